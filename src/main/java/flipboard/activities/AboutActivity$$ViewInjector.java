@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.FLTextView;
+
+public class AboutActivity$$ViewInjector
+{
+    public static void inject(ButterKnife.Finder finder, AboutActivity activity, Object source)
+    {
+        activity.flipboardVersion = ((FLTextView)finder.a(source, 2131492959, "field 'flipboardVersion'"));
+        activity.flipboardCopyright = ((FLTextView)finder.a(source, 2131492960, "field 'flipboardCopyright'"));
+        activity.buildDate = ((FLTextView)finder.a(source, 2131492961, "field 'buildDate'"));
+        activity.udid = ((FLTextView)finder.a(source, 2131492962, "field 'udid'"));
+        activity.userId = ((FLTextView)finder.a(source, 2131492963, "field 'userId'"));
+    }
+
+    public static void reset(AboutActivity activity)
+    {
+        activity.flipboardVersion = null;
+        activity.flipboardCopyright = null;
+        activity.buildDate = null;
+        activity.udid = null;
+        activity.userId = null;
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.actionbar.FLToolbar;
+
+public class ComposeActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, flipboard.activities.ComposeActivity target, Object source) {
+    View view;
+    view = finder.a(source, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = (FLToolbar) view;
+  }
+
+  public static void reset(flipboard.activities.ComposeActivity target) {
+    target.toolbar = null;
+  }
+}

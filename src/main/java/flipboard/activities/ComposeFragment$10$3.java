@@ -1,0 +1,29 @@
+/*
+ * Runnable built by the shorten observer. Each time it runs it calls a() on the fragment's
+ * progressDialog, then compares the observer's success and failure counts with its index to decide
+ * whether to show the shorten error toast.
+ */
+package flipboard.activities;
+
+import flipboard.app.R;
+import flipboard.gui.FLToast;
+
+class ComposeFragment$10$3 implements Runnable {
+    final ComposeFragment$10 owner;
+
+    ComposeFragment$10$3(ComposeFragment$10 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.fragment.progressDialog.a();
+        // report an error once every request has finished and at least one failed
+        if (owner.successCount + owner.failureCount == owner.index && owner.failureCount > 0) {
+            FlipboardActivity ac = (FlipboardActivity) owner.fragment.D_2;
+            if (ac != null) {
+                FLToast.showError(ac, ac.getString(R.string.compose_shorten_error));
+            }
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package flipboard.activities;
+
+import android.widget.TextView;
+
+import flipboard.model.FLObject;
+import flipboard.service.Flap;
+import flipboard.util.Log;
+
+class ComposeFragmentClosure10 implements Flap.TypedResultObserver {
+    final ComposeFragment fragment;
+    int receivedCount;
+    int failureCount;
+    final TextView textView;
+    final int total;
+    private boolean done;
+
+    ComposeFragmentClosure10(ComposeFragment composeFragment, TextView textView, int count) {
+        this.fragment = composeFragment;
+        this.textView = textView;
+        this.total = count;
+        this.done = false;
+        this.receivedCount = 0;
+        this.failureCount = 0;
+    }
+
+    @Override // flipboard.service.Flap.TypedResultObserver
+    public void notifySuccess(Object obj) {
+        handleResult((FLObject) obj);
+    }
+
+    private synchronized void handleResult(FLObject fLObject) {
+        if (!this.done) {
+            this.receivedCount++;
+            String string = fLObject.getObject("meta").getString("url");
+            String string2 = fLObject.getString("result");
+            Log log = ComposeFragment.log;
+            Object[] objArr = {string, string2};
+            if (string == null) {
+                ComposeFragment.log.warn("Server gave us a null long url in the result, object: ", fLObject);
+                this.failureCount++;
+                scheduleUpdate();
+            } else {
+                this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure10x1(this, string, string2));
+                if (string.equals(this.fragment.shareUrl)) {
+                    this.fragment.shareUrl = string2;
+                    this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure10x2(this));
+                }
+                scheduleUpdate();
+            }
+        }
+    }
+
+    @Override // flipboard.service.Flap.TypedResultObserver
+    public synchronized void notifyFailure(String str) {
+        if (!this.done) {
+            this.failureCount++;
+            scheduleUpdate();
+        }
+    }
+
+    private void scheduleUpdate() {
+        this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure10x3(this));
+    }
+}

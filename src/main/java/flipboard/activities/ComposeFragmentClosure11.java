@@ -1,0 +1,27 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.gui.dialog.FLProgressDialogFragment;
+
+class ComposeFragmentClosure11 implements Runnable {
+    final ComposeFragment fragment;
+
+    ComposeFragmentClosure11(ComposeFragment composeFragment) {
+        this.fragment = composeFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.fragment.progressDialog = new FLProgressDialogFragment();
+        this.fragment.progressDialog.setTitle(2131689641);
+        this.fragment.progressDialog.listener = new FLDialogAdapter() {
+            @Override // flipboard.gui.dialog.FLDialogAdapter
+            public final void onCancel(DialogFragment dialogFragment) {
+                dialogFragment.a();
+            }
+        };
+        this.fragment.progressDialog.show(this.fragment.C, "shortening");
+    }
+}

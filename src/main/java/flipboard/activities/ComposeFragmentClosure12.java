@@ -1,0 +1,31 @@
+package flipboard.activities;
+
+import android.view.View;
+import android.widget.TextView;
+
+import flipboard.app.R;
+
+class ComposeFragmentClosure12 implements Runnable {
+    final ComposeFragment fragment;
+
+    ComposeFragmentClosure12(ComposeFragment composeFragment) {
+        this.fragment = composeFragment;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        final ComposeFragment composeFragment = this.fragment;
+        View view = this.fragment.S;
+        final TextView textView = (TextView) view.findViewById(R.id.editor_main_field);
+        composeFragment.flipboardManager.runOnMainThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                textView.setText("");
+                composeFragment.linkAdded = false;
+                ComposeFragment.access$4400(composeFragment);
+                composeFragment.shareUrl = null;
+                composeFragment.refreshView(composeFragment.S);
+            }
+        });
+    }
+}

@@ -1,0 +1,84 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.model.ConfigService;
+import flipboard.model.FLObject;
+import flipboard.model.SectionListItem;
+import flipboard.model.SectionListResult;
+import flipboard.service.Account;
+import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.util.JavaUtil;
+
+import java.util.Iterator;
+
+class ComposeFragmentClosure6 implements Flap.SectionListObserver {
+    final ComposeFragment fragment;
+    final Account account;
+    final ConfigService service;
+
+    ComposeFragmentClosure6(ComposeFragment composeFragment, Account account, ConfigService configService) {
+        this.fragment = composeFragment;
+        this.account = account;
+        this.service = configService;
+    }
+
+    @Override
+    public void notifySuccess(Object obj) {
+        final SectionListResult sectionListResult = (SectionListResult) obj;
+        FlipboardManager.instance.runOnMainThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                if (ComposeFragmentClosure6.this.account == ComposeFragmentClosure6.this.fragment.account) {
+                    ComposeFragment.access$4200(ComposeFragmentClosure6.this.fragment);
+                    FLObject fLObject = new FLObject();
+                    if (sectionListResult.results != null && sectionListResult.results.size() > 0 && ComposeFragment.access$3100(ComposeFragmentClosure6.this.fragment, ComposeFragmentClosure6.this.service)) {
+                        Iterator it = sectionListResult.results.iterator();
+                        while (it.hasNext()) {
+                            SectionListItem sectionListItem = (SectionListItem) it.next();
+                            if (sectionListItem._default) {
+                                fLObject.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
+                                if (!ComposeFragmentClosure6.this.service.supportsMultipleSelectedShareTargets) {
+                                    break;
+                                }
+                            }
+                        }
+                        if (fLObject.size() == 0) {
+                            SectionListItem sectionListItem2 = (SectionListItem) sectionListResult.results.get(0);
+                            if (sectionListItem2.getName() != null) {
+                                fLObject.put(JavaUtil.toStringOrNull(sectionListItem2.remoteid), sectionListItem2.getName());
+                            }
+                        }
+                    }
+                    if (fLObject.isEmpty()) {
+                        ComposeFragment.log.warn("unable to fetch share targets for %s: %s", ComposeFragmentClosure6.this.service.getName(), sectionListResult);
+                        ComposeFragment.access$4300(ComposeFragmentClosure6.this.fragment);
+                    }
+                    View view = ComposeFragmentClosure6.this.fragment.S;
+                    if (view != null) {
+                        ComposeFragmentClosure6.this.fragment.showShareTargets(view, ComposeFragmentClosure6.this.fragment.account, fLObject);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void notifyFailure(String str) {
+        ComposeFragment.log.warn("failed to fetch share targets for %s: %s", this.service.getName(), str);
+        FlipboardManager.instance.runOnMainThread(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                if (ComposeFragmentClosure6.this.account == ComposeFragmentClosure6.this.fragment.account) {
+                    ComposeFragment.access$4200(ComposeFragmentClosure6.this.fragment);
+                    ComposeFragment.access$4300(ComposeFragmentClosure6.this.fragment);
+                    View view = ComposeFragmentClosure6.this.fragment.S;
+                    if (view != null) {
+                        ComposeFragmentClosure6.this.fragment.showShareTargets(view, ComposeFragmentClosure6.this.fragment.account, null);
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package flipboard.activities;
+
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+
+import flipboard.gui.FLTextView;
+
+class ComposeFragmentClosure7 implements Animation.AnimationListener {
+    final ComposeFragment fragment;
+    final FLTextView view;
+    final String text;
+
+    ComposeFragmentClosure7(ComposeFragment composeFragment, FLTextView fLTextView, String str) {
+        this.fragment = composeFragment;
+        this.view = fLTextView;
+        this.text = str;
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public void onAnimationEnd(Animation animation) {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+        alphaAnimation.setDuration(700L);
+        alphaAnimation.setFillAfter(true);
+        this.view.setText(this.text);
+        this.view.startAnimation(alphaAnimation);
+    }
+
+    @Override // android.view.animation.Animation.AnimationListener
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.widget.Button;
+
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+
+public class CreateAccountActivity$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, CreateAccountActivity target, Object source) {
+    target.createButton = (Button) finder.a(source, R.id.create_button, "field 'createButton'");
+    target.signInView = finder.a(source, R.id.sign_in_layout, "field 'signInView'");
+  }
+
+  public static void reset(CreateAccountActivity target) {
+    target.createButton = null;
+    target.signInView = null;
+  }
+}

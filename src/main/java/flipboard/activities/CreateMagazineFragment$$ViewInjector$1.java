@@ -1,0 +1,54 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import flipboard.gui.dialog.FLProgressDialogFragment;
+import flipboard.model.Magazine;
+import flipboard.service.Flap$CreateMagazineRequest;
+import flipboard.service.Flap$EditMagazineRequest;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section$MagazineVisibility;
+import flipboard.service.User;
+
+final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickListener {
+    final CreateMagazineFragment fragment;
+
+    CreateMagazineFragment$$ViewInjector$1(CreateMagazineFragment createMagazineFragment) {
+        this.fragment = createMagazineFragment;
+    }
+
+    @Override
+    public final void doClick(View view) {
+        String description;
+        CreateMagazineFragment createMagazineFragment = this.fragment;
+        if (createMagazineFragment.isEditing) {
+            CreateMagazineFragment$2 observer = new CreateMagazineFragment$2(createMagazineFragment);
+            Magazine magazine = createMagazineFragment.magazine;
+            magazine.title = String.valueOf(createMagazineFragment.titleEditText.getText());
+            magazine.description = String.valueOf(createMagazineFragment.descriptionEditText.getText());
+            magazine.magazineVisibility = createMagazineFragment.visibilityToggle.isChecked() ? Section$MagazineVisibility.publicMagazine : Section$MagazineVisibility.privateMagazine;
+            User user = createMagazineFragment.flipboardManager.user;
+            user.updateMagazine(magazine);
+            FlipboardManager userManager = user.flipboardManager;
+            new Flap$EditMagazineRequest(userManager, user).start(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
+            FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
+            progressDialog.setTitle(2131689691);
+            progressDialog.listener = new CreateMagazineFragment$3(createMagazineFragment);
+            progressDialog.show(createMagazineFragment.C, "editing_magazine");
+            return;
+        }
+        String title = String.valueOf(createMagazineFragment.titleEditText.getText());
+        CreateMagazineFragment$4 observer = new CreateMagazineFragment$4(createMagazineFragment);
+        Section$MagazineVisibility visibility = createMagazineFragment.visibilityToggle.isChecked() ? Section$MagazineVisibility.publicMagazine : Section$MagazineVisibility.privateMagazine;
+        FlipboardManager flipboardManager = createMagazineFragment.flipboardManager;
+        User user = createMagazineFragment.flipboardManager.user;
+        description = String.valueOf(createMagazineFragment.descriptionEditText.getText());
+        new Flap$CreateMagazineRequest(flipboardManager, user).submit(title, description, visibility, observer);
+        FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
+        progressDialog.setTitle(2131689668);
+        progressDialog.listener = new CreateMagazineFragment$5(createMagazineFragment);
+        progressDialog.show(createMagazineFragment.C, "creating_magazine");
+    }
+}

@@ -1,0 +1,62 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.model.Magazine;
+import flipboard.service.Section$Message;
+import flipboard.service.User;
+
+class CreateMagazineFragment$2$1 implements Runnable {
+    final CreateMagazineFragment$2 observer;
+
+    CreateMagazineFragment$2$1(CreateMagazineFragment$2 createMagazineFragment$2) {
+        this.observer = createMagazineFragment$2;
+    }
+
+    @Override
+    public void run() {
+        this.observer.fragment.section.metadata.sectionTitle = this.observer.fragment.magazine.title;
+        this.observer.fragment.section.metadata.title = this.observer.fragment.magazine.title;
+        this.observer.fragment.section.magazineInfo.magazineVisibility = this.observer.fragment.magazine.magazineVisibility;
+        Magazine magazine = this.observer.fragment.magazine;
+        FeedItem feedItem = this.observer.fragment.section.magazineItem;
+        feedItem.title = magazine.title;
+        feedItem.description = magazine.description;
+        this.observer.fragment.section.updateItem(feedItem);
+        for (int i = 0; i < this.observer.fragment.section.items.size(); i++) {
+            FeedItem feedItem2 = this.observer.fragment.section.items.get(i);
+            if (feedItem2.equals(feedItem)) {
+                feedItem2.title = feedItem.title;
+                feedItem2.description = feedItem.description;
+                break;
+            }
+        }
+        this.observer.fragment.section.setDirty(true);
+        this.observer.fragment.section.save();
+        this.observer.fragment.section.runAfterUpdate((Runnable) null);
+        this.observer.fragment.section.postMessage(Section$Message.NEW_TOC_ITEM, null);
+        FLObject fLObject = new FLObject();
+        fLObject.put("changes", true);
+        fLObject.put("refresh", true);
+        fLObject.put("EOF", this.observer.fragment.section.getEof());
+        fLObject.put("strategy", this.observer.fragment.section.strategy);
+        this.observer.fragment.section.postMessage(Section$Message.END_UPDATE, fLObject);
+        User user = this.observer.fragment.flipboardManager.user;
+        user.updateMagazine(this.observer.fragment.magazine);
+        new Intent().putExtra("edit_magazine_object", this.observer.fragment.magazine.toString());
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.observer.fragment.mActivity;
+        if (flipboardActivity != null) {
+            if (flipboardActivity.resumed) {
+                DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.C.a("editing_magazine");
+                if (dialogFragment != null) {
+                    dialogFragment.a();
+                }
+            }
+            flipboardActivity.getToast().show(2130837978, flipboardActivity.getResources().getString(2131689682));
+            flipboardActivity.finish();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+class CreateMagazineFragment$4$1 implements Runnable {
+    final CreateMagazineFragment$4 observer;
+
+    CreateMagazineFragment$4$1(CreateMagazineFragment$4 createMagazineFragment$4) {
+        this.observer = createMagazineFragment$4;
+    }
+
+    @Override
+    public void run() {
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.observer.fragment.mActivity;
+        if (flipboardActivity != null && flipboardActivity.resumed) {
+            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.C.a("creating_magazine");
+            if (dialogFragment != null) {
+                dialogFragment.a();
+            }
+        }
+    }
+}

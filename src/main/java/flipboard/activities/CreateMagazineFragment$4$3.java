@@ -1,0 +1,25 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+class CreateMagazineFragment$4$3 implements Runnable {
+    final FlipboardActivity activity;
+    final CreateMagazineFragment$4 observer;
+
+    CreateMagazineFragment$4$3(CreateMagazineFragment$4 createMagazineFragment$4, FlipboardActivity flipboardActivity) {
+        this.observer = createMagazineFragment$4;
+        this.activity = flipboardActivity;
+    }
+
+    @Override
+    public void run() {
+        if (this.activity.resumed) {
+            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.C.a("creating_magazine");
+            if (dialogFragment != null) {
+                dialogFragment.a();
+            }
+        }
+        this.activity.getToast().show(2130837979, this.observer.fragment.getResources().getString(2131689667));
+        this.activity.finish();
+    }
+}

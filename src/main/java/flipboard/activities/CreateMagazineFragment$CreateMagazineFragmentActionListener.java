@@ -1,0 +1,7 @@
+package flipboard.activities;
+
+import flipboard.model.Magazine;
+
+public interface CreateMagazineFragment$CreateMagazineFragmentActionListener {
+    void onMagazineCreated(Magazine magazine);
+}

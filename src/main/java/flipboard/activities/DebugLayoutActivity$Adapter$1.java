@@ -1,0 +1,28 @@
+package flipboard.activities;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import flipboard.gui.FLStaticTextView;
+import flipboard.model.SectionPageTemplate;
+import flipboard.util.JavaUtil;
+
+class DebugLayoutActivity$Adapter$1 extends FlipboardFragment {
+    final SectionPageTemplate template;
+    final DebugLayoutActivity$Adapter adapter;
+
+    DebugLayoutActivity$Adapter$1(DebugLayoutActivity$Adapter adapter, SectionPageTemplate sectionPageTemplate) {
+        this.adapter = adapter;
+        this.template = sectionPageTemplate;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FLStaticTextView textView = new FLStaticTextView(inflater.getContext());
+        textView.setBackgroundResource(2131361804);
+        textView.setText(JavaUtil.toJson(this.template));
+        return textView;
+    }
+}

@@ -1,0 +1,42 @@
+package flipboard.activities;
+
+import android.content.Context;
+import android.view.View;
+
+import flipboard.gui.ContainerView;
+import flipboard.gui.NoContentView;
+
+class DetailActivity$LoadingMorePage extends ContainerView {
+
+    NoContentView noContentView;
+
+    final DetailActivity activity;
+
+    DetailActivity$LoadingMorePage(DetailActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+        setBackgroundColor(getResources().getColor(2131361804));
+        inflate(context, 2130903264, this);
+        noContentView = (NoContentView) this.findViewById(2131493505);
+        noContentView.setSection(activity.section);
+    }
+
+    final void showLoading() {
+        noContentView.findViewById(2131493229)
+                .setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        this.setMeasuredDimension(width, height);
+        noContentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right,
+                            int bottom) {
+        noContentView.layout(0, 0, right - left, bottom);
+    }
+}

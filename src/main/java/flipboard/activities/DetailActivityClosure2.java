@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import flipboard.gui.flipping.FlipTransitionBase$Direction;
+import flipboard.gui.flipping.FlipTransitionViews$Message;
+import flipboard.util.Observer;
+
+class DetailActivityClosure2 implements Observer {
+
+    final DetailActivity activity;
+
+    DetailActivityClosure2(DetailActivity activity) { this.activity = activity; }
+
+    @Override
+    public void notify(Object source, Object event, Object arg) {
+        FlipTransitionViews$Message message = (FlipTransitionViews$Message) event;
+        FlipTransitionBase$Direction direction = (FlipTransitionBase$Direction) arg;
+        if (message == FlipTransitionViews$Message.FLIP_WILL_COMPLETE) {
+            activity.onFlip(direction);
+        } else if (message == FlipTransitionViews$Message.FLIP_FINISHED) {
+            activity.flipboardManager.runOnMainThread(
+                    new DetailActivityClosure2FlipFinishedTask(this, direction)
+            );
+        }
+
+    }
+}

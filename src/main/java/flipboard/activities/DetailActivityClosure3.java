@@ -1,0 +1,16 @@
+package flipboard.activities;
+
+import flipboard.gui.flipping.FlipTransitionBase$Direction;
+
+class DetailActivityClosure3 implements Runnable {
+
+    final DetailActivity activity;
+
+    DetailActivityClosure3(DetailActivity activity) { this.activity = activity; }
+
+    @Override
+    public void run() {
+        activity.loadMorePages(FlipTransitionBase$Direction.NEXT);
+        activity.loadMorePages(FlipTransitionBase$Direction.PREVIOUS);
+    }
+}

@@ -1,0 +1,42 @@
+package flipboard.activities;
+
+import flipboard.gui.flipping.FlipTransitionViews$Message;
+import flipboard.gui.item.FlipmagDetailViewTablet;
+import flipboard.model.Ad;
+import flipboard.service.FlipboardManager;
+
+class DetailActivityClosure5FlipTask implements Runnable {
+
+    final FlipTransitionViews$Message message;
+
+    final FlipmagDetailViewTablet tablet;
+
+    final DetailActivityClosure5 flipObserver;
+
+    DetailActivityClosure5FlipTask(DetailActivityClosure5 flipObserver,
+                                   FlipTransitionViews$Message message,
+                                   FlipmagDetailViewTablet tablet) {
+        this.flipObserver = flipObserver;
+        this.message = message;
+        this.tablet = tablet;
+    }
+
+    @Override
+    public void run() {
+        if (message == FlipTransitionViews$Message.FLIPS_IDLE) {
+            int currentViewIndex = tablet.getCurrentViewIndex();
+            DetailActivity activity = flipObserver.activity;
+            activity.itemViewSucceeded = activity.itemViewSucceeded
+                    || currentViewIndex == tablet.getNumberOfPages() - 1;
+            Ad ad = (Ad) activity.pageAds.get(currentViewIndex);
+            activity.adManager.onPageShown(currentViewIndex, ad, 0);
+            activity.pagesSinceLastAd = activity.adManager.pagesSinceLastAd;
+            FlipboardManager.instance
+                    .runOnMainThread(new DetailActivityClosure5InsertAdTask(this));
+        } else {
+            assert message == FlipTransitionViews$Message.FLIP_WILL_COMPLETE;
+            int nextViewIndex = tablet.getNextViewIndex();
+            flipObserver.activity.adManager.onPageWillShow(nextViewIndex);
+        }
+    }
+}

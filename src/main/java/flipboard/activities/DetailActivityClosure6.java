@@ -1,0 +1,64 @@
+package flipboard.activities;
+
+import flipboard.service.Section$Message;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+
+class DetailActivityClosure6 implements Observer {
+
+    int loadAttempts;
+
+    final DetailActivity activity;
+
+    DetailActivityClosure6(DetailActivity activity) { this.activity = activity; }
+
+    @Override
+    public void notify(Object source, Object event, Object arg) {
+        Section$Message message = (Section$Message) event;
+        switch (message) {
+            case END_UPDATE:
+                ++loadAttempts;
+                activity.section.removeObserver(this);
+                activity.fetchNewSection = false;
+                if (activity.section.hasItems()) {
+                    activity.item = activity.section.findItem(activity.itemId);
+                    if (activity.item != null) {
+                        activity.currentItem2 = activity.item;
+                        if (!activity.isFinishing()) {
+                            activity.flipboardManager.runOnMainThread(
+                                    new DetailActivityClosure6ShowItemTask(this));
+                        }
+                    }
+                } else {
+                    Log.mainLog.warning("Section has no items in detailview",
+                                  new Object[0]);
+                }
+
+                if (activity.item == null) {
+                    // Retry a limited number of times before showing the no-content view
+                    if (activity.section.hasItems() && loadAttempts < 40 && !activity.section.isAtEnd()) {
+                        activity.fetchNewSection = true;
+                        activity.section.addObserver(this);
+                        activity.flipboardManager.postDelayedOnHandler(50,
+                                new DetailActivityClosure6UpdateTask(this));
+                    } else {
+                        Log.mainLog.warning(
+                                "DetailView is null after section load, showing no-content view instead",
+                                new Object[0]);
+                        if (!activity.isFinishing()) {
+                            activity.flipboardManager.runOnMainThread(
+                                    new DetailActivityClosure6NoContentTask(this));
+                        }
+                    }
+                }
+                break;
+            case IN_PROGRESS:
+                activity.flipboardManager.runOnMainThread(
+                        new DetailActivityClosure6ProgressTask(this, arg));
+                break;
+            default:
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,46 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import flipboard.model.Magazine;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+
+public class EditMagazineActivity extends FlipboardActivity implements
+        CreateMagazineFragment$CreateMagazineFragmentActionListener {
+
+    public static void startEditMagazine(Section section,
+                                         FlipboardActivity activity) {
+        String magazineTarget = section.meta.magazineTarget;
+        if (magazineTarget != null) {
+            Magazine magazine = FlipboardManager.instance.user.findMagazine(magazineTarget);
+            if (magazine != null) {
+                Intent intent = new Intent(activity, EditMagazineActivity.class);
+                intent.putExtra("edit_magazine_object", magazine.toString());
+                intent.putExtra("edit_magazine_sectionid", section.meta.remoteid);
+                activity.startActivityForResult(intent, 142);
+                activity.overridePendingTransition(2130968583, 2130968586);
+            }
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!this.isFinishing()) {
+            this.setContentView(2130903316);
+            Bundle extras = this.getIntent().getExtras();
+            CreateMagazineFragment fragment = new CreateMagazineFragment();
+            fragment.e(extras);
+            this.getSupportFragmentManager().a()
+                    .a(2131492980, fragment).d();
+            fragment.actionListener = this;
+        }
+
+    }
+
+    @Override
+    public final void onMagazineCreated(Magazine magazine) { this.finish(); }
+}

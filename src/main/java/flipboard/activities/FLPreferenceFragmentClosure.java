@@ -1,0 +1,30 @@
+package flipboard.activities;
+
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+/**
+ * Handle checkbox preference clicks
+ */
+class FLPreferenceFragmentClosure implements Preference.OnPreferenceClickListener {
+    final FLPreferenceFragment fragment;
+
+    FLPreferenceFragmentClosure(FLPreferenceFragment fLPreferenceFragment) {
+        this.fragment = fLPreferenceFragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        boolean boolVal;
+        CheckBoxPreference checkBoxPref = (CheckBoxPreference) preference;
+        boolean currentVal = this.fragment.settings.getBoolean(checkBoxPref.getKey(), checkBoxPref.isChecked());
+        if (currentVal) {
+            boolVal = false;
+        } else {
+            boolVal = true;
+        }
+        this.fragment.settings.set(checkBoxPref.getKey(), Boolean.valueOf(boolVal));
+        FLPreferenceFragment.access$3100(this.fragment);
+        return true;
+    }
+}

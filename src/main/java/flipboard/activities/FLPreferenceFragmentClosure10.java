@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import java.util.HashSet;
+
+class FLPreferenceFragmentClosure10 implements DialogInterface.OnClickListener {
+    final FLPreferenceFragment fragment;
+
+    FLPreferenceFragmentClosure10(FLPreferenceFragment fLPreferenceFragment) {
+        fragment = fLPreferenceFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface unused, int which) {
+        unused.dismiss();
+        fragment.prefs.edit().putString("server_baseurl", FLPreferenceFragment.defaultServerUrl).putStringSet("server_base_urls", new HashSet<String>()).putInt("server_base_urls_size", 0).apply();
+        fragment.changeListener.onPreferenceChange(this.fragment.findPreference("server_baseurl"), FLPreferenceFragment.defaultServerUrl);
+        fragment.reloadPreferences();
+    }
+}

@@ -1,0 +1,23 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+
+class FLPreferenceFragmentClosure16 implements DialogInterface.OnClickListener {
+    final FLPreferenceFragment fragment;
+    final FLEditText text;
+
+    FLPreferenceFragmentClosure16(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+        fragment = fLPreferenceFragment;
+        text = fLEditText;
+    }
+
+    @Override
+    public void onClick(DialogInterface p1, int p2) {
+        String server = text.getText().toString();
+        String server2 = server.trim().replace(" ", "");
+        fragment.prefs.edit().putString("flipmag_proxy_server", server2).apply();
+        fragment.changeListener.onPreferenceChange(fragment.findPreference("flipmag_proxy_server"), server2);
+    }
+}

@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import java.util.HashSet;
+
+class FLPreferenceFragmentClosure17 implements DialogInterface.OnClickListener {
+    final FLPreferenceFragment fragment;
+
+    FLPreferenceFragmentClosure17(FLPreferenceFragment fLPreferenceFragment) {
+        fragment = fLPreferenceFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface unused, int which) {
+        unused.dismiss();
+        fragment.prefs.edit().putString("adserver_baseurl", FLPreferenceFragment.getDefaultAdServerUrl()).putStringSet("ad_server_base_urls", new HashSet<String>()).putInt("ad_server_base_urls_size", 0).apply();
+        fragment.changeListener.onPreferenceChange(this.fragment.findPreference("adserver_baseurl"), FLPreferenceFragment.getDefaultAdServerUrl());
+        fragment.reloadPreferences();
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+
+import java.util.HashSet;
+
+class FLPreferenceFragmentClosure21 implements DialogInterface.OnClickListener {
+    final FLPreferenceFragment fragment;
+    final FLEditText text;
+
+    FLPreferenceFragmentClosure21(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+        fragment = fLPreferenceFragment;
+        text = fLEditText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        HashSet<String> current = (HashSet) fragment.prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+        current.add(text.getText().toString().trim().replace(" ", ""));
+        fragment.prefs.edit().remove("ad_server_base_urls").putStringSet("ad_server_base_urls", current).putInt("ad_server_base_urls_size", current.size()).apply();
+    }
+}

@@ -1,0 +1,56 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+import flipboard.gui.dialog.FLAlertDialog;
+
+class FLPreferenceFragmentClosure22 implements DialogInterface.OnClickListener {
+    final String currentLocale;
+    final FLPreferenceFragment fragment;
+    final String[] options;
+
+    FLPreferenceFragmentClosure22(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str) {
+        fragment = fLPreferenceFragment;
+        options = strArr;
+        currentLocale = str;
+    }
+
+    @Override
+    public void onClick(DialogInterface di, int which) {
+        String locale = options[which];
+        if ("Custom...".equals(locale)) {
+            di.dismiss();
+            final FLEditText text = new FLEditText(fragment.getActivity());
+            text.setHint("en_US");
+            text.setText(currentLocale);
+            new FLAlertDialog.Builder(this.fragment.context).setTitle("Enter a locale:").setCustomView(text).setPositiveButton(2131690047, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    String locale = text.getText().toString().trim().replace(" ", "");
+                    if (locale.isEmpty()) {
+                        fragment.prefs.edit().remove("locale_override").apply();
+                    } else {
+                        fragment.prefs.edit().putString("locale_override", locale).apply();
+                    }
+                    text.setText(locale);
+                    FLPreferenceFragment.access$2900(fragment, "locale_override");
+                    fragment.reloadPreferences();
+                }
+            }).setNegativeButton(2131689562, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    fragment.showLocalePicker();
+                }
+            }).showDialog();
+            return;
+        }
+        if ("System Provided".equals(locale)) {
+            fragment.prefs.edit().remove("locale_override").apply();
+        } else {
+            fragment.prefs.edit().putString("locale_override", locale).apply();
+        }
+        FLPreferenceFragment.access$2900(fragment, "locale_override");
+        fragment.reloadPreferences();
+    }
+}

@@ -1,0 +1,28 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+
+import flipboard.gui.FLEditText;
+
+class FLPreferenceFragmentClosure25 implements DialogInterface.OnClickListener {
+    final FLPreferenceFragment fragment;
+    final FLEditText text;
+
+    FLPreferenceFragmentClosure25(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+        fragment = fLPreferenceFragment;
+        text = fLEditText;
+    }
+
+    @Override
+    public void onClick(DialogInterface unused, int which) {
+        String url = text.getText().toString();
+        String url2 = url.trim().replace(" ", "");
+        if (url2.isEmpty()) {
+            fragment.prefs.edit().remove("override_rss_html").apply();
+        } else {
+            text.setText(url2);
+            fragment.prefs.edit().putString("override_rss_html", url2).apply();
+        }
+        FLPreferenceFragment.access$2900(fragment, "override_rss_html");
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import flipboard.app.FlipboardApplication;
+
+class FLPreferenceFragmentClosure27 implements DialogInterface.OnClickListener {
+    final FLPreferenceFragment fragment;
+
+    FLPreferenceFragmentClosure27(FLPreferenceFragment fLPreferenceFragment) {
+        fragment = fLPreferenceFragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface unused, int which) {
+        FlipboardApplication.restartApp(fragment.context, new Intent(fragment.context, LaunchActivity.class));
+    }
+}

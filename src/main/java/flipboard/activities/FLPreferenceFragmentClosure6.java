@@ -1,0 +1,53 @@
+package flipboard.activities;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import flipboard.gui.dialog.FLProgressDialogFragment;
+import flipboard.model.ConfigEdition;
+import flipboard.service.FlipboardManager;
+
+import java.util.List;
+
+/**
+ * Handle content guide edition change
+ */
+class FLPreferenceFragmentClosure6 implements DialogInterface.OnClickListener {
+    final FLPreferenceFragment fragment;
+    final List editions;
+    final ConfigEdition previousEdition;
+
+    FLPreferenceFragmentClosure6(FLPreferenceFragment fLPreferenceFragment, List list, ConfigEdition configEdition) {
+        this.fragment = fLPreferenceFragment;
+        this.editions = list;
+        this.previousEdition = configEdition;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ConfigEdition newEdition = (ConfigEdition) this.editions.get(which);
+        this.previousEdition.currentEdition = false;
+        newEdition.currentEdition = true;
+        FLProgressDialogFragment fragment = new FLProgressDialogFragment();
+        fragment.setTitle(2131689955);
+        fragment.show(this.fragment.activity.getSupportFragmentManager(), "progress");
+        this.fragment.activity.getSupportFragmentManager().b();
+        FlipboardManager manager = this.fragment.flipboardManager;
+        String language = newEdition.language;
+        String locale = newEdition.locale;
+        SharedPreferences.Editor editor = manager.sharedPreferences.edit();
+        if (language.equals("language_system") && locale.equals("locale_system")) {
+            editor.remove("content_guide_language").remove("content_guide_locale");
+        } else {
+            editor.putString("content_guide_language", language).putString("content_guide_locale", locale);
+        }
+        editor.apply();
+        // drop the cached content guide so it is fetched for the new edition
+        synchronized (manager.watchedFiles) {
+            if (manager.watchedFiles.get("contentGuide.json") != null) {
+                manager.watchedFiles.get("contentGuide.json").reload();
+            }
+        }
+        FLPreferenceFragment.access$3900(this.fragment);
+    }
+}

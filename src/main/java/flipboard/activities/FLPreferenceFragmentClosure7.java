@@ -1,0 +1,70 @@
+package flipboard.activities;
+
+import flipboard.gui.dialog.FLProgressDialogFragment;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigContentGuide;
+import flipboard.service.FlipboardManager;
+import flipboard.service.RemoteWatchedFile;
+import flipboard.util.Log;
+
+/**
+ * Async callback for loading the content guide
+ */
+class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
+    final FLPreferenceFragment fragment;
+    final boolean refreshOnly;
+
+    FLPreferenceFragmentClosure7(FLPreferenceFragment fLPreferenceFragment, boolean z) {
+        this.fragment = fLPreferenceFragment;
+        this.refreshOnly = z;
+    }
+
+    @Override
+    public final void onContent(String filename, byte[] data, boolean fresh) {
+        final ConfigContentGuide guide = JsonSerializationWrapper.readValueFromBytes(data, ConfigContentGuide.class);
+        if (guide == null || guide.editions == null) {
+            Log.mainLog.error("Failed to load valid content guide, it or its sections is null");
+            FlipboardManager manager = this.fragment.flipboardManager;
+            this.fragment.getString(2131689831);
+            FlipboardManager.showOpenUrlErrorDialog();
+        } else if (this.refreshOnly) {
+            this.fragment.fileWatcher.unwatch(this.fragment.contentGuideFileName);
+            this.fragment.flipboardManager.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    FLPreferenceFragment.access$3000(fragment, guide.editions);
+                }
+            });
+        } else {
+            this.fragment.flipboardManager.setCurrentEdition(guide.editions);
+            this.fragment.flipboardManager.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    FLProgressDialogFragment df = (FLProgressDialogFragment) fragment.activity.getSupportFragmentManager().findFragmentByTag("progress");
+                    if (df != null) {
+                        df.dismissAllowingStateLoss();
+                    }
+                    FLPreferenceFragment.access$2900(fragment, "pref_international_content_guides");
+                    if (fragment.finishOnSave) {
+                        fragment.activity.setResult(-1);
+                        fragment.activity.finish();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onError(String msg) {
+        FlipboardActivity.activitiesLog.warn("fail loading sections.json: %s", msg);
+        FlipboardManager manager = this.fragment.flipboardManager;
+        this.fragment.getString(2131689831);
+        FlipboardManager.showOpenUrlErrorDialog();
+    }
+
+    @Override
+    public final void onFailure(String msg) {
+        FlipboardActivity.activitiesLog.warn("fail loading sections.json, maintenance: %s", msg);
+        this.fragment.flipboardManager.fireQuitCallback();
+    }
+}

@@ -1,0 +1,5 @@
+package flipboard.activities;
+
+public interface FacebookAuthenticateFragment$CancelListener {
+    void onCancel();
+}

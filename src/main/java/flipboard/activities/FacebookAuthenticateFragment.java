@@ -1,0 +1,531 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.Session;
+import com.facebook.Session$Builder;
+import com.facebook.Session$OpenRequest;
+import com.facebook.Session$StatusCallback;
+import com.facebook.SessionState;
+import com.facebook.UiLifecycleHelper;
+import com.facebook.widget.FacebookDialog$PendingCall;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.model.UserInfo;
+import flipboard.service.Account;
+import flipboard.service.DialogHandler;
+import flipboard.service.Flap;
+import flipboard.service.Flap$LoginOrCreateRequestWithServiceWithTokenRequest;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.Section;
+import flipboard.service.ServiceReloginObserver;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.util.AndroidUtil;
+import flipboard.util.Callback;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class FacebookAuthenticateFragment extends Fragment
+{
+    public static final Log log = Log.getLogger("servicelogin");
+    public final FlipboardManager flipboardManager;
+    Section section;
+    String inviteString;
+    boolean startSectionAfterSuccess;
+    boolean finishOnComplete;
+    AtomicBoolean loginInProgress;
+    FacebookAuthenticateFragment$FragmentAction fragmentAction;
+    FacebookAuthenticateFragment$CancelListener cancelListener;
+    public ServiceReloginObserver reloginObserver;
+    private UiLifecycleHelper uiLifecycleHelper;
+    private final List<String> publishPermissions;
+    private final List<String> readPermissions;
+    private boolean hasReadPermissions;
+    private boolean hasPublishPermissions;
+    private boolean requestAllPermissions;
+    private boolean openNewSession;
+    private boolean reloginPending;
+    private boolean ssoLaunched;
+    public String errorMessage;
+    public LoginActivity$LoginInitFrom loginInitFrom;
+    public UsageEvent$EventCategory eventCategory;
+    private Session$StatusCallback sessionCallback;
+
+    public FacebookAuthenticateFragment() {
+        super();
+        this.flipboardManager = FlipboardManager.instance;
+        this.readPermissions = Arrays.asList(this.flipboardManager.getSettings().FacebookSingleSignOnReadPermissions.split(","));
+        this.publishPermissions = Arrays.asList(this.flipboardManager.getSettings().FacebookSingleSignOnPublishPermissions.split(","));
+        this.loginInProgress = new AtomicBoolean();
+        this.sessionCallback = new Session$StatusCallback() {
+            @Override
+            public void call(Session session, SessionState state, Exception exception) {
+                FacebookAuthenticateFragment.this.onSessionStateChanged(session, state, exception);
+            }
+        };
+        this.reloginObserver = null;
+        this.eventCategory = UsageEvent$EventCategory.app;
+    }
+
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        this.uiLifecycleHelper = new UiLifecycleHelper(this.mActivity, this.sessionCallback);
+        UiLifecycleHelper helper = this.uiLifecycleHelper;
+        // Restore the active session from the saved state, or create a new one
+        Session session = Session.h();
+        if(session == null) {
+            if(savedInstanceState != null) {
+                session = Session.a(helper.a, helper.b, savedInstanceState);
+            }
+            Session.a(session == null ? new Session(helper.a) : session);
+        }
+
+        if(savedInstanceState != null) {
+            helper.e = (FacebookDialog$PendingCall) savedInstanceState.getParcelable("com.facebook.UiLifecycleHelper.pendingFacebookDialogCallKey");
+        }
+
+        Session activeSession = Session.h();
+        if(activeSession != null && activeSession.c() != null) {
+            SessionState state = activeSession.c();
+            if(state != SessionState.CLOSED && state != SessionState.CLOSED_LOGIN_FAILED) {
+                activeSession.g();
+            }
+        }
+    }
+
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(this.mArguments != null) {
+            this.fragmentAction = ((FacebookAuthenticateFragment$FragmentAction)this.mArguments.getSerializable("fragmentAction"));
+            this.startSectionAfterSuccess = this.mArguments.getBoolean("startSectionAfterSuccess", true);
+            this.finishOnComplete = this.mArguments.getBoolean("finishActivityOnComplete", true);
+            this.openNewSession = this.mArguments.getBoolean("openNewSessionOnCreate", false);
+            this.requestAllPermissions = this.mArguments.getBoolean("getAllPermissions", false);
+            this.inviteString = this.mArguments.getString("invteString");
+            String value = this.inviteString == null ? "" : this.inviteString;
+            this.inviteString = value;
+            value = this.mArguments.getString("errorMessage");
+            if(value == null) {
+                value = "";
+            }
+
+            this.errorMessage = value;
+        } else {
+            this.fragmentAction = FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD;
+        }
+
+        if(this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+            this.requestAllPermissions = true;
+            this.openNewSession = true;
+            this.finishOnComplete = false;
+            this.startSectionAfterSuccess = false;
+            this.reloginPending = true;
+        }
+
+        if(this.openNewSession) {
+            this.login();
+        }
+
+        return null;
+    }
+
+    public final void login() {
+        if(AndroidUtil.isPackageInstalled("com.facebook.katana")) {
+            this.openFacebookSession();
+        }
+        else {
+            this.ssoLaunched = true;
+            Intent intent = new Intent(this.mActivity, SSOLoginActivity.class);
+            this.mActivity.startActivityForResult(intent, 7738);
+            this.mActivity.overridePendingTransition(2130968583, 0);
+        }
+    }
+
+    private void openFacebookSession() {
+        Session activeSession = Session.h();
+        if(activeSession.a()) {
+            activeSession.g();
+        }
+
+        String applicationId = this.mActivity.getString(2131689701);
+        Session$Builder builder = new Session$Builder(this.mActivity);
+        builder.a = applicationId;
+        Session session = builder.a();
+        Session.a(session);
+        if(this.hasReadPermissions) {
+            session.b(new Session$OpenRequest(this).b(this.sessionCallback).b(this.publishPermissions));
+        }
+        else {
+            session.a(new Session$OpenRequest(this).b(this.sessionCallback).b(this.readPermissions));
+        }
+    }
+
+    protected final void onSessionStateChanged(Session session, SessionState state, Exception exception) {
+        new StringBuilder("Facebook Login Session Changed to ").append(session.c());
+        if(!this.loginInProgress.get()) {
+            boolean isOpenState = false;
+            if(session != null && session.e() != null) {
+                if(session.e().containsAll(this.readPermissions)) {
+                    this.hasReadPermissions = true;
+                }
+                else {
+                    this.hasReadPermissions = false;
+                }
+
+                if(session.e().containsAll(this.publishPermissions)) {
+                    this.hasPublishPermissions = true;
+                }
+                else {
+                    this.hasPublishPermissions = false;
+                }
+            }
+
+            if(session.a()) {
+                if(state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED) {
+                    isOpenState = true;
+                }
+
+                if(isOpenState && this.hasReadPermissions) {
+                    if(this.hasPublishPermissions) {
+                        if(this.reloginPending) {
+                            if(this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+                                if(this.reloginObserver != null) {
+                                    this.reloginObserver.notifyFailure(this.errorMessage);
+                                }
+
+                                return;
+                            }
+                        }
+
+                        this.loginWithFacebookToken(session.d());
+                    }
+                    else {
+                        this.reloginPending = false;
+                        if(this.requestAllPermissions) {
+                            this.openFacebookSession();
+                        }
+                        else {
+                            this.loginWithFacebookToken(session.d());
+                        }
+                    }
+                }
+            }
+
+            if(session.b() && state == SessionState.CLOSED_LOGIN_FAILED) {
+                if(exception != null) {
+                    String message = exception.getMessage();
+                    if(message != null) {
+                        if(!message.equals("User canceled operation.") && !message.equals("User canceled log in.")) {
+                            if(message.equals("The user denied the app")) {
+                                if(this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT) {
+                                    this.finishActivity();
+                                }
+                            }
+                            else if(message.equals("called from onResume()")) {
+                                if(this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT && this.ssoLaunched) {
+                                    this.finishActivity();
+                                }
+                            }
+                        }
+                        else if(this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT) {
+                            this.finishActivity();
+                        }
+                    }
+                    else {
+                        FacebookAuthenticateFragment.log.error("FacebookAuthenticateFragment - failed with no error message, exception: " + exception);
+                        this.finishActivity();
+                    }
+                }
+
+                if(this.cancelListener != null) {
+                    this.cancelListener.onCancel();
+                }
+            }
+        }
+    }
+
+    private void finishActivity() {
+        if(this.mActivity != null) {
+            this.mActivity.finish();
+        }
+    }
+
+    public final void o() {
+        super.o();
+        Session session = Session.h();
+        if(session != null && (session.a() || session.b())) {
+            this.onSessionStateChanged(session, session.c(), new Exception("called from onResume()"));
+        }
+
+        UiLifecycleHelper helper = this.uiLifecycleHelper;
+        Session activeSession = Session.h();
+        if(activeSession != null) {
+            if(helper.b != null) {
+                activeSession.a(helper.b);
+            }
+
+            if(SessionState.CREATED_TOKEN_LOADED.equals(activeSession.c())) {
+                activeSession.a((Session$OpenRequest) null);
+            }
+        }
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.facebook.sdk.ACTIVE_SESSION_SET");
+        filter.addAction("com.facebook.sdk.ACTIVE_SESSION_UNSET");
+        helper.d.a(helper.c, filter);
+    }
+
+    private void loginWithFacebookToken(String token) {
+        this.loginInProgress.set(true);
+        DialogHandler.showLoadingDialog(((FlipboardActivity)this.mActivity), "facebook", "native");
+        switch(this.fragmentAction) {
+            case ADD_TO_EXISTING_ACCOUNT: {
+                this.flipboardManager.addServiceWithToken("facebook", token, this.createLoginObserver());
+                break;
+            }
+            case RELOGIN_TO_FACEBOOK_SERVICE: {
+                this.flipboardManager.addServiceWithToken("facebook", token, this.createLoginObserver());
+                break;
+            }
+            case LOGIN_TO_FLIPBOARD: {
+                Flap flap = this.flipboardManager.getFlap();
+                Flap$TypedResultObserver<UserInfo> observer = this.createLoginObserver();
+                Flap$LoginOrCreateRequestWithServiceWithTokenRequest request = new Flap$LoginOrCreateRequestWithServiceWithTokenRequest(flap, flap.flipboardManager.user);
+                request.login("facebook", token, null, "/v1/flipboard/loginWithSSOWithToken", observer);
+                break;
+            }
+            case CREATE_FLIPBOARD_ACCOUNT: {
+                if(this.flipboardManager.user.getAccount("facebook") != null) {
+                    DialogHandler.dismissDialog(((FlipboardActivity)this.mActivity), "loading");
+                    Account account = this.flipboardManager.user.getAccount("facebook");
+                    if(account == null) {
+                        this.loginInProgress.set(false);
+                    }
+                    else {
+                        String userid = account.userService.userid;
+                        FlipboardManager.instance.createAccount(userid, this.loginInitFrom.name(), new Observer() {
+                            public void notify(Object source, Object message, final Object arg) {
+                                final FlipboardManager$CreateAccountMessage createMessage = (FlipboardManager$CreateAccountMessage)message;
+                                FlipboardManager.instance.runOnMainThread(new Runnable() {
+                                    public void run() {
+                                        FacebookAuthenticateFragment.this.loginInProgress.set(false);
+                                        FlipboardActivity activity = (FlipboardActivity)FacebookAuthenticateFragment.this.mActivity;
+                                        if(activity != null && activity.resumed) {
+                                            if(createMessage == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
+                                                activity.setResult(-1, new Intent().putExtra("extra_invite", FacebookAuthenticateFragment.this.inviteString));
+                                                activity.finish();
+                                            }
+                                            else {
+                                                String text = ((String)arg);
+                                                if(text != null) {
+                                                    activity.getToast().show(2130837979, text);
+                                                }
+                                                else {
+                                                    activity.getToast().show(2130837979, activity.getString(2131689670));
+                                                }
+                                            }
+                                        }
+                                    }
+                                });
+                            }
+                        });
+                    }
+
+                    break;
+                }
+
+                Flap createFlap = this.flipboardManager.getFlap();
+                Flap$TypedResultObserver<UserInfo> createObserver = this.createLoginObserver();
+                Flap$LoginOrCreateRequestWithServiceWithTokenRequest createRequest = new Flap$LoginOrCreateRequestWithServiceWithTokenRequest(createFlap, createFlap.flipboardManager.user);
+                createRequest.login("facebook", token, null, "/v1/flipboard/createWithSSOWithToken", createObserver);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private Flap$TypedResultObserver<UserInfo> createLoginObserver() {
+        return new Flap$TypedResultObserver() {
+            public void notifySuccess(Object object) {
+                FacebookAuthenticateFragment.this.createLoginObserverNotifySuccess(((UserInfo)object));
+            }
+
+            public void notifyFailure(String message) {
+                FacebookAuthenticateFragment.this.createLoginObserverNotifyFailure(message);
+            }
+        };
+    }
+
+    private void createLoginObserverNotifyFailure(String message) {
+        this.loginInProgress.set(false);
+        DialogHandler.dismissDialog(((FlipboardActivity)this.mActivity), "loading");
+        if(!message.equals("418")) {
+            FlipboardActivity activity = (FlipboardActivity)this.mActivity;
+            if(activity != null && activity.resumed) {
+                message = activity.getString(2131689829);
+                DialogHandler.showAlertDialog(activity, activity.getString(2131689830), message, true);
+            }
+        }
+        else {
+            DialogHandler.showMaintenanceDialog(((FlipboardActivity)this.mActivity));
+        }
+    }
+
+    private void createLoginObserverNotifySuccess(final UserInfo response) {
+        this.loginInProgress.set(false);
+        if(response.success) {
+            if(this.mActivity != null) {
+                this.mActivity.setResult(-1);
+                if(this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT || this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
+                    for(Section userSection : this.flipboardManager.user.sections) {
+                        if(userSection.meta.service.equals("facebook")) {
+                            userSection.refresh(true, (Callback) null, (Bundle) null);
+                        }
+                    }
+
+                    this.flipboardManager.addServiceAccount("facebook", response, UsageEvent$FollowFrom.social_login, new Observer() {
+                        // Opens the new section if requested, then finishes or dismisses the loading dialog
+                        private void startSectionAndFinish(FlipboardActivity activity) {
+                            if(FacebookAuthenticateFragment.this.startSectionAfterSuccess) {
+                                Bundle extras = new Bundle();
+                                extras.putString("source", "serviceSignIn");
+                                extras.putString("serviceIdentifier", "facebook");
+                                activity.startActivity(FacebookAuthenticateFragment.this.section.getLaunchIntent(activity, extras));
+                            }
+
+                            if(FacebookAuthenticateFragment.this.finishOnComplete) {
+                                activity.finish();
+                            }
+                            else {
+                                DialogHandler.dismissDialog(activity, "loading");
+                            }
+                        }
+
+                        public void notify(Object source, Object sectionObject, Object observerActivityObject) {
+                            final FlipboardManager manager = ((FlipboardManager)source);
+                            final Section resultSection = ((Section)sectionObject);
+                            manager.runOnMainThread(new Runnable() {
+                                public void run() {
+                                    final FlipboardActivity activity = (FlipboardActivity)FacebookAuthenticateFragment.this.mActivity;
+                                    if(activity != null && activity.resumed) {
+                                        if(resultSection != null) {
+                                            FacebookAuthenticateFragment.this.section = resultSection;
+                                            if(!manager.tryShowLimitedAccessAlert(activity, "facebook", false, new FLDialogAdapter() {
+                                                public final void onDismiss(DialogFragment dialog) {
+                                                    startSectionAndFinish(activity);
+                                                }
+                                            })) {
+                                                startSectionAndFinish(activity);
+                                            }
+                                        }
+                                        else if(FacebookAuthenticateFragment.this.finishOnComplete) {
+                                            activity.finish();
+                                        }
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+                else {
+                    FlipboardManager.instance.switchToUser(response, new Observer() {
+                        public void notify(Object source, Object message, Object arg) {
+                            FacebookAuthenticateFragment.this.flipboardManager.runOnMainThread(new Runnable() {
+                                public void run() {
+                                    FragmentActivity activity = FacebookAuthenticateFragment.this.mActivity;
+                                    if(activity != null) {
+                                        FacebookAuthenticateFragment.this.flipboardManager.clearFirstLaunch();
+                                        LoginActivity.logSignInEvent(1, LoginActivity$SignInMethod.facebook, FacebookAuthenticateFragment.this.eventCategory, FacebookAuthenticateFragment.this.loginInitFrom);
+                                        Intent intent = LaunchActivity.createLaunchIntent(activity);
+                                        intent.addFlags(67108864);
+                                        FacebookAuthenticateFragment.this.startActivity(intent);
+                                        FacebookAuthenticateFragment.this.mActivity.setResult(-1);
+                                        FacebookAuthenticateFragment.this.mActivity.finish();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+        }
+        else {
+            Session session = Session.h();
+            if(session != null) {
+                session.f();
+            }
+
+            FlipboardActivity activity = (FlipboardActivity)this.mActivity;
+            if(activity != null && activity.resumed) {
+                DialogHandler.dismissDialog(activity, "loading");
+                String title = null;
+                if(this.fragmentAction.equals(FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD)) {
+                    title = activity.getString(2131689830);
+                }
+                else if(this.fragmentAction.equals(FacebookAuthenticateFragment$FragmentAction.CREATE_FLIPBOARD_ACCOUNT)) {
+                    title = activity.getString(2131689670);
+                }
+
+                String text = response.errormessage;
+                if(text == null) {
+                    text = activity.getString(2131689829);
+                }
+
+                DialogHandler.showAlertDialog(activity, title, text, false);
+            }
+        }
+    }
+
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        UiLifecycleHelper helper = this.uiLifecycleHelper;
+        Session session = Session.h();
+        if(session != null) {
+            session.a(helper.a, requestCode, resultCode, data);
+        }
+
+        helper.a(requestCode, data);
+    }
+
+    public final void p() {
+        super.p();
+        UiLifecycleHelper helper = this.uiLifecycleHelper;
+        helper.d.a(helper.c);
+        if(helper.b != null) {
+            Session session = Session.h();
+            if(session != null) {
+                session.b(helper.b);
+            }
+        }
+    }
+
+    public final void q() {
+        super.q();
+    }
+
+    public final void d(Bundle outState) {
+        super.d(outState);
+        try {
+            UiLifecycleHelper helper = this.uiLifecycleHelper;
+            Session.a(Session.h(), outState);
+            outState.putParcelable("com.facebook.UiLifecycleHelper.pendingFacebookDialogCallKey", helper.e);
+        } catch(RuntimeException e) {
+            Log.main.logException(e);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Listener attached to the category picker page. When categories are picked, it stores the set on
+ * the first-run activity before calling doneSelecting with the triggering view, so later code
+ * reading selectedSections sees this set.
+ */
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.model.FirstRunSection;
+
+import java.util.Set;
+
+class FirstRunActivity$PhoneFirstRunPagerAdapter$1 implements CategoryPickerFragment$CategoryPickerListener {
+    final FirstRunActivity$PhoneFirstRunPagerAdapter adapter;
+
+    FirstRunActivity$PhoneFirstRunPagerAdapter$1(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
+        this.adapter = firstRunActivity$PhoneFirstRunPagerAdapter;
+    }
+
+    @Override
+    public final void onCategoriesPicked(Set<FirstRunSection> set, View view) {
+        this.adapter.activity.selectedSections = set;
+        this.adapter.activity.doneSelecting(view);
+    }
+}

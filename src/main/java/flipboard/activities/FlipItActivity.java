@@ -1,0 +1,42 @@
+/*
+ * Activity that only hosts an inline flip UI. It reads the item reference, link, navigation source
+ * and optional section id from the intent extras, shows an InlineFlipUIController, and finishes
+ * when that controller is dismissed.
+ */
+package flipboard.activities;
+
+import android.os.Bundle;
+
+import flipboard.gui.InlineFlipUIController;
+import flipboard.gui.InlineFlipUIController$OnDismissListener;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.usage.UsageEvent$FlipItemNavFrom;
+
+public class FlipItActivity extends FlipboardActivity implements InlineFlipUIController$OnDismissListener {
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Setup is skipped if the activity is already finishing; with no extras nothing is shown.
+        if (!isFinishing()) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                String string = extras.getString("flipboard.extra.reference");
+                String string2 = extras.getString("flipboard.extra.reference.link");
+                UsageEvent$FlipItemNavFrom valueOf = UsageEvent$FlipItemNavFrom.valueOf(extras.getString("flipboard.extra.navigating.from"));
+                String string3 = extras.getString("extra_section_id");
+                // The user's sections are searched only when a section id was supplied; otherwise
+                // null is passed.
+                Section sectionByRemoteId = string3 != null ? FlipboardManager.instance.user.getSectionByRemoteId(string3) : null;
+                InlineFlipUIController inlineFlipUIController = new InlineFlipUIController(this, sectionByRemoteId, null, string, string2, valueOf);
+                inlineFlipUIController.dismissListener = this;
+                inlineFlipUIController.show();
+            }
+        }
+    }
+
+    @Override
+    public final void onDismiss() {
+        finish();
+    }
+}

@@ -1,0 +1,6 @@
+package flipboard.activities;
+
+public abstract interface FlipboardActivity$OnBackPressedListener
+{
+  public abstract boolean onBackPressed();
+}

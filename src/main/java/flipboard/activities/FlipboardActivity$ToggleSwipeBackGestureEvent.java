@@ -1,0 +1,6 @@
+package flipboard.activities;
+
+public class FlipboardActivity$ToggleSwipeBackGestureEvent
+{
+  public boolean swipeBackEnabled;
+}

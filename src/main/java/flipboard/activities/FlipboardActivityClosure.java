@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import flipboard.util.Log;
+
+class FlipboardActivityClosure
+  extends BroadcastReceiver
+{
+  final FlipboardActivity activity;
+
+  FlipboardActivityClosure(FlipboardActivity paramFlipboardActivity)
+  {
+    activity = paramFlipboardActivity;
+  }
+
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    Log localLog = FlipboardActivity.activitiesLog;
+    Object[] arrayOfObject = { activity };
+    activity.finish();
+  }
+}

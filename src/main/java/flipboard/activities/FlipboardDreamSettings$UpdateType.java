@@ -1,0 +1,7 @@
+package flipboard.activities;
+
+public enum FlipboardDreamSettings$UpdateType {
+    WIFI_ONLY,
+    ALWAYS,
+    NEVER
+}

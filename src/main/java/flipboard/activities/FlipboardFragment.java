@@ -1,0 +1,56 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+
+import flipboard.app.R;
+import flipboard.gui.actionbar.FLActionBar;
+
+public class FlipboardFragment extends Fragment {
+    public boolean attached;
+
+    @Override
+    public final void startActivity(Intent intent) {
+        if (!intent.hasExtra("launched_by_flipboard_activity")) {
+            intent.putExtra("launched_by_flipboard_activity", true);
+        }
+        super.startActivity(intent);
+    }
+
+    @Override
+    public final void startActivityForResult(Intent intent, int i) {
+        if (!intent.hasExtra("launched_by_flipboard_activity")) {
+            intent.putExtra("launched_by_flipboard_activity", true);
+        }
+        super.startActivityForResult(intent, i);
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        this.attached = true;
+        super.onAttach(activity);
+    }
+
+    @Override
+    public final void j_() {
+        this.attached = false;
+        super.j_();
+    }
+
+    public FLActionBar getActionBar() {
+        if (this.S != null) {
+            return (FLActionBar) this.S.findViewById(R.id.action_bar);
+        }
+        return null;
+    }
+
+    @Override
+    public final void a(Menu menu) {
+        FLActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.showOverflowMenu();
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package flipboard.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.gui.dialog.FLProgressDialogFragment;
+import flipboard.model.FLObject;
+import flipboard.model.Magazine;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.FlipboardManager;
+import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$CommonEventData;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.util.SocialHelper;
+
+public class GenericDialogFragmentActivity extends FlipboardActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        int fragmentType = getIntent().getIntExtra("fragment_type", -1);
+        super.onCreate(savedInstanceState);
+
+        setResult(Activity.RESULT_CANCELED);
+        setContentView(2130903316);
+
+        Fragment fragment = null;
+
+        switch (fragmentType) {
+            case 0:
+                interceptTouches = false;
+
+                fragment = new CreateMagazineFragment();
+                ((CreateMagazineFragment) fragment).actionListener = new CreateMagazineFragment$CreateMagazineFragmentActionListener() {
+                    @Override
+                    public final void onMagazineCreated(final Magazine magazineObject) {
+                        Intent returnIntent = new Intent();
+                        returnIntent.putExtra("extra_created_magazine_id", magazineObject.remoteid);
+                        setResult(Activity.RESULT_OK, returnIntent);
+
+                        AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(GenericDialogFragmentActivity.this);
+                        dlgBuilder.setMessage(String.format(getString(2131690129), magazineObject.title));
+                        dlgBuilder.setPositiveButton(2131690382, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+
+                                final FLProgressDialogFragment progressFragment = new FLProgressDialogFragment();
+                                progressFragment.setTitle(2131689955);
+                                progressFragment.listener = new FLDialogAdapter() {
+                                    @Override
+                                    public final void onCancel(DialogFragment dlg) {
+                                        dlg.a();
+                                        onBackPressed();
+                                    }
+                                };
+                                progressFragment.show(getSupportFragmentManager(), "loading");
+
+                                FlipboardManager.instance.shortenSection(magazineObject.remoteid, magazineObject.title, magazineObject.imageURL, "", "", true,
+                                        new Flap$TypedResultObserver() {
+                                            @Override
+                                            public void notifySuccess(Object object) {
+                                                final FLObject result = (FLObject) object;
+                                                final String coverUrl = FlipboardManager.appendChinaLocale(result.getString("result"));
+                                                final FLObject meta = result.getObject("meta");
+                                                flipboardManager.runOnMainThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        progressFragment.a();
+
+                                                        String description = meta != null ? meta.getString("permalink") : null;
+                                                        SocialHelper.shareEmailWithCover(GenericDialogFragmentActivity.this, flipboardManager.user.getService("flipboard").getName(),
+                                                                magazineObject.title, coverUrl, description);
+                                                        (new UsageEvent(UsageEvent$EventAction.invite_contributor, UsageEvent$EventCategory.general))
+                                                                .set(UsageEvent$CommonEventData.magazine_id, magazineObject.remoteid)
+                                                                .set(UsageEvent$CommonEventData.url, coverUrl)
+                                                                .submit();
+                                                        onBackPressed();
+                                                    }
+                                                });
+                                            }
+
+                                            @Override
+                                            public void notifyFailure(String errorType) {
+                                                flipboardManager.runOnMainThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        progressFragment.a();
+                                                        if (resumed) {
+                                                            FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+                                                            dialog.setTitle(2131690284);
+                                                            dialog.setPositiveTextResId(2131690047);
+                                                            dialog.show(getSupportFragmentManager(), "error");
+                                                            onBackPressed();
+                                                        }
+                                                    }
+                                                });
+                                            }
+                                        });
+                            }
+                        });
+                        dlgBuilder.setNegativeButton(2131689986, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                onBackPressed();
+                            }
+                        });
+                        AlertDialog dlg = dlgBuilder.create();
+                        dlg.show();
+                    }
+                };
+                break;
+        }
+
+        if (fragment != null) {
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            transaction.setCustomAnimations(2130968604, 2130968606, 2130968603, 2130968605);
+            transaction.a(R.id.generic_fragment_content, fragment);
+            transaction.d();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package flipboard.activities;
+
+public enum JsonExplorerActivity$DisplayType {
+    ITEM,
+    SECTION,
+    ALL_SECTIONS,
+    TOP
+}

@@ -1,0 +1,50 @@
+package flipboard.activities;
+
+import android.content.Intent;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.service.Account;
+import flipboard.service.FlipboardManager;
+
+class LoginActivity$10$1 implements Runnable {
+    LoginActivity$10$1(LoginActivity$10 observer, FlipboardManager flipboardManager) {
+        this.observer = observer;
+        this.manager = flipboardManager;
+    }
+
+    final LoginActivity$10 observer;
+    final FlipboardManager manager;
+
+    @Override
+    public void run() {
+        Intent i = null;
+        this.manager.clearFirstLaunch();
+        this.observer.activity.setResult(-1);
+        LoginActivity.logSignInEvent(1, LoginActivity$SignInMethod.flipboard, this.observer.activity.eventCategory, this.observer.activity.initFrom);
+        this.observer.activity.signedIn = true;
+        if (this.observer.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
+            Account flipboardAccount = FlipboardManager.instance.user.getAccount("flipboard");
+            String userName = flipboardAccount.getName();
+            String profile = null;
+            if (flipboardAccount.userService != null) {
+                profile = flipboardAccount.userService.getProfileImage();
+            }
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("name", userName);
+            resultIntent.putExtra("profile", profile);
+            this.observer.activity.setResult(-1, resultIntent);
+        } else {
+            i = LaunchActivity.createLaunchIntent(this.observer.activity);
+            if (FlipboardApplication.instance.tvMode) {
+                i.putExtra("page", 1);
+            }
+        }
+        this.observer.activity.finish();
+        LoginActivity.access$2900(this.observer.activity, this.observer.activity.progressDialog);
+
+        if (i != null) {
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.observer.activity.startActivity(i);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package flipboard.activities;
+
+public enum LoginActivity$LoginInitFrom {
+	flipboard,
+	briefing
+}

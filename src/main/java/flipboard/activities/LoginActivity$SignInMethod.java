@@ -1,0 +1,7 @@
+package flipboard.activities;
+
+public enum LoginActivity$SignInMethod {
+	flipboard,
+	google,
+	facebook
+}

@@ -1,0 +1,42 @@
+package flipboard.activities;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import flipboard.service.FlipboardManager;
+
+class LoginActivityClosure2 implements TextWatcher {
+	
+	final LoginActivity activity;
+	final Context context;
+	
+	LoginActivityClosure2(LoginActivity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
+	}
+	
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+	
+	@Override
+	public void afterTextChanged(Editable s) {
+		this.activity.loginButton.setEnabled((this.activity.emailField.length() > 0) && (this.activity.passwordField.length() > 0));
+		if (this.activity.loginButton.isEnabled()) {
+			this.activity.loginButton.setBackgroundResource(2130837950);
+			this.activity.loginButton.setTextAppearance(context, 2131755120);
+			this.activity.loginButton.setTypeface(FlipboardManager.instance.normalTypeface);
+		}
+		else {
+			this.activity.loginButton.setBackgroundResource(2130837947);
+			this.activity.loginButton.setTextAppearance(context, 2131755119);
+			this.activity.loginButton.setTypeface(FlipboardManager.instance.normalTypeface);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.service.DialogHandler;
+import flipboard.util.GooglePlusSignInClient;
+
+class LoginActivityClosure6 implements View.OnClickListener {
+	
+	final LoginActivity activity;
+	
+	LoginActivityClosure6(LoginActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.signedIn = true;
+		if (activity.googlePlusClient == null) {
+			activity.googlePlusClient = new GooglePlusSignInClient(activity, 1, activity);
+		}
+		DialogHandler.showProgressDialog(activity, activity.getResources().getString(2131689837),
+				"connecting_google");
+		activity.googlePlusClient.resolveConnection();
+	}
+}

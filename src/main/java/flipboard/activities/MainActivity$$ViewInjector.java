@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import android.support.v4.view.ViewPager;
+
+import butterknife.ButterKnife$Finder;
+
+import flipboard.app.R;
+import flipboard.gui.tabs.SlidingTabLayout;
+
+public class MainActivity$$ViewInjector {
+    public static void inject(ButterKnife$Finder finder, MainActivity target, Object source) {
+        target.pager = (ViewPager) finder.a(source, R.id.pager, "field 'pager'");
+        target.slidingTabLayout = (SlidingTabLayout) finder.a(source, R.id.sliding_tabs, "field 'slidingTabLayout'");
+    }
+
+    public static void reset(MainActivity target) {
+        target.pager = null;
+        target.slidingTabLayout = null;
+    }
+}

@@ -1,0 +1,32 @@
+package flipboard.activities;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.section.ProfileFragmentScrolling;
+
+/** Shows the user's profile page. */
+public class ProfileActivity extends FlipboardActivity {
+    FLToolbar toolbar;
+    View fragmentContainer;
+
+    @Override
+    protected void onCreate(Bundle state) {
+        super.onCreate(state);
+        setContentView(2130903167);
+        ButterKnife.inject(this);
+
+        setSupportActionBar(toolbar);
+        toolbar.setTitle(2131690117);
+        toolbar.setBackgroundColor(Color.WHITE);
+        toolbar.setDividerEnabled(true);
+
+        getSupportFragmentManager().a()
+            .a(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
+            .d();
+    }
+}

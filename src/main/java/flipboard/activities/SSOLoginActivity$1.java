@@ -1,0 +1,107 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import flipboard.io.NetworkManager;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigService;
+import flipboard.model.UserInfo;
+import flipboard.service.DialogHandler;
+import flipboard.service.FlipboardManager;
+import flipboard.util.HttpUtil;
+import flipboard.util.Log;
+
+class SSOLoginActivity$1 extends WebViewClient {
+
+	SSOLoginActivity$1(SSOLoginActivity loginActivity, FlipboardActivity activity, ConfigService serviceConfig) {
+		this.loginActivity = loginActivity;
+		this.activity = activity;
+		this.serviceConfig = serviceConfig;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if(!loginActivity.resumed) {
+			return true;
+		}
+
+		Log log = SSOLoginActivity.serviceLoginLog;
+		Object[] arrayOfObject = new Object[] {
+			url
+		};
+
+		DialogHandler.showLoadingDialog(activity, "facebook", "web,");
+
+		boolean isLoadHandled = false;
+		if (url.startsWith("flipboard://yoyo?json=")) {
+			isLoadHandled = true;
+			String json = HttpUtil.urlDecode(url.substring(22));
+			UserInfo userInfo = JsonSerializationWrapper.fromJson(json, UserInfo.class);
+
+			if (userInfo.success) {
+				SSOLoginActivity loginActivity1 = loginActivity;
+				UserInfo userInfo1 = userInfo.get();
+				FlipboardManager flipboardManager = FlipboardManager.instance;
+				SSOLoginActivity$2 loginObserver = new SSOLoginActivity$2(loginActivity1);
+				flipboardManager.handleLoginResponse(userInfo1, loginObserver);
+			} else {
+				if (userInfo.errorcode == 1103) {
+					Log errorLog = SSOLoginActivity.serviceLoginLog;
+					Object[] errorParams = {
+						serviceConfig.id, userInfo
+					};
+					loginActivity.finish();
+				} else {
+					// Get the error dialog's message
+					String errorMsg;
+					if (userInfo.displaymessage != null) {
+						errorMsg = userInfo.displaymessage;
+					} else if (userInfo.errorcode == 1102) {
+						errorMsg = loginActivity.getResources().getString(2131690320);
+					} else {
+						errorMsg = loginActivity.getResources().getString(2131689829);
+					}
+
+					String title = loginActivity.getString(2131689830);
+					DialogHandler.showAlertDialog(activity, title, errorMsg, true);
+				}
+			}
+		} else if (url.startsWith("market:")) {
+			Intent marketIntent = null;
+			marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			loginActivity.startActivity(marketIntent);
+			isLoadHandled = true;
+		}
+		return isLoadHandled;
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		Log log = SSOLoginActivity.serviceLoginLog;
+		Object[] arrayOfObject = new Object[] {
+			url
+		};
+		if (loginActivity.resumed) {
+			NetworkManager.sharedInstance.addEstimatedRequestSize(url);
+		}
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		Log log = SSOLoginActivity.serviceLoginLog;
+		Object[] arrayOfObject = new Object[] {
+			url
+		};
+		if (loginActivity.resumed) {
+			DialogHandler.dismissDialog(activity, "loading");
+		}
+	}
+
+	final SSOLoginActivity loginActivity;
+	final FlipboardActivity activity;
+	final ConfigService serviceConfig;
+}

@@ -1,0 +1,99 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import flipboard.app.R;
+import flipboard.gui.FLSearchView;
+
+public class SearchTabletActivity extends ContentDrawerActivity {
+
+    /* Views */
+    protected FLSearchView searchView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setContentView(2130903296);
+        super.onCreate(savedInstanceState);
+
+        searchView = (FLSearchView)findViewById(R.id.search_view);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            String sectionId = intent.getStringExtra("extra_origin_section_id");
+            if (sectionId != null) {
+                searchView.setOriginSectionId(sectionId);
+            }
+        }
+
+        initContentDrawer(savedInstanceState);
+
+        handleSearchIntent(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        searchView.setActiveTimeInMills(System.currentTimeMillis());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleSearchIntent(intent);
+    }
+
+    @Override
+    protected final void applyExitTransition() {
+        overridePendingTransition(2130968600, 2130968609);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!searchView.handleBackPressed()) {
+            closeActivity();
+        }
+    }
+
+    public void onClickOutside(View view) {
+        closeActivity();
+    }
+
+    @Override
+    public final void closeActivity() {
+        finish();
+        overridePendingTransition(2130968600, 2130968609);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        searchView.saveState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        searchView.restoreState(savedInstanceState);
+    }
+
+    private void handleSearchIntent(Intent intent) {
+        //handle a triggered serach
+        Bundle bundle = intent.getExtras();
+        if (bundle != null && bundle.getBoolean("search_requested")) {
+            String term = bundle.getString("search_term");
+            if (term != null) {
+            	this.searchView.setSearchQuery(term);
+            } else {
+                this.searchView.showInitialResults();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchView.destroy();
+    }
+}

@@ -1,0 +1,20 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+
+class SectionTabletActivity$2 extends FLDialogAdapter {
+
+	SectionTabletActivity$2(SectionTabletActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onItemSelected(DialogFragment dialogFragment, int i) {
+		activity.startActivity(new Intent(activity, DebugLayoutActivity.class));
+	}
+
+	final SectionTabletActivity activity;
+}

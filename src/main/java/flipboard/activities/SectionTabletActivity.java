@@ -1,0 +1,406 @@
+package flipboard.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+
+import flipboard.app.R;
+import flipboard.gui.FLTextIntf;
+import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.discovery.SectionSearchFragment;
+import flipboard.gui.flipping.FlippingBitmap;
+import flipboard.gui.flipping.FlippingContainer;
+import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragmentClosure39;
+import flipboard.gui.section.SectionPage;
+import flipboard.gui.section.SectionTabletView;
+import flipboard.model.ConfigSetting;
+import flipboard.model.ContentDrawerListItem;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.JavaUtil;
+import flipboard.util.SocialHelper;
+
+import java.util.List;
+
+public class SectionTabletActivity extends FeedActivity {
+
+	private String stateSectionIdKey = "state_section_id";
+	private String stateFragmentStateKey = "state_fragment_state";
+	private String stateTimeSavedKey = "state_time_saved";
+	private String stateSectionLastChangedKey = "state_section_last_changed";
+
+	public SectionFragment sectionFragment;
+	private boolean volumeButtonFlipEnabled;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (isFinishing() || finishing) {
+			super.onCreate(null);
+			return;
+		}
+		super.onCreate(savedInstanceState);
+
+		if (!FlipboardManager.isChinaBuild) {
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+		}
+
+		final String sectionId = getIntent().getExtras().getString("sid");
+
+		setContentView(2130903166);
+
+		if (savedInstanceState == null) {
+			Bundle args = getIntent().getExtras();
+			boolean launchedFromSamsung = args.getBoolean("extra_launched_from_samsung");
+			boolean launchedWithSearchIntent = args.getBoolean("launched_by_sstream");
+			Bundle fgSrc = args.getBundle("extra_content_discovery_from_source");
+
+			SectionFragment.FLipHintType flipHintToast = args.containsKey("extra_show_flip_hint_toast") ? SectionFragment.FLipHintType.valueOf(
+				args.getString("extra_show_flip_hint_toast")) :
+				SectionFragment.FLipHintType.none;
+
+			sectionFragment = SectionFragment.newInstance(sectionId, true, launchedFromSamsung, launchedWithSearchIntent, flipHintToast, fgSrc);
+
+			// Check for saved state
+			Bundle savedState = FlipboardManager.instance.savedState;
+			// If the state matches this section, try restoring it
+			if (savedState != null && savedState.getString(stateSectionIdKey).equals(sectionId)) {
+				ConfigSetting settings = FlipboardManager.instance.getSettings();
+				long timeSaved = savedState.getLong(stateTimeSavedKey);
+				boolean savedStateExpired = System.currentTimeMillis() - timeSaved > settings.SavedSectionStateValidTime * 1000L;
+				// The section must not have changed since the state was saved
+				long timeStamp = savedState.getLong(stateSectionLastChangedKey);
+				boolean canRestore = !savedStateExpired && section != null && section.lastChangedTime == timeStamp;
+				if (canRestore) {
+					Bundle fragmentState = savedState.getBundle(stateFragmentStateKey);
+					sectionFragment.savedState = fragmentState;
+				}
+			}
+
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, sectionFragment, "section").d();
+		} else {
+			sectionFragment = (SectionFragment) getSupportFragmentManager().findFragmentByTag("section");
+		}
+
+		if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("search_requested")) {
+			sectionFragment.openSearch();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		volumeButtonFlipEnabled = prefs.getBoolean("volume_button_flip", false);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		if (getIntent().getExtras().getBoolean("should_finish_other_section_activites")) {
+			FlipboardManager.instance.postDelayed(300L, new SectionTabletActivity$1(this));
+		}
+	}
+
+	@Override
+	protected final void restartActivity() {
+		showSection(sectionFragment.section.meta.remoteid, "recreate");
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (this.volumeButtonFlipEnabled) {
+			SectionFragment sectionFragment1 = this.sectionFragment;
+			boolean handled;
+			if (event.getAction() == KeyEvent.ACTION_DOWN && sectionFragment1.tabletViews != null) {
+				switch (event.getKeyCode()) {
+					case KeyEvent.KEYCODE_VOLUME_UP:
+						sectionFragment1.tabletViews.flipToPrevious();
+						handled = true;
+						break;
+					case KeyEvent.KEYCODE_VOLUME_DOWN:
+						sectionFragment1.tabletViews.flipToNext();
+						handled = true;
+						break;
+					default:
+						handled = event.getAction() == KeyEvent.ACTION_UP
+								&& (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN);
+						break;
+				}
+			} else {
+				// Swallow the release of the volume keys as well
+				handled = event.getAction() == KeyEvent.ACTION_UP
+						&& (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN);
+			}
+			if (handled) {
+				return true;
+			}
+		}
+		return super.dispatchKeyEvent(event) ? true : false;
+	}
+
+	/**
+	 * Called when specific view in section is clicked
+	 */
+	public void onSubsectionClicked(View view) {
+		sectionFragment.onSubsectionClicked(view);
+	}
+
+	public void onPageboxMoreClicked(View view) {
+		sectionFragment.onSubsectionClicked(null);
+	}
+
+	/**
+	 * Called when user clicks "Back to Top" link
+	 */
+	public void onBackToTopClicked(View view) {
+		if (sectionFragment != null && view != null) {
+			sectionFragment.onBackToTopClicked(view);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean handled = sectionFragment.a(item);
+		if (!handled) {
+			super.onOptionsItemSelected(item);
+		}
+		return handled;
+	}
+
+	public final void showSection(String sectionId, String from) {
+		SectionFragment nextSectionFragment = new SectionFragment();
+		Bundle args = new Bundle(1);
+		args.putString("sid", sectionId);
+		Bundle fgSrc = new Bundle();
+		if (JavaUtil.isBlank(from)) {
+			log.error("\"from\" source not provided for section view event with identifier %s", sectionId);
+		} else {
+			fgSrc.putString("source", from);
+		}
+		args.putBundle("extra_content_discovery_from_source", fgSrc);
+		nextSectionFragment.e(args);
+		sectionFragment = nextSectionFragment;
+		getSupportFragmentManager()
+			.beginTransaction()
+			.replace(R.id.fragment_container, nextSectionFragment, "section")
+			.d();
+	}
+
+	@Override
+	protected final String getFeedId() {
+		if (sectionFragment != null && sectionFragment.section != null) {
+			return sectionFragment.section.meta.remoteid;
+		} else {
+			return super.getFeedId();
+		}
+	}
+
+	public void onPageboxClick(View view) {
+		if (!FlipboardManager.instance.isTouchScrolling() && view != null) {
+			sectionFragment.onPageboxClick(view);
+		}
+	}
+
+	public void onComposeClicked(View view) {
+		Intent intent = new Intent(this, ComposeActivity.class);
+
+		if (section != null) {
+			intent.putExtra("extra_section_id", section.meta.remoteid);
+		}
+
+		startActivity(intent);
+	}
+
+	public void onAudioControlClicked(View view) {
+		startActivity(new Intent(this, AudioPlayerActivity.class));
+	}
+
+	@Override
+	public final void onFeedItemChanged(FeedItem feedItem) {
+		super.onFeedItemChanged(feedItem);
+		SectionFragment sectionFragment1 = this.sectionFragment;
+		sectionFragment1.insertSectionCover();
+		((SectionTabletView)sectionFragment1.tabletViews).refreshPages();
+	}
+
+	@Override
+	public final void onMagazineEdited() {
+		super.onMagazineEdited();
+		sectionFragment.insertSectionCover();
+
+		SectionFragment sectionFragment1 = this.sectionFragment;
+		if (sectionFragment1.tabletViews != null) {
+			for (FlippingContainer flippingContainer : sectionFragment1.tabletViews.getFlippableViews()) {
+				SectionPage page = (SectionPage) flippingContainer.getChild();
+				FLTextIntf flTextIntf = (FLTextIntf) page.findViewById(R.id.pagebox_title);
+				if (flTextIntf != null) {
+					flTextIntf.setText(page.section.getTitle());
+				}
+			}
+		}
+	}
+
+	public void onSectionButton(View v) {
+		FeedItem feedItem = (FeedItem) v.getTag();
+		Bundle extraProperties = new Bundle();
+		extraProperties.putString("source", "item-album");
+		extraProperties.putString("originSectionIdentifier", section.meta.remoteid);
+		SocialHelper.openSection(feedItem, this, extraProperties);
+	}
+
+	public final void attachSectionCallbacks() {
+		if (sectionFragment != null) {
+			SectionFragment sectionFragment1 = sectionFragment;
+			if (sectionFragment1.audioManager != null && sectionFragment1.audioObserver == null) {
+				sectionFragment1.audioManager.addObserver(sectionFragment1.audioObserver = new SectionFragmentClosure39(sectionFragment1));
+			}
+			sectionFragment.refreshScrubber();
+		}
+	}
+
+	public void onLeftScrubberLabelClicked(View v) {
+		if (sectionFragment != null) {
+			sectionFragment.onLeftScrubberLabelClicked();
+		}
+	}
+
+	public void onRightScrubberLabelClicked(View v) {
+		if (sectionFragment != null) {
+			sectionFragment.onRightScrubberLabelClicked();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (requestCode == 20034 || requestCode == 7747) {
+			if (sectionFragment != null) {
+				sectionFragment.a(requestCode, resultCode, intent);
+			}
+		} else {
+			super.onActivityResult(requestCode, resultCode, intent);
+		}
+	}
+
+	public void onShareClicked(View view) {
+		if (view.getTag() != null && view.getTag() instanceof FeedItem) {
+			SocialHelper.showShareOptions((FeedItem) view.getTag(), section, this);
+		}
+	}
+
+	@Override
+	public final boolean canHandleMultiTouch() {
+		FLAlertDialogFragment dialogAdapter = new FLAlertDialogFragment();
+		dialogAdapter.title2 = "Section debug options";
+		dialogAdapter.items = new String[] { "Show possible layouts" };
+		dialogAdapter.listener = new SectionTabletActivity$2(this);
+		dialogAdapter.show(getSupportFragmentManager(), "section_debug");
+		return true;
+	}
+
+	@Override
+	public final FlippingBitmap getFlipBitmap() {
+		FlippingBitmap flippingBitmap = null;
+		if (sectionFragment != null) {
+			SectionFragment sectionFragment = this.sectionFragment;
+			if (sectionFragment.tabletViews != null && sectionFragment.section.hasCoverPage()) {
+				if ((sectionFragment.tabletViews.getCurrentViewIndex() == 0)) {
+					flippingBitmap = sectionFragment.tabletViews.getPageBitmap(0);
+				}
+			}
+		} else {
+			flippingBitmap = super.getFlipBitmap();
+		}
+		return flippingBitmap;
+	}
+
+	@Override
+	public final FLActionBar getFLActionBar() {
+		if (sectionFragment != null) {
+			FLActionBar fLActionBar = sectionFragment.getActionBar();
+			if (fLActionBar != null) {
+				return fLActionBar;
+			}
+		}
+		return super.getFLActionBar();
+	}
+
+	public void showContributors(View view) {
+		sectionFragment.showContributors();
+	}
+
+	@Override
+	public final String getScreenName() {
+		return "section";
+	}
+
+	@Override
+	protected void onDestroy() {
+		Bundle bundle = new Bundle();
+		if (sectionFragment == null
+			|| sectionFragment.hasGap
+			|| sectionFragment.section == null
+			|| sectionFragment.getCurrentIndex() <= 0
+			|| sectionFragment.itemsChanged) {
+			FlipboardManager.instance.savedState = null;
+		} else if (!sectionFragment.hasItemInSection()) {
+			section = sectionFragment.section;
+			String sectionIdentifier = section.meta.remoteid;
+			bundle.putString(stateSectionIdKey, sectionIdentifier);
+			bundle.putLong(stateTimeSavedKey, System.currentTimeMillis());
+			bundle.putLong(stateSectionLastChangedKey, section.lastChangedTime);
+			Bundle fragmentState = new Bundle();
+			sectionFragment.d(fragmentState);
+			bundle.putBundle(stateFragmentStateKey, fragmentState);
+			FlipboardManager.instance.savedState = bundle;
+		} else {
+			FlipboardManager.instance.savedState = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public final List<FeedItem> getFeedItems() {
+		return sectionFragment != null ? sectionFragment.getCurrentGroupItems() : null;
+	}
+
+	@Override
+	protected final void registerBusObserver() {
+		super.registerBusObserver();
+		if (sectionFragment != null) {
+			SectionFragment sectionFragment = this.sectionFragment;
+			if (sectionFragment.tabletViews != null && sectionFragment.section != null && sectionFragment.section.items.isEmpty()) {
+				sectionFragment.refreshSection();
+			}
+		}
+	}
+
+	public void onBrickClicked(View view) {
+		Section section = Section.fromListItem((ContentDrawerListItem) view.getTag());
+		if (section.meta.remoteid.equals("synthetic/fullContentGuide")) {
+			startActivity(new Intent(this, ContentDrawerPhoneActivity.class));
+		} else {
+			if (flipboardManager.user.getSectionByRemoteId(section.meta.remoteid) == null) {
+				flipboardManager.user.addPendingSection(section);
+			}
+			showSection(section.meta.remoteid, "sectionItem");
+		}
+	}
+
+	/**
+	 * Shows search page on current section
+	 */
+	public final void showSearchFragment() {
+		if (FlipboardManager.instance.useTrackedTasks) {
+			final SectionSearchFragment fragment = SectionSearchFragment.newInstance(section);
+			getSupportFragmentManager().beginTransaction().b().add(R.id.fragment_container, fragment).d();
+		}
+	}
+
+}

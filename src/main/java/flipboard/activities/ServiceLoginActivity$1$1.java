@@ -1,0 +1,26 @@
+package flipboard.activities;
+
+import android.os.Bundle;
+
+import flipboard.model.UserInfo;
+import flipboard.service.DialogHandler;
+
+class ServiceLoginActivity$1$1 implements Runnable {
+    final ServiceLoginActivity$1 outer;
+    final UserInfo info;
+
+    ServiceLoginActivity$1$1(ServiceLoginActivity$1 o, UserInfo userInfo) {
+        outer = o;
+        info = userInfo;
+    }
+
+    @Override
+    public void run() {
+        DialogHandler.dismissDialog(outer.baseActivity, "authenticating");
+        outer.loginActivity.getToast().show(2130837978, outer.loginActivity.getString(2131690003));
+        Bundle bundle = new Bundle();
+        bundle.putString("from", outer.loginActivity.discoverySource);
+        outer.loginActivity.onLoginSuccess(info.get());
+    }
+
+}

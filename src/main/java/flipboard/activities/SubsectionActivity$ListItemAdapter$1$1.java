@@ -1,0 +1,25 @@
+package flipboard.activities;
+
+import flipboard.model.SectionListResult;
+
+class SubsectionActivity$ListItemAdapter$1$1 implements Runnable {
+    final SubsectionActivity$ListItemAdapter$1 outer;
+    final SectionListResult result;
+
+    SubsectionActivity$ListItemAdapter$1$1(SubsectionActivity$ListItemAdapter$1 outer, SectionListResult result) {
+        this.outer = outer;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        if (result.getItems() != null) {
+            outer.adapter.appendItems(result.getItems());
+            if (outer.adapter.loadingItem != null) {
+                outer.adapter.items.remove(outer.adapter.loadingItem);
+                outer.adapter.notifyDataSetChanged();
+            }
+        }
+        outer.adapter.nextPageKey = result.pageKey;
+    }
+}

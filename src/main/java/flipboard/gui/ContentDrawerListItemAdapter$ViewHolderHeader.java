@@ -1,0 +1,5 @@
+package flipboard.gui;
+
+class ContentDrawerListItemAdapter$ViewHolderHeader {
+    FLTextIntf title;
+}

@@ -1,0 +1,6 @@
+package flipboard.gui;
+
+class ContentDrawerListItemAdapter$ViewHolderSearchResultHeader {
+    FLImageView icon;
+    FLTextIntf title;
+}

@@ -1,0 +1,5 @@
+package flipboard.gui;
+
+class ContentDrawerListItemAdapter$ViewHolderSearchResultSubHeader {
+    FLTextIntf title;
+}

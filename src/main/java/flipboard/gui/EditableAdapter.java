@@ -1,0 +1,6 @@
+package flipboard.gui;
+
+public interface EditableAdapter
+{
+    public void setEditing(boolean paramBoolean);
+}

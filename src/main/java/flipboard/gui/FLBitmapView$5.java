@@ -1,0 +1,19 @@
+package flipboard.gui;
+
+import flipboard.io.BitmapManager;
+import flipboard.io.Download;
+
+class FLBitmapView$5 implements Runnable {
+    final FLBitmapView view;
+    final Download download;
+
+    FLBitmapView$5(FLBitmapView paramFLBitmapView, Download paramDownload) {
+        this.view = paramFLBitmapView;
+        this.download = paramDownload;
+    }
+
+    @Override
+    public void run() {
+        this.view.setBitmap(BitmapManager.instance.getDownloadHandle(this.download, false));
+    }
+}

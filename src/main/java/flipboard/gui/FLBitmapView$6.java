@@ -1,0 +1,36 @@
+package flipboard.gui;
+
+import android.graphics.Movie;
+
+import flipboard.io.BitmapManager;
+import flipboard.io.Download;
+
+class FLBitmapView$6 implements Runnable {
+    final FLBitmapView view;
+    final int generation;
+    final Movie movie;
+    final Download download;
+
+    FLBitmapView$6(FLBitmapView paramFLBitmapView, int paramInt, Movie paramMovie, Download paramDownload) {
+        this.view = paramFLBitmapView;
+        this.generation = paramInt;
+        this.movie = paramMovie;
+        this.download = paramDownload;
+    }
+
+    @Override
+    public void run() {
+        if (this.view.loadGeneration.get() != this.generation) {
+            return;
+        }
+        if (this.movie.duration() > 0) {
+            this.view.setMovie(this.movie);
+            return;
+        }
+        // a movie without duration is shown as a still bitmap instead
+        if (this.download != null) {
+            this.view.setBitmap(BitmapManager.instance.getDownloadHandle(this.download, false));
+            FLBitmapView.access$3300(this.view);
+        }
+    }
+}

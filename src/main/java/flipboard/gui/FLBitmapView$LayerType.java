@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+enum FLBitmapView$LayerType
+{
+    none,
+    software,
+    hardware
+}

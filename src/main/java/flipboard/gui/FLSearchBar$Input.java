@@ -1,0 +1,3 @@
+package flipboard.gui;
+
+enum FLSearchBar$Input {ENTER_PRESSED, TEXT_CHANGED, SEARCH_RESULTS}

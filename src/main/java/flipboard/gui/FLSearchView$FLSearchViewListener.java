@@ -1,0 +1,7 @@
+package flipboard.gui;
+
+public interface FLSearchView$FLSearchViewListener
+{
+
+    void onSearchViewEvent();
+}

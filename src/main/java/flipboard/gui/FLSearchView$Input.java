@@ -1,0 +1,12 @@
+package flipboard.gui;
+
+enum FLSearchView$Input
+{
+    ENTER_PRESSED,
+    TEXT_CHANGED,
+    DELAY_TIMER_FIRED,
+    SEARCH_ONE_RESULT,
+    SEARCH_RESULTS,
+    SEARCH_COMPLETE,
+    LOCAL_SEARCH_COMPLETE
+}

@@ -1,0 +1,9 @@
+package flipboard.gui;
+
+enum FLSearchView$State
+{
+    IDLE,
+    DELAYING,
+    SEARCHING,
+    DONE
+}

@@ -1,0 +1,6 @@
+package flipboard.gui;
+
+public enum FLStaticTextView$BlockType {
+        TOP_RIGHT,
+        BOTTOM_RIGHT
+    }

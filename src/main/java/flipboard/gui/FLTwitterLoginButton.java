@@ -1,0 +1,76 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.TouchDelegate;
+import android.view.View;
+
+import com.twitter.sdk.android.core.identity.TwitterLoginButton;
+
+import flipboard.service.FlipboardManager;
+import flipboard.util.AndroidUtil;
+
+public class FLTwitterLoginButton extends TwitterLoginButton {
+
+    public FLTwitterLoginButton(Context context) {
+        super(context);
+        styleButton();
+        AndroidUtil.applyTextRenderingFlags(getPaint());
+    }
+
+    public FLTwitterLoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        styleButton();
+        AndroidUtil.applyTextRenderingFlags(getPaint());
+    }
+
+    public FLTwitterLoginButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        styleButton();
+        AndroidUtil.applyTextRenderingFlags(getPaint());
+    }
+
+    private void styleButton() {
+        if (!isInEditMode()) {
+            setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(2130837967), null, null, null);
+            setBackgroundResource(2130837967);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131427409));
+            setPadding(getResources().getDimensionPixelSize(2131427406),
+                    getResources().getDimensionPixelSize(2131427408),
+                    getResources().getDimensionPixelSize(2131427407),
+                    getResources().getDimensionPixelSize(2131427405));
+            setTextColor(getResources().getColor(2131361956));
+            setAllCaps(false);
+
+            setTypeface(FlipboardManager.instance.getTypeface("normal"));
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        setTypeface(FlipboardManager.instance.normalTypeface);
+
+        if (View.class.isInstance(getParent())) {
+            final int dimensionPixelSize = getResources().getDimensionPixelSize(2131427400);
+
+            // Enlarge the touch area of the button on the parent view
+            FlipboardManager.instance.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    Rect rect = new Rect();
+                    getHitRect(rect);
+                    rect.right += dimensionPixelSize;
+                    rect.left -= dimensionPixelSize;
+                    rect.top -= dimensionPixelSize;
+                    rect.bottom += dimensionPixelSize;
+                    TouchDelegate delegate = new TouchDelegate(rect, FLTwitterLoginButton.this);
+                    ((View) getParent()).setTouchDelegate(delegate);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package flipboard.gui;
+
+public interface FLVideoView$DurationCallback {
+        void onProgress(int percentComplete);
+    }

@@ -1,0 +1,46 @@
+package flipboard.gui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ViewFlipper;
+
+public class FLViewFlipper extends ViewFlipper {
+
+	public FLViewFlipper(Context context) {
+		super(context);
+	}
+
+	public FLViewFlipper(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+    public final boolean isAtFirst() {
+        int index = indexOfChild(getCurrentView());
+        return (index == 0);
+    }
+
+    public final void showPreviousAndRemoveRest() {
+        setInAnimation(getContext(), 2130968608);
+        setOutAnimation(getContext(), 2130968609);
+        int index = indexOfChild(getCurrentView());
+        showPrevious();
+        removeViews(index, getChildCount() - index);
+    }
+
+    public final void addAndShowNext(View view) {
+        addView(view);
+        setInAnimation(getContext(), 2130968607);
+        setOutAnimation(getContext(), 2130968610);
+        showNext();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        try {
+            super.onDetachedFromWindow();
+        } catch (Exception e) {
+            stopFlipping();
+        }
+    }
+}

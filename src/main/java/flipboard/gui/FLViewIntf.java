@@ -1,0 +1,5 @@
+package flipboard.gui;
+
+public interface FLViewIntf {
+    void onStateChanged(boolean modified, int observer);
+}

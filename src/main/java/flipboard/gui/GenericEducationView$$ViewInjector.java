@@ -1,0 +1,27 @@
+package flipboard.gui;
+
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife$Finder;
+import flipboard.app.R;
+
+public class GenericEducationView$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, final flipboard.gui.GenericEducationView target, Object source) {
+    target.titleTextView = (FLTextView) finder.a(source, R.id.title, "field 'titleTextView'");
+    target.bodyTextView = (FLTextView) finder.a(source, R.id.body, "field 'bodyTextView'");
+    target.backgroundImageView = (FLImageView) finder.a(source, R.id.background_image_view, "field 'backgroundImageView'");
+    target.buttonView = (FLButton) finder.a(source, R.id.button_view, "field 'buttonView'");
+    target.headerIconView = (ImageView) finder.a(source, R.id.header_icon, "field 'headerIconView'");
+    target.iconContainerView = (FrameLayout) finder.a(source, R.id.icon_container, "field 'iconContainerView'");
+  }
+
+  public static void reset(flipboard.gui.GenericEducationView target) {
+    target.titleTextView = null;
+    target.bodyTextView = null;
+    target.backgroundImageView = null;
+    target.buttonView = null;
+    target.headerIconView = null;
+    target.iconContainerView = null;
+  }
+}

@@ -1,0 +1,31 @@
+package flipboard.gui;
+
+import android.content.DialogInterface;
+
+import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
+import flipboard.abtest.testcase.BundledHomeFeedToastExperiment;
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+
+public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragment {
+
+    @Override public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        BundledHomeFeedOnboarding.onWelcomeDialogDismissed();
+    }
+
+    @Override public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        BundledHomeFeedOnboarding.onWelcomeDialogCanceled();
+        FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
+        if (flipboardActivity != null) {
+            String message;
+            if (BundledHomeFeedToastExperiment.isEnabled()) {
+                message = (BundledHomeFeedToastExperiment.getToastText(flipboardActivity, BundledHomeFeedToastExperiment.getGroup()));
+            } else {
+                message = flipboardActivity.getString(2131689726);
+            }
+            flipboardActivity.getToast().showWithIcon(0, message);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package flipboard.gui;
+
+import flipboard.model.FLObject;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.util.ShareHelper;
+
+class InlineFlipUIController$4$1 implements Runnable {
+	final InlineFlipUIController$4 parent;
+	final FLObject result;
+	final Flap$TypedResultObserver observer;
+	InlineFlipUIController$4$1(InlineFlipUIController$4 inlineFlipUIController$4, FLObject result, Flap$TypedResultObserver observer) {
+		this.parent = inlineFlipUIController$4;
+		this.result = result;
+		this.observer = observer;
+	}
+
+	public void run() {
+		String resultUrl = result.getString("result");
+		if (parent.controller.shortUrls != null && parent.controller.shortUrls.remove(resultUrl) != null) {
+			ShareHelper.shareItem(observer, parent.observer, parent.controller.shortUrls, parent.targets, parent.caption, parent.controller.itemId, parent.magazine.service, parent.controller.sourceUrl, parent.controller.section, parent.controller.activity);
+			return;
+		}
+		parent.notifyFailure("got unexpected short url: " + resultUrl);
+	}
+}

@@ -1,0 +1,20 @@
+package flipboard.gui;
+
+import android.view.View;
+
+import flipboard.service.FlipboardManager;
+import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.util.ActivityUtil;
+
+class NoContentView$1 implements View.OnClickListener {
+    final NoContentView noContentView;
+
+    NoContentView$1(NoContentView noContentView) {
+        this.noContentView = noContentView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ActivityUtil.openProfileFragment(noContentView.getContext(), FlipboardManager.instance.user.uid, UsageEvent$FollowFrom.flip_feed);
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui;
+
+import flipboard.util.Format;
+
+class RemoveCommentFailureRunnable implements Runnable {
+    final CommentaryListClosure9 resultObserver;
+
+    RemoveCommentFailureRunnable(CommentaryListClosure9 resultObserver) {
+        this.resultObserver = resultObserver;
+    }
+
+    @Override
+    public void run() {
+        String format = this.resultObserver.commentaryList.activity.getString(2131690309);
+        String action = this.resultObserver.commentaryList.activity.getString(2131690147);
+        this.resultObserver.commentaryList.activity.getNotifier().showToast(2130837979, Format.format(format, new Object[]{action}));
+    }
+}

@@ -1,0 +1,15 @@
+package flipboard.gui;
+
+class RemoveCommentSuccessRunnable implements Runnable {
+    final CommentaryListClosure9 resultObserver;
+
+    RemoveCommentSuccessRunnable(CommentaryListClosure9 resultObserver) {
+        this.resultObserver = resultObserver;
+    }
+
+    @Override
+    public void run() {
+        if (this.resultObserver.comment.commentary != null)
+            this.resultObserver.commentaryList.item.removeCommentOnUIThread(this.resultObserver.comment.commentary);
+    }
+}

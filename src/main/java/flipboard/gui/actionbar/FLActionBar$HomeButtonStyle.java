@@ -1,0 +1,8 @@
+package flipboard.gui.actionbar;
+
+public enum FLActionBar$HomeButtonStyle {
+	REGULAR,
+	INVERTED,
+	OVERLAY,
+	DOWN;
+}

@@ -1,0 +1,28 @@
+package flipboard.gui.debug;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import flipboard.gui.FLToast;
+import flipboard.model.RequestLogEntry;
+import flipboard.util.SharedAndroidUtil;
+
+import java.util.List;
+
+class NetworkRequestListFragment$3 implements AdapterView.OnItemLongClickListener {
+    final NetworkRequestListFragment fragment;
+    final List entries;
+
+    NetworkRequestListFragment$3(NetworkRequestListFragment fragment, List list) {
+        this.fragment = fragment;
+        this.entries = list;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        RequestLogEntry entry = (RequestLogEntry) entries.get(position);
+        SharedAndroidUtil.copyToClipboard(fragment.D_2, entry.url);
+        FLToast.makeText(fragment.D_2, "URL copied to clipboard.", 0).show();
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package flipboard.gui.dialog;
+
+import android.content.DialogInterface;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog$ListCallback;
+
+class FLAlertDialog$Builder$1 implements MaterialDialog$ListCallback {
+    final FLAlertDialog$Builder builder;
+    final DialogInterface.OnClickListener listener;
+
+    FLAlertDialog$Builder$1(FLAlertDialog$Builder builder, DialogInterface.OnClickListener listener) {
+        this.builder = builder;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void a(MaterialDialog dialog, int which) {
+        listener.onClick(dialog, which);
+    }
+}

@@ -1,0 +1,38 @@
+package flipboard.gui.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.afollestad.materialdialogs.MaterialDialog$Builder;
+
+import flipboard.app.R;
+import flipboard.service.FlipboardManager;
+
+public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog$Builder {
+
+    // Handles list item clicks; FLAlertDialog wires it to the list view.
+    DialogInterface.OnClickListener itemClickListener = null;
+
+    DialogInterface.OnClickListener positiveListener = null;
+
+    DialogInterface.OnClickListener negativeListener = null;
+
+    DialogInterface.OnClickListener neutralListener = null;
+
+    public FLAlertDialog$MaterialDialogBuilder(Context context) {
+        super(context);
+
+        a(FlipboardManager.instance.mediumTypeface, FlipboardManager.instance.normalTypeface);
+
+        int black = context.getResources().getColor(R.color.text_title);
+        c(black);
+        d(black);
+    }
+
+    public final FLAlertDialog createDialog() {
+        if (positiveListener != null || negativeListener != null || neutralListener != null) {
+            a(new FLAlertDialog$MaterialDialogBuilder$1(this));
+        }
+        return new FLAlertDialog(this);
+    }
+}

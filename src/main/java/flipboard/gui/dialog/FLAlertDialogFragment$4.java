@@ -1,0 +1,17 @@
+package flipboard.gui.dialog;
+
+import android.content.DialogInterface;
+
+class FLAlertDialogFragment$4 implements DialogInterface.OnClickListener {
+    final FLAlertDialogFragment fragment;
+
+    FLAlertDialogFragment$4(FLAlertDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (fragment.listener != null) {
+            fragment.listener.onPositive(fragment);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+public class FLProgressDialogFragment extends FLDialogFragment {
+    public boolean showCloseButton = false;
+    @Override
+    public final Dialog d() {
+        final FLProgressDialog dialog = new FLProgressDialog(D_2, title);
+        if (showCloseButton) {
+            dialog.closeButton.setVisibility(View.VISIBLE);
+            dialog.closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                }
+            });
+        }
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        return dialog;
+    }
+
+}

@@ -1,0 +1,6 @@
+package flipboard.gui.firstrun;
+
+public enum FirstRunView$PageType {
+    cover,
+    category_selector
+}

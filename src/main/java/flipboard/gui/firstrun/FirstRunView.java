@@ -1,0 +1,246 @@
+package flipboard.gui.firstrun;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import flipboard.activities.FirstRunActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLStaticTextView;
+import flipboard.gui.FLTextView;
+import flipboard.gui.flipping.FlipTransitionViews;
+import flipboard.gui.flipping.FlipTransitionViews$HopTask;
+import flipboard.model.ConfigFirstLaunch;
+import flipboard.model.FirstRunSection;
+import flipboard.service.FlipboardManager;
+import flipboard.service.RemoteWatchedFile;
+import flipboard.service.RemoteWatchedFile$Observer;
+import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$CommonEventData;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent$MethodEventData;
+import flipboard.util.AndroidUtil;
+import flipboard.util.Format;
+import flipboard.util.JavaUtil;
+
+import java.util.Set;
+
+public class FirstRunView extends FlipTransitionViews {
+    private FirstRunView$PageType pageType;
+    private View lastPage;
+    volatile boolean touchHandled = false;
+    private final FlipTransitionViews$HopTask hopTask;
+
+    public FirstRunView(Context context) {
+        super(context);
+
+        featureEnabled = false;
+
+        View view = inflate(context, 2130903369, null);
+        if (FlipboardApplication.instance.tvMode) {
+            FLTextView text = (FLTextView) view.findViewById(2131493261);
+            if (text != null) {
+                text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            }
+        }
+        if (FlipboardManager.isSamsungBuild) {
+            ImageView coverLogo = (ImageView)view.findViewById(2131493258);
+            coverLogo.setImageResource(2130837773);
+        }
+
+        addFlippableView(-1, view).pinned = true;
+
+        hopTask = new FirstRunView$1(this);
+        if (FlipboardApplication.instance.tvMode) {
+            FlipboardManager.instance.sharedTimer.schedule(hopTask, 1000L, 5000L);
+        }
+
+        pageType = getCurrentPageType();
+    }
+
+    public final void populateSections(ConfigFirstLaunch meta, final Set<FirstRunSection> selection) {
+        if (meta != null) {
+            Context context = getContext();
+            SelectCategoriesGrid grid = null;
+
+            // each page holds up to 18 sections
+            int pageCount = (int) Math.ceil(meta.SectionsToChooseFrom.size() / 18.0);
+
+            int index = 0;
+            for (FirstRunSection section : meta.SectionsToChooseFrom) {
+                if (index % 18.0 == 0.0) {
+                    View page = inflate(context, 2130903159, null);
+                    grid = (SelectCategoriesGrid) page.findViewById(2131493255);
+
+                    View divider = page.findViewById(2131493257);
+                    if ((int) (index / 18.0 + 1.0) < pageCount) {
+                        divider.setVisibility(View.VISIBLE);
+                    } else {
+                        nextButton = (Button) page.findViewById(2131493256);
+                        if (FlipboardManager.instance.isFreshInstall()) {
+                            nextButton.setText(2131690008);
+                        }
+                        nextButton.setVisibility(View.VISIBLE);
+                        lastPage = page;
+                        updateTermsLinks();
+                    }
+
+                    addFlippableView(-1, page);
+                }
+                index += 1;
+
+                final boolean selected = selection.contains(section);
+                View sectionView = SelectCategoriesGrid.inflate(grid.getContext(), 2130903158, null);
+                sectionView.setTag(section);
+
+                if (section.selectedImageName == null && section.maskImageName != null) {
+                    section.selectedImageName = section.maskImageName.replace("mask", "active");
+                }
+
+                FirstRunActivity activity = (FirstRunActivity) grid.getContext();
+                FLStaticTextView titleView = (FLStaticTextView) sectionView.findViewById(2131493254);
+                titleView.setText(section.title);
+                grid.addView(sectionView);
+                if (grid.compact) {
+                    ((ImageView) sectionView.findViewById(2131493253)).setVisibility(View.GONE);
+                }
+
+                // bind the section and make a tile out of it!
+                SelectCategoriesGrid.bindSection(activity, sectionView, titleView, section, selected);
+            }
+        }
+    }
+
+    private Button nextButton;
+
+    @Override
+    public void setCurrentViewIndex(int index) {
+        super.setCurrentViewIndex(index);
+        if (touchHandled || index != 0) {
+            hopTask.cancel();
+        }
+        pageType = getCurrentPageType();
+    }
+
+    @Override
+    protected final void trackPageChange() {
+        super.trackPageChange();
+        FirstRunView$PageType currentPage = getCurrentPageType();
+
+        if (pageType != currentPage) {
+
+            // log page exit
+            UsageEvent exit = new UsageEvent(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch);
+            exit.set(UsageEvent$CommonEventData.type, pageType);
+            if (pageType == FirstRunView$PageType.category_selector) {
+                exit.set(UsageEvent$CommonEventData.success, 0);
+            } else if (pageType == FirstRunView$PageType.cover) {
+                exit.set(UsageEvent$CommonEventData.success, 1);
+            }
+
+            // log page enter
+            UsageEvent enter = new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch);
+            enter.set(UsageEvent$CommonEventData.type, currentPage);
+            if (FirstRunView$PageType.cover == getCurrentPageType()) {
+                // when visiting first run, track app view count in prefs
+                int viewCountInt = FlipboardManager.instance.preferences.getInt("app_view_count", 0);
+                viewCountInt++;
+                FlipboardManager.instance.preferences.edit().putInt("app_view_count", viewCountInt).apply();
+                enter.set(UsageEvent$CommonEventData.view_count, viewCountInt);
+            }
+
+            boolean isNew = !FlipboardManager.instance.user.isExistingUser();
+            if (isNew) {
+                exit.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
+                enter.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
+            } else {
+                exit.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
+                enter.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
+            }
+
+            exit.submit();
+            enter.submit();
+            pageType = currentPage;
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (!touchHandled) {
+            touchHandled = true;
+            hopTask.cancel();
+            float val;
+            if (vertical) {
+                val = viewHeight / 2;
+            } else {
+                val = viewWidth / 2;
+            }
+            float pos = vertical ? event.getY() : event.getX();
+            float n = JavaUtil.clamp(pos - val, -val, val);
+            if (n >= 0.0f) {
+                touchOffset = Math.max(n, val / 2.0f);
+            } else {
+                touchOffset = Math.min(n, val / -2.0f);
+            }
+
+            touchOffsetRemainder = n - touchOffset;
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    protected synchronized void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        hopTask.cancel();
+        touchHandled = true;
+        if (configObserver != null) {
+            configWatch.removeObserver(configObserver);
+            configObserver = null;
+            configWatch = null;
+        }
+    }
+
+    private RemoteWatchedFile configWatch;
+    private RemoteWatchedFile$Observer configObserver;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        configObserver = new FirstRunView$2(this);
+        configWatch = FlipboardManager.instance.getWatchedFile("config.json", configObserver);
+    }
+
+    @Override
+    public final void stopHop() {
+        super.stopHop();
+        hopTask.cancel();
+    }
+
+    public final void setNextEnabled(boolean enabled) {
+        nextButton.setEnabled(enabled);
+    }
+
+    final void updateTermsLinks() {
+        if (lastPage != null) {
+            String terms = FlipboardManager.instance.getSettings().TermsOfUseURLString;
+            String privacy = FlipboardManager.instance.getSettings().PrivacyPolicyURLString;
+            FLTextView termsLink = (FLTextView) lastPage.findViewById(2131492991);
+            termsLink.setVisibility(View.VISIBLE);
+            String format = Format.format(getResources().getString(2131689727), terms, privacy);
+            AndroidUtil.setHtmlText(termsLink, format);
+        }
+    }
+
+    public final FirstRunView$PageType getCurrentPageType() {
+        switch (currentViewIndex) {
+            case 0:
+                return FirstRunView$PageType.cover;
+            default:
+                return FirstRunView$PageType.category_selector;
+        }
+    }
+}

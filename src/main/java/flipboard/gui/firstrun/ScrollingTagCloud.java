@@ -1,0 +1,138 @@
+package flipboard.gui.firstrun;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import flipboard.activities.FirstRunActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLTextView;
+import flipboard.service.FlipboardManager;
+import flipboard.util.Format;
+
+public class ScrollingTagCloud extends FrameLayout {
+    String[] tags;
+    int scrollDistance;
+    ObjectAnimator scrollAnimator;
+    int rowHeight;
+    boolean measured = false;
+
+    private ObjectAnimator pulseAnimatorA;
+    private ObjectAnimator pulseAnimatorB;
+    private ObjectAnimator pulseAnimatorC;
+
+    // fills the container with rows of tags until it is twice the viewport height
+    static void addTagRows(ScrollingTagCloud cloud, ViewGroup tagsLayout, LayoutInflater layoutInflater, int viewportHeight) {
+        int heightGoal = viewportHeight * 2;
+        int height = 0;
+        while (height < heightGoal) {
+            for (int row = 0; row < 6; row += 1) {
+                LinearLayout horzLayout = (LinearLayout) layoutInflater.inflate(2130903357, null);
+                int rowTagIndex = row;
+                for (int tag_in_row = 0; tag_in_row < 5; tag_in_row++) {
+                    FLTextView tagText = (FLTextView) layoutInflater.inflate(2130903356, horzLayout,
+                            false);
+                    horzLayout.addView(tagText);
+                    rowTagIndex = rowTagIndex % 6;
+                    tagText.setText(cloud.tags[rowTagIndex * 5 + tag_in_row]);
+                }
+                if (!cloud.measured) {
+                    cloud.measured = true;
+                    horzLayout.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    cloud.rowHeight = horzLayout.getMeasuredHeight();
+                }
+
+                tagsLayout.addView(horzLayout);
+                height += cloud.rowHeight;
+                if (height >= heightGoal) {
+                    break;
+                }
+            }
+        }
+    }
+
+    public ScrollingTagCloud(Context context) {
+        super(context);
+        inflate(getContext(), 2130903369, this);
+    }
+
+    public ScrollingTagCloud(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        if (FlipboardManager.isSamsungBuild) {
+            ImageView coverLogo = (ImageView)findViewById(2131493258);
+            coverLogo.setImageResource(2130837773);
+        }
+
+        tags = FlipboardApplication.instance.getString(2131690343).split(",");
+
+        final ScrollingLinearLayout tagsLayout = (ScrollingLinearLayout) findViewById(2131493263);
+        final ViewGroup textLayout = (ViewGroup) findViewById(2131493264);
+        Context c = getContext();
+
+        final FLTextView signInText = (FLTextView) textLayout.findViewById(2131493259);
+        final String openLink = FlipboardApplication.instance.getString(2131689744);
+        final String link = FlipboardApplication.instance.getString(2131689729);
+        String format = Format.format(openLink, link);
+        SpannableString s = new SpannableString(format);
+        final ScrollingTagCloud$2 clickableSpan = new ScrollingTagCloud$2(this, c);
+        s.setSpan(new ForegroundColorSpan(FlipboardApplication.instance.getResources().getColor(2131362002)), format.length() - link.length(),
+                format.length() - link.length() + link.length(), 0);
+        s.setSpan(clickableSpan, format.length() - link.length(), format.length() - link.length() + link.length(), 0);
+        signInText.setMovementMethod(LinkMovementMethod.getInstance());
+        signInText.setText(s, TextView.BufferType.SPANNABLE);
+        signInText.setOnClickListener(new ScrollingTagCloud$3(this, clickableSpan));
+        FirstRunActivity.setTOSLinks(textLayout);
+
+        ImageView pulseA = (ImageView) textLayout.findViewById(2131493267);
+        ImageView pulseB = (ImageView) textLayout.findViewById(2131493268);
+        ImageView pulseC = (ImageView) textLayout.findViewById(2131493269);
+        pulseAnimatorA = startPulse(pulseA, 1800L);
+        pulseAnimatorB = startPulse(pulseB, 1500L);
+        pulseAnimatorC = startPulse(pulseC, 1200L);
+
+        tagsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollingTagCloud$1(this, tagsLayout, textLayout));
+    }
+
+    private static ObjectAnimator startPulse(ImageView view, long delay) {
+        view.setAlpha(0.1f);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(view, "alpha", 0.1f, 0.7f);
+        anim.setInterpolator(new AccelerateInterpolator());
+        anim.setDuration(1000L);
+        anim.setRepeatCount(-1);
+        anim.setRepeatMode(2);
+        anim.setStartDelay(delay);
+        anim.start();
+        return anim;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelAnimator(scrollAnimator);
+        cancelAnimator(pulseAnimatorA);
+        cancelAnimator(pulseAnimatorB);
+        cancelAnimator(pulseAnimatorC);
+    }
+
+    private static void cancelAnimator(ObjectAnimator anim) {
+        if (anim != null) {
+            anim.cancel();
+        }
+    }
+}

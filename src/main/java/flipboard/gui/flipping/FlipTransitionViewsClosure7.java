@@ -1,0 +1,39 @@
+package flipboard.gui.flipping;
+
+import android.view.ViewTreeObserver;
+
+import flipboard.gui.toc.TileView;
+import flipboard.service.FlipboardManager;
+import flipboard.util.Log;
+
+public class FlipTransitionViewsClosure7 implements ViewTreeObserver.OnPreDrawListener {
+    final FlipTransitionViews views;
+    final TileView view;
+    final TileFlip flip;
+ 
+    public FlipTransitionViewsClosure7(FlipTransitionViews views, TileView view, TileFlip flip) {
+        this.views = views;
+        this.view = view;
+        this.flip = flip;
+    }
+ 
+    @Override
+    public boolean onPreDraw()
+    {
+      FlipboardManager.instance.postToMainThread(new Runnable() {
+        @Override
+        public void run() {
+            if (view.updated) {
+                Log log = views.log;
+                flip.waitingForUpdate = false;
+                view.getViewTreeObserver().removeOnPreDrawListener(FlipTransitionViewsClosure7.this);
+            }
+            else {
+                Log log = views.log;
+            }
+        }
+      }
+     );
+      return true;
+    }
+}

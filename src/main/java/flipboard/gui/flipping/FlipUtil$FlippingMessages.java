@@ -1,0 +1,5 @@
+package flipboard.gui.flipping;
+
+public enum FlipUtil$FlippingMessages {
+	    flipStarted, flipsIdle;
+	 }

@@ -1,0 +1,39 @@
+package flipboard.gui.flipping;
+
+public class TextPageLoadMore extends TextPage {
+    public static float loadMoreThreshold = 2.1415927f;
+
+    public TextPageLoadMore(FlipTransitionBase h, OpenGLTransitionRenderer r) {
+        super(h, r);
+        setText(h.getContext().getString(2131689784));
+    }
+
+    @Override
+    protected final void updateTexCoords() {
+        super.updateTexCoords();
+        float bottomY = height / -2f;
+        offsetY2 = bottomY + padding + pageHeight/2;
+        offsetX2 = sourceWidth / -2 + padding + pageWidth/2;
+    }
+
+    @Override
+    protected final void onAngleChanged(float angle) {
+        super.onAngleChanged(angle);
+        if (active) {
+            if (angle < loadMoreThreshold) {
+                if (targetAngle2 != 180f) {
+                    targetAngle2 = 180.f;
+                    setText(renderer.glView.getContext().getString(2131690145));
+                    lastUpdateTime = System.currentTimeMillis();
+                }
+            } else {
+                if (targetAngle2 != 0f) {
+                    targetAngle2 = 0f;
+                    setText(renderer.glView.getContext().getString(2131689784));
+                    lastUpdateTime = System.currentTimeMillis();
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.gui.item;
+
+import android.view.View;
+
+class CoverSectionItemViewClosure8 implements View.OnClickListener {
+    final CoverSectionItemView coverView;
+    final CoverSectionItemView$MagazineContributor contributor;
+    
+    CoverSectionItemViewClosure8(CoverSectionItemView coverView, CoverSectionItemView$MagazineContributor contributor) {
+        super();
+        this.coverView = coverView;
+        this.contributor = contributor;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        this.coverView.openSectionLink(this.contributor.link, this.coverView.item);
+    }
+}

@@ -1,0 +1,26 @@
+package flipboard.gui.item;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+class FlipmagDetailViewTablet$7 implements Runnable {
+    final /* synthetic */ FlipmagDetailViewTablet tablet;
+    final /* synthetic */ View view;
+
+    FlipmagDetailViewTablet$7(FlipmagDetailViewTablet flipmagDetailViewTablet, View view) {
+        this.tablet = flipmagDetailViewTablet;
+        this.view = view;
+    }
+
+    public final void run() {
+        int i = 0;
+        if (this.tablet.shouldAnimate()) {
+            Animation loadAnimation = AnimationUtils.loadAnimation(this.tablet.getContext(), android.R.anim.fade_out);
+            this.view.startAnimation(loadAnimation);
+            i = (int) loadAnimation.getDuration();
+        }
+        // hide the view once the fade-out is over
+        this.tablet.flipboardManager.postDelayedOnMainThread((long) i, new FlipmagDetailViewTablet$7$1(this));
+    }
+}

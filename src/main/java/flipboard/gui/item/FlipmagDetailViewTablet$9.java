@@ -1,0 +1,15 @@
+package flipboard.gui.item;
+
+import com.flipboard.goldengate.Callback;
+
+class FlipmagDetailViewTablet$9 implements Callback<Integer> {
+    final /* synthetic */ FlipmagDetailViewTablet tablet;
+
+    FlipmagDetailViewTablet$9(FlipmagDetailViewTablet flipmagDetailViewTablet) {
+        this.tablet = flipmagDetailViewTablet;
+    }
+
+    public void a(Integer result) {
+        FlipmagDetailViewTablet.updatePageCount(this.tablet);
+    }
+}

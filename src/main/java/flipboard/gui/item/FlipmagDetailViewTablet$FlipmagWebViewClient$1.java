@@ -1,0 +1,63 @@
+package flipboard.gui.item;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.FLToast;
+import flipboard.io.NetworkManager;
+import flipboard.service.audio.FLAudioManager$AudioMessage;
+import flipboard.service.audio.FLMediaPlayer$PlayerState;
+import flipboard.util.FLWebViewClient;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+
+class FlipmagDetailViewTablet$FlipmagWebViewClient$1 implements Observer {
+    final /* synthetic */ String audioUrl;
+    final /* synthetic */ FlipmagDetailViewTablet$FlipmagWebViewClient client;
+
+    FlipmagDetailViewTablet$FlipmagWebViewClient$1(FlipmagDetailViewTablet$FlipmagWebViewClient flipmagDetailViewTablet$FlipmagWebViewClient, String str) {
+        this.client = flipmagDetailViewTablet$FlipmagWebViewClient;
+        this.audioUrl = str;
+    }
+
+    public void notify(Object obj, Object obj2, Object obj3) {
+        FLAudioManager$AudioMessage audioMessage = (FLAudioManager$AudioMessage) obj2;
+        switch (audioMessage) {
+            case PLAYERSTATE_CHANGED:
+                FLMediaPlayer$PlayerState playerState = (FLMediaPlayer$PlayerState) obj3;
+                Log log = FLWebViewClient.log;
+                Object[] objArr = new Object[]{playerState};
+                switch (playerState) {
+                    case PREPARED:
+                        this.client.tablet.flipmag.onAudioPrepared(this.audioUrl);
+                        return;
+                    case STARTED:
+                        this.client.tablet.flipmag.onAudioStarted(this.audioUrl);
+                        return;
+                    case PAUSED:
+                        this.client.tablet.flipmag.onAudioPaused(this.audioUrl);
+                        return;
+                    case STOPPED:
+                        this.client.tablet.flipmag.onAudioStopped(this.audioUrl);
+                        return;
+                    default:
+                        return;
+                }
+            case PLAYER_ERROR:
+                if (this.client.tablet.getContext() instanceof FlipboardActivity) {
+                    FlipboardActivity flipboardActivity = (FlipboardActivity) this.client.tablet.getContext();
+                    if (flipboardActivity.active) {
+                        if (!NetworkManager.instance.isConnected()) {
+                            FLToast.showError(flipboardActivity, this.client.tablet.getContext().getString(2131689552));
+                            return;
+                        } else {
+                            FLToast.showError(flipboardActivity, this.client.tablet.getContext().getString(2131689553));
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package flipboard.gui.item;
+
+import android.widget.ImageView;
+
+import butterknife.ButterKnife$Finder;
+
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLStaticTextView;
+import flipboard.gui.FLTextView;
+import flipboard.gui.section.AttributionSmall;
+
+public class HomeFeedCoverView$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, final flipboard.gui.item.HomeFeedCoverView target, Object source) {
+    target.firstTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493285);
+    target.secondTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493288);
+    target.firstAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493286);
+    target.secondAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493289);
+    target.separatorView = finder.findOptionalView(source, 2131493287);
+    target.titleView = (FLTextView) finder.findOptionalView(source, 2131493290);
+    target.summaryView = (FLTextView) finder.findOptionalView(source, 2131493291);
+    target.largeItemTitleView = (FLTextView) finder.findRequiredView(source, 2131493284, "field 'largeItemTitleView'");
+    target.largeItemImageView = (FLImageView) finder.findRequiredView(source, 2131493382, "field 'largeItemImageView'");
+    target.logoImageView = (ImageView) finder.findRequiredView(source, 2131493383, "field 'logoImageView'");
+    target.largeItemAttributionView = (AttributionSmall) finder.findRequiredView(source, 2131493384, "field 'largeItemAttributionView'");
+  }
+
+  public static void reset(flipboard.gui.item.HomeFeedCoverView target) {
+    target.firstTitleView = null;
+    target.secondTitleView = null;
+    target.firstAttributionView = null;
+    target.secondAttributionView = null;
+    target.separatorView = null;
+    target.titleView = null;
+    target.summaryView = null;
+    target.largeItemTitleView = null;
+    target.largeItemImageView = null;
+    target.logoImageView = null;
+    target.largeItemAttributionView = null;
+  }
+}

@@ -1,0 +1,22 @@
+package flipboard.gui.personal;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.service.FlipboardManager;
+
+class ServiceListFragment$4 extends FLDialogAdapter {
+    final ServiceListFragment fragment;
+    
+    ServiceListFragment$4(final ServiceListFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onPositive(final DialogFragment dialogFragment) {
+        dialogFragment.a();
+        FlipboardManager.instance.logoutAccount(this.fragment.serviceId);
+        this.fragment.D_2.finish();
+    }
+}

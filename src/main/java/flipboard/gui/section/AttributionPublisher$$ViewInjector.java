@@ -1,0 +1,21 @@
+/*
+ * Binds AttributionPublisher's two text fields to views found by id in source, failing when either
+ * is missing; reset nulls both fields.
+ */
+package flipboard.gui.section;
+
+import butterknife.ButterKnife.Finder;
+
+import flipboard.gui.FLTextView;
+
+public class AttributionPublisher$$ViewInjector {
+    public static void inject(Finder finder, AttributionPublisher target, Object source) {
+        target.publisherTextView = (FLTextView) finder.findRequiredView(source, 2131493411, "field 'publisherTextView'");
+        target.timeSpanTextView = (FLTextView) finder.findRequiredView(source, 2131493410, "field 'timeSpanTextView'");
+    }
+
+    public static void reset(AttributionPublisher target) {
+        target.publisherTextView = null;
+        target.timeSpanTextView = null;
+    }
+}

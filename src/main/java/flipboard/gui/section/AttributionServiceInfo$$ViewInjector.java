@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+import butterknife.ButterKnife;
+
+import flipboard.app.R;
+import flipboard.gui.FLTextView;
+
+public class AttributionServiceInfo$$ViewInjector {
+    public static void inject(ButterKnife.Finder finder, AttributionServiceInfo target, Object source) {
+        target.reasonTextField = (FLTextView) finder.a(source, R.id.service_info_reason, "field 'reasonTextField'");
+        target.reasonDivider = finder.a(source, R.id.reason_divider, "field 'reasonDivider'");
+        target.reply = (FLTextView) finder.a(source, R.id.author_reply, "field 'reply'");
+    }
+
+    public static void reset(AttributionServiceInfo target) {
+        target.reasonTextField = null;
+        target.reasonDivider = null;
+        target.reply = null;
+    }
+}

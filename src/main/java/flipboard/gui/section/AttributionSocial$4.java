@@ -1,0 +1,24 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.util.SocialHelper;
+
+class AttributionSocial$4 implements View.OnClickListener {
+    final AttributionSocial socialCard;
+    final Section section;
+    final FeedItem item;
+
+    AttributionSocial$4(AttributionSocial socialCard, Section section, FeedItem feedItem) {
+        this.socialCard = socialCard;
+        this.section = section;
+        this.item = feedItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        SocialHelper.shareWithService(this.socialCard.activity, this.section, this.item);
+    }
+}

@@ -1,0 +1,42 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.model.FeedItem;
+import flipboard.usage.UsageEvent;
+import flipboard.util.SocialHelper;
+
+/* Link out to the item's URL, or open the item's social card */
+class AttributionTablet$1 implements View.OnClickListener {
+    final AttributionTablet tablet;
+
+    AttributionTablet$1(AttributionTablet tablet) {
+        this.tablet = tablet;
+    }
+
+    @Override
+    public void onClick(final View ignore) {
+        Object o = tablet.getTag();
+        if (o != null) {
+            // Open URL
+            if (o instanceof String) {
+                String url = (String) o;
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                tablet.getContext().startActivity(intent);
+                // Open item detail
+            } else if (o instanceof FeedItem) {
+                if (FlipboardApplication.instance.tvMode) {
+                    SocialHelper.showSocialCard(ignore, tablet.section, ((FeedItem)o).getPrimaryItem().getOriginal(), (FeedItem)o,
+                            UsageEvent.SocialCardNavFrom.layout_button);
+                } else {
+                    SocialHelper.openSocialCard((FeedItem)o, tablet.section, (FlipboardActivity)tablet.getContext(),
+                            UsageEvent.SocialCardNavFrom.layout_button);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package flipboard.gui.section;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import flipboard.model.FeedSectionLink;
+import flipboard.service.FlipboardManager;
+import flipboard.service.HintManager;
+import flipboard.service.Section;
+import flipboard.usage.UsageEvent;
+
+/* Opens the topic section of the tapped topic tag */
+class AttributionTablet$2 implements View.OnClickListener {
+    final AttributionTablet tablet;
+    final FeedSectionLink link;
+    final Section section;
+    final Context context;
+
+    AttributionTablet$2(AttributionTablet tablet, FeedSectionLink link, Section section, Context context) {
+        this.tablet = tablet;
+        this.link = link;
+        this.section = section;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        HintManager.instance.recordAction("topicButtonTapped");
+        Section topicSection = new Section(link);
+        Bundle bundle = new Bundle();
+        bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
+        bundle.putString("originSectionIdentifier", section.meta.remoteid);
+        if (FlipboardManager.instance.user.findSection(topicSection.meta.remoteid) == null) {
+            FlipboardManager.instance.user.addSection(topicSection);
+        }
+        Intent createIntent = topicSection.buildIntent(context, bundle);
+        context.startActivity(createIntent);
+    }
+}

@@ -1,0 +1,27 @@
+package flipboard.gui.section;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.model.Commentary;
+import flipboard.service.Flap$RemoveContributorRequest;
+import flipboard.service.FlipboardManager;
+
+class ContributorsDialog$Adapter$1$1 extends FLDialogAdapter {
+    final ContributorsDialog$Adapter$1 outer;
+    final Commentary contributor;
+
+    ContributorsDialog$Adapter$1$1(ContributorsDialog$Adapter$1 this$1, Commentary commentary) {
+        this.outer = this$1;
+        this.contributor = commentary;
+    }
+
+    @Override
+    public final void onPositive(DialogFragment dialog) {
+        String magazineId = this.outer.adapter.dialog.section.sectionInfo.magazineTarget;
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        String userId = this.contributor.userid;
+        ContributorsDialog$Adapter$1$1$1 contributorsDialog$Adapter$1$1$1 = new ContributorsDialog$Adapter$1$1$1(this);
+        new Flap$RemoveContributorRequest(flipboardManager, FlipboardManager.instance.user).removeContributor(magazineId, userId, contributorsDialog$Adapter$1$1$1);
+    }
+}

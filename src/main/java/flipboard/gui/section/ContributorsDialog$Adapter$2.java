@@ -1,0 +1,34 @@
+package flipboard.gui.section;
+
+import android.os.Bundle;
+import android.view.View;
+
+import flipboard.model.Commentary;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.Section;
+import flipboard.util.SocialHelper;
+
+class ContributorsDialog$Adapter$2 implements View.OnClickListener {
+    final ContributorsDialog$Adapter adapter;
+    final ContributorsDialog dialog;
+
+    ContributorsDialog$Adapter$2(ContributorsDialog$Adapter this$1, ContributorsDialog contributorsDialog) {
+        this.adapter = this$1;
+        this.dialog = contributorsDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Commentary contributor = ((ContributorsDialog$Holder) v.getTag()).commentary;
+        Bundle bundle = new Bundle();
+        bundle.putString("source", "contributor_list");
+        bundle.putString("originSectionIdentifier", this.adapter.dialog.section.sectionInfo.remoteid);
+        FeedSectionLink sectionLink = null;
+        if ("owner".equals(contributor.type) && this.adapter.dialog.section.ownerInfo != null && this.adapter.dialog.section.ownerInfo.profileSectionLink != null) {
+            sectionLink = this.adapter.dialog.section.ownerInfo.profileSectionLink;
+        } else if (contributor.sectionLinks != null && !contributor.sectionLinks.isEmpty()) {
+            sectionLink = (FeedSectionLink) contributor.sectionLinks.get(0);
+        }
+        SocialHelper.openSectionFromContext(new Section(sectionLink), this.adapter.dialog.D_2, bundle);
+    }
+}

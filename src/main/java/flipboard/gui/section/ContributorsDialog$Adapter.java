@@ -1,0 +1,136 @@
+package flipboard.gui.section;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLTextIntf;
+import flipboard.model.Commentary;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.util.Format;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ContributorsDialog$Adapter extends BaseAdapter {
+    private final Commentary headerCommentary;
+    private View.OnClickListener profileClickListener;
+    private View.OnClickListener removeClickListener;
+    final ContributorsDialog dialog;
+    List<Commentary> items;
+
+    @Override
+    public Object getItem(int position) {
+        return getCommentary(position);
+    }
+
+    public ContributorsDialog$Adapter(ContributorsDialog dialog) {
+        this.dialog = dialog;
+        this.items = new ArrayList<>(dialog.section.contributors.size() + 3);
+        Commentary header = new Commentary();
+        header.type = "header";
+        header.authorDisplayName = FlipboardApplication.instance.getString(2131689982);
+        this.items.add(header);
+        Commentary owner = new Commentary();
+        owner.type = "owner";
+        owner.authorDisplayName = dialog.section.sectionInfo.authorDisplayName;
+        FeedItem metaData = dialog.section.metaItem;
+        if (metaData != null && metaData.getPrimaryItem() != null) {
+            owner.authorImage = metaData.getPrimaryItem().authorImage;
+            owner.authorUsername = metaData.getPrimaryItem().authorUsername;
+        }
+        this.items.add(owner);
+        this.headerCommentary = new Commentary();
+        this.headerCommentary.type = "header";
+        this.headerCommentary.authorDisplayName = Format.format(FlipboardApplication.instance.getString(2131689969));
+        this.items.add(this.headerCommentary);
+        this.items.addAll(dialog.section.contributors);
+        this.removeClickListener = new ContributorsDialog$Adapter$1(this, dialog);
+        this.profileClickListener = new ContributorsDialog$Adapter$2(this, dialog);
+    }
+
+    @Override
+    public int getCount() {
+        return this.items.size();
+    }
+
+    private Commentary getCommentary(int position) {
+        return (Commentary) this.items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Commentary commentary = getCommentary(position);
+        return (commentary.type == null || !commentary.type.equals("header")) ? 0 : 1;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        Commentary commentary = getCommentary(position);
+        return commentary.type == null || !commentary.type.equals("header");
+    }
+
+    @Override
+    public View getView(int position, View v, ViewGroup parent) {
+        View convertView;
+        Commentary commentary = getCommentary(position);
+        ContributorsDialog$Holder holder;
+        if (v == null) {
+            holder = new ContributorsDialog$Holder(this.dialog, (byte) 0);
+            if (getItemViewType(position) == 0) {
+                convertView = View.inflate(parent.getContext(), 2130903132, null);
+                holder.removeButton = convertView.findViewById(2131493170);
+                holder.nameView = (FLTextIntf) convertView.findViewById(2131493084);
+                holder.usernameView = (FLTextIntf) convertView.findViewById(2131493087);
+                holder.avatarView = (FLImageView) convertView.findViewById(2131493082);
+                int avatarSize = parent.getContext().getResources().getDimensionPixelSize(2131427579);
+                ViewGroup.LayoutParams lp = holder.avatarView.getLayoutParams();
+                lp.width = avatarSize;
+                lp.height = avatarSize;
+                holder.avatarView.setVisibility(0);
+                holder.avatarView.setPlaceholder(parent.getContext().getResources().getDrawable(2130837630));
+                convertView.setOnClickListener(this.profileClickListener);
+                holder.removeButton.setOnClickListener(this.removeClickListener);
+            } else {
+                convertView = View.inflate(parent.getContext(), 2130903134, null);
+                holder.nameView = (FLTextIntf) convertView.findViewById(2131492910);
+            }
+            convertView.setTag(holder);
+        } else {
+            convertView = v;
+            holder = (ContributorsDialog$Holder) convertView.getTag();
+        }
+        holder.commentary = commentary;
+        holder.nameView.setText(commentary.authorDisplayName);
+        if (holder.usernameView != null) {
+            holder.usernameView.setText(commentary.authorUsername);
+        }
+        if (holder.avatarView != null) {
+            holder.avatarView.reset();
+            holder.avatarView.setImage(commentary.authorImage);
+        }
+        if (holder.removeButton != null) {
+            holder.removeButton.setTag(commentary);
+            // The owner row (position 1) can never be removed
+            if (position == 1 || !this.dialog.section.isOwner(FlipboardManager.instance.user)) {
+                holder.removeButton.setVisibility(8);
+            } else {
+                holder.removeButton.setVisibility(0);
+            }
+        }
+        return convertView;
+    }
+}

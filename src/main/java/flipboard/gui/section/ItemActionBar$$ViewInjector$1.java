@@ -1,0 +1,26 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.service.HintManager;
+import flipboard.util.SocialHelper;
+
+final class ItemActionBar$$ViewInjector$1 extends DebouncingOnClickListener {
+    final ItemActionBar owner;
+
+    ItemActionBar$$ViewInjector$1(ItemActionBar target) {
+        this.owner = target;
+    }
+
+    @Override
+    public final void a(View view) {
+        ItemActionBar bar = this.owner;
+        HintManager.instance.handleEvent("likeButtonTapped");
+        FlipboardActivity context = (FlipboardActivity) bar.getContext();
+        SocialHelper.toggleLike(bar.currentItem, context, bar.currentSection);
+        bar.updateButtons();
+    }
+}

@@ -1,0 +1,35 @@
+package flipboard.gui.section;
+
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.service.FlipboardManager;
+import flipboard.service.HintManager;
+import flipboard.service.Section;
+import flipboard.usage.UsageEvent$SectionNavFrom;
+
+final class ItemActionBar$$ViewInjector$3 extends DebouncingOnClickListener {
+    final ItemActionBar owner;
+
+    ItemActionBar$$ViewInjector$3(ItemActionBar target) {
+        this.owner = target;
+    }
+
+    @Override
+    public final void a(View view) {
+        ItemActionBar bar = this.owner;
+        HintManager.instance.handleEvent("topicButtonTapped");
+        Section section = new Section(bar.topicLink);
+        Bundle bundle = new Bundle();
+        bundle.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
+        bundle.putString("originSectionIdentifier", bar.currentSection.sectionInfo.remoteid);
+        if (FlipboardManager.instance.user.findSection(section.sectionInfo.remoteid) == null) {
+            FlipboardManager.instance.user.addSection(section);
+        }
+        FlipboardActivity activity = (FlipboardActivity) bar.getContext();
+        activity.startActivity(section.buildLaunchIntent(activity, bundle));
+    }
+}

@@ -1,0 +1,218 @@
+package flipboard.gui.section;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import flipboard.activities.GenericFragmentActivity;
+import flipboard.gui.FLImageView;
+import flipboard.gui.FLTextIntf;
+import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBar.FLActionBarButtonStyle;
+import flipboard.gui.actionbar.FLActionBarMenu;
+import flipboard.gui.actionbar.FLActionBarMenuItem;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.model.Commentary;
+import flipboard.model.FeedItem;
+import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.util.Format;
+import flipboard.util.JavaUtil;
+import flipboard.util.SocialHelper;
+
+import java.util.List;
+
+public class MagazineConversationThreadsAdapter
+  extends BaseAdapter
+{
+  GenericFragmentActivity activity;
+  List<Commentary> comments;
+  public boolean showLoading = false;
+  String socialId;
+  
+  public MagazineConversationThreadsAdapter(GenericFragmentActivity activity, List<Commentary> comments, String socialId)
+  {
+    this.activity = activity;
+    this.comments = comments;
+    this.socialId = socialId;
+  }
+  
+  private Commentary getCommentary(int position)
+  {
+    if ((comments != null) && (position < comments.size())) {
+      return (Commentary)comments.get(position);
+    }
+    return null;
+  }
+  
+  public int getCount()
+  {
+    int count = 0;
+    if (comments != null) {
+      count = comments.size();
+    }
+    // one extra row for the loading indicator
+    if (showLoading) {
+      count = count + 1;
+    }
+    return count;
+  }
+  
+  public Object getItem(int position)
+  {
+    return getCommentary(position);
+  }
+  
+  public long getItemId(int position)
+  {
+    return position;
+  }
+  
+  public int getItemViewType(int position)
+  {
+    if ((comments != null) && (position < comments.size())) {
+      return 0;
+    }
+    return 1;
+  }
+  
+  public int getViewTypeCount()
+  {
+    return 2;
+  }
+  
+  public View getView(int position, View convertView, ViewGroup parent)
+  {
+    if (getItemViewType(position) == 0)
+    {
+      MagazineConversationThreadsAdapter$ConversationThreadClickListener threadClickListener = new MagazineConversationThreadsAdapter$ConversationThreadClickListener(this);
+      MagazineConversationThreadsAdapter$Holder holder;
+      if (convertView == null)
+      {
+        convertView = View.inflate(parent.getContext(), 2130903250, null);
+        holder = new MagazineConversationThreadsAdapter$Holder(this);
+        holder.avatar = ((FLImageView)convertView.findViewById(2131493360));
+        holder.authorName = ((FLTextIntf)convertView.findViewById(2131492910));
+        holder.text = ((FLTextIntf)convertView.findViewById(2131493461));
+        holder.repliesText = ((FLTextIntf)convertView.findViewById(2131493469));
+        holder.timeText = ((FLTextIntf)convertView.findViewById(2131493460));
+        convertView.setTag(holder);
+        convertView.setOnClickListener(threadClickListener);
+      }
+      else
+      {
+        holder = (MagazineConversationThreadsAdapter$Holder)convertView.getTag();
+        holder.avatar.reset();
+      }
+      final Commentary commentary = getCommentary(position);
+      if (commentary != null)
+      {
+        holder.position = position;
+        holder.authorName.setText(commentary.authorDisplayName);
+        holder.avatar.setImage(commentary.authorImage);
+        holder.text.setText(commentary.text);
+        ((TextView)holder.text).setTag(holder);
+        int commentCount = commentary.commentCount;
+        String repliesLabel;
+        if (commentCount == 0) {
+          repliesLabel = "Start the conversation!";
+        } else if (commentCount == 1) {
+          repliesLabel = "1 reply";
+        } else {
+          repliesLabel = String.format("%d replies", commentCount);
+        }
+        holder.repliesText.setText(repliesLabel);
+        long createdMillis = commentary.dateCreated * 1000L;
+        CharSequence relativeTime = JavaUtil.formatRelativeTime(activity, createdMillis);
+        holder.timeText.setText(relativeTime + " ago");
+        String truncatedText = JavaUtil.truncateWithEllipsis(commentary.text, 1500);
+        Bundle bundle = new Bundle();
+        SocialHelper.setLinkedTextWithListener((TextView)holder.text, truncatedText, commentary.sectionLinks, threadClickListener, bundle);
+        FLActionBarMenu menu = new FLActionBarMenu(activity);
+        FLActionBar actionBar = (FLActionBar)convertView.findViewById(2131493468);
+        actionBar.addHomeButton(false, false);
+        actionBar.setOverflowButtonStyle(FLActionBarButtonStyle.SMALL_GRAY);
+        int padding = activity.getResources().getDimensionPixelSize(2131427496);
+        actionBar.setOverflowButtonPadding(padding, activity.getResources().getDimensionPixelSize(2131427498), padding, padding);
+        actionBar.setHost(activity, null);
+        if (commentary.canDelete)
+        {
+          actionBar.setVisibility(0);
+          FLActionBarMenuItem item = menu.addItemForTitleRes(2131689511);
+          item.clickListener = new MenuItem.OnMenuItemClickListener()
+          {
+            public boolean onMenuItemClick(MenuItem menuItem)
+            {
+              FLAlertDialogFragment dialog = new FLAlertDialogFragment();
+              dialog.setTitleResId(2131690149);
+              dialog.setTitle(2131690148);
+              dialog.setPositiveTextResId(2131690147);
+              dialog.setNegativeTextResId(2131689562);
+              dialog.listener = new FLDialogAdapter()
+              {
+                public final void onPositive(DialogFragment dialogFragment)
+                {
+                  FeedItem feedItem = new FeedItem();
+                  feedItem.flipboardSocialId = MagazineConversationThreadsAdapter.this.socialId;
+                  FlipboardManager.instance.removeComment(feedItem, commentary.id, new Flap.TypedResultObserver()
+                  {
+                    public void notifyFailure(String error)
+                    {
+                      FlipboardManager.instance.runOnMainThread(new Runnable()
+                      {
+                        public void run()
+                        {
+                          String failureFormat = activity.getString(2131690309);
+                          String actionLabel = activity.getString(2131690147);
+                          if (activity != null) {
+                            activity.getToast().show(2130837979, Format.format(failureFormat, actionLabel));
+                          }
+                        }
+                      });
+                    }
+                    
+                    public void notifySuccess(Object result)
+                    {
+                      FlipboardManager.instance.runOnMainThread(new Runnable()
+                      {
+                        public void run()
+                        {
+                          comments.remove(commentary);
+                          notifyDataSetChanged();
+                          if (activity != null) {
+                            activity.getToast().show(2130837978, "Comment deleted successfully!");
+                          }
+                        }
+                      });
+                    }
+                  });
+                }
+              };
+              dialog.show(activity.getSupportFragmentManager(), "remove_comment");
+              return true;
+            }
+          };
+          item.enabled = true;
+          item.setShowAsAction(0);
+        }
+        actionBar.setMenu(menu);
+      }
+    }
+    else if ((convertView == null) && (showLoading))
+    {
+      convertView = View.inflate(parent.getContext(), 2130903135, null);
+      convertView.setTag("loading");
+    }
+    return convertView;
+  }
+  
+  public boolean isEnabled(int position)
+  {
+    return (comments != null) && (position < comments.size());
+  }
+}

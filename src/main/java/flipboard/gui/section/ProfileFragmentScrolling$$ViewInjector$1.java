@@ -1,0 +1,23 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import flipboard.service.FlipboardManager;
+import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.util.ActivityUtil;
+
+final class ProfileFragmentScrolling$$ViewInjector$1 extends DebouncingOnClickListener {
+  ProfileFragmentScrolling$$ViewInjector$1(ProfileFragmentScrolling fragment) {
+    this.fragment = fragment;
+  }
+
+  final ProfileFragmentScrolling fragment;
+
+  @Override
+  public final void doClick(View view) {
+      ActivityUtil.openProfileFragment(fragment.mActivity, FlipboardManager.instance.user.uid, UsageEvent$FollowFrom.profile);
+    }
+
+}

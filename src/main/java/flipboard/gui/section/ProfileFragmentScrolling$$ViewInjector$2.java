@@ -1,0 +1,22 @@
+package flipboard.gui.section;
+
+import android.content.Intent;
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import flipboard.activities.SettingsActivity;
+
+final class ProfileFragmentScrolling$$ViewInjector$2 extends DebouncingOnClickListener {
+  ProfileFragmentScrolling$$ViewInjector$2(ProfileFragmentScrolling fragment) {
+    this.fragment = fragment;
+  }
+
+  final ProfileFragmentScrolling fragment;
+
+  @Override
+  public final void doClick(View view) {
+      fragment.startActivity(new Intent(fragment.mActivity, SettingsActivity.class));
+    }
+
+}

@@ -1,0 +1,23 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+
+import flipboard.app.R;
+import flipboard.gui.section.header.ProfileHeaderView;
+
+public class ProfileFragmentScrolling$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, ProfileFragmentScrolling target, Object source) {
+    target.headerView = (ProfileHeaderView) finder.findRequiredView(source, R.id.header, "field 'headerView'");
+    View view;
+    view = finder.findRequiredView(source, R.id.find_friends, "method 'onClickFindFriends'");
+    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$1(target));
+    view = finder.findRequiredView(source, R.id.setings, "method 'onClickSettings'");
+    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$2(target));
+  }
+
+  public static void reset(ProfileFragmentScrolling target) {
+    target.headerView = null;
+  }
+}

@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+
+import flipboard.app.R;
+
+public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector {
+  public static void inject(ButterKnife$Finder finder, ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.create_account, "method 'onClickCreateAccount'");
+    view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$1(target));
+    view = finder.findRequiredView(source, R.id.login, "method 'onClickLogin'");
+    view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$2(target));
+  }
+
+  public static void reset(ProfileFragmentScrolling$AccountLoginViewClickHandler target) {
+  }
+}

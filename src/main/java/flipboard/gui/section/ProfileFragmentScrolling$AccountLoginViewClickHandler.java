@@ -1,0 +1,9 @@
+package flipboard.gui.section;
+
+public class ProfileFragmentScrolling$AccountLoginViewClickHandler {
+    final ProfileFragmentScrolling fragment;
+
+    protected ProfileFragmentScrolling$AccountLoginViewClickHandler(ProfileFragmentScrolling fragment) {
+        this.fragment = fragment;
+    }
+}

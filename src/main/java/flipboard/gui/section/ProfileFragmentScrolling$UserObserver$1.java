@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+import flipboard.service.User;
+
+class ProfileFragmentScrolling$UserObserver$1 implements Runnable {
+        ProfileFragmentScrolling$UserObserver$1(ProfileFragmentScrolling$UserObserver observer, User user) {
+            this.observer = observer;
+            this.user = user;
+        }
+
+        final ProfileFragmentScrolling$UserObserver observer;
+        final User user;
+
+        @Override
+        public void run() {
+            if (observer.fragment.magazineGrid != null) {
+                observer.fragment.magazineGrid.setMagazines(this.user.getAllMagazines());
+            }
+        }
+    }

@@ -1,0 +1,7 @@
+package flipboard.gui.section;
+
+public enum SectionFragment$FLipHintType {
+    none,
+    flipToast,
+    flipOrTapToast;
+}

@@ -1,0 +1,22 @@
+package flipboard.gui.section;
+
+import flipboard.gui.flipping.FlipTransitionViews;
+
+class SectionFragmentClosure10 implements Runnable {
+    final SectionFragment sectionFragment;
+
+    SectionFragmentClosure10(SectionFragment sectionFragment) {
+        this.sectionFragment = sectionFragment;
+    }
+
+    @Override
+    public void run() {
+        sectionFragment.insertGroup(0, sectionFragment.profileGroup);
+        SectionPage sectionPage = SectionFragment.access$3800(sectionFragment, sectionFragment.profileGroup);
+        FlipTransitionViews fliptransitionviews = sectionFragment.getFlipViews();
+        if (fliptransitionviews != null) {
+            fliptransitionviews.insertPage(0, sectionPage);
+            fliptransitionviews.setCurrentViewIndex(0);
+        }
+    }
+}

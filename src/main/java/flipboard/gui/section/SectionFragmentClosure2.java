@@ -1,0 +1,47 @@
+package flipboard.gui.section;
+
+import flipboard.model.FLObject;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.Observer;
+
+class SectionFragmentClosure2 implements Observer {
+    final SectionFragment fragment;
+
+    SectionFragmentClosure2(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public void notify(Object parent, Object info, Object object) {
+        SectionFragment sectionFragment = this.fragment;
+        if (info == Section.Message.END_UPDATE) {
+            if (sectionFragment.isTablet) {
+                sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure3(sectionFragment));
+            }
+            if (sectionFragment.section.isUpdating()) {
+                boolean refreshing = ((FLObject) object).getBoolean("refresh");
+                sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure4(sectionFragment, refreshing));
+                return;
+            }
+            if (sectionFragment.loadingPage != null) {
+                sectionFragment.loadingPage.onLoadFinished();
+            }
+            if (sectionFragment.section.isLive()) {
+                FlipboardManager.instance.runOnMainThread(new SectionFragmentClosure9(sectionFragment));
+            }
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure5(sectionFragment));
+            return;
+        }
+        if (info == Section.Message.NEW_COVER_ITEM) {
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure6(sectionFragment));
+            return;
+        }
+        if (info == Section.Message.NEW_SIDEBAR_DATA) {
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure7(sectionFragment));
+            sectionFragment.trackProfileView();
+        } else if (info == Section.Message.ACCEPT_INVITE) {
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure8(sectionFragment, object));
+        }
+    }
+}

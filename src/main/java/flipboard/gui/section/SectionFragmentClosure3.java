@@ -1,0 +1,17 @@
+package flipboard.gui.section;
+
+class SectionFragmentClosure3 implements Runnable {
+    final SectionFragment fragment;
+
+    SectionFragmentClosure3(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.scrubber.setLoading(false);
+        if (this.fragment.section.info.service != null && this.fragment.section.info.service.equals("nytimes")) {
+            this.fragment.scrubber.showServiceBranding();
+        }
+    }
+}

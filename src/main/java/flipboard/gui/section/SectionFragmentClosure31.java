@@ -1,0 +1,21 @@
+package flipboard.gui.section;
+
+import flipboard.model.FeedItem;
+import flipboard.service.FlCrashListener;
+
+class SectionFragmentClosure31 extends FlCrashListener {
+    final FeedItem item;
+    final SectionFragment fragment;
+
+    SectionFragmentClosure31(SectionFragment sectionFragment, FeedItem feedItem) {
+        this.fragment = sectionFragment;
+        this.item = feedItem;
+    }
+
+    @Override
+    public final String a() {
+        StringBuilder stringBuilder = new StringBuilder(super.a()).append("\n\n");
+        stringBuilder.append(this.item == null ? "item is null" : this.item.toString()).append("\n");
+        return stringBuilder.toString();
+    }
+}

@@ -1,0 +1,54 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.model.FLObject;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+import flipboard.usage.UsageEvent;
+import flipboard.usage.UsageEvent$CommonEventData;
+import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.util.SocialHelper;
+
+import java.util.Collections;
+
+class SectionFragmentClosure34x1 implements Runnable {
+    final FLObject meta;
+    final String url;
+    final SectionFragmentClosure34 parent;
+
+    SectionFragmentClosure34x1(SectionFragmentClosure34 sectionFragmentClosure34, FLObject flObject, String str) {
+        this.parent = sectionFragmentClosure34;
+        this.meta = flObject;
+        this.url = str;
+    }
+
+    @Override
+    public void run() {
+        this.parent.progressDialog.a();
+        FlipboardActivity attachedActivity = SectionFragment.access$2700(this.parent.fragment);
+        if (attachedActivity != null) {
+            if (this.parent.inviteContributor) {
+                String permalink;
+                if (this.meta != null) {
+                    permalink = this.meta.getString("permalink");
+                } else {
+                    permalink = null;
+                }
+                SocialHelper.sendContributorInvite(attachedActivity, this.parent.fragment.sectionCoverItem, this.url, permalink);
+                UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.invite_contributor, UsageEvent$EventCategory.general);
+                usageEvent.set(UsageEvent$CommonEventData.section_id, this.parent.fragment.section.info.remoteid).set(UsageEvent$CommonEventData.url, this.url).set(UsageEvent$CommonEventData.partner_id, this.parent.fragment.section.meta.partnerId);
+                usageEvent.submit();
+                return;
+            }
+            FeedItem feedItem = new FeedItem();
+            feedItem.sourceURL = this.url;
+            feedItem.type = "section";
+            feedItem.id = "shared_section_" + System.currentTimeMillis();
+            this.parent.fragment.section.addItems(Collections.singletonList(feedItem));
+            Section section = this.parent.fragment.section;
+            attachedActivity.getString(2131690287);
+            SocialHelper.shareItem(feedItem, section, attachedActivity);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package flipboard.gui.section;
+
+import flipboard.service.Section;
+
+class SectionFragmentClosure44 implements ContributorsDialog$ContributorChangedListener {
+    final SectionFragment fragment;
+
+    SectionFragmentClosure44(SectionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onContributorChanged(Section section) {
+        if (this.fragment.coverItemView != null) {
+            this.fragment.coverItemView.refresh();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.gui.section;
+
+import android.view.View;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.ActivityUtil;
+
+class SectionHeaderViewClosure implements View.OnClickListener {
+    final String franchiseId;
+    final String franchiseTitle;
+    final SectionHeaderView headerView;
+
+    SectionHeaderViewClosure(SectionHeaderView headerView, String str, String str2) {
+        this.headerView = headerView;
+        this.franchiseId = str;
+        this.franchiseTitle = str2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Section section = FlipboardManager.instance.user.getSectionByRemoteId(this.franchiseId);
+        if (section == null) {
+            section = new Section(this.franchiseId, this.franchiseTitle, null, null, false);
+            FlipboardManager.instance.user.addPendingSection(section);
+        }
+        ActivityUtil.openSection((FlipboardActivity) this.headerView.getContext(), section, "franchiseReadMore");
+    }
+}

@@ -1,0 +1,40 @@
+package flipboard.gui.section;
+
+import flipboard.service.Flap;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.Section;
+import flipboard.util.Log;
+
+class SectionPageClosure implements Flap$TypedResultObserver
+{
+    final SectionPage page;
+    final Section section;
+
+    SectionPageClosure(SectionPage sectionpage, Section section)
+    {
+        page = sectionpage;
+        this.section = section;
+    }
+
+    @Override
+    public void notifyFailure(String s)
+    {
+        Log log = Flap.log;
+        Object aobj[] = new Object[1];
+        aobj[0] = s;
+    }
+
+    @Override
+    public void notifySuccess(Object obj1)
+    {
+        boolean flag;
+        if (section.contentItems != null && !section.contentItems.isEmpty())
+        {
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        page.actionBarMenu.findItem(2131493783).active = flag;
+    }
+}

@@ -1,0 +1,25 @@
+package flipboard.gui.section;
+
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.service.FlCrashListener;
+
+class SectionPageClosure3 extends FlCrashListener
+{
+    final SectionPage page;
+
+    SectionPageClosure3(SectionPage sectionpage)
+    {
+        page = sectionpage;
+    }
+
+    @Override
+    public final String getDescription()
+    {
+        StringBuilder stringbuilder = new StringBuilder(super.getDescription());
+        stringbuilder.append("\n\n");
+        stringbuilder.append(JsonSerializationWrapper.toJson(page.items)).append("\n\n");
+        stringbuilder.append("number of items = ").append(page.items.size()).append("\n");
+        stringbuilder.append("number of subViews = ").append(page.subViews.size());
+        return stringbuilder.toString();
+    }
+}

@@ -1,0 +1,24 @@
+package flipboard.gui.section;
+
+import android.widget.ImageView;
+
+import rx.functions.Action1;
+
+class SectionPageClosure4
+    implements Action1
+{
+    final SectionPage page;
+    final ImageView imageView;
+
+    SectionPageClosure4(SectionPage sectionpage, ImageView imageview)
+    {
+        page = sectionpage;
+        imageView = imageview;
+    }
+
+    @Override
+    public void call(Object obj)
+    {
+        imageView.setVisibility(((Boolean)obj).booleanValue() ? 0 : 8);
+    }
+}

@@ -1,0 +1,8 @@
+package flipboard.gui.section.component;
+
+class CreateNewMagazineTile {
+    final MagazineGridComponent component;
+    CreateNewMagazineTile(MagazineGridComponent component) {
+        this.component = component;
+    }
+}

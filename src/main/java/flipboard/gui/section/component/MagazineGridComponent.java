@@ -1,0 +1,82 @@
+package flipboard.gui.section.component;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.FLDynamicGridView;
+import flipboard.model.Magazine;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MagazineGridComponent {
+    final FlipboardActivity activity;
+    public final FLDynamicGridView gridView;
+    public OnMagazineSelectedListener selectedListener;
+    public boolean imageEnabled = true, showingFeedItems = false;
+    public String sectionId;
+
+    static void access$2800(MagazineGridComponent component, Magazine magazine, MagazineTileHolder holder) {
+        holder.image.animateGifs = component.imageEnabled;
+        if (magazine.isDummyMagazine) {
+            holder.image.setBackgroundResource(magazine.defaultMagazineDrawableId);
+            holder.image.setPlaceholder(null);
+        } else {
+            holder.image.setImage(magazine.image);
+            holder.image.setPlaceholder(component.activity.getResources().getDrawable(2131361867));
+        }
+
+        holder.title.setText(magazine.title);
+        String currentUserId = FlipboardManager.instance.user.uid;
+        if (!magazine.isMagazineVisible()) {
+            holder.icon.setImageResource(2130837898);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.type.setText(2131689983);
+            holder.type.setVisibility(View.VISIBLE);
+        } else if (magazine.author != null && !magazine.author.userid.equals(currentUserId)) {
+            holder.icon.setImageResource(2130837750);
+            holder.icon.setVisibility(View.VISIBLE);
+            holder.type.setText(2131689981);
+            holder.type.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // Tiles are one column wide and keep a width-to-height ratio of 0.8.
+    static AbsListView.LayoutParams access$3100(MagazineGridComponent component) {
+        int columnWidth = component.gridView.getColumnWidthSafe();
+        return new AbsListView.LayoutParams(columnWidth, (int) (columnWidth / 0.8F));
+    }
+
+    public MagazineGridComponent(FlipboardActivity activity, FLDynamicGridView gridView) {
+        this.activity = activity;
+        this.gridView = gridView;
+        this.gridView.setViewAdapter(new MagazineTileViewAdapter(this));
+        this.selectedListener = new DefaultOnMagazineSelectedListener(this);
+    }
+
+    public final void setMagazines(List<Magazine> magazines) {
+        showingFeedItems = false;
+        List<Object> items = null;
+        if (magazines == null || magazines.isEmpty()) {
+            items = new ArrayList<Object>(3);
+            items.add(new Magazine(activity.getString(2131690055),
+                    Section.MagazineVisibility.publicMagazine, 2130837760,
+                    null));
+            items.add(new Magazine(activity.getString(2131690138),
+                    Section.MagazineVisibility.privateMagazine, 2130837761,
+                    null));
+        } else {
+            items = new ArrayList<Object>(magazines.size() + 1);
+            items.addAll(magazines);
+        }
+        items.add(new CreateNewMagazineTile(this));
+        gridView.setItems(items);
+    }
+
+    public final void setHeaderView(View view) {
+        gridView.setHeaderView(view);
+    }
+}

@@ -1,0 +1,7 @@
+package flipboard.gui.section.component;
+
+import flipboard.model.Metric;
+
+public interface OnMetricClickListener {
+    void onMetricClick(Metric metric);
+}

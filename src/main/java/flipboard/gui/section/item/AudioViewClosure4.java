@@ -1,0 +1,42 @@
+package flipboard.gui.section.item;
+
+import flipboard.model.FeedItem;
+import flipboard.service.audio.FLAudioManager$AudioState;
+
+/**
+ * A runnable that updates the playback state of an AudioView for a given item.
+ */
+public class AudioViewClosure4 implements Runnable {
+    final AudioView view;
+    final FeedItem item;
+    final FLAudioManager$AudioState state;
+
+    public AudioViewClosure4(AudioView view, FeedItem item, FLAudioManager$AudioState state) {
+        this.view = view;
+        this.item = item;
+        this.state = state;
+    }
+
+    @Override
+    public void run() {
+        // Only apply the state if the items match; otherwise show the view as not playing.
+        if (item == null || item.id == null || !item.id.equals(view.feedItem.id)) {
+            AudioView.access$3300(view);
+            return;
+        }
+
+        switch (state) {
+            case BUFFERING:
+                AudioView.access$3400(view);
+                break;
+            case PLAYING:
+                AudioView.access$3200(view);
+                break;
+            case NOT_PLAYING:
+                AudioView.access$3300(view);
+                break;
+            default:
+                break;
+        }
+    }
+}

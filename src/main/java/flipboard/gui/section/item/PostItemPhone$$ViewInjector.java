@@ -1,0 +1,18 @@
+package flipboard.gui.section.item;
+
+import butterknife.ButterKnife.Finder;
+
+import flipboard.gui.section.AttributionPublisher;
+
+public class PostItemPhone$$ViewInjector
+{
+    public static void inject(Finder finder, PostItemPhone target, Object source)
+    {
+        target.publisherAttribution = (AttributionPublisher)finder.findRequiredView(source, R.id.publisher_attribution, "field 'publisherAttribution'");
+    }
+
+    public static void reset(PostItemPhone target)
+    {
+        target.publisherAttribution = null;
+    }
+}

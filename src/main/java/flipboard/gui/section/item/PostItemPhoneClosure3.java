@@ -1,0 +1,33 @@
+package flipboard.gui.section.item;
+
+import android.graphics.Bitmap;
+
+import flipboard.gui.FLImageView;
+import flipboard.io.BitmapManager;
+import flipboard.io.Download;
+
+class PostItemPhoneClosure3 implements FLImageView.Listener {
+    final PostItemPhone phone;
+
+    PostItemPhoneClosure3(PostItemPhone phone) {
+        this.phone = phone;
+    }
+
+    @Override
+    public final void onHandle(BitmapManager.Handle handle) {
+        if (handle != null) {
+            Bitmap bitmap = handle.loadBitmap();
+            if (bitmap != null) {
+                PostItemPhone.access$2800(phone, bitmap);
+            }
+        }
+    }
+
+    @Override
+    public final void onCleared() {
+    }
+
+    @Override
+    public final void onStatus(Download.Status status) {
+    }
+}

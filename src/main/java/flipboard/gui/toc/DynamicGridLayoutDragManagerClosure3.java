@@ -1,0 +1,19 @@
+package flipboard.gui.toc;
+
+import flipboard.gui.FLImageView;
+import flipboard.util.Callback;
+
+class DynamicGridLayoutDragManagerClosure3 implements Callback {
+    final DynamicGridLayout.DragManager dragManager;
+
+    DynamicGridLayoutDragManagerClosure3(DynamicGridLayout.DragManager dragManager) {
+        this.dragManager = dragManager;
+    }
+
+    @Override
+    public final void call(Object obj) {
+        FLImageView imageView = (FLImageView) obj;
+        imageView.setAllowPreloadOnUIThread(true);
+        imageView.setFade(false);
+    }
+}

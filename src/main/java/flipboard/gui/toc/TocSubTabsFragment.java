@@ -1,0 +1,41 @@
+package flipboard.gui.toc;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import flipboard.activities.FlipboardFragment;
+import flipboard.gui.tabs.FragmentPagerAdapterWithIcon;
+import flipboard.gui.tabs.SlidingTabLayout;
+import flipboard.service.FlipboardManager;
+import flipboard.service.User;
+
+public class TocSubTabsFragment extends FlipboardFragment {
+    ViewPager pager;
+    SlidingTabLayout slidingTabLayout;
+    FragmentPagerAdapterWithIcon adapter;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2130903352, container, false);
+        ButterKnife.inject(this, view);
+
+        User user = FlipboardManager.instance.user;
+
+        if (User.isNotTopicLocale()) {
+            adapter = new TocTabNoTopicsPagerAdapter(i());
+        } else {
+            adapter = new TocTabPagerAdapter(i());
+        }
+
+        pager.setAdapter(adapter);
+        slidingTabLayout.setViewPager(1, pager, adapter);
+        slidingTabLayout.setSelectedIndicatorColors(0);
+
+        return view;
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.io;
+
+import flipboard.util.Observer;
+
+class BitmapManager$1 implements Observer {
+    final BitmapManager manager;
+
+    BitmapManager$1(BitmapManager manager)
+    {
+        this.manager = manager;
+    }
+
+    @Override
+    public void notify(Object observable, Object data, Object arg)
+    {
+        int memoryClass = ((Integer) data).intValue();
+        manager.trimToBudget(manager.maxPixels * (100 - memoryClass) / 100, false);
+    }
+}

@@ -1,0 +1,13 @@
+package flipboard.io;
+
+public enum Download$Status {
+		Pending,
+		Scheduled,
+		Progress,
+		Loading,
+		Paused,
+		Timeout,
+		Failed,
+		Ready,
+		NotFound
+	}

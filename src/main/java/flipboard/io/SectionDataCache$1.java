@@ -1,0 +1,8 @@
+package flipboard.io;
+
+import flipboard.json.TypeDescriptor;
+import flipboard.model.FeedItem;
+
+import java.util.ArrayList;
+
+final class SectionDataCache$1 extends TypeDescriptor<ArrayList<FeedItem>>{}

@@ -1,0 +1,26 @@
+package flipboard.io;
+
+import flipboard.model.SidebarGroup;
+import flipboard.service.Section;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.functions.Func1;
+
+final class SectionDataCache$3 implements Func1<Section, List<SidebarGroup>> {
+    @Override public final List<SidebarGroup> call(Section section) {
+        Type type = new SectionDataCache$3$1(this).getType();
+        List<SidebarGroup> groups = null;
+        if(section != null && section.info.remoteid != null) {
+            groups = (List<SidebarGroup>) SectionDataCache.openSidebarCache().load(section.info.remoteid, type);
+        }
+
+        if(groups == null) {
+            groups = new ArrayList<>();
+        }
+
+        return groups;
+    }
+}

@@ -1,0 +1,7 @@
+package flipboard.json;
+
+import java.util.Iterator;
+
+public interface JsonIterator<T> extends Iterator<T> {
+    void close();
+}

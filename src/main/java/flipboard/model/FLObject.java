@@ -1,0 +1,109 @@
+package flipboard.model;
+
+import android.os.Bundle;
+
+import flipboard.json.JsonSerializationWrapper;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FLObject extends LinkedHashMap<String, Object> {
+    public FLObject(FLObject object) {
+        super(object);
+    }
+
+    public FLObject(Map map) {
+        super(map);
+    }
+
+    public FLObject() {
+        super();
+    }
+
+    public FLObject(Object... fields) {
+        for (int i = 0; i < fields.length; i += 2) {
+            set((String) fields[i], fields[i + 1]);
+        }
+    }
+
+    public FLObject(Bundle extras) {
+        for (String key : extras.keySet()) {
+            if (key == null) continue;
+            Object obj = extras.get(key);
+            if (obj != null) {
+                set(key, obj);
+            }
+        }
+    }
+
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
+    public String getString(String key, String defaultValue) {
+        Object obj = get(key);
+        if (obj != null) {
+            if (obj instanceof String) {
+                defaultValue = (String) obj;
+            } else {
+                defaultValue = JsonSerializationWrapper.toJson(obj);
+            }
+        }
+        return defaultValue;
+    }
+
+    public boolean has(String key) {
+        return this.containsKey(key);
+    }
+
+    public FLObject getObject(String key) {
+        Map map = (Map) this.get(key);
+        if (map != null) {
+            return new FLObject(map);
+        }
+        return null;
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        if (has(key)) return (Boolean) get(key);
+        return defaultValue;
+    }
+
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    public void set(String username, Object value) {
+        this.put(username, value);
+    }
+
+    public void set(String name, FLObject object) {
+        this.put(name, object);
+    }
+
+    public void set(String name, String value) {
+        this.put(name, value);
+    }
+
+    public List<Map> getList(String name) {
+        return (List<Map>) get(name);
+    }
+
+    public int getInt(String key) {
+        return getInt(key, 0);
+    }
+
+    public int getInt(String key, int defaultValue) {
+        Number number = (Number) get(key);
+        if (number != null) {
+            return number.intValue();
+        }
+        return defaultValue;
+    }
+
+    @Override
+    public String toString() {
+        return JsonSerializationWrapper.toJson(this);
+    }
+}

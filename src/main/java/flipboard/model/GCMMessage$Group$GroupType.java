@@ -1,0 +1,9 @@
+package flipboard.model;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.SOURCE)
+public @interface GCMMessage$Group$GroupType {
+
+}

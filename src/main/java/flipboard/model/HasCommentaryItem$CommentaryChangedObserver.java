@@ -1,0 +1,5 @@
+package flipboard.model;
+
+public interface HasCommentaryItem$CommentaryChangedObserver {
+    public void onCommentaryChanged(HasCommentaryItem item);
+}

@@ -1,0 +1,3 @@
+package flipboard.model;
+
+public enum Image$Size {NA, S, M, L, XL}

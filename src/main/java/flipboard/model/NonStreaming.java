@@ -1,0 +1,9 @@
+package flipboard.model;
+
+import flipboard.json.JsonSerializable;
+
+import java.util.List;
+
+public class NonStreaming extends JsonSerializable {
+    public List<FeedItem> stream;
+}

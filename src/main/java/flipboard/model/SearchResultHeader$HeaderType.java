@@ -1,0 +1,3 @@
+package flipboard.model;
+
+public enum SearchResultHeader$HeaderType {Top, Sub}

@@ -1,0 +1,38 @@
+package flipboard.service;
+
+import flipboard.model.MagazineListResult;
+import flipboard.util.Log;
+
+import java.util.Collections;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+class ContributorMagazinesFetchCallback implements Callback {
+    final User user;
+
+    ContributorMagazinesFetchCallback(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public void success(Object o, Response response) {
+        MagazineListResult result = (MagazineListResult) o;
+        user.contributorMagazines = result.magazines;
+        if (user.contributorMagazines == null) {
+            user.contributorMagazines = Collections.emptyList();
+        }
+        user.saveMagazines(user.contributorMagazines, true);
+        if (user.magazineLoadState.decrementAndGet() == 0) {
+            user.postMessage(User$Message.MAGAZINES_CHANGED, user.magazines);
+        }
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+        user.magazineLoadState.decrementAndGet();
+        Log log = User.log;
+        (new Object[1])[0] = error;
+    }
+}

@@ -1,0 +1,42 @@
+package flipboard.service;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+
+import flipboard.util.Log;
+import flipboard.util.NativeAdHelper;
+
+class Flap$AdQueryRequest$1$1 implements AdListener {
+    final Flap$AdQueryRequest$1 adTask;
+    final NativeAd nativeAd;
+
+    Flap$AdQueryRequest$1$1(Flap$AdQueryRequest$1 adTask, NativeAd nativeAd) {
+        this.adTask = adTask;
+        this.nativeAd = nativeAd;
+    }
+
+    @Override
+    public final void a(Ad ad) {
+        FLAdManager.trackClick(this.adTask.object.ad.click_value, this.adTask.object.ad.click_tracking_urls);
+        Log log = FLAdManager.LOG;
+    }
+
+    @Override
+    public final void a(Ad ad, AdError adError) {
+        if(adError != null) {
+            Log log = FLAdManager.LOG;
+            Object[] logArgs = new Object[]{adError.g, adError.h};
+        }
+
+        this.adTask.deliverNoAd();
+    }
+
+    @Override
+    public final void a() {
+        Log log = FLAdManager.LOG;
+        this.adTask.object.ad.item = NativeAdHelper.fromFacebookNativeAd(this.nativeAd, this.adTask.object.ad);
+        this.adTask.request.observer.notifySuccess(this.adTask.object.ad);
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.service;
+
+import flipboard.json.TypeDescriptor;
+import flipboard.model.DefaultSectionInfo;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+// Describes the generic response type for JSON deserialization.
+class Flap$DefaultSectionsRequest$1 extends TypeDescriptor<Map<String, ArrayList<DefaultSectionInfo>>> {
+    final Flap$DefaultSectionsRequest request;
+
+    Flap$DefaultSectionsRequest$1(Flap$DefaultSectionsRequest request) {
+        this.request = request;
+    }
+}

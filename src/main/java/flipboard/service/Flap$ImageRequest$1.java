@@ -1,0 +1,16 @@
+package flipboard.service;
+
+import flipboard.json.TypeDescriptor;
+import flipboard.model.FlapObjectResult;
+import flipboard.model.Image;
+
+import java.util.Map;
+
+// Describes the generic response type for JSON deserialization.
+class Flap$ImageRequest$1 extends TypeDescriptor<FlapObjectResult<Map<String, Image>>> {
+    final Flap$ImageRequest request;
+
+    Flap$ImageRequest$1(Flap$ImageRequest request) {
+        this.request = request;
+    }
+}

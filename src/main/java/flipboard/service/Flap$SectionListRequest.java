@@ -1,0 +1,66 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.SectionListResult;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Flap$SectionListRequest extends Flap$FlapRequest {
+   String path;
+   String pageKey;
+   Flap$SectionListObserver observer;
+   final Flap flap;
+
+   public Flap$SectionListRequest(Flap flap, User user) {
+      super(flap, user);
+      this.flap = flap;
+   }
+
+   public final Flap$SectionListRequest fetchSectionList(String path, String pageKey, Flap$SectionListObserver observer) {
+      this.path = path;
+      this.pageKey = pageKey;
+      this.observer = observer;
+      super.enqueue();
+      return this;
+   }
+
+   public final Flap$SectionListRequest fetchFriends(Flap$SectionListObserver observer) {
+      this.path = "/v1/social/sectionList";
+      this.pageKey = "friends";
+      this.observer = observer;
+      super.enqueue();
+      return this;
+   }
+
+   @Override
+   protected final void perform() {
+      String buildUrl = this.flap.buildUrl("/" + this.path, this.user, new Object[]{"pageKey", this.pageKey});
+      Object[] logArgs = new Object[]{buildUrl};
+
+      try {
+         Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
+         Response response = Flap.executeRequest(request);
+         if(response.code() != 200) {
+            this.observer.notifyFailure("Unexpected response from flap: " + response.message());
+         } else {
+            InputStream responseStream = NetworkManager.sharedInstance.openResponseStream(response);
+            SectionListResult result = JsonSerializationWrapper.readValueFromStream(responseStream, SectionListResult.class);
+            this.observer.notifySuccess(result);
+         }
+      } catch (NetworkManager$BaseException e) {
+         this.observer.notifyFailure(e.getMessage());
+      } catch (IOException e) {
+         Flap.log.error(e);
+         this.observer.notifyFailure("Unexpected exception: " + e);
+      } finally {
+         this.observer = null;
+      }
+
+   }
+}

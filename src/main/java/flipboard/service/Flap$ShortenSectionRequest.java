@@ -1,0 +1,76 @@
+package flipboard.service;
+
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import flipboard.io.NetworkManager;
+import flipboard.io.NetworkManager$BaseException;
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.FLObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class Flap$ShortenSectionRequest extends Flap$FlapRequest {
+   Flap$TypedResultObserver<FLObject> observer;
+   String sectionId;
+   String title;
+   String imageUrl;
+   String description;
+   String message;
+   boolean createAction;
+   final Flap flap;
+
+   Flap$ShortenSectionRequest(Flap flap, User user) {
+      super(flap, user);
+      this.flap = flap;
+   }
+
+   public final Flap$ShortenSectionRequest shorten(String sectionId, String title, String imageUrl, String description, String message, boolean createAction, Flap$TypedResultObserver<FLObject> observer) {
+      Object[] logArgs = new Object[]{sectionId};
+      this.observer = observer;
+      this.sectionId = sectionId;
+      this.title = title;
+      this.imageUrl = imageUrl;
+      this.description = description;
+      this.message = message;
+      this.createAction = createAction;
+      super.enqueue();
+      return this;
+   }
+
+   @Override
+   protected final void perform() {
+      // the boolean decides whether the following "createAction" pair is added
+      String buildUrl = this.flap.buildUrl("/v1/social/shortenSection", this.user, new Object[]{"sectionid", this.sectionId, "title", this.title, "imageUrl", this.imageUrl, "description", this.description, "message", this.message, Boolean.valueOf(this.createAction), "createAction", "inviteToContribute"});
+      Object[] logArgs = new Object[]{buildUrl};
+
+      try {
+         Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).post(null).build();
+         Response response = Flap.executeRequest(request);
+         if(response.code() != 200) {
+            this.observer.notifyFailure("Unexpected response from flap: " + response.message());
+         } else {
+            InputStream responseStream = NetworkManager.sharedInstance.openResponseStream(response);
+            FLObject result = JsonSerializationWrapper.readValueFromStream(responseStream, FLObject.class);
+            if(result != null) {
+               if(result.getBoolean("success")) {
+                  this.observer.notifySuccess(result);
+               } else {
+                  this.observer.notifyFailure(result.getString("errormessage"));
+               }
+            } else {
+               this.observer.notifyFailure("Unexpected null response from flap");
+            }
+         }
+      } catch (NetworkManager$BaseException e) {
+         this.observer.notifyFailure(e.getMessage());
+      } catch (IOException e) {
+         Flap.log.error(e);
+         this.observer.notifyFailure("unexpected exception: " + e);
+      } finally {
+         this.observer = null;
+      }
+
+   }
+}

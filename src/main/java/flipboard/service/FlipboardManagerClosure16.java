@@ -1,0 +1,37 @@
+package flipboard.service;
+
+import flipboard.model.UserInfo;
+import flipboard.util.Observer;
+
+class FlipboardManagerClosure16 extends Flap.AccountRequestObserver {
+   final FlipboardManager manager;
+   final Observer observer;
+
+   FlipboardManagerClosure16(FlipboardManager manager, Observer observer) {
+      super();
+      this.manager = manager;
+      this.observer = observer;
+   }
+
+   @Override
+   public void notifySuccess(Object infoObject) {
+      UserInfo info = (UserInfo)infoObject;
+      String uid = String.valueOf(info.userid);
+      User user = FlipboardManager.instance.user;
+      if(!uid.equals(user.uid)) {
+         user = new User(uid);
+         FlipboardManager.instance.switchUser(user);
+         user.addObserver((Observer)null);
+      }
+
+      user.updateAccounts(info.myServices, info.myReadLaterServices);
+      this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user);
+      this.observer.notify(FlipboardManager.instance, FlipboardManager.CreateAccountMessage.SUCCEEDED, info);
+   }
+
+   @Override
+   public final void onError(int code, String message) {
+      Flap.ErrorData errorData = new Flap.ErrorData(code, message);
+      this.observer.notify(FlipboardManager.instance, FlipboardManager.CreateAccountMessage.FAILED, errorData);
+   }
+}

@@ -1,0 +1,60 @@
+package flipboard.service;
+
+import android.content.res.Resources;
+
+import flipboard.io.NetworkManager;
+import flipboard.model.UserInfo;
+import flipboard.util.Observer;
+
+class FlipboardManagerClosure18 extends Flap.AccountRequestObserver {
+   final FlipboardManager manager;
+   final Observer observer;
+
+   FlipboardManagerClosure18(FlipboardManager manager, Observer observer) {
+      super();
+      this.manager = manager;
+      this.observer = observer;
+   }
+
+   @Override
+   public void notifySuccess(Object infoObject) {
+      UserInfo info = (UserInfo)infoObject;
+      String uid = String.valueOf(info.userid);
+      User newUser = new User(uid);
+      newUser.updateAccounts(info.myServices, info.myReadLaterServices);
+      newUser.setMagazines(info.magazines);
+      this.manager.switchUser(newUser);
+      newUser.loadMagazines();
+      newUser.addObserver(new FlipboardManagerClosure18SyncObserver(this));
+   }
+
+   @Override
+   public final void onError(int code, String message) {
+      Resources resources = this.manager.appContext.getResources();
+      switch(code) {
+      case 1102:
+      case 1107:
+         message = resources.getString(2131689832);
+         this.observer.notify(this.manager, FlipboardManager.LoginMessage.FAILED, message);
+         break;
+      case 2100:
+         this.observer.notify(this.manager, FlipboardManager.LoginMessage.SWITCHAROO, (Object)null);
+         break;
+      default:
+         if(NetworkManager.instance.isUsable()) {
+            message = resources.getString(2131689757);
+         } else {
+            message = resources.getString(2131689756);
+         }
+
+         this.observer.notify(this.manager, FlipboardManager.LoginMessage.FAILED, message);
+      }
+   }
+
+   @Override
+   public final void onMaintenance() {
+      Resources resources = this.manager.appContext.getResources();
+      String message = resources.getString(2131690353);
+      this.observer.notify(this.manager, FlipboardManager.LoginMessage.FAILED, message);
+   }
+}

@@ -1,0 +1,21 @@
+package flipboard.service;
+
+import flipboard.util.Log;
+
+class FlipboardManagerClosure25 extends DatabaseHandler {
+   final FlipboardManager manager;
+   final User user;
+
+   FlipboardManagerClosure25(FlipboardManager manager, User user) {
+      super();
+      this.manager = manager;
+      this.user = user;
+   }
+
+   @Override
+   public final void setUp() {
+      int deleted = this.delete("uid = ?", new String[]{this.user.uid});
+      Log log = FlipboardManager.serviceLog;
+      Object[] logArgs = new Object[]{Integer.valueOf(deleted), this.user, this.tableName};
+   }
+}

@@ -1,0 +1,18 @@
+package flipboard.service;
+
+/**
+ * Posts MAGAZINES_CHANGED with the user's magazines.
+ */
+class MagazinesChangedTask implements Runnable {
+    final User user;
+
+    MagazinesChangedTask(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public void run() {
+        User.access$5100(user);
+        user.postMessage(User$Message.MAGAZINES_CHANGED, user.magazines);
+    }
+}

@@ -1,0 +1,26 @@
+package flipboard.service;
+
+import flipboard.model.FLObject;
+
+/**
+ * Sets the push notification settings in the user's current state
+ */
+class PushNotificationSettingsChanger implements User$StateChanger {
+    final User owner;
+    final FLObject settings;
+
+    PushNotificationSettingsChanger(User owner, FLObject settings) {
+        this.owner = owner;
+        this.settings = settings;
+    }
+
+    @Override
+    public final boolean apply() {
+        if (owner.currentState == null) {
+            return false;
+        } else {
+            owner.currentState.setPushNotificationSettings(settings);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Installs freshly loaded cached items through replaceItems, clears itemsFromCache, and passes the
+ * same list downstream unchanged.
+ */
+package flipboard.service;
+
+import java.util.List;
+
+import rx.functions.Func1;
+
+class Section$1 implements Func1 {
+    final Section section;
+
+    Section$1(Section section) {
+        this.section = section;
+    }
+
+    @Override
+    public final Object call(Object value) {
+        List items = (List) value;
+        section.replaceItems(items);
+        section.itemsFromCache = false;
+        return items;
+    }
+}

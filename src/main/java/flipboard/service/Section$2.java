@@ -1,0 +1,25 @@
+/*
+ * Maps a list of sidebar render hints to the result of SubsectionActivity.hasSidebarRenderHints,
+ * which becomes the stream's next value.
+ */
+package flipboard.service;
+
+import flipboard.activities.SubsectionActivity;
+
+import java.util.List;
+
+import rx.functions.Func1;
+
+public class Section$2 implements Func1 {
+   final Section section;
+
+   public Section$2(Section section) {
+      this.section = section;
+   }
+
+   @Override
+   public final Object call(Object value) {
+      List sidebarRenderHints = (List)value;
+      return SubsectionActivity.hasSidebarRenderHints(sidebarRenderHints);
+   }
+}

@@ -1,0 +1,6 @@
+package flipboard.service;
+
+public interface User$StateChanger {
+
+    boolean apply();
+}

@@ -1,0 +1,36 @@
+package flipboard.service;
+
+import flipboard.model.UserState;
+
+class UserClosure12 implements Flap$TypedResultObserver {
+
+    final User user;
+
+    UserClosure12(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public void notifySuccess(Object result) {
+        UserState response = (UserState) result;
+        if (response.success) {
+            if (response.empty()) {
+                if (this.user.userState != null) {
+                    this.user.pushUserState((User$StateChanger) null);
+                }
+            } else if (response.getRevision() < this.user.getRevision()) {
+                this.user.pushUserState((User$StateChanger) null);
+            } else {
+                this.user.syncUserState(response);
+            }
+            User.access$3200(this.user, User$Message.SYNC_SUCCEEDED);
+            return;
+        }
+        notifyFailure(String.valueOf(response.errormessage));
+    }
+
+    @Override
+    public void notifyFailure(String errorMessage) {
+        User.access$3200(this.user, User$Message.SYNC_FAILED);
+    }
+}

@@ -1,0 +1,19 @@
+package flipboard.service;
+
+class UserClosure13 implements Runnable {
+
+    final User user;
+
+    UserClosure13(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public void run() {
+        if (this.user.pendingState != null) {
+            User.access$3100(this.user, this.user.pendingState);
+        } else if (!this.user.uid.equals(this.user.flipboardManager.user.uid)) {
+            this.user.flipboardManager.refreshUserData(this.user);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package flipboard.service;
+
+import android.content.ContentValues;
+
+class UserClosure18 extends DatabaseHandler {
+
+    final User user;
+
+    UserClosure18(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public final void setUp() {
+        executeQuery("select uid from userstate where uid = ?", this.user.uid);
+        if (!this.cursor.moveToNext()) {
+            ContentValues values = new ContentValues();
+            values.put("uid", this.user.uid);
+            insert(values);
+        }
+    }
+}

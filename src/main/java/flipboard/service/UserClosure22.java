@@ -1,0 +1,23 @@
+package flipboard.service;
+
+import java.util.Iterator;
+import java.util.List;
+
+class UserClosure22 extends DatabaseHandler {
+
+    final User user;
+    final List sections;
+
+    UserClosure22(User user, List sections) {
+        this.user = user;
+        this.sections = sections;
+    }
+
+    @Override
+    public final void setUp() {
+        Iterator iterator = this.sections.iterator();
+        while (iterator.hasNext()) {
+            delete("id = ?", new String[]{String.valueOf(((Section) iterator.next()).id)});
+        }
+    }
+}

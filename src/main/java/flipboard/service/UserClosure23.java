@@ -1,0 +1,19 @@
+package flipboard.service;
+
+import java.util.Comparator;
+
+class UserClosure23 implements Comparator {
+
+    final User user;
+
+    UserClosure23(User user) {
+        this.user = user;
+    }
+
+    @Override
+    public int compare(Object lhs, Object rhs) {
+        Section left = (Section) lhs;
+        Section right = (Section) rhs;
+        return left.position - right.position;
+    }
+}

@@ -1,0 +1,39 @@
+package flipboard.service;
+
+import android.content.ContentValues;
+
+import flipboard.json.JsonSerializationWrapper;
+
+class UserClosure28 extends DatabaseHandler {
+
+    final User user;
+    final Section section;
+    final long startTime;
+
+    UserClosure28(User user, Section section, long startTime) {
+        this.user = user;
+        this.section = section;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public final void setUp() {
+        ContentValues values = new ContentValues();
+        values.put("descriptor", JsonSerializationWrapper.toBytes(this.section.descriptor));
+        values.put("tocItem", this.section.tocItem == null ? null : JsonSerializationWrapper.toBytes(this.section.tocItem));
+        values.put("pos", Integer.valueOf(this.section.position));
+        values.put("metaData", JsonSerializationWrapper.toBytes(this.section.metaData));
+        this.section.metaData.modified = false;
+        // legacy columns are cleared
+        values.put("items", (byte[]) null);
+        values.put("sectionId", (byte[]) null);
+        values.put("title", (byte[]) null);
+        values.put("service", (byte[]) null);
+        values.put("image", (byte[]) null);
+        values.put("remoteId", (byte[]) null);
+        values.put("unreadRemoteId", (byte[]) null);
+        values.put("private", (byte[]) null);
+        values.put("unreadRemoteId", (byte[]) null);
+        update(values, "id = ?", new String[]{String.valueOf(this.section.id)});
+    }
+}

@@ -1,0 +1,25 @@
+package flipboard.service;
+
+import android.content.ContentValues;
+
+class UserClosure3 extends DatabaseHandler {
+
+    final User user;
+    final String uid;
+
+    UserClosure3(User user, String uid) {
+        this.user = user;
+        this.uid = uid;
+    }
+
+    @Override
+    public final void setUp() {
+        ContentValues values = new ContentValues();
+        values.put("uid", this.uid);
+        for (Section section : this.user.sections) {
+            if (!update(values, "id = ?", new String[]{String.valueOf(section.id)})) {
+                User.log.error("failed to update section uid: %s", this.uid);
+            }
+        }
+    }
+}

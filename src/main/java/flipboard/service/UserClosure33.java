@@ -1,0 +1,24 @@
+package flipboard.service;
+
+class UserClosure33 extends FlapCallback {
+
+    final User user;
+    final Section section;
+    final boolean following;
+
+    UserClosure33(User user, Section section, boolean following) {
+        this.user = user;
+        this.section = section;
+        this.following = following;
+    }
+
+    @Override
+    public final void onSuccess() {
+    }
+
+    @Override
+    public final void onError() {
+        this.section.descriptor.isFollowingAuthor = this.following;
+        this.user.notifyObservers(User$Message.FOLLOWING_CHANGED, this.section);
+    }
+}

@@ -1,0 +1,50 @@
+package flipboard.service;
+
+import android.os.AsyncTask;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.model.ConfigService;
+import flipboard.util.Format;
+
+class UserReloginTask extends AsyncTask<Object, Void, Object> {
+
+    final UserClosure parent;
+    final Section section;
+    final Object data;
+
+    UserReloginTask(UserClosure parent, Section section, Object data) {
+        this.parent = parent;
+        this.section = section;
+        this.data = data;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        if (this.section != null) {
+            this.section.resetForRelogin();
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        FlipboardManager flipboardManager = this.parent.user.flipboardManager;
+        String serviceId = (String) this.data;
+        // the relogin dialog is offered only once
+        if (serviceId != null && !flipboardManager.isForeground) {
+            ConfigService service = flipboardManager.getConfigService(serviceId);
+            flipboardManager.isForeground = true;
+            FlipboardActivity currentActivity = flipboardManager.currentActivity;
+            if (currentActivity != null && currentActivity.fragmentsResumed) {
+                FLAlertDialogFragment reloginDialog = new FLAlertDialogFragment();
+                reloginDialog.title2 = Format.format(flipboardManager.context2.getString(2131690217), service.getName());
+                reloginDialog.title = Format.format(flipboardManager.context2.getString(2131690216), service.getName());
+                reloginDialog.setNegativeTextResId(2131689562);
+                reloginDialog.setPositiveTextResId(2131690047);
+                reloginDialog.listener = new FlipboardManagerClosure22(flipboardManager, serviceId, currentActivity);
+                reloginDialog.show(currentActivity.getSupportFragmentManager(), "relogin");
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package flipboard.sstream;
+
+import flipboard.model.FLObject;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.User;
+import flipboard.util.Log;
+import flipboard.util.Log$Level;
+
+import java.util.List;
+
+class SstreamBroadcastReceiver$1 implements Flap$TypedResultObserver {
+    final SstreamBroadcastReceiver receiver;
+    final User user;
+    final String serviceName;
+    final List categories;
+
+    SstreamBroadcastReceiver$1(SstreamBroadcastReceiver receiver, User user, String serviceName, List categories) {
+        this.receiver = receiver;
+        this.user = user;
+        this.serviceName = serviceName;
+        this.categories = categories;
+    }
+
+    @Override
+    public void notifySuccess(Object response) {
+        FLObject flo = (FLObject) response;
+        String userid = flo.getString("userid");
+        String udid = flo.getString("udid");
+        String tuuid = flo.getString("tuuid");
+        Log.logApi(Log$Level.DEBUG, "ConvertToken success. Userid is %s", userid);
+        receiver.syncUser(this.user, userid, udid, tuuid, this.serviceName, this.categories);
+    }
+
+    @Override
+    public void notifyFailure(String errorMessage) {
+        Log.mainLog.error("ConvertToken failure %s", errorMessage);
+        Log.logApi(Log$Level.ERROR, "ConvertToken failure %s", errorMessage);
+    }
+}

@@ -1,0 +1,4 @@
+package flipboard.usage;
+
+public final class R {
+}

@@ -1,0 +1,30 @@
+package flipboard.util;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.app.R;
+
+class ImageSave$1$1
+  implements Runnable
+{
+  final ImageSave$1 observer;
+
+  ImageSave$1$1(ImageSave$1 observer)
+  {
+    this.observer = observer;
+  }
+
+  @Override
+  public void run()
+  {
+    if (this.observer.activity.resumed)
+    {
+      DialogFragment dialog = (DialogFragment)this.observer.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
+      if (dialog != null) {
+        dialog.a();
+      }
+    }
+
+    this.observer.activity.getToast().show(R.drawable.ic_notification_default, this.observer.activity.getString(R.string.image_saved_title));
+  }
+}

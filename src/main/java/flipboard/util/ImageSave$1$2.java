@@ -1,0 +1,39 @@
+package flipboard.util;
+
+import flipboard.app.R;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.gui.dialog.FLDialogFragment;
+import flipboard.io.Download;
+
+class ImageSave$1$2
+  implements Runnable
+{
+  final ImageSave$1 outer;
+  final Download.Observer observer;
+
+  ImageSave$1$2(ImageSave$1 outer, Download.Observer observer)
+  {
+    this.outer = outer;
+    this.observer = observer;
+  }
+
+  @Override
+  public void run()
+  {
+    if (this.outer.activity.resumed)
+    {
+      FLDialogFragment dialog = (FLDialogFragment)this.outer.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
+      if (dialog != null) {
+        dialog.a();
+      }
+      FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
+      alertDialog.setTitleResId(R.string.image_save_unsuccessful);
+      alertDialog.canceledOnTouchOutside = false;
+      alertDialog.setPositiveTextResId(R.string.rotation_try_again);
+      alertDialog.setNegativeTextResId(R.string.cancel_button_title);
+      alertDialog.listener = new ImageSave$1$2$1(this);
+
+      alertDialog.show(this.outer.activity.getSupportFragmentManager(), "save_failed");
+    }
+  }
+}

@@ -1,0 +1,147 @@
+package flipboard.util;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.NotificationCompat;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
+import flipboard.gui.section.ItemDisplayUtil;
+import flipboard.io.Download;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+final class ImageSave$1 extends Download.Observer
+{
+  final FeedItem item;
+  final FlipboardActivity activity;
+  final FlipboardManager manager;
+  int timeoutMs = 500;
+
+  ImageSave$1(FeedItem item, FlipboardActivity activity, FlipboardManager manager)
+  {
+    super(500);
+    this.item = item;
+    this.activity = activity;
+    this.manager = manager;
+  }
+
+  @Override
+  public final void notify(Download f, Download.Status status, Download.Data d)
+  {
+    if (status == Download.Status.Ready) {
+      f.addObserver(this);
+
+      FileChannel srcChannel = null;
+      FileChannel dstChannel = null;
+
+      try
+      {
+        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        // If the folder can't be created nothing is copied, but the success callback still runs
+        if (picturesDir.exists() || picturesDir.mkdirs()) {
+          String fileName = d.getFile().getName();
+          String mimeType = d.getMimeType();
+          String extension = null;
+          if ((mimeType != null) && (mimeType.contains("image/"))) {
+            extension = ImageSave.fileExtension(mimeType);
+          }
+          if (extension != null) {
+            fileName = fileName + extension;
+          }
+
+          File dstFile = new File(picturesDir, fileName);
+          dstFile.createNewFile();
+          srcChannel = new FileInputStream(d.getFile()).getChannel();
+          dstChannel = new FileOutputStream(dstFile).getChannel();
+          dstChannel.transferFrom(srcChannel, 0L, srcChannel.size());
+
+          ContentValues values = new ContentValues();
+          values.put("title", ItemDisplayUtil.getTitle(this.item));
+          values.put("_display_name", ItemDisplayUtil.getTitle(this.item));
+          values.put("description", this.item.description);
+          values.put("mime_type", HttpUtil.getMimeType(d.getFile()));
+          File parentFile = dstFile.getParentFile();
+          String dstPath = parentFile.getAbsolutePath().toLowerCase();
+          String bucketName = parentFile.getName().toLowerCase();
+          values.put("bucket_id", Integer.valueOf(dstPath.hashCode()));
+          values.put("bucket_display_name", bucketName);
+          values.put("_size", Long.valueOf(dstFile.length()));
+          values.put("_data", dstFile.getAbsolutePath());
+          FlipboardApplication.instance.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+          Uri uri = Uri.fromFile(dstFile);
+
+          Intent intentView = new Intent("android.intent.action.VIEW");
+          intentView.setDataAndType(uri, "image/*");
+          PendingIntent pintView = PendingIntent.getActivity(this.activity, 0, intentView, 0);
+
+          Intent intentShare = new Intent("android.intent.action.SEND");
+          intentShare.setType("image/*");
+          intentShare.putExtra("android.intent.extra.STREAM", uri);
+          PendingIntent pintShare = PendingIntent.getActivity(this.activity, 0, intentShare, 0);
+
+          Bitmap bitmap = BitmapFactory.decodeFile(dstFile.getAbsolutePath());
+
+          NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity);
+          builder.d = pintView;
+          builder.a(16);
+          builder = builder.a(this.activity.getString(R.string.image_saved_title)).addAction(R.drawable.ic_action_share, this.activity.getString(R.string.share_current), pintShare).a();
+          builder.y = this.activity.getResources().getColor(R.color.brand_red);
+
+          NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
+
+          int x = 0; int y = 0; int length = 0;
+          int w = bitmap.getWidth();
+          int h = bitmap.getHeight();
+          int height;
+          int width;
+          if (w > h) {
+            width = height = length = h;
+            x = (w - length) / 2;
+          } else {
+            width = height = length = w;
+            y = (h - length) / 2;
+          }
+
+          bpStyle.b = Bitmap.createBitmap(bitmap, x, y, width, height, null, true);
+          bpStyle.c = true;
+          bpStyle.a = bitmap;
+
+          builder = builder.setStyle(bpStyle);
+
+          ((NotificationManager) this.activity.getSystemService("notification")).notify(522592, builder.b());
+        }
+        this.manager.runOnMainThread(new ImageSave$1$1(this));
+      }
+      catch (IOException e) {
+        Log.mainLog.warn(e);
+        this.activity.getToast().show(R.drawable.ic_notification_error, this.activity.getString(R.string.image_save_unsuccessful));
+      } finally {
+        try {
+          srcChannel.close();
+          dstChannel.close();
+        } catch (Exception e) {
+          Log.mainLog.warn(e);
+        }
+      }
+    } else if ((status == Download.Status.Failed) || (status == Download.Status.NotFound) || (status == Download.Status.Timeout))
+    {
+      this.manager.runOnMainThread(new ImageSave$1$2(this, this));
+    }
+  }
+}

@@ -1,0 +1,24 @@
+package flipboard.util;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.io.Download;
+
+final class ImageSave$2 extends FLDialogAdapter
+{
+  final Download download;
+  final Download.Observer observer;
+
+  ImageSave$2(Download download, Download.Observer observer)
+  {
+    this.download = download;
+    this.observer = observer;
+  }
+
+  @Override
+  public final void onCancel(DialogFragment dialog)
+  {
+    this.download.addObserver(this.observer);
+  }
+}

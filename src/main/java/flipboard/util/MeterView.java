@@ -1,0 +1,6 @@
+package flipboard.util;
+
+public interface MeterView {
+    MeteringHelper.MeteringViewUsageType getViewType();
+    void setExitPath(MeteringHelper.ExitPath exitPath);
+}

@@ -1,0 +1,8 @@
+package flipboard.widget;
+
+public enum FlipboardWidget$FLWidgetSize {
+        Small,
+        Medium,
+        MedLarge,
+        Large
+    }
