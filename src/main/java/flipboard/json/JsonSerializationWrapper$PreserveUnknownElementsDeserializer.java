@@ -23,10 +23,10 @@ final class JsonSerializationWrapper$PreserveUnknownElementsDeserializer<T exten
         }
 
         @SuppressWarnings("unchecked")
-        FLObject rawObject = codec.a(jsonParser, FLObject.class);
-        T newObject = (T) this.mapper.a(rawObject, targetType);
+        FLObject rawObject = codec.readValue(jsonParser, FLObject.class);
+        T newObject = (T) this.mapper.convertValue(rawObject, targetType);
         // Whatever the known properties serialize to is removed, the rest is kept as unknown elements
-        final FLObject serialized = mapper.a(newObject, FLObject.class);
+        final FLObject serialized = mapper.convertValue(newObject, FLObject.class);
         for (String propertyName : serialized.keySet()) {
             rawObject.remove(propertyName);
 

@@ -24,7 +24,7 @@ class JsonSerializationWrapper$PreserveUnknownElementsSerializer<T extends Prese
         final FLObject unknownElements = sourceObject.getUnknownElements();
         // Serialize the object without unknown elements, then restore them
         sourceObject.setUnknownElements(null);
-        FLObject protoObject = mapper.a(sourceObject, FLObject.class);
+        FLObject protoObject = mapper.convertValue(sourceObject, FLObject.class);
 
         if (unknownElements != null && !unknownElements.isEmpty()) {
             FLObject mergedObject = new FLObject();
@@ -33,7 +33,7 @@ class JsonSerializationWrapper$PreserveUnknownElementsSerializer<T extends Prese
             protoObject = mergedObject;
         }
 
-        generator.d(protoObject);
+        generator.writeObject(protoObject);
         sourceObject.setUnknownElements(unknownElements);
     }
 

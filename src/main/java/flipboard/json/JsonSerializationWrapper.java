@@ -1,8 +1,8 @@
 package flipboard.json;
 
-import com.fasterxml.jackson.annotation.JsonAutoDetect$Visibility;
-import com.fasterxml.jackson.annotation.JsonInclude$Include;
-import com.fasterxml.jackson.core.JsonGenerator$Feature;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -32,39 +32,38 @@ public class JsonSerializationWrapper {
     private static ObjectMapper createMapper() {
         ObjectMapper newMapper = new ObjectMapper();
 
-        newMapper.a(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        newMapper.a(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
-        newMapper.a(JsonGenerator$Feature.AUTO_CLOSE_TARGET);
+        newMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        newMapper.configure(DeserializationFeature.ACCEPT_EMPTY_STRING_AS_NULL_OBJECT, true);
+        newMapper.enable(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
 
-        newMapper.b(MapperFeature.USE_GETTERS_AS_SETTERS);
-        newMapper.b(MapperFeature.AUTO_DETECT_GETTERS);
-        newMapper.b(MapperFeature.AUTO_DETECT_IS_GETTERS);
-        newMapper.b(MapperFeature.AUTO_DETECT_SETTERS);
+        newMapper.disable(MapperFeature.USE_GETTERS_AS_SETTERS);
+        newMapper.disable(MapperFeature.AUTO_DETECT_GETTERS);
+        newMapper.disable(MapperFeature.AUTO_DETECT_IS_GETTERS);
+        newMapper.disable(MapperFeature.AUTO_DETECT_SETTERS);
 
-        newMapper.b(SerializationFeature.CLOSE_CLOSEABLE);
-        newMapper.a(JsonInclude$Include.NON_NULL);
+        newMapper.disable(SerializationFeature.CLOSE_CLOSEABLE);
+        newMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
-        newMapper.a(new MapperFeature[]{MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS});
+        newMapper.enable(new MapperFeature[]{MapperFeature.CAN_OVERRIDE_ACCESS_MODIFIERS});
 
-        newMapper.a(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
-        newMapper.a(SerializationFeature.WRITE_ENUMS_USING_TO_STRING);
+        newMapper.enable(DeserializationFeature.READ_ENUMS_USING_TO_STRING);
+        newMapper.enable(SerializationFeature.WRITE_ENUMS_USING_TO_STRING);
 
-        VisibilityChecker<?> visibilityChecker = newMapper.c();
-        visibilityChecker.withGetterVisibility(JsonAutoDetect$Visibility.NONE);
-        visibilityChecker.withSetterVisibility(JsonAutoDetect$Visibility.NONE);
-        newMapper.a((VisibilityChecker) visibilityChecker);
+        VisibilityChecker<?> visibilityChecker = newMapper.getVisibilityChecker();
+        visibilityChecker = visibilityChecker.withGetterVisibility(JsonAutoDetect.Visibility.NONE).withSetterVisibility(JsonAutoDetect.Visibility.NONE);
+        newMapper.setVisibilityChecker(visibilityChecker);
 
-        newMapper.b(MapperFeature.USE_ANNOTATIONS);
-        newMapper.b(MapperFeature.AUTO_DETECT_CREATORS);
-        newMapper.b(MapperFeature.DEFAULT_VIEW_INCLUSION);
-        newMapper.b(MapperFeature.INFER_PROPERTY_MUTATORS);
+        newMapper.disable(MapperFeature.USE_ANNOTATIONS);
+        newMapper.disable(MapperFeature.AUTO_DETECT_CREATORS);
+        newMapper.disable(MapperFeature.DEFAULT_VIEW_INCLUSION);
+        newMapper.disable(MapperFeature.INFER_PROPERTY_MUTATORS);
 
-        newMapper.a(new MapperFeature[]{MapperFeature.USE_STATIC_TYPING});
+        newMapper.enable(new MapperFeature[]{MapperFeature.USE_STATIC_TYPING});
 
         if(!FlipboardManager.instance.useTrackedTasks) {
-            newMapper.a(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
+            newMapper.enable(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL);
         }
-        newMapper.b(DeserializationFeature.WRAP_EXCEPTIONS);
+        newMapper.disable(DeserializationFeature.WRAP_EXCEPTIONS);
 
         return newMapper;
     }
@@ -75,20 +74,20 @@ public class JsonSerializationWrapper {
         ObjectMapper moduleMapper = createMapper();
         JsonSerializationWrapper$PreserveUnknownElementsSerializer serializer =
                 new JsonSerializationWrapper$PreserveUnknownElementsSerializer<>(moduleMapper, (byte) 0);
-        simpleModule.a(TocSection.class, serializer);
-        simpleModule.a(TocSection.class, new JsonSerializationWrapper$PreserveUnknownElementsDeserializer(moduleMapper, TocSection.class));
-        simpleModule.a(UserState$Data.class, serializer);
-        simpleModule.a(UserState$Data.class, new JsonSerializationWrapper$PreserveUnknownElementsDeserializer(moduleMapper, UserState$Data.class));
-        simpleModule.a(UserState$MutedAuthor.class, serializer);
-        simpleModule.a(UserState$MutedAuthor.class, new JsonSerializationWrapper$PreserveUnknownElementsDeserializer(moduleMapper, UserState$MutedAuthor.class));
-        mapper.a(simpleModule);
+        simpleModule.addSerializer(TocSection.class, serializer);
+        simpleModule.addDeserializer(TocSection.class, new JsonSerializationWrapper$PreserveUnknownElementsDeserializer(moduleMapper, TocSection.class));
+        simpleModule.addSerializer(UserState$Data.class, serializer);
+        simpleModule.addDeserializer(UserState$Data.class, new JsonSerializationWrapper$PreserveUnknownElementsDeserializer(moduleMapper, UserState$Data.class));
+        simpleModule.addSerializer(UserState$MutedAuthor.class, serializer);
+        simpleModule.addDeserializer(UserState$MutedAuthor.class, new JsonSerializationWrapper$PreserveUnknownElementsDeserializer(moduleMapper, UserState$MutedAuthor.class));
+        mapper.registerModule(simpleModule);
     }
 
     public static <T> T parseValue(String body, Class<T> clazz) {
         T response = null;
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.reader(clazz);
         try {
-            response = reader.a(body);
+            response = reader.readValue(body);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -97,10 +96,10 @@ public class JsonSerializationWrapper {
 
     public static <T> T readValueFromStream(InputStream stream, Class<T> clazz) {
         T response = null;
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.reader(clazz);
 
         try {
-            response = reader.a(stream);
+            response = reader.readValue(stream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -116,10 +115,10 @@ public class JsonSerializationWrapper {
 
     public static <T> T readDescribedStream(InputStream stream, TypeDescriptor descriptor) {
         T response = null;
-        ObjectReader reader = mapper.a(descriptor);
+        ObjectReader reader = mapper.reader(descriptor);
 
         try {
-            response = reader.a(stream);
+            response = reader.readValue(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -133,9 +132,9 @@ public class JsonSerializationWrapper {
 
     public static <T> List<T> readList(String body, TypeDescriptor<List<T>> typeDescriptor) {
         List<T> response;
-        ObjectReader reader = mapper.a(typeDescriptor);
+        ObjectReader reader = mapper.reader(typeDescriptor);
         try {
-            response = reader.a(body);
+            response = reader.readValue(body);
         } catch (IOException e) {
             e.printStackTrace();
             response = Collections.emptyList();
@@ -145,10 +144,10 @@ public class JsonSerializationWrapper {
 
     public static <T> List<T> readListFromStream(InputStream stream, TypeDescriptor<List<T>> typeDescriptor) {
         List<T> response = null;
-        ObjectReader reader = mapper.a(typeDescriptor);
+        ObjectReader reader = mapper.reader(typeDescriptor);
 
         try {
-            response = reader.a(stream);
+            response = reader.readValue(stream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -168,9 +167,9 @@ public class JsonSerializationWrapper {
 
     public static <T> T readFile(File file, Type t) {
         T response = null;
-        ObjectReader reader = mapper.a(mapper.d().a(t));
+        ObjectReader reader = mapper.reader(mapper.getTypeFactory().constructType(t));
         try {
-            response = reader.a(file);
+            response = reader.readValue(file);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -179,9 +178,9 @@ public class JsonSerializationWrapper {
 
     public static <T> T readTypedStream(InputStream inputStream, Type type) {
         T response = null;
-        ObjectReader reader = mapper.a(mapper.d().a(type));
+        ObjectReader reader = mapper.reader(mapper.getTypeFactory().constructType(type));
         try {
-            response = reader.a(inputStream);
+            response = reader.readValue(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,9 +189,9 @@ public class JsonSerializationWrapper {
 
     public static <T> JsonIterator<T> iterateStream(InputStream stream, Class<T> clazz) {
         JsonIterator<T> iterator = null;
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.reader(clazz);
         try {
-            iterator = new JsonIterator$JsonIteratorImpl(reader.b(stream));
+            iterator = new JsonIterator$JsonIteratorImpl(reader.readValues(stream));
         } catch (IOException e) {
             e.printStackTrace();
             iterator = new JsonIterator$EmptyJsonIterator();
@@ -202,9 +201,9 @@ public class JsonSerializationWrapper {
 
     public static <T> JsonIterator<T> iterateBytes(byte[] bytes, Class<T> clazz) {
         JsonIterator<T> iterator = null;
-        ObjectReader reader = mapper.a(clazz);
+        ObjectReader reader = mapper.reader(clazz);
         try {
-            iterator = new JsonIterator$JsonIteratorImpl(reader.a(bytes));
+            iterator = new JsonIterator$JsonIteratorImpl(reader.readValues(bytes));
         } catch (IOException e) {
             e.printStackTrace();
             iterator = new JsonIterator$EmptyJsonIterator();
@@ -214,9 +213,9 @@ public class JsonSerializationWrapper {
 
     public static String toJson(Object object) {
         String json = null;
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
-            json = writer.a(object);
+            json = writer.writeValueAsString(object);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -225,9 +224,9 @@ public class JsonSerializationWrapper {
 
     public static byte[] toBytes(Object object) {
         byte[] bytes = null;
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
-            bytes = writer.b(object);
+            bytes = writer.writeValueAsBytes(object);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -235,18 +234,18 @@ public class JsonSerializationWrapper {
     }
 
     public static void writeToStream(Object object, OutputStream stream) {
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
-            writer.a(stream, object);
+            writer.writeValue(stream, object);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     public static void writeToFile(Object object, File file) {
-        ObjectWriter writer = mapper.e();
+        ObjectWriter writer = mapper.writer();
         try {
-            writer.a(file, object);
+            writer.writeValue(file, object);
         } catch (IOException e) {
             e.printStackTrace();
         }
