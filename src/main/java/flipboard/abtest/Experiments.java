@@ -201,9 +201,9 @@ public class Experiments {
 						// Hints are on only for group 2. Any other value, including an empty
 						// group, turns them off.
 						if ("2".equals(group)) {
-							HintManager.experimentHintsEnabled = true;
+							HintManager.hintsSuppressed = false;
 						} else {
-							HintManager.experimentHintsEnabled = false;
+							HintManager.hintsSuppressed = true;
 						}
 						logClientTest(key, group);
 						break;

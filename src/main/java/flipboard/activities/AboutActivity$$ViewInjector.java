@@ -8,11 +8,11 @@ public class AboutActivity$$ViewInjector
 {
     public static void inject(ButterKnife.Finder finder, AboutActivity activity, Object source)
     {
-        activity.flipboardVersion = ((FLTextView)finder.a(source, 2131492959, "field 'flipboardVersion'"));
-        activity.flipboardCopyright = ((FLTextView)finder.a(source, 2131492960, "field 'flipboardCopyright'"));
-        activity.buildDate = ((FLTextView)finder.a(source, 2131492961, "field 'buildDate'"));
-        activity.udid = ((FLTextView)finder.a(source, 2131492962, "field 'udid'"));
-        activity.userId = ((FLTextView)finder.a(source, 2131492963, "field 'userId'"));
+        activity.flipboardVersion = ((FLTextView)finder.findRequiredView(source, 2131492959, "field 'flipboardVersion'"));
+        activity.flipboardCopyright = ((FLTextView)finder.findRequiredView(source, 2131492960, "field 'flipboardCopyright'"));
+        activity.buildDate = ((FLTextView)finder.findRequiredView(source, 2131492961, "field 'buildDate'"));
+        activity.udid = ((FLTextView)finder.findRequiredView(source, 2131492962, "field 'udid'"));
+        activity.userId = ((FLTextView)finder.findRequiredView(source, 2131492963, "field 'userId'"));
     }
 
     public static void reset(AboutActivity activity)

@@ -67,7 +67,7 @@ public class AboutActivity extends FlipboardActivity {
                 versionName = packageInfo.versionName;
                 versionCode = packageInfo.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
-                activitiesLog.warning(e);
+                activitiesLog.warn(e);
             }
 
             flipboardVersion.setText(Format.format("%s %s", getString(R.string.version_prefix), versionName));
@@ -109,14 +109,14 @@ public class AboutActivity extends FlipboardActivity {
     public void openTermsOfUse(View view) {
         String url = flipboardManager.getSettings().TermsOfUseURLString;
         if (url != null) {
-            AndroidUtil.openUrl((Activity) this, url);
+            AndroidUtil.openUri(this, android.net.Uri.parse(url));
         }
     }
 
     public void openPrivacy(View view) {
         String url = flipboardManager.getSettings().PrivacyPolicyURLString;
         if (url != null) {
-            AndroidUtil.openUrl((Activity) this, url);
+            AndroidUtil.openUri(this, android.net.Uri.parse(url));
         }
     }
 
@@ -195,7 +195,7 @@ public class AboutActivity extends FlipboardActivity {
                         }
                     }
                 } catch (IOException e) {
-                    activitiesLog.warning(e);
+                    activitiesLog.warn(e);
                 }
             }
 

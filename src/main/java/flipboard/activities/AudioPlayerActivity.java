@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
@@ -45,7 +48,7 @@ import java.util.TimerTask;
  * Simple activity with controls for AudioManager.
  */
 public class AudioPlayerActivity extends FlipboardActivity implements
-        View.OnClickListener, SeekBar.OnSeekBarChangeListener, HasCommentaryItem.CommentaryChangedObserver, Observer {
+        View.OnClickListener, SeekBar.OnSeekBarChangeListener, HasCommentaryItem$CommentaryChangedObserver, Observer {
         public static Log log = FLAudioManager.log;
 
     private FLStaticTextView titleView;

@@ -64,7 +64,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements
     View.OnClickListener doneClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             FlipboardManager flipboardManager = FlipboardManager.instance;
-            existingUser = FlipboardManager.instance.user.isSyncable() && !BundledHomeFeedDialogExperiment.c();
+            existingUser = FlipboardManager.instance.user.isSyncable() && !BundledHomeFeedDialogExperiment.isInTopicPickerFlow();
             final Collection<TopicInfo> topicSelection = cloud.getSelectedTopics().values();
             if (topicSelection.size() >= cloud.minimumCount) {
                 selectionSubmitted = true;
@@ -94,9 +94,9 @@ public class CategoryPickerFragment extends FlipboardFragment implements
                 if (listener != null) {
                     listener.onCategoriesPicked(sectionSelection, v);
                 } else {
-                    Observable.a(new User[]{FlipboardManager.instance.user})
-                            .b(Schedulers.b())
-                            .a(new Action1<User>() {
+                    Observable.from(new User[]{FlipboardManager.instance.user})
+                            .subscribeOn(Schedulers.io())
+                            .doOnNext(new Action1<User>() {
                                 @Override
                                 public void call(User user) {
                                     for (FirstRunSection section : sectionSelection) {
@@ -105,13 +105,13 @@ public class CategoryPickerFragment extends FlipboardFragment implements
                                     }
                                 }
                             })
-                            .a(AndroidSchedulers.a())
-                            .a(new Action0() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnCompleted(new Action0() {
                                 @Override
                                 public void call() {
                                     FragmentActivity activity = getActivity();
                                     if (activity != null) {
-                                        if (BundledHomeFeedDialogExperiment.c()) {
+                                        if (BundledHomeFeedDialogExperiment.isInTopicPickerFlow()) {
                                             Intent intent = new Intent(activity, CreateAccountActivity.class);
                                             startActivity(intent);
                                         }
@@ -119,10 +119,10 @@ public class CategoryPickerFragment extends FlipboardFragment implements
                                         activity.finish();
                                     }
                                 }
-                            }).a();
+                            }).subscribe();
                 }
             } else if (!existingUser) {
-                String msg = Format.a(getResources().getString(2131689736), cloud.minimumCount);
+                String msg = Format.format(getResources().getString(2131689736), cloud.minimumCount);
                 FLToast.showNotice((FlipboardActivity)getActivity(), msg);
             }
         }
@@ -185,8 +185,8 @@ public class CategoryPickerFragment extends FlipboardFragment implements
 
         boolean recommendedTopics = getArguments() != null && getArguments().getBoolean("is_inapp_picker");
         if (recommendedTopics && !FlipboardManager.instance.user.hasNoFlipboardAccount()) {
-            FlapClient.getNetwork().getRecommendedTopics(true, 400).b(Schedulers.b()).a(AndroidSchedulers.a())
-                    .b(new CategoryPickerCloudClosure(cloud));
+            FlapClient.getNetwork().getRecommendedTopics(true, 400).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CategoryPickerCloudClosure(cloud));
         } else {
             cloud.fetchTopics();
         }
@@ -303,10 +303,10 @@ public class CategoryPickerFragment extends FlipboardFragment implements
     @Override
     public final void onPageEnter() {
         super.onPageEnter();
-        if (BundledHomeFeedDialogExperiment.c() && followedCount == 0) {
-            BundledHomeFeedOnboarding.d();
+        if (BundledHomeFeedDialogExperiment.isInTopicPickerFlow() && followedCount == 0) {
+            BundledHomeFeedOnboarding.fetchDefaultSections();
         }
-        BundledHomeFeedDialogExperiment.a(false);
+        BundledHomeFeedDialogExperiment.setInTopicPickerFlow(false);
     }
 
     public interface CategoryPickerListener {

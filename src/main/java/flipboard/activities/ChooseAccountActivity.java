@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -76,7 +78,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         }
 
         if (accountList.isEmpty()) {
-            activitiesLog.warning("No services logged in");
+            activitiesLog.warn("No services logged in");
             finish();
             return;
         }
@@ -141,7 +143,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         if (tag != null && tag instanceof AccountItem && ((AccountItem) tag).type == AccountItem.Type.nonaccountservice) {
             SocialHelper.showServiceLogin(ChooseAccountActivity.this, ((AccountItem) tag).service, new SocialHelper.ServiceLoginObserver() {
                 @Override
-                public void onLoginResult(boolean success, ConfigService service) {
+                public void onServiceLogin(boolean success, ConfigService service) {
                     if (success) {
                         // Select the new account
                         Account account = flipboardManager.user.getAccountForService(service.id);
@@ -327,7 +329,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                                     text.setText(getResources().getString(R.string.loading));
                                     listView.setEmptyView(emptyView);
 
-                                    flipboardManager.requestShareList(flipboardManager.user, service, new Flap.SectionListObserver() {
+                                    flipboardManager.requestShareList(flipboardManager.user, service, new Flap$SectionListObserver() {
                                         @Override
                                         public void notifySuccess(final Object responseData) {
                                             final SectionListResult result = (SectionListResult) responseData;
@@ -528,7 +530,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
     @Override
     public void onBackPressed() {
         if (viewFlipper.getChildCount() > 0 && !viewFlipper.isAtFirstView()) {
-            FlipboardManager.checkUiThread("ChooseAccountActivity:animateBack");
+            FlipboardManager.checkUIThread("ChooseAccountActivity:animateBack");
 
             Adapter current = viewFlipper.adapters.remove(viewFlipper.adapters.size() - 1);
             current.notifyDataSetChanged();

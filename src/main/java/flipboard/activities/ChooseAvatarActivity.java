@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +28,9 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Data;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadManager;
 import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
@@ -217,12 +222,12 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                         // the image is remote: download it first, then handle the result again with the local file
                         Download download = DownloadManager.instance.download(imagePath, false, false);
                         showProgressDialog();
-                        download.addObserver(new Download.Observer(100) {
+                        download.addObserver(new Download$Observer(100) {
                             @Override
                             public void notify(Object o, Object o1, Object o2) {
                                 final Download download = (Download) o;
-                                Download.Status oldStatus = (Download.Status) o1;
-                                Download.Data downloadData = (Download.Data) o2;
+                                Download$Status oldStatus = (Download$Status) o1;
+                                Download$Data downloadData = (Download$Data) o2;
                                 switch (oldStatus) {
                                 case Ready:
                                     download.removeObserver(this);
@@ -246,7 +251,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                                         @Override
                                         public void run() {
                                             hideProgressDialog();
-                                            getToast().showWithIcon(R.drawable.icon_warning, getString(R.string.missing_image));
+                                            getToast().show(R.drawable.icon_warning, getString(R.string.missing_image));
                                         }
                                     });
                                     break;
@@ -321,7 +326,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             final byte[] bitmapBytes = baos.toByteArray();
             bitmap.recycle();
 
-            Flap.TypedResultObserver observer = new Flap.TypedResultObserver() {
+            Flap$TypedResultObserver observer = new Flap$TypedResultObserver() {
                 @Override
                 public void notifySuccess(Object resultObject) {
                     FLObject result = (FLObject) resultObject;
@@ -353,7 +358,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                 }
             });
 
-            Flap.UploadAvatarRequest uploadRequest = new Flap.UploadAvatarRequest(flipboardManager, flipboardManager.user);
+            Flap$UploadAvatarRequest uploadRequest = new Flap$UploadAvatarRequest(flipboardManager, flipboardManager.user);
             uploadRequest.upload(bitmapBytes, "image/jpeg", observer);
         }
     }
@@ -386,7 +391,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
         DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
         if (progress != null && ((FlipboardActivity) progress.getActivity()).resumed) {
             // close the dialog
-            progress.a();
+            progress.dismiss();
         }
     }
 

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -9,7 +11,7 @@ import flipboard.gui.actionbar.FLToolbar;
 public class ComposeActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, flipboard.activities.ComposeActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.toolbar, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
     target.toolbar = (FLToolbar) view;
   }
 

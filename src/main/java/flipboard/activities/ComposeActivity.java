@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -26,16 +28,16 @@ public class ComposeActivity extends FlipboardActivity {
             super.onCreate(savedInstanceState);
             getWindow().setBackgroundDrawableResource(2131361804);
             setContentView(R.layout.compose_activity);
-            ButterKnife.a(this);
+            ButterKnife.inject(this);
             setSupportActionBar(toolbar);
             toolbar.setDividerEnabled(true);
 
             if (savedInstanceState == null) {
                 composeFragment = new ComposeFragment();
                 // pass the launch extras on to the fragment
-                composeFragment.e(getIntent().getExtras());
+                composeFragment.setArguments(getIntent().getExtras());
                 // add the fragment to its container
-                getSupportFragmentManager().a().a(R.id.compose_container, composeFragment, "compose").d();
+                getSupportFragmentManager().beginTransaction().add(R.id.compose_container, composeFragment, "compose").commit();
             } else {
                 composeFragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("compose");
             }

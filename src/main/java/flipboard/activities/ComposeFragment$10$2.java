@@ -13,6 +13,6 @@ class ComposeFragment$10$2 implements Runnable {
 
     @Override
     public void run() {
-        owner.fragment.updateReferenceViews(owner.fragment.S);
+        owner.fragment.updateReferenceViews(owner.fragment.getView());
     }
 }

@@ -17,10 +17,10 @@ class ComposeFragment$10$3 implements Runnable {
 
     @Override
     public void run() {
-        owner.fragment.progressDialog.a();
+        owner.fragment.progressDialog.dismiss();
         // report an error once every request has finished and at least one failed
         if (owner.successCount + owner.failureCount == owner.index && owner.failureCount > 0) {
-            FlipboardActivity ac = (FlipboardActivity) owner.fragment.D_2;
+            FlipboardActivity ac = (FlipboardActivity) owner.fragment.getActivity();
             if (ac != null) {
                 FLToast.showError(ac, ac.getString(R.string.compose_shorten_error));
             }

@@ -126,13 +126,13 @@ public class ComposeFragment extends FlipboardFragment {
     private Bundle arguments;
 
     public ComposeFragment() {
-        b(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        arguments = r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        arguments = getArguments();
         if (arguments == null) {
             arguments = new Bundle();
         }
@@ -147,12 +147,12 @@ public class ComposeFragment extends FlipboardFragment {
         // unset.
         if (flipboardManager.user == null || !flipboardManager.user.isSyncable()) {
             log.error("User id not exist because user has not built TOC yet, no way to compose anything. Cancelling compose");
-            FlipboardActivity ac = (FlipboardActivity) D_2;
+            FlipboardActivity ac = (FlipboardActivity) getActivity();
             if (ac != null) {
                 FlipboardManager.instance.markFirstLaunch();
-                Intent intent = new Intent(D_2, FirstRunActivity.class);
+                Intent intent = new Intent(getActivity(), FirstRunActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                a(intent);
+                startActivity(intent);
                 ac.finish();
             }
             return;
@@ -162,13 +162,13 @@ public class ComposeFragment extends FlipboardFragment {
         // away, and setup then continues.
         accounts = getComposableAccounts();
         if (accounts == null || accounts.isEmpty()) {
-        	D_2.getWindow().setSoftInputMode(
+        	getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             openAccountChooser();
         }
         // Camera photos go to a fixed sharePhoto.jpg in the external cache; a separator is added
         // when the directory path lacks a trailing slash.
-        File externalCacheDir = D_2.getExternalCacheDir();
+        File externalCacheDir = getActivity().getExternalCacheDir();
         if (externalCacheDir != null) {
             photoPath = externalCacheDir.getAbsolutePath();
             if (!photoPath.endsWith("/")) {
@@ -242,10 +242,10 @@ public class ComposeFragment extends FlipboardFragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.compose, container, false);
 
-        l();
+        setHasOptionsMenu(true);
 
         TextView contentView = (TextView) view.findViewById(R.id.compose_text);
         contentView.setTypeface(FlipboardManager.instance.normalTypeface);
@@ -264,9 +264,9 @@ public class ComposeFragment extends FlipboardFragment {
         // A stream extra that resolves to a plain-text file is read into the compose text; any
         // other file is loaded as the shared photo.
         if (photourl != null) {
-            String photopath = AndroidUtil.getImagePathFromUri(photourl, D_2);
+            String photopath = AndroidUtil.getImagePathFromUri(photourl, getActivity());
             if (photopath == null) {
-                FlipboardActivity ac = (FlipboardActivity) D_2;
+                FlipboardActivity ac = (FlipboardActivity) getActivity();
                 FLToast.showError(ac, ac.getString(R.string.post_unable_to_load_photo));
             } else {
                 File from_file = new File(photopath);
@@ -377,20 +377,20 @@ public class ComposeFragment extends FlipboardFragment {
     }
 
     @Override
-    public final void q() {
+    public final void onDestroy() {
         // Cancels any share-list fetch still in flight and drops the reference before the
         // superclass runs.
         if (shareListRequest != null) {
             shareListRequest.c();
             shareListRequest = null;
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.compose, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -398,12 +398,12 @@ public class ComposeFragment extends FlipboardFragment {
      * them; its result comes back to a(int, int, Intent) under REQUEST_CHOOSE_ACCOUNT.
      */
     final void openAccountChooser() {
-        Intent intent = new Intent(D_2, ChooseAccountActivity.class);
+        Intent intent = new Intent(getActivity(), ChooseAccountActivity.class);
         if (account != null)
             intent.putExtra("flipboard.extra.selectedAccount", account.getKey2());
         if (selectedShareTargets != null)
             ShareHelper.putShareTargets(intent, selectedShareTargets);
-        a(intent, REQUEST_CHOOSE_ACCOUNT);
+        startActivityForResult(intent, REQUEST_CHOOSE_ACCOUNT);
     }
 
     /**
@@ -428,7 +428,7 @@ public class ComposeFragment extends FlipboardFragment {
      */
     public void send() {
         // Hides the soft keyboard from whichever view has focus before posting.
-        FlipboardActivity ac = (FlipboardActivity) D_2;
+        FlipboardActivity ac = (FlipboardActivity) getActivity();
         if (null != ac) {
             InputMethodManager imm = (InputMethodManager) ac
                     .getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -450,7 +450,7 @@ public class ComposeFragment extends FlipboardFragment {
             return;
         }
 
-        View view = S;
+        View view = getView();
         String message = null;
         if (view != null) {
             TextView tv = (TextView) view.findViewById(R.id.compose_text);
@@ -473,11 +473,11 @@ public class ComposeFragment extends FlipboardFragment {
         // The progress dialog is shown under the tag "uploading" before the share starts, with
         // ComposeFragment$5 as its listener.
         FLProgressDialogFragment dialog = new FLProgressDialogFragment();
-        dialog.setMessage(R.string.post_message_progress);
-        dialog.dialogListener = new ComposeFragment$5(this);
-        dialog.a(C, "uploading");
+        dialog.setTitle(R.string.post_message_progress);
+        dialog.listener = new ComposeFragment$5(this);
+        dialog.show(getFragmentManager(), "uploading");
 
-        ShareHelper.shareItem(shareListener, observer, shareTargets, targets, message, referenceId, serviceName, sharedLink, section, (FlipboardActivity) D_2);
+        ShareHelper.shareItem(shareListener, observer, shareTargets, targets, message, referenceId, serviceName, sharedLink, section, (FlipboardActivity) getActivity());
     }
 
     /**
@@ -501,7 +501,7 @@ public class ComposeFragment extends FlipboardFragment {
         // current account unchanged.
         if (account == null) {
             view.findViewById(R.id.a_portrait).setBackgroundResource(R.drawable.icon_no_account);
-            ((FLTextIntf) view.findViewById(R.id.a_service)).setText(h().getString(R.string.not_connected));
+            ((FLTextIntf) view.findViewById(R.id.a_service)).setText(getResources().getString(R.string.not_connected));
             return;
         }
 
@@ -554,7 +554,7 @@ public class ComposeFragment extends FlipboardFragment {
                     targetsStr = Format.format("%d %s", selectedShareTargets.size(), cs.pluralShareTargetDisplayName());
                 }
                 assert targetsStr != null;
-                shareLine += Format.format("%s%s", h().getString(R.string.compose_to_target), targetsStr);
+                shareLine += Format.format("%s%s", getResources().getString(R.string.compose_to_target), targetsStr);
             }
         } else {
             // Services that don't support targets are always shared with the "service" as a general target
@@ -708,9 +708,9 @@ public class ComposeFragment extends FlipboardFragment {
         
         characterCountView.setText(String.valueOf(140 - charactersCount));
         if (charactersCount > 140) {
-            characterCountView.setTextColor(h().getColor(R.color.status_red));
+            characterCountView.setTextColor(getResources().getColor(R.color.status_red));
         } else {
-            characterCountView.setTextColor(h().getColor(R.color.gray50));
+            characterCountView.setTextColor(getResources().getColor(R.color.gray50));
         }
         updateSendButton(view);
     }
@@ -762,7 +762,7 @@ public class ComposeFragment extends FlipboardFragment {
     }
 
     @Override
-	public final void a(int requestCode, int resultCode, Intent data) {
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only successful results are handled. A captured photo is read from photoPath, where the
 		// camera intent was told to write it; a chosen photo is resolved from its URI, and one
 		// that can't be resolved shows an error and stops here.
@@ -772,9 +772,9 @@ public class ComposeFragment extends FlipboardFragment {
 				imagepath = photoPath;
 			} else if (requestCode == REQUEST_CHOOSE_PHOTO) {
 				Uri selectedImageUri = data.getData();
-				imagepath = AndroidUtil.getImagePathFromUri(selectedImageUri, D_2);
+				imagepath = AndroidUtil.getImagePathFromUri(selectedImageUri, getActivity());
 				if (imagepath == null) {
-					FlipboardActivity ac = (FlipboardActivity) D_2;
+					FlipboardActivity ac = (FlipboardActivity) getActivity();
 					if (ac != null) {
 						FLToast.showError(ac, ac.getString(R.string.post_unable_to_load_photo));
             		}
@@ -794,7 +794,7 @@ public class ComposeFragment extends FlipboardFragment {
 					accounts = getComposableAccounts();
 					for (Account a : accounts) {
 						if (a.getKey2().equals(selectedAccountKey)) {
-							bindAccount(S, a, selectedShareTargets);
+							bindAccount(getView(), a, selectedShareTargets);
 							break;
 						}
 					}
@@ -808,13 +808,13 @@ public class ComposeFragment extends FlipboardFragment {
 	 * returns null; a loaded image path goes to ComposeFragment$9 on the main thread.
 	 */
 	private void loadSharedPhoto(String photopath) {
-		View view = S;
+		View view = getView();
 		if (view != null) {
             View photo = view.findViewById(R.id.compose_photo_wrapper);
 			photo.setVisibility(View.VISIBLE);
 		}
 
-		final String shareImagePath = ShareHelper.loadShareImage(D_2, photopath);
+		final String shareImagePath = ShareHelper.loadShareImage(getActivity(), photopath);
 		if (shareImagePath == null) {
 			if (view != null) {
                 View photo = view.findViewById(R.id.compose_photo_wrapper);
@@ -830,7 +830,7 @@ public class ComposeFragment extends FlipboardFragment {
      */
     final boolean hasEditedText() {
         boolean edited = false;
-        View view = S;
+        View view = getView();
         if (view != null) {
             TextView tv = (TextView) view.findViewById(R.id.compose_text);
             CharSequence text = tv.getText();
@@ -877,7 +877,7 @@ public class ComposeFragment extends FlipboardFragment {
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = false;
     	if( item.getItemId() == R.id.menu_choose_account){
     	    // post to another account
@@ -886,7 +886,7 @@ public class ComposeFragment extends FlipboardFragment {
         } else if( item.getItemId() == R.id.menu_take_photo){
             // take photo
             if (photoPath == null) {
-            	FlipboardActivity ac = (FlipboardActivity) D_2;
+            	FlipboardActivity ac = (FlipboardActivity) getActivity();
             	if (ac != null) {
 	                FLToast.showError(ac, ac.getString(R.string.post_unable_to_load_camera));
             	}
@@ -902,7 +902,7 @@ public class ComposeFragment extends FlipboardFragment {
                 file.delete();
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-            a(intent, REQUEST_CAPTURE_PHOTO);
+            startActivityForResult(intent, REQUEST_CAPTURE_PHOTO);
             handled = true;
         } else if( item.getItemId() == R.id.menu_choose_photo){
             // choose photo
@@ -910,11 +910,11 @@ public class ComposeFragment extends FlipboardFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            a(intent, REQUEST_CHOOSE_PHOTO);
+            startActivityForResult(intent, REQUEST_CHOOSE_PHOTO);
             handled = true;
         } else if (item.getItemId() == R.id.menu_send_reference) {
             // shorten the links in the text and the shared link
-            TextView tv = (TextView) S.findViewById(R.id.compose_text);
+            TextView tv = (TextView) getView().findViewById(R.id.compose_text);
             // URLs from the text and the shared link are gathered in one set, so a duplicate link
             // is shortened only once, and the observer is built with the size of that set.
             Set<String> links = JavaUtil.extractUrls(String.valueOf(tv.getText()), 21);
@@ -935,7 +935,7 @@ public class ComposeFragment extends FlipboardFragment {
             }
             handled = true;
         } else if (item.getItemId() == R.id.menu_safe_clipboard_paste) {
-            ((ComposeActivity) D_2).showDataLossDialog(new ComposeFragment$12(this));
+            ((ComposeActivity) getActivity()).showDataLossDialog(new ComposeFragment$12(this));
             handled = true;
         }
     	return handled;

@@ -6,7 +6,7 @@ import flipboard.model.FLObject;
 import flipboard.service.Flap;
 import flipboard.util.Log;
 
-class ComposeFragmentClosure10 implements Flap.TypedResultObserver {
+class ComposeFragmentClosure10 implements Flap$TypedResultObserver {
     final ComposeFragment fragment;
     int receivedCount;
     int failureCount;

@@ -19,9 +19,9 @@ class ComposeFragmentClosure11 implements Runnable {
         this.fragment.progressDialog.listener = new FLDialogAdapter() {
             @Override // flipboard.gui.dialog.FLDialogAdapter
             public final void onCancel(DialogFragment dialogFragment) {
-                dialogFragment.a();
+                dialogFragment.dismiss();
             }
         };
-        this.fragment.progressDialog.show(this.fragment.C, "shortening");
+        this.fragment.progressDialog.show(this.fragment.getFragmentManager(), "shortening");
     }
 }

@@ -15,7 +15,7 @@ class ComposeFragmentClosure12 implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         final ComposeFragment composeFragment = this.fragment;
-        View view = this.fragment.S;
+        View view = this.fragment.getView();
         final TextView textView = (TextView) view.findViewById(R.id.editor_main_field);
         composeFragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
@@ -24,7 +24,7 @@ class ComposeFragmentClosure12 implements Runnable {
                 composeFragment.linkAdded = false;
                 ComposeFragment.access$4400(composeFragment);
                 composeFragment.shareUrl = null;
-                composeFragment.refreshView(composeFragment.S);
+                composeFragment.refreshView(composeFragment.getView());
             }
         });
     }

@@ -36,9 +36,9 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
                     FlipboardActivity activity = ComposeFragmentClosure3.this.getActivity();
                     if (activity != null) {
                         if (activity.resumed) {
-                            DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.C.a("uploading");
+                            DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                             if (dialogFragment != null) {
-                                dialogFragment.a();
+                                dialogFragment.dismiss();
                             }
                         }
                         activity.getToast().show(2130837978, activity.getString(2131689761));
@@ -58,16 +58,16 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
                 public void run() {
                     FlipboardActivity activity = ComposeFragmentClosure3.this.getActivity();
                     if (activity != null && activity.resumed) {
-                        DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.C.a("uploading");
+                        DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                         if (dialogFragment != null) {
-                            dialogFragment.a();
+                            dialogFragment.dismiss();
                         }
                         String string = ComposeFragmentClosure3.this.fragment.itemId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
                         FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
                         fLAlertDialogFragment.setTitleResId(ComposeFragmentClosure3.this.fragment.itemId != null ? 2131690286 : 2131689635);
                         fLAlertDialogFragment.title = string;
                         fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                        fLAlertDialogFragment.show(ComposeFragmentClosure3.this.fragment.C, "error");
+                        fLAlertDialogFragment.show(ComposeFragmentClosure3.this.fragment.getFragmentManager(), "error");
                     }
                 }
             });
@@ -80,9 +80,9 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.C.a("uploading");
+                DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                 if (dialogFragment != null) {
-                    dialogFragment.a();
+                    dialogFragment.dismiss();
                 }
             }
         });
@@ -90,6 +90,6 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
 
     @Override // flipboard.service.ServiceReloginObserver
     protected FlipboardActivity getActivity() {
-        return (FlipboardActivity) this.fragment.D_2;
+        return (FlipboardActivity) this.fragment.getActivity();
     }
 }

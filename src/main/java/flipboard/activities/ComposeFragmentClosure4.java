@@ -12,7 +12,7 @@ import flipboard.util.ShareHelper;
 
 import java.util.List;
 
-class ComposeFragmentClosure4 implements Flap.TypedResultObserver {
+class ComposeFragmentClosure4 implements Flap$TypedResultObserver {
     final ComposeFragment fragment;
     private boolean cancelled;
     final ServiceReloginObserver observer;
@@ -37,7 +37,7 @@ class ComposeFragmentClosure4 implements Flap.TypedResultObserver {
                 public void run() {
                     String string = fLObject.getString("result");
                     if (ComposeFragmentClosure4.this.fragment.shortUrls != null && ComposeFragmentClosure4.this.fragment.shortUrls.remove(string) != null) {
-                        ShareHelper.shareItem(ComposeFragmentClosure4.this, ComposeFragmentClosure4.this.observer, ComposeFragmentClosure4.this.fragment.shortUrls, ComposeFragmentClosure4.this.list, ComposeFragmentClosure4.this.text, ComposeFragmentClosure4.this.fragment.itemId, ComposeFragmentClosure4.this.fragment.serviceId, ComposeFragmentClosure4.this.fragment.shareUrl, ComposeFragmentClosure4.this.fragment.section, (FlipboardActivity) ComposeFragmentClosure4.this.fragment.D_2);
+                        ShareHelper.shareItem(ComposeFragmentClosure4.this, ComposeFragmentClosure4.this.observer, ComposeFragmentClosure4.this.fragment.shortUrls, ComposeFragmentClosure4.this.list, ComposeFragmentClosure4.this.text, ComposeFragmentClosure4.this.fragment.itemId, ComposeFragmentClosure4.this.fragment.serviceId, ComposeFragmentClosure4.this.fragment.shareUrl, ComposeFragmentClosure4.this.fragment.section, (FlipboardActivity) ComposeFragmentClosure4.this.fragment.getActivity());
                     } else {
                         ComposeFragmentClosure4.this.notifyFailure("got unexpected short url: " + string);
                     }
@@ -53,15 +53,15 @@ class ComposeFragmentClosure4 implements Flap.TypedResultObserver {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure4.this.fragment.C.a("uploading");
+                    DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure4.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                     if (dialogFragment != null) {
-                        dialogFragment.a();
+                        dialogFragment.dismiss();
                     }
                     FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
                     fLAlertDialogFragment.setTitleResId(2131689643);
                     fLAlertDialogFragment.setTitle(2131689642);
                     fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                    fLAlertDialogFragment.show(ComposeFragmentClosure4.this.fragment.C, "error");
+                    fLAlertDialogFragment.show(ComposeFragmentClosure4.this.fragment.getFragmentManager(), "error");
                 }
             });
         }

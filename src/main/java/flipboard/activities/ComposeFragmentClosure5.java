@@ -13,6 +13,6 @@ class ComposeFragmentClosure5 extends FLDialogAdapter {
 
     @Override // flipboard.gui.dialog.FLDialogAdapter
     public final void onCancel(DialogFragment dialogFragment) {
-        dialogFragment.a();
+        dialogFragment.dismiss();
     }
 }

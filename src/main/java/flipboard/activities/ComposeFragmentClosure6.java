@@ -13,7 +13,7 @@ import flipboard.util.JavaUtil;
 
 import java.util.Iterator;
 
-class ComposeFragmentClosure6 implements Flap.SectionListObserver {
+class ComposeFragmentClosure6 implements Flap$SectionListObserver {
     final ComposeFragment fragment;
     final Account account;
     final ConfigService service;
@@ -55,7 +55,7 @@ class ComposeFragmentClosure6 implements Flap.SectionListObserver {
                         ComposeFragment.log.warn("unable to fetch share targets for %s: %s", ComposeFragmentClosure6.this.service.getName(), sectionListResult);
                         ComposeFragment.access$4300(ComposeFragmentClosure6.this.fragment);
                     }
-                    View view = ComposeFragmentClosure6.this.fragment.S;
+                    View view = ComposeFragmentClosure6.this.fragment.getView();
                     if (view != null) {
                         ComposeFragmentClosure6.this.fragment.showShareTargets(view, ComposeFragmentClosure6.this.fragment.account, fLObject);
                     }
@@ -73,7 +73,7 @@ class ComposeFragmentClosure6 implements Flap.SectionListObserver {
                 if (ComposeFragmentClosure6.this.account == ComposeFragmentClosure6.this.fragment.account) {
                     ComposeFragment.access$4200(ComposeFragmentClosure6.this.fragment);
                     ComposeFragment.access$4300(ComposeFragmentClosure6.this.fragment);
-                    View view = ComposeFragmentClosure6.this.fragment.S;
+                    View view = ComposeFragmentClosure6.this.fragment.getView();
                     if (view != null) {
                         ComposeFragmentClosure6.this.fragment.showShareTargets(view, ComposeFragmentClosure6.this.fragment.account, null);
                     }

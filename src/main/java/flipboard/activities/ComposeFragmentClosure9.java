@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import android.support.v4.app.FragmentManagerImpl;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +12,7 @@ import flipboard.util.Log;
 
 import java.util.HashMap;
 
-class ComposeFragmentClosure9 implements Flap.TypedResultObserver {
+class ComposeFragmentClosure9 implements Flap$TypedResultObserver {
     final ComposeFragment fragment;
     final String url;
 
@@ -34,7 +34,7 @@ class ComposeFragmentClosure9 implements Flap.TypedResultObserver {
                     ComposeFragmentClosure9.this.fragment.shortUrls = new HashMap();
                 }
                 ComposeFragmentClosure9.this.fragment.shortUrls.put(ComposeFragmentClosure9.this.fragment.shareUrl, ComposeFragmentClosure9.this.url);
-                View view = ComposeFragmentClosure9.this.fragment.S;
+                View view = ComposeFragmentClosure9.this.fragment.getView();
                 if (view != null) {
                     ComposeFragmentClosure9.this.fragment.refreshView(view);
                     view.findViewById(R.id.editor_article_info).setVisibility(8);
@@ -50,12 +50,12 @@ class ComposeFragmentClosure9 implements Flap.TypedResultObserver {
     @Override // flipboard.service.Flap.TypedResultObserver
     public void notifyFailure(String str) {
         ComposeFragment.log.warn("reserve url failed: %s", str);
-        FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.D_2;
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null && flipboardActivity.resumed) {
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    View view = ComposeFragmentClosure9.this.fragment.S;
+                    View view = ComposeFragmentClosure9.this.fragment.getView();
                     if (view != null) {
                         view.findViewById(R.id.editor_article_info).setVisibility(8);
                     }
@@ -63,7 +63,7 @@ class ComposeFragmentClosure9 implements Flap.TypedResultObserver {
                     fLAlertDialogFragment.setTitleResId(2131689645);
                     fLAlertDialogFragment.setTitle(2131689644);
                     fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                    FragmentManagerImpl fragmentManagerImpl = ComposeFragmentClosure9.this.fragment.C;
+                    FragmentManager fragmentManagerImpl = ComposeFragmentClosure9.this.fragment.getFragmentManager();
                     if (fragmentManagerImpl != null) {
                         fLAlertDialogFragment.show(fragmentManagerImpl, "error");
                     }

@@ -159,10 +159,10 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                                 // delete below still runs.
                                 int index = user.magazines.indexOf(removed);
                                 if (index < 0) {
-                                    User.log.warning("failed to find magazine for deleting: %s", removed.magazineTarget);
+                                    User.log.warn("failed to find magazine for deleting: %s", removed.magazineTarget);
                                 } else {
                                     user.magazines.remove(index);
-                                    user.notifyObservers(User.Message.MAGAZINES_CHANGED, null);
+                                    user.notifyObservers(User$Message.MAGAZINES_CHANGED, null);
                                 }
                             }
 
@@ -487,8 +487,8 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                         viewFlipper.addAndShowNext(socialCardParent);
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .a(R.id.fragment_placeholder, fragment, "social_card")
-                                .d();
+                                .add(R.id.fragment_placeholder, fragment, "social_card")
+                                .commit();
                     }
                     break;
                 }
@@ -553,7 +553,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                                  final ConfigService configService, String uri) {
         final User user = FlipboardManager.instance.user;
         FlipboardManager.instance.getFlap().getSectionList(user, configService, uri,
-                new Flap.SectionListObserver() {
+                new Flap$SectionListObserver() {
                     @Override
                     public void notifySuccess(Object object) {
                         SectionListResult result = (SectionListResult) object;

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -179,7 +181,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
 
             } else if (extras.getBoolean("open_in_favorites", false)) {
                 flipper.removeAllViews();
-                getSupportFragmentManager().a().a(fragmentContainer.getId(), new TocGridFragment(), "FOLLOWING").d();
+                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), new TocGridFragment(), "FOLLOWING").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (extras.getBoolean("open_in_notifications", false)) {
                 flipper.removeAllViews();
@@ -188,7 +190,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                 showFolder(drawerHandler.notificationsFolder, false);
             } else if (extras.getBoolean("open_in_account", false)) {
                 flipper.removeAllViews();
-                getSupportFragmentManager().a().a(fragmentContainer.getId(), ActivityUtil.createProfileFragment(), "PROFILE").d();
+                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), ActivityUtil.createProfileFragment(), "PROFILE").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (extras.getBoolean("search_requested")) {
                 String query = extras.getString("search_term");

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -230,8 +232,8 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         }
 
 
-        Observer<Section, Section.Message, Object> sectionObserver;
-        Observer<User, User.Message, Object> userObserver;
+        Observer<Section, Section$Message, Object> sectionObserver;
+        Observer<User, User$Message, Object> userObserver;
         /**
          * Sets the selectedCategory and shows the view within the right
          * fragment listview.
@@ -267,12 +269,12 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                     busyView.setVisibility(View.VISIBLE);
                     emptyMessage.setText(R.string.loading);
 
-                    sectionObserver = new Observer<Section, Section.Message, Object>() {
+                    sectionObserver = new Observer<Section, Section$Message, Object>() {
                         @Override
-                        public void notify(Section section, Section.Message message, Object arg1) {
+                        public void notify(Section section, Section$Message message, Object arg1) {
                             List<FeedItem> items = section.getFeedItems();
-                            boolean end = (message == Section.Message.END_UPDATE ||
-                                    message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN);
+                            boolean end = (message == Section$Message.END_UPDATE ||
+                                    message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN);
 
                             new StringBuilder("Notifications status: ").append(message).append("end message: ").append(end);
 
@@ -302,9 +304,9 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                     };
                     section.addObserver(sectionObserver);
 
-                    userObserver = new Observer<User, User.Message, Object>() {
+                    userObserver = new Observer<User, User$Message, Object>() {
                         @Override
-                        public void notify(User object, User.Message userMessage, Object cookie) {
+                        public void notify(User object, User$Message userMessage, Object cookie) {
                             switch (userMessage) {
                                 case MUTED_AUTHORS_CHANGED:
                                     ContentDrawerView.populateListItems(getResources(), section, listAdapter, section.items);
@@ -317,7 +319,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                     user.addPendingObserver(userObserver);
 
 
-                    section.refresh(true, (Callback) null, (Bundle) null);
+                    section.fetchUpdate(true, (Callback) null, (Bundle) null);
                 }
 
                 boolean isFolder = item.getItemType() == 1;
@@ -381,7 +383,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         private void showFragment(FlipboardFragment fragment) {
             drawerList.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().b(fragmentContainer.getId(), fragment).e();
+            getSupportFragmentManager().beginTransaction().replace(fragmentContainer.getId(), fragment).commitAllowingStateLoss();
             fragmentContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -588,7 +590,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         } else {
             Fragment socialCardFragment = getSupportFragmentManager().findFragmentByTag("social_card");
             if (socialCardFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(socialCardFragment).d();
+                getSupportFragmentManager().beginTransaction().remove(socialCardFragment).commit();
             }
             (viewFlipper).showPreviousAndRemoveRest();
         }

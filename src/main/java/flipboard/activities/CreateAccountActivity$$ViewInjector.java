@@ -8,8 +8,8 @@ import flipboard.app.R;
 
 public class CreateAccountActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, CreateAccountActivity target, Object source) {
-    target.createButton = (Button) finder.a(source, R.id.create_button, "field 'createButton'");
-    target.signInView = finder.a(source, R.id.sign_in_layout, "field 'signInView'");
+    target.createButton = (Button) finder.findRequiredView(source, R.id.create_button, "field 'createButton'");
+    target.signInView = finder.findRequiredView(source, R.id.sign_in_layout, "field 'signInView'");
   }
 
   public static void reset(CreateAccountActivity target) {

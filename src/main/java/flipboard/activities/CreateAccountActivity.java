@@ -155,7 +155,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {
             setContentView(2130903143);
-            ButterKnife.a(this);
+            ButterKnife.inject(this);
             loginInitFrom = LoginActivity.LoginInitFrom.flipboard;
 
             Intent intent = getIntent();
@@ -274,9 +274,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             twitterButton.setCallback(new Callback<TwitterSession>() {
                 @Override
                 public final void success(Result<TwitterSession> result) {
-                    TwitterSession session = result.a;
-                    TwitterAuthToken token = session.a;
-                    String authTokenString = String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s", token.b, token.c, session.b, session.c);
+                    TwitterSession session = result.data;
+                    TwitterAuthToken token = session.getAuthToken();
+                    String authTokenString = String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s", token.token, token.secret, session.getUserId(), session.getUserName());
                     signUp("twitter", authTokenString, null);
                 }
 
@@ -307,7 +307,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 signInHeader.setVisibility(View.GONE);
             }
 
-            if (GooglePlayServicesUtil.a(getApplicationContext()) == 0) {
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == 0) {
                 googleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -334,15 +334,15 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                         FacebookAuthenticateFragment.FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
                 bundle.putString("invteString", inviteCode);
                 facebookFragment = new FacebookAuthenticateFragment();
-                facebookFragment.e(bundle);
+                facebookFragment.setArguments(bundle);
                 facebookFragment.eventCategory = eventCategory;
                 facebookFragment.loginInitFrom = loginInitFrom;
 
                 FragmentManager manager = getSupportFragmentManager();
-                FragmentTransaction transaction = manager.a();
-                transaction.a(android.R.id.content, facebookFragment).d();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(android.R.id.content, facebookFragment).commit();
             } else {
-                facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().a(android.R.id.content);
+                facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
             }
 
             facebookButton.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 public void onClick(View v) {
                     if (!FlipboardApplication.instance.isAfterBuildTime()) {
                         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
-                        alertDialogFragment.setMessage(2131690047);
+                        alertDialogFragment.setPositiveTextResId(2131690047);
                         alertDialogFragment.setTitle(2131689672);
                         alertDialogFragment.show(getSupportFragmentManager(), "date");
 
@@ -473,11 +473,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                     Observer observer = new Observer() {
                         @Override
                         public void notify(Object sender, Object message, final Object result) {
-                            final FlipboardManager.CreateAccountMessage createMessage = (FlipboardManager.CreateAccountMessage) message;
+                            final FlipboardManager$CreateAccountMessage createMessage = (FlipboardManager$CreateAccountMessage) message;
                             FlipboardManager.instance.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (createMessage == FlipboardManager.CreateAccountMessage.SUCCEEDED) {
+                                    if (createMessage == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
                                         setResult(RESULT_OK,
                                                 new Intent().putExtra("extra_invite", inviteCode));
                                         logExit(1,
@@ -555,7 +555,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             public void run() {
                 if (resumed && fragmentsResumed) {
                     progressDialog = new FLProgressDialogFragment();
-                    progressDialog.setProgressText(2131689760);
+                    progressDialog.setTitle(2131689760);
                     progressDialog.show(getSupportFragmentManager(), "progress");
                 }
             }
@@ -565,12 +565,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     }
 
     @Override
-    public final void onGoogleAuthToken(int requestCode, String token) {
+    public final void onGooglePlusSignInSucceeded(int requestCode, String token) {
         signUp("googleplus", token, null);
     }
 
     @Override
-    public final void onGoogleSignInFailed(String error) {
+    public final void onGooglePlusSignInFailed(String error) {
         final String title = getString(2131689670);
         if (resumed) {
             DialogHandler.showAlertDialog(this, title, error, true);
@@ -579,7 +579,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     }
 
     @Override
-    public final void onGoogleSignInStarted() {
+    public final void onGooglePlusSignInStarted() {
         DialogHandler.dismissDialog(this, "connecting_google");
     }
 

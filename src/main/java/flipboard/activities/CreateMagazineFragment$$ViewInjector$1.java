@@ -31,12 +31,12 @@ final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickList
             magazine.magazineVisibility = createMagazineFragment.visibilityToggle.isChecked() ? Section$MagazineVisibility.publicMagazine : Section$MagazineVisibility.privateMagazine;
             User user = createMagazineFragment.flipboardManager.user;
             user.updateMagazine(magazine);
-            FlipboardManager userManager = user.flipboardManager;
+            FlipboardManager userManager = user.manager;
             new Flap$EditMagazineRequest(userManager, user).start(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
             FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
             progressDialog.setTitle(2131689691);
             progressDialog.listener = new CreateMagazineFragment$3(createMagazineFragment);
-            progressDialog.show(createMagazineFragment.C, "editing_magazine");
+            progressDialog.show(createMagazineFragment.getFragmentManager(), "editing_magazine");
             return;
         }
         String title = String.valueOf(createMagazineFragment.titleEditText.getText());
@@ -49,6 +49,6 @@ final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickList
         FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
         progressDialog.setTitle(2131689668);
         progressDialog.listener = new CreateMagazineFragment$5(createMagazineFragment);
-        progressDialog.show(createMagazineFragment.C, "creating_magazine");
+        progressDialog.show(createMagazineFragment.getFragmentManager(), "creating_magazine");
     }
 }

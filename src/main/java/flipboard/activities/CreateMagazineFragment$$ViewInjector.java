@@ -3,20 +3,20 @@ package flipboard.activities;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLButton;
 import flipboard.gui.FLMaterialEditText;
 
 public class CreateMagazineFragment$$ViewInjector {
-    public static void inject(ButterKnife$Finder finder, CreateMagazineFragment target, Object source) {
-        target.titleEditText = (FLMaterialEditText) finder.a(source, 2131493199, "field 'title'");
-        target.descriptionEditText = (FLMaterialEditText) finder.a(source, 2131493200, "field 'description'");
-        target.visibilityToggle = (SwitchCompat) finder.a(source, 2131493202, "field 'visibilityToggle'");
-        View view = finder.a(source, 2131493198, "field 'createButton' and method 'onCreateDoneClick'");
+    public static void inject(ButterKnife.Finder finder, CreateMagazineFragment target, Object source) {
+        target.titleEditText = (FLMaterialEditText) finder.findRequiredView(source, 2131493199, "field 'title'");
+        target.descriptionEditText = (FLMaterialEditText) finder.findRequiredView(source, 2131493200, "field 'description'");
+        target.visibilityToggle = (SwitchCompat) finder.findRequiredView(source, 2131493202, "field 'visibilityToggle'");
+        View view = finder.findRequiredView(source, 2131493198, "field 'createButton' and method 'onCreateDoneClick'");
         target.createButton = (FLButton) view;
         view.setOnClickListener(new CreateMagazineFragment$$ViewInjector$1(target));
-        target.visibilityToggleContainer = finder.a(source, 2131493201, "field 'visibilityToggleContainer' and method 'onToggleRowClick'");
+        target.visibilityToggleContainer = finder.findRequiredView(source, 2131493201, "field 'visibilityToggleContainer' and method 'onToggleRowClick'");
         target.visibilityToggleContainer.setOnClickListener(new CreateMagazineFragment$$ViewInjector$2(target));
     }
 

@@ -18,8 +18,8 @@ class CreateMagazineFragment$2$1 implements Runnable {
 
     @Override
     public void run() {
-        this.observer.fragment.section.metadata.sectionTitle = this.observer.fragment.magazine.title;
-        this.observer.fragment.section.metadata.title = this.observer.fragment.magazine.title;
+        this.observer.fragment.section.tocSection.sectionTitle = this.observer.fragment.magazine.title;
+        this.observer.fragment.section.tocSection.title = this.observer.fragment.magazine.title;
         this.observer.fragment.section.magazineInfo.magazineVisibility = this.observer.fragment.magazine.magazineVisibility;
         Magazine magazine = this.observer.fragment.magazine;
         FeedItem feedItem = this.observer.fragment.section.magazineItem;
@@ -34,25 +34,25 @@ class CreateMagazineFragment$2$1 implements Runnable {
                 break;
             }
         }
-        this.observer.fragment.section.setDirty(true);
+        this.observer.fragment.section.markUpdated(true);
         this.observer.fragment.section.save();
         this.observer.fragment.section.runAfterUpdate((Runnable) null);
-        this.observer.fragment.section.postMessage(Section$Message.NEW_TOC_ITEM, null);
+        this.observer.fragment.section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
         FLObject fLObject = new FLObject();
         fLObject.put("changes", true);
         fLObject.put("refresh", true);
-        fLObject.put("EOF", this.observer.fragment.section.getEof());
+        fLObject.put("EOF", this.observer.fragment.section.isEndOfFeed());
         fLObject.put("strategy", this.observer.fragment.section.strategy);
-        this.observer.fragment.section.postMessage(Section$Message.END_UPDATE, fLObject);
+        this.observer.fragment.section.notifyObservers(Section$Message.END_UPDATE, fLObject);
         User user = this.observer.fragment.flipboardManager.user;
         user.updateMagazine(this.observer.fragment.magazine);
         new Intent().putExtra("edit_magazine_object", this.observer.fragment.magazine.toString());
-        FlipboardActivity flipboardActivity = (FlipboardActivity) this.observer.fragment.mActivity;
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.observer.fragment.getActivity();
         if (flipboardActivity != null) {
             if (flipboardActivity.resumed) {
-                DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.C.a("editing_magazine");
+                DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.getFragmentManager().findFragmentByTag("editing_magazine");
                 if (dialogFragment != null) {
-                    dialogFragment.a();
+                    dialogFragment.dismiss();
                 }
             }
             flipboardActivity.getToast().show(2130837978, flipboardActivity.getResources().getString(2131689682));

@@ -14,9 +14,9 @@ class CreateMagazineFragment$2$2 implements Runnable {
     @Override
     public void run() {
         if (this.activity.resumed) {
-            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.C.a("editing_magazine");
+            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.getFragmentManager().findFragmentByTag("editing_magazine");
             if (dialogFragment != null) {
-                dialogFragment.a();
+                dialogFragment.dismiss();
             }
         }
         this.activity.getToast().show(2130837979, this.observer.fragment.getResources().getString(2131689686));

@@ -23,7 +23,7 @@ class CreateMagazineFragment$2 implements Flap$TypedResultObserver {
     public void notifyFailure(String str) {
         Log log = CreateMagazineFragment.log;
         (new Object[1])[0] = str;
-        FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.mActivity;
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null) {
             this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$2$2(this, flipboardActivity));
         }

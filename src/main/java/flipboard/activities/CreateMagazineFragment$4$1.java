@@ -11,11 +11,11 @@ class CreateMagazineFragment$4$1 implements Runnable {
 
     @Override
     public void run() {
-        FlipboardActivity flipboardActivity = (FlipboardActivity) this.observer.fragment.mActivity;
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.observer.fragment.getActivity();
         if (flipboardActivity != null && flipboardActivity.resumed) {
-            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.C.a("creating_magazine");
+            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.getFragmentManager().findFragmentByTag("creating_magazine");
             if (dialogFragment != null) {
-                dialogFragment.a();
+                dialogFragment.dismiss();
             }
         }
     }

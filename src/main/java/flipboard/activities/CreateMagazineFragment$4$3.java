@@ -14,9 +14,9 @@ class CreateMagazineFragment$4$3 implements Runnable {
     @Override
     public void run() {
         if (this.activity.resumed) {
-            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.C.a("creating_magazine");
+            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.getFragmentManager().findFragmentByTag("creating_magazine");
             if (dialogFragment != null) {
-                dialogFragment.a();
+                dialogFragment.dismiss();
             }
         }
         this.activity.getToast().show(2130837979, this.observer.fragment.getResources().getString(2131689667));

@@ -28,7 +28,7 @@ class CreateMagazineFragment$4 implements Flap$TypedResultObserver {
         if (object != null) {
             Magazine magazine2 = JsonSerializationWrapper.parseValue(JsonSerializationWrapper.toJson(object), Magazine.class);
             this.fragment.flipboardManager.user.addMagazine(magazine2);
-            Bundle arguments = this.fragment.r;
+            Bundle arguments = this.fragment.getArguments();
             String string = arguments != null ? arguments.getString("flipboard.extra.navigating.from") : null;
             AndroidUtil.submitMagazineUsageEvent(magazine2, string);
             magazine = magazine2;
@@ -42,7 +42,7 @@ class CreateMagazineFragment$4 implements Flap$TypedResultObserver {
     public void notifyFailure(String str) {
         Log log = CreateMagazineFragment.log;
         (new Object[1])[0] = str;
-        FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.mActivity;
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null) {
             this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$4$3(this, flipboardActivity));
         }

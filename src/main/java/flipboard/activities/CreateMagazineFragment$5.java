@@ -13,6 +13,6 @@ class CreateMagazineFragment$5 extends FLDialogAdapter {
 
     @Override
     public final void onCancel(DialogFragment dialogFragment) {
-        dialogFragment.a();
+        dialogFragment.dismiss();
     }
 }

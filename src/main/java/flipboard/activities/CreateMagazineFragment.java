@@ -38,9 +38,9 @@ public class CreateMagazineFragment extends FlipboardFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = this.r;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         if (args == null || !args.containsKey("edit_magazine_object")) {
             return;
         }
@@ -67,7 +67,7 @@ public class CreateMagazineFragment extends FlipboardFragment {
         }
         this.titleEditText.addTextChangedListener(new CreateMagazineFragment$1(this));
         if (this.isEditing) {
-            this.createButton.setText(this.mActivity.getResources().getString(2131689682));
+            this.createButton.setText(this.getActivity().getResources().getString(2131689682));
             this.titleEditText.setText(this.magazine.title);
             this.descriptionEditText.setText(this.magazine.description);
             if (this.magazine.magazineCanChangeVisibility) {
@@ -81,8 +81,8 @@ public class CreateMagazineFragment extends FlipboardFragment {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
         this.actionListener = null;
     }
 }

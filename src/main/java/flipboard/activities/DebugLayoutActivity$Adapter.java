@@ -14,7 +14,7 @@ import java.util.List;
 
 class DebugLayoutActivity$Adapter extends BaseAdapter implements AdapterView.OnItemClickListener {
     final DebugLayoutActivity activity;
-    List<SectionPageTemplate> templates = FlipboardApplication.instance.pageTemplates;
+    List<SectionPageTemplate> templates = FlipboardApplication.instance.sectionPageTemplates;
 
     private DebugLayoutActivity$Adapter(DebugLayoutActivity debugLayoutActivity) {
         this.activity = debugLayoutActivity;
@@ -74,6 +74,6 @@ class DebugLayoutActivity$Adapter extends BaseAdapter implements AdapterView.OnI
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         SectionPageTemplate t = getTemplate(position);
         DebugLayoutActivity$Adapter$1 f = new DebugLayoutActivity$Adapter$1(this, t);
-        this.activity.getSupportFragmentManager().a().b(f).d();
+        this.activity.getSupportFragmentManager().beginTransaction().show(f).commit();
     }
 }

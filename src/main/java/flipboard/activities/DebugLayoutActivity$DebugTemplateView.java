@@ -23,14 +23,14 @@ class DebugLayoutActivity$DebugTemplateView extends View {
         this.portrait = portrait;
         this.paint.setTextSize(32.0f * getResources().getDisplayMetrics().density);
         this.paint.setTypeface(flipboardActivity.flipboardManager.defaultTypeface);
-        AndroidUtil.configurePaint(this.paint);
+        AndroidUtil.applyTextRenderingFlags(this.paint);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int screenWidth = AndroidUtil.getDisplayWidth();
-        int screenHeight = AndroidUtil.getDisplayHeight();
+        int screenWidth = AndroidUtil.getScreenWidthPixels();
+        int screenHeight = AndroidUtil.getScreenHeightPixels();
         float aspectRatio = ((float) Math.max(screenWidth, screenHeight)) / ((float) Math.min(screenWidth, screenHeight));
         if (this.portrait) {
             setMeasuredDimension(width, (int) (((float) width) * aspectRatio));

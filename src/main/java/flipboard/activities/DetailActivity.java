@@ -29,6 +29,7 @@ import flipboard.gui.SocialBarTablet;
 import flipboard.gui.SocialBarTabletClosure;
 import flipboard.gui.SocialFormatter;
 import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.flipping.FlipTransitionBase;
@@ -75,7 +76,7 @@ import java.util.List;
 import java.util.Set;
 
 public class DetailActivity extends FeedActivity {
-    public static final Log LOG = Log.getLog("detail-tab");
+    public static final Log LOG = Log.getLogger("detail-tab");
 
     public static Bitmap snapshotBitmap;
 
@@ -168,9 +169,9 @@ public class DetailActivity extends FeedActivity {
             }
 
             if (section != null) {
-                currentItem2 = section.findItemById(currentItemId);
+                currentItem2 = section.findItem(currentItemId);
                 if (openedFromWidget) {
-                    FlipboardWidgetManager.onItemOpened(getIntent(), section.meta.remoteid, currentItemId, currentItem2);
+                    FlipboardWidgetManager.onItemOpened(getIntent(), section.tocSection.remoteid, currentItemId, currentItem2);
                     if (FlipboardManager.instance.getSettings().WidgetLogoHintEnabled) {
                         FlipboardManager.instance.hideWidgetLogoHint();
                     }
@@ -245,7 +246,7 @@ public class DetailActivity extends FeedActivity {
                 } else if (currentItem == null && fetchNewSection) {
                     if (section != null) {
                         section.addObserver(new DetailActivityClosure6(this));
-                        section.fetch(true, null, null);
+                        section.fetchUpdate(true, null, null);
                         loadingMorePage = new LoadingMorePage(this, this);
                         loadingMorePage.start();
                         initialDetailView = loadingMorePage;
@@ -268,7 +269,7 @@ public class DetailActivity extends FeedActivity {
             }
 
             if (viewType == null && !fetchNewSection) {
-                Log log = Log.main;
+                Log log = Log.mainLog;
                 FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "DetailActivity_item_null", 1);
                 if (openedFromWidget) {
                     returnToLaunch();
@@ -312,13 +313,13 @@ public class DetailActivity extends FeedActivity {
 
             HappyUser.incrementDetailViewCount();
         } else {
-            Log log = Log.main;
+            Log log = Log.mainLog;
             finish();
         }
     }
 
     private void sendDetailSnapshotMessage() {
-        SectionFragment.DetailActivitySnapshotMessage message = new SectionFragment.DetailActivitySnapshotMessage(section.meta.remoteid, currentItem2.id);
+        SectionFragment.DetailActivitySnapshotMessage message = new SectionFragment.DetailActivitySnapshotMessage(section.tocSection.remoteid, currentItem2.id);
         SectionFragment.bus.post(message);
     }
 
@@ -326,7 +327,7 @@ public class DetailActivity extends FeedActivity {
      * Insert an ad page at the current flipviews cursor
      */
     final void insertAdPage() {
-        FlipboardManager.checkUiThread("tryInsertAdPage");
+        FlipboardManager.checkUIThread("tryInsertAdPage");
 
         // Only insert while no flip is running
         if (flipViews.getRunningFlips() != 0) {
@@ -351,7 +352,7 @@ public class DetailActivity extends FeedActivity {
 
                 Ad ad = asset.ad;
                 FlipboardManager manager = FlipboardManager.instance;
-                FlipboardManager.checkUiThread("FlipmagDetailView:addAdPage");
+                FlipboardManager.checkUIThread("FlipmagDetailView:addAdPage");
                 int page = ad.getPage();
                 // replace an ad page already placed at this position
                 if (flipmagView.adPages.get(page) != null) {
@@ -377,7 +378,7 @@ public class DetailActivity extends FeedActivity {
             webDetailView = new WebDetailView(this);
             view = webDetailView;
             String html = getIntent().getExtras().getString("flipmag_show_html");
-            if (NetworkManager.sharedInstance.isConnected()) {
+            if (NetworkManager.sharedInstance.isUsable()) {
                 webDetailView.webView.loadData(html, "text/html", "utf-8");
             } else {
                 FLToast.showMessage((FlipboardActivity) webDetailView.getContext(),
@@ -431,9 +432,9 @@ public class DetailActivity extends FeedActivity {
         UsageEvent event = new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item);
         event.set(UsageEvent.CommonEventData.nav_from, navFrom);
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
-            event.set(UsageEvent.CommonEventData.partner_id, section.partnerInfo.partnerId);
-            event.set(UsageEvent.CommonEventData.type, section.meta.feedType);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
+            event.set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
         }
         if (item != null) {
             if (item.referredByItems != null) {
@@ -484,9 +485,9 @@ public class DetailActivity extends FeedActivity {
             event.set(UsageEvent.CommonEventData.time_spent, time);
         }
         if (section != null) {
-            event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
-                    .set(UsageEvent.CommonEventData.partner_id, section.partnerInfo.partnerId)
-                    .set(UsageEvent.CommonEventData.type, section.meta.feedType);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
+                    .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
+                    .set(UsageEvent.CommonEventData.type, section.tocSection.feedType);
         }
         if (itemsInContext > 0) {
             event.set(UsageEvent.CommonEventData.page_num, itemsInContext);
@@ -535,7 +536,7 @@ public class DetailActivity extends FeedActivity {
         long timeSpent = itemTimeSpent + SystemClock.elapsedRealtime() - itemStartRealtime;
         // discard implausible durations (more than 12 hours or negative)
         if (timeSpent > 43200000L || timeSpent < 0) {
-            Log.main.w("time_spent on item_viewed event is too high/low to be accurate");
+            Log.mainLog.warn("time_spent on item_viewed event is too high/low to be accurate");
             FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "invalid_time_spent_on_item_viewed", 1);
             timeSpent = 0;
         }
@@ -590,11 +591,11 @@ public class DetailActivity extends FeedActivity {
             socialBar.initialize(socialBar);
             socialBar.actionBar = (FLActionBar) socialBar.findViewById(R.id.action_bar);
             socialBar.actionBar.setup(false, false);
-            socialBar.actionBar.setOverflowButtonStyle(FLActionBar.FLActionBarButtonStyle.GREY);
+            socialBar.actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.GREY);
             FlipboardActivity activity = (FlipboardActivity) socialBar.getContext();
             FLActionBarMenu socialMenu = new FLActionBarMenu(socialBar.getContext());
             FeedItem original = socialBar.item.getPrimaryItem().getOriginal();
-            socialMenu.addItemActions(activity, socialBar.section, original, FLActionBar.FLActionBarButtonStyle.GREY, true, socialBar.item);
+            socialMenu.addItemActions(activity, socialBar.section, original, FLActionBar$FLActionBarButtonStyle.GREY, true, socialBar.item);
             FeedActivity feedActivity = (FeedActivity) socialBar.getContext();
             ((FeedActivity) activity).addSectionMenuItems(socialMenu, original, socialBar.section, feedActivity);
             socialBar.actionBar.setMenu(socialMenu);
@@ -606,12 +607,12 @@ public class DetailActivity extends FeedActivity {
                 Button button = (Button) socialBar.findViewById(2131493235);
                 button.setVisibility(View.VISIBLE);
                 if (title == null) {
-                    title = origin.getTitle();
+                    title = origin.getDisplayTitle();
                 }
                 if (title != null) {
                     button.setText(title);
                 } else {
-                    button.setText(origin.getTitle());
+                    button.setText(origin.getDisplayTitle());
                 }
                 button.setOnClickListener(new SocialBarTabletClosure(socialBar, origin, extras));
             }
@@ -626,7 +627,7 @@ public class DetailActivity extends FeedActivity {
                         FLActionBarMenuItem menuItem;
                         boolean isImage = currentItem.type.equals("image");
                         if (isImage) {
-                            actionBar.setOverflowButtonStyle(FLActionBar.FLActionBarButtonStyle.INVERTED);
+                            actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.INVERTED);
                         }
                         FeedItem primaryItem = currentItem.getPrimaryItem();
                         final ConfigService service;
@@ -643,7 +644,7 @@ public class DetailActivity extends FeedActivity {
                             menuItem = menu.insertItem(0, 1, 0, likeLabel, 0);
                             menuItem.setIconRes(AndroidUtil.getLikeIconResource(service));
                             menuItem.applyButtonStyle(isImage ?
-                                    FLActionBar.FLActionBarButtonStyle.INVERTED : FLActionBar.FLActionBarButtonStyle.NORMAL);
+                                    FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
                             menuItem.checkable = true;
                             menuItem.setCheckedValue(primaryItem.isLiked());
                             menuItem.enabled = true;
@@ -661,7 +662,7 @@ public class DetailActivity extends FeedActivity {
                             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                             menuItem.getActionView().setContentDescription(getString(R.string.reply));
                             menuItem.applyButtonStyle(isImage ?
-                                    FLActionBar.FLActionBarButtonStyle.INVERTED : FLActionBar.FLActionBarButtonStyle.NORMAL);
+                                    FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
                         }
                         addShareMenuItems(menu, currentItem, service, isImage);
                     }
@@ -961,7 +962,7 @@ public class DetailActivity extends FeedActivity {
             dispatchTouchEvent = super.dispatchTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             dispatchTouchEvent = false;
-            Log.main.e(e);
+            Log.mainLog.error(e);
         }
         return dispatchTouchEvent;
     }
@@ -1078,7 +1079,7 @@ public class DetailActivity extends FeedActivity {
         FeedItem lastItem = null;
         if (currentlyDisplayedItemIndex >= 0 && currentlyDisplayedItemIndex < itemIds.size()) {
             final String lastItemId = itemIds.get(currentlyDisplayedItemIndex);
-            lastItem = section.findItemById(lastItemId);
+            lastItem = section.findItem(lastItemId);
         }
 
         // append at the end for the next direction, insert at the start otherwise
@@ -1095,10 +1096,10 @@ public class DetailActivity extends FeedActivity {
                 if (accessType == MeteringHelper.AccessType.COUNTED) {
                     // Then insert the interstitial page.
                     Interstitial interstitialView = (Interstitial) View.inflate(this, R.layout.interstitial, null);
-                    String sectionTitle = section.getTitle();
+                    String sectionTitle = section.getDisplayTitle();
                     interstitialView.titleText.setText(lastItem.getTitle());
                     interstitialView.sectionText.setText(sectionTitle);
-                    String date = String.valueOf(JavaUtil.getRelativeTime(interstitialView.getContext(), lastItem.dateCreated * 1000L));
+                    String date = String.valueOf(JavaUtil.formatRelativeTime(interstitialView.getContext(), lastItem.dateCreated * 1000L));
                     String authorDisplayName = lastItem.getAuthorDisplayName();
                     if (authorDisplayName != null) {
                         interstitialView.bylineText.setText(authorDisplayName + " | " + date.toUpperCase());
@@ -1153,7 +1154,7 @@ public class DetailActivity extends FeedActivity {
             if (item.type.equals("image")) {
                 Intent intent = new Intent(this, DetailActivityStayOnRotation.class);
                 intent.putExtra("extra_current_item", item.getIdString());
-                intent.putExtra("sid", section.meta.remoteid);
+                intent.putExtra("sid", section.tocSection.remoteid);
                 startActivityForResult(intent, 101);
             } else if (item.type.equals("video")) {
                 // Play video
@@ -1164,12 +1165,12 @@ public class DetailActivity extends FeedActivity {
                     Intent intent = new Intent(DetailActivity.this, YouTubePlayerActivity.class);
                     intent.putExtra("youtube_video_id", videoId);
                     intent.putExtra("extra_current_item", item.getIdString());
-                    intent.putExtra("sid", section.meta.remoteid);
+                    intent.putExtra("sid", section.tocSection.remoteid);
                     intent.putExtra("fromInsideitem", true);
                     Log youTubeLog = YouTubeHelper.log;
                     startActivityForResult(intent, 101);
                 } else {
-                    VideoUtil.playVideo(this, item, section.meta.remoteid, false);
+                    VideoUtil.playVideo(this, item, section.tocSection.remoteid, false);
                 }
             }
         }
@@ -1237,13 +1238,13 @@ public class DetailActivity extends FeedActivity {
         if (handledByWebView) {
             return;
         }
-        if (getSupportFragmentManager().d() > 0) {
-            int count = getSupportFragmentManager().d();
-            FragmentManager.BackStackEntry be = getSupportFragmentManager().c(count - 1);
-            Fragment f = getSupportFragmentManager().a(be.a());
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            int count = getSupportFragmentManager().getBackStackEntryCount();
+            FragmentManager.BackStackEntry be = getSupportFragmentManager().getBackStackEntryAt(count - 1);
+            Fragment f = getSupportFragmentManager().findFragmentById(be.getId());
             if (f != null) {
-                getSupportFragmentManager().a().a(f).d();
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().beginTransaction().remove(f).commit();
+                getSupportFragmentManager().popBackStack();
                 return;
             }
         }
@@ -1272,7 +1273,7 @@ public class DetailActivity extends FeedActivity {
         if (mAdManager == null) {
             synchronized (adLock) {
                 if (mAdManager == null) {
-                    mAdManager = FLAdManager.create(section.meta.remoteid, currentMagazine);
+                    mAdManager = FLAdManager.create(section.tocSection.remoteid, currentMagazine);
                 } else {
                     loadAds = false;
                 }
@@ -1284,7 +1285,7 @@ public class DetailActivity extends FeedActivity {
                     adManagerObserver = null;
                 }
                 mAdManager.release(-1, false);
-                mAdManager = FLAdManager.create(section.meta.remoteid, currentMagazine);
+                mAdManager = FLAdManager.create(section.tocSection.remoteid, currentMagazine);
             }
         } else {
             loadAds = false;

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.view.MenuItem;
 
 import flipboard.model.FeedItem;
-import flipboard.usage.UsageEvent$SocialCardNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
 class DetailActivityClosure11 implements MenuItem.OnMenuItemClickListener {
@@ -20,7 +20,7 @@ class DetailActivityClosure11 implements MenuItem.OnMenuItemClickListener {
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         SocialHelper.openSocialCard(feedItem, activity.section, activity,
-                UsageEvent$SocialCardNavFrom.detail_button);
+                UsageEvent.SocialCardNavFrom.detail_button);
         return true;
     }
 }

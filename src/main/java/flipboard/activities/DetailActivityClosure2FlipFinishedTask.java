@@ -5,7 +5,7 @@ import android.view.View;
 import flipboard.gui.Interstitial;
 import flipboard.gui.flipping.FlipTransitionBase$Direction;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$ExitPath;
+
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ class DetailActivityClosure2FlipFinishedTask implements Runnable {
                             interstitial.getContext(),
                             "nytimes") != interstitial.articleCount) {
                         interstitial.setExitPath(
-                                MeteringHelper$ExitPath.readArticle);
+                                MeteringHelper.ExitPath.readArticle);
                         staleInterstitials.add(page);
                     }
                 }

@@ -30,19 +30,19 @@ class DetailActivityClosure6 implements Observer {
                         }
                     }
                 } else {
-                    Log.mainLog.warning("Section has no items in detailview",
+                    Log.mainLog.warn("Section has no items in detailview",
                                   new Object[0]);
                 }
 
                 if (activity.item == null) {
                     // Retry a limited number of times before showing the no-content view
-                    if (activity.section.hasItems() && loadAttempts < 40 && !activity.section.isAtEnd()) {
+                    if (activity.section.hasItems() && loadAttempts < 40 && !activity.section.isEndOfFeed()) {
                         activity.fetchNewSection = true;
                         activity.section.addObserver(this);
                         activity.flipboardManager.postDelayedOnHandler(50,
                                 new DetailActivityClosure6UpdateTask(this));
                     } else {
-                        Log.mainLog.warning(
+                        Log.mainLog.warn(
                                 "DetailView is null after section load, showing no-content view instead",
                                 new Object[0]);
                         if (!activity.isFinishing()) {

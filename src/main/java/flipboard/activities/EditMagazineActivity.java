@@ -12,13 +12,13 @@ public class EditMagazineActivity extends FlipboardActivity implements
 
     public static void startEditMagazine(Section section,
                                          FlipboardActivity activity) {
-        String magazineTarget = section.meta.magazineTarget;
+        String magazineTarget = section.tocSection.magazineTarget;
         if (magazineTarget != null) {
             Magazine magazine = FlipboardManager.instance.user.findMagazine(magazineTarget);
             if (magazine != null) {
                 Intent intent = new Intent(activity, EditMagazineActivity.class);
                 intent.putExtra("edit_magazine_object", magazine.toString());
-                intent.putExtra("edit_magazine_sectionid", section.meta.remoteid);
+                intent.putExtra("edit_magazine_sectionid", section.tocSection.remoteid);
                 activity.startActivityForResult(intent, 142);
                 activity.overridePendingTransition(2130968583, 2130968586);
             }
@@ -33,9 +33,9 @@ public class EditMagazineActivity extends FlipboardActivity implements
             this.setContentView(2130903316);
             Bundle extras = this.getIntent().getExtras();
             CreateMagazineFragment fragment = new CreateMagazineFragment();
-            fragment.e(extras);
-            this.getSupportFragmentManager().a()
-                    .a(2131492980, fragment).d();
+            fragment.setArguments(extras);
+            this.getSupportFragmentManager().beginTransaction()
+                    .add(2131492980, fragment).commit();
             fragment.actionListener = this;
         }
 

@@ -32,7 +32,7 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.RemoteWatchedFile;
-import flipboard.service.RemoteWatchedFile$Observer;
+import flipboard.service.RemoteWatchedFile.Observer;
 import flipboard.service.Section;
 import flipboard.service.SyncJob;
 import flipboard.service.User;
@@ -59,7 +59,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     FlipboardActivity activity;
     Context context;
     RemoteWatchedFile contentGuideFile;
-    RemoteWatchedFile$Observer contentGuideObserver;
+    RemoteWatchedFile.Observer contentGuideObserver;
     final FlipboardManager flipboardManager = FlipboardManager.instance;
     boolean initialized = false;
     boolean openingDialog = false;
@@ -131,7 +131,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         new FLAlertDialog$Builder(fragment.context).setTitle(2131690267).setCustomView(urlEditText)
                 .setPositiveButton(2131689518, new FLPreferenceFragmentClosure14(fragment, urlEditText))
                 .setNegativeButton(2131689562, null)
-                .setDismissListener(new FLPreferenceFragmentClosure13(fragment)).showDialog();
+                .setOnDismissListener(new FLPreferenceFragmentClosure13(fragment)).showDialog();
     }
 
     // Asks for a custom ad server URL; the cursor starts right after the scheme
@@ -146,7 +146,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         new FLAlertDialog$Builder(fragment.context).setTitle(2131690267).setCustomView(urlEditText)
                 .setPositiveButton(2131689518, new FLPreferenceFragmentClosure21(fragment, urlEditText))
                 .setNegativeButton(2131689562, null)
-                .setDismissListener(new FLPreferenceFragmentClosure20(fragment)).showDialog();
+                .setOnDismissListener(new FLPreferenceFragmentClosure20(fragment)).showDialog();
     }
 
     public static FLPreferenceFragment newInstance(int sectionKey, String dialog) {
@@ -765,7 +765,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     private static final String[] labKeys = {"always_allow_rotation", "detail_to_detail_on_phone", "pref_key_toolbar_lab"};
     private static final String[] experimentKeys = {"pref_key_force_high_density_home_feed_cover"};
 
-    public static final String defaultServerUrl = FlipboardManager.getDefaultServerBaseUrl();
+    public static final String defaultServerUrl = FlipboardManager.getApiBaseUrl();
     public static final HashSet<String> serverBaseUrls = new HashSet<>(Arrays.asList(new String[]{"https://prod.newsreader.example", "https://laika.newsreader.example", "https://bogus.newsreader.example", "https://crystal.newsreader.example", "https://china.newsreader.example", "https://staging.newsreader.example", "https://beta.newsreader.example", "https://prodfosho.newsreader.example"}));
 
     final void showServerUrlDialog() {

@@ -16,7 +16,7 @@ class FLPreferenceFragmentClosure26 implements DialogInterface.OnClickListener {
         if (which == 0) {
             FLPreferenceFragment.forcedSectionTemplate = null;
         } else {
-            FLPreferenceFragment.forcedSectionTemplate = FlipboardApplication.instance.sizeMatchedTemplates.get(which - 1);
+            FLPreferenceFragment.forcedSectionTemplate = FlipboardApplication.instance.sectionPageTemplates.get(which - 1);
         }
         FLPreferenceFragment.access$2900(fragment, "pref_key_force_section_template");
     }

@@ -31,7 +31,7 @@ class FLPreferenceFragmentClosure6 implements DialogInterface.OnClickListener {
         FLProgressDialogFragment fragment = new FLProgressDialogFragment();
         fragment.setTitle(2131689955);
         fragment.show(this.fragment.activity.getSupportFragmentManager(), "progress");
-        this.fragment.activity.getSupportFragmentManager().b();
+        this.fragment.activity.getSupportFragmentManager().executePendingTransactions();
         FlipboardManager manager = this.fragment.flipboardManager;
         String language = newEdition.language;
         String locale = newEdition.locale;

@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.Session;
-import com.facebook.Session$Builder;
-import com.facebook.Session$OpenRequest;
-import com.facebook.Session$StatusCallback;
+import com.facebook.Session.Builder;
+import com.facebook.Session.OpenRequest;
+import com.facebook.Session.StatusCallback;
 import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
-import com.facebook.widget.FacebookDialog$PendingCall;
+import com.facebook.widget.FacebookDialog;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.UserInfo;
@@ -29,8 +29,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.service.Section;
 import flipboard.service.ServiceReloginObserver;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$FollowFrom;
+
+import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Callback;
 import flipboard.util.Log;
@@ -63,8 +63,8 @@ public class FacebookAuthenticateFragment extends Fragment
     private boolean ssoLaunched;
     public String errorMessage;
     public LoginActivity$LoginInitFrom loginInitFrom;
-    public UsageEvent$EventCategory eventCategory;
-    private Session$StatusCallback sessionCallback;
+    public UsageEvent.EventCategory eventCategory;
+    private Session.StatusCallback sessionCallback;
 
     public FacebookAuthenticateFragment() {
         super();
@@ -72,53 +72,53 @@ public class FacebookAuthenticateFragment extends Fragment
         this.readPermissions = Arrays.asList(this.flipboardManager.getSettings().FacebookSingleSignOnReadPermissions.split(","));
         this.publishPermissions = Arrays.asList(this.flipboardManager.getSettings().FacebookSingleSignOnPublishPermissions.split(","));
         this.loginInProgress = new AtomicBoolean();
-        this.sessionCallback = new Session$StatusCallback() {
+        this.sessionCallback = new Session.StatusCallback() {
             @Override
             public void call(Session session, SessionState state, Exception exception) {
                 FacebookAuthenticateFragment.this.onSessionStateChanged(session, state, exception);
             }
         };
         this.reloginObserver = null;
-        this.eventCategory = UsageEvent$EventCategory.app;
+        this.eventCategory = UsageEvent.EventCategory.app;
     }
 
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.uiLifecycleHelper = new UiLifecycleHelper(this.mActivity, this.sessionCallback);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.uiLifecycleHelper = new UiLifecycleHelper(this.getActivity(), this.sessionCallback);
         UiLifecycleHelper helper = this.uiLifecycleHelper;
         // Restore the active session from the saved state, or create a new one
-        Session session = Session.h();
+        Session session = Session.getActiveSession();
         if(session == null) {
             if(savedInstanceState != null) {
-                session = Session.a(helper.a, helper.b, savedInstanceState);
+                session = Session.restoreSession(helper.activity, helper.callback, savedInstanceState);
             }
-            Session.a(session == null ? new Session(helper.a) : session);
+            Session.setActiveSession(session == null ? new Session(helper.activity) : session);
         }
 
         if(savedInstanceState != null) {
-            helper.e = (FacebookDialog$PendingCall) savedInstanceState.getParcelable("com.facebook.UiLifecycleHelper.pendingFacebookDialogCallKey");
+            helper.pendingFacebookDialogCall = (FacebookDialog.PendingCall) savedInstanceState.getParcelable("com.facebook.UiLifecycleHelper.pendingFacebookDialogCallKey");
         }
 
-        Session activeSession = Session.h();
-        if(activeSession != null && activeSession.c() != null) {
-            SessionState state = activeSession.c();
+        Session activeSession = Session.getActiveSession();
+        if(activeSession != null && activeSession.getState() != null) {
+            SessionState state = activeSession.getState();
             if(state != SessionState.CLOSED && state != SessionState.CLOSED_LOGIN_FAILED) {
-                activeSession.g();
+                activeSession.closeAndClearTokenInformation();
             }
         }
     }
 
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(this.mArguments != null) {
-            this.fragmentAction = ((FacebookAuthenticateFragment$FragmentAction)this.mArguments.getSerializable("fragmentAction"));
-            this.startSectionAfterSuccess = this.mArguments.getBoolean("startSectionAfterSuccess", true);
-            this.finishOnComplete = this.mArguments.getBoolean("finishActivityOnComplete", true);
-            this.openNewSession = this.mArguments.getBoolean("openNewSessionOnCreate", false);
-            this.requestAllPermissions = this.mArguments.getBoolean("getAllPermissions", false);
-            this.inviteString = this.mArguments.getString("invteString");
+        if(this.getArguments() != null) {
+            this.fragmentAction = ((FacebookAuthenticateFragment$FragmentAction)this.getArguments().getSerializable("fragmentAction"));
+            this.startSectionAfterSuccess = this.getArguments().getBoolean("startSectionAfterSuccess", true);
+            this.finishOnComplete = this.getArguments().getBoolean("finishActivityOnComplete", true);
+            this.openNewSession = this.getArguments().getBoolean("openNewSessionOnCreate", false);
+            this.requestAllPermissions = this.getArguments().getBoolean("getAllPermissions", false);
+            this.inviteString = this.getArguments().getString("invteString");
             String value = this.inviteString == null ? "" : this.inviteString;
             this.inviteString = value;
-            value = this.mArguments.getString("errorMessage");
+            value = this.getArguments().getString("errorMessage");
             if(value == null) {
                 value = "";
             }
@@ -149,44 +149,44 @@ public class FacebookAuthenticateFragment extends Fragment
         }
         else {
             this.ssoLaunched = true;
-            Intent intent = new Intent(this.mActivity, SSOLoginActivity.class);
-            this.mActivity.startActivityForResult(intent, 7738);
-            this.mActivity.overridePendingTransition(2130968583, 0);
+            Intent intent = new Intent(this.getActivity(), SSOLoginActivity.class);
+            this.getActivity().startActivityForResult(intent, 7738);
+            this.getActivity().overridePendingTransition(2130968583, 0);
         }
     }
 
     private void openFacebookSession() {
-        Session activeSession = Session.h();
-        if(activeSession.a()) {
-            activeSession.g();
+        Session activeSession = Session.getActiveSession();
+        if(activeSession.isOpened()) {
+            activeSession.closeAndClearTokenInformation();
         }
 
-        String applicationId = this.mActivity.getString(2131689701);
-        Session$Builder builder = new Session$Builder(this.mActivity);
-        builder.a = applicationId;
-        Session session = builder.a();
-        Session.a(session);
+        String applicationId = this.getActivity().getString(2131689701);
+        Session.Builder builder = new Session.Builder(this.getActivity());
+        builder.setApplicationId(applicationId);
+        Session session = builder.build();
+        Session.setActiveSession(session);
         if(this.hasReadPermissions) {
-            session.b(new Session$OpenRequest(this).b(this.sessionCallback).b(this.publishPermissions));
+            session.openForPublish(new Session.OpenRequest(this).setCallback(this.sessionCallback).setPermissions(this.publishPermissions));
         }
         else {
-            session.a(new Session$OpenRequest(this).b(this.sessionCallback).b(this.readPermissions));
+            session.openForRead(new Session.OpenRequest(this).setCallback(this.sessionCallback).setPermissions(this.readPermissions));
         }
     }
 
     protected final void onSessionStateChanged(Session session, SessionState state, Exception exception) {
-        new StringBuilder("Facebook Login Session Changed to ").append(session.c());
+        new StringBuilder("Facebook Login Session Changed to ").append(session.getState());
         if(!this.loginInProgress.get()) {
             boolean isOpenState = false;
-            if(session != null && session.e() != null) {
-                if(session.e().containsAll(this.readPermissions)) {
+            if(session != null && session.getPermissions() != null) {
+                if(session.getPermissions().containsAll(this.readPermissions)) {
                     this.hasReadPermissions = true;
                 }
                 else {
                     this.hasReadPermissions = false;
                 }
 
-                if(session.e().containsAll(this.publishPermissions)) {
+                if(session.getPermissions().containsAll(this.publishPermissions)) {
                     this.hasPublishPermissions = true;
                 }
                 else {
@@ -194,7 +194,7 @@ public class FacebookAuthenticateFragment extends Fragment
                 }
             }
 
-            if(session.a()) {
+            if(session.isOpened()) {
                 if(state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED) {
                     isOpenState = true;
                 }
@@ -211,7 +211,7 @@ public class FacebookAuthenticateFragment extends Fragment
                             }
                         }
 
-                        this.loginWithFacebookToken(session.d());
+                        this.loginWithFacebookToken(session.getAccessToken());
                     }
                     else {
                         this.reloginPending = false;
@@ -219,13 +219,13 @@ public class FacebookAuthenticateFragment extends Fragment
                             this.openFacebookSession();
                         }
                         else {
-                            this.loginWithFacebookToken(session.d());
+                            this.loginWithFacebookToken(session.getAccessToken());
                         }
                     }
                 }
             }
 
-            if(session.b() && state == SessionState.CLOSED_LOGIN_FAILED) {
+            if(session.isClosed() && state == SessionState.CLOSED_LOGIN_FAILED) {
                 if(exception != null) {
                     String message = exception.getMessage();
                     if(message != null) {
@@ -259,39 +259,39 @@ public class FacebookAuthenticateFragment extends Fragment
     }
 
     private void finishActivity() {
-        if(this.mActivity != null) {
-            this.mActivity.finish();
+        if(this.getActivity() != null) {
+            this.getActivity().finish();
         }
     }
 
-    public final void o() {
-        super.o();
-        Session session = Session.h();
-        if(session != null && (session.a() || session.b())) {
-            this.onSessionStateChanged(session, session.c(), new Exception("called from onResume()"));
+    public final void onResume() {
+        super.onResume();
+        Session session = Session.getActiveSession();
+        if(session != null && (session.isOpened() || session.isClosed())) {
+            this.onSessionStateChanged(session, session.getState(), new Exception("called from onResume()"));
         }
 
         UiLifecycleHelper helper = this.uiLifecycleHelper;
-        Session activeSession = Session.h();
+        Session activeSession = Session.getActiveSession();
         if(activeSession != null) {
-            if(helper.b != null) {
-                activeSession.a(helper.b);
+            if(helper.callback != null) {
+                activeSession.addCallback(helper.callback);
             }
 
-            if(SessionState.CREATED_TOKEN_LOADED.equals(activeSession.c())) {
-                activeSession.a((Session$OpenRequest) null);
+            if(SessionState.CREATED_TOKEN_LOADED.equals(activeSession.getState())) {
+                activeSession.openForRead((Session.OpenRequest) null);
             }
         }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.facebook.sdk.ACTIVE_SESSION_SET");
         filter.addAction("com.facebook.sdk.ACTIVE_SESSION_UNSET");
-        helper.d.a(helper.c, filter);
+        helper.broadcastManager.registerReceiver(helper.receiver, filter);
     }
 
     private void loginWithFacebookToken(String token) {
         this.loginInProgress.set(true);
-        DialogHandler.showLoadingDialog(((FlipboardActivity)this.mActivity), "facebook", "native");
+        DialogHandler.showLoadingDialog(((FlipboardActivity)this.getActivity()), "facebook", "native");
         switch(this.fragmentAction) {
             case ADD_TO_EXISTING_ACCOUNT: {
                 this.flipboardManager.addServiceWithToken("facebook", token, this.createLoginObserver());
@@ -310,7 +310,7 @@ public class FacebookAuthenticateFragment extends Fragment
             }
             case CREATE_FLIPBOARD_ACCOUNT: {
                 if(this.flipboardManager.user.getAccount("facebook") != null) {
-                    DialogHandler.dismissDialog(((FlipboardActivity)this.mActivity), "loading");
+                    DialogHandler.dismissDialog(((FlipboardActivity)this.getActivity()), "loading");
                     Account account = this.flipboardManager.user.getAccount("facebook");
                     if(account == null) {
                         this.loginInProgress.set(false);
@@ -323,7 +323,7 @@ public class FacebookAuthenticateFragment extends Fragment
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     public void run() {
                                         FacebookAuthenticateFragment.this.loginInProgress.set(false);
-                                        FlipboardActivity activity = (FlipboardActivity)FacebookAuthenticateFragment.this.mActivity;
+                                        FlipboardActivity activity = (FlipboardActivity)FacebookAuthenticateFragment.this.getActivity();
                                         if(activity != null && activity.resumed) {
                                             if(createMessage == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
                                                 activity.setResult(-1, new Intent().putExtra("extra_invite", FacebookAuthenticateFragment.this.inviteString));
@@ -373,39 +373,39 @@ public class FacebookAuthenticateFragment extends Fragment
 
     private void createLoginObserverNotifyFailure(String message) {
         this.loginInProgress.set(false);
-        DialogHandler.dismissDialog(((FlipboardActivity)this.mActivity), "loading");
+        DialogHandler.dismissDialog(((FlipboardActivity)this.getActivity()), "loading");
         if(!message.equals("418")) {
-            FlipboardActivity activity = (FlipboardActivity)this.mActivity;
+            FlipboardActivity activity = (FlipboardActivity)this.getActivity();
             if(activity != null && activity.resumed) {
                 message = activity.getString(2131689829);
                 DialogHandler.showAlertDialog(activity, activity.getString(2131689830), message, true);
             }
         }
         else {
-            DialogHandler.showMaintenanceDialog(((FlipboardActivity)this.mActivity));
+            DialogHandler.showMaintenanceDialog(((FlipboardActivity)this.getActivity()));
         }
     }
 
     private void createLoginObserverNotifySuccess(final UserInfo response) {
         this.loginInProgress.set(false);
         if(response.success) {
-            if(this.mActivity != null) {
-                this.mActivity.setResult(-1);
+            if(this.getActivity() != null) {
+                this.getActivity().setResult(-1);
                 if(this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT || this.fragmentAction == FacebookAuthenticateFragment$FragmentAction.RELOGIN_TO_FACEBOOK_SERVICE) {
                     for(Section userSection : this.flipboardManager.user.sections) {
-                        if(userSection.meta.service.equals("facebook")) {
-                            userSection.refresh(true, (Callback) null, (Bundle) null);
+                        if(userSection.tocSection.service.equals("facebook")) {
+                            userSection.fetchUpdate(true, (Callback) null, (Bundle) null);
                         }
                     }
 
-                    this.flipboardManager.addServiceAccount("facebook", response, UsageEvent$FollowFrom.social_login, new Observer() {
+                    this.flipboardManager.addServiceAccount("facebook", response, UsageEvent.FollowFrom.social_login, new Observer() {
                         // Opens the new section if requested, then finishes or dismisses the loading dialog
                         private void startSectionAndFinish(FlipboardActivity activity) {
                             if(FacebookAuthenticateFragment.this.startSectionAfterSuccess) {
                                 Bundle extras = new Bundle();
                                 extras.putString("source", "serviceSignIn");
                                 extras.putString("serviceIdentifier", "facebook");
-                                activity.startActivity(FacebookAuthenticateFragment.this.section.getLaunchIntent(activity, extras));
+                                activity.startActivity(FacebookAuthenticateFragment.this.section.getIntent(activity, extras));
                             }
 
                             if(FacebookAuthenticateFragment.this.finishOnComplete) {
@@ -421,7 +421,7 @@ public class FacebookAuthenticateFragment extends Fragment
                             final Section resultSection = ((Section)sectionObject);
                             manager.runOnMainThread(new Runnable() {
                                 public void run() {
-                                    final FlipboardActivity activity = (FlipboardActivity)FacebookAuthenticateFragment.this.mActivity;
+                                    final FlipboardActivity activity = (FlipboardActivity)FacebookAuthenticateFragment.this.getActivity();
                                     if(activity != null && activity.resumed) {
                                         if(resultSection != null) {
                                             FacebookAuthenticateFragment.this.section = resultSection;
@@ -447,15 +447,15 @@ public class FacebookAuthenticateFragment extends Fragment
                         public void notify(Object source, Object message, Object arg) {
                             FacebookAuthenticateFragment.this.flipboardManager.runOnMainThread(new Runnable() {
                                 public void run() {
-                                    FragmentActivity activity = FacebookAuthenticateFragment.this.mActivity;
+                                    FragmentActivity activity = FacebookAuthenticateFragment.this.getActivity();
                                     if(activity != null) {
                                         FacebookAuthenticateFragment.this.flipboardManager.clearFirstLaunch();
                                         LoginActivity.logSignInEvent(1, LoginActivity$SignInMethod.facebook, FacebookAuthenticateFragment.this.eventCategory, FacebookAuthenticateFragment.this.loginInitFrom);
                                         Intent intent = LaunchActivity.createLaunchIntent(activity);
                                         intent.addFlags(67108864);
                                         FacebookAuthenticateFragment.this.startActivity(intent);
-                                        FacebookAuthenticateFragment.this.mActivity.setResult(-1);
-                                        FacebookAuthenticateFragment.this.mActivity.finish();
+                                        FacebookAuthenticateFragment.this.getActivity().setResult(-1);
+                                        FacebookAuthenticateFragment.this.getActivity().finish();
                                     }
                                 }
                             });
@@ -465,12 +465,12 @@ public class FacebookAuthenticateFragment extends Fragment
             }
         }
         else {
-            Session session = Session.h();
+            Session session = Session.getActiveSession();
             if(session != null) {
-                session.f();
+                session.close();
             }
 
-            FlipboardActivity activity = (FlipboardActivity)this.mActivity;
+            FlipboardActivity activity = (FlipboardActivity)this.getActivity();
             if(activity != null && activity.resumed) {
                 DialogHandler.dismissDialog(activity, "loading");
                 String title = null;
@@ -494,38 +494,38 @@ public class FacebookAuthenticateFragment extends Fragment
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UiLifecycleHelper helper = this.uiLifecycleHelper;
-        Session session = Session.h();
+        Session session = Session.getActiveSession();
         if(session != null) {
-            session.a(helper.a, requestCode, resultCode, data);
+            session.onActivityResult(helper.activity, requestCode, resultCode, data);
         }
 
-        helper.a(requestCode, data);
+        helper.handleFacebookDialogActivityResult(requestCode, data);
     }
 
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         UiLifecycleHelper helper = this.uiLifecycleHelper;
-        helper.d.a(helper.c);
-        if(helper.b != null) {
-            Session session = Session.h();
+        helper.broadcastManager.unregisterReceiver(helper.receiver);
+        if(helper.callback != null) {
+            Session session = Session.getActiveSession();
             if(session != null) {
-                session.b(helper.b);
+                session.removeCallback(helper.callback);
             }
         }
     }
 
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         try {
             UiLifecycleHelper helper = this.uiLifecycleHelper;
-            Session.a(Session.h(), outState);
-            outState.putParcelable("com.facebook.UiLifecycleHelper.pendingFacebookDialogCallKey", helper.e);
+            Session.saveSession(Session.getActiveSession(), outState);
+            outState.putParcelable("com.facebook.UiLifecycleHelper.pendingFacebookDialogCallKey", helper.pendingFacebookDialogCall);
         } catch(RuntimeException e) {
-            Log.main.logException(e);
+            Log.mainLog.error(e);
         }
     }
 }

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +14,7 @@ import android.view.View;
 
 import flipboard.gui.FLToast;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.actionbar.FLActionBar.FLActionBarButtonStyle;
+import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -22,6 +24,7 @@ import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.remoteservice.RemoteServiceUtil;
 import flipboard.service.Account;
 import flipboard.service.Flap;
@@ -44,7 +47,7 @@ import flipboard.util.SocialHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class FeedActivity extends FlipboardActivity implements HasCommentaryItem.CommentaryChangedObserver, Observer {
+public abstract class FeedActivity extends FlipboardActivity implements HasCommentaryItem$CommentaryChangedObserver, Observer {
     public final Log log = Log.getLogger("activities");
     protected Section section;
     protected FeedItem currentItem;
@@ -87,7 +90,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
             String currentItemId = intent.getStringExtra("extra_current_item");
             if (currentItemId != null) {
                 this.currentItemId = currentItemId;
-                currentItem = section.getItemById(currentItemId);
+                currentItem = section.findItem(currentItemId);
             }
             sectionObserved = true;
             section.addObserver(this);
@@ -119,11 +122,11 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
         if (emptyFeedItem.canShareLink && !FlipboardManager.isMagazineDisabled()) {
             FLActionBarMenuItem insertedItem = menu.insertItem(0, 6, 0, JavaUtil.capitalize(getResources().getString(R.string.action_bar_item_view_article)), 0);
             insertedItem.setIconRes(R.drawable.actionbar_open_article_icon_states);
-            insertedItem.applyButtonStyle(showInverted ? FLActionBarButtonStyle.INVERTED : FLActionBarButtonStyle.NORMAL);
+            insertedItem.applyButtonStyle(showInverted ? FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
             insertedItem.clickListener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    SocialHelper.flipItem(FeedActivity.this, findViewById(android.R.id.content), section, emptyFeedItem, UsageEvent.FlipItemNavFrom.detail);
+                    SocialHelper.startInlineFlip(FeedActivity.this, findViewById(android.R.id.content), section, emptyFeedItem, UsageEvent.FlipItemNavFrom.detail);
                     return true;
                 }
             };
@@ -134,7 +137,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
         if (item.canShare(service)) {
             FLActionBarMenuItem insertedItem = menu.insertItem(0, 2, 0, JavaUtil.capitalize(service.singularShareItemString()), 0);
             insertedItem.setIconRes(AndroidUtil.getShareIconResource(service));
-            insertedItem.applyButtonStyle(showInverted ? FLActionBarButtonStyle.INVERTED : FLActionBarButtonStyle.NORMAL);
+            insertedItem.applyButtonStyle(showInverted ? FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
             insertedItem.clickListener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -150,7 +153,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
             saveImagesMenuItem.clickListener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    ImageSave.saveImages(FeedActivity.this, emptyFeedItem, section);
+                    ImageSave.saveImage(FeedActivity.this, emptyFeedItem, section);
                     return true;
                 }
             };
@@ -161,15 +164,15 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
             viewInWebItem.clickListener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    SocialHelper.viewItemInWeb(emptyFeedItem, section, FeedActivity.this);
+                    SocialHelper.openSourceLink(FeedActivity.this, emptyFeedItem);
                     return true;
                 }
             };
             FLActionBarMenuItem iconItem = viewInWebItem.setIconRes(R.drawable.actionbar_open_web_icon_states);
             iconItem.enabled = true;
             iconItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            viewInWebItem.applyButtonStyle(showInverted ? FLActionBarButtonStyle.INVERTED
-                    : FLActionBarButtonStyle.NORMAL);
+            viewInWebItem.applyButtonStyle(showInverted ? FLActionBar$FLActionBarButtonStyle.INVERTED
+                    : FLActionBar$FLActionBarButtonStyle.NORMAL);
             viewInWebItem.getActionView().setContentDescription(getString(R.string.share_view_in_web));
         }
 
@@ -196,7 +199,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
 
     @Override
     protected String getFeedId() {
-        return section != null ? section.meta.remoteid : super.getFeedId();
+        return section != null ? section.tocSection.remoteid : super.getFeedId();
     }
 
     @Override
@@ -217,23 +220,23 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
                     feedItem = null;
                     Account forService = flipboardManager.user.getFirstAccountService();
                     if (forService != null) {
-                        SocialHelper.saveToReadLater(emptyFeedItem, FeedActivity.this);
+                        SocialHelper.readLater(FeedActivity.this, emptyFeedItem);
                     } else {
                         // No read later account yet: offer to log in first
                         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-                        dialog.setTitleId(2131689967);
-                        dialog.setMessageId(2131689964);
-                        dialog.setNegativeButtonTextId(2131689562);
-                        dialog.setPositiveButtonTextId(2131689968);
-                        dialog.dialogListener = new FLDialogAdapter() {
+                        dialog.setTitleResId(2131689967);
+                        dialog.setTitle(2131689964);
+                        dialog.setNegativeTextResId(2131689562);
+                        dialog.setPositiveTextResId(2131689968);
+                        dialog.listener = new FLDialogAdapter() {
                             @Override
-                            public void onPositiveButtonClicked(DialogFragment dialogFragment) {
+                            public void onPositive(DialogFragment dialogFragment) {
                                 FeedActivity.this.feedItem = emptyFeedItem;
                                 Intent intent = new Intent(activity, ReadLaterActivity.class).putExtra("finishOnSuccessfulLogin", true);
                                 FeedActivity.this.startActivityForResult(intent, 1);
                             }
                         };
-                        dialog.showDialog(activity.getSupportFragmentManager(), "read_later");
+                        dialog.show(activity.getSupportFragmentManager(), "read_later");
                     }
                     return true;
                 }
@@ -265,7 +268,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
                     if (loggedIn) {
                         String fromBreadCrumb = null;
                         if (section != null) {
-                            fromBreadCrumb = section.meta.remoteid;
+                            fromBreadCrumb = section.tocSection.remoteid;
                         }
                         AndroidUtil.openDetailActivity(FeedActivity.this, articleURL, fromBreadCrumb);
                     } else {
@@ -316,10 +319,10 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
                     final User user = flipboardManager.user;
                     List<FeedItem> items = new ArrayList<FeedItem>();
                     emptyFeedItem.isRead = false;
-                    section.setChanged(true);
+                    section.markUpdated(true);
                     items.add(emptyFeedItem);
 
-                    flipboardManager.getFlap().markItemsRead(user, section.meta.remoteid, items, new Flap.TypedResultObserver<Integer>() {
+                    flipboardManager.getFlap().markItemsRead(user, section.tocSection.remoteid, items, new Flap$TypedResultObserver<Integer>() {
                         @Override
                         public void notifySuccess(Integer result) {
                         }
@@ -348,7 +351,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
             FeedItem feedItem = this.feedItem;
             this.feedItem = null;
             if (resultCode == Activity.RESULT_OK && feedItem != null) {
-                SocialHelper.saveToReadLater(feedItem, this);
+                SocialHelper.readLater(this, feedItem);
             }
         }
 
@@ -399,7 +402,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
             boolean stayInLandscape = false;
             stayInLandscape = (item.sourceMagazineURL != null && accessType != AccessType.NONE);
 
-            String sid = section.meta.remoteid;
+            String sid = section.tocSection.remoteid;
             String currentItemId = item.getIdString();
             Class<?> c = (stayInLandscape) ? DetailActivity.class : DetailActivityStayOnRotation.class;
             Intent intent = new Intent(this, c);
@@ -436,8 +439,8 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
 
     public void onNYTLogoClicked(View v) {
         if (FlipboardManager.instance.clearMeteringEnabled) {
-            getToast().showWithIcon(R.drawable.right_check_icon_active, "All metering data cleared");
-            MeteringHelper.clearMetering(this, "nytimes");
+            getToast().show(R.drawable.right_check_icon_active, "All metering data cleared");
+            MeteringHelper.clearPreferences(this, "nytimes");
             finish();
         }
     }

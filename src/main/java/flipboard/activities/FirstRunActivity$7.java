@@ -5,7 +5,7 @@
 package flipboard.activities;
 
 import flipboard.service.FlipboardManager;
-import flipboard.usage.UsageEvent$SectionNavFrom;
+import flipboard.usage.UsageEvent;
 
 import rx.functions.Action0;
 
@@ -21,7 +21,7 @@ class FirstRunActivity$7 implements Action0 {
         FlipboardManager.instance.clearFirstLaunch();
         FirstRunActivity firstRunActivity = this.activity;
         FirstRunActivity firstRunActivity2 = this.activity;
-        UsageEvent$SectionNavFrom usageEvent$SectionNavFrom = UsageEvent$SectionNavFrom.startup;
+        UsageEvent.SectionNavFrom usageEvent$SectionNavFrom = UsageEvent.SectionNavFrom.startup;
         usageEvent$SectionNavFrom.toString();
         firstRunActivity.startActivity(LaunchActivity.createLaunchIntent(firstRunActivity2));
         // Finishing after starting the next activity keeps the first-run screen off the back

@@ -7,7 +7,7 @@ package flipboard.activities;
 import flipboard.model.FirstRunSection;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.TOCBuilder;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ class FirstRunActivity$8 implements Action1<Object> {
                 Section section = new Section(firstRunSection, firstRunSection.title);
                 // The third argument is true only for the last section, where the index equals
                 // size minus 1. For example, with three picks only the third call passes true.
-                user.addSection(section, true, i == this.activity.selectedSections.size() + -1, UsageEvent$FollowFrom.first_launch);
+                user.addSection(section, true, i == this.activity.selectedSections.size() + -1, UsageEvent.FollowFrom.first_launch);
                 arrayList.add(section);
                 i++;
             }

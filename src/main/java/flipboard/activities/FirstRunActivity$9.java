@@ -5,9 +5,9 @@
  */
 package flipboard.activities;
 
-import flipboard.util.TOCBuilder$TOCBuilderObserver;
+import flipboard.util.TOCBuilder;
 
-class FirstRunActivity$9 extends TOCBuilder$TOCBuilderObserver {
+class FirstRunActivity$9 extends TOCBuilder.TOCBuilderObserver {
     final FirstRunActivity owner;
     final boolean showOnComplete;
 

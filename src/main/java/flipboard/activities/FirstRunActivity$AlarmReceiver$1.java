@@ -17,7 +17,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.model.ConfigSetting;
 import flipboard.notifications.BuildFlipboardNotification;
 import flipboard.service.FlipboardManager;
-import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent;
 import flipboard.util.AppStateHelper;
 
 class FirstRunActivity$AlarmReceiver$1 implements Runnable {
@@ -45,7 +45,7 @@ class FirstRunActivity$AlarmReceiver$1 implements Runnable {
             // Only the reminder action is handled; any other action string does nothing.
             if (stringExtra.equals("alarm_action_reminder")) {
                 SharedPreferences.Editor edit;
-                int i = FlipboardManager.instance.prefs.getInt(this.prefKey, 0);
+                int i = FlipboardManager.instance.preferences.getInt(this.prefKey, 0);
                 // A notification is allowed only while the config enables it and the stored count
                 // is below its maximum. For example, with a maximum of 3, counts 0, 1 and 2
                 // qualify.
@@ -59,9 +59,9 @@ class FirstRunActivity$AlarmReceiver$1 implements Runnable {
                     ((AlarmManager) FlipboardApplication.instance.getSystemService("alarm")).cancel(broadcast);
                     return;
                 }
-                FirstRunActivity.logReminderEvent(UsageEvent$EventAction.trigger_notification);
-                new BuildFlipboardNotification().buildNotification(this.context);
-                edit = FlipboardManager.instance.prefs.edit();
+                FirstRunActivity.logReminderEvent(UsageEvent.EventAction.trigger_notification);
+                new BuildFlipboardNotification().show(this.context);
+                edit = FlipboardManager.instance.preferences.edit();
                 // Incrementing after posting makes each shown notification count toward the
                 // maximum.
                 edit.putInt(this.prefKey, i + 1);

@@ -7,17 +7,17 @@ package flipboard.activities;
 
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.FirstRunSection;
-import flipboard.util.TOCBuilder$TOCBuilderObserver;
+import flipboard.util.TOCBuilder;
 
 import java.util.Set;
 
 class FirstRunActivity$DataHolder {
     final FirstRunActivity activity;
     ConfigFirstLaunch config;
-    TOCBuilder$TOCBuilderObserver observer;
+    TOCBuilder.TOCBuilderObserver observer;
     Set<FirstRunSection> sections;
 
-    public FirstRunActivity$DataHolder(FirstRunActivity firstRunActivity, Set set, ConfigFirstLaunch configFirstLaunch, TOCBuilder$TOCBuilderObserver tOCBuilderObserver) {
+    public FirstRunActivity$DataHolder(FirstRunActivity firstRunActivity, Set set, ConfigFirstLaunch configFirstLaunch, TOCBuilder.TOCBuilderObserver tOCBuilderObserver) {
         this.activity = firstRunActivity;
         this.sections = set;
         this.config = configFirstLaunch;

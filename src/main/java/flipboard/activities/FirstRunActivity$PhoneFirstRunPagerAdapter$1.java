@@ -11,7 +11,7 @@ import flipboard.model.FirstRunSection;
 
 import java.util.Set;
 
-class FirstRunActivity$PhoneFirstRunPagerAdapter$1 implements CategoryPickerFragment$CategoryPickerListener {
+class FirstRunActivity$PhoneFirstRunPagerAdapter$1 implements CategoryPickerFragment.CategoryPickerListener {
     final FirstRunActivity$PhoneFirstRunPagerAdapter adapter;
 
     FirstRunActivity$PhoneFirstRunPagerAdapter$1(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {

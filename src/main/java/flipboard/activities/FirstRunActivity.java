@@ -31,6 +31,7 @@ import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.firstrun.FirstRunView;
+import flipboard.gui.firstrun.FirstRunView$PageType;
 import flipboard.gui.firstrun.SelectCategoriesGrid;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigFirstLaunch;
@@ -57,7 +58,6 @@ import java.util.TimerTask;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 public class FirstRunActivity extends FlipboardActivity {
@@ -134,7 +134,7 @@ public class FirstRunActivity extends FlipboardActivity {
                         }
                     }
                 }
-                if (!flipboardManager.user.needsFirstRun() && !FlipboardManager.isBarnesNobleDevice()) {
+                if (!flipboardManager.user.needsFirstRun() && !FlipboardManager.isBarnesNobleDevice) {
                     flipboardManager.clearLocalUser();
                 }
             }
@@ -155,7 +155,7 @@ public class FirstRunActivity extends FlipboardActivity {
             } else {
                 setContentView(R.layout.fragment_pager);
                 pager = (VerticalViewPager) findViewById(R.id.pager);
-                PhoneFirstRunPagerAdapter adapter = new PhoneFirstRunPagerAdapter(this, getSupportFragmentManager());
+                FirstRunActivity$PhoneFirstRunPagerAdapter adapter = new FirstRunActivity$PhoneFirstRunPagerAdapter(this, getSupportFragmentManager());
                 pager.setAdapter(adapter);
                 pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
@@ -166,7 +166,7 @@ public class FirstRunActivity extends FlipboardActivity {
                     public void onPageSelected(int position) {
                         if (!FlipboardManager.instance.user.isSyncable() && position == 1) {
                             UsageEvent event = new UsageEvent(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
-                            event.set(UsageEvent.CommonEventData.type, FirstRunView.PageType.cover);
+                            event.set(UsageEvent.CommonEventData.type, FirstRunView$PageType.cover);
                             event.set(UsageEvent.CommonEventData.success, 1);
                             event.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
                             event.submit();
@@ -199,7 +199,7 @@ public class FirstRunActivity extends FlipboardActivity {
         }
     }
 
-    private View createCoverView(LayoutInflater inflater) {
+    View createCoverView(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.first_run_cover_view, null);
         FLButton coverButton = (FLButton) root.findViewById(R.id.first_run_cover_next_button);
 
@@ -264,7 +264,7 @@ public class FirstRunActivity extends FlipboardActivity {
     @Override
     public void onBackPressed() {
         if (pager != null && pager.getCurrentItem() == 1) {
-            CategoryPickerFragment picker = (CategoryPickerFragment) ((PhoneFirstRunPagerAdapter) pager.getAdapter()).getCurrentFragment();
+            CategoryPickerFragment picker = (CategoryPickerFragment) ((FirstRunActivity$PhoneFirstRunPagerAdapter) pager.getAdapter()).getCategoryFragment();
             if (!picker.closeSearch()) {
                 pager.setCurrentItem(0);
             }
@@ -299,7 +299,7 @@ public class FirstRunActivity extends FlipboardActivity {
             postDelayedActionDefault();
         }
 
-        Intent notificationAlarm = new Intent(FlipboardApplication.instance, AlarmReceiver.class);
+        Intent notificationAlarm = new Intent(FlipboardApplication.instance, FirstRunActivity$AlarmReceiver.class);
         PendingIntent alarmSender = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, notificationAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager am = (AlarmManager) FlipboardApplication.instance.getSystemService(Context.ALARM_SERVICE);
         am.cancel(alarmSender);
@@ -309,11 +309,11 @@ public class FirstRunActivity extends FlipboardActivity {
 
         boolean flipboardAccount = !FlipboardManager.instance.user.isSyncable();
         if (!waitingForAccount) {
-            FirstRunView.PageType type = getCurrentPageType();
-            if (flipboardAccount && FirstRunView.PageType.cover == type || FirstRunView.PageType.category_selector == type) {
+            FirstRunView$PageType type = getCurrentPageType();
+            if (flipboardAccount && FirstRunView$PageType.cover == type || FirstRunView$PageType.category_selector == type) {
                 UsageEvent event = new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
                 event.set(UsageEvent.CommonEventData.type, type);
-                if (flipboardAccount && FirstRunView.PageType.cover == getCurrentPageType()) {
+                if (flipboardAccount && FirstRunView$PageType.cover == getCurrentPageType()) {
                     int viewCount = prefs.getInt("app_view_count", 0) + 1;
                     prefs.edit().putInt("app_view_count", viewCount).apply();
                     event.set(UsageEvent.CommonEventData.view_count, viewCount);
@@ -335,10 +335,10 @@ public class FirstRunActivity extends FlipboardActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        FirstRunView.PageType type = getCurrentPageType();
+        FirstRunView$PageType type = getCurrentPageType();
 
         boolean flipboardAccount = !FlipboardManager.instance.user.isSyncable();
-        if (!waitingForAccount && flipboardAccount && (useFirstRunView || type == FirstRunView.PageType.cover)) {
+        if (!waitingForAccount && flipboardAccount && (useFirstRunView || type == FirstRunView$PageType.cover)) {
             // If we are waiting for user to create flipboard account don't submit cover page event
             UsageEvent event = new UsageEvent(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
             event.set(UsageEvent.CommonEventData.type, type);
@@ -366,7 +366,7 @@ public class FirstRunActivity extends FlipboardActivity {
                     if (settings.FirstRunNotificationEnabled) {
                         long initialDelay = settings.FirstRunNotificationInitialDelay * 1000L;
                         long repeatDelay = settings.FirstRunNotificationRepeatDelay * 1000L;
-                        Intent notificationAlarm = new Intent(FlipboardApplication.instance, AlarmReceiver.class);
+                        Intent notificationAlarm = new Intent(FlipboardApplication.instance, FirstRunActivity$AlarmReceiver.class);
                         notificationAlarm.putExtra("extra_alarm_action", "alarm_action_reminder");
                         PendingIntent alarmSender = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, notificationAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
                         AlarmManager am = (AlarmManager) FlipboardApplication.instance.getSystemService(Context.ALARM_SERVICE);
@@ -450,35 +450,15 @@ public class FirstRunActivity extends FlipboardActivity {
 
         boolean flipboardAccount = !flipboardManager.user.isSyncable();
         if (!flipboardAccount) {
-            Observable.a(new User[]{flipboardManager.user}).b(Schedulers.b()).a(new Func1<User, Boolean>() {
+            Observable.just(flipboardManager.user).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FirstRunActivity$8(this), new Action1<Throwable>() {
                 @Override
-                public Boolean call(User user) {
-                    try {
-                        FlipboardManager.instance.accountManager.syncUser(FlipboardApplication.instance.feedReleaseInterface, FlipboardManager.instance.user);
-                    } catch (IOException e) {
-                        return false;
-                    } catch (FlipboardManager.AccountManagerException e) {
-                        return false;
-                    }
-                    FlipboardManager.instance.clearFirstLaunch();
-                    return true;
+                public void call(Throwable error) {
+                    FLAlertDialogFragment fragment = new FLAlertDialogFragment();
+                    fragment.setPositiveTextResId(R.string.ok);
+                    fragment.setTitle(R.string.syncing_error);
+                    fragment.show(FirstRunActivity.this.getSupportFragmentManager(), "error");
                 }
-            }).a(AndroidSchedulers.a()).a(new Action1<Boolean>() {
-                @Override
-                public void call(Boolean success) {
-                    if (success) {
-                        FlipboardManager.instance.disableTrackedTasks();
-                        logCategorySelectorExit(true);
-                        FirstRunActivity.this.startActivity(LaunchActivity.createLaunchIntent(FirstRunActivity.this));
-                        FirstRunActivity.this.finish();
-                    } else {
-                        FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                        fragment.setPositiveTextResId(R.string.ok);
-                        fragment.setTitle(R.string.syncing_error);
-                        fragment.show(FirstRunActivity.this.getSupportFragmentManager(), "error");
-                    }
-                }
-            }).a();
+            }, new FirstRunActivity$7(this));
         } else {
             if (flipboardManager.pendingSync) {
                 tryBeginBuildingFlipboard();
@@ -495,7 +475,7 @@ public class FirstRunActivity extends FlipboardActivity {
     final void logCategorySelectorExit(boolean flipboardAccount) {
         if (useFirstRunView) {
             UsageEvent event = new UsageEvent(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
-            event.set(UsageEvent.CommonEventData.type, FirstRunView.PageType.category_selector);
+            event.set(UsageEvent.CommonEventData.type, FirstRunView$PageType.category_selector);
             if (flipboardAccount) {
                 event.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.existing_user);
             } else {
@@ -510,13 +490,13 @@ public class FirstRunActivity extends FlipboardActivity {
     final void tryBeginBuildingFlipboard() {
         final boolean initialBuildAlreadyInProgress = FlipboardManager.instance.user.isSyncable();
 
-        tocObserver = new FirstRunTOCObserver(this, initialBuildAlreadyInProgress);
+        tocObserver = new FirstRunActivity$9(this, this, initialBuildAlreadyInProgress);
 
         if (!NetworkManager.sharedInstance.isUsable()) {
             String message = getString(R.string.sync_first_launch_requires_network);
             FLAlertDialogFragment fragment = new FLAlertDialogFragment();
             fragment.setTitleResId(R.string.need_connection);
-            fragment.message = message;
+            fragment.title = message;
             fragment.setNegativeTextResId(R.string.ok);
             fragment.show(getSupportFragmentManager(), "error");
             return;
@@ -524,7 +504,7 @@ public class FirstRunActivity extends FlipboardActivity {
 
         AndroidUtil.openDetailActivityForResult(this, getString(R.string.detail_title_loading));
 
-        if (!flipboardManager.hasSettings() && flipboardManager.isSyncing) {
+        if (!flipboardManager.hasSettings() && flipboardManager.settingsLoaded) {
             DialogHandler.showMaintenanceDialog(FirstRunActivity.this);
             return;
         }
@@ -594,7 +574,7 @@ public class FirstRunActivity extends FlipboardActivity {
                     startActivityForResult(loginIntent, 1);
                 }
                 if (pager != null && pager.getCurrentItem() == 1) {
-                    CategoryPickerFragment picker = (CategoryPickerFragment) ((PhoneFirstRunPagerAdapter) pager.getAdapter()).getCurrentFragment();
+                    CategoryPickerFragment picker = (CategoryPickerFragment) ((FirstRunActivity$PhoneFirstRunPagerAdapter) pager.getAdapter()).getCategoryFragment();
                     if (picker != null) {
                         picker.pickerCompleted = false;
                     }
@@ -612,18 +592,18 @@ public class FirstRunActivity extends FlipboardActivity {
         return true;
     }
 
-    private FirstRunView.PageType getCurrentPageType() {
-        FirstRunView.PageType type = null;
+    private FirstRunView$PageType getCurrentPageType() {
+        FirstRunView$PageType type = null;
         if (useFirstRunView) {
             type = firstRunView.getCurrentPageType();
         } else if (showCoverPage) {
-            type = FirstRunView.PageType.cover;
+            type = FirstRunView$PageType.cover;
         } else {
             int position = pager.getCurrentItem();
             if (position == 0) {
-                type = FirstRunView.PageType.cover;
+                type = FirstRunView$PageType.cover;
             } else if (position == 1) {
-                type = FirstRunView.PageType.category_selector;
+                type = FirstRunView$PageType.category_selector;
             }
         }
         return type;

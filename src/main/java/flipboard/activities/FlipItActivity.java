@@ -11,7 +11,7 @@ import flipboard.gui.InlineFlipUIController;
 import flipboard.gui.InlineFlipUIController$OnDismissListener;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent;
 
 public class FlipItActivity extends FlipboardActivity implements InlineFlipUIController$OnDismissListener {
     @Override
@@ -23,7 +23,7 @@ public class FlipItActivity extends FlipboardActivity implements InlineFlipUICon
             if (extras != null) {
                 String string = extras.getString("flipboard.extra.reference");
                 String string2 = extras.getString("flipboard.extra.reference.link");
-                UsageEvent$FlipItemNavFrom valueOf = UsageEvent$FlipItemNavFrom.valueOf(extras.getString("flipboard.extra.navigating.from"));
+                UsageEvent.FlipItemNavFrom valueOf = UsageEvent.FlipItemNavFrom.valueOf(extras.getString("flipboard.extra.navigating.from"));
                 String string3 = extras.getString("extra_section_id");
                 // The user's sections are searched only when a section id was supplied; otherwise
                 // null is passed.

@@ -21,7 +21,7 @@ class FlipboardActivityClosure11 extends FLDialogAdapter
     {
         FlipboardManager.instance.shouldShowDataUseDialog = false;
         NetworkManager.sharedInstance.refreshNetworkStatus();
-        if (((CheckBox)paramDialogFragment.f.findViewById(2131493245)).isChecked())
+        if (((CheckBox)paramDialogFragment.getDialog().findViewById(2131493245)).isChecked())
         {
             FlipboardManager localFlipboardManager = FlipboardManager.instance;
             localFlipboardManager.preferences.edit().putBoolean("should_show_data_use_dialog", false).apply();

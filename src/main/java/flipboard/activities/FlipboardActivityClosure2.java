@@ -13,7 +13,7 @@ class FlipboardActivityClosure2
   }
 
   @Override
-  public final boolean a()
+  public final boolean canUpdateInMarket()
   {
     return true;
   }

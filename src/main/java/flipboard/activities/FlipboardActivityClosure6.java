@@ -25,7 +25,7 @@ class FlipboardActivityClosure6
   {
     if (!activity.resumed)
     {
-      FlipboardActivity.access$2700();
+      FlipboardActivity.warningCheckPosted = false;
     }
     else if ((!FlipboardApplication.instance.isAfterBuildTime()) && (activity.shouldShowWarning("date")))
     {
@@ -39,7 +39,7 @@ class FlipboardActivityClosure6
       if (!FlipboardManager.isChinaBuild)
       {
         FlipboardManager localFlipboardManager = FlipboardManager.instance;
-        if ((localFlipboardManager.countryCode != null) && (localFlipboardManager.countryCode.equals("cn")) && (activity.shouldShowWarning("china")))
+        if ((localFlipboardManager.flapId != null) && (localFlipboardManager.flapId.equals("cn")) && (activity.shouldShowWarning("china")))
         {
           SharedPreferences localSharedPreferences = FlipboardManager.instance.preferences;
           int i = localSharedPreferences.getInt("state_not_optimized_for_china_displayed", 0);

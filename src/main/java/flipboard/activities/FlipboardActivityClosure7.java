@@ -52,8 +52,8 @@ class FlipboardActivityClosure7
           };
           localFLAlertDialogFragment.setNegativeTextResId(2131689562);
           String str2 = activity.getResources().getString(2131689569);
-          localFLAlertDialogFragment.subtitle = str2;
-          localFLAlertDialogFragment.title = str1;
+          localFLAlertDialogFragment.title = str2;
+          localFLAlertDialogFragment.title2 = str1;
           localFLAlertDialogFragment.show(activity.getSupportFragmentManager(), "china_mobile_upgrade");
         }
       }

@@ -12,7 +12,8 @@ import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
-import flipboard.service.Flap;
+import flipboard.service.Flap$SearchObserver;
+import flipboard.service.Flap$SearchType;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.SectionRefreshTask;
@@ -57,20 +58,20 @@ class FlipboardActivityClosure9
         if (localSection.getItems().size() > 2)
         {
           localSection.items.remove(0);
-          localUser.flipboardManager.postDelayedOnHandler((int)(Math.random() * 1000.0D) + 1000, new SectionRefreshTask(localUser, localSection));
+          localUser.manager.postDelayedOnHandler((int)(Math.random() * 1000.0D) + 1000, new SectionRefreshTask(localUser, localSection));
         }
       }
     }
     else if ("Sync Down User State".equals(localCharSequence))
     {
-      FlipboardManager.instance.user.syncDown((Observer)null);
+      FlipboardManager.instance.user.addSyncObserver((Observer)null);
     }
     else if ("Clear Watched Files".equals(localCharSequence))
     {
       File localFile = FlipboardManager.instance.getSharedDirectory();
       for (String str : localFile.list())
       {
-        Log localLog = Log.main;
+        Log localLog = Log.mainLog;
         Object[] arrayOfObject = { str, Boolean.valueOf(new File(localFile, str).delete()) };
       }
     }
@@ -78,7 +79,7 @@ class FlipboardActivityClosure9
     {
       for (Map.Entry localEntry : activity.prefs.getAll().entrySet())
       {
-        Log localLog = Log.main;
+        Log localLog = Log.mainLog;
         Object[] arrayOfObject = { localEntry.getKey(), localEntry.getValue() };
       }
     }
@@ -123,7 +124,7 @@ class FlipboardActivityClosure9
     }
     else if ("Test Search".equals(localCharSequence))
     {
-      activity.flipboardManager.getFlap().createSearchRequest(activity.flipboardManager.user, "cars", Flap.SearchType.FULL, new Flap.SearchObserver()
+      activity.flipboardManager.getFlap().createSearchRequest(activity.flipboardManager.user, "cars", Flap$SearchType.FULL, new Flap$SearchObserver()
       {
         @Override
         public final void onItemFound(String paramAnonymousString, SearchResultItem paramAnonymousSearchResultItem)
@@ -155,7 +156,7 @@ class FlipboardActivityClosure9
         @Override
         public final void onSearchFailed(Throwable paramAnonymousThrowable, String paramAnonymousString, long paramAnonymousLong)
         {
-          FlipboardActivity.activitiesLog.w("Unexpected exception: %E", new Object[] { paramAnonymousThrowable });
+          FlipboardActivity.activitiesLog.warn("Unexpected exception: %E", new Object[] { paramAnonymousThrowable });
         }
       }
       , null, -1);
@@ -180,7 +181,7 @@ class FlipboardActivityClosure9
           }
           catch (InterruptedException localInterruptedException)
           {
-            FlipboardActivity.activitiesLog.e(localInterruptedException);
+            FlipboardActivity.activitiesLog.error(localInterruptedException);
           }
           try
           {
@@ -188,7 +189,7 @@ class FlipboardActivityClosure9
           }
           catch (IOException localIOException)
           {
-            FlipboardActivity.activitiesLog.e(localIOException);
+            FlipboardActivity.activitiesLog.error(localIOException);
           }
           activity.flipboardManager.runOnMainThread(new Runnable()
           {
@@ -208,7 +209,7 @@ class FlipboardActivityClosure9
     }
     else if (localCharSequence.equals("Dump gl"))
     {
-      Log localLog = Log.main;
+      Log localLog = Log.mainLog;
       activity.flipboardManager.sharedTimer.schedule(new TimerTask()
       {
         @Override
@@ -222,7 +223,7 @@ class FlipboardActivityClosure9
               ((FlipTransitionBase)paramAnonymousObject).logState();
             }
           });
-          Log mainLog = Log.main;
+          Log mainLog = Log.mainLog;
         }
       }
       , 5000L);

@@ -40,14 +40,14 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
                 return;
             }
             String str = uri.getQueryParameter("token");
-            FlapClient.getNetwork().authorizeToken(str).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).lift(new OperatorOnErrorReturn(new Func1()
+            FlapClient.getNetwork().authorizeToken(str).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).lift(new OperatorOnErrorReturn(new Func1()
             {
                 @Override
                 public final Object call(Object paramAnonymousObject)
                 {
                     return new FlapObjectResult();
                 }
-            })).b(new Action1()
+            })).subscribe(new Action1()
             {
                 @Override
                 public final void call(Object paramAnonymousObject)
@@ -76,15 +76,15 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
         FlipboardAuthenticatorFragment localFlipboardAuthenticatorFragment = new FlipboardAuthenticatorFragment();
         Bundle localBundle = new Bundle();
         localBundle.putParcelable("extra_token_uri", paramUri);
-        localFlipboardAuthenticatorFragment.e(localBundle);
+        localFlipboardAuthenticatorFragment.setArguments(localBundle);
         return localFlipboardAuthenticatorFragment;
     }
 
     @Override
-    public final void a(Bundle paramBundle)
+    public final void onCreate(Bundle paramBundle)
     {
-        super.a(paramBundle);
-        this.tokenUri = ((Uri)this.r.get("extra_token_uri"));
+        super.onCreate(paramBundle);
+        this.tokenUri = ((Uri)this.getArguments().get("extra_token_uri"));
     }
 
     @Override
@@ -94,9 +94,9 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
         ButterKnife.inject(this, localView);
         if (this.tokenUri != null)
         {
-            handleAuthorizationUri(this.mActivity, this.tokenUri);
+            handleAuthorizationUri(this.getActivity(), this.tokenUri);
             this.tokenUri = null;
-            this.r.clear();
+            this.getArguments().clear();
         }
         return localView;
     }
@@ -106,7 +106,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
     {
         super.onActivityResult(paramInt1, paramInt2, paramIntent);
         IntentResult localIntentResult = IntentIntegrator.parseActivityResult(paramInt1, paramInt2, paramIntent);
-        if ((localIntentResult != null) && (!JavaUtil.isBlank(localIntentResult.a)))
-            handleAuthorizationUri(this.mActivity, Uri.parse(localIntentResult.a));
+        if ((localIntentResult != null) && (!JavaUtil.isBlank(localIntentResult.getContents())))
+            handleAuthorizationUri(this.getActivity(), Uri.parse(localIntentResult.getContents()));
     }
 }

@@ -10,7 +10,7 @@ import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
-import flipboard.usage.UsageEvent$AppEnterNavFrom;
+import flipboard.usage.UsageEvent;
 
 /**
  * Settings screen for the daydream; lets the user choose when new items are fetched.
@@ -37,7 +37,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         if (!launchedByFlipboard) {
-            FlipboardManager.instance.appEnterNavFrom = UsageEvent$AppEnterNavFrom.system_settings;
+            FlipboardManager.instance.appEnterNavFrom = UsageEvent.AppEnterNavFrom.system_settings;
         }
     }
 
@@ -61,7 +61,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
                         updateType = FlipboardDreamSettings$UpdateType.values()[which];
                         prefs.edit().putString("daydream_fetch_items", updateType.name()).apply();
                         adapter.notifyDataSetChanged();
-                        dlg.a();
+                        dlg.dismiss();
                     }
                 };
                 dialog.show(getSupportFragmentManager(), "daydream_update");

@@ -34,20 +34,20 @@ public class FlipboardFragment extends Fragment {
     }
 
     @Override
-    public final void j_() {
+    public final void onDetach() {
         this.attached = false;
-        super.j_();
+        super.onDetach();
     }
 
     public FLActionBar getActionBar() {
-        if (this.S != null) {
-            return (FLActionBar) this.S.findViewById(R.id.action_bar);
+        if (getView() != null) {
+            return (FLActionBar) getView().findViewById(R.id.action_bar);
         }
         return null;
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         FLActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.showOverflowMenu();

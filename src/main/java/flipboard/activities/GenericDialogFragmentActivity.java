@@ -18,9 +18,9 @@ import flipboard.model.Magazine;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 import flipboard.util.SocialHelper;
 
 public class GenericDialogFragmentActivity extends FlipboardActivity {
@@ -59,7 +59,7 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
                                 progressFragment.listener = new FLDialogAdapter() {
                                     @Override
                                     public final void onCancel(DialogFragment dlg) {
-                                        dlg.a();
+                                        dlg.dismiss();
                                         onBackPressed();
                                     }
                                 };
@@ -75,14 +75,14 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
                                                 flipboardManager.runOnMainThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        progressFragment.a();
+                                                        progressFragment.dismiss();
 
                                                         String description = meta != null ? meta.getString("permalink") : null;
-                                                        SocialHelper.shareEmailWithCover(GenericDialogFragmentActivity.this, flipboardManager.user.getService("flipboard").getName(),
+                                                        SocialHelper.shareEmailWithCover(GenericDialogFragmentActivity.this, flipboardManager.user.getAccount("flipboard").getName(),
                                                                 magazineObject.title, coverUrl, description);
-                                                        (new UsageEvent(UsageEvent$EventAction.invite_contributor, UsageEvent$EventCategory.general))
-                                                                .set(UsageEvent$CommonEventData.magazine_id, magazineObject.remoteid)
-                                                                .set(UsageEvent$CommonEventData.url, coverUrl)
+                                                        (new UsageEvent(UsageEvent.EventAction.invite_contributor, UsageEvent.EventCategory.general))
+                                                                .set(UsageEvent.CommonEventData.magazine_id, magazineObject.remoteid)
+                                                                .set(UsageEvent.CommonEventData.url, coverUrl)
                                                                 .submit();
                                                         onBackPressed();
                                                     }
@@ -94,7 +94,7 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
                                                 flipboardManager.runOnMainThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        progressFragment.a();
+                                                        progressFragment.dismiss();
                                                         if (resumed) {
                                                             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                                                             dialog.setTitle(2131690284);
@@ -122,10 +122,10 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
         }
 
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(2130968604, 2130968606, 2130968603, 2130968605);
-            transaction.a(R.id.generic_fragment_content, fragment);
-            transaction.d();
+            transaction.add(R.id.generic_fragment_content, fragment);
+            transaction.commit();
         }
     }
 }

@@ -69,21 +69,21 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 break;
             case SOCIAL_NETWORK_FRAGMENT:
                 fragment = new SocialNetworksFragment();
-                (fragment).e(getIntent().getExtras());
+                (fragment).setArguments(getIntent().getExtras());
                 break;
             case NETWORK_REQUEST_LIST_FRAGMENT:
                 fragment = new NetworkRequestListFragment();
                 break;
             case FOLLOWERS_FRAGMENT:
                 fragment = new UserListFragment();
-                (fragment).e(getIntent().getExtras());
+                (fragment).setArguments(getIntent().getExtras());
                 Bundle fragArgs = getIntent().getExtras();
                 title = UserListFragment.getListTitle(Flap$FollowListType.valueOf(fragArgs.getString("listType")),
                         getIntent().getIntExtra("totalFollowersCount", 0));
                 break;
             case SUGGESTED_USERS_FRAGMENT:
                 fragment = new SuggestedUsersFragment();
-                (fragment).e(getIntent().getExtras());
+                (fragment).setArguments(getIntent().getExtras());
                 title = getString(2131689721);
                 interceptTouches = false;
                 break;
@@ -92,7 +92,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 String itemId = getIntent().getStringExtra("feedItemId");
                 Bundle args = new Bundle();
                 args.putString("feedItemId", itemId);
-                (fragment).e(args);
+                (fragment).setArguments(args);
                 break;
             case 10:
                 fragment = MagazineGridFragment.newInstance(
@@ -112,7 +112,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 String itemId2 = getIntent().getStringExtra("item_id");
                 FeedItem item = FlipboardManager.instance.user.getDatabaseHandler().getFeedItem(itemId2);
                 if (item == null) {
-                    ExceptionHandler.a(new IllegalStateException("Unwanted: null item opening social card for notification"), new FlCrashListener());
+                    ExceptionHandler.saveException(new IllegalStateException("Unwanted: null item opening social card for notification"), new FlCrashListener());
                     finish();
                     return;
                 }
@@ -132,14 +132,14 @@ public class GenericFragmentActivity extends FlipboardActivity {
             toolbar.setTitle(title);
         }
         if (fragment != null) {
-            getSupportFragmentManager().a().a(R.id.generic_fragment_content, fragment, "fragment_type" + fragmentType).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.generic_fragment_content, fragment, "fragment_type" + fragmentType).commit();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().e()) {
+        for (android.support.v4.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 

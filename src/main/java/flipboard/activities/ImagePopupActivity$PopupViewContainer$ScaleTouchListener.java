@@ -21,7 +21,7 @@ class ImagePopupActivity$PopupViewContainer$ScaleTouchListener
     {
         this.container = popupViewContainer;
         this.scaleDetector = new ScaleGestureDetector(popupViewContainer.getContext(), this);
-        ScaleGestureDetectorCompat.a(this.scaleDetector);
+        ScaleGestureDetectorCompat.setQuickScaleEnabled(this.scaleDetector, false);
     }
 
     @Override

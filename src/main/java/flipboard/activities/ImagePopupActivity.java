@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -10,7 +12,7 @@ import android.view.ViewTreeObserver;
 import butterknife.ButterKnife;
 
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Listener;
+import flipboard.gui.FLImageView.Listener;
 import flipboard.gui.FLToast;
 import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download$Status;
@@ -112,7 +114,7 @@ public class ImagePopupActivity extends FlipboardActivity {
                         }
                     }
                 };
-                flImageView.setListener(new FLImageView$Listener() {
+                flImageView.setListener(new FLImageView.Listener() {
                     @Override
                     public final void onStatus(Download$Status status) {
                     }

@@ -19,7 +19,7 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.WeChatServiceManager;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     public FeedItem feedItem;
     public Section section;
     public List<String> extraTargets;
-    UsageEvent$FlipItemNavFrom navFrom = UsageEvent$FlipItemNavFrom.detail;
+    UsageEvent.FlipItemNavFrom navFrom = UsageEvent.FlipItemNavFrom.detail;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

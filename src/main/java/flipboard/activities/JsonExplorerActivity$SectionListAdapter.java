@@ -38,9 +38,9 @@ class JsonExplorerActivity$SectionListAdapter extends JsonExplorerActivity$Gener
         if (section_fi != null) {
             holder.icon.setImage(section_fi.getImage());
         } else {
-            holder.icon.setImage(section.sectionInfo.getImage());
+            holder.icon.setImage(section.tocSection.getImage());
         }
-        holder.title.setText(section.getTitle());
+        holder.title.setText(section.getDisplayTitle());
         int numItems = section.getItems().size();
         if (numItems == 0) {
             holder.subtitle.setText("Select to fetch new items");

@@ -49,9 +49,9 @@ class JsonExplorerActivity$TopLevelAdapter extends JsonExplorerActivity$GenericL
                 if (section_fi != null) {
                     holder.icon.setImage(section_fi.getImage());
                 } else {
-                    holder.icon.setImage(activity.section.sectionInfo.getImage());
+                    holder.icon.setImage(activity.section.tocSection.getImage());
                 }
-                holder.title.setText(activity.section.getTitle());
+                holder.title.setText(activity.section.getDisplayTitle());
                 holder.subtitle.setText(activity.section.getItems().size() + " items loaded");
                 break;
             case ALL_SECTIONS:

@@ -61,7 +61,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
             finish();
             return;
         }
-        feedItem2 = section.getItemById(feedItemId);
+        feedItem2 = section.findItem(feedItemId);
         displayType = (JsonExplorerActivity$DisplayType) intent.getSerializableExtra("displayType");
         if (displayType == null) {
             displayType = JsonExplorerActivity$DisplayType.TOP;
@@ -91,7 +91,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     interceptTouches = false;
                     loadingIndicator.setVisibility(View.VISIBLE);
                     showJson(section.sectionInfo);
-                    toolbar.setTitle(section.getTitle());
+                    toolbar.setTitle(section.getDisplayTitle());
                 }
                 break;
             case SECTION:
@@ -114,16 +114,16 @@ public class JsonExplorerActivity extends FlipboardActivity {
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                                     @Override public void run() {
                                         loadingIndicator.setVisibility(View.GONE);
-                                        showFeedItems(section.getItems(), section.getTitle());
+                                        showFeedItems(section.getItems(), section.getDisplayTitle());
                                     }
                                 });
                             }
                         }
                     };
                     section.addObserver(sectionObserver);
-                    section.fetchItems(false, (Callback) null, null);
+                    section.fetchUpdate(false, (Callback) null, null);
                 } else {
-                    showFeedItems(feedItems, section.getTitle());
+                    showFeedItems(feedItems, section.getDisplayTitle());
                 }
                 break;
             case ALL_SECTIONS:

@@ -12,7 +12,7 @@ import flipboard.abtest.testcase.ComebackNotificationExperiment;
 import flipboard.app.FlipboardApplication;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$RootScreenStyle;
-import flipboard.usage.UsageEvent$SectionNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.widget.FlipboardWidgetManager;
 
 public class LaunchActivity extends FlipboardFragmentActivity {
@@ -41,7 +41,7 @@ public class LaunchActivity extends FlipboardFragmentActivity {
 			startActivity(activityIntent);
 		}
 		else {
-			String sourceExtra = UsageEvent$SectionNavFrom.startup.toString();
+			String sourceExtra = UsageEvent.SectionNavFrom.startup.toString();
 			activityIntent = createLaunchIntent(this);
 			startActivity(activityIntent);
 		}
@@ -64,18 +64,18 @@ public class LaunchActivity extends FlipboardFragmentActivity {
 	 */
 	public static boolean shouldShowFirstRun() {
 		boolean doFirstLaunch = FlipboardManager.instance.preferences.getBoolean("do_first_launch", true);
-		boolean showPrimeTimeFirstRun = BundledHomeFeedOnboarding.isEnabled();
+		boolean showPrimeTimeFirstRun = BundledHomeFeedOnboarding.shouldTakeNewUserIntoHomeFeed();
 
 		if (doFirstLaunch && showPrimeTimeFirstRun) {
 			doFirstLaunch = false;
-			BundledHomeFeedOnboarding.setApplied(true);
+			BundledHomeFeedOnboarding.setInHomeFeedFirstLaunch(true);
 			if (ComebackNotificationExperiment.shouldShowNotification()) {
 				ComebackNotificationExperiment.startObserving();
 			}
 			FlipboardManager.instance.clearFirstLaunch();
 
-			if (!BundledHomeFeedDialogExperiment.isEnabled()) {
-				BundledHomeFeedOnboarding.applyOnboarding();
+			if (!BundledHomeFeedDialogExperiment.isInTopicPickerFlow()) {
+				BundledHomeFeedOnboarding.fetchDefaultSections();
 			}
 
 		} else if (!doFirstLaunch && FlipboardApplication.instance.isPhone()) {

@@ -29,11 +29,11 @@ public class LogOutActivity extends FlipboardActivity {
             @Override
             public void onPositive(DialogFragment dialog) {
                 setResult(RESULT_OK);
-                dialog.a();
+                dialog.dismiss();
                 FlipboardManager manager = FlipboardManager.instance;
                 FlipboardActivity activity = LogOutActivity.this;
                 manager.prepareSignOut();
-                AndroidUtil.removeAccount(manager.user.state.data, manager.user.uid, "flipboard", true);
+                AndroidUtil.removeAccount(manager.user.userState.data, manager.user.uid, "flipboard", true);
                 if (activity != null) {
                     activity.finish();
                 }

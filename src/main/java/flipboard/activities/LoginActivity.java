@@ -27,21 +27,21 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$LoginMessage;
 import flipboard.service.SamsungHelper;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.GooglePlusSignInClient;
-import flipboard.util.GooglePlusSignInClient$GooglePlusSignInListener;
+
 import flipboard.util.Log;
 import flipboard.util.Observer;
 import flipboard.util.TOCBuilder;
-import flipboard.util.TOCBuilder$TOCBuilderObserver;
+
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public class LoginActivity extends FlipboardActivity implements GooglePlusSignInClient$GooglePlusSignInListener {
+public class LoginActivity extends FlipboardActivity implements GooglePlusSignInClient.GooglePlusSignInListener {
     Button loginButton;
     TextView emailField;
     TextView passwordField;
@@ -58,7 +58,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
     private boolean showConnectingDialog = false;
 
     LoginActivity$LoginInitFrom initFrom;
-    UsageEvent$EventCategory eventCategory = UsageEvent$EventCategory.app;
+    UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
 
     static void access$2900(LoginActivity activity, FLProgressDialogFragment fragment) {
         activity.flipboardManager.runOnMainThread(new LoginActivity$14(activity, fragment));
@@ -76,7 +76,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         AtomicReference reference = new AtomicReference<>();
         activity.progressDialog = new FLProgressDialogFragment();
         activity.progressDialog.setTitle(R.string.app_task_signing_in);
-        activity.progressDialog.onCancelListener = new LoginActivityClosure9(activity, reference);
+        activity.progressDialog.listener = new LoginActivityClosure9(activity, reference);
         activity.progressDialog.show(activity.getSupportFragmentManager(), "progress");
         activity.loginObserver = new LoginActivity$10(activity, reference, email, password);
         reference.set(activity.flipboardManager.loginWithCredentials(email, password, false, activity.loginObserver));
@@ -84,7 +84,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
 
     static void access$4000(LoginActivity activity) {
         try {
-            TOCBuilder.buildFlipboard(activity, FlipboardManager.instance.loadFirstLaunchConfig(), new TOCBuilder$TOCBuilderObserver(activity));
+            TOCBuilder.buildFlipboard(activity, FlipboardManager.instance.loadFirstLaunchConfig(), new TOCBuilder.TOCBuilderObserver(activity));
         } catch (Exception exception) {
             DialogHandler.showMaintenanceDialog(activity);
         }
@@ -98,7 +98,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         }
         Intent intent = getIntent();
         if (intent.getBooleanExtra("in_first_launch", false)) {
-            eventCategory = UsageEvent$EventCategory.firstlaunch;
+            eventCategory = UsageEvent.EventCategory.firstlaunch;
         }
         if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) {
             initFrom = LoginActivity$LoginInitFrom.briefing;
@@ -183,7 +183,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         if (button_FACEBOOK.getVisibility() == View.GONE && button_G.getVisibility() == View.GONE && button_TWITTER.getVisibility() == View.GONE) {
             findViewById(R.id.login_social_signin).setVisibility(View.GONE);
         }
-        int availability = GooglePlayServicesUtil.a(getApplicationContext());
+        int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (availability != ConnectionResult.SUCCESS) {
             button_G.setVisibility(View.GONE);
         } else {
@@ -196,11 +196,11 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             Bundle args = new Bundle();
             FacebookAuthenticateFragment$FragmentAction fragmentAction = FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD;
             args.putSerializable("fragmentAction", fragmentAction);
-            this.facebookFragment.e(args);
+            this.facebookFragment.setArguments(args);
             this.facebookFragment.loginInitFrom = initFrom;
-            getSupportFragmentManager().a().a(android.R.id.content, this.facebookFragment).d();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, this.facebookFragment).commit();
         } else {
-            this.facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().a(android.R.id.content);
+            this.facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
 
         button_FACEBOOK.setOnClickListener(new LoginActivityClosure7(this));
@@ -217,14 +217,14 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
 
         if (!signedIn) {
             UsageEvent eventEnterSignIn;
-            if (this.eventCategory == UsageEvent$EventCategory.firstlaunch) {
-                eventEnterSignIn = new UsageEvent(UsageEvent$EventAction.enter, this.eventCategory);
-                eventEnterSignIn.set(UsageEvent$CommonEventData.type, "signin");
+            if (this.eventCategory == UsageEvent.EventCategory.firstlaunch) {
+                eventEnterSignIn = new UsageEvent(UsageEvent.EventAction.enter, this.eventCategory);
+                eventEnterSignIn.set(UsageEvent.CommonEventData.type, "signin");
             } else {
-                eventEnterSignIn = new UsageEvent(UsageEvent$EventAction.enter_signin, this.eventCategory);
+                eventEnterSignIn = new UsageEvent(UsageEvent.EventAction.enter_signin, this.eventCategory);
             }
             if (this.initFrom == LoginActivity$LoginInitFrom.briefing) {
-                eventEnterSignIn.set(UsageEvent$CommonEventData.nav_from, this.initFrom);
+                eventEnterSignIn.set(UsageEvent.CommonEventData.nav_from, this.initFrom);
             }
             eventEnterSignIn.submit();
         }
@@ -304,7 +304,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
                 loginWithToken("samsung", access_token, api_server_url);
             }
         } else {
-            twitterButton.handleActivityResult(requestCode, resultCode, data);
+            twitterButton.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -322,7 +322,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
     }
 
     @Override
-    public final void onGoogleTokenReceived(int statusCode, String token) {
+    public final void onGooglePlusSignInSucceeded(int statusCode, String token) {
         loginWithToken("googleplus", token, null);
     }
 
@@ -343,21 +343,21 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         DialogHandler.dismissDialog(this, "connecting_google");
     }
 
-    public static void logSignInEvent(int success, LoginActivity$SignInMethod signInMethod, UsageEvent$EventCategory eventCategory, LoginActivity$LoginInitFrom initFrom) {
+    public static void logSignInEvent(int success, LoginActivity$SignInMethod signInMethod, UsageEvent.EventCategory eventCategory, LoginActivity$LoginInitFrom initFrom) {
         UsageEvent eventExitSignIn;
-        if (eventCategory == UsageEvent$EventCategory.firstlaunch) {
-            eventExitSignIn = new UsageEvent(UsageEvent$EventAction.exit, eventCategory);
-            eventExitSignIn.set(UsageEvent$CommonEventData.type, "signin");
+        if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
+            eventExitSignIn = new UsageEvent(UsageEvent.EventAction.exit, eventCategory);
+            eventExitSignIn.set(UsageEvent.CommonEventData.type, "signin");
         } else {
-            eventExitSignIn = new UsageEvent(UsageEvent$EventAction.exit_signin, eventCategory);
+            eventExitSignIn = new UsageEvent(UsageEvent.EventAction.exit_signin, eventCategory);
         }
 
-        eventExitSignIn.set(UsageEvent$CommonEventData.success, Integer.valueOf(success));
+        eventExitSignIn.set(UsageEvent.CommonEventData.success, Integer.valueOf(success));
         if (initFrom == LoginActivity$LoginInitFrom.briefing) {
-            eventExitSignIn.set(UsageEvent$CommonEventData.nav_from, initFrom);
+            eventExitSignIn.set(UsageEvent.CommonEventData.nav_from, initFrom);
         }
         if (signInMethod != null) {
-            eventExitSignIn.set(UsageEvent$CommonEventData.method, signInMethod);
+            eventExitSignIn.set(UsageEvent.CommonEventData.method, signInMethod);
         }
         eventExitSignIn.submit();
     }

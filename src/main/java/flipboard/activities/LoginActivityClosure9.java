@@ -23,6 +23,6 @@ class LoginActivityClosure9 extends FLDialogAdapter {
 		if (request != null) {
 			request.cancel();
 		}
-		dialog.a();
+		dialog.dismiss();
 	}
 }

@@ -2,15 +2,15 @@ package flipboard.activities;
 
 import android.support.v4.view.ViewPager;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.tabs.SlidingTabLayout;
 
 public class MainActivity$$ViewInjector {
-    public static void inject(ButterKnife$Finder finder, MainActivity target, Object source) {
-        target.pager = (ViewPager) finder.a(source, R.id.pager, "field 'pager'");
-        target.slidingTabLayout = (SlidingTabLayout) finder.a(source, R.id.sliding_tabs, "field 'slidingTabLayout'");
+    public static void inject(ButterKnife.Finder finder, MainActivity target, Object source) {
+        target.pager = (ViewPager) finder.findRequiredView(source, R.id.pager, "field 'pager'");
+        target.slidingTabLayout = (SlidingTabLayout) finder.findRequiredView(source, R.id.sliding_tabs, "field 'slidingTabLayout'");
     }
 
     public static void reset(MainActivity target) {

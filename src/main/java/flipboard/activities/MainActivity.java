@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
-import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment$TestGroup;
+
 import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.abtest.testcase.BundledHomeFeedToastExperiment;
 import flipboard.app.R;
@@ -33,15 +33,15 @@ import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$SectionNavFrom;
+
+
+
 import flipboard.usage.UsageTracker;
 import flipboard.util.ActivityUtil;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$AccessType;
+
 import flipboard.widget.FlipboardWidgetManager;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class MainActivity extends FlipboardActivity {
             return;
         }
         setContentView(2130903255);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOffscreenPageLimit(5);
@@ -88,7 +88,7 @@ public class MainActivity extends FlipboardActivity {
                     HintManager.instance.recordAction("homeFeedTabShown");
                     ((SectionFragment) pagerAdapter.getFragment(position)).beginSession();
                     if (!welcomeDialogShown) {
-                        if (BundledHomeFeedDialogExperiment.isInTest()) {
+                        if (BundledHomeFeedDialogExperiment.isNewUserInHomeFeed()) {
                             HomeFeedFirstLaunchWelcomeDialogFragment dialog = new HomeFeedFirstLaunchWelcomeDialogFragment();
                             MainActivity context = MainActivity.this;
                             dialog.setCancelable(true);
@@ -97,8 +97,8 @@ public class MainActivity extends FlipboardActivity {
                             TextView termsView = (TextView) view.findViewById(R.id.homeWelcomeTerms);
                             String termsUrl = FlipboardManager.instance.getSettings().TermsOfUseURLString;
                             String privacyUrl = FlipboardManager.instance.getSettings().PrivacyPolicyURLString;
-                            AndroidUtil.setLinkifiedText(termsView, Format.format(context.getString(2131689727), termsUrl, privacyUrl));
-                            BundledHomeFeedDialogExperiment$TestGroup group = BundledHomeFeedDialogExperiment.getTestGroup();
+                            AndroidUtil.setHtmlText(termsView, Format.format(context.getString(2131689727), termsUrl, privacyUrl));
+                            BundledHomeFeedDialogExperiment.TestGroup group = BundledHomeFeedDialogExperiment.getTestGroup();
                             if (group != null) {
                                 View button;
                                 switch (group) {
@@ -117,14 +117,14 @@ public class MainActivity extends FlipboardActivity {
                             }
                             dialog.customView = view;
                             dialog.showIfActive(context, "welcomeDialogFragment");
-                        } else if (BundledHomeFeedOnboarding.isEnabled()) {
+                        } else if (BundledHomeFeedOnboarding.shouldTakeNewUserIntoHomeFeed()) {
                             FlipboardManager.instance.postDelayedOnMainThread(1000L, new Runnable() {
                                 @Override
                                 public void run() {
                                     String message;
-                                    if (BundledHomeFeedOnboarding.isEnabled()) {
-                                        if (BundledHomeFeedToastExperiment.isInTest()) {
-                                            message = BundledHomeFeedToastExperiment.getToastMessage(MainActivity.this, BundledHomeFeedToastExperiment.getTestGroup());
+                                    if (BundledHomeFeedOnboarding.shouldTakeNewUserIntoHomeFeed()) {
+                                        if (BundledHomeFeedToastExperiment.shouldShowAlternateToast()) {
+                                            message = BundledHomeFeedToastExperiment.getToastText(MainActivity.this, BundledHomeFeedToastExperiment.assignToastGroup());
                                         } else {
                                             message = MainActivity.this.getString(2131689726);
                                         }
@@ -145,17 +145,17 @@ public class MainActivity extends FlipboardActivity {
             public final void onPageScrollStateChanged(int state) {
                 if (state == 2) {
                     HintManager.instance.recordAction("searchTabShown");
-                    new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.search).submit();
+                    new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.search).submit();
                 } else if (state == 1) {
-                    new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.toc).submit();
+                    new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.toc).submit();
                 }
                 if (this.lastSelectedPosition == 0 && state != this.lastSelectedPosition) {
                     SectionFragment f = (SectionFragment) pagerAdapter.getFragment(0);
                     if (f != null) {
                         if (f.getCurrentIndex() == 0) {
-                            BundledHomeFeedOnboarding.recordHomeFeedSkipped();
+                            BundledHomeFeedOnboarding.completeFirstLaunch();
                         }
-                        f.endSession(UsageEvent$SectionNavFrom.tab);
+                        f.endSession(UsageEvent.SectionNavFrom.tab);
                     }
                 }
                 this.lastSelectedPosition = state;
@@ -170,11 +170,11 @@ public class MainActivity extends FlipboardActivity {
         FlipboardManager manager = FlipboardManager.instance;
         if (manager.preferences.getBoolean("need_to_fetch_meta_data_for_sections", true)) {
             manager.preferences.edit().putBoolean("need_to_fetch_meta_data_for_sections", false).apply();
-            manager.fetchSectionMetaData(FlipboardManager.instance.user.sections);
+            manager.requestSectionMetadata(FlipboardManager.instance.user.sections);
         }
         HomeFeedFirstLaunchWelcomeDialogFragment welcomeDialog = (HomeFeedFirstLaunchWelcomeDialogFragment) getSupportFragmentManager().findFragmentByTag("welcomeDialogFragment");
         if (welcomeDialog != null) {
-            getSupportFragmentManager().a().a(welcomeDialog).d();
+            getSupportFragmentManager().beginTransaction().remove(welcomeDialog).commit();
         }
     }
 
@@ -229,7 +229,7 @@ public class MainActivity extends FlipboardActivity {
     protected void onResume() {
         super.onResume();
         if (this.pager.getCurrentItem() == 2) {
-            new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.search).submit();
+            new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.search).submit();
         }
         this.flipboardManager.runInBackground("MainActivity:onResume", new Runnable() {
             @Override
@@ -258,15 +258,15 @@ public class MainActivity extends FlipboardActivity {
     }
 
     public void onBrickClicked(View brick) {
-        Section section = Section.fromContentDrawerItem((ContentDrawerListItem) brick.getTag());
-        String fromStr = UsageEvent$SectionNavFrom.simple_content_guide.toString();
-        if (section.meta.remoteid.startsWith("synthetic/fullContentGuide")) {
+        Section section = Section.fromListItem((ContentDrawerListItem) brick.getTag());
+        String fromStr = UsageEvent.SectionNavFrom.simple_content_guide.toString();
+        if (section.tocSection.remoteid.startsWith("synthetic/fullContentGuide")) {
             Intent intent = new Intent(this, ContentDrawerPhoneActivity.class);
             intent.putExtra("opened_from_discovery", true);
             startActivity(intent);
             return;
         }
-        ActivityUtil.openSectionFragment(this, section, fromStr);
+        ActivityUtil.openSection(this, section, fromStr);
     }
 
     public void onPageboxMoreClicked(View v) {
@@ -282,8 +282,8 @@ public class MainActivity extends FlipboardActivity {
         FeedItem item = (FeedItem) v.getTag();
         if (item != null) {
             UsageTracker.onItemClickOpenDetailView(item);
-            MeteringHelper$AccessType accessType = MeteringHelper.getAccessType(this, item);
-            boolean noAccess = item.sourceMagazineURL == null || accessType == MeteringHelper$AccessType.NONE;
+            MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, item);
+            boolean noAccess = item.sourceMagazineURL == null || accessType == MeteringHelper.AccessType.NONE;
             String itemId = item.getIdString();
             Intent intent = new Intent(this, noAccess ? DetailActivityStayOnRotation.class : DetailActivity.class);
             intent.putExtra("sid", "auth/flipboard/coverstories");
@@ -306,7 +306,7 @@ public class MainActivity extends FlipboardActivity {
 
     @Override
     protected final String getFeedId() {
-        return FlipboardManager.instance.user.coverSection.meta.remoteid;
+        return FlipboardManager.instance.user.coverSection.tocSection.remoteid;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package flipboard.activities;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
 public class ProfileActivity$$ViewInjector {
-    public static void inject(ButterKnife$Finder finder, final ProfileActivity target, Object source) {
+    public static void inject(ButterKnife.Finder finder, final ProfileActivity target, Object source) {
         target.toolbar = (FLToolbar) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         target.fragmentContainer = finder.findRequiredView(source, R.id.fragment_container, "field 'fragmentContainer'");
     }

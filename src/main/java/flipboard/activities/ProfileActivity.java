@@ -25,8 +25,8 @@ public class ProfileActivity extends FlipboardActivity {
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setDividerEnabled(true);
 
-        getSupportFragmentManager().a()
-            .a(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
-            .d();
+        getSupportFragmentManager().beginTransaction()
+            .add(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
+            .commit();
     }
 }

@@ -55,7 +55,7 @@ public class ReadLaterActivity extends FlipboardActivity {
                 }
 
                 for (Account account : accountsToLogout) {
-                    this.user.flipboardManager.logoutAccount(account.getService());
+                    this.user.manager.logoutAccount(account.getService());
                 }
 
                 this.pendingServiceId = null;

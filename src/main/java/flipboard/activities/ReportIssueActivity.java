@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -265,7 +267,7 @@ public class ReportIssueActivity extends FlipboardActivity {
             }
         });
         alertBuilder.setNegativeButton(R.string.close, null);
-        resultDialog = alertBuilder.materialBuilder.f();
+        resultDialog = alertBuilder.materialBuilder.createDialog();
 
         FLAlertDialog.Builder exitBuilder = new FLAlertDialog.Builder(this);
         exitBuilder.setTitle(R.string.jira_title_ask_exit);
@@ -278,11 +280,11 @@ public class ReportIssueActivity extends FlipboardActivity {
             }
         });
         exitBuilder.setNegativeButton(R.string.jira_exit, null);
-        exitDialog = exitBuilder.materialBuilder.f();
+        exitDialog = exitBuilder.materialBuilder.createDialog();
 
         issueBuilder = new FLAlertDialog.Builder(ReportIssueActivity.this);
         issueBuilder.setTitle(R.string.jira_title_success);
-        issueBuilder.materialBuilder.a(FLAlertDialog.getCenterGravity());
+        issueBuilder.materialBuilder.titleGravity(FLAlertDialog.getCenterGravity());
         issueBuilder.setSingleChoiceMode();
     }
 
@@ -426,7 +428,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         prefs.edit().putStringSet("report_issue_previously_email", new TreeSet<>(emails)).apply();
 
         if (emails != null && !emails.isEmpty()) {
-            user.updateState(new EmailsForBugReportingChanger(user, emails));
+            user.pushUserState(new EmailsForBugReportingChanger(user, emails));
         }
 
         if (issueCreated) {
@@ -505,7 +507,7 @@ public class ReportIssueActivity extends FlipboardActivity {
                 }
             }
         });
-        AlertDialog dialog = builder.materialBuilder.f();
+        AlertDialog dialog = builder.materialBuilder.createDialog();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

@@ -40,7 +40,7 @@ class SSOLoginActivity$1 extends WebViewClient {
 		if (url.startsWith("flipboard://yoyo?json=")) {
 			isLoadHandled = true;
 			String json = HttpUtil.urlDecode(url.substring(22));
-			UserInfo userInfo = JsonSerializationWrapper.fromJson(json, UserInfo.class);
+			UserInfo userInfo = JsonSerializationWrapper.parseValue(json, UserInfo.class);
 
 			if (userInfo.success) {
 				SSOLoginActivity loginActivity1 = loginActivity;

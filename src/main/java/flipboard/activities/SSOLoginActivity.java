@@ -24,7 +24,7 @@ public class SSOLoginActivity extends FlipboardActivity {
 
 	private ConfigService serviceConfig;
 	private final String serviceName = "facebook";
-	public static Log serviceLoginLog = Log.getLog("servicelogin");
+	public static Log serviceLoginLog = Log.getLogger("servicelogin");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

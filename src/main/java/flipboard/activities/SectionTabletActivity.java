@@ -76,14 +76,14 @@ public class SectionTabletActivity extends FeedActivity {
 				boolean savedStateExpired = System.currentTimeMillis() - timeSaved > settings.SavedSectionStateValidTime * 1000L;
 				// The section must not have changed since the state was saved
 				long timeStamp = savedState.getLong(stateSectionLastChangedKey);
-				boolean canRestore = !savedStateExpired && section != null && section.lastChangedTime == timeStamp;
+				boolean canRestore = !savedStateExpired && section != null && section.lastUpdatedTime == timeStamp;
 				if (canRestore) {
 					Bundle fragmentState = savedState.getBundle(stateFragmentStateKey);
 					sectionFragment.savedState = fragmentState;
 				}
 			}
 
-			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, sectionFragment, "section").d();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, sectionFragment, "section").commit();
 		} else {
 			sectionFragment = (SectionFragment) getSupportFragmentManager().findFragmentByTag("section");
 		}
@@ -167,7 +167,7 @@ public class SectionTabletActivity extends FeedActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handled = sectionFragment.a(item);
+		boolean handled = sectionFragment.onOptionsItemSelected(item);
 		if (!handled) {
 			super.onOptionsItemSelected(item);
 		}
@@ -185,12 +185,12 @@ public class SectionTabletActivity extends FeedActivity {
 			fgSrc.putString("source", from);
 		}
 		args.putBundle("extra_content_discovery_from_source", fgSrc);
-		nextSectionFragment.e(args);
+		nextSectionFragment.setArguments(args);
 		sectionFragment = nextSectionFragment;
 		getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.fragment_container, nextSectionFragment, "section")
-			.d();
+			.commit();
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class SectionTabletActivity extends FeedActivity {
 		Intent intent = new Intent(this, ComposeActivity.class);
 
 		if (section != null) {
-			intent.putExtra("extra_section_id", section.meta.remoteid);
+			intent.putExtra("extra_section_id", section.tocSection.remoteid);
 		}
 
 		startActivity(intent);
@@ -241,7 +241,7 @@ public class SectionTabletActivity extends FeedActivity {
 				SectionPage page = (SectionPage) flippingContainer.getChild();
 				FLTextIntf flTextIntf = (FLTextIntf) page.findViewById(R.id.pagebox_title);
 				if (flTextIntf != null) {
-					flTextIntf.setText(page.section.getTitle());
+					flTextIntf.setText(page.section.getDisplayTitle());
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class SectionTabletActivity extends FeedActivity {
 		FeedItem feedItem = (FeedItem) v.getTag();
 		Bundle extraProperties = new Bundle();
 		extraProperties.putString("source", "item-album");
-		extraProperties.putString("originSectionIdentifier", section.meta.remoteid);
+		extraProperties.putString("originSectionIdentifier", section.tocSection.remoteid);
 		SocialHelper.openSection(feedItem, this, extraProperties);
 	}
 
@@ -281,7 +281,7 @@ public class SectionTabletActivity extends FeedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 20034 || requestCode == 7747) {
 			if (sectionFragment != null) {
-				sectionFragment.a(requestCode, resultCode, intent);
+				sectionFragment.onActivityResult(requestCode, resultCode, intent);
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -351,12 +351,12 @@ public class SectionTabletActivity extends FeedActivity {
 			FlipboardManager.instance.savedState = null;
 		} else if (!sectionFragment.hasItemInSection()) {
 			section = sectionFragment.section;
-			String sectionIdentifier = section.meta.remoteid;
+			String sectionIdentifier = section.tocSection.remoteid;
 			bundle.putString(stateSectionIdKey, sectionIdentifier);
 			bundle.putLong(stateTimeSavedKey, System.currentTimeMillis());
-			bundle.putLong(stateSectionLastChangedKey, section.lastChangedTime);
+			bundle.putLong(stateSectionLastChangedKey, section.lastUpdatedTime);
 			Bundle fragmentState = new Bundle();
-			sectionFragment.d(fragmentState);
+			sectionFragment.onSaveInstanceState(fragmentState);
 			bundle.putBundle(stateFragmentStateKey, fragmentState);
 			FlipboardManager.instance.savedState = bundle;
 		} else {
@@ -383,13 +383,13 @@ public class SectionTabletActivity extends FeedActivity {
 
 	public void onBrickClicked(View view) {
 		Section section = Section.fromListItem((ContentDrawerListItem) view.getTag());
-		if (section.meta.remoteid.equals("synthetic/fullContentGuide")) {
+		if (section.tocSection.remoteid.equals("synthetic/fullContentGuide")) {
 			startActivity(new Intent(this, ContentDrawerPhoneActivity.class));
 		} else {
-			if (flipboardManager.user.getSectionByRemoteId(section.meta.remoteid) == null) {
+			if (flipboardManager.user.getSectionByRemoteId(section.tocSection.remoteid) == null) {
 				flipboardManager.user.addPendingSection(section);
 			}
-			showSection(section.meta.remoteid, "sectionItem");
+			showSection(section.tocSection.remoteid, "sectionItem");
 		}
 	}
 
@@ -399,7 +399,7 @@ public class SectionTabletActivity extends FeedActivity {
 	public final void showSearchFragment() {
 		if (FlipboardManager.instance.useTrackedTasks) {
 			final SectionSearchFragment fragment = SectionSearchFragment.newInstance(section);
-			getSupportFragmentManager().beginTransaction().b().add(R.id.fragment_container, fragment).d();
+			getSupportFragmentManager().beginTransaction().disallowAddToBackStack().add(R.id.fragment_container, fragment).commit();
 		}
 	}
 

@@ -22,7 +22,7 @@ class ServiceLoginActivity$4 implements Observer {
             Bundle bundle = new Bundle();
             bundle.putString("source", "serviceSignIn");
             bundle.putString("serviceIdentifier", o.activity.service);
-            activity.startActivity(o.activity.section.getOpenIntent(activity, bundle));
+            activity.startActivity(o.activity.section.getIntent(activity, bundle));
         }
         o.activity.finish();
     }

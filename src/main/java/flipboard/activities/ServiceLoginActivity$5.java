@@ -30,7 +30,7 @@ class ServiceLoginActivity$5 implements Flap$TypedResultObserver {
             activity.onLoginSuccess(userInfo);
             bundle.putString("from", activity.discoverySource);
         } else {
-            ServiceLoginActivity.log.e("Login to flipboard with Google token error " + userInfo.errormessage);
+            ServiceLoginActivity.log.error("Login to flipboard with Google token error " + userInfo.errormessage);
             FlipboardActivity current = activity;
             String errormessage = userInfo.errormessage;
             if (current != null && current.resumed) {

@@ -36,15 +36,15 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$FollowFrom;
+
+
+
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.Callback;
 import flipboard.util.Format;
 import flipboard.util.GooglePlusSignInClient;
-import flipboard.util.GooglePlusSignInClient$GooglePlusSignInListener;
+
 import flipboard.util.HelpshiftHelper;
 import flipboard.util.Log;
 
@@ -54,7 +54,7 @@ import java.net.URL;
 /**
  * Shows web login pages when adding services.
  */
-public class ServiceLoginActivity extends FlipboardActivity implements TextWatcher, GooglePlusSignInClient$GooglePlusSignInListener {
+public class ServiceLoginActivity extends FlipboardActivity implements TextWatcher, GooglePlusSignInClient.GooglePlusSignInListener {
 
     public static Log log = Log.getLogger("servicelogin");
 
@@ -90,38 +90,38 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         queryToken = intent.getStringExtra("extra_query_parameter_token");
 
         if (service == null) {
-            Log.mainLog.e("missing service for LoginActivity");
+            Log.mainLog.error("missing service for LoginActivity");
             finish();
             return;
         }
         serviceConfig = flipboardManager.getConfigService(String.valueOf(service));
         if (serviceConfig == null) {
-            Log.mainLog.e("No service config in LoginActivity for service=%s", service);
+            Log.mainLog.error("No service config in LoginActivity for service=%s", service);
             finish();
             return;
         }
 
         if ("facebook".equals(service)) {
             Fragment fragment = null;
-            if (service.equals("facebook") && AndroidUtil.isAppInstalled("com.facebook.katana")) {
+            if (service.equals("facebook") && AndroidUtil.isPackageInstalled("com.facebook.katana")) {
                 fragment = new FacebookAuthenticateFragment();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("fragmentAction", FacebookAuthenticateFragment$FragmentAction.ADD_TO_EXISTING_ACCOUNT);
                 arguments.putBoolean("openNewSessionOnCreate", true);
                 arguments.putBoolean("startSectionAfterSuccess", this.viewSectionAfterSuccess);
-                fragment.e(arguments);
+                fragment.setArguments(arguments);
             }
 
             if (fragment != null) {
-                getSupportFragmentManager().a().a(android.R.id.content, fragment).d();
-                getSupportFragmentManager().a().a(fragment);
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(fragment);
                 return;
             }
         }
 
         // GooglePlus and YouTube use Google Play Services APIs to sign in, and these APIs require Google Play Services
         // to be installed on the device.
-        if (("googleplus".equals(service) || "youtube".equals(service)) && GooglePlayServicesUtil.a(getApplicationContext()) ==
+        if (("googleplus".equals(service) || "youtube".equals(service)) && GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) ==
                 ConnectionResult.SUCCESS) {
             if ("googleplus".equals(service)) {
                 startGooglePlusSignIn(2);
@@ -314,26 +314,26 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 return true;
             }
         } catch (MalformedURLException e) {
-            log.w(e);
+            log.warn(e);
         }
         return false;
     }
 
     protected final void onLoginSuccess(UserInfo userInfo) {
-        UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.login, UsageEvent$EventCategory.social);
-        usageEvent.set(UsageEvent$CommonEventData.target_id, service);
-        usageEvent.set(UsageEvent$CommonEventData.nav_from, discoverySource);
+        UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.login, UsageEvent.EventCategory.social);
+        usageEvent.set(UsageEvent.CommonEventData.target_id, service);
+        usageEvent.set(UsageEvent.CommonEventData.nav_from, discoverySource);
         usageEvent.submit();
 
         setResult(RESULT_OK);
 
         AndroidUtil.broadcastUserSync(flipboardManager.user.uid, flipboardManager.tuuid, service);
         for (Section section : flipboardManager.user.sections) {
-            if (section.meta.service.equals(service)) {
-                section.refresh(true, (Callback) null, (Bundle) null);
+            if (section.tocSection.service.equals(service)) {
+                section.fetchUpdate(true, (Callback) null, (Bundle) null);
             }
         }
-        flipboardManager.followService(service, userInfo, UsageEvent$FollowFrom.social_login, new ServiceLoginActivity$4(this));
+        flipboardManager.followService(service, userInfo, UsageEvent.FollowFrom.social_login, new ServiceLoginActivity$4(this));
     }
 
     @Override

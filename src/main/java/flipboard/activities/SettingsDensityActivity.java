@@ -104,8 +104,8 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         final Section section = fm.user.getSectionByRemoteId(sidFromIntent);
 
         if (section != null && section.meta != null){
-            final String sectionProminenceOverrideType = section.meta.prominenceOverrideType;
-            row = new RowItem(this, Format.format(FlipboardApplication.instance.getResources().getString(R.string.section_density_section_title), section.getTitle())) {
+            final String sectionProminenceOverrideType = section.tocSection.prominenceOverrideType;
+            row = new RowItem(this, Format.format(FlipboardApplication.instance.getResources().getString(R.string.section_density_section_title), section.getDisplayTitle())) {
                 @Override
                  String getSubtitle() {
                     return getDensityLabel(sectionProminenceOverrideType, false);
@@ -156,13 +156,13 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                 if (which != prominenceFinal) {
                     if (section != null) {
                         String densityVal = vals.get(which);
-                        section.meta.prominenceOverrideType = densityVal;
-                        section.setChanged(true);
+                        section.tocSection.prominenceOverrideType = densityVal;
+                        section.markUpdated(true);
                         section.persist();
                     } else {
                         User user = FlipboardManager.instance.user;
                         String densityVal = vals.get(which);
-                        user.applyStateChange(new ProminenceOverrideChanger(user, densityVal));
+                        user.pushUserState(new ProminenceOverrideChanger(user, densityVal));
                     }
                 }
                 loadCategories();

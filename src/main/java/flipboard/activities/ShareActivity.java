@@ -8,7 +8,7 @@ import flipboard.gui.InlineFlipUIController;
 import flipboard.gui.InlineFlipUIController$OnDismissListener;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
 import flipboard.util.HttpUtil;
 import flipboard.util.JavaUtil;
@@ -134,7 +134,7 @@ public class ShareActivity extends FlipboardActivity implements InlineFlipUICont
                 } else {
                     // If a link or image has been found, then attempt to share it.
                     if (SocialHelper.checkLoggedIn(this)) {
-                        InlineFlipUIController inlineUIController = new InlineFlipUIController(this, targetSection, imagePath, null, shareLink, UsageEvent$FlipItemNavFrom.other_app);
+                        InlineFlipUIController inlineUIController = new InlineFlipUIController(this, targetSection, imagePath, null, shareLink, UsageEvent.FlipItemNavFrom.other_app);
                         inlineUIController.dismissListener = this;
                         inlineUIController.show();
                     }

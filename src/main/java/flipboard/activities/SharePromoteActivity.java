@@ -24,7 +24,7 @@ public class SharePromoteActivity extends FlipboardActivity {
             new SharePromoteFragment(extras).showIfActive(this, "share_promote");
         } else if (extras.getBoolean("flipboard.extra.show.also.flipped", false)) {
             FLDialogFragment fragment = AlsoFlippedFragment.newInstance();
-            fragment.e(extras);
+            fragment.setArguments(extras);
             fragment.showIfActive(this, "also_flipped");
         }
     }

@@ -59,8 +59,8 @@ public class SharePromoteFragment extends FLDialogFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setDialogTheme(R.style.SocialModalTheme);
 
         extractArgs();
@@ -107,7 +107,7 @@ public class SharePromoteFragment extends FLDialogFragment {
 
         FLActionBar actionBar = (FLActionBar) root.findViewById(R.id.font_selector_dialog_action_bar);
         actionBar.addHomeButtonStyled(FLActionBar$HomeButtonStyle.REGULAR);
-        actionBar.setHost((FlipboardActivity) D_2, SharePromoteFragment.this);
+        actionBar.setHost((FlipboardActivity) getActivity(), SharePromoteFragment.this);
 
         FLLabelTextView text = (FLLabelTextView) root.findViewById(R.id.font_selector_dialog_title);
         text.setText(res.getText(R.string.share_dialog_title_magazine));
@@ -162,7 +162,7 @@ public class SharePromoteFragment extends FLDialogFragment {
                                     } else {
                                         toastMessage = activity.getString(R.string.social_posting_failed_please);
                                     }
-                                    new FLToast(activity).showWithIcon(R.drawable.toast_icon_fail, toastMessage);
+                                    new FLToast(activity).show(R.drawable.toast_icon_fail, toastMessage);
                                 }
                             });
                         }
@@ -170,7 +170,7 @@ public class SharePromoteFragment extends FLDialogFragment {
 
                     @Override
                     protected FlipboardActivity getActivity() {
-                        return (FlipboardActivity) D_2;
+                        return (FlipboardActivity) getActivity();
                     }
                 }, shareServiceIds, message, null, magazine.service, referenceLink, null);
             }
@@ -277,13 +277,13 @@ public class SharePromoteFragment extends FLDialogFragment {
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
         finishActivity();
     }
 
     final void finishActivity() {
-        FragmentActivity activity = D_2;
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import flipboard.app.R;
-import flipboard.usage.UsageEvent$SocialCardNavFrom;
+import flipboard.usage.UsageEvent;
 
 /**
  * A simple activity that hosts the social card UI.
@@ -26,7 +26,7 @@ public class SocialCardActivity extends FeedActivity {
             fragment.section = this.section;
             String navFrom = getIntent().getStringExtra("extraNavFrom");
             if (navFrom != null) {
-                fragment.navFrom = UsageEvent$SocialCardNavFrom.valueOf(navFrom);
+                fragment.navFrom = UsageEvent.SocialCardNavFrom.valueOf(navFrom);
             }
             if (getIntent().getBooleanExtra("launched_by_sstream", false)) {
                 String originSectionId = getIntent().getStringExtra("extra_origin_section_id");
@@ -37,7 +37,7 @@ public class SocialCardActivity extends FeedActivity {
                 fragment.contentDiscoverySource = sectionArgs;
                 fragment.flipboardButtonTitle = sectionKey;
             }
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, fragment, "social_card").d();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "social_card").commit();
 
         } else {
             fragment = (SocialCardFragment) getSupportFragmentManager().findFragmentByTag("social_card");

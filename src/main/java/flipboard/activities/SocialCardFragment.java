@@ -1,5 +1,7 @@
 package flipboard.activities;
 
+
+import flipboard.app.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +20,7 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.SocialCardMainItem;
 import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -64,14 +67,14 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
     Bundle sectionArgs;
     String sectionKey;
 
-    Log log = Log.getLog("social_card");
+    Log log = Log.getLogger("social_card");
     FlipboardManager flipboardManager = FlipboardManager.instance;
     public boolean isModal = false;
     boolean showActionBar = true;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final FlipboardActivity activity = (FlipboardActivity) mActivity;
+        final FlipboardActivity activity = (FlipboardActivity) getActivity();
         final View rootView = View.inflate(activity, R.layout.social_card_view, null);
         if (section == null) {
             log.warn("section is null");
@@ -97,8 +100,8 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
             .set(UsageEvent.CommonEventData.item_type, primaryItem.type)
             .set(UsageEvent.CommonEventData.item_partner_id, primaryItem.getPartnerID())
             .set(UsageEvent.CommonEventData.url, primaryItem.sourceURL)
-            .set(UsageEvent.CommonEventData.section_id, section.meta.remoteid)
-            .set(UsageEvent.CommonEventData.partner_id, section.sectionInfo.partnerId)
+            .set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid)
+            .set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId)
             .set(UsageEvent.CommonEventData.nav_from, navFrom)
             .submit();
 
@@ -223,10 +226,10 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
             }
             FLActionBarMenu actionBarMenu = new FLActionBarMenu(inflater.getContext());
             if (section != null && secondaryItem != null) {
-                actionBarMenu.addShareItems((FlipboardActivity) mActivity,
+                actionBarMenu.addShareItems((FlipboardActivity) getActivity(),
                         section,
                         secondaryItem,
-                        FLActionBar.FLActionBarButtonStyle.NORMAL,
+                        FLActionBar$FLActionBarButtonStyle.NORMAL,
                         false,
                         sourceItem);
                 actionBarMenu.addTitledItem(getString(R.string.mute_user)).clickListener = new MenuItem.OnMenuItemClickListener() {
@@ -297,7 +300,7 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
         if (sectionSelected) {
             fragment.message = Format.format(getResources().getString(R.string
                             .are_you_sure_mute_all_sections),
-                    identifier, configService.getName(), section.getTitle());
+                    identifier, configService.getName(), section.getDisplayTitle());
         } else {
             fragment.message = Format.format(getResources().getString(R.string
                             .are_you_sure_mute_this_section),
@@ -333,7 +336,7 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
         flipboardManager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (S != null) {
+                if (getView() != null) {
                     final Commentary comment = primaryItem.addCommentOnUIThread(String.valueOf(commentField.getText()));
                     if (comment != null) {
                         flipboardManager.getFlap().replyToItem(CommentaryResult.CommentType.SOCIAL_CARD_COMMENT, flipboardManager.user, section, secondaryItem, String
@@ -387,7 +390,7 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
 
                             @Override
                             protected FlipboardActivity getActivity() {
-                                return (FlipboardActivity) mActivity;
+                                return (FlipboardActivity) getActivity();
                             }
                         });
                         prefillShareText();
@@ -395,10 +398,10 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
                 }
             }
         });
-        if (mActivity != null) {
-            InputMethodManager mgr = ((InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE));
-            if (mActivity.getCurrentFocus() != null) {
-                mgr.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (getActivity() != null) {
+            InputMethodManager mgr = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
+            if (getActivity().getCurrentFocus() != null) {
+                mgr.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Align;
+import flipboard.gui.FLImageView.Align;
 import flipboard.gui.FLTextIntf;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.model.FeedItem;
@@ -216,7 +216,7 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
         FLTextIntf title = viewHolder.title;
         FLTextIntf description = viewHolder.description;
         FLImageView image = viewHolder.image;
-        image.setAlign(FLImageView$Align.FILL);
+        image.setAlign(FLImageView.Align.FILL);
 
         if (title != null) {
             title.setText(item.getName());
@@ -225,16 +225,16 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
 
         if (description != null) {
             if (item.getDescription() == null || item.getDescription().equals("")) {
-                AndroidUtil.setVisibility(description, View.GONE);
+                AndroidUtil.setTextIntfVisibility(description, View.GONE);
             } else {
-                AndroidUtil.setVisibility(description, View.VISIBLE);
+                AndroidUtil.setTextIntfVisibility(description, View.VISIBLE);
                 description.setText(item.getDescription());
             }
         }
         if (image == null || item.getIcon() == null || item.hideImageURL()) {
-            AndroidUtil.setVisibility(image, View.GONE);
+            AndroidUtil.setVisibilityIfChanged(image, View.GONE);
         } else {
-            AndroidUtil.setVisibility(image, View.VISIBLE);
+            AndroidUtil.setVisibilityIfChanged(image, View.VISIBLE);
             image.setImage(item.getIcon());
             ViewGroup.LayoutParams lp = image.getLayoutParams();
             lp.width = activity.getResources().getDimensionPixelSize(R.dimen.content_drawer_list_item_image_size);
@@ -253,9 +253,9 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
             FLTextIntf badge = viewHolder.badge;
             if (item.getItemType() == 8 && item.getUnreadCount() > 0) {
                 badge.setText(item.getUnreadCount() == 1000 ? "999+" : Integer.toString(item.getUnreadCount()));
-                AndroidUtil.setVisibility(badge, View.VISIBLE);
+                AndroidUtil.setTextIntfVisibility(badge, View.VISIBLE);
             } else {
-                AndroidUtil.setVisibility(badge, View.GONE);
+                AndroidUtil.setTextIntfVisibility(badge, View.GONE);
             }
         }
 

@@ -82,8 +82,8 @@ public class SubsectionActivity extends FlipboardActivity {
             return;
         }
         configService = fm.getConfigService(String.valueOf(this.serviceName));
-        section.observeSidebarGroups().a(Schedulers.a()).a(new SubsectionActivity$2(this)).a(AndroidSchedulers.mainThread())
-                .b(new SubsectionActivity$1(this));
+        section.observeSidebarGroups().observeOn(Schedulers.computation()).map(new SubsectionActivity$2(this)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubsectionActivity$1(this));
     }
 
     void loadSection(final SubsectionActivity$ListItemAdapter adapter, final String pageKey, View emptyView) {

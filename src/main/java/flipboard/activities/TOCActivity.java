@@ -23,12 +23,13 @@ import flipboard.gui.toc.TOCPage;
 import flipboard.gui.toc.TOCView;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
-import flipboard.service.Flap;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.SyncJob;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
@@ -44,7 +45,7 @@ public class TOCActivity extends FlipboardActivity {
      * Created in onResume only when the user has no user state; the same instance is kept so
      * onPause can remove it from the user.
      */
-    private Observer<User, User.Message, Object> userObserver;
+    private Observer<User, User$Message, Object> userObserver;
     TOCView tocView;
     private boolean firstResume = true;
 
@@ -107,7 +108,7 @@ public class TOCActivity extends FlipboardActivity {
             setContentView(this.tocView);
             if (user.isLoggedIn() && !user.hasUserState()) {
                 // Logged-in users who have no user state fetch it now, with no callback.
-                user.fetchUserState(null);
+                user.addSyncObserver(null);
             }
             FlipboardWidgetManager.getInstance().updateWidgets(false);
             // Creating the network observer twice on one instance throws instead of replacing the
@@ -154,9 +155,9 @@ public class TOCActivity extends FlipboardActivity {
         // The observer's only reaction is an error toast on SYNC_FAILED; all other messages are
         // ignored.
         if (!user.hasUserState()) {
-            this.userObserver = new Observer<User, User.Message, Object>() {
+            this.userObserver = new Observer<User, User$Message, Object>() {
                 @Override
-                public final void notify(User sender, User.Message message, Object arg) {
+                public final void notify(User sender, User$Message message, Object arg) {
                     switch (message) {
                         case SYNC_FAILED:
                             FLToast.showError(TOCActivity.this, TOCActivity.this.getResources().getString(R.string.toast_sync_error));
@@ -224,7 +225,7 @@ public class TOCActivity extends FlipboardActivity {
             final User user = this.flipboardManager.user;
             final long currentTimeMillis = System.currentTimeMillis();
             if (user.hasUserState() && !NetworkManager.sharedInstance.isOnDemandMobile() && currentTimeMillis - user.lastUserInfoTime >= ((long) 120000)) {
-                user.fetchUserInfo(new Flap.TypedResultObserver<Void>() {
+                user.fetchUserInfo(new Flap$TypedResultObserver<Void>() {
                     public final void notifySuccess(Void result) {
                         // The checks are repeated here because the user state and network type can
                         // change while the request is pending.

@@ -13,7 +13,7 @@ public final class BuildConfig {
 	public static final String APPLICATION_ID = "flipboard.app";
 	public static final String BUILD_TYPE = "release";
 	public static final int VERSION_CODE = 1;
-	public static final String VERSION_NAME = "1.8.4";
+	public static final String VERSION_NAME = "1.0";
 	/** Build time in milliseconds since the epoch; a device clock before it is wrong. */
 	public static final long BUILD_TIME = 1420070400000L;
 	public static final PushServiceManager pushServiceManager = new GCMPushServiceManager();

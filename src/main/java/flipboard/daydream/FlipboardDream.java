@@ -70,7 +70,7 @@ public class FlipboardDream extends DreamService {
                 FlipboardDreamSettings.UpdateType updateType = FlipboardDreamSettings.getUpdateType();
                 if (updateType == FlipboardDreamSettings.UpdateType.ALWAYS ||
                        (updateType == FlipboardDreamSettings.UpdateType.WIFI_ONLY && NetworkManager.sharedInstance.isOnWifi())) {
-                   FlipboardManager.instance.user.coverSection.update(true, (Callback) null, (Bundle) null);
+                   FlipboardManager.instance.user.coverSection.fetchUpdate(true, (Callback) null, (Bundle) null);
                 }
 
                 // Schedule the next update using exponential back-off.

@@ -54,7 +54,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void b(String regId) {
+    protected final void onRegistered(Context context, String regId) {
         if (regId != null && regId.length() > 0) {
             GCMPushServiceManager manager = GCMPushServiceManager.getInstance();
             if (manager != null) {
@@ -66,12 +66,12 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected final void c(String regId) {
+    protected final void onUnregistered(Context context, String regId) {
         // Nothing to do when unregistered.
     }
 
     @Override
-    protected final void a(final Context context, final Intent intent) {
+    protected final void onMessage(final Context context, final Intent intent) {
         if (HelpshiftHelper.handleGcmMessage(this, intent)) {
             return;
         }
@@ -100,7 +100,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
             boolean badMessage = (TextUtils.isEmpty(m.getTitle(this)) || invalidUid);
             if (!badMessage) {
                 if (m.flabExperimentId != null && m.flabCellId != null) {
-                    Experiments.setCell(m.flabExperimentId, m.flabCellId);
+                    Experiments.recordClientExperiment(m.flabExperimentId, m.flabCellId);
                 }
 
                 FLNotification notification = null;
@@ -263,14 +263,14 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    public final void a(String errorMessage) {
+    public final void onError(Context context, String errorMessage) {
         log.warn("Received error: " + errorMessage);
     }
 
     @Override
-    protected final boolean a(Context context, String errorMessage) {
+    protected final boolean onRecoverableError(Context context, String errorMessage) {
         log.warn("Received recoverable error: " + errorMessage);
-        return super.a(context, errorMessage);
+        return super.onRecoverableError(context, errorMessage);
     }
 
     public static void clearNotification(Context context, int notificationId) {

@@ -31,14 +31,14 @@ public class GCMPushServiceManager extends PushServiceManager {
 
                 try {
                     // Make sure the device has the proper dependencies.
-                    GCMRegistrar.a(context);
+                    GCMRegistrar.checkDevice(context);
                 } catch (UnsupportedOperationException e) {
                     Log.mainLog.warn(e);
                     return;
                 }
 
                 try {
-                    GCMRegistrar.b(context);
+                    GCMRegistrar.checkManifest(context);
                 } catch (IllegalStateException e) {
                     Log.mainLog.warn(e);
                     return;
@@ -52,7 +52,7 @@ public class GCMPushServiceManager extends PushServiceManager {
                     GCMRegistrar.register(context, settings.GoogleNotificationSenderID);
                 } else {
                     // Do not register if already registered.
-                    if (!GCMRegistrar.i(context)) {
+                    if (!GCMRegistrar.isRegisteredOnServer(context)) {
                         registerNotification(newToken, targetUser);
                     }
                 }
@@ -61,11 +61,11 @@ public class GCMPushServiceManager extends PushServiceManager {
             if (!FlipboardManager.instance.shouldShowDataUseDialog && !TextUtils.isEmpty(newToken)) {
                 // Only unregister when the device and manifest checks pass.
                 if (tryRegister()) {
-                    GCMRegistrar.c(context);
+                    GCMRegistrar.unregister(context);
                 }
 
                 // Only flip the isRegisteredOnServer flag if the device is registered.
-                if (GCMRegistrar.i(context)) {
+                if (GCMRegistrar.isRegisteredOnServer(context)) {
                     unregisterNotification(newToken, targetUser);
                 }
             }
@@ -84,13 +84,13 @@ public class GCMPushServiceManager extends PushServiceManager {
 
     @Override
     public final boolean initialize(Context ctx) {
-        return GCMRegistrar.i(ctx);
+        return GCMRegistrar.isRegisteredOnServer(ctx);
     }
 
     static GCMPushServiceManager getInstance() {
         PushServiceManager manager = FlipboardManager.instance.pushServiceManager;
         if (manager == null || !(manager instanceof GCMPushServiceManager)) {
-            LOG.e("GCMPushServiceManager not available");
+            LOG.error("GCMPushServiceManager not available");
             return null;
         }
         return (GCMPushServiceManager) manager;
@@ -108,14 +108,14 @@ public class GCMPushServiceManager extends PushServiceManager {
 
         try {
             // Make sure the device has the proper dependencies.
-            GCMRegistrar.a(context);
+            GCMRegistrar.checkDevice(context);
         } catch (UnsupportedOperationException unused) {
             return false;
         }
 
         try {
             // Make sure the manifest was properly set
-            GCMRegistrar.b(context);
+            GCMRegistrar.checkManifest(context);
         } catch (IllegalStateException unused) {
             devReg = false;
         }
@@ -136,8 +136,8 @@ public class GCMPushServiceManager extends PushServiceManager {
         }
 
         // Call the register notification API.
-        Flap.NotificationRequest request = new Flap.NotificationRequest(FlipboardManager.instance, targetUser);
-        Flap.TypedResultObserver observer = new Flap.TypedResultObserver() {
+        Flap$NotificationRequest request = new Flap$NotificationRequest(FlipboardManager.instance, targetUser);
+        Flap$TypedResultObserver observer = new Flap$TypedResultObserver() {
             @Override
             public void notifySuccess(Object result) {
                 // Make sure we're still using the same registration id
@@ -152,7 +152,7 @@ public class GCMPushServiceManager extends PushServiceManager {
 
                 // Unregister from GCM if the registration id is still the current one.
                 if (registrationId.equals(GCMRegistrar.getRegistrationId(context))) {
-                    GCMRegistrar.c(context);
+                    GCMRegistrar.unregister(context);
                 }
             }
         };
@@ -167,8 +167,8 @@ public class GCMPushServiceManager extends PushServiceManager {
         }
 
         // Call the unregister notification API.
-        Flap.NotificationRequest request = new Flap.NotificationRequest(FlipboardManager.instance, targetUser);
-        Flap.TypedResultObserver observer = new Flap.TypedResultObserver() {
+        Flap$NotificationRequest request = new Flap$NotificationRequest(FlipboardManager.instance, targetUser);
+        Flap$TypedResultObserver observer = new Flap$TypedResultObserver() {
             @Override
             public void notifySuccess(Object result) {
                 // Nothing to do on success.

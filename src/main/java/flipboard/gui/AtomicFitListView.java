@@ -49,7 +49,7 @@ public class AtomicFitListView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int xPos = getPaddingLeft();
 		int yPos = getPaddingTop();
-		if (AndroidUtil.isRtl()) {
+		if (AndroidUtil.isRtlLocale()) {
 			// right-to-left: align the row with the right edge
 			xPos = getWidth() - getPaddingRight() - rowWidth;
 		}

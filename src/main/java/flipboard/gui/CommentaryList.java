@@ -18,6 +18,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.io.NetworkManager;
@@ -27,7 +28,10 @@ import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.model.UserState;
+import flipboard.model.UserState$State;
+import flipboard.model.UserState$MutedAuthor;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -46,7 +50,7 @@ import java.util.Map;
 /**
  * Scrollable list of the comments, shares, likes, text links and magazines of a feed item.
  */
-public class CommentaryList extends ScrollView implements View.OnClickListener, HasCommentaryItem.CommentaryChangedObserver {
+public class CommentaryList extends ScrollView implements View.OnClickListener, HasCommentaryItem$CommentaryChangedObserver {
     ConfigService service;
 
     FeedItem item;
@@ -61,7 +65,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     FlipboardActivity activity;
 
     private static int rowLayout = FlipboardApplication.instance.tvMode ? 2130903324 : 2130903325;
-    private List<UserState.MutedAuthor> mutedAuthors;
+    private List<UserState$MutedAuthor> mutedAuthors;
 
     /**
      * Creates the thumbnail view of a magazine link.
@@ -125,7 +129,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
         User user = FlipboardManager.instance.user;
         // Group title -> entries of that group
-        Map<String, List<NonComment>> groups = new HashMap<>();
+        Map<String, List<CommentaryList$NonComment>> groups = new HashMap<>();
         // Commentary type -> group titles
         Map<String, List<String>> groupsByType = new HashMap<>();
         List<Commentary> comments = new ArrayList<>();
@@ -159,7 +163,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     }
                     String groupTitle = null;
                     if (entry.type.equals("like")) {
-                        groupTitle = list.service.hideLikesInSocialCard ? null : SocialFormatter.getLikesTitle(list.getContext(), entryService);
+                        groupTitle = list.service.hideLikesInSocialCard ? null : SocialFormatter.getLikedLabel(list.getContext(), entryService);
                     } else if (entry.type.equals("share")) {
                         groupTitle = entryService.pluralShareItemString();
                     } else if (entry.type.equals("sharedwith")) {
@@ -167,7 +171,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     }
                     if (groupTitle != null) {
                         if (!groups.containsKey(groupTitle)) {
-                            groups.put(groupTitle, new ArrayList<NonComment>());
+                            groups.put(groupTitle, new ArrayList<CommentaryList$NonComment>());
                             counts.put(groupTitle, 0);
                             String type = entry.type;
                             List<String> titles = groupsByType.get(type);
@@ -177,7 +181,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                             }
                             titles.add(groupTitle);
                         }
-                        groups.get(groupTitle).add(new NonComment(entry));
+                        groups.get(groupTitle).add(new CommentaryList$NonComment(entry));
                         counts.put(groupTitle, counts.get(groupTitle) + 1);
                         if (entry.type.equals("like")) {
                             likeCount--;
@@ -198,7 +202,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     }
                 }
                 if (likeCount > 0 && !firstService.hideLikesInSocialCard) {
-                    String title = SocialFormatter.getLikesTitle(list.getContext(), firstService);
+                    String title = SocialFormatter.getLikedLabel(list.getContext(), firstService);
                     if (!counts.containsKey(title)) {
                         counts.put(title, likeCount);
                     } else {
@@ -212,14 +216,14 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         FlipboardManager.instance.runOnMainThread(new CommentaryListClosure6(list, groupsByType, groups, counts, comments, commentCount, replyChain));
     }
 
-    static void access$2900(CommentaryList list, Comment comment) {
+    static void access$2900(CommentaryList list, CommentaryList$Comment comment) {
         FlipboardManager.instance.deleteComment(list.item, comment.id, new CommentaryListClosure9(list, comment));
     }
 
-    static void access$3000(final CommentaryList list, Comment comment, String reason) {
+    static void access$3000(final CommentaryList list, CommentaryList$Comment comment, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.user;
-        manager.getFlap().flagCommentary(user, list.section, list.item, comment.commentary, reason, new Flap.TypedResultObserver() {
+        manager.getFlap().flagCommentary(user, list.section, list.item, comment.commentary, reason, new Flap$TypedResultObserver() {
             @Override
             public void notifySuccess(Object result) {
                 Log log = Log.mainLog;
@@ -232,20 +236,20 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             }
         });
         // Hide further comments of the flagged author
-        UserState.MutedAuthor author = new UserState.MutedAuthor();
+        UserState$MutedAuthor author = new UserState$MutedAuthor();
         author.authorUsername = comment.authorUsername;
         author.authorDisplayName = comment.authorDisplayName;
         author.serviceName = comment.service;
         user.muteAuthors(Collections.singletonList(author), null);
     }
 
-    static void access$3100(CommentaryList list, String groupName, List<NonComment> comments, int count) {
+    static void access$3100(CommentaryList list, String groupName, List<CommentaryList$NonComment> comments, int count) {
         list.addNonComments(groupName, comments, count);
     }
 
     static void access$3200(CommentaryList list, List<FeedItem> replies) {
         for (FeedItem reply : replies) {
-            list.addComment(new Comment(reply), 2, 2131689601);
+            list.addComment(new CommentaryList$Comment(reply), 2, 2131689601);
         }
     }
 
@@ -253,7 +257,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         if (count > 0) {
             for (Commentary commentary : commentaries) {
                 if ("comment".equals(commentary.type)) {
-                    list.addComment(new Comment(commentary), 0, 2131690307);
+                    list.addComment(new CommentaryList$Comment(commentary), 0, 2131690307);
                 }
             }
         }
@@ -300,7 +304,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             // Gather the commentary
             ArrayList<FeedItem> items = new ArrayList<FeedItem>();
             items.add(item);
-            FlipboardManager.instance.fetchItemActivityDefault(items, new Flap.CommentaryObserver() {
+            FlipboardManager.instance.fetchItemActivityDefault(items, new Flap$CommentaryObserver() {
                 @Override
                 public void notifySuccess(Object object) {
                     if (attached) {
@@ -356,10 +360,10 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
      * @param commentaryRes tag of the group row the comment is added to.
      * @param groupTitleRes title string resource of the group row.
      */
-    private void addComment(final Comment comment, int commentaryRes, int groupTitleRes) {
+    private void addComment(final CommentaryList$Comment comment, int commentaryRes, int groupTitleRes) {
 
         if (mutedAuthors == null) {
-            UserState.State state = FlipboardManager.instance.user.copyUserState().state;
+            UserState$State state = FlipboardManager.instance.user.copyUserState().state;
             if (state != null) {
                 if (state.data != null) {
                     if (state.data.mutedAuthors != null) {
@@ -370,7 +374,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
         if (mutedAuthors != null && comment.authorUsername != null) {
             boolean muted = false;
-            for (UserState.MutedAuthor author : mutedAuthors) {
+            for (UserState$MutedAuthor author : mutedAuthors) {
                 if (comment.authorUsername.equals(author.authorUsername)) {
                     muted = true;
                 }
@@ -422,7 +426,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
         Bundle extras = new Bundle();
         extras.putString("source", "sectionLink");
-        extras.putString("originSectionIdentifier", section.meta.remoteid);
+        extras.putString("originSectionIdentifier", section.tocSection.remoteid);
         extras.putString("linkType", "magazine");
 
         SocialHelper.setLinkedText(textView, strippedCollapsedCommentaryBody, comment.sectionLinks, extras);
@@ -445,7 +449,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         final FLActionBarMenu actionBarMenu = new FLActionBarMenu(getContext());
         final FLActionBar actionBar = (FLActionBar) commentView.findViewById(R.id.commentary_item_action_bar);
         actionBar.addHomeButton(false, false);
-        actionBar.setOverflowButtonStyle(FLActionBar.FLActionBarButtonStyle.SMALL_GRAY);
+        actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.SMALL_GRAY);
         int padding = getResources().getDimensionPixelSize(R.dimen.actionbar_padding);
         actionBar.setOverflowButtonPadding(padding, getResources().getDimensionPixelSize(R.dimen.actionbar_padding_large), padding, padding);
         // Set the host activity
@@ -542,13 +546,13 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     final void loadTextLinks() {
         FeedItem item = (this.item.original != null) ? this.item.original : this.item;
         if (item.sectionLinks != null) {
-            List<NonComment> comments = null;
+            List<CommentaryList$NonComment> comments = null;
             for (FeedSectionLink link : item.sectionLinks) {
                 if (link.type != null && link.type.equals("textLink")) {
                     if (comments == null) {
-                        comments = new ArrayList<NonComment>();
+                        comments = new ArrayList<CommentaryList$NonComment>();
                     }
-                    comments.add(new NonComment(link));
+                    comments.add(new CommentaryList$NonComment(link));
                 }
             }
             if (comments != null) {
@@ -557,7 +561,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         }
     }
 
-    private void addNonComments(String groupName, List<NonComment> comments, int count) {
+    private void addNonComments(String groupName, List<CommentaryList$NonComment> comments, int count) {
         if (count > 0) {
 
             // Create group
@@ -575,7 +579,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
             String firstComment = null, secondComment = null;
             int textCommentCount = 0;
-            for (NonComment comment : comments) {
+            for (CommentaryList$NonComment comment : comments) {
                 String text = comment.authorDisplayName != null ? comment.authorDisplayName : null;
                 String imageUrl = comment.imageUrl != null ? comment.imageUrl : null;
 
@@ -639,8 +643,8 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             return;
         }
 
-        if (v instanceof FLImageView && v.getTag() instanceof AuthorDetails) {
-            AuthorDetails author = (AuthorDetails) v.getTag();
+        if (v instanceof FLImageView && v.getTag() instanceof CommentaryList$AuthorDetails) {
+            CommentaryList$AuthorDetails author = (CommentaryList$AuthorDetails) v.getTag();
 
             ConfigService service = FlipboardManager.instance.getConfigService(author.service);
 
@@ -681,7 +685,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
             // Profile section click listener.
             View profileMovementIcon = contentView.findViewById(R.id.user_profile_link);
-            if (author.authorSectionLink != null && author.authorSectionLink.canShowSection(section.meta.remoteid)) {
+            if (author.authorSectionLink != null && author.authorSectionLink.canShowSection(section.tocSection.remoteid)) {
                 contentView.findViewById(R.id.user_profile_separator).setVisibility(VISIBLE);
                 profileMovementIcon.setOnClickListener(new CommentaryListClosure12(this, profileMovementIcon, popover, author));
             }
@@ -715,7 +719,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 actionBar.setMenu(actionBarMenu);
             }
 
-            FlipboardManager.checkUiThread("FLPopoverWindow:show");
+            FlipboardManager.checkUIThread("FLPopoverWindow:show");
             FlipboardManager.instance.isTablet = true;
 
             popover.showAtLocation(popover.anchorView, Gravity.NO_GRAVITY, 0, 0);
@@ -734,7 +738,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 }
                 Bundle extras = new Bundle();
                 extras.putString("source", "authorPopover");
-                extras.putString("originSectionIdentifier", section.meta.remoteid);
+                extras.putString("originSectionIdentifier", section.tocSection.remoteid);
                 SocialHelper.openSectionFromContext(s, getContext(), extras);
             }
         }

@@ -26,7 +26,7 @@ class CommentaryListClosure12 implements View.OnClickListener {
             this.popover.dismiss();
             Bundle bundle = new Bundle();
             bundle.putString("source", "authorPopover");
-            bundle.putString("originSectionIdentifier", this.commentaryList.section.meta.remoteid);
+            bundle.putString("originSectionIdentifier", this.commentaryList.section.tocSection.remoteid);
             SocialHelper.openSectionFromContext(new Section(this.details.sectionLink), this.commentaryList.activity, bundle);
         }
     }

@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,6 +27,7 @@ import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.DualBrick;
 import flipboard.model.FeedItem;
 import flipboard.model.SearchResultHeader;
+import flipboard.model.SearchResultHeader$HeaderType;
 import flipboard.model.SectionListItem;
 import flipboard.model.TripleBrick;
 import flipboard.service.Account;
@@ -141,7 +144,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
             } else if (tmpItemType == 12) {
                 itemType = 6;
             } else if(tmpItemType == 14) {
-                if( ((SearchResultHeader)item).type == SearchResultHeader.HeaderType.Top ) {
+                if( ((SearchResultHeader)item).type == SearchResultHeader$HeaderType.Top ) {
                     itemType = 8;
                 } else {
                     itemType = 9;
@@ -464,7 +467,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
                     holderDefault2.wrapperContainer.requestLayout();
                 }
             } else if (listItem.getItemType() == 14) {
-                if( ((SearchResultHeader)listItem).type == SearchResultHeader.HeaderType.Top){
+                if( ((SearchResultHeader)listItem).type == SearchResultHeader$HeaderType.Top){
 
                     ViewHolderSearchResultHeader holder;
 

@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -123,8 +125,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
     }
 
     Section notificationsSection;
-    Observer<Section, Section.Message, Object> sectionObserver;
-    private Observer<User, User.Message, Object> userObserver;
+    Observer<Section, Section$Message, Object> sectionObserver;
+    private Observer<User, User$Message, Object> userObserver;
 
     public void setPageKey(String pageKey) {
         this.pageKey = pageKey;
@@ -147,14 +149,14 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             final User user = FlipboardManager.instance.user;
             notificationsSection = user.getNotificationsSection();
             if (notificationsSection != null) {
-                sectionObserver =  new Observer<Section, Section.Message, Object>() {
+                sectionObserver =  new Observer<Section, Section$Message, Object>() {
                     @Override
-                    public void notify(Section object, Section.Message message, Object arg) {
+                    public void notify(Section object, Section$Message message, Object arg) {
                         Section section = object;
                         List<FeedItem> items = section.getItems();
-                        boolean markdRead = (message == Section.Message.END_UPDATE || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN);
+                        boolean markdRead = (message == Section$Message.END_UPDATE || message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN);
                         if (markdRead) {
-                            if (section.isEOF()) {
+                            if (section.isEndOfFeed()) {
                                 section.removeObserver(this);
                                 sectionObserver = null;
                             }
@@ -165,11 +167,11 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                     }
                 };
                 notificationsSection.addObserver(sectionObserver);
-                notificationsSection.fetchNew(true, (Callback) null, (Bundle) null);
+                notificationsSection.fetchUpdate(true, (Callback) null, (Bundle) null);
 
-                userObserver = new Observer<User, User.Message, Object>() {
+                userObserver = new Observer<User, User$Message, Object>() {
                     @Override
-                    public void notify(User object, User.Message message, Object arg2) {
+                    public void notify(User object, User$Message message, Object arg2) {
                         switch (message) {
                             case MUTED_AUTHORS_CHANGED:
                                 if (notificationsSection != null) {
@@ -186,8 +188,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         if (getResources().getString(R.string.content_drawer_section_header_flipboard_friends).equals(title)) {
             Flap flap = FlipboardManager.instance.getFlap();
             final User user = FlipboardManager.instance.user;
-            final Flap.SectionListRequest request = new Flap.SectionListRequest(flap, user);
-            request.fetchFriends(new Flap.SectionListObserver() {
+            final Flap$SectionListRequest request = new Flap$SectionListRequest(flap, user);
+            request.fetchFriends(new Flap$SectionListObserver() {
                 @Override
                 public void notifySuccess(Object object) {
                     final SectionListResult result = (SectionListResult) object;
@@ -258,7 +260,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                         dialogFragmentSignOut.listener = new FLDialogAdapter() {
                             @Override
                             public void onPositive(DialogFragment fragment) {
-                                fragment.a();
+                                fragment.dismiss();
 
                                 context.handleServiceLogin(serviceId);
                             }
@@ -271,7 +273,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                             dialogFragmentSignOut.listener = new FLDialogAdapter() {
                                 @Override
                                 public void onPositive(DialogFragment fragment) {
-                                    fragment.a();
+                                    fragment.dismiss();
                                     context.dismissDrawer();
                                     FlipboardManager.instance.logoutAndRestart((FlipboardActivity) getContext());
                                 }
@@ -281,7 +283,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                             dialogFragmentSignOut.listener = new FLDialogAdapter() {
                                 @Override
                                 public void onPositive(DialogFragment fragment) {
-                                    fragment.a();
+                                    fragment.dismiss();
                                     context.handleServiceLogin(serviceId);
                                 }
                             };
@@ -327,7 +329,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 final ContentDrawerListItemAdapter adapter = this.adapter;
                 adapter.showLoadingItem();
 
-                FlipboardManager.instance.getFlap().requestSubsections(FlipboardManager.instance.user, FlipboardManager.instance.getConfigService(serviceId), pageKey, new Flap.SectionListObserver() {
+                FlipboardManager.instance.getFlap().requestSubsections(FlipboardManager.instance.user, FlipboardManager.instance.getConfigService(serviceId), pageKey, new Flap$SectionListObserver() {
                     @Override
                     public void notifySuccess(Object object) {
                         final SectionListResult result = (SectionListResult) object;
@@ -391,7 +393,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         final ContentDrawerListItemAdapter adapter = this.adapter;
         if (notificationsSection != null) {
             ContentDrawerView.populateListItems(getResources(), notificationsSection, adapter, items);
-            if (notificationsSection == null || notificationsSection.isEOF()) {
+            if (notificationsSection == null || notificationsSection.isEndOfFeed()) {
                 // this section has reached its end
                 showEmptyMessage();
             }
@@ -430,7 +432,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         }
         listTop.add(sharedWithYouSection);
 
-        if (!section.isEOF()) {
+        if (!section.isEndOfFeed()) {
             ContentDrawerListItemBase loadingItem = new ContentDrawerListItemBase() {
                 @Override
                 public final int getItemType() {

@@ -30,7 +30,7 @@ class FLBitmapView$6 implements Runnable {
         // a movie without duration is shown as a still bitmap instead
         if (this.download != null) {
             this.view.setBitmap(BitmapManager.instance.getDownloadHandle(this.download, false));
-            FLBitmapView.access$3300(this.view);
+            this.view.clearMovieDownload();
         }
     }
 }

@@ -85,7 +85,7 @@ class FLBitmapViewClosure9 extends AsyncTask<Object, Object, Object> {
             this.view.invalidate();
             this.view.onLoadFinished();
             if (!this.view.movieLoading.getAndSet(false)) {
-                FLBitmapView.log.warning("Done loading movie, but according to the boolean we were already done", new Object[0]);
+                FLBitmapView.log.warn("Done loading movie, but according to the boolean we were already done", new Object[0]);
             }
         }
     }

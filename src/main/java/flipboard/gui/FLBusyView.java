@@ -20,7 +20,7 @@ public class FLBusyView extends ProgressBar implements FLViewIntf {
     }
 
     @Override
-    public final void setActive(boolean paramBoolean, int paramInt) {
+    public final void onStateChanged(boolean paramBoolean, int paramInt) {
     }
 
     public void setProgressPercent(float paramFloat) {

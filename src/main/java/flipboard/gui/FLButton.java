@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import flipboard.app.R$styleable;
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 
@@ -31,7 +31,7 @@ public class FLButton extends android.widget.Button {
     private void applyFontAttributes(Context paramContext, AttributeSet paramAttributeSet) {
         String str1;
         if (paramAttributeSet != null) {
-            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R$styleable.FLTextView);
+            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.FLTextView);
             String str2 = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textAllCaps");
             setAllCaps(str2 != null ? Boolean.valueOf(str2).booleanValue() : false);
             str1 = localTypedArray.getString(0);

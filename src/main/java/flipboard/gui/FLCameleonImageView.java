@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.ImageView;
 
-import flipboard.app.R$styleable;
+import flipboard.app.R;
 import flipboard.util.ColorFilterUtil;
 
 public class FLCameleonImageView extends ImageView implements Checkable {
@@ -42,7 +42,7 @@ public class FLCameleonImageView extends ImageView implements Checkable {
 
     private void readAttributes(Context paramContext, AttributeSet paramAttributeSet) {
         if (paramAttributeSet != null) {
-            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R$styleable.FLCameleonImageView);
+            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.FLCameleonImageView);
             this.solidColor = localTypedArray.getBoolean(0, false);
             if (localTypedArray.hasValue(1)) {
                 this.defaultColor = localTypedArray.getColor(1, this.defaultColor);

@@ -83,7 +83,7 @@ public class FLDynamicGridView extends DynamicGridView {
         setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (dragEnabled && adapter.a(position)) {
+                if (dragEnabled && adapter.canReorder(position)) {
                     draggedPosition = position;
                     draggedItem = adapter.getItem(position);
                     hoverPosition = position;
@@ -94,15 +94,15 @@ public class FLDynamicGridView extends DynamicGridView {
                     }
 
                     // enter edit mode so the pressed item can be dragged
-                    if (e) {
+                    if (mIsEditModeEnabled) {
                         requestDisallowInterceptTouchEvent(true);
-                        if (DynamicGridView.b() && d) {
-                            FLDynamicGridView.this.a();
+                        if (DynamicGridView.isPostHoneycomb() && mWobbleInEditMode) {
+                            FLDynamicGridView.this.startWobbleAnimation();
                         }
                         if (position != -1) {
-                            FLDynamicGridView.this.a(position);
+                            FLDynamicGridView.this.startDragAtPosition(position);
                         }
-                        c = true;
+                        mIsEditMode = true;
                     }
                     return true;
                 }
@@ -112,12 +112,12 @@ public class FLDynamicGridView extends DynamicGridView {
 
         setOnDropListener(new OnDropListener() {
             @Override
-            public void a() {
-                if (c) {
-                    c = false;
+            public void onActionDrop() {
+                if (mIsEditMode) {
+                    mIsEditMode = false;
                     requestDisallowInterceptTouchEvent(false);
-                    if (b() && d) {
-                        FLDynamicGridView.this.a(true);
+                    if (isPostHoneycomb() && mWobbleInEditMode) {
+                        FLDynamicGridView.this.stopWobble(true);
                     }
 
                     if (viewAdapter != null) {
@@ -153,7 +153,7 @@ public class FLDynamicGridView extends DynamicGridView {
             super.setNumColumns(numColumns);
             this.numColumns = numColumns;
             if (adapter != null) {
-                adapter.d = numColumns;
+                adapter.setColumnCount(numColumns);
                 adapter.notifyDataSetChanged();
                 setAdapter(adapter);
             }
@@ -187,12 +187,12 @@ public class FLDynamicGridView extends DynamicGridView {
         adapter.headerView = headerView;
         adapter.headerView.addOnLayoutChangeListener(adapter);
         if (adapter.items != null) {
-            adapter.a(adapter.items);
+            adapter.set(adapter.items);
         }
     }
 
     public void setItems(List<?> items) {
-        adapter.a(items);
+        adapter.set(items);
     }
 
     public interface ViewAdapter {
@@ -239,13 +239,13 @@ public class FLDynamicGridView extends DynamicGridView {
         }
 
         @Override
-        public final void a(List<?> items) {
+        public final void set(List<?> items) {
             this.items = items;
-            super.a(items);
+            super.set(items);
             if (this.headerView != null) {
                 // the header takes the first row: pad it with placeholder items
                 for (int i = 0; i < grid.numColumns; i++) {
-                    super.b(new Object());
+                    super.add(new Object());
                 }
             }
         }
@@ -265,13 +265,13 @@ public class FLDynamicGridView extends DynamicGridView {
         }
 
         @Override
-        public final boolean a(int position) {
+        public final boolean canReorder(int position) {
             return isEnabled(position) && this.grid.viewAdapter != null && this.grid.viewAdapter.canDrag(getItem(position));
         }
 
         @Override
-        public final void a(int oldPosition, int newPosition) {
-            super.a(oldPosition, newPosition);
+        public final void reorderItems(int oldPosition, int newPosition) {
+            super.reorderItems(oldPosition, newPosition);
             this.grid.hoverPosition = newPosition;
             if (newPosition == (FLDynamicGridView.FLDynamicGridAdapter.getHeaderView(this.grid.adapter) == null ? 0 : this.grid.numColumns)) {
                 this.grid.hoverItem = null;
@@ -327,7 +327,7 @@ public class FLDynamicGridView extends DynamicGridView {
             switch (getItemViewType(position)) {
                 case -3:
                     if (convertView == null) {
-                        convertView = new FillerView(this, c);
+                        convertView = new FillerView(this, getContext());
                     }
                     syncFillerHeight(convertView);
                     return convertView;

@@ -16,7 +16,7 @@ import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 
-public class FLEditText extends EditText implements OnTouchListener, FLTextIntf {
+public class FLEditText extends EditText implements View.OnTouchListener, FLTextIntf {
 
     final int drawablePadding = AndroidUtil.dpToPx(11.0F, getContext());
     private OnKeyBoardCloseListener keyBoardCloseListener;
@@ -86,9 +86,9 @@ public class FLEditText extends EditText implements OnTouchListener, FLTextIntf 
     }
 
     @Override
-    public final void applyTextSize(int unit, int fontSizeDp) {
+    public final void setTextSize(int unit, int fontSizeDp) {
         float scaledFontSizePx = TypedValue.applyDimension(unit, fontSizeDp, this.getContext().getResources().getDisplayMetrics());
-        setTextSize(scaledFontSizePx);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledFontSizePx);
     }
 
     private void updateClearIcon(boolean pressed) {

@@ -39,10 +39,10 @@ public class FLGridView extends GridView {
         try {
             super.onDetachedFromWindow();
         } catch (IllegalArgumentException ex) {
-            ExceptionHandler.a(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"), new FlCrashListener() {
+            ExceptionHandler.saveException(new IllegalArgumentException("java.lang.IllegalArgumentException: The observer is null. (caught)"), new FlCrashListener() {
                 @Override
-                public final String a() {
-                    StringBuilder builder = new StringBuilder(super.a()).append("\n\n");
+                public final String getDescription() {
+                    StringBuilder builder = new StringBuilder(super.getDescription()).append("\n\n");
                     builder.append("attachDetach: ").append(FLGridView.this.attachLog).append("\n\n");
                     FLGridView.this.attachLog = "";
                     return builder.toString();

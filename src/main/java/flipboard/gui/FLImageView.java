@@ -22,7 +22,11 @@ import flipboard.activities.FLPreferenceFragment;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Data;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.model.Image;
@@ -69,8 +73,8 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
     }
 
     public interface Listener {
-        public void onStatus(Download.Status status);
-        public void onHandle(BitmapManager.Handle handle);
+        public void onStatus(Download$Status status);
+        public void onHandle(BitmapManager$Handle handle);
         public void onCleared();
     }
 
@@ -273,7 +277,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
     // Loading, etc.
     //================================================================================
 
-    Download.Observer downloadObserver;
+    Download$Observer downloadObserver;
 
     public final synchronized void loadUrl(String url, Image image, PointF focus, String fallbackUrl) {
         url = url != null && url.startsWith("http") ? url : null;
@@ -293,12 +297,12 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
             if (url != null) {
                 bitmapView.setSize(getOriginalSize());
                 download = DownloadManager.instance.download(url, false, false);
-                downloadObserver = new Download.Observer() {
+                downloadObserver = new Download$Observer() {
                     @Override
-                    public void notify(Object originator, Object arg1, Object arg2) {
+                    public void notify(Download originator, Download$Status arg1, Download$Data arg2) {
                         final Download download = (Download) originator;
-                        final Download.Status status = (Download.Status) arg1;
-                        Download.Data data = (Download.Data) arg2;
+                        final Download$Status status = (Download$Status) arg1;
+                        Download$Data data = (Download$Data) arg2;
                         if (listener != null) {
                             listener.onStatus(status);
                         }
@@ -430,7 +434,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
         }
     }
 
-    private synchronized void applyHandle(final BitmapManager.Handle handle, String message, boolean permanent) {
+    private synchronized void applyHandle(final BitmapManager$Handle handle, String message, boolean permanent) {
         focus = null;
         Point size = null;
         if (handle != null && image != null) {
@@ -478,7 +482,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
     }
 
     final synchronized void updateBusy() {
-        FlipboardManager.checkUiThread("FLImageView:updateBusy");
+        FlipboardManager.checkUIThread("FLImageView:updateBusy");
         if (busy && bitmapView.pageIndex == 0 && !loadingViewDisabled) {
             if (busyView == null) {
                 busyContainer = new FrameLayout(getContext());
@@ -496,7 +500,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
     }
 
     final synchronized void updateTap() {
-        FlipboardManager.checkUiThread("FLImageView:updateTap");
+        FlipboardManager.checkUIThread("FLImageView:updateTap");
         if (tapVisible && !tapRequested) {
             if (tapButton == null) {
                 tapContainer = new FrameLayout(getContext());
@@ -600,7 +604,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
         }
     }
 
-    public void deliverHandle(BitmapManager.Handle handle) {
+    public void deliverHandle(BitmapManager$Handle handle) {
         if (listener != null) {
             listener.onHandle(handle);
         }
@@ -703,7 +707,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
     }
 
     public int getPageOffset() {
-        return getWindowVisibility() == VISIBLE ? ContainerView.getPageOffset(this) : Integer.MIN_VALUE;
+        return getWindowVisibility() == VISIBLE ? ContainerView.getOffset(this) : Integer.MIN_VALUE;
     }
 
     public void setDisableLoadingView(boolean disableLoadingView) {

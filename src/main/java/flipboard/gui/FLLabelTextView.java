@@ -171,13 +171,13 @@ public class FLLabelTextView extends View implements FLTextIntf, FLViewIntf {
     }
 
     public void setTextSize(int textSize) {
-        setTextSizeInUnit(TypedValue.COMPLEX_UNIT_SP, textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
     }
 
     @Override
-    public final void setTextSizeInUnit(int unit, int textSize) {
+    public final void setTextSize(int unit, int textSize) {
         paint.setTextSize(TypedValue.applyDimension(unit, textSize, getContext().getResources().getDisplayMetrics()));
-        this.textSizePx = textSize;
+        this.textSizePx = (int) paint.getTextSize();
     }
 
     @Override

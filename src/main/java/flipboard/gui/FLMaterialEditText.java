@@ -79,8 +79,8 @@ public class FLMaterialEditText extends MaterialEditText implements View.OnTouch
 
 
     @Override
-    public final void setTextSizeInUnit(int unit, int textSize) {
-        setTextSize(TypedValue.applyDimension(unit, textSize, getContext().getResources().getDisplayMetrics()));
+    public final void setTextSize(int unit, int textSize) {
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(unit, textSize, getContext().getResources().getDisplayMetrics()));
     }
 
     private void setClearIcon(boolean touched) {

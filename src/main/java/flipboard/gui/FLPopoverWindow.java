@@ -45,7 +45,7 @@ public class FLPopoverWindow extends PopupWindow implements FlipboardActivity$On
      * from the activity's back-press listeners.
      */
     private void dismissWindow(boolean unregisterBackListener) {
-        FlipboardManager.checkUiThread("FLPopoverWindow:dismiss");
+        FlipboardManager.checkUIThread("FLPopoverWindow:dismiss");
         FlipboardManager.instance.popoverShowing = false;
         setFocusable(false);
         super.dismiss();

@@ -35,7 +35,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigPopularSearches;
-import flipboard.model.ConfigPopularSearches$Category;
+
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
 import flipboard.service.FLSearchManager;
@@ -46,10 +46,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$RootScreenStyle;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$SearchNavFrom;
+
+
+
+
 import flipboard.util.ActivityUtil;
 import flipboard.util.Log;
 
@@ -71,7 +71,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     /**
      * Shared logger instance for this view.
      */
-    public static final Log LOG = Log.getLog("flsearchview");
+    public static final Log LOG = Log.getLogger("flsearchview");
     /**
      * Bundle key for the query text, written by saveState and read back by restoreState.
      */
@@ -142,7 +142,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     int resultCount = 0;
     int shownItemCount = 0;
     String resultType = null;
-    String navFrom = UsageEvent$SearchNavFrom.main_search.name();
+    String navFrom = UsageEvent.SearchNavFrom.main_search.name();
 
     FLSearchView$State state;
     final int defaultLimit;
@@ -291,9 +291,9 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                 extras.putString("source", "search");
                 extras.putString("originSectionIdentifier", this.originSectionId);
                 Section section = new Section(item);
-                UsageEvent event = new UsageEvent(UsageEvent$EventAction.navigate, UsageEvent$EventCategory.search);
-                event.set(UsageEvent$CommonEventData.search_term, query);
-                event.set(UsageEvent$CommonEventData.section_id, item.remoteid);
+                UsageEvent event = new UsageEvent(UsageEvent.EventAction.navigate, UsageEvent.EventCategory.search);
+                event.set(UsageEvent.CommonEventData.search_term, query);
+                event.set(UsageEvent.CommonEventData.section_id, item.remoteid);
                 event.set("category", item.feedType);
                 boolean topResultSelected;
                 // The top result counts as selected only when the tapped row is at position 1 and
@@ -310,7 +310,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     topResultSelected = false;
                 }
                 event.set("top_result_selected", Integer.valueOf(topResultSelected ? 1 : 0));
-                event.set(UsageEvent$CommonEventData.nav_from, "main_search");
+                event.set(UsageEvent.CommonEventData.nav_from, "main_search");
                 event.submit();
                 // Opening depends on the root style: TOC needs the hosting activity to be a
                 // ContentDrawerActivity, and TAB goes through ActivityUtil. With any other style
@@ -391,7 +391,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             listsLayout.removeAllViews();
             if (popularSearches.categories != null) {
                 Resources resources = this.getResources();
-                for (ConfigPopularSearches$Category category : popularSearches.categories) {
+                for (ConfigPopularSearches.Category category : popularSearches.categories) {
                     FLLabelTextView categoryView = (FLLabelTextView) View.inflate(this.getContext(), 2130903273, null);
                     if (category.title != null) {
                         categoryView.setText(category.title);
@@ -825,13 +825,13 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     String itemType = this.resultType;
                     String navigatedFrom = this.navFrom;
                     boolean succeeded = this.searchSucceeded;
-                    UsageEvent event = new UsageEvent(UsageEvent$EventAction.receive, UsageEvent$EventCategory.search);
-                    event.set(UsageEvent$CommonEventData.number_items, Integer.valueOf(itemCount));
-                    event.set(UsageEvent$CommonEventData.item_type, itemType);
-                    event.set(UsageEvent$CommonEventData.nav_from, navigatedFrom);
-                    event.set(UsageEvent$CommonEventData.success, Integer.valueOf(succeeded ? 1 : 0));
-                    event.set(UsageEvent$CommonEventData.time_spent, Long.valueOf(timeSpent));
-                    event.set(UsageEvent$CommonEventData.search_term, searchTerm);
+                    UsageEvent event = new UsageEvent(UsageEvent.EventAction.receive, UsageEvent.EventCategory.search);
+                    event.set(UsageEvent.CommonEventData.number_items, Integer.valueOf(itemCount));
+                    event.set(UsageEvent.CommonEventData.item_type, itemType);
+                    event.set(UsageEvent.CommonEventData.nav_from, navigatedFrom);
+                    event.set(UsageEvent.CommonEventData.success, Integer.valueOf(succeeded ? 1 : 0));
+                    event.set(UsageEvent.CommonEventData.time_spent, Long.valueOf(timeSpent));
+                    event.set(UsageEvent.CommonEventData.search_term, searchTerm);
                     event.set("top_result_offered", Integer.valueOf(offeredTopResult ? 1 : 0));
                     event.set("number_categories", Integer.valueOf(categoryCount));
                     event.submit();

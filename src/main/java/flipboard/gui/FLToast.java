@@ -54,7 +54,7 @@ public class FLToast extends Toast {
                 @Override
                 public void run() {
                     FLToast toast = activity.getToast();
-                    toast.showWithIcon(2130837978, text);
+                    toast.show(2130837978, text);
                 }
             });
         }
@@ -66,7 +66,7 @@ public class FLToast extends Toast {
                 @Override
                 public void run() {
                     FLToast toast = activity.getToast();
-                    toast.showWithIcon(2130837979, text);
+                    toast.show(2130837979, text);
                 }
             });
         }
@@ -78,7 +78,7 @@ public class FLToast extends Toast {
                 @Override
                 public void run() {
                     FLToast toast = activity.getToast();
-                    toast.showWithIcon(0, text);
+                    toast.show(0, text);
                 }
             });
         }
@@ -137,7 +137,7 @@ public class FLToast extends Toast {
      * @param resId the drawable resource id for the icon.
      * @param text the text.
      */
-    public final void showWithIcon(int resId, String text) {
+    public final void show(int resId, String text) {
         setIcon(resId);
         setText(text);
         show();

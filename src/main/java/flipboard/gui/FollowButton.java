@@ -23,7 +23,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User$Message;
-import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 import flipboard.util.Format;
 import flipboard.util.Observer;
@@ -33,7 +33,7 @@ public class FollowButton extends FrameLayout implements Observer {
     View.OnClickListener clickListener;
     public TextView textView;
     public FLCameleonImageView iconView;
-    UsageEvent$FollowFrom followFrom;
+    UsageEvent.FollowFrom followFrom;
 
     @Override
     public void notify(Object o, Object property, Object arg) {
@@ -117,7 +117,7 @@ public class FollowButton extends FrameLayout implements Observer {
         }
     }
 
-    public void setFrom(UsageEvent$FollowFrom followFrom) {
+    public void setFrom(UsageEvent.FollowFrom followFrom) {
         this.followFrom = followFrom;
     }
 

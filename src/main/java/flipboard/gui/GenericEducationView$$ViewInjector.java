@@ -3,17 +3,17 @@ package flipboard.gui;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 import flipboard.app.R;
 
 public class GenericEducationView$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.gui.GenericEducationView target, Object source) {
-    target.titleTextView = (FLTextView) finder.a(source, R.id.title, "field 'titleTextView'");
-    target.bodyTextView = (FLTextView) finder.a(source, R.id.body, "field 'bodyTextView'");
-    target.backgroundImageView = (FLImageView) finder.a(source, R.id.background_image_view, "field 'backgroundImageView'");
-    target.buttonView = (FLButton) finder.a(source, R.id.button_view, "field 'buttonView'");
-    target.headerIconView = (ImageView) finder.a(source, R.id.header_icon, "field 'headerIconView'");
-    target.iconContainerView = (FrameLayout) finder.a(source, R.id.icon_container, "field 'iconContainerView'");
+  public static void inject(ButterKnife.Finder finder, final flipboard.gui.GenericEducationView target, Object source) {
+    target.titleTextView = (FLTextView) finder.findRequiredView(source, R.id.title, "field 'titleTextView'");
+    target.bodyTextView = (FLTextView) finder.findRequiredView(source, R.id.body, "field 'bodyTextView'");
+    target.backgroundImageView = (FLImageView) finder.findRequiredView(source, R.id.background_image_view, "field 'backgroundImageView'");
+    target.buttonView = (FLButton) finder.findRequiredView(source, R.id.button_view, "field 'buttonView'");
+    target.headerIconView = (ImageView) finder.findRequiredView(source, R.id.header_icon, "field 'headerIconView'");
+    target.iconContainerView = (FrameLayout) finder.findRequiredView(source, R.id.icon_container, "field 'iconContainerView'");
   }
 
   public static void reset(flipboard.gui.GenericEducationView target) {

@@ -20,12 +20,12 @@ public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragm
         FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
         if (flipboardActivity != null) {
             String message;
-            if (BundledHomeFeedToastExperiment.isEnabled()) {
-                message = (BundledHomeFeedToastExperiment.getToastText(flipboardActivity, BundledHomeFeedToastExperiment.getGroup()));
+            if (BundledHomeFeedToastExperiment.shouldShowAlternateToast()) {
+                message = (BundledHomeFeedToastExperiment.getToastText(flipboardActivity, BundledHomeFeedToastExperiment.assignToastGroup()));
             } else {
                 message = flipboardActivity.getString(2131689726);
             }
-            flipboardActivity.getToast().showWithIcon(0, message);
+            flipboardActivity.getToast().show(0, message);
         }
     }
 }

@@ -16,7 +16,7 @@ public class HomeFeedFirstLaunchWelcomeDialogFragmentClosure implements View.OnC
     public void onClick(View view) {
         Activity activity = fragment.getActivity();
         if (activity != null) {
-            BundledHomeFeedDialogExperiment.setAccepted(true);
+            BundledHomeFeedDialogExperiment.setInTopicPickerFlow(true);
             activity.startActivity(GenericFragmentActivity.createFragmentIntent(activity, null, 11));
         }
         fragment.dismiss();

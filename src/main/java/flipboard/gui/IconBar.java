@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import flipboard.app.R$styleable;
+import flipboard.app.R;
 
 public class IconBar extends LinearLayout {
     public int iconSpacing;
@@ -35,7 +35,7 @@ public class IconBar extends LinearLayout {
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.IconBar, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconBar, defStyle, 0);
 
         int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {

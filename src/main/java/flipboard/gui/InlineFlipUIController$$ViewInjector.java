@@ -4,12 +4,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Space;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
 public class InlineFlipUIController$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final InlineFlipUIController target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final InlineFlipUIController target, Object source) {
     target.background = finder.findRequiredView(source, R.id.background, "field 'background'");
     target.snapshot = (ImageView) finder.findRequiredView(source, R.id.snapshot, "field 'snapshot'");
     target.header = finder.findRequiredView(source, R.id.header, "field 'header'");

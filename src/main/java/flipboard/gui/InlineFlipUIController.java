@@ -34,12 +34,12 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.ServiceReloginObserver;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$EventDataMethod;
-import flipboard.usage.UsageEvent$EventDataType;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+
+
+
+
+
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 import flipboard.util.ShareHelper;
@@ -53,7 +53,7 @@ import java.util.Map;
  * The view controller for the inline flip experience.
  */
 public class InlineFlipUIController implements AbsListView.OnScrollListener, FlipboardActivity$OnBackPressedListener, MagazineGridComponent$OnMagazineSelectedListener {
-    public static final Log log = Log.getLog("inline_flip");
+    public static final Log log = Log.getLogger("inline_flip");
 
     View background;
     ImageView snapshot;
@@ -73,7 +73,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
     final FlipboardActivity activity;
     final ViewGroup container;
     final Section section;
-    final UsageEvent$FlipItemNavFrom navFrom;
+    final UsageEvent.FlipItemNavFrom navFrom;
     private final FeedItem feedItem;
     private final String initialCaption;
     private final int accentColor;
@@ -100,7 +100,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         controller.setChildrenLayerType(hardware);
     }
 
-    public InlineFlipUIController(final FlipboardActivity activity, View snapshotView, Section section, FeedItem item, UsageEvent$FlipItemNavFrom navFrom) {
+    public InlineFlipUIController(final FlipboardActivity activity, View snapshotView, Section section, FeedItem item, UsageEvent.FlipItemNavFrom navFrom) {
         this.activity = activity;
         this.container = (ViewGroup) activity.findViewById(android.R.id.content);
         this.section = section;
@@ -160,7 +160,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
                                   String imageUrl,
                                   String itemId,
                                   String sourceUrl,
-                                  UsageEvent$FlipItemNavFrom navFrom) {
+                                  UsageEvent.FlipItemNavFrom navFrom) {
         this.activity = activity;
         this.container = (ViewGroup) activity.findViewById(android.R.id.content);
         this.section = section;
@@ -235,11 +235,11 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
         rootView.getViewTreeObserver().addOnPreDrawListener(new InlineFlipUIController$2(this));
 
-        UsageEvent event = new UsageEvent(UsageEvent$EventAction.tap_flip, UsageEvent$EventCategory.magazine);
+        UsageEvent event = new UsageEvent(UsageEvent.EventAction.tap_flip, UsageEvent.EventCategory.magazine);
         List<Magazine> magazines = fm.user.getAllMagazines();
         int size = magazines.size();
-        event.set(UsageEvent$CommonEventData.number_items, size);
-        event.set(UsageEvent$CommonEventData.nav_from, navFrom);
+        event.set(UsageEvent.CommonEventData.number_items, size);
+        event.set(UsageEvent.CommonEventData.nav_from, navFrom);
         event.submit();
     }
 
@@ -297,7 +297,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
     private void flipToMagazine(final Magazine magazine) {
         String captionText = caption.getText().toString();
-        UsageEvent event = new UsageEvent(UsageEvent$EventAction.flip, UsageEvent$EventCategory.item);
+        UsageEvent event = new UsageEvent(UsageEvent.EventAction.flip, UsageEvent.EventCategory.item);
 
         String magazineId;
         if (magazine.remoteid != null && magazine.remoteid.startsWith("auth/")) {
@@ -318,29 +318,29 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
         // Section the item was flipped from
         if (section != null) {
-            event.set(UsageEvent$CommonEventData.section_id, section.info.remoteid);
-            event.set(UsageEvent$CommonEventData.partner_id, section.meta.partnerId);
+            event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+            event.set(UsageEvent.CommonEventData.partner_id, section.meta.partnerId);
         }
-        event.set(UsageEvent$CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent$EventDataType.public_mag : UsageEvent$EventDataType.private_mag);
-        event.set(UsageEvent$CommonEventData.magazine_name, magazine.title);
-        event.set(UsageEvent$CommonEventData.magazine_category, magazine.magazineCategory == null ? "" : magazine.magazineCategory);
-        event.set(UsageEvent$CommonEventData.magazine_id, magazineId);
-        event.set(UsageEvent$CommonEventData.method, captionText.length() == 0 ? UsageEvent$EventDataMethod.without_caption : UsageEvent$EventDataMethod.with_caption);
-        event.set(UsageEvent$CommonEventData.target_id, targets);
-        event.set(UsageEvent$CommonEventData.number_items, captionText.length());
-        event.set(UsageEvent$CommonEventData.nav_from, navFrom);
-        event.set(UsageEvent$CommonEventData.item_id, itemId);
-        event.set(UsageEvent$CommonEventData.url, sourceUrl);
+        event.set(UsageEvent.CommonEventData.type, magazine.isMagazineVisible() ? UsageEvent.EventDataType.public_mag : UsageEvent.EventDataType.private_mag);
+        event.set(UsageEvent.CommonEventData.magazine_name, magazine.title);
+        event.set(UsageEvent.CommonEventData.magazine_category, magazine.magazineCategory == null ? "" : magazine.magazineCategory);
+        event.set(UsageEvent.CommonEventData.magazine_id, magazineId);
+        event.set(UsageEvent.CommonEventData.method, captionText.length() == 0 ? UsageEvent.EventDataMethod.without_caption : UsageEvent.EventDataMethod.with_caption);
+        event.set(UsageEvent.CommonEventData.target_id, targets);
+        event.set(UsageEvent.CommonEventData.number_items, captionText.length());
+        event.set(UsageEvent.CommonEventData.nav_from, navFrom);
+        event.set(UsageEvent.CommonEventData.item_id, itemId);
+        event.set(UsageEvent.CommonEventData.url, sourceUrl);
 
         if (feedItem != null) {
-            event.set(UsageEvent$CommonEventData.item_type, feedItem.type);
-            event.set(UsageEvent$CommonEventData.item_partner_id, feedItem.getPartnerID());
-            event.set(UsageEvent$CommonEventData.item_sponsored_campaign, feedItem.sponsoredCampaign);
+            event.set(UsageEvent.CommonEventData.item_type, feedItem.type);
+            event.set(UsageEvent.CommonEventData.item_partner_id, feedItem.getPartnerID());
+            event.set(UsageEvent.CommonEventData.item_sponsored_campaign, feedItem.sponsoredCampaign);
 
             // Dynamically add the display_style element for detail item views
-            if (UsageEvent$FlipItemNavFrom.detail.equals(navFrom)) {
+            if (UsageEvent.FlipItemNavFrom.detail.equals(navFrom)) {
                 String itemDisplayStyle = feedItem.getDisplayStyle();
-                event.set(UsageEvent$CommonEventData.display_style, itemDisplayStyle);
+                event.set(UsageEvent.CommonEventData.display_style, itemDisplayStyle);
             }
 
             // Report the flip to the ad's flip metric
@@ -355,10 +355,10 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
         if (magazine.magazineIsDefault) {
             String magazineType = AndroidUtil.concatLowercaseNoSpaces("default_", magazine.title);
-            event.set(UsageEvent$CommonEventData.magazine_type, magazineType);
+            event.set(UsageEvent.CommonEventData.magazine_type, magazineType);
         }
 
-        String sectionId = this.section == null ? null : this.section.info.remoteid;
+        String sectionId = this.section == null ? null : this.section.tocSection.remoteid;
         ServiceReloginObserver shareObserver = ShareHelper.createShareObserver(activity, event, magazine, sectionId);
 
         List<String> magazineTargets = new ArrayList<>();

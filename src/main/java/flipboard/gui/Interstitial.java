@@ -10,14 +10,14 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 import flipboard.util.Format;
 import flipboard.util.MeterView;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$ExitPath;
-import flipboard.util.MeteringHelper$MeteringViewUsageType;
+
+
 
 public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
 
@@ -29,7 +29,7 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
     private View bottomView;
     private FLStaticTextView messageView;
     private boolean shown;
-    private MeteringHelper$ExitPath exitPath = MeteringHelper$ExitPath.cancel;
+    private MeteringHelper.ExitPath exitPath = MeteringHelper.ExitPath.cancel;
     private String targetId = "nytimes";
     public int articleCount;
     private FLActionBar actionBar;
@@ -171,13 +171,13 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
     }
 
     @Override
-    public void setExitPath(MeteringHelper$ExitPath exitPath) {
+    public void setExitPath(MeteringHelper.ExitPath exitPath) {
         this.exitPath = exitPath;
     }
 
     @Override
-    public MeteringHelper$MeteringViewUsageType getViewType() {
-        return MeteringHelper$MeteringViewUsageType.interstitialPage;
+    public MeteringHelper.MeteringViewUsageType getViewType() {
+        return MeteringHelper.MeteringViewUsageType.interstitialPage;
     }
 
     @Override
@@ -185,11 +185,11 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
         super.onDetachedFromWindow();
         if (shown) {
             UsageEvent eventDisplayInterstitial =
-                    new UsageEvent(UsageEvent$EventAction.display_page, UsageEvent$EventCategory.partner);
-            eventDisplayInterstitial.set(UsageEvent$CommonEventData.target_id, targetId);
-            eventDisplayInterstitial.set(UsageEvent$CommonEventData.display_style,
-                    MeteringHelper$MeteringViewUsageType.interstitialPage);
-            eventDisplayInterstitial.set(UsageEvent$CommonEventData.method, exitPath);
+                    new UsageEvent(UsageEvent.EventAction.display_page, UsageEvent.EventCategory.partner);
+            eventDisplayInterstitial.set(UsageEvent.CommonEventData.target_id, targetId);
+            eventDisplayInterstitial.set(UsageEvent.CommonEventData.display_style,
+                    MeteringHelper.MeteringViewUsageType.interstitialPage);
+            eventDisplayInterstitial.set(UsageEvent.CommonEventData.method, exitPath);
             eventDisplayInterstitial.submit();
         }
     }

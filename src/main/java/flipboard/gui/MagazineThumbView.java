@@ -32,7 +32,7 @@ public class MagazineThumbView extends FLRelativeLayout {
             selected = isSelected;
             View v = findViewById(2131493504);
             if (v != null) {
-                AndroidUtil.setVisibility(v, isSelected ? View.VISIBLE : View.GONE);
+                AndroidUtil.setVisibilityIfChanged(v, isSelected ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -40,7 +40,7 @@ public class MagazineThumbView extends FLRelativeLayout {
     public void setAuthor(String author) {
         if (author != null) {
             FLTextIntf authorView = (FLTextIntf) findViewById(2131493392);
-            AndroidUtil.setVisibility(authorView, View.VISIBLE);
+            AndroidUtil.setTextIntfVisibility(authorView, View.VISIBLE);
             authorView.setText(Format.format(getResources().getString(2131690333), author));
         }
     }

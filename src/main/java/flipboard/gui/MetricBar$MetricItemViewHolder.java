@@ -39,7 +39,7 @@ public class MetricBar$MetricItemViewHolder {
         viewHolder.root.setOnClickListener(listener);
     }
 
-    private MetricBar$MetricItemViewHolder(final MetricBar bar, Metric metric, ViewGroup root) {
+    public MetricBar$MetricItemViewHolder(final MetricBar bar, Metric metric, ViewGroup root) {
         this.bar = bar;
         this.root = root;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import flipboard.app.R$styleable;
+import flipboard.app.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +68,7 @@ public class MetricBar extends LinearLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.MetricBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MetricBar);
         int defaultColor = getResources().getColor(2131361999);
         int nameColor = a.getColor(0, defaultColor);
         int valueColor = a.getColor(1, defaultColor);

@@ -3,7 +3,7 @@ package flipboard.gui;
 import android.view.View;
 
 import flipboard.service.FlipboardManager;
-import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
 class NoContentView$1 implements View.OnClickListener {
@@ -15,6 +15,6 @@ class NoContentView$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityUtil.openProfileFragment(noContentView.getContext(), FlipboardManager.instance.user.uid, UsageEvent$FollowFrom.flip_feed);
+        ActivityUtil.openProfileFragment(noContentView.getContext(), FlipboardManager.instance.user.uid, UsageEvent.FollowFrom.flip_feed);
     }
 }

@@ -39,7 +39,7 @@ public class NoContentView extends LinearLayout {
                 busyIndicator.setVisibility(VISIBLE);
             }
         } else {
-            if (section.feedType != null && section.feedType.equals("sharedWithYou")) {
+            if (section.tocSection.feedType != null && section.tocSection.feedType.equals("sharedWithYou")) {
                 float textSize = getResources().getDimension(2131427693);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 textView.setText(2131690016);
@@ -48,7 +48,7 @@ public class NoContentView extends LinearLayout {
                 if (actionButton != null) {
                     actionButton.setVisibility(GONE);
                 }
-            } else if (section.feedType != null && section.feedType.equals("flipsByFriends")) {
+            } else if (section.tocSection.feedType != null && section.tocSection.feedType.equals("flipsByFriends")) {
                 textView.setText(2131689781);
                 if (subtitleTextView != null) {
                     subtitleTextView.setVisibility(GONE);

@@ -13,6 +13,6 @@ class RemoveCommentFailureRunnable implements Runnable {
     public void run() {
         String format = this.resultObserver.commentaryList.activity.getString(2131690309);
         String action = this.resultObserver.commentaryList.activity.getString(2131690147);
-        this.resultObserver.commentaryList.activity.getNotifier().showToast(2130837979, Format.format(format, new Object[]{action}));
+        this.resultObserver.commentaryList.activity.getToast().show(2130837979, Format.format(format, new Object[]{action}));
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.Commentary;
-import flipboard.model.CommentaryResult$Item;
+import flipboard.model.CommentaryResult;
 
 import java.util.Iterator;
 
@@ -18,7 +18,7 @@ class ReportCommentDialogAdapter extends FLDialogAdapter {
     @Override
     public final void onPositive(DialogFragment dialogFragment) {
         CommentaryList.access$3000(this.menuClickListener.commentaryList, this.menuClickListener.comment, "reportComment");
-        CommentaryResult$Item item = this.menuClickListener.commentaryList.item.commentary;
+        CommentaryResult.Item item = this.menuClickListener.commentaryList.item.commentary;
         if (item != null) {
             Iterator iterator = item.commentary.iterator();
             while (true) {

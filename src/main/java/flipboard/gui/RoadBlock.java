@@ -9,19 +9,19 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 import flipboard.util.Format;
 import flipboard.util.MeterView;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$ExitPath;
-import flipboard.util.MeteringHelper$MeteringViewUsageType;
+
+
 
 public class RoadBlock extends FrameLayout implements FLViewIntf, MeterView {
     private boolean shown;
     private String targetId = "nytimes";
-    private MeteringHelper$ExitPath exitPath = MeteringHelper$ExitPath.cancel;
+    private MeteringHelper.ExitPath exitPath = MeteringHelper.ExitPath.cancel;
 
     public RoadBlock(Context context) {
         super(context);
@@ -76,13 +76,13 @@ public class RoadBlock extends FrameLayout implements FLViewIntf, MeterView {
     }
 
     @Override
-    public void setExitPath(MeteringHelper$ExitPath exitPath) {
+    public void setExitPath(MeteringHelper.ExitPath exitPath) {
         this.exitPath = exitPath;
     }
 
     @Override
-    public MeteringHelper$MeteringViewUsageType getViewType() {
-        return MeteringHelper$MeteringViewUsageType.roadblockPage;
+    public MeteringHelper.MeteringViewUsageType getViewType() {
+        return MeteringHelper.MeteringViewUsageType.roadblockPage;
     }
 
     @Override
@@ -90,11 +90,11 @@ public class RoadBlock extends FrameLayout implements FLViewIntf, MeterView {
         super.onDetachedFromWindow();
         if (shown) {
             UsageEvent eventDisplayInterstitial =
-                    new UsageEvent(UsageEvent$EventAction.display_page, UsageEvent$EventCategory.partner);
-            eventDisplayInterstitial.set(UsageEvent$CommonEventData.target_id, targetId);
-            eventDisplayInterstitial.set(UsageEvent$CommonEventData.display_style,
-                    MeteringHelper$MeteringViewUsageType.roadblockPage);
-            eventDisplayInterstitial.set(UsageEvent$CommonEventData.method, exitPath);
+                    new UsageEvent(UsageEvent.EventAction.display_page, UsageEvent.EventCategory.partner);
+            eventDisplayInterstitial.set(UsageEvent.CommonEventData.target_id, targetId);
+            eventDisplayInterstitial.set(UsageEvent.CommonEventData.display_style,
+                    MeteringHelper.MeteringViewUsageType.roadblockPage);
+            eventDisplayInterstitial.set(UsageEvent.CommonEventData.method, exitPath);
             eventDisplayInterstitial.submit();
         }
     }

@@ -9,6 +9,8 @@
  */
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -317,7 +319,7 @@ public class SearchListAdapter extends BaseAdapter {
             FLTextIntf descriptionView = holder.description;
 
             FLImageView imageView = holder.image;
-            imageView.setAlign(FLImageView$Align.FILL);
+            imageView.setAlign(FLImageView.Align.FILL);
             if (title != null) {
                 title.setText(item.title);
             }

@@ -7,6 +7,8 @@
  */
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

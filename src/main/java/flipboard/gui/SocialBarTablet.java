@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -14,6 +16,7 @@ import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
@@ -23,7 +26,7 @@ import flipboard.util.JavaUtil;
 import flipboard.util.Log;
 import flipboard.util.SocialHelper;
 
-public class SocialBarTablet extends LinearLayout implements View.OnClickListener, HasCommentaryItem.CommentaryChangedObserver {
+public class SocialBarTablet extends LinearLayout implements View.OnClickListener, HasCommentaryItem$CommentaryChangedObserver {
     public static final Log log = Log.getLogger("social-bar");
 
     public FLActionBar actionBar;
@@ -168,7 +171,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             if (item.sectionLinks != null && item.sectionLinks.size() > 0) {
                 Bundle extras = new Bundle();
                 extras.putString("source", "sectionLink");
-                extras.putString("originSectionIdentifier", section.meta.remoteid);
+                extras.putString("originSectionIdentifier", section.tocSection.remoteid);
                 extras.putString("linkType", "magazine");
                 SocialHelper.setLinkedText(excerpt, text, item.sectionLinks, extras);
             } else {
@@ -194,7 +197,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
             activityLabel.setText(activityLabelText);
             activityLabel.setVisibility(View.VISIBLE);
             if (service != null) {
-                activityIcon.setImageResource(AndroidUtil.getServiceIconResId(service));
+                activityIcon.setImageResource(AndroidUtil.getServiceIconResource(service));
                 AndroidUtil.styleCameleonImageView(activityIcon, false, false);
                 activityIcon.setVisibility(View.VISIBLE);
             }

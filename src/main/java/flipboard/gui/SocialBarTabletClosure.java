@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +25,7 @@ public class SocialBarTabletClosure implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Activity activity = (Activity) tablet.getContext();
-		Intent sectionIntent = section.createIntent(activity, bundle);
+		Intent sectionIntent = section.getIntent(activity, bundle);
 		sectionIntent.putExtra("launched_by_flipboard_activity", false);
 		activity.startActivity(sectionIntent);
 		activity.overridePendingTransition(R.anim.activity_fade_top_tic, R.anim.activity_fade_top_toc);

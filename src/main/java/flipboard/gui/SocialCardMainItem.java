@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,12 +54,12 @@ public class SocialCardMainItem extends FLRelativeLayout {
                     Context context = getContext();
                     Bundle bundle = new Bundle();
                     bundle.putString("source", "authorPopover");
-                    bundle.putString("originSectionIdentifier", section.meta.remoteid);
+                    bundle.putString("originSectionIdentifier", section.tocSection.remoteid);
                     Intent intent = new Intent(context, DetailActivity.class);
-                    intent.putExtra("sid", itemSection.meta.remoteid);
+                    intent.putExtra("sid", itemSection.tocSection.remoteid);
                     intent.putExtra("extra_current_item", item.id);
                     // Register the item's section if it is not known yet
-                    if (FlipboardManager.instance.sectionStore.getSectionById(itemSection.meta.remoteid) == null) {
+                    if (FlipboardManager.instance.sectionStore.getSectionById(itemSection.tocSection.remoteid) == null) {
                         FlipboardManager.instance.sectionStore.addSection(itemSection);
                     }
                     context.startActivity(intent);

@@ -1,5 +1,7 @@
 package flipboard.gui;
 
+
+import flipboard.app.R;
 import android.content.Context;
 
 import flipboard.model.CommentaryResult;

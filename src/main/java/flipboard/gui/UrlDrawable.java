@@ -12,8 +12,8 @@ import android.os.Build;
 
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
-import flipboard.io.Download.Observer;
-import flipboard.io.Download.Status;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadManager;
 
 /**
@@ -25,13 +25,13 @@ public class UrlDrawable extends Drawable implements Drawable.Callback {
 
     public UrlDrawable(final Resources resources, String url) {
         final Download download = DownloadManager.instance.download(url, false, false);
-        download.addObserver2(new Observer() {
+        download.addObserver(new Download$Observer() {
             @Override
             public void notify(Object observable, Object data, Object associatedData) {
-                Status s = (Status) data;
+                Download$Status s = (Download$Status) data;
                 switch (s) {
                     case Ready:
-                        Bitmap b = BitmapManager.instance.getDownloadHandle(download, false).getBitmap();
+                        Bitmap b = BitmapManager.instance.getDownloadHandle(download, false).loadBitmap();
                         bitmapDrawable = new BitmapDrawable(resources, b);
                         bitmapDrawable.setCallback(UrlDrawable.this);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -46,7 +46,7 @@ public class UrlDrawable extends Drawable implements Drawable.Callback {
                     case Timeout:
                     case Failed:
                     case NotFound:
-                        download.addObserver(this);
+                        download.removeObserver(this);
                         download.release();
                         break;
                 }

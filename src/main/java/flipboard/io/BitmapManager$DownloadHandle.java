@@ -45,10 +45,10 @@ class BitmapManager$DownloadHandle extends BitmapManager$Handle {
 
     // jpeg data has no alpha channel
     @Override
-    public final boolean hasAlpha2()
+    public final boolean hasAlpha()
     {
         String type = download.data == null ? null : download.data.getContentType();
-        return type != null && type.equals("image/jpeg") ? false : super.hasAlpha2();
+        return type != null && type.equals("image/jpeg") ? false : super.hasAlpha();
     }
 
     @Override

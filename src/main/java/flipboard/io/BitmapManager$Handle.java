@@ -72,7 +72,7 @@ public abstract class BitmapManager$Handle {
 					}
 
 					manager.linkNewest(this);
-					BitmapManager.access$3300(manager, this);
+					BitmapManager.addPixels(manager, this);
 				}
 
 			} finally {

@@ -109,6 +109,12 @@ public class Download extends Observable<Download,Download$Status,Download$Data>
 		}
 	}
 
+	/** A failed attempt is tried again only on a usable network and, at a low priority, only on wifi. */
+	final boolean canRetry() {
+		NetworkManager network = NetworkManager.sharedInstance;
+		return network.isUsable() && (priority > 25 || network.isOnWifi());
+	}
+
 	final void setStatus(Download$Status status, Download$Data data) {
 		boolean updated = false;
 

@@ -49,7 +49,7 @@ public final class DownloadManager {
     final SortedSet<Download> queue;
     /** Maximum size of cache in bytes */
     final long cacheLimit;
-    final Map<String, FileData> files;
+    final Map<String, DownloadManager$FileData> files;
     /** total bytes */
     public long totalBytes;
     public int fileCount;
@@ -69,18 +69,18 @@ public final class DownloadManager {
         File tmpFile = new File(manager.cacheDir, hash + "." + System.currentTimeMillis() + ".tmp");
         long start = System.currentTimeMillis();
         long offset = 0L;
-        download.setStatus(Download.Status.Loading, null);
+        download.setStatus(Download$Status.Loading, null);
         try {
             for (int attempt = 0; ; attempt++) {
                 if (attempt > 0 && !download.canRetry()) {
-                    download.setStatus(Download.Status.Paused, null);
+                    download.setStatus(Download$Status.Paused, null);
                     synchronized (manager.queue) {
                         manager.queue.add(download);
                     }
                     break;
                 }
                 if (attempt > 2) {
-                    download.setStatus(Download.Status.Failed, null);
+                    download.setStatus(Download$Status.Failed, null);
                     break;
                 }
 
@@ -95,15 +95,15 @@ public final class DownloadManager {
                     builder.header("Range", "bytes=" + resumeOffset + "-");
                 }
                 Request request = builder.build();
-                Response response = NetworkManager.sharedInstance.execute(request, false);
+                Response response = NetworkManager.sharedInstance.executeRequest(request, false);
                 if (response.code() != 200 && response.code() != 206) {
                     log.warn("%s: unexpected response: %s, url=%s, file=%s", threadName, response.message(), url, tmpFile);
                     tmpFile.delete();
                     offset = 0L;
-                    download.setStatus(Download.Status.NotFound, null);
+                    download.setStatus(Download$Status.NotFound, null);
                     if (log.enabled) {
-                        AndroidUtil.dumpRequest(request);
-                        AndroidUtil.dumpResponse(response);
+                        AndroidUtil.logRequest(request);
+                        AndroidUtil.logResponse(response);
                     }
                     return;
                 }
@@ -116,7 +116,7 @@ public final class DownloadManager {
                         log.warn("%s: content too big: url=%s, clen=%,d", threadName, url, tmpFile, Long.valueOf(contentLength));
                         tmpFile.delete();
                         offset = 0L;
-                        download.setStatus(Download.Status.NotFound, null);
+                        download.setStatus(Download$Status.NotFound, null);
                         break;
                     }
                 }
@@ -134,7 +134,7 @@ public final class DownloadManager {
                             out.setLength(0L);
                             offset = 0L;
                         }
-                        stream = NetworkManager.sharedInstance.getInputStream(response);
+                        stream = NetworkManager.sharedInstance.openResponseStream(response);
                     } else {
                         // partial content, continue writing where the server starts
                         String range = response.header("Content-Range");
@@ -165,7 +165,7 @@ public final class DownloadManager {
                             continue;
                         }
                         out.seek(offset);
-                        stream = NetworkManager.sharedInstance.getInputStream(response);
+                        stream = NetworkManager.sharedInstance.openResponseStream(response);
                     }
 
                     try {
@@ -175,7 +175,7 @@ public final class DownloadManager {
                         while ((read = stream.read(buffer, 0, 4096)) > 0) {
                             bytesRead += read;
                             download.progress = (float) bytesRead / contentLength;
-                            download.setStatus(Download.Status.Progress, download.data);
+                            download.setStatus(Download$Status.Progress, download.data);
                             try {
                                 out.write(buffer, 0, read);
                             } catch (IOException e) {
@@ -196,7 +196,7 @@ public final class DownloadManager {
                 if (contentLength > 0L && offset < contentLength) {
                     log.warn("%s: data truncated: url=%s, file=%s, clen=%,d,  offset=%,d", threadName, url, tmpFile,
                             Long.valueOf(contentLength), Long.valueOf(offset));
-                    download.setStatus(Download.Status.Failed, null);
+                    download.setStatus(Download$Status.Failed, null);
                     break;
                 }
 
@@ -223,10 +223,10 @@ public final class DownloadManager {
                     }
                 }
                 if (contentType == null || contentType.endsWith("/octet-stream")) {
-                    String suffix = HttpUtil.getSuffix(url);
+                    String suffix = HttpUtil.getFileExtension(url);
                     contentType = HttpUtil.guessContentType(tmpFile, suffix);
                     if (contentType != null) {
-                        log.warn("guessed contentType=%s from sufix %d", contentType, suffix);
+                        log.warn("guessed contentType=%s from sufix %s", contentType, suffix);
                     } else {
                         log.warn("could not guess contentType, %s", url);
                     }
@@ -260,7 +260,7 @@ public final class DownloadManager {
                 } finally {
                     cursor.close();
                 }
-                FileData data = manager.new FileData(url, offset, contentType, width, height, cacheFile);
+                DownloadManager$FileData data = new DownloadManager$FileData(manager, url, offset, contentType, width, height, cacheFile);
                 synchronized (manager.files) {
                     manager.files.put(url, data);
                     manager.fileCount++;
@@ -269,24 +269,24 @@ public final class DownloadManager {
                 long elapsed = System.currentTimeMillis() - start;
                 long rate = elapsed > 0L ? 1000L * bytesRead / elapsed : 0L;
                 Object[] stats = {Thread.currentThread().getName(), url, bytesRead, elapsed, rate};
-                download.setStatus(Download.Status.Ready, data);
+                download.setStatus(Download$Status.Ready, data);
                 return;
             }
-        } catch (NetworkManager.NoNetworkException e) {
+        } catch (NetworkManager$NoNetworkException e) {
             Object[] logArgs = {download};
-            download.setStatus(Download.Status.Paused, null);
+            download.setStatus(Download$Status.Paused, null);
         } catch (SocketTimeoutException e) {
             Object[] logArgs = {download};
-            download.setStatus(Download.Status.Timeout, null);
+            download.setStatus(Download$Status.Timeout, null);
         } catch (UnknownHostException e) {
             Object[] logArgs = {download};
-            download.setStatus(Download.Status.Failed, null);
+            download.setStatus(Download$Status.Failed, null);
         } catch (IOException e) {
             Object[] logArgs = {download};
-            download.setStatus(Download.Status.Failed, null);
+            download.setStatus(Download$Status.Failed, null);
         } catch (Throwable e) {
             Log.mainLog.warn(e);
-            download.setStatus(Download.Status.Failed, null);
+            download.setStatus(Download$Status.Failed, null);
         }
         if (offset > 0L) {
             tmpFile.delete();
@@ -315,7 +315,7 @@ public final class DownloadManager {
 
         DownloadManager.instance = this;
         this.cacheLimit = cacheLimit;
-        this.files = new LinkedHashMap<String, FileData>(256, 1.0f, true);
+        this.files = new LinkedHashMap<String, DownloadManager$FileData>(256, 1.0f, true);
         this.paused = true;
 
         new DownloadManagerClosure(this).start();
@@ -372,12 +372,12 @@ public final class DownloadManager {
 
                 // if the image is in the cache, mark it ready and be done
                 if (!isChina && download.data != null) {
-                    download.status = Download.Status.Ready;
+                    download.status = Download$Status.Ready;
                 } else if (!isChina && !canDownloadOverMobileNetwork && !NetworkManager.sharedInstance.isOnWifi()) {
-                    download.status = Download.Status.Paused;
+                    download.status = Download$Status.Paused;
                 } else {
                     // add it to the queue
-                    download.status = Download.Status.Scheduled;
+                    download.status = Download$Status.Scheduled;
                     synchronized (queue) {
                         queue.add(download);
                         queue.notifyAll();
@@ -422,8 +422,8 @@ public final class DownloadManager {
                     settings != null &&
                     settings.FlipboardCDNHost != null &&
                     settings.geoCountryCode != null &&
-                    FlipboardManager.instance.countryCode != null) {
-                ConfigSetting.GeoCountryCode geo = settings.geoCountryCode.get(FlipboardManager.instance.countryCode);
+                    FlipboardManager.instance.flapId != null) {
+                ConfigSetting.GeoCountryCode geo = settings.geoCountryCode.get(FlipboardManager.instance.flapId);
                 if (geo != null && geo.FlipboardCDNPrefix != null) {
                     int protocol = url.indexOf("://");
                     int domain = url.indexOf(settings.FlipboardCDNHost);
@@ -458,17 +458,17 @@ public final class DownloadManager {
         long bytes = 0;
 
         // take snapshot of all files
-        final FileData[] snapshot;
+        final DownloadManager$FileData[] snapshot;
         Object[] tmp = new Object[]{Thread.currentThread().getName(), totalBytes - maxSize};
         synchronized (files) {
-            snapshot = files.values().toArray(new FileData[files.size()]);
+            snapshot = files.values().toArray(new DownloadManager$FileData[files.size()]);
         }
 
         // remove least recently used files first
         int i = 0;
         while (i < snapshot.length && totalBytes > maxSize) {
             // Remove from map
-            String url = snapshot[i].url;
+            String url = snapshot[i].key;
             if (!hasDownload(url)) {
                 synchronized (files) {
                     files.remove(url);
@@ -566,7 +566,7 @@ public final class DownloadManager {
                 }
             }
             for (Download job : jobs){
-                job.setStatus(Download.Status.Paused, null);
+                job.setStatus(Download$Status.Paused, null);
             }
         }
     }
@@ -591,7 +591,7 @@ public final class DownloadManager {
                         continue;
                     }
                     // move it to the schedule queue
-                    job.setStatus(Download.Status.Scheduled, null);
+                    job.setStatus(Download$Status.Scheduled, null);
                     synchronized (queue) {
                         queue.add(job);
                         count++;
@@ -600,7 +600,7 @@ public final class DownloadManager {
                 case Scheduled:
                     // low priority jobs stay paused
                     if (job.priority < 25 && !force) {
-                        job.setStatus(Download.Status.Paused, null);
+                        job.setStatus(Download$Status.Paused, null);
                         synchronized (queue) {
                             queue.remove(job);
                         }
@@ -642,7 +642,7 @@ public final class DownloadManager {
 
         // details for each download
         for (Download file : list) {
-            Download.Data data = file.data;
+            Download$Data data = file.data;
             long size = data == null ? -1 : data.contentLength;
             Object[] values = new Object[] {
                     index++,

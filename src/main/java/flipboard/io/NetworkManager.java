@@ -19,7 +19,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 import flipboard.util.JavaUtil;
 import flipboard.util.Log;
-import flipboard.util.Observable$Proxy;
+import flipboard.util.Observable;
 import flipboard.util.Observer;
 
 import java.io.ByteArrayOutputStream;
@@ -68,8 +68,8 @@ public class NetworkManager {
 
     private final Context context;
     final ConnectivityManager connectivityManager;
-    private final Observable$Proxy<NetworkManager, Boolean, Boolean> connectionObservable;
-    private final Observable$Proxy<NetworkManager, Object, Object> idleObservable;
+    private final Observable.Proxy<NetworkManager, Boolean, Boolean> connectionObservable;
+    private final Observable.Proxy<NetworkManager, Object, Object> idleObservable;
     public final TelephonyManager telephonyManager;
 
     public String mobileDataSetting;
@@ -100,8 +100,8 @@ public class NetworkManager {
         this.connected = networkInfo != null && networkInfo.isAvailable();
         paused = true;
         wifi = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
-        connectionObservable = new Observable$Proxy<NetworkManager, Boolean, Boolean>(this);
-        idleObservable = new Observable$Proxy<NetworkManager, Object, Object>(this);
+        connectionObservable = new Observable.Proxy<NetworkManager, Boolean, Boolean>(this);
+        idleObservable = new Observable.Proxy<NetworkManager, Object, Object>(this);
 
         locationOverride = preferences.getString("location_override", null);
 

@@ -22,27 +22,34 @@ public class PersistentCookieStore$Cookie {
         this.path = cookie.getPath();
     }
 
+    /** The host that the cookie belongs to: its domain, or else the host of the URI that set it. */
+    String host() {
+        return this.domain != null ? this.domain : (this.uri != null ? URI.create(this.uri).getHost() : null);
+    }
+
+    /** Whether the cookie goes with a request to the URI: its host is, or is under, the cookie's host, and its path starts with the cookie's path. */
+    boolean matches(URI target) {
+        String host = host();
+        String targetHost = target.getHost();
+        if (host == null || targetHost == null) {
+            return false;
+        }
+        boolean hostMatches = targetHost.equalsIgnoreCase(host) || targetHost.toLowerCase().endsWith((host.startsWith(".") ? "" : ".") + host.toLowerCase());
+        return hostMatches && (this.path == null || (target.getPath() != null && target.getPath().startsWith(this.path)));
+    }
+
+    /** A cookie is the same cookie when its name, host and path are. */
     @Override
     public boolean equals(Object o) {
         if (o instanceof PersistentCookieStore$Cookie) {
             PersistentCookieStore$Cookie other = (PersistentCookieStore$Cookie) o;
-            if (this.uri != null) {
-                return this.uri.equals(other.uri);
-            } else if (this.domain != null || this.path != null) {
-                return (this.domain + this.path).equals(other.domain + other.path);
-            }
+            return (this.name + "|" + host() + "|" + this.path).equals(other.name + "|" + other.host() + "|" + other.path);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        if (this.uri != null) {
-            return this.uri.hashCode();
-        } else if (this.domain != null || this.path != null) {
-            return (this.domain + this.path).hashCode();
-        } else {
-            return 0;
-        }
+        return (this.name + "|" + host() + "|" + this.path).hashCode();
     }
 }

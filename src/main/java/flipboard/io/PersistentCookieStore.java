@@ -55,7 +55,7 @@ public class PersistentCookieStore implements CookieStore {
         List<PersistentCookieStore$Cookie> cookies = loadCookies();
         List<HttpCookie> httpCookies = new ArrayList<HttpCookie>(cookies.size());
         for (PersistentCookieStore$Cookie cookie: cookies) {
-            if (uri.toString().equals(cookie.uri)) {
+            if (cookie.matches(uri)) {
                 HttpCookie httpCookie = new HttpCookie(cookie.name, cookie.value);
                 httpCookie.setDomain(cookie.domain);
                 httpCookie.setPath(cookie.path);

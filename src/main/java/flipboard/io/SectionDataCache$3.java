@@ -13,8 +13,8 @@ final class SectionDataCache$3 implements Func1<Section, List<SidebarGroup>> {
     @Override public final List<SidebarGroup> call(Section section) {
         Type type = new SectionDataCache$3$1(this).getType();
         List<SidebarGroup> groups = null;
-        if(section != null && section.info.remoteid != null) {
-            groups = (List<SidebarGroup>) SectionDataCache.openSidebarCache().load(section.info.remoteid, type);
+        if(section != null && section.tocSection.remoteid != null) {
+            groups = (List<SidebarGroup>) SectionDataCache.openSidebarCache().load(section.tocSection.remoteid, type);
         }
 
         if(groups == null) {

@@ -55,7 +55,7 @@ public class SectionDataCache {
     public static void saveItems(final Section section) {
         traceCall("ItemCache:saveItemsToDisk");
 
-        if (section == null || section.info.remoteid == null || section.items == null || section.items.isEmpty()) {
+        if (section == null || section.tocSection.remoteid == null || section.items == null || section.items.isEmpty()) {
             return;
         }
 
@@ -73,7 +73,7 @@ public class SectionDataCache {
             }
         }
 
-            String sectionKey = section.info.remoteid;
+            String sectionKey = section.tocSection.remoteid;
 
         openItemCache().store(sectionKey, itemsToSave);
     }
@@ -81,16 +81,16 @@ public class SectionDataCache {
     public static void clearItems(Section section) {
         traceCall("ItemCache:clearItems");
 
-        if (section != null && section.info.remoteid != null) {
-        openItemCache().remove(section.info.remoteid);
-        openSidebarCache().remove(section.info.remoteid);
+        if (section != null && section.tocSection.remoteid != null) {
+        openItemCache().remove(section.tocSection.remoteid);
+        openSidebarCache().remove(section.tocSection.remoteid);
     }
     }
 
 
     public static List<FeedItem> loadItems(Section section) {
         if (section != null) {
-            return readItems(section.info.remoteid);
+            return readItems(section.tocSection.remoteid);
         } else {
             return new ArrayList<FeedItem>();
         }
@@ -125,23 +125,23 @@ public class SectionDataCache {
     }
 
     public static Observable<List<FeedItem>> loadItemsAsync(Section section) {
-        return Observable.a(new Section[]{section}).b(Schedulers.b()).a(new SectionDataCache$2());
+        return Observable.from(new Section[]{section}).subscribeOn(Schedulers.io()).map(new SectionDataCache$2());
     }
 
     public static void saveSidebar(Section section) {
         traceCall("ItemCache:saveSidebarToDisk");
-        if (section != null && section.info.remoteid != null) {
-            openSidebarCache().store(section.info.remoteid, section.sidebarGroups);
+        if (section != null && section.tocSection.remoteid != null) {
+            openSidebarCache().store(section.tocSection.remoteid, section.sidebarGroups);
         }
     }
 
     public static Observable<List<SidebarGroup>> loadSidebarAsync(Section section) {
-        return Observable.a(new Section[]{section}).a(new SectionDataCache$3()).b(Schedulers.b()).a(AndroidSchedulers.mainThread());
+        return Observable.from(new Section[]{section}).map(new SectionDataCache$3()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void clearCaches() {
-        SharedJavaUtil.delete(openItemCache().directory);
-        SharedJavaUtil.delete(openSidebarCache().directory);
+        SharedJavaUtil.delete(openItemCache().dir);
+        SharedJavaUtil.delete(openSidebarCache().dir);
     }
 
 }

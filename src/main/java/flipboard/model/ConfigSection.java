@@ -26,16 +26,16 @@ public class ConfigSection extends ContentDrawerListItemSection {
     public String magazineTarget;
 
     public void fillWithSection(Section section) {
-        remoteid = section.sectionInfo.remoteid;
-        title = section.getTitle();
-        imageURL = section.sectionInfo.getImage();
+        remoteid = section.tocSection.remoteid;
+        title = section.getDisplayTitle();
+        imageURL = section.tocSection.getImage();
     }
 
     public void fillWithMagazine(Magazine magazine) {
         remoteid = magazine.remoteid;
         title = magazine.title;
         imageURL = magazine.imageURL;
-        description = magazine.imageURL;
+        description = magazine.description;
         magazineTarget = magazine.magazineTarget;
     }
 

@@ -28,7 +28,7 @@ import flipboard.service.Section$MagazineVisibility;
 import flipboard.service.ServiceReloginObserver;
 import flipboard.service.User;
 import flipboard.settings.Facebook;
-import flipboard.usage.UsageEvent$SourceData;
+import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
 import flipboard.util.HttpUtil;
 import flipboard.util.JavaUtil;
@@ -51,6 +51,8 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     public static final String TYPE_NATIVE_AD = "native-ad";
     public static final String TYPE_APP_COVER = "synthetic-client-app-cover";
     public static final String TYPE_REFRESH = "synthetic-action-refresh";
+    /** After an unlike, the item's activity may be fetched again after this many milliseconds. */
+    static final long GET_ACTIVITY_MIN_INTERVAL = 60 * 1000L;
     /**
      * The item type.
      */
@@ -390,7 +392,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     public String version;
     public boolean meteringEnabled;
 
-    public CommentaryResult$Item activity;
+    public CommentaryResult.Item activity;
 
     public boolean hideOnCover;
     public String original_hints;
@@ -697,7 +699,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
 
     /**
      * Builds one usage map per non-null referring item. Each map pairs the referrer's user ID and
-     * service with this item's own user ID and service, keyed by the UsageEvent$SourceData names;
+     * service with this item's own user ID and service, keyed by the UsageEvent.SourceData names;
      * null values are left out. Returns null, not an empty list, when there are no referring
      * items.
      */
@@ -709,13 +711,13 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
                 if (i != null) {
                     FLObject sourceIDMap = new FLObject();
                     if (i.userid != null)
-                        sourceIDMap.set(UsageEvent$SourceData.id.name(), i.userid);
+                        sourceIDMap.set(UsageEvent.SourceData.id.name(), i.userid);
                     if (i.service != null)
-                        sourceIDMap.set(UsageEvent$SourceData.service_id.name(), i.service);
+                        sourceIDMap.set(UsageEvent.SourceData.service_id.name(), i.service);
                     if (userid != null)
-                        sourceIDMap.set(UsageEvent$SourceData.original_id.name(), userid);
+                        sourceIDMap.set(UsageEvent.SourceData.original_id.name(), userid);
                     if (service != null)
-                        sourceIDMap.set(UsageEvent$SourceData.original_service_id.name(), service);
+                        sourceIDMap.set(UsageEvent.SourceData.original_service_id.name(), service);
                     source.add(sourceIDMap);
                 }
             }
@@ -1115,10 +1117,10 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
 
                 if (liked) {
                     Account account = FlipboardManager.instance.user.getAccount(socialServiceName());
-                    commentary.socialise(new CommentaryResult$Item(account));
+                    commentary.setLiked(true, account);
                     activityExpires = Long.MAX_VALUE;
                 } else {
-                    commentary.desocialise(FlipboardManager.instance.user, socialServiceName());
+                    commentary.setLiked(false, FlipboardManager.instance.user.getAccount(socialServiceName()));
                     activityExpires = System.currentTimeMillis() + GET_ACTIVITY_MIN_INTERVAL;
                 }
                 notifyCommentaryChanged();
@@ -1131,15 +1133,15 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
      * result without counts is merged but the next fetch stays due at the old time.
      */
     @Override
-    public void setActivity(final CommentaryResult$Item activity, final long expires) {
+    public void setActivity(final CommentaryResult.Item activity, final long expires) {
         assert this == getPrimaryItem();
         if (activity != null) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ensureCommentary();
-                    commentary.update(activity);
-                    if (activity.hasSocialCounts()) {
+                    commentary = commentary.withActivity(activity);
+                    if (activity.anyActivity()) {
                         activityExpires = expires;
                     }
                     notifyCommentaryChanged();
@@ -1152,14 +1154,14 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
      * A null result is ignored; otherwise it is merged on the main thread and observers are told.
      */
     @Override
-    public void setCommentary(final CommentaryResult$Item commentaryResult) {
+    public void setCommentary(final CommentaryResult.Item commentaryResult) {
         assert this == getPrimaryItem();
         if (commentaryResult != null) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     ensureCommentary();
-                    commentary.updateWithCommentaryResult(commentaryResult);
+                    commentary = commentary.withActivity(commentaryResult);
                     notifyCommentaryChanged();
                 }
             });
@@ -1191,7 +1193,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
             public void run() {
                 ensureCommentary();
                 Account account = FlipboardManager.instance.user.getAccount(socialServiceName());
-                commentary.receiveInShareboard(account);
+                commentary.setShared(true, account);
                 notifyCommentaryChanged();
             }
         });
@@ -1243,34 +1245,15 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
 
     /**
      * Optimistic: the local like state changes first, and the observer flips it back if the server
-     * answers false or the request fails. On a network failure, the relogin observer, if still
-     * reachable, is told which service login failed. The request asks for an implicit Facebook
+     * fails. When the server asks for a relogin, the relogin observer, if still reachable, is told
+     * which service to log in to again. The request asks for an implicit Facebook
      * share only when that setting is on, the item's service is flipboard, the user has a
      * Flipboard account and a linked Facebook account, and the section is a public magazine.
      */
     public void likeUnlike(final FlipboardActivity host, final boolean like, final Section section, final WeakReference<ServiceReloginObserver> observerReference) {
         assert this == getPrimaryItem();
         setLiked(like);
-        Flap.TypedResultObserver<Boolean> observer = new Flap.TypedResultObserver<Boolean>() {
-            @Override
-            public void onSuccess(Boolean success) {
-                if (!success) {
-                    setLiked(!like);
-                }
-            }
-
-            @Override
-            public void onFailure(Flap.FlapException ex) {
-                setLiked(!like);
-                if (ex instanceof FlapNetworkException) {
-                    // Held weakly, so the pending request does not keep the observer reachable; a
-                    // collected observer simply gets no call.
-                    ServiceReloginObserver observer = observerReference != null ? observerReference.get() : null;
-                    if (observer != null)
-                        observer.onLoginError(((FlapNetworkException) ex).serviceLogin);
-                }
-            }
-        };
+        ServiceReloginObserver observer = new FeedItemClosure5(this, observerReference, section, like, host);
         User user = FlipboardManager.instance.user;
         Account implicityShareAccount = user.getAccount("facebook");
         Bundle bundle = null;
@@ -1285,7 +1268,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
         Flap flap = FlipboardManager.instance.getFlap();
         // Both success and failure reach the observer above, which keeps isLiked consistent with
         // the server's answer.
-        new Flap$LikeUnlikeRequest(flap, user, section, this).start(like, bundle, observer);
+        new Flap$LikeUnlikeRequest(flap, user, section, this).submit(like, bundle, observer);
     }
 
     /**

@@ -4,10 +4,10 @@ import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 
 class FeedItemClosure3 implements Runnable {
-    final CommentaryResult$Item commentary;
+    final CommentaryResult.Item commentary;
     final FeedItem feedItem;
 
-    FeedItemClosure3(FeedItem feedItem, CommentaryResult$Item commentary) {
+    FeedItemClosure3(FeedItem feedItem, CommentaryResult.Item commentary) {
         this.feedItem = feedItem;
         this.commentary = commentary;
     }

@@ -32,12 +32,12 @@ class FeedItemClosure5 extends ServiceReloginObserver {
         ServiceReloginObserver observer = (ServiceReloginObserver) this.observerReference.get();
         if (observer != null) {
             observer.notifySuccess(result);
-            this.section.setNeedsUpdate(true);
+            this.section.needsRefresh = true;
             final Section section = this.section;
             FlipboardManager.instance.runInBackground("FeedItem:notifySuccess", new Runnable() {
                 @Override
                 public void run() {
-                    section.refresh();
+                    section.fetchUpdate(false, null, null);
                 }
             });
         }

@@ -45,7 +45,7 @@ public class FeedSection extends HasCommentaryItem {
     }
 
     @Override
-    public void setActivity(final CommentaryResult$Item activity, final long activityExpires) {
+    public void setActivity(final CommentaryResult.Item activity, final long activityExpires) {
         if (activity != null) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override
@@ -63,7 +63,7 @@ public class FeedSection extends HasCommentaryItem {
     }
 
     @Override
-    public void setCommentary(final CommentaryResult$Item newCommentary) {
+    public void setCommentary(final CommentaryResult.Item newCommentary) {
         if (newCommentary != null) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override

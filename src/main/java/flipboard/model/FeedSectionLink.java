@@ -29,15 +29,15 @@ public class FeedSectionLink extends JsonSerializable {
     }
 
     public FeedSectionLink(Section section, String type) {
-        this.remoteid = section.feedSection.remoteid;
-        this.title = section.getTitle();
-        this.setImage(section.feedSection.getImage());
-        this._private = section.feedSection._private;
-        this.isFollowingAuthor = section.isFollowed();
-        this.userID = section.feedSection.userid;
-        this.description = section.feedSection.description != null ? section.feedSection.description : null;
+        this.remoteid = section.tocSection.remoteid;
+        this.title = section.getDisplayTitle();
+        this.setImage(section.tocSection.getImage());
+        this._private = section.tocSection._private;
+        this.isFollowingAuthor = section.isFollowing();
+        this.userID = section.tocSection.userid;
+        this.description = section.tocSection.description != null ? section.tocSection.description : null;
         this.type = type;
-        this.service = section.feedSection.service;
+        this.service = section.tocSection.service;
     }
 
     public FeedSectionLink(FeedItem item) {
@@ -47,9 +47,9 @@ public class FeedSectionLink extends JsonSerializable {
             this.setImage(item.getImage().getImage());
         this._private = item._private;
 
-        Section section = FlipboardManager.instance.user.getSection(this.remoteid);
+        Section section = FlipboardManager.instance.user.getSectionByRemoteId(this.remoteid);
         if (section != null)
-            this.isFollowingAuthor = section.isFollowed();
+            this.isFollowingAuthor = section.isFollowing();
 
         this.userID = item.userid;
         this.description = item.getDescription();

@@ -11,18 +11,18 @@ import java.util.List;
 
 abstract public class HasCommentaryItem extends JsonSerializable {
 
-    transient public CommentaryResult$Item commentary;
+    transient public CommentaryResult.Item commentary;
 
     transient public long activityExpires;
 
-    abstract public void setActivity(CommentaryResult$Item activity, long activityExpires);
+    abstract public void setActivity(CommentaryResult.Item activity, long activityExpires);
 
-    abstract public void setCommentary(CommentaryResult$Item newCommentary);
+    abstract public void setCommentary(CommentaryResult.Item newCommentary);
 
     protected void ensureCommentary() {
         assert FlipboardManager.instance.isOnMainThread();
         if (this.commentary == null) {
-            this.commentary = CommentaryResult$Item.make();
+            this.commentary = CommentaryResult.Item.make();
         }
     }
 

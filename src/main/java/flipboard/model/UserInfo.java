@@ -4,6 +4,10 @@
  */
 package flipboard.model;
 
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.json.TypeDescriptor;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class UserInfo extends FlapObjectResult {
@@ -38,6 +42,10 @@ public class UserInfo extends FlapObjectResult {
 	}
 
 	public void applyMagazines(List<List<FLObject>> pages) {
-		userInfo.states.get(0).applySectionPages(pages);
+		userInfo.magazines = new ArrayList<Magazine>();
+		for (List<FLObject> page : pages) {
+			userInfo.magazines.addAll(JsonSerializationWrapper.readList(JsonSerializationWrapper.toJson(page), new TypeDescriptor<List<Magazine>>() {
+			}));
+		}
 	}
 }

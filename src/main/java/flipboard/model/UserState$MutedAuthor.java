@@ -9,8 +9,8 @@ public class UserState$MutedAuthor extends UserState$TargetAuthor implements Pre
         public boolean equals(Object o) {
             if (o instanceof UserState$MutedAuthor) {
                 UserState$MutedAuthor other = (UserState$MutedAuthor) o;
-                return other.serviceName != null && serviceName != null && JavaUtil.b(other.serviceName, serviceName) &&
-                        ((other.authorID != null && authorID != null && other.authorID.equals(authorID)) || (other.authorUsername != null && authorUsername != null && JavaUtil.b(other.authorUsername, authorUsername)));
+                return other.serviceName != null && serviceName != null && JavaUtil.equalsIgnoringSpaces(other.serviceName, serviceName) &&
+                        ((other.authorID != null && authorID != null && other.authorID.equals(authorID)) || (other.authorUsername != null && authorUsername != null && JavaUtil.equalsIgnoringSpaces(other.authorUsername, authorUsername)));
             }
             return false;
         }

@@ -13,8 +13,8 @@ public class UserState$TargetAuthor extends JsonSerializable {
         public boolean equals(Object o) {
             if (o instanceof UserState$TargetAuthor) {
                 UserState$TargetAuthor other = (UserState$TargetAuthor) o;
-                return other.serviceName != null && serviceName != null && JavaUtil.b(other.serviceName, serviceName) &&
-                        ((other.authorID != null && authorID != null && other.authorID.equals(authorID)) || (other.authorUsername != null && authorUsername != null && JavaUtil.b(other.authorUsername, authorUsername)));
+                return other.serviceName != null && serviceName != null && JavaUtil.equalsIgnoringSpaces(other.serviceName, serviceName) &&
+                        ((other.authorID != null && authorID != null && other.authorID.equals(authorID)) || (other.authorUsername != null && authorUsername != null && JavaUtil.equalsIgnoringSpaces(other.authorUsername, authorUsername)));
             }
             return false;
         }

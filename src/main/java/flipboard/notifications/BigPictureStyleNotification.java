@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat$BigPictureStyle;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -45,7 +44,7 @@ public class BigPictureStyleNotification extends FLNotification {
             PendingIntent.FLAG_CANCEL_CURRENT);
 
         Bitmap bitmap;
-        NotificationCompat$Builder notifBuilder = new NotificationCompat$Builder(context);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context);
 
         if (title == null) {
             title = context.getString(R.string.app_name);
@@ -62,22 +61,22 @@ public class BigPictureStyleNotification extends FLNotification {
 
         bitmap = loadScaledBitmap(thumb, 768, 380);
 
-        notifBuilder.d = pIntent;
-        notifBuilder.a();
-        notifBuilder.y = context.getResources().getColor(R.color.brand_red);
-        notifBuilder.a(timestamp > 0 ? timestamp * 1000L : System.currentTimeMillis());
-        notifBuilder.a(title);
-        notifBuilder.b(text);
+        notifBuilder.setContentIntent(pIntent);
+        notifBuilder.setSmallIcon(R.drawable.ic_notification_default);
+        notifBuilder.setColor(context.getResources().getColor(R.color.brand_red));
+        notifBuilder.setWhen(timestamp > 0 ? timestamp * 1000L : System.currentTimeMillis());
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText(text);
 
         if (bitmap != null) {
-            NotificationCompat$BigPictureStyle style = new NotificationCompat$BigPictureStyle(notifBuilder);
-            style.a = bitmap;
-            style.a(text);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(notifBuilder);
+            style.bigPicture(bitmap);
+            style.setSummaryText(text);
         }
 
-        notifBuilder.c(text);
+        notifBuilder.setSubText(text);
 
-        Notification notification = notifBuilder.b();
+        Notification notification = notifBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         return notification;
     }

@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat$BigTextStyle;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
@@ -43,7 +42,7 @@ public class BigTextStyleNotification extends FLNotification {
         PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent,
             PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat$Builder notifBuilder = new NotificationCompat$Builder(context);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context);
 
         String title = context.getString(R.string.app_name);
         if (FlipboardManager.instance.useTrackedTasks) {
@@ -57,19 +56,19 @@ public class BigTextStyleNotification extends FLNotification {
 
         Bitmap bitmap = loadScaledBitmap(thumb, 300, 300);
 
-        notifBuilder.d = pIntent;
-        notifBuilder.a();
-        notifBuilder.y = context.getResources().getColor(R.color.brand_red);
-        notifBuilder.g = bitmap;
-        notifBuilder.a(timestamp > 0 ? timestamp * 1000L : System.currentTimeMillis());
-        notifBuilder.a(title);
-        notifBuilder.b(text);
+        notifBuilder.setContentIntent(pIntent);
+        notifBuilder.setSmallIcon(R.drawable.ic_notification_default);
+        notifBuilder.setColor(context.getResources().getColor(R.color.brand_red));
+        notifBuilder.setLargeIcon(bitmap);
+        notifBuilder.setWhen(timestamp > 0 ? timestamp * 1000L : System.currentTimeMillis());
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText(text);
 
-        NotificationCompat$BigTextStyle style = new NotificationCompat$BigTextStyle(notifBuilder);
-        style.a(text);
-        notifBuilder.c(text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(notifBuilder);
+        style.bigText(text);
+        notifBuilder.setSubText(text);
 
-        Notification notification = notifBuilder.b();
+        Notification notification = notifBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         return notification;
     }

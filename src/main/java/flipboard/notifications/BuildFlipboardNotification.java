@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.NotificationCompat$BigPictureStyle;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.app.R;
@@ -33,33 +32,27 @@ public class BuildFlipboardNotification extends FLNotification {
         PendingIntent pIntent = PendingIntent.getActivity(context, notificationId, intent,
             PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat$Builder notifBuilder = new NotificationCompat$Builder(context);
+        NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context);
 
-        notifBuilder.d = pIntent;
-        notifBuilder.a();
-        notifBuilder.y = context.getResources().getColor(R.color.brand_red);
-        notifBuilder.a(title);
-        notifBuilder.b(text);
+        notifBuilder.setContentIntent(pIntent);
+        notifBuilder.setSmallIcon(R.drawable.ic_notification_default);
+        notifBuilder.setColor(context.getResources().getColor(R.color.brand_red));
+        notifBuilder.setContentTitle(title);
+        notifBuilder.setContentText(text);
 
-        notifBuilder.a(8);
-        notifBuilder.B.ledARGB = Color.WHITE;
-        notifBuilder.B.ledOnMS = 800;
-        notifBuilder.B.ledOffMS = 1200;
-        boolean showLights = notifBuilder.B.ledOnMS != 0
-                && notifBuilder.B.ledOffMS != 0;
-        notifBuilder.B.flags = (notifBuilder.B.flags & ~Notification.FLAG_SHOW_LIGHTS)
-                | (showLights ? Notification.FLAG_SHOW_LIGHTS : 0);
+        notifBuilder.setOnlyAlertOnce(true);
+        notifBuilder.setLights(Color.WHITE, 800, 1200);
 
         if (!FlipboardManager.isChinaBuild) {
-            NotificationCompat$BigPictureStyle style = new NotificationCompat$BigPictureStyle(
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(
                 notifBuilder);
             BitmapDrawable bm = (BitmapDrawable) context.getResources().getDrawable(R.drawable.build_magazine_bg);
-            style.a = bm.getBitmap();
-            style.a(text);
+            style.bigPicture(bm.getBitmap());
+            style.setSummaryText(text);
         }
-        notifBuilder.c(text);
+        notifBuilder.setSubText(text);
 
-        Notification notification = notifBuilder.b();
+        Notification notification = notifBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         return notification;
     }

@@ -60,7 +60,7 @@ public class FLNotification$NotificationThumb extends Download$Observer {
                 }
                 return download == null || download.isReady();
             } catch (InterruptedException x) {
-                FLNotification.log.w(x);
+                FLNotification.log.warn(x);
                 return false;
             } finally {
                 if (download != null) {

@@ -14,8 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat$Builder;
-import android.support.v4.app.NotificationCompat$InboxStyle;
+import android.support.v4.app.NotificationCompat;
 
 import flipboard.service.FlCrashListener;
 import flipboard.service.FlipboardUrlHandler;
@@ -55,7 +54,7 @@ public class InboxStyleNotification extends FLNotification {
         if (rows.length <= 0) {
             IllegalArgumentException e = new IllegalArgumentException("rows must contain at least one row");
             e.fillInStackTrace();
-            ExceptionHandler.a(e, new FlCrashListener());
+            ExceptionHandler.saveException(e, new FlCrashListener());
             return null;
         }
         Intent notificationIntent = new Intent(context, FlipboardUrlHandler.class);
@@ -66,7 +65,7 @@ public class InboxStyleNotification extends FLNotification {
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat$Builder builder = new NotificationCompat$Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Bitmap thumbBitmap = null;
         if (imageUrl != null) {
             thumbBitmap = loadScaledBitmap(new FLNotification$NotificationThumb(imageUrl), 300.0F, 300.0F);
@@ -86,20 +85,20 @@ public class InboxStyleNotification extends FLNotification {
             thumbBitmap = ((BitmapDrawable) context.getResources().getDrawable(2130837787)).getBitmap();
         }
 
-        NotificationCompat$Builder titledBuilder = builder.a(title);
-        titledBuilder.d = contentIntent;
-        NotificationCompat$Builder textBuilder = titledBuilder
-                .b(context.getString(2131689786))
-                .c(rows[rows.length - 1])
-                .a();
-        textBuilder.y = context.getResources().getColor(2131361813);
-        textBuilder.g = thumbBitmap;
-        NotificationCompat$InboxStyle inboxStyle = new NotificationCompat$InboxStyle();
+        NotificationCompat.Builder titledBuilder = builder.setContentTitle(title);
+        titledBuilder.setContentIntent(contentIntent);
+        NotificationCompat.Builder textBuilder = titledBuilder
+                .setContentText(context.getString(2131689786))
+                .setSubText(rows[rows.length - 1])
+                .setSmallIcon(flipboard.app.R.drawable.ic_notification_default);
+        textBuilder.setColor(context.getResources().getColor(2131361813));
+        textBuilder.setLargeIcon(thumbBitmap);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         for (String row : rows) {
-            inboxStyle.a(row);
+            inboxStyle.addLine(row);
         }
-        builder.a(inboxStyle);
-        Notification notification = builder.b();
+        builder.setStyle(inboxStyle);
+        Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

@@ -6,8 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat$BigTextStyle;
-import android.support.v4.app.NotificationCompat$Builder;
+import android.support.v4.app.NotificationCompat;
 
 import flipboard.activities.AudioPlayerActivity;
 import flipboard.io.BitmapManager$Handle;
@@ -38,7 +37,7 @@ public class MediaPlayerNotification extends FLNotification {
         notificationIntent.putExtra("extra_notification_id", notificationId);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat$Builder builder = new NotificationCompat$Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         String subText = song.artist != null ? (song.artist + " - " + song.title) : song.title;
         FLNotification$NotificationThumb thumb = new FLNotification$NotificationThumb(song.imageUrl);
         if (thumb.waitForDownload(3000L)) {
@@ -52,17 +51,17 @@ public class MediaPlayerNotification extends FLNotification {
             artwork = BitmapFactory.decodeResource(context.getResources(), 2130837600);
         }
 
-        builder.d = contentIntent;
-        builder.a();
-        builder.y = context.getResources().getColor(2131361813);
-        builder.g = artwork;
-        builder.a(System.currentTimeMillis());
-        builder.a(song.title != null ? song.title : "");
-        builder.b(song.artist != null ? song.artist : "");
+        builder.setContentIntent(contentIntent);
+        builder.setSmallIcon(flipboard.app.R.drawable.ic_notification_default);
+        builder.setColor(context.getResources().getColor(2131361813));
+        builder.setLargeIcon(artwork);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentTitle(song.title != null ? song.title : "");
+        builder.setContentText(song.artist != null ? song.artist : "");
         if (showSubText) {
-            builder.c(subText);
+            builder.setSubText(subText);
         }
-        new NotificationCompat$BigTextStyle(builder).a((song.description != null && song.description.length() > 0) ? Format.format("%s\n\n%s", subText, song.description) : subText);
+        new NotificationCompat.BigTextStyle(builder).bigText((song.description != null && song.description.length() > 0) ? Format.format("%s\n\n%s", subText, song.description) : subText);
 
         Intent nextTrackIntent = new Intent(context, MediaPlayerService.class).putExtra("audio_action", 1001);
         PendingIntent nextTrackPendingIntent = PendingIntent.getService(context, 62234, nextTrackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -80,15 +79,15 @@ public class MediaPlayerNotification extends FLNotification {
         PendingIntent playButtonPendingIntent = PendingIntent.getService(context, 62238, playButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (playing) {
-            builder.a(2130837606, "", pauseTrackPendingIntent);
-            builder.a(2130837603, "", nextTrackPendingIntent);
-            builder.a(2130837601, "", playTrackPendingIntent);
+            builder.addAction(2130837606, "", pauseTrackPendingIntent);
+            builder.addAction(2130837603, "", nextTrackPendingIntent);
+            builder.addAction(2130837601, "", playTrackPendingIntent);
         } else {
-            builder.a(2130837607, "", playButtonPendingIntent);
-            builder.a(2130837604, "", previousTrackPendingIntent);
-            builder.a(2130837601, "", playTrackPendingIntent);
+            builder.addAction(2130837607, "", playButtonPendingIntent);
+            builder.addAction(2130837604, "", previousTrackPendingIntent);
+            builder.addAction(2130837601, "", playTrackPendingIntent);
         }
 
-        return builder.b();
+        return builder.build();
     }
 }

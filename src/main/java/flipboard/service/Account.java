@@ -79,6 +79,11 @@ public class Account implements ContentDrawerListItem, DatabaseRow {
 		return "accounts";
 	}
 
+	/** The account's key in User.accounts: "service:userid". */
+	public final String getKey2() {
+		return userService.service + ":" + userService.userid;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof Account) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult$Item;
+
 import flipboard.util.Log;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ActivityFetcher {
-	static final Log log = Log.getLog("activity");
+	static final Log log = Log.getLogger("activity");
 	final SQLiteDatabase database;
 	final ConcurrentHashMap<String, String> memoryCache = new ConcurrentHashMap<>();
 	final Map<String, String> lruCache = new ActivityFetcher$1(this);
@@ -43,21 +43,21 @@ public class ActivityFetcher {
 
 	final void fetchComments(List<String> itemids, Flap$CommentaryObserver observer) {
 		if(itemids != null && itemids.size() != 0) {
-			ArrayList<CommentaryResult$Item> result = new ArrayList<>();
+			ArrayList<CommentaryResult.Item> result = new ArrayList<>();
 			int haveCount = 0;
 			Iterator<String> iterator = itemids.iterator();
 
 			while(iterator.hasNext()) {
 				String itemid = iterator.next();
 				String data = this.lruCache.get(itemid);
-				CommentaryResult$Item item;
+				CommentaryResult.Item item;
 				if(data != null) {
-					item = JsonSerializationWrapper.parseValue(data, CommentaryResult$Item.class);
+					item = JsonSerializationWrapper.parseValue(data, CommentaryResult.Item.class);
 					item.ttl = 60L;
 					result.add(item);
 					++haveCount;
 				} else {
-					item = CommentaryResult$Item.make();
+					item = CommentaryResult.Item.make();
 					item.id = itemid;
 					item.ttl = 10L;
 					result.add(item);

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.CommentaryResult;
-import flipboard.model.CommentaryResult$Item;
+
 
 import java.util.List;
 
@@ -20,13 +20,12 @@ class ActivityFetcherClosure3 implements Flap$CommentaryObserver {
 	}
 
 	@Override
-	public void notifySuccess(final Object obj) {
-		CommentaryResult result = (CommentaryResult)obj;
+	public void notifySuccess(final CommentaryResult result) {
 		this.scheduleCacheEviction();
 		ActivityFetcher fetcher = this.fetcher;
 		if (result != null && result.items != null) {
 			long now = System.currentTimeMillis();
-			for (CommentaryResult$Item item : result.items) {
+			for (CommentaryResult.Item item : result.items) {
 				String data = JsonSerializationWrapper.toJson(item);
 				fetcher.lruCache.put(item.id, data);
 				long expires = item.ttl * 1000L + now;

@@ -16,7 +16,7 @@ import flipboard.model.DualBrick;
 import flipboard.model.GuideSwitch;
 import flipboard.model.TripleBrick;
 import flipboard.util.Log;
-import flipboard.util.Observable$Proxy;
+import flipboard.util.Observable;
 import flipboard.util.Observer;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ContentDrawerHandler {
     public boolean signedOut = true;
     public ConfigFolder notificationsFolder;
 
-    final Observable$Proxy<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object> observers;
+    final Observable.Proxy<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object> observers;
 
     Context context;
     boolean sectionsLoaded;
@@ -42,7 +42,7 @@ public class ContentDrawerHandler {
 
     public ContentDrawerHandler(Context context) {
         this.context = context;
-        observers = new Observable$Proxy<>(this);
+        observers = new Observable.Proxy<>(this);
         items = Collections.synchronizedList(new ArrayList<ContentDrawerListItem>());
         items.add(0,new ContentDrawerListItemHeader(context.getResources().getString(R.string.content_drawer_top_section_sites),context.getResources().getString(R.string.content_drawer_top_section_sites)));
 
@@ -168,14 +168,14 @@ public class ContentDrawerHandler {
 
                 if (!sectionsLoaded) {
                     // Load the sections.
-                    FlipboardManager.instance.getWatchedFile("contentGuide.json", new RemoteWatchedFile$Observer() {
+                    FlipboardManager.instance.getWatchedFile("contentGuide.json", new RemoteWatchedFile.Observer() {
                         @Override
                         public final void onContent(String watchId, byte[] data, boolean isFresh) {
                             sectionsLoaded = false;
                             ConfigContentGuide contentGuide = JsonSerializationWrapper.readValueFromBytes(data, ConfigContentGuide.class);
 
                             if (contentGuide == null || contentGuide.sections == null) {
-                                Log.mainLog.e("Failed to load valid content guide, it or its sections is null");
+                                Log.mainLog.error("Failed to load valid content guide, it or its sections is null");
                                 return;
                             }
 
@@ -241,13 +241,13 @@ public class ContentDrawerHandler {
 
                         @Override
                         public final void onError(String msg) {
-                            log.w("fail loading sections.json: %s", msg);
+                            log.warn("fail loading sections.json: %s", msg);
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, msg);
                         }
 
                         @Override
                         public final void onFailure(String msg) {
-                            log.w("fail loading sections.json, maintenance: %s", msg);
+                            log.warn("fail loading sections.json, maintenance: %s", msg);
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, msg);
                         }
                     });
@@ -255,7 +255,7 @@ public class ContentDrawerHandler {
 
                 if (!servicesLoaded) {
                     // Load the account services.
-                    FlipboardManager.instance.getWatchedFile("services.json", new RemoteWatchedFile$Observer() {
+                    FlipboardManager.instance.getWatchedFile("services.json", new RemoteWatchedFile.Observer() {
                         @Override
                         public final void onContent(String watchId, byte[] data, boolean isFresh) {
                             if (data == null) {
@@ -264,7 +264,7 @@ public class ContentDrawerHandler {
                                     items.notify();
                                 }
                                 RuntimeException e = new RuntimeException("data is null for " + watchId);
-                                Log.mainLog.e(e);
+                                Log.mainLog.error(e);
                                 observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_PARSE_SERVICES, e);
                                 return;
                             }
@@ -277,13 +277,13 @@ public class ContentDrawerHandler {
 
                         @Override
                         public final void onError(String msg) {
-                            log.w("fail loading services: %s", msg);
+                            log.warn("fail loading services: %s", msg);
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
                         }
 
                         @Override
                         public final void onFailure(String msg) {
-                            log.w("fail loading services, maintenance: %s", msg);
+                            log.warn("fail loading services, maintenance: %s", msg);
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
                         }
                     });

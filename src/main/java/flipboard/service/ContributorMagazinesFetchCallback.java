@@ -25,7 +25,7 @@ class ContributorMagazinesFetchCallback implements Callback {
         }
         user.saveMagazines(user.contributorMagazines, true);
         if (user.magazineLoadState.decrementAndGet() == 0) {
-            user.postMessage(User$Message.MAGAZINES_CHANGED, user.magazines);
+            user.notifyObservers(User$Message.MAGAZINES_CHANGED, user.magazines);
         }
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import flipboard.usage.FlipboardUsageManager;
-import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent;
 import flipboard.util.Format;
 import flipboard.util.Log;
 
@@ -22,7 +22,7 @@ public abstract class DatabaseHandler {
     protected final int insert(ContentValues values) {
         long result = database.insert(tableName, null, values);
         if (result < 0) {
-            Log.mainLog.e("FAILED TO INSERT ROW: table=%s, values=%s", tableName, values);
+            Log.mainLog.error("FAILED TO INSERT ROW: table=%s, values=%s", tableName, values);
         }
         if (result > Integer.MAX_VALUE) {
             throw new IllegalArgumentException(Format.format("row id too larger for int: %d", result));
@@ -64,7 +64,7 @@ public abstract class DatabaseHandler {
         if (!cursor.isNull(getColumnIndex(columnName))) {
             ret = cursor.getString(getColumnIndex(columnName));
         } else {
-            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "database_get_string_returned_null_value", 1);
+            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "database_get_string_returned_null_value", 1);
         }
         return ret;
     }
@@ -74,7 +74,7 @@ public abstract class DatabaseHandler {
         if (!cursor.isNull(getColumnIndex(columnName))) {
             ret = cursor.getInt(getColumnIndex(columnName));
         } else {
-            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "database_get_int_returned_null_value", 1);
+            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "database_get_int_returned_null_value", 1);
         }
         return ret;
     }
@@ -84,7 +84,7 @@ public abstract class DatabaseHandler {
         if (!cursor.isNull(getColumnIndex(columnName))) {
             ret = cursor.getBlob(getColumnIndex(columnName));
         } else {
-            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "database_get_blob_returned_null_value", 1);
+            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "database_get_blob_returned_null_value", 1);
         }
         return ret;
     }
@@ -96,7 +96,7 @@ public abstract class DatabaseHandler {
     protected final boolean delete(String whereClause, String[] whereArgs) {
         int result = database.delete(tableName, whereClause, whereArgs);
         if (result != 1) {
-            Log.mainLog.e("FAILED TO DELETE ROW: table=%s, where=%s", tableName, whereClause);
+            Log.mainLog.error("FAILED TO DELETE ROW: table=%s, where=%s", tableName, whereClause);
             return false;
         }
         return true;
@@ -118,7 +118,7 @@ public abstract class DatabaseHandler {
             if (FlipboardManager.instance.useTrackedTasks) {
                 throw new RuntimeException("DatabaseHandler with existing cursor will have cursor overwritten");
             } else {
-                Log.mainLog.e("DatabaseHandler with existing cursor will have cursor overwritten");
+                Log.mainLog.error("DatabaseHandler with existing cursor will have cursor overwritten");
             }
         }
         this.cursor = cursor;

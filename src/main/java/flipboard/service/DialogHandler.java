@@ -22,9 +22,9 @@ public class DialogHandler {
 	 */
 	private static void dismissDialogNow(FlipboardActivity activity, String tag) {
 		final DialogFragment dialogFragment = 
-				(DialogFragment) activity.getSupportFragmentManager().a(tag);
+				(DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 		if (dialogFragment != null) {
-			dialogFragment.a();
+			dialogFragment.dismiss();
 		}
 	}
 	
@@ -44,12 +44,12 @@ public class DialogHandler {
 						dialogFragment.title = title;
 						dialogFragment.message = message;
 						dialogFragment.setPositiveTextResId(R.string.alert_dialog_ok);
-						dialogFragment.dialogListener = new FLDialogAdapter() {
+						dialogFragment.listener = new FLDialogAdapter() {
 							@Override
 							public final void onDismiss(DialogFragment fragment) {
 								super.onDismiss(fragment);
 								if (finishOnDismiss) {
-									Activity activity = fragment.D_2;
+									Activity activity = fragment.getActivity();
 									if (activity != null) {
 										activity.finish();
 									}
@@ -76,7 +76,7 @@ public class DialogHandler {
 					final FLProgressDialogFragment dialog = new FLProgressDialogFragment();
 
 					if (activity.resumed) {
-						dialog.message = title;
+						dialog.title = title;
 						dialog.show(activity.getSupportFragmentManager(), tag);
 					}
 				}
@@ -99,16 +99,16 @@ public class DialogHandler {
 
 					if (activity.resumed) {
 						dialog.setTitle(R.string.loading_topic);
-						dialog.dialogListener = new FLDialogAdapter() {
+						dialog.listener = new FLDialogAdapter() {
 							@Override
 							public void onCancel(DialogFragment fragment) {
 								FLObject usageObj = new FLObject();
 								usageObj.put("logintype", loginType);
 								usageObj.put("service", service);
-								final Activity activity = fragment.D_2;
+								final Activity activity = fragment.getActivity();
 								if (activity != null) {
 									activity.finish();
-									fragment.a();
+									fragment.dismiss();
 								}
 							}
 						};
@@ -132,7 +132,7 @@ public class DialogHandler {
 					if (activity.resumed) {
 						final FLProgressDialogFragment dialog = new FLProgressDialogFragment();
 						dialog.setTitle(R.string.authenticating);
-						dialog.dialogListener = new FLDialogAdapter() {
+						dialog.listener = new FLDialogAdapter() {
 							@Override
 							public void onCancel(DialogFragment fragment) {
 								FLObject usageObj = new FLObject();
@@ -157,7 +157,7 @@ public class DialogHandler {
 						dialogFragment.setTitle(R.string.service_unavailable_message);
 						dialogFragment.setPositiveTextResId(R.string.alert_dialog_ok);
 						dialogFragment.setNeutralTextResId(R.string.help);
-						dialogFragment.dialogListener = new FLDialogAdapter() {
+						dialogFragment.listener = new FLDialogAdapter() {
 							@Override
                             public void onNeutral(DialogFragment fragment) {
 								// show help view
@@ -183,9 +183,9 @@ public class DialogHandler {
 				public void run() {					
 					if (activity.resumed) {
 						final DialogFragment dialogFragment = 
-								(DialogFragment) activity.getSupportFragmentManager().a(tag);
+								(DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 						if (dialogFragment != null) {
-							dialogFragment.a();
+							dialogFragment.dismiss();
 						}	
 					}					
 				}
@@ -194,6 +194,6 @@ public class DialogHandler {
 	}
 	
 	private static boolean isDialogShowing(FlipboardActivity activity, String tag) {
-		return activity != null && activity.resumed && activity.getSupportFragmentManager().a(tag) != null;
+		return activity != null && activity.resumed && activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
 	}
 }

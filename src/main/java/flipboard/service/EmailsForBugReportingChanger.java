@@ -16,9 +16,9 @@ public class EmailsForBugReportingChanger implements User$StateChanger {
 
     @Override
     public final boolean apply() {
-        if (owner.currentState != null) {
-            owner.currentState.state.data.emailsForBugReporting = emails;
-            owner.currentState.state.unmodified = false;
+        if (owner.userState != null) {
+            owner.userState.state.data.emailsForBugReporting = emails;
+            owner.userState.state.unmodified = false;
         }
         return true;
     }

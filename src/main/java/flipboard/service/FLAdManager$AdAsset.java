@@ -1,14 +1,14 @@
 package flipboard.service;
 
 import flipboard.model.Ad;
-import flipboard.model.Ad$Asset;
+
 
 public class FLAdManager$AdAsset {
     public final Ad ad;
 
-    public Ad$Asset bestAsset;
+    public Ad.Asset bestAsset;
 
-    public FLAdManager$AdAsset(Ad ad, Ad$Asset bestAsset) {
+    public FLAdManager$AdAsset(Ad ad, Ad.Asset bestAsset) {
         this.ad = ad;
         this.bestAsset = bestAsset;
     }

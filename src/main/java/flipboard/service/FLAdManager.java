@@ -16,7 +16,7 @@ import flipboard.io.Download$Observer;
 import flipboard.io.Download$Status;
 import flipboard.io.DownloadManager;
 import flipboard.model.Ad;
-import flipboard.model.Ad$Asset;
+
 import flipboard.model.FeedItem;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Connectivity;
@@ -255,7 +255,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
         Flap$TypedResultObserver<Ad> observer = new Flap$TypedResultObserver<Ad>() {
             public void notifySuccess(Ad ad) {
                 boolean acceptAd;
-                Ad$Asset assetToLoad = null;
+                Ad.Asset assetToLoad = null;
                 if (this != pendingQuery) {
                     acceptAd = false;
                 } else {
@@ -270,7 +270,7 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                             } else {
                                 ad.setTime(System.currentTimeMillis());
                                 if (!ad.isNative()) {
-                                    Ad$Asset asset = ad.getBestAssetToDisplay(size.x, size.y, false);
+                                    Ad.Asset asset = ad.getBestAssetToDisplay(size.x, size.y, false);
                                     pendingAsset = new FLAdManager$AdAsset(ad, asset);
                                     assetToLoad = pendingAsset.bestAsset;
                                 }
@@ -427,14 +427,14 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
             } else if (link.startsWith("flipboard:")) {
                 Bundle sourceExtras = new Bundle();
                 sourceExtras.putString("source", "advertisement");
-                sourceExtras.putString("originSectionIdentifier", section.meta.remoteid);
+                sourceExtras.putString("originSectionIdentifier", section.tocSection.remoteid);
                 if (!FlipboardUrlHandler.handleUrl(context, Uri.parse(link), sourceExtras, null)) {
                     AndroidUtil.openDetailActivity(context, link,
-                            section.meta.remoteid);
+                            section.tocSection.remoteid);
                 }
             } else {
                 AndroidUtil.openDetailActivity(context, link,
-                        section.meta.remoteid);
+                        section.tocSection.remoteid);
             }
         }
     }

@@ -28,13 +28,13 @@ public class FLSearchManager {
     private List<LocalSearchableItem> searchableItems;
 
     public String query;
-    public Flap.SearchType searchType;
+    public Flap$SearchType searchType;
 
     public FLSearchManager(boolean isFlipboardSearch) {
         this.isFlipboardSearch = isFlipboardSearch;
     }
 
-    public final void search(String query, Flap.SearchType searchType, Flap.SearchObserver observer, String remoteid, int offset) {
+    public final void search(String query, Flap$SearchType searchType, Flap$SearchObserver observer, String remoteid, int offset) {
         this.query = query;
         this.searchType = searchType;
         FlipboardManager.instance.getFlap().createSearchRequest(FlipboardManager.instance.user, query, searchType, observer, remoteid, offset);
@@ -106,7 +106,7 @@ public class FLSearchManager {
             super();
 
             remoteid = section.tocSection.remoteid;
-            title = section.getTitle();
+            title = section.getDisplayTitle();
             imageURL = section.tocSection.getImage();
             TocSection sectionTocItem = section.tocSection;
 

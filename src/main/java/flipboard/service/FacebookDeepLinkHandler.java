@@ -29,7 +29,7 @@ public class FacebookDeepLinkHandler extends FlipboardFragmentActivity {
                 String uriString = uri.toString();
                 StringBuilder builder = new StringBuilder();
                 builder.append("resolve/").append("flipboard").append("/").append(HttpUtil.urlEncode("url/" + HttpUtil.urlEncode(uriString)));
-                Intent resolveIntent = Section.createIntent(this, builder.toString(), extras);
+                Intent resolveIntent = Section.getIntent(this, builder.toString(), extras);
                 startActivity(resolveIntent);
             }
         }

@@ -12,14 +12,14 @@ import net.hockeyapp.android.CrashManagerListener;
 public class FlCrashListener extends CrashManagerListener {
 
     @Override
-    public final String b() {
+    public final String getUserID() {
         User user = FlipboardManager.instance.user;
         Account account = user.getAccount("flipboard");
         return account != null ? account.userService.screenname : user.uid;
     }
 
     @Override
-    public String a() {
+    public String getDescription() {
         FlipboardApplication app = FlipboardApplication.instance;
         String NEWLINE = System.getProperty("line.separator");
         String apiKeyString = app.getPackageName();
@@ -44,18 +44,18 @@ public class FlCrashListener extends CrashManagerListener {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean onCrashesFound() {
         Log.mainLog.warn("hockeyapp, crashes found");
         return true;
     }
 
     @Override
-    public final void d() {
+    public final void onCrashesSent() {
         Log.mainLog.warn("hockeyapp, crashes sent");
     }
 
     @Override
-    public final void e() {
+    public final void onCrashesNotSent() {
         Log.mainLog.warn("hockeyapp, crashes not sent");
     }
 }

@@ -32,7 +32,7 @@ public abstract class Flap$AccountRequest extends Flap$FlapRequest {
                     if (info == null) {
                         this.observer.notifyFailure("Unexpected null response from flap");
                     } else if (info.success) {
-                        Experiments.update(info.experiments);
+                        Experiments.saveServerExperiments(info.experiments);
                         this.observer.notifySuccess(info.userInfo != null ? info.userInfo : info);
                     } else {
                         this.observer.onError(info.errorcode, info.errormessage != null ? info.errormessage : "");

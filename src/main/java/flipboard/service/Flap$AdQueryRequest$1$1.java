@@ -18,23 +18,23 @@ class Flap$AdQueryRequest$1$1 implements AdListener {
     }
 
     @Override
-    public final void a(Ad ad) {
+    public final void onAdClicked(Ad ad) {
         FLAdManager.trackClick(this.adTask.object.ad.click_value, this.adTask.object.ad.click_tracking_urls);
         Log log = FLAdManager.LOG;
     }
 
     @Override
-    public final void a(Ad ad, AdError adError) {
+    public final void onError(Ad ad, AdError adError) {
         if(adError != null) {
             Log log = FLAdManager.LOG;
-            Object[] logArgs = new Object[]{adError.g, adError.h};
+            Object[] logArgs = new Object[]{adError.getErrorCode(), adError.getErrorMessage()};
         }
 
         this.adTask.deliverNoAd();
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded(Ad ad) {
         Log log = FLAdManager.LOG;
         this.adTask.object.ad.item = NativeAdHelper.fromFacebookNativeAd(this.nativeAd, this.adTask.object.ad);
         this.adTask.request.observer.notifySuccess(this.adTask.object.ad);

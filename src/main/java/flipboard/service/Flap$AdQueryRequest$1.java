@@ -20,9 +20,9 @@ class Flap$AdQueryRequest$1 implements Runnable {
 	public void run() {
 		NativeAd nativeAd = NativeAdHelper.createFacebookNativeAd(this.object.ad.placement_id);
 		if(nativeAd != null) {
-			nativeAd.a = new Flap$AdQueryRequest$1$1(this, nativeAd);
+			nativeAd.setAdListener(new Flap$AdQueryRequest$1$1(this, nativeAd));
 			Log log = FLAdManager.LOG;
-			nativeAd.a();
+			nativeAd.loadAd();
 		} else {
 			this.deliverNoAd();
 		}

@@ -38,7 +38,7 @@ public class Flap$CheckUsernameRequest extends Flap$FlapRequest {
         try {
             Request request = NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type",
                     "application/x-www-form-urlencoded;charset=UTF-8").build();
-            Response response = Flap.access$2700(request);
+            Response response = Flap.performRequest(request);
             if(response.code() != 200) {
                 observer.notifyFailure("Unexpected response from flap: " + response.message());
             } else {

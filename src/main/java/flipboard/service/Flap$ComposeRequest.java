@@ -7,8 +7,8 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent;
+
 import flipboard.usage.UsageV2MigrationHelper;
 import flipboard.util.JavaUtil;
 import flipboard.util.Log;
@@ -51,8 +51,8 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
     @Override
     protected final void perform() {
         String sectionId = null;
-        if(this.section != null && !JavaUtil.isBlank(this.section.meta.remoteid)) {
-            sectionId = this.section.meta.remoteid;
+        if(this.section != null && !JavaUtil.isBlank(this.section.tocSection.remoteid)) {
+            sectionId = this.section.tocSection.remoteid;
         }
 
         String flapEndpoint = "";
@@ -81,7 +81,7 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
         try {
             Request request = NetworkManager.sharedInstance.newRequestBuilder().url(flapEndpoint).header("Content-Type",
                     "application/x-www-form-urlencoded;charset=UTF-8").build();
-            Response response = Flap.access$2700(request);
+            Response response = Flap.performRequest(request);
             if(response.code() != 200) {
                 observer.notifyFailure("Unexpected response from flap: " + response.message());
             } else {
@@ -91,14 +91,14 @@ class Flap$ComposeRequest extends Flap$FlapRequest {
                     if(result.getBoolean("success")) {
                         if(!this.service.equals("flipboard")) {
                             if(this.oid == null) {
-                                UsageV2MigrationHelper.getSocialActionEvent(UsageEvent$EventCategory.social, 
-                                		UsageEvent$EventAction.compose, 
+                                UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.social, 
+                                		UsageEvent.EventAction.compose, 
                                 		this.section,
                                 		this.url, 
                                 		this.service).submit();
                             } else {
-                                UsageV2MigrationHelper.getSocialActionEvent(UsageEvent$EventCategory.item, 
-                                		UsageEvent$EventAction.share, 
+                                UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, 
+                                		UsageEvent.EventAction.share, 
                                 		this.section,
                                 		this.url, 
                                 		this.service).submit();

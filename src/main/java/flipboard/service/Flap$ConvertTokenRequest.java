@@ -27,6 +27,6 @@ public class Flap$ConvertTokenRequest extends Flap$FlapRequest {
         String url = flap.buildUrl("/v1/users/convertToken", this.user, "token", this.token);
         Log log = Flap.log;
         Object[] logArgs = new Object[]{url};
-        Flap.access$3200(observer, url);
+        Flap.fetchAndNotify(observer, url);
     }
 }

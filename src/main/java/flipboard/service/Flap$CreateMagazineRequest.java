@@ -59,6 +59,6 @@ public class Flap$CreateMagazineRequest extends Flap$FlapRequest {
 		Log log = Flap.log;
 		Object[] logArgs = new Object[1];
 		logArgs[0] = url;
-		Flap.access$3100(this.observer, url);
+		Flap.fetchAndNotify(this.observer, url);
 	}
 }

@@ -29,21 +29,21 @@ public class Flap$DefaultSectionsRequest extends Flap$FlapRequest {
 
     @Override
     protected final void perform() {
-        String url = this.outerFlap.buildStaticUrl("firstLaunchFeedDirect.json", this.user, new Object[0]);
+        String url = Flap.buildStaticUrl(this.outerFlap, "firstLaunchFeedDirect.json", this.user, new Object[0]);
         Log log = Flap.log;
         Object[] args = new Object[1];
         args[0] = url;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() == 200) {
-                Map map = (Map) JsonSerializationWrapper.readDescribedStream(NetworkManager.instance.openResponseStream(response), new Flap$DefaultSectionsRequest$1(this));
+                Map map = (Map) JsonSerializationWrapper.readDescribedStream(NetworkManager.sharedInstance.openResponseStream(response), new Flap$DefaultSectionsRequest$1(this));
                 if (map != null) {
                     this.observer.notifySuccess(map);
                 } else {
                     this.observer.notifyFailure("Unexpected null response from flap");
                 }
             } else {
-                Flap.log.warning("Unexpected response from flap: " + response.message(), new Object[0]);
+                Flap.log.warn("Unexpected response from flap: " + response.message(), new Object[0]);
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
             }
         } catch (NetworkManager$BaseException e) {

@@ -41,12 +41,12 @@ class Flap$FlagRequest extends Flap$FlapRequest {
         Object[] args = new Object[1];
         args[0] = url;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
-            result = JsonSerializationWrapper.readValueFromStream(NetworkManager.instance.openResponseStream(response), FLObject.class);
+            result = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
             if (result != null) {
                 if (result.getBoolean("success")) {
                     this.observer.notifySuccess(result);

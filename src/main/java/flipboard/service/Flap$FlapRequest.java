@@ -23,11 +23,11 @@ public abstract class Flap$FlapRequest implements Runnable {
     }
 
     public boolean cancel() {
-        Flap.log.warning("Don't know how to cancel this request: %s", getClass().getName());
+        Flap.log.warn("Don't know how to cancel this request: %s", getClass().getName());
         return false;
     }
 
     public void enqueue() {
-        Flap.executor.execute(this);
+        Flap.networkExecutor.execute(this);
     }
 }

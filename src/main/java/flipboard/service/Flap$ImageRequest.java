@@ -37,9 +37,9 @@ public class Flap$ImageRequest extends Flap$FlapRequest {
         Object[] args = new Object[1];
         args[0] = url;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() == 200) {
-                FlapObjectResult result = (FlapObjectResult) JsonSerializationWrapper.readDescribedStream(NetworkManager.instance.openResponseStream(response), new Flap$ImageRequest$1(this));
+                FlapObjectResult result = (FlapObjectResult) JsonSerializationWrapper.readDescribedStream(NetworkManager.sharedInstance.openResponseStream(response), new Flap$ImageRequest$1(this));
                 if (result != null) {
                     if (result.success) {
                         this.observer.notifySuccess((Map) result.result);

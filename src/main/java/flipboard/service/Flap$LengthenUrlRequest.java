@@ -34,9 +34,9 @@ class Flap$LengthenUrlRequest extends Flap$FlapRequest {
         Object[] args = new Object[1];
         args[0] = url;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).post(null).build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(null).build());
             if (response.code() == 200) {
-                FLObject result = JsonSerializationWrapper.readValueFromStream(NetworkManager.instance.openResponseStream(response), FLObject.class);
+                FLObject result = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
                 if (result != null) {
                     if (result.getBoolean("success")) {
                         this.observer.notifySuccess(result);

@@ -9,8 +9,8 @@ import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent;
+
 import flipboard.usage.UsageV2MigrationHelper;
 import flipboard.util.HttpUtil;
 import flipboard.util.Log;
@@ -60,15 +60,15 @@ public class Flap$LikeUnlikeRequest extends Flap$FlapRequest {
         args[0] = action;
         args[1] = url;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
-            result = JsonSerializationWrapper.readValueFromStream(NetworkManager.instance.openResponseStream(response), FLObject.class);
+            result = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
             if (result != null) {
                 if (result.getBoolean("success")) {
-                    UsageV2MigrationHelper.getSocialActionEvent(UsageEvent$EventCategory.item, UsageEvent$EventAction.like, this.section, this.item, this.item.service).submit();
+                    UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.like, this.section, this.item, this.item.service).submit();
                     if (this.like && this.item.flintAd != null && this.item.flintAd.metric_values != null && this.item.flintAd.metric_values.like != null) {
                         FLAdManager.reportMetric(this.item.flintAd.metric_values.like);
                     }

@@ -47,11 +47,11 @@ public class Flap$LoginOrCreateRequestWithServiceWithTokenRequest extends Flap$F
         Object[] args = new Object[1];
         args[0] = url;
         try {
-            Response response = Flap.executeRequest(NetworkManager.instance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() == 200) {
-                UserInfo userInfo = JsonSerializationWrapper.readValueFromStream(NetworkManager.instance.openResponseStream(response), UserInfo.class);
+                UserInfo userInfo = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), UserInfo.class);
                 if (userInfo != null) {
-                    Experiments.update(userInfo.experiments);
+                    Experiments.saveServerExperiments(userInfo.experiments);
                     UserState$State state;
                     if (userInfo.states == null || userInfo.states.size() <= 0) {
                         state = null;

@@ -23,7 +23,7 @@ class Flap$LogoutRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/flipboard/removeService", this.user, "service", this.serviceName);
         try {
-            Response response = Flap.executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (this.observer == null) {
                 return;
             }
@@ -44,7 +44,7 @@ class Flap$LogoutRequest extends Flap$FlapRequest {
                 this.observer.notifyFailure(e.getMessage());
             }
         } catch (IOException e) {
-            Flap.log.e(e);
+            Flap.log.error(e);
             if (this.observer != null) {
                 this.observer.notifyFailure("unexpected exception: " + e);
             }

@@ -23,7 +23,7 @@ public class Flap$NotificationRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/social/" + this.action + "Notification", this.user, "registrationId", this.registrationId);
         try {
-            Response response = Flap.executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;

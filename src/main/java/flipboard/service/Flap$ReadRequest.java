@@ -41,7 +41,7 @@ class Flap$ReadRequest extends Flap$FlapRequest {
         }
         String body = sb.toString();
         try {
-            Response response = Flap.executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes())).build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes())).build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;

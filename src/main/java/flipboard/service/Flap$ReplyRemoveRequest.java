@@ -27,7 +27,7 @@ class Flap$ReplyRemoveRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/social/replyRemove", this.user, "oid", this.item.getSocialId(), "target", this.target);
         try {
-            Response response = Flap.executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
@@ -43,7 +43,7 @@ class Flap$ReplyRemoveRequest extends Flap$FlapRequest {
         } catch (NetworkManager$BaseException e) {
             this.observer.notifyFailure(e.getMessage());
         } catch (IOException e) {
-            Flap.log.e(e);
+            Flap.log.error(e);
             this.observer.notifyFailure("unexpected exception: " + e);
         } finally {
             this.observer = null;

@@ -5,17 +5,17 @@ import com.squareup.okhttp.Response;
 import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
-import flipboard.model.CommentaryResult$CommentType;
+import flipboard.model.CommentaryResult;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent;
+
 import flipboard.usage.UsageV2MigrationHelper;
 
 import java.io.IOException;
 
 class Flap$ReplyRequest extends Flap$FlapRequest {
-    CommentaryResult$CommentType commentType;
+    CommentaryResult.CommentType commentType;
     private final FeedItem item;
     final FeedItem primaryItem;
     final Section section;
@@ -23,7 +23,7 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
     ServiceReloginObserver reloginObserver;
     final Flap flap;
 
-    Flap$ReplyRequest(Flap flap, CommentaryResult$CommentType commentType, User user, Section section, FeedItem item) {
+    Flap$ReplyRequest(Flap flap, CommentaryResult.CommentType commentType, User user, Section section, FeedItem item) {
         super(flap, user);
         this.flap = flap;
         this.item = item;
@@ -36,7 +36,7 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/social/reply", this.user, "oid", this.primaryItem.getSocialId(), "text", this.text);
         try {
-            Response response = Flap.executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 this.reloginObserver.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
@@ -47,7 +47,7 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
             } else if (responseObj.getBoolean("success")) {
                 switch (this.commentType) {
                     case SOCIAL_CARD_COMMENT:
-                        UsageV2MigrationHelper.getSocialActionEvent("section".equals(this.item.type) ? UsageEvent$EventCategory.section : UsageEvent$EventCategory.item, UsageEvent$EventAction.comment, this.section, this.primaryItem, this.primaryItem.service).submit();
+                        UsageV2MigrationHelper.getSocialActionEvent("section".equals(this.item.type) ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, this.section, this.primaryItem, this.primaryItem.service).submit();
                         if (!(this.item.flintAd == null || this.item.flintAd.metric_values == null || this.item.flintAd.metric_values.comment == null)) {
                             FLAdManager.reportMetric(this.item.flintAd.metric_values.comment);
                             break;
@@ -68,7 +68,7 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
         } catch (NetworkManager$BaseException e) {
             this.reloginObserver.notifyFailure(e.getMessage());
         } catch (IOException e) {
-            Flap.log.e(e);
+            Flap.log.error(e);
             this.reloginObserver.notifyFailure("unexpected exception: " + e);
         } finally {
             this.reloginObserver = null;

@@ -22,7 +22,7 @@ class Flap$ReserveUrlRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/social/reserveURL", this.user);
         try {
-            Response response = Flap.executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(null).build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(null).build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
@@ -38,7 +38,7 @@ class Flap$ReserveUrlRequest extends Flap$FlapRequest {
         } catch (NetworkManager$BaseException e) {
             this.observer.notifyFailure(e.getMessage());
         } catch (IOException e) {
-            Flap.log.e(e);
+            Flap.log.error(e);
             this.observer.notifyFailure("unexpected exception: " + e);
         } finally {
             this.observer = null;

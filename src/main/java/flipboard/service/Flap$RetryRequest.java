@@ -44,7 +44,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 if (!this.skipForm) {
                     builder.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                     FormEncodingBuilder formBuilder = new FormEncodingBuilder();
-                    String experimentIds = Experiments.getExperimentIds();
+                    String experimentIds = Experiments.getExperiments();
                     if (!JavaUtil.isBlank(experimentIds)) {
                         for (String exp : experimentIds.split(",")) {
                             formBuilder.add("ab_test", exp);
@@ -54,9 +54,9 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 }
                 String userAgent = AndroidUtil.getUserAgent(this.flap.context);
                 if (userAgent != null) {
-                    builder.header("User-Agent", FLWebView.formatUserAgent(userAgent));
+                    builder.header("User-Agent", FLWebView.toFlipboardUserAgent(userAgent));
                 }
-                response = Flap.executeRequest(builder.build());
+                response = Flap.performRequest(builder.build());
                 tries++;
                 if (response.code() < 500 || response.code() >= 600 || tries > 3) {
                     break;
@@ -66,7 +66,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                         Thread.sleep(backoff);
                         backoff *= 2;
                     } catch (Throwable failure) {
-                        Log.mainLog.w(failure);
+                        Log.mainLog.warn(failure);
                     }
                 } catch (Throwable ignored) {
                 }
@@ -84,7 +84,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
         } catch (NetworkManager$BaseException e) {
             onFailure(e.getMessage());
         } catch (Exception e) {
-            Flap.log.e(e);
+            Flap.log.error(e);
             onFailure("unexpected exception: " + e);
         }
     }

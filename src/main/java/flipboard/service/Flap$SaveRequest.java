@@ -25,9 +25,9 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/social/save", this.user, "url", this.item.sourceURL, "service", this.service, "title", this.item.title, "oid", this.item.id);
         try {
-            Response response = Flap.executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
-                Flap.log.w("Unexpected response from flap: " + response.message(), new Object[0]);
+                Flap.log.warn("Unexpected response from flap: " + response.message(), new Object[0]);
                 return;
             }
             FLObject responseObj = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
@@ -41,7 +41,7 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
         } catch (NetworkManager$BaseException e) {
             this.observer.notifyFailure(e.getMessage());
         } catch (IOException e) {
-            Flap.log.e(e);
+            Flap.log.error(e);
             this.observer.notifyFailure("unexpected exception: " + e);
         } finally {
             this.observer = null;

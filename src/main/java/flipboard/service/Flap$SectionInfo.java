@@ -18,8 +18,7 @@ class Flap$SectionInfo {
       this.sectionKey = sectionKey;
       this.observers = new ArrayList<>();
 
-      // only the first two observers are taken
-      for(int i = 0; i < 2; ++i) {
+      for(int i = 0; i < observers.length; ++i) {
          Flap$UpdateObserver observer = observers[i];
          if(observer != null) {
             this.observers.add(observer);
@@ -27,11 +26,11 @@ class Flap$SectionInfo {
       }
 
       this.args = args;
-      this.isFollowed = section.isFollowed();
+      this.isFollowed = section.isFollowing();
    }
 
    @Override
    public String toString() {
-      return this.section.meta.remoteid;
+      return this.section.tocSection.remoteid;
    }
 }

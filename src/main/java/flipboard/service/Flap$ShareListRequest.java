@@ -38,7 +38,7 @@ public class Flap$ShareListRequest extends Flap$FlapRequest {
 
       try {
          Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
-         Response response = Flap.executeRequest(request);
+         Response response = Flap.performRequest(request);
          if(response.code() != 200) {
             this.observer.notifyFailure("Unexpected response from flap: " + response.message());
          } else {

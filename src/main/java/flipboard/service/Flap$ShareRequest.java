@@ -8,8 +8,8 @@ import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+import flipboard.usage.UsageEvent;
+
 import flipboard.usage.UsageV2MigrationHelper;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class Flap$ShareRequest extends Flap$FlapRequest {
 
       try {
          Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
-         Response response = Flap.executeRequest(request);
+         Response response = Flap.performRequest(request);
          if(response.code() != 200) {
             this.observer.notifyFailure("Unexpected response from flap: " + response.message());
          } else {
@@ -49,7 +49,7 @@ public class Flap$ShareRequest extends Flap$FlapRequest {
             FLObject result = JsonSerializationWrapper.readValueFromStream(responseStream, FLObject.class);
             if(result != null) {
                if(result.getBoolean("success")) {
-                  UsageV2MigrationHelper.getSocialActionEvent("section".equals(this.item.type)?UsageEvent$EventCategory.section:UsageEvent$EventCategory.item, UsageEvent$EventAction.share, this.section, this.item, null).submit();
+                  UsageV2MigrationHelper.getSocialActionEvent("section".equals(this.item.type)?UsageEvent.EventCategory.section:UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.section, this.item, null).submit();
                   if(this.item.flintAd != null && this.item.flintAd.metric_values != null && this.item.flintAd.metric_values.share != null) {
                      FLAdManager.reportMetric(this.item.flintAd.metric_values.share);
                   }

@@ -47,7 +47,7 @@ class Flap$ShortenSectionRequest extends Flap$FlapRequest {
 
       try {
          Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).post(null).build();
-         Response response = Flap.executeRequest(request);
+         Response response = Flap.performRequest(request);
          if(response.code() != 200) {
             this.observer.notifyFailure("Unexpected response from flap: " + response.message());
          } else {

@@ -10,7 +10,7 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.model.FlapObjectResult;
 import flipboard.usage.FlipboardUsageManager;
-import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent;
 import flipboard.util.HttpUtil;
 
 import java.io.IOException;
@@ -61,8 +61,8 @@ abstract class Flap$StateRequest<T extends FlapObjectResult> extends Flap$FlapRe
                encodedData = HttpUtil.urlEncode(this.data);
             } catch (OutOfMemoryError oom) {
                // free bitmap memory and retry once
-               FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "out_of_memory_during_putState", 1);
-               BitmapManager.sharedInstance.emergencyPurge(0);
+               FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "out_of_memory_during_putState", 1);
+               BitmapManager.instance.emergencyPurge(0);
                encodedData = HttpUtil.urlEncode(this.data);
             }
 
@@ -72,7 +72,7 @@ abstract class Flap$StateRequest<T extends FlapObjectResult> extends Flap$FlapRe
          }
 
          Request request = builder.build();
-         Response response = Flap.executeRequest(request);
+         Response response = Flap.performRequest(request);
          InputStream in = NetworkManager.sharedInstance.openResponseStream(response);
 
          try {

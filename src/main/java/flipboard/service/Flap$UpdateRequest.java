@@ -19,9 +19,9 @@ import flipboard.model.FeedItem;
 import flipboard.model.TocSection;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.Callback;
 import flipboard.util.Format;
@@ -90,8 +90,8 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
 
             if (!section.isEndOfFeed() || pageKey == null) {
                 if (!section.meta.isPlaceHolder) {
-                    section.updatePending = false;
-                    if (section.setUpdating(true)) {
+                    section.needsUpdate = false;
+                    if (section.setRefreshing(true)) {
                         if (pageKey != null) {
                             if (!loadingMore) {
                                 loadingMore = true;
@@ -99,7 +99,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                 throw new UnsupportedOperationException("only one 'more' request at a time is supported");
                             }
                         }
-                        sectionInfos.add(new Flap$SectionInfo(section, pageKey, args, new Section$UpdateObserver(section)));
+                        sectionInfos.add(new Flap$SectionInfo(section, pageKey, args, new Section$UpdateObserver(section, pageKey != null)));
                         section.updateStartTime = SystemClock.elapsedRealtime();
                         long currentTimeMillis = System.currentTimeMillis();
                         section.tocSection.lastUpdated = currentTimeMillis;
@@ -107,8 +107,8 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                     }
                 }
             } else {
-                section.getTitle();
-                section.updatePending = false;
+                section.getDisplayTitle();
+                section.needsUpdate = false;
             }
             return handledSection;
     }
@@ -142,7 +142,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                 }
             }
             for (final Flap$SectionInfo sectionInfo : sectionInfos) {
-                sectionInfo.section.setUpdating(false);
+                sectionInfo.section.setRefreshing(false);
             }
             // Update timing statistics, only gathered while logging is enabled
             if (Flap.log.enabled) {
@@ -214,19 +214,19 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                 }
             }
         }
-        url = url = this.flap.buildUrl("/v1/users/updateFeed", this.user, "sections", Format.join(",", sectionInfos, new FlapUpdateRequestClosure(this)), "limit", limit, "wasAutoRefresh", !this.wasAutoRefresh, "pageKey", (Object)baseUrl);
+        url = this.flap.buildUrl("/v1/users/updateFeed", this.user, "sections", Format.joinWith(",", sectionInfos, new FlapUpdateRequestClosure(this)), "limit", limit, "wasAutoRefresh", this.wasAutoRefresh, "pageKey", (Object)baseUrl);
         if (bundle != null) {
             for (final String key : bundle.keySet()) {
                 final String string = bundle.getString(key);
                 if (string != null) {
                     url += Format.format("&%s=%s", HttpUtil.urlEncode(key), HttpUtil.urlEncode(string));
                 } else {
-                    Log.main.warn("Value is null for flap parameter: %s", key);
+                    Log.mainLog.warn("Value is null for flap parameter: %s", key);
                 }
             }
         }
         if (coverSections != null) {
-            url += "&coverSections=" + HttpUtil.urlEncode(Format.join(",", coverSections, new FlapUpdateRequestClosure2(this)));
+            url += "&coverSections=" + HttpUtil.urlEncode(Format.joinWith(",", coverSections, new FlapUpdateRequestClosure2(this)));
         }
         if (inlineAml) {
             url += "&inlineAML=true";
@@ -237,18 +237,18 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
         if (FlipboardManager.instance.preferences.getBoolean("get_all_franchises", false)) {
             url += "&allFranchises=true";
         }
-        if (BundledHomeFeedOnboarding.isEnabled()) {
+        if (BundledHomeFeedOnboarding.shouldTakeNewUserIntoHomeFeed()) {
             url += "&firstTimeFeedFirst=true";
         }
         boolean uidReceived = false;
         long requestStartTime = System.currentTimeMillis();
         try {
-            final Request.Builder builder = NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), HttpUtil.compressBytes(("item=" + Format.joinAll("&item=", items)).getBytes()))).header("Content-Encoding", "deflate");
+            final Request.Builder builder = NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), HttpUtil.compressBytes(("item=" + Format.join("&item=", items)).getBytes()))).header("Content-Encoding", "deflate");
             final String userAgent = AndroidUtil.getUserAgent(flap.context);
             if (userAgent != null) {
                 builder.header("X-Flipboard-User-Agent", FLWebView.toFlipboardUserAgent(userAgent));
             }
-            final Response response = Flap.access$2700(builder.build());
+            final Response response = Flap.performRequest(builder.build());
             switch (response.code()) {
                 case 200:
                     break;
@@ -283,25 +283,25 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                 user.setUid(String.valueOf(item.user.userid));
                                 uidReceived = true;
                             }
-                            Experiments.update(item.user.experiments);
+                            Experiments.saveServerExperiments(item.user.experiments);
                         } else {
                             if ((item.isAlbum() || item.isGroup()) && item.items != null) {
                                 final Iterator<FeedItem> iterator4 = item.items.iterator();
                                 while (iterator4.hasNext()) {
                                     if (iterator4.next() == null) {
-                                        FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "FeedItem_subitem_null", 1);
+                                        FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "FeedItem_subitem_null", 1);
                                         iterator4.remove();
                                     }
                                 }
                                 if (item.items.size() == 0) {
-                                    FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "FeedItem_subitem_all_null", 1);
+                                    FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "FeedItem_subitem_all_null", 1);
                                     continue;
                                 }
                             }
                             if (item.type != null || item.id != null) {
                                 final Flap$SectionInfo sectionInfo = sectionsById.get(item.sectionID);
                                 if (sectionInfo == null) {
-                                    Log.main.warn("Missing section for id: %s: %s", item.sectionID, item);
+                                    Log.mainLog.warn("Missing section for id: %s: %s", item.sectionID, item);
                                 } else {
                                     final List<Flap$UpdateObserver> sectionObservers = sectionInfo.observers;
                                     if (item.type != null && item.type.contains("meta")) {
@@ -309,19 +309,19 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                             this.finishRequest();
                                             final FlipboardManager manager = flap.flipboardManager;
                                             FlipboardManager.log.warn("User reset by flap", new Object[0]);
-                                            manager.post(new FlipboardManagerClosure20(manager));
+                                            manager.postToMainThread(new FlipboardManagerClosure20(manager));
                                             return;
                                         }
                                         if (item.invite != null && item.invite.inviteToken != null && item.invite.magazineTarget != null) {
-                                            final UsageEvent usageEvent2 = new UsageEvent(UsageEvent$EventAction.receive_contributor_invite, UsageEvent$EventCategory.general);
-                                            usageEvent2.set(UsageEvent$CommonEventData.section_id, sectionInfo.section.tocSection.remoteid);
-                                            usageEvent2.set(UsageEvent$CommonEventData.magazine_id, item.invite.magazineTarget);
+                                            final UsageEvent usageEvent2 = new UsageEvent(UsageEvent.EventAction.receive_contributor_invite, UsageEvent.EventCategory.general);
+                                            usageEvent2.set(UsageEvent.CommonEventData.section_id, sectionInfo.section.tocSection.remoteid);
+                                            usageEvent2.set(UsageEvent.CommonEventData.magazine_id, item.invite.magazineTarget);
                                             usageEvent2.submit();
                                             sectionInfo.section.notifyObservers(Section$Message.ACCEPT_INVITE, item.invite);
                                         }
                                         if (item.EOS) {
                                             if (!loadingMore) {
-                                                sectionInfo.section.refreshing = false;
+                                                sectionInfo.section.setRefreshing(false);
                                             }
                                             for (final Flap$UpdateObserver sectionObserver : sectionObservers) {
                                                 sectionObserver.onItemLoaded(item);
@@ -331,23 +331,23 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                             final long timeSpentMs = System.currentTimeMillis() - requestStartTime;
                                             if (!loadingMore) {
                                                 if (item.sectionID != null && item.sectionID.equals("auth/flipboard/coverstories")) {
-                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "cover_stories_load", timeSpentMs);
-                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "cover_stories_load_plus_client_start_delay", numStartLatency);
-                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "cover_stories_load_server", item.time);
+                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "cover_stories_load", timeSpentMs);
+                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "cover_stories_load_plus_client_start_delay", numStartLatency);
+                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "cover_stories_load_server", item.time);
                                                 } else if (sectionInfos.size() == 1 && !sectionInfos.get(0).isFollowed) {
-                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "section_load_on_demand", timeSpentMs);
-                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "section_load_on_demand_plus_client_start_delay", numStartLatency);
-                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "section_load_on_demand_server_time", item.time);
+                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "section_load_on_demand", timeSpentMs);
+                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "section_load_on_demand_plus_client_start_delay", numStartLatency);
+                                                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "section_load_on_demand_server_time", item.time);
                                                 }
                                             } else {
-                                                FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "section_load_load_more", timeSpentMs);
-                                                FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "section_load_load_more_plus_client_start_delay", numStartLatency);
-                                                FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, "section_load_load_more_server_time", item.time);
+                                                FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "section_load_load_more", timeSpentMs);
+                                                FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "section_load_load_more_plus_client_start_delay", numStartLatency);
+                                                FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, "section_load_load_more_server_time", item.time);
                                             }
                                         } else {
                                             final TocSection section = sectionInfo.section.tocSection;
                                             if (section != null && item.section != null) {
-                                                user.applyStateChange(new FlapUpdateRequestClosure3(this, section, item, sectionInfo));
+                                                user.pushUserState(new FlapUpdateRequestClosure3(this, section, item, sectionInfo));
                                             }
                                             for (final Flap$UpdateObserver sectionObserver2 : sectionObservers) {
                                                 sectionObserver2.onItemChanged(item, baseUrl != null);
@@ -359,7 +359,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                         if (updatePartial) {
                                             final FeedItem full = feedItems.get(item.id);
                                             if (full == null) {
-                                                Log.main.warn("missing item for abbrev item: %s", item);
+                                                Log.mainLog.warn("missing item for abbrev item: %s", item);
                                             } else {
                                                 final Iterator<Flap$UpdateObserver> iterator6 = sectionObservers.iterator();
                                                 while (iterator6.hasNext()) {
@@ -382,12 +382,12 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                 if (feedIterator != null) feedIterator.close();
             }
             if (userStateRevision != 0) {
-                if (user.state == null || userStateRevision != user.state.getRevision()) {
-                    user.refreshState((Observer) null);
+                if (user.userState == null || userStateRevision != user.userState.getRevision()) {
+                    user.addSyncObserver((Observer) null);
                 }
             } else if (uidReceived) {
                 if (user.sections != null && !user.sections.isEmpty()) {
-                    this.user.applyStateChange((User$StateChanger) null);
+                    this.user.pushUserState((User$StateChanger) null);
                 }
             }
         } catch (IOException i) {
@@ -408,7 +408,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
             }
         } else {
             if (feedItem.excerptText != null && feedItem.excerptText.length() == 0) {
-                Log.main.warn("No text, but excerptText is not null", new Object[0]);
+                Log.mainLog.warn("No text, but excerptText is not null", new Object[0]);
                 feedItem.excerptText = null;
             }
             feedItem.getPlainText();

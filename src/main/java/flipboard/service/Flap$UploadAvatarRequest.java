@@ -34,7 +34,7 @@ public class Flap$UploadAvatarRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/flipboard/uploadImage", this.user, new Object[]{"type", "Avatar"});
         try {
-            Response response = Flap.access$2700(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(this.mimeType), this.imageData)).build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(this.mimeType), this.imageData)).build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;

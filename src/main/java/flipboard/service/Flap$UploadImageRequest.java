@@ -41,7 +41,7 @@ public class Flap$UploadImageRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/social/imageURL", this.user, new Object[]{"width", Integer.valueOf(this.width), "height", Integer.valueOf(this.height), "reserved", this.reservedName});
         try {
-            Response response = Flap.access$2700(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(this.mimeType), this.imageFile)).build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(this.mimeType), this.imageFile)).build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient$Info;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient.Info;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -19,7 +19,7 @@ import flipboard.io.NetworkManager;
 import flipboard.io.NetworkManager$BaseException;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.Commentary;
-import flipboard.model.CommentaryResult$CommentType;
+import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
 public class Flap {
-    public static final Log log = Log.getLog("flap");
+    public static final Log log = Log.getLogger("flap");
     public static final ThreadPoolExecutor networkExecutor = AndroidUtil.createThreadPool("Network");
     public final String deviceType;
     public final FlipboardManager flipboardManager;
@@ -55,11 +55,11 @@ public class Flap {
     private String advertisingParams;
     private int adIdFailureCount;
 
-    static Response performRequest(Request request) {
+    static Response performRequest(Request request) throws IOException {
         return executeRequest(request, false);
     }
 
-    static Response performRequest(Request request, boolean omitCookies) {
+    static Response performRequest(Request request, boolean omitCookies) throws IOException {
         return executeRequest(request, omitCookies);
     }
 
@@ -78,7 +78,7 @@ public class Flap {
         String l = loc.toString();
         String serviceLocale = toServiceLocale(lang, l);
         String cgLocale = prefs.getString("content_guide_locale", l);
-        if (fileName == "contentGuide.json") {
+        if ("contentGuide.json".equals(fileName)) {
             serviceLocale = prefs.getString("content_guide_language", serviceLocale);
             l = cgLocale;
         }
@@ -106,16 +106,16 @@ public class Flap {
         deviceType = FlipboardApplication.instance.tvMode ? "apad" : "aphone";
 
         SharedPreferences preferences = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
-        baseUrl = preferences.getString("server_baseurl", FLPreferenceFragment.defaultServerBaseUrl);
+        baseUrl = preferences.getString("server_baseurl", FLPreferenceFragment.defaultServerUrl);
         audioEnabled = preferences.getBoolean("enable_audio", true);
 
         preferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
                 if (key.equals("server_baseurl")) {
-                    baseUrl = preferences.getString("server_baseurl", FLPreferenceFragment.defaultServerBaseUrl);
+                    baseUrl = preferences.getString("server_baseurl", FLPreferenceFragment.defaultServerUrl);
                 } else if (key.equals("adserver_baseurl")) {
-                    adServerBaseUrl = preferences.getString("adserver_baseurl", FLPreferenceFragment.getDefaultAdServerBaseUrl());
+                    adServerBaseUrl = preferences.getString("adserver_baseurl", FLPreferenceFragment.defaultAdServerUrl());
                 }
             }
         });
@@ -203,8 +203,8 @@ public class Flap {
         request.username = username;
         request.password = password;
         request.email = email;
-        request.name = name;
-        request.avatar = avatar;
+        request.realName = name;
+        request.image = avatar;
         request.from = from;
         request.enqueue();
         return request;
@@ -224,16 +224,16 @@ public class Flap {
             request.seeMoreKey = seeMoreKey;
             request.page = page;
         }
-        request.startTime = System.currentTimeMillis();
+        request.requestTime = System.currentTimeMillis();
         request.enqueue();
         return request;
     }
 
-    public final void replyToItem(CommentaryResult$CommentType commentType, User currentUser, Section section, FeedItem item, String message, ServiceReloginObserver observer) {
+    public final void replyToItem(CommentaryResult.CommentType commentType, User currentUser, Section section, FeedItem item, String message, ServiceReloginObserver observer) {
         new Flap$ReplyRequest(this, commentType, currentUser, section, item).reply(message, observer);
     }
 
-    public final void replyToSocialId(CommentaryResult$CommentType type, User currentUser, String socialId, String message, ServiceReloginObserver observer) {
+    public final void replyToSocialId(CommentaryResult.CommentType type, User currentUser, String socialId, String message, ServiceReloginObserver observer) {
         FeedItem item = new FeedItem();
         item.flipboardSocialId = socialId;
         replyToItem(type, currentUser, null, item, message, observer);
@@ -259,7 +259,7 @@ public class Flap {
     }
 
     public final Flap$LengthenUrlRequest lengthenUrl(User currentUser, String url, Flap$TypedResultObserver<FLObject> observer) {
-        return new Flap$LengthenUrlRequest(this, currentUser).start(url, observer);
+        return new Flap$LengthenUrlRequest(this, currentUser).lengthen(url, observer);
     }
 
     public final void requestSubsections(User currentUser, ConfigService service, String sectionIDs, Flap$SectionListObserver observer) {
@@ -272,7 +272,7 @@ public class Flap {
 
     public final void markItemsRead(User user, String sectionIdentifier, Collection<FeedItem> items, Flap$TypedResultObserver<FLObject> observer) {
         if (items.size() > 0) {
-            new Flap$ReadRequest(this, user).markUnread(sectionIdentifier, items, observer);
+            new Flap$ReadRequest(this, user).markRead(sectionIdentifier, null, items, observer);
         }
     }
 
@@ -282,7 +282,7 @@ public class Flap {
 
         String sectionId = item.getSectionIdToReportWhenFlagged();
         if (sectionId == null) {
-            sectionId = section.r.remoteid;
+            sectionId = section.tocSection.remoteid;
         }
 
         String commentId = null;
@@ -294,7 +294,7 @@ public class Flap {
             url = item.sourceURL;
         }
 
-        new Flap$FlagRequest(this, currentUser).start(sectionId, item.getSocialId(), commentId, url, what, observer);
+        new Flap$FlagRequest(this, currentUser).flag(sectionId, item.getSocialId(), commentId, url, what, observer);
     }
 
     // flipboard, 圈子相关, 移动圈子
@@ -302,7 +302,7 @@ public class Flap {
         return new Flap$MoveMagazineRequest(this, currentUser).moveMagazine(socialId, sectionIdentifier, observer);
     }
 
-    private static Response executeRequest(Request request, boolean omitCookies) {
+    private static Response executeRequest(Request request, boolean omitCookies) throws IOException {
         return NetworkManager.sharedInstance.executeRequest(request, omitCookies);
     }
 
@@ -403,7 +403,7 @@ public class Flap {
         return buf.toString();
     }
 
-    private static void requestAndNotify(Flap$TypedResultObserver<FLObject> observer, String uri) {
+    static void requestAndNotify(Flap$TypedResultObserver<FLObject> observer, String uri) {
         try {
             Response response = executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(uri).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
             if (response.code() != 200) {
@@ -432,7 +432,7 @@ public class Flap {
     public final String buildAdUrl(String path, User user, Object... params) {
         StringBuilder buf = new StringBuilder(128);
         if (adServerBaseUrl == null) {
-            adServerBaseUrl = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).getString("adserver_baseurl", FLPreferenceFragment.getDefaultAdServerBaseUrl());
+            adServerBaseUrl = context.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).getString("adserver_baseurl", FLPreferenceFragment.defaultAdServerUrl());
         }
         buf = buf.append(adServerBaseUrl);
         buf = buf.append(path);
@@ -441,10 +441,10 @@ public class Flap {
             buf.append("&disable_budgeting=true");
         }
         // The advertising id is looked up at most three times before giving up.
-        if (!BundledHomeFeedOnboarding.isEnabled() && advertisingParams == null && adIdFailureCount < 3) {
+        if (!BundledHomeFeedOnboarding.shouldTakeNewUserIntoHomeFeed() && advertisingParams == null && adIdFailureCount < 3) {
             try {
-                AdvertisingIdClient$Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
-                advertisingParams = Format.format("&advertising_id=%s&limit_ad_tracking=%s", advertisingIdInfo.a, advertisingIdInfo.b);
+                AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+                advertisingParams = Format.format("&advertising_id=%s&limit_ad_tracking=%s", advertisingIdInfo.getId(), advertisingIdInfo.isLimitAdTrackingEnabled());
             } catch (Exception e) {
                 Log.mainLog.warn(e);
                 adIdFailureCount++;

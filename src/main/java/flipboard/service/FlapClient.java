@@ -25,7 +25,7 @@ public class FlapClient {
         if (network == null) {
             RestAdapter.Builder builder = new RestAdapter.Builder();
             builder.setEndpoint(FlipboardManager.instance.preferences.getString(
-                    "server_baseurl", FLPreferenceFragment.defaultServerBaseUrl));
+                    "server_baseurl", FLPreferenceFragment.defaultServerUrl));
             builder.setExecutors(Flap.networkExecutor, FlipboardManager.backgroundExecutor);
             if (FlipboardManager.instance.useTrackedTasks) {
                 builder.setLogLevel(RestAdapter.LogLevel.FULL);

@@ -98,6 +98,7 @@ public class FlipboardManager extends Flap {
             || "play-beta".equals("samsung_china_mobile")
             || "play-beta".equals("china-mobile");
     public static final boolean isChinaBuild = "release".equals("china");
+    public static final boolean isBundledBuild = "play-beta".equals("bundled");
     public static final boolean isBarnesNobleDevice = Build.MANUFACTURER.startsWith("Barnes");
     public static final boolean isAmazonDevice = Build.MODEL.startsWith("Kindle") || Build.MANUFACTURER.startsWith("Amazon");
     public static final boolean isEricssonDevice = Build.MANUFACTURER.contains("Ericsson");
@@ -189,7 +190,7 @@ public class FlipboardManager extends Flap {
     public final Map<String, RemoteWatchedFile> remoteWatchedFiles =
             Collections.synchronizedMap(new HashMap<String, RemoteWatchedFile>());
 
-    public final Observable.Proxy<FlipboardManager, SectionsAndAccountMessage, Object> observableProxy;
+    public final Observable.Proxy<FlipboardManager, FlipboardManager$SectionsAndAccountMessage, Object> observableProxy;
 
     public Bundle launchExtras;
     public Bundle savedState;
@@ -231,7 +232,7 @@ public class FlipboardManager extends Flap {
 
     // screen dimensions
     int portraitWidth, portraitHeight, landscapeWidth, landscapeHeight;
-    boolean settingsLoaded;
+    public boolean settingsLoaded;
     public boolean hasPendingUpdate;
     public boolean isInternalBuild;
     public boolean isOffline;
@@ -259,16 +260,16 @@ public class FlipboardManager extends Flap {
 
     static void access$3600(FlipboardManager manager, FlipboardActivity activity) {
         manager.sharedTimer.schedule(manager.pauseNetworkTask = new FlipboardManagerClosure35(manager),
-                NetworkManager.sharedInstance.isConnectedToWifi()
+                NetworkManager.sharedInstance.isOnWifi()
                         ? manager.getSettings().PauseNetworkAfterBackgroundedDelayWifi * 1000L
                         : manager.getSettings().PauseNetworkAfterBackgroundedDelay * 1000L);
         Log log = FlipboardActivity.activitiesLog;
         if (manager.audioManager != null) {
             FLAudioManager audioManager = manager.audioManager;
             if (audioManager.isServiceBound()) {
-                MediaPlayerService service = audioManager.service;
-                if (service.player != null && (service.player.isPreparing() || service.player.isPlaying())) {
-                    service.pause(true);
+                MediaPlayerService service = audioManager.mediaPlayerService;
+                if (service.mediaPlayer != null && (service.mediaPlayer.isPrepared() || service.mediaPlayer.isPlaying())) {
+                    service.pause("background");
                 }
             }
         }
@@ -308,7 +309,7 @@ public class FlipboardManager extends Flap {
         }
         manager.sessionStartTime = SystemClock.elapsedRealtime();
         HappyUser.onAppResumed();
-        manager.user.checkForUpdates();
+        manager.user.refreshIfStale(manager.getSettings().AutomaticReloadMinimumTimeIntervalAway * 1000L);
         long now = SystemClock.elapsedRealtime();
         long fetchInterval = manager.getSettings().MagazineFetchInterval * 1000L;
         if (now - manager.lastMagazineFetchTime > fetchInterval) {
@@ -356,9 +357,9 @@ public class FlipboardManager extends Flap {
 
         instance = this;
         preferences = appContext.getSharedPreferences("flipboard_settings", 0);
-        Experiments.init(preferences);
+        Experiments.loadServerExperiments(preferences);
         shouldShowDataUseDialog = preferences.getBoolean("should_show_data_use_dialog", shouldShowDataUseDialog);
-        observableProxy = new Observable.Proxy<FlipboardManager, SectionsAndAccountMessage, Object>(this);
+        observableProxy = new Observable.Proxy<FlipboardManager, FlipboardManager$SectionsAndAccountMessage, Object>(this);
         isInternalBuild = hasInternalAppInstalled();
 
         sharedTimer = new FlipboardManagerClosure(this, "shared-timer");
@@ -475,7 +476,7 @@ public class FlipboardManager extends Flap {
             lastLocation = AndroidUtil.getBetterLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER), locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         }
 
-        handler.post(new FlipboardManagerClosure7(this));
+        runInBackground("ensurePushDefaults", new FlipboardManagerClosure7(this));
 
         activityFetcher = new ActivityFetcher(appContext);
 
@@ -505,10 +506,10 @@ public class FlipboardManager extends Flap {
         if (configSetting.allowMetaDataRequestForSections) {
             List<Section> sectionsNeedingRequest = new ArrayList<Section>();
             for (Section section : sectionsWithoutMetadata) {
-                if (!section.isEphemeral()) {
+                if (!section.isLocal) {
                     boolean needsFullFetch = false;
-                    needsFullFetch |= section.meta.feedType == null;
-                    needsFullFetch |= section.requiresBrick() && section.meta.brick == null;
+                    needsFullFetch |= section.tocSection.feedType == null;
+                    needsFullFetch |= section.isFollowing() && section.tocSection.brick == null;
 
                     if (needsFullFetch) {
                         sectionsNeedingRequest.add(section);
@@ -516,9 +517,17 @@ public class FlipboardManager extends Flap {
                 }
             }
 
-            // Request metadata for the flagged ones.
+            // Request metadata for the flagged ones: an update brings it.
             if (!sectionsNeedingRequest.isEmpty()) {
-                Flap.UpdateRequest updateRequest = FlipboardManager.instance.createUpdateRequest(instance.user, false);
+                Flap$UpdateRequest request = createUpdateRequest(user, false);
+                for (Section section : sectionsNeedingRequest) {
+                    section.metadataRequested.set(true);
+                    request.addSection(section, null, null);
+                }
+                request.enqueue();
+            }
+            if (!sectionsNeedingRequest.isEmpty()) {
+                Flap$UpdateRequest updateRequest = FlipboardManager.instance.createUpdateRequest(instance.user, false);
                 updateRequest.itemLimit = 0;
                 for (Section section : sectionsNeedingRequest) {
                     updateRequest.addSection(section, null, null);
@@ -619,23 +628,23 @@ public class FlipboardManager extends Flap {
     }
 
     public final boolean isTouchActive() {
-        return (touchInfo != null) && touchInfo.wasConsumed;
+        return (touchInfo != null) && !touchInfo.cancelled;
     }
 
     public final boolean isTouchScrolling() {
         return (touchInfo != null) &&
-                ((Math.abs(touchInfo.velocityX) > TouchInfo.tapSlop) ||
-                 (Math.abs(touchInfo.velocityY) > TouchInfo.tapSlop));
+                ((Math.abs(touchInfo.lastX - touchInfo.rawX) > TouchInfo.smallTouchSlop) ||
+                 (Math.abs(touchInfo.lastY - touchInfo.rawY) > TouchInfo.smallTouchSlop));
     }
 
     public final boolean isTouchDragging() {
         return (touchInfo != null) && touchInfo.multiTouch;
     }
 
-    public final RootScreenStyle getRootScreenStyle() {
-        RootScreenStyle homescreenStyle = RootScreenStyle.TOC;
+    public final FlipboardManager$RootScreenStyle getRootScreenStyle() {
+        FlipboardManager$RootScreenStyle homescreenStyle = FlipboardManager$RootScreenStyle.TOC;
         if (!FlipboardApplication.instance.tvMode && preferences.getBoolean("settings_tab_homescreen", true)) {
-            homescreenStyle = RootScreenStyle.TAB;
+            homescreenStyle = FlipboardManager$RootScreenStyle.TAB;
         }
         return homescreenStyle;
     }
@@ -679,11 +688,11 @@ public class FlipboardManager extends Flap {
         return isFrozen;
     }
 
-    public final void addObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+    public final void addObserver(Observer<FlipboardManager, FlipboardManager$SectionsAndAccountMessage, Object> observer) {
         observableProxy.addObserver(observer);
     }
 
-    public final void removeObserver(Observer<FlipboardManager, SectionsAndAccountMessage, Object> observer) {
+    public final void removeObserver(Observer<FlipboardManager, FlipboardManager$SectionsAndAccountMessage, Object> observer) {
         observableProxy.removeObserver(observer);
     }
 
@@ -691,7 +700,7 @@ public class FlipboardManager extends Flap {
         fetchItemActivity(items, null);
     }
 
-    public final void fetchItemActivity(List<FeedItem> items, Flap.CommentaryObserver observer) {
+    public final void fetchItemActivity(List<FeedItem> items, Flap$CommentaryObserver observer) {
         if (items != null && items.size() != 0) {
             long now = System.currentTimeMillis();
             Map itemMap = new HashMap<>();
@@ -723,12 +732,12 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    public final void fetchCommentary(List<String> itemIds, Flap.CommentaryObserver commentaryObserver) {
+    public final void fetchCommentary(List<String> itemIds, Flap$CommentaryObserver commentaryObserver) {
         ActivityFetcher fetcher = this.activityFetcher;
         List<String> idsToFetch = null;
         for (String id : itemIds) {
             // skip ids that are already being fetched
-            if (id != null && fetcher.pendingIds.putIfAbsent(id, id) == null) {
+            if (id != null && fetcher.memoryCache.putIfAbsent(id, id) == null) {
                 if (idsToFetch == null) {
                     idsToFetch = new ArrayList<String>();
                 }
@@ -742,25 +751,25 @@ public class FlipboardManager extends Flap {
             commentaryObserver.notifySuccess(result);
         } else if (!NetworkManager.sharedInstance.canSendRequests()) {
             Object[] sizeArgs = {idsToFetch.size()};
-            fetcher.fetchCached(idsToFetch, commentaryObserver);
+            fetcher.fetchComments(idsToFetch, commentaryObserver);
         } else if (NetworkManager.sharedInstance.isOnDemandMobile()) {
             Object[] sizeArgs = {idsToFetch.size()};
-            fetcher.fetchCached(idsToFetch, commentaryObserver);
+            fetcher.fetchComments(idsToFetch, commentaryObserver);
         } else {
             int size = idsToFetch.size();
             Object[] sizeArgs = {size};
             User currentUser = FlipboardManager.instance.user;
             Flap flap = FlipboardManager.instance.getFlap();
             ActivityFetcherClosure3 requestObserver = new ActivityFetcherClosure3(fetcher, idsToFetch, commentaryObserver);
-            new Flap.ActivityRequest(flap, currentUser).fetch(idsToFetch, requestObserver);
+            new Flap$ActivityRequest(flap, currentUser).execute(idsToFetch, requestObserver);
         }
     }
 
-    public final void fetchItemActivityDefault(List<FeedItem> items, Flap.CommentaryObserver observer) {
+    public final void fetchItemActivityDefault(List<FeedItem> items, Flap$CommentaryObserver observer) {
         fetchItemActivityWithOptions(items, false, null, observer);
     }
 
-    public final void fetchItemActivityWithOptions(List<FeedItem> items, boolean hideComments, String flips, Flap.CommentaryObserver observer) {
+    public final void fetchItemActivityWithOptions(List<FeedItem> items, boolean hideComments, String flips, Flap$CommentaryObserver observer) {
         if (items != null && items.size() != 0) {
             Map itemMap = new HashMap<>();
             List<String> commentaryIds = new ArrayList<String>();
@@ -784,7 +793,7 @@ public class FlipboardManager extends Flap {
             FlipboardManagerClosure13 o = new FlipboardManagerClosure13(this, itemMap, observer, commentaryIds);
 
             if (hideComments) {
-                Flap.CommentaryRequest request = new Flap.CommentaryRequest(this, user);
+                Flap$CommentaryRequest request = new Flap$CommentaryRequest(this, user);
                 request.submit(commentaryIds, "/v1/social/likes", flips, o);
             } else {
                 requestCommentary(user, commentaryIds, o);
@@ -792,14 +801,14 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    public Flap.FlapRequest createAccount(String loginName, String password, String service, String displayName, String from, String partnerId, Observer<FlipboardManager, CreateAccountMessage, Object> requestObserver) {
+    public Flap$FlapRequest createAccount(String loginName, String password, String service, String displayName, String from, String partnerId, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
         return createAccount(user, loginName, password, service, displayName, from, partnerId, new FlipboardManagerClosure14(this, requestObserver));
     }
 
-    public final Flap.FlapRequest createFacebookAccount(String message, String from, Observer<FlipboardManager, CreateAccountMessage, Object> requestObserver) {
+    public final Flap$FlapRequest createFacebookAccount(String message, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
         User user = FlipboardManager.instance.user;
         FlipboardManagerClosure15 observer = new FlipboardManagerClosure15(this, requestObserver);
-        Flap.CreateAccountWithFacebookRequest req = new Flap.CreateAccountWithFacebookRequest(this, user);
+        Flap$CreateAccountWithFacebookRequest req = new Flap$CreateAccountWithFacebookRequest(this, user);
         req.observer = observer;
         req.serviceId = message;
         req.from = from != null ? from : "flipboard";
@@ -807,27 +816,27 @@ public class FlipboardManager extends Flap {
         return req;
     }
 
-    public final void createAccountWithToken(String type, String token, String secret, String from, Observer<FlipboardManager, CreateAccountMessage, Object> observer2) {
+    public final void createAccountWithToken(String type, String token, String secret, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> observer2) {
         FlipboardManagerClosure16 observer = new FlipboardManagerClosure16(this, observer2);
         if ("facebook".equals(type)) {
-            Flap.CreateAccountWithFacebookWithTokenRequest req = new Flap.CreateAccountWithFacebookWithTokenRequest(this, FlipboardManager.instance.user);
+            Flap$CreateAccountWithFacebookWithTokenRequest req = new Flap$CreateAccountWithFacebookWithTokenRequest(this, FlipboardManager.instance.user);
             req.observer = observer;
             req.accessToken = token;
             req.serviceId = null;
             req.from = from != null ? from : "flipboard";
             req.enqueue();
         } else if ("googleplus".equals(type)) {
-            Flap.CreateAccountWithGoogleWithTokenRequest req = new Flap.CreateAccountWithGoogleWithTokenRequest(this, FlipboardManager.instance.user);
+            Flap$CreateAccountWithGoogleWithTokenRequest req = new Flap$CreateAccountWithGoogleWithTokenRequest(this, FlipboardManager.instance.user);
             req.observer = observer;
             req.accessToken = token;
             req.enqueue();
         } else if ("twitter".equals(type)) {
-            Flap.CreateAccountWithTwitterWithTokenRequest req = new Flap.CreateAccountWithTwitterWithTokenRequest(this, FlipboardManager.instance.user);
+            Flap$CreateAccountWithTwitterWithTokenRequest req = new Flap$CreateAccountWithTwitterWithTokenRequest(this, FlipboardManager.instance.user);
             req.observer = observer;
             req.accessToken = token;
             req.enqueue();
         } else if ("samsung".equals(type)) {
-            Flap.CreateAccountWithTokenRequest req = new Flap.CreateAccountWithTokenRequest(this, FlipboardManager.instance.user);
+            Flap$CreateAccountWithTokenRequest req = new Flap$CreateAccountWithTokenRequest(this, FlipboardManager.instance.user);
             req.observer = observer;
             req.accessToken = token;
             req.service = type;
@@ -837,13 +846,13 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    public final Flap.FlapRequest loginWithCredentials(String loginName, String password, boolean clearSections, Observer<FlipboardManager, LoginMessage, Object> requestObserver) {
+    public final Flap$FlapRequest loginWithCredentials(String loginName, String password, boolean clearSections, Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> requestObserver) {
         User user = this.user;
         FlipboardManagerClosure18 observer = new FlipboardManagerClosure18(this, requestObserver);
-        return new Flap.LoginRequest(this, user).login(loginName, password, clearSections, false, observer);
+        return new Flap$LoginRequest(this, user).login(loginName, password, clearSections, false, observer);
     }
 
-    public final void switchToUser(UserInfo userInfo, Observer<FlipboardManager, LoginMessage, Object> observer) {
+    public final void switchToUser(UserInfo userInfo, Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> observer) {
         String uid = String.valueOf(userInfo.userid);
         User user = new User(uid);
         user.updateAccounts(userInfo.myServices, userInfo.myReadLaterServices);
@@ -952,14 +961,14 @@ public class FlipboardManager extends Flap {
             // tell the server
             Flap flap = getFlap();
             User user = this.user;
-            Flap.LogoutRequest req = new Flap.LogoutRequest(flap, user);
+            Flap$LogoutRequest req = new Flap$LogoutRequest(flap, user);
             req.serviceName = service;
             req.observer = null;
             req.enqueue();
             AndroidUtil.broadcastUserSyncWithLogout(flipboardManager.user.uid, flipboardManager.tuuid, service, true);
             for (Section section : flipboardManager.user.sections) {
-                if (section.meta.service.equals(service)) {
-                    section.fetchNew(true, (Callback) null, (Bundle) null);
+                if (section.tocSection.service.equals(service)) {
+                    section.fetchUpdate(true, (Callback) null, (Bundle) null);
                 }
             }
         }
@@ -984,7 +993,7 @@ public class FlipboardManager extends Flap {
     public final void fireQuitCallback() {
         if (quitCallback != null) {
             try {
-                quitCallback.invoke(null);
+                quitCallback.call(null);
             } finally {
                 quitCallback = null;
             }
@@ -1030,7 +1039,7 @@ public class FlipboardManager extends Flap {
                 if (!isSameUser) {
                     cancelUpdates(oldUser);
                     if (!oldUser.hasNoFlipboardAccount()) {
-                        oldUser.flipboardManager.runInBackground("User:oneLastSyncThenDelete", new UserClosure13(oldUser));
+                        oldUser.manager.runInBackground("User:oneLastSyncThenDelete", new UserClosure13(oldUser));
                     } else {
                         postDelayedOnHandler(500, new FlipboardManagerClosure23(this, oldUser));
                     }
@@ -1047,7 +1056,7 @@ public class FlipboardManager extends Flap {
 
             resetSections();
 
-            switchTo.addLoadCallback(new FlipboardManagerClosure24(this));
+            switchTo.addObserver(new FlipboardManagerClosure24(this));
         }
 
         // Track the user TUUID with local storage
@@ -1069,11 +1078,11 @@ public class FlipboardManager extends Flap {
     }
 
     private void resetSections() {
-        observableProxy.notifyObservers(SectionsAndAccountMessage.RESET_SECTIONS, user.sections);
+        observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS, user.sections);
     }
 
     final void notifySectionsNeedUpdate(boolean userUpdated) {
-        observableProxy.notifyObservers(SectionsAndAccountMessage.SOME_SECTIONS_NEED_UPDATING, userUpdated);
+        observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.SOME_SECTIONS_NEED_UPDATING, userUpdated);
     }
 
     final void refreshUserData(User userForRefresh) {
@@ -1085,16 +1094,16 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    public final void requestApiToken(Flap.TypedResultObserver<FLObject> observer) {
+    public final void requestApiToken(Flap$TypedResultObserver<FLObject> observer) {
         if (apiClientId == null) {
-            Log.log(Log.Level.DEBUG, "apiClientId is empty. Request api client id", new Object[0]);
+            Log.logApi(Log.Level.DEBUG, "apiClientId is empty. Request api client id", new Object[0]);
             fetchApiClients(new FlipboardManagerClosure26(this, observer));
         } else {
-            Log.log(Log.Level.DEBUG, "Request API token from flap", new Object[0]);
+            Log.logApi(Log.Level.DEBUG, "Request API token from flap", new Object[0]);
             User user = this.user;
             String clientId = this.apiClientId;
             FlipboardManagerClosure27 tokenObserver = new FlipboardManagerClosure27(this, observer);
-            new Flap.APITokenRequest(this, user).execute(clientId, tokenObserver);
+            new Flap$APITokenRequest(this, user).execute(clientId, tokenObserver);
         }
     }
 
@@ -1122,15 +1131,15 @@ public class FlipboardManager extends Flap {
     }
 
     public final void shortenSection(String sectionId, String urlTitle, String imageURL, String description, String sightings,
-                               boolean autoFollow, Flap.TypedResultObserver<FLObject> observer) {
+                               boolean autoFollow, Flap$TypedResultObserver<FLObject> observer) {
         User user = this.user;
-        Flap.ShortenSectionRequest req = new Flap.ShortenSectionRequest(this, user);
+        Flap$ShortenSectionRequest req = new Flap$ShortenSectionRequest(this, user);
         req.shorten(sectionId, urlTitle, imageURL, description, sightings, autoFollow, observer);
     }
 
-    public final void reserveUrl(Flap.TypedResultObserver<FLObject> observer) {
+    public final void reserveUrl(Flap$TypedResultObserver<FLObject> observer) {
         User user = this.user;
-        Flap.ReserveUrlRequest req = new Flap.ReserveUrlRequest(this, user);
+        Flap$ReserveUrlRequest req = new Flap$ReserveUrlRequest(this, user);
         req.reserveUrl(observer);
     }
 
@@ -1161,7 +1170,7 @@ public class FlipboardManager extends Flap {
             try {
                 remoteWatchedFile.awaitLoaded();
             } catch (InterruptedException e) {
-                Log.mainLog.warnException(e);
+                Log.mainLog.warn(e);
             }
 
             if (wasPaused && !AppStateHelper.getInstance().hasActiveActivities()) {
@@ -1297,13 +1306,13 @@ public class FlipboardManager extends Flap {
             result = keyString;
             FLObject localDynamicStrings = dynamicStrings;
             if (localDynamicStrings != null) {
-                result = localDynamicStrings.getString(keyString);
+                result = localDynamicStrings.getString(keyString, keyString);
             }
         }
         return result;
     }
 
-    public final void fetchApiClients(Flap.TypedResultObserver<FLObject> observer) {
+    public final void fetchApiClients(Flap$TypedResultObserver<FLObject> observer) {
         String clientName = AndroidUtil.isBoxerAppInstalled() ? "briefing" : "fdl";
         getWatchedFile("apiClients.json", new FlipboardManagerClosure33(this, clientName, observer)).forceRefetch = true;
     }
@@ -1448,11 +1457,11 @@ public class FlipboardManager extends Flap {
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
             String localeString = locale.toString();
-            String langParam = Flap.getLanguageParam(language, localeString);
+            String langParam = Flap.toServiceLocale(language, localeString);
             builder.append(Format.format("?udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f",
                     flipboardManager.udid, flipboardManager.tuuid, getVersionWithBuild(),
-                    HttpUtil.urlEncode(getDeviceName()), langParam, localeString,
-                    Float.valueOf(FlipboardApplication.instance.getScreenSizeInches())));
+                    HttpUtil.urlEncode(getDeviceInfo()), langParam, localeString,
+                    Float.valueOf(FlipboardApplication.instance.getScreenSize())));
             if (!user.hasNoFlipboardAccount()) {
                 builder.append("&userid=");
                 builder.append(user.uid);
@@ -1486,7 +1495,7 @@ public class FlipboardManager extends Flap {
     public final void markItemRead(Section section, FeedItem item) {
         if (item != null) {
             if (item.canRead && !item.isRead) {
-                section.setChanged(true);
+                section.markUpdated(true);
                 item.isRead = true;
                 pendingReads.put(item.id, item);
             }
@@ -1495,11 +1504,11 @@ public class FlipboardManager extends Flap {
             List<FeedItem> itemsToSubmit = new ArrayList<FeedItem>(pendingReads.values());
             Flap flap = flipboardManager.getFlap();
             User user = this.user;
-            String sectionId = section.meta.remoteid;
-            String sectionService = section.meta.service;
+            String sectionId = section.tocSection.remoteid;
+            String sectionService = section.tocSection.service;
             FlipboardManagerClosure37 readObserver = new FlipboardManagerClosure37(this, itemsToSubmit, section);
             if (itemsToSubmit.size() > 0) {
-                new Flap.ReadRequest(flap, user).markRead(sectionId, sectionService, itemsToSubmit, readObserver);
+                new Flap$ReadRequest(flap, user).markRead(sectionId, sectionService, itemsToSubmit, readObserver);
             }
         }
     }
@@ -1665,7 +1674,7 @@ public class FlipboardManager extends Flap {
         if (installedVersion == null) {
             installedVersion = preferences.getString("installed_version", null);
         }
-        if (installedVersion == null && SharedAndroidUtil.isPreinstalled(applicationContext)) {
+        if (installedVersion == null && SharedAndroidUtil.isPreinstalled(context2)) {
             installedVersion = "unknownBundle";
         }
         return installedVersion;

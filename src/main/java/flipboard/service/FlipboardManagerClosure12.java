@@ -6,13 +6,13 @@ import flipboard.util.Log;
 
 import java.util.Map;
 
-class FlipboardManagerClosure12 implements Flap.CommentaryObserver {
+class FlipboardManagerClosure12 implements Flap$CommentaryObserver {
    final FlipboardManager manager;
-   final Flap.CommentaryObserver observer;
+   final Flap$CommentaryObserver observer;
    final Map itemsById;
    final long requestTime;
 
-   FlipboardManagerClosure12(FlipboardManager manager, Flap.CommentaryObserver observer, Map itemsById, long requestTime) {
+   FlipboardManagerClosure12(FlipboardManager manager, Flap$CommentaryObserver observer, Map itemsById, long requestTime) {
       this.manager = manager;
       this.observer = observer;
       this.itemsById = itemsById;
@@ -29,8 +29,7 @@ class FlipboardManagerClosure12 implements Flap.CommentaryObserver {
    }
 
    @Override
-   public void notifySuccess(Object resultObject) {
-      CommentaryResult result = (CommentaryResult)resultObject;
+   public void notifySuccess(CommentaryResult result) {
       if(this.observer != null) {
          this.observer.notifySuccess(result);
       }

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-class FlipboardManagerClosure13 implements Flap.CommentaryObserver {
+class FlipboardManagerClosure13 implements Flap$CommentaryObserver {
    int retryCount;
    final FlipboardManager manager;
    final Map itemsById;
-   final Flap.CommentaryObserver observer;
+   final Flap$CommentaryObserver observer;
    final List items;
 
-   FlipboardManagerClosure13(FlipboardManager manager, Map itemsById, Flap.CommentaryObserver observer, List items) {
+   FlipboardManagerClosure13(FlipboardManager manager, Map itemsById, Flap$CommentaryObserver observer, List items) {
       this.manager = manager;
       this.itemsById = itemsById;
       this.observer = observer;
@@ -30,7 +30,7 @@ class FlipboardManagerClosure13 implements Flap.CommentaryObserver {
    public void notifyFailure(String message) {
       Log.mainLog.warn("Failed to get commentary: %s", new Object[]{message});
       ++this.retryCount;
-      if(this.retryCount <= 2 && NetworkManager.instance.canSendRequests()) {
+      if(this.retryCount <= 2 && NetworkManager.sharedInstance.canSendRequests()) {
          Log log = Log.mainLog;
          FlipboardManagerClosure13Retry retry = new FlipboardManagerClosure13Retry(this, this);
          FlipboardManager.instance.postDelayedOnHandler(2000, retry);
@@ -43,8 +43,7 @@ class FlipboardManagerClosure13 implements Flap.CommentaryObserver {
    }
 
    @Override
-   public void notifySuccess(Object resultObject) {
-      CommentaryResult result = (CommentaryResult)resultObject;
+   public void notifySuccess(CommentaryResult result) {
       if(result != null && result.items != null) {
          for(CommentaryResult.Item item : result.items) {
             HasCommentaryItem target = (HasCommentaryItem)this.itemsById.get(item.id);

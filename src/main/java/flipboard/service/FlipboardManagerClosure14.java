@@ -5,7 +5,7 @@ import flipboard.model.UserInfo;
 import flipboard.util.Log;
 import flipboard.util.Observer;
 
-class FlipboardManagerClosure14 extends Flap.AccountRequestObserver {
+class FlipboardManagerClosure14 extends Flap$AccountRequestObserver {
    final FlipboardManager manager;
    final Observer observer;
 
@@ -16,8 +16,7 @@ class FlipboardManagerClosure14 extends Flap.AccountRequestObserver {
    }
 
    @Override
-   public void notifySuccess(Object infoObject) {
-      UserInfo info = (UserInfo)infoObject;
+   public void notifySuccess(UserInfo info) {
       String uid = String.valueOf(info.userid);
       if(!uid.equals(this.manager.user.uid)) {
          User newUser = new User(uid);
@@ -27,22 +26,22 @@ class FlipboardManagerClosure14 extends Flap.AccountRequestObserver {
 
       this.manager.user.updateAccounts(info.myServices, info.myReadLaterServices);
       this.manager.user.setMagazines(info.magazines);
-      this.observer.notify(this.manager, FlipboardManager.CreateAccountMessage.SUCCEEDED, (Object)null);
-      this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, this.manager.user);
+      this.observer.notify(this.manager, FlipboardManager$CreateAccountMessage.SUCCEEDED, (Object)null);
+      this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, this.manager.user);
    }
 
    @Override
    public final void onError(int code, String message) {
       Log.mainLog.warn("failure [%s]: %s", Integer.valueOf(code), message);
-      if(!NetworkManager.instance.isUsable()) {
-         message = this.manager.appContext.getResources().getString(2131690004);
+      if(!NetworkManager.sharedInstance.isUsable()) {
+         message = this.manager.context2.getResources().getString(2131690004);
          code = 0;
       }
 
       if(code == 0) {
-         this.observer.notify(this.manager, FlipboardManager.CreateAccountMessage.FAILED_WITH_MESSAGE, message);
+         this.observer.notify(this.manager, FlipboardManager$CreateAccountMessage.FAILED_WITH_MESSAGE, message);
       } else {
-         this.observer.notify(this.manager, FlipboardManager.CreateAccountMessage.FAILED, message);
+         this.observer.notify(this.manager, FlipboardManager$CreateAccountMessage.FAILED, message);
       }
    }
 }

@@ -3,7 +3,7 @@ package flipboard.service;
 import flipboard.model.UserInfo;
 import flipboard.util.Observer;
 
-class FlipboardManagerClosure16 extends Flap.AccountRequestObserver {
+class FlipboardManagerClosure16 extends Flap$AccountRequestObserver {
    final FlipboardManager manager;
    final Observer observer;
 
@@ -14,8 +14,7 @@ class FlipboardManagerClosure16 extends Flap.AccountRequestObserver {
    }
 
    @Override
-   public void notifySuccess(Object infoObject) {
-      UserInfo info = (UserInfo)infoObject;
+   public void notifySuccess(UserInfo info) {
       String uid = String.valueOf(info.userid);
       User user = FlipboardManager.instance.user;
       if(!uid.equals(user.uid)) {
@@ -25,13 +24,13 @@ class FlipboardManagerClosure16 extends Flap.AccountRequestObserver {
       }
 
       user.updateAccounts(info.myServices, info.myReadLaterServices);
-      this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user);
-      this.observer.notify(FlipboardManager.instance, FlipboardManager.CreateAccountMessage.SUCCEEDED, info);
+      this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED, user);
+      this.observer.notify(FlipboardManager.instance, FlipboardManager$CreateAccountMessage.SUCCEEDED, info);
    }
 
    @Override
    public final void onError(int code, String message) {
-      Flap.ErrorData errorData = new Flap.ErrorData(code, message);
-      this.observer.notify(FlipboardManager.instance, FlipboardManager.CreateAccountMessage.FAILED, errorData);
+      Flap$ErrorData errorData = new Flap$ErrorData(code, message);
+      this.observer.notify(FlipboardManager.instance, FlipboardManager$CreateAccountMessage.FAILED, errorData);
    }
 }

@@ -5,7 +5,7 @@ import flipboard.model.UserInfo;
 import flipboard.util.Log;
 import flipboard.util.Observer;
 
-public class FlipboardManagerClosure17 extends Flap.AccountRequestObserver {
+public class FlipboardManagerClosure17 extends Flap$AccountRequestObserver {
    final FlipboardManager manager;
    final Observer observer;
 
@@ -16,28 +16,27 @@ public class FlipboardManagerClosure17 extends Flap.AccountRequestObserver {
    }
 
    @Override
-   public void notifySuccess(Object infoObject) {
-      UserInfo info = (UserInfo)infoObject;
+   public void notifySuccess(UserInfo info) {
       this.manager.user.updateAccounts(info.myServices, info.myReadLaterServices);
       this.manager.user.setMagazines(info.magazines);
       this.manager.switchUser(this.manager.user);
       this.manager.user.addObserver((Observer)null);
-      this.observer.notify(this.manager, FlipboardManager.UpdateAccountMessage.SUCCEEDED, (Object)null);
-      this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this.manager.user);
+      this.observer.notify(this.manager, FlipboardManager$UpdateAccountMessage.SUCCEEDED, (Object)null);
+      this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this.manager.user);
    }
 
    @Override
    public final void onError(int code, String message) {
       Log.mainLog.warn("failure [%s]: %s", Integer.valueOf(code), message);
-      if(!NetworkManager.instance.isUsable()) {
-         message = this.manager.appContext.getResources().getString(2131690004);
+      if(!NetworkManager.sharedInstance.isUsable()) {
+         message = this.manager.context2.getResources().getString(2131690004);
          code = 0;
       }
 
       if(code == 0) {
-         this.observer.notify(this.manager, FlipboardManager.UpdateAccountMessage.FAILED_WITH_MESSAGE, message);
+         this.observer.notify(this.manager, FlipboardManager$UpdateAccountMessage.FAILED_WITH_MESSAGE, message);
       } else {
-         this.observer.notify(this.manager, FlipboardManager.UpdateAccountMessage.FAILED, message);
+         this.observer.notify(this.manager, FlipboardManager$UpdateAccountMessage.FAILED, message);
       }
    }
 }

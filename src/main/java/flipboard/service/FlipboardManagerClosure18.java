@@ -6,7 +6,7 @@ import flipboard.io.NetworkManager;
 import flipboard.model.UserInfo;
 import flipboard.util.Observer;
 
-class FlipboardManagerClosure18 extends Flap.AccountRequestObserver {
+class FlipboardManagerClosure18 extends Flap$AccountRequestObserver {
    final FlipboardManager manager;
    final Observer observer;
 
@@ -17,8 +17,7 @@ class FlipboardManagerClosure18 extends Flap.AccountRequestObserver {
    }
 
    @Override
-   public void notifySuccess(Object infoObject) {
-      UserInfo info = (UserInfo)infoObject;
+   public void notifySuccess(UserInfo info) {
       String uid = String.valueOf(info.userid);
       User newUser = new User(uid);
       newUser.updateAccounts(info.myServices, info.myReadLaterServices);
@@ -30,31 +29,31 @@ class FlipboardManagerClosure18 extends Flap.AccountRequestObserver {
 
    @Override
    public final void onError(int code, String message) {
-      Resources resources = this.manager.appContext.getResources();
+      Resources resources = this.manager.context2.getResources();
       switch(code) {
       case 1102:
       case 1107:
          message = resources.getString(2131689832);
-         this.observer.notify(this.manager, FlipboardManager.LoginMessage.FAILED, message);
+         this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, message);
          break;
       case 2100:
-         this.observer.notify(this.manager, FlipboardManager.LoginMessage.SWITCHAROO, (Object)null);
+         this.observer.notify(this.manager, FlipboardManager$LoginMessage.SWITCHAROO, (Object)null);
          break;
       default:
-         if(NetworkManager.instance.isUsable()) {
+         if(NetworkManager.sharedInstance.isUsable()) {
             message = resources.getString(2131689757);
          } else {
             message = resources.getString(2131689756);
          }
 
-         this.observer.notify(this.manager, FlipboardManager.LoginMessage.FAILED, message);
+         this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, message);
       }
    }
 
    @Override
    public final void onMaintenance() {
-      Resources resources = this.manager.appContext.getResources();
+      Resources resources = this.manager.context2.getResources();
       String message = resources.getString(2131690353);
-      this.observer.notify(this.manager, FlipboardManager.LoginMessage.FAILED, message);
+      this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, message);
    }
 }

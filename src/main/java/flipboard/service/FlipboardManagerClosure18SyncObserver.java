@@ -11,12 +11,12 @@ class FlipboardManagerClosure18SyncObserver implements Observer {
 
    @Override
    public void notify(Object source, Object messageObject, Object data) {
-      User.Message message = (User.Message)messageObject;
+      User$Message message = (User$Message)messageObject;
       switch(message) {
       case SYNC_FAILED:
       case SYNC_SUCCEEDED:
-         this.login.observer.notify(this.login.manager, FlipboardManager.LoginMessage.SUCCEEDED, (Object)null);
-         this.login.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, (Object)null);
+         this.login.observer.notify(this.login.manager, FlipboardManager$LoginMessage.SUCCEEDED, (Object)null);
+         this.login.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, (Object)null);
          break;
       default:
          break;

@@ -13,12 +13,12 @@ class FlipboardManagerClosure19 implements Observer {
 
    @Override
    public void notify(Object source, Object messageObject, Object data) {
-      User.Message message = (User.Message)messageObject;
+      User$Message message = (User$Message)messageObject;
       switch(message) {
       case SYNC_FAILED:
       case SYNC_SUCCEEDED:
-         this.observer.notify(this.manager, FlipboardManager.LoginMessage.SUCCEEDED, (Object)null);
-         this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, (Object)null);
+         this.observer.notify(this.manager, FlipboardManager$LoginMessage.SUCCEEDED, (Object)null);
+         this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_LOGGED_IN, (Object)null);
          break;
       default:
          break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardActivity$ActivityResultListener;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.gui.dialog.FLDialogAdapter;
 
@@ -38,7 +39,7 @@ class FlipboardManagerClosure22 extends FLDialogAdapter {
       String service = this.service;
       Intent intent = (new Intent(this.activity, ServiceLoginActivity.class)).putExtra("service", service).putExtra("viewSectionAfterSuccess", true).putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginRelogin");
       Account account = user.getAccount(service);
-      FlipboardActivity.ActivityResultListener listener = new FlipboardManagerClosure22ResultListener(this, user, service, account);
+      FlipboardActivity$ActivityResultListener listener = new FlipboardManagerClosure22ResultListener(this, user, service, account);
       this.activity.startActivityForResultWithListener(intent, 200, listener);
    }
 }

@@ -3,10 +3,11 @@ package flipboard.service;
 import android.content.Intent;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardActivity$ActivityResultListener;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.util.Log;
 
-class FlipboardManagerClosure22ResultListener implements FlipboardActivity.ActivityResultListener {
+class FlipboardManagerClosure22ResultListener implements FlipboardActivity$ActivityResultListener {
    final FlipboardManagerClosure22 dialogAdapter;
    final User user;
    final String service;

@@ -12,25 +12,25 @@ class FlipboardManagerClosure24 implements Observer {
 
    @Override
    public void notify(Object source, Object messageObject, Object data) {
-      User.Message message = (User.Message)messageObject;
+      User$Message message = (User$Message)messageObject;
       switch(message) {
       case SECTIONS_CHANGED:
-         this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.SECTIONS_CHANGED, (Object)null);
+         this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.SECTIONS_CHANGED, (Object)null);
          break;
       case ACCOUNT_ADDED: {
          Log log = FlipboardManager.serviceLog;
          Object[] logArgs = new Object[]{data};
-         this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.ADD_ACCOUNT, data);
+         this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.ADD_ACCOUNT, data);
          break;
       }
       case ACCOUNT_REMOVED: {
          Log log = FlipboardManager.serviceLog;
          Object[] logArgs = new Object[]{data};
-         this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.REMOVE_ACCOUNT, data);
+         this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.REMOVE_ACCOUNT, data);
          break;
       }
       case MAGAZINES_CHANGED:
-         this.manager.observers.notifyObservers(FlipboardManager.SectionsAndAccountMessage.MAGAZINES_CHANGED, data);
+         this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.MAGAZINES_CHANGED, data);
          break;
       default:
          break;

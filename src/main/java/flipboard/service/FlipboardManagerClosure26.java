@@ -2,11 +2,11 @@ package flipboard.service;
 
 import flipboard.util.Log;
 
-class FlipboardManagerClosure26 implements Flap.TypedResultObserver {
+class FlipboardManagerClosure26 implements Flap$TypedResultObserver {
    final FlipboardManager manager;
-   final Flap.TypedResultObserver observer;
+   final Flap$TypedResultObserver observer;
 
-   FlipboardManagerClosure26(FlipboardManager manager, Flap.TypedResultObserver observer) {
+   FlipboardManagerClosure26(FlipboardManager manager, Flap$TypedResultObserver observer) {
       this.manager = manager;
       this.observer = observer;
    }

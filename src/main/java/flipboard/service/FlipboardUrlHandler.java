@@ -247,12 +247,12 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 } else {
                     StringBuilder pathBuilder = new StringBuilder();
                     pathBuilder.append("resolve/flipboard/url/").append(HttpUtil.urlEncode(uri.toString()));
-                    context.startActivity(Section.createIntentForSectionId(context, pathBuilder.toString(), usageExtra));
+                    context.startActivity(Section.getIntent(context, pathBuilder.toString(), usageExtra));
                 }
             }
 
             if (host != null && host.equalsIgnoreCase("flip.it")) {
-                FlipboardManager.instance.resolveShortUrl(FlipboardManager.instance.user, uri.toString(), new Flap.TypedResultObserver<FLObject>() {
+                FlipboardManager.instance.resolveShortUrl(FlipboardManager.instance.user, uri.toString(), new Flap$TypedResultObserver<FLObject>() {
                         @Override
                         public final void notifySuccess(FLObject result) {
                             FLObject feedItem = result.getObject("result");
@@ -281,7 +281,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 return true;
 
             } else if (!"flipboard".equalsIgnoreCase(uri.getScheme())) {
-                Log.main.warn("not a flipboard:// scheme; %s", uri);
+                Log.mainLog.warn("not a flipboard:// scheme; %s", uri);
                 return false;
             }
 
@@ -298,7 +298,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 String sectionUrlPath = uri.getPath();
                 Section section = null;
                 if (sectionUrlPath.length() <= 1) {
-                    Log.main.warn("Bad flipboard URI: uri=%s", uri);
+                    Log.mainLog.warn("Bad flipboard URI: uri=%s", uri);
                     return false;
                 }
                 sectionUrlPath = sectionUrlPath.substring(1, sectionUrlPath.length());
@@ -322,7 +322,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                     FlipboardManager.instance.user.addPendingSection(section);
                 }
 
-                Intent sectionIntent = section.createIntent(context, usageExtra);
+                Intent sectionIntent = section.getIntent(context, usageExtra);
                 String partner = null;
                 if (intent != null) {
                     // external apps pass api version and apiPartner for partner usage tracking
@@ -373,7 +373,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 String sectionUrlPath = uri.getPath();
                 Section section = null;
                 if (sectionUrlPath.length() <= 1) {
-                    Log.main.warn("Bad flipboard URI: uri=%s", uri);
+                    Log.mainLog.warn("Bad flipboard URI: uri=%s", uri);
                     return false;
                 }
 
@@ -400,7 +400,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 String service = uri.getQueryParameter("service");
                 String from;
                 if (service == null) {
-                    Log.main.warn("No service launching sign in activity: uri=%s", uri);
+                    Log.mainLog.warn("No service launching sign in activity: uri=%s", uri);
                     return false;
                 }
 

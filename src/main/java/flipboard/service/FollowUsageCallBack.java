@@ -31,9 +31,9 @@ public abstract class FollowUsageCallBack extends FlapCallback<FLObject> {
         //统计
         for (String id : sectionIds) {
             UsageEvent usage = new UsageEvent(EventAction.follow, EventCategory.social);
-            usage.set(CommonEventData.section_id, section.sectionInfo.remoteid);
+            usage.set(CommonEventData.section_id, section.tocSection.remoteid);
             usage.set(CommonEventData.partner_id, section.meta.partnerId);
-            usage.set(CommonEventData.type, section.sectionInfo.feedType);
+            usage.set(CommonEventData.type, section.tocSection.feedType);
             usage.set(CommonEventData.nav_from, from);
             event.add(usage);
         }

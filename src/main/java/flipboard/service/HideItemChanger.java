@@ -20,8 +20,8 @@ class HideItemChanger implements User$StateChanger {
     @Override
     public final boolean apply() {
         boolean newlyHidden;
-        if (owner.currentState != null) {
-            newlyHidden = owner.currentState.addHiddenURL(url);
+        if (owner.userState != null) {
+            newlyHidden = owner.userState.addHiddenURL(url);
         } else {
             newlyHidden = false;
         }

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class HintManager {
-    public static final Log LOG = Log.getLog("hint");
+    public static final Log LOG = Log.getLogger("hint");
     public static boolean hintsSuppressed = false;
     public static HintManager instance;
     ConfigHints config;
@@ -148,7 +148,7 @@ public class HintManager {
             return;
         }
 
-        if (JavaUtil.isEqual(hint.type, ConfigHints.Hint.TYPE_PULSE)) {
+        if (JavaUtil.equalsNullSafe(hint.type, ConfigHints.Hint.TYPE_PULSE)) {
             PulseHintView ph = (PulseHintView) View.inflate(view.getContext(), 2130903283, null);
             ph.anchorView = view;
             ph.hint = hint;
@@ -181,7 +181,7 @@ public class HintManager {
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             flipboardActivity.addContentView(ph, params);
-        } else if (JavaUtil.isEqual(hint.type, ConfigHints.Hint.TYPE_ALERT)) {
+        } else if (JavaUtil.equalsNullSafe(hint.type, ConfigHints.Hint.TYPE_ALERT)) {
 
             String actionTitle = hint.actionTitle();
             String cancelTitle = hint.cancelTitle();
@@ -191,7 +191,7 @@ public class HintManager {
             alertDialog.message = hint.subtitle();
             alertDialog.negativeText = (cancelTitle != null) ? cancelTitle : context.getResources().getString(2131689562);
             alertDialog.positiveText = (actionTitle != null) ? actionTitle : context.getResources().getString(2131690047);
-            alertDialog.cancelable = false;
+            alertDialog.setCancelable(false);
             final ConfigHints.Hint alertHint = hint;
             alertDialog.listener = new FLDialogAdapter() {
                 @Override
@@ -212,9 +212,9 @@ public class HintManager {
                     }
                 }
             };
-            alertDialog.showDialog(((FlipboardActivity) view.getContext()).getSupportFragmentManager(), "dialog_hint");
+            alertDialog.show(((FlipboardActivity) view.getContext()).getSupportFragmentManager(), "dialog_hint");
 
-        } else if (JavaUtil.isEqual(hint.type, ConfigHints.Hint.TYPE_LIGHTBOX)) {
+        } else if (JavaUtil.equalsNullSafe(hint.type, ConfigHints.Hint.TYPE_LIGHTBOX)) {
             Intent intent = new Intent(view.getContext(), LightBoxHintActivity.class);
             if (hint.title() != null) {
                 intent.putExtra("extra_title", hint.title());

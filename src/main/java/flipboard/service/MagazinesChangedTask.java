@@ -13,6 +13,6 @@ class MagazinesChangedTask implements Runnable {
     @Override
     public void run() {
         User.access$5100(user);
-        user.postMessage(User$Message.MAGAZINES_CHANGED, user.magazines);
+        user.notifyObservers(User$Message.MAGAZINES_CHANGED, user.magazines);
     }
 }

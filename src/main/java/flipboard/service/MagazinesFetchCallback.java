@@ -25,7 +25,7 @@ class MagazinesFetchCallback implements Callback {
         }
         user.saveMagazines(user.magazines, false);
         if (user.magazineLoadState.decrementAndGet() == 0) {
-            user.postMessage(User$Message.MAGAZINES_CHANGED, user.magazines);
+            user.notifyObservers(User$Message.MAGAZINES_CHANGED, user.magazines);
         }
     }
 

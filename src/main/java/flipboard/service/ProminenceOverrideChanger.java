@@ -14,10 +14,10 @@ public class ProminenceOverrideChanger implements User$StateChanger {
 
     @Override
     public final boolean apply() {
-        if (owner.currentState == null) {
+        if (owner.userState == null) {
             return false;
         }
-        owner.currentState.state.data.prominenceOverrideType = prominenceType;
+        owner.userState.state.data.prominenceOverrideType = prominenceType;
         return true;
     }
 }

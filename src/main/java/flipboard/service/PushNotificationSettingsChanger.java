@@ -16,10 +16,10 @@ class PushNotificationSettingsChanger implements User$StateChanger {
 
     @Override
     public final boolean apply() {
-        if (owner.currentState == null) {
+        if (owner.userState == null) {
             return false;
         } else {
-            owner.currentState.setPushNotificationSettings(settings);
+            owner.userState.setPushNotificationSettings(settings);
             return true;
         }
     }

@@ -6,7 +6,7 @@ import flipboard.app.BuildConfig;
 import flipboard.util.Log;
 
 public abstract class PushServiceManager {
-    public static Log LOG = Log.getLog("push notification");
+    public static Log LOG = Log.getLogger("push notification");
 
     public Context context;
 

@@ -23,7 +23,7 @@ import java.util.TimerTask;
  * Watches a remote file and passes the file's content to the observers.
  * Notifies observers if there's an error fetching the file and retries later.
  */
-public class RemoteWatchedFile implements Flap.StaticFileObserver {
+public class RemoteWatchedFile implements Flap$StaticFileObserver {
     /**
      * The default observer interface to receive remote file contents as bytes.
      */
@@ -102,11 +102,11 @@ public class RemoteWatchedFile implements Flap.StaticFileObserver {
     private void resolveLocalFile() {
         FlipboardManager flap = FlipboardManager.instance;
         String filename = source;
-        flapStatic = FlipboardManager.isFlapStatic(source);
+        flapStatic = Flap.isStaticFileName(source);
         if (flapStatic) {
             if (!Flap.isStaticFileName(filename))
                 throw new IllegalArgumentException("flap static files must be one of Flap." + Flap.staticFileNames);
-            SharedPreferences preferences = flap.settings.preferences;
+            SharedPreferences preferences = flap.preferences;
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage();
             String localeString = locale.toString();
@@ -116,7 +116,7 @@ public class RemoteWatchedFile implements Flap.StaticFileObserver {
                 serviceLanguage = preferences.getString("content_guide_language", serviceLanguage);
                 localeString = preferences.getString("content_guide_locale", localeString);
             }
-            filename = filename + "-" + serviceLanguage + "-" + localeString + "-" + flap.cacheKeySuffix();
+            filename = filename + "-" + serviceLanguage + "-" + localeString + "-" + flap.getVersionWithBuild();
         } else if (!filename.startsWith("http")) {
             throw new IllegalArgumentException("Remote watched files must be either static flap files or valid urls. This is neither: " + filename);
         }
@@ -134,7 +134,7 @@ public class RemoteWatchedFile implements Flap.StaticFileObserver {
         boolean usable = NetworkManager.sharedInstance.isUsable();
         boolean paused = NetworkManager.sharedInstance.isPaused() && !forceRefetch;
 
-        long minCacheAge = flap.config != null ? flap.config.RefetchSectionsAndConfigJSONBackgroundDuration : 0L;
+        long minCacheAge = flap.configSetting != null ? flap.configSetting.RefetchSectionsAndConfigJSONBackgroundDuration : 0L;
         if (minCacheAge <= 0)
             minCacheAge = 3600000L;
         else
@@ -145,7 +145,7 @@ public class RemoteWatchedFile implements Flap.StaticFileObserver {
 
         boolean stale = System.currentTimeMillis() - localFile.lastModified() >= minCacheAge;
         if (usable && !paused && (!loaded || stale)) {
-            Flap.StaticFileRequest request = new Flap.StaticFileRequest(flap, user, forceRefetch);
+            Flap$StaticFileRequest request = new Flap$StaticFileRequest(flap, user, forceRefetch);
             request.source = source;
             request.localFile = localFile;
             request.observer = this;
@@ -175,18 +175,18 @@ public class RemoteWatchedFile implements Flap.StaticFileObserver {
                     is.close();
                 }
             } else {
-                log.e("failed to load %s", source);
+                log.error("failed to load %s", source);
                 bytes = null;
             }
         } catch (IOException e) {
-            log.e("failed to load %s", source);
+            log.error("failed to load %s", source);
             bytes = null;
         }
         return bytes;
     }
 
     //
-    // Flap.StaticFileObserver
+    // Flap$StaticFileObserver
     //
 
     @Override
@@ -198,7 +198,7 @@ public class RemoteWatchedFile implements Flap.StaticFileObserver {
 
     @Override
     public final void onFileReady(String path) {
-        scheduleRetry(loaded ? 60000L : 5000L);  // retry rapidly if we got nothing
+        deliverContent(true);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class RemoteWatchedFile implements Flap.StaticFileObserver {
     }
 
     final void discardLocalCopy(IOException exception) {
-        Log.main.e("Removing local copy of remote %s: exception=%E", source, exception);
+        Log.mainLog.error("Removing local copy of remote %s: exception=%E", source, exception);
         setLoaded(false);
         localFile.delete();
         scheduleRetry(2000L);  // retry rapidly

@@ -24,7 +24,7 @@ class RemoveAccountsHandler extends DatabaseHandler {
             (new Object[1])[0] = removed;
             delete("id = ?", new String[] {String.valueOf(removed.databaseId)});
             owner.accounts.remove(removed.getKey2());
-            owner.postMessage(User$Message.ACCOUNT_REMOVED, removed);
+            owner.notifyObservers(User$Message.ACCOUNT_REMOVED, removed);
         }
     }
 }

@@ -55,7 +55,7 @@ class SaveAccountHandler extends DatabaseHandler {
         // Clear the meta data modified flag
         account.meta.modified = false;
 
-        owner.postMessage(User$Message.ACCOUNT_ADDED, account);
+        owner.notifyObservers(User$Message.ACCOUNT_ADDED, account);
 
         owner.updateSectionsForAccount(account);
     }

@@ -113,6 +113,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     public boolean sidebarLoaded;
     public boolean sidebarUpdating;
     public boolean visibleToUser;
+    public boolean followedFromSstream;
     /**
      * Set through markUpdated and cleared by saveChanges once the items have been written to
      * SectionDataCache.
@@ -138,6 +139,17 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * While true, releaseIfUnused keeps the items in memory.
      */
     boolean loaded;
+    /**
+     * Set when the section should be fetched again; an update request clears it.
+     */
+    public boolean needsUpdate;
+    public long updateStartTime;
+    public boolean isNotificationsSection;
+    public int unreadCount;
+    /**
+     * Set once the section's metadata has been asked for.
+     */
+    public final AtomicBoolean metadataRequested = new AtomicBoolean();
 
     /**
      * Base constructor that all the others delegate to. A null argument becomes an empty
@@ -472,7 +484,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * the result is observed on the Android main thread.
      */
     public final rx.Observable<List<FeedItem>> observeItems() {
-        return this.items != null ? rx.Observable.just(this.items) : SectionDataCache.loadItemsAsync(this).a(Schedulers.a()).a(new Section$1(this)).a(AndroidSchedulers.mainThread());
+        return this.items != null ? rx.Observable.just(this.items) : SectionDataCache.loadItemsAsync(this).subscribeOn(Schedulers.io()).map(new Section$1(this)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -480,7 +492,36 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * loaded again from SectionDataCache and mapped through Section$3.
      */
     public final rx.Observable<List<SidebarGroup>> observeSidebarGroups() {
-        return this.sidebarGroups == null ? SectionDataCache.loadSidebarAsync(this).a(new Section$3(this)) : rx.Observable.just(this.sidebarGroups).a(AndroidSchedulers.mainThread());
+        return this.sidebarGroups == null ? SectionDataCache.loadSidebarAsync(this).map(new Section$3(this)) : rx.Observable.just(this.sidebarGroups).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * hasMoreItems is set when a load-more brought nothing: the feed has no more pages.
+     */
+    public final boolean isEndOfFeed() {
+        return this.hasMoreItems;
+    }
+
+    /**
+     * An update starts: the cached items are loaded, so that abbreviated items can be matched.
+     */
+    final void beginUpdate() {
+        this.getItems();
+    }
+
+    /**
+     * Hidden when not shown to the user (see setVisible).
+     */
+    public final boolean isHidden() {
+        return !this.visibleToUser;
+    }
+
+    /**
+     * Records a use of the section.
+     */
+    public final void touch() {
+        this.lastAccessTime = System.currentTimeMillis();
+        this.accessCount++;
     }
 
     public final boolean hasNewItems() {
@@ -986,7 +1027,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
                 // Only the first valid "sectionCover" becomes the cover, and the early break means
                 // covers after the first author mismatch are not seen. A previous coverItem stays
                 // when none is found.
-                if (item.type.equals("sectionCover") && ItemUtil.isValidItem(item) && cover == null) {
+                if ("sectionCover".equals(item.type) && ItemUtil.isValidItem(item) && cover == null) {
                     cover = item;
                 }
 

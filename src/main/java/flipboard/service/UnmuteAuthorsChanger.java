@@ -21,8 +21,8 @@ class UnmuteAuthorsChanger implements User$StateChanger {
     @Override
     public final boolean apply() {
         boolean result = false;
-        if (owner.currentState != null) {
-            result = owner.currentState.unmuteAuthors(authors, authorKey);
+        if (owner.userState != null) {
+            result = owner.userState.unmuteAuthors(authors, authorKey);
         } else {
             Log.mainLog.warn("Can't unmute user, currentState is null");
         }

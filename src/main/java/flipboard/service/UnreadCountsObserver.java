@@ -3,7 +3,7 @@ package flipboard.service;
 import flipboard.model.FLObject;
 import flipboard.util.Log;
 
-class UnreadCountsObserver implements Flap$TypedResultObserver {
+class UnreadCountsObserver implements Flap$TypedResultObserver<FLObject> {
     final User user;
 
     UnreadCountsObserver(User user) {
@@ -11,15 +11,14 @@ class UnreadCountsObserver implements Flap$TypedResultObserver {
     }
 
     @Override
-    public void notifySuccess(Object result) {
-        FLObject response = (FLObject) result;
+    public void notifySuccess(FLObject response) {
         FLObject unreadCounts = response.getObject("unreadcounts");
         for (String unread : unreadCounts.keySet()) {
-            if (unread.equals(user.notificationsSection.meta.remoteid)) {
+            if (unread.equals(user.notificationsSection.tocSection.remoteid)) {
                 int newCount = unreadCounts.getInt(unread);
                 if (newCount != user.counter) {
                     user.counter = newCount;
-                    user.postMessage(User$Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+                    user.notifyObservers(User$Message.UNREAD_NOTIFICATIONS_UPDATED, null);
                 }
             }
         }

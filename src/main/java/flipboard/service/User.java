@@ -21,9 +21,9 @@ import flipboard.model.UserService;
 import flipboard.model.UserState;
 import flipboard.model.UserState$MutedAuthor;
 import flipboard.usage.FlipboardUsageManager;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$FollowFrom;
+
+
+import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageV2MigrationHelper;
 import flipboard.util.Callback;
 import flipboard.util.Format;
@@ -45,8 +45,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import rx.ObservableClosure10;
-import rx.internal.operators.OperatorDoOnEach;
 import rx.schedulers.Schedulers;
 
 /** stores all user information, sections, etc. */
@@ -452,10 +450,9 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     public final void fetchUserInfo(Flap$TypedResultObserver observer) {
         lastUserInfoTime = System.currentTimeMillis();
-        rx.Observable observable = FlapClient.getNetwork().userInfo(getRevision()).b(Schedulers.b());
+        rx.Observable observable = FlapClient.getNetwork().userInfo(getRevision()).subscribeOn(Schedulers.io());
         UserClosure16 onUserInfo = new UserClosure16(this, observer);
-        ObservableClosure10 doOnNextObserver = new ObservableClosure10(observable, onUserInfo);
-        observable.lift(new OperatorDoOnEach(doOnNextObserver)).b(new UserClosure15(this, observer));
+        observable.subscribe(new UserClosure15(this, observer), onUserInfo);
     }
 
     private ArrayList<Observer<User, User$Message, Object>> pendingObservers = new ArrayList();
@@ -516,18 +513,18 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     final void syncUserState(UserState newState) {
         if (newState.state == null) {
-            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "invalid_state_in_syncUserState_pre", 1);
+            FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_pre", 1);
         } else {
             int currentRevision = getRevision();
             if (newState.getRevision() == currentRevision) {
                 updateSectionsForAccount((Account)null);
                 return;
             } else if (newState.state.unmodified && newState.getRevision() < currentRevision) {
-                FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "syncUserState_unmodified_but_different_revision", 1);
+                FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "syncUserState_unmodified_but_different_revision", 1);
                 userState.state.revision = newState.state.revision;
                 return;
             } else if (newState.state.data == null || newState.state.data.tocSections == null || newState.state.data.tocSections.isEmpty()) {
-                FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "invalid_state_in_syncUserState_post", 1);
+                FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "invalid_state_in_syncUserState_post", 1);
                 return;
             } else {
                 userState = newState;
@@ -645,7 +642,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         pendingSections.clear();
     }
 
-    public final Section followSection(Section section, UsageEvent$FollowFrom from) {
+    public final Section followSection(Section section, UsageEvent.FollowFrom from) {
         Section oldSection = null;
         int oldSectionIndex = 0;
         for (Section localSection : sections) {
@@ -661,11 +658,11 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         return insertSection(section, oldSectionIndex, true, true, true, from);
     }
 
-    public final Section addSection(Section section, boolean userAction, boolean saveToUserState, UsageEvent$FollowFrom from) {
+    public final Section addSection(Section section, boolean userAction, boolean saveToUserState, UsageEvent.FollowFrom from) {
         return insertSection(section, -1, true, userAction, saveToUserState, from);
     }
 
-    public final Section followAuthor(Section section, UsageEvent$FollowFrom from) {
+    public final Section followAuthor(Section section, UsageEvent.FollowFrom from) {
         if (section != null && section.isAuthorSection()) {
             boolean wasFollowingAuthor = section.tocSection.isFollowingAuthor;
             if (section.tocSection.userid != null) {
@@ -679,7 +676,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         return addSection(section, true, true, from);
     }
 
-    private Section insertSection(Section newSection, int index, boolean userAction, boolean pushUserStateNow, boolean isUserActivated, UsageEvent$FollowFrom followFrom) {
+    private Section insertSection(Section newSection, int index, boolean userAction, boolean pushUserStateNow, boolean isUserActivated, UsageEvent.FollowFrom followFrom) {
         for (Section section : sections) {
             if (section.isSameSection(newSection)) {
                 return section;
@@ -687,7 +684,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         }
 
         pushUserState(new UserClosure25(this, newSection, index));
-        boolean hadCachedItems = newSection.cachedItems != null && newSection.cachedItems.size() > 0;
+        boolean hadCachedItems = newSection.items != null && newSection.items.size() > 0;
 
         manager.accessDatabaseTable("sections", true, new UserClosure26(this, newSection, pushUserStateNow, followFrom));
         SectionDataCache.saveItems(newSection);
@@ -711,7 +708,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         return newSection;
     }
 
-    public final void addFirstRunSections(ConfigFirstLaunch configFirstLaunch, int changeToSocialFirstRunRandomizedNumberOfPreSelectedSections, UsageEvent$FollowFrom followFreom) {
+    public final void addFirstRunSections(ConfigFirstLaunch configFirstLaunch, int changeToSocialFirstRunRandomizedNumberOfPreSelectedSections, UsageEvent.FollowFrom followFreom) {
         List<FirstRunSection> firstRunSections;
         if (FlipboardApplication.instance.tvMode || configFirstLaunch.TopicPickerDefaultSections == null) {
             firstRunSections = configFirstLaunch.DefaultSections;
@@ -794,7 +791,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         manager.postDelayedOnHandler(1000, new UserClosure32(this, removedSections));
     }
 
-    public final boolean unfollowAuthor(Section section, UsageEvent$FollowFrom from) {
+    public final boolean unfollowAuthor(Section section, UsageEvent.FollowFrom from) {
         boolean result = removeSectionInternal(section, true, true, from);
 
         if (section.isAuthorSection()) {
@@ -856,7 +853,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         return null;
     }
 
-    private boolean removeSectionInternal(final Section section, boolean updateUserState, boolean sendLocalNotification, UsageEvent$FollowFrom followFrom) {
+    private boolean removeSectionInternal(final Section section, boolean updateUserState, boolean sendLocalNotification, UsageEvent.FollowFrom followFrom) {
         if (section != coverSection) {
             if (pushUserState(new UserClosure34(this, section, sendLocalNotification, followFrom))) {
                 manager.accessDatabaseTable("sections", true, new UserClosure35(this, section));
@@ -876,7 +873,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
     }
 
     public final void muteAuthor(FeedItem item, Section fromSection) {
-        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent$EventCategory.social, UsageEvent$EventAction.mute, fromSection, item, null).submit();
+        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.social, UsageEvent.EventAction.mute, fromSection, item, null).submit();
         UserState$MutedAuthor authorToMute = new UserState$MutedAuthor();
         FeedItem pickedItem = item;
         authorToMute.authorID = pickedItem.userid;
@@ -994,7 +991,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
     public final void refreshFirstEmptySection() {
         for (Section section : sections) {
             if (section.items == null) {
-                section.fetchItems(true, (Callback) null, (Bundle) null);
+                section.fetchUpdate(true, (Callback) null, (Bundle) null);
                 return;
             }
         }

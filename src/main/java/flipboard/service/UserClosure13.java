@@ -12,8 +12,8 @@ class UserClosure13 implements Runnable {
     public void run() {
         if (this.user.pendingState != null) {
             User.access$3100(this.user, this.user.pendingState);
-        } else if (!this.user.uid.equals(this.user.flipboardManager.user.uid)) {
-            this.user.flipboardManager.refreshUserData(this.user);
+        } else if (!this.user.uid.equals(this.user.manager.user.uid)) {
+            this.user.manager.refreshUserData(this.user);
         }
     }
 }

@@ -25,14 +25,14 @@ class UserClosure20 extends DatabaseHandler {
                     continue;
                 }
                 this.user.coverSection = section;
-            } else if (!section.metaData.isPlaceHolder && section.descriptor._private && !this.user.hasAccount(section.descriptor.service)) {
+            } else if (!section.meta.isPlaceHolder && section.tocSection._private && !this.user.hasAccount(section.tocSection.service)) {
                 // private sections of services without an account are collected separately
                 this.sections.add(section);
                 continue;
             }
-            if (section.descriptor.isLibrarySection) {
+            if (section.tocSection.isLibrarySection) {
                 // library sections expire after a week
-                if (System.currentTimeMillis() - section.descriptor.lastUpdated < 604800000L) {
+                if (System.currentTimeMillis() - section.tocSection.lastUpdated < 604800000L) {
                     this.user.extraSections.add(section);
                 } else {
                     FlipboardManager.instance.accessDatabaseTable("sections", true, new UserExpiredSectionDeleter(this, section));

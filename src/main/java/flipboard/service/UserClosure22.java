@@ -17,7 +17,7 @@ class UserClosure22 extends DatabaseHandler {
     public final void setUp() {
         Iterator iterator = this.sections.iterator();
         while (iterator.hasNext()) {
-            delete("id = ?", new String[]{String.valueOf(((Section) iterator.next()).id)});
+            delete("id = ?", new String[]{String.valueOf(((Section) iterator.next()).databaseId)});
         }
     }
 }

@@ -1,6 +1,6 @@
 package flipboard.service;
 
-import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.usage.UsageEvent;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ class UserClosure24 extends FollowUsageCallBack {
     final User user;
     final Section authorSection;
     final boolean value;
-    final UsageEvent$FollowFrom from;
+    final UsageEvent.FollowFrom from;
 
-    UserClosure24(User user, List list, Section section, Section authorSection, boolean value, UsageEvent$FollowFrom from) {
+    UserClosure24(User user, List list, Section section, Section authorSection, boolean value, UsageEvent.FollowFrom from) {
         super(list, section);
         this.user = user;
         this.authorSection = authorSection;
@@ -21,12 +21,12 @@ class UserClosure24 extends FollowUsageCallBack {
 
     @Override
     public final void onError() {
-        this.authorSection.descriptor.isFollowingAuthor = this.value;
+        this.authorSection.tocSection.isFollowingAuthor = this.value;
         this.user.notifyObservers(User$Message.FOLLOWING_CHANGED, this.authorSection);
     }
 
     @Override
-    public final UsageEvent$FollowFrom getFollowFrom() {
+    public final UsageEvent.FollowFrom getFollowFrom() {
         return this.from;
     }
 }

@@ -22,7 +22,7 @@ class UserClosure25 implements User$StateChanger {
         } else {
             position = this.user.sections.size();
         }
-        if (this.section.descriptor.isLibrarySection) {
+        if (this.section.tocSection.isLibrarySection) {
             this.user.extraSections.add(this.section);
         } else {
             this.user.sections.add(position, this.section);

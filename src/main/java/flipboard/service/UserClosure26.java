@@ -4,19 +4,19 @@ import android.content.ContentValues;
 
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$FollowFrom;
+
+
+
+
 
 class UserClosure26 extends DatabaseHandler {
 
     final User user;
     final Section section;
     final boolean sendEvent;
-    final UsageEvent$FollowFrom from;
+    final UsageEvent.FollowFrom from;
 
-    UserClosure26(User user, Section section, boolean sendEvent, UsageEvent$FollowFrom from) {
+    UserClosure26(User user, Section section, boolean sendEvent, UsageEvent.FollowFrom from) {
         this.user = user;
         this.section = section;
         this.sendEvent = sendEvent;
@@ -28,15 +28,15 @@ class UserClosure26 extends DatabaseHandler {
         ContentValues values = new ContentValues();
         values.put("uid", this.user.uid);
         values.put("pos", Integer.valueOf(this.section.position));
-        values.put("descriptor", JsonSerializationWrapper.toBytes(this.section.descriptor));
-        values.put("metaData", JsonSerializationWrapper.toBytes(this.section.metaData));
-        this.section.id = insert(values);
-        if (this.section.id >= 0) {
+        values.put("descriptor", JsonSerializationWrapper.toBytes(this.section.tocSection));
+        values.put("metaData", JsonSerializationWrapper.toBytes(this.section.meta));
+        this.section.databaseId = insert(values);
+        if (this.section.databaseId >= 0) {
             if (this.sendEvent) {
-                UsageEvent event = new UsageEvent(UsageEvent$EventAction.subscribe, UsageEvent$EventCategory.section);
-                event.set(UsageEvent$CommonEventData.section_id, this.section.descriptor.remoteid);
-                event.set(UsageEvent$CommonEventData.nav_from, this.from);
-                event.set(UsageEvent$CommonEventData.type, this.section.descriptor.feedType);
+                UsageEvent event = new UsageEvent(UsageEvent.EventAction.subscribe, UsageEvent.EventCategory.section);
+                event.set(UsageEvent.CommonEventData.section_id, this.section.tocSection.remoteid);
+                event.set(UsageEvent.CommonEventData.nav_from, this.from);
+                event.set(UsageEvent.CommonEventData.type, this.section.tocSection.feedType);
                 event.submit();
             }
         }

@@ -19,11 +19,11 @@ class UserClosure28 extends DatabaseHandler {
     @Override
     public final void setUp() {
         ContentValues values = new ContentValues();
-        values.put("descriptor", JsonSerializationWrapper.toBytes(this.section.descriptor));
-        values.put("tocItem", this.section.tocItem == null ? null : JsonSerializationWrapper.toBytes(this.section.tocItem));
+        values.put("descriptor", JsonSerializationWrapper.toBytes(this.section.tocSection));
+        values.put("tocItem", this.section.topItem == null ? null : JsonSerializationWrapper.toBytes(this.section.topItem));
         values.put("pos", Integer.valueOf(this.section.position));
-        values.put("metaData", JsonSerializationWrapper.toBytes(this.section.metaData));
-        this.section.metaData.modified = false;
+        values.put("metaData", JsonSerializationWrapper.toBytes(this.section.meta));
+        this.section.meta.modified = false;
         // legacy columns are cleared
         values.put("items", (byte[]) null);
         values.put("sectionId", (byte[]) null);
@@ -34,6 +34,6 @@ class UserClosure28 extends DatabaseHandler {
         values.put("unreadRemoteId", (byte[]) null);
         values.put("private", (byte[]) null);
         values.put("unreadRemoteId", (byte[]) null);
-        update(values, "id = ?", new String[]{String.valueOf(this.section.id)});
+        update(values, "id = ?", new String[]{String.valueOf(this.section.databaseId)});
     }
 }

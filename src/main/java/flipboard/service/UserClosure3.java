@@ -17,7 +17,7 @@ class UserClosure3 extends DatabaseHandler {
         ContentValues values = new ContentValues();
         values.put("uid", this.uid);
         for (Section section : this.user.sections) {
-            if (!update(values, "id = ?", new String[]{String.valueOf(section.id)})) {
+            if (!update(values, "id = ?", new String[]{String.valueOf(section.databaseId)})) {
                 User.log.error("failed to update section uid: %s", this.uid);
             }
         }

@@ -14,6 +14,6 @@ class UserClosure32 implements Runnable {
 
     @Override
     public void run() {
-        this.user.flipboardManager.accessDatabaseTable("sections", true, new UserSectionPositionWriter(this));
+        this.user.manager.accessDatabaseTable("sections", true, new UserSectionPositionWriter(this));
     }
 }

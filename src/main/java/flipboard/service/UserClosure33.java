@@ -18,7 +18,7 @@ class UserClosure33 extends FlapCallback {
 
     @Override
     public final void onError() {
-        this.section.descriptor.isFollowingAuthor = this.following;
+        this.section.tocSection.isFollowingAuthor = this.following;
         this.user.notifyObservers(User$Message.FOLLOWING_CHANGED, this.section);
     }
 }

@@ -12,6 +12,6 @@ class UserClosure35 extends DatabaseHandler {
 
     @Override
     public final void setUp() {
-        delete("id = ?", new String[]{String.valueOf(this.section.id)});
+        delete("id = ?", new String[]{String.valueOf(this.section.databaseId)});
     }
 }

@@ -21,7 +21,7 @@ class UserClosure36 implements User$StateChanger {
         if (this.user.userState != null) {
             return this.user.userState.muteAuthors(this.deletedSections, this.author);
         }
-        Log.mainLog.warning("Can't mute user, currentState is null", new Object[0]);
+        Log.mainLog.warn("Can't mute user, currentState is null", new Object[0]);
         return false;
     }
 }

@@ -12,6 +12,6 @@ class UserExpiredSectionDeleter extends DatabaseHandler {
 
     @Override
     public final void setUp() {
-        delete("id = ?", new String[]{String.valueOf(this.section.id)});
+        delete("id = ?", new String[]{String.valueOf(this.section.databaseId)});
     }
 }

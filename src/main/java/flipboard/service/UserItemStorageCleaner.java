@@ -17,7 +17,7 @@ class UserItemStorageCleaner extends DatabaseHandler {
         ContentValues values = new ContentValues();
         values.put("items", (byte[]) null);
         if (this.database.update(this.tableName, values, null, null) <= 0) {
-            Log.mainLog.warning("Unable to clear old item storage", new Object[0]);
+            Log.mainLog.warn("Unable to clear old item storage", new Object[0]);
         }
     }
 }

@@ -29,7 +29,7 @@ class UserReloginTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        FlipboardManager flipboardManager = this.parent.user.flipboardManager;
+        FlipboardManager flipboardManager = this.parent.user.manager;
         String serviceId = (String) this.data;
         // the relogin dialog is offered only once
         if (serviceId != null && !flipboardManager.isForeground) {

@@ -17,7 +17,7 @@ class UserSectionPositionWriter extends DatabaseHandler {
         for (Section section : (List<Section>) this.parent.sections) {
             ContentValues values = new ContentValues();
             values.put("pos", Integer.valueOf(section.position));
-            update(values, "id = ?", new String[]{String.valueOf(section.id)});
+            update(values, "id = ?", new String[]{String.valueOf(section.databaseId)});
         }
     }
 }

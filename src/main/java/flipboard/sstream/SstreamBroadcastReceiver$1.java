@@ -4,7 +4,7 @@ import flipboard.model.FLObject;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.User;
 import flipboard.util.Log;
-import flipboard.util.Log$Level;
+
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ class SstreamBroadcastReceiver$1 implements Flap$TypedResultObserver {
         String userid = flo.getString("userid");
         String udid = flo.getString("udid");
         String tuuid = flo.getString("tuuid");
-        Log.logApi(Log$Level.DEBUG, "ConvertToken success. Userid is %s", userid);
+        Log.logApi(Log.Level.DEBUG, "ConvertToken success. Userid is %s", userid);
         receiver.syncUser(this.user, userid, udid, tuuid, this.serviceName, this.categories);
     }
 
     @Override
     public void notifyFailure(String errorMessage) {
         Log.mainLog.error("ConvertToken failure %s", errorMessage);
-        Log.logApi(Log$Level.ERROR, "ConvertToken failure %s", errorMessage);
+        Log.logApi(Log.Level.ERROR, "ConvertToken failure %s", errorMessage);
     }
 }

@@ -2,9 +2,9 @@ package flipboard.sstream;
 
 import flipboard.service.User;
 import flipboard.service.User$Message;
-import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.Log;
-import flipboard.util.Log$Level;
+
 import flipboard.util.Observer;
 
 class SstreamBroadcastReceiver$2 implements Observer {
@@ -21,8 +21,8 @@ class SstreamBroadcastReceiver$2 implements Observer {
     @Override
     public void notify(Object sender, Object messageObj, Object object) {
         if ((User$Message) messageObj == User$Message.SYNC_SUCCEEDED) {
-            Log.logApi(Log$Level.DEBUG, "App down sync succeeded", new Object[0]);
-            receiver.followService(this.user, this.serviceName, UsageEvent$FollowFrom.sstream_default);
+            Log.logApi(Log.Level.DEBUG, "App down sync succeeded", new Object[0]);
+            receiver.followService(this.user, this.serviceName, UsageEvent.FollowFrom.sstream_default);
         }
     }
 }

@@ -12,10 +12,10 @@ import flipboard.service.Flap$ConvertTokenRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
-import flipboard.util.Log$Level;
+
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,15 +41,15 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         }
-        Log.logApi(Log$Level.DEBUG, "api broadcast received, uid: %s, tuuid %s, serviceName %s, oauthToken %s", uid, Log.maskSuffix(6, tuuid), serviceName, Log.maskSuffix(6, this.oauthToken));
+        Log.logApi(Log.Level.DEBUG, "api broadcast received, uid: %s, tuuid %s, serviceName %s, oauthToken %s", uid, Log.maskSuffix(6, tuuid), serviceName, Log.maskSuffix(6, this.oauthToken));
         User user = FlipboardManager.instance.user;
         if (this.oauthToken != null) {
-            Log.logApi(Log$Level.DEBUG, "Converting token to userid, session id tuple ...", new Object[0]);
+            Log.logApi(Log.Level.DEBUG, "Converting token to userid, session id tuple ...", new Object[0]);
             new Flap$ConvertTokenRequest(FlipboardManager.instance, user).submit(this.oauthToken, new SstreamBroadcastReceiver$1(this, user, serviceName, categoriesToFollow));
         } else if (uid == null || tuuid == null) {
-            Log.logApi(Log$Level.ERROR, "no user info found to sync user state", new Object[0]);
+            Log.logApi(Log.Level.ERROR, "no user info found to sync user state", new Object[0]);
         } else {
-            Log.logApi(Log$Level.DEBUG, "Received userid without authtoken, session id tuple, now sync user ...", new Object[0]);
+            Log.logApi(Log.Level.DEBUG, "Received userid without authtoken, session id tuple, now sync user ...", new Object[0]);
             syncUser(user, uid, FlipboardManager.instance.udid, tuuid, serviceName, categoriesToFollow);
         }
     }
@@ -57,14 +57,14 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
     final void syncUser(User user, String newUserID, String newUdid, String newSessionID, String serviceName, List<String> categories) {
         if (user.isLoggedIn()) {
             if (newUserID == null || !user.uid.equals(newUserID)) {
-                Log.logApi(Log$Level.DEBUG, "Userid synced from api is %s, but app already has userid %s, fire SStream intent to sync app userid %s", Log.maskSuffix(3, newUserID), user.uid, user.uid);
+                Log.logApi(Log.Level.DEBUG, "Userid synced from api is %s, but app already has userid %s, fire SStream intent to sync app userid %s", Log.maskSuffix(3, newUserID), user.uid, user.uid);
                 AndroidUtil.broadcastUserSync(user.uid, FlipboardManager.instance.tuuid, null);
             } else {
-                followService(user, serviceName, UsageEvent$FollowFrom.sstream_default);
-                Log.logApi(Log$Level.DEBUG, "Userid synced from api is the same as app userid. Add new service %s", serviceName);
+                followService(user, serviceName, UsageEvent.FollowFrom.sstream_default);
+                Log.logApi(Log.Level.DEBUG, "Userid synced from api is the same as app userid. Add new service %s", serviceName);
             }
         } else {
-            Log.logApi(Log$Level.DEBUG, "App does not have userid yet. Setting it up ...", new Object[0]);
+            Log.logApi(Log.Level.DEBUG, "App does not have userid yet. Setting it up ...", new Object[0]);
             if (this.oauthToken == null) {
                 FlipboardManager.instance.clearFirstLaunch();
             }
@@ -90,7 +90,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
                         for (FirstRunSection section : firstLaunchConfig.SectionsToChooseFrom) {
                             if (categories.contains(section.title.toLowerCase(Locale.US))) {
                                 Section sectionToFollow = new Section(section, section.title);
-                                user.addSection(sectionToFollow, true, true, UsageEvent$FollowFrom.sstream_default);
+                                user.addSection(sectionToFollow, true, true, UsageEvent.FollowFrom.sstream_default);
                                 sectionToFollow.followedFromSstream = true;
                                 numAdded++;
                             }
@@ -99,7 +99,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
                             return;
                         }
                     }
-                    user.addFirstRunSections(firstLaunchConfig, numAdded, UsageEvent$FollowFrom.sstream_default);
+                    user.addFirstRunSections(firstLaunchConfig, numAdded, UsageEvent.FollowFrom.sstream_default);
                 } catch (IOException e) {
                     // the categories are then left unfollowed
                 }
@@ -107,9 +107,9 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
         }
     }
 
-    final void followService(User user, String serviceName, UsageEvent$FollowFrom followFrom) {
+    final void followService(User user, String serviceName, UsageEvent.FollowFrom followFrom) {
         if (serviceName != null) {
-            user.updateAccounts(new SstreamBroadcastReceiver$3(this, user, serviceName, followFrom));
+            user.fetchUserInfo(new SstreamBroadcastReceiver$3(this, user, serviceName, followFrom));
         }
     }
 }

@@ -72,7 +72,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
             return true;
         }
         String udid = FlipboardManager.instance.udid;
-        return PseudoRandom.isInSample(0, udid, 1000, 1, (int) (performanceSample * 1000));
+        return PseudoRandom.isInRange(0, udid, 1000, 1, (int) (performanceSample * 1000));
     }
 
     /**
@@ -167,7 +167,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
     }
 
     public String getRunningExperiments() {
-        return Experiments.getRunningExperiments();
+        return Experiments.getExperiments();
     }
 
     @Override

@@ -77,7 +77,9 @@ public abstract class UsageManager {
 
                     @Override
                     public void onResponse(Response response) {
-                        // response is ignored
+                        if (!response.isSuccessful()) {
+                            addToCache(events);
+                        }
                     }
                 });
             } else {

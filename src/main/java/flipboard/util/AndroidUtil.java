@@ -59,7 +59,9 @@ import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.flipping.ViewScreenshotCreator;
+import flipboard.app.R;
 import flipboard.model.ConfigService;
+import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.model.Magazine;
@@ -96,6 +98,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import net.hockeyapp.android.ExceptionHandler;
+import flipboard.service.Flap$ImageRequest;
+import flipboard.service.Flap$TypedResultObserver;
 
 /**
  * Common utility functions.
@@ -294,7 +298,7 @@ public class AndroidUtil {
             sb.append(",size=").append(((TextView) view).getTextSize());
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 64) {
-                text = JavaUtil.truncate(text.toString(), 64);
+                text = JavaUtil.truncateWithEllipsis(text.toString(), 64);
             }
             if (text == null) {
                 sb.append(",text=").append("null");
@@ -405,6 +409,33 @@ public class AndroidUtil {
                icon.equals("retweet") ? 2130837577 : 0;
     }
 
+    /** The comment icon of the item action bars; the same for every service. */
+    public static int getCommentIconResource(ConfigService service) {
+        return R.drawable.social_action_bar_comment;
+    }
+
+    public static int getFlipIconResource() {
+        return R.drawable.social_action_bar_flip;
+    }
+
+    /** The items of a list, with each group's items in the group's place. */
+    public static List<FeedItem> flattenItems(List<FeedItem> items) {
+        List<FeedItem> flat = new ArrayList<FeedItem>(items.size());
+        for (FeedItem item : items) {
+            if (item.items != null) {
+                flat.addAll(flattenItems(item.items));
+            } else {
+                flat.add(item);
+            }
+        }
+        return flat;
+    }
+
+    /** A page is off screen when its container is not shown, or it is more than one page from the current one. */
+    public static boolean isOffscreen(boolean active, int offset) {
+        return !active || Math.abs(offset) > 1;
+    }
+
     public static int getServiceIconResource(ConfigService service) {
         return "twitter".equals(service.id) ? 2130837576 : 2130837561;
     }
@@ -421,7 +452,7 @@ public class AndroidUtil {
         view.setChecked(selected);
     }
 
-    public static void fetchRecentImages(List<String> sectionIDs, final Flap.TypedResultObserver<LinkedHashMap<String, RecentImage>> observer) {
+    public static void fetchRecentImages(List<String> sectionIDs, final Flap$TypedResultObserver<LinkedHashMap<String, RecentImage>> observer) {
         AndroidUtil.recentImageCacheSize = Math.max(100, FlipboardManager.instance.user.sections.size() + 6);
         if (FlipboardApplication.instance.recentImages == null) {
             FlipboardApplication.instance.recentImages = new LinkedHashMap<String, RecentImage>(AndroidUtil.recentImageCacheSize + 1) {
@@ -442,21 +473,24 @@ public class AndroidUtil {
         if (hasEveryImage) {
             observer.notifySuccess(cache);
         } else {
-            Flap.ImageRequest request = new Flap.ImageRequest(FlipboardManager.instance, FlipboardManager.instance.user);
-            Flap.TypedResultObserver<LinkedHashMap<String, RecentImage>> imageObserver = new Flap.TypedResultObserver<LinkedHashMap<String, RecentImage>>() {
+            Flap$ImageRequest request = new Flap$ImageRequest(FlipboardManager.instance, FlipboardManager.instance.user);
+            Flap$TypedResultObserver<Map<String, Image>> imageObserver = new Flap$TypedResultObserver<Map<String, Image>>() {
                 @Override
-                public void notifySuccess(LinkedHashMap<String, RecentImage> r) {
+                public void notifySuccess(Map<String, Image> r) {
                     if (r != null) {
-                        cache.putAll(r);
+                        for (Map.Entry<String, Image> entry : r.entrySet()) {
+                            Image image = entry.getValue();
+                            cache.put(entry.getKey(), new RecentImage(image.largeURL, image.mediumURL, image.smallURL));
+                        }
                     }
                     observer.notifySuccess(cache);
                 }
                 @Override
-                public void notifyFailure(Exception exception) {
-                    observer.notifyFailure(exception);
+                public void notifyFailure(String message) {
+                    observer.notifyFailure(message);
                 }
             };
-            request.start(sectionIDs, imageObserver);
+            request.fetch(sectionIDs, imageObserver);
         }
     }
 
@@ -1142,10 +1176,15 @@ public class AndroidUtil {
             }
         } else if (userID != null && !userID.equals("0")) {
             Log.logApi(Log.Level.DEBUG, "Send request to fetch api accesstoken from flap (uid is %s)", userID);
-            FlipboardManager.instance.requestApiToken(new FlipboardManager.ApiTokenObserver() {
+            FlipboardManager.instance.requestApiToken(new Flap$TypedResultObserver<FLObject>() {
                 @Override
-                public void notifyTokenUpdated(boolean success) {
-                    Log.logApi(Log.Level.DEBUG, "Updated api accesstoken from flap (success=%s)", success);
+                public void notifySuccess(FLObject result) {
+                    Log.logApi(Log.Level.DEBUG, "Updated api accesstoken from flap (success=%s)", true);
+                }
+
+                @Override
+                public void notifyFailure(String message) {
+                    Log.logApi(Log.Level.DEBUG, "Updated api accesstoken from flap (success=%s)", false);
                 }
             });
         }

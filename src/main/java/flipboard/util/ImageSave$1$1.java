@@ -21,7 +21,7 @@ class ImageSave$1$1
     {
       DialogFragment dialog = (DialogFragment)this.observer.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
       if (dialog != null) {
-        dialog.a();
+        dialog.dismiss();
       }
     }
 

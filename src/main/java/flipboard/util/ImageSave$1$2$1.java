@@ -14,7 +14,7 @@ class ImageSave$1$2$1 extends FLDialogAdapter
   }
 
   @Override
-  public final void onPositiveButtonClicked(DialogFragment dialog)
+  public final void onPositive(DialogFragment dialog)
   {
     this.outer.observer.setPriority(++this.outer.outer.timeoutMs);
     ImageSave.showSavingDialog(this.outer.outer.activity, this.outer.outer.download, this.outer.observer);
@@ -24,13 +24,13 @@ class ImageSave$1$2$1 extends FLDialogAdapter
   public final void onCancel(DialogFragment dialog)
   {
     if (this.outer.outer.download != null)
-      this.outer.outer.download.addObserver(this.outer.observer);
+      this.outer.outer.download.removeObserver(this.outer.observer);
   }
 
   @Override
-  public final void onNegativeButtonClicked(DialogFragment dialog)
+  public final void onNegative(DialogFragment dialog)
   {
     if (this.outer.outer.download != null)
-      this.outer.outer.download.addObserver(this.outer.observer);
+      this.outer.outer.download.removeObserver(this.outer.observer);
   }
 }

@@ -4,14 +4,15 @@ import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
 
 class ImageSave$1$2
   implements Runnable
 {
   final ImageSave$1 outer;
-  final Download.Observer observer;
+  final Download$Observer observer;
 
-  ImageSave$1$2(ImageSave$1 outer, Download.Observer observer)
+  ImageSave$1$2(ImageSave$1 outer, Download$Observer observer)
   {
     this.outer = outer;
     this.observer = observer;
@@ -24,7 +25,7 @@ class ImageSave$1$2
     {
       FLDialogFragment dialog = (FLDialogFragment)this.outer.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
       if (dialog != null) {
-        dialog.a();
+        dialog.dismiss();
       }
       FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
       alertDialog.setTitleResId(R.string.image_save_unsuccessful);

@@ -16,6 +16,9 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Data;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 
@@ -25,7 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
-final class ImageSave$1 extends Download.Observer
+final class ImageSave$1 extends Download$Observer
 {
   final FeedItem item;
   final FlipboardActivity activity;
@@ -41,10 +44,10 @@ final class ImageSave$1 extends Download.Observer
   }
 
   @Override
-  public final void notify(Download f, Download.Status status, Download.Data d)
+  public final void notify(Download f, Download$Status status, Download$Data d)
   {
-    if (status == Download.Status.Ready) {
-      f.addObserver(this);
+    if (status == Download$Status.Ready) {
+      f.removeObserver(this);
 
       FileChannel srcChannel = null;
       FileChannel dstChannel = null;
@@ -55,7 +58,7 @@ final class ImageSave$1 extends Download.Observer
         // If the folder can't be created nothing is copied, but the success callback still runs
         if (picturesDir.exists() || picturesDir.mkdirs()) {
           String fileName = d.getFile().getName();
-          String mimeType = d.getMimeType();
+          String mimeType = d.getContentType();
           String extension = null;
           if ((mimeType != null) && (mimeType.contains("image/"))) {
             extension = ImageSave.fileExtension(mimeType);
@@ -71,8 +74,8 @@ final class ImageSave$1 extends Download.Observer
           dstChannel.transferFrom(srcChannel, 0L, srcChannel.size());
 
           ContentValues values = new ContentValues();
-          values.put("title", ItemDisplayUtil.getTitle(this.item));
-          values.put("_display_name", ItemDisplayUtil.getTitle(this.item));
+          values.put("title", ItemDisplayUtil.getDisplayTitle(this.item));
+          values.put("_display_name", ItemDisplayUtil.getDisplayTitle(this.item));
           values.put("description", this.item.description);
           values.put("mime_type", HttpUtil.getMimeType(d.getFile()));
           File parentFile = dstFile.getParentFile();
@@ -98,10 +101,10 @@ final class ImageSave$1 extends Download.Observer
           Bitmap bitmap = BitmapFactory.decodeFile(dstFile.getAbsolutePath());
 
           NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity);
-          builder.d = pintView;
-          builder.a(16);
-          builder = builder.a(this.activity.getString(R.string.image_saved_title)).addAction(R.drawable.ic_action_share, this.activity.getString(R.string.share_current), pintShare).a();
-          builder.y = this.activity.getResources().getColor(R.color.brand_red);
+          builder.setContentIntent(pintView);
+          builder.setAutoCancel(true);
+          builder = builder.setContentTitle(this.activity.getString(R.string.image_saved_title)).addAction(R.drawable.ic_action_share, this.activity.getString(R.string.share_current), pintShare);
+          builder.setColor(this.activity.getResources().getColor(R.color.brand_red));
 
           NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
 
@@ -118,13 +121,12 @@ final class ImageSave$1 extends Download.Observer
             y = (h - length) / 2;
           }
 
-          bpStyle.b = Bitmap.createBitmap(bitmap, x, y, width, height, null, true);
-          bpStyle.c = true;
-          bpStyle.a = bitmap;
+          bpStyle.bigLargeIcon(Bitmap.createBitmap(bitmap, x, y, width, height, null, true));
+          bpStyle.bigPicture(bitmap);
 
           builder = builder.setStyle(bpStyle);
 
-          ((NotificationManager) this.activity.getSystemService("notification")).notify(522592, builder.b());
+          ((NotificationManager) this.activity.getSystemService("notification")).notify(522592, builder.build());
         }
         this.manager.runOnMainThread(new ImageSave$1$1(this));
       }
@@ -139,7 +141,7 @@ final class ImageSave$1 extends Download.Observer
           Log.mainLog.warn(e);
         }
       }
-    } else if ((status == Download.Status.Failed) || (status == Download.Status.NotFound) || (status == Download.Status.Timeout))
+    } else if ((status == Download$Status.Failed) || (status == Download$Status.NotFound) || (status == Download$Status.Timeout))
     {
       this.manager.runOnMainThread(new ImageSave$1$2(this, this));
     }

@@ -4,13 +4,14 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
 
 final class ImageSave$2 extends FLDialogAdapter
 {
   final Download download;
-  final Download.Observer observer;
+  final Download$Observer observer;
 
-  ImageSave$2(Download download, Download.Observer observer)
+  ImageSave$2(Download download, Download$Observer observer)
   {
     this.download = download;
     this.observer = observer;

@@ -4,6 +4,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
 import flipboard.io.DownloadManager;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -21,7 +22,7 @@ public class ImageSave {
 		}
 		UsageEvent event = new UsageEvent(UsageEvent.EventAction.save_image, UsageEvent.EventCategory.general);
 		if (section != null) {
-			event.set(UsageEvent.CommonEventData.section_id, section.meta.remoteid);
+			event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
 		}
 		if (item != null) {
 			event.set(UsageEvent.CommonEventData.item_id, item.getIdString())
@@ -35,15 +36,15 @@ public class ImageSave {
 		assert imageUrl != null;
 		Download f = DownloadManager.instance.download(imageUrl, true, false);
 
-		Download.Observer observer = new ImageSave$1(item, activity, flipboardManager);
+		Download$Observer observer = new ImageSave$1(item, activity, flipboardManager);
 
 		if (!f.isReady()) {
 			showSavingDialog(activity, f, observer);
 		}
-		f.addObserver2(observer);
+		f.addObserver(observer);
 	}
 
-	static void showSavingDialog(FlipboardActivity activity, final Download f, final Download.Observer observer) {
+	static void showSavingDialog(FlipboardActivity activity, final Download f, final Download$Observer observer) {
 		FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
 		progressDialog.setTitle(R.string.saving_image);
 		progressDialog.showCloseButton = true;

@@ -326,7 +326,7 @@ public class JavaUtil {
 
     public static String toJson(Object obj) {
         ObjectMapper mapper = new ObjectMapper();
-        mapper.a(SerializationFeature.INDENT_OUTPUT);
+        mapper.enable(SerializationFeature.INDENT_OUTPUT);
         String s = "Error";
         try {
             s = mapper.writeValueAsString(obj);

@@ -96,6 +96,14 @@ public final class Log {
         }
     }
 
+    public final void debug(String format, Object... args) {
+        logMessage(Level.DEBUG, format, args);
+    }
+
+    public final void info(String format, Object... args) {
+        logMessage(Level.INFO, format, args);
+    }
+
     public final void warn(String format, Object... args) {
         logMessage(Level.WARN, format, args);
     }

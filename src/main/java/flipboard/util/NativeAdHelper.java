@@ -17,13 +17,13 @@ public class NativeAdHelper {
     /** Converts a Facebook ad into a FeedItem */
     public static FeedItem fromFacebookNativeAd(NativeAd fbAd, Ad flintAd) {
         final FeedItem item = new FeedItem();
-        item.id = "synthetic-facebook-ad-post" + fbAd.c_2;
+        item.id = "synthetic-facebook-ad-post" + fbAd.getId();
         item.type = "post";
 
         Image itemImage = new Image();
         NativeAd.Image fbImage = null;
-        if (fbAd.b()) {
-            fbImage = fbAd.b_2.e;
+        if (fbAd.isAdLoaded()) {
+            fbImage = fbAd.getAdCoverImage();
         }
 
         if (fbImage == null) {
@@ -34,15 +34,15 @@ public class NativeAdHelper {
             itemImage.original_width = 796;
             itemImage.original_height = 416;
         } else {
-            item.title = fbAd.b() ? fbAd.b_2.a : null;
-            item.strippedExcerptText = fbAd.b() ? fbAd.b_2.b_2 : null;
-            item.authorDisplayName = fbAd.b() ? fbAd.b_2.d : null;
+            item.title = fbAd.isAdLoaded() ? fbAd.getAdTitle() : null;
+            item.strippedExcerptText = fbAd.isAdLoaded() ? fbAd.getAdBody() : null;
+            item.authorDisplayName = fbAd.isAdLoaded() ? fbAd.getAdSocialContext() : null;
             if (FlipboardManager.instance.getSettings().UseCallToActionOnFacebookNativeAds) {
-                item.callToActionText = fbAd.b() ? fbAd.b_2.c : null;
+                item.callToActionText = fbAd.isAdLoaded() ? fbAd.getAdCallToAction() : null;
             }
-            itemImage.mediumURL = fbImage.a;
-            itemImage.original_width = fbImage.b;
-            itemImage.original_height = fbImage.c;
+            itemImage.mediumURL = fbImage.getUrl();
+            itemImage.original_width = fbImage.getWidth();
+            itemImage.original_height = fbImage.getHeight();
         }
 
         item.canShareLink = false;
@@ -58,7 +58,7 @@ public class NativeAdHelper {
         FeedItem wrapper = new FeedItem();
         wrapper.type = "native-ad";
         wrapper.refersTo = item;
-        wrapper.id = "ad-" + fbAd.c_2;
+        wrapper.id = "ad-" + fbAd.getId();
 
         wrapper.facebookNativeAd = fbAd; // Associate the Facebook ad with the wrapper
         wrapper.flintAd = flintAd;

@@ -39,12 +39,21 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import flipboard.service.Flap$AlsoFlippedObserver;
+import flipboard.service.Flap$AlsoFlippedRequest;
+import flipboard.service.Flap$DeleteMagazineRequest;
+import flipboard.service.Flap$PromoteToCoverRequest;
+import flipboard.service.Flap$RemoveFromMagazineRequest;
+import flipboard.service.Flap$SectionListObserver;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.Flap$UploadImageRequest;
+import flipboard.service.User$Message;
 
 /**
  * Helper functions for the various share tasks.
  */
 public class ShareHelper {
-    public static final Log log = ShareActivity.log;
+    public static final Log log = Log.getLogger("share");
 
     /**
      * Submits a flip response dialog usage event with the given type and display style.
@@ -85,12 +94,14 @@ public class ShareHelper {
                         alsoFlippedDuration = 0;
                         alsoFlippedSeen = 0;
                     }
-                    final boolean firstFlip = result.getBoolean("targetResponses." + magazineTarget + ".firstFlip");
-                    final String alsoFlippedSourceUrl = result.getString("targetResponses." + magazineTarget + ".id");
-                    final boolean canPromote = result.getBoolean("targetResponses." + magazineTarget + ".canPromote");
+                    FLObject responses = result.getObject("targetResponses");
+                    FLObject targetResponse = responses != null && responses.getObject(magazineTarget) != null ? responses.getObject(magazineTarget) : new FLObject();
+                    final boolean firstFlip = targetResponse.getBoolean("firstFlip");
+                    final String alsoFlippedSourceUrl = targetResponse.getString("id");
+                    final boolean canPromote = targetResponse.getBoolean("canPromote");
                     final ConfigSetting settings = FlipboardManager.instance.getSettings();
                     // test group 1 never gets the dialog, only group 2 is shown it
-                    final int alsoFlippedGroup = ABTestCases.getTestGroup(35, settings.AlsoFlippedUserSampleSize);
+                    final int alsoFlippedGroup = ABTestCases.assignTestGroup(35, settings.AlsoFlippedUserSampleSize);
 
                     //Option to see also flipped before the first flip dialog
                     final boolean isCriteriaMet = !firstFlip && alsoFlippedSourceUrl != null && alsoFlippedGroup != 1 && magazine.isMagazineVisible();
@@ -102,7 +113,7 @@ public class ShareHelper {
 
                     if (showAlsoFlipped) {
                         final int AL = alsoFlippedSeen;
-                        Flap.AlsoFlippedObserver o = new Flap.AlsoFlippedObserver() {
+                        Flap$AlsoFlippedObserver o = new Flap$AlsoFlippedObserver() {
                             @Override
                             public void notifySuccess(AlsoFlippedResult r) {
                                 if (r != null && r.results != null && !r.results.isEmpty()) {
@@ -135,7 +146,7 @@ public class ShareHelper {
                                 submitFlipResponseEvent(UsageEvent.EventDataType.also_flipped, UsageEvent.EventDataDisplayStyle.hide, null);
                             }
                         };
-                        new Flap.AlsoFlippedRequest(FlipboardManager.instance, FlipboardManager.instance.user)
+                        new Flap$AlsoFlippedRequest(FlipboardManager.instance, FlipboardManager.instance.user)
                                 .submit(alsoFlippedSourceUrl, o);
                     } else if (isCriteriaMet) {
                         submitFlipResponseEvent(UsageEvent.EventDataType.also_flipped, UsageEvent.EventDataDisplayStyle.hide, null);
@@ -149,7 +160,7 @@ public class ShareHelper {
                         firstFlipSeenCount = 0;
                     }
 
-                    final int firstFlipGroup = ABTestCases.getTestGroup(36, settings.AlsoFlippedUserSampleSize);
+                    final int firstFlipGroup = ABTestCases.assignTestGroup(36, settings.AlsoFlippedUserSampleSize);
                     boolean showFirstFlip = firstFlip && alsoFlippedSourceUrl == null && firstFlipGroup != 1;
                     final boolean showFirstFlipDialog = showFirstFlip &&
                             firstFlipSeenCount < FlipboardManager.instance.getSettings().FirstFlipsPerDayLimit &&
@@ -169,7 +180,7 @@ public class ShareHelper {
                             public void run() {
                                 Context context = FlipboardApplication.instance;
                                 String message = context.getResources().getString(R.string.first_flip_dialog_copy);
-                                new FLToast(context, message).show();
+                                new FLToast(context, message, (byte) 0).show();
 
                                 submitFlipResponseEvent(UsageEvent.EventDataType.first_flip, UsageEvent.EventDataDisplayStyle.display, null);
                             }
@@ -182,10 +193,10 @@ public class ShareHelper {
                             magazine.isMagazineVisible();
 
                     if (showSharePromoteDialog) {
-                        final int numberOfItems = result.getInt("targetResponses." + magazineTarget + ".numberOfItems");
+                        final int numberOfItems = targetResponse.getInt("numberOfItems");
 
                         FlipboardManager.instance.shortenSection(magazine.remoteid, magazine.title, magazine.imageURL, "", "",
-                                false, new Flap.TypedResultObserver<FLObject>() {
+                                false, new Flap$TypedResultObserver<FLObject>() {
                                     @Override
                                     public void notifySuccess(FLObject s) {
                                         final String result = s.getString("result");
@@ -211,7 +222,7 @@ public class ShareHelper {
                             public void run() {
                                 Context context = FlipboardApplication.instance;
                                 String toastMessage = Format.format(context.getResources().getString(R.string.item_added_message), magazine.title);
-                                new FLToast(context).showWithIcon(R.drawable.icon_profile, toastMessage);
+                                new FLToast(context).show(R.drawable.icon_profile, toastMessage);
                             }
                         });
                     }
@@ -226,7 +237,7 @@ public class ShareHelper {
                         @Override
                         public void run() {
                             String toastMessage = !NetworkManager.sharedInstance.isUsable() ? c.getString(R.string.item_not_added_network_message) : c.getString(R.string.item_not_added_message);
-                            new FLToast(c).showWithIcon(R.drawable.icon_profile_alert, toastMessage);
+                            new FLToast(c).show(R.drawable.icon_profile_alert, toastMessage);
                         }
                     });
                 }
@@ -255,7 +266,7 @@ public class ShareHelper {
         return outPhotoPath;
     }
 
-    public static void shareItem(final Flap.TypedResultObserver<FLObject> fetchSectionIdObserver,
+    public static void shareItem(final Flap$TypedResultObserver<FLObject> fetchSectionIdObserver,
                                  ServiceReloginObserver shareItemObserver,
                                  Map<String, String> photoPathByList,
                                  final List<String> sectionIds,
@@ -295,7 +306,7 @@ public class ShareHelper {
                     if (photoFormat == null) {
                         photoFormat = "image/jpeg";
                     }
-                    Flap.UploadImageRequest request = new Flap.UploadImageRequest(FlipboardManager.instance.getFlap(), FlipboardManager.instance.user);
+                    Flap$UploadImageRequest request = new Flap$UploadImageRequest(FlipboardManager.instance.getFlap(), FlipboardManager.instance.user);
                     request.upload(sectionId, photoFile, photoFormat, photoWidth, photoHeight, fetchSectionIdObserver);
 
                 } else {
@@ -317,22 +328,22 @@ public class ShareHelper {
      * @param fromSection Must be a magazine you own.
      * @param item        The item to remove.
      */
-    public static void removeItemFromMagazine(Section fromSection, FeedItem item, Flap.TypedResultObserver<FLObject> observer) {
+    public static void removeItemFromMagazine(Section fromSection, FeedItem item, Flap$TypedResultObserver<FLObject> observer) {
         FlipboardManager sm = FlipboardManager.instance;
-        String magazineTarget = fromSection.meta.magazineTarget;
+        String magazineTarget = fromSection.tocSection.magazineTarget;
         if (fromSection.isOwnedBy(sm.user) && magazineTarget != null) {
-            new Flap.RemoveFromMagazineRequest(sm, sm.user).removeFromMagazine(magazineTarget, item, observer);
+            new Flap$RemoveFromMagazineRequest(sm, sm.user).removeFromMagazine(magazineTarget, item, observer);
         } else {
             Log.mainLog.error("can't remove item %s from magazine %s", item.getTitle(), magazineTarget);
         }
     }
 
-    public static void promoteItemToCover(Section fromSection, FeedItem item, Flap.TypedResultObserver<FLObject> observer) {
+    public static void promoteItemToCover(Section fromSection, FeedItem item, Flap$TypedResultObserver<FLObject> observer) {
         assert item != null;
         FlipboardManager sm = FlipboardManager.instance;
-        String magazineTarget = fromSection.meta.magazineTarget;
+        String magazineTarget = fromSection.tocSection.magazineTarget;
         if (item != null) {
-            new Flap.PromoteToCoverRequest(sm, sm.user)
+            new Flap$PromoteToCoverRequest(sm, sm.user)
                     .promoteToCover(magazineTarget, item, observer);
         } else if (FlipboardManager.instance.debug) {
             throw new IllegalArgumentException("Item is null");
@@ -345,7 +356,7 @@ public class ShareHelper {
      * @param section  Must be a magazine you own.
      */
     public static void confirmDeleteMagazine(final FlipboardActivity activity, Section section) {
-        final String magazineTarget = section.meta.magazineTarget;
+        final String magazineTarget = section.tocSection.magazineTarget;
         if (magazineTarget != null) {
             Magazine magazine = FlipboardManager.instance.user.findMagazine(magazineTarget);
             if (magazine == null) {
@@ -378,7 +389,7 @@ public class ShareHelper {
      */
     public static void deleteMagazine(final String magazineTarget) {
         final FlipboardManager manager = FlipboardManager.instance;
-        new Flap.DeleteMagazineRequest(manager, manager.user).start(magazineTarget, new Flap.TypedResultObserver<FLObject>() {
+        new Flap$DeleteMagazineRequest(manager, manager.user).delete(magazineTarget, new Flap$TypedResultObserver<FLObject>() {
             @Override
             public void notifySuccess(FLObject result) {
                 User user = manager.user;
@@ -387,7 +398,7 @@ public class ShareHelper {
                     user.magazines.remove(magazine);
                     user.removeSectionByRemoteId(magazine.remoteid);
                 }
-                user.notifyObservers(User.Message.MAGAZINES_CHANGED, null);
+                user.notifyObservers(User$Message.MAGAZINES_CHANGED, null);
             }
 
             @Override
@@ -398,7 +409,7 @@ public class ShareHelper {
 
     public static void saveShareTarget(String serviceName, String targetName) {
         FlipboardManager fm = FlipboardManager.instance;
-        fm.updateShareTarget(fm.user, serviceName, targetName, new Flap.TypedResultObserver<FLObject>() {
+        fm.moveMagazine(fm.user, serviceName, targetName, new Flap$TypedResultObserver<FLObject>() {
             @Override
             public void notifySuccess(FLObject result) {
             }
@@ -417,14 +428,14 @@ public class ShareHelper {
             account.setSelectedShareTargets(obj);
         } else {
             FlipboardManager fm = FlipboardManager.instance;
-            fm.fetchShareTargets(fm.user, service, new Flap.SectionListObserver() {
+            fm.requestShareList(fm.user, service, new Flap$SectionListObserver() {
                 @Override
                 public void notifySuccess(SectionListResult s) {
                     FLObject response = new FLObject();
                     if (s.results != null && s.results.size() > 0) {
                         for (SectionListItem sectionListItem : s.results) {
                             if (sectionListItem._default) {
-                                response.put(JavaUtil.stringValue(sectionListItem.remoteid), sectionListItem.getName());
+                                response.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
                                 if (!service.supportsMultipleSelectedShareTargets) {
                                     break;
                                 }
@@ -433,7 +444,7 @@ public class ShareHelper {
                         // if none was marked _default, use the first one
                         if (response.size() == 0) {
                             SectionListItem sectionListItem = s.results.get(0);
-                            response.put(JavaUtil.stringValue(sectionListItem.remoteid), sectionListItem.getName());
+                            response.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
                         }
                     }
                     if (response.isEmpty()) {

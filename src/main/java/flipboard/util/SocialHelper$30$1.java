@@ -36,9 +36,9 @@ class SocialHelper$30$1 extends FLDialogAdapter {
         User user = flipboardmanager.user;
         FlipboardManager.instance.user.hideSourceURL(parent.item);
         FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(parent.item, 2131689842));
-        // Flagging uses the user read at the start of the method, and SocialHelper$30$1$1 receives
+        // Flagging uses the user read at the start of the method, and SocialHelperClosure30x1x1 receives
         // the result with a reference to this adapter.
-        flipboardmanager.getFlap().flagItem(user, parent.section, parent.item, null, "reportUser", new SocialHelper$30$1$1(this));
+        flipboardmanager.getFlap().flagItem(user, parent.section, parent.item, null, "reportUser", new SocialHelperClosure30x1x1(this));
         // Also mute the reported author
         UserState$MutedAuthor mutedauthor = new UserState$MutedAuthor();
         mutedauthor.authorUsername = parent.item.authorUsername;

@@ -29,7 +29,7 @@ final class SocialHelper$30
         // have set them before the alert can be confirmed.
         flalertdialogfragment.listener = new SocialHelper$30$1(this);
         // The alert is shown with the activity's support fragment manager under an empty tag.
-        flalertdialogfragment.showDialog(activity.getSupportFragmentManager(), "");
+        flalertdialogfragment.show(activity.getSupportFragmentManager(), "");
     }
 
     SocialHelper$30(FragmentActivity fragmentactivity, FeedItem feeditem, Section section) {

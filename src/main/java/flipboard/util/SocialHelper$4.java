@@ -29,8 +29,7 @@ final class SocialHelper$4 extends ServiceReloginObserver {
     }
 
     @Override
-    public final void notifySuccess(Object o) {
-        FLObject fObject = (FLObject) o;
+    public final void notifySuccess(FLObject fObject) {
         Log log = SocialHelper.log;
         Object[] args = {like ? "" : "un", fObject};
     }

@@ -28,13 +28,10 @@ final class SocialHelper$5 extends Download$Observer {
     final Intent intent;
 
     @Override
-    public final void notify(Object object, Object object2, Object object3) {
-        Download download = (Download) object;
-        Download$Data data = (Download$Data) object3;
-        Download$Status status = (Download$Status) object2;
+    public final void notify(Download download, Download$Status status, Download$Data data) {
         // Other statuses are ignored, so nothing is shared until Ready arrives.
         if (status == Download$Status.Ready) {
-            download.addObserver(this);
+            download.removeObserver(this);
 
             try {
                 Bitmap bitmap;

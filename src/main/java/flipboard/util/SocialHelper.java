@@ -60,13 +60,18 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import net.hockeyapp.android.ExceptionHandler;
+import flipboard.service.Flap$SaveRequest;
+import flipboard.service.Section$MagazineVisibility;
+import flipboard.service.Section$Message;
 
 public class SocialHelper {
 
-    interface ServiceLoginObserver {
-        void loginComplete(boolean success);
+    /** Told whether the user logged in to a service, and to which. */
+    public interface ServiceLoginObserver {
+        void onServiceLogin(boolean isSuccess, ConfigService service);
     }
 
     public static final Log log = Log.getLogger("SocialHelper");
@@ -97,8 +102,8 @@ public class SocialHelper {
                     FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                     dialog.setTitleResId(R.string.login_title);
                     dialog.title = SocialFormatter.getSocialActionLabel(context, configService);
-                    dialog.setNegativeButton(R.string.cancel);
-                    dialog.setPositiveButton(R.string.ok);
+                    dialog.setNegativeTextResId(R.string.cancel);
+                    dialog.setPositiveTextResId(R.string.ok);
                     dialog.listener = new SocialHelperClosure(item, configService, context, section);
                     dialog.show(context.getSupportFragmentManager(), "login");
                 }
@@ -113,7 +118,7 @@ public class SocialHelper {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
             dialog.setTitleResId(R.string.unlike_error_title);
             dialog.title = Format.format(context.getString(R.string.unlike_error_message), configService.getName());
-            dialog.setPositiveButton(R.string.ok);
+            dialog.setPositiveTextResId(R.string.ok);
             dialog.show(context.getSupportFragmentManager(), "error_like");
             item.setLiked(true);
         }
@@ -125,13 +130,13 @@ public class SocialHelper {
         final SharedPreferences prefs = Settings.getPrefsFor(Facebook.class);
 
         if (!prefs.contains("implicit_share_facebook") && item.service.equals("flipboard") && !user.hasNoFlipboardAccount()
-                && account != null && section.meta.magazineVisibility == Section.MagazineVisibility.publicMagazine) {
+                && account != null && section.meta.magazineVisibility == Section$MagazineVisibility.publicMagazine) {
             // Show an option to share this to Facebook
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
             dialog.setTitleResId(R.string.implicit_share_dialog_title);
             dialog.setTitle(R.string.implicit_share_dialog_message);
-            dialog.setPositiveButton(R.string.implicit_share_dialog_positive);
-            dialog.setNegativeButton(R.string.implicit_share_dialog_negative);
+            dialog.setPositiveTextResId(R.string.implicit_share_dialog_positive);
+            dialog.setNegativeTextResId(R.string.implicit_share_dialog_negative);
             dialog.listener = new SocialHelperClosure2(prefs, configService, item, isLike, context, section);
             dialog.show(context.getSupportFragmentManager(), "implicit_share_facebook");
         } else {
@@ -145,7 +150,7 @@ public class SocialHelper {
         if (isLike && snackbarMessage != null) {
             FlipboardManager.instance.runOnMainThread(new SocialHelperClosure3(context, snackbarMessage));
         }
-        SocialHelperClosure4 flapCallback = new SocialHelperClosure4(isLike, context, configService);
+        SocialHelper$4 flapCallback = new SocialHelper$4(isLike, context, configService);
 
         item.likeUnlike(context, isLike, section, new WeakReference<>(flapCallback));
 
@@ -156,7 +161,7 @@ public class SocialHelper {
             ItemShareOptionsFragment fragment = new ItemShareOptionsFragment();
             fragment.section = section;
             fragment.feedItem = item;
-            fragment.show(context, "item_share_options");
+            fragment.showIfActive(context, "item_share_options");
         }
     }
 
@@ -231,7 +236,7 @@ public class SocialHelper {
         intent.putExtra("flipboard.extra.reference.service", referenceBundle.getString("flipboard.extra.reference.service"));
         intent.putExtra("flipboard.extra.reference.title", referenceBundle.getString("flipboard.extra.reference.title"));
         if (section != null) {
-            intent.putExtra("extra_section_id", section.sectionInfo.remoteid);
+            intent.putExtra("extra_section_id", section.tocSection.remoteid);
         }
         context.startActivity(intent);
     }
@@ -275,7 +280,7 @@ public class SocialHelper {
             if (title == null || title.length() == 0) {
                 title = Format.format("<a href=%s>%s</a>", link, link);
             } else {
-                List<String> urls = JavaUtil.extractUrls(title, 0);
+                Set<String> urls = JavaUtil.extractUrls(title, 0);
                 if (urls.isEmpty()) {
                     title = Format.format("%s<BR/><BR/><a href=%s>%s</a>", title, link, link);
                 }
@@ -304,7 +309,7 @@ public class SocialHelper {
         }
 
         if (imageUrl != null) {
-            DownloadManager.instance.download(imageUrl, true, false).addObserver(new SocialHelperClosure5(context, intent));
+            DownloadManager.instance.download(imageUrl, true, false).addObserver(new SocialHelper$5(context, intent));
         } else {
             context.startActivity(Intent.createChooser(intent, FlipboardApplication.instance.getResources().getString(R.string.choose_social_activity)));
         }
@@ -315,7 +320,7 @@ public class SocialHelper {
 
         if (feedItem.flintAd != null && feedItem.flintAd.metric_values != null) {
             if (feedItem.flintAd.metric_values.share != null)
-                FLAdManager.submitMetric(feedItem.flintAd.metric_values.share);
+                FLAdManager.sendMetric(feedItem.flintAd.metric_values.share);
         }
     }
 
@@ -335,7 +340,7 @@ public class SocialHelper {
         args.putString("flipboard.extra.reference.type", feedItem.type);
         args.putString("flipboard.extra.reference.item.partner.id", feedItem.getPartnerID());
         if (section != null) {
-            args.putString("extra_section_id", section.sectionInfo.remoteid);
+            args.putString("extra_section_id", section.tocSection.remoteid);
         }
         args.putString("extra_current_item", feedItem.getIdString());
 
@@ -350,8 +355,8 @@ public class SocialHelper {
                 args.putString("flipboard.extra.reference.author", authorUsername);
             }
         } else if (feedItem.type.equals("section")) {
-            if (section.getTitle() != null) {
-                args.putString("flipboard.extra.reference.title", section.getTitle());
+            if (section.getDisplayTitle() != null) {
+                args.putString("flipboard.extra.reference.title", section.getDisplayTitle());
             }
             FeedItem coverItem = section.coverItem;
             if (coverItem != null && coverItem.getAuthorDisplayName() != null) {
@@ -402,7 +407,7 @@ public class SocialHelper {
     public static void openSocialCard(FeedItem secondaryItem, Section section, FlipboardActivity context, SocialCardNavFrom navFrom) {
         Intent intent = new Intent(context, SocialCardActivity.class);
 
-        intent.putExtra("sid", section.sectionInfo.remoteid);
+        intent.putExtra("sid", section.tocSection.remoteid);
         intent.putExtra("extra_current_item", secondaryItem.getIdString());
         intent.putExtra("extraNavFrom", navFrom.name());
 
@@ -425,11 +430,11 @@ public class SocialHelper {
 
             Section section = new Section(feedItem, primaryItem);
             FlipboardManager.instance.user.addPendingSection(section);
-            intent = section.createIntent(context, extras);
+            intent = section.getIntent(context, extras);
         } else {
             Section section = new Section(primaryItem.getDetailSectionLink());
             FlipboardManager.instance.user.addPendingSection(section);
-            intent = section.createIntent(context, extras);
+            intent = section.getIntent(context, extras);
         }
 
         context.startActivity(intent);
@@ -467,7 +472,7 @@ public class SocialHelper {
                     if (linkedString == null) {
                         linkedString = new SpannableString(string);
                     }
-                    linkedString.setSpan(new SocialHelperClosure6(link, returnExtras, context), start, link.title.length() + start, 0);
+                    linkedString.setSpan(new SocialHelper$6(link, returnExtras, context), start, link.title.length() + start, 0);
                 }
             }
         }
@@ -481,10 +486,10 @@ public class SocialHelper {
     }
 
     public static void openSectionFromContext(Section section, Context context, Bundle returnExtras) {
-        if (manager.user.getSectionByRemoteId(section.sectionInfo.remoteid) == null) {
+        if (manager.user.getSectionByRemoteId(section.tocSection.remoteid) == null) {
             manager.user.addPendingSection(section);
         }
-        Intent intent = section.createIntent(context, returnExtras);
+        Intent intent = section.getIntent(context, returnExtras);
         context.startActivity(intent);
     }
 
@@ -497,9 +502,9 @@ public class SocialHelper {
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                 dialog.setTitleResId(R.string.create_new_magazine);
                 dialog.setTitle(R.string.create_new_magazine_not_logged_in);
-                dialog.setNegativeButton(R.string.cancel);
-                dialog.setPositiveButton(R.string.create_new_magazine);
-                dialog.listener = new SocialHelperClosure7(context);
+                dialog.setNegativeTextResId(R.string.cancel);
+                dialog.setPositiveTextResId(R.string.create_new_magazine);
+                dialog.listener = new SocialHelper$7(context);
                 dialog.show(context.getSupportFragmentManager(), "login");
             } else {
                 loggedIn = true;
@@ -526,15 +531,15 @@ public class SocialHelper {
 
         List<FeedItem> unreadItems = new ArrayList<FeedItem>();
         feedItem.isRead = false;
-        section.setChanged(true);
+        section.markUpdated(true);
         unreadItems.add(feedItem);
-        manager.getFlap().markItemsRead(user, section.sectionInfo.remoteid, unreadItems, new SocialHelperClosure8(feedItem));
+        manager.getFlap().markItemsRead(user, section.tocSection.remoteid, unreadItems, new SocialHelper$8(feedItem));
     }
 
     public static void showJsonExplorer(FlipboardActivity flipboardActivity, FeedItem feedItem, Section section) {
         Intent intent = new Intent(flipboardActivity, JsonExplorerActivity.class);
         if (section != null) {
-            intent.putExtra("sectionId", section.sectionInfo.remoteid);
+            intent.putExtra("sectionId", section.tocSection.remoteid);
         }
         intent.putExtra("feedItemId", feedItem.id);
         flipboardActivity.startActivity(intent);
@@ -548,9 +553,9 @@ public class SocialHelper {
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.setTitleResId(R.string.flagintro2);
         dialog.setTitle(R.string.flaggingalert);
-        dialog.setNegativeButton(R.string.cancel);
-        dialog.setPositiveButton(R.string.flag_button);
-        dialog.listener = new SocialHelperClosure9(feedItem, section);
+        dialog.setNegativeTextResId(R.string.cancel);
+        dialog.setPositiveTextResId(R.string.flag_button);
+        dialog.listener = new SocialHelper$9(feedItem, section);
         dialog.show(context.getSupportFragmentManager(), "flag");
     }
 
@@ -591,8 +596,8 @@ public class SocialHelper {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
             dialog.setTitleResId(R.string.login_title);
             dialog.setTitle(R.string.login_message_generic);
-            dialog.setNegativeButton(R.string.cancel);
-            dialog.setPositiveButton(R.string.login_button_ok);
+            dialog.setNegativeTextResId(R.string.cancel);
+            dialog.setPositiveTextResId(R.string.login_button_ok);
             dialog.listener = new SocialHelperClosure10(context, item);
             dialog.show(context.getSupportFragmentManager(), "read_later");
         }
@@ -611,21 +616,21 @@ public class SocialHelper {
         sectionCover.coverImage = item.coverImage;
         section.setCoverItem(sectionCover);
 
-        section.setChanged(true);
+        section.markUpdated(true);
         section.invalidate();
 
         section.save((Runnable) null);
 
         // clear the timeline
-        section.notifyObservers(Section.Message.NEW_TOC_ITEM, null);
+        section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
 
         //finalize the refresh
         FLObject payloadDictionary = new FLObject();
         payloadDictionary.put("changes", true);
         payloadDictionary.put("refresh", true);
-        payloadDictionary.put("EOF", section.isEOF());
+        payloadDictionary.put("EOF", section.isEndOfFeed());
         payloadDictionary.put("strategy", section.strategy);
-        section.notifyObservers(Section.Message.END_UPDATE, payloadDictionary);
+        section.notifyObservers(Section$Message.END_UPDATE, payloadDictionary);
 
         if (activity instanceof FeedActivity) {
             manager.runOnMainThread(new SocialHelperClosure12(activity, item));
@@ -649,7 +654,7 @@ public class SocialHelper {
         intent.putExtra("flipboard.extra.reference.title", referenceBundle.getString("flipboard.extra.reference.title"));
         intent.putExtra("flipboard.extra.reference.type", referenceBundle.getString("flipboard.extra.reference.type"));
         if (section != null) {
-            intent.putExtra("extra_section_id", section.sectionInfo.remoteid);
+            intent.putExtra("extra_section_id", section.tocSection.remoteid);
         }
         context.startActivityForResult(intent, 2);
     }
@@ -672,8 +677,8 @@ public class SocialHelper {
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
                 dialog.setTitleResId(R.string.login_title);
                 dialog.title = SocialFormatter.getViaServiceLabel(context, configService);
-                dialog.setNegativeButton(R.string.cancel);
-                dialog.setPositiveButton(R.string.ok);
+                dialog.setNegativeTextResId(R.string.cancel);
+                dialog.setPositiveTextResId(R.string.ok);
                 dialog.listener = new SocialHelperClosure15(context, configService, section, primaryItem);
                 dialog.show(context.getSupportFragmentManager(), "login");
             }
@@ -723,10 +728,10 @@ public class SocialHelper {
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.setTitleResId(R.string.login_title);
         dialog.title = Format.format(context.getString(R.string.login_message_service), service.getName());
-        dialog.setNegativeButton(R.string.cancel);
-        dialog.setPositiveButton(R.string.ok);
+        dialog.setNegativeTextResId(R.string.cancel);
+        dialog.setPositiveTextResId(R.string.ok);
         dialog.listener = new SocialHelperClosure20(context, service, observer);
-        dialog.show(context, "login");
+        dialog.showIfActive(context, "login");
     }
 
     public static void showItemShareOptions(FlipboardActivity context, Section section, FeedItem item) {
@@ -747,7 +752,7 @@ public class SocialHelper {
         if (item.canShareLink && !FlipboardManager.isMagazineDisabled()) {
             itemOptions.add("option_add_to_magazine");
         }
-        if (section.isEditableBy(manager.user) && section.sectionInfo != null && section.sectionInfo.magazineTarget != null) {
+        if (section.isEditableBy(manager.user) && section.tocSection != null && section.tocSection.magazineTarget != null) {
             itemOptions.add("option_remove_from_magazine");
             itemOptions.add("option_promote_to_cover");
         }
@@ -777,7 +782,7 @@ public class SocialHelper {
         fragment.extraTargets = itemOptions;
         fragment.section = section;
         fragment.feedItem = item;
-        fragment.show(context, "item_share_options");
+        fragment.showIfActive(context, "item_share_options");
     }
 
     /**
@@ -794,7 +799,7 @@ public class SocialHelper {
             Flap flap = manager.getFlap();
             User user = FlipboardManager.instance.user;
             SocialHelperClosure21 saveCallback = new SocialHelperClosure21(item, configService, context, serviceName, service);
-            new Flap.SaveRequest(flap, user).save(service, item, saveCallback);
+            new Flap$SaveRequest(flap, user).save(service, item, saveCallback);
         }
     }
 
@@ -810,14 +815,14 @@ public class SocialHelper {
         final List<DialogInterface.OnClickListener> sectionLinkMenuActionListeners = new ArrayList<DialogInterface.OnClickListener>();
 
         // "Show in Your Subscriptions" option
-        if (sectionLink.canShowSection(currentSection.sectionInfo.remoteid)) {
+        if (sectionLink.canShowSection(currentSection.tocSection.remoteid)) {
             sectionLinkMenuTitles.add(context.getResources().getString(R.string.show_in_your_subscriptions));
             sectionLinkMenuActionListeners.add(new SocialHelperClosure22(popover, currentSection, sectionLink, context));
         }
 
         if (currentSection.isMagazine()) {
             // "Contributors" options
-            sectionLinkMenuTitles.add(Format.format(context.getResources().getString(R.string.add_contributors), currentSection.getTitle()));
+            sectionLinkMenuTitles.add(Format.format(context.getResources().getString(R.string.add_contributors), currentSection.getDisplayTitle()));
             sectionLinkMenuActionListeners.add(createMenuClickListener(context, currentSection, item));
         }
 
@@ -830,7 +835,7 @@ public class SocialHelper {
         if (enableReportFollow) {
             // "Report author" option
             sectionLinkMenuTitles.add(Format.format(context.getResources().getString(R.string.reportuser)));
-            sectionLinkMenuActionListeners.add(new SocialHelperClosure30(context, item, currentSection));
+            sectionLinkMenuActionListeners.add(new SocialHelper$30(context, item, currentSection));
         }
 
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
@@ -845,7 +850,7 @@ public class SocialHelper {
 
     public static void showMuteOptions(final FlipboardActivity context, final Section section, final FeedItem item) {
         final List<String> labels = new ArrayList<String>(2);
-        final List<Runnable> actions = new ArrayList<Runnable>(2);
+        final ArrayList<Runnable> actions = new ArrayList<Runnable>(2);
 
         if (item.getPrimaryItem().getAuthorSectionLink() != null) {
             labels.add(context.getString(R.string.menu_mute_author));
@@ -865,7 +870,7 @@ public class SocialHelper {
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.items = labels.toArray(new String[labels.size()]);
         dialog.listener = new SocialHelperClosure27(actions);
-        dialog.show(context, "mute_options");
+        dialog.showIfActive(context, "mute_options");
     }
 
     public static void showMuteDialog(final FlipboardActivity context, final Section section, final FeedItem item) {
@@ -880,17 +885,17 @@ public class SocialHelper {
         String authorName = ItemDisplayUtil.getSubtitle(item);
         ConfigService configService = manager.getConfigService(item.service);
         if (primaryItemIsFollowedSocialSection) {
-            dialog.title = Format.format(context.getResources().getString(R.string.mute_author_from_source_on_magazine), authorName, configService.getName(), section.getTitle());
+            dialog.title = Format.format(context.getResources().getString(R.string.mute_author_from_source_on_magazine), authorName, configService.getName(), section.getDisplayTitle());
         }
         else {
             dialog.title = Format.format(context.getResources().getString(R.string.mute_author_dialog_message), authorName, configService.getName());
         }
 
-        dialog.setNegativeButton(R.string.cancel);
-        dialog.setPositiveButton(R.string.mute_dialog_mute_button);
+        dialog.setNegativeTextResId(R.string.cancel);
+        dialog.setPositiveTextResId(R.string.mute_dialog_mute_button);
 
         dialog.listener = new SocialHelperClosure28(primaryItemIsFollowedSocialSection, item, section);
-        dialog.show(context, "mute");
+        dialog.showIfActive(context, "mute");
     }
 
     public static void showMuteSourceDialog(final FlipboardActivity context, final FeedItem item) {
@@ -898,10 +903,10 @@ public class SocialHelper {
         dialog.setTitleResId(R.string.menu_mute_source);
 
         dialog.title = Format.format(context.getResources().getString(R.string.mute_source_dialog_message), item.sourceDomain);
-        dialog.setNegativeButton(R.string.cancel);
-        dialog.setPositiveButton(R.string.mute_dialog_mute_button);
+        dialog.setNegativeTextResId(R.string.cancel);
+        dialog.setPositiveTextResId(R.string.mute_dialog_mute_button);
         dialog.listener = new SocialHelperClosure29(item);
-        dialog.show(context, "mute_source");
+        dialog.showIfActive(context, "mute_source");
     }
 
     /**

@@ -24,7 +24,7 @@ final class SocialHelperClosure13 implements Flap$TypedResultObserver {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                FlipboardManager.instance.user.bus.removeObserver(new SectionFragment$ItemHidden(feedItem, 2131689843));
+                FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(feedItem, 2131689843));
             }
         });
     }
@@ -36,7 +36,7 @@ final class SocialHelperClosure13 implements Flap$TypedResultObserver {
         SocialHelper.manager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                activity.getToast().showWithIcon(0, activity.getResources().getString(2131689778));
+                activity.getToast().show(0, activity.getResources().getString(2131689778));
             }
         });
     }

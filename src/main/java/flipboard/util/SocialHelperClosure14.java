@@ -5,7 +5,7 @@ import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 
-final class SocialHelperClosure14 implements SocialHelper$ServiceLoginObserver {
+final class SocialHelperClosure14 implements SocialHelper.ServiceLoginObserver {
     final FlipboardActivity activity;
     final FeedItem feedItem;
     final Section section;
@@ -17,7 +17,7 @@ final class SocialHelperClosure14 implements SocialHelper$ServiceLoginObserver {
     }
 
     @Override
-    public final void onLoginFinished(boolean loggedIn, ConfigService service) {
+    public final void onServiceLogin(boolean loggedIn, ConfigService service) {
         if (loggedIn) {
             SocialHelper.composeWithAccount(SocialHelper.manager.user.getAccount(service.id), this.activity, this.feedItem, this.section);
         }

@@ -28,7 +28,7 @@ final class SocialHelperClosure16 implements Flap$TypedResultObserver {
             SocialHelper.manager.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getToast().showWithIcon(2130837978, tag);
+                    activity.getToast().show(2130837978, tag);
                     feedItem.setShared();
                 }
             });
@@ -37,7 +37,7 @@ final class SocialHelperClosure16 implements Flap$TypedResultObserver {
 
     @Override
     public final void notifyFailure(String message) {
-        SocialHelper.log.warning("failed to share %s: %s", this.feedItem.id, message);
+        SocialHelper.log.warn("failed to share %s: %s", this.feedItem.id, message);
         FLToast.showError(this.activity, SocialFormatter.getShareVerb(this.activity, this.service));
     }
 }

@@ -12,9 +12,9 @@ import flipboard.model.ConfigService;
 final class SocialHelperClosure20 extends FLDialogAdapter {
     final FlipboardActivity activity;
     final ConfigService service;
-    final SocialHelper$ServiceLoginObserver observer;
+    final SocialHelper.ServiceLoginObserver observer;
 
-    SocialHelperClosure20(FlipboardActivity flipboardActivity, ConfigService service, SocialHelper$ServiceLoginObserver serviceLoginObserver) {
+    SocialHelperClosure20(FlipboardActivity flipboardActivity, ConfigService service, SocialHelper.ServiceLoginObserver serviceLoginObserver) {
         this.activity = flipboardActivity;
         this.service = service;
         this.observer = serviceLoginObserver;
@@ -30,7 +30,7 @@ final class SocialHelperClosure20 extends FLDialogAdapter {
             @Override
             public final void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == -1) {
-                    observer.onLoginFinished(SocialHelper.manager.user.getAccount(service.id) != null, service);
+                    observer.onServiceLogin(SocialHelper.manager.user.getAccount(service.id) != null, service);
                 }
             }
         });

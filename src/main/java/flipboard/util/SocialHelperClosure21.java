@@ -5,9 +5,9 @@ import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 
 final class SocialHelperClosure21 implements Flap$TypedResultObserver {
     final FeedItem feedItem;
@@ -29,26 +29,26 @@ final class SocialHelperClosure21 implements Flap$TypedResultObserver {
         SocialHelper.manager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                UsageEvent usage = new UsageEvent(UsageEvent$EventAction.read_later, UsageEvent$EventCategory.general);
-                usage.set(UsageEvent$CommonEventData.item_id, feedItem.id);
-                usage.set(UsageEvent$CommonEventData.section_id, feedItem.sectionID);
-                usage.set(UsageEvent$CommonEventData.url, feedItem.sourceURL);
-                usage.set(UsageEvent$CommonEventData.item_partner_id, feedItem.partnerID);
-                usage.set(UsageEvent$CommonEventData.item_type, feedItem.type);
-                usage.set(UsageEvent$CommonEventData.type, service.id);
+                UsageEvent usage = new UsageEvent(UsageEvent.EventAction.read_later, UsageEvent.EventCategory.general);
+                usage.set(UsageEvent.CommonEventData.item_id, feedItem.id);
+                usage.set(UsageEvent.CommonEventData.section_id, feedItem.sectionID);
+                usage.set(UsageEvent.CommonEventData.url, feedItem.sourceURL);
+                usage.set(UsageEvent.CommonEventData.item_partner_id, feedItem.partnerID);
+                usage.set(UsageEvent.CommonEventData.item_type, feedItem.type);
+                usage.set(UsageEvent.CommonEventData.type, service.id);
                 usage.submit();
-                activity.getToast().showWithIcon(0, Format.format(activity.getString(2131690180), title));
+                activity.getToast().show(0, Format.format(activity.getString(2131690180), title));
             }
         });
     }
 
     @Override
     public final void notifyFailure(String message) {
-        SocialHelper.log.warning("failed to save item to %s [%s]: %s", this.destination, this.feedItem.sourceURL, message);
+        SocialHelper.log.warn("failed to save item to %s [%s]: %s", this.destination, this.feedItem.sourceURL, message);
         SocialHelper.manager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                activity.getToast().showWithIcon(0, Format.format(activity.getString(2131690139), title));
+                activity.getToast().show(0, Format.format(activity.getString(2131690139), title));
             }
         });
     }

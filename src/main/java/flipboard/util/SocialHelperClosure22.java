@@ -28,7 +28,7 @@ final class SocialHelperClosure22 implements DialogInterface.OnClickListener {
         }
         Bundle bundle = new Bundle();
         bundle.putString("source", "sectionLink");
-        bundle.putString("originSectionIdentifier", this.section.meta.remoteid);
+        bundle.putString("originSectionIdentifier", this.section.tocSection.remoteid);
         bundle.putString("linkType", "magazine");
         SocialHelper.openSectionFromContext(new Section(this.link), this.activity, bundle);
     }

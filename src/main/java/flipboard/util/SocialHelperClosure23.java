@@ -16,6 +16,6 @@ final class SocialHelperClosure23 extends FLDialogAdapter {
 
     @Override
     public final void onItemSelected(DialogFragment fragment, int which) {
-        ((DialogInterface.OnClickListener) this.clickListeners.get(which)).onClick(fragment.mDialog, which);
+        ((DialogInterface.OnClickListener) this.clickListeners.get(which)).onClick(fragment.getDialog(), which);
     }
 }

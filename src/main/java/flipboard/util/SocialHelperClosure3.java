@@ -17,7 +17,7 @@ final class SocialHelperClosure3 implements Runnable {
     @Override
     public final void run() {
         FLToast toast = this.activity.getToast();
-        toast.showWithIcon(0, this.message);
+        toast.show(0, this.message);
         View contentView = this.activity.findViewById(16908290);
         if (contentView != null) {
             toast.setGravity(49, 0, contentView.getHeight() / 6);

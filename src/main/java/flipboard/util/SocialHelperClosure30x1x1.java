@@ -13,11 +13,11 @@ class SocialHelperClosure30x1x1 implements Flap$TypedResultObserver {
     public void notifySuccess(Object obj) {
         // the log call was stripped from the build; only its arguments remain
         Log log = Log.mainLog;
-        Object[] args = new Object[]{this.parent.outer.feedItem.id};
+        Object[] args = new Object[]{this.parent.parent.item.id};
     }
 
     @Override
     public void notifyFailure(String reason) {
-        Log.mainLog.warning("failed to flag %s ", new Object[]{this.parent.outer.feedItem.id});
+        Log.mainLog.warn("failed to flag %s ", new Object[]{this.parent.parent.item.id});
     }
 }

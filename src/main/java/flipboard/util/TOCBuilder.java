@@ -28,9 +28,9 @@ import flipboard.service.Section;
 import flipboard.service.Section$Message;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$FollowFrom;
+
+
+
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class TOCBuilder {
         user.updateLastRefreshTime();
         createUpdateRequest.setCoverSections(list);
         createUpdateRequest.callback = new Callback<Object>() {
-            public final void onResult(Object obj) {
-                DialogHandler.showErrorDialog(activity);
+            public final void call(Object obj) {
+                DialogHandler.showMaintenanceDialog(activity);
             }
         };
         createUpdateRequest.enqueue();
@@ -134,9 +134,9 @@ public class TOCBuilder {
             if (flipboardManager.hasService(firstRunSection3.remoteid)) {
                 Section section = new Section(firstRunSection3.remoteid, firstRunSection3.title, firstRunSection3.remoteid, null, false);
                 section.setSelected(true);
-                user.addSection(section, false, z2, UsageEvent$FollowFrom.first_launch);
+                user.addSection(section, false, z2, UsageEvent.FollowFrom.first_launch);
             } else {
-                arrayList2.add(user.addSection(new Section(firstRunSection3, firstRunSection3.title), true, z2, UsageEvent$FollowFrom.first_launch));
+                arrayList2.add(user.addSection(new Section(firstRunSection3, firstRunSection3.title), true, z2, UsageEvent.FollowFrom.first_launch));
             }
             i2++;
         }
@@ -170,13 +170,13 @@ public class TOCBuilder {
                                 if (FlipboardManager.instance.hasService(firstRunSection2.remoteid)) {
                                     Section section = new Section(firstRunSection2.remoteid, firstRunSection2.title, firstRunSection2.remoteid, null, false);
                                     section.setSelected(true);
-                                    user.addSection(section, false, true, UsageEvent$FollowFrom.first_launch);
+                                    user.addSection(section, false, true, UsageEvent.FollowFrom.first_launch);
                                 }
                             }
                         }
                         if (firstRunSection.selectedIfNoCategoryPicker) {
                             Section section2 = new Section(firstRunSection, firstRunSection.title);
-                            user.addSection(section2, false, true, UsageEvent$FollowFrom.first_launch);
+                            user.addSection(section2, false, true, UsageEvent.FollowFrom.first_launch);
                             section2.selected = true;
                             i++;
                         }
@@ -191,10 +191,10 @@ public class TOCBuilder {
                     user.updateLastRefreshTime();
                     createUpdateRequest.setCoverSections(list);
                     createUpdateRequest.callback = new Callback<Object>() {
-                        public final void onResult(Object obj) {
+                        public final void call(Object obj) {
                             manager.runOnMainThread(new Runnable() {
                                 public void run() {
-                                    DialogHandler.showErrorDialog(activity);
+                                    DialogHandler.showMaintenanceDialog(activity);
                                 }
                             });
                         }
@@ -207,7 +207,7 @@ public class TOCBuilder {
                     fLAlertDialogFragment.setPositiveTextResId(R.string.close_button_title);
                     fLAlertDialogFragment.show(activity.getSupportFragmentManager(), "governor");
                 } catch (Exception e2) {
-                    Log.main.error(e2.toString());
+                    Log.mainLog.error(e2.toString());
                 }
             }
         };
@@ -215,7 +215,7 @@ public class TOCBuilder {
             if (!flipboardManager.hasSettings() && flipboardManager.settingsLoadFailed) {
                 flipboardManager.runOnMainThread(new Runnable() {
                     public void run() {
-                        DialogHandler.showErrorDialog(activity);
+                        DialogHandler.showMaintenanceDialog(activity);
                     }
                 });
             } else {
@@ -224,7 +224,7 @@ public class TOCBuilder {
                 if (flipboardManager.hasSettings()) {
                     flipboardManager.runInBackground("TOCBuilder:buildFlipboardWithDefaultCategories", buildTask);
                 } else {
-                    Log log = Log.main;
+                    Log log = Log.mainLog;
                     // Poll until the settings are loaded, or stop once the observer was stopped
                     flipboardManager.sharedTimer.schedule(new TimerTask() {
                         public void run() {
@@ -328,7 +328,7 @@ public class TOCBuilder {
                                                 if (!TOCBuilder.completionReported) {
                                                     TOCBuilder.completionReported = true;
                                                     TOCBuilderObserver.this.onComplete();
-                                                    new UsageEvent(UsageEvent$EventAction.activated, UsageEvent$EventCategory.firstlaunch).submit();
+                                                    new UsageEvent(UsageEvent.EventAction.activated, UsageEvent.EventCategory.firstlaunch).submit();
                                                 }
                                             }
                                         });

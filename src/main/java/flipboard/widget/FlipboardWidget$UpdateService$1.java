@@ -22,10 +22,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+
+
+
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.HttpUtil;
@@ -66,13 +66,13 @@ class FlipboardWidget$UpdateService$1
       // 2 = next item, 1 = previous item
       if (itemSelection == 2 || itemSelection == 1)
       {
-        UsageEvent event = new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.widget);
+        UsageEvent event = new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.widget);
         FlipboardWidget$FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, widgetId);
         String sizeName = size == FlipboardWidget$FLWidgetSize.Small ? "small"
             : size == FlipboardWidget$FLWidgetSize.Large ? "large" : "medium";
-        event.set(UsageEvent$CommonEventData.type, sizeName);
+        event.set(UsageEvent.CommonEventData.type, sizeName);
         String target = itemSelection == 2 ? "next" : "previous";
-        event.set(UsageEvent$CommonEventData.target_id, target);
+        event.set(UsageEvent.CommonEventData.target_id, target);
         event.submit();
       }
       Section section = manager.getSection();
@@ -135,7 +135,7 @@ class FlipboardWidget$UpdateService$1
           }
           catch (RuntimeException ex)
           {
-            Log.mainLog.w(ex);
+            Log.mainLog.warn(ex);
             item = null;
             views = null;
           }
@@ -171,11 +171,11 @@ class FlipboardWidget$UpdateService$1
                     flipIntent.putExtra("flipboard.extra.reference.author", bundle.getString("flipboard.extra.reference.author"));
                     flipIntent.putExtra("flipboard.extra.reference.link", bundle.getString("flipboard.extra.reference.link"));
                     flipIntent.putExtra("flipboard.extra.reference.service", bundle.getString("flipboard.extra.reference.service"));
-                    flipIntent.putExtra("flipboard.extra.navigating.from", UsageEvent$FlipItemNavFrom.widget.toString());
+                    flipIntent.putExtra("flipboard.extra.navigating.from", UsageEvent.FlipItemNavFrom.widget.toString());
                     flipIntent.putExtra("flipboard.extra.reference.title", bundle.getString("flipboard.extra.reference.title"));
                     if (section != null)
                     {
-                      flipIntent.putExtra("extra_section_id", section.meta.remoteid);
+                      flipIntent.putExtra("extra_section_id", section.tocSection.remoteid);
                     }
                     flipIntent.putExtra("flipboard.extra.magazine.share.item.section.id", feedItem.sectionID);
                     flipIntent.putExtra("flipboard.extra.magazine.share.item.partner.id", feedItem.partnerID);
@@ -230,7 +230,7 @@ class FlipboardWidget$UpdateService$1
                       float width = thumbnailHandle.getWidth();
                       int left = Math.max(0,
                           Math.min((int) (focus.x * width - thumbnailHandle.getHeight() / 2), thumbnailHandle.getWidth() - thumbnailHandle.getHeight()));
-                      thumbnailHandle = thumbnailHandle.crop(new Rect(left, 0, thumbnailHandle.getHeight() + left, thumbnailHandle.getHeight()), 1.0F);
+                      thumbnailHandle = thumbnailHandle.scale(new Rect(left, 0, thumbnailHandle.getHeight() + left, thumbnailHandle.getHeight()), 1.0F);
                       Object[] cropArgs = { left, thumbnailHandle };
                     }
                     else if (thumbnailHandle.getWidth() < thumbnailHandle.getHeight() && thumbnailHandle.getWidth() > 400)
@@ -238,13 +238,13 @@ class FlipboardWidget$UpdateService$1
                       float height = thumbnailHandle.getHeight();
                       int top = Math.max(0,
                           Math.min((int) (focus.y * height - thumbnailHandle.getWidth() / 2), thumbnailHandle.getHeight() - thumbnailHandle.getWidth()));
-                      thumbnailHandle = thumbnailHandle.crop(new Rect(0, top, thumbnailHandle.getWidth(), thumbnailHandle.getWidth() + top), 1.0F);
+                      thumbnailHandle = thumbnailHandle.scale(new Rect(0, top, thumbnailHandle.getWidth(), thumbnailHandle.getWidth() + top), 1.0F);
                       Object[] cropArgs = { top, thumbnailHandle };
                     }
                   }
                   views.setImageViewResource(2131492995,
                       size == FlipboardWidget$FLWidgetSize.Small ? 2130838104 : 2130838103);
-                  Bitmap bitmap = thumbnailHandle.getBitmap();
+                  Bitmap bitmap = thumbnailHandle.loadBitmap();
                   int bytesPerPixel;
                   if (bitmap != null)
                   {
@@ -264,11 +264,11 @@ class FlipboardWidget$UpdateService$1
                     int scaledWidth = (int) (thumbnailHandle.getWidth() / scale);
                     int scaledHeight = (int) (thumbnailHandle.getHeight() / scale);
                     Object[] scaleArgs = { thumbnailHandle, thumbnailHandle.getWidth(), thumbnailHandle.getHeight(), scaledWidth, scaledHeight };
-                    thumbnailBitmap = thumbnailHandle.getScaledBitmap(scaledWidth, scaledHeight, true);
+                    thumbnailBitmap = thumbnailHandle.createScaledCopy(scaledWidth, scaledHeight, true);
                   }
                   else
                   {
-                    thumbnailBitmap = thumbnailHandle.getUnscaledBitmap();
+                    thumbnailBitmap = thumbnailHandle.copyBitmap();
                   }
                   if (thumbnailBitmap != null)
                   {
@@ -319,11 +319,11 @@ class FlipboardWidget$UpdateService$1
                     int scaledWidth = (int) (avatarHandle.getWidth() / scale);
                     int scaledHeight = (int) (avatarHandle.getHeight() / scale);
                     Object[] scaleArgs = { avatarHandle, avatarHandle.getWidth(), avatarHandle.getHeight(), scaledWidth, scaledHeight };
-                    avatarBitmap = avatarHandle.getScaledBitmap(scaledWidth, scaledHeight, true);
+                    avatarBitmap = avatarHandle.createScaledCopy(scaledWidth, scaledHeight, true);
                   }
                   else
                   {
-                    avatarBitmap = avatarHandle.getUnscaledBitmap();
+                    avatarBitmap = avatarHandle.copyBitmap();
                   }
                   if (avatarBitmap != null)
                   {
@@ -411,7 +411,7 @@ class FlipboardWidget$UpdateService$1
                 detailIntent.setAction("launch" + System.currentTimeMillis());
                 detailIntent.putExtra("appWidgetIds", new int[] { widgetId });
                 detailIntent.putExtra("extra_opened_from_widget", true);
-                detailIntent.putExtra("sid", section.meta.remoteid);
+                detailIntent.putExtra("sid", section.tocSection.remoteid);
                 detailIntent.putExtra("extra_current_item", feedItem.id);
                 detailIntent.putExtra(FlipboardWidget.extraWidgetType, sizeName);
                 detailIntent.putExtra(FlipboardWidget.extraWidgetTapType, "main");

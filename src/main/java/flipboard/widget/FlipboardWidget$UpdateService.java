@@ -46,7 +46,7 @@ public class FlipboardWidget$UpdateService extends Service
       }
       catch (Throwable e)
       {
-        Log.mainLog.w(e);
+        Log.mainLog.warn(e);
         postDone();
       }
     }

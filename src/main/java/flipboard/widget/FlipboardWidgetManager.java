@@ -15,7 +15,10 @@ import android.util.SparseIntArray;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Status;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
@@ -51,12 +54,12 @@ public class FlipboardWidgetManager implements Observer {
     @Override
     public void notify(Object sender, Object msg, Object arg) {
         Section changedSection = (Section) sender;
-        Section.Message message = (Section.Message) msg;
+        Section$Message message = (Section$Message) msg;
         log.d("notify: %s %s, failed %b", changedSection, message, sectionFailed);
-        if (changedSection == section && message == Section.Message.EXCEPTION) {
+        if (changedSection == section && message == Section$Message.EXCEPTION) {
             sectionFailed = true;
         }
-        if (changedSection == section && message == Section.Message.END_UPDATE) {
+        if (changedSection == section && message == Section$Message.END_UPDATE) {
             // Keep the previous items if the update failed
             if (sectionFailed) {
                 sectionFailed = false;
@@ -102,11 +105,11 @@ public class FlipboardWidgetManager implements Observer {
         FlipboardManager.instance.addObserver(new Observer() {
             @Override
             public void notify(Object flipboardManager, Object message, Object object) {
-                if (message == FlipboardManager.SectionsAndAccountMessage.RESET_SECTIONS) {
+                if (message == FlipboardManager$SectionsAndAccountMessage.RESET_SECTIONS) {
                     section.removeObserver(FlipboardWidgetManager.this);
                     section = FlipboardManager.instance.user.coverSection;
                     section.addObserver(FlipboardWidgetManager.this);
-                    log.d("Reset sections: %s", section);
+                    log.debug("Reset sections: %s", section);
                     updateItems(section);
                     int updated = updateWidgets(true);
                     if (updated > 0) {
@@ -169,7 +172,7 @@ public class FlipboardWidgetManager implements Observer {
         if (count < 0) count = 0;
 
         if (widgetCount != count) {
-            log.d("Updating widget count: %d", count);
+            log.debug("Updating widget count: %d", count);
             widgetCount = count;
             if (count == 0) {
                 prefs.edit().remove("widget_count").apply();
@@ -180,7 +183,7 @@ public class FlipboardWidgetManager implements Observer {
     }
 
     public final int updateWidgets(boolean clearImageCache) {
-        log.d("update widgets: %b", clearImageCache);
+        log.debug("update widgets: %b", clearImageCache);
 
         // Skip if the widgets were updated within the last minute
         if (!clearImageCache && lastUpdateTime >= System.currentTimeMillis() - 60000) {
@@ -198,7 +201,7 @@ public class FlipboardWidgetManager implements Observer {
             int appWidgetIds[] = appWidgetManager.getAppWidgetIds(new ComponentName(context,
                     widgetClass));
             for (int appWidgetId : appWidgetIds) {
-                log.d("Updating %s: #%d", widgetClass.getName(), appWidgetId);
+                log.debug("Updating %s: #%d", widgetClass.getName(), appWidgetId);
                 Intent intent = new Intent(context, widgetClass);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,
                         new int[] { appWidgetId });
@@ -266,7 +269,7 @@ public class FlipboardWidgetManager implements Observer {
         }
     }
 
-    static class WidgetItem extends Download.Observer {
+    static class WidgetItem extends Download$Observer {
         final FeedItem item;
         final FeedItem referrer;
         final String imageUrl;
@@ -313,7 +316,7 @@ public class FlipboardWidgetManager implements Observer {
             return ready;
         }
 
-        static BitmapManager.Handle loadBitmap(String url) {
+        static BitmapManager$Handle loadBitmap(String url) {
             if (url != null) {
                 Download download = DownloadManager.instance.download(url, false, false);
                 if (download.isReady()) {
@@ -328,9 +331,9 @@ public class FlipboardWidgetManager implements Observer {
         /**
          * Counts the pending images down once a download has finished.
          */
-        private synchronized void onDownloadStatus(Download download, Download.Status status) {
-            log.d("%s: %s", status, download.url);
-            if (status.ordinal() > Download.Status.Loading.ordinal()) {
+        private synchronized void onDownloadStatus(Download download, Download$Status status) {
+            log.debug("%s: %s", status, download.url);
+            if (status.ordinal() > Download$Status.Loading.ordinal()) {
                 pendingCount--;
                 notify();
             }
@@ -338,7 +341,7 @@ public class FlipboardWidgetManager implements Observer {
 
         @Override
         public void notify(Object subject, Object object, Object arg) {
-            onDownloadStatus((Download) subject, (Download.Status) object);
+            onDownloadStatus((Download) subject, (Download$Status) object);
         }
 
         /**
@@ -346,7 +349,7 @@ public class FlipboardWidgetManager implements Observer {
          */
         final synchronized boolean waitForImages(long timeoutInMs) {
             boolean isReady = false;
-            log.d("Item %s: waiting for %d images, timeoutInMs %d", item.id, pendingCount, timeoutInMs);
+            log.debug("Item %s: waiting for %d images, timeoutInMs %d", item.id, pendingCount, timeoutInMs);
 
             if (pendingCount == 0)
                 return true;
@@ -369,15 +372,15 @@ public class FlipboardWidgetManager implements Observer {
                 long t0 = System.currentTimeMillis();
                 long deadline = t0 + timeoutInMs;
                 while (pendingCount > 0 && System.currentTimeMillis() < deadline && NetworkManager.sharedInstance.isUsable()) {
-                    log.d("Item %s: waiting for %d images", item.id, pendingCount);
-                    log.d("item mage download: %s", imageDownload);
-                    log.d("author image download: %s", authorImageDownload);
+                    log.debug("Item %s: waiting for %d images", item.id, pendingCount);
+                    log.debug("item mage download: %s", imageDownload);
+                    log.debug("author image download: %s", authorImageDownload);
                     wait(1000);
                 }
                 isReady = (imageDownload == null || imageDownload.isReady()) &&
                         (authorImageDownload == null || authorImageDownload.isReady());
             } catch (InterruptedException e) {
-                log.w(e);
+                log.warn(e);
             } finally {
                 if (imageDownload != null) {
                     imageDownload.removeObserver(this);
@@ -390,7 +393,7 @@ public class FlipboardWidgetManager implements Observer {
                 }
 
             }
-            log.d("Item %s: listener removed, %d images pending", item.id, pendingCount);
+            log.debug("Item %s: listener removed, %d images pending", item.id, pendingCount);
             return isReady;
         }
     }
@@ -404,7 +407,7 @@ public class FlipboardWidgetManager implements Observer {
     }
 
     public final void setAlarm(long interval, boolean truncate) {
-        log.d("setAlarm: %d.  truncate %b", interval, truncate);
+        log.debug("setAlarm: %d.  truncate %b", interval, truncate);
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent alarm = new Intent(context, AlarmReceiver.class);
         alarm.setAction("widget_alarm_update");
@@ -437,13 +440,13 @@ public class FlipboardWidgetManager implements Observer {
     public static class AlarmReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            log.d("onReceive: %s", intent);
+            log.debug("onReceive: %s", intent);
             FlipboardWidgetManager manager = getInstance();
             int updated = manager.getWidgetCount();
 
             // Skip if it's been within 6 hours of a session
             if (updated > 0 && FlipboardManager.instance.user.wasActiveWithin(DateUtils.HOUR_IN_MILLIS * 6)) {
-                log.d("skip update: %s", intent);
+                log.debug("skip update: %s", intent);
                 return;
             }
 

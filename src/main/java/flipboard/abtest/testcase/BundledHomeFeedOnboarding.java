@@ -10,7 +10,8 @@ import flipboard.abtest.Experiments;
 import flipboard.abtest.PseudoRandom;
 import flipboard.app.FlipboardApplication;
 import flipboard.model.DefaultSectionInfo;
-import flipboard.service.Flap;
+import flipboard.service.Flap$DefaultSectionsRequest;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.usage.FlipboardUsageManager;
@@ -97,10 +98,10 @@ public class BundledHomeFeedOnboarding {
 
 	public static void fetchDefaultSections() {
 		final FlipboardManager flipboardManager = FlipboardManager.instance;
-		final Flap.DefaultSectionsRequest defaultSectionsRequest = new Flap.DefaultSectionsRequest(flipboardManager);
+		final Flap$DefaultSectionsRequest defaultSectionsRequest = new Flap$DefaultSectionsRequest(flipboardManager);
 		// The result arrives later through the observer; this method returns without waiting for
 		// it.
-		defaultSectionsRequest.start(new Flap.TypedResultObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
+		defaultSectionsRequest.fetch(new Flap$TypedResultObserver<Map<String, ArrayList<DefaultSectionInfo>>>() {
 			@Override
 			public void notifySuccess(Map<String, ArrayList<DefaultSectionInfo>> response) {
 				// The locale lookup falls back from the full locale, such as fr_CA, to the

@@ -37,18 +37,18 @@ public class ComebackNotificationExperiment {
             this.lowerBound = lower;
             this.upperBound = upper;
             this.groupId = groupId;
-            this.showNotification = true;
+            this.showNotification = groupId != 1;
         }
     }
 
     public static TestGroup getTestGroup() {
         FlipboardManager context = FlipboardManager.instance;
         TestGroup selectedTestGroup = null;
-        if (BundledHomeFeedOnboarding.isEnabled()) {
+        if (BundledHomeFeedOnboarding.shouldTakeNewUserIntoHomeFeed()) {
             String userId = context.udid;
             for (TestGroup testGroup : TestGroup.values()) {
                 if (PseudoRandom.isInRange(83, userId, 100, testGroup.lowerBound, testGroup.upperBound)) {
-                    Experiments.setGroup(83, testGroup.groupId);
+                    Experiments.recordClientExperiment(83, testGroup.groupId);
                     selectedTestGroup = testGroup;
                     break;
                 }
@@ -72,12 +72,12 @@ public class ComebackNotificationExperiment {
     static final String KEY_DISPLAYED = "pref_key_comeback_notification_experiment_displayed";
 
     public static void startObserving() {
-        if (BundledHomeFeedOnboarding.isActive() && !wasNotificationDisplayed()) {
+        if (BundledHomeFeedOnboarding.isInHomeFeedFirstLaunch() && !wasNotificationDisplayed()) {
             appStateObserver = new Observer<AppStateHelper, AppStateHelper.Message, Activity>() {
                 @Override
                 public void notify(AppStateHelper sender, AppStateHelper.Message message, Activity activity) {
                     if (message == AppStateHelper.Message.BACKGROUNDED) {
-                        if (BundledHomeFeedOnboarding.isActive() && !wasNotificationDisplayed()) {
+                        if (BundledHomeFeedOnboarding.isInHomeFeedFirstLaunch() && !wasNotificationDisplayed()) {
                             AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
                             long triggerTimeMillis = System.currentTimeMillis() + 1000 * 60 * 60;
                             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTimeMillis, createReminderIntent(activity));
@@ -113,7 +113,7 @@ public class ComebackNotificationExperiment {
         public void onReceive(Context context, Intent intent) {
             stopObserving();
             boolean wasNotificationDisplayed = wasNotificationDisplayed();
-            if (BundledHomeFeedOnboarding.isActive() && !wasNotificationDisplayed) {
+            if (BundledHomeFeedOnboarding.isInHomeFeedFirstLaunch() && !wasNotificationDisplayed) {
                 FlipboardManager manager = FlipboardManager.instance;
                 manager.preferences.edit().putBoolean(KEY_DISPLAYED, true).apply();
 

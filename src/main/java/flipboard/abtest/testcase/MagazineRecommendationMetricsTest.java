@@ -12,7 +12,7 @@ public class MagazineRecommendationMetricsTest {
         if (manager.user.isLoggedIn()) {
             for (TestGroup testGroup : TestGroup.values()) {
                 if (PseudoRandom.isInRange(88, manager.user.uid, 100, testGroup.lowerBound, testGroup.upperBound)) {
-                    Experiments.setGroup(88, testGroup.groupId);
+                    Experiments.recordClientExperiment(88, testGroup.groupId);
                     selectedTestGroup = testGroup;
                     break;
                 }

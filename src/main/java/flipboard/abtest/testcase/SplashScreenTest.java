@@ -12,7 +12,7 @@ public class SplashScreenTest {
         if (manager.user.isLoggedIn()) {
             for (TestGroup testGroup : TestGroup.values()) {
                 if (PseudoRandom.isInRange(67, manager.user.uid, 100, testGroup.lowerBound, testGroup.upperBound)) {
-                    Experiments.setGroup(67, testGroup.groupId);
+                    Experiments.recordClientExperiment(67, testGroup.groupId);
                     selectedTestGroup = testGroup;
                     break;
                 }

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardActivity$OnBackPressedListener;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
@@ -28,7 +29,7 @@ import flipboard.util.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPressedListener {
+public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPressedListener {
     FlipboardActivity activity;
     protected View bottomBar;
     protected View homeButton;
@@ -47,7 +48,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
     private boolean centerViewHidden;
     private boolean inverted;
     private boolean sectionButtonAdded;
-    private HomeButtonStyle homeButtonStyle;
+    private FLActionBar$HomeButtonStyle homeButtonStyle;
     FLDialogFragment dialogFragment;
 
     public void setInverted(boolean b) {
@@ -97,7 +98,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
                 }
             }
         });
-        setOverflowButtonStyle(FLActionBarButtonStyle.NORMAL);
+        setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.NORMAL);
         addView(overflowButton);
     }
 
@@ -183,15 +184,15 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
     //
 
     public final View addDefaultHomeButton() {
-        return setHomeButton(true, inverted ? HomeButtonStyle.INVERTED : HomeButtonStyle.REGULAR, false);
+        return setHomeButton(true, inverted ? FLActionBar$HomeButtonStyle.INVERTED : FLActionBar$HomeButtonStyle.REGULAR, false);
     }
 
     public final View addHomeButton(boolean addHomeBackArrow, boolean important) {
-        return setHomeButton(addHomeBackArrow, inverted ? HomeButtonStyle.INVERTED : HomeButtonStyle.REGULAR, important);
+        return setHomeButton(addHomeBackArrow, inverted ? FLActionBar$HomeButtonStyle.INVERTED : FLActionBar$HomeButtonStyle.REGULAR, important);
     }
 
     @SuppressLint("NewApi")
-    public final View addHomeButtonStyled(HomeButtonStyle homeButtonStyle) {
+    public final View addHomeButtonStyled(FLActionBar$HomeButtonStyle homeButtonStyle) {
         return setHomeButton(true, homeButtonStyle, false);
     }
 
@@ -199,7 +200,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
      * adds the home button to the ActionBar, or removes it
      */
     @SuppressLint("NewApi")
-    private View setHomeButton(boolean addHomeBackArrow, HomeButtonStyle homeButtonStyle, boolean important) {
+    private View setHomeButton(boolean addHomeBackArrow, FLActionBar$HomeButtonStyle homeButtonStyle, boolean important) {
         this.homeButtonStyle = homeButtonStyle;
         if (addHomeBackArrow) {
             if (homeButton != null) {
@@ -218,18 +219,18 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
                 leftViews.add(0, homeButton);
             }
             addView(homeButton);
-            if (homeButtonStyle == HomeButtonStyle.OVERLAY) {
+            if (homeButtonStyle == FLActionBar$HomeButtonStyle.OVERLAY) {
                 newHomeButton.setImageResource(2130837669);
                 homeButton.setPadding(0, 0, 0, 0);
             } else {
-                if (homeButtonStyle == HomeButtonStyle.INVERTED) {
+                if (homeButtonStyle == FLActionBar$HomeButtonStyle.INVERTED) {
                     if (important) {
                         newHomeButton.setImageResource(2130837633);
                     } else {
                         newHomeButton.setImageResource(2130837518);
                         newHomeButton.setColors(2131362030, 2131361947);
                     }
-                } else if (homeButtonStyle == HomeButtonStyle.DOWN) {
+                } else if (homeButtonStyle == FLActionBar$HomeButtonStyle.DOWN) {
                     newHomeButton.setImageResource(2130837767);
                     int homeButtonSquareSize = getResources().getDimensionPixelSize(2131427496);
                     newHomeButton.setPadding(homeButtonSquareSize, homeButtonSquareSize, homeButtonSquareSize, homeButtonSquareSize);
@@ -273,15 +274,15 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
         return homeButton;
     }
 
-    public HomeButtonStyle getHomeButtonType() {
+    public FLActionBar$HomeButtonStyle getHomeButtonType() {
         return homeButtonStyle;
     }
 
     public final void resetOverflowButtonStyle() {
-        setOverflowButtonStyle(inverted ? FLActionBarButtonStyle.INVERTED : FLActionBarButtonStyle.NORMAL);
+        setOverflowButtonStyle(inverted ? FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
     }
 
-    public final void setOverflowButtonStyle(FLActionBarButtonStyle buttonStyle) {
+    public final void setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle buttonStyle) {
         if (overflowButton != null) {
             int imageResource = 2130837572;
             switch(buttonStyle) {
@@ -349,7 +350,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
         if (menu != null) {
             for (int i = 0; i < menu.size(); i++) {
                 FLActionBarMenuItem item = menu.getItemAt(i);
-                if (item.isEnabled) {
+                if (item.enabled) {
                     if (item.showAsAction == MenuItem.SHOW_AS_ACTION_NEVER) {
                         overflowItems.add(item);
                     } else if ((item.showAsAction & MenuItem.SHOW_AS_ACTION_ALWAYS) == MenuItem.SHOW_AS_ACTION_ALWAYS) {
@@ -632,7 +633,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
                 if (FlipboardManager.instance.isInternalBuild) {
                     menu.findItemById(R.id.action_email).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 } else {
-                    menu.findItemById(R.id.action_email).isEnabled = false;
+                    menu.findItemById(R.id.action_email).enabled = false;
                 }
             }
             // add an overflow button if needed
@@ -676,18 +677,18 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
         if (!sectionButtonAdded && AndroidUtil.readDefaultBoolean()) {
             sectionButtonAdded = true;
             Button button;
-            if (getHomeButtonType() == HomeButtonStyle.INVERTED) {
+            if (getHomeButtonType() == FLActionBar$HomeButtonStyle.INVERTED) {
                 button = (Button) View.inflate(activity, 2130903068, null);
             } else {
                 button = (Button) View.inflate(activity, 2130903067, null);
             }
             if (text == null) {
-                text = fSection.getTitle();
+                text = fSection.getDisplayTitle();
             }
             if (text != null) {
                 button.setText(text);
             } else {
-                button.setText(fSection.getTitle());
+                button.setText(fSection.getDisplayTitle());
             }
             button.setPadding(button.getPaddingLeft(), 0, button.getPaddingRight(), 0);
             FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -705,7 +706,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity.OnBackPr
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = fSection.createIntent(activity, extras);
+                    Intent intent = fSection.getIntent(activity, extras);
                     intent.putExtra("launched_by_flipboard_activity", false);
                     intent.putExtra("launched_by_sstream", true);
                     activity.startActivity(intent);

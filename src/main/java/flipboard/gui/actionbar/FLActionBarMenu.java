@@ -17,7 +17,7 @@ import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
 import flipboard.util.ImageSave;
 import flipboard.util.JavaUtil;
@@ -295,7 +295,7 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
 
                 @Override
                 public boolean onMenuItemClick(MenuItem mi) {
-                    UsageEvent$FlipItemNavFrom from = isCurrentFLActionBarItem ? UsageEvent$FlipItemNavFrom.detail : UsageEvent$FlipItemNavFrom.social_card;
+                    UsageEvent.FlipItemNavFrom from = isCurrentFLActionBarItem ? UsageEvent.FlipItemNavFrom.detail : UsageEvent.FlipItemNavFrom.social_card;
                     SocialHelper.startInlineFlip(activity, activity.findViewById(android.R.id.content), section, linkItem, from);
                     return true;
                 }

@@ -151,8 +151,8 @@ public class FLActionBarMenuItem implements MenuItem {
 			} else if (useAttribution) {
                 AttributionButtonWithText rl = (AttributionButtonWithText) View.inflate(context, 2130903064, null);
 				actionView = rl;
-				rl.textView.setText(title);
-				rl.textView.setVisibility(View.VISIBLE);
+				rl.labelView.setText(title);
+				rl.labelView.setVisibility(View.VISIBLE);
 			} else {
 				this.imageView = (FLCameleonImageView) View.inflate(context, 2130903069, null);
 				final Resources resources = this.context.getResources();

@@ -18,8 +18,7 @@ public class FLToolbar$Builder {
     public int backgroundColor = 0;
     public boolean dividerEnabled = false;
     /**
-     * -1, or any other negative value, makes build use the toolbar's default divider color for its
-     * inverted state.
+     * -1 makes build use the toolbar's default divider color for its inverted state.
      */
     public int dividerColor = -1;
     private CharSequence title = null;
@@ -46,7 +45,7 @@ public class FLToolbar$Builder {
         toolbar.dividerEnabled = dividerEnabled;
         // The fallback uses the inverted value copied just above, so the default matches the
         // chosen variant.
-        toolbar.dividerColor = dividerColor >= 0 ? dividerColor : toolbar.getDefaultDividerColor();
+        toolbar.dividerColor = dividerColor != -1 ? dividerColor : toolbar.getDefaultDividerColor();
         toolbar.dividerPaint.setColor(toolbar.dividerColor);
         toolbar.initViews(context);
         return toolbar;

@@ -15,7 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.support.v7.internal.widget.TintSpinner;
+import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -113,14 +113,22 @@ public class FLToolbar extends Toolbar {
     }
 
     /**
-     * Each call adds a new child for every flag that is set, so it is meant to run once per
-     * toolbar. The activity field is only filled when the context is a FlipboardActivity; the home
-     * click and the menu added in inflateMenu depend on it.
+     * Replaces the children made by an earlier call with one child for every flag that is set. The
+     * activity field is only filled when the context is a FlipboardActivity; the home click and the
+     * menu added in inflateMenu depend on it.
      */
     final void initViews(Context context) {
         if (context instanceof FlipboardActivity) {
             activity = (FlipboardActivity) context;
         }
+        removeView(followButton);
+        removeView(loadingIndicator);
+        removeView(titleView);
+        removeView(spinner);
+        followButton = null;
+        loadingIndicator = null;
+        titleView = null;
+        spinner = null;
         updateNavigation();
         boolean showFollowButton = (flags & 0x100) == 0x100;
         boolean showTitle = (flags & 0x1) == 0x1;
@@ -155,7 +163,7 @@ public class FLToolbar extends Toolbar {
             addView(titleView, lp);
             setTitle(title);
         } else if (showSpinner) {
-            spinner = new TintSpinner(getContext());
+            spinner = new AppCompatSpinner(getContext());
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             lp.setMargins(0, contentInset, 0, contentInset);
             addView(spinner, lp);

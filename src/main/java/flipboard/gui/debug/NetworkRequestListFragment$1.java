@@ -43,7 +43,7 @@ class NetworkRequestListFragment$1 extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         NetworkRequestListFragment$Holder holder;
         if (convertView == null) {
-            convertView = View.inflate(fragment.D_2, R.layout.debug_network_list_item, null);
+            convertView = View.inflate(fragment.getActivity(), R.layout.debug_network_list_item, null);
             holder = new NetworkRequestListFragment$Holder((byte) 0);
             convertView.setTag(holder);
             holder.urlView = (FLLabelTextView) convertView.findViewById(R.id.url_view);
@@ -56,7 +56,7 @@ class NetworkRequestListFragment$1 extends BaseAdapter {
 
         RequestLogEntry entry = getEntry(position);
         holder.urlView.setText(entry.url);
-        holder.timeView.setText(JavaUtil.formatRelativeTime(fragment.D_2, entry.startTimeUTC));
+        holder.timeView.setText(JavaUtil.formatRelativeTime(fragment.getActivity(), entry.startTimeUTC));
         return convertView;
     }
 }

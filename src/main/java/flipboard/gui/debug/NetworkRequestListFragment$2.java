@@ -22,9 +22,9 @@ class NetworkRequestListFragment$2 implements AdapterView.OnItemClickListener {
         RequestLogEntry entry = (RequestLogEntry) entries.get(position);
         NetworkRequestFragment entryFragment = new NetworkRequestFragment();
         entryFragment.entry = entry;
-        fragment.C.a()
-                .b(R.id.drawer_layout, entryFragment)
-                .a("single log entry")
-                .d();
+        fragment.getFragmentManager().beginTransaction()
+                .replace(R.id.drawer_layout, entryFragment)
+                .addToBackStack("single log entry")
+                .commit();
     }
 }

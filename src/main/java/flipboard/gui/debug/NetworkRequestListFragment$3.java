@@ -21,8 +21,8 @@ class NetworkRequestListFragment$3 implements AdapterView.OnItemLongClickListene
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         RequestLogEntry entry = (RequestLogEntry) entries.get(position);
-        SharedAndroidUtil.copyToClipboard(fragment.D_2, entry.url);
-        FLToast.makeText(fragment.D_2, "URL copied to clipboard.", 0).show();
+        SharedAndroidUtil.copyToClipboard(fragment.getActivity(), entry.url);
+        FLToast.makeText(fragment.getActivity(), "URL copied to clipboard.", 0).show();
         return true;
     }
 }

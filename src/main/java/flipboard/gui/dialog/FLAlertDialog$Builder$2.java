@@ -3,9 +3,8 @@ package flipboard.gui.dialog;
 import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.MaterialDialog$ListCallback;
 
-class FLAlertDialog$Builder$2 implements MaterialDialog$ListCallback {
+class FLAlertDialog$Builder$2 implements MaterialDialog.ListCallback {
     final FLAlertDialog$Builder builder;
     final DialogInterface.OnClickListener listener;
 
@@ -15,7 +14,7 @@ class FLAlertDialog$Builder$2 implements MaterialDialog$ListCallback {
     }
 
     @Override
-    public final void a(MaterialDialog dialog, int which) {
+    public final void onSelection(MaterialDialog dialog, int which) {
         listener.onClick(dialog, which);
     }
 }

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ScrollView;
 
+import com.afollestad.materialdialogs.GravityEnum;
+
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
@@ -21,32 +23,32 @@ public class FLAlertDialog$Builder {
         materialBuilder = new FLAlertDialog$MaterialDialogBuilder(context);
         this.context = context;
 
-        materialBuilder.a(
+        materialBuilder.typeface(
                 FlipboardManager.instance.mediumTypeface,
                 FlipboardManager.instance.normalTypeface);
 
-        materialBuilder.b();
-        materialBuilder.c();
-        materialBuilder.d();
+        materialBuilder.contentGravity(GravityEnum.START);
+        materialBuilder.itemsGravity(GravityEnum.START);
+        materialBuilder.buttonsGravity(GravityEnum.END);
     }
 
     public final FLAlertDialog$Builder setTitle(int resourceId) {
-        materialBuilder.a(resourceId);
+        materialBuilder.title(resourceId);
         return this;
     }
 
     public final FLAlertDialog$Builder setTitle(CharSequence text) {
-        materialBuilder.a(text);
+        materialBuilder.title(text);
         return this;
     }
 
     public final FLAlertDialog$Builder setContent(int resourceId) {
-        materialBuilder.b(resourceId);
+        materialBuilder.content(resourceId);
         return this;
     }
 
     public final FLAlertDialog$Builder setContent(CharSequence text) {
-        materialBuilder.b(text);
+        materialBuilder.content(text);
         return this;
     }
 
@@ -55,22 +57,22 @@ public class FLAlertDialog$Builder {
         boolean fillView = !(view instanceof ScrollView)
                 && !(view instanceof AdapterView)
                 && !(view instanceof WebView);
-        materialBuilder.a(view, fillView);
+        materialBuilder.customView(view, fillView);
         return this;
     }
 
     public final FLAlertDialog$Builder setItems(
             CharSequence[] items, DialogInterface.OnClickListener listener) {
-        materialBuilder.a(items);
-        materialBuilder.a(new FLAlertDialog$Builder$1(this, listener));
+        materialBuilder.items(items);
+        materialBuilder.itemsCallback(new FLAlertDialog$Builder$1(this, listener));
         return this;
     }
 
     public final FLAlertDialog$Builder setSingleChoiceItems(
             CharSequence[] items, int selectedIndex, DialogInterface.OnClickListener listener) {
-        materialBuilder.a(items);
-        materialBuilder.a();
-        materialBuilder.a(selectedIndex, new FLAlertDialog$Builder$2(this, listener));
+        materialBuilder.items(items);
+        materialBuilder.alwaysCallSingleChoiceCallback();
+        materialBuilder.itemsCallbackSingleChoice(selectedIndex, new FLAlertDialog$Builder$2(this, listener));
         return this;
     }
 
@@ -81,7 +83,7 @@ public class FLAlertDialog$Builder {
 
     public final FLAlertDialog$Builder setPositiveButton(
             CharSequence text, DialogInterface.OnClickListener listener) {
-        materialBuilder.c(text);
+        materialBuilder.positiveText(text);
         materialBuilder.positiveListener = listener;
         return this;
     }
@@ -93,7 +95,7 @@ public class FLAlertDialog$Builder {
 
     public final FLAlertDialog$Builder setNeutralButton(
             CharSequence text, DialogInterface.OnClickListener listener) {
-        materialBuilder.d(text);
+        materialBuilder.neutralText(text);
         materialBuilder.neutralListener = listener;
         return this;
     }
@@ -104,24 +106,24 @@ public class FLAlertDialog$Builder {
     }
 
     public final FLAlertDialog$Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        materialBuilder.e(text);
+        materialBuilder.negativeText(text);
         materialBuilder.negativeListener = listener;
         return this;
     }
 
     public final FLAlertDialog$Builder setSingleChoiceMode() {
-        materialBuilder.e();
+        materialBuilder.cancelable(false);
         return this;
     }
 
     public final FLAlertDialog$Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        materialBuilder.a(listener);
+        materialBuilder.dismissListener(listener);
         return this;
     }
 
     public final FLAlertDialog$Builder setAccentColor() {
         int color = context.getResources().getColor(R.color.accent_cyan);
-        materialBuilder.e(color);
+        materialBuilder.positiveColor(color);
         return this;
     }
 

@@ -3,9 +3,8 @@ package flipboard.gui.dialog;
 import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.MaterialDialog$ButtonCallback;
 
-class FLAlertDialog$MaterialDialogBuilder$1 extends MaterialDialog$ButtonCallback {
+class FLAlertDialog$MaterialDialogBuilder$1 extends MaterialDialog.ButtonCallback {
     final FLAlertDialog$MaterialDialogBuilder builder;
 
     FLAlertDialog$MaterialDialogBuilder$1(FLAlertDialog$MaterialDialogBuilder builder) {
@@ -13,21 +12,21 @@ class FLAlertDialog$MaterialDialogBuilder$1 extends MaterialDialog$ButtonCallbac
     }
 
     @Override
-    public final void a(MaterialDialog dialog) {
+    public final void onPositive(MaterialDialog dialog) {
         if (builder.positiveListener != null) {
             builder.positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
         }
     }
 
     @Override
-    public final void b(MaterialDialog dialog) {
+    public final void onNegative(MaterialDialog dialog) {
         if (builder.negativeListener != null) {
             builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
         }
     }
 
     @Override
-    public final void c(MaterialDialog dialog) {
+    public final void onNeutral(MaterialDialog dialog) {
         if (builder.neutralListener != null) {
             builder.neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
         }

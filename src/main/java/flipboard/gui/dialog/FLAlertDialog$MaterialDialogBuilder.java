@@ -3,12 +3,12 @@ package flipboard.gui.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.afollestad.materialdialogs.MaterialDialog$Builder;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
-public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog$Builder {
+public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog.Builder {
 
     // Handles list item clicks; FLAlertDialog wires it to the list view.
     DialogInterface.OnClickListener itemClickListener = null;
@@ -22,16 +22,16 @@ public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog$Builder 
     public FLAlertDialog$MaterialDialogBuilder(Context context) {
         super(context);
 
-        a(FlipboardManager.instance.mediumTypeface, FlipboardManager.instance.normalTypeface);
+        typeface(FlipboardManager.instance.mediumTypeface, FlipboardManager.instance.normalTypeface);
 
         int black = context.getResources().getColor(R.color.text_title);
-        c(black);
-        d(black);
+        titleColor(black);
+        contentColor(black);
     }
 
     public final FLAlertDialog createDialog() {
         if (positiveListener != null || negativeListener != null || neutralListener != null) {
-            a(new FLAlertDialog$MaterialDialogBuilder$1(this));
+            callback(new FLAlertDialog$MaterialDialogBuilder$1(this));
         }
         return new FLAlertDialog(this);
     }

@@ -17,14 +17,14 @@ public class FLAlertDialog extends MaterialDialog {
         super(builder);
 
         // Route list item clicks to the builder's item click listener.
-        if (builder.itemClickListener != null && builder.E != null) {
+        if (builder.itemClickListener != null && getListView() != null) {
             getListView().setOnItemClickListener(new FLAlertDialog$1(this, builder));
         }
     }
 
     @Override
     public void setMessage(CharSequence message) {
-        a(message);
+        setContent(message);
     }
 
     @Override

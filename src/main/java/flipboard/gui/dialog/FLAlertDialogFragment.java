@@ -1,6 +1,7 @@
 package flipboard.gui.dialog;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -18,6 +19,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     public View customView;
 
     public String title2;
+    public String message;
     public String positiveText;
     String neutralText;
     public String negativeText;
@@ -47,13 +49,16 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     }
 
     @Override
-    public final Dialog buildDialog() {
-        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(D_2);
-        if (title2 != null) {
-            builder.setTitle(title2);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(getActivity());
+        // the body is the message where one is set (then a title without title2 is the heading), else the title
+        String heading = title2 != null || message == null ? title2 : title;
+        String body = message != null ? message : title;
+        if (heading != null) {
+            builder.setTitle(heading);
         }
-        if (title != null) {
-            builder.setContent(title);
+        if (body != null) {
+            builder.setContent(body);
         }
 
         if (customViewId > 0) {
@@ -69,7 +74,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         }
 
         if (listAdapter != null) {
-            builder.materialBuilder.E = listAdapter;
+            builder.materialBuilder.adapter(listAdapter);
             builder.materialBuilder.itemClickListener = new FLAlertDialogFragment$2(this);
         }
         if (items != null) {

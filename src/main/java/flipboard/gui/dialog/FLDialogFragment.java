@@ -23,7 +23,7 @@ public abstract class FLDialogFragment extends DialogFragment {
     public boolean attached;
     public boolean canceledOnTouchOutside = true;
 
-    public FLDialogFragment() { b(true); }
+    public FLDialogFragment() { setRetainInstance(true); }
     public final void setTitle(int resId) { title = FlipboardApplication.instance.getString(resId); }
     public final void showIfActive(FlipboardActivity flipboardActivity, String tag) {
         if (flipboardActivity != null && flipboardActivity.fragmentsResumed) {
@@ -33,15 +33,15 @@ public abstract class FLDialogFragment extends DialogFragment {
 
     @Override
     public final void show(FragmentManager fragmentManager, String tag) {
-        FlipboardManager.checkUiThread("FLDialogFragment:show");
+        FlipboardManager.checkUIThread("FLDialogFragment:show");
         try {
             super.show(fragmentManager, tag);
         } catch (RuntimeException e) {
-            if (!fragmentManager.f()) {
+            if (!fragmentManager.isDestroyed()) {
                 if (FlipboardManager.instance.useTrackedTasks) {
                     throw e;
                 } else {
-                    ExceptionHandler.a(e, null);
+                    ExceptionHandler.saveException(e, null);
                 }
             }
         }
@@ -54,8 +54,8 @@ public abstract class FLDialogFragment extends DialogFragment {
 
     @Override
     public final void dismissAllowingStateLoss() {
-        FlipboardManager.checkUiThread("FLDialogFragment:dismissAllowingStateLoss");
-        FlipboardActivity activity = (FlipboardActivity) D_2;
+        FlipboardManager.checkUIThread("FLDialogFragment:dismissAllowingStateLoss");
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
         if (activity != null && activity.resumed) {
             super.dismissAllowingStateLoss();
         }
@@ -79,8 +79,8 @@ public abstract class FLDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        if (f != null && L) {
-            f.setOnDismissListener(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setOnDismissListener(null);
         }
         super.onDestroyView();
     }
@@ -111,7 +111,7 @@ public abstract class FLDialogFragment extends DialogFragment {
 
     @Override
     public final void onPrepareOptionsMenu(Menu menu) {
-        View customView = S;
+        View customView = getView();
         FLActionBar overflowActionBar = ((customView != null ? (FLActionBar) customView.findViewById(R.id.action_bar) : null));
         if (overflowActionBar != null) {
             overflowActionBar.showOverflowMenu();

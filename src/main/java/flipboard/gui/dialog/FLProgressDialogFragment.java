@@ -6,8 +6,8 @@ import android.view.View;
 public class FLProgressDialogFragment extends FLDialogFragment {
     public boolean showCloseButton = false;
     @Override
-    public final Dialog d() {
-        final FLProgressDialog dialog = new FLProgressDialog(D_2, title);
+    public final Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+        final FLProgressDialog dialog = new FLProgressDialog(getActivity(), title);
         if (showCloseButton) {
             dialog.closeButton.setVisibility(View.VISIBLE);
             dialog.closeButton.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,8 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(2131755136);
-        b(false);
+        setStyle(STYLE_NORMAL, 2131755136);
+        setRetainInstance(false);
     }
 
     ViewGroup container;
@@ -36,7 +36,7 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         if (customView == null) {
             // nothing to show, remove this fragment
-            D_2.getSupportFragmentManager().a().a(this).d();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
     }
 

@@ -18,9 +18,9 @@ public class ShareDialog {
     public ShareDialog(Context context) {
         activity = (FlipboardActivity) context;
         listView = (ListView) View.inflate(context, R.layout.share_dlg, null);
-        dialog = new FLAlertDialog.Builder(context)
+        dialog = new FLAlertDialog$Builder(context)
                 .setTitle(R.string.share_dlg_title)
-                .setCustomView(listView).builder.create();
+                .setCustomView(listView).materialBuilder.createDialog();
     }
 
     final FLAlertDialog dialog;

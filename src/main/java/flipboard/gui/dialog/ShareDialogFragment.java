@@ -35,11 +35,11 @@ import java.util.Locale;
 public class ShareDialogFragment extends FLDialogFragment {
 
     @Override
-    public final Dialog d() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        ShareDialog shareDialog = new ShareDialog(D_2);
+        ShareDialog shareDialog = new ShareDialog(getActivity());
         final ShareDialog dialog = shareDialog;
-        Bundle arguments = r;
+        Bundle arguments = getArguments();
         dialog.extras = arguments;
         String sectionID = arguments.getString("extra_section_id");
         if (sectionID != null) {

@@ -164,7 +164,7 @@ public class CategoryPickerCloud extends ListView {
 
         if (FlipboardManager.instance.user.hasSections()) {
             for (Section section : FlipboardManager.instance.user.sections) {
-                subscribedIds.add(section.meta.remoteid);
+                subscribedIds.add(section.tocSection.remoteid);
             }
         }
 

@@ -1,9 +1,9 @@
 package flipboard.gui.firstrun;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.RemoteWatchedFile$Observer;
+import flipboard.service.RemoteWatchedFile.Observer;
 
-class FirstRunView$2 implements RemoteWatchedFile$Observer {
+class FirstRunView$2 implements RemoteWatchedFile.Observer {
     final FirstRunView view;
 
     FirstRunView$2(FirstRunView view) {

@@ -17,12 +17,12 @@ import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.FirstRunSection;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
-import flipboard.service.RemoteWatchedFile$Observer;
+import flipboard.service.RemoteWatchedFile.Observer;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$MethodEventData;
+
+
+
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.JavaUtil;
@@ -134,32 +134,32 @@ public class FirstRunView extends FlipTransitionViews {
         if (pageType != currentPage) {
 
             // log page exit
-            UsageEvent exit = new UsageEvent(UsageEvent$EventAction.exit, UsageEvent$EventCategory.firstlaunch);
-            exit.set(UsageEvent$CommonEventData.type, pageType);
+            UsageEvent exit = new UsageEvent(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
+            exit.set(UsageEvent.CommonEventData.type, pageType);
             if (pageType == FirstRunView$PageType.category_selector) {
-                exit.set(UsageEvent$CommonEventData.success, 0);
+                exit.set(UsageEvent.CommonEventData.success, 0);
             } else if (pageType == FirstRunView$PageType.cover) {
-                exit.set(UsageEvent$CommonEventData.success, 1);
+                exit.set(UsageEvent.CommonEventData.success, 1);
             }
 
             // log page enter
-            UsageEvent enter = new UsageEvent(UsageEvent$EventAction.enter, UsageEvent$EventCategory.firstlaunch);
-            enter.set(UsageEvent$CommonEventData.type, currentPage);
+            UsageEvent enter = new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
+            enter.set(UsageEvent.CommonEventData.type, currentPage);
             if (FirstRunView$PageType.cover == getCurrentPageType()) {
                 // when visiting first run, track app view count in prefs
                 int viewCountInt = FlipboardManager.instance.preferences.getInt("app_view_count", 0);
                 viewCountInt++;
                 FlipboardManager.instance.preferences.edit().putInt("app_view_count", viewCountInt).apply();
-                enter.set(UsageEvent$CommonEventData.view_count, viewCountInt);
+                enter.set(UsageEvent.CommonEventData.view_count, viewCountInt);
             }
 
             boolean isNew = !FlipboardManager.instance.user.isExistingUser();
             if (isNew) {
-                exit.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
-                enter.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.new_user);
+                exit.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
+                enter.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
             } else {
-                exit.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
-                enter.set(UsageEvent$CommonEventData.method, UsageEvent$MethodEventData.existing_user);
+                exit.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.existing_user);
+                enter.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.existing_user);
             }
 
             exit.submit();
@@ -205,7 +205,7 @@ public class FirstRunView extends FlipTransitionViews {
     }
 
     private RemoteWatchedFile configWatch;
-    private RemoteWatchedFile$Observer configObserver;
+    private RemoteWatchedFile.Observer configObserver;
 
     @Override
     protected void onAttachedToWindow() {

@@ -82,6 +82,14 @@ public abstract class FlipTransitionBase extends ContainerView implements
 			public boolean isOpaque() {
 				return false;
 			}
+
+			@Override
+			public void requestRender() {
+				super.requestRender();
+				if (renderer != null) {
+					renderer.requestFrame();
+				}
+			}
 		};
 		addView(glSurfaceView);
 		glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
@@ -323,7 +331,7 @@ public abstract class FlipTransitionBase extends ContainerView implements
 		}
 
 		if (sp == null) {
-			log.w("No valid page in onTouchEvent, this is probably a bug.");
+			log.warn("No valid page in onTouchEvent, this is probably a bug.");
 			return;
 		}
 
@@ -379,7 +387,7 @@ public abstract class FlipTransitionBase extends ContainerView implements
 			if (atEnd) {
 				if (direction == Direction.NEXT) {
 					angularVelocity = 0.1f;
-					if (renderer.lastPage.hasLoadMore && angle < TextPageLoadMore.loadMoreThreshold) {
+					if (renderer.endBookEndPage.active && angle < TextPageLoadMore.loadMoreThreshold) {
 						onLoadMoreTriggered();
 					}
 				}
@@ -567,7 +575,7 @@ public abstract class FlipTransitionBase extends ContainerView implements
 		renderer.lock("startAutoFlip");
 		SinglePage sp = startFlipWithPage(direction, 0, 0, true);
 		if (sp == null) {
-			log.w("Cancelling auto flip, startFlip returned null. Did we auto-flip when a flip was being touched?");
+			log.warn("Cancelling auto flip, startFlip returned null. Did we auto-flip when a flip was being touched?");
 		} else {
 			sp.redrawPending = false;
 			if (direction == Direction.NEXT) {
@@ -624,7 +632,7 @@ public abstract class FlipTransitionBase extends ContainerView implements
 		updateSurfaceSize();
 	}
 
-	private void updateSurfaceSize() {
+	protected void updateSurfaceSize() {
 		boolean sizeChanged;
 		if (ViewScreenshotCreator.instance != null) {
 			sizeChanged = ViewScreenshotCreator.instance.updateSize(width, height);
@@ -644,8 +652,8 @@ public abstract class FlipTransitionBase extends ContainerView implements
 	}
 
 	private void updatePageOrientation() {
-		if (renderer.pages.size() > 0) {
-			for (int index = -1; index <= renderer.pages.size(); index++) {
+		if (renderer.fingerPages.size() > 0) {
+			for (int index = -1; index <= renderer.fingerPages.size(); index++) {
 				renderer.getPage(index).flipHorizontally = verticalOrientation;
 			}
 		}
@@ -674,12 +682,12 @@ public abstract class FlipTransitionBase extends ContainerView implements
 	}
 
 	public void logState() {
-		logPage(-1, renderer.firstPage);
+		logPage(-1, renderer.startBookEndPage);
 		new StringBuilder("Renderer noBitmaps: ").append(renderer.noBitmaps);
 		for (int i = 0; i < getNumberOfPages(); i++) {
 			logPage(i, renderer.getPage(i));
 		}
-		logPage(renderer.pages.size(), renderer.lastPage);
+		logPage(renderer.fingerPages.size(), renderer.endBookEndPage);
 	}
 
 	private static void logPage(int uiIndex, SinglePage page) {
@@ -709,7 +717,7 @@ public abstract class FlipTransitionBase extends ContainerView implements
 		renderer.lock("onResume");
 		renderer.noBitmaps = false;
 		try {
-			for (int i = 0; i < renderer.pages.size(); i++) {
+			for (int i = 0; i < renderer.fingerPages.size(); i++) {
 				SinglePage sp = renderer.getPage(i);
 				sp.empty = true;
 			}
@@ -737,8 +745,8 @@ public abstract class FlipTransitionBase extends ContainerView implements
 			renderer.flipInProgress = false;
 			renderer.pause();
 
-			if (renderer.pages.size() > 0) {
-				for (int i = -1; i < renderer.pages.size(); i++) {
+			if (renderer.fingerPages.size() > 0) {
+				for (int i = -1; i <= renderer.fingerPages.size(); i++) {
 					SinglePage page = renderer.getPage(i);
 					page.redrawPending = false;
 				}

@@ -29,6 +29,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.FlipboardActivity$OnBackPressedListener;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.item.FlipmagDetailViewTablet;
 import flipboard.io.NetworkManager;
@@ -44,7 +45,7 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class FlipTransitionViews extends FlipTransitionBase implements ScaleGestureDetector.OnScaleGestureListener, FlipboardActivity.OnBackPressedListener {
+public class FlipTransitionViews extends FlipTransitionBase implements ScaleGestureDetector.OnScaleGestureListener, FlipboardActivity$OnBackPressedListener {
 
     /**
      * How long after a pause change to wait before checking the textures
@@ -73,6 +74,11 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * zooms back into the centre page.
      */
     boolean zoomedOut;
+    /**
+     * Set when a pinch ends or a grid cell is picked, so the rest of that touch selects no cell.
+     */
+    boolean flippedOver;
+    public int flipCount;
     /**
      * Scale change of the latest pinch event, positive while pinching in; onScaleEnd reads it to
      * decide between settling into the grid and zooming back in.
@@ -104,7 +110,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * Observers receive FLIP_STARTED, FLIP_WILL_COMPLETE, FLIP_FINISHED, FLIPS_IDLE or
      * FLIP_NEXT_TO_LOAD_MORE, with the flip Direction or null as the argument.
      */
-    private Observable<Object, Message, Direction> flipObservable = new Observable<Object, Message, Direction>();
+    private Observable<Object, FlipTransitionViews$Message, Direction> flipObservable = new Observable<Object, FlipTransitionViews$Message, Direction>();
 
     /**
      * Tag of placeholder views that stand in for a page that doesn't exist
@@ -187,11 +193,11 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         };
     }
 
-    public final void addFlipObserver(Observer<Object, Message, Direction> flipObserver) {
+    public final void addFlipObserver(Observer<Object, FlipTransitionViews$Message, Direction> flipObserver) {
         flipObservable.addObserver(flipObserver);
     }
 
-    public final void removeFlipObserver(Observer<Object, Message, Direction> flipObserver) {
+    public final void removeFlipObserver(Observer<Object, FlipTransitionViews$Message, Direction> flipObserver) {
         flipObservable.removeObserver(flipObserver);
     }
 
@@ -204,7 +210,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         int desiredNumberOfTextures = 4;
 
         // 512 * 1024 * 1024 = 536870912, which still fits in an int.
-        if (((FlipboardApplication) FlipboardManager.instance.context).getTotalMemory() >= 512 * 1024 * 1024) {
+        if (FlipboardApplication.instance.getTotalMemory() >= 512 * 1024 * 1024) {
             desiredNumberOfTextures = 6;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 desiredNumberOfTextures = 4;
@@ -265,11 +271,11 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         if (page.empty) return true;
 
         FlippingContainer container = flippableViews.get(index);
-        if (updatePageOrientation() || container.alwaysRefresh) {
+        if (updatePageOrientation() || container.pinned) {
             if (index < 0 || index >= flippableViews.size()) return false;
-            return container.invalidated || container.alwaysRefresh;
+            return container.largeDirty || container.pinned;
         } else {
-            return container.alwaysRefresh;
+            return container.pinned;
         }
     }
 
@@ -343,21 +349,21 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         // is rewritten to match.
         if (!isLast) {
             for (int i = index + 1; i < flippableViews.size(); i++) {
-                flippableViews.get(i).index = i;
+                flippableViews.get(i).position = i;
             }
         }
 
         // Only the side that changed is refreshed: pages 0 to index when inserting at or before
         // the current page, otherwise index to the end; the offset i - currentIndex tells
         // setPageVisibility where the page sits relative to the current one.
-        final boolean visible = AndroidUtil.isViewVisible(this);
+        final boolean visible = AndroidUtil.isViewOnScreen(this);
         if (index <= currentIndex) {
             for (int i = 0; i <= index; i++) {
-                AndroidUtil.setPageVisibility(flippableViews.get(i), visible, i - currentIndex);
+                AndroidUtil.applyFlippingStateAtIndex(flippableViews.get(i), visible, i - currentIndex);
             }
         } else {
             for (int i = index; i < flippableViews.size(); i++) {
-                AndroidUtil.setPageVisibility(flippableViews.get(i), visible, i - currentIndex);
+                AndroidUtil.applyFlippingStateAtIndex(flippableViews.get(i), visible, i - currentIndex);
             }
         }
 
@@ -365,7 +371,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         if (renderer.fingerPages.size() == 0) {
             // Set the pull down to refresh page
             TextPageRefresh refresh = new TextPageRefresh(FlipTransitionViews.this, renderer);
-            refresh.setFlip(flipToRefresh);
+            refresh.setActive(flipToRefresh);
             refresh.setAngle(0);
             // Every change to the renderer's page lists runs inside a transaction, and the finally
             // block ends it even if a step throws.
@@ -386,7 +392,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
             // Add the pull up for more page
             TextPageLoadMore more = new TextPageLoadMore(FlipTransitionViews.this, renderer);
-            more.setAnchor(NetworkManager.sharedInstance.isOnDemandMobile());
+            more.setActive(NetworkManager.sharedInstance.isOnDemandMobile());
             // The load-more bookend starts at angle pi like unflipped pages after the current one,
             // while the refresh bookend starts at 0 like flipped pages before it.
             more.setAngle((float) Math.PI);
@@ -416,7 +422,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
         // Before the first layout the width is 0, so sizing is left to onLayout.
         if (getWidth() > 0) {
-            page.setLayout(pageFlipDirectionY, getWidth(), getHeight(), getWidth(), getHeight(), 0, 0);
+            page.setLayout(verticalOrientation, getWidth(), getHeight(), getWidth(), getHeight(), 0, 0);
         }
 
         renderer.beginTransaction("addPage");
@@ -446,14 +452,14 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * position 5 when the current index is 3; any other view falls back to the base lookup.
      */
     @Override
-    public final int getViewIndex(View view) {
+    public final int getChildOffset(View view) {
         int index = flippableViews.indexOf(view);
-        return index < 0 ? super.getViewIndex(view) : index - getCurrentViewIndex();
+        return index < 0 ? super.getChildOffset(view) : index - getCurrentViewIndex();
     }
 
     /**
      * Searches from the end for the container wrapping this view and hands its position to
-     * preparePage, which does the removal; an unknown view only logs a warning.
+     * removePageAt, which does the removal; an unknown view only logs a warning.
      */
     public final synchronized void removeFlippableView(View view) {
         int i = flippableViews.size() - 1;
@@ -467,7 +473,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         }
 
         if (i >= 0) {
-            preparePage(i);
+            removePageAt(i);
         } else {
             log.warn("Can't find view %s in Flipping container while trying to remove it", view);
         }
@@ -478,7 +484,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * currentIndex so the same or a neighbouring page stays current, then renumbers and refreshes
      * visibility of the pages after it.
      */
-    public final synchronized void preparePage(int i) {
+    public final synchronized void removePageAt(int i) {
         assertUiThread("removeFlippableView");
 
         FlippingContainer view = flippableViews.get(i);
@@ -487,9 +493,9 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
             FlippingContainer nextToDisplay = null;
 
             // With 5 pages and current 2, position 3 is shown and becomes position 2 after the
-            // removal; with 4 pages and current 2, currentIndex steps back to 1 and that page is
-            // set unflipped at angle pi so it shows.
-            if (flippableViews.size() > currentIndex + 2) {
+            // removal; when the last page is removed, currentIndex steps back by one and that page
+            // is set unflipped at angle pi so it shows.
+            if (flippableViews.size() > currentIndex + 1) {
                 nextToDisplay = flippableViews.get(currentIndex + 1);
             } else if (currentIndex > 0) {
                 // Fall back to the previous view
@@ -518,15 +524,10 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         renderer.beginTransaction("removePage");
         try {
             // fingerPages uses the same index as flippableViews; a loaded texture is deleted from
-            // the cache before the page is released and detached.
+            // fingerPages uses the same index as flippableViews; its texture goes back to the
+            // renderer before the page is detached.
             SinglePage page = renderer.fingerPages.remove(i);
-            if (page.textureLoaded) {
-                if (page.hasTextureId) {
-                    renderer.textureCache.deleteTexture(page.textureId);
-                }
-                renderer.textureCache.release(page);
-            }
-            renderer.detachPage(null, page, true);
+            renderer.releasePage(page);
             // renderer.pages is one position ahead because of the start bookend, so i + 1 is the
             // same page; every page after it, including the end bookend, moves its index down by
             // one.
@@ -540,15 +541,15 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
         // Update all the indices of the remaining children
         for (int j = i; j < flippableViews.size(); j++) {
-            flippableViews.get(j).index = j;
+            flippableViews.get(j).position = j;
         }
 
         // Fix the view's visibility
-        final boolean visible = AndroidUtil.isViewVisible(this);
+        final boolean visible = AndroidUtil.isViewOnScreen(this);
         // Only pages from i onwards changed their offset from the current page, so only those get
         // new visibility.
         for (int ii = i; ii < flippableViews.size(); ii++) {
-            AndroidUtil.setPageVisibility(flippableViews.get(ii), visible, ii - currentIndex);
+            AndroidUtil.applyFlippingStateAtIndex(flippableViews.get(ii), visible, ii - currentIndex);
         }
     }
 
@@ -641,7 +642,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         // Touch is turned back on here and observers learn the flip will complete with its
         // direction.
         touchEnabled = true;
-        flipObservable.notifyObservers(Message.FLIP_WILL_COMPLETE, direction);
+        flipObservable.notifyObservers(FlipTransitionViews$Message.FLIP_WILL_COMPLETE, direction);
     }
 
     /**
@@ -651,7 +652,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
     @Override
     public void releaseFlip() {
         super.releaseFlip();
-        flipObservable.notifyObservers(Message.FLIPS_IDLE, null);
+        flipObservable.notifyObservers(FlipTransitionViews$Message.FLIPS_IDLE, null);
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -666,7 +667,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
     @Override
     protected final void onLoadMoreTriggered() {
         super.onLoadMoreTriggered();
-        flipObservable.notifyObservers(Message.FLIP_NEXT_TO_LOAD_MORE, null);
+        flipObservable.notifyObservers(FlipTransitionViews$Message.FLIP_NEXT_TO_LOAD_MORE, null);
     }
 
     /**
@@ -705,7 +706,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
             previousRequiredAxis = direction;
         }
 
-        flipObservable.notifyObservers(Message.FLIP_FINISHED, direction);
+        flipObservable.notifyObservers(FlipTransitionViews$Message.FLIP_FINISHED, direction);
     }
 
     public final View getFlippableContent(int i) {
@@ -764,7 +765,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      */
     public final void scheduleTextureUpdate() {
         if (!paused) {
-            long elapsed = System.currentTimeMillis() - pauseChangeTime;
+            long elapsed = System.currentTimeMillis() - lastResumeTime;
             // 50 ms after a pause change the delay is 300 ms; after 400 ms it is max(-50, 100) =
             // 100 ms.
             int delay = (int) Math.max(TEXTURE_CACHE_BREAK_POINT - elapsed, 100);
@@ -806,9 +807,9 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
         // A dirty mark counts as recent for 250 ms on the current page and 30 ms longer per page
         // of distance, for example 310 ms at distance 2.
-        boolean shouldMarkForRefresh = container.dirty && stats.size - container.dirtyTime < distanceFromCurrent * 30 + 250;
+        boolean shouldMarkForRefresh = container.smallDirty && stats.size - container.lastSmallInvalidate < distanceFromCurrent * 30 + 250;
 
-        boolean shouldSkipRefresh = container.invalidated && stats.size - container.invalidatedTime < refreshIfOlderThan;
+        boolean shouldSkipRefresh = container.largeDirty && stats.size - container.lastLargeInvalidate < refreshIfOlderThan;
 
         // This page doesn't need a refresh before it can be drawn
         page.rendered = false;
@@ -816,7 +817,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         // Easy case, this page has been populated
         if (!page.empty) {
             // Not dirty, no need to regen it
-            if (!container.dirty) {
+            if (!container.smallDirty) {
                 return;
             }
 
@@ -841,10 +842,10 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
             // Counts populated pages whose texture gets recaptured in this run.
             stats.peakCount++;
-            Object[] logArgs = {i, container.invalidated, container.dirty};
+            Object[] logArgs = {i, container.largeDirty, container.smallDirty};
         } else {
             // Pages other than the current one wait until they're old enough
-            if (distanceFromCurrent > 0 && (shouldSkipRefresh || !container.invalidated && shouldMarkForRefresh)) {
+            if (distanceFromCurrent > 0 && (shouldSkipRefresh || !container.largeDirty && shouldMarkForRefresh)) {
                 stats.reuses++;
                 return;
             }
@@ -869,8 +870,8 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
                 page.setBitmap(flippingBitmap);
                 // A fresh texture clears both marks so later runs leave the page alone until it
                 // changes again.
-                container.invalidated = false;
-                container.dirty = false;
+                container.largeDirty = false;
+                container.smallDirty = false;
             } else {
                 stats.reuses++;
             }
@@ -997,13 +998,11 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * Clears the container's dirty and invalidated marks before the base reset so the texture
      * check does not recapture it right away.
      */
-    @Override
     protected final void resetContainerAt(int viewIndex) {
         FlippingContainer container = flippableViews.get(viewIndex);
-        container.invalidated = false;
-        container.dirty = false;
+        container.largeDirty = false;
+        container.smallDirty = false;
         Object[] logArgs = {viewIndex};
-        super.resetContainerAt(viewIndex);
     }
 
     /**
@@ -1045,9 +1044,9 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * current page.
      */
     public final void refreshVisibility() {
-        boolean fbVisible = AndroidUtil.isViewVisible(this);
+        boolean fbVisible = AndroidUtil.isViewOnScreen(this);
         for (int i = flippableViews.size() - 1; i >= 0; i--) {
-            AndroidUtil.setPageVisibility(flippableViews.get(i), fbVisible, i - currentIndex);
+            AndroidUtil.applyFlippingStateAtIndex(flippableViews.get(i), fbVisible, i - currentIndex);
         }
     }
 
@@ -1103,11 +1102,11 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
                 for (int i = flippableViews.size() - 1; i >= 0; i--) {
                     flippableViews.get(i).layout(0, 0, width, height);
-                    renderer.getPage(i).setLayout(pageFlipDirectionY, pageWidth, pageHeight, pageWidth, pageHeight, 0, 0);
+                    renderer.getPage(i).setLayout(verticalOrientation, width, height, width, height, 0, 0);
                 }
 
-                renderer.startBookEndPage.setLayout(pageFlipDirectionY, pageWidth, pageHeight, pageWidth, pageHeight, 0, 0);
-                renderer.endBookEndPage.setLayout(pageFlipDirectionY, pageWidth, pageHeight, pageWidth, pageHeight, 0, 0);
+                renderer.startBookEndPage.setLayout(verticalOrientation, width, height, width, height, 0, 0);
+                renderer.endBookEndPage.setLayout(verticalOrientation, width, height, width, height, 0, 0);
             }
 
             if (log.enabled) {
@@ -1209,8 +1208,8 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
                     canvas = new Canvas(bitmap.bitmap);
                     nestedFlipmag.drawPage(canvas, nextPageIndex);
                     targetPage.setBitmap(bitmap);
-                    flippableViews.get(realNextPageIndex).invalidated = false;
-                    flippableViews.get(realNextPageIndex).dirty = false;
+                    flippableViews.get(realNextPageIndex).largeDirty = false;
+                    flippableViews.get(realNextPageIndex).smallDirty = false;
                 }
             }
         }
@@ -1247,8 +1246,8 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
                 }
 
                 targetPage.setBitmap(ViewScreenshotCreator.instance.capture(flippingContainer));
-                flippingContainer.invalidated = false;
-                flippingContainer.dirty = false;
+                flippingContainer.largeDirty = false;
+                flippingContainer.smallDirty = false;
             }
         }
         // The base class starts the actual flip; the returned page may be null.
@@ -1256,7 +1255,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
         // A placeholder added a page, so a texture check is queued to give it a texture.
         if (insertedFakeObject) {
-            queueAction(new Runnable() {
+            renderer.queueAction(new Runnable() {
                 @Override
                 public void run() {
                     scheduleTextureUpdate();
@@ -1264,7 +1263,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
             });
         }
 
-        flipObservable.notifyObservers(Message.FLIP_STARTED, null);
+        flipObservable.notifyObservers(FlipTransitionViews$Message.FLIP_STARTED, null);
         return page;
     }
 
@@ -1315,7 +1314,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
             if (renderer.getPage(pageIdx + 1).empty) {
                 renderer.getPage(pageIdx + 1).setBitmap(loadBitmap(pageIdx + 1));
             }
-            final SinglePage hopPage = startFlipWithPage(Direction.NEXT, 0, 0);
+            final SinglePage hopPage = startFlipWithPage(Direction.NEXT, 0, 0, false);
 
             if (hopPage != null) {
                 hopPage.redrawPending = true;
@@ -1397,7 +1396,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
                 FlippingContainer child = flippableViews.get(idx);
                 if (idx != newIndex) {
-                    AndroidUtil.setPageVisibility(child, true, idx - newIndex);
+                    AndroidUtil.applyFlippingStateAtIndex(child, true, idx - newIndex);
 
                     // Move the other items off screen above or below
                     int translationY = idx < newIndex ? -getHeight() : getHeight();
@@ -1450,6 +1449,9 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         boolean handled = false;
 
         if (hasMultitouch) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                flippedOver = false;
+            }
             scaleGestureDetector.onTouchEvent(event);
 
             if (!scaleGestureDetector.isInProgress()) {

@@ -13,28 +13,28 @@ public class FlipUtil {
     }
  
     public static void animationEnded() {
-        FlipboardManager.checkUiThread("FlipboardManager:animationEnded");
+        FlipboardManager.checkUIThread("FlipboardManager:animationEnded");
         finishAnimations(1);
     }
  
     public static void animationStarted() {
-        FlipboardManager.checkUiThread("FlipboardManager:animationStarted");
+        FlipboardManager.checkUIThread("FlipboardManager:animationStarted");
         runningAnimations = 1 + runningAnimations;
     }
  
     public static void clearRunningAnimations() {
-        FlipboardManager.checkUiThread("FlipboardManager:clearRunningAnimations");
+        FlipboardManager.checkUIThread("FlipboardManager:clearRunningAnimations");
         runningAnimations = 0;
     }
  
     public static void finishAnimations(int count) {
-        FlipboardManager.checkUiThread("FlipboardManager:animationsEnded");
+        FlipboardManager.checkUIThread("FlipboardManager:animationsEnded");
         runningAnimations -= count;
         runningAnimations = Math.max(runningAnimations, 0);
     }
  
     public static int getRunningAnimations() {
-        FlipboardManager.checkUiThread("FlipboardManager:getRunningAnimations");
+        FlipboardManager.checkUIThread("FlipboardManager:getRunningAnimations");
         return runningAnimations;
     }
  

@@ -92,13 +92,13 @@ import flipboard.util.Log;
      // update the parent FlipTransitionViews object if we weren't already
      // marked as dirty
  	if (wasSmallDirty != nowDirty)
-         flipViews.onContainerInvalidated();
+         flipViews.scheduleTextureUpdate();
      
  	if (wasSmallDirty != nowDirty) {
 	 	SinglePage page = flipViews.renderer.getPage(this.position);
 	     if (page != null)
 	     {
-	       page.dirty = true;
+	       page.invalidated = true;
 	     }
  	}
      
@@ -123,7 +123,7 @@ import flipboard.util.Log;
        // marked as dirty
    	if (wasLargeDirty != nowDirty) {
    	      FlipTransitionViews flipViews = (FlipTransitionViews)getParent();
-               flipViews.onContainerInvalidated();
+               flipViews.scheduleTextureUpdate();
    	}
    }
    

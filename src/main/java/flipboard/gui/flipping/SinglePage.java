@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class SinglePage {
     protected static final float[] frontVertices = new float[12];
     protected static final float[] backVertices = new float[12];
-    public static final Log log = Log.getLog("flipper");
+    public static final Log log = Log.getLogger("flipper");
     private static final float[] frontColors = new float[16];
     private static final float[] backColors = new float[16];
     public static float timeScale;
@@ -248,7 +248,7 @@ public class SinglePage {
         float f23;
         float f24;
         if (frontVertices == null) {
-            log.warning("SinglePage got told to draw before it was ready");
+            log.warn("SinglePage got told to draw before it was ready");
             return;
         }
         this.drawCount++;
@@ -467,7 +467,7 @@ public class SinglePage {
                     ViewScreenshotCreator.instance.returnBitmap(this.bitmap);
                     bitmap = null;
                 } else {
-                    log.warning("Size is 0 for page %s while trying to load a bitmap", index);
+                    log.warn("Size is 0 for page %s while trying to load a bitmap", index);
                     return;
                 }
             }

@@ -27,6 +27,7 @@ public abstract class TextPage extends SinglePage {
     private int[] textureIds2 = new int[1];
     private boolean textDirty = false;
     protected boolean active = true;
+    boolean bookend;
 
     final float padding;
 
@@ -35,7 +36,7 @@ public abstract class TextPage extends SinglePage {
     public TextPage(FlipTransitionBase h, OpenGLTransitionRenderer r) {
         super(h, r);
         isText = true;
-        padding = r.glView.getContext().getResources().getDimensionPixelSize(2131427496);
+        padding = r.surfaceView.getContext().getResources().getDimensionPixelSize(2131427496);
     }
 
     public final void setActive(boolean active) {
@@ -78,7 +79,7 @@ public abstract class TextPage extends SinglePage {
                         angle2 = targetAngle2;
                     }
                 }
-                renderer.glView.requestRender();
+                renderer.surfaceView.requestRender();
             }
             lastUpdateTime = time;
         }
@@ -105,7 +106,7 @@ public abstract class TextPage extends SinglePage {
                 FLTextView img = new FLTextView(transition.getContext());
                 img.setTextColor(0xffffffff);
                 img.setTypeface(FlipboardManager.instance.mediumTypeface);
-                img.applyTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+                img.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
                 img.setText(text);
                 img.setBackgroundResource(android.R.color.transparent);
                 float maxTextWidth = sourceWidth - (pageWidth + padding * 3);

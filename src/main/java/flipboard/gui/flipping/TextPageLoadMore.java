@@ -23,13 +23,13 @@ public class TextPageLoadMore extends TextPage {
             if (angle < loadMoreThreshold) {
                 if (targetAngle2 != 180f) {
                     targetAngle2 = 180.f;
-                    setText(renderer.glView.getContext().getString(2131690145));
+                    setText(renderer.surfaceView.getContext().getString(2131690145));
                     lastUpdateTime = System.currentTimeMillis();
                 }
             } else {
                 if (targetAngle2 != 0f) {
                     targetAngle2 = 0f;
-                    setText(renderer.glView.getContext().getString(2131689784));
+                    setText(renderer.surfaceView.getContext().getString(2131689784));
                     lastUpdateTime = System.currentTimeMillis();
                 }
             }

@@ -21,13 +21,13 @@ public class TextPageRefresh extends TextPage {
         if (angle > refreshThreshold) {
             if (targetAngle2 != 180f) {
                 targetAngle2 = 180.f;
-                setText(renderer.glView.getContext().getString(2131690146));
+                setText(renderer.surfaceView.getContext().getString(2131690146));
                 lastUpdateTime = System.currentTimeMillis();
             }
         } else {
             if (targetAngle2 != 0f) {
                 targetAngle2 = 0f;
-                setText(renderer.glView.getContext().getString(2131689777));
+                setText(renderer.surfaceView.getContext().getString(2131689777));
                 lastUpdateTime = System.currentTimeMillis();
             }
         }

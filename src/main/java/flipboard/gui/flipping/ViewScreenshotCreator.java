@@ -216,8 +216,8 @@ public class ViewScreenshotCreator implements Observer {
         return (bitmapPool.peek() != null);
     }
 
-    private static Log screenshotLog = Log.getLog("Screenshot creator");
-    private static Log openglLog = Log.getLog("opengl");
+    private static Log screenshotLog = Log.getLogger("Screenshot creator");
+    private static Log openglLog = Log.getLogger("opengl");
 
     private final int backgroundColor;
 

@@ -1,5 +1,7 @@
 package flipboard.gui.hints;
 
+
+import flipboard.app.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;

@@ -1,5 +1,7 @@
 package flipboard.gui.hints;
 
+
+import flipboard.app.R;
 import android.graphics.Color;
 import android.view.View;
 import android.view.animation.AlphaAnimation;

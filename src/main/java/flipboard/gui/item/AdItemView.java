@@ -1,5 +1,7 @@
 package flipboard.gui.item;
 
+
+import flipboard.app.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;

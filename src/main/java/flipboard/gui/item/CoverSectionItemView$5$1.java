@@ -51,7 +51,7 @@ import java.util.List;
                             magItem.authorImage, owner.owner.section.meta.profileSectionLink);
                     owner.owner.contributors.add(magazineContributor);
                 } else {
-                    FlipboardManager.serviceLog.warning("User avatar on magazine cover was not clickable because section.getMeta().profileSectionLink was null");
+                    FlipboardManager.serviceLog.warn("User avatar on magazine cover was not clickable because section.getMeta().profileSectionLink was null");
                 }
 
                 // contributorCount sums the server's contributorCount across result items, so it

@@ -9,7 +9,7 @@ import flipboard.model.CommentaryResult;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 
-class CoverSectionItemView$5 implements Flap.CommentaryObserver {
+class CoverSectionItemView$5 implements Flap$CommentaryObserver {
     final CoverSectionItemView owner;
 
     CoverSectionItemView$5(CoverSectionItemView owner) {

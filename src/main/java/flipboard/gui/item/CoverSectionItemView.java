@@ -34,6 +34,7 @@ import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.model.Image;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf, ItemView, HasCommentaryItem.CommentaryChangedObserver {
+public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf, ItemView, HasCommentaryItem$CommentaryChangedObserver {
 
     Section section;
     FeedItem feedItem;
@@ -400,7 +401,7 @@ public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf
 
     @Override
     public final void onStateChanged(boolean enteringState, int state) {
-        FlipboardManager.checkMainThread("CoverSectionItemTablet:onPageOffsetChange");
+        FlipboardManager.checkUIThread("CoverSectionItemTablet:onPageOffsetChange");
         if (AndroidUtil.isValidOrientation(enteringState, state)) {
             if (coverDetached) {
                 coverDetached = false;

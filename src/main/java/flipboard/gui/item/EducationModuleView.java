@@ -16,9 +16,9 @@ import flipboard.model.SidebarGroup;
 import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 
 public class EducationModuleView extends GenericEducationView<String> implements View.OnClickListener, PageboxView {
     private SidebarGroup$RenderHints renderHints;
@@ -40,7 +40,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         this.backgroundImageView.setOnClickListener(this);
         this.buttonView.setOnClickListener(this);
     }
@@ -55,7 +55,7 @@ public class EducationModuleView extends GenericEducationView<String> implements
     @Override
     public final void bind(Section section, FeedItem item) {
         if (section != null) {
-            this.sectionId = section.r.remoteid;
+            this.sectionId = section.tocSection.remoteid;
         }
     }
     
@@ -67,11 +67,11 @@ public class EducationModuleView extends GenericEducationView<String> implements
     @Override
     public void onClick(View v) {
         if (this.content != null) {
-            UsageEvent event = new UsageEvent(UsageEvent$EventAction.pagebox_tap, UsageEvent$EventCategory.section);
-            event.set(UsageEvent$CommonEventData.section_id, this.sectionId);
-            event.set(UsageEvent$CommonEventData.display_style, this.renderHints.type);
-            event.set(UsageEvent$CommonEventData.type, this.sidebarGroup.usageType);
-            event.set(UsageEvent$CommonEventData.page_num, Integer.valueOf(this.renderHints.pageIndex));
+            UsageEvent event = new UsageEvent(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section);
+            event.set(UsageEvent.CommonEventData.section_id, this.sectionId);
+            event.set(UsageEvent.CommonEventData.display_style, this.renderHints.type);
+            event.set(UsageEvent.CommonEventData.type, this.sidebarGroup.usageType);
+            event.set(UsageEvent.CommonEventData.page_num, Integer.valueOf(this.renderHints.pageIndex));
             event.submit();
             Intent intent = null;
             switch(this.content) {

@@ -9,6 +9,6 @@ class FlipmagDetailViewTablet$8 implements Callback<String> {
         this.tablet = flipmagDetailViewTablet;
     }
 
-    public void a(String result) {
+    public void onResult(String result) {
     }
 }

@@ -9,7 +9,7 @@ class FlipmagDetailViewTablet$9 implements Callback<Integer> {
         this.tablet = flipmagDetailViewTablet;
     }
 
-    public void a(Integer result) {
+    public void onResult(Integer result) {
         FlipmagDetailViewTablet.updatePageCount(this.tablet);
     }
 }

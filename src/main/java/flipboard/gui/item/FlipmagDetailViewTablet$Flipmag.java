@@ -2,7 +2,7 @@ package flipboard.gui.item;
 
 import com.flipboard.goldengate.Callback;
 
-import flipboard.util.MeteringHelper$MeteringFooter;
+import flipboard.util.MeteringHelper;
 
 public interface FlipmagDetailViewTablet$Flipmag {
     void setTextScale(float scale);
@@ -13,7 +13,7 @@ public interface FlipmagDetailViewTablet$Flipmag {
 
     void setPageSizes(FlipmagDetailViewTablet$PageSizes pageSizes);
 
-    void setMeteringFooter(MeteringHelper$MeteringFooter meteringFooter);
+    void setMeteringFooter(MeteringHelper.MeteringFooter meteringFooter);
 
     void setActive(boolean active);
 

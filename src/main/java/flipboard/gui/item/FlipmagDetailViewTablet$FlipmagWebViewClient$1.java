@@ -3,8 +3,8 @@ package flipboard.gui.item;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLToast;
 import flipboard.io.NetworkManager;
-import flipboard.service.audio.FLAudioManager$AudioMessage;
-import flipboard.service.audio.FLMediaPlayer$PlayerState;
+import flipboard.service.audio.FLAudioManager.AudioMessage;
+import flipboard.service.audio.FLMediaPlayer.PlayerState;
 import flipboard.util.FLWebViewClient;
 import flipboard.util.Log;
 import flipboard.util.Observer;
@@ -19,11 +19,11 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient$1 implements Observer {
     }
 
     public void notify(Object obj, Object obj2, Object obj3) {
-        FLAudioManager$AudioMessage audioMessage = (FLAudioManager$AudioMessage) obj2;
+        FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) obj2;
         switch (audioMessage) {
             case PLAYERSTATE_CHANGED:
-                FLMediaPlayer$PlayerState playerState = (FLMediaPlayer$PlayerState) obj3;
-                Log log = FLWebViewClient.log;
+                FLMediaPlayer.PlayerState playerState = (FLMediaPlayer.PlayerState) obj3;
+                Log log = FLWebViewClient.LOG;
                 Object[] objArr = new Object[]{playerState};
                 switch (playerState) {
                     case PREPARED:
@@ -44,8 +44,8 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient$1 implements Observer {
             case PLAYER_ERROR:
                 if (this.client.tablet.getContext() instanceof FlipboardActivity) {
                     FlipboardActivity flipboardActivity = (FlipboardActivity) this.client.tablet.getContext();
-                    if (flipboardActivity.active) {
-                        if (!NetworkManager.instance.isConnected()) {
+                    if (flipboardActivity.resumed) {
+                        if (!NetworkManager.sharedInstance.isUsable()) {
                             FLToast.showError(flipboardActivity, this.client.tablet.getContext().getString(2131689552));
                             return;
                         } else {

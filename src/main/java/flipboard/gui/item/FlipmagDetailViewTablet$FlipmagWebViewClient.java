@@ -18,9 +18,9 @@ import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.MediaPlayerService;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 import flipboard.usage.UsageTracker;
 import flipboard.util.AndroidUtil;
 import flipboard.util.FLWebViewClient;
@@ -65,10 +65,10 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
         Object[] objArr = new Object[]{str, Boolean.valueOf(this.tablet.linksDisabled)};
         if (str != null && str.contains("flipCart=1")) {
             FlipboardManager.instance.pendingCount++;
-            UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.add_to_cart, UsageEvent$EventCategory.general);
-            usageEvent.set(UsageEvent$CommonEventData.item_partner_id, this.tablet.item.getPartnerID());
-            usageEvent.set(UsageEvent$CommonEventData.url, this.tablet.item.sourceURL);
-            usageEvent.set(UsageEvent$CommonEventData.item_id, this.tablet.item.id);
+            UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.add_to_cart, UsageEvent.EventCategory.general);
+            usageEvent.set(UsageEvent.CommonEventData.item_partner_id, this.tablet.item.getPartnerID());
+            usageEvent.set(UsageEvent.CommonEventData.url, this.tablet.item.sourceURL);
+            usageEvent.set(UsageEvent.CommonEventData.item_id, this.tablet.item.id);
             usageEvent.submit();
         }
         if (!super.shouldOverrideUrlLoading(webView, str) && !this.tablet.linksDisabled) {
@@ -110,7 +110,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 try {
                     audioUrl = URLDecoder.decode(queryParameter, "UTF-8");
                 } catch (IllegalArgumentException e) {
-                    Log.main.error(e);
+                    Log.mainLog.error(e);
                     audioUrl = null;
                 }
             } else {
@@ -200,7 +200,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 if (z && UsageTracker.lastFlipmagArticleTap > 0) {
                     long currentTimeMillis = System.currentTimeMillis() - UsageTracker.lastFlipmagArticleTap;
                     String str2 = (this.tablet.item.articleMarkupEscaped == null || this.tablet.item.articleMarkupEscaped.length() <= 0) ? "flipmag_load_no_aml" : "flipmag_load_with_aml";
-                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent$EventAction.timing, str2, currentTimeMillis);
+                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, str2, currentTimeMillis);
                     UsageTracker.lastFlipmagArticleTap = 0;
                 }
             } else if (str.startsWith("//log?msg=")) {
@@ -248,7 +248,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                         }
                     }
                 } catch (IllegalArgumentException e2) {
-                    Log.main.error(e2);
+                    Log.mainLog.error(e2);
                 }
             } else {
                 int parseInt;
@@ -284,14 +284,14 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                                 this.tablet.pageVisibility.put(Integer.parseInt(str3), jSONObject2.get(str3).toString());
                             }
                         } catch (Exception e4) {
-                            Log.main.error(e4);
+                            Log.mainLog.error(e4);
                         }
                     } else if (str.startsWith("//request-jsonp?url=")) {
                         try {
                             String decodedUrl = URLDecoder.decode(str.substring("//request-jsonp?url=".length()), "UTF-8");
                             Object[] objArr2 = new Object[]{decodedUrl};
                         } catch (IllegalArgumentException e5) {
-                            Log.main.error(e5);
+                            Log.mainLog.error(e5);
                         }
                     }
                 }
@@ -317,7 +317,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     return new WebResourceResponse("text/css", "UTF-8", this.tablet.getContext().getAssets().open("fonts/" + substring));
                 }
             } catch (IOException e) {
-                Log.main.error(e);
+                Log.mainLog.error(e);
             }
         }
         return super.shouldInterceptRequest(webView, str);

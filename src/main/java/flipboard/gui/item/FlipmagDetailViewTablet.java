@@ -40,14 +40,14 @@ import flipboard.service.Flap$SourceMagazineURLRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
-import flipboard.service.audio.FLAudioManager$AudioMessage;
+import flipboard.service.audio.FLAudioManager.AudioMessage;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.HttpUtil;
 import flipboard.util.JavaUtil;
 import flipboard.util.Log;
 import flipboard.util.MeteringHelper;
-import flipboard.util.MeteringHelper$MeteringFooter;
+
 import flipboard.util.Observer;
 
 import java.util.HashMap;
@@ -108,7 +108,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
     protected float contentWidth = 0f;
 
     final FLAudioManager audioManager = flipboardManager.getAudioManager();
-    Observer<FLAudioManager, FLAudioManager$AudioMessage, Object> audioObserver;
+    Observer<FLAudioManager, FLAudioManager.AudioMessage, Object> audioObserver;
 
     private boolean indicatorShown = false;
 
@@ -144,7 +144,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
         loadingView = findViewById(R.id.flipmag_view_loading2);
 
         if (shouldAnimate()) {
-            FlipboardManager.checkUiThread("FlipmagDetailViewTablet:showLoadingIndicator");
+            FlipboardManager.checkUIThread("FlipmagDetailViewTablet:showLoadingIndicator");
             final View indicatorView = FlipboardApplication.instance.tvMode ? loadingView : busyView;
             if (indicatorView != null && (indicatorView.getVisibility() != View.VISIBLE)) {
                 if (shouldAnimate()) {
@@ -275,7 +275,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
                 SourceMagazineURLObserver observer = new SourceMagazineURLObserver(this, url);
                 FlipboardManager manager = FlipboardManager.instance;
                 User user = FlipboardManager.instance.user;
-                String encodedUrl = HttpUtil.encode(url);
+                String encodedUrl = HttpUtil.urlEncode(url);
                 new Flap$SourceMagazineURLRequest(manager, user).request(encodedUrl, observer);
             }
         }
@@ -363,7 +363,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
 
         flipmag.setToolbarHeight(fullScreenCardToolbarHeight / density);
 
-        MeteringHelper$MeteringFooter footer = MeteringHelper.getMeteringFooter(getContext(), this.item);
+        MeteringHelper.MeteringFooter footer = MeteringHelper.getMeteringFooter(getContext(), this.item);
         if (footer != null)
             flipmag.setMeteringFooter(footer);
 

@@ -2,7 +2,7 @@ package flipboard.gui.item;
 
 import android.widget.ImageView;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
@@ -10,7 +10,7 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.section.AttributionSmall;
 
 public class HomeFeedCoverView$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.gui.item.HomeFeedCoverView target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final flipboard.gui.item.HomeFeedCoverView target, Object source) {
     target.firstTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493285);
     target.secondTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493288);
     target.firstAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493286);

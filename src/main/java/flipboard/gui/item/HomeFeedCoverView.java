@@ -19,7 +19,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardAuthenticatorFragment;
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Align;
+import flipboard.gui.FLImageView.Align;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLViewGroup;
@@ -31,7 +31,7 @@ import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
-import flipboard.usage.UsageEvent$SocialCardNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Observer;
@@ -215,7 +215,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
             Image coverImage = bestItem.getImage();
             if (coverImage != null) {
                 if (coverImage.original_hints != null && coverImage.original_hints.contains("nocrop")) {
-                    largeItemImageView.setAlign(FLImageView$Align.FIT);
+                    largeItemImageView.setAlign(FLImageView.Align.FIT);
                 }
                 largeItemImageView.setSize(coverImage.original_width, coverImage.original_height);
                 largeItemImageView.setImage(bestItem.getImage());
@@ -241,7 +241,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
         largeItemAttributionView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                SocialHelper.openSocialCard(tmp, section, (FlipboardActivity)getContext(), UsageEvent$SocialCardNavFrom.layout_button);
+                SocialHelper.openSocialCard(tmp, section, (FlipboardActivity)getContext(), UsageEvent.SocialCardNavFrom.layout_button);
             }
         });
 

@@ -6,8 +6,8 @@ import android.widget.ImageButton;
 
 import flipboard.app.R;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Align;
-import flipboard.gui.FLImageView$Listener;
+import flipboard.gui.FLImageView.Align;
+import flipboard.gui.FLImageView.Listener;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.section.ItemDisplayUtil;
@@ -61,7 +61,7 @@ public class ImageDetailTabletView extends FLRelativeLayout implements DetailVie
     protected void onFinishInflate() {
         super.onFinishInflate();
         imageView = (FLImageView) findViewById(R.id.image);
-        imageView.setListener(new FLImageView$Listener() {
+        imageView.setListener(new FLImageView.Listener() {
             @Override
             public final void onStatus(Download$Status status) {
 
@@ -69,7 +69,7 @@ public class ImageDetailTabletView extends FLRelativeLayout implements DetailVie
 
             @Override
             public final void onHandle(BitmapManager$Handle handle) {
-                if (handle != null && handle.hasAlpha2()) {
+                if (handle != null && handle.hasAlpha()) {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -86,7 +86,7 @@ public class ImageDetailTabletView extends FLRelativeLayout implements DetailVie
         });
         imageView.setFade(true);
         imageView.setScaling(false);
-        imageView.setAlign(FLImageView$Align.FIT);
+        imageView.setAlign(FLImageView.Align.FIT);
         titleView = (FLTextIntf) findViewById(R.id.text_title);
         sourceView = (FLTextIntf) findViewById(R.id.text_source);
         videoButton = (ImageButton) findViewById(R.id.shape_btn);

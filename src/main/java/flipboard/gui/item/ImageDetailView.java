@@ -15,7 +15,9 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.util.JavaUtil;
@@ -64,7 +66,7 @@ public class ImageDetailView extends InflateableDetailView implements View.OnTou
 		imageView = (FLImageView) findViewById(R.id.image);
 		imageView.setListener(new FLImageView.Listener() {
 			@Override
-			public final void onStatus(Download.Status status) {
+			public final void onStatus(Download$Status status) {
 			}
 
 			@Override
@@ -72,8 +74,8 @@ public class ImageDetailView extends InflateableDetailView implements View.OnTou
 			}
 
 			@Override
-			public final void onHandle(BitmapManager.Handle handle) {
-				if (handle != null && handle.hasAlpha2()) {
+			public final void onHandle(BitmapManager$Handle handle) {
+				if (handle != null && handle.hasAlpha()) {
 					FlipboardManager.instance.runOnMainThread(new Runnable() {
 						@Override
 						public void run() {

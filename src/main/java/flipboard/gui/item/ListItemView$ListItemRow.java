@@ -131,7 +131,7 @@ public class ListItemView$ListItemRow extends ViewGroup implements ItemView, Has
     }
 
     final void updateDateAndSocial() {
-        String dateToShow = JavaUtil.formatDate(getContext(), ((long) item.dateCreated) * 1000).toString();
+        String dateToShow = JavaUtil.formatDateTime(getContext(), ((long) item.dateCreated) * 1000).toString();
 
         String socialText = SocialFormatter.getSocialText(getContext(), item.getPrimaryItem());
         if (socialText != null && socialText.length() > 0) {

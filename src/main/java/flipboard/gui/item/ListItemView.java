@@ -39,7 +39,7 @@ public class ListItemView extends ViewGroup implements ItemView {
             if ((status.getStrippedText() == null || status.getStrippedText().length() == 0)
                     && (status.getStrippedExcerptText() == null || status.getStrippedExcerptText().length() == 0)) {
                 // Some items seem to be invalid. Don't show them.
-                Log.mainLog.warn("Got invalid status item from server: %s in feed %s", ref.id, section.sectionInfo.remoteid);
+                Log.mainLog.warn("Got invalid status item from server: %s in feed %s", ref.id, section.tocSection.remoteid);
             } else {
                 row.bind(section, status);
                 addView(row);

@@ -98,7 +98,7 @@ public class PageboxList extends ViewGroup implements PageboxView {
                 text.setTextColor(ColorFilterUtil.parseHexColor(hints.textColor));
             }
 
-            if (item.remoteid != null && item.remoteid.equals(section.sectionInfo.remoteid)) {
+            if (item.remoteid != null && item.remoteid.equals(section.tocSection.remoteid)) {
                 // This is the current subsection. Add bold typeface.
                 text.setTypeface(FlipboardManager.instance.boldTypeface);
                 child.setOnClickListener(null);

@@ -25,9 +25,13 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.dialog.FLVideoDialogFragment;
 import flipboard.io.Download;
+import flipboard.io.Download$Observer;
+import flipboard.io.Download$Data;
+import flipboard.io.Download$Status;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.regex.Regex;
+import flipboard.regex.Regex$State;
 import flipboard.regex.Tokenizer;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
@@ -66,38 +70,38 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
         // Turn the pattern states into a deterministic automaton, one state per set of pattern states.
         if (!templateRegex.compiled) {
             System.currentTimeMillis();
-            ArrayList<Regex.State> patternStates = templateRegex.states;
+            ArrayList<Regex$State> patternStates = templateRegex.states;
             BitSet significant = new BitSet();
             for (int i = patternStates.size() - 1; i >= 0; i--) {
-                Regex.State state = patternStates.get(i);
+                Regex$State state = patternStates.get(i);
                 BitSet closure = new BitSet();
-                state.collectClosure(closure);
-                state.closure = closure;
-                if (state.isSignificant()) {
+                state.epsilonClosure(closure);
+                state.members = closure;
+                if (state.isAccepting()) {
                     significant.set(i);
                 }
             }
             for (int i = patternStates.size() - 1; i >= 0; i--) {
-                patternStates.get(i).closure.and(significant);
+                patternStates.get(i).members.and(significant);
             }
             templateRegex.states = new ArrayList<>();
-            Regex.State start = templateRegex.newState();
-            start.closure = patternStates.get(0).closure;
-            HashMap<BitSet, Regex.State> statesByMembers = new HashMap<>();
-            statesByMembers.put(start.closure, start);
+            Regex$State start = templateRegex.newState();
+            start.members = patternStates.get(0).members;
+            HashMap<BitSet, Regex$State> statesByMembers = new HashMap<>();
+            statesByMembers.put(start.members, start);
             for (int i = 0; i < templateRegex.states.size(); i++) {
-                Regex.State state = templateRegex.states.get(i);
-                BitSet members = state.closure;
+                Regex$State state = templateRegex.states.get(i);
+                BitSet members = state.members;
                 BitSet symbols = new BitSet();
                 BitSet otherSymbols = new BitSet();
                 int action = 0;
                 for (int j = members.length() - 1; j >= 0; j--) {
                     if (members.get(j)) {
-                        Regex.State member = patternStates.get(j);
+                        Regex$State member = patternStates.get(j);
                         if (member.action != 0 && (action == 0 || member.action < action)) {
                             action = member.action;
                         }
-                        member.collectSymbols(symbols, otherSymbols);
+                        member.collectCharSets(symbols, otherSymbols);
                     }
                 }
                 symbols.or(otherSymbols);
@@ -107,17 +111,17 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                         BitSet targets = new BitSet();
                         for (int j = members.length() - 1; j >= 0; j--) {
                             if (members.get(j)) {
-                                patternStates.get(j).collectTargets(symbol, targets);
+                                patternStates.get(j).collectReachable(symbol, targets);
                             }
                         }
                         if (!targets.isEmpty()) {
-                            Regex.State target = statesByMembers.get(targets);
+                            Regex$State target = statesByMembers.get(targets);
                             if (target == null) {
                                 target = templateRegex.newState();
                                 statesByMembers.put(targets, target);
-                                target.closure = targets;
+                                target.members = targets;
                             }
-                            state.addTransition(target, symbol);
+                            state.addCharEdge(target, symbol);
                         }
                     }
                 }
@@ -125,35 +129,35 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                 BitSet defaultTargets = new BitSet();
                 for (int j = members.length() - 1; j >= 0; j--) {
                     if (members.get(j)) {
-                        patternStates.get(j).collectDefaultTargets(defaultTargets);
+                        patternStates.get(j).collectNegatedTargets(defaultTargets);
                     }
                 }
                 if (!defaultTargets.isEmpty()) {
-                    Regex.State target = statesByMembers.get(defaultTargets);
+                    Regex$State target = statesByMembers.get(defaultTargets);
                     if (target == null) {
                         target = templateRegex.newState();
                         statesByMembers.put(defaultTargets, target);
-                        target.closure = defaultTargets;
+                        target.members = defaultTargets;
                     }
-                    state.addDefaultTransition(target, otherSymbols);
+                    state.addSetEdge(target, otherSymbols);
                 }
             }
             BitSet matchedActions = new BitSet();
             for (int i = 0; i < templateRegex.states.size(); i++) {
-                Regex.State state = templateRegex.states.get(i);
+                Regex$State state = templateRegex.states.get(i);
                 if (state.action > 0) {
                     matchedActions.set(state.action - 1);
                 }
-                state.closure = null;
-                Regex.State next = templateRegex.states.get(i).getTransition(2);
+                state.members = null;
+                Regex$State next = templateRegex.states.get(i).step(2);
                 if (next != null && next.action == 0) {
                     templateRegex.dump("compiled");
-                    Log.mainLog.warning("invalid action after $ (state %d)", i);
+                    Log.mainLog.warn("invalid action after $ (state %d)", i);
                 }
             }
-            for (int i = 0; i < templateRegex.patterns.size(); i++) {
+            for (int i = 0; i < templateRegex.actions.size(); i++) {
                 if (!matchedActions.get(i)) {
-                    Log.mainLog.info("pattern never matched: %s", templateRegex.patterns.get(i).expression);
+                    Log.mainLog.info("pattern never matched: %s", templateRegex.actions.get(i).pattern);
                 }
             }
             templateRegex.compiled = true;
@@ -181,7 +185,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
         super(context, item);
         inflateLayout();
 
-        if (!NetworkManager.instance.isUsable()) {
+        if (!NetworkManager.sharedInstance.isUsable()) {
             final FlipboardActivity activity = (FlipboardActivity) getContext();
             FLToast.showError(activity, getContext().getResources().getString(2131690004));
             hideLoadingIndicator();
@@ -305,7 +309,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
             public void onHideCustomView() {
                 if (videoDialog != null) {
                     videoDialog.hideCustomView();
-                    videoDialog.b();
+                    videoDialog.dismissAllowingStateLoss();
                 }
             }
         };
@@ -315,13 +319,13 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
         if (feedTemplateHTMLURLString != flipboardManager.getSettings().FeedTemplateHTMLURLString) {
             Download d = flipboardManager.downloadManager.download(feedTemplateHTMLURLString, true, true);
 
-            d.addObserver(new Download.Observer(100) {
+            d.addObserver(new Download$Observer(100) {
                 @Override
                 public void notify(Object sender, Object what, Object extra) {
                     Download download = (Download) sender;
-                    Download.Status status = (Download.Status) what;
-                    Download.Data data = (Download.Data) extra;
-                    if (status == Download.Status.Ready) {
+                    Download$Status status = (Download$Status) what;
+                    Download$Data data = (Download$Data) extra;
+                    if (status == Download$Status.Ready) {
                         try {
                             onContent(download.url, data.readBytes(), true);
                         } catch (IOException e) {
@@ -337,7 +341,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
 
                         download.removeObserver(this);
                         download.release();
-                    } else if (status == Download.Status.Failed || status == Download.Status.NotFound) {
+                    } else if (status == Download$Status.Failed || status == Download$Status.NotFound) {
                         flipboardManager.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -542,7 +546,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
     }
 
     final void showLoadingIndicator() {
-        FlipboardManager.checkUiThread("RSSDetailView:showLoadingIndicator");
+        FlipboardManager.checkUIThread("RSSDetailView:showLoadingIndicator");
         View loadingView = FlipboardApplication.instance.tvMode
                 ? this.loadingView
                 : busyView;

@@ -15,7 +15,7 @@ import flipboard.gui.FLViewIntf;
 import flipboard.gui.FollowButton;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
-import flipboard.model.HasCommentaryItem.CommentaryChangedObserver;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.model.Image;
 import flipboard.model.RecentImage;
 import flipboard.service.Flap;
@@ -29,7 +29,7 @@ import java.util.LinkedHashMap;
 /**
  * Displays a section item as a cover image with title, author and commentary.
  */
-public class SectionItemCoverImage extends FLRelativeLayout implements FLViewIntf, CommentaryChangedObserver {
+public class SectionItemCoverImage extends FLRelativeLayout implements FLViewIntf, HasCommentaryItem$CommentaryChangedObserver {
 
     FLImageView coverImage;
     FLTextIntf  titleText;
@@ -86,7 +86,7 @@ public class SectionItemCoverImage extends FLRelativeLayout implements FLViewInt
         if (itemImage != null) {
             coverImage.setImage(itemImage);
         } else {
-            AndroidUtil.fetchRecentImages(Collections.singletonList(this.item.section.remoteid), new Flap.TypedResultObserver<LinkedHashMap<String, RecentImage>>() {
+            AndroidUtil.fetchRecentImages(Collections.singletonList(this.item.section.remoteid), new Flap$TypedResultObserver<LinkedHashMap<String, RecentImage>>() {
                 @Override
                 public void notifySuccess(LinkedHashMap<String, RecentImage> data) {
                     final RecentImage serviceImage = data.get(SectionItemCoverImage.this.item.section.remoteid);

@@ -96,12 +96,12 @@ public class SectionItemView extends FLRelativeLayout implements ItemView {
 							FlipboardManager.instance.user.addSection(newSection);
 						}
 	
-						Intent intent = newSection.createIntent(coverItem.getContext(), data);
+						Intent intent = newSection.getIntent(coverItem.getContext(), data);
 						coverItem.getContext().startActivity(intent);
 					}
 					else {
 						// Open current section item was clicked in
-						((FeedActivity) coverItem.getContext()).startActivity(coverItem.section.createIntent(coverItem.getContext(), data));
+						((FeedActivity) coverItem.getContext()).startActivity(coverItem.section.getIntent(coverItem.getContext(), data));
 					}
 				}
 			}

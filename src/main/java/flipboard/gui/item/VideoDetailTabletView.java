@@ -10,7 +10,9 @@ import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 
@@ -52,11 +54,11 @@ public class VideoDetailTabletView extends FLRelativeLayout implements DetailVie
         image.setListener(new FLImageView.Listener() {
             @Override
             public void onCleared() {}
-            @Override public void onStatus(Download.Status status) { }
+            @Override public void onStatus(Download$Status status) { }
 
             @Override
-            public void onHandle(BitmapManager.Handle handle) {
-                if (handle != null && handle.hasAlpha2()) {
+            public void onHandle(BitmapManager$Handle handle) {
+                if (handle != null && handle.hasAlpha()) {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {

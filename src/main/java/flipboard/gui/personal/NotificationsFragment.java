@@ -55,16 +55,16 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     @Override
     public void notify(Object o, final Object arg1, Object arg2) {
         final Section section = (Section) o;
-        Section.Message message = (Section.Message) arg1;
+        Section$Message message = (Section$Message) arg1;
 
-        boolean finishedUpdating = message == Section.Message.END_UPDATE
-                || message == Section.Message.EXCEPTION || message == Section.Message.RELOGIN;
+        boolean finishedUpdating = message == Section$Message.END_UPDATE
+                || message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN;
         if (finishedUpdating && section.isEndOfFeed()) {
             section.removeObserver(this);
             awaitingSectionUpdate = false;
         }
 
-        if (message == Section.Message.END_UPDATE) {
+        if (message == Section$Message.END_UPDATE) {
 
             // Mark all notifications as read
             List<FeedItem> items = section.getNewItems();
@@ -79,7 +79,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
             populateItems(section);
 
-            if (swipeRefreshLayout.a && swipeRefreshLayout.a) {
+            if (swipeRefreshLayout.isRefreshing() && swipeRefreshLayout.isRefreshing()) {
                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -92,7 +92,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = new FrameLayout(D_2);
+        this.container = new FrameLayout(getActivity());
         this.container.addView(createContentView(inflater, this.container));
 
         return this.container;
@@ -117,7 +117,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 swipeRefreshLayout.setColorSchemeResources(2131361813);
                 notificationsSection = FlipboardManager.instance.user.getNotificationsSection();
                 if (notificationsSection != null) {
-                    adapter = new ContentDrawerListItemAdapter((FlipboardActivity) D_2);
+                    adapter = new ContentDrawerListItemAdapter((FlipboardActivity) getActivity());
                     refreshSection();
                     populateItems(notificationsSection);
                     listView.setAdapter(adapter);
@@ -145,7 +145,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         final User user = FlipboardManager.instance.user;
         if (items != null) {
             for (FeedItem item : items) {
-                if (user.shouldHideItem(item, section.meta.remoteid)) {
+                if (user.shouldHideItem(item, section.tocSection.remoteid)) {
                     continue;
                 }
 
@@ -218,12 +218,12 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 final Section section = new Section(listItemSection);
                 FlipboardManager.instance.user.addPendingSection(section);
 
-                FragmentActivity activity = D_2;
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     Bundle extras = new Bundle();
                     extras.putString("source", "userSectionList");
 
-                    a(section.createIntent(activity, extras));
+                    startActivity(section.getIntent(activity, extras));
                 }
             } else {
 
@@ -238,14 +238,14 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                         extras.putString("source", "contentGuide");
                         extras.putString("rootGroupIdentifier", "notifications");
 
-                        a(section.createIntent(D_2, extras));
+                        startActivity(section.getIntent(getActivity(), extras));
                     }
                 } else {
 
-                    FlipboardActivity activity = (FlipboardActivity) D_2;
+                    FlipboardActivity activity = (FlipboardActivity) getActivity();
                     if (activity != null && activity.fragmentsResumed) {
                         Intent intent = GenericFragmentActivity.createSocialCardIntent(activity, item.id);
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             }
@@ -253,14 +253,14 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         FlipboardManager.instance.addObserver(sectionsAndAccountObserver);
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
 
         if (awaitingSectionUpdate) {
             FlipboardManager.instance.user.getNotificationsSection().removeObserver(this);
@@ -280,14 +280,14 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         final User user = FlipboardManager.instance.user;
         if (user.counter != 0) {
             user.counter = 0;
-            user.notifyObservers(User.Message.UNREAD_NOTIFICATIONS_UPDATED, null);
+            user.notifyObservers(User$Message.UNREAD_NOTIFICATIONS_UPDATED, null);
         }
     }
 
     private void refreshSection() {
         notificationsSection.addObserver(this);
         awaitingSectionUpdate = true;
-        notificationsSection.fetchNew(true, (Callback) null, (Bundle) null);
+        notificationsSection.fetchUpdate(true, (Callback) null, (Bundle) null);
     }
 
     @Override
@@ -298,12 +298,12 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     private class SectionsAndAccountObserver implements Observer {
         @Override
         public void notify(Object object, Object arg1, Object arg2) {
-            FlipboardManager.SectionsAndAccountMessage message = (FlipboardManager.SectionsAndAccountMessage) arg1;
-            if (message == FlipboardManager.SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
+            FlipboardManager$SectionsAndAccountMessage message = (FlipboardManager$SectionsAndAccountMessage) arg1;
+            if (message == FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
                 FlipboardManager.instance.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        FragmentActivity activity = NotificationsFragment.this.D_2;
+                        FragmentActivity activity = NotificationsFragment.this.getActivity();
                         if (activity != null) {
                             // Rebuild content views for this activity
                             View v2 = createContentView(LayoutInflater.from(activity), container);
@@ -320,11 +320,11 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         AccountLoginViewClickHandler() {}
 
         public void onClickCreateAccount() {
-            a(new Intent(D_2, CreateAccountActivity.class));
+            startActivity(new Intent(getActivity(), CreateAccountActivity.class));
         }
 
         public void onClickLogin() {
-            a(new Intent(D_2, LoginActivity.class));
+            startActivity(new Intent(getActivity(), LoginActivity.class));
         }
     }
 }

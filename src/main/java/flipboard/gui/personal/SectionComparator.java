@@ -17,7 +17,7 @@ class SectionComparator implements Comparator {
         //  the objects should be sections
         Section section1 = (Section) lhs;
         Section section2 = (Section) rhs;
-        return section1.getTitle().compareTo(section2.getTitle());
+        return section1.getDisplayTitle().compareTo(section2.getDisplayTitle());
     }
 
 

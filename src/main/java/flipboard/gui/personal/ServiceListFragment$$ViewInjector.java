@@ -11,7 +11,7 @@ import flipboard.gui.actionbar.FLActionBar;
 public class ServiceListFragment$$ViewInjector {
     public static void inject(final ButterKnife.Finder finder, final ServiceListFragment serviceListFragment, final Object source) {
         serviceListFragment.actionBar = (FLActionBar) finder.findRequiredView(source, R.id.actionbar, "field 'actionBar'");
-        serviceListFragment.serviceList = (EditableListView) finder.findRequiredView(source, R.id.service_list, "field 'serviceList'");
+        serviceListFragment.serviceList = (EditableListView) finder.findRequiredView(source, R.id.drawer_list, "field 'serviceList'");
         (serviceListFragment.signOutButton = (Button) finder.findRequiredView(source, R.id.nav_sign_out, "field 'signOutButton' and method 'onSignOutClicked'")).setOnClickListener(new ServiceListFragment$$ViewInjector$1(serviceListFragment));
     }
 

@@ -10,7 +10,7 @@ import flipboard.service.FlipboardManager;
 
 import java.util.List;
 
-class ServiceListFragment$1 implements Flap.SectionListObserver {
+class ServiceListFragment$1 implements Flap$SectionListObserver {
     final ServiceListFragment fragment;
     final ContentDrawerView view;
     final ConfigService service;

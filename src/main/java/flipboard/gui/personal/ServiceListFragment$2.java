@@ -15,8 +15,8 @@ class ServiceListFragment$2 extends FLDialogAdapter {
     
     @Override
     public final void onPositive(final DialogFragment dialogFragment) {
-        dialogFragment.a();
+        dialogFragment.dismiss();
         FlipboardManager.instance.logoutAccount(this.fragment.serviceId);
-        this.fragment.D_2.finish();
+        this.fragment.getActivity().finish();
     }
 }

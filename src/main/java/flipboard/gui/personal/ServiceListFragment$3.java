@@ -18,8 +18,8 @@ class ServiceListFragment$3 extends FLDialogAdapter {
     
     @Override
     public final void onPositive(final DialogFragment dialogFragment) {
-        dialogFragment.a();
+        dialogFragment.dismiss();
         this.activity.finish();
-        FlipboardManager.instance.logoutAndRestart((FlipboardActivity)this.fragment.D_2);
+        FlipboardManager.instance.logoutAndRestart((FlipboardActivity)this.fragment.getActivity());
     }
 }

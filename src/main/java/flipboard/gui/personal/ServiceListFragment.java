@@ -54,13 +54,13 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ContentDrawerView view = (ContentDrawerView) View.inflate(D_2, R.layout.service_list_fragment, null);
+        final ContentDrawerView view = (ContentDrawerView) View.inflate(getActivity(), R.layout.service_list_fragment, null);
         ButterKnife.inject(this, view);
         signOutButton.setVisibility(View.VISIBLE);
 
         actionBar.addHomeButton(true, false);
 
-        Bundle args = r;
+        Bundle args = getArguments();
         serviceId = args.getString("service_id");
         final ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
         serviceList.setOnItemClickListener(this);
@@ -73,9 +73,9 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         googleReaderDisabled = serviceId.equals("googlereader") && FlipboardManager.instance.getSettings().GoogleReaderDisabled;
 
         if (googleReaderDisabled) {
-            signOutButton.setText(D_2.getString(R.string.disconnect_google));
+            signOutButton.setText(getActivity().getString(R.string.disconnect_google));
         } else {
-            signOutButton.setText(D_2.getString(R.string.sign_out));
+            signOutButton.setText(getActivity().getString(R.string.sign_out));
         }
 
         param = args.getString("pageKey");
@@ -98,14 +98,14 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                 FlipboardManager.instance.user.addPendingSection(section);
             }
 
-            Intent intent = new Intent(D_2, SectionTabletActivity.class);
+            Intent intent = new Intent(getActivity(), SectionTabletActivity.class);
             intent.putExtra("extra_content_discovery_from_source", tocSourceExtras);
-            intent.putExtra("sid", section.meta.remoteid);
+            intent.putExtra("sid", section.tocSection.remoteid);
             startActivity(intent);
         } else if (listItem.type.equals("folder")) {
             if (listItem.pageKey != null) {
                 ConfigService service = FlipboardManager.instance.getConfigService(listItem.service);
-                ActivityUtil.openServiceList(D_2, service, listItem.pageKey, listItem.getTitle());
+                ActivityUtil.openServiceList(getActivity(), service, listItem.pageKey, listItem.getTitle());
             }
         }
     }
@@ -114,7 +114,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
         if (!FlipboardManager.instance.isTouchScrolling()) {
             String serviceName = FlipboardManager.instance.getConfigService(serviceId).getName();
 
-            FlipboardActivity activity = (FlipboardActivity) D_2;
+            FlipboardActivity activity = (FlipboardActivity) getActivity();
             FLAlertDialogFragment alert = new FLAlertDialogFragment();
             alert.setNegativeTextResId(R.string.cancel);
             if (googleReaderDisabled) {

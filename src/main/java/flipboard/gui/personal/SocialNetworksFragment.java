@@ -42,15 +42,15 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
 
     @Override
     public void notify(Object observered, Object obj, Object arg) {
-        User.Message message = (User.Message) obj;
-        if (message == User.Message.ACCOUNT_ADDED || message == User.Message.ACCOUNT_REMOVED) {
+        User$Message message = (User$Message) obj;
+        if (message == User$Message.ACCOUNT_ADDED || message == User$Message.ACCOUNT_REMOVED) {
             FlipboardManager.instance.runOnMainThread(new SocialNetworksFragment$2(this));
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FlipboardActivity activity = (FlipboardActivity) D_2;
+        FlipboardActivity activity = (FlipboardActivity) getActivity();
         ListView listview = (ListView) (View.inflate(activity, R.layout.social_networks_fragment, null));
         listview.setDivider(null);
         listview.setDividerHeight(0);
@@ -63,8 +63,8 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         watchedFile.removeObserver(this);
         FlipboardManager.instance.user.removeUserObserver(this);
     }
@@ -134,19 +134,19 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ConfigService configService = (ConfigService) adapter.getListItem(position);
-        Bundle args = r;
+        Bundle args = getArguments();
         Account account = FlipboardManager.instance.user.getAccount(configService.id);
         if (account == null) {
             if (!NetworkManager.sharedInstance.isUsable()) {
-                FLToast.showError((FlipboardActivity) D_2, getString(R.string.connect_fail));
+                FLToast.showError((FlipboardActivity) getActivity(), getString(R.string.connect_fail));
                 return;
             }
-            Intent intent = new Intent(D_2, ServiceLoginActivity.class);
+            Intent intent = new Intent(getActivity(), ServiceLoginActivity.class);
             intent.putExtra("service", configService.id);
             intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
             startActivity(intent);
         } else if (args == null || args.getBoolean("key_social_networks_is_settings", true)) {
-            Intent intent = new Intent(D_2, ServiceSettingsActivity.class);
+            Intent intent = new Intent(getActivity(), ServiceSettingsActivity.class);
             intent.putExtra("account_name", configService.getName());
             intent.putExtra("account_image", account.userService.getProfileImage());
             intent.putExtra("account_username", account.userService.screenname);
@@ -154,7 +154,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
             startActivity(intent);
         } else {
             String pageKey = "getMyLists?service=" + configService.id;
-            ActivityUtil.openServiceList(D_2, configService, pageKey, null);
+            ActivityUtil.openServiceList(getActivity(), configService, pageKey, null);
         }
     }
 

@@ -40,7 +40,7 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
                 }
                 Bundle args = new Bundle(1);
                 args.putString("source", UsageEvent.SectionNavFrom.startup.toString());
-                fragment = SectionFragment.newInstance(section.meta.remoteid, false, false, false, SectionFragment.FLipHintType.none, args);
+                fragment = SectionFragment.newInstance(section.tocSection.remoteid, false, false, false, SectionFragment.FLipHintType.none, args);
                 break;
             case 1:
                 fragment = new TocSubTabsFragment();

@@ -110,7 +110,7 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
                 textView.setTypeface(FlipboardManager.instance.mediumTypeface);
                 textView.setGravity(Gravity.CENTER);
                 textView.setText(title);
-                textView.applyTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
                 view = textView;
             }
             //paddingbottom
@@ -126,7 +126,7 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         View selected = tabViews.get(position);
         indicatorLeft = selected.getLeft();
         indicatorWidth = selected.getWidth();
@@ -145,11 +145,11 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 

@@ -37,8 +37,8 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
 
     @Override
     public void notify(Object observable, Object data, Object arg) {
-        User.Message message = (User.Message) data;
-        if (message == User.Message.SECTIONS_CHANGED) {
+        User$Message message = (User$Message) data;
+        if (message == User$Message.SECTIONS_CHANGED) {
             FlipboardManager.instance.runOnMainThread(new SectionsRefresher(this));
         }
     }
@@ -59,18 +59,18 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
         Bundle arguments = new Bundle();
         arguments.putString("filter", filter.name());
         TocDrawerListFragment fragment = new TocDrawerListFragment();
-        fragment.e(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle arguments) {
-        super.a(arguments);
-        filter = Filter.valueOf(r.getString("filter"));
+    public final void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        filter = Filter.valueOf(getArguments().getString("filter"));
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         final Context context = inflater.getContext();
         final EditableListView editableListView = (EditableListView) View.inflate(context, R.layout.fragment_editable_list_view, null);
 
@@ -102,7 +102,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
         //  add empty state screen for certain types of tabs
         if (filter == Filter.TOPICS || filter == Filter.PEOPLE) {
             FrameLayout frameLayout = new FrameLayout(context);
-            GenericEducationView<Filter> educationView = new TocSubEmptyStateView(D_2);
+            GenericEducationView<Filter> educationView = new TocSubEmptyStateView(getActivity());
             educationView.setContent(filter);
             editableListView.setEmptyView(educationView);
             frameLayout.addView(educationView);
@@ -115,14 +115,14 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
 
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         sectionAdapter = null;
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onDestroy() {
+        super.onDestroy();
         FlipboardManager.instance.user.removeObserver(this);
     }
 
@@ -130,7 +130,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Section section = (Section) parent.getItemAtPosition(position);
         if (section != null) {
-            ActivityUtil.openSection((FlipboardActivity) D_2, section, UsageEvent.SectionNavFrom.toc.toString());
+            ActivityUtil.openSection((FlipboardActivity) getActivity(), section, UsageEvent.SectionNavFrom.toc.toString());
         }
     }
 
@@ -162,13 +162,13 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
         @Override
         public void onClick(View view) {
             if (fragment.filter == Filter.TOPICS) {
-                ((FlipboardActivity) fragment.D_2).startActivity(
+                ((FlipboardActivity) fragment.getActivity()).startActivity(
                         GenericFragmentActivity.createFragmentIntent(
-                                (FlipboardActivity) fragment.D_2, null, 11));
+                                (FlipboardActivity) fragment.getActivity(), null, 11));
             } else {
-                ((FlipboardActivity) fragment.D_2).startActivity(
+                ((FlipboardActivity) fragment.getActivity()).startActivity(
                         GenericFragmentActivity.createFragmentIntent(
-                                (FlipboardActivity) fragment.D_2, null, 5)
+                                (FlipboardActivity) fragment.getActivity(), null, 5)
                                 .putExtra("uid", FlipboardManager.instance.user.uid));
             }
         }
@@ -203,7 +203,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                     for (Section section : sections) {
                         if (!section.isHidden()) {
                             if (section.isUser()) {
-                                if (section.getTitle() != null) {
+                                if (section.getDisplayTitle() != null) {
                                     // TODO: maybe we should show sections with null titles somewhere
                                     filtered.add(section);
                                 }
@@ -214,7 +214,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                 case TOPICS:
                     for (Section section : sections) {
                         if (section.isTopic()) {
-                            if (section.getTitle() != null) {
+                            if (section.getDisplayTitle() != null) {
                                 filtered.add(section);
                             }
                         }
@@ -265,7 +265,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                 holder = (Holder) convertView.getTag();
                 holder.image.reset();
             } else {
-                LayoutInflater inflater = fragment.D_2.getLayoutInflater();
+                LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
                 View rowView;
                 if (fragment.filter == Filter.PEOPLE) {
                     rowView = inflater.inflate(R.layout.table_of_contents_people_cell, parent, false);
@@ -278,11 +278,11 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                 holder.image.setDisableLoadingView(true);
                 convertView = rowView;
             }
-            holder.text.setText(section.getTitle());
+            holder.text.setText(section.getDisplayTitle());
             if (fragment.filter == Filter.PEOPLE) {
-                holder.image.setImage(section.meta.getImage());
+                holder.image.setImage(section.tocSection.getImage());
             } else {
-                holder.image.setImage(section.meta.brick);
+                holder.image.setImage(section.tocSection.brick);
             }
             return convertView;
         }

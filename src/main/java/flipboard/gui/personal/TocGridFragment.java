@@ -65,7 +65,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         gridView.setViewAdapter(new TocViewAdapter(this));
         gridView.setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
-            public final void a() {
+            public final void onDragStarted(int position) {
                 editButton.setVisibility(View.VISIBLE);
                 editButton.setTranslationX(-editButton.getWidth());
                 editButton.animate().translationX(0).setDuration(225);
@@ -124,7 +124,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     @Override
     public void notify(Object object, final Object message, Object arg) {
         final User user = (User) object;
-        if ((User.Message) message == User.Message.SECTIONS_CHANGED) {
+        if ((User$Message) message == User$Message.SECTIONS_CHANGED) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 public void run() {
                     showSections(user.sections);
@@ -142,14 +142,14 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         }
         if (showTopicPicker) {
             Section topicPicker = new Section("topic_picker", null, null, null, true);
-            topicPicker.meta.userid = FlipboardManager.instance.user.uid;
+            topicPicker.tocSection.userid = FlipboardManager.instance.user.uid;
             sectionsCopy.add(topicPicker);
         }
         gridView.setItems(sectionsCopy);
     }
 
     final void refreshSections(boolean liberal) {
-        Flap.UpdateRequest updateRequest = FlipboardManager.instance.createUpdateRequest(FlipboardManager.instance.user, liberal);
+        Flap$UpdateRequest updateRequest = FlipboardManager.instance.createUpdateRequest(FlipboardManager.instance.user, liberal);
         updateRequest.itemLimit = 2;
 
         // Refresh every section in the ToC that is visibly on screen, or just before it. If Section TTL is surpassed
@@ -157,15 +157,15 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         List<Section> sections = new ArrayList<Section>(FlipboardManager.instance.user.sections);
         int earlyStart = Math.max(firstVisibleItem - 2, 1);  // 1 so that we don't reserve a spot for seen sentinel.
         int lastVisibleItem = Math.min(earlyStart + visibleItemCount + 2, sections.size());
-        Log.getLog("toc");
+        Log.getLogger("toc");
         String.format("Attempting to refresh sections %s to %s", earlyStart, lastVisibleItem - 1);
 
         long now = SystemClock.elapsedRealtime();
         for (int i = earlyStart; i < lastVisibleItem; i++) {
             Section section = sections.get(i);
-            if (now - section.lastUpdateTime > 10 * DateUtils.MINUTE_IN_MILLIS) {
-                Log.getLog("toc");
-                String.format("Refreshing %s: %s", i, section.getTitle());
+            if (now - section.lastUpdatedTime > 10 * DateUtils.MINUTE_IN_MILLIS) {
+                Log.getLogger("toc");
+                String.format("Refreshing %s: %s", i, section.getDisplayTitle());
                 updateRequest.addSection(section, null, null);
             }
         }
@@ -173,7 +173,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         // Stop the refreshing animation if it is displayed.
         FlipboardManager.instance.postDelayedOnMainThread(800, new Runnable() {
             public void run() {
-                if (TocGridFragment.this.refreshLayout.a) {
+                if (TocGridFragment.this.refreshLayout.isRefreshing()) {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         public void run() {
                             TocGridFragment.this.refreshLayout.setRefreshing(false);
@@ -189,7 +189,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     @Override
     public final void onRefresh() {
         for (Section section : FlipboardManager.instance.user.sections) {
-            section.lastUpdateTime = 0;
+            section.lastUpdatedTime = 0;
         }
         refreshSections(true);
     }
@@ -217,7 +217,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
 
         @Override
         public final int getItemViewType(Object item) {
-            return fragment.showTopicPicker && ((Section) item).meta.remoteid != null && ((Section) item).meta.remoteid.equals("topic_picker") ? 1 : 0;
+            return fragment.showTopicPicker && ((Section) item).tocSection.remoteid != null && ((Section) item).tocSection.remoteid.equals("topic_picker") ? 1 : 0;
         }
 
         @Override
@@ -225,12 +225,12 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             Section section = (Section) item;
             if (getItemViewType(item) == 1) {
                 if (view == null) {
-                    view = View.inflate(fragment.D_2, 2130903240, null);
+                    view = View.inflate(fragment.getActivity(), 2130903240, null);
                 }
             } else {
                 TocGridTile tile;
                 if (view == null) {
-                    tile = (TocGridTile) View.inflate(fragment.D_2, 2130903241, null);
+                    tile = (TocGridTile) View.inflate(fragment.getActivity(), 2130903241, null);
                 } else {
                     tile = (TocGridTile) view;
                     tile.image.reset();
@@ -246,26 +246,26 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
 
         @Override
         public final void onItemClick(Object item) {
-            if (fragment.D_2 != null) {
+            if (fragment.getActivity() != null) {
                 final Section section = (Section) item;
-                if (section.state.isPlaceHolder) {
+                if (section.meta.isPlaceHolder) {
                     // Account tile on ToC.
-                    Intent intent = new Intent(fragment.D_2, ServiceLoginActivity.class);
-                    intent.putExtra("service", section.meta.service);
+                    Intent intent = new Intent(fragment.getActivity(), ServiceLoginActivity.class);
+                    intent.putExtra("service", section.tocSection.service);
                     intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
-                    fragment.a(intent);
-                } else if ((section.meta.remoteid != null && section.meta.remoteid.equals("topic_picker"))) {
-                    Intent intent = GenericFragmentActivity.createFragmentIntent(fragment.D_2, null, 11);
-                    fragment.a(intent);
+                    fragment.startActivity(intent);
+                } else if ((section.tocSection.remoteid != null && section.tocSection.remoteid.equals("topic_picker"))) {
+                    Intent intent = GenericFragmentActivity.createFragmentIntent(fragment.getActivity(), null, 11);
+                    fragment.startActivity(intent);
                 } else {
-                    FlipboardManager.RootScreenStyle style = FlipboardManager.instance.getRootScreenStyle();
-                    if (style == FlipboardManager.RootScreenStyle.TAB) {
-                        ActivityUtil.openSection((FlipboardActivity) fragment.D_2, section, UsageEvent.SectionNavFrom.toc.toString());
-                    } else if (style == FlipboardManager.RootScreenStyle.TOC) {
+                    FlipboardManager$RootScreenStyle style = FlipboardManager.instance.getRootScreenStyle();
+                    if (style == FlipboardManager$RootScreenStyle.TAB) {
+                        ActivityUtil.openSection((FlipboardActivity) fragment.getActivity(), section, UsageEvent.SectionNavFrom.toc.toString());
+                    } else if (style == FlipboardManager$RootScreenStyle.TOC) {
                         Bundle args = new Bundle();
                         args.putString("source", "contentGuide");
                         args.putString("rootGroupIdentifier", "profile");
-                        ((ContentDrawerActivity) fragment.D_2).showSection(section, args);
+                        ((ContentDrawerActivity) fragment.getActivity()).showSection(section, args);
                     }
                 }
             }

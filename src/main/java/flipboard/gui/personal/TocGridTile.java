@@ -46,10 +46,10 @@ public class TocGridTile extends FrameLayout implements Observer {
 
     @Override // Observer
     public void notify(Object object, Object message, Object arg) {
-        Section.Message declaredMessage = (Section.Message) message;
-        if (declaredMessage != Section.Message.END_UPDATE && declaredMessage != Section.Message.EXCEPTION
-                && declaredMessage != Section.Message.RELOGIN) {
-            if (declaredMessage == Section.Message.IN_PROGRESS) {
+        Section$Message declaredMessage = (Section$Message) message;
+        if (declaredMessage != Section$Message.END_UPDATE && declaredMessage != Section$Message.EXCEPTION
+                && declaredMessage != Section$Message.RELOGIN) {
+            if (declaredMessage == Section$Message.IN_PROGRESS) {
                 FlipboardManager.instance.runOnMainThread(showSpinnerTask);
             }
         } else {
@@ -110,9 +110,9 @@ public class TocGridTile extends FrameLayout implements Observer {
     }
 
     final void updateFromSection() {
-        if (this.section.state.isPlaceHolder) {
+        if (this.section.meta.isPlaceHolder) {
             this.image.setPlaceholder(null);
-            String serviceName = String.valueOf(this.section.meta.remoteid);
+            String serviceName = String.valueOf(this.section.tocSection.remoteid);
             ConfigService service = FlipboardManager.instance.getConfigService(serviceName);
             setBackgroundColor(service.tocServiceTileColor != null ? Color.parseColor("#" + service.tocServiceTileColor) : getResources().getColor(2131361948));
             String signInText = service.tocSignInText();
@@ -121,7 +121,7 @@ public class TocGridTile extends FrameLayout implements Observer {
                 signInText = resources.getString(2131690340);
             }
             this.message.setText(signInText);
-            this.title.setText(this.section.getTitle());
+            this.title.setText(this.section.getDisplayTitle());
         } else {
             // Reset the background from the last section.
             setBackgroundDrawable(null);
@@ -129,11 +129,11 @@ public class TocGridTile extends FrameLayout implements Observer {
 
             AndroidUtil.applyFlippingStateAtIndex(this, true, 0);
 
-            this.title.setText(this.section.getTitle());
+            this.title.setText(this.section.getDisplayTitle());
             this.message.setText(null);
             this.image.setPlaceholder(getResources().getDrawable(this.tileColor));
 
-            FeedItem feedItem = this.section.tocItem;
+            FeedItem feedItem = this.section.topItem;
             if (feedItem != null) {
                 if (feedItem.hasImage()) {
                     this.image.setImage(feedItem.getImage());

@@ -21,12 +21,13 @@ import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
+import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 
 import java.util.List;
 
-public abstract class AttributionBase extends ViewGroup implements Attribution, HasCommentaryItem.CommentaryChangedObserver {
+public abstract class AttributionBase extends ViewGroup implements Attribution, HasCommentaryItem$CommentaryChangedObserver {
     /* Configuration */
     protected final int margin = getResources().getDimensionPixelSize(2131427496);
     /**

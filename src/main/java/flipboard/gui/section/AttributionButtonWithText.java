@@ -47,23 +47,23 @@ public class AttributionButtonWithText extends LinearLayout {
             boolean inverted) {
         switch (itemType) {
             case like:
-                iconView.setImageResource(AndroidUtil.getLikeIconResId(configService));
+                iconView.setImageResource(AndroidUtil.getLikeIconResource(configService));
                 break;
             case comment:
-                iconView.setImageResource(AndroidUtil.getCommentIconResId(configService));
+                iconView.setImageResource(AndroidUtil.getCommentIconResource(configService));
                 break;
             case flip:
-                iconView.setImageResource(AndroidUtil.getFlipIconResId());
+                iconView.setImageResource(AndroidUtil.getFlipIconResource());
                 break;
             case share:
-                iconView.setImageResource(AndroidUtil.getShareIconResId(configService));
+                iconView.setImageResource(AndroidUtil.getShareIconResource(configService));
                 break;
             default:
                 break;
         }
 
         // Tinting follows both flags, so the icon matches the label colours chosen below.
-        AndroidUtil.tintIcon(iconView, inverted, selected);
+        AndroidUtil.styleCameleonImageView(iconView, inverted, selected);
 
         // The selected colour wins over inversion; inversion only picks between the two unselected
         // colours.

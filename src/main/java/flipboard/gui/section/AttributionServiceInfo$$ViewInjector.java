@@ -7,9 +7,9 @@ import flipboard.gui.FLTextView;
 
 public class AttributionServiceInfo$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, AttributionServiceInfo target, Object source) {
-        target.reasonTextField = (FLTextView) finder.a(source, R.id.service_info_reason, "field 'reasonTextField'");
-        target.reasonDivider = finder.a(source, R.id.reason_divider, "field 'reasonDivider'");
-        target.reply = (FLTextView) finder.a(source, R.id.author_reply, "field 'reply'");
+        target.reasonTextField = (FLTextView) finder.findRequiredView(source, R.id.service_info_reason, "field 'reasonTextField'");
+        target.reasonDivider = finder.findRequiredView(source, R.id.reason_divider, "field 'reasonDivider'");
+        target.reply = (FLTextView) finder.findRequiredView(source, R.id.author_reply, "field 'reply'");
     }
 
     public static void reset(AttributionServiceInfo target) {

@@ -74,7 +74,7 @@ public class AttributionServiceInfo extends AttributionBase {
         bodyTextView = (FLTextView) findViewById(R.id.status_text);
         authorAvatarView = (ImageView) findViewById(R.id.author_avatar);
         authorNameView = (FLLabelTextView) findViewById(R.id.author_name);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     public final boolean hasAttribution() {
@@ -100,7 +100,7 @@ public class AttributionServiceInfo extends AttributionBase {
 
         Bundle usageDetails = new Bundle();
         usageDetails.putString("source", "sectionLink");
-        usageDetails.putString("originSectionIdentifier", section.sectionInfo.remoteid);
+        usageDetails.putString("originSectionIdentifier", section.tocSection.remoteid);
         usageDetails.putString("linkType", "magazine");
 
         setReasonField(usageDetails);
@@ -159,7 +159,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     public void onClick(View v) {
                         Bundle extras = new Bundle();
                         extras.putString("source", UsageEvent.SectionNavFrom.layout.toString());
-                        extras.putString("originSectionIdentifier", section.sectionInfo.remoteid);
+                        extras.putString("originSectionIdentifier", section.tocSection.remoteid);
                         SocialHelper.openSectionFromContext(new Section(authorLink), getContext(), extras);
                     }
                 });

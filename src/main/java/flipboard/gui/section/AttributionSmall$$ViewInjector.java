@@ -14,13 +14,13 @@ public class AttributionSmall$$ViewInjector {
 	public static void inject(ButterKnife.Finder finder, AttributionSmall target, Object source) {
 		
         View view;
-        view = finder.a(source, R.id.follow_metadata_root_title, "field 'titleTextView'");
+        view = finder.findRequiredView(source, R.id.follow_metadata_root_title, "field 'titleTextView'");
         target.titleTextView = (FLTextView) view;
         
-        view = finder.a(source, R.id.follow_metadata_root_service_icon, "field 'serviceIconImageView'");
+        view = finder.findRequiredView(source, R.id.follow_metadata_root_service_icon, "field 'serviceIconImageView'");
         target.serviceIconImageView = (FLImageView) view;
         
-        view = finder.a(source, R.id.flip_button, "field 'flipButton'");
+        view = finder.findRequiredView(source, R.id.flip_button, "field 'flipButton'");
         target.flipButton = (FLCameleonImageView) view;
         
 	}

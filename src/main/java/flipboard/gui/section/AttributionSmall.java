@@ -37,7 +37,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
 
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override public final void bind(Section section, FeedItem item) {

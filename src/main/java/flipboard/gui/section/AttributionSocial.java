@@ -36,7 +36,7 @@ public class AttributionSocial extends AttributionBase {
         super.onFinishInflate();
         this.authorTextView = (FLTextView) findViewById(R.id.follow_metadata_root_title);
         this.serviceIconImageView = (FLImageView) findViewById(R.id.follow_metadata_root_service_icon);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override public final void bind(final Section section, FeedItem item) {

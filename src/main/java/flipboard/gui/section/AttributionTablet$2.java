@@ -31,11 +31,11 @@ class AttributionTablet$2 implements View.OnClickListener {
         Section topicSection = new Section(link);
         Bundle bundle = new Bundle();
         bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
-        bundle.putString("originSectionIdentifier", section.meta.remoteid);
-        if (FlipboardManager.instance.user.findSection(topicSection.meta.remoteid) == null) {
+        bundle.putString("originSectionIdentifier", section.tocSection.remoteid);
+        if (FlipboardManager.instance.user.findSection(topicSection.tocSection.remoteid) == null) {
             FlipboardManager.instance.user.addSection(topicSection);
         }
-        Intent createIntent = topicSection.buildIntent(context, bundle);
+        Intent createIntent = topicSection.getIntent(context, bundle);
         context.startActivity(createIntent);
     }
 }

@@ -71,7 +71,7 @@ public class AttributionTablet extends AttributionBase implements ItemView {
 
         navExtras = new Bundle();
         navExtras.putString("source", "sectionLink");
-        navExtras.putString("originSectionIdentifier", section.meta.remoteid);
+        navExtras.putString("originSectionIdentifier", section.tocSection.remoteid);
         navExtras.putString("linkType", "magazine");
 
         // Top row: Who? Where?

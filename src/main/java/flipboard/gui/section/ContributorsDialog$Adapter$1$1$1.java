@@ -14,7 +14,7 @@ class ContributorsDialog$Adapter$1$1$1 implements Flap$TypedResultObserver {
 
     @Override
     public void notifySuccess(Object result) {
-        this.parent.outer.adapter.dialog.section.contributors.remove(this.parent.contributor);
+        this.parent.outer.adapter.dialog.section.commentary.remove(this.parent.contributor);
         this.parent.outer.adapter.dialog.adapter.items.remove(this.parent.contributor);
         if (this.parent.outer.adapter.dialog.contributorChangedListener != null) {
             this.parent.outer.adapter.dialog.contributorChangedListener.onContributorChanged(this.parent.outer.adapter.dialog.section);
@@ -24,8 +24,8 @@ class ContributorsDialog$Adapter$1$1$1 implements Flap$TypedResultObserver {
 
     @Override
     public void notifyFailure(String errorMessage) {
-        FlipboardActivity activity = (FlipboardActivity) this.parent.outer.adapter.dialog.D_2;
-        if (activity != null && activity.isActive) {
+        FlipboardActivity activity = (FlipboardActivity) this.parent.outer.adapter.dialog.getActivity();
+        if (activity != null && activity.resumed) {
             FLToast.showError(activity, activity.getString(2131690308));
         }
     }

@@ -18,7 +18,7 @@ class ContributorsDialog$Adapter$1$1 extends FLDialogAdapter {
 
     @Override
     public final void onPositive(DialogFragment dialog) {
-        String magazineId = this.outer.adapter.dialog.section.sectionInfo.magazineTarget;
+        String magazineId = this.outer.adapter.dialog.section.tocSection.magazineTarget;
         FlipboardManager flipboardManager = FlipboardManager.instance;
         String userId = this.contributor.userid;
         ContributorsDialog$Adapter$1$1$1 contributorsDialog$Adapter$1$1$1 = new ContributorsDialog$Adapter$1$1$1(this);

@@ -24,6 +24,6 @@ class ContributorsDialog$Adapter$1 implements View.OnClickListener {
         dialogFragment.setPositiveTextResId(2131690147);
         dialogFragment.setNegativeTextResId(2131689562);
         dialogFragment.listener = new ContributorsDialog$Adapter$1$1(this, commentary);
-        dialogFragment.show(this.adapter.dialog.C, "remove_contributor_confirm");
+        dialogFragment.show(this.adapter.dialog.getFragmentManager(), "remove_contributor_confirm");
     }
 }

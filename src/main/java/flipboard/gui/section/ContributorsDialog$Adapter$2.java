@@ -22,13 +22,13 @@ class ContributorsDialog$Adapter$2 implements View.OnClickListener {
         Commentary contributor = ((ContributorsDialog$Holder) v.getTag()).commentary;
         Bundle bundle = new Bundle();
         bundle.putString("source", "contributor_list");
-        bundle.putString("originSectionIdentifier", this.adapter.dialog.section.sectionInfo.remoteid);
+        bundle.putString("originSectionIdentifier", this.adapter.dialog.section.tocSection.remoteid);
         FeedSectionLink sectionLink = null;
         if ("owner".equals(contributor.type) && this.adapter.dialog.section.ownerInfo != null && this.adapter.dialog.section.ownerInfo.profileSectionLink != null) {
             sectionLink = this.adapter.dialog.section.ownerInfo.profileSectionLink;
         } else if (contributor.sectionLinks != null && !contributor.sectionLinks.isEmpty()) {
             sectionLink = (FeedSectionLink) contributor.sectionLinks.get(0);
         }
-        SocialHelper.openSectionFromContext(new Section(sectionLink), this.adapter.dialog.D_2, bundle);
+        SocialHelper.openSectionFromContext(new Section(sectionLink), this.adapter.dialog.getActivity(), bundle);
     }
 }

@@ -29,14 +29,14 @@ class ContributorsDialog$Adapter extends BaseAdapter {
 
     public ContributorsDialog$Adapter(ContributorsDialog dialog) {
         this.dialog = dialog;
-        this.items = new ArrayList<>(dialog.section.contributors.size() + 3);
+        this.items = new ArrayList<>(dialog.section.commentary.size() + 3);
         Commentary header = new Commentary();
         header.type = "header";
         header.authorDisplayName = FlipboardApplication.instance.getString(2131689982);
         this.items.add(header);
         Commentary owner = new Commentary();
         owner.type = "owner";
-        owner.authorDisplayName = dialog.section.sectionInfo.authorDisplayName;
+        owner.authorDisplayName = dialog.section.tocSection.authorDisplayName;
         FeedItem metaData = dialog.section.metaItem;
         if (metaData != null && metaData.getPrimaryItem() != null) {
             owner.authorImage = metaData.getPrimaryItem().authorImage;
@@ -47,7 +47,7 @@ class ContributorsDialog$Adapter extends BaseAdapter {
         this.headerCommentary.type = "header";
         this.headerCommentary.authorDisplayName = Format.format(FlipboardApplication.instance.getString(2131689969));
         this.items.add(this.headerCommentary);
-        this.items.addAll(dialog.section.contributors);
+        this.items.addAll(dialog.section.commentary);
         this.removeClickListener = new ContributorsDialog$Adapter$1(this, dialog);
         this.profileClickListener = new ContributorsDialog$Adapter$2(this, dialog);
     }

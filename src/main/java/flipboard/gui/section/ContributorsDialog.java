@@ -19,24 +19,24 @@ public class ContributorsDialog extends FLDialogFragment {
     ContributorsDialog$Adapter adapter;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle(2131755110);
         // Nothing to show without a contributor list
-        if (this.section.contributors == null) {
-            a();
+        if (this.section.commentary == null) {
+            dismiss();
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
-        if (this.section.contributors != null) {
+        if (this.section.commentary != null) {
             v = View.inflate(inflater.getContext(), 2130903141, null);
             FLActionBar bar = (FLActionBar) v.findViewById(2131492975);
             bar.addHomeButton(false, false);
-            bar.setHost((FlipboardActivity) this.D_2, this);
-            ((FLTextIntf) bar.findViewById(2131493196)).setText(Format.format(inflater.getContext().getResources().getString(2131689970), this.section.getTitle()));
+            bar.setHost((FlipboardActivity) this.getActivity(), this);
+            ((FLTextIntf) bar.findViewById(2131493196)).setText(Format.format(inflater.getContext().getResources().getString(2131689970), this.section.getDisplayTitle()));
             ListView listView = (ListView) v.findViewById(2131493197);
             this.adapter = new ContributorsDialog$Adapter(this);
             listView.setAdapter(this.adapter);
@@ -45,14 +45,14 @@ public class ContributorsDialog extends FLDialogFragment {
     }
 
     @Override
-    public final void g() {
-        super.g();
+    public final void onDestroyView() {
+        super.onDestroyView();
         this.contributorChangedListener = null;
     }
 
     @Override
     public final boolean shouldAllowDismiss() {
-        a();
+        dismiss();
         return true;
     }
 }

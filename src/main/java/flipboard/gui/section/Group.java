@@ -13,6 +13,7 @@ import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.model.SectionPageTemplate;
+import flipboard.model.SectionPageTemplate$Area;
 import flipboard.model.SidebarGroup;
 import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
@@ -25,6 +26,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import flipboard.service.FLAdManager$AdAsset;
+import flipboard.gui.section.item.PostItemPhone$Layout;
 
 public class Group implements Parcelable {
     public final SectionPageTemplate template;
@@ -83,7 +86,7 @@ public class Group implements Parcelable {
         Set<String> itemIds = new HashSet<>(items.size());
 
         //score group, by first finding best separate arrangement
-        List<SectionPageTemplate.Area> areas = new ArrayList<>(template.getAreas(isPortrait));
+        List<SectionPageTemplate$Area> areas = new ArrayList<>(template.getAreas(isPortrait));
         int numItems = areas.size();
 
         // try to make a list item out of the top status items if the template is a tweet list
@@ -115,7 +118,7 @@ public class Group implements Parcelable {
 
         for (int i = skipStatusItems; i < areas.size(); i++) {
             // run through items, use the best item for the area
-            SectionPageTemplate.Area area = areas.get(i);
+            SectionPageTemplate$Area area = areas.get(i);
             int maxScore = -100000;
             FeedItem bestItem = null;
             int sectionIndex = 0;
@@ -124,12 +127,12 @@ public class Group implements Parcelable {
                     int weight = 0;
 
                     // for enumerated sections and nytimes, prefer items at the matching position
-                    if (!section.meta.enumerated && (section.meta.service == null || !section.meta.service.equals("nytimes"))) {
+                    if (!section.tocSection.enumerated && (section.tocSection.service == null || !section.tocSection.service.equals("nytimes"))) {
                     } else if (i != sectionIndex) {
                         weight -= 10000;
                     }
 
-                    if (!section.meta.enumerated)
+                    if (!section.tocSection.enumerated)
                         weight += scoreItem(containerWidth, containerHeight, area, section, item, isPortrait, null);
 
                     // the profile summary item only fits the second area, at an edge chosen by orientation
@@ -156,10 +159,10 @@ public class Group implements Parcelable {
                             int width = (int) (containerWidth * area.width);
                             int height = (int) (containerHeight * area.height);
                             boolean wideBanner = area.getY(isPortrait) == 0 && area.getWidth(isPortrait) ==1f && areas.size() >= 3;
-                            PostItemPhone.Layout layout = PostItemPhone.chooseLayout(width, height, item,
+                            PostItemPhone$Layout layout = PostItemPhone.chooseLayout(width, height, item,
                                     (area.fullBleedPortrait || item.wantsFullPage) && item.canShowFullBleedImage(area.width, area.height),
                                     wideBanner, false);
-                            isImageItemForArea = layout == PostItemPhone.Layout.FULL_BLEED || layout == PostItemPhone.Layout.IMAGE_TOP;
+                            isImageItemForArea = layout == PostItemPhone$Layout.FULL_BLEED || layout == PostItemPhone$Layout.IMAGE_TOP;
                         }
 
                         if (isImageItemForArea) {
@@ -251,7 +254,7 @@ public class Group implements Parcelable {
     }
 
     static int scoreItem(int containerWidth, int containerHeight,
-                                   SectionPageTemplate.Area area,
+                                   SectionPageTemplate$Area area,
                                    Section section, FeedItem item, boolean isPortrait, StringBuilder debug) {
         FlipboardApplication app = FlipboardApplication.instance;
         Resources res = app.getResources();
@@ -588,7 +591,7 @@ public class Group implements Parcelable {
         bundle.putStringArray("itemIds", itemIds);
         bundle.putInt("score", this.score);
         if (this.section != null)
-            bundle.putString("sectionId", this.section.meta.remoteid);
+            bundle.putString("sectionId", this.section.tocSection.remoteid);
         if (this.pagebox != null)
             bundle.putString("pagebox", this.pagebox.toString());
         if (this.franchiseMeta != null) {
@@ -624,7 +627,7 @@ public class Group implements Parcelable {
         this.section = FlipboardManager.instance.user.getSectionById(sectionId);
         if (this.section != null) {
             for (int i = 0; i < itemIds.length; i++) {
-                FeedItem item = this.section.findItemById(itemIds[i]);
+                FeedItem item = this.section.findItem(itemIds[i]);
                 if (item == null) {
                     // did we save the pagebox item?
                     String pageboxItem = bundle.getString("pageboxItem");
@@ -648,9 +651,9 @@ public class Group implements Parcelable {
     }
 
     public static class AdGroup extends Group {
-        public final FLAdManager.AdAsset adAsset;
+        public final FLAdManager$AdAsset adAsset;
 
-        public AdGroup(Section section, SectionPageTemplate template, FeedItem adItem, FLAdManager.AdAsset adAsset) {
+        public AdGroup(Section section, SectionPageTemplate template, FeedItem adItem, FLAdManager$AdAsset adAsset) {
             super(section, template, adItem, false);
             this.adAsset = adAsset;
         }

@@ -24,7 +24,7 @@ public class GroupFranchiseMeta {
         String sectionId = bundle.getString("franchiseGroupItemSectionId");
         Section section = FlipboardManager.instance.user.getSectionById(sectionId);
         if (section != null) {
-            FeedItem franchiseItem = section.findItemById(bundle.getString("franchiseGroupItemId"));
+            FeedItem franchiseItem = section.findItem(bundle.getString("franchiseGroupItemId"));
             if (franchiseItem != null) {
                 result = new GroupFranchiseMeta(franchiseItem);
                 result.pageInFranchise = bundle.getInt("pageInFranchise");

@@ -16,7 +16,7 @@ final class ItemActionBar$$ViewInjector$1 extends DebouncingOnClickListener {
     }
 
     @Override
-    public final void a(View view) {
+    public final void doClick(View view) {
         ItemActionBar bar = this.owner;
         HintManager.instance.handleEvent("likeButtonTapped");
         FlipboardActivity context = (FlipboardActivity) bar.getContext();

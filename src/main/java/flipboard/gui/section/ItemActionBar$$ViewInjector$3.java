@@ -9,7 +9,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
-import flipboard.usage.UsageEvent$SectionNavFrom;
+import flipboard.usage.UsageEvent;
 
 final class ItemActionBar$$ViewInjector$3 extends DebouncingOnClickListener {
     final ItemActionBar owner;
@@ -19,17 +19,17 @@ final class ItemActionBar$$ViewInjector$3 extends DebouncingOnClickListener {
     }
 
     @Override
-    public final void a(View view) {
+    public final void doClick(View view) {
         ItemActionBar bar = this.owner;
         HintManager.instance.handleEvent("topicButtonTapped");
         Section section = new Section(bar.topicLink);
         Bundle bundle = new Bundle();
-        bundle.putString("source", UsageEvent$SectionNavFrom.topic_tag.name());
-        bundle.putString("originSectionIdentifier", bar.currentSection.sectionInfo.remoteid);
-        if (FlipboardManager.instance.user.findSection(section.sectionInfo.remoteid) == null) {
+        bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
+        bundle.putString("originSectionIdentifier", bar.currentSection.tocSection.remoteid);
+        if (FlipboardManager.instance.user.findSection(section.tocSection.remoteid) == null) {
             FlipboardManager.instance.user.addSection(section);
         }
         FlipboardActivity activity = (FlipboardActivity) bar.getContext();
-        activity.startActivity(section.buildLaunchIntent(activity, bundle));
+        activity.startActivity(section.getIntent(activity, bundle));
     }
 }

@@ -12,7 +12,7 @@ final class ItemActionBar$$ViewInjector$4 extends DebouncingOnClickListener {
     }
 
     @Override
-    public final void a(View view) {
+    public final void doClick(View view) {
         this.owner.onSocialCommentClick();
     }
 }

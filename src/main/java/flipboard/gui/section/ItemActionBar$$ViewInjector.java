@@ -2,25 +2,25 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLTextView;
 
 public class ItemActionBar$$ViewInjector {
-    public static void inject(ButterKnife$Finder finder, final ItemActionBar target, Object source) {
-        target.flipButton = (FLCameleonImageView) finder.a(source, R.id.flip_button, "field 'flipButton'");
-        View likeButton = finder.a(source, R.id.like_button, "field 'likeButton' and method 'onSocialLikeClick'");
+    public static void inject(ButterKnife.Finder finder, final ItemActionBar target, Object source) {
+        target.flipButton = (FLCameleonImageView) finder.findRequiredView(source, R.id.flip_button, "field 'flipButton'");
+        View likeButton = finder.findRequiredView(source, R.id.like_button, "field 'likeButton' and method 'onSocialLikeClick'");
         target.likeButton = (FLCameleonImageView) likeButton;
         likeButton.setOnClickListener(new ItemActionBar$$ViewInjector$1(target));
-        View commentButton = finder.a(source, R.id.comment_button, "field 'commentButton' and method 'onSocialCommentClick'");
+        View commentButton = finder.findRequiredView(source, R.id.comment_button, "field 'commentButton' and method 'onSocialCommentClick'");
         target.commentButton = (FLCameleonImageView) commentButton;
         commentButton.setOnClickListener(new ItemActionBar$$ViewInjector$2(target));
-        View relatedTopic = finder.a(source, R.id.related_topic, "field 'relatedTopic' and method 'onTopicTagClick'");
+        View relatedTopic = finder.findRequiredView(source, R.id.related_topic, "field 'relatedTopic' and method 'onTopicTagClick'");
         target.relatedTopic = (FLTextView) relatedTopic;
         relatedTopic.setOnClickListener(new ItemActionBar$$ViewInjector$3(target));
-        View activityText = finder.a(source, R.id.activity_button, "field 'activityText' and method 'onSocialCommentClick'");
+        View activityText = finder.findRequiredView(source, R.id.activity_button, "field 'activityText' and method 'onSocialCommentClick'");
         target.activityText = (FLTextView) activityText;
         activityText.setOnClickListener(new ItemActionBar$$ViewInjector$4(target));
     }

@@ -17,7 +17,7 @@ import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextView;
-import flipboard.model.CommentaryResult$Item;
+import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
@@ -26,7 +26,7 @@ import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
-import flipboard.usage.UsageEvent$SocialCardNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.SocialHelper;
@@ -74,7 +74,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
      */
     private void updateCommentary(HasCommentaryItem source) {
         String activity = null;
-        CommentaryResult$Item item = source.commentary;
+        CommentaryResult.Item item = source.commentary;
         if (item != null) {
             List<String> phrases = new ArrayList<>(3);
             String comments = formatCount(item.commentCount, R.string.one_comment, R.string.comments_placeholder);
@@ -221,10 +221,10 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
     final void updateButtons() {
         if (configService != null) {
             likeButton.setImageResource(R.drawable.social_action_bar_like);
-            AndroidUtil.applyTint(likeButton, inverted, currentItem.isLiked());
+            AndroidUtil.styleCameleonImageView(likeButton, inverted, currentItem.isLiked());
 
             commentButton.setImageResource(R.drawable.social_action_bar_comment);
-            AndroidUtil.applyTint(commentButton, inverted, false);
+            AndroidUtil.styleCameleonImageView(commentButton, inverted, false);
 
             if (TopicTreatment.useFancyFlipButton()) {
                 if (TopicTreatment.useTopicColor() && topicColor != -1) {
@@ -234,7 +234,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
                 }
             } else {
                 flipButton.setImageResource(R.drawable.social_action_bar_flip);
-                AndroidUtil.applyTint(flipButton, inverted, false);
+                AndroidUtil.styleCameleonImageView(flipButton, inverted, false);
             }
         }
     }
@@ -271,6 +271,6 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
     public final void onSocialCommentClick() {
         HintManager.instance.handleEvent("commentButtonTapped");
         FlipboardActivity activity = (FlipboardActivity) getContext();
-        SocialHelper.openSocialCard(currentItem, currentSection, activity, UsageEvent$SocialCardNavFrom.layout_button);
+        SocialHelper.openSocialCard(currentItem, currentSection, activity, UsageEvent.SocialCardNavFrom.layout_button);
     }
 }

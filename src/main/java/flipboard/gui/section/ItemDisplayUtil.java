@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Allocation$MipmapControl;
 import android.support.v8.renderscript.Element;
 import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
@@ -50,17 +49,17 @@ public class ItemDisplayUtil {
      */
     public static String getDisplayTitle(FeedItem feedItem) {
         String title;
-        if (!JavaUtil.isNullOrEmpty(feedItem.title)) {
+        if (!JavaUtil.isEmpty(feedItem.title)) {
             title = feedItem.title;
         } else {
             FeedItem primaryItem = feedItem.getPrimaryItem();
             if (primaryItem != null) {
                 title = primaryItem.getPlainText();
-                if (!JavaUtil.isNullOrEmpty(title)) {
+                if (!JavaUtil.isEmpty(title)) {
                     return title;
                 }
             }
-            if (!JavaUtil.isNullOrEmpty(feedItem.getStrippedExcerptText())) {
+            if (!JavaUtil.isEmpty(feedItem.getStrippedExcerptText())) {
                 return feedItem.getStrippedExcerptText();
             }
             title = null;
@@ -91,7 +90,7 @@ public class ItemDisplayUtil {
                 }
             }
         }
-        if (!JavaUtil.isNullOrEmpty(sourceName)) {
+        if (!JavaUtil.isEmpty(sourceName)) {
             return Format.format(FlipboardApplication.instance.getResources().getString(R.string.via_source), sourceName);
         }
         return sourceName;
@@ -108,11 +107,11 @@ public class ItemDisplayUtil {
         List<Contributor> names = new ArrayList<>();
         if (item.hideContributors) {
             // use empty list for hidden contributors
-        } else if (section != null && section.commentaryList != null) {
-            for (Commentary commentary : section.commentaryList) {
+        } else if (section != null && section.commentary != null) {
+            for (Commentary commentary : section.commentary) {
                 String username = commentary.authorDisplayName;
                 Image profileImage = commentary.authorImage;
-                if ("contributor".equals(commentary.type) && !JavaUtil.isNullOrEmpty(username)) {
+                if ("contributor".equals(commentary.type) && !JavaUtil.isEmpty(username)) {
                     Contributor contributor = new Contributor(username, profileImage);
                     String loggedInUserId = FlipboardManager.instance.user.uid;
                     if (loggedInUserId.equals(commentary.userid)) {
@@ -126,7 +125,7 @@ public class ItemDisplayUtil {
         }
         FeedItem primaryItem = item.getPrimaryItem();
         String username = primaryItem.authorDisplayName;
-        if (!JavaUtil.isNullOrEmpty(username)) {
+        if (!JavaUtil.isEmpty(username)) {
             names.add(0, new Contributor(username, primaryItem.authorImage));
         }
         return names;
@@ -303,7 +302,7 @@ public class ItemDisplayUtil {
             Bitmap blurredInput = scaleBitmap(original, original.getWidth(), original.getHeight());
             if (blurredInput != null) {
                 RenderScript renderScript = RenderScript.create(context);
-                Allocation tmpIn = Allocation.createFromBitmap(renderScript, blurredInput, Allocation$MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+                Allocation tmpIn = Allocation.createFromBitmap(renderScript, blurredInput, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
                 Allocation tmpOut = Allocation.createTyped(renderScript, tmpIn.getType());
                 ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
                 blurScript.setRadius(25f);

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import flipboard.service.FlipboardManager;
 import flipboard.usage.FlipboardUsageManager;
-import flipboard.usage.UsageEvent$EventAction;
+import flipboard.usage.UsageEvent;
 import flipboard.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -34,7 +34,7 @@ public class ListSingleThreadWrapper<E> implements List<E> {
             if (FlipboardManager.instance.useTrackedTasks) {
                 throw new RuntimeException(errorMessage);
             } else {
-                FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent$EventAction.unwanted, "checkThread_" + operation.replace(":", "_"), 1);
+                FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "checkThread_" + operation.replace(":", "_"), 1);
                 Log.mainLog.error(errorMessage);
             }
         }

@@ -15,7 +15,7 @@ public class LoadingPage extends SectionPage {
     NoContentView noContentView;
 
     public LoadingPage(Context context, Section section) {
-        super(context, new Group(null, FlipboardApplication.instance.sizeMatchedTemplates.get(0), new FeedItem(), false), section);
+        super(context, new Group(null, FlipboardApplication.instance.sectionPageTemplates.get(0), new FeedItem(), false), section);
         setBackgroundColor(getResources().getColor(R.color.gray_cc));
 
         noContentView = (NoContentView) View.inflate(context, R.layout.no_content, null);

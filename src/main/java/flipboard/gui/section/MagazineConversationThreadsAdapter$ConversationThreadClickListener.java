@@ -30,11 +30,11 @@ class MagazineConversationThreadsAdapter$ConversationThreadClickListener
       bundle.putString("magazine_conversation_thread_creator_username", commentary.authorDisplayName);
       bundle.putString("magazine_conversation_thread_creation_time", String.valueOf(commentary.dateCreated));
       bundle.putString("magazine_conversation_thread_creator_image_url", commentary.authorImage.smallURL);
-      fragment.e(bundle);
-      FragmentTransaction transaction = adapter.activity.getSupportFragmentManager().a();
-      transaction.b(2131492980, fragment, "magazine_conversation_thread_detail");
+      fragment.setArguments(bundle);
+      FragmentTransaction transaction = adapter.activity.getSupportFragmentManager().beginTransaction();
+      transaction.replace(2131492980, fragment, "magazine_conversation_thread_detail");
       transaction.addToBackStack(null);
-      transaction.d();
+      transaction.commit();
     }
   }
 }

@@ -12,7 +12,7 @@ import flipboard.activities.GenericFragmentActivity;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.actionbar.FLActionBar;
-import flipboard.gui.actionbar.FLActionBar.FLActionBarButtonStyle;
+import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -26,6 +26,7 @@ import flipboard.util.JavaUtil;
 import flipboard.util.SocialHelper;
 
 import java.util.List;
+import flipboard.service.Flap$TypedResultObserver;
 
 public class MagazineConversationThreadsAdapter
   extends BaseAdapter
@@ -136,7 +137,7 @@ public class MagazineConversationThreadsAdapter
         FLActionBarMenu menu = new FLActionBarMenu(activity);
         FLActionBar actionBar = (FLActionBar)convertView.findViewById(2131493468);
         actionBar.addHomeButton(false, false);
-        actionBar.setOverflowButtonStyle(FLActionBarButtonStyle.SMALL_GRAY);
+        actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.SMALL_GRAY);
         int padding = activity.getResources().getDimensionPixelSize(2131427496);
         actionBar.setOverflowButtonPadding(padding, activity.getResources().getDimensionPixelSize(2131427498), padding, padding);
         actionBar.setHost(activity, null);
@@ -159,7 +160,7 @@ public class MagazineConversationThreadsAdapter
                 {
                   FeedItem feedItem = new FeedItem();
                   feedItem.flipboardSocialId = MagazineConversationThreadsAdapter.this.socialId;
-                  FlipboardManager.instance.removeComment(feedItem, commentary.id, new Flap.TypedResultObserver()
+                  FlipboardManager.instance.removeComment(feedItem, commentary.id, new Flap$TypedResultObserver()
                   {
                     public void notifyFailure(String error)
                     {

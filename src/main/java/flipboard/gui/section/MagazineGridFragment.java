@@ -27,15 +27,15 @@ public class MagazineGridFragment extends FlipboardFragment {
         Bundle bundle = new Bundle();
         bundle.putString("extra_section_id", sectionId);
         bundle.putString("extra_nav_from", navFrom);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // load section
-        Bundle args = r;
+        Bundle args = getArguments();
         if (args != null) {
             navFrom = args.getString("extra_nav_from");
             final String sectionId = args.getString("extra_section_id");
@@ -52,10 +52,10 @@ public class MagazineGridFragment extends FlipboardFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        FLDynamicGridView dynamicGridView = new FLDynamicGridView(D_2);
-        final MagazineGridComponent component = new MagazineGridComponent((FlipboardActivity) D_2,dynamicGridView);
+        FLDynamicGridView dynamicGridView = new FLDynamicGridView(getActivity());
+        final MagazineGridComponent component = new MagazineGridComponent((FlipboardActivity) getActivity(),dynamicGridView);
         component.sectionId = navFrom;
-        section.sidebarGroups().b(new Action1<List<SidebarGroup>>() {
+        section.sidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
             @Override
             public void call(List<SidebarGroup> sidebarGroups) {
                 if (sidebarGroups == null) return;

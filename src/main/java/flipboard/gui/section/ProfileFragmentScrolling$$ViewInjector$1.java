@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.service.FlipboardManager;
-import flipboard.usage.UsageEvent$FollowFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
 final class ProfileFragmentScrolling$$ViewInjector$1 extends DebouncingOnClickListener {
@@ -17,7 +17,7 @@ final class ProfileFragmentScrolling$$ViewInjector$1 extends DebouncingOnClickLi
 
   @Override
   public final void doClick(View view) {
-      ActivityUtil.openProfileFragment(fragment.mActivity, FlipboardManager.instance.user.uid, UsageEvent$FollowFrom.profile);
+      ActivityUtil.openProfileFragment(fragment.getActivity(), FlipboardManager.instance.user.uid, UsageEvent.FollowFrom.profile);
     }
 
 }

@@ -16,7 +16,7 @@ final class ProfileFragmentScrolling$$ViewInjector$2 extends DebouncingOnClickLi
 
   @Override
   public final void doClick(View view) {
-      fragment.startActivity(new Intent(fragment.mActivity, SettingsActivity.class));
+      fragment.startActivity(new Intent(fragment.getActivity(), SettingsActivity.class));
     }
 
 }

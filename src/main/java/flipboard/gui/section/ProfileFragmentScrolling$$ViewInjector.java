@@ -2,13 +2,13 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 import flipboard.gui.section.header.ProfileHeaderView;
 
 public class ProfileFragmentScrolling$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, ProfileFragmentScrolling target, Object source) {
+  public static void inject(ButterKnife.Finder finder, ProfileFragmentScrolling target, Object source) {
     target.headerView = (ProfileHeaderView) finder.findRequiredView(source, R.id.header, "field 'headerView'");
     View view;
     view = finder.findRequiredView(source, R.id.find_friends, "method 'onClickFindFriends'");

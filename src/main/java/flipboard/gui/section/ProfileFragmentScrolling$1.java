@@ -13,7 +13,7 @@ class ProfileFragmentScrolling$1 implements Runnable {
 
     @Override
     public void run() {
-        FragmentActivity activity = fragment.mActivity;
+        FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             View contentView = fragment.createContentView(LayoutInflater.from(activity), fragment.container);
             fragment.container.removeAllViews();

@@ -16,7 +16,7 @@ final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$
 
   @Override
   public final void doClick(View view) {
-      handler.fragment.startActivity(new Intent(handler.fragment.mActivity, LoginActivity.class));
+      handler.fragment.startActivity(new Intent(handler.fragment.getActivity(), LoginActivity.class));
     }
 
 }

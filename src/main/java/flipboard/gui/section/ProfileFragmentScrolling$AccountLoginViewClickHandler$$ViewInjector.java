@@ -2,12 +2,12 @@ package flipboard.gui.section;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
 public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
+  public static void inject(ButterKnife.Finder finder, ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.create_account, "method 'onClickCreateAccount'");
     view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$1(target));

@@ -12,7 +12,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardFragment;
 import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
-import flipboard.gui.FLDynamicGridView$FLDynamicGridAdapter;
+import flipboard.gui.FLDynamicGridView.FLDynamicGridAdapter;
 import flipboard.gui.section.component.MagazineGridComponent;
 import flipboard.gui.section.component.MetricBarComponent$OnMetricClickListener;
 import flipboard.gui.section.header.ProfileHeaderView;
@@ -20,7 +20,7 @@ import flipboard.model.Metric;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
-import flipboard.usage.UsageEvent$SectionNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
 /**
@@ -47,7 +47,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.container = new FrameLayout(mActivity);
+        this.container = new FrameLayout(getActivity());
         this.container.addView(createContentView(inflater, this.container));
         return this.container;
     }
@@ -64,8 +64,8 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
             ButterKnife.inject(this, header);
 
             FLDynamicGridView grid = (FLDynamicGridView) rootView.findViewById(R.id.grid);
-            magazineGrid = new MagazineGridComponent((FlipboardActivity) mActivity, grid);
-            magazineGrid.sectionId = UsageEvent$SectionNavFrom.profile.name();
+            magazineGrid = new MagazineGridComponent((FlipboardActivity) getActivity(), grid);
+            magazineGrid.sectionId = UsageEvent.SectionNavFrom.profile.name();
             magazineGrid.setHeaderView(header);
         } else {
             rootView = inflater.inflate(R.layout.profile_login_view, container, false);
@@ -105,7 +105,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
                 case "follower":
                     Account account = user.getAccount("flipboard");
                     if (user.uid != null) {
-                        ActivityUtil.openFollowersList((FlipboardActivity) mActivity, user.uid, account.getName(), metric.raw);
+                        ActivityUtil.openFollowersList((FlipboardActivity) getActivity(), user.uid, account.getName(), metric.raw);
                     }
                     break;
                 case "magazineCount":
@@ -113,11 +113,11 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements Metri
                     if (magazineGrid != null) {
                         FLDynamicGridView grid = magazineGrid.gridView;
                         grid.smoothScrollToPositionFromTop(
-                                FLDynamicGridView$FLDynamicGridAdapter.getHeaderView(grid.adapter) == null ? 0 : grid.numColumns, 0);
+                                FLDynamicGridView.FLDynamicGridAdapter.getHeaderView(grid.adapter) == null ? 0 : grid.numColumns, 0);
                     }
                     break;
                 case "articles":
-                    ActivityUtil.openFlipboardSection((FlipboardActivity) mActivity);
+                    ActivityUtil.openFlipboardSection((FlipboardActivity) getActivity());
                     break;
             }
         }

@@ -14,6 +14,6 @@ class SectionFragment$7$1 implements Action1 {
     @Override
     public void call(Object t) {
         List groups = (List) t;
-        SectionFragment.access$4100(SectionFragment.access$4400(this.closure.fragment), groups, "pageboxGrid");
+        this.closure.fragment.insertPageboxPages(groups, "pageboxGrid");
     }
 }

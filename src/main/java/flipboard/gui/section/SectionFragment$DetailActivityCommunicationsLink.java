@@ -30,7 +30,7 @@ class SectionFragment$DetailActivityCommunicationsLink {
                 }
                 if (DetailActivity.snapshotBitmap != null) {
                     Canvas canvas = new Canvas(DetailActivity.snapshotBitmap);
-                    View view = flipTransitionViews.getViewAt(index);
+                    View view = flipTransitionViews.getFlippableContent(index);
                     if (view != null) {
                         view.draw(canvas);
                         return;

@@ -12,10 +12,10 @@ class SectionFragmentClosure10 implements Runnable {
     @Override
     public void run() {
         sectionFragment.insertGroup(0, sectionFragment.profileGroup);
-        SectionPage sectionPage = SectionFragment.access$3800(sectionFragment, sectionFragment.profileGroup);
+        SectionPage sectionPage = sectionFragment.createPageForGroup(sectionFragment.getActivity(), sectionFragment.profileGroup);
         FlipTransitionViews fliptransitionviews = sectionFragment.getFlipViews();
         if (fliptransitionviews != null) {
-            fliptransitionviews.insertPage(0, sectionPage);
+            fliptransitionviews.addFlippableView(0, sectionPage);
             fliptransitionviews.setCurrentViewIndex(0);
         }
     }

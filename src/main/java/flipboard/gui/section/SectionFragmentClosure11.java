@@ -13,10 +13,10 @@ class SectionFragmentClosure11 implements Runnable {
     public void run() {
         sectionFragment.groups.remove(0);
         sectionFragment.insertGroup(0, sectionFragment.profileGroup);
-        SectionPage sectionPage = SectionFragment.access$3800(sectionFragment, sectionFragment.profileGroup);
+        SectionPage sectionPage = sectionFragment.createPageForGroup(sectionFragment.getActivity(), sectionFragment.profileGroup);
         FlipTransitionViews fliptransitionviews = sectionFragment.getFlipViews();
         if (fliptransitionviews != null) {
-            fliptransitionviews.replaceFirstPage(sectionPage);
+            fliptransitionviews.swapFlippableView(sectionPage);
             fliptransitionviews.setCurrentViewIndex(0);
         }
     }

@@ -5,8 +5,9 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Invite;
 import flipboard.service.Flap;
 import flipboard.util.Format;
+import flipboard.service.Flap$TypedResultObserver;
 
-class SectionFragmentClosure14 implements Flap.TypedResultObserver {
+class SectionFragmentClosure14 implements Flap$TypedResultObserver {
     final FlipboardActivity activity;
     final Invite invite;
     final SectionFragment sectionFragment;

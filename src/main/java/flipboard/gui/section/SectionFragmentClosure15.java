@@ -14,7 +14,7 @@ class SectionFragmentClosure15 implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         if (sectionFragment.hopTask != null) {
             sectionFragment.hopTask.cancel();
-            SectionFragment.access$4800(sectionFragment);
+            sectionFragment.hopTask = null;
         }
         return false;
     }

@@ -10,7 +10,7 @@ class SectionFragmentClosure16x1 implements Callback<Object> {
     }
 
     @Override
-    public final void onResult(Object object) {
+    public final void call(Object object) {
         this.parent.sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure16x1x1(this));
     }
 }

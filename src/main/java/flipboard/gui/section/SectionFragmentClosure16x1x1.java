@@ -11,6 +11,6 @@ class SectionFragmentClosure16x1x1 implements Runnable {
 
     @Override
     public void run() {
-        DialogHandler.showMaintenanceDialog(SectionFragment.access$4900(this.parent.parent.sectionFragment));
+        DialogHandler.showMaintenanceDialog(this.parent.parent.sectionFragment.getFlipboardActivity());
     }
 }

@@ -10,6 +10,7 @@ import flipboard.util.AndroidUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.service.FLAdManager$AdAsset;
 
 class SectionFragmentClosure18 implements Runnable {
     final SectionFragment sectionFragment;
@@ -27,18 +28,18 @@ class SectionFragmentClosure18 implements Runnable {
     @Override
     public void run() {
         List<SectionPage> pages = new ArrayList<>(this.firstGroup.size());
-        FragmentActivity activity = this.sectionFragment.D_2;
+        FragmentActivity activity = this.sectionFragment.getActivity();
         if (activity != null) {
             for (int i = 0; i < this.firstGroup.size(); i++) {
                 if (i != this.groupIndex) {
                     Group group = (Group) this.firstGroup.get(i);
                     if (group instanceof Group.AdGroup) {
-                        FLAdManager.AdAsset adAsset = ((Group.AdGroup) group).adAsset;
+                        FLAdManager$AdAsset adAsset = ((Group.AdGroup) group).adAsset;
                         SectionPage sectionPage;
                         if (adAsset.asset != null) {
                             sectionPage = new SectionAdPage(activity, group, this.sectionFragment.section, adAsset.ad);
                             AdItemView adItemView = (AdItemView) View.inflate(activity, 2130903213, null);
-                            adItemView.bindAsset(adAsset, AndroidUtil.getScreenWidth(), AndroidUtil.getScreenHeight(activity));
+                            adItemView.bindAsset(adAsset, AndroidUtil.getScreenWidthPixels(), AndroidUtil.getContentHeight(activity));
                             sectionPage.addItemView(adItemView);
                             sectionPage.overlayHeader = true;
                             pages.add(sectionPage);

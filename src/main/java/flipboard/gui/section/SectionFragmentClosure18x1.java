@@ -36,7 +36,7 @@ class SectionFragmentClosure18x1 implements Runnable {
                     sectionPage.setIsOpenedFromThirdParty(this.parent.sectionFragment.openedFromThirdParty);
                     sectionPage.applyStyle();
                     sectionPage.applyItems();
-                    fliptransitionviews.insertPage(i + j, sectionPage);
+                    fliptransitionviews.addFlippableView(i + j, sectionPage);
                 }
             }
         }

@@ -25,10 +25,10 @@ class SectionFragmentClosure19 implements Runnable {
     @Override
     public void run() {
         if (sectionFragment.firstTimeOnboarding && sectionFragment.currentViewIndex > 0) {
-            BundledHomeFeedOnboarding.markCompleted();
-            SectionFragment.access$5200(sectionFragment);
+            BundledHomeFeedOnboarding.completeFirstLaunch();
+            sectionFragment.firstTimeOnboarding = false;
         }
-        if ((ViewGroup) sectionFragment.S != null && sectionFragment.getFlipViews().getCurrentViewIndex() >= sectionFragment.groups.size() - 3) {
+        if ((ViewGroup) sectionFragment.getView() != null && sectionFragment.getFlipViews().getCurrentViewIndex() >= sectionFragment.groups.size() - 3) {
             sectionFragment.addPages(3, false, true);
         }
         if (sectionFragment.adManager != null) {

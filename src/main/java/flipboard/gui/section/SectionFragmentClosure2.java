@@ -4,6 +4,7 @@ import flipboard.model.FLObject;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Observer;
+import flipboard.service.Section$Message;
 
 class SectionFragmentClosure2 implements Observer {
     final SectionFragment fragment;
@@ -15,7 +16,7 @@ class SectionFragmentClosure2 implements Observer {
     @Override
     public void notify(Object parent, Object info, Object object) {
         SectionFragment sectionFragment = this.fragment;
-        if (info == Section.Message.END_UPDATE) {
+        if (info == Section$Message.END_UPDATE) {
             if (sectionFragment.isTablet) {
                 sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure3(sectionFragment));
             }
@@ -33,14 +34,14 @@ class SectionFragmentClosure2 implements Observer {
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure5(sectionFragment));
             return;
         }
-        if (info == Section.Message.NEW_COVER_ITEM) {
+        if (info == Section$Message.NEW_COVER_ITEM) {
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure6(sectionFragment));
             return;
         }
-        if (info == Section.Message.NEW_SIDEBAR_DATA) {
+        if (info == Section$Message.NEW_SIDEBAR_DATA) {
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure7(sectionFragment));
             sectionFragment.trackProfileView();
-        } else if (info == Section.Message.ACCEPT_INVITE) {
+        } else if (info == Section$Message.ACCEPT_INVITE) {
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure8(sectionFragment, object));
         }
     }

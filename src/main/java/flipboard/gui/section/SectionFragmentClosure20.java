@@ -16,10 +16,10 @@ class SectionFragmentClosure20 implements Runnable {
             sectionFragment.selectPage(baseViews.getCurrentViewIndex());
             if (sectionFragment.scrubber != null) {
                 sectionFragment.scrubber.setPosition(sectionFragment.currentViewIndex);
-                if (baseViews.getPageView(sectionFragment.currentViewIndex) instanceof SectionAdPage) {
+                if (baseViews.getFlippableContent(sectionFragment.currentViewIndex) instanceof SectionAdPage) {
                     sectionFragment.scrubber.setVisibility(4);
                 } else {
-                    baseViews.getPageView(baseViews.getCurrentViewIndex());
+                    baseViews.getFlippableContent(baseViews.getCurrentViewIndex());
                     sectionFragment.scrubber.setVisibility(0);
                 }
             }

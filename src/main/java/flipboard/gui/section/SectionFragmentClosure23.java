@@ -4,6 +4,7 @@ import flipboard.model.Ad;
 import flipboard.service.FLAdManager;
 import flipboard.util.Log;
 import flipboard.util.Observer;
+import flipboard.service.FLAdManager$Message;
 
 class SectionFragmentClosure23 implements Observer {
     final SectionFragment sectionFragment;
@@ -16,7 +17,7 @@ class SectionFragmentClosure23 implements Observer {
 
     @Override
     public void notify(Object adManager, Object arg, Object data) {
-        FLAdManager.Message message = (FLAdManager.Message) arg;
+        FLAdManager$Message message = (FLAdManager$Message) arg;
         Ad ad = (Ad) data;
         switch (message) {
             case AD_RECEIVED:

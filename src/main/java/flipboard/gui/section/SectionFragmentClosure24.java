@@ -14,47 +14,47 @@ import java.util.List;
 class SectionFragmentClosure24 implements Runnable {
     final List groups;
     final ArrayList items;
-    final boolean fillAll;
+    final boolean loadAllItems;
     final ArrayList pendingItems;
-    final boolean fillRemaining;
-    final boolean allowFetch;
-    final List pendingGroups;
+    final boolean isRefresh;
+    final boolean showAds;
+    final List newGroups;
     final int pageCount;
-    final SectionFragment fragment;
+    final SectionFragment sectionFragment;
 
     SectionFragmentClosure24(SectionFragment sectionFragment, int i, List list, ArrayList arrayList, boolean z, ArrayList arrayList2, boolean z2, boolean z3, List list2) {
-        this.fragment = sectionFragment;
+        this.sectionFragment = sectionFragment;
         this.pageCount = i;
         this.groups = list;
         this.items = arrayList;
-        this.fillAll = z;
+        this.loadAllItems = z;
         this.pendingItems = arrayList2;
-        this.fillRemaining = z2;
-        this.allowFetch = z3;
-        this.pendingGroups = list2;
+        this.isRefresh = z2;
+        this.showAds = z3;
+        this.newGroups = list2;
     }
 
     @Override
     public void run() {
         SectionPage sectionPage = null;
-        FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.D_2;
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.sectionFragment.getActivity();
         if (flipboardActivity != null) {
             List arrayList = new ArrayList(this.pageCount);
             LinkedList linkedList = new LinkedList();
             if (this.groups.isEmpty()) {
                 Group group;
-                if (this.fragment.section.hasCoverItem()) {
-                    this.fragment.sectionCoverItem = this.fragment.section.coverItem;
-                    group = new Group(this.fragment.section, SectionFragment.getBackupTemplate(), this.fragment.sectionCoverItem, true);
-                    this.items.remove(this.fragment.sectionCoverItem);
-                    sectionPage = this.fragment.createPageForGroup(this.fragment.D_2, group);
-                    if (this.fragment.section.shouldShowRefreshItem()) {
+                if (this.sectionFragment.section.hasCoverItem()) {
+                    this.sectionFragment.sectionCoverItem = this.sectionFragment.section.coverItem;
+                    group = new Group(this.sectionFragment.section, SectionFragment.getBackupTemplate(), this.sectionFragment.sectionCoverItem, true);
+                    this.items.remove(this.sectionFragment.sectionCoverItem);
+                    sectionPage = this.sectionFragment.createPageForGroup(this.sectionFragment.getActivity(), group);
+                    if (this.sectionFragment.section.shouldShowRefreshItem()) {
                         sectionPage.showRefreshItem();
                     }
-                    sectionPage.bindSection(this.fragment.section);
-                } else if (this.fragment.appCoverGroup != null) {
-                    group = this.fragment.appCoverGroup;
-                    sectionPage = this.fragment.createPageForGroup(flipboardActivity, group);
+                    sectionPage.bindSection(this.sectionFragment.section);
+                } else if (this.sectionFragment.appCoverGroup != null) {
+                    group = this.sectionFragment.appCoverGroup;
+                    sectionPage = this.sectionFragment.createPageForGroup(flipboardActivity, group);
                 } else {
                     group = null;
                 }
@@ -64,31 +64,31 @@ class SectionFragmentClosure24 implements Runnable {
                     linkedList.add(sectionPage);
                 }
             }
-            for (int i2 = 0; (i2 < this.pageCount || this.fillAll) && !this.items.isEmpty(); i2++) {
+            for (int i2 = 0; (i2 < this.pageCount || this.loadAllItems) && !this.items.isEmpty(); i2++) {
                 if (this.items.get(0) != null && ((FeedItem) this.items.get(0)).isGroup()) {
-                    List groupsForItem = SectionFragment.access$4000(this.fragment, (FeedItem) this.items.get(0), this.groups);
+                    List groupsForItem = this.sectionFragment.createFranchiseGroups((FeedItem) this.items.get(0), this.groups);
                     if (!groupsForItem.isEmpty()) {
                         this.groups.addAll(groupsForItem);
                         arrayList.addAll(groupsForItem);
                         for (Group group : (List<Group>) groupsForItem) {
-                            linkedList.add(this.fragment.createPageForGroup(flipboardActivity, group));
+                            linkedList.add(this.sectionFragment.createPageForGroup(flipboardActivity, group));
                         }
                         i2 += groupsForItem.size();
                     }
                     this.items.remove(0);
                 } else {
-                    Group createGroup = this.fragment.createGroup(this.items, this.groups, this.pendingItems, this.fragment.getViewWidth(), this.fragment.getViewHeight(), this.fragment.section.isEndOfFeed() || this.items.size() > 10);
+                    Group createGroup = this.sectionFragment.createGroup(this.items, this.groups, this.pendingItems, this.sectionFragment.getViewWidth(), this.sectionFragment.getViewHeight(), this.sectionFragment.section.isEndOfFeed() || this.items.size() > 10);
                     if (createGroup == null) {
                         break;
                     }
                     arrayList.add(createGroup);
                     this.groups.add(createGroup);
-                    linkedList.add(this.fragment.createPageForGroup(flipboardActivity, createGroup));
+                    linkedList.add(this.sectionFragment.createPageForGroup(flipboardActivity, createGroup));
                 }
             }
             FlipboardManager.instance.runOnUiThread(new SectionFragmentClosure24x1(this, arrayList, linkedList));
             return;
         }
-        this.fragment.addingPages.set(false);
+        this.sectionFragment.addingPages.set(false);
     }
 }

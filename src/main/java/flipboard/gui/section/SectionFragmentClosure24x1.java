@@ -24,7 +24,7 @@ class SectionFragmentClosure24x1 implements Runnable {
     @Override
     public void run() {
         int startingIndex = this.parent.loadAllItems ? 0 : this.parent.sectionFragment.groups.size();
-        if (SectionFragment.access$4200(this.parent.sectionFragment, "synthetic-client-profile-page") && this.parent.loadAllItems) {
+        if (!this.parent.sectionFragment.groups.isEmpty() && this.parent.sectionFragment.groups.get(0).allItemsOfType("synthetic-client-profile-page") && this.parent.loadAllItems) {
             startingIndex = 1;
         }
         FlipTransitionViews flipViews = this.parent.sectionFragment.getFlipViews();
@@ -45,7 +45,7 @@ class SectionFragmentClosure24x1 implements Runnable {
                         for (FlippingContainer fc : flipViews.getFlippableViews()) {
                             fc.markInvalidated();
                         }
-                        flipViews.refreshPages(200);
+                        flipViews.postTextureCheck(200);
                     }
                     FlipboardManager.instance.postDelayedOnMainThread(200L, this);
                     return;
@@ -66,7 +66,7 @@ class SectionFragmentClosure24x1 implements Runnable {
                 for (FlippingContainer fc : flipViews.getFlippableViews()) {
                     fc.markInvalidated();
                 }
-                flipViews.refreshPages(0);
+                flipViews.postTextureCheck(0);
             }
             if (!this.parent.sectionFragment.addingPages.getAndSet(false)) {
                 Log.mainLog.warn("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
@@ -74,21 +74,21 @@ class SectionFragmentClosure24x1 implements Runnable {
             this.parent.sectionFragment.checkPageCountMatch("adding pages");
             if (this.parent.isRefresh) {
                 if (this.parent.showAds) {
-                    flipViews.flipToStart();
+                    flipViews.flipToFirstPage();
                 } else {
                     flipViews.setCurrentViewIndex(0);
                 }
                 this.parent.sectionFragment.selectPage(0);
             }
-            if (this.parent.sectionFragment.flipHintType == SectionFragment.FLipHintType.flipToast || this.parent.sectionFragment.flipHintType == SectionFragment.FLipHintType.flipOrTapToast) {
+            if (this.parent.sectionFragment.flipHintType == SectionFragment$FLipHintType.flipToast || this.parent.sectionFragment.flipHintType == SectionFragment$FLipHintType.flipOrTapToast) {
                 UsageEvent e = new UsageEvent(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general);
                 switch (this.parent.sectionFragment.flipHintType) {
                     case flipToast:
-                        SectionFragment.access$6200(this.parent.sectionFragment).getToastMaster().show(0, this.parent.sectionFragment.b(2131690208));
+                        this.parent.sectionFragment.getFlipboardActivity().getToastMaster().show(0, this.parent.sectionFragment.getString(2131690208));
                         e.set(UsageEvent.CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        SectionFragment.access$6300(this.parent.sectionFragment).getToastMaster().show(0, this.parent.sectionFragment.b(2131690209));
+                        this.parent.sectionFragment.getFlipboardActivity().getToastMaster().show(0, this.parent.sectionFragment.getString(2131690209));
                         e.set(UsageEvent.CommonEventData.type, "flipOrTapHintToast");
                         break;
                     default:
@@ -96,20 +96,20 @@ class SectionFragmentClosure24x1 implements Runnable {
                 }
                 e.submit();
             }
-            this.parent.sectionFragment.flipHintType = SectionFragment.FLipHintType.none;
+            this.parent.sectionFragment.flipHintType = SectionFragment$FLipHintType.none;
             this.parent.sectionFragment.tryCreateAndInsertAdPage(this.parent.sectionFragment.adManager);
             this.parent.sectionFragment.loadMoreIfNeeded();
             if ((this.parent.sectionFragment.section.noMoreItems || (this.parent.sectionFragment.pageChangePending && this.parent.sectionFragment.section.isEndReached() && this.parent.sectionFragment.ungroupedItems.isEmpty())) && this.parent.sectionFragment.tabletViews != null && this.parent.sectionFragment.tabletViews.getFlippableViews() != null && ((FlippingContainer) this.parent.sectionFragment.tabletViews.getFlippableViews().get(this.parent.sectionFragment.tabletViews.getFlippableViews().size() - 1)).getChild() != null && !this.parent.sectionFragment.initialPagesLoaded) {
-                SectionFragment.access$6600(this.parent.sectionFragment);
+                this.parent.sectionFragment.initialPagesLoaded = true;
                 FeedItem refreshItem = new FeedItem();
                 refreshItem.type = "synthetic-action-refresh";
                 refreshItem.id = "synthetic-action-refresh";
                 Group refreshGroup = new Group(this.parent.sectionFragment.section, SectionFragment.getBackupTemplate(), refreshItem, false);
                 this.parent.sectionFragment.addGroup(refreshGroup);
-                SectionPage refreshPage = SectionFragment.access$3700(this.parent.sectionFragment, this.parent.sectionFragment.tabletViews.getContext(), refreshGroup);
+                SectionPage refreshPage = this.parent.sectionFragment.createPageForGroup(this.parent.sectionFragment.tabletViews.getContext(), refreshGroup);
                 refreshPage.applyStyle();
                 refreshPage.setScrubber(this.parent.sectionFragment.scrubber);
-                this.parent.sectionFragment.tabletViews.insertPage(-1, refreshPage);
+                this.parent.sectionFragment.tabletViews.addFlippableView(-1, refreshPage);
             }
             if (this.parent.sectionFragment.groups.isEmpty() && this.parent.sectionFragment.loadingPage != null) {
                 if ("profile".equals(this.parent.sectionFragment.section.meta.feedType)) {
@@ -126,7 +126,7 @@ class SectionFragmentClosure24x1 implements Runnable {
     }
 
     private void removeGroupItems(Group g) {
-        FlipboardManager.checkUiThread("SectionFragment:removeItemsForGroup");
+        FlipboardManager.checkUIThread("SectionFragment:removeItemsForGroup");
         if (g.franchiseMeta == null || g.franchiseMeta.franchiseItem == null) {
             for (FeedItem item : g.items) {
                 if ("list".equals(item.type)) {
@@ -151,6 +151,6 @@ class SectionFragmentClosure24x1 implements Runnable {
         page.setIsOpenedFromThirdParty(this.parent.sectionFragment.openedFromThirdParty);
         page.applyStyle();
         page.applyItems();
-        flipViews.insertPage(i, page);
+        flipViews.addFlippableView(i, page);
     }
 }

@@ -10,7 +10,7 @@ final class SectionFragmentClosure26 extends CrashManagerListener {
     }
 
     @Override // net.hockeyapp.android.CrashManagerListener
-    public final String a() {
+    public final String getDescription() {
         return this.details.toString();
     }
 }

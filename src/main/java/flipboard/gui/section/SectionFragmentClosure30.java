@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.model.FeedItem;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
 class SectionFragmentClosure30 implements View.OnClickListener {
@@ -20,6 +20,6 @@ class SectionFragmentClosure30 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         FeedItem feedItem = (FeedItem) this.itemView.getTag();
-        SocialHelper.flipItem((FlipboardActivity) this.fragment.D_2, this.itemView, this.fragment.section, feedItem, UsageEvent$FlipItemNavFrom.layout);
+        SocialHelper.startInlineFlip((FlipboardActivity) this.fragment.getActivity(), this.itemView, this.fragment.section, feedItem, UsageEvent.FlipItemNavFrom.layout);
     }
 }

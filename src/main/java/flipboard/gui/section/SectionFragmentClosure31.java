@@ -13,8 +13,8 @@ class SectionFragmentClosure31 extends FlCrashListener {
     }
 
     @Override
-    public final String a() {
-        StringBuilder stringBuilder = new StringBuilder(super.a()).append("\n\n");
+    public final String getDescription() {
+        StringBuilder stringBuilder = new StringBuilder(super.getDescription()).append("\n\n");
         stringBuilder.append(this.item == null ? "item is null" : this.item.toString()).append("\n");
         return stringBuilder.toString();
     }

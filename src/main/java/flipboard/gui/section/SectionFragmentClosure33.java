@@ -13,6 +13,6 @@ class SectionFragmentClosure33 extends FLDialogAdapter {
 
     @Override
     public final void onCancel(DialogFragment dialogFragment) {
-        dialogFragment.a();
+        dialogFragment.dismiss();
     }
 }

@@ -5,9 +5,9 @@ import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 import flipboard.util.SocialHelper;
 
 import java.util.Collections;
@@ -25,8 +25,8 @@ class SectionFragmentClosure34x1 implements Runnable {
 
     @Override
     public void run() {
-        this.parent.progressDialog.a();
-        FlipboardActivity attachedActivity = SectionFragment.access$2700(this.parent.fragment);
+        this.parent.progressDialog.dismiss();
+        FlipboardActivity attachedActivity = this.parent.fragment.getFlipboardActivity();
         if (attachedActivity != null) {
             if (this.parent.inviteContributor) {
                 String permalink;
@@ -36,8 +36,8 @@ class SectionFragmentClosure34x1 implements Runnable {
                     permalink = null;
                 }
                 SocialHelper.sendContributorInvite(attachedActivity, this.parent.fragment.sectionCoverItem, this.url, permalink);
-                UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.invite_contributor, UsageEvent$EventCategory.general);
-                usageEvent.set(UsageEvent$CommonEventData.section_id, this.parent.fragment.section.info.remoteid).set(UsageEvent$CommonEventData.url, this.url).set(UsageEvent$CommonEventData.partner_id, this.parent.fragment.section.meta.partnerId);
+                UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.invite_contributor, UsageEvent.EventCategory.general);
+                usageEvent.set(UsageEvent.CommonEventData.section_id, this.parent.fragment.section.info.remoteid).set(UsageEvent.CommonEventData.url, this.url).set(UsageEvent.CommonEventData.partner_id, this.parent.fragment.section.meta.partnerId);
                 usageEvent.submit();
                 return;
             }

@@ -12,8 +12,8 @@ class SectionFragmentClosure34x2 implements Runnable {
 
     @Override
     public void run() {
-        this.parent.progressDialog.a();
-        FlipboardActivity flipboardActivity = (FlipboardActivity) this.parent.fragment.D_2;
+        this.parent.progressDialog.dismiss();
+        FlipboardActivity flipboardActivity = (FlipboardActivity) this.parent.fragment.getActivity();
         if (flipboardActivity != null && flipboardActivity.resumed) {
             FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
             alertDialog.setTitleResId(2131690284);

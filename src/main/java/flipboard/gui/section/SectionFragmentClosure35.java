@@ -43,10 +43,10 @@ class SectionFragmentClosure35 implements Flap$TypedResultObserver {
                 break;
             }
         }
-        section.setChanged(true);
+        section.markUpdated(true);
         section.save();
         section.notifyObservers(Section$Message.NEW_COVER_ITEM, section.coverItem);
-        if (this.fragment.D_2 instanceof FeedActivity) {
+        if (this.fragment.getActivity() instanceof FeedActivity) {
             this.fragment.flipboardManager.runOnUiThread(new SectionFragmentClosure35x1(this));
         }
     }

@@ -11,6 +11,6 @@ class SectionFragmentClosure35x1 implements Runnable {
 
     @Override
     public void run() {
-        ((FeedActivity) this.parent.fragment.D_2).onFeedItemChanged(this.parent.fragment.section.sectionItem);
+        ((FeedActivity) this.parent.fragment.getActivity()).onFeedItemChanged(this.parent.fragment.section.sectionItem);
     }
 }

@@ -18,7 +18,7 @@ class SectionFragmentClosure36 implements Runnable {
     public void run() {
         this.fragment.processNewItems(this.items, true);
         this.fragment.section.setRefreshing(false);
-        FlipboardActivity attachedActivity = SectionFragment.access$2800(this.fragment);
+        FlipboardActivity attachedActivity = this.fragment.getFlipboardActivity();
         if (attachedActivity != null) {
             FLToast.makeText(attachedActivity, "Refreshed", 0).show();
         }

@@ -16,25 +16,25 @@ class SectionFragmentClosure37 implements AdListener {
     SectionFragmentClosure37(SectionFragment sectionFragment, NativeAd nativeAd) {
         this.fragment = sectionFragment;
         this.nativeAd = nativeAd;
-        this.activity = SectionFragment.access$2900(this.fragment);
+        this.activity = this.fragment.getFlipboardActivity();
     }
 
     @Override
-    public final void a(Ad ad, AdError adError) {
-        System.out.println("Error: " + ad + " - " + adError.h + " (" + adError.g + ")");
+    public final void onError(Ad ad, AdError adError) {
+        System.out.println("Error: " + ad + " - " + adError.getErrorMessage() + " (" + adError.getErrorCode() + ")");
         this.fragment.ungroupedItems.add(0, NativeAdHelper.fromFacebookNativeAd(this.nativeAd, null));
-        this.activity.getToast().showWithIcon(2130837979, "No ad from Facebook, inserting fake ad");
+        this.activity.getToast().show(2130837979, "No ad from Facebook, inserting fake ad");
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded(Ad ad) {
         this.fragment.ungroupedItems.add(0, NativeAdHelper.fromFacebookNativeAd(this.nativeAd, null));
-        this.activity.getToast().showWithIcon(2130837978, "Successfully inserted ad");
+        this.activity.getToast().show(2130837978, "Successfully inserted ad");
     }
 
     @Override
-    public final void a(Ad ad) {
+    public final void onAdClicked(Ad ad) {
         System.out.println("Ad clicked: " + ad);
-        this.activity.getToast().showWithIcon(2130837978, "Native ad clicked");
+        this.activity.getToast().show(2130837978, "Native ad clicked");
     }
 }

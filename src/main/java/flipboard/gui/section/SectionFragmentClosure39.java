@@ -6,9 +6,9 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLToast;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.NetworkManager;
-import flipboard.service.audio.FLAudioManager$AudioMessage;
-import flipboard.service.audio.FLAudioManager$AudioState;
-import flipboard.service.audio.FLMediaPlayer$PlayerState;
+import flipboard.service.audio.FLAudioManager.AudioMessage;
+import flipboard.service.audio.FLAudioManager.AudioState;
+import flipboard.service.audio.FLMediaPlayer.PlayerState;
 import flipboard.util.Observer;
 
 public class SectionFragmentClosure39 implements Observer {
@@ -20,25 +20,25 @@ public class SectionFragmentClosure39 implements Observer {
 
     @Override
     public void notify(Object obj, Object obj2, Object obj3) {
-        FLAudioManager$AudioMessage audioMessage = (FLAudioManager$AudioMessage) obj2;
-        Context context = this.fragment.D_2;
-        FLAudioManager$AudioState audioState = FLAudioManager$AudioState.NOT_PLAYING;
+        FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) obj2;
+        Context context = this.fragment.getActivity();
+        FLAudioManager.AudioState audioState = FLAudioManager.AudioState.NOT_PLAYING;
         switch (audioMessage) {
             case PLAYERSTATE_CHANGED:
-                switch ((FLMediaPlayer$PlayerState) obj3) {
+                switch ((FLMediaPlayer.PlayerState) obj3) {
                     case PREPARED:
-                        audioState = FLAudioManager$AudioState.BUFFERING;
+                        audioState = FLAudioManager.AudioState.BUFFERING;
                         break;
                     case STARTED:
-                        audioState = FLAudioManager$AudioState.PLAYING;
+                        audioState = FLAudioManager.AudioState.PLAYING;
                         break;
                     default:
-                        audioState = FLAudioManager$AudioState.NOT_PLAYING;
+                        audioState = FLAudioManager.AudioState.NOT_PLAYING;
                         break;
                 }
                 break;
             case SONG_CHANGED:
-                audioState = FLAudioManager$AudioState.BUFFERING;
+                audioState = FLAudioManager.AudioState.BUFFERING;
                 break;
             case PLAYER_ERROR:
                 if ((context instanceof FlipboardActivity) && ((FlipboardActivity) context).resumed) {
@@ -48,14 +48,14 @@ public class SectionFragmentClosure39 implements Observer {
                         FLToast.showError((FlipboardActivity) context, context.getString(2131689553));
                     }
                 }
-                audioState = FLAudioManager$AudioState.NOT_PLAYING;
+                audioState = FLAudioManager.AudioState.NOT_PLAYING;
                 break;
             case MEDIAPLAYERSERVICE_UNREACHABLE:
-                audioState = FLAudioManager$AudioState.NOT_PLAYING;
+                audioState = FLAudioManager.AudioState.NOT_PLAYING;
                 break;
             case AUDIO_BECAME_ACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(3);
-                audioState = this.fragment.audioManager.isActive() && this.fragment.audioManager.isPlaying() ? FLAudioManager$AudioState.BUFFERING : audioState;
+                audioState = this.fragment.audioManager.isActive() && this.fragment.audioManager.isPlaying() ? FLAudioManager.AudioState.BUFFERING : audioState;
                 this.fragment.flipboardManager.runOnUiThread(new SectionFragmentClosure39x1(this));
                 break;
             case AUDIO_BECAME_INACTIVE:

@@ -16,7 +16,7 @@ import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
 import flipboard.model.SectionPageTemplate$Area;
 import flipboard.service.Section;
-import flipboard.usage.UsageEvent$FlipItemNavFrom;
+import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
 import flipboard.util.SocialHelper;
 
@@ -42,7 +42,7 @@ class SectionFragmentClosure40 implements DialogInterface.OnClickListener {
         Group group = (Group) this.fragment.groups.get(pageIndex);
         Intent intent;
         if (which == 0) {
-            intent = new Intent(this.fragment.activity, JsonExplorerActivity.class);
+            intent = new Intent(this.fragment.getActivity(), JsonExplorerActivity.class);
             intent.putExtra("feedItemId", ((ItemView) this.view).getItem().id);
             intent.putExtra("sectionId", this.fragment.section.metadata.remoteid);
             this.fragment.startActivity(intent);
@@ -72,18 +72,18 @@ class SectionFragmentClosure40 implements DialogInterface.OnClickListener {
         } else if (which == 4) {
             if ((this.view instanceof PostItemView) && FlipboardApplication.instance.isPhone()) {
                 dialog.dismiss();
-                new FLAlertDialog$Builder(this.fragment.activity).setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, new SectionFragmentClosure40x2(this)).showDialog();
+                new FLAlertDialog$Builder(this.fragment.getActivity()).setItems(new String[]{"Image top", "Image right", "Image right (full height)", "Full bleed", "No Image", "Reset"}, new SectionFragmentClosure40x2(this)).showDialog();
                 return;
             }
-            FLToast.showError(SectionFragment.access$3100(this.fragment), "Sorry, only works for post items and phone");
+            FLToast.showError(this.fragment.getFlipboardActivity(), "Sorry, only works for post items and phone");
         } else if (which == 5) {
-            SectionFragment.access$3200(this.fragment);
+            this.fragment.showAllItems();
         } else {
-            FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.activity;
+            FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
             Section section = this.fragment.section;
             ItemView itemView = (ItemView) this.view;
             FeedItem item = itemView.getItem();
-            UsageEvent$FlipItemNavFrom flipItemNavFrom = UsageEvent$FlipItemNavFrom.layout;
+            UsageEvent.FlipItemNavFrom flipItemNavFrom = UsageEvent.FlipItemNavFrom.layout;
             SocialHelper.showItemShareOptions(flipboardActivity, section, item);
         }
     }

@@ -12,7 +12,7 @@ class SectionFragmentClosure44 implements ContributorsDialog$ContributorChangedL
     @Override
     public final void onContributorChanged(Section section) {
         if (this.fragment.coverItemView != null) {
-            this.fragment.coverItemView.refresh();
+            this.fragment.coverItemView.bind(section, this.fragment.coverItemView.getItem());
         }
     }
 }

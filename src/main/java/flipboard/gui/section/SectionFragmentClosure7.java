@@ -20,7 +20,7 @@ class SectionFragmentClosure7 implements Runnable {
                 ((SectionPage) container.getChild()).loadHeaderImage();
             }
             this.fragment.sidebarGroups.clear();
-            this.fragment.section.observeSidebarGroups().a(new SectionFragment$7$2(this)).a(Schedulers.a()).a(new SectionFragment$7$1(this)).a();
+            this.fragment.section.observeSidebarGroups().map(new SectionFragment$7$2(this)).observeOn(Schedulers.computation()).doOnNext(new SectionFragment$7$1(this)).subscribe();
         }
     }
 }

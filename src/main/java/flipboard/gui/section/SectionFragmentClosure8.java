@@ -21,7 +21,7 @@ class SectionFragmentClosure8 implements Runnable {
     @Override
     public void run() {
         Invite invite = (Invite) this.invite;
-        FlipboardActivity localActivity = (FlipboardActivity) this.fragment.activity;
+        FlipboardActivity localActivity = (FlipboardActivity) this.fragment.getActivity();
         if (localActivity != null && localActivity.resumed) {
             User user = this.fragment.flipboardManager.user;
             if (!user.isLoggedIn()) {

@@ -9,6 +9,6 @@ class SectionFragmentClosure9 implements Runnable {
 
     @Override
     public void run() {
-        SectionFragment.access$4500(this.fragment);
+        this.fragment.scheduleLiveUpdate();
     }
 }

@@ -21,6 +21,7 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.FLViewIntf;
 import flipboard.gui.FollowButton;
 import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.item.AudioItemView;
@@ -38,7 +39,9 @@ import flipboard.model.FeedItemRenderHints;
 import flipboard.model.FeedSectionLink;
 import flipboard.model.Image;
 import flipboard.model.SectionPageTemplate;
+import flipboard.model.SectionPageTemplate$Area;
 import flipboard.model.SidebarGroup;
+import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
@@ -59,6 +62,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.hockeyapp.android.ExceptionHandler;
+import flipboard.service.Section$Message;
+import flipboard.service.FlipboardManager$RootScreenStyle;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.gui.section.item.PostItemPhone$Layout;
 
 public class SectionPage extends ViewGroup implements FLViewIntf {
 	Log log = Log.getLogger("layouts");
@@ -85,7 +92,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 	boolean inverted;
 	private boolean centerViewHidden;
 	boolean firstItemOffset;
-	Observer<Section, Section.Message, Object> sectionObserver;
+	Observer<Section, Section$Message, Object> sectionObserver;
 	boolean headerHidden;
 	boolean topicPage;
 
@@ -124,7 +131,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             }
 
 			FLActionBarMenuItem item = actionBarMenu.findItemById(R.id.action_refresh);
-			if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB) {
+			if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB) {
 				item.visible = false;
 			} else {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -200,7 +207,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     actionBarMenu.findItemById(R.id.action_repost).visible = true;
                     s.loadMetadata(new SectionPageClosure(this, s));
                 } else if (s.isMagazine()) {
-                    s.loadMetadata((Flap.TypedResultObserver) null);
+                    s.loadMetadata((Flap$TypedResultObserver) null);
                 }
             }
         }
@@ -238,7 +245,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     }
 
                     if (isUsingFullBleedMode) {
-                        SectionPageTemplate.Area area = template.getAreas(portrait).get(i);
+                        SectionPageTemplate$Area area = template.getAreas(portrait).get(i);
                         View child = itemViews.get(i);
                         int left = child.getPaddingLeft();
                         int top = child.getPaddingTop();
@@ -265,7 +272,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		else { // Tablet layout
 			for (int i = 0; i < itemViews.size(); i++) {
 				View child = itemViews.get(i);
-				SectionPageTemplate.Area area = template.getAreas(portrait).get(i);
+				SectionPageTemplate$Area area = template.getAreas(portrait).get(i);
 				FeedItem firstItem = items.get(i);
 
 				// Phone image specific layout
@@ -320,7 +327,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 
     public final void addItemView(View v) {
 		if (itemViews.size() >= template.getNumberOfItems()) {
-			Log.main.warning("Too many items added to page, max" +
+			Log.mainLog.warn("Too many items added to page, max" +
 					" allowed: %s", template.getNumberOfItems());
 		} else {
 			itemViews.add(v);
@@ -391,7 +398,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 				FeedItemRenderHints renderHints = group.franchiseMeta.item.groupRenderHints;
 				if (renderHints != null) {
 					headerImage = renderHints.headerImage;
-					header.setBackgroundColor(ColorFilterUtil.parseColor(renderHints.headerBackgroundColor));
+					header.setBackgroundColor(ColorFilterUtil.parseHexColor(renderHints.headerBackgroundColor));
 				}
 				View franchiseView = LayoutInflater.from(header.getContext()).inflate(R.layout.franchise_header, header, false);
 				FLTextView franchiseTitleView = (FLTextView) franchiseView.findViewById(R.id.franchise_title);
@@ -430,22 +437,22 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     }
                 } else {
                     FollowButton followButton = (FollowButton) followItem.getActionView();
-                    followButton.setSectionLink(new FeedSectionLink(section, section.sectionInfo.feedType));
+                    followButton.setSectionLink(new FeedSectionLink(section, section.tocSection.feedType));
                     followButton.setInverted(inverted);
                 }
 			}
 
 			FLActionBarMenuItem sendMailItem = actionBarMenu.findItemById(R.id.action_send_mail);
 			if (sendMailItem != null) {
-				sendMailItem.applyButtonStyle(inverted ? FLActionBar.FLActionBarButtonStyle.INVERTED : FLActionBar.FLActionBarButtonStyle.NORMAL);
+				sendMailItem.applyButtonStyle(inverted ? FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
 			}
 			FLActionBarMenuItem playAllItem = actionBarMenu.findItemById(R.id.action_play_all);
 			if (playAllItem != null) {
-				playAllItem.applyButtonStyle(inverted ? FLActionBar.FLActionBarButtonStyle.INVERTED : FLActionBar.FLActionBarButtonStyle.NORMAL);
+				playAllItem.applyButtonStyle(inverted ? FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
 			}
 
 			boolean showTopicFeed = FlipboardManager.instance.preferences.getBoolean("settings_topic_feed", false);
-			if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager.RootScreenStyle.TAB &&
+			if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB &&
 					(section.isTopic() || showTopicFeed)) {
 				layoutItemPadding(0, 0);
                 dividerPaint.reset();
@@ -467,13 +474,13 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 					header.getActionBar().setCenterViewHidden(true);
 				}
 
-				ConfigService service = FlipboardManager.instance.getConfigService(section.sectionInfo.service);
+				ConfigService service = FlipboardManager.instance.getConfigService(section.tocSection.service);
 				FLTextIntf title = (FLTextIntf) findViewById(R.id.section_button_title);
 				int logoId;
-				if (section.sectionInfo != null && section.sectionInfo.showLogotypeImage) {
-					if (section.sectionInfo.service != null && section.sectionInfo.service.equals("nytimes")) {
+				if (section.sectionInfo != null && section.tocSection.showLogotypeImage) {
+					if (section.tocSection.service != null && section.tocSection.service.equals("nytimes")) {
 						logoId = inverted ? R.drawable.logo_nytimes_inverted : R.drawable.logo_nytimes;
-					} else if (section.sectionInfo.service != null && section.sectionInfo.service.equals("ft")) {
+					} else if (section.tocSection.service != null && section.tocSection.service.equals("ft")) {
 						logoId = inverted ? R.drawable.logo_ft_inverted : R.drawable.logo_ft;
 					} else if ("cnn".equals(section.meta.partnerId)) {
 						logoId = inverted ? R.drawable.logo_cnn_inverted : R.drawable.logo_cnn;
@@ -489,7 +496,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 					sectionLogo.setVisibility(View.VISIBLE);
 					title.setVisibility(View.GONE);
 				} else {
-					title.setText(section.getTitle());
+					title.setText(section.getDisplayTitle());
 					if (sectionObserver == null) {
 						sectionObserver = new SectionPageClosure2(this, title);
 					}
@@ -574,7 +581,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		//Figure out what items will have their height averaged
 		for (int i = 0; i < itemViews.size(); i++) {
 			View child = itemViews.get(i);
-			SectionPageTemplate.Area area = template.getAreas(portrait).get(i);
+			SectionPageTemplate$Area area = template.getAreas(portrait).get(i);
 			FeedItem item = items.get(i);
 			if (isImageRightLayout(item, area, child)) {
 				PostItemView postView = (PostItemView) child;
@@ -590,7 +597,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		setMeasuredDimension(width, height);
 	}
 
-	private boolean isImageRightLayout(FeedItem feedItem, SectionPageTemplate.Area area,
+	private boolean isImageRightLayout(FeedItem feedItem, SectionPageTemplate$Area area,
 			View child) {
 		if (feedItem == null) {
 			return false;
@@ -599,11 +606,11 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		if (child instanceof PostItemView
 				&& area.width == 1
 				&& items.size() > 1
-				&& !section.sectionInfo.enumerated) {
-			PostItemPhone.Layout layout = ((PostItemView) child).getItemLayout().getLayout();
+				&& !section.tocSection.enumerated) {
+			PostItemPhone$Layout layout = ((PostItemView) child).getItemLayout().getLayout();
 			if (layout != null) {
-				return layout == PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT ||
-						layout == PostItemPhone.Layout.IMAGE_RIGHT;
+				return layout == PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT ||
+						layout == PostItemPhone$Layout.IMAGE_RIGHT;
 			}
 		}
 		return false;
@@ -614,7 +621,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		boolean useAverageChildHeight = averageChildHeight != 0;
 		for (int i = 0; i < itemViews.size(); i++) {
 			View child = itemViews.get(i);
-			SectionPageTemplate.Area area = template.getAreas(portrait).get(i);
+			SectionPageTemplate$Area area = template.getAreas(portrait).get(i);
 			FeedItem feedItem = items.get(i);
 
 			if (!useAverageChildHeight || isImageRightLayout(feedItem, area, child)) {
@@ -650,7 +657,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		boolean portrait = width < height;
 		for (int i = 0; i < itemViews.size(); i++) {
 			View child = itemViews.get(i);
-			SectionPageTemplate.Area area = template.getAreas(portrait).get(i);
+			SectionPageTemplate$Area area = template.getAreas(portrait).get(i);
 			int childX = (int) (area.getX(portrait) * width);
 			int childY;
 			if (overlayHeader && area.getY(portrait) == 0) {
@@ -674,7 +681,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 			boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 			int padding = getResources().getDimensionPixelSize(R.dimen.grid_unit_half);
 			for (int i = 0; i < itemViews.size(); i++) {
-				SectionPageTemplate.Area area = template.getAreas(portrait).get(i);
+				SectionPageTemplate$Area area = template.getAreas(portrait).get(i);
 				View child = itemViews.get(i);
 				String itemType = "";
 				boolean isUsingFullBleedMode = false;
@@ -786,10 +793,10 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 
 		if (state == 0 && readerVisible) {
 			if (group.pageboxAdded && group.pagebox != null) {
-				SidebarGroup.RenderHints hints = group.pagebox.getPageboxHints();
+				SidebarGroup$RenderHints hints = group.pagebox.getPageboxHints();
 				if (hints != null) {
 					UsageEvent event = new UsageEvent(UsageEvent.EventAction.pagebox_display, UsageEvent.EventCategory.section);
-					event.set(UsageEvent.CommonEventData.section_id, section.sectionInfo.remoteid);
+					event.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
 					event.set(UsageEvent.CommonEventData.display_style, hints.type);
 					event.set(UsageEvent.CommonEventData.page_num, hints.pageIndex);
                     event.set(UsageEvent.CommonEventData.type, group.pagebox.usageType);
@@ -811,7 +818,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 continue;
             }
 			UsageEvent eventDisplay = new UsageEvent(UsageEvent.EventAction.display_item, UsageEvent.EventCategory.section);
-			eventDisplay.set("section_id", section.sectionInfo.remoteid);
+			eventDisplay.set("section_id", section.tocSection.remoteid);
 			eventDisplay.set("partner_id", section.meta.partnerId);
 			eventDisplay.set(UsageEvent.CommonEventData.server_properties, item.getAdditionalUsage());
 			eventDisplay.set("item_type", item.type);
@@ -861,7 +868,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 					}
 				}
 			} else {
-				ExceptionHandler.a(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new SectionPageClosure3(this));
+				ExceptionHandler.saveException(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new SectionPageClosure3(this));
 			}
 		}
 		// Sync audio views with the current playback state
@@ -890,8 +897,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 			boolean portrait = height > width;
 
 			int i = 0;
-			List<SectionPageTemplate.Area> areas = template.getAreas(portrait);
-			for (SectionPageTemplate.Area area : areas) {
+			List<SectionPageTemplate$Area> areas = template.getAreas(portrait);
+			for (SectionPageTemplate$Area area : areas) {
 				if (i < itemViews.size()) {
 					View itemView = itemViews.get(i);
 					StringBuilder why = new StringBuilder();
@@ -911,8 +918,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
     public final void loadHeaderImage() {
         ImageView sectionLogo = (ImageView) findViewById(R.id.section_button_image_view);
         if (sectionLogo != null) {
-            section.observeHeaderImage().a(new SectionClosure2(section))
-                    .b(new SectionPageClosure4(this, sectionLogo));
+            section.observeHeaderImage().map(new SectionClosure2(section))
+                    .subscribe(new SectionPageClosure4(this, sectionLogo));
         }
     }
 }

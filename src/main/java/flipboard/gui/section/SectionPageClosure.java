@@ -28,7 +28,7 @@ class SectionPageClosure implements Flap$TypedResultObserver
     public void notifySuccess(Object obj1)
     {
         boolean flag;
-        if (section.contentItems != null && !section.contentItems.isEmpty())
+        if (section.items != null && !section.items.isEmpty())
         {
             flag = true;
         } else

@@ -32,14 +32,14 @@ class SectionPageClosure2
         {
             flag = false;
         }
-        if (section.meta.remoteid != null && section.meta.remoteid.equals(page.section.meta.remoteid))
+        if (section.tocSection.remoteid != null && section.tocSection.remoteid.equals(page.section.tocSection.remoteid))
         {
             flag1 = true;
         } else
         {
             flag1 = false;
         }
-        String s = section.getTitle();
+        String s = section.getDisplayTitle();
         flag2 = s != null && !s.equals(textView.getText());
         // Once the update has ended, stop observing and show the new text if it changed for this page's section
         if (flag)

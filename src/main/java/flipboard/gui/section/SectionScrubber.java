@@ -176,7 +176,7 @@ public class SectionScrubber extends ViewGroup
     public void setLoading(boolean flag)
     {
         FlipboardManager flipboardmanager = FlipboardManager.instance;
-        FlipboardManager.checkUiThread("SectionScrubber:setLoading");
+        FlipboardManager.checkUIThread("SectionScrubber:setLoading");
         if (flag)
         {
             busyView.setVisibility(0);
@@ -191,7 +191,7 @@ public class SectionScrubber extends ViewGroup
     public void setNumberOfPages(int i)
     {
         FlipboardManager flipboardmanager = FlipboardManager.instance;
-        FlipboardManager.checkUiThread("SectionScrubber:setNumberOfPages");
+        FlipboardManager.checkUIThread("SectionScrubber:setNumberOfPages");
         if (i != pageCount)
         {
             pageCount = i;
@@ -203,7 +203,7 @@ public class SectionScrubber extends ViewGroup
     public final void setPosition(int i)
     {
         FlipboardManager flipboardmanager = FlipboardManager.instance;
-        FlipboardManager.checkUiThread("SectionScrubber:setPosition");
+        FlipboardManager.checkUIThread("SectionScrubber:setPosition");
         float f = (1.0F * (float)i) / (float)(pageCount - 1) * (float)seekBar.getMax();
         seekBar.setProgress(Math.round(f));
         position = i;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.SectionTabletActivity;
+import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.item.ItemView;
@@ -79,16 +80,16 @@ public class SectionTabletView extends FlipTransitionViews
     }
 
     @Override
-    protected final void onFlipFinished()
+    public final void onFlipEnd(FlipTransitionBase.Direction direction)
     {
-        super.onFlipFinished();
+        super.onFlipEnd(direction);
         fetchActivityForNearbyItems();
     }
 
     @Override
-    protected final void onRefreshRequested()
+    public final void onRefreshTriggered()
     {
-        super.onRefreshRequested();
+        super.onRefreshTriggered();
         FlipboardManager$RootScreenStyle rootscreenstyle = FlipboardManager.instance.getRootScreenStyle();
         if (rootscreenstyle == FlipboardManager$RootScreenStyle.TAB)
         {
@@ -99,21 +100,18 @@ public class SectionTabletView extends FlipTransitionViews
         }
     }
 
-    @Override
     public final void onPagesChanged()
     {
-        super.onPagesChanged();
         fetchActivityForNearbyItems();
     }
 
-    @Override
     protected final boolean isLooping()
     {
         return false;
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    public void onLayout(boolean flag, int i, int j, int k, int l)
     {
         super.onLayout(flag, i, j, k, l);
         FlipboardManager flipboardmanager = FlipboardManager.instance;

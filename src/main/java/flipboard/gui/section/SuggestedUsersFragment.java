@@ -13,9 +13,9 @@ import flipboard.activities.FlipboardFragment;
 import flipboard.gui.personal.TabStripStatic;
 import flipboard.service.Flap$FollowListType;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
+
+
+
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +32,7 @@ public class SuggestedUsersFragment extends FlipboardFragment
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         super.onCreateView(layoutinflater, viewgroup, bundle);
-        if (D_2.getPackageManager().checkPermission("android.permission.READ_CONTACTS", D_2.getPackageName()) == 0)
+        if (getActivity().getPackageManager().checkPermission("android.permission.READ_CONTACTS", getActivity().getPackageName()) == 0)
         {
             tabKeys = Arrays.asList(new String[] {
                 "flipboard", "facebook", "twitter", Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name(), "googleplus"
@@ -46,15 +46,15 @@ public class SuggestedUsersFragment extends FlipboardFragment
         fragments = new SparseArray<Fragment>();
         ViewGroup viewgroup1 = (ViewGroup)layoutinflater.inflate(2130903334, null);
         ViewPager viewpager = (ViewPager)viewgroup1.findViewById(2131493677);
-        SuggestedUsersPagerAdapter adapter = new SuggestedUsersPagerAdapter(this, C);
+        SuggestedUsersPagerAdapter adapter = new SuggestedUsersPagerAdapter(this, getFragmentManager());
         viewpager.setAdapter(adapter);
         TabStripStatic tabstripstatic = (TabStripStatic)viewgroup1.findViewById(2131493676);
         tabstripstatic.setViewPager(adapter, viewpager);
         viewpager.setOnPageChangeListener(tabstripstatic);
         if (lastShownTime == 0L)
         {
-            String s = r.getString("navFrom");
-            (new UsageEvent(UsageEvent$EventAction.show_find_friends, UsageEvent$EventCategory.social)).set(UsageEvent$CommonEventData.nav_from, s).submit();
+            String s = getArguments().getString("navFrom");
+            (new UsageEvent(UsageEvent.EventAction.show_find_friends, UsageEvent.EventCategory.social)).set(UsageEvent.CommonEventData.nav_from, s).submit();
         }
         lastShownTime = SystemClock.elapsedRealtime();
         return viewgroup1;

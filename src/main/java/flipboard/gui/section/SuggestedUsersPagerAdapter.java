@@ -25,7 +25,7 @@ class SuggestedUsersPagerAdapter extends TabStripStatic$ImageFragmentPagerAdapte
         {
             UserListFragment userlistfragment = new UserListFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("uid", parent.r.getString("uid"));
+            bundle.putString("uid", parent.getArguments().getString("uid"));
             String s = parent.tabKeys.get(i);
             if (s.equals(Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name()))
             {
@@ -35,7 +35,7 @@ class SuggestedUsersPagerAdapter extends TabStripStatic$ImageFragmentPagerAdapte
                 bundle.putString("listType", Flap$FollowListType.SUGGESTED_FOLLOWERS.name());
                 bundle.putString("serviceId", s);
             }
-            userlistfragment.e(bundle);
+            userlistfragment.setArguments(bundle);
             parent.fragments.put(i, userlistfragment);
             fragment = userlistfragment;
         }

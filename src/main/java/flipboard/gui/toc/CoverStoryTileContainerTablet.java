@@ -21,7 +21,7 @@ public class CoverStoryTileContainerTablet extends TileContainer {
 	}
 
 	@Override
-	public final void onSectionMessage(final Section section, final Section.Message message, final Object argument) {
+	public final void onSectionMessage(final Section section, final Section$Message message, final Object argument) {
 		super.onSectionMessage(section, message, argument);
 		switch (message) {
 		case END_UPDATE: {

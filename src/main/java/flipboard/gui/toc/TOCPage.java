@@ -22,6 +22,7 @@ import flipboard.gui.FLTextIntf;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLViewIntf;
 import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.io.NetworkManager;
@@ -66,7 +67,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     View noInternetView;
     View connectedView;
     private Observer<NetworkManager, Boolean, Boolean> connectionObserver;
-    private Observer<User, User.Message, Object> userObserver;
+    private Observer<User, User$Message, Object> userObserver;
 
     final CopyOnWriteArrayList<Section> sections = new CopyOnWriteArrayList<Section>();
 
@@ -205,7 +206,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
             help.show = FlipboardManager.isChinaBuild;
             actionBar.setMenu(actionBarMenu);
 
-            actionBar.setButtonStyle(FLActionBar.FLActionBarButtonStyle.SMALL_GRAY);
+            actionBar.setButtonStyle(FLActionBar$FLActionBarButtonStyle.SMALL_GRAY);
         }
 
         // find views for the user info
@@ -315,7 +316,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                         if (sectionPreview.section.isCoverStories()) {
                             sectionPreview.titleView.setText(sectionPreview.getResources().getString(2131689665));
                         } else {
-                            sectionPreview.titleView.setText(sectionPreview.section.getTitle());
+                            sectionPreview.titleView.setText(sectionPreview.section.getDisplayTitle());
                         }
                     }
                     if (sectionPreview.coverStories && !FlipboardApplication.instance.tvMode) {
@@ -513,7 +514,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     }
 
     void setSections(List<Section> mySections, Map<Section, TileContainer> tileMap) {
-        FlipboardManager.checkUiThread("TOCPage:setSections");
+        FlipboardManager.checkUIThread("TOCPage:setSections");
 
         List<View> tiles = new ArrayList<View>(mySections.size());
         for (Section section : mySections) {
@@ -556,7 +557,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     }
 
     public void setLast(boolean isLast) {
-        FlipboardManager.checkUiThread("TOCPage:setLast");
+        FlipboardManager.checkUIThread("TOCPage:setLast");
 
         if (isLast) {
             if (moreTileContainer == null) {

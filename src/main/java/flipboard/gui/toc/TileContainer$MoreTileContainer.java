@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import flipboard.util.FLAnimation$Scale;
-import flipboard.util.FLAnimation$Scaleable;
+import flipboard.util.FLAnimation;
 
-public class TileContainer$MoreTileContainer extends FrameLayout implements DynamicGridLayout$DragCandidate, FLAnimation$Scaleable {
+
+public class TileContainer$MoreTileContainer extends FrameLayout implements DynamicGridLayout$DragCandidate, FLAnimation.Scaleable {
     DynamicGridLayout$State state = DynamicGridLayout$State.normal;
     private float scale = 1.0f;
     private TileContainer$MoreTileContainer$MoreTile moreTile;
@@ -37,10 +37,10 @@ public class TileContainer$MoreTileContainer extends FrameLayout implements Dyna
             this.state = newState;
             switch (newState) {
                 case editing:
-                    new FLAnimation$Scale(this, 0.97F, animated ? 350 : 0);
+                    new FLAnimation.Scale(this, 0.97F, animated ? 350 : 0);
                     break;
                 default:
-                    new FLAnimation$Scale(this, 1.0F, animated ? 350 : 0);
+                    new FLAnimation.Scale(this, 1.0F, animated ? 350 : 0);
                     break;
             }
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import flipboard.R;
+import flipboard.app.R;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.ContainerView;
 import flipboard.gui.FLBusyView;
@@ -57,7 +57,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
 
     @Override
     public void notify(Object observed, Object message, Object payload) {
-        onSectionMessage((Section) observed, (Section.Message) message, payload);
+        onSectionMessage((Section) observed, (Section$Message) message, payload);
     }
     private DynamicGridLayout.State state = DynamicGridLayout.State.normal;
     private static View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
@@ -66,7 +66,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
             if (!FlipboardManager.instance.isTouchScrolling() && !FlipboardManager.instance.isTouchDragging()) {
                 AndroidUtil.forEachAncestorOfType(v, TOCView.class, new Callback() {
                     @Override
-                    public void onResult(Object o) {
+                    public void call(Object o) {
                         TOCView tocView = (TOCView) o;
                         if (tocView.getRunningFlips() == 0) {
                             if (tocView.dragManager != null) {
@@ -74,7 +74,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                 DynamicGridLayout.DragManager manager = tocView.dragManager;
                                 manager.dragSource = v;
                                 manager.dragView = ((DynamicGridLayout.DragCandidate) v).getDragView(false);
-                                AndroidUtil.forEachDescendantOfType((ViewGroup) manager.dragView, FLImageView.class,
+                                AndroidUtil.forEachChildOfType((ViewGroup) manager.dragView, FLImageView.class,
                                         new DynamicGridLayoutDragManagerClosure3(manager));
                                 manager.dragWidth = v.getMeasuredWidth();
                                 manager.dragHeight = v.getMeasuredHeight();
@@ -270,7 +270,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                     if (!FlipboardManager.instance.isTouchScrolling()) {
                         if (getTocView().isEditing()) {
                             getUser().removeSection(section);
-                            Account account = FlipboardManager.instance.user.getAccount(section.meta.remoteid);
+                            Account account = FlipboardManager.instance.user.getAccount(section.tocSection.remoteid);
                             if (account != null) {
                                 FLAlertDialog.Builder builder =
                                         new FLAlertDialog.Builder(getContext())
@@ -285,7 +285,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                 builder.setNegativeButton(R.string.remove, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        FlipboardManager.instance.logoutAccount(section.meta.remoteid);
+                                        FlipboardManager.instance.logoutAccount(section.tocSection.remoteid);
                                         ((FlipboardActivity) getContext()).dismissDialogSafely(dialogInterface);
                                     }
                                 });
@@ -308,7 +308,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     private int tileSubIndex = -1;
 
     void getCurrentTOCItem() {
-        this.tocItem = section.tocItem;
+        this.topItem = section.topItem;
     }
 
     @Override
@@ -343,7 +343,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         Bundle extras = new Bundle();
         extras.putString("source", "toc");
         extras.putInt("pageIndex", tocView.getCurrentViewIndex());
-        context.startActivity(this.section.createIntent(context, extras));
+        context.startActivity(this.section.getIntent(context, extras));
     }
 
     @Override
@@ -397,12 +397,12 @@ public class TileContainer extends ContainerView implements View.OnClickListener
             if (hovered) {
                 if (hoverListener != null) {
                     new StringBuilder(" Tile Container send hover ENTER event at Section - ").append(this.section.getSectionId());
-                    hoverListener.onHoverEnter(this);
+                    hoverListener.onSPenHoverEnter(this);
                 }
             } else {
                 if (hoverListener != null) {
                     new StringBuilder(" Tile Container send hover exit event at Section ").append(this.section.getSectionId());
-                    hoverListener.onHoverExit(this);
+                    hoverListener.onSPenHoverExit(this);
                 }
             }
         }
@@ -412,7 +412,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
         this.hoverListener = listener;
     }
 
-    public void onSectionMessage(Section section, Section.Message message, Object payload) {
+    public void onSectionMessage(Section section, Section$Message message, Object payload) {
         switch (message) {
             case END_UPDATE:
                 FlipboardManager.instance.runOnMainThread(new Runnable() {
@@ -578,7 +578,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                     MeasureSpec.makeMeasureSpec(current.getHeight(), MeasureSpec.EXACTLY));
                             next.layout(0, 0, next.getMeasuredWidth(), next.getMeasuredHeight());
                         }
-                        int[] location = AndroidUtil.getViewLocation(current);
+                        int[] location = AndroidUtil.getAbsoluteLocation(current);
                         int width = current.getWidth();
                         int height = current.getHeight();
                         TileFlip oldFlip = new TileFlip(tocView, tocView.renderer, flippingContainer);
@@ -615,7 +615,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     }
 
     private void showNextTile() {
-        FlipboardManager.checkUiThread("TileContainer:setNextTile");
+        FlipboardManager.checkUIThread("TileContainer:setNextTile");
         TileView tile = createTile(currentTile != null);
         tileIndex = -1;
         tile.setVisibility(View.INVISIBLE);

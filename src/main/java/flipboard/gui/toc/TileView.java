@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Listener;
+import flipboard.gui.FLImageView.Listener;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLViewIntf;
 import flipboard.gui.section.ItemDisplayUtil;
@@ -22,7 +22,7 @@ import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 import flipboard.util.JavaUtil;
 
-public class TileView extends ViewGroup implements FLImageView$Listener, FLViewIntf {
+public class TileView extends ViewGroup implements FLImageView.Listener, FLViewIntf {
     public static final int[] gradientBackgrounds = {2130838058, 2130838059, 2130838060, 2130838061, 2130838062};
     private static int nextGradientIndex = 0;
     private static final int[] grayBackgrounds = { 2131361861, 2131361862, 2131361863 };
@@ -70,7 +70,7 @@ public class TileView extends ViewGroup implements FLImageView$Listener, FLViewI
         setWillNotDraw(false);
         createChildViews(allowPreload);
         if (this.titleView != null) {
-            this.titleView.setText(container.section.getTitle());
+            this.titleView.setText(container.section.getDisplayTitle());
         }
         bindItem();
     }
@@ -174,7 +174,7 @@ public class TileView extends ViewGroup implements FLImageView$Listener, FLViewI
                 this.imageView.setImage(this.item.getImage());
             if (this.shadeView != null) this.shadeView.setVisibility(View.VISIBLE);
             this.excerptView.setText("");
-            if (this.titleView != null) this.titleView.setText(this.container.section.getTitle());
+            if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
             if (this.authorView != null)
                 this.authorView.setText(Format.format(getResources().getString(2131690333), this.container.section.tocSection.authorDisplayName));
         } else {
@@ -201,11 +201,11 @@ public class TileView extends ViewGroup implements FLImageView$Listener, FLViewI
             } else {
                 excerptView.setText(getContext().getString(2131690340));
             }
-            if (this.titleView != null) this.titleView.setText(this.container.section.getTitle());
+            if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
         } else if (this.item == null) {
             this.imageView.setBackgroundResource(backgroundRes);
             this.excerptView.setTextColorResource(2131361949);
-            if (this.titleView != null) this.titleView.setText(this.container.section.getTitle());
+            if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
             if (!this.container.section.updating.get() && !this.container.section.isLoading()) {
                 if (this.container.section.meta.noItemsText != null) {
                     excerptView.setText(container.section.meta.noItemsText);
@@ -218,7 +218,7 @@ public class TileView extends ViewGroup implements FLImageView$Listener, FLViewI
         } else {
             if (gradientIndex < 0) gradientIndex = getNextGradientIndex();
             this.imageView.setBackgroundResource(gradientBackgrounds[gradientIndex]);
-            if (this.titleView != null) this.titleView.setText(this.container.section.getTitle());
+            if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
             String excerpt = ItemDisplayUtil.getDisplayTitle(this.item);
             if (excerpt != null) {
                 JavaUtil.stripUrls(excerpt);

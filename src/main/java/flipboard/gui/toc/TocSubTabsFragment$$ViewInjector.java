@@ -3,16 +3,16 @@ package flipboard.gui.toc;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.gui.tabs.SlidingTabLayout;
 
 public class TocSubTabsFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final TocSubTabsFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final TocSubTabsFragment target, Object source) {
     View view;
-    view = finder.a(source, 2131493725, "field 'pager'");
+    view = finder.findRequiredView(source, 2131493725, "field 'pager'");
     target.pager = (ViewPager) view;
-    view = finder.a(source, 2131493726, "field 'slidingTabLayout'");
+    view = finder.findRequiredView(source, 2131493726, "field 'slidingTabLayout'");
     target.slidingTabLayout = (SlidingTabLayout) view;
   }
 

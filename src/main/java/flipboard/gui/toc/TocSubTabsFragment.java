@@ -27,9 +27,9 @@ public class TocSubTabsFragment extends FlipboardFragment {
         User user = FlipboardManager.instance.user;
 
         if (User.isNotTopicLocale()) {
-            adapter = new TocTabNoTopicsPagerAdapter(i());
+            adapter = new TocTabNoTopicsPagerAdapter(getChildFragmentManager());
         } else {
-            adapter = new TocTabPagerAdapter(i());
+            adapter = new TocTabPagerAdapter(getChildFragmentManager());
         }
 
         pager.setAdapter(adapter);

@@ -42,7 +42,7 @@ public class TocTabNoTopicsPagerAdapter extends FragmentPagerAdapterWithIcon {
                 fragment = new SocialNetworksFragment();
                 Bundle args = new Bundle(1);
                 args.putBoolean("key_social_networks_is_settings", false);
-                fragment.e(args);
+                fragment.setArguments(args);
                 break;
             default:
                 throw new IllegalStateException("Trying to create fragment for invalid position: " + position);
@@ -86,8 +86,8 @@ public class TocTabNoTopicsPagerAdapter extends FragmentPagerAdapterWithIcon {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 }

@@ -46,7 +46,7 @@ public class TocTabPagerAdapter extends FragmentPagerAdapterWithIcon {
                 fragment = new SocialNetworksFragment();
                 Bundle args = new Bundle(1);
                 args.putBoolean("key_social_networks_is_settings", false);
-                fragment.e(args);
+                fragment.setArguments(args);
                 break;
             default:
                 throw new IllegalStateException("Trying to create fragment for invalid position: " + position);
@@ -93,8 +93,8 @@ public class TocTabPagerAdapter extends FragmentPagerAdapterWithIcon {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         this.fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 }

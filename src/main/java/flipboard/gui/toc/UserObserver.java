@@ -4,7 +4,7 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 import flipboard.util.Observer;
 
-class UserObserver implements Observer<User, User.Message, Object> {
+class UserObserver implements Observer<User, User$Message, Object> {
     final TOCPage page;
 
     UserObserver(TOCPage page) {
@@ -12,7 +12,7 @@ class UserObserver implements Observer<User, User.Message, Object> {
     }
 
     @Override
-    public void notify(final User object, User.Message message, Object value) {
+    public void notify(final User object, User$Message message, Object value) {
         FlipboardManager.instance.runOnMainThread(new UserRunnable(this, object));
     }
 }

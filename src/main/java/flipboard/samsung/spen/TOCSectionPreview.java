@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickListener {
-	private static Log log = Log.getLog("sectionpreview");
+	private static Log log = Log.getLogger("sectionpreview");
 	public Section section;
 	public FLImageView imageView;
 	public LinearLayout itemContainer;
@@ -137,14 +137,14 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
 								if (!itemsIds.isEmpty() && currentItemId != null) {
 									Context context = getContext();
 									Intent intent = new Intent(context, DetailActivity.class);
-									intent.putExtra("sid", section.meta.remoteid);
+									intent.putExtra("sid", section.tocSection.remoteid);
 									intent.putExtra("extra_item_ids", itemsIds.toArray(new String[itemsIds.size()]));
 									intent.putExtra("extra_current_item", currentItemId);
 									context.startActivity(intent);
 								}
 							} else {
 								Context context = getContext();
-								Intent intent = section.buildIntent(context, usageData);
+								Intent intent = section.getIntent(context, usageData);
 								intent.putExtra("item", items.get(i).id);
 								context.startActivity(intent);
 							}
@@ -155,7 +155,7 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
 				}
 			} else {
 				Context context = getContext();
-				context.startActivity(section.buildIntent(context, usageData));
+				context.startActivity(section.getIntent(context, usageData));
 			}
 		}
 	}
@@ -185,9 +185,9 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
 					}
 
 					if (hoverListener != null) {
-						new StringBuilder(" Section Preview send calculated hover exit event at Section ").append(section.getTitle());
+						new StringBuilder(" Section Preview send calculated hover exit event at Section ").append(section.getDisplayTitle());
 						hovering = false;
-						hoverListener.onHoverExit(this);
+						hoverListener.onSPenHoverExit(this);
 					}
 				}
 			} else {
@@ -196,9 +196,9 @@ public class TOCSectionPreview extends FLRelativeLayout implements View.OnClickL
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
 			if (hoverListener != null) {
-				new StringBuilder(" Section Preview send hover exit event at Section ").append(section.getTitle());
+				new StringBuilder(" Section Preview send hover exit event at Section ").append(section.getDisplayTitle());
 				hovering = false;
-				hoverListener.onHoverExit(this);
+				hoverListener.onSPenHoverExit(this);
 			}
 			consumed = true;
 		} else if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {

@@ -144,7 +144,7 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 	 * otherwise binds and starts the service if needed.
 	 */
 	public final void connectService(boolean checkIfRunning) {
-		log.d("connectService %s", checkIfRunning);
+		log.debug("connectService %s", checkIfRunning);
 		if (serviceConnection == null) {
 			serviceConnection = new ServiceConnection() {
 				@Override
@@ -186,7 +186,7 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 				}
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
-					log.d("");
+					log.debug("");
 					mediaPlayerService = null;
 					notifyObservers(FLAudioManager.AudioMessage.AUDIO_BECAME_INACTIVE, null);
 				}

@@ -80,7 +80,7 @@ public class FLMediaPlayer extends MediaPlayer {
 	@Override
 	public void release() {
 		setState(PlayerState.EMPTY, true);
-		MediaPlayerService.log.d("Releasing, had observers %d", observableProxy.observers.length);
+		MediaPlayerService.log.debug("Releasing, had observers %d", observableProxy.observers.length);
 		observableProxy = null;
 		super.release();
 	}

@@ -17,10 +17,10 @@ public class MediaPlayerService$MusicIntentReceiver extends BroadcastReceiver {
             if (event.getAction() == 1) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
-                        MediaPlayerService.access$2900(MediaPlayerService.instance, "headSetHook");
+                        MediaPlayerService.instance.togglePlayback("headSetHook");
                         return;
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                        MediaPlayerService.access$2900(MediaPlayerService.instance, "mediaButtonPlayPause");
+                        MediaPlayerService.instance.togglePlayback("mediaButtonPlayPause");
                         return;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
                         MediaPlayerService.instance.pauseOrStop("mediaButtonStop", true);

@@ -136,7 +136,7 @@ public class MediaPlayerService extends Service
         Context applicationContext = getApplicationContext();
         audioManager = (AudioManager) applicationContext.getSystemService(Context.AUDIO_SERVICE);
 
-        mediaButtonReceiver = new ComponentName(this, MusicIntentReceiver.class);
+        mediaButtonReceiver = new ComponentName(this, MediaPlayerService$MusicIntentReceiver.class);
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
 
         WifiManager wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
@@ -226,7 +226,7 @@ public class MediaPlayerService extends Service
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
 
-            mediaPlayer.stateObservable.addObserver(this);
+            mediaPlayer.observableProxy.addObserver(this);
             mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         }
 
@@ -422,7 +422,7 @@ public class MediaPlayerService extends Service
         }
 
         if (mediaPlayer != null) {
-            mediaPlayer.stateObservable.removeObserver(this);
+            mediaPlayer.observableProxy.removeObserver(this);
             mediaPlayer.release();
             mediaPlayer = null;
         }

@@ -11,6 +11,7 @@ import flipboard.service.Section;
 
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.service.Section$MagazineVisibility;
 
 public class MagazineGridComponent {
     final FlipboardActivity activity;
@@ -63,10 +64,10 @@ public class MagazineGridComponent {
         if (magazines == null || magazines.isEmpty()) {
             items = new ArrayList<Object>(3);
             items.add(new Magazine(activity.getString(2131690055),
-                    Section.MagazineVisibility.publicMagazine, 2130837760,
+                    Section$MagazineVisibility.publicMagazine, 2130837760,
                     null));
             items.add(new Magazine(activity.getString(2131690138),
-                    Section.MagazineVisibility.privateMagazine, 2130837761,
+                    Section$MagazineVisibility.privateMagazine, 2130837761,
                     null));
         } else {
             items = new ArrayList<Object>(magazines.size() + 1);

@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 import flipboard.gui.FLDynamicGridView.ViewAdapter;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
-import flipboard.service.Flap.TypedResultObserver;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 
 class MagazineTileViewAdapter implements ViewAdapter {

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import flipboard.gui.MetricBar;
-import flipboard.gui.MetricBar.MetricItemViewHolder;
+import flipboard.gui.MetricBar$MetricItemViewHolder;
 import flipboard.model.CommentaryResult;
 import flipboard.model.Metric;
-import flipboard.service.Flap.CommentaryObserver;
+import flipboard.service.Flap$CommentaryObserver;
 import flipboard.service.FlipboardManager;
 
 import java.util.List;
@@ -27,23 +27,23 @@ public class MetricBarComponent implements View.OnClickListener {
         for (Metric metric : (List<Metric>) list) {
             if (i < metric_count) {
                 MetricBar bar = component.metricBar;
-                MetricItemViewHolder holder = bar.itemHolders.get(metric.type);
+                MetricBar$MetricItemViewHolder holder = bar.viewHolders.get(metric.type);
                 if (holder != null) {
-                    MetricItemViewHolder.setTexts(holder, (CharSequence) metric.displayName,
+                    MetricBar$MetricItemViewHolder.setTexts(holder, (CharSequence) metric.displayName,
                             (CharSequence) metric.value);
-                    MetricItemViewHolder.setOnClickListener(holder, component);
-                    MetricItemViewHolder.setTextColor(holder, bar.textColor);
+                    MetricBar$MetricItemViewHolder.setClickListener(holder, component);
+                    MetricBar$MetricItemViewHolder.setTextColors(holder, bar.nameColor, bar.valueColor);
                 } else {
                     LinearLayout layout = (LinearLayout) View.inflate(bar.getContext(), 2130903260, null);
-                    MetricItemViewHolder newHolder = new MetricItemViewHolder(bar, metric, layout);
-                    MetricItemViewHolder.setTextSizes(newHolder, bar.labelTextSize, bar.valueTextSize);
-                    MetricItemViewHolder.setTypefaces(newHolder, bar.labelTypeface, bar.valueTypeface);
-                    MetricItemViewHolder.setTextStyles(newHolder, bar.labelTextStyle, bar.valueTextStyle);
-                    MetricItemViewHolder.setTexts(newHolder, (CharSequence) metric.displayName,
+                    MetricBar$MetricItemViewHolder newHolder = new MetricBar$MetricItemViewHolder(bar, metric, layout);
+                    MetricBar$MetricItemViewHolder.setTextSizes(newHolder, bar.nameTextSize, bar.valueTextSize);
+                    MetricBar$MetricItemViewHolder.setTypefaces(newHolder, bar.nameTypeface, bar.valueTypeface);
+                    MetricBar$MetricItemViewHolder.setBackgroundColorResource(newHolder, bar.styleResId);
+                    MetricBar$MetricItemViewHolder.setTexts(newHolder, (CharSequence) metric.displayName,
                             (CharSequence) metric.value);
-                    MetricItemViewHolder.setOnClickListener(newHolder, component);
-                    MetricItemViewHolder.setTextColor(newHolder, bar.textColor);
-                    bar.itemHolders.put(metric.type, newHolder);
+                    MetricBar$MetricItemViewHolder.setClickListener(newHolder, component);
+                    MetricBar$MetricItemViewHolder.setTextColors(newHolder, bar.nameColor, bar.valueColor);
+                    bar.viewHolders.put(metric.type, newHolder);
                     bar.addView(layout);
                 }
                 i++;

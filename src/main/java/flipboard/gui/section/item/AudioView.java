@@ -20,7 +20,7 @@ import flipboard.app.R;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
-import flipboard.gui.FLImageView$Listener;
+import flipboard.gui.FLImageView.Listener;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.item.ItemView;
@@ -33,7 +33,7 @@ import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.audio.FLAudioManager;
-import flipboard.service.audio.FLAudioManager$AudioState;
+import flipboard.service.audio.FLAudioManager.AudioState;
 import flipboard.util.AndroidUtil;
 import flipboard.util.ColorFilterUtil;
 import flipboard.util.JavaUtil;
@@ -58,7 +58,7 @@ public class AudioView extends FrameLayout
 
     FLAudioManager audioManager;
     FeedItem feedItem;
-    FLAudioManager$AudioState audioState = FLAudioManager$AudioState.NOT_PLAYING;
+    FLAudioManager.AudioState audioState = FLAudioManager.AudioState.NOT_PLAYING;
 
     public boolean clickEnabled = false;
 
@@ -67,18 +67,18 @@ public class AudioView extends FrameLayout
         view.loadingIndicator.setVisibility(View.INVISIBLE);
         view.playOverlay.setImageResource(FlipboardApplication.instance.tvMode ?
                 R.drawable.video_focus_pause_overlay : R.drawable.video_pause_overlay);
-        view.audioState = FLAudioManager$AudioState.PLAYING;
+        view.audioState = FLAudioManager.AudioState.PLAYING;
     }
 
     // Shows the stopped state
     static void access$3300(AudioView view) {
         // the play icon is only set again when the view was not already stopped
-        if (view.audioState != FLAudioManager$AudioState.NOT_PLAYING) {
+        if (view.audioState != FLAudioManager.AudioState.NOT_PLAYING) {
             view.playOverlay.setImageResource(FlipboardApplication.instance.tvMode ?
                     R.drawable.video_focus_play_overlay : R.drawable.video_play_overlay);
         }
         view.loadingIndicator.setVisibility(View.INVISIBLE);
-        view.audioState = FLAudioManager$AudioState.NOT_PLAYING;
+        view.audioState = FLAudioManager.AudioState.NOT_PLAYING;
     }
 
     // Shows the buffering state
@@ -86,7 +86,7 @@ public class AudioView extends FrameLayout
         view.loadingIndicator.setVisibility(View.VISIBLE);
         view.playOverlay.setImageResource(FlipboardApplication.instance.tvMode ?
                 R.drawable.video_focus_delete_overlay : R.drawable.video_delete_overlay);
-        view.audioState = FLAudioManager$AudioState.BUFFERING;
+        view.audioState = FLAudioManager.AudioState.BUFFERING;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AudioView extends FrameLayout
                 playOverlay.setImageResource(isPlaying ? R.drawable.video_pause_overlay :
                         R.drawable.video_play_overlay);
                 if (isPlaying) {
-                    audioState = FLAudioManager$AudioState.PLAYING;
+                    audioState = FLAudioManager.AudioState.PLAYING;
                 }
             }
         });
@@ -129,7 +129,7 @@ public class AudioView extends FrameLayout
         audioManager = flipboardManager.getAudioManager();
 
         loadingIndicator.getIndeterminateDrawable()
-                .setColorFilter(ColorFilterUtil.createColorFilter(0xffffffff));
+                .setColorFilter(ColorFilterUtil.getColorFilter(0xffffffff));
     }
 
     Section section;
@@ -150,7 +150,7 @@ public class AudioView extends FrameLayout
         }
 
         imageView.setImage(item.getImage());
-        imageView.setListener(new FLImageView$Listener() {
+        imageView.setListener(new FLImageView.Listener() {
             @Override
             public void onDownloadSuccess(BitmapManager$Handle handle) {
                 new BlurTask(AudioView.this).execute(handle);

@@ -1,7 +1,7 @@
 package flipboard.gui.section.item;
 
 import flipboard.model.FeedItem;
-import flipboard.service.audio.FLAudioManager$AudioState;
+import flipboard.service.audio.FLAudioManager.AudioState;
 
 /**
  * A runnable that updates the playback state of an AudioView for a given item.
@@ -9,9 +9,9 @@ import flipboard.service.audio.FLAudioManager$AudioState;
 public class AudioViewClosure4 implements Runnable {
     final AudioView view;
     final FeedItem item;
-    final FLAudioManager$AudioState state;
+    final FLAudioManager.AudioState state;
 
-    public AudioViewClosure4(AudioView view, FeedItem item, FLAudioManager$AudioState state) {
+    public AudioViewClosure4(AudioView view, FeedItem item, FLAudioManager.AudioState state) {
         this.view = view;
         this.item = item;
         this.state = state;

@@ -2,12 +2,12 @@ package flipboard.gui.section.item;
 
 import android.widget.LinearLayout;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
 public class GenericSuggestedFollowItemView$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final flipboard.gui.section.item.GenericSuggestedFollowItemView target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final flipboard.gui.section.item.GenericSuggestedFollowItemView target, Object source) {
     target.suggestedUserList = (flipboard.gui.swipe.SwipeableLinearLayout) finder.findRequiredView(source, R.id.suggested_user_list, "field 'suggestedUserList'");
     target.headerTitle = (flipboard.gui.FLTextView) finder.findRequiredView(source, R.id.header_title, "field 'headerTitle'");
     target.backgroundImage = (flipboard.gui.FLImageView) finder.findRequiredView(source, R.id.suggested_background_image, "field 'backgroundImage'");

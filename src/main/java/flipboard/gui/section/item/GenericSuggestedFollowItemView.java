@@ -38,11 +38,11 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User$Message;
 import flipboard.usage.UsageEvent;
-import flipboard.usage.UsageEvent$CommonEventData;
-import flipboard.usage.UsageEvent$EventAction;
-import flipboard.usage.UsageEvent$EventCategory;
-import flipboard.usage.UsageEvent$FollowFrom;
-import flipboard.usage.UsageEvent$SectionNavFrom;
+
+
+
+
+
 import flipboard.util.AndroidUtil;
 import flipboard.util.JavaUtil;
 import flipboard.util.Observer;
@@ -150,7 +150,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
             this.setVisibility(View.GONE);
             return;
         }
-        List<FeedItem> smartSuggestedUsers = AndroidUtil.filterItems(feedItem.groups.get(0).items);
+        List<FeedItem> smartSuggestedUsers = AndroidUtil.removeHiddenItems(feedItem.groups.get(0).items);
         if (smartSuggestedUsers.isEmpty()) {
             this.setVisibility(View.GONE);
             return;
@@ -160,7 +160,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         } else {
             headerTitle.setVisibility(View.GONE);
         }
-        int screenHeight = AndroidUtil.getScreenHeight((Activity) this.getContext());
+        int screenHeight = AndroidUtil.getContentHeight((Activity) this.getContext());
         int headerHeight = getResources().getDimensionPixelSize(R.dimen.suggested_smart_header_height);
         int headerViewHeight = headerHeight + getResources().getDimensionPixelSize(R.dimen.suggested_smart_top_padding) * 2;
         int rowsAvailableSpace = screenHeight - headerViewHeight;
@@ -327,7 +327,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         }
 
         holder.followButton.setSectionLink(link);
-        holder.followButton.setFrom(UsageEvent$FollowFrom.pagebox);
+        holder.followButton.setFrom(UsageEvent.FollowFrom.pagebox);
         final View finalView = view;
         holder.followButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -347,13 +347,13 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 collapseHeight.start();
 
                 //Follow tap usage
-                final UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.pagebox_tap, UsageEvent$EventCategory.section);
-                usageEvent.set(UsageEvent$CommonEventData.section_id, section.meta.remoteid);
-                usageEvent.set(UsageEvent$CommonEventData.display_style, renderHints.type);
-                usageEvent.set(UsageEvent$CommonEventData.type, usageType);
-                usageEvent.set(UsageEvent$CommonEventData.number_items, feedSectionLinks.size());
-                usageEvent.set(UsageEvent$CommonEventData.page_num, renderHints.pageIndex);
-                usageEvent.set(UsageEvent$CommonEventData.target_id, link.remoteid);
+                final UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section);
+                usageEvent.set(UsageEvent.CommonEventData.section_id, section.tocSection.remoteid);
+                usageEvent.set(UsageEvent.CommonEventData.display_style, renderHints.type);
+                usageEvent.set(UsageEvent.CommonEventData.type, usageType);
+                usageEvent.set(UsageEvent.CommonEventData.number_items, feedSectionLinks.size());
+                usageEvent.set(UsageEvent.CommonEventData.page_num, renderHints.pageIndex);
+                usageEvent.set(UsageEvent.CommonEventData.target_id, link.remoteid);
                 usageEvent.submit();
             }
         });
@@ -364,20 +364,20 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                 Holder holder = (Holder) v.getTag();
                 Section section = new Section(holder.link);
                 //Section tap usage
-                final UsageEvent usageEvent = new UsageEvent(UsageEvent$EventAction.pagebox_tap, UsageEvent$EventCategory.section);
-                usageEvent.set(UsageEvent$CommonEventData.section_id, GenericSuggestedFollowItemView.this.section.meta.remoteid);
-                usageEvent.set(UsageEvent$CommonEventData.display_style, renderHints.type);
-                usageEvent.set(UsageEvent$CommonEventData.type, usageType);
-                usageEvent.set(UsageEvent$CommonEventData.number_items, feedSectionLinks.size());
-                usageEvent.set(UsageEvent$CommonEventData.page_num, renderHints.pageIndex);
-                usageEvent.set(UsageEvent$CommonEventData.target_id, section.meta.remoteid);
+                final UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.pagebox_tap, UsageEvent.EventCategory.section);
+                usageEvent.set(UsageEvent.CommonEventData.section_id, GenericSuggestedFollowItemView.this.section.tocSection.remoteid);
+                usageEvent.set(UsageEvent.CommonEventData.display_style, renderHints.type);
+                usageEvent.set(UsageEvent.CommonEventData.type, usageType);
+                usageEvent.set(UsageEvent.CommonEventData.number_items, feedSectionLinks.size());
+                usageEvent.set(UsageEvent.CommonEventData.page_num, renderHints.pageIndex);
+                usageEvent.set(UsageEvent.CommonEventData.target_id, section.tocSection.remoteid);
                 usageEvent.submit();
 
 
                 FlipboardActivity context = (FlipboardActivity) v.getContext();
                 if (context != null) {
                     Bundle extras = new Bundle();
-                    extras.putString("source", UsageEvent$SectionNavFrom.pagebox.toString());
+                    extras.putString("source", UsageEvent.SectionNavFrom.pagebox.toString());
                     SocialHelper.openSectionFromContext(section, context, extras);
                 }
             }
@@ -433,7 +433,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                         boolean found = false;
                         for(int i = 0; i < feedSectionLinks.size(); i++) {
                             FeedSectionLink currentLink = feedSectionLinks.get(i);
-                            if (currentLink.remoteid.equals(section.meta.remoteid)) {
+                            if (currentLink.remoteid.equals(section.tocSection.remoteid)) {
                                 currentLink.isFollowingAuthor = section.isFollowing();
                                 found = true;
                             }

@@ -8,10 +8,10 @@ import flipboard.gui.section.ItemActionBar;
 
 public class ImageItemViewPhone$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, ImageItemViewPhone target, Object source) {
-        target.topGradient = finder.a(source, R.id.top_gradient, "field 'topGradient'");
-        target.bottomGradient = finder.a(source, R.id.bottom_gradient, "field 'bottomGradient'");
-        target.itemActionBar = (ItemActionBar) finder.a(source, R.id.item_actionbar, "field 'itemActionBar'");
-        target.socialAttribution = (AttributionSocial) finder.a(source, R.id.attribution_social, "field 'attributionSocial'");
+        target.topGradient = finder.findRequiredView(source, R.id.top_gradient, "field 'topGradient'");
+        target.bottomGradient = finder.findRequiredView(source, R.id.bottom_gradient, "field 'bottomGradient'");
+        target.itemActionBar = (ItemActionBar) finder.findRequiredView(source, R.id.item_actionbar, "field 'itemActionBar'");
+        target.socialAttribution = (AttributionSocial) finder.findRequiredView(source, R.id.attribution_social, "field 'attributionSocial'");
     }
 
     public static void reset(ImageItemViewPhone target) {

@@ -26,7 +26,9 @@ import flipboard.gui.section.AttributionSocial;
 import flipboard.gui.section.ItemActionBar;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.service.FlipboardManager;
@@ -88,7 +90,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
 
         bottomMargin = getResources().getDimensionPixelSize(2131427496);
 
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override
@@ -177,7 +179,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         this.pageVisible = visible;
         this.pageOffset = pageOffset;
 
-        FlipboardManager.checkUiThread("ImageItemTablet:onPageOffsetChange");
+        FlipboardManager.checkUIThread("ImageItemTablet:onPageOffsetChange");
 
         if (AndroidUtil.isValidOrientation(visible, pageOffset)) {
             // if we were delayed at loading the bitmap before.
@@ -188,7 +190,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
                 if (TopicTreatment.isEnabled()) {
                     image.setListener(new FLImageView.Listener() {
                         @Override
-                        public void onHandle(BitmapManager.Handle handle) {
+                        public void onHandle(BitmapManager$Handle handle) {
                             if (handle != null) {
                                 Bitmap bitmap = handle.loadBitmap();
                                 if (bitmap != null) {
@@ -219,7 +221,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
                         }
 
                         @Override
-                        public void onStatus(Download.Status status) {
+                        public void onStatus(Download$Status status) {
 
                         }
                     });

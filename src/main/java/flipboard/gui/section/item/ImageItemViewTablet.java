@@ -124,7 +124,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         this.pageVisible = visible;
         this.pageOffset = pageOffset;
 
-        FlipboardManager.checkUiThread("ImageItemTablet:onPageOffsetChange");
+        FlipboardManager.checkUIThread("ImageItemTablet:onPageOffsetChange");
 
         if (AndroidUtil.isValidOrientation(visible, pageOffset)) {
             // if we were delayed at loading the bitmap before.

@@ -1,5 +1,7 @@
 package flipboard.gui.section.item;
 
+
+import flipboard.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 

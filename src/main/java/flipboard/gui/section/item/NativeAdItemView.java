@@ -53,8 +53,8 @@ public class NativeAdItemView extends LinearLayout implements ItemView {
         if (facebookNativeAd != null) {
             // The same view list is handed to both calls.
             ArrayList<View> views = new ArrayList<View>();
-            facebookNativeAd.a(views, this);
-            facebookNativeAd.a(this, views);
+            facebookNativeAd.collectViews(views, this);
+            facebookNativeAd.registerViewForInteraction(this, views);
         }
         String callToAction = item.refersTo.getCallToActionText();
         if (!JavaUtil.isBlank(callToAction)) {

@@ -1,5 +1,7 @@
 package flipboard.gui.section.item;
 
+
+import flipboard.app.R;
 import butterknife.ButterKnife.Finder;
 
 import flipboard.gui.section.AttributionPublisher;

@@ -18,7 +18,7 @@ import flipboard.app.R;
 import flipboard.gui.FLImageViewGroup;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLStaticTextView;
-import flipboard.gui.FLStaticTextView.BlockType;
+import flipboard.gui.FLStaticTextView$BlockType;
 import flipboard.gui.section.AttributionPublisher;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.AttributionSmall;
@@ -109,7 +109,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         attributionSmall = (AttributionSmall) View.inflate(activity, 2130903092, null);
         actionBar = (ItemActionBar) View.inflate(activity, 2130903211, null);
 
-        ButterKnife.a(this, container);
+        ButterKnife.inject(this, container);
     }
 
     /**
@@ -237,7 +237,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     }
 
     @Override
-    public final PostItemPhone.Layout getLayout() {
+    public final PostItemPhone$Layout getLayout() {
         return layout;
     }
 
@@ -247,7 +247,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
      *
      * @param l the forced layout
      */
-    public final void setLayout(PostItemPhone.Layout l) {
+    public final void setLayout(PostItemPhone$Layout l) {
         layout = l;
         layoutApplied = true;
         updateLayout();
@@ -257,26 +257,26 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
      * Update the view states to reflect the current layout and inversion status
      */
     private void updateLayout() {
-        bleedOverlay.setVisibility(layout == PostItemPhone.Layout.FULL_BLEED ? View.VISIBLE : View.GONE);
-        excerpt.setVisibility(layout == PostItemPhone.Layout.FULL_BLEED ? View.GONE : View.VISIBLE);
+        bleedOverlay.setVisibility(layout == PostItemPhone$Layout.FULL_BLEED ? View.VISIBLE : View.GONE);
+        excerpt.setVisibility(layout == PostItemPhone$Layout.FULL_BLEED ? View.GONE : View.VISIBLE);
         if (attributionSmall.getVisibility() == View.VISIBLE) {
-            attributionSmall.setInverted(layout == PostItemPhone.Layout.FULL_BLEED);
+            attributionSmall.setInverted(layout == PostItemPhone$Layout.FULL_BLEED);
         }
         if (serviceInfo.getVisibility() == View.VISIBLE) {
-            serviceInfo.setInverted(layout == PostItemPhone.Layout.FULL_BLEED);
-            actionBar.setInverted(layout == PostItemPhone.Layout.FULL_BLEED);
+            serviceInfo.setInverted(layout == PostItemPhone$Layout.FULL_BLEED);
+            actionBar.setInverted(layout == PostItemPhone$Layout.FULL_BLEED);
         }
-        title.setTextColor(layout == PostItemPhone.Layout.FULL_BLEED ? container.getResources().getColor(2131362030)
+        title.setTextColor(layout == PostItemPhone$Layout.FULL_BLEED ? container.getResources().getColor(2131362030)
                 : container.getResources().getColor(2131361810));
 
-        if (layout != PostItemPhone.Layout.IMAGE_RIGHT) {
+        if (layout != PostItemPhone$Layout.IMAGE_RIGHT) {
         	/* Clear block bound text from the last layout pass */
             excerpt.setBlock(null, 0, 0);
-        } else if (layout != PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT) {
+        } else if (layout != PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT) {
             imageAttribution.setVisibility(View.GONE);
         }
 
-        if (layout != PostItemPhone.Layout.NO_IMAGE) {
+        if (layout != PostItemPhone$Layout.NO_IMAGE) {
             image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             updateLayout();
         }
 
-        if (layout == PostItemPhone.Layout.FULL_BLEED) {
+        if (layout == PostItemPhone$Layout.FULL_BLEED) {
             bleedOverlay.setVisibility(View.VISIBLE);
             if (attributionSmall.getParent() != null) {
                 attributionSmall.setInverted(true);
@@ -391,12 +391,12 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             title.setTextColor(container.getResources().getColor(2131362030));
         }
 
-        if (layout == PostItemPhone.Layout.NO_IMAGE || layout == PostItemPhone.Layout.IMAGE_RIGHT) {
+        if (layout == PostItemPhone$Layout.NO_IMAGE || layout == PostItemPhone$Layout.IMAGE_RIGHT) {
             bottomAvailableHeight = Math.max(0, bottomAvailableHeight - container.getPaddingTop());
         }
 
         if (imageWidth > 0) {
-            if (layout == PostItemPhone.Layout.IMAGE_TOP) {
+            if (layout == PostItemPhone$Layout.IMAGE_TOP) {
                 if (hasImageAttribution) {
                     imageAttribution.measure(
                             MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST),
@@ -430,7 +430,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         int titleLength = feedItem.title != null ? feedItem.title.length() : 0;
 
         float effectiveImageHeight = fHeight;
-        if (layout == PostItemPhone.Layout.IMAGE_TOP) {
+        if (layout == PostItemPhone$Layout.IMAGE_TOP) {
             effectiveImageHeight -= image.getMeasuredHeight() / density;
         }
 
@@ -445,7 +445,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 		 */
         final int NUM_REGULAR_CHARS = 100;
 
-        boolean showSmallTitle = layout != PostItemPhone.Layout.NO_IMAGE;
+        boolean showSmallTitle = layout != PostItemPhone$Layout.NO_IMAGE;
         if ((showSmallTitle && (fWidth < 300 || effectiveImageHeight < MIN_REDUCED_TITLE_HEIGHT_NO_IMAGE))) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     activity.getResources().getDimensionPixelSize(2131427624)
@@ -465,7 +465,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             );
         }
 
-        if (layout == PostItemPhone.Layout.FULL_BLEED) {
+        if (layout == PostItemPhone$Layout.FULL_BLEED) {
             image.measure(
                     MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY)
@@ -514,7 +514,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                     MeasureSpec.makeMeasureSpec(image.getMeasuredWidth(), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(bottomInset, MeasureSpec.EXACTLY)
             );
-        } else if (title.getVisibility() == View.VISIBLE && layout != PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT) {
+        } else if (title.getVisibility() == View.VISIBLE && layout != PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT) {
             title.measure(
                     MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(bottomAvailableHeight, MeasureSpec.AT_MOST)
@@ -524,7 +524,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
         bottomAvailableHeight = Math.max(0, bottomAvailableHeight - spacing);
 
-        if (layout == PostItemPhone.Layout.IMAGE_RIGHT) {
+        if (layout == PostItemPhone$Layout.IMAGE_RIGHT) {
             int w = availableWidth / 2;
             int imgHeight = w * imageHeight / imageWidth;
             int maxImageHeight = Math.max(0, bottomAvailableHeight - spacing);
@@ -601,7 +601,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 if (publisher.getParent() != null) {
                     bottomImageInset -= publisher.getMeasuredHeight() + spacing;
                 }
-                excerpt.setBlock(BlockType.TOP_RIGHT,
+                excerpt.setBlock(FLStaticTextView$BlockType.TOP_RIGHT,
                         availableWidth - image.getMeasuredWidth() - spacing,
                         bottomImageInset
                 );
@@ -615,7 +615,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             }
 
 
-            if (layout == PostItemPhone.Layout.IMAGE_RIGHT && publisher.getParent() != null) {
+            if (layout == PostItemPhone$Layout.IMAGE_RIGHT && publisher.getParent() != null) {
                 publisher.measure(
                         MeasureSpec.makeMeasureSpec(
                                 width - image.getMeasuredWidth() - 3 * spacing,
@@ -624,7 +624,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 );
             }
         } else {
-            if (layout == PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT) {
+            if (layout == PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT) {
                 int imageAttributionHeight = availableHeight;
                 if (attributionSmall.getParent() != null) {
                     imageAttributionHeight -= attributionSmall.getMeasuredHeight();
@@ -735,7 +735,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         //
         // Lay out the remaining views according to the layout
         //
-        if (layout == PostItemPhone.Layout.IMAGE_TOP) {
+        if (layout == PostItemPhone$Layout.IMAGE_TOP) {
             int bottom2 = 0;
             if (serviceInfo.getParent() != null) {
                 bottom2 += serviceInfo.getMeasuredHeight();
@@ -778,7 +778,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 excerpt.layout(left, top, right, bottom);
                 bottom = top + excerpt.getMeasuredHeight();
             }
-        } else if (layout == PostItemPhone.Layout.FULL_BLEED) {
+        } else if (layout == PostItemPhone$Layout.FULL_BLEED) {
             int imageLeft = 0;
             int imageRight = imageLeft + image.getMeasuredWidth();
             image.layout(imageLeft, 0, imageRight, image.getMeasuredHeight());
@@ -826,7 +826,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             }
 
             int headerImageBottom = image.getMeasuredHeight();
-        } else if (layout == PostItemPhone.Layout.IMAGE_RIGHT || layout == PostItemPhone.Layout.NO_IMAGE) {
+        } else if (layout == PostItemPhone$Layout.IMAGE_RIGHT || layout == PostItemPhone$Layout.NO_IMAGE) {
             int marginLeftBottom = h;
             if (attributionSmall.getVisibility() != View.GONE) {
                 marginLeftBottom -= attributionSmall.getMeasuredHeight();
@@ -900,7 +900,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             }
 
             int bottomBounds = Math.min(top, excerptTop);
-            if (layout != PostItemPhone.Layout.NO_IMAGE || excerpt.getMeasuredHeight() > 0) {
+            if (layout != PostItemPhone$Layout.NO_IMAGE || excerpt.getMeasuredHeight() > 0) {
                 bottomBounds -= spacing;
             }
             int topBounds = bottomBounds - title.getMeasuredHeight();
@@ -916,7 +916,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
             image.layout(imgLeft, top, rightPaddingEdge, bottom);
             title.layout(contentLeft, topBounds, contentLeft + title.getMeasuredWidth(), bottomBounds);
-        } else if (layout == PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT) {
+        } else if (layout == PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT) {
             top = contentTop;
             if (serviceInfo.getParent() != null) {
                 top += serviceInfo.getMeasuredHeight();
@@ -981,21 +981,21 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
      * @param showTimeline     true to allow a full-bleed layout for large images
      * @param useCroppedImages true to force an image-top layout
      */
-    public static PostItemPhone.Layout chooseLayout(int width, int height, FeedItem feedItem, boolean hasHeaderInset, boolean showTimeline, boolean useCroppedImages) {
-        PostItemPhone.Layout checkedLayout;
+    public static PostItemPhone$Layout chooseLayout(int width, int height, FeedItem feedItem, boolean hasHeaderInset, boolean showTimeline, boolean useCroppedImages) {
+        PostItemPhone$Layout checkedLayout;
 
         float density = FlipboardApplication.instance.getResources().getDisplayMetrics().density;
         int availableDensityX = (int) (width / density);
         int availableDensityY = (int) (height / density);
 
         if (useCroppedImages) {
-            checkedLayout = PostItemPhone.Layout.IMAGE_TOP;
+            checkedLayout = PostItemPhone$Layout.IMAGE_TOP;
         } else if (hasHeaderInset) {
-            checkedLayout = PostItemPhone.Layout.FULL_BLEED;
+            checkedLayout = PostItemPhone$Layout.FULL_BLEED;
         } else if (!feedItem.hasImage()) {
-            checkedLayout = PostItemPhone.Layout.NO_IMAGE;
+            checkedLayout = PostItemPhone$Layout.NO_IMAGE;
         } else if (width == 0 || height == 0 || availableDensityX * availableDensityY < 21000) {
-            checkedLayout = PostItemPhone.Layout.NO_IMAGE;
+            checkedLayout = PostItemPhone$Layout.NO_IMAGE;
         } else {
 
             Image checkedImage = feedItem.getImage();
@@ -1003,7 +1003,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             int imageHeight = checkedImage != null ? checkedImage.original_height : 0;
 
             if (imageWidth == 0 || imageHeight == 0) {
-                checkedLayout = PostItemPhone.Layout.NO_IMAGE;
+                checkedLayout = PostItemPhone$Layout.NO_IMAGE;
             } else {
                 float imgRatio = (float) imageHeight / (float) imageWidth;
                 float imgHeightDensity = (imgRatio * width) / density;
@@ -1033,14 +1033,14 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
 
                     if (remainingDensityY > minTitleHeight && imageWidth>imageHeight && isImageWideEnough) {
-                        checkedLayout = PostItemPhone.Layout.IMAGE_TOP;
+                        checkedLayout = PostItemPhone$Layout.IMAGE_TOP;
                     } else if (availableDensityY >= 180 && !((float) imageWidth / imageHeight * availableDensityY / availableDensityX <= 0.5f)) {
-                        checkedLayout = PostItemPhone.Layout.IMAGE_RIGHT;
+                        checkedLayout = PostItemPhone$Layout.IMAGE_RIGHT;
                     } else {
-                        checkedLayout = PostItemPhone.Layout.IMAGE_RIGHT_FULL_HEIGHT;
+                        checkedLayout = PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT;
                     }
                 } else {
-                    checkedLayout = PostItemPhone.Layout.FULL_BLEED;
+                    checkedLayout = PostItemPhone$Layout.FULL_BLEED;
                 }
             }
         }

@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 
 import flipboard.gui.FLImageView;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 
 class PostItemPhoneClosure3 implements FLImageView.Listener {
     final PostItemPhone phone;
@@ -14,7 +16,7 @@ class PostItemPhoneClosure3 implements FLImageView.Listener {
     }
 
     @Override
-    public final void onHandle(BitmapManager.Handle handle) {
+    public final void onHandle(BitmapManager$Handle handle) {
         if (handle != null) {
             Bitmap bitmap = handle.loadBitmap();
             if (bitmap != null) {
@@ -28,6 +30,6 @@ class PostItemPhoneClosure3 implements FLImageView.Listener {
     }
 
     @Override
-    public final void onStatus(Download.Status status) {
+    public final void onStatus(Download$Status status) {
     }
 }

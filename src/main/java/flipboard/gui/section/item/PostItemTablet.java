@@ -223,7 +223,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             }
         }
 
-        if (availableWidth >= AndroidUtil.getDisplayWidth() && availableHeight >= AndroidUtil.getDisplayHeight()
+        if (availableWidth >= AndroidUtil.getScreenWidthPixels() && availableHeight >= AndroidUtil.getScreenHeightPixels()
                 && layout == PostItemTablet$Layout.FULL_BLEED) {
             fullBleed = true;
             attribution.setInverted(false);
@@ -282,7 +282,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             curatorButton.setVisibility(View.VISIBLE);
             boolean allowAlphaFade = !fullBleed && (layout == PostItemTablet$Layout.FULL_BLEED || layout == PostItemTablet$Layout.IMAGE_RIGHT_FULL_HEIGHT);
             curatorButton.setImageResource(2130837556);
-            AndroidUtil.applyAlphaFade(curatorButton, allowAlphaFade, false);
+            AndroidUtil.styleCameleonImageView(curatorButton, allowAlphaFade, false);
             if (curatorButton != null) {
                 curatorButton.measure(MeasureSpec.makeMeasureSpec(textWidthAvailable, MeasureSpec.AT_MOST),
                         MeasureSpec.makeMeasureSpec(remainingHeight, MeasureSpec.AT_MOST));

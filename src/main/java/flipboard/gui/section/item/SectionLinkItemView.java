@@ -17,7 +17,9 @@ import flipboard.gui.item.ItemView;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.ItemActionBar;
 import flipboard.io.BitmapManager;
+import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
+import flipboard.io.Download$Status;
 import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
@@ -62,12 +64,12 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
             image.setListener(new FLImageView.Listener() {
 
                 @Override
-                public final void onStatus(Download.Status status) {
+                public final void onStatus(Download$Status status) {
 
                 }
 
                 @Override
-                public final void onHandle(BitmapManager.Handle h) {
+                public final void onHandle(BitmapManager$Handle h) {
                     if (h != null) {
                         Bitmap bitmap = h.loadBitmap();
                         if (bitmap != null) {

@@ -1,0 +1,17 @@
+package flipboard.service;
+
+import flipboard.util.Format$Selector;
+
+// The remote id of each section of an update request.
+class FlapUpdateRequestClosure implements Format$Selector<Flap$SectionInfo> {
+    final Flap$UpdateRequest request;
+
+    FlapUpdateRequestClosure(Flap$UpdateRequest request) {
+        this.request = request;
+    }
+
+    @Override
+    public String select(Flap$SectionInfo sectionInfo) {
+        return sectionInfo.section.tocSection.remoteid;
+    }
+}

@@ -1,0 +1,36 @@
+package flipboard.service;
+
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.model.ConfigSetting;
+
+import java.io.IOException;
+
+// config.json: the server's settings.
+class FlipboardManagerClosure28 implements RemoteWatchedFile.Observer {
+    final FlipboardManager manager;
+
+    FlipboardManagerClosure28(FlipboardManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onContent(String remoteSource, byte[] bytes, boolean changed) throws IOException {
+        ConfigSetting setting = JsonSerializationWrapper.readValueFromBytes(bytes, ConfigSetting.class);
+        if (setting == null) {
+            throw new IOException("cannot parse " + remoteSource);
+        }
+        manager.configSetting = setting;
+        FlipboardManager.access$4800(manager);
+        manager.ensurePushDefaults(manager.user);
+    }
+
+    @Override
+    public void onError(String type) {
+        FlipboardManager.serviceLog.warn("config.json: %s", type);
+    }
+
+    @Override
+    public void onFailure(String message) {
+        FlipboardManager.serviceLog.warn("config.json: %s", message);
+    }
+}

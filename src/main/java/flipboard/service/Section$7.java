@@ -1,0 +1,37 @@
+package flipboard.service;
+
+import flipboard.json.JsonSerializationWrapper;
+import flipboard.json.TypeDescriptor;
+import flipboard.model.Commentary;
+import flipboard.model.FLObject;
+
+import java.util.List;
+
+// Keeps a magazine's contributors, as the server lists them, in the section's commentary.
+class Section$7 implements Flap$TypedResultObserver<FLObject> {
+    final Section section;
+    final Flap$TypedResultObserver<FLObject> observer;
+
+    Section$7(Section section, Flap$TypedResultObserver<FLObject> observer) {
+        this.section = section;
+        this.observer = observer;
+    }
+
+    @Override
+    public final void notifySuccess(FLObject result) {
+        if (result.has("contributors")) {
+            section.commentary = JsonSerializationWrapper.readList(JsonSerializationWrapper.toJson(result.get("contributors")), new TypeDescriptor<List<Commentary>>() {
+            });
+        }
+        if (observer != null) {
+            observer.notifySuccess(result);
+        }
+    }
+
+    @Override
+    public final void notifyFailure(String message) {
+        if (observer != null) {
+            observer.notifyFailure(message);
+        }
+    }
+}
