@@ -15,6 +15,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import flipboard.app.BuildConfig;
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLTextView;
@@ -77,8 +78,8 @@ public class AboutActivity extends FlipboardActivity {
             builder.append(FlipboardApplication.instance.buildDate);
             builder.append(", ").append(versionCode);
             builder.append(", release");
-            if (flipboardManager.buildFlavor != null) {
-                builder.append(", ").append(flipboardManager.buildFlavor);
+            if (BuildConfig.FLAVOR != null) {
+                builder.append(", ").append(BuildConfig.FLAVOR);
             }
             buildDate.setText(builder.toString());
             udid.setText(flipboardManager.udid);
@@ -91,7 +92,7 @@ public class AboutActivity extends FlipboardActivity {
                 uid = null;
             }
 
-            if (flipboardManager.showDebugInfo && uid != null) {
+            if (flipboardManager.isInternalBuild && uid != null) {
                 userId.setText("UID - " + uid);
                 userId.setOnClickListener(new View.OnClickListener() {
                     @Override

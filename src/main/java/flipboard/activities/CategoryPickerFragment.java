@@ -15,6 +15,7 @@ import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.app.R;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLSearchBar;
+import flipboard.gui.FLSearchBar$SearchResultObserver;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLToast;
 import flipboard.gui.firstrun.CategoryPickerCloud;
@@ -48,7 +49,7 @@ import rx.schedulers.Schedulers;
  * A Fragment that displays the first-run Category Picker screen
  */
 public class CategoryPickerFragment extends FlipboardFragment implements
-        FLSearchBar.SearchResultObserver {
+        FLSearchBar$SearchResultObserver {
 
     CategoryPickerCloud cloud;
     FLTextView doneButton;

@@ -23,6 +23,7 @@ import flipboard.model.SectionListItem;
 import flipboard.model.SectionListResult;
 import flipboard.service.Account;
 import flipboard.service.Flap;
+import flipboard.service.Flap$SectionListObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Format;
 import flipboard.util.JavaUtil;
@@ -50,7 +51,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         List<AccountItem> accountList = new ArrayList<>();
         AccountItem selectedItem = null;
         for (ConfigService service : flipboardManager.getLoggedInServices()) {
-            Account account = flipboardManager.user.getAccountForService(service.id);
+            Account account = flipboardManager.user.getAccount(service.id);
             if (account != null && service.canCompose) {
                 AccountItem item = new AccountItem(account, flipboardManager.getConfigService(account.getService()));
                 accountList.add(item);
@@ -84,7 +85,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
         }
 
         if (selectedItem == null) {
-            selectedItem = accountList.get(0);
+            selectedItem = accountList.get(accountList.size() > 1 && accountList.get(0).account == null ? 1 : 0);
         }
 
         selectAccount(selectedItem.account);
@@ -146,7 +147,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
                 public void onServiceLogin(boolean success, ConfigService service) {
                     if (success) {
                         // Select the new account
-                        Account account = flipboardManager.user.getAccountForService(service.id);
+                        Account account = flipboardManager.user.getAccount(service.id);
                         if (account != null) {
                             selectAccount(account);
                             selectedShareTargets = selectedAccount.meta.selectedShareTargets;
@@ -331,8 +332,7 @@ public class ChooseAccountActivity extends FlipboardActivity implements AdapterV
 
                                     flipboardManager.requestShareList(flipboardManager.user, service, new Flap$SectionListObserver() {
                                         @Override
-                                        public void notifySuccess(final Object responseData) {
-                                            final SectionListResult result = (SectionListResult) responseData;
+                                        public void notifySuccess(final SectionListResult result) {
                                             FlipboardManager.instance.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {

@@ -36,6 +36,8 @@ import flipboard.model.ConfigService;
 import flipboard.model.FLObject;
 import flipboard.service.Account;
 import flipboard.service.Flap;
+import flipboard.service.Flap$TypedResultObserver;
+import flipboard.service.Flap$UploadAvatarRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
@@ -224,10 +226,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                         showProgressDialog();
                         download.addObserver(new Download$Observer(100) {
                             @Override
-                            public void notify(Object o, Object o1, Object o2) {
-                                final Download download = (Download) o;
-                                Download$Status oldStatus = (Download$Status) o1;
-                                Download$Data downloadData = (Download$Data) o2;
+                            public void notify(final Download download, Download$Status oldStatus, Download$Data downloadData) {
                                 switch (oldStatus) {
                                 case Ready:
                                     download.removeObserver(this);
@@ -326,10 +325,9 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
             final byte[] bitmapBytes = baos.toByteArray();
             bitmap.recycle();
 
-            Flap$TypedResultObserver observer = new Flap$TypedResultObserver() {
+            Flap$TypedResultObserver<FLObject> observer = new Flap$TypedResultObserver<FLObject>() {
                 @Override
-                public void notifySuccess(Object resultObject) {
-                    FLObject result = (FLObject) resultObject;
+                public void notifySuccess(FLObject result) {
                     avatarUrls[0] = result.getString("result");
                     flipboardManager.runOnMainThread(new Runnable() {
                         @Override

@@ -58,7 +58,7 @@ public class ComposeActivity extends FlipboardActivity {
 
     @Override
     public void onBackPressed() {
-        if (composeFragment != null && composeFragment.hasUnsavedChanges()) {
+        if (composeFragment != null && composeFragment.hasEditedText()) {
             showDataLossDialog(new Runnable() {
                 @Override
                 public void run() {
@@ -86,7 +86,7 @@ public class ComposeActivity extends FlipboardActivity {
             }
         };
 
-        if (composeFragment != null && composeFragment.hasUnsavedChanges()) {
+        if (composeFragment != null && composeFragment.hasEditedText()) {
             showDataLossDialog(navigateUpTask);
         } else {
             navigateUpTask.run();

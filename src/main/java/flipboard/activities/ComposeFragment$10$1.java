@@ -1,15 +1,15 @@
 /*
  * Runnable that replaces every occurrence of oldText with newText in the text view held by the
- * ComposeFragment$10 that created it, setting the whole text anew.
+ * ComposeFragmentClosure10 that created it, setting the whole text anew.
  */
 package flipboard.activities;
 
 class ComposeFragment$10$1 implements Runnable {
-    final ComposeFragment$10 owner;
+    final ComposeFragmentClosure10 owner;
     final String oldText;
     final String newText;
 
-    ComposeFragment$10$1(ComposeFragment$10 owner, String oldText, String newText) {
+    ComposeFragment$10$1(ComposeFragmentClosure10 owner, String oldText, String newText) {
         this.owner = owner;
         this.oldText = oldText;
         this.newText = newText;

@@ -5,9 +5,9 @@
 package flipboard.activities;
 
 class ComposeFragment$10$2 implements Runnable {
-    final ComposeFragment$10 owner;
+    final ComposeFragmentClosure10 owner;
 
-    ComposeFragment$10$2(ComposeFragment$10 owner) {
+    ComposeFragment$10$2(ComposeFragmentClosure10 owner) {
         this.owner = owner;
     }
 

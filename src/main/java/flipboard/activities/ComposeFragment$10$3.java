@@ -9,9 +9,9 @@ import flipboard.app.R;
 import flipboard.gui.FLToast;
 
 class ComposeFragment$10$3 implements Runnable {
-    final ComposeFragment$10 owner;
+    final ComposeFragmentClosure10 owner;
 
-    ComposeFragment$10$3(ComposeFragment$10 owner) {
+    ComposeFragment$10$3(ComposeFragmentClosure10 owner) {
         this.owner = owner;
     }
 
@@ -19,7 +19,7 @@ class ComposeFragment$10$3 implements Runnable {
     public void run() {
         owner.fragment.progressDialog.dismiss();
         // report an error once every request has finished and at least one failed
-        if (owner.successCount + owner.failureCount == owner.index && owner.failureCount > 0) {
+        if (owner.receivedCount + owner.failureCount == owner.total && owner.failureCount > 0) {
             FlipboardActivity ac = (FlipboardActivity) owner.fragment.getActivity();
             if (ac != null) {
                 FLToast.showError(ac, ac.getString(R.string.compose_shorten_error));

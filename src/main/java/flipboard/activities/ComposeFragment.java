@@ -371,7 +371,7 @@ public class ComposeFragment extends FlipboardFragment {
             }
         });
 
-        view.findViewById(R.id.account_row).setOnClickListener(new ComposeFragment$2(this));
+        view.findViewById(R.id.account_row).setOnClickListener(new ComposeFragmentClosure2(this));
 
         return view;
     }
@@ -381,7 +381,7 @@ public class ComposeFragment extends FlipboardFragment {
         // Cancels any share-list fetch still in flight and drops the reference before the
         // superclass runs.
         if (shareListRequest != null) {
-            shareListRequest.c();
+            shareListRequest.cancel();
             shareListRequest = null;
         }
         super.onDestroy();
@@ -467,14 +467,14 @@ public class ComposeFragment extends FlipboardFragment {
             targets = new ArrayList<String>(selectedShareTargets.keySet());
         }
 
-        ComposeFragment$3 observer = new ComposeFragment$3(this);
-        ComposeFragment$4 shareListener = new ComposeFragment$4(this, observer, targets, message);
+        ComposeFragmentClosure3 observer = new ComposeFragmentClosure3(this);
+        ComposeFragmentClosure4 shareListener = new ComposeFragmentClosure4(this, observer, targets, message);
 
         // The progress dialog is shown under the tag "uploading" before the share starts, with
-        // ComposeFragment$5 as its listener.
+        // ComposeFragmentClosure5 as its listener.
         FLProgressDialogFragment dialog = new FLProgressDialogFragment();
         dialog.setTitle(R.string.post_message_progress);
-        dialog.listener = new ComposeFragment$5(this);
+        dialog.listener = new ComposeFragmentClosure5(this);
         dialog.show(getFragmentManager(), "uploading");
 
         ShareHelper.shareItem(shareListener, observer, shareTargets, targets, message, referenceId, serviceName, sharedLink, section, (FlipboardActivity) getActivity());
@@ -484,7 +484,7 @@ public class ComposeFragment extends FlipboardFragment {
      * True when the service uses share targets but none are selected yet; bindAccount then fetches
      * the share list and leaves the target suffix off the service line.
      */
-    private boolean shouldPickShareTargets(ConfigService cs) {
+    boolean shouldPickShareTargets(ConfigService cs) {
         return cs.supportsShareTargets && (selectedShareTargets == null || selectedShareTargets.isEmpty());
     }
 
@@ -495,7 +495,7 @@ public class ComposeFragment extends FlipboardFragment {
      * share targets.
      */
     final void bindAccount(View view, Account account, FLObject shareTargets) {
-        assert flipboardManager.isMainThread();
+        assert flipboardManager.isOnMainThread();
 
         // A null account shows the no-account portrait and the not-connected label and leaves the
         // current account unchanged.
@@ -514,7 +514,7 @@ public class ComposeFragment extends FlipboardFragment {
         // a new one.
         if (this.account != account) {
             if (shareListRequest != null) {
-                shareListRequest.c();
+                shareListRequest.cancel();
                 shareListRequest = null;
             }
             shareListLoaded = false;
@@ -523,14 +523,14 @@ public class ComposeFragment extends FlipboardFragment {
         this.selectedShareTargets = shareTargets;
         this.account.setSelectedShareTargets(selectedShareTargets);
 
-        assert flipboardManager.isMainThread();
+        assert flipboardManager.isOnMainThread();
 
         // Starts at most one share-list fetch per account: only when targets are needed, none is
         // pending and the list is not marked loaded.
         if (shouldPickShareTargets(cs) && shareListRequest == null && !shareListLoaded) {
             final Account account2 = this.account;
-            shareListRequest = flipboardManager.getShareList(flipboardManager.user, cs,
-                    new ComposeFragment$6(this, account2, cs));
+            shareListRequest = flipboardManager.requestShareList(flipboardManager.user, cs,
+                    new ComposeFragmentClosure6(this, account2, cs));
         }
 
         ((FLImageView) view.findViewById(R.id.a_portrait)).setImage(account.userService.getProfileImage());
@@ -717,7 +717,7 @@ public class ComposeFragment extends FlipboardFragment {
 
     /**
      * Shows the shared link in the reference row unless there is none or the account is twitter. A
-     * changed link fades the old text out, with ComposeFragment$7, given the view and the new
+     * changed link fades the old text out, with ComposeFragmentClosure7, given the view and the new
      * link, as the fade's listener.
      */
     final void updateReferenceViews(View view) {
@@ -754,7 +754,7 @@ public class ComposeFragment extends FlipboardFragment {
                 final Animation fade = new AlphaAnimation(1.00f, 0.00f);
                 fade.setDuration(700);
                 fade.setFillAfter(true);
-                fade.setAnimationListener(new ComposeFragment$7(this, doomed, newLink));
+                fade.setAnimationListener(new ComposeFragmentClosure7(this, doomed, newLink));
                 doomed.startAnimation(fade);
             }
         }
@@ -805,7 +805,7 @@ public class ComposeFragment extends FlipboardFragment {
 
 	/**
 	 * The photo area is shown before loading and hidden again if ShareHelper.loadShareImage
-	 * returns null; a loaded image path goes to ComposeFragment$9 on the main thread.
+	 * returns null; a loaded image path is given a reserved URL through ComposeFragmentClosure9.
 	 */
 	private void loadSharedPhoto(String photopath) {
 		View view = getView();
@@ -821,7 +821,7 @@ public class ComposeFragment extends FlipboardFragment {
                 photo.setVisibility(View.GONE);
 			}
 		} else {
-			flipboardManager.runOnMainThread(new ComposeFragment$9(this, shareImagePath));
+			flipboardManager.reserveUrl(new ComposeFragmentClosure9(this, shareImagePath));
 		}
 	}
 
@@ -923,10 +923,10 @@ public class ComposeFragment extends FlipboardFragment {
             }
             if (!links.isEmpty()) {
                 int count = links.size();
-                ComposeFragment$10 shortenObserver = new ComposeFragment$10(this, tv, count);
-                // ComposeFragment$11 is posted to the main thread before the requests go out; each
+                ComposeFragmentClosure10 shortenObserver = new ComposeFragmentClosure10(this, tv, count);
+                // ComposeFragmentClosure11 is posted to the main thread before the requests go out; each
                 // link gets its own shorten request, and all of them report to the same observer.
-                this.flipboardManager.runOnMainThread(new ComposeFragment$11(this));
+                this.flipboardManager.runOnMainThread(new ComposeFragmentClosure11(this));
                 for (String url : links) {
                     FlipboardManager manager = this.flipboardManager;
                     User user = manager.user;
@@ -935,7 +935,7 @@ public class ComposeFragment extends FlipboardFragment {
             }
             handled = true;
         } else if (item.getItemId() == R.id.menu_safe_clipboard_paste) {
-            ((ComposeActivity) getActivity()).showDataLossDialog(new ComposeFragment$12(this));
+            ((ComposeActivity) getActivity()).showDataLossDialog(new ComposeFragmentClosure12(this));
             handled = true;
         }
     	return handled;

@@ -1,12 +1,13 @@
 package flipboard.activities;
 
+import flipboard.service.Flap$TypedResultObserver;
 import android.widget.TextView;
 
 import flipboard.model.FLObject;
 import flipboard.service.Flap;
 import flipboard.util.Log;
 
-class ComposeFragmentClosure10 implements Flap$TypedResultObserver {
+class ComposeFragmentClosure10 implements Flap$TypedResultObserver<FLObject> {
     final ComposeFragment fragment;
     int receivedCount;
     int failureCount;
@@ -24,8 +25,8 @@ class ComposeFragmentClosure10 implements Flap$TypedResultObserver {
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifySuccess(Object obj) {
-        handleResult((FLObject) obj);
+    public void notifySuccess(FLObject obj) {
+        handleResult(obj);
     }
 
     private synchronized void handleResult(FLObject fLObject) {
@@ -40,10 +41,10 @@ class ComposeFragmentClosure10 implements Flap$TypedResultObserver {
                 this.failureCount++;
                 scheduleUpdate();
             } else {
-                this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure10x1(this, string, string2));
-                if (string.equals(this.fragment.shareUrl)) {
-                    this.fragment.shareUrl = string2;
-                    this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure10x2(this));
+                this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$10$1(this, string, string2));
+                if (string.equals(this.fragment.sharedLink)) {
+                    this.fragment.sharedLink = string2;
+                    this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$10$2(this));
                 }
                 scheduleUpdate();
             }
@@ -59,6 +60,6 @@ class ComposeFragmentClosure10 implements Flap$TypedResultObserver {
     }
 
     private void scheduleUpdate() {
-        this.fragment.flipboardManager.runOnMainThread(new ComposeFragmentClosure10x3(this));
+        this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$10$3(this));
     }
 }

@@ -16,15 +16,15 @@ class ComposeFragmentClosure12 implements Runnable {
     public void run() {
         final ComposeFragment composeFragment = this.fragment;
         View view = this.fragment.getView();
-        final TextView textView = (TextView) view.findViewById(R.id.editor_main_field);
+        final TextView textView = (TextView) view.findViewById(R.id.compose_text);
         composeFragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 textView.setText("");
-                composeFragment.linkAdded = false;
-                ComposeFragment.access$4400(composeFragment);
-                composeFragment.shareUrl = null;
-                composeFragment.refreshView(composeFragment.getView());
+                composeFragment.userEdited = false;
+                composeFragment.shareTargets = null;
+                composeFragment.sharedLink = null;
+                composeFragment.updateReferenceViews(composeFragment.getView());
             }
         });
     }

@@ -11,6 +11,6 @@ class ComposeFragmentClosure2 implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.fragment.handleClick();
+        this.fragment.openAccountChooser();
     }
 }

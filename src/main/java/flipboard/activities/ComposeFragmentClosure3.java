@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.model.FLObject;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -20,18 +21,18 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
     }
 
     @Override
-    public void notifySuccess(Object obj) {
+    public void notifySuccess(FLObject obj) {
         if (!this.cancelled) {
             Log log = ComposeFragment.log;
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     FlipboardManager.instance.preferences.edit().putString("pref_compose_account_id", ComposeFragmentClosure3.this.fragment.account.userService.service).commit();
-                    FeedItem item = ComposeFragmentClosure3.this.fragment.section != null ? ComposeFragmentClosure3.this.fragment.section.findItemById(ComposeFragmentClosure3.this.fragment.itemId) : null;
+                    FeedItem item = ComposeFragmentClosure3.this.fragment.section != null ? ComposeFragmentClosure3.this.fragment.section.findItem(ComposeFragmentClosure3.this.fragment.referenceId) : null;
                     if (item != null) {
-                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.share, ComposeFragmentClosure3.this.fragment.section, item, ComposeFragmentClosure3.this.fragment.serviceId).submit();
-                    } else if ("section".equals(ComposeFragmentClosure3.this.fragment.shareType) && ComposeFragmentClosure3.this.fragment.section != null) {
-                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.section, UsageEvent.EventAction.share, ComposeFragmentClosure3.this.fragment.section, ComposeFragmentClosure3.this.fragment.shareUrl, ComposeFragmentClosure3.this.fragment.serviceId).submit();
+                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.share, ComposeFragmentClosure3.this.fragment.section, item, ComposeFragmentClosure3.this.fragment.serviceName).submit();
+                    } else if ("section".equals(ComposeFragmentClosure3.this.fragment.referenceType) && ComposeFragmentClosure3.this.fragment.section != null) {
+                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.section, UsageEvent.EventAction.share, ComposeFragmentClosure3.this.fragment.section, ComposeFragmentClosure3.this.fragment.sharedLink, ComposeFragmentClosure3.this.fragment.serviceName).submit();
                     }
                     FlipboardActivity activity = ComposeFragmentClosure3.this.getActivity();
                     if (activity != null) {
@@ -62,9 +63,9 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
                         if (dialogFragment != null) {
                             dialogFragment.dismiss();
                         }
-                        String string = ComposeFragmentClosure3.this.fragment.itemId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
+                        String string = ComposeFragmentClosure3.this.fragment.referenceId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
                         FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-                        fLAlertDialogFragment.setTitleResId(ComposeFragmentClosure3.this.fragment.itemId != null ? 2131690286 : 2131689635);
+                        fLAlertDialogFragment.setTitleResId(ComposeFragmentClosure3.this.fragment.referenceId != null ? 2131690286 : 2131689635);
                         fLAlertDialogFragment.title = string;
                         fLAlertDialogFragment.setNeutralTextResId(2131690047);
                         fLAlertDialogFragment.show(ComposeFragmentClosure3.this.fragment.getFragmentManager(), "error");

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.service.Flap$TypedResultObserver;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -12,7 +13,7 @@ import flipboard.util.ShareHelper;
 
 import java.util.List;
 
-class ComposeFragmentClosure4 implements Flap$TypedResultObserver {
+class ComposeFragmentClosure4 implements Flap$TypedResultObserver<FLObject> {
     final ComposeFragment fragment;
     private boolean cancelled;
     final ServiceReloginObserver observer;
@@ -27,8 +28,7 @@ class ComposeFragmentClosure4 implements Flap$TypedResultObserver {
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifySuccess(Object obj) {
-        final FLObject fLObject = (FLObject) obj;
+    public void notifySuccess(final FLObject fLObject) {
         if (!this.cancelled) {
             Log log = ComposeFragment.log;
             (new Object[1])[0] = fLObject;
@@ -36,8 +36,8 @@ class ComposeFragmentClosure4 implements Flap$TypedResultObserver {
                 @Override // java.lang.Runnable
                 public void run() {
                     String string = fLObject.getString("result");
-                    if (ComposeFragmentClosure4.this.fragment.shortUrls != null && ComposeFragmentClosure4.this.fragment.shortUrls.remove(string) != null) {
-                        ShareHelper.shareItem(ComposeFragmentClosure4.this, ComposeFragmentClosure4.this.observer, ComposeFragmentClosure4.this.fragment.shortUrls, ComposeFragmentClosure4.this.list, ComposeFragmentClosure4.this.text, ComposeFragmentClosure4.this.fragment.itemId, ComposeFragmentClosure4.this.fragment.serviceId, ComposeFragmentClosure4.this.fragment.shareUrl, ComposeFragmentClosure4.this.fragment.section, (FlipboardActivity) ComposeFragmentClosure4.this.fragment.getActivity());
+                    if (ComposeFragmentClosure4.this.fragment.shareTargets != null && ComposeFragmentClosure4.this.fragment.shareTargets.remove(string) != null) {
+                        ShareHelper.shareItem(ComposeFragmentClosure4.this, ComposeFragmentClosure4.this.observer, ComposeFragmentClosure4.this.fragment.shareTargets, ComposeFragmentClosure4.this.list, ComposeFragmentClosure4.this.text, ComposeFragmentClosure4.this.fragment.referenceId, ComposeFragmentClosure4.this.fragment.serviceName, ComposeFragmentClosure4.this.fragment.sharedLink, ComposeFragmentClosure4.this.fragment.section, (FlipboardActivity) ComposeFragmentClosure4.this.fragment.getActivity());
                     } else {
                         ComposeFragmentClosure4.this.notifyFailure("got unexpected short url: " + string);
                     }

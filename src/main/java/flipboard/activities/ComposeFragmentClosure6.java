@@ -7,7 +7,7 @@ import flipboard.model.FLObject;
 import flipboard.model.SectionListItem;
 import flipboard.model.SectionListResult;
 import flipboard.service.Account;
-import flipboard.service.Flap;
+import flipboard.service.Flap$SectionListObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.util.JavaUtil;
 
@@ -25,15 +25,14 @@ class ComposeFragmentClosure6 implements Flap$SectionListObserver {
     }
 
     @Override
-    public void notifySuccess(Object obj) {
-        final SectionListResult sectionListResult = (SectionListResult) obj;
+    public void notifySuccess(final SectionListResult sectionListResult) {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 if (ComposeFragmentClosure6.this.account == ComposeFragmentClosure6.this.fragment.account) {
-                    ComposeFragment.access$4200(ComposeFragmentClosure6.this.fragment);
+                    ComposeFragmentClosure6.this.fragment.shareListRequest = null;
                     FLObject fLObject = new FLObject();
-                    if (sectionListResult.results != null && sectionListResult.results.size() > 0 && ComposeFragment.access$3100(ComposeFragmentClosure6.this.fragment, ComposeFragmentClosure6.this.service)) {
+                    if (sectionListResult.results != null && sectionListResult.results.size() > 0 && ComposeFragmentClosure6.this.fragment.shouldPickShareTargets(ComposeFragmentClosure6.this.service)) {
                         Iterator it = sectionListResult.results.iterator();
                         while (it.hasNext()) {
                             SectionListItem sectionListItem = (SectionListItem) it.next();
@@ -53,11 +52,11 @@ class ComposeFragmentClosure6 implements Flap$SectionListObserver {
                     }
                     if (fLObject.isEmpty()) {
                         ComposeFragment.log.warn("unable to fetch share targets for %s: %s", ComposeFragmentClosure6.this.service.getName(), sectionListResult);
-                        ComposeFragment.access$4300(ComposeFragmentClosure6.this.fragment);
+                        ComposeFragmentClosure6.this.fragment.shareListLoaded = true;
                     }
                     View view = ComposeFragmentClosure6.this.fragment.getView();
                     if (view != null) {
-                        ComposeFragmentClosure6.this.fragment.showShareTargets(view, ComposeFragmentClosure6.this.fragment.account, fLObject);
+                        ComposeFragmentClosure6.this.fragment.bindAccount(view, ComposeFragmentClosure6.this.fragment.account, fLObject);
                     }
                 }
             }
@@ -71,11 +70,11 @@ class ComposeFragmentClosure6 implements Flap$SectionListObserver {
             @Override // java.lang.Runnable
             public void run() {
                 if (ComposeFragmentClosure6.this.account == ComposeFragmentClosure6.this.fragment.account) {
-                    ComposeFragment.access$4200(ComposeFragmentClosure6.this.fragment);
-                    ComposeFragment.access$4300(ComposeFragmentClosure6.this.fragment);
+                    ComposeFragmentClosure6.this.fragment.shareListRequest = null;
+                    ComposeFragmentClosure6.this.fragment.shareListLoaded = true;
                     View view = ComposeFragmentClosure6.this.fragment.getView();
                     if (view != null) {
-                        ComposeFragmentClosure6.this.fragment.showShareTargets(view, ComposeFragmentClosure6.this.fragment.account, null);
+                        ComposeFragmentClosure6.this.fragment.bindAccount(view, ComposeFragmentClosure6.this.fragment.account, null);
                     }
                 }
             }

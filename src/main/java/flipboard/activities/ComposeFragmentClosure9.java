@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.service.Flap$TypedResultObserver;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import flipboard.util.Log;
 
 import java.util.HashMap;
 
-class ComposeFragmentClosure9 implements Flap$TypedResultObserver {
+class ComposeFragmentClosure9 implements Flap$TypedResultObserver<FLObject> {
     final ComposeFragment fragment;
     final String url;
 
@@ -22,25 +23,24 @@ class ComposeFragmentClosure9 implements Flap$TypedResultObserver {
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifySuccess(Object obj) {
-        final FLObject fLObject = (FLObject) obj;
+    public void notifySuccess(final FLObject fLObject) {
         Log log = ComposeFragment.log;
         (new Object[1])[0] = fLObject;
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ComposeFragmentClosure9.this.fragment.shareUrl = fLObject.getString("result");
-                if (ComposeFragmentClosure9.this.fragment.shortUrls == null) {
-                    ComposeFragmentClosure9.this.fragment.shortUrls = new HashMap();
+                ComposeFragmentClosure9.this.fragment.sharedLink = fLObject.getString("result");
+                if (ComposeFragmentClosure9.this.fragment.shareTargets == null) {
+                    ComposeFragmentClosure9.this.fragment.shareTargets = new HashMap();
                 }
-                ComposeFragmentClosure9.this.fragment.shortUrls.put(ComposeFragmentClosure9.this.fragment.shareUrl, ComposeFragmentClosure9.this.url);
+                ComposeFragmentClosure9.this.fragment.shareTargets.put(ComposeFragmentClosure9.this.fragment.sharedLink, ComposeFragmentClosure9.this.url);
                 View view = ComposeFragmentClosure9.this.fragment.getView();
                 if (view != null) {
-                    ComposeFragmentClosure9.this.fragment.refreshView(view);
-                    view.findViewById(R.id.editor_article_info).setVisibility(8);
-                    TextView textView = (TextView) view.findViewById(R.id.editor_main_field);
-                    if ("twitter".equals(ComposeFragmentClosure9.this.fragment.serviceId)) {
-                        textView.append(" " + ComposeFragmentClosure9.this.fragment.shareUrl);
+                    ComposeFragmentClosure9.this.fragment.updateReferenceViews(view);
+                    view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
+                    TextView textView = (TextView) view.findViewById(R.id.compose_text);
+                    if ("twitter".equals(ComposeFragmentClosure9.this.fragment.serviceName)) {
+                        textView.append(" " + ComposeFragmentClosure9.this.fragment.sharedLink);
                     }
                 }
             }
@@ -57,7 +57,7 @@ class ComposeFragmentClosure9 implements Flap$TypedResultObserver {
                 public void run() {
                     View view = ComposeFragmentClosure9.this.fragment.getView();
                     if (view != null) {
-                        view.findViewById(R.id.editor_article_info).setVisibility(8);
+                        view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
                     }
                     FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
                     fLAlertDialogFragment.setTitleResId(2131689645);

@@ -22,6 +22,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.ContentDrawerView;
 import flipboard.gui.FLSearchView;
+import flipboard.gui.FLSearchView$CollapsedItemList;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLToast;
 import flipboard.gui.FLViewFlipper;
@@ -40,10 +41,12 @@ import flipboard.model.SectionListItem;
 import flipboard.model.SectionListResult;
 import flipboard.service.Account;
 import flipboard.service.Flap;
+import flipboard.service.Flap$SectionListObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.service.User;
+import flipboard.service.User$Message;
 import flipboard.usage.FlipboardUsageManager;
 import flipboard.usage.UsageEvent;
 import flipboard.util.Format;
@@ -140,13 +143,13 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                     fragment.message = Format.format(getString(R.string.section_remove_confirmation_message), magazine.title);
                     fragment.setPositiveTextResId(R.string.yes);
                     fragment.setNegativeTextResId(R.string.section_remove_confirmation_no);
-                    // All removal steps run from the listener's onNegative callback, in this
+                    // All removal steps run from the listener's onPositive callback, in this
                     // order: local list and observers, remote delete, list row, empty state, then
                     // the account prompt.
                     fragment.listener = new FLDialogAdapter() {
                         @Override
-                        public final void onNegative(DialogFragment dialog) {
-                            super.onNegative(dialog);
+                        public final void onPositive(DialogFragment dialog) {
+                            super.onPositive(dialog);
 
                             // Remove the magazine from the user and notify
                             // observers with MAGAZINES_CHANGED
@@ -210,10 +213,10 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                                     accountFragment.setNegativeTextResId(2131690329);
                                     accountFragment.listener = new FLDialogAdapter() {
                                         @Override
-                                        public final void onNegative(DialogFragment accountDialog) {
-                                            super.onNegative(accountDialog);
+                                        public final void onPositive(DialogFragment accountDialog) {
+                                            super.onPositive(accountDialog);
                                             // Logging out of the service happens only from this
-                                            // dialog's onNegative callback.
+                                            // dialog's onPositive callback.
                                             FlipboardManager.instance.logoutAccount(serviceId);
                                         }
                                     };
@@ -445,7 +448,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                     }
                     break;
                 case 9: // collapsed search results
-                    FLSearchView.CollapsedItemList collapsed = (FLSearchView.CollapsedItemList) listItem;
+                    FLSearchView$CollapsedItemList collapsed = (FLSearchView$CollapsedItemList) listItem;
                     // Expands the collapsed results in place; no page is pushed.
                     collapsed.expand();
                     break;
@@ -555,8 +558,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
         FlipboardManager.instance.getFlap().getSectionList(user, configService, uri,
                 new Flap$SectionListObserver() {
                     @Override
-                    public void notifySuccess(Object object) {
-                        SectionListResult result = (SectionListResult) object;
+                    public void notifySuccess(SectionListResult result) {
                         List<ContentDrawerListItem> items = result.getItems();
                         if (items != null && !items.isEmpty()) {
                             if (configService.id.equals("flipboard")) {

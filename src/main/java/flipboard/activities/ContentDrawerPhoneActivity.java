@@ -15,6 +15,7 @@ import flipboard.gui.EditableListView;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLSearchView;
+import flipboard.gui.FLSearchView$FLSearchViewListener;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.personal.TocGridFragment;
@@ -80,7 +81,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             }
         }
 
-        searchView.setSearchViewListener(new FLSearchView.FLSearchViewListener() {
+        searchView.setSearchViewListener(new FLSearchView$FLSearchViewListener() {
             @Override
             public void onSearchViewEvent() {
                 showDrawer();
@@ -173,7 +174,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             if (extras.getBoolean("opened_from_discovery", false)) {
                 listHeader.setVisibility(View.GONE);
                 searchView.setVisibility(View.GONE);
-                contentDrawerView.adapter.openedFromDiscovery = true;
+                contentDrawerView.adapter.filterFolders = true;
                 ImageButton imageButton = (ImageButton) findViewById(R.id.action_button);
                 if (imageButton != null) {
                     imageButton.setVisibility(View.GONE);
@@ -217,7 +218,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             outState.putBoolean(this.stateLogoutKey, v.signOutShown);
             outState.putBoolean(this.stateHasContentKey, v.hasContent);
             if (!v.hasContent) {
-                outState.putString(this.stateNoContentTextKey, ((FLStaticTextView) v.findViewById(R.id.content_hidden_message)).getText().toString());
+                outState.putString(this.stateNoContentTextKey, ((FLStaticTextView) v.findViewById(R.id.last_section_warning_text)).getText().toString());
             }
             outState.putString(this.stateServiceKey, v.serviceId);
             if (v.pageKey != null) {
@@ -232,7 +233,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     public void onRestoreInstanceState(Bundle inState) {
         if (inState.containsKey(this.stateTitleKey)) {
             ContentDrawerView contentDrawer = (ContentDrawerView) View.inflate(this, R.layout.content_drawer_view, null);
-            FLActionBar actionBar = (FLActionBar) contentDrawer.findViewById(R.id.topbar);
+            FLActionBar actionBar = (FLActionBar) contentDrawer.findViewById(R.id.content_drawer_action_bar);
             actionBar.addHomeButton(true, false);
             contentDrawer.setHeader(inState.getString(this.stateTitleKey), inState.getString(this.stateDescriptionKey));
             contentDrawer.listView.setOnItemClickListener(this);
@@ -246,9 +247,9 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             }
             contentDrawer.setHasContent(inState.getBoolean(this.stateHasContentKey));
             if (!contentDrawer.hasContent) {
-                ((FLStaticTextView) contentDrawer.findViewById(R.id.content_hidden_message)).setText(inState.getString(this.stateNoContentTextKey));
-                contentDrawer.findViewById(R.id.content_hidden).setVisibility(View.VISIBLE);
-                contentDrawer.findViewById(R.id.content_gridview).setVisibility(View.GONE);
+                ((FLStaticTextView) contentDrawer.findViewById(R.id.last_section_warning_text)).setText(inState.getString(this.stateNoContentTextKey));
+                contentDrawer.findViewById(R.id.last_section_view).setVisibility(View.VISIBLE);
+                contentDrawer.findViewById(R.id.list_main_layout).setVisibility(View.GONE);
             }
             this.flipper.removeAllViews();
             this.flipper.addView(contentDrawer);
@@ -335,7 +336,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                     listHeader.setVisibility(View.GONE);
                     searchContainer.setVisibility(View.VISIBLE);
                     if (searchQuery == null) {
-                        searchView.startSearch();
+                        searchView.activateSearch();
                     } else {
                         searchView.setSearchQuery(searchQuery);
                     }
@@ -402,7 +403,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         boolean backPressHandled = false;
         boolean isSearchVisible = searchContainer.getVisibility() == View.VISIBLE;
         if (isSearchVisible) {
-            backPressHandled = searchView.handleBackPressed();
+            backPressHandled = searchView.close();
             if (!backPressHandled) {
                 showDrawer();
                 backPressHandled = true;

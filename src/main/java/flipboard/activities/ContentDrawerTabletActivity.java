@@ -1,6 +1,8 @@
 package flipboard.activities;
 
 
+import flipboard.service.Section$Message;
+import flipboard.service.User$Message;
 import flipboard.app.R;
 import android.app.Activity;
 import android.content.Intent;
@@ -247,7 +249,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
          * within the right listview from the end of the list
          */
         public final void setSelectedPosition(int selectedCategory, final int selectedRegularCategory) {
-            FlipboardManager.instance.checkUiThread("ContentDrawerTabletActivity:setSelectedPosition");
+            FlipboardManager.instance.checkUIThread("ContentDrawerTabletActivity:setSelectedPosition");
 
             User user = FlipboardManager.instance.user;
             final Section section = user.getNotificationsSection();
@@ -272,7 +274,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                     sectionObserver = new Observer<Section, Section$Message, Object>() {
                         @Override
                         public void notify(Section section, Section$Message message, Object arg1) {
-                            List<FeedItem> items = section.getFeedItems();
+                            List<FeedItem> items = section.getItems();
                             boolean end = (message == Section$Message.END_UPDATE ||
                                     message == Section$Message.EXCEPTION || message == Section$Message.RELOGIN);
 
@@ -294,7 +296,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                                         });
                                     }
                                 }
-                                if (section.isLoading()) {
+                                if (section.refreshing.get()) {
                                     section.removeObserver(this);
                                     sectionObserver = null;
                                 }
@@ -316,7 +318,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                         }
 
                     };
-                    user.addPendingObserver(userObserver);
+                    user.addSyncObserver(userObserver);
 
 
                     section.fetchUpdate(true, (Callback) null, (Bundle) null);

@@ -38,6 +38,7 @@ import flipboard.model.ConfigService;
 import flipboard.service.Account;
 import flipboard.service.DialogHandler;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.service.SamsungHelper;
 import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
@@ -67,7 +68,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     boolean emailTouched;
     String inviteCode;
     FacebookAuthenticateFragment facebookFragment;
-    LoginActivity.LoginInitFrom loginInitFrom;
+    LoginActivity$LoginInitFrom loginInitFrom;
     public static boolean testMode = false;
     private FLTwitterLoginButton twitterButton;
     private boolean facebookCancelled;
@@ -156,16 +157,16 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         if (!isFinishing()) {
             setContentView(2130903143);
             ButterKnife.inject(this);
-            loginInitFrom = LoginActivity.LoginInitFrom.flipboard;
+            loginInitFrom = LoginActivity$LoginInitFrom.flipboard;
 
             Intent intent = getIntent();
             if (intent != null) {
                 inviteCode = intent.getStringExtra("extra_invite");
                 eventCategory = intent.getBooleanExtra("in_first_launch", false) ? UsageEvent.EventCategory.firstlaunch : UsageEvent.EventCategory.app;
                 if (intent.getBooleanExtra("extra_initialized_from_briefing", false)) {
-                    loginInitFrom = LoginActivity.LoginInitFrom.briefing;
+                    loginInitFrom = LoginActivity$LoginInitFrom.briefing;
                 } else {
-                    loginInitFrom = LoginActivity.LoginInitFrom.flipboard;
+                    loginInitFrom = LoginActivity$LoginInitFrom.flipboard;
                 }
             }
 
@@ -178,12 +179,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 createButton.setText(signupButtonText);
             }
 
-            if (FlipboardManager.restrictedMode || loginInitFrom == LoginActivity.LoginInitFrom.briefing) {
+            if (FlipboardManager.isChinaBuild || loginInitFrom == LoginActivity$LoginInitFrom.briefing) {
                 View facebookButtonView = findViewById(R.id.facebook_button);
                 facebookButtonView.setVisibility(View.GONE);
             }
 
-            if (loginInitFrom == LoginActivity.LoginInitFrom.briefing) {
+            if (loginInitFrom == LoginActivity$LoginInitFrom.briefing) {
                 signInView.setVisibility(View.VISIBLE);
                 signInView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -256,7 +257,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             SpannableString googleString = new SpannableString("   " + googleLabel);
             googleString.setSpan(new ImageSpan(getApplicationContext(), 2130837859, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             googleButton.setText(googleString);
-            if (FlipboardManager.restrictedMode) {
+            if (FlipboardManager.isChinaBuild) {
                 googleButton.setVisibility(View.GONE);
             }
 
@@ -294,7 +295,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             SpannableString twitterString = new SpannableString("   " + twitterLabel);
             twitterString.setSpan(new ImageSpan(getApplicationContext(), 2130837861, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             twitterButton.setText(twitterString);
-            if (FlipboardManager.restrictedMode || (!FlipboardManager.instance.useTrackedTasks && !FlipboardManager.instance.getSettings().TwitterSSOEnabled)) {
+            if (FlipboardManager.isChinaBuild || (!FlipboardManager.instance.useTrackedTasks && !FlipboardManager.instance.getSettings().TwitterSSOEnabled)) {
                 twitterButton.setVisibility(View.GONE);
             } else {
                 twitterButton.setVisibility(View.VISIBLE);
@@ -331,7 +332,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             if (savedInstanceState == null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("fragmentAction",
-                        FacebookAuthenticateFragment.FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
+                        FacebookAuthenticateFragment$FragmentAction.CREATE_FLIPBOARD_ACCOUNT);
                 bundle.putString("invteString", inviteCode);
                 facebookFragment = new FacebookAuthenticateFragment();
                 facebookFragment.setArguments(bundle);
@@ -357,11 +358,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                         return;
                     }
                     handedOff = true;
-                    facebookFragment.login2();
+                    facebookFragment.login();
                 }
             });
 
-            facebookFragment.cancelListener = new FacebookAuthenticateFragment.CancelListener() {
+            facebookFragment.cancelListener = new FacebookAuthenticateFragment$CancelListener() {
                 @Override
                 public final void onCancel() {
                     handedOff = false;
@@ -435,7 +436,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 event = new UsageEvent(UsageEvent.EventAction.enter_signup, eventCategory);
             }
 
-            if (loginInitFrom == LoginActivity.LoginInitFrom.briefing) {
+            if (loginInitFrom == LoginActivity$LoginInitFrom.briefing) {
                 event.set(UsageEvent.CommonEventData.nav_from, loginInitFrom);
             }
             event.submit();
@@ -526,7 +527,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             googleConnecting = true;
         } else if (requestCode == 100) {
             if (resultCode == RESULT_OK && data != null && data.getBooleanExtra("is_agree_to_disclaimer", false)) {
-                SamsungHelper.startSignIn(this);
+                SamsungHelper.signIn(this);
             }
         } else if (requestCode == 200) {
             if (resultCode == RESULT_OK) {
@@ -545,8 +546,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         }
     }
 
-    static LoginActivity.SignInMethod signInMethodFor(String service) {
-        return service.equals("facebook") ? LoginActivity.SignInMethod.facebook : LoginActivity.SignInMethod.google;
+    static LoginActivity$SignInMethod signInMethodFor(String service) {
+        return service.equals("facebook") ? LoginActivity$SignInMethod.facebook : LoginActivity$SignInMethod.google;
     }
 
     private void signUp(String service, String token, String apiServer) {
@@ -592,7 +593,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         return result;
     }
 
-    public static void logExit(int success, LoginActivity.SignInMethod method, UsageEvent.EventCategory eventCategory, LoginActivity.LoginInitFrom initFrom) {
+    public static void logExit(int success, LoginActivity$SignInMethod method, UsageEvent.EventCategory eventCategory, LoginActivity$LoginInitFrom initFrom) {
         UsageEvent event;
         if (eventCategory == UsageEvent.EventCategory.firstlaunch) {
             event = new UsageEvent(UsageEvent.EventAction.exit, eventCategory);
@@ -601,7 +602,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             event = new UsageEvent(UsageEvent.EventAction.exit_signup, eventCategory);
         }
         event.set(UsageEvent.CommonEventData.success, Integer.valueOf(success));
-        if (initFrom == LoginActivity.LoginInitFrom.briefing) {
+        if (initFrom == LoginActivity$LoginInitFrom.briefing) {
             event.set(UsageEvent.CommonEventData.nav_from, initFrom);
         }
 

@@ -32,7 +32,7 @@ final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickList
             User user = createMagazineFragment.flipboardManager.user;
             user.updateMagazine(magazine);
             FlipboardManager userManager = user.manager;
-            new Flap$EditMagazineRequest(userManager, user).start(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
+            new Flap$EditMagazineRequest(userManager, user).edit(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
             FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
             progressDialog.setTitle(2131689691);
             progressDialog.listener = new CreateMagazineFragment$3(createMagazineFragment);

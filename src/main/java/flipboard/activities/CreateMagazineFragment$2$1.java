@@ -20,7 +20,7 @@ class CreateMagazineFragment$2$1 implements Runnable {
     public void run() {
         this.observer.fragment.section.tocSection.sectionTitle = this.observer.fragment.magazine.title;
         this.observer.fragment.section.tocSection.title = this.observer.fragment.magazine.title;
-        this.observer.fragment.section.magazineInfo.magazineVisibility = this.observer.fragment.magazine.magazineVisibility;
+        this.observer.fragment.section.meta.magazineVisibility = this.observer.fragment.magazine.magazineVisibility;
         Magazine magazine = this.observer.fragment.magazine;
         FeedItem feedItem = this.observer.fragment.section.magazineItem;
         feedItem.title = magazine.title;
@@ -35,7 +35,7 @@ class CreateMagazineFragment$2$1 implements Runnable {
             }
         }
         this.observer.fragment.section.markUpdated(true);
-        this.observer.fragment.section.save();
+        this.observer.fragment.section.saveChanges();
         this.observer.fragment.section.runAfterUpdate((Runnable) null);
         this.observer.fragment.section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
         FLObject fLObject = new FLObject();
@@ -46,9 +46,10 @@ class CreateMagazineFragment$2$1 implements Runnable {
         this.observer.fragment.section.notifyObservers(Section$Message.END_UPDATE, fLObject);
         User user = this.observer.fragment.flipboardManager.user;
         user.updateMagazine(this.observer.fragment.magazine);
-        new Intent().putExtra("edit_magazine_object", this.observer.fragment.magazine.toString());
+        Intent result = new Intent().putExtra("edit_magazine_object", this.observer.fragment.magazine.toString());
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.observer.fragment.getActivity();
         if (flipboardActivity != null) {
+            flipboardActivity.setResult(-1, result);
             if (flipboardActivity.resumed) {
                 DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.getFragmentManager().findFragmentByTag("editing_magazine");
                 if (dialogFragment != null) {

@@ -19,9 +19,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$MagazineVisibility;
 import flipboard.util.Log;
+import flipboard.util.ShareHelper;
 
 public class CreateMagazineFragment extends FlipboardFragment {
-    public static final Log log = ShareActivity.log;
+    public static final Log log = ShareHelper.log;
     final FlipboardManager flipboardManager;
     FLMaterialEditText descriptionEditText;
     FLButton createButton;

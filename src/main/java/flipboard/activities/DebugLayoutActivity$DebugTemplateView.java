@@ -22,7 +22,7 @@ class DebugLayoutActivity$DebugTemplateView extends View {
         this.template = pageTemplate;
         this.portrait = portrait;
         this.paint.setTextSize(32.0f * getResources().getDisplayMetrics().density);
-        this.paint.setTypeface(flipboardActivity.flipboardManager.defaultTypeface);
+        this.paint.setTypeface(flipboardActivity.flipboardManager.normalTypeface);
         AndroidUtil.applyTextRenderingFlags(this.paint);
     }
 

@@ -34,6 +34,7 @@ import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.flipping.FlipTransitionViews;
+import flipboard.gui.flipping.FlipTransitionViews$Message;
 import flipboard.gui.item.AdItemView;
 import flipboard.gui.item.DetailView;
 import flipboard.gui.item.FlipmagDetailViewTablet;
@@ -51,6 +52,9 @@ import flipboard.model.FeedItem;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Account;
 import flipboard.service.FLAdManager;
+import flipboard.service.FLAdManager$AdAsset;
+import flipboard.service.FLAdManager$Message;
+import flipboard.gui.section.SectionFragment$DetailActivitySnapshotMessage;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -82,7 +86,7 @@ public class DetailActivity extends FeedActivity {
 
     private List<String> itemIds;
     boolean fetchNewSection;
-    LoadingMorePage loadingMorePage;
+    DetailActivity$LoadingMorePage loadingMorePage;
     FeedItem currentItem2;
 
     private boolean directView;
@@ -97,9 +101,9 @@ public class DetailActivity extends FeedActivity {
     private String navFrom;
     private String flipboardButtonTitle;
 
-    private Observer<Object, FlipTransitionViews.Message, FlipTransitionBase.Direction> flipObserver;
-    private Observer<Object, FlipTransitionViews.Message, FlipTransitionBase.Direction> flipViewObserver;
-    private Observer<FLAdManager, FLAdManager.Message, Ad> adManagerObserver;
+    private Observer<Object, FlipTransitionViews$Message, FlipTransitionBase.Direction> flipObserver;
+    private Observer<Object, FlipTransitionViews$Message, FlipTransitionBase.Direction> flipViewObserver;
+    private Observer<FLAdManager, FLAdManager$Message, Ad> adManagerObserver;
     private boolean showingTermsOfUse;
     private boolean showingPrivacyPolicy;
     private boolean showingForgetPassword;
@@ -171,11 +175,11 @@ public class DetailActivity extends FeedActivity {
             if (section != null) {
                 currentItem2 = section.findItem(currentItemId);
                 if (openedFromWidget) {
-                    FlipboardWidgetManager.onItemOpened(getIntent(), section.tocSection.remoteid, currentItemId, currentItem2);
+                    FlipboardWidgetManager.logWidgetTap(getIntent(), section.tocSection.remoteid, currentItemId, currentItem2);
                     if (FlipboardManager.instance.getSettings().WidgetLogoHintEnabled) {
                         FlipboardManager.instance.hideWidgetLogoHint();
                     }
-                    section.loadItems();
+                    section.getItems();
                 }
             }
 
@@ -247,8 +251,8 @@ public class DetailActivity extends FeedActivity {
                     if (section != null) {
                         section.addObserver(new DetailActivityClosure6(this));
                         section.fetchUpdate(true, null, null);
-                        loadingMorePage = new LoadingMorePage(this, this);
-                        loadingMorePage.start();
+                        loadingMorePage = new DetailActivity$LoadingMorePage(this, this);
+                        loadingMorePage.showLoading();
                         initialDetailView = loadingMorePage;
                         viewType = initialDetailView;
                         directView = true;
@@ -289,9 +293,9 @@ public class DetailActivity extends FeedActivity {
                 flipViews.setShouldHaveFlipToRefresh(false);
 
                 flipObserver = new DetailActivityClosure2(this);
-                flipViews.addObserver(flipObserver);
+                flipViews.addFlipObserver(flipObserver);
 
-                flipViews.addPage(-1, initialDetailView);
+                flipViews.addFlippableView(-1, initialDetailView);
                 mAddedPageCount++;
 
                 FlipboardManager.instance.postDelayedOnMainThread(300L, new DetailActivityClosure3(this));
@@ -304,7 +308,7 @@ public class DetailActivity extends FeedActivity {
                     final int initialPageIndex = flipViews.getCurrentViewIndex();
                     flipboardManager.runInBackground("initAds", new DetailActivityClosure4(this, initialPageIndex));
                     flipViewObserver = new DetailActivityClosure5(this);
-                    flipViews.addObserver(flipViewObserver);
+                    flipViews.addFlipObserver(flipViewObserver);
                 }
             }
             if (!AndroidUtil.readDefaultBoolean() && NetworkManager.sharedInstance.isOnWifi()) {
@@ -319,7 +323,7 @@ public class DetailActivity extends FeedActivity {
     }
 
     private void sendDetailSnapshotMessage() {
-        SectionFragment.DetailActivitySnapshotMessage message = new SectionFragment.DetailActivitySnapshotMessage(section.tocSection.remoteid, currentItem2.id);
+        SectionFragment$DetailActivitySnapshotMessage message = new SectionFragment$DetailActivitySnapshotMessage(section.tocSection.remoteid, currentItem2.id);
         SectionFragment.bus.post(message);
     }
 
@@ -340,9 +344,9 @@ public class DetailActivity extends FeedActivity {
 
             int cursor = flipmagView.getCurrentViewIndex();
             int itemPageCount = flipmagView.getNumberOfPages();
-            FLAdManager.AdAsset asset = mAdManager.getNextAdAsset(cursor, itemPageCount);
+            FLAdManager$AdAsset asset = mAdManager.takeAsset(cursor, itemPageCount);
 
-            if (asset != null && asset.content != null) {
+            if (asset != null && asset.bestAsset != null) {
                 mAdsByPage.put(asset.ad.getPage(), asset.ad);
                 AdItemView adItemView = (AdItemView) View.inflate(this, R.layout.item_ad, null);
                 Point size = FLAdManager.getAdSize();
@@ -355,12 +359,12 @@ public class DetailActivity extends FeedActivity {
                 FlipboardManager.checkUIThread("FlipmagDetailView:addAdPage");
                 int page = ad.getPage();
                 // replace an ad page already placed at this position
-                if (flipmagView.adPages.get(page) != null) {
-                    flipmagView.removeView(flipmagView.adPages.get(page));
-                    flipmagView.adPages.remove(page);
+                if (flipmagView.cachedPageViews.get(page) != null) {
+                    flipmagView.removeView(flipmagView.cachedPageViews.get(page));
+                    flipmagView.cachedPageViews.remove(page);
                 }
                 flipmagView.addView(adItemView);
-                flipmagView.adPages.put(ad.getPage(), adItemView);
+                flipmagView.cachedPageViews.put(ad.getPage(), adItemView);
             }
         }
     }
@@ -381,7 +385,7 @@ public class DetailActivity extends FeedActivity {
             if (NetworkManager.sharedInstance.isUsable()) {
                 webDetailView.webView.loadData(html, "text/html", "utf-8");
             } else {
-                FLToast.showMessage((FlipboardActivity) webDetailView.getContext(),
+                FLToast.showError((FlipboardActivity) webDetailView.getContext(),
                         webDetailView.getContext().getResources().getString(2131690004));
                 webDetailView.onLoadFailed();
             }
@@ -405,14 +409,14 @@ public class DetailActivity extends FeedActivity {
     final void showDetailView(View view, FeedItem item) {
         configureItemActionBar(view, item);
         if (view instanceof FlipmagDetailViewTablet) {
-            flipViews = new DetailActivityClosure7(this, this);
+            flipViews = new DetailActivityClosure(this, this);
 
             flipObserver = new DetailActivityClosure8(this);
-            flipViews.addObserver(flipObserver);
+            flipViews.addFlipObserver(flipObserver);
 
             flipViews.setShouldHaveFlipToRefresh(false);
 
-            flipViews.addPage(-1, view);
+            flipViews.addFlippableView(-1, view);
             mAddedPageCount++;
 
             setContentView(flipViews);
@@ -554,7 +558,7 @@ public class DetailActivity extends FeedActivity {
             // which means it's a tablet layout
             final SocialBarTablet socialBar = (SocialBarTablet) itemView.findViewById(R.id.social_action_bar);
             FeedItem itemToSet = item;
-            section.loadItems();
+            section.getItems();
             FeedItem containingItem = null;
             for (FeedItem sectionItem : section.items) {
                 if (sectionItem.items != null && !sectionItem.items.isEmpty()) {
@@ -577,27 +581,27 @@ public class DetailActivity extends FeedActivity {
             }
 
             socialBar.item = itemToSet;
-            socialBar.primaryItem = itemToSet.getPrimaryItem();
-            socialBar.primaryItem = socialBar.primaryItem.original != null ? socialBar.primaryItem.original : socialBar.primaryItem;
+            socialBar.sourceItem = itemToSet.getPrimaryItem();
+            socialBar.sourceItem = socialBar.sourceItem.original != null ? socialBar.sourceItem.original : socialBar.sourceItem;
             socialBar.section = section;
             if (!itemToSet.hasSocialContext() && !itemToSet.isGoogleReaderItem()) {
                 socialBar.service = FlipboardManager.instance.getConfigService("flipboard");
             } else {
-                socialBar.service = FlipboardManager.instance.getConfigService(socialBar.primaryItem.service);
+                socialBar.service = FlipboardManager.instance.getConfigService(socialBar.sourceItem.service);
             }
-            socialBar.primaryItem.addObserver(socialBar);
-            socialBar.originalItem = socialBar.primaryItem.getOriginal();
-            socialBar.originalItem.addObserver(socialBar);
-            socialBar.initialize(socialBar);
+            socialBar.sourceItem.addObserver(socialBar);
+            socialBar.commentaryItem = socialBar.sourceItem.getOriginal();
+            socialBar.commentaryItem.addObserver(socialBar);
+            socialBar.populateStatus(socialBar);
             socialBar.actionBar = (FLActionBar) socialBar.findViewById(R.id.action_bar);
-            socialBar.actionBar.setup(false, false);
+            socialBar.actionBar.addHomeButton(false, false);
             socialBar.actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.GREY);
             FlipboardActivity activity = (FlipboardActivity) socialBar.getContext();
             FLActionBarMenu socialMenu = new FLActionBarMenu(socialBar.getContext());
             FeedItem original = socialBar.item.getPrimaryItem().getOriginal();
-            socialMenu.addItemActions(activity, socialBar.section, original, FLActionBar$FLActionBarButtonStyle.GREY, true, socialBar.item);
+            socialMenu.addShareItems(activity, socialBar.section, original, FLActionBar$FLActionBarButtonStyle.GREY, true, socialBar.item);
             FeedActivity feedActivity = (FeedActivity) socialBar.getContext();
-            ((FeedActivity) activity).addSectionMenuItems(socialMenu, original, socialBar.section, feedActivity);
+            ((FeedActivity) activity).addItemMenuItems(socialMenu, original, socialBar.section, feedActivity);
             socialBar.actionBar.setMenu(socialMenu);
 
             if (launchedBySStream && originSection != null) {
@@ -620,21 +624,21 @@ public class DetailActivity extends FeedActivity {
             actionBar = (FLActionBar) itemView.findViewById(R.id.action_bar);
             if (actionBar != null) {
                 FLActionBarMenu menu = new FLActionBarMenu(this);
-                if (currentItem != null) {
+                if (item != null) {
                     // Construct a new action bar menu if we have an item to use it with
-                    if (currentItem != null) {
+                    if (item != null) {
                         // Add the like/reply/sharing buttons as appropriate to the current item
                         FLActionBarMenuItem menuItem;
-                        boolean isImage = currentItem.type.equals("image");
+                        boolean isImage = item.type.equals("image");
                         if (isImage) {
                             actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.INVERTED);
                         }
-                        FeedItem primaryItem = currentItem.getPrimaryItem();
+                        FeedItem primaryItem = item.getPrimaryItem();
                         final ConfigService service;
 
-                        if (!currentItem.hasSocialContext() && !currentItem.isGoogleReaderItem()) {
+                        if (!item.hasSocialContext() && !item.isGoogleReaderItem()) {
                             service = FlipboardManager.instance.getConfigService("flipboard");
-                            primaryItem = currentItem;
+                            primaryItem = item;
                         } else {
                             service = FlipboardManager.instance.getConfigService(primaryItem.service);
                         }
@@ -664,7 +668,7 @@ public class DetailActivity extends FeedActivity {
                             menuItem.applyButtonStyle(isImage ?
                                     FLActionBar$FLActionBarButtonStyle.INVERTED : FLActionBar$FLActionBarButtonStyle.NORMAL);
                         }
-                        addShareMenuItems(menu, currentItem, service, isImage);
+                        addShareMenuItems(menu, item, service, isImage);
                     }
 
                     // Insert a paging button when pages are flipped
@@ -751,7 +755,7 @@ public class DetailActivity extends FeedActivity {
     private View getCurrentDetailView() {
         View view = null;
         if (flipViews != null && flipViews.getCurrentViewIndex() < flipViews.getNumberOfPages()) {
-            view = flipViews.getPage(flipViews.getCurrentViewIndex());
+            view = flipViews.getFlippableContent(flipViews.getCurrentViewIndex());
         }
         return view;
     }
@@ -787,15 +791,15 @@ public class DetailActivity extends FeedActivity {
                 mAdManager.removeObserver(adManagerObserver);
                 adManagerObserver = null;
             }
-            mAdManager.release(-1, false);
+            mAdManager.unplace(-1, false);
         }
 
         if (flipViews != null) {
-            flipViews.removeObserver(flipObserver);
+            flipViews.removeFlipObserver(flipObserver);
         }
 
         if (flipViewObserver != null) {
-            flipViews.removeObserver(flipViewObserver);
+            flipViews.removeFlipObserver(flipViewObserver);
             flipViewObserver = null;
         }
 
@@ -804,7 +808,7 @@ public class DetailActivity extends FeedActivity {
         if (flipViews != null) {
             int cursor = flipViews.getCurrentViewIndex();
             if (flipViews.getNumberOfPages() > cursor) {
-                current = flipViews.getPage(cursor);
+                current = flipViews.getFlippableContent(cursor);
             }
         }
 
@@ -1011,7 +1015,7 @@ public class DetailActivity extends FeedActivity {
                 }
                 View nearestView = null;
                 if (flipViews != null && flipViews.getNumberOfPages() > nearestViewIndex && nearestViewIndex >= 0) {
-                    nearestView = flipViews.getPage(nearestViewIndex);
+                    nearestView = flipViews.getFlippableContent(nearestViewIndex);
                 }
 
                 markItemRead(currentItem2, section);
@@ -1060,7 +1064,7 @@ public class DetailActivity extends FeedActivity {
         int currentlyDisplayedItemIndex = -1;
         boolean hitResultPage = false;
         while (!hitResultPage && pageIndex >= 0 && pageIndex < numberOfPages) {
-            View v = flipViews.getPage(pageIndex);
+            View v = flipViews.getFlippableContent(pageIndex);
 
             if (v instanceof RoadBlock) {
                 break;
@@ -1090,34 +1094,34 @@ public class DetailActivity extends FeedActivity {
         // Check if the current partner item needs to be metered and insert an interstitial.
         if (lastItem != null && nytimesInitialItem) {
             // Is the current view an interstitial?
-            View view = flipViews.getPage(flipViews.getCurrentViewIndex());
+            View view = flipViews.getFlippableContent(flipViews.getCurrentViewIndex());
             if (!(view instanceof Interstitial) && !(view instanceof RoadBlock)) {
                 MeteringHelper.AccessType accessType = MeteringHelper.getAccessType(this, lastItem);
                 if (accessType == MeteringHelper.AccessType.COUNTED) {
                     // Then insert the interstitial page.
                     Interstitial interstitialView = (Interstitial) View.inflate(this, R.layout.interstitial, null);
                     String sectionTitle = section.getDisplayTitle();
-                    interstitialView.titleText.setText(lastItem.getTitle());
-                    interstitialView.sectionText.setText(sectionTitle);
+                    interstitialView.titleView.setText(lastItem.getTitle());
+                    interstitialView.subtitleView.setText(sectionTitle);
                     String date = String.valueOf(JavaUtil.formatRelativeTime(interstitialView.getContext(), lastItem.dateCreated * 1000L));
                     String authorDisplayName = lastItem.getAuthorDisplayName();
                     if (authorDisplayName != null) {
-                        interstitialView.bylineText.setText(authorDisplayName + " | " + date.toUpperCase());
+                        interstitialView.descriptionView.setText(authorDisplayName + " | " + date.toUpperCase());
                     } else {
-                        interstitialView.bylineText.setText(date.toUpperCase());
+                        interstitialView.descriptionView.setText(date.toUpperCase());
                     }
-                    flipViews.addPage(insertIndex, interstitialView);
+                    flipViews.addFlippableView(insertIndex, interstitialView);
                     lastItem = null;
                 } else if (accessType == MeteringHelper.AccessType.NONE) {
                     // Then insert the roadblock page.
-                    flipViews.addPage(insertIndex, View.inflate(this, R.layout.road_block, null));
+                    flipViews.addFlippableView(insertIndex, View.inflate(this, R.layout.road_block, null));
                     lastItem = null;
                 }
             }
         }
 
         if (lastItem != null) {
-            flipViews.addPage(insertIndex, createItemView(lastItem));
+            flipViews.addFlippableView(insertIndex, createItemView(lastItem));
             mAddedPageCount++;
 
             int totalPages = flipViews.getNumberOfPages();
@@ -1185,7 +1189,7 @@ public class DetailActivity extends FeedActivity {
         itemTimeSpent += time - itemStartRealtime;
         if (flipViews != null && flipViews.getNumberOfPages() > 0) {
             if (nytimesInitialItem) {
-                View currentView = flipViews.getPage(flipViews.getCurrentViewIndex());
+                View currentView = flipViews.getFlippableContent(flipViews.getCurrentViewIndex());
                 if (currentView instanceof RoadBlock || currentView instanceof Interstitial) {
                     // leave when paused on a roadblock or interstitial page
                     finish();
@@ -1254,7 +1258,7 @@ public class DetailActivity extends FeedActivity {
     public void onShareClicked(View v) {
         if (v.getTag() != null && v.getTag() instanceof FeedItem) {
             FeedItem item = (FeedItem) v.getTag();
-            SocialHelper.share(this, section, item);
+            SocialHelper.shareWithService(this, section, item);
             return;
         }
     }
@@ -1284,7 +1288,7 @@ public class DetailActivity extends FeedActivity {
                     mAdManager.removeObserver(adManagerObserver);
                     adManagerObserver = null;
                 }
-                mAdManager.release(-1, false);
+                mAdManager.unplace(-1, false);
                 mAdManager = FLAdManager.create(section.tocSection.remoteid, currentMagazine);
             }
         } else {
@@ -1305,7 +1309,7 @@ public class DetailActivity extends FeedActivity {
         }
 
         if (loadAds) {
-            mAdManager.loadAds(currentIndex, pagesSinceLastAd);
+            mAdManager.reset(currentIndex, pagesSinceLastAd);
         }
 
         View currentDetailView = flipViews.getCurrentView().getChild();
@@ -1315,7 +1319,7 @@ public class DetailActivity extends FeedActivity {
 
             Ad oldAd = mAdsByPage.get(index);
             mAdManager.onPageShown(index, oldAd, 0);
-            pagesSinceLastAd = mAdManager.pagesSinceLastAd;
+            pagesSinceLastAd = mAdManager.pagesShown;
         }
     }
 
@@ -1346,7 +1350,7 @@ public class DetailActivity extends FeedActivity {
     private void returnToLaunch() {
         Intent launchIntent = LaunchActivity.createLaunchIntent(this);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (FlipboardApplication.instance.tvMode) {
             launchIntent.putExtra("page", 1);
         }

@@ -13,15 +13,14 @@ class DetailActivityClosure extends FlipTransitionViews {
         this.activity = activity;
     }
 
-    @Override
     protected final void onFlipBegin() {}
 
     @Override
-    protected int getDesiredNumberOfTextures() { return 4; }
+    public int getDesiredNumberOfTextures() { return 4; }
 
     @Override
-    protected final boolean isFlipEnabled() { return false; }
+    public final boolean isFlipAllowed() { return false; }
 
     @Override
-    protected int getCancelDistance() { return cancelDistance; }
+    public int getCancelDistance() { return super.getCancelDistance(); }
 }

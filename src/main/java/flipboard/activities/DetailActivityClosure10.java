@@ -18,8 +18,8 @@ class DetailActivityClosure10 implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        SocialHelper.toggleLike(activity.item, activity, activity.section);
-        menu.findItemById(1).setToggled(activity.item.isLiked());
+        SocialHelper.toggleLike(activity.currentItem2, activity, activity.section);
+        menu.findItemById(1).setCheckedValue(activity.currentItem2.isLiked());
         return true;
     }
 }

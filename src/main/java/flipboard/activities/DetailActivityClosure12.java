@@ -10,7 +10,7 @@ class DetailActivityClosure12 implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        activity.flipViews.performFlip();
+        activity.flipViews.flipNext();
         return true;
     }
 }

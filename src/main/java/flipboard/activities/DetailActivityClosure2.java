@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.gui.flipping.FlipTransitionBase$Direction;
+import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.flipping.FlipTransitionViews$Message;
 import flipboard.util.Observer;
 
@@ -13,7 +13,7 @@ class DetailActivityClosure2 implements Observer {
     @Override
     public void notify(Object source, Object event, Object arg) {
         FlipTransitionViews$Message message = (FlipTransitionViews$Message) event;
-        FlipTransitionBase$Direction direction = (FlipTransitionBase$Direction) arg;
+        FlipTransitionBase.Direction direction = (FlipTransitionBase.Direction) arg;
         if (message == FlipTransitionViews$Message.FLIP_WILL_COMPLETE) {
             activity.onFlip(direction);
         } else if (message == FlipTransitionViews$Message.FLIP_FINISHED) {

@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.gui.Interstitial;
-import flipboard.gui.flipping.FlipTransitionBase$Direction;
+import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.util.MeteringHelper;
 
 
@@ -11,12 +11,12 @@ import java.util.ArrayList;
 
 class DetailActivityClosure2FlipFinishedTask implements Runnable {
 
-    final FlipTransitionBase$Direction direction;
+    final FlipTransitionBase.Direction direction;
 
     final DetailActivityClosure2 flipObserver;
 
     DetailActivityClosure2FlipFinishedTask(DetailActivityClosure2 flipObserver,
-                                           FlipTransitionBase$Direction direction) {
+                                           FlipTransitionBase.Direction direction) {
         this.flipObserver = flipObserver;
         this.direction = direction;
     }
@@ -24,30 +24,30 @@ class DetailActivityClosure2FlipFinishedTask implements Runnable {
     @Override
     public void run() {
         DetailActivity activity = flipObserver.activity;
-        FlipTransitionBase$Direction flipDirection = direction;
+        FlipTransitionBase.Direction flipDirection = direction;
         // Trim a page from the far end once too many pages have been added
-        if (activity.addedPageCount > activity.maxFlipAhead) {
-            if (flipDirection == FlipTransitionBase$Direction.NEXT && activity.flipViews
+        if (activity.mAddedPageCount > activity.mMaxFlipAhead) {
+            if (flipDirection == FlipTransitionBase.Direction.NEXT && activity.flipViews
                     .getCurrentViewIndex() > 0) {
                 activity.flipViews.removePageAt(0);
-                activity.addedPageCount--;
-            } else if (flipDirection == FlipTransitionBase$Direction.PREVIOUS
+                activity.mAddedPageCount--;
+            } else if (flipDirection == FlipTransitionBase.Direction.PREVIOUS
                     && activity.flipViews.getNumberOfPages() - activity.flipViews
-                            .getCurrentViewIndex() - 1 > activity.maxAdPages) {
+                            .getCurrentViewIndex() - 1 > activity.mMaxAdPages) {
                 activity.flipViews.removePageAt(activity.flipViews.getNumberOfPages() - 1);
-                activity.addedPageCount--;
+                activity.mAddedPageCount--;
             }
         }
 
         int pageCount = activity.flipViews.getNumberOfPages();
         Object[] logArgs = new Object[] { Integer.valueOf(pageCount), Integer.valueOf(
                 activity.flipViews.getCurrentViewIndex()) };
-        if (activity.isNytimes) {
+        if (activity.nytimesInitialItem) {
             // Interstitials whose article count no longer matches the metering state are removed
             ArrayList<View> staleInterstitials = new ArrayList<>(pageCount);
 
             for (int i = 0; i < pageCount; ++i) {
-                View page = activity.flipViews.getPageView(i);
+                View page = activity.flipViews.getFlippableContent(i);
                 if (page instanceof Interstitial) {
                     Interstitial interstitial = (Interstitial) page;
                     if (MeteringHelper.getItemsReadThisPeriod(
@@ -61,7 +61,7 @@ class DetailActivityClosure2FlipFinishedTask implements Runnable {
             }
 
             for (View page : staleInterstitials) {
-                activity.flipViews.removePage(page);
+                activity.flipViews.removeFlippableView(page);
             }
         }
     }

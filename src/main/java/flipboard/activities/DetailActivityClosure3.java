@@ -1,6 +1,6 @@
 package flipboard.activities;
 
-import flipboard.gui.flipping.FlipTransitionBase$Direction;
+import flipboard.gui.flipping.FlipTransitionBase;
 
 class DetailActivityClosure3 implements Runnable {
 
@@ -10,7 +10,7 @@ class DetailActivityClosure3 implements Runnable {
 
     @Override
     public void run() {
-        activity.loadMorePages(FlipTransitionBase$Direction.NEXT);
-        activity.loadMorePages(FlipTransitionBase$Direction.PREVIOUS);
+        activity.loadMorePages(FlipTransitionBase.Direction.NEXT);
+        activity.loadMorePages(FlipTransitionBase.Direction.PREVIOUS);
     }
 }

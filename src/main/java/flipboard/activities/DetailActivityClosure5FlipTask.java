@@ -26,17 +26,17 @@ class DetailActivityClosure5FlipTask implements Runnable {
         if (message == FlipTransitionViews$Message.FLIPS_IDLE) {
             int currentViewIndex = tablet.getCurrentViewIndex();
             DetailActivity activity = flipObserver.activity;
-            activity.itemViewSucceeded = activity.itemViewSucceeded
+            activity.mItemViewSucceeded = activity.mItemViewSucceeded
                     || currentViewIndex == tablet.getNumberOfPages() - 1;
-            Ad ad = (Ad) activity.pageAds.get(currentViewIndex);
-            activity.adManager.onPageShown(currentViewIndex, ad, 0);
-            activity.pagesSinceLastAd = activity.adManager.pagesSinceLastAd;
+            Ad ad = (Ad) activity.mAdsByPage.get(currentViewIndex);
+            activity.mAdManager.onPageShown(currentViewIndex, ad, 0);
+            activity.pagesSinceLastAd = activity.mAdManager.pagesShown;
             FlipboardManager.instance
                     .runOnMainThread(new DetailActivityClosure5InsertAdTask(this));
         } else {
             assert message == FlipTransitionViews$Message.FLIP_WILL_COMPLETE;
             int nextViewIndex = tablet.getNextViewIndex();
-            flipObserver.activity.adManager.onPageWillShow(nextViewIndex);
+            flipObserver.activity.mAdManager.onPageRequested(nextViewIndex);
         }
     }
 }

@@ -21,9 +21,9 @@ class DetailActivityClosure6 implements Observer {
                 activity.section.removeObserver(this);
                 activity.fetchNewSection = false;
                 if (activity.section.hasItems()) {
-                    activity.item = activity.section.findItem(activity.itemId);
-                    if (activity.item != null) {
-                        activity.currentItem2 = activity.item;
+                    activity.currentItem = activity.section.findItem(activity.currentItemId);
+                    if (activity.currentItem != null) {
+                        activity.currentItem2 = activity.currentItem;
                         if (!activity.isFinishing()) {
                             activity.flipboardManager.runOnMainThread(
                                     new DetailActivityClosure6ShowItemTask(this));
@@ -34,7 +34,7 @@ class DetailActivityClosure6 implements Observer {
                                   new Object[0]);
                 }
 
-                if (activity.item == null) {
+                if (activity.currentItem == null) {
                     // Retry a limited number of times before showing the no-content view
                     if (activity.section.hasItems() && loadAttempts < 40 && !activity.section.isEndOfFeed()) {
                         activity.fetchNewSection = true;

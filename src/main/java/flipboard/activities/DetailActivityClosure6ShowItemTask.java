@@ -13,13 +13,13 @@ class DetailActivityClosure6ShowItemTask implements Runnable {
     @Override
     public void run() {
         DetailActivity activity = sectionObserver.activity;
-        if (activity.item.isAlbum()) {
-            SocialHelper.openSection(activity.item, activity, activity.contentDiscoveryExtras);
+        if (activity.currentItem.isAlbum()) {
+            SocialHelper.openSection(activity.currentItem, activity, activity.contentDiscoveryExtras);
             activity.finish();
         } else {
-            View itemView = activity.createItemView(activity.item);
+            View itemView = activity.createItemView(activity.currentItem);
             activity.updateRequestedOrientation();
-            activity.showDetailView(itemView, activity.item);
+            activity.showDetailView(itemView, activity.currentItem);
         }
     }
 }

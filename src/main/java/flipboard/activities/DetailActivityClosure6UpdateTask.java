@@ -9,5 +9,5 @@ class DetailActivityClosure6UpdateTask implements Runnable {
     DetailActivityClosure6UpdateTask(DetailActivityClosure6 sectionObserver) { this.sectionObserver = sectionObserver; }
 
     @Override
-    public void run() { sectionObserver.activity.section.fetchUpdate(true, (String) null, (Bundle) null); }
+    public void run() { sectionObserver.activity.section.fetchUpdate(true, null, null); }
 }

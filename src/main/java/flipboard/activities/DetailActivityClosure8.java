@@ -12,8 +12,8 @@ class DetailActivityClosure8 implements Observer {
     @Override
     public void notify(Object source, Object event, Object arg) {
         if ((FlipTransitionViews$Message) event == FlipTransitionViews$Message.FLIP_WILL_COMPLETE) {
-            activity.itemPageCount++;
-            activity.itemFlipCount++;
+            activity.mItemPageCount++;
+            activity.mItemFlipCount++;
         }
 
     }

@@ -444,7 +444,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             case 1: {
                 User user = this.flipboardManager.user;
                 StringBuilder sb = new StringBuilder();
-                for (ConfigService service : this.flipboardManager.loggedInServices) {
+                for (ConfigService service : this.flipboardManager.getLoggedInServices()) {
                     if (user.getAccount(service.id) != null) {
                         if (sb.length() > 0) {
                             sb.append(", ");
@@ -470,7 +470,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         numMuted = 0 + newState.data.mutedAuthors.size();
                     }
                     if (newState.data.mutedAuthorsForSectionIdentifiers != null) {
-                        List<UserState$MutedAuthor> allMutedAuthors = newState.data.mutedAuthorsForSectionIdentifiers.get(Section.allSectionsIdentifier);
+                        List<UserState$MutedAuthor> allMutedAuthors = newState.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTE_ID);
                         if (allMutedAuthors != null) {
                             numMuted += allMutedAuthors.size();
                         }
@@ -629,7 +629,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             }
             case "pref_fetch_for_offline":
-                new SyncJob(this.activity, this.flipboardManager.user.sections).start2();
+                new SyncJob(this.activity, this.flipboardManager.user.sections).perform();
                 break;
             case "pref_tools":
                 ActivityUtil.openSettingsSection(this.context, 4);
@@ -745,7 +745,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 10) {
+        if (requestCode == 10) {
             updateSummaryByKey("pref_read_later");
         } else if (requestCode == 2) {
             updateSummaryByKey("pref_content_cache");
@@ -815,6 +815,20 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             options = localeOptions;
         }
         new FLAlertDialog$Builder(this.context).setTitle(2131690093).setSingleChoiceItems(options, selection, new FLPreferenceFragmentClosure22(this, options, currentLocaleOverride)).showDialog();
+    }
+
+    // Shows this screen again so that it reads the changed settings
+    final void reloadPreferences() {
+        this.activity.restartActivity();
+    }
+
+    // After a custom server URL was entered, the list is shown again to pick it
+    final void onServerDialogDismissed() {
+        showServerUrlDialog();
+    }
+
+    final void onAdServerDialogDismissed() {
+        showAdServerUrlDialog();
     }
 
     public static String defaultAdServerUrl() {

@@ -17,13 +17,13 @@ class FLPreferenceFragmentClosure implements Preference.OnPreferenceClickListene
     public boolean onPreferenceClick(Preference preference) {
         boolean boolVal;
         CheckBoxPreference checkBoxPref = (CheckBoxPreference) preference;
-        boolean currentVal = this.fragment.settings.getBoolean(checkBoxPref.getKey(), checkBoxPref.isChecked());
+        boolean currentVal = this.fragment.pushSettings.getBoolean(checkBoxPref.getKey(), checkBoxPref.isChecked());
         if (currentVal) {
             boolVal = false;
         } else {
             boolVal = true;
         }
-        this.fragment.settings.set(checkBoxPref.getKey(), Boolean.valueOf(boolVal));
+        this.fragment.pushSettings.set(checkBoxPref.getKey(), Boolean.valueOf(boolVal));
         FLPreferenceFragment.access$3100(this.fragment);
         return true;
     }

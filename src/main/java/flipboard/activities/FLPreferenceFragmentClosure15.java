@@ -11,7 +11,7 @@ class FLPreferenceFragmentClosure15 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface p1, int p2) {
-        fragment.prefs.edit().putString("flipmag_proxy_server", "http://cdn.media.example/mag-beta/mag").apply();
-        fragment.changeListener.onPreferenceChange(fragment.findPreference("flipmag_proxy_server"), "http://cdn.media.example/mag-beta/mag");
+        fragment.prefs.edit().putString("flipmag_proxy_server", "http://cdn.newsreader.example/magazine-beta/magazine").apply();
+        fragment.changeListener.onPreferenceChange(fragment.findPreference("flipmag_proxy_server"), "http://cdn.newsreader.example/magazine-beta/magazine");
     }
 }

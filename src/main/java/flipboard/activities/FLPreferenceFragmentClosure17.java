@@ -14,8 +14,8 @@ class FLPreferenceFragmentClosure17 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface unused, int which) {
         unused.dismiss();
-        fragment.prefs.edit().putString("adserver_baseurl", FLPreferenceFragment.getDefaultAdServerUrl()).putStringSet("ad_server_base_urls", new HashSet<String>()).putInt("ad_server_base_urls_size", 0).apply();
-        fragment.changeListener.onPreferenceChange(this.fragment.findPreference("adserver_baseurl"), FLPreferenceFragment.getDefaultAdServerUrl());
+        fragment.prefs.edit().putString("adserver_baseurl", FLPreferenceFragment.defaultAdServerUrl()).putStringSet("ad_server_base_urls", new HashSet<String>()).putInt("ad_server_base_urls_size", 0).apply();
+        fragment.changeListener.onPreferenceChange(this.fragment.findPreference("adserver_baseurl"), FLPreferenceFragment.defaultAdServerUrl());
         fragment.reloadPreferences();
     }
 }

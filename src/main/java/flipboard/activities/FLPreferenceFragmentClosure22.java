@@ -3,7 +3,7 @@ package flipboard.activities;
 import android.content.DialogInterface;
 
 import flipboard.gui.FLEditText;
-import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.gui.dialog.FLAlertDialog$Builder;
 
 class FLPreferenceFragmentClosure22 implements DialogInterface.OnClickListener {
     final String currentLocale;
@@ -24,7 +24,7 @@ class FLPreferenceFragmentClosure22 implements DialogInterface.OnClickListener {
             final FLEditText text = new FLEditText(fragment.getActivity());
             text.setHint("en_US");
             text.setText(currentLocale);
-            new FLAlertDialog.Builder(this.fragment.context).setTitle("Enter a locale:").setCustomView(text).setPositiveButton(2131690047, new DialogInterface.OnClickListener() {
+            new FLAlertDialog$Builder(this.fragment.context).setTitle("Enter a locale:").setCustomView(text).setPositiveButton(2131690047, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String locale = text.getText().toString().trim().replace(" ", "");
@@ -40,7 +40,7 @@ class FLPreferenceFragmentClosure22 implements DialogInterface.OnClickListener {
             }).setNegativeButton(2131689562, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    fragment.showLocalePicker();
+                    fragment.showLocaleDialog();
                 }
             }).showDialog();
             return;

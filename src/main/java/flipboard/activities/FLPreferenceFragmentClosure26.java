@@ -14,9 +14,9 @@ class FLPreferenceFragmentClosure26 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            FLPreferenceFragment.forcedSectionTemplate = null;
+            FLPreferenceFragment.forcedTemplate = null;
         } else {
-            FLPreferenceFragment.forcedSectionTemplate = FlipboardApplication.instance.sectionPageTemplates.get(which - 1);
+            FLPreferenceFragment.forcedTemplate = FlipboardApplication.instance.sectionPageTemplates.get(which - 1);
         }
         FLPreferenceFragment.access$2900(fragment, "pref_key_force_section_template");
     }

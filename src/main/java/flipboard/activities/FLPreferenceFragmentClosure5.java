@@ -28,14 +28,14 @@ class FLPreferenceFragmentClosure5 implements Preference.OnPreferenceChangeListe
         switch (preference.getKey()) {
             case "pref_font_size":
                 FlipboardApplication.instance.applyFontScale();
-                if (this.fragment.restartOnChange) {
+                if (this.fragment.initialized) {
                     this.fragment.activity.restartActivity();
                 }
                 FLPreferenceFragment.access$3800(this.fragment);
                 return true;
             case "pref_key_text_override":
             case "pref_key_topics_experiment_type":
-                if (this.fragment.active) {
+                if (this.fragment.initialized) {
                     this.fragment.reloadPreferences();
                 }
                 return true;
@@ -47,7 +47,7 @@ class FLPreferenceFragmentClosure5 implements Preference.OnPreferenceChangeListe
                 }
                 boolean oldTvMode = FlipboardApplication.instance.tvMode;
                 FlipboardApplication.instance.updateTvMode(this.fragment.prefs);
-                if (this.fragment.active && oldTvMode != FlipboardApplication.instance.tvMode) {
+                if (this.fragment.initialized && oldTvMode != FlipboardApplication.instance.tvMode) {
                     this.fragment.reloadPreferences();
                 }
                 return true;

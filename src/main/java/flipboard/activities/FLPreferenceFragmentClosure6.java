@@ -35,7 +35,7 @@ class FLPreferenceFragmentClosure6 implements DialogInterface.OnClickListener {
         FlipboardManager manager = this.fragment.flipboardManager;
         String language = newEdition.language;
         String locale = newEdition.locale;
-        SharedPreferences.Editor editor = manager.sharedPreferences.edit();
+        SharedPreferences.Editor editor = manager.preferences.edit();
         if (language.equals("language_system") && locale.equals("locale_system")) {
             editor.remove("content_guide_language").remove("content_guide_locale");
         } else {
@@ -43,9 +43,9 @@ class FLPreferenceFragmentClosure6 implements DialogInterface.OnClickListener {
         }
         editor.apply();
         // drop the cached content guide so it is fetched for the new edition
-        synchronized (manager.watchedFiles) {
-            if (manager.watchedFiles.get("contentGuide.json") != null) {
-                manager.watchedFiles.get("contentGuide.json").reload();
+        synchronized (manager.remoteWatchedFiles) {
+            if (manager.remoteWatchedFiles.get("contentGuide.json") != null) {
+                manager.remoteWatchedFiles.get("contentGuide.json").reload();
             }
         }
         FLPreferenceFragment.access$3900(this.fragment);

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigContentGuide;
@@ -25,10 +26,9 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
         if (guide == null || guide.editions == null) {
             Log.mainLog.error("Failed to load valid content guide, it or its sections is null");
             FlipboardManager manager = this.fragment.flipboardManager;
-            this.fragment.getString(2131689831);
-            FlipboardManager.showOpenUrlErrorDialog();
+            FLToast.showError(this.fragment.activity, this.fragment.getString(2131689831));
         } else if (this.refreshOnly) {
-            this.fragment.fileWatcher.unwatch(this.fragment.contentGuideFileName);
+            this.fragment.flipboardManager.getWatchedFile("contentGuide.json", null).removeObserver(this);
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -45,7 +45,7 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
                         df.dismissAllowingStateLoss();
                     }
                     FLPreferenceFragment.access$2900(fragment, "pref_international_content_guides");
-                    if (fragment.finishOnSave) {
+                    if (fragment.openingDialog) {
                         fragment.activity.setResult(-1);
                         fragment.activity.finish();
                     }
@@ -58,8 +58,7 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
     public final void onError(String msg) {
         FlipboardActivity.activitiesLog.warn("fail loading sections.json: %s", msg);
         FlipboardManager manager = this.fragment.flipboardManager;
-        this.fragment.getString(2131689831);
-        FlipboardManager.showOpenUrlErrorDialog();
+        FLToast.showError(this.fragment.activity, this.fragment.getString(2131689831));
     }
 
     @Override

@@ -29,7 +29,7 @@ class FLPreferenceFragmentClosure8 implements DialogInterface.OnClickListener {
         }
         this.widgetManager.setAlarm(interval, true);
         FLPreferenceFragment.access$2900(this.fragment, "pref_widget_updates");
-        if (this.fragment.finishOnSave) {
+        if (this.fragment.openingDialog) {
             this.fragment.activity.setResult(-1);
             this.fragment.activity.finish();
         }

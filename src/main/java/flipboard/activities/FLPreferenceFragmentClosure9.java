@@ -28,7 +28,7 @@ class FLPreferenceFragmentClosure9 implements DialogInterface.OnClickListener {
         }
 
         FLPreferenceFragment.access$2900(this.fragment, "pref_reduce_data");
-        if(this.fragment.finishOnChange) {
+        if(this.fragment.openingDialog) {
             this.fragment.activity.setResult(-1);
             this.fragment.activity.finish();
         }

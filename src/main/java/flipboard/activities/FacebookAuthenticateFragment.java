@@ -294,11 +294,11 @@ public class FacebookAuthenticateFragment extends Fragment
         DialogHandler.showLoadingDialog(((FlipboardActivity)this.getActivity()), "facebook", "native");
         switch(this.fragmentAction) {
             case ADD_TO_EXISTING_ACCOUNT: {
-                this.flipboardManager.addServiceWithToken("facebook", token, this.createLoginObserver());
+                this.flipboardManager.loginWithToken("facebook", token, this.createLoginObserver());
                 break;
             }
             case RELOGIN_TO_FACEBOOK_SERVICE: {
-                this.flipboardManager.addServiceWithToken("facebook", token, this.createLoginObserver());
+                this.flipboardManager.loginWithToken("facebook", token, this.createLoginObserver());
                 break;
             }
             case LOGIN_TO_FLIPBOARD: {
@@ -317,7 +317,7 @@ public class FacebookAuthenticateFragment extends Fragment
                     }
                     else {
                         String userid = account.userService.userid;
-                        FlipboardManager.instance.createAccount(userid, this.loginInitFrom.name(), new Observer() {
+                        FlipboardManager.instance.createFacebookAccount(userid, this.loginInitFrom.name(), new Observer() {
                             public void notify(Object source, Object message, final Object arg) {
                                 final FlipboardManager$CreateAccountMessage createMessage = (FlipboardManager$CreateAccountMessage)message;
                                 FlipboardManager.instance.runOnMainThread(new Runnable() {
@@ -398,7 +398,7 @@ public class FacebookAuthenticateFragment extends Fragment
                         }
                     }
 
-                    this.flipboardManager.addServiceAccount("facebook", response, UsageEvent.FollowFrom.social_login, new Observer() {
+                    this.flipboardManager.followService("facebook", response, UsageEvent.FollowFrom.social_login, new Observer() {
                         // Opens the new section if requested, then finishes or dismisses the loading dialog
                         private void startSectionAndFinish(FlipboardActivity activity) {
                             if(FacebookAuthenticateFragment.this.startSectionAfterSuccess) {

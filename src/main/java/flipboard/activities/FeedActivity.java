@@ -22,12 +22,14 @@ import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.flipping.FlippingBitmap;
 import flipboard.io.NetworkManager;
 import flipboard.model.ConfigService;
+import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.HasCommentaryItem;
 import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.remoteservice.RemoteServiceUtil;
 import flipboard.service.Account;
 import flipboard.service.Flap;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -141,7 +143,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
             insertedItem.clickListener = new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    SocialHelper.shareItem(FeedActivity.this, section, emptyFeedItem);
+                    SocialHelper.shareWithService(FeedActivity.this, section, emptyFeedItem);
                     return true;
                 }
             };
@@ -218,7 +220,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     feedItem = null;
-                    Account forService = flipboardManager.user.getFirstAccountService();
+                    String forService = flipboardManager.user.getFirstAccountService();
                     if (forService != null) {
                         SocialHelper.readLater(FeedActivity.this, emptyFeedItem);
                     } else {
@@ -289,7 +291,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (activity != null && activity.resumed) {
-                    SocialHelper.openComments(activity, section, emptyFeedItem);
+                    SocialHelper.openSocialCard(emptyFeedItem, section, activity, UsageEvent.SocialCardNavFrom.detail_button);
                     return true;
                 }
                 return false;
@@ -298,7 +300,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
         commentsItem.enabled = true;
         commentsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
-        if (flipboardManager.reportBugEnabled) {
+        if (flipboardManager.isInternalBuild) {
             FLActionBarMenuItem reportBug = menu.addItemFromTitleRes(0, 0, 0, R.string.menu_item_report_bug);
             reportBug.clickListener = new MenuItem.OnMenuItemClickListener() {
                 @Override
@@ -322,9 +324,9 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
                     section.markUpdated(true);
                     items.add(emptyFeedItem);
 
-                    flipboardManager.getFlap().markItemsRead(user, section.tocSection.remoteid, items, new Flap$TypedResultObserver<Integer>() {
+                    flipboardManager.getFlap().markItemsRead(user, section.tocSection.remoteid, items, new Flap$TypedResultObserver<FLObject>() {
                         @Override
-                        public void notifySuccess(Integer result) {
+                        public void notifySuccess(FLObject result) {
                         }
 
                         @Override
@@ -425,7 +427,9 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
         } else {
             setMeterExitPath(v, MeteringHelper.ExitPath.signIn);
         }
-        intent.putExtra("extra_content_discovery_from_source", ((MeterView) v.getTag()).getViewType().toString());
+        if (tag instanceof MeterView) {
+            intent.putExtra("extra_content_discovery_from_source", ((MeterView) tag).getViewType().toString());
+        }
         startActivity(intent);
         finish();
     }
@@ -438,7 +442,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
     }
 
     public void onNYTLogoClicked(View v) {
-        if (FlipboardManager.instance.clearMeteringEnabled) {
+        if (FlipboardManager.instance.isInternalBuild) {
             getToast().show(R.drawable.right_check_icon_active, "All metering data cleared");
             MeteringHelper.clearPreferences(this, "nytimes");
             finish();

@@ -546,7 +546,7 @@ public class FirstRunActivity extends FlipboardActivity {
             selected = true;
         }
         firstRunView.setNextEnabled(selectedSections.size() < minCategories ? false : true);
-        FLStaticTextView titleView = (FLStaticTextView) view.findViewById(R.id.cover_flow_tile_section_name);
+        FLStaticTextView titleView = (FLStaticTextView) view.findViewById(R.id.first_run_view_title);
         SelectCategoriesGrid.bindSection(this, view, titleView, section, selected);
     }
 

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.io.NetworkManager;
 import flipboard.model.FlapObjectResult;
 import flipboard.service.FlapClient;
@@ -36,7 +36,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
         {
             if (!NetworkManager.sharedInstance.isUsable())
             {
-                new FLAlertDialog.Builder(context).setTitle(2131690183).setContent(2131690182).setPositiveButton(2131690047, null).showDialog();
+                new FLAlertDialog$Builder(context).setTitle(2131690183).setContent(2131690182).setPositiveButton(2131690047, null).showDialog();
                 return;
             }
             String str = uri.getQueryParameter("token");
@@ -55,15 +55,15 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
                     FlapObjectResult localFlapObjectResult = (FlapObjectResult)paramAnonymousObject;
                     if (localFlapObjectResult.success)
                     {
-                        new FLAlertDialog.Builder(context).setTitle(2131690186).setPositiveButton(2131690047, null).showDialog();
+                        new FLAlertDialog$Builder(context).setTitle(2131690186).setPositiveButton(2131690047, null).showDialog();
                         return;
                     }
-                    new FLAlertDialog.Builder(context).setTitle(2131690183).setContent(2131690181).setPositiveButton(2131690047, null).showDialog();
+                    new FLAlertDialog$Builder(context).setTitle(2131690183).setContent(2131690181).setPositiveButton(2131690047, null).showDialog();
                 }
             });
             return;
         }
-        new FLAlertDialog.Builder(context).setTitle(2131690185).setContent(2131690184).setPositiveButton(2131690047, null).showDialog();
+        new FLAlertDialog$Builder(context).setTitle(2131690185).setContent(2131690184).setPositiveButton(2131690047, null).showDialog();
     }
 
     public static boolean isAuthorizationCodeCaptureEnabled()

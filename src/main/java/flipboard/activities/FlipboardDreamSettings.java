@@ -32,7 +32,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         updateType = getUpdateType();
         setContentView(2130903315);
         getFLToolbar().setTitle(getText(2131690236));
-        final ListView list = (ListView) findViewById(R.id.settingsList);
+        final ListView list = (ListView) findViewById(R.id.share_to_list);
         adapter = new FlipboardDreamSettings$Adapter(this);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

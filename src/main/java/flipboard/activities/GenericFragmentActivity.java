@@ -54,7 +54,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             setContentView(2130903166);
         } else {
             setContentView(2130903167);
-            toolbar = (FLToolbar) findViewById(R.id.generic_fragment_toolbar);
+            toolbar = (FLToolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (fragmentType == 12) {
                 toolbar.setDividerEnabled(true);
@@ -110,7 +110,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 break;
             case SOCIAL_CARD_FRAGMENT:
                 String itemId2 = getIntent().getStringExtra("item_id");
-                FeedItem item = FlipboardManager.instance.user.getDatabaseHandler().getFeedItem(itemId2);
+                FeedItem item = FlipboardManager.instance.user.getNotificationsSection().findItem(itemId2);
                 if (item == null) {
                     ExceptionHandler.saveException(new IllegalStateException("Unwanted: null item opening social card for notification"), new FlCrashListener());
                     finish();

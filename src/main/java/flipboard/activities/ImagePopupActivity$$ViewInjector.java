@@ -15,7 +15,7 @@ import flipboard.util.ImageSave;
 public class ImagePopupActivity$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, final ImagePopupActivity target, Object source) {
         target.chrome = (ViewGroup) finder.findRequiredView(source, R.id.chrome, "field 'chrome'");
-        finder.findRequiredView(source, R.id.download, "method 'downloadImage'").setOnClickListener(
+        finder.<View>findRequiredView(source, R.id.download, "method 'downloadImage'").setOnClickListener(
                 new DebouncingOnClickListener() {
                     @Override
                     public final void doClick(View view) {

@@ -54,18 +54,18 @@ public class JsonExplorerActivity extends FlipboardActivity {
         Intent intent = getIntent();
         sectionId = intent.getStringExtra("sectionId");
         feedItemId = intent.getStringExtra("feedItemId");
-        section = FlipboardManager.instance.user.getSectionById(sectionId);
-        if (section == null) {
+        section = FlipboardManager.instance.user.getSectionByRemoteId(sectionId);
+        displayType = (JsonExplorerActivity$DisplayType) intent.getSerializableExtra("displayType");
+        if (displayType == null) {
+            displayType = JsonExplorerActivity$DisplayType.TOP;
+        }
+        if (section == null && displayType != JsonExplorerActivity$DisplayType.ALL_SECTIONS) {
             // we can't really do anything if we're passed in an invalid section ID, so just
             // bail out
             finish();
             return;
         }
-        feedItem2 = section.findItem(feedItemId);
-        displayType = (JsonExplorerActivity$DisplayType) intent.getSerializableExtra("displayType");
-        if (displayType == null) {
-            displayType = JsonExplorerActivity$DisplayType.TOP;
-        }
+        feedItem2 = section != null ? section.findItem(feedItemId) : null;
 
         switch (displayType) {
             case ITEM:
@@ -90,7 +90,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                     listView.setVisibility(View.GONE);
                     interceptTouches = false;
                     loadingIndicator.setVisibility(View.VISIBLE);
-                    showJson(section.sectionInfo);
+                    showJson(section.tocSection);
                     toolbar.setTitle(section.getDisplayTitle());
                 }
                 break;
@@ -134,7 +134,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(JsonExplorerActivity.this, JsonExplorerActivity.class);
-                        intent.putExtra("sectionId", ((Section) parent.getItemAtPosition(position)).sectionInfo.remoteid);
+                        intent.putExtra("sectionId", ((Section) parent.getItemAtPosition(position)).tocSection.remoteid);
                         intent.putExtra("displayType", JsonExplorerActivity$DisplayType.SECTION);
                         startActivity(intent);
                     }

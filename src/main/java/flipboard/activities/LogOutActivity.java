@@ -6,7 +6,6 @@ import android.support.v4.app.DialogFragment;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
-import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
 
 /**
@@ -21,24 +20,16 @@ public class LogOutActivity extends FlipboardActivity {
         setResult(RESULT_CANCELED);
 
         FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-        dialogFragment.message = Format.format(getString(2131689655), "Flipboard");
-        dialogFragment.setTitleResId(2131690297);
-        dialogFragment.setPositiveTextResId(2131689562);
-        dialogFragment.setNegativeTextResId(2131689653);
+        dialogFragment.title = Format.format(getString(2131689655), "Flipboard");
+        dialogFragment.message = getString(2131689653);
+        dialogFragment.setPositiveTextResId(2131690297);
+        dialogFragment.setNegativeTextResId(2131689562);
         dialogFragment.listener = new FLDialogAdapter() {
             @Override
             public void onPositive(DialogFragment dialog) {
                 setResult(RESULT_OK);
                 dialog.dismiss();
-                FlipboardManager manager = FlipboardManager.instance;
-                FlipboardActivity activity = LogOutActivity.this;
-                manager.prepareSignOut();
-                AndroidUtil.removeAccount(manager.user.userState.data, manager.user.uid, "flipboard", true);
-                if (activity != null) {
-                    activity.finish();
-                }
-                manager.clearUserData();
-                manager.resetServices();
+                FlipboardManager.instance.logoutAndRestart(LogOutActivity.this);
             }
 
             @Override

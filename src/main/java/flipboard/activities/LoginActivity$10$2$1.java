@@ -16,6 +16,6 @@ class LoginActivity$10$2$1 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int which) {
-        AndroidUtil.openDetailActivityForResult((Activity) this.parent.observer.activity, this.parent.manager.appendQueryParams(this.helpUrl));
+        AndroidUtil.openDetailActivityForResult((Activity) this.parent.observer.activity, this.parent.manager.appendFlapParams(this.helpUrl));
     }
 }

@@ -15,6 +15,6 @@ class LoginActivity$10$3$2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface d, int which) {
-        AndroidUtil.openDetailActivity(this.parent.observer.activity, this.parent.manager.appendQueryParams(this.helpUrl), null);
+        AndroidUtil.openDetailActivity(this.parent.observer.activity, this.parent.manager.appendFlapParams(this.helpUrl), null);
     }
 }

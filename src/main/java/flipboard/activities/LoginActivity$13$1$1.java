@@ -16,7 +16,7 @@ class LoginActivity$13$1$1 implements Runnable {
             boolean needsToc = !this.parent.info.hasToc;
             if (this.parent.parent.activity.initFrom == LoginActivity$LoginInitFrom.briefing) {
                 this.parent.parent.activity.flipboardManager.clearFirstLaunch();
-                LoginActivity.logSignInEvent(1, LoginActivity$SignInMethod.google, this.parent.parent.activity.eventCategory, this.parent.parent.activity.initFrom);
+                LoginActivity.logSignInEvent(1, this.parent.parent.signInMethod(), this.parent.parent.activity.eventCategory, this.parent.parent.activity.initFrom);
                 this.parent.parent.activity.signedIn = true;
                 this.parent.parent.activity.finish();
             } else if (needsToc) {
@@ -26,7 +26,7 @@ class LoginActivity$13$1$1 implements Runnable {
                 Intent i = LaunchActivity.createLaunchIntent(this.parent.parent.activity);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.parent.parent.activity.startActivity(i);
-                LoginActivity.logSignInEvent(1, LoginActivity$SignInMethod.google, this.parent.parent.activity.eventCategory, this.parent.parent.activity.initFrom);
+                LoginActivity.logSignInEvent(1, this.parent.parent.signInMethod(), this.parent.parent.activity.eventCategory, this.parent.parent.activity.initFrom);
                 this.parent.parent.activity.signedIn = true;
                 this.parent.parent.activity.finish();
             }

@@ -17,6 +17,10 @@ class LoginActivity$13 implements Flap$TypedResultObserver<UserInfo> {
         this.accessToken = accessToken;
     }
 
+    LoginActivity$SignInMethod signInMethod() {
+        return this.service.equals("googleplus") ? LoginActivity$SignInMethod.google : LoginActivity$SignInMethod.valueOf(this.service);
+    }
+
     @Override
     public void notifySuccess(UserInfo userInfo) {
         LoginActivity.access$2900(this.activity, this.activity.progressDialog);

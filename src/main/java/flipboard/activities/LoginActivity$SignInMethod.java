@@ -3,5 +3,7 @@ package flipboard.activities;
 public enum LoginActivity$SignInMethod {
 	flipboard,
 	google,
-	facebook
+	facebook,
+	twitter,
+	samsung
 }

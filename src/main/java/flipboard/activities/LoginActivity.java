@@ -139,7 +139,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
 
         ConfigSetting settings = flipboardManager.getSettings();
         if (settings.AccountHelpURLString != null) {
-            AndroidUtil.setHtmlText((TextView) findViewById(R.id.forgot_password_link), Format.format("<a href=%s>%s</a>", flipboardManager.appendQueryParams(settings.AccountHelpURLString), getResources().getString(R.string.forgot_your_password)));
+            AndroidUtil.setHtmlText((TextView) findViewById(R.id.forgot_password_link), Format.format("<a href=%s>%s</a>", flipboardManager.appendFlapParams(settings.AccountHelpURLString), getResources().getString(R.string.forgot_your_password)));
         }
 
         loginButton.setOnClickListener(new LoginActivityClosure4(this));

@@ -23,6 +23,6 @@ class LoginActivityClosure7 implements android.view.View.OnClickListener {
 			return;
 		}
 		activity.signedIn = true;
-		activity.facebookFragment.authenticate();
+		activity.facebookFragment.login();
 	}
 }

@@ -76,10 +76,26 @@ public class MainActivity extends FlipboardActivity {
 
             @Override
             public final void onPageSelected(int position) {
-                super.onPageScrollStateChanged(position);
+                super.onPageSelected(position);
                 if (position == 0) {
                     ((SectionFragment) pagerAdapter.getFragment(0)).onBackToTopClicked(null);
                 }
+                if (position == 2) {
+                    HintManager.instance.recordAction("searchTabShown");
+                    new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.search).submit();
+                } else if (position == 1) {
+                    new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.toc).submit();
+                }
+                if (this.lastSelectedPosition == 0 && position != this.lastSelectedPosition) {
+                    SectionFragment f = (SectionFragment) pagerAdapter.getFragment(0);
+                    if (f != null) {
+                        if (f.getCurrentIndex() == 0) {
+                            BundledHomeFeedOnboarding.completeFirstLaunch();
+                        }
+                        f.endSession(UsageEvent.SectionNavFrom.tab);
+                    }
+                }
+                this.lastSelectedPosition = position;
             }
 
             @Override
@@ -143,22 +159,6 @@ public class MainActivity extends FlipboardActivity {
 
             @Override
             public final void onPageScrollStateChanged(int state) {
-                if (state == 2) {
-                    HintManager.instance.recordAction("searchTabShown");
-                    new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.search).submit();
-                } else if (state == 1) {
-                    new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.toc).submit();
-                }
-                if (this.lastSelectedPosition == 0 && state != this.lastSelectedPosition) {
-                    SectionFragment f = (SectionFragment) pagerAdapter.getFragment(0);
-                    if (f != null) {
-                        if (f.getCurrentIndex() == 0) {
-                            BundledHomeFeedOnboarding.completeFirstLaunch();
-                        }
-                        f.endSession(UsageEvent.SectionNavFrom.tab);
-                    }
-                }
-                this.lastSelectedPosition = state;
             }
 
             @Override
@@ -237,8 +237,8 @@ public class MainActivity extends FlipboardActivity {
                 User user = flipboardManager.user;
                 user.clearPendingSections();
                 for (Section section : user.sections) {
-                    if (!section.isUpToDate()) {
-                        section.update();
+                    if (section.needsUpdate) {
+                        section.fetchUpdate(false, null, null);
                     }
                 }
             }

@@ -41,7 +41,7 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
             add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(2131689840)));
             authors = buildAuthorItems(activity.userState.data.mutedAuthors);
         }
-        List<UserState$MutedAuthor> list = activity.userState.data.mutedAuthorsForSectionIdentifiers.get(Section.DEFAULT_SECTION_ID);
+        List<UserState$MutedAuthor> list = activity.userState.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTE_ID);
         if (list != null && list.size() > 0) {
             add(new MuteActivity$MuteListAdapter$Header(this, Format.format(activity.getString(2131689841), activity.getString(2131689665))));
             sectionAuthors = buildAuthorItems(list);

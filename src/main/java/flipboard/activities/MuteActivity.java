@@ -117,11 +117,11 @@ public class MuteActivity extends FlipboardActivity {
             }
 
             if (mutedAuthors != null) {
-                this.adapter.activity.user.addMutedAuthors(mutedAuthors, Section.DEFAULT_SECTION_ID);
+                this.adapter.activity.user.addMutedAuthors(mutedAuthors, Section.COVER_STORIES_REMOTE_ID);
             }
 
             if (unmutedAuthors != null) {
-                this.adapter.activity.user.unmuteAuthors(unmutedAuthors, Section.DEFAULT_SECTION_ID);
+                this.adapter.activity.user.unmuteAuthors(unmutedAuthors, Section.COVER_STORIES_REMOTE_ID);
             }
         }
 

@@ -23,11 +23,14 @@ import android.widget.Toast;
 import flipboard.gui.FLToast;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
 import flipboard.service.EmailsForBugReportingChanger;
 import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$CreateIssueObserver;
+import flipboard.service.FlipboardManager$SearchUserRequest;
 import flipboard.service.FlipboardManagerClosure40;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -60,7 +63,7 @@ public class ReportIssueActivity extends FlipboardActivity {
     AutoCompleteTextView emailField;
     FLProgressDialog progressDialog;
     AlertDialog resultDialog;
-    FLAlertDialog.Builder issueBuilder;
+    FLAlertDialog$Builder issueBuilder;
     private AlertDialog exitDialog;
     private File screenshotFile;
     File cachedScreenshot;
@@ -256,7 +259,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         });
         progressDialog.setCanceledOnTouchOutside(false);
 
-        FLAlertDialog.Builder alertBuilder = new FLAlertDialog.Builder(ReportIssueActivity.this);
+        FLAlertDialog$Builder alertBuilder = new FLAlertDialog$Builder(ReportIssueActivity.this);
         alertBuilder.setTitle(R.string.jira_title_ask_browse);
         alertBuilder.setSingleChoiceMode();
 
@@ -269,7 +272,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         alertBuilder.setNegativeButton(R.string.close, null);
         resultDialog = alertBuilder.materialBuilder.createDialog();
 
-        FLAlertDialog.Builder exitBuilder = new FLAlertDialog.Builder(this);
+        FLAlertDialog$Builder exitBuilder = new FLAlertDialog$Builder(this);
         exitBuilder.setTitle(R.string.jira_title_ask_exit);
         exitBuilder.setContent(R.string.jira_desc_ask_exit);
         exitBuilder.setSingleChoiceMode();
@@ -282,7 +285,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         exitBuilder.setNegativeButton(R.string.jira_exit, null);
         exitDialog = exitBuilder.materialBuilder.createDialog();
 
-        issueBuilder = new FLAlertDialog.Builder(ReportIssueActivity.this);
+        issueBuilder = new FLAlertDialog$Builder(ReportIssueActivity.this);
         issueBuilder.setTitle(R.string.jira_title_success);
         issueBuilder.materialBuilder.titleGravity(FLAlertDialog.getCenterGravity());
         issueBuilder.setSingleChoiceMode();
@@ -344,7 +347,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         String frequency = (((SpinnerItem) frequencySpinner.getSelectedItem())).value;
         String locale = (((SpinnerItem) localeSpinner.getSelectedItem())).value;
 
-        FlipboardManager.CreateIssueObserver observer = new FlipboardManager.CreateIssueObserver() {
+        FlipboardManager$CreateIssueObserver observer = new FlipboardManager$CreateIssueObserver() {
 
             String issueKey;
             String reporterName = "jira-bot";
@@ -400,7 +403,7 @@ public class ReportIssueActivity extends FlipboardActivity {
             }
         };
 
-        FlipboardManager.SearchUserRequest request = new FlipboardManager.SearchUserRequest(flipboardManager);
+        FlipboardManager$SearchUserRequest request = new FlipboardManager$SearchUserRequest(flipboardManager);
         FlipboardManagerClosure40 createIssueCallback = new FlipboardManagerClosure40(
                 flipboardManager,
                 observer,
@@ -477,7 +480,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         }
     }
 
-    private void showLinkOptions(FLAlertDialog.Builder builder, final String issueKey) {
+    private void showLinkOptions(FLAlertDialog$Builder builder, final String issueKey) {
         builder.setItems(new CharSequence[]{"Copy Link", "Email", "Done"}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -47,7 +47,7 @@ class SSOLoginActivity$1 extends WebViewClient {
 				UserInfo userInfo1 = userInfo.get();
 				FlipboardManager flipboardManager = FlipboardManager.instance;
 				SSOLoginActivity$2 loginObserver = new SSOLoginActivity$2(loginActivity1);
-				flipboardManager.handleLoginResponse(userInfo1, loginObserver);
+				flipboardManager.switchToUser(userInfo1, loginObserver);
 			} else {
 				if (userInfo.errorcode == 1103) {
 					Log errorLog = SSOLoginActivity.serviceLoginLog;

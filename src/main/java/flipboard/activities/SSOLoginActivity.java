@@ -59,7 +59,7 @@ public class SSOLoginActivity extends FlipboardActivity {
 		Object[] arrayOfObject = new Object[] {
 				config.id, loginUrl
 		};
-		final WebView webView = (WebView) findViewById(R.id.webview);
+		final WebView webView = (WebView) findViewById(R.id.login_webview);
 
 		final WebSettings mWebSettings = webView.getSettings();
 		mWebSettings.setSavePassword(false);

@@ -27,7 +27,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
             }
         }
 
-        initContentDrawer(savedInstanceState);
+        restoreSavedState(savedInstanceState);
 
         handleSearchIntent(intent);
     }
@@ -51,7 +51,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
 
     @Override
     public void onBackPressed() {
-        if (!searchView.handleBackPressed()) {
+        if (!searchView.close()) {
             closeActivity();
         }
     }
@@ -86,7 +86,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
             if (term != null) {
             	this.searchView.setSearchQuery(term);
             } else {
-                this.searchView.showInitialResults();
+                this.searchView.activateSearch();
             }
         }
     }
@@ -94,6 +94,6 @@ public class SearchTabletActivity extends ContentDrawerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        searchView.destroy();
+        searchView.detachListeners();
     }
 }

@@ -15,6 +15,7 @@ import flipboard.gui.discovery.SectionSearchFragment;
 import flipboard.gui.flipping.FlippingBitmap;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$FLipHintType;
 import flipboard.gui.section.SectionFragmentClosure39;
 import flipboard.gui.section.SectionPage;
 import flipboard.gui.section.SectionTabletView;
@@ -61,9 +62,9 @@ public class SectionTabletActivity extends FeedActivity {
 			boolean launchedWithSearchIntent = args.getBoolean("launched_by_sstream");
 			Bundle fgSrc = args.getBundle("extra_content_discovery_from_source");
 
-			SectionFragment.FLipHintType flipHintToast = args.containsKey("extra_show_flip_hint_toast") ? SectionFragment.FLipHintType.valueOf(
+			SectionFragment$FLipHintType flipHintToast = args.containsKey("extra_show_flip_hint_toast") ? SectionFragment$FLipHintType.valueOf(
 				args.getString("extra_show_flip_hint_toast")) :
-				SectionFragment.FLipHintType.none;
+				SectionFragment$FLipHintType.none;
 
 			sectionFragment = SectionFragment.newInstance(sectionId, true, launchedFromSamsung, launchedWithSearchIntent, flipHintToast, fgSrc);
 
@@ -104,13 +105,13 @@ public class SectionTabletActivity extends FeedActivity {
 		super.onStart();
 
 		if (getIntent().getExtras().getBoolean("should_finish_other_section_activites")) {
-			FlipboardManager.instance.postDelayed(300L, new SectionTabletActivity$1(this));
+			FlipboardManager.instance.postDelayedOnMainThread(300L, new SectionTabletActivity$1(this));
 		}
 	}
 
 	@Override
 	protected final void restartActivity() {
-		showSection(sectionFragment.section.meta.remoteid, "recreate");
+		showSection(sectionFragment.section.tocSection.remoteid, "recreate");
 	}
 
 	@Override
@@ -121,11 +122,11 @@ public class SectionTabletActivity extends FeedActivity {
 			if (event.getAction() == KeyEvent.ACTION_DOWN && sectionFragment1.tabletViews != null) {
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_VOLUME_UP:
-						sectionFragment1.tabletViews.flipToPrevious();
+						sectionFragment1.tabletViews.flipPrevious();
 						handled = true;
 						break;
 					case KeyEvent.KEYCODE_VOLUME_DOWN:
-						sectionFragment1.tabletViews.flipToNext();
+						sectionFragment1.tabletViews.flipNext();
 						handled = true;
 						break;
 					default:
@@ -196,7 +197,7 @@ public class SectionTabletActivity extends FeedActivity {
 	@Override
 	protected final String getFeedId() {
 		if (sectionFragment != null && sectionFragment.section != null) {
-			return sectionFragment.section.meta.remoteid;
+			return sectionFragment.section.tocSection.remoteid;
 		} else {
 			return super.getFeedId();
 		}
@@ -227,7 +228,7 @@ public class SectionTabletActivity extends FeedActivity {
 		super.onFeedItemChanged(feedItem);
 		SectionFragment sectionFragment1 = this.sectionFragment;
 		sectionFragment1.insertSectionCover();
-		((SectionTabletView)sectionFragment1.tabletViews).refreshPages();
+		sectionFragment1.tabletViews.scheduleTextureUpdate();
 	}
 
 	@Override
@@ -309,9 +310,9 @@ public class SectionTabletActivity extends FeedActivity {
 		FlippingBitmap flippingBitmap = null;
 		if (sectionFragment != null) {
 			SectionFragment sectionFragment = this.sectionFragment;
-			if (sectionFragment.tabletViews != null && sectionFragment.section.hasCoverPage()) {
+			if (sectionFragment.tabletViews != null && sectionFragment.section.hasSectionCover()) {
 				if ((sectionFragment.tabletViews.getCurrentViewIndex() == 0)) {
-					flippingBitmap = sectionFragment.tabletViews.getPageBitmap(0);
+					flippingBitmap = sectionFragment.tabletViews.loadBitmap(0);
 				}
 			}
 		} else {

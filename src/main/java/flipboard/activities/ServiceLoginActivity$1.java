@@ -17,7 +17,7 @@ class ServiceLoginActivity$1 extends Flap$AccountRequestObserver {
     }
 
     @Override
-    public void notifySuccess(Object result) {
+    public void notifySuccess(UserInfo result) {
         UserInfo userInfo = (UserInfo) result;
         loginActivity.flipboardManager.runOnMainThread(new ServiceLoginActivity$1$1(this, userInfo));
     }

@@ -375,7 +375,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             throw new RuntimeException("Google plus sign in succeeds with a service that we don't know. authScopeType is " + authScopeType);
         }
         DialogHandler.showAuthenticatingDialog(this, "googleplussso", serviceName);
-        flipboardManager.createFacebookAccount(serviceName, token, new ServiceLoginActivity$5(this, token, bundle));
+        flipboardManager.getFlap().loginWithToken(serviceName, token, new ServiceLoginActivity$5(this, token, bundle));
     }
 
     @Override

@@ -15,6 +15,7 @@ import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
@@ -105,7 +106,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                         item.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FLAlertDialog.Builder builder = new FLAlertDialog.Builder(ServiceSettingsActivity.this);
+                                FLAlertDialog$Builder builder = new FLAlertDialog$Builder(ServiceSettingsActivity.this);
                                 builder.setTitle(getLabel(field.getName()));
 
                                 Object defaultValue = getFieldValue(field);
@@ -183,7 +184,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
         final String serviceDisplayName = FlipboardManager.instance.getConfigService(accountId).getName();
         FLAlertDialogFragment newFragment = new FLAlertDialogFragment();
         newFragment.setNegativeTextResId(R.string.service_settings_dialog_cancel_button);
-        newFragment.title2 = Format.format(getString(R.string.service_settings_dialog_message), serviceDisplayName);
+        newFragment.message = Format.format(getString(R.string.service_settings_dialog_message), serviceDisplayName);
         newFragment.setPositiveTextResId(R.string.service_settings_dialog_sign_out);
         newFragment.title = Format.format(getString(R.string.service_settings_dialog_title), serviceDisplayName);
         newFragment.listener = new FLDialogAdapter() {
@@ -193,6 +194,6 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                 FlipboardManager.instance.logoutAccount(accountId);
             }
         };
-        newFragment.showIfActive(getSupportFragmentManager(), "sign_out");
+        newFragment.showIfActive(this, "sign_out");
     }
 }

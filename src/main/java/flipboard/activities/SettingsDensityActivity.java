@@ -158,7 +158,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                         String densityVal = vals.get(which);
                         section.tocSection.prominenceOverrideType = densityVal;
                         section.markUpdated(true);
-                        section.persist();
+                        section.saveChanges();
                     } else {
                         User user = FlipboardManager.instance.user;
                         String densityVal = vals.get(which);

@@ -61,7 +61,7 @@ public class SharePromoteFragment extends FLDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setDialogTheme(R.style.SocialModalTheme);
+        setStyle(STYLE_NORMAL, R.style.SocialModalTheme);
 
         extractArgs();
     }
@@ -138,7 +138,7 @@ public class SharePromoteFragment extends FLDialogFragment {
                 String message = Format.format(getResources().getString(R.string.share_title_stock_form), magazine.title, referenceLink);
                 ShareHelper.composePost(new ServiceReloginObserver() {
                     @Override
-                    public void notifySuccess(final Object obj) {
+                    public void notifySuccess(final FLObject obj) {
                         final FLObject result = (FLObject) obj;
 
                         FlipboardManager.instance.runOnMainThread(new Runnable() {
@@ -170,7 +170,7 @@ public class SharePromoteFragment extends FLDialogFragment {
 
                     @Override
                     protected FlipboardActivity getActivity() {
-                        return (FlipboardActivity) getActivity();
+                        return (FlipboardActivity) SharePromoteFragment.this.getActivity();
                     }
                 }, shareServiceIds, message, null, magazine.service, referenceLink, null);
             }
@@ -195,8 +195,8 @@ public class SharePromoteFragment extends FLDialogFragment {
                     accounts.add(account);
                 }
                 IconBar$ToggleImageButton shareButton = new IconBar$ToggleImageButton(servicesBar, servicesBar.getContext(),
-                        service.id, isSelected, service.icon64URL, service.icon64GrayURL, (byte) 0);
-                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(servicesBar.iconWidth, servicesBar.iconHeight);
+                        service.id, isSelected, service.icon64URL, service.icon64GrayURL);
+                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(servicesBar.iconSize, servicesBar.iconSize);
                 if (servicesBar.getChildCount() > 0) {
                     // Space the icons apart along the bar's orientation
                     if (servicesBar.getOrientation() == LinearLayout.HORIZONTAL) {

@@ -32,10 +32,10 @@ public class SocialCardActivity extends FeedActivity {
                 String originSectionId = getIntent().getStringExtra("extra_origin_section_id");
                 Bundle sectionArgs = getIntent().getBundleExtra("extra_content_discovery_from_source");
                 String sectionKey = getIntent().getStringExtra("extra_flipboard_button_title");
-                fragment.launchedByFlipboard = launchedByFlipboard;
-                fragment.originSection = originSectionId == null ? null : fragment.flipboardManager.user.getSectionByRemoteId(originSectionId);
-                fragment.contentDiscoverySource = sectionArgs;
-                fragment.flipboardButtonTitle = sectionKey;
+                fragment.hasPreviousSection = launchedByFlipboard;
+                fragment.previousSection = originSectionId == null ? null : fragment.flipboardManager.user.getSectionByRemoteId(originSectionId);
+                fragment.sectionArgs = sectionArgs;
+                fragment.sectionKey = sectionKey;
             }
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "social_card").commit();
 

@@ -33,6 +33,7 @@ import flipboard.model.Commentary;
 import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
+import flipboard.model.FLObject;
 import flipboard.service.Account;
 import flipboard.service.DialogHandler;
 import flipboard.service.FlipboardManager;
@@ -133,12 +134,12 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
                 } else {
                     mainItem.titleView.setVisibility(View.GONE);
                 }
-                String detailText = ItemDisplayUtil.getDetailText(secondaryItem);
+                String detailText = ItemDisplayUtil.getAuthorAndSource(secondaryItem);
                 if (detailText != null) {
-                    mainItem.detailView.setText(detailText);
-                    mainItem.detailView.setVisibility(View.VISIBLE);
+                    mainItem.authorView.setText(detailText);
+                    mainItem.authorView.setVisibility(View.VISIBLE);
                 } else {
-                    mainItem.detailView.setVisibility(View.GONE);
+                    mainItem.authorView.setVisibility(View.GONE);
                 }
             }
         }
@@ -239,7 +240,7 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
                         return true;
                     }
                 };
-                if (section.supportsSectionMute()) {
+                if (section.isCoverStories()) {
                     actionBarMenu.addTitledItem(Format.format(getString(R.string.mute_something), getString(R.string.person_1))).clickListener = new MenuItem.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -291,7 +292,7 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
     final void showMuteDialog(final Section section) {
         if (!attached) return;
 
-        final boolean sectionSelected = section != null && section.supportsSectionMute();
+        final boolean sectionSelected = section != null && section.isCoverStories();
 
         FLAlertDialogFragment fragment = new FLAlertDialogFragment();
 
@@ -343,7 +344,7 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
                                 .valueOf(commentField
                                         .getText()), new ServiceReloginObserver() {
                             @Override
-                            public void notifySuccess(Object returnValue) {
+                            public void notifySuccess(FLObject returnValue) {
                                 FlipboardManager.instance.postDelayedOnMainThread(2000L, new Runnable() {
                                     @Override
                                     public void run() {
@@ -390,7 +391,7 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
 
                             @Override
                             protected FlipboardActivity getActivity() {
-                                return (FlipboardActivity) getActivity();
+                                return (FlipboardActivity) SocialCardFragment.this.getActivity();
                             }
                         });
                         prefillShareText();

@@ -21,7 +21,7 @@ class SubsectionActivity$3 implements Flap$SectionListObserver {
     }
 
     @Override
-    public void notifySuccess(Object result) {
+    public void notifySuccess(SectionListResult result) {
         final SectionListResult sectionListResult = (SectionListResult) result;
         FlipboardManager.instance.runOnMainThread(new SubsectionActivity$3$1(this, sectionListResult)); 
     }

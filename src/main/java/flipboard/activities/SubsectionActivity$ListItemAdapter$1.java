@@ -14,7 +14,7 @@ class SubsectionActivity$ListItemAdapter$1 implements Flap$SectionListObserver {
     }
 
     @Override
-    public void notifySuccess(Object result) {
+    public void notifySuccess(SectionListResult result) {
         final SectionListResult sectionResult = (SectionListResult) result;
         FlipboardManager.instance.runOnMainThread(new SubsectionActivity$ListItemAdapter$1$1(this, sectionResult) );
     }

@@ -250,8 +250,8 @@ public class TOCActivity extends FlipboardActivity {
      * twice.
      */
     protected void onPause() {
-        if (this.tocView != null && this.tocView.isOpen()) {
-            this.tocView.close();
+        if (this.tocView != null && this.tocView.isEditing()) {
+            this.tocView.stopEditing();
         }
         if (this.userObserver != null) {
             this.flipboardManager.user.removeObserver(this.userObserver);
@@ -287,7 +287,7 @@ public class TOCActivity extends FlipboardActivity {
 
     /**
      * Forces a user refresh when the network is usable and shows a no-network toast otherwise; in
-     * both cases an open TOC view is closed.
+     * both cases the TOC view leaves editing.
      */
     public final void refresh() {
         User user = this.flipboardManager.user;
@@ -296,8 +296,8 @@ public class TOCActivity extends FlipboardActivity {
         } else {
             FLToast.showError(this, getResources().getString(R.string.toast_no_network_title));
         }
-        if (this.tocView.isOpen()) {
-            this.tocView.close();
+        if (this.tocView.isEditing()) {
+            this.tocView.stopEditing();
         }
     }
 
@@ -328,9 +328,9 @@ public class TOCActivity extends FlipboardActivity {
                 });
                 break;
             case R.id.menu_settings:
-                if (this.tocView.isOpen()) {
-                    this.tocView.close();
-                    // When the TOC view was open, Settings opens 350 ms after closing it, through
+                if (this.tocView.isEditing()) {
+                    this.tocView.stopEditing();
+                    // When the TOC view was editing, Settings opens 350 ms after editing stops, through
                     // the shared timer; otherwise it opens at once.
                     this.flipboardManager.sharedTimer.schedule(new TimerTask() {
                         public void run() {
@@ -352,20 +352,20 @@ public class TOCActivity extends FlipboardActivity {
     }
 
     /**
-     * The first back press closes an open TOC view; only when it is closed does back leave the
+     * The first back press ends the TOC view's editing; only when it is not editing does back leave the
      * activity.
      */
     public void onBackPressed() {
-        if (this.tocView.isOpen()) {
-            this.tocView.close();
+        if (this.tocView.isEditing()) {
+            this.tocView.stopEditing();
         } else {
             super.onBackPressed();
         }
     }
 
     public void onPageClicked(View v) {
-        if (this.tocView.isOpen()) {
-            this.tocView.close();
+        if (this.tocView.isEditing()) {
+            this.tocView.stopEditing();
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Builds a demo screen of FLToolbar variants: an action-bar toolbar, a dark toolbar with a custom
  * button and a white-tinted menu icon, an orange toolbar with a category spinner and a loading
- * indicator, and two toolbars built at runtime with FLToolbar.Builder and appended to the root
+ * indicator, and two toolbars built at runtime with FLToolbar$Builder and appended to the root
  * layout. Every menu click on any of them, and on the activity's own options menu, only shows a
  * toast with the item's title.
  */
@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
+import flipboard.gui.actionbar.FLToolbar$Builder;
 import flipboard.util.ColorFilterUtil;
 
 public class TestActivity extends FlipboardActivity {
@@ -102,7 +103,7 @@ public class TestActivity extends FlipboardActivity {
         int menuResId = R.menu.menu;
         // The builder takes the root view, and each toolbar it builds is then added to root by
         // hand.
-        FLToolbar.Builder builder = new FLToolbar.Builder(root);
+        FLToolbar$Builder builder = new FLToolbar$Builder(root);
         builder.backgroundColor = getResources().getColor(R.color.tan);
         builder.homeEnabled = true;
         builder.logoEnabled = true;
@@ -119,7 +120,7 @@ public class TestActivity extends FlipboardActivity {
         });
         // One params object serves both built toolbars; the top margin of one divider height
         // separates each from the view above.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spinnerToolbar.getMeasuredHeight());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, spinnerToolbar.getLayoutParams().height);
         params.setMargins(0, getResources().getDimensionPixelSize(R.dimen.action_bar_divider_height), 0, 0);
         dynamicToolbar.setLayoutParams(params);
         LinearLayout contentView = ((LinearLayout) findViewById(R.id.root));
@@ -129,7 +130,7 @@ public class TestActivity extends FlipboardActivity {
         menuResId = R.menu.menu;
         // A new builder is used so the first toolbar's settings such as logoEnabled don't carry
         // over.
-        builder = new FLToolbar.Builder(root);
+        builder = new FLToolbar$Builder(root);
         builder.backgroundColor = getResources().getColor(R.color.white3);
         builder.inverted = true;
         builder.homeEnabled = true;

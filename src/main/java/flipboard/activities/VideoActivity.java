@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 
 import flipboard.app.R;
 import flipboard.gui.FLVideoView;
+import flipboard.gui.FLVideoView$TouchEventCallback;
 import flipboard.gui.FLWebView;
 import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.service.FlipboardManager;
@@ -175,7 +176,7 @@ public class VideoActivity extends FeedActivity implements OnCompletionListener,
                             int videoViewWidth = 48;
                             RelativeLayout.LayoutParams videoLayout = new RelativeLayout.LayoutParams(videoViewWidth, videoViewHeight);
                             videoLayout.addRule(RelativeLayout.CENTER_VERTICAL);
-                            videoView = new FLVideoView(this, new FLVideoView.TouchEventCallback() {
+                            videoView = new FLVideoView(this, new FLVideoView$TouchEventCallback() {
                                 @Override
                                 public void onTouch() {
                                     if (!resumed || isFinishing()) {

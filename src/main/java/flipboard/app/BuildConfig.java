@@ -12,6 +12,7 @@ public final class BuildConfig {
 	public static final boolean DEBUG = false;
 	public static final String APPLICATION_ID = "flipboard.app";
 	public static final String BUILD_TYPE = "release";
+	public static final String FLAVOR = "play-beta";
 	public static final int VERSION_CODE = 1;
 	public static final String VERSION_NAME = "1.0";
 	/** Build time in milliseconds since the epoch; a device clock before it is wrong. */

@@ -7,6 +7,7 @@ import android.service.dreams.DreamService;
 import android.view.View;
 
 import flipboard.activities.FlipboardDreamSettings;
+import flipboard.activities.FlipboardDreamSettings$UpdateType;
 import flipboard.activities.LaunchActivity;
 import flipboard.gui.toc.CoverPage;
 import flipboard.io.NetworkManager;
@@ -67,9 +68,9 @@ public class FlipboardDream extends DreamService {
             @Override
             public void run() {
                 // Update the cover section when the update setting allows it.
-                FlipboardDreamSettings.UpdateType updateType = FlipboardDreamSettings.getUpdateType();
-                if (updateType == FlipboardDreamSettings.UpdateType.ALWAYS ||
-                       (updateType == FlipboardDreamSettings.UpdateType.WIFI_ONLY && NetworkManager.sharedInstance.isOnWifi())) {
+                FlipboardDreamSettings$UpdateType updateType = FlipboardDreamSettings.getUpdateType();
+                if (updateType == FlipboardDreamSettings$UpdateType.ALWAYS ||
+                       (updateType == FlipboardDreamSettings$UpdateType.WIFI_ONLY && NetworkManager.sharedInstance.isOnWifi())) {
                    FlipboardManager.instance.user.coverSection.fetchUpdate(true, (Callback) null, (Bundle) null);
                 }
 

@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import com.google.android.gcm.GCMRegistrar;
 
 import flipboard.model.ConfigSetting;
-import flipboard.service.Flap;
+import flipboard.service.Flap$NotificationRequest;
+import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.PushServiceManager;
 import flipboard.service.User;

@@ -1,5 +1,8 @@
 package flipboard.gui;
 
+import flipboard.service.Flap$CommentaryObserver;
+import flipboard.service.Flap$TypedResultObserver;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -217,13 +220,13 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     }
 
     static void access$2900(CommentaryList list, CommentaryList$Comment comment) {
-        FlipboardManager.instance.deleteComment(list.item, comment.id, new CommentaryListClosure9(list, comment));
+        FlipboardManager.instance.removeReply(list.item, comment.id, new CommentaryListClosure9(list, comment));
     }
 
     static void access$3000(final CommentaryList list, CommentaryList$Comment comment, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.user;
-        manager.getFlap().flagCommentary(user, list.section, list.item, comment.commentary, reason, new Flap$TypedResultObserver() {
+        manager.getFlap().flagItem(user, list.section, list.item, comment.commentary, reason, new Flap$TypedResultObserver() {
             @Override
             public void notifySuccess(Object result) {
                 Log log = Log.mainLog;
@@ -237,10 +240,10 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         });
         // Hide further comments of the flagged author
         UserState$MutedAuthor author = new UserState$MutedAuthor();
-        author.authorUsername = comment.authorUsername;
-        author.authorDisplayName = comment.authorDisplayName;
+        author.authorUsername = comment.username;
+        author.authorDisplayName = comment.title;
         author.serviceName = comment.service;
-        user.muteAuthors(Collections.singletonList(author), null);
+        user.addMutedAuthors(Collections.singletonList(author), null);
     }
 
     static void access$3100(CommentaryList list, String groupName, List<CommentaryList$NonComment> comments, int count) {
@@ -306,7 +309,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             items.add(item);
             FlipboardManager.instance.fetchItemActivityDefault(items, new Flap$CommentaryObserver() {
                 @Override
-                public void notifySuccess(Object object) {
+                public void notifySuccess(CommentaryResult object) {
                     if (attached) {
                         FlipboardManager.instance.runOnMainThread(new Runnable() {
                             @Override
@@ -372,20 +375,20 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 }
             }
         }
-        if (mutedAuthors != null && comment.authorUsername != null) {
+        if (mutedAuthors != null && comment.username != null) {
             boolean muted = false;
             for (UserState$MutedAuthor author : mutedAuthors) {
-                if (comment.authorUsername.equals(author.authorUsername)) {
+                if (comment.username.equals(author.authorUsername)) {
                     muted = true;
                 }
             }
             if (muted) return;
         }
 
-        String profileUrl = comment.authorDisplayName != null ? comment.authorDisplayName : null;
+        String profileUrl = comment.title != null ? comment.title : null;
         String profileImageUrl = comment.imageUrl != null ? comment.imageUrl : null;
         String commentaryBody = comment.text != null ? comment.text : null;
-        long createdAt = comment.dateCreated;
+        long createdAt = comment.dateMillis;
         ViewGroup list = (ViewGroup) findViewById(R.id.commentary_container);
 
         View group = list.findViewWithTag(commentaryRes);
@@ -580,7 +583,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             String firstComment = null, secondComment = null;
             int textCommentCount = 0;
             for (CommentaryList$NonComment comment : comments) {
-                String text = comment.authorDisplayName != null ? comment.authorDisplayName : null;
+                String text = comment.title != null ? comment.title : null;
                 String imageUrl = comment.imageUrl != null ? comment.imageUrl : null;
 
                 FLImageView img = (FLImageView) View.inflate(getContext(), R.layout.commentaryimage, null);
@@ -658,7 +661,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             int h = getResources().getDimensionPixelSize(R.dimen.flip_attribution_popover_arrow_height);
             popover.arrowWidth = w;
             popover.arrowHeight = h;
-            ViewGroup.LayoutParams anchorLayout = popover.rootView.anchorView.getLayoutParams();
+            ViewGroup.LayoutParams anchorLayout = popover.rootView.arrow.getLayoutParams();
             anchorLayout.width = w;
             anchorLayout.height = h;
 
@@ -678,21 +681,21 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             }
 
             // Profile name.
-            if (author.authorDisplayName != null) {
+            if (author.title != null) {
                 FLTextIntf profileName = (FLTextIntf) contentView.findViewById(R.id.user_profile_name);
-                profileName.setText(author.authorDisplayName);
+                profileName.setText(author.title);
             }
 
             // Profile section click listener.
             View profileMovementIcon = contentView.findViewById(R.id.user_profile_link);
-            if (author.authorSectionLink != null && author.authorSectionLink.canShowSection(section.tocSection.remoteid)) {
+            if (author.sectionLink != null && author.sectionLink.canShowSection(section.tocSection.remoteid)) {
                 contentView.findViewById(R.id.user_profile_separator).setVisibility(VISIBLE);
                 profileMovementIcon.setOnClickListener(new CommentaryListClosure12(this, profileMovementIcon, popover, author));
             }
 
             // User name in the format of the service
-            if (author.authorUsername != null && service.displayUserNameInAvatarPopOver) {
-                String authorPath = author.authorUsername;
+            if (author.username != null && service.displayUserNameInAvatarPopOver) {
+                String authorPath = author.username;
                 if (authorPath.startsWith("@")) {
                     authorPath = authorPath.substring(1);
                 }
@@ -704,7 +707,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             contentView.findViewById(R.id.user_follow_link).setVisibility(GONE);
 
             // Setup ActionBar
-            if (author.authorSectionLink != null && author.authorSectionLink.username != null) {
+            if (author.sectionLink != null && author.sectionLink.username != null) {
                 FLActionBar actionBar = (FLActionBar) contentView.findViewById(R.id.dropdown_actionbar);
                 actionBar.addHomeButton(false, false);
                 actionBar.removeOverflowButton();
@@ -732,7 +735,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         } else if (v instanceof MagazineThumbView && v.getTag() != null) {
             FeedSectionLink feedSectionLink = (FeedSectionLink) v.getTag();
             if (feedSectionLink.remoteid != null) {
-                Section s = FlipboardManager.instance.user.findSection(feedSectionLink.remoteid);
+                Section s = FlipboardManager.instance.user.getSectionByRemoteId(feedSectionLink.remoteid);
                 if (s == null) {
                     s = new Section(feedSectionLink);
                 }

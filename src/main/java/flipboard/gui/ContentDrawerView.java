@@ -1,5 +1,10 @@
 package flipboard.gui;
 
+import flipboard.service.Flap$SectionListObserver;
+import flipboard.service.Flap$SectionListRequest;
+import flipboard.service.Section$Message;
+import flipboard.service.User$Message;
+
 
 import flipboard.app.R;
 import android.content.Context;
@@ -191,8 +196,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
             final Flap$SectionListRequest request = new Flap$SectionListRequest(flap, user);
             request.fetchFriends(new Flap$SectionListObserver() {
                 @Override
-                public void notifySuccess(Object object) {
-                    final SectionListResult result = (SectionListResult) object;
+                public void notifySuccess(SectionListResult object) {
+                    final SectionListResult result = object;
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         public void run() {
                             List<ContentDrawerListItem> items = result.getItems();
@@ -331,8 +336,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
                 FlipboardManager.instance.getFlap().requestSubsections(FlipboardManager.instance.user, FlipboardManager.instance.getConfigService(serviceId), pageKey, new Flap$SectionListObserver() {
                     @Override
-                    public void notifySuccess(Object object) {
-                        final SectionListResult result = (SectionListResult) object;
+                    public void notifySuccess(SectionListResult object) {
+                        final SectionListResult result = object;
                         FlipboardManager.instance.runOnMainThread(new Runnable() {
                             public void run() {
                                 if (result.getItems() != null) {
@@ -410,7 +415,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         final User user = FlipboardManager.instance.user;
         if (items != null) {
             for (FeedItem item : items) {
-                if (!user.isItemMuted(item, section.config.remoteid)) {
+                if (!user.isItemMuted(item, section.tocSection.remoteid)) {
                     final String type = item.notificationType;
                     if (type.equals("sharedwith")) {
                         listTop.add(item);
@@ -427,7 +432,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         sharedWithYouSection.setName(res.getString(R.string.notifications_shared_with_you));
         if (FlipboardManager.instance.user.getSectionByRemoteId("auth/flipboard/curator/magazine/sharedwithyou") == null) {
             Section sharedSection = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
-            sharedSection.visible = false;
+            sharedSection.visibleToUser = false;
             FlipboardManager.instance.user.addPendingSection(sharedSection);
         }
         listTop.add(sharedWithYouSection);
@@ -437,7 +442,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                 @Override
                 public final int getItemType() {
                     // showing the loading item triggers fetching the next items
-                    if (section.canFetchMore()) section.fetchMore(true, (String) null, (Bundle) null);
+                    if (!section.isEndOfFeed()) section.fetchMore(true, (String) null, (Bundle) null);
                     return 12;
                 }
             };

@@ -51,7 +51,7 @@ public class FLBitmapView extends View {
     Point actualSize;
     Point scaledSize;
     int pageIndex = Integer.MIN_VALUE;
-    /** page offset the current load was started for; MIN_VALUE once cleared */
+    /** page offset the current load was started for (0 off the page); MIN_VALUE once it was dropped */
     int loadState = Integer.MIN_VALUE;
     final AtomicInteger loadGeneration = new AtomicInteger();
     final AtomicBoolean movieLoading = new AtomicBoolean();
@@ -257,7 +257,7 @@ public class FLBitmapView extends View {
                 || (recycle && pageIndex == Integer.MIN_VALUE)) {
             return;
         }
-        loadState = pageIndex;
+        loadState = pageIndex != Integer.MIN_VALUE ? pageIndex : 0;
         BitmapManager$Handle target = source;
         if (scaling) {
             int iw = source.getWidth();

@@ -40,6 +40,7 @@ import flipboard.util.Log;
 public class FLImageView extends FrameLayout implements FLViewIntf {
     public FLBitmapView bitmapView;
     public boolean animateGifs;
+    public final FLImageView$Overlay overlay = new FLImageView$Overlay(this);
 
     public FLImageView(Context context) {
         this(context, (AttributeSet) null);
@@ -623,6 +624,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        overlay.draw(canvas);
         if (FlipboardManager.instance.useTrackedTasks && image != null && bitmapView.hasBitmap()) {
             if (FlipboardManager.instance.preferences.getBoolean("enable_image_selection_overlay", false)) {
                 float scale = getResources().getDisplayMetrics().density;

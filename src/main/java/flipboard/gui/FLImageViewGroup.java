@@ -92,6 +92,15 @@ public class FLImageViewGroup extends ViewGroup {
         }
     }
 
+    /**
+     * Shows the image in every view of the group; null releases their images.
+     */
+    public final void setImage(Image image) {
+        for (FLImageView imageView : imageViews) {
+            imageView.setImage(image);
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);

@@ -13,13 +13,12 @@ class FLSearchView$1 implements View.OnClickListener{
     }
 
     public void onClick(View v) {
-        searchView.listView.removeFooterView(searchView.footerView);
-        int n = searchView.adapter.getCount();
+        searchView.resultList.removeFooterView(searchView.footerView);
+        int n = searchView.searchAdapter.getCount();
         searchView.state = FLSearchView$State.SEARCHING;
         String s = searchView.searchManager.query;
-        searchView.previousCount = n;
-        searchView.receivedResultCount = 0;
+                searchView.shownItemCount = 0;
         searchView.searchManager.search(s, Flap$SearchType.FULL, searchView.searchObserver, null, -1);
-        searchView.scrollToPosition = n;
+        searchView.scrollThreshold = n;
     }
 }

@@ -18,31 +18,31 @@ class FLSearchView$2 implements Flap$SearchObserver
     @Override
     public final void onCategoriesFound(String s, List<SearchResultCategory> list, long l)
     {
-        searchView.handleInput(FLSearchView$Input.SEARCH_RESULTS, this, s, list);
+        searchView.postInput(FLSearchView$Input.SEARCH_RESULTS, this, s, list);
     }
 
     @Override
     public final void onCategoryPage(String s, List<SearchResultCategory> list, int n, long l)
     {
-        searchView.handleInput(FLSearchView$Input.SEARCH_RESULTS, this, s, list, Integer.valueOf(n));
+        searchView.postInput(FLSearchView$Input.SEARCH_RESULTS, this, s, list, Integer.valueOf(n));
     }
 
     @Override
     public final void onItemFound(String s, SearchResultItem searchresultitem)
     {
-        searchView.handleInput(FLSearchView$Input.SEARCH_ONE_RESULT, this, s, searchresultitem);
+        searchView.postInput(FLSearchView$Input.SEARCH_ONE_RESULT, this, s, searchresultitem);
     }
 
     @Override
     public final void onSearchFailed(Throwable throwable, String s, long l)
     {
-        FLSearchView.log.warn("search error: %s", throwable);
-        searchView.handleInput(FLSearchView$Input.SEARCH_COMPLETE, this, s, Long.valueOf(l), throwable);
+        FLSearchView.LOG.warn("search error: %s", throwable);
+        searchView.postInput(FLSearchView$Input.SEARCH_COMPLETE, this, s, Long.valueOf(l), throwable);
     }
 
     @Override
     public final void onSearchStarted(String s, long l)
     {
-        searchView.handleInput(FLSearchView$Input.SEARCH_COMPLETE, this, s, Long.valueOf(l));
+        searchView.postInput(FLSearchView$Input.SEARCH_COMPLETE, this, s, Long.valueOf(l));
     }
 }

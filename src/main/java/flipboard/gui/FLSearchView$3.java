@@ -1,12 +1,12 @@
 package flipboard.gui;
 
 import flipboard.model.SearchResultItem;
-import flipboard.service.FLSearchManager$LocalSearchObserver;
+import flipboard.service.FLSearchManager;
 
 import java.util.HashSet;
 import java.util.List;
 
-class FLSearchView$3 implements FLSearchManager$LocalSearchObserver
+class FLSearchView$3 implements FLSearchManager.LocalSearchObserver
 {
     final FLSearchView searchView;
 
@@ -18,6 +18,6 @@ class FLSearchView$3 implements FLSearchManager$LocalSearchObserver
     @Override
     public final void onResults(List<SearchResultItem> list, HashSet<String> hashset)
     {
-        searchView.handleInput(FLSearchView$Input.LOCAL_SEARCH_COMPLETE, this, list, hashset);
+        searchView.postInput(FLSearchView$Input.LOCAL_SEARCH_COMPLETE, this, list, hashset);
     }
 }

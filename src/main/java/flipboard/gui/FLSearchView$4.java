@@ -21,8 +21,8 @@ class FLSearchView$4
     {
         if(n == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
         {
-            searchView.searchField.clearFocus();
-            ((InputMethodManager)searchView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(searchView.searchField.getWindowToken(), 0);
+            searchView.searchEditText.clearFocus();
+            ((InputMethodManager)searchView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(searchView.searchEditText.getWindowToken(), 0);
         }
     }
 }

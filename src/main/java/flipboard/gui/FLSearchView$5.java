@@ -16,6 +16,6 @@ class FLSearchView$5
     public void onFocusChange(View view, boolean flag)
     {
         if(flag)
-            searchView.onSearchFieldFocused();
+            searchView.activateSearch();
     }
 }

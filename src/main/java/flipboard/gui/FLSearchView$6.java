@@ -15,6 +15,6 @@ class FLSearchView$6
 
     public void onClick(View view)
     {
-        searchView.handleClick(view);
+        searchView.fillSearchFromView(view);
     }
 }

@@ -18,6 +18,6 @@ class FLSearchView$7
 
     public void run()
     {
-        searchView.processInput(input, args);
+        searchView.handleInput(input, args);
     }
 }

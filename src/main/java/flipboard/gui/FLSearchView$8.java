@@ -13,6 +13,6 @@ class FLSearchView$8
 
     public void run()
     {
-        searchView.listView.smoothScrollToPositionFromTop(searchView.scrollToPosition, 0, 250);
+        searchView.resultList.smoothScrollToPositionFromTop(searchView.scrollThreshold, 0, 250);
     }
 }

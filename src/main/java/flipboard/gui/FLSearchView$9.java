@@ -15,6 +15,6 @@ class FLSearchView$9 extends TimerTask
 
     public void run()
     {
-        searchView.handleInput(FLSearchView$Input.DELAY_TIMER_FIRED);
+        searchView.postInput(FLSearchView$Input.DELAY_TIMER_FIRED);
     }
 }

@@ -42,12 +42,12 @@ public class FLSearchView$CollapsedItemList extends SearchResultItem
             return;
         collapsed = false;
         items.remove(this);
-        int position = searchView.adapter.indexOf(this);
+        int position = searchView.searchAdapter.removeItem(this);
         Collections.sort(collapsedItems, searchView);
         for(SearchResultItem item : collapsedItems)
         {
             items.add(item);
-            searchView.adapter.insert(position, item);
+            searchView.searchAdapter.insertItem(position, item);
             position++;
         }
 

@@ -39,7 +39,6 @@ import flipboard.model.ConfigPopularSearches;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
 import flipboard.service.FLSearchManager;
-import flipboard.service.FLSearchManager$LocalSearchObserver;
 import flipboard.service.Flap$SearchObserver;
 import flipboard.service.Flap$SearchType;
 import flipboard.service.FlipboardManager;
@@ -170,7 +169,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
      * Both observers are created once and reused, and handleInput drops any callback whose args[0]
      * is not the same instance.
      */
-    protected FLSearchManager$LocalSearchObserver localSearchObserver;
+    protected FLSearchManager.LocalSearchObserver localSearchObserver;
     protected Flap$SearchObserver searchObserver;
     /**
      * Three sentinel rows built once in onFinishInflate and reused for every query: a sub header,
@@ -474,7 +473,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
      * Does nothing unless idle; it shows suggestions and focuses the field so typing can start.
      */
     public final void activateSearch() {
-        FlipboardManager.instance.checkUiThread("FLSearchView:onSearchClicked");
+        FlipboardManager.checkUIThread("FLSearchView:onSearchClicked");
         if (this.state == FLSearchView$State.IDLE) {
             this.showSuggestions();
             if (this.searchEditText != null) {
@@ -485,7 +484,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
     }
 
     public void setSearchQuery(String query) {
-        FlipboardManager.instance.checkUiThread("FLSearchView:onSearchClicked");
+        FlipboardManager.checkUIThread("FLSearchView:onSearchClicked");
         // Setting text fires afterTextChanged, so a non-blank query schedules a search through the
         // normal 250 ms delay.
         if (this.searchEditText != null) {
@@ -654,7 +653,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     SearchResultItem result = (SearchResultItem) args[2];
                     if (!isSingleColumn) {
                         if (result.category.startsWith("medium")) {
-                            FlipboardManager.instance.checkUiThread("FLSearchView:addMediumSearchResult");
+                            FlipboardManager.checkUIThread("FLSearchView:addMediumSearchResult");
                             // Medium results are deduplicated by remote id and capped at 4; each
                             // one is sorted into place from insertIndex so the rows before it keep
                             // their order.
@@ -959,7 +958,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         // Resets all per-query bookkeeping: collapse buckets, seen category lists, adapter rows,
         // insertIndex, the medium count and the footer. Any of these left over would place the
         // next query's rows wrongly.
-        FlipboardManager.instance.checkUiThread("FLSearchView:clearSearchResults");
+        FlipboardManager.checkUIThread("FLSearchView:clearSearchResults");
         this.collapsedLists.clear();
         this.collapsedOrder.clear();
         this.seenCategoryLists.clear();
@@ -1027,7 +1026,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
 
     // Adds a result under its category headers, collapsing overflow items of long categories.
     private boolean addSearchResult(SearchResultItem item) {
-        FlipboardManager.instance.checkUiThread("FLSearchView:addSearchResult");
+        FlipboardManager.checkUIThread("FLSearchView:addSearchResult");
         // Returns false without adding anything for remote ids already reported by the local
         // search, and, in single column, for categories starting with "flipboard". A true result
         // lets the caller count the item.
@@ -1073,27 +1072,27 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             // collapsed row stays last.
             item.feedType = SearchResultItem.FEED_TYPE_3RD_PARTY_RESULT;
             this.searchAdapter.addItem(item);
-            collapsedList.visibleItems.add(item);
+            collapsedList.items.add(item);
             this.searchAdapter.sortItemsFrom(this, this.insertIndex);
-            Collections.sort(collapsedList.visibleItems, this);
+            Collections.sort(collapsedList.items, this);
             // Collapsing begins once a bucket holds more than four items. Trace: the fifth item
             // moves the last two into collapsedItems and adds the bucket itself as a row, leaving
             // 3 items plus the row. From then on each new item pushes out the entry before the
             // row, which keeps the count at 3 plus the row.
-            if (collapsedList.collapsed && collapsedList.visibleItems.size() > 3) {
+            if (collapsedList.collapsed && collapsedList.items.size() > 3) {
                 if (collapsedList.collapsedItems.isEmpty()) {
-                    if (collapsedList.visibleItems.size() > 4) {
+                    if (collapsedList.items.size() > 4) {
                         for (int count = 0; count < 2; ++count) {
-                            SearchResultItem removed = collapsedList.visibleItems.remove(collapsedList.visibleItems.size() - 1);
+                            SearchResultItem removed = collapsedList.items.remove(collapsedList.items.size() - 1);
                             collapsedList.collapsedItems.add(removed);
                             this.searchAdapter.removeItem(removed);
                         }
 
-                        collapsedList.visibleItems.add(collapsedList);
+                        collapsedList.items.add(collapsedList);
                         this.searchAdapter.addItem(collapsedList);
                     }
                 } else {
-                    SearchResultItem removed = collapsedList.visibleItems.remove(collapsedList.visibleItems.size() - 2);
+                    SearchResultItem removed = collapsedList.items.remove(collapsedList.items.size() - 2);
                     collapsedList.collapsedItems.add(removed);
                     this.searchAdapter.removeItem(removed);
                 }

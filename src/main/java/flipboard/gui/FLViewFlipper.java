@@ -36,7 +36,7 @@ public class FLViewFlipper extends ViewFlipper {
     }
 
     @Override
-    public void onDetachedFromWindow() {
+    protected void onDetachedFromWindow() {
         try {
             super.onDetachedFromWindow();
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public class FollowButton extends FrameLayout implements Observer {
             case SECTION_REMOVED:
             case FOLLOWING_CHANGED:
                 Section changedSection = (Section) arg;
-                if (changedSection != null && changedSection.matches(sectionLink)) {
+                if (changedSection != null && changedSection.matchesLink(sectionLink)) {
                     animateToggle(changedSection.isFollowing());
                 }
                 break;
@@ -123,7 +123,7 @@ public class FollowButton extends FrameLayout implements Observer {
 
     final void setFollowing(final boolean follow) {
         final FeedSectionLink link = sectionLink;
-        if ("profile".equals(link.feedType) && FlipboardManager.instance.user.isAnonymous()) {
+        if ("profile".equals(link.feedType) && FlipboardManager.instance.user.hasNoFlipboardAccount()) {
             final FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
             FLAlertDialogFragment loginDialog = new FLAlertDialogFragment();
             loginDialog.setTitleResId(2131689967);
@@ -138,7 +138,7 @@ public class FollowButton extends FrameLayout implements Observer {
             };
             loginDialog.show(flipboardActivity.getSupportFragmentManager(), "login");
         } else {
-            Section section = FlipboardManager.instance.user.getSection(link.remoteid);
+            Section section = FlipboardManager.instance.user.getSectionByRemoteId(link.remoteid);
             if (section == null) {
                 section = new Section(link);
             }
@@ -192,7 +192,7 @@ public class FollowButton extends FrameLayout implements Observer {
     }
 
     private static boolean isFollowing(FeedSectionLink sectionLink) {
-        final Section s = FlipboardManager.instance.user.getSection(sectionLink.remoteid);
+        final Section s = FlipboardManager.instance.user.getSectionByRemoteId(sectionLink.remoteid);
         return (s != null && s.isFollowing());
     }
 

@@ -38,5 +38,5 @@ public abstract class GenericEducationView<E> extends FrameLayout implements Vie
         refreshContent();
     }
 
-    public abstract void refreshContent();
+    protected abstract void refreshContent();
 }

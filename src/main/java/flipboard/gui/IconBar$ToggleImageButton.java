@@ -13,7 +13,7 @@ public class IconBar$ToggleImageButton extends FLImageView
     private final String selectedImageName;
     private final String unselectedImageName;
 
-    IconBar$ToggleImageButton(IconBar bar, Context context, String tag, boolean selected, String selectedImageName, String unselectedImageName) {
+    public IconBar$ToggleImageButton(IconBar bar, Context context, String tag, boolean selected, String selectedImageName, String unselectedImageName) {
         super(context);
         this.bar = bar;
         setOnClickListener(this);

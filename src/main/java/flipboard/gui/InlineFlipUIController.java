@@ -24,7 +24,7 @@ import flipboard.activities.FlipboardActivity$OnBackPressedListener;
 import flipboard.activities.GenericDialogFragmentActivity;
 import flipboard.app.R;
 import flipboard.gui.section.component.MagazineGridComponent;
-import flipboard.gui.section.component.MagazineGridComponent$OnMagazineSelectedListener;
+import flipboard.gui.section.component.OnMagazineSelectedListener;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.service.Account;
@@ -52,7 +52,7 @@ import java.util.Map;
 /**
  * The view controller for the inline flip experience.
  */
-public class InlineFlipUIController implements AbsListView.OnScrollListener, FlipboardActivity$OnBackPressedListener, MagazineGridComponent$OnMagazineSelectedListener {
+public class InlineFlipUIController implements AbsListView.OnScrollListener, FlipboardActivity$OnBackPressedListener, OnMagazineSelectedListener {
     public static final Log log = Log.getLogger("inline_flip");
 
     View background;
@@ -347,7 +347,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
             if (feedItem.flintAd != null) {
                 if (feedItem.flintAd.metric_values != null) {
                     if (feedItem.flintAd.metric_values.flip != null) {
-                        FLAdManager.trackMetric(feedItem.flintAd.metric_values.flip);
+                        FLAdManager.sendMetric(feedItem.flintAd.metric_values.flip);
                     }
                 }
             }

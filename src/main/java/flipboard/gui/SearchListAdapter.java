@@ -327,10 +327,10 @@ public class SearchListAdapter extends BaseAdapter {
                 // A null or empty description hides the view; all visibility changes here go
                 // through setVisibilityIfChanged.
                 if (item.description == null || item.description.equals("")) {
-                    AndroidUtil.setVisibilityIfChanged(descriptionView, View.GONE);
+                    AndroidUtil.setVisibilityIfChanged((View) descriptionView, View.GONE);
                 }
                 else {
-                    AndroidUtil.setVisibilityIfChanged(descriptionView, View.VISIBLE);
+                    AndroidUtil.setVisibilityIfChanged((View) descriptionView, View.VISIBLE);
                     descriptionView.setText(item.description);
                 }
 

@@ -12,6 +12,7 @@ import android.os.Build;
 
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
+import flipboard.io.Download$Data;
 import flipboard.io.Download$Observer;
 import flipboard.io.Download$Status;
 import flipboard.io.DownloadManager;
@@ -27,8 +28,8 @@ public class UrlDrawable extends Drawable implements Drawable.Callback {
         final Download download = DownloadManager.instance.download(url, false, false);
         download.addObserver(new Download$Observer() {
             @Override
-            public void notify(Object observable, Object data, Object associatedData) {
-                Download$Status s = (Download$Status) data;
+            public void notify(Download observable, Download$Status data, Download$Data associatedData) {
+                Download$Status s = data;
                 switch (s) {
                     case Ready:
                         Bitmap b = BitmapManager.instance.getDownloadHandle(download, false).loadBitmap();

@@ -21,7 +21,6 @@ import flipboard.gui.section.SectionFragment;
 import flipboard.service.Account;
 import flipboard.service.Flap;
 import flipboard.service.Flap$LikeUnlikeRequest;
-import flipboard.service.FlapNetworkException;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.Section$MagazineVisibility;

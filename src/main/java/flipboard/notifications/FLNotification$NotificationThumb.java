@@ -5,6 +5,7 @@ import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
 import flipboard.io.Download$Observer;
 import flipboard.io.Download$Status;
+import flipboard.io.Download$Data;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 
@@ -71,7 +72,7 @@ public class FLNotification$NotificationThumb extends Download$Observer {
         }
 
         @Override
-        public void notify(Object instance, Object status, Object data) {
-            onDownloadStatus((Download) instance, (Download$Status) status);
+        public void notify(Download instance, Download$Status status, Download$Data data) {
+            onDownloadStatus(instance, status);
         }
     }

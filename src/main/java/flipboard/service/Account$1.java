@@ -13,6 +13,6 @@ class Account$1 extends ProcrastinatingTimerTask {
 
 	@Override
 	public final void onDelayedRun() {
-		FlipboardManager.instance.taskQueue.post("Account:metaChanged", new Account$1$1(this));
+		FlipboardManager.instance.runInBackground("Account:metaChanged", new Account$1$1(this));
 	}
 }

@@ -176,6 +176,10 @@ public class ContentDrawerHandler {
 
                             if (contentGuide == null || contentGuide.sections == null) {
                                 Log.mainLog.error("Failed to load valid content guide, it or its sections is null");
+                                sectionsLoaded = true;
+                                synchronized (items) {
+                                    items.notify();
+                                }
                                 return;
                             }
 
@@ -242,12 +246,20 @@ public class ContentDrawerHandler {
                         @Override
                         public final void onError(String msg) {
                             log.warn("fail loading sections.json: %s", msg);
+                            sectionsLoaded = true;
+                            synchronized (items) {
+                                items.notify();
+                            }
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, msg);
                         }
 
                         @Override
                         public final void onFailure(String msg) {
                             log.warn("fail loading sections.json, maintenance: %s", msg);
+                            sectionsLoaded = true;
+                            synchronized (items) {
+                                items.notify();
+                            }
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, msg);
                         }
                     });
@@ -258,7 +270,8 @@ public class ContentDrawerHandler {
                     FlipboardManager.instance.getWatchedFile("services.json", new RemoteWatchedFile.Observer() {
                         @Override
                         public final void onContent(String watchId, byte[] data, boolean isFresh) {
-                            if (data == null) {
+                            ConfigServices parsed = data == null ? null : JsonSerializationWrapper.readValueFromBytes(data, ConfigServices.class);
+                            if (parsed == null) {
                                 servicesLoaded = true;
                                 synchronized (items) {
                                     items.notify();
@@ -270,7 +283,7 @@ public class ContentDrawerHandler {
                             }
 
                             servicesLoaded = false;
-                            servicesConfig = new JsonSerializationWrapper().readValueFromBytes(data, ConfigServices.class);
+                            servicesConfig = parsed;
                             servicesConfig.services = FlipboardManager.filterChinaServices(servicesConfig.services);
                             updateServiceList(ContentDrawerHandler.this, servicesConfig.services);
                         }
@@ -278,12 +291,20 @@ public class ContentDrawerHandler {
                         @Override
                         public final void onError(String msg) {
                             log.warn("fail loading services: %s", msg);
+                            servicesLoaded = true;
+                            synchronized (items) {
+                                items.notify();
+                            }
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
                         }
 
                         @Override
                         public final void onFailure(String msg) {
                             log.warn("fail loading services, maintenance: %s", msg);
+                            servicesLoaded = true;
+                            synchronized (items) {
+                                items.notify();
+                            }
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
                         }
                     });
@@ -322,7 +343,7 @@ public class ContentDrawerHandler {
             }
         }
 
-        boolean goodreaderDisabled = FlipboardManager.instance.getConfig().GoogleReaderDisabled;
+        boolean goodreaderDisabled = FlipboardManager.instance.getSettings().GoogleReaderDisabled;
         // Step 2: Move any authorized services to it's own menu level.
         for (ConfigService nextToppageService : services) {
             Account account = user.getAccount(nextToppageService.id);
@@ -373,8 +394,8 @@ public class ContentDrawerHandler {
             if (!contentDrawerHandler.items.contains(contentDrawerHandler.servicesConfig)) {
                 contentDrawerHandler.items.add(Math.min(3, contentDrawerHandler.items.size()), contentDrawerHandler.servicesConfig);
             }
-            if (user.hasFlipboardAccount() && !user.isReadOnly()) {
-                if (!contentDrawerHandler.items.contains(contentDrawerHandler.notificationsFolder) && !FlipboardManager.instance.hideNotifications()) {
+            if (!user.hasNoFlipboardAccount() && user.isSyncable()) {
+                if (!contentDrawerHandler.items.contains(contentDrawerHandler.notificationsFolder) && FlipboardManager.instance.getSettings().NotificationsEnabled) {
                     contentDrawerHandler.ensureNotificationsFolder();
                     contentDrawerHandler.items.add(Math.min(4, contentDrawerHandler.items.size()), contentDrawerHandler.notificationsFolder);
                 }

@@ -14,7 +14,9 @@ import flipboard.gui.section.GroupFranchiseMeta;
 import flipboard.io.Download;
 import flipboard.io.Download$Observer;
 import flipboard.io.Download$Status;
+import flipboard.io.Download$Data;
 import flipboard.io.DownloadManager;
+import flipboard.model.FlintObject;
 import flipboard.model.Ad;
 
 import flipboard.model.FeedItem;
@@ -298,8 +300,8 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                     Download image = DownloadManager.instance.download(assetToLoad.url, false, false);
                     image.addObserver(new Download$Observer() {
                         @Override
-                        public void notify(Object object, Object source, Object arg) {
-                            switch ((Download$Status) source) {
+                        public void notify(Download object, Download$Status source, Download$Data arg) {
+                            switch (source) {
                                 case Failed:
                                 case Ready:
                                 case NotFound:
@@ -345,8 +347,8 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
     }
 
     public static void sendImpression(String objectId, FLAdManager$ImpressionEvent event, final List<String> trackingUrlsToSend) {
-        Flap$TypedResultObserver<Object> observer = new Flap$TypedResultObserver<Object>() {
-            public void notifySuccess(Object object) {
+        Flap$TypedResultObserver<FlintObject> observer = new Flap$TypedResultObserver<FlintObject>() {
+            public void notifySuccess(FlintObject object) {
             }
 
             public void notifyFailure(String message) {
@@ -370,8 +372,8 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
     }
 
     private static void sendMetric(String objectId, long timestamp, long duration) {
-        Flap$TypedResultObserver<Object> observer = new Flap$TypedResultObserver<Object>() {
-            public void notifySuccess(Object object) {
+        Flap$TypedResultObserver<FlintObject> observer = new Flap$TypedResultObserver<FlintObject>() {
+            public void notifySuccess(FlintObject object) {
             }
 
             public void notifyFailure(String message) {
@@ -386,8 +388,8 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
     private static void sendTrackingUrls(List<String> trackingUrlsToSend) {
         for (String url : trackingUrlsToSend) {
             if (! TextUtils.isEmpty(url)) {
-                Flap$TypedResultObserver<Object> observer = new Flap$TypedResultObserver<Object>() {
-                    public void notifySuccess(Object object) {
+                Flap$TypedResultObserver<FlintObject> observer = new Flap$TypedResultObserver<FlintObject>() {
+                    public void notifySuccess(FlintObject object) {
                     }
 
                     public void notifyFailure(String message) {
@@ -395,16 +397,16 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
                     }
                 };
                 Flap$HttpRetryRequest retryRequest = new Flap$HttpRetryRequest(FlipboardManager.instance, FlipboardManager.instance.user);
-                retryRequest.thirdPartyUrl = true;
-                retryRequest.start(url, observer);
+                retryRequest.skipForm = true;
+                retryRequest.load(url, observer);
             }
         }
     }
 
     public static void sendClick(String clickUrl, final List<String> trackingUrlsToSend) {
         if (!TextUtils.isEmpty(clickUrl)) {
-            Flap$TypedResultObserver<Object> observer = new Flap$TypedResultObserver<Object>() {
-                public void notifySuccess(Object object) {
+            Flap$TypedResultObserver<FlintObject> observer = new Flap$TypedResultObserver<FlintObject>() {
+                public void notifySuccess(FlintObject object) {
                 }
 
                 public void notifyFailure(String message) {

@@ -31,7 +31,7 @@ public class FlCrashListener extends CrashManagerListener {
         catch (PackageManager.NameNotFoundException e) {
             name = e.getMessage();
         }
-        String flapVersion = FlipboardManager.instance.getFlapVersion();
+        String flapVersion = FlipboardManager.instance.getVersionWithBuild();
         String hardwareSummary = app.getHardwareSummary();
         String screenInfo = app.getScreenInfo();
         String crashInfo = FlipboardManager.instance.crashInfo.toString();

@@ -19,7 +19,7 @@ class Flap$AdQueryRequest$1$1 implements AdListener {
 
     @Override
     public final void onAdClicked(Ad ad) {
-        FLAdManager.trackClick(this.adTask.object.ad.click_value, this.adTask.object.ad.click_tracking_urls);
+        FLAdManager.sendClick(this.adTask.object.ad.click_value, this.adTask.object.ad.click_tracking_urls);
         Log log = FLAdManager.LOG;
     }
 

@@ -139,6 +139,6 @@ class Flap$AdQueryRequest extends Flap$RetryRequest {
         		"pages_since_last_ad", Integer.valueOf(this.pagesSinceLastAd), 
         		"subscription_status", this.subscriptionStatus, 
         		"connection_type", this.connectionType, 
-        		"connection_subtype", Integer.valueOf(this.connectionSubtype), Boolean.valueOf(this.franchiseId != null), "franchise_id", this.franchiseId, Boolean.valueOf(this.franchiseId != null), "pages_remaining", Integer.valueOf(this.pagesRemaining), Boolean.valueOf(FLAdManager.isFrequencyCappingDisabled()), "disable_frequency_capping", Boolean.valueOf(true), Boolean.valueOf(this.refresh), "refresh", Boolean.valueOf(true));
+        		"connection_subtype", Integer.valueOf(this.connectionSubtype), Boolean.valueOf(this.franchiseId != null), "franchise_id", this.franchiseId, Boolean.valueOf(this.franchiseId != null), "pages_remaining", Integer.valueOf(this.pagesRemaining), Boolean.valueOf(FLAdManager.disableFrequencyCap()), "disable_frequency_capping", Boolean.valueOf(true), Boolean.valueOf(this.refresh), "refresh", Boolean.valueOf(true));
     }
 }

@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
@@ -34,7 +35,7 @@ class Flap$LengthenUrlRequest extends Flap$FlapRequest {
         Object[] args = new Object[1];
         args[0] = url;
         try {
-            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(null).build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(null, new byte[0])).build());
             if (response.code() == 200) {
                 FLObject result = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
                 if (result != null) {

@@ -68,9 +68,9 @@ public class Flap$LikeUnlikeRequest extends Flap$FlapRequest {
             result = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
             if (result != null) {
                 if (result.getBoolean("success")) {
-                    UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.like, this.section, this.item, this.item.service).submit();
+                    UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, this.like ? UsageEvent.EventAction.like : UsageEvent.EventAction.unlike, this.section, this.item, this.item.service).submit();
                     if (this.like && this.item.flintAd != null && this.item.flintAd.metric_values != null && this.item.flintAd.metric_values.like != null) {
-                        FLAdManager.reportMetric(this.item.flintAd.metric_values.like);
+                        FLAdManager.sendMetric(this.item.flintAd.metric_values.like);
                     }
                     this.observer.notifySuccess(result);
                     return;
@@ -86,6 +86,7 @@ public class Flap$LikeUnlikeRequest extends Flap$FlapRequest {
                         return;
                     }
                 }
+                this.observer.notifyFailure("Unexpected response from flap");
                 return;
             }
             this.observer.notifyFailure("Unexpected null response from flap");

@@ -67,6 +67,7 @@ public class Flap$LoginOrCreateRequestWithServiceWithTokenRequest extends Flap$F
                     this.observer.notifySuccess(userInfo);
                     return;
                 }
+                this.observer.notifyFailure("Unexpected null response from flap");
                 return;
             }
             this.observer.notifyFailure(Integer.toString(response.code()));

@@ -49,7 +49,7 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
                     case SOCIAL_CARD_COMMENT:
                         UsageV2MigrationHelper.getSocialActionEvent("section".equals(this.item.type) ? UsageEvent.EventCategory.section : UsageEvent.EventCategory.item, UsageEvent.EventAction.comment, this.section, this.primaryItem, this.primaryItem.service).submit();
                         if (!(this.item.flintAd == null || this.item.flintAd.metric_values == null || this.item.flintAd.metric_values.comment == null)) {
-                            FLAdManager.reportMetric(this.item.flintAd.metric_values.comment);
+                            FLAdManager.sendMetric(this.item.flintAd.metric_values.comment);
                             break;
                         }
                 }
@@ -63,6 +63,8 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
                     } else {
                         this.reloginObserver.reloginToService(responseObj.getString("service"), error);
                     }
+                } else {
+                    this.reloginObserver.notifyFailure("Unexpected response from flap");
                 }
             }
         } catch (NetworkManager$BaseException e) {

@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import flipboard.io.NetworkManager;
@@ -22,7 +23,7 @@ class Flap$ReserveUrlRequest extends Flap$FlapRequest {
     protected final void perform() {
         String url = this.flap.buildUrl("/v1/social/reserveURL", this.user);
         try {
-            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(null).build());
+            Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(null, new byte[0])).build());
             if (response.code() != 200) {
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;

@@ -1,7 +1,7 @@
 package flipboard.service;
 
 import com.squareup.okhttp.FormEncodingBuilder;
-import com.squareup.okhttp.Request$Builder;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import flipboard.abtest.Experiments;
@@ -40,7 +40,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
             Response response;
             // retry 5xx responses with a doubling delay, at most three attempts in total
             while (true) {
-                Request$Builder builder = NetworkManager.sharedInstance.newRequestBuilder().url(nextUrl);
+                Request.Builder builder = NetworkManager.sharedInstance.newRequestBuilder().url(nextUrl);
                 if (!this.skipForm) {
                     builder.header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                     FormEncodingBuilder formBuilder = new FormEncodingBuilder();

@@ -28,6 +28,7 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
                 Flap.log.warn("Unexpected response from flap: " + response.message(), new Object[0]);
+                this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
             FLObject responseObj = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);

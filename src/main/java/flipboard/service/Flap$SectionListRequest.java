@@ -31,7 +31,7 @@ public class Flap$SectionListRequest extends Flap$FlapRequest {
    }
 
    public final Flap$SectionListRequest fetchFriends(Flap$SectionListObserver observer) {
-      this.path = "/v1/social/sectionList";
+      this.path = "v1/social/sectionList";
       this.pageKey = "friends";
       this.observer = observer;
       super.enqueue();

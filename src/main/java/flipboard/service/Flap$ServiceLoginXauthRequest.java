@@ -32,6 +32,6 @@ public class Flap$ServiceLoginXauthRequest extends Flap$AccountRequest {
          usernameKey = "username";
       }
 
-      return this.service.authenticationEndPoint != null?this.flap.buildUrl("/" + HttpUtil.urlEncode(this.service.authenticationEndPoint), this.user, new Object[]{usernameKey, this.username, "password", this.password}):this.flap.buildUrl("/v1/users/xauthLogin", this.user, new Object[]{usernameKey, this.username, "password", this.password, "loginService", this.service.id});
+      return this.service.authenticationEndPoint != null?this.flap.buildUrl("/" + this.service.authenticationEndPoint, this.user, new Object[]{usernameKey, this.username, "password", this.password}):this.flap.buildUrl("/v1/users/xauthLogin", this.user, new Object[]{usernameKey, this.username, "password", this.password, "loginService", this.service.id});
    }
 }

@@ -51,7 +51,7 @@ public class Flap$ShareRequest extends Flap$FlapRequest {
                if(result.getBoolean("success")) {
                   UsageV2MigrationHelper.getSocialActionEvent("section".equals(this.item.type)?UsageEvent.EventCategory.section:UsageEvent.EventCategory.item, UsageEvent.EventAction.share, this.section, this.item, null).submit();
                   if(this.item.flintAd != null && this.item.flintAd.metric_values != null && this.item.flintAd.metric_values.share != null) {
-                     FLAdManager.reportMetric(this.item.flintAd.metric_values.share);
+                     FLAdManager.sendMetric(this.item.flintAd.metric_values.share);
                   }
 
                   this.observer.notifySuccess(result);

@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -35,7 +36,7 @@ public class Flap$SourceMagazineURLRequest extends Flap$FlapRequest {
       Object[] logArgs = new Object[]{buildUrl};
 
       try {
-         Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).post(null).build();
+         Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).post(RequestBody.create(null, new byte[0])).build();
          Response response = Flap.performRequest(request);
          if(response.code() != 200) {
             this.observer.notifyFailure("Unexpected response from flap: " + response.message());

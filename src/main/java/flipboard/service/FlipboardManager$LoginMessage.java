@@ -1,5 +1,5 @@
 package flipboard.service;
 
 public enum FlipboardManager$LoginMessage {
-    SUCCEEDED, FAILED, SWITCHAROO
+    SUCCEEDED, FAILED, SWITCHAROO, CANCELED
 }

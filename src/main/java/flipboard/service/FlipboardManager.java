@@ -801,8 +801,8 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    public Flap$FlapRequest createAccount(String loginName, String password, String service, String displayName, String from, String partnerId, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
-        return createAccount(user, loginName, password, service, displayName, from, partnerId, new FlipboardManagerClosure14(this, requestObserver));
+    public Flap$FlapRequest createAccount(String loginName, String password, String email, String displayName, String avatar, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
+        return createAccount(user, loginName, password, email, displayName, avatar, from, new FlipboardManagerClosure14(this, requestObserver));
     }
 
     public final Flap$FlapRequest createFacebookAccount(String message, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
@@ -859,7 +859,7 @@ public class FlipboardManager extends Flap {
         // have to switch user right away
         switchUser(user);
         user.loadMagazines();
-        user.addObserver(new FlipboardManagerClosure19(this, observer));
+        user.addSyncObserver(new FlipboardManagerClosure19(this, observer));
     }
 
     /**

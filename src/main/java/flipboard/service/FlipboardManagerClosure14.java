@@ -21,7 +21,7 @@ class FlipboardManagerClosure14 extends Flap$AccountRequestObserver {
       if(!uid.equals(this.manager.user.uid)) {
          User newUser = new User(uid);
          this.manager.switchUser(newUser);
-         newUser.addObserver((Observer)null);
+         newUser.addSyncObserver((Observer)null);
       }
 
       this.manager.user.updateAccounts(info.myServices, info.myReadLaterServices);

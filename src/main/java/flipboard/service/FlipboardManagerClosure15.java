@@ -20,7 +20,7 @@ class FlipboardManagerClosure15 extends Flap$AccountRequestObserver {
       if(!uid.equals(user.uid)) {
          user = new User(uid);
          FlipboardManager.instance.switchUser(user);
-         user.addObserver((Observer)null);
+         user.addSyncObserver((Observer)null);
       }
 
       user.updateAccounts(info.myServices, info.myReadLaterServices);

@@ -20,7 +20,7 @@ public class FlipboardManagerClosure17 extends Flap$AccountRequestObserver {
       this.manager.user.updateAccounts(info.myServices, info.myReadLaterServices);
       this.manager.user.setMagazines(info.magazines);
       this.manager.switchUser(this.manager.user);
-      this.manager.user.addObserver((Observer)null);
+      this.manager.user.addSyncObserver((Observer)null);
       this.observer.notify(this.manager, FlipboardManager$UpdateAccountMessage.SUCCEEDED, (Object)null);
       this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this.manager.user);
    }

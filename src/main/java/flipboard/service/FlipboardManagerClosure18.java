@@ -24,7 +24,7 @@ class FlipboardManagerClosure18 extends Flap$AccountRequestObserver {
       newUser.setMagazines(info.magazines);
       this.manager.switchUser(newUser);
       newUser.loadMagazines();
-      newUser.addObserver(new FlipboardManagerClosure18SyncObserver(this));
+      newUser.addSyncObserver(new FlipboardManagerClosure18SyncObserver(this));
    }
 
    @Override

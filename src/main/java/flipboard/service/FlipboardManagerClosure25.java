@@ -14,7 +14,7 @@ class FlipboardManagerClosure25 extends DatabaseHandler {
 
    @Override
    public final void setUp() {
-      int deleted = this.delete("uid = ?", new String[]{this.user.uid});
+      int deleted = this.deleteRows("uid = ?", new String[]{this.user.uid});
       Log log = FlipboardManager.serviceLog;
       Object[] logArgs = new Object[]{Integer.valueOf(deleted), this.user, this.tableName};
    }

@@ -21,7 +21,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gcm.FlipboardGCMIntentService;
 import flipboard.gui.FLToast;
-import flipboard.gui.section.SectionFragment.FLipHintType;
+import flipboard.gui.section.SectionFragment$FLipHintType;
 import flipboard.model.FLObject;
 import flipboard.remoteservice.FLFeedItemContentProvider.ContentType;
 import flipboard.remoteservice.RemoteServiceUtil;
@@ -138,7 +138,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 FlipboardManager.instance.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        ContentDrawerActivity.open(activity);
+                        ContentDrawerActivity.openContentDrawer(activity);
                     }
                 });
             }
@@ -252,7 +252,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
             }
 
             if (host != null && host.equalsIgnoreCase("flip.it")) {
-                FlipboardManager.instance.resolveShortUrl(FlipboardManager.instance.user, uri.toString(), new Flap$TypedResultObserver<FLObject>() {
+                FlipboardManager.instance.lengthenUrl(FlipboardManager.instance.user, uri.toString(), new Flap$TypedResultObserver<FLObject>() {
                         @Override
                         public final void notifySuccess(FLObject result) {
                             FLObject feedItem = result.getObject("result");
@@ -353,11 +353,11 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                     int count = FlipboardManager.instance.preferences.getInt("flip_hint_toast_shown_times", 0);
                     if (count < max) {
                         if (uri.getBooleanQueryParameter("showFlipHintToast", false)) {
-                            sectionIntent.putExtra("extra_show_flip_hint_toast", FLipHintType.flipToast.name());
+                            sectionIntent.putExtra("extra_show_flip_hint_toast", SectionFragment$FLipHintType.flipToast.name());
                             count++;
                         }
                         else if(uri.getBooleanQueryParameter("showFlipOrTapHintToast",false)){
-                            sectionIntent.putExtra("extra_show_flip_hint_toast", FLipHintType.flipOrTapToast.name());
+                            sectionIntent.putExtra("extra_show_flip_hint_toast", SectionFragment$FLipHintType.flipOrTapToast.name());
                             count++;
                         }
                     }
@@ -432,7 +432,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 String selectionPath = uri.getQueryParameter("selectionPath");
 
                 if ((context instanceof TOCActivity || context instanceof SectionTabletActivity)) {
-                    ContentDrawerActivity.openWithSelectionPath((Activity)context, selectionPath);
+                    ContentDrawerActivity.openSelectionPath((Activity)context, selectionPath);
 
                 } else {
                     // launch the main activity with the selection path

@@ -15,7 +15,9 @@ import flipboard.app.FlipboardApplication;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.flipping.FlipUtil;
+import flipboard.gui.hints.DismissHintRunnable;
 import flipboard.gui.hints.PulseHintView;
+import flipboard.gui.hints.ShowHintRunnable;
 import flipboard.model.ConfigHints;
 import flipboard.model.Magazine;
 import flipboard.usage.UsageEvent;
@@ -172,11 +174,11 @@ public class HintManager {
                 ph.bubbleView.setVisibility(View.INVISIBLE);
             }
             int effectStartTime = (int) (hint.presentationDelay * 1000);
-            FlipboardManager.instance.postToMainThreadDelayed(effectStartTime, new PulseHintView.ShowRunnable(ph));
+            FlipboardManager.instance.postDelayedOnMainThread(effectStartTime, new ShowHintRunnable(ph));
 
             if (hint.duration > 0) {
                 int effectEndTime = (int) ((hint.presentationDelay + hint.duration) * 1000);
-                FlipboardManager.instance.postToMainThreadDelayed(effectEndTime, new PulseHintView.HideRunnable(ph));
+                FlipboardManager.instance.postDelayedOnMainThread(effectEndTime, new DismissHintRunnable(ph));
             }
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -20,7 +20,7 @@ class SaveMagazinesHandler extends DatabaseHandler {
     }
 
     @Override
-    protected final void setUp() {
+    public final void setUp() {
         if (tableExists("magazines")) {
             deleteRows("uid = ? AND contributor = ?", new String[]{owner.uid, contributor ? "1" : "0"});
             for (int i = 0; i < magazines.size(); i++) {

@@ -19,8 +19,8 @@ class Section$7 implements Flap$TypedResultObserver<FLObject> {
 
     @Override
     public final void notifySuccess(FLObject result) {
-        if (result.has("contributors")) {
-            section.commentary = JsonSerializationWrapper.readList(JsonSerializationWrapper.toJson(result.get("contributors")), new TypeDescriptor<List<Commentary>>() {
+        if (result.has("items")) {
+            section.commentary = JsonSerializationWrapper.readList(JsonSerializationWrapper.toJson(result.get("items")), new TypeDescriptor<List<Commentary>>() {
             });
         }
         if (observer != null) {

@@ -14,6 +14,6 @@ public class SectionRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        section.refresh((Runnable)null);
+        section.pickTocItem((Runnable)null);
     }
 }

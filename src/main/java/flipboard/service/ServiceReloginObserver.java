@@ -24,8 +24,4 @@ public abstract class ServiceReloginObserver implements Flap$TypedResultObserver
             });
         }
     }
-
-    public void onLoginError(String service) {
-        reloginToService(service, null);
-    }
 }

@@ -646,7 +646,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         Section oldSection = null;
         int oldSectionIndex = 0;
         for (Section localSection : sections) {
-            if (localSection.isSameSection(section)) {
+            if (localSection.sameRemoteId(section)) {
                 oldSection = localSection;
                 break;
             }
@@ -663,7 +663,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
     }
 
     public final Section followAuthor(Section section, UsageEvent.FollowFrom from) {
-        if (section != null && section.isAuthorSection()) {
+        if (section != null && section.isProfile()) {
             boolean wasFollowingAuthor = section.tocSection.isFollowingAuthor;
             if (section.tocSection.userid != null) {
                 List<String> userids = Collections.singletonList(section.tocSection.userid);
@@ -678,7 +678,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     private Section insertSection(Section newSection, int index, boolean userAction, boolean pushUserStateNow, boolean isUserActivated, UsageEvent.FollowFrom followFrom) {
         for (Section section : sections) {
-            if (section.isSameSection(newSection)) {
+            if (section.sameRemoteId(newSection)) {
                 return section;
             }
         }
@@ -698,7 +698,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
             }
         }
         if (hadCachedItems) {
-            newSection.updateItems(false);
+            newSection.markUpdated(false);
         }
         if (isUserActivated) {
             if (!newSection.metadataRequested.get() && !newSection.isEmpty()) {
@@ -794,8 +794,8 @@ public class User extends Observable<User, User$Message, Object> implements Shar
     public final boolean unfollowAuthor(Section section, UsageEvent.FollowFrom from) {
         boolean result = removeSectionInternal(section, true, true, from);
 
-        if (section.isAuthorSection()) {
-            boolean wasFollowingAuthor = section.isFollowingAuthor();
+        if (section.isProfile()) {
+            boolean wasFollowingAuthor = section.tocSection.isFollowingAuthor;
             List<String> userids = Collections.singletonList(section.tocSection.userid);
             FlapClient.getNetwork().unfollow(userids, "flipboard", null, new UserClosure33(this, section, wasFollowingAuthor));
             section.tocSection.isFollowingAuthor = false;
@@ -935,7 +935,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     private void refreshSectionItems() {
         for (Section section : sections) {
-            section.filterItems((Runnable) null);
+            section.pickTocItem((Runnable) null);
         }
     }
 
@@ -947,7 +947,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         if (userState == null) {
             return null;
         }
-        for (ConfigService service : manager.loggedInServices) {
+        for (ConfigService service : manager.getLoggedInServices()) {
             Account account = getAccount(service.id);
             if (account != null) {
                 return account.getService();
@@ -983,7 +983,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         ArrayList<FeedItem> items = new ArrayList(0);
         for (Section section : sections) {
             section.setTopItem((FeedItem) null);
-            section.setItems(items);
+            section.replaceItems(items);
             SectionDataCache.clearItems(section);
         }
     }

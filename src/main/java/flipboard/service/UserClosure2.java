@@ -10,6 +10,6 @@ class UserClosure2 implements Runnable {
 
     @Override
     public void run() {
-        this.user.manager.runInBackground("sections", new UserItemStorageCleaner(this.user));
+        this.user.manager.accessDatabase("sections", new UserItemStorageCleaner(this.user));
     }
 }

@@ -19,7 +19,7 @@ class UserClosure20 extends DatabaseHandler {
         executeQuery("SELECT descriptor,sectionId,title,service,image,tocItem,id,pos,remoteId,private,unreadRemoteId,metaData FROM sections WHERE uid = ?", this.user.uid);
         while (this.cursor.moveToNext()) {
             Section section = new Section(this);
-            if (section.isCoverSection()) {
+            if (section.isCoverStories()) {
                 // only the first cover section is kept
                 if (this.user.coverSection != null) {
                     continue;
@@ -40,7 +40,7 @@ class UserClosure20 extends DatabaseHandler {
             } else {
                 this.user.sections.add(section);
             }
-            section.shouldRefresh = this.refresh;
+            section.needsUpdate = this.refresh;
             section.addObserver(this.user.sectionObserver);
         }
     }

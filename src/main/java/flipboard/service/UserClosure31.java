@@ -18,7 +18,7 @@ class UserClosure31 implements User$StateChanger {
     public final boolean apply() {
         // position 0 is reserved for the cover section
         int i = 1;
-        if (((Section) this.sections.get(0)).isCoverSection()) {
+        if (((Section) this.sections.get(0)).isCoverStories()) {
             i = 0;
         }
         for (Section section : (List<Section>) this.sections) {

@@ -22,7 +22,7 @@ class UserReloginTask extends AsyncTask<Object, Void, Object> {
     @Override
     protected Object doInBackground(Object[] params) {
         if (this.section != null) {
-            this.section.resetForRelogin();
+            this.section.reset();
         }
         return null;
     }

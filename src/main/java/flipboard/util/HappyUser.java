@@ -44,6 +44,9 @@ public class HappyUser {
 
     /** A crash starts the counts again. */
     public static void resetSinceLastCrash() {
+        if (FlipboardManager.instance == null) {
+            return; // a crash before the app has started: nothing counted yet
+        }
         prefs().edit().putLong(SINCE, System.currentTimeMillis()).putInt(FLIPS, 0).putInt(DETAIL_VIEWS, 0).commit();
     }
 

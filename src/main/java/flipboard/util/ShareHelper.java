@@ -345,7 +345,7 @@ public class ShareHelper {
         if (item != null) {
             new Flap$PromoteToCoverRequest(sm, sm.user)
                     .promoteToCover(magazineTarget, item, observer);
-        } else if (FlipboardManager.instance.debug) {
+        } else if (FlipboardManager.instance.isInternalBuild) {
             throw new IllegalArgumentException("Item is null");
         }
     }

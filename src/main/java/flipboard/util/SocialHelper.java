@@ -752,7 +752,7 @@ public class SocialHelper {
         if (item.canShareLink && !FlipboardManager.isMagazineDisabled()) {
             itemOptions.add("option_add_to_magazine");
         }
-        if (section.isEditableBy(manager.user) && section.tocSection != null && section.tocSection.magazineTarget != null) {
+        if (section.isOwnedBy(manager.user) && section.tocSection != null && section.tocSection.magazineTarget != null) {
             itemOptions.add("option_remove_from_magazine");
             itemOptions.add("option_promote_to_cover");
         }

@@ -200,12 +200,6 @@ public class TOCBuilder {
                         }
                     };
                     createUpdateRequest.enqueue();
-                } catch (IOException e) {
-                    FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-                    fLAlertDialogFragment.setTitleResId(R.string.dialog_uh_oh_title);
-                    fLAlertDialogFragment.title = "Cannot build Flipboard";
-                    fLAlertDialogFragment.setPositiveTextResId(R.string.close_button_title);
-                    fLAlertDialogFragment.show(activity.getSupportFragmentManager(), "governor");
                 } catch (Exception e2) {
                     Log.mainLog.error(e2.toString());
                 }

@@ -82,12 +82,12 @@ class FlipboardWidget$UpdateService$1
       }
       if (manager.hasItems())
       {
-        FlipboardWidgetManager$WidgetItem item = null;
+        FlipboardWidgetManager.WidgetItem item = null;
         if (manager.hasItems())
         {
-          int position = manager.pendingPositions.get(widgetId);
+          int position = manager.pendingCounts.get(widgetId);
           item = manager.widgetItems.get(position);
-          Object[] itemArgs = { position, widgetId, item.feedItem.getTitle() };
+          Object[] itemArgs = { position, widgetId, item.item.getTitle() };
         }
         if (item == null || itemSelection != 0)
         {
@@ -99,26 +99,26 @@ class FlipboardWidget$UpdateService$1
               item = null;
               if (!manager.widgetItems.isEmpty())
               {
-                int position = manager.pendingPositions.get(widgetId) - 1;
+                int position = manager.pendingCounts.get(widgetId) - 1;
                 if (position < 0)
                 {
                   position = manager.widgetItems.size() - 1;
                 }
-                manager.pendingPositions.put(widgetId, position);
+                manager.pendingCounts.put(widgetId, position);
                 item = manager.widgetItems.get(position);
                 item.waitForImages(60000L);
-                Object[] itemArgs = { position, widgetId, item.feedItem.getTitle() };
+                Object[] itemArgs = { position, widgetId, item.item.getTitle() };
               }
               break;
             case 2:
               item = null;
               if (!manager.widgetItems.isEmpty())
               {
-                int position = (manager.pendingPositions.get(widgetId) + 1) % manager.widgetItems.size();
-                manager.pendingPositions.put(widgetId, position);
+                int position = (manager.pendingCounts.get(widgetId) + 1) % manager.widgetItems.size();
+                manager.pendingCounts.put(widgetId, position);
                 item = manager.widgetItems.get(position);
                 item.waitForImages(60000L);
-                Object[] itemArgs = { position, widgetId, item.feedItem.getTitle() };
+                Object[] itemArgs = { position, widgetId, item.item.getTitle() };
               }
               break;
             default:
@@ -144,20 +144,20 @@ class FlipboardWidget$UpdateService$1
             if (refresh)
             {
               FlipboardManager.instance.user.refreshIfStale(600000L);
-              manager.sectionRequestTime = System.currentTimeMillis();
+              manager.lastSectionRefresh = System.currentTimeMillis();
             }
             long imageTimeout = refresh ? 90000L : 30000L;
             if (context != null)
             {
-              FeedItem feedItem = item.feedItem;
-              FeedItem parentItem = item.parentItem;
+              FeedItem feedItem = item.item;
+              FeedItem parentItem = item.referrer;
               (new Object[1])[0] = feedItem != null && feedItem.id != null ? feedItem.id : "null";
               if (!item.waitForImages(imageTimeout))
               {
                 (new Object[1])[0] = feedItem != null ? feedItem : "null";
               }
-              BitmapManager$Handle thumbnailHandle = FlipboardWidgetManager$WidgetItem.getHandle(item.thumbnail);
-              BitmapManager$Handle avatarHandle = FlipboardWidgetManager$WidgetItem.getHandle(item.avatar);
+              BitmapManager$Handle thumbnailHandle = FlipboardWidgetManager.WidgetItem.loadBitmap(item.imageUrl);
+              BitmapManager$Handle avatarHandle = FlipboardWidgetManager.WidgetItem.loadBitmap(item.authorImageUrl);
               if (FlipboardWidget.getWidgetSize(appWidgetManager, widgetId) != FlipboardWidget$FLWidgetSize.Small)
               {
                 User user = FlipboardManager.instance.user;
@@ -166,7 +166,7 @@ class FlipboardWidget$UpdateService$1
                   if (!FlipboardManager.isMagazineDisabled())
                   {
                     Intent flipIntent = new Intent(context, FlipItActivity.class);
-                    Bundle bundle = SocialHelper.buildReferenceBundle(feedItem, FlipboardManager.instance.user.uid);
+                    Bundle bundle = SocialHelper.buildReferenceBundle(feedItem, section);
                     flipIntent.putExtra("flipboard.extra.reference", bundle.getString("flipboard.extra.reference"));
                     flipIntent.putExtra("flipboard.extra.reference.author", bundle.getString("flipboard.extra.reference.author"));
                     flipIntent.putExtra("flipboard.extra.reference.link", bundle.getString("flipboard.extra.reference.link"));
@@ -198,7 +198,7 @@ class FlipboardWidget$UpdateService$1
                 FlipboardWidget$FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, widgetId);
                 if (size == FlipboardWidget$FLWidgetSize.Large)
                 {
-                  views.setTextViewText(2131492969, FlipboardWidget.getDisplaySectionTitle(section, context));
+                  views.setTextViewText(2131492969, section.getDisplayTitle());
                 }
                 String sizeName;
                 if (size == FlipboardWidget$FLWidgetSize.Small)
@@ -298,7 +298,7 @@ class FlipboardWidget$UpdateService$1
                   {
                     (new Object[1])[0] = thumbnailHandle;
                     views.setImageViewResource(2131492932, 2130837596);
-                    manager.itemRequestTime = 0L;
+                    manager.lastUpdateTime = 0L;
                   }
                 }
                 else
@@ -307,7 +307,7 @@ class FlipboardWidget$UpdateService$1
                   views.setImageViewResource(2131492995,
                       size == FlipboardWidget$FLWidgetSize.Small ? 2130838104 : 2130838103);
                   views.setImageViewResource(2131492932, 2130837596);
-                  manager.itemRequestTime = 0L;
+                  manager.lastUpdateTime = 0L;
                 }
                 if (avatarHandle != null)
                 {
@@ -365,11 +365,11 @@ class FlipboardWidget$UpdateService$1
                       parentBuilder.append(", ");
                     }
                     views.setTextViewText(2131493002,
-                        parentBuilder.append(FlipboardWidget.formatDate(parentItem.dateCreated * 1000L)).toString());
+                        parentBuilder.append(FlipboardWidget.formatTimestamp(parentItem.dateCreated * 1000L)).toString());
                   }
                   else
                   {
-                    views.setTextViewText(2131493002, FlipboardWidget.formatDate(feedItem.dateCreated * 1000L));
+                    views.setTextViewText(2131493002, FlipboardWidget.formatTimestamp(feedItem.dateCreated * 1000L));
                   }
                 }
                 else if (parentItem != null)
@@ -388,7 +388,7 @@ class FlipboardWidget$UpdateService$1
                     parentBuilder.append(", ");
                   }
                   views.setTextViewText(2131493002,
-                      parentBuilder.append(FlipboardWidget.formatDate(parentItem.dateCreated * 1000L)).toString());
+                      parentBuilder.append(FlipboardWidget.formatTimestamp(parentItem.dateCreated * 1000L)).toString());
                   if (feedItem.title != null && feedItem.title.equals(parentItem.text))
                   {
                     views.setTextViewText(2131492910, "");
@@ -442,8 +442,8 @@ class FlipboardWidget$UpdateService$1
           appWidgetManager.updateAppWidget(widgetId, NetworkManager.sharedInstance.isUsable()
               ? widget.buildLogoViews(context, appWidgetManager, widgetId)
               : widget.buildSampleViews(context, appWidgetManager, widgetId));
-          manager.itemRequestTime = 0L;
-          manager.updateAfterConnect = !NetworkManager.sharedInstance.isUsable();
+          manager.lastUpdateTime = 0L;
+          manager.pendingUpdate = !NetworkManager.sharedInstance.isUsable();
         }
       }
       else
@@ -451,14 +451,14 @@ class FlipboardWidget$UpdateService$1
         RemoteViews views = itemSelection != 2 && itemSelection != 1
             ? widget.buildSampleViews(context, appWidgetManager, widgetId)
             : widget.buildLogoViews(context, appWidgetManager, widgetId);
-        boolean recentlyRequested = System.currentTimeMillis() - manager.sectionRequestTime < 300000L;
+        boolean recentlyRequested = System.currentTimeMillis() - manager.lastSectionRefresh < 300000L;
         if (section != null && !recentlyRequested)
         {
           manager.refreshSection();
         }
         appWidgetManager.updateAppWidget(widgetId, views);
-        manager.itemRequestTime = 0L;
-        manager.updateAfterConnect = !NetworkManager.sharedInstance.isUsable();
+        manager.lastUpdateTime = 0L;
+        manager.pendingUpdate = !NetworkManager.sharedInstance.isUsable();
       }
       Object[] doneArgs = { widgetId, widget.getClass().getName() };
     }

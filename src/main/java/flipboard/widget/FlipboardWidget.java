@@ -131,7 +131,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
     static String getAuthorNames(Section section, Context context) {
         ArrayList<String> authorNames = new ArrayList<String>();
-        section.prepareItems();
+        section.getItems();
         for (FeedItem item : section.items) {
             FeedItem primaryItem = item.getPrimaryItem();
             if (primaryItem != null) {

@@ -19,11 +19,14 @@ import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
 import flipboard.io.Download$Observer;
 import flipboard.io.Download$Status;
+import flipboard.io.Download$Data;
 import flipboard.io.DownloadManager;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.service.FlipboardManager$SectionsAndAccountMessage;
 import flipboard.usage.UsageEvent;
 import flipboard.util.Callback;
 import flipboard.util.Log;
@@ -55,7 +58,7 @@ public class FlipboardWidgetManager implements Observer {
     public void notify(Object sender, Object msg, Object arg) {
         Section changedSection = (Section) sender;
         Section$Message message = (Section$Message) msg;
-        log.d("notify: %s %s, failed %b", changedSection, message, sectionFailed);
+        log.debug("notify: %s %s, failed %b", changedSection, message, sectionFailed);
         if (changedSection == section && message == Section$Message.EXCEPTION) {
             sectionFailed = true;
         }
@@ -63,7 +66,7 @@ public class FlipboardWidgetManager implements Observer {
             // Keep the previous items if the update failed
             if (sectionFailed) {
                 sectionFailed = false;
-            } else if (changedSection.hasContent()) {
+            } else if (changedSection.hasItems()) {
                 updateItems(changedSection);
             }
             updateWidgets(true);
@@ -71,12 +74,12 @@ public class FlipboardWidgetManager implements Observer {
     }
 
     static boolean shouldUpdateInBackground() {
-        return FlipboardManager.instance.user.allowsBackgroundUpdates();
+        return !NetworkManager.sharedInstance.isOnDemandMobile();
     }
 
     public final void refreshSection() {
         lastSectionRefresh = System.currentTimeMillis();
-        section.getItemsObservable().subscribe(
+        section.observeItems().subscribe(
                 new Action1() {
                     @Override
                     public void call(Object obj) {
@@ -340,8 +343,8 @@ public class FlipboardWidgetManager implements Observer {
         }
 
         @Override
-        public void notify(Object subject, Object object, Object arg) {
-            onDownloadStatus((Download) subject, (Download$Status) object);
+        public void notify(Download subject, Download$Status object, Download$Data arg) {
+            onDownloadStatus(subject, object);
         }
 
         /**
@@ -445,7 +448,7 @@ public class FlipboardWidgetManager implements Observer {
             int updated = manager.getWidgetCount();
 
             // Skip if it's been within 6 hours of a session
-            if (updated > 0 && FlipboardManager.instance.user.wasActiveWithin(DateUtils.HOUR_IN_MILLIS * 6)) {
+            if (updated > 0 && System.currentTimeMillis() - FlipboardManager.instance.user.lastRefreshTime < DateUtils.HOUR_IN_MILLIS * 6) {
                 log.debug("skip update: %s", intent);
                 return;
             }

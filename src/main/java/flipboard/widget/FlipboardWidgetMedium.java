@@ -13,10 +13,10 @@ public class FlipboardWidgetMedium extends FlipboardWidget {
 
     @Override
     final RemoteViews buildWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-        FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
-        if (widgetSize == FLWidgetSize.Large)
+        FlipboardWidget$FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
+        if (widgetSize == FlipboardWidget$FLWidgetSize.Large)
             return new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_medlarge);
-        if (widgetSize == FLWidgetSize.Small)
+        if (widgetSize == FlipboardWidget$FLWidgetSize.Small)
             return new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_med_small);
         return new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_medium);
     }
@@ -24,8 +24,8 @@ public class FlipboardWidgetMedium extends FlipboardWidget {
     @Override
     final RemoteViews buildSampleLayout(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews views;
-        FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
-        if (widgetSize == FLWidgetSize.Large || widgetSize == FLWidgetSize.MedLarge) {
+        FlipboardWidget$FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
+        if (widgetSize == FlipboardWidget$FLWidgetSize.Large || widgetSize == FlipboardWidget$FLWidgetSize.MedLarge) {
             views = new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_medium_sample_large);
             if (FlipboardManager.isChinaBuild)
                 views.setTextViewText(R.id.flipboard_item_title, context.getString(R.string.flipboard_widget_cn_medium_feature));
@@ -35,7 +35,7 @@ public class FlipboardWidgetMedium extends FlipboardWidget {
                 views.setImageViewResource(R.id.medium_large_flipboard,
                         R.drawable.widget169x240image);
             }
-        } else if (widgetSize == FLWidgetSize.Small) {
+        } else if (widgetSize == FlipboardWidget$FLWidgetSize.Small) {
             views = new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_medium_sample_small);
         } else {
             views = new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_medium_sample);
@@ -48,10 +48,10 @@ public class FlipboardWidgetMedium extends FlipboardWidget {
     @Override
     public final RemoteViews buildLogoLayout(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 
-        FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
+        FlipboardWidget$FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
 
         int xml = R.layout.flipboard_widget_logo_medium;
-        if (widgetSize == FLWidgetSize.Small) {
+        if (widgetSize == FlipboardWidget$FLWidgetSize.Small) {
             xml = R.layout.flipboard_widget_logo_small;
         }
 

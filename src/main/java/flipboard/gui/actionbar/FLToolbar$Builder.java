@@ -18,9 +18,9 @@ public class FLToolbar$Builder {
     public int backgroundColor = 0;
     public boolean dividerEnabled = false;
     /**
-     * -1 makes build use the toolbar's default divider color for its inverted state.
+     * null makes build use the toolbar's default divider color for its inverted state.
      */
-    public int dividerColor = -1;
+    public Integer dividerColor = null;
     private CharSequence title = null;
     private final Context context;
     private final ViewGroup parent;
@@ -45,7 +45,7 @@ public class FLToolbar$Builder {
         toolbar.dividerEnabled = dividerEnabled;
         // The fallback uses the inverted value copied just above, so the default matches the
         // chosen variant.
-        toolbar.dividerColor = dividerColor != -1 ? dividerColor : toolbar.getDefaultDividerColor();
+        toolbar.dividerColor = dividerColor != null ? dividerColor : toolbar.getDefaultDividerColor();
         toolbar.dividerPaint.setColor(toolbar.dividerColor);
         toolbar.initViews(context);
         return toolbar;

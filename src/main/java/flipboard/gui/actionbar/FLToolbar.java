@@ -191,12 +191,7 @@ public class FLToolbar extends Toolbar {
     private void updateNavigation() {
         if (homeEnabled) {
             setNavigationIcon(2130837518);
-            setNavigationOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    activity.navigateUp();
-                }
-            });
+            setNavigationOnClickListener(newNavigationClickListener());
         } else {
             setNavigationIcon(null);
         }
@@ -205,6 +200,16 @@ public class FLToolbar extends Toolbar {
         } else {
             setLogo(null);
         }
+    }
+
+    /** Navigates up from the toolbar's activity. */
+    public OnClickListener newNavigationClickListener() {
+        return new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activity.navigateUp();
+            }
+        };
     }
 
     public FollowButton getFollowButton() {

@@ -28,7 +28,7 @@ public class NetworkRequestListFragment extends FlipboardFragment {
         Context context = inflater.getContext();
         listView = (ListView) View.inflate(context, R.layout.debug_network_list_fragment, null);
         loadEntries(NetworkManager.sharedInstance.apiRequestLog);
-        initViews();
+        setHasOptionsMenu(true);
         return listView;
     }
 

@@ -43,7 +43,7 @@ public class ShareDialogFragment extends FLDialogFragment {
         dialog.extras = arguments;
         String sectionID = arguments.getString("extra_section_id");
         if (sectionID != null) {
-            dialog.section = FlipboardManager.instance.user.getSection(sectionID);
+            dialog.section = FlipboardManager.instance.user.getSectionByRemoteId(sectionID);
         }
         String itemID = arguments.getString("extra_current_item");
         if (itemID != null && dialog.section != null) {

@@ -1,11 +1,11 @@
 package flipboard.gui.firstrun;
 
-import flipboard.gui.flipping.FlipTransitionViews$HopTask;
+import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.ViewScreenshotCreator;
 import flipboard.service.FlipboardManager;
 
-class FirstRunView$1 extends FlipTransitionViews$HopTask {
-    FlipTransitionViews$HopTask pendingHop;
+class FirstRunView$1 extends FlipTransitionViews.HopTask {
+    FlipTransitionViews.HopTask pendingHop;
     final FirstRunView owner;
 
     FirstRunView$1(FirstRunView view) {

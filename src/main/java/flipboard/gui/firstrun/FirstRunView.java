@@ -12,7 +12,6 @@ import flipboard.app.FlipboardApplication;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.flipping.FlipTransitionViews;
-import flipboard.gui.flipping.FlipTransitionViews$HopTask;
 import flipboard.model.ConfigFirstLaunch;
 import flipboard.model.FirstRunSection;
 import flipboard.service.FlipboardManager;
@@ -33,7 +32,7 @@ public class FirstRunView extends FlipTransitionViews {
     private FirstRunView$PageType pageType;
     private View lastPage;
     volatile boolean touchHandled = false;
-    private final FlipTransitionViews$HopTask hopTask;
+    private final FlipTransitionViews.HopTask hopTask;
 
     public FirstRunView(Context context) {
         super(context);

@@ -576,6 +576,7 @@ public abstract class FlipTransitionBase extends ContainerView implements
 		SinglePage sp = startFlipWithPage(direction, 0, 0, true);
 		if (sp == null) {
 			log.warn("Cancelling auto flip, startFlip returned null. Did we auto-flip when a flip was being touched?");
+			renderer.unlock();
 		} else {
 			sp.redrawPending = false;
 			if (direction == Direction.NEXT) {

@@ -861,7 +861,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         }
 
         // Don't generate textures whilst a flip animation is occurring
-        FlipboardManager.instance.checkUiThread("FlipTransitionViews:checkPageTexture");
+        FlipboardManager.checkUIThread("FlipTransitionViews:checkPageTexture");
         // A skipped capture counts as a reuse, which makes onFlipComplete post another run.
         if (runningFlips.get() == 0 && FlipUtil.getRunningAnimations() == 0) {
             FlippingBitmap flippingBitmap = ViewScreenshotCreator.instance.capture(container);
@@ -1318,7 +1318,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
             if (hopPage != null) {
                 hopPage.redrawPending = true;
-                task = new HopTask() {
+                task = new HopTask(this) {
                     private final long startTime = System.currentTimeMillis();
 
                     @Override
@@ -1352,7 +1352,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * current - 4 to current + 4 visible with their animations cleared.
      */
     private void enterZoomedOut() {
-        FlipboardManager.instance.checkUiThread("FlipTransitionViews:enabledZoomedOut");
+        FlipboardManager.checkUIThread("FlipTransitionViews:enabledZoomedOut");
         zoomedOut = true;
 
         setBackgroundResource(2131361865);
@@ -1377,7 +1377,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void zoomToIndex(int selection) {
-        FlipboardManager.instance.checkUiThread("FlipTransitionViews:enabledZoomedOut");
+        FlipboardManager.checkUIThread("FlipTransitionViews:enabledZoomedOut");
         zoomedOut = false;
         zoomScale = 1.0f;
 
@@ -1555,7 +1555,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
     public void onScaleEnd(ScaleGestureDetector detector) {
         // In grid mode the activity gets this view as its back listener, so back zooms in again.
         if (zoomDelta >= 0.01 || (zoomDelta > -0.01 && zoomScale < 0.5)) {
-            FlipboardManager.instance.checkUiThread("FlipTransitionViews:enabledZoomedOut");
+            FlipboardManager.checkUIThread("FlipTransitionViews:enabledZoomedOut");
             if (!zoomedOut) {
                 enterZoomedOut();
             }
@@ -1654,6 +1654,16 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
     /**
      * Timer task that briefly lifts the next page
      */
-    public abstract class HopTask extends TimerTask {
+    public abstract static class HopTask extends TimerTask {
+        volatile boolean cancelled;
+        final FlipTransitionViews views;
+
+        public HopTask(FlipTransitionViews views) {
+            this.views = views;
+        }
+
+        public void requestCancel() {
+            cancelled = true;
+        }
     }
 }

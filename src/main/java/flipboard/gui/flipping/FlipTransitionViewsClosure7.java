@@ -23,7 +23,7 @@ public class FlipTransitionViewsClosure7 implements ViewTreeObserver.OnPreDrawLi
       FlipboardManager.instance.postToMainThread(new Runnable() {
         @Override
         public void run() {
-            if (view.updated) {
+            if (view.drawn) {
                 Log log = views.log;
                 flip.waitingForUpdate = false;
                 view.getViewTreeObserver().removeOnPreDrawListener(FlipTransitionViewsClosure7.this);

@@ -163,7 +163,7 @@ public class PulseHintView extends ViewGroup {
 
     final void dismiss() {
         dismissed = true;
-        FlipboardManager.instance.checkUiThread("PulseHintView:dismiss");
+        FlipboardManager.checkUIThread("PulseHintView:dismiss");
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             clearAnimation();

@@ -167,7 +167,7 @@ public class AdButtonGroup extends ViewGroup {
                     @Override
                     public void onClick(View v) {
                         // Post tracking data
-                        FLAdManager.submitClickTracking(button.click_value, clickTrackingUrls);
+                        FLAdManager.sendClick(button.click_value, clickTrackingUrls);
 
                         if (button.video_supported && videoInfo != null) {
                             // Show in app playback
@@ -176,7 +176,7 @@ public class AdButtonGroup extends ViewGroup {
                             }
                         } else {
                             // Open url
-                            FLAdManager.openClickUrl(getContext(), section, button.click_url);
+                            FLAdManager.openAdLink(getContext(), section, button.click_url);
                         }
                     }
                 });

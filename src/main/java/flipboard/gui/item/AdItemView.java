@@ -108,7 +108,7 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
         imageView.loadUrl(asset.url, null, anchor, null);
 
         // Draw the first hotspot rect over the image when enabled
-        if (hotSpots != null && FLAdManager.isHotspotOverlayEnabled()) {
+        if (hotSpots != null && FLAdManager.showHitRects()) {
             for (Map.Entry<RectF, Ad.HotSpot> rect: hotSpots.entrySet()) {
                 imageView.overlay.addOverlayShape(rect.getKey(), hotspotPaint);
                 break;
@@ -161,7 +161,7 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
                         if (hotSpotClicked != null) {
                             if (hotSpotClicked.video_supported && videoInfo != null) {
                                 // Post tracking data
-                                FLAdManager.submitClickTracking(hotSpotClicked.click_value, clickTrackingUrls);
+                                FLAdManager.sendClick(hotSpotClicked.click_value, clickTrackingUrls);
 
                                 // Show in app playback
                                 if (videoInfo.url != null) {
@@ -170,10 +170,10 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
                                 handled = true;
                             } else if (hotSpotClicked.click_url != null) {
                                 // Open url
-                                FLAdManager.openClickUrl(getContext(), section, hotSpotClicked.click_url);
+                                FLAdManager.openAdLink(getContext(), section, hotSpotClicked.click_url);
 
                                 // Post tracking data
-                                FLAdManager.submitClickTracking(hotSpotClicked.click_value, clickTrackingUrls);
+                                FLAdManager.sendClick(hotSpotClicked.click_value, clickTrackingUrls);
                                 handled = true;
                             }
                         }

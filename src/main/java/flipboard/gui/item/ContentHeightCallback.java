@@ -9,4 +9,11 @@ class ContentHeightCallback implements Callback<Integer> {
     {
         this.tablet = tablet;
     }
+
+    /** The page's content height in CSS pixels. */
+    public void onResult(Integer result) {
+        if (result != null) {
+            tablet.setContentHeight((int) Math.ceil(result * tablet.density));
+        }
+    }
 }

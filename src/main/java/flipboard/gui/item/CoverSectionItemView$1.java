@@ -35,7 +35,7 @@ import flipboard.util.SocialHelper;
                 // like is the state to show after the toggle: false for anonymous users or when
                 // the item was already liked, true otherwise.
                 boolean like = true;
-                if (FlipboardManager.instance.user.isAnonymous()) {
+                if (FlipboardManager.instance.user.hasNoFlipboardAccount()) {
                     like = false;
                 } else if (item.isLiked()) {
                     // Unlike

@@ -5,6 +5,7 @@
  */
 package flipboard.gui.item;
 
+import flipboard.service.Flap$CommentaryObserver;
 import flipboard.model.CommentaryResult;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;

@@ -156,12 +156,12 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 }
                 if (str3 == null) {
                     if (this.tablet.item != null && this.tablet.item.inlineItems != null && this.tablet.item.inlineItems.size() > 0 && this.tablet.item.sectionID != null) {
-                        this.tablet.audioManager.playItem(this.tablet.item, this.tablet.flipboardManager.user.findSection(this.tablet.item.sectionID), "playFromFlipmag");
+                        this.tablet.audioManager.playFeedItem(this.tablet.item, this.tablet.flipboardManager.user.getSectionByRemoteId(this.tablet.item.sectionID), "playFromFlipmag");
                     } else {
                         this.tablet.audioManager.playUrl(audioUrl, parse.getQueryParameter("title"), parse.getQueryParameter("artist"), "playFromFlipmag");
                     }
                 } else if (str3.equals("pause")) {
-                    this.tablet.audioManager.pause("pauseFromFlipmag");
+                    this.tablet.audioManager.stopSong("pauseFromFlipmag");
                 } else if (str3.equals("")) {
                     FLAudioManager audioManager = this.tablet.audioManager;
                     if (audioManager.isServiceBound()) {
@@ -169,7 +169,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                         if (service.currentItem != null && service.currentItem.url.equals(audioUrl)) {
                             service.resume();
                         } else {
-                            service.play(audioUrl, null, null);
+                            service.playSong(audioUrl, null, null);
                         }
                     }
                 }

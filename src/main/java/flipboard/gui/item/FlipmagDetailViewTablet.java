@@ -59,7 +59,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
     public static final Log log = Log.getLogger("flipmag");
 
     public final FlipboardManager flipboardManager = FlipboardManager.instance;
-    public FlipmagDetailViewTablet$Flipmag flipmag;
+    public FlipmagBridge flipmag;
 
     protected FeedItem item;
     protected Map<Integer, String> pageVisibility;
@@ -276,7 +276,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
                 FlipboardManager manager = FlipboardManager.instance;
                 User user = FlipboardManager.instance.user;
                 String encodedUrl = HttpUtil.urlEncode(url);
-                new Flap$SourceMagazineURLRequest(manager, user).request(encodedUrl, observer);
+                new Flap$SourceMagazineURLRequest(manager, user).lookup(encodedUrl, observer);
             }
         }
     }

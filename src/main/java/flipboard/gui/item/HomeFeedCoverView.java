@@ -71,7 +71,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
             FlipboardManager.instance.runInBackground("HomeFeedCoverView:updateItem", new Runnable() {
                 @Override
                 public void run() {
-                    section.populateItems();
+                    section.getItems();
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -191,13 +191,13 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                     boolean done = false;
                     if (item.isGroup()) {
                         for (FeedItem item1 : item.items) {
-                            if (socialFormatter.appendToSummary(item1, builder, seen)) {
+                            if (socialFormatter.appendSectionTitle(item1, builder, seen)) {
                                 done = true;
                                 break;
                             }
                         }
                     } else {
-                        done = socialFormatter.appendToSummary(item, builder, seen);
+                        done = socialFormatter.appendSectionTitle(item, builder, seen);
                     }
                     if (done) {
                         break;

@@ -133,7 +133,7 @@ public class ListItemView$ListItemRow extends ViewGroup implements ItemView, Has
     final void updateDateAndSocial() {
         String dateToShow = JavaUtil.formatDateTime(getContext(), ((long) item.dateCreated) * 1000).toString();
 
-        String socialText = SocialFormatter.getSocialText(getContext(), item.getPrimaryItem());
+        String socialText = SocialFormatter.formatActivityCounts(getContext(), item.getPrimaryItem());
         if (socialText != null && socialText.length() > 0) {
             dateToShow = dateToShow + " \u00b7 " + socialText;
         }

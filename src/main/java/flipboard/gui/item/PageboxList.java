@@ -148,7 +148,7 @@ public class PageboxList extends ViewGroup implements PageboxView {
                 allItemsFit = false;
             }
         }
-        boolean enableMore = SubsectionActivity.hasSidebarRenderHints(section.sidebarData) && (!allItemsFit || hints.alwaysShowMore);
+        boolean enableMore = SubsectionActivity.hasSidebarRenderHints(section.sidebarGroups) && (!allItemsFit || hints.alwaysShowMore);
         readMore.setVisibility(enableMore ? VISIBLE : GONE);
     }
     

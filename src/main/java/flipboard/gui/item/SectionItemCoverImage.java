@@ -1,5 +1,6 @@
 package flipboard.gui.item;
 
+import flipboard.service.Flap$TypedResultObserver;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -171,7 +172,7 @@ public class SectionItemCoverImage extends FLRelativeLayout implements FLViewInt
 
 	@Override
 	public final void onStateChanged(boolean hasFocus, final int left) {
-        FlipboardManager.instance.checkUiThread("SectionItemCoverImage:onPageOffsetChange");
+        FlipboardManager.checkUIThread("SectionItemCoverImage:onPageOffsetChange");
 		if (AndroidUtil.isValidOrientation(hasFocus, left)) {
 			// See if we have an image detached
 			if (imageDetached) {

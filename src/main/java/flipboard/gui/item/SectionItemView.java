@@ -83,16 +83,16 @@ public class SectionItemView extends FLRelativeLayout implements ItemView {
 			@Override
 			public void onClick(View v) {
 				if (!FlipboardManager.instance.isTouchScrolling()) {
-					FLAdManager.trackClick(coverItem.item.clickValue, (List<String>)null);
+					FLAdManager.sendClick(coverItem.item.clickValue, (List<String>)null);
 					Bundle data = new Bundle();
 					data.putString("source", "sectionItem");
-					data.putString("originSectionIdentifier", coverItem.section.sectionLink.remoteid);
+					data.putString("originSectionIdentifier", coverItem.section.tocSection.remoteid);
 					if (coverItem.item.type.equals("section") && coverItem.item.section != null && coverItem.item.section.remoteid != null) {
 						// Open section
 						Section newSection = new Section(coverItem.item.section.remoteid, coverItem.item.section.title, coverItem.item.section.service, coverItem.item.section.getImage(),
 								coverItem.item.section._private);
 						
-						if (FlipboardManager.instance.user.findSectionById(newSection.sectionLink.remoteid) == null) {
+						if (FlipboardManager.instance.user.getSectionByRemoteId(newSection.tocSection.remoteid) == null) {
 							FlipboardManager.instance.user.addSection(newSection);
 						}
 	

@@ -1,5 +1,6 @@
 package flipboard.gui.personal;
 
+import flipboard.service.Section$Message;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -38,6 +39,8 @@ import flipboard.util.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.service.FlipboardManager$SectionsAndAccountMessage;
+import flipboard.service.User$Message;
 
 public class NotificationsFragment extends FlipboardFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, Observer {
 
@@ -67,7 +70,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         if (message == Section$Message.END_UPDATE) {
 
             // Mark all notifications as read
-            List<FeedItem> items = section.getNewItems();
+            List<FeedItem> items = section.getItems();
             if (items != null && !items.isEmpty()) {
                 FlipboardManager.instance.markItemsRead(section, items);
             }
@@ -145,7 +148,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         final User user = FlipboardManager.instance.user;
         if (items != null) {
             for (FeedItem item : items) {
-                if (user.shouldHideItem(item, section.tocSection.remoteid)) {
+                if (user.isItemMuted(item, section.tocSection.remoteid)) {
                     continue;
                 }
 
@@ -165,7 +168,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         Section sharedWithYouFeed = FlipboardManager.instance.user.getSectionByRemoteId("auth/flipboard/curator/magazine/sharedwithyou");
         if (sharedWithYouFeed == null) {
             sharedWithYouFeed = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
-            sharedWithYouFeed.visible = false;
+            sharedWithYouFeed.visibleToUser = false;
             FlipboardManager.instance.user.addPendingSection(sharedWithYouFeed);
         }
 
@@ -176,7 +179,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
                 @Override
                 public int getItemType() {
                     // Showing the spinner item loads more notifications
-                    if (section.canFetchMore()) {
+                    if (!section.isEndOfFeed()) {
                         section.fetchMore(true, (String) null, (Bundle) null);
                     }
                     return 12;

@@ -21,7 +21,7 @@ class ServiceListFragment$1$1 implements Runnable {
     @Override
     public void run() {
         if (this.account != null) {
-            this.outer.view.adapter.addAccount(this.account);
+            this.outer.view.adapter.addItem(this.account);
         }
         this.outer.view.setPageKey(this.pageKey);
         for (final ContentDrawerListItem contentDrawerListItem : (List<ContentDrawerListItem>) items) {

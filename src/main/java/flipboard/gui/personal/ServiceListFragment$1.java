@@ -1,5 +1,6 @@
 package flipboard.gui.personal;
 
+import flipboard.service.Flap$SectionListObserver;
 import flipboard.gui.ContentDrawerView;
 import flipboard.model.ConfigService;
 import flipboard.model.ContentDrawerListItem;

@@ -1,5 +1,6 @@
 package flipboard.gui.personal;
 
+import flipboard.service.User$Message;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
         adapter = new ContentDrawerListItemAdapter(activity);
         listview.setAdapter(adapter);
         watchedFile = FlipboardManager.instance.getWatchedFile("services.json", this);
-        FlipboardManager.instance.user.addUserObserver(this);
+        FlipboardManager.instance.user.addObserver(this);
         listview.setOnItemClickListener(this);
         return listview;
     }
@@ -66,7 +67,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
     public final void onDestroyView() {
         super.onDestroyView();
         watchedFile.removeObserver(this);
-        FlipboardManager.instance.user.removeUserObserver(this);
+        FlipboardManager.instance.user.removeObserver(this);
     }
 
     @Override

@@ -11,6 +11,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.section.SectionFragment$FLipHintType;
 import flipboard.gui.tabs.FragmentPagerAdapterWithIcon;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.service.FlipboardManager;
@@ -40,7 +41,7 @@ public class TabPagerAdapter extends FragmentPagerAdapterWithIcon {
                 }
                 Bundle args = new Bundle(1);
                 args.putString("source", UsageEvent.SectionNavFrom.startup.toString());
-                fragment = SectionFragment.newInstance(section.tocSection.remoteid, false, false, false, SectionFragment.FLipHintType.none, args);
+                fragment = SectionFragment.newInstance(section.tocSection.remoteid, false, false, false, SectionFragment$FLipHintType.none, args);
                 break;
             case 1:
                 fragment = new TocSubTabsFragment();

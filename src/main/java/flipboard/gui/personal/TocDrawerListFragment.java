@@ -1,5 +1,6 @@
 package flipboard.gui.personal;
 
+import flipboard.service.User$Message;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;

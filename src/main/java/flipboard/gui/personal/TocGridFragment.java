@@ -31,6 +31,9 @@ import flipboard.util.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
+import flipboard.service.Flap$UpdateRequest;
+import flipboard.service.FlipboardManager$RootScreenStyle;
+import flipboard.service.User$Message;
 
 public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLayout.OnRefreshListener, Observer {
     FLDynamicGridView gridView;

@@ -24,6 +24,7 @@ import flipboard.service.Section;
 import flipboard.util.AndroidUtil;
 import flipboard.util.ColorFilterUtil;
 import flipboard.util.Observer;
+import flipboard.service.Section$Message;
 
 public class TocGridTile extends FrameLayout implements Observer {
     /** Title of the Section. */
@@ -142,7 +143,7 @@ public class TocGridTile extends FrameLayout implements Observer {
                 }
             }
 
-            if (this.section.isUpdating.get()) {
+            if (this.section.refreshing.get()) {
                 this.spinner.setVisibility(VISIBLE);
             } else {
                 this.spinner.setVisibility(GONE);

@@ -13,7 +13,7 @@ import flipboard.service.Section;
 public interface Attribution {
     void setId(int id);
     void setInverted(boolean inverted);
-    void update(Section section, FeedItem feedItem);
+    void bind(Section section, FeedItem feedItem);
     void measure(int widthSpec, int heightSpec);
     int getMeasuredHeight();
     int getMeasuredWidth();

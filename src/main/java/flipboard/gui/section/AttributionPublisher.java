@@ -53,7 +53,7 @@ public class AttributionPublisher extends FLRelativeLayout implements Attributio
     }
 
     @Override
-    public final void update(Section section, FeedItem item) {
+    public final void bind(Section section, FeedItem item) {
         FeedSectionLink link = item.getAuthorSectionLink();
         if (link != null) {
             String sourceName = link.title;

@@ -51,13 +51,13 @@ public class AttributionServiceInfo extends AttributionBase {
     public AttributionServiceInfo(Context context, AttributeSet attrs) {
         super(context, attrs);
         activity = (FlipboardActivity) context;
-        actionViews = new ArrayList<View>();
+        childViews = new ArrayList<View>();
 
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!compact) {
-                    SocialHelper.openSocialCard(primaryItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                    SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
                 }
             }
         });
@@ -66,9 +66,9 @@ public class AttributionServiceInfo extends AttributionBase {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        avatarView = (FLImageView) findViewById(R.id.avatar);
-        authorText = (FLTextView) findViewById(R.id.service_info_author);
-        serviceIconView = (FLImageView) findViewById(R.id.service_info_icon);
+        imageView = (FLImageView) findViewById(R.id.avatar);
+        textView = (FLTextView) findViewById(R.id.service_info_author);
+        secondaryImageView = (FLImageView) findViewById(R.id.service_info_icon);
         dateLabel = (FLLabelTextView) findViewById(R.id.time_label);
         subtitleView = (FLTextView) findViewById(R.id.service_info_subtitle);
         bodyTextView = (FLTextView) findViewById(R.id.status_text);
@@ -78,17 +78,17 @@ public class AttributionServiceInfo extends AttributionBase {
     }
 
     public final boolean hasAttribution() {
-        return item.hasServiceItem() || item.hasReason();
+        return observedItem.hasServiceItem() || observedItem.hasReason();
     }
 
     @Override
     public final void bind(final Section section, final FeedItem item) {
-        this.item = item;
+        this.observedItem = item;
         this.section = section;
 
         setTag(item);
 
-        primaryItem = item.getPrimaryItem();
+        feedItem = item.getPrimaryItem();
 
         if (item.hideTimelineDate()) {
             dateLabel.setVisibility(View.GONE);
@@ -106,15 +106,15 @@ public class AttributionServiceInfo extends AttributionBase {
         setReasonField(usageDetails);
 
         if (item.hasServiceItem() || compact) {
-            FeedItem originalItem = primaryItem.getOriginal();
+            FeedItem originalItem = feedItem.getOriginal();
             boolean isFlipboardItem = false;
-            ConfigService serviceConfig = FlipboardManager.instance.getConfigService(primaryItem.socialServiceName());
-            authorText.setVisibility(View.VISIBLE);
+            ConfigService serviceConfig = FlipboardManager.instance.getConfigService(feedItem.socialServiceName());
+            textView.setVisibility(View.VISIBLE);
 
             FeedSectionLink link = item.getAuthorSectionLink();
-            if (item != primaryItem || link == null) {
-                isFlipboardItem = primaryItem.service != null && primaryItem.service.equals("flipboard");
-                if (!compact && originalItem != primaryItem && !isFlipboardItem) {
+            if (item != feedItem || link == null) {
+                isFlipboardItem = feedItem.service != null && feedItem.service.equals("flipboard");
+                if (!compact && originalItem != feedItem && !isFlipboardItem) {
                     this.originalItem = originalItem;
 
                     authorNameView.setVisibility(View.VISIBLE);
@@ -123,38 +123,38 @@ public class AttributionServiceInfo extends AttributionBase {
                     authorAvatarView.setVisibility(View.VISIBLE);
 
                     authorViews = Arrays.<View>asList(authorAvatarView, authorNameView);
-                    serviceConfig = FlipboardManager.instance.getConfigService(primaryItem.socialServiceName());
+                    serviceConfig = FlipboardManager.instance.getConfigService(feedItem.socialServiceName());
                 }
 
-                if (primaryItem.authorImage != null && primaryItem.authorImage.getImage() != null) {
-                    avatarView.setImage(primaryItem.authorImage.getImage());
+                if (feedItem.authorImage != null && feedItem.authorImage.getImage() != null) {
+                    imageView.setImage(feedItem.authorImage.getImage());
                 } else {
-                    avatarView.setBitmap(R.drawable.generic_social_avatar);
+                    imageView.setBitmap(R.drawable.generic_social_avatar);
                 }
-                authorText.setText(primaryItem.getAuthorDisplayName());
+                textView.setText(feedItem.getAuthorDisplayName());
 
                 // Set the service icon unless the item comes from Google Reader or Flipboard.
-                if (primaryItem.service != null && !primaryItem.service.equals("googlereader") && !isFlipboardItem && serviceConfig != null && serviceConfig.icon32URL != null) {
-                    serviceIconView.setImage(serviceConfig.icon32URL);
+                if (feedItem.service != null && !feedItem.service.equals("googlereader") && !isFlipboardItem && serviceConfig != null && serviceConfig.icon32URL != null) {
+                    secondaryImageView.setImage(serviceConfig.icon32URL);
                 } else {
-                    serviceIconView.setVisibility(View.GONE);
+                    secondaryImageView.setVisibility(View.GONE);
                 }
             } else {
-                authorText.setText(link.title);
+                textView.setText(link.title);
 
                 if (link.image != null) {
-                    avatarView.setVisibility(View.VISIBLE);
-                    avatarView.setImage(link.image);
+                    imageView.setVisibility(View.VISIBLE);
+                    imageView.setImage(link.image);
                 } else {
-                    avatarView.setVisibility(View.GONE);
+                    imageView.setVisibility(View.GONE);
                 }
 
-                serviceIconView.setVisibility(View.GONE);
+                secondaryImageView.setVisibility(View.GONE);
             }
 
-            final FeedSectionLink authorLink = primaryItem.getAuthorSectionLink();
+            final FeedSectionLink authorLink = feedItem.getAuthorSectionLink();
             if (authorLink != null && authorLink.remoteid != null) {
-                avatarView.setOnClickListener(new OnClickListener() {
+                imageView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle extras = new Bundle();
@@ -165,46 +165,46 @@ public class AttributionServiceInfo extends AttributionBase {
                 });
             }
 
-            if (primaryItem.canLike) {
+            if (feedItem.canLike) {
                 likeButton = (AttributionButtonWithText) inflate(activity, R.layout.attribution_button_with_label, null);
                 likeButton.setId(R.id.btn_like);
                 addView(likeButton);
-                actionViews.add(likeButton);
-                likeButton.setTag(primaryItem);
+                childViews.add(likeButton);
+                likeButton.setTag(feedItem);
                 likeButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (primaryItem.isFlipboardItem()) {
+                        if (feedItem.isFlipboardItem()) {
                             HintManager.instance.recordAction("likeButtonTapped");
                         }
                         SocialHelper.toggleLike((FeedItem) v.getTag(), activity, section);
-                        updateColors();
+                        updateAttributionState();
                     }
                 });
             }
 
-            if (primaryItem.canReply && !compact) {
-                replyButton = (AttributionButtonWithText) inflate(activity, R.layout.attribution_button_with_label, null);
-                replyButton.setId(R.id.btn_reply);
-                addView(replyButton);
-                actionViews.add(replyButton);
-                replyButton.setTag(item);
-                replyButton.setOnClickListener(new OnClickListener() {
+            if (feedItem.canReply && !compact) {
+                commentButton = (AttributionButtonWithText) inflate(activity, R.layout.attribution_button_with_label, null);
+                commentButton.setId(R.id.btn_reply);
+                addView(commentButton);
+                childViews.add(commentButton);
+                commentButton.setTag(item);
+                commentButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (primaryItem.isFlipboardItem()) {
+                        if (feedItem.isFlipboardItem()) {
                             HintManager.instance.recordAction("commentButtonTapped");
                         }
-                        SocialHelper.openSocialCard(primaryItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
+                        SocialHelper.openSocialCard(feedItem, section, activity, UsageEvent.SocialCardNavFrom.layout_button);
                     }
                 });
             }
 
-            if (primaryItem.canShare(serviceConfig)) {
+            if (feedItem.canShare(serviceConfig)) {
                 shareButton = (AttributionButtonWithText) inflate(activity, R.layout.attribution_button_with_label, null);
                 shareButton.setId(R.id.btn_share_item);
                 addView(shareButton);
-                actionViews.add(shareButton);
+                childViews.add(shareButton);
                 shareButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -218,15 +218,15 @@ public class AttributionServiceInfo extends AttributionBase {
                 priceButton.setId(R.id.btn_price);
                 priceButton.setText(item.itemPrice);
                 addView(priceButton);
-                actionViews.add(priceButton);
+                childViews.add(priceButton);
                 priceButton.setTag(item);
             }
 
-            if(primaryItem.canReply || primaryItem.canLike) {
-                setCommentary(primaryItem.commentary);
+            if(feedItem.canReply || feedItem.canLike) {
+                updateCounts(feedItem.commentary);
             }
 
-            String bodyText = primaryItem.getPlainText();
+            String bodyText = feedItem.getPlainText();
             if (this.originalItem != null || bodyText == null || bodyText.length() <= 0) {
                 bodyTextView.setVisibility(View.GONE);
                 reply.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class AttributionServiceInfo extends AttributionBase {
                     bodyTextView.setMaxLines(100000);
                 }
 
-                SocialHelper.setLinkedTextWithListener(bodyTextView, bodyText, primaryItem.sectionLinks, null, usageDetails);
+                SocialHelper.setLinkedTextWithListener(bodyTextView, bodyText, feedItem.sectionLinks, null, usageDetails);
                 bodyTextView.setVisibility(View.VISIBLE);
                 reply.setVisibility(View.VISIBLE);
             }
@@ -246,10 +246,10 @@ public class AttributionServiceInfo extends AttributionBase {
 
             setSubtitle(usageDetails);
 
-            if (compact && primaryItem.sectionLinks != null) {
-                if (primaryItem.sectionLinks.size() > 0) {
+            if (compact && feedItem.sectionLinks != null) {
+                if (feedItem.sectionLinks.size() > 0) {
                     // Scans for the author link; the result is not used.
-                    for (FeedSectionLink sectionLink : primaryItem.sectionLinks) {
+                    for (FeedSectionLink sectionLink : feedItem.sectionLinks) {
                         if (sectionLink.type != null && sectionLink.type.equals("author")) {
                             break;
                         }
@@ -257,17 +257,17 @@ public class AttributionServiceInfo extends AttributionBase {
                 }
             }
 
-            needsRefresh = false;
-            updateColors();
+            initialized = false;
+            updateAttributionState();
 
             if (section.hideAvatar && !compact && actionsHidden) {
-                avatarView.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
                 if (bodyTextView.getVisibility() == View.GONE) {
-                    authorText.setVisibility(View.GONE);
+                    textView.setVisibility(View.GONE);
                 }
             }
         } else {
-            avatarView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
             if (reasonTextField.getVisibility() == GONE) {
                 dateLabel.setVisibility(View.GONE);
             }
@@ -275,11 +275,11 @@ public class AttributionServiceInfo extends AttributionBase {
     }
 
     void setSubtitle(Bundle usageDetails) {
-        if (primaryItem.service != null && primaryItem.service.equals("flipboard") && primaryItem.sectionLinks != null) {
-            if (primaryItem.sectionLinks.size() > 0) {
-                for (FeedSectionLink sectionLink : primaryItem.sectionLinks) {
+        if (feedItem.service != null && feedItem.service.equals("flipboard") && feedItem.sectionLinks != null) {
+            if (feedItem.sectionLinks.size() > 0) {
+                for (FeedSectionLink sectionLink : feedItem.sectionLinks) {
                     if (sectionLink.type != null && sectionLink.type.equals("magazine")) {
-                        if (!(section.isSameSection(sectionLink))) {
+                        if (!(section.matchesLink(sectionLink))) {
                             subtitleView.setVisibility(View.VISIBLE);
                             String title = sectionLink.title;
                             SocialHelper.setSectionLinkText(subtitleView, title, Collections.singletonList(sectionLink), usageDetails);
@@ -292,11 +292,11 @@ public class AttributionServiceInfo extends AttributionBase {
     }
 
     public void setReasonField(Bundle usageDetails) {
-        if (item.hasReason()) {
-            String displayText = item.reason.text;
-            FeedSectionLink link = item.reason.sectionLinks.get(0);
+        if (observedItem.hasReason()) {
+            String displayText = observedItem.reason.text;
+            FeedSectionLink link = observedItem.reason.sectionLinks.get(0);
 
-            if (!(section.isSameSection(link))) {
+            if (!(section.matchesLink(link))) {
                 reasonTextField.setVisibility(View.VISIBLE);
                 if (displayText == null) {
                     displayText = link.referringText;
@@ -310,18 +310,18 @@ public class AttributionServiceInfo extends AttributionBase {
     public void setInverted(boolean inverted) {
         if (inverted != this.inverted) {
             this.inverted = inverted;
-            updateColors();
+            updateAttributionState();
         }
         setBackgroundResource(inverted ? R.drawable.tile_bg_invert : R.drawable.tile_bg);
     }
 
 
     @Override
-    protected final void updateColors() {
-        super.updateColors();
+    protected final void updateAttributionState() {
+        super.updateAttributionState();
 
-        if (primaryItem.isFlipboardItem()) {
-            for (View v: actionViews) {
+        if (feedItem.isFlipboardItem()) {
+            for (View v: childViews) {
                 v.setVisibility(View.GONE);
             }
             actionsHidden = true;
@@ -343,29 +343,29 @@ public class AttributionServiceInfo extends AttributionBase {
 
         int measureHeight = 0;
 
-        if (avatarView.getVisibility() != GONE) {
-            measureChild(avatarView);
+        if (imageView.getVisibility() != GONE) {
+            measureExactly(imageView);
         }
 
-        if (serviceIconView.getVisibility() != GONE) {
-            measureChild(serviceIconView);
+        if (secondaryImageView.getVisibility() != GONE) {
+            measureExactly(secondaryImageView);
         }
 
         // Date label
         int dateLabelWidth = 0;
-        int dateLabelWidthOffset = hSpacing;
+        int dateLabelWidthOffset = itemSpacing;
         if (dateLabel.getVisibility() == GONE) {
             dateLabelWidthOffset *= 2;
         } else {
             dateLabel.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
             dateLabelWidth = dateLabel.getMeasuredWidth();
-            dateLabelWidthOffset += hSpacing * 2;
+            dateLabelWidthOffset += itemSpacing * 2;
         }
 
-        int attributionWidth = width - avatarView.getMeasuredWidth() - serviceIconView.getMeasuredWidth() - dateLabelWidth - spacing * 4 - dateLabelWidthOffset;
-        if (authorText.getVisibility() != GONE) {
-            authorText.measure(MeasureSpec.makeMeasureSpec(attributionWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
-            measureHeight += spacing + authorText.getMeasuredHeight();
+        int attributionWidth = width - imageView.getMeasuredWidth() - secondaryImageView.getMeasuredWidth() - dateLabelWidth - margin * 4 - dateLabelWidthOffset;
+        if (textView.getVisibility() != GONE) {
+            textView.measure(MeasureSpec.makeMeasureSpec(attributionWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
+            measureHeight += margin + textView.getMeasuredHeight();
         }
 
         if (subtitleView.getVisibility() != GONE) {
@@ -378,7 +378,7 @@ public class AttributionServiceInfo extends AttributionBase {
         }
 
         if (bodyTextView.getVisibility() != GONE) {
-            int availableWidth = width - avatarView.getMeasuredWidth() - spacing * 4 - reply.getMeasuredWidth();
+            int availableWidth = width - imageView.getMeasuredWidth() - margin * 4 - reply.getMeasuredWidth();
             bodyTextView.measure(MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
             measureHeight += bodyTextView.getMeasuredHeight();
         }
@@ -389,8 +389,8 @@ public class AttributionServiceInfo extends AttributionBase {
             measureHeight += Math.max(authorNameView.getMeasuredHeight(), authorAvatarView.getMeasuredHeight());
         }
 
-        if (avatarView.getVisibility() != GONE) {
-            measureHeight = Math.max(spacing + avatarView.getMeasuredHeight(), measureHeight);
+        if (imageView.getVisibility() != GONE) {
+            measureHeight = Math.max(margin + imageView.getMeasuredHeight(), measureHeight);
         }
 
         if (reasonTextField.getVisibility() != GONE) {
@@ -398,52 +398,52 @@ public class AttributionServiceInfo extends AttributionBase {
 
             if (measureHeight > 0) {
                 reasonDivider.setVisibility(VISIBLE);
-                reasonDivider.measure(MeasureSpec.makeMeasureSpec(width - spacing * 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getResources().getDimensionPixelSize(R.dimen.one_dp), MeasureSpec.EXACTLY));
-                measureHeight += spacing * 2 + reasonDivider.getMeasuredHeight();
+                reasonDivider.measure(MeasureSpec.makeMeasureSpec(width - margin * 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getResources().getDimensionPixelSize(R.dimen.one_dp), MeasureSpec.EXACTLY));
+                measureHeight += margin * 2 + reasonDivider.getMeasuredHeight();
             } else {
                 reasonDivider.setVisibility(GONE);
-                measureHeight += spacing;
+                measureHeight += margin;
             }
 
             measureHeight += reasonTextField.getMeasuredHeight();
         }
 
         if (measureHeight == 0 && dateLabel.getVisibility() != GONE) {
-            measureHeight = spacing + dateLabel.getMeasuredHeight();
+            measureHeight = margin + dateLabel.getMeasuredHeight();
         }
 
         int actionHeight = getResources().getDimensionPixelSize(R.dimen.action_button_height);
         int actionsHeight = 0;
-        for (View v: actionViews) {
+        for (View v: childViews) {
             if (v.getVisibility() != GONE) {
                 v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(actionHeight, MeasureSpec.EXACTLY));
                 actionsHeight = v.getMeasuredHeight();
             }
         }
-        setMeasuredDimension(width, measureHeight + actionsHeight + (measureHeight > 0 ? spacing : 0));
+        setMeasuredDimension(width, measureHeight + actionsHeight + (measureHeight > 0 ? margin : 0));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
-        int y = spacing;
+        int y = margin;
 
-        int bottom = avatarView.getMeasuredHeight() + y;
+        int bottom = imageView.getMeasuredHeight() + y;
 
         if (reasonTextField.getVisibility() != GONE) {
-            reasonTextField.layout(spacing, y, spacing + reasonTextField.getMeasuredWidth(), y + reasonTextField.getMeasuredHeight());
-            y += reasonTextField.getMeasuredHeight() + spacing;
+            reasonTextField.layout(margin, y, margin + reasonTextField.getMeasuredWidth(), y + reasonTextField.getMeasuredHeight());
+            y += reasonTextField.getMeasuredHeight() + margin;
             if (reasonDivider.getVisibility() != GONE) {
-                reasonDivider.layout(spacing, y, spacing + reasonDivider.getMeasuredWidth(), y + reasonDivider.getMeasuredHeight());
-                y += reasonDivider.getMeasuredHeight() + spacing;
+                reasonDivider.layout(margin, y, margin + reasonDivider.getMeasuredWidth(), y + reasonDivider.getMeasuredHeight());
+                y += reasonDivider.getMeasuredHeight() + margin;
             }
         }
-        if (avatarView.getVisibility() != GONE) {
-            avatarView.layout(spacing, y, bottom, y + avatarView.getMeasuredWidth());
+        if (imageView.getVisibility() != GONE) {
+            imageView.layout(margin, y, bottom, y + imageView.getMeasuredWidth());
         }
 
         boolean hiddenActions = true;
-        for (View v: actionViews) {
+        for (View v: childViews) {
             if (v.getVisibility() == GONE) {
                 hiddenActions = true;
             } else {
@@ -453,30 +453,30 @@ public class AttributionServiceInfo extends AttributionBase {
         }
 
         if (hiddenActions) {
-            if (avatarView.getVisibility() != GONE && subtitleView.getVisibility() == GONE && bodyTextView.getVisibility() == GONE) {
+            if (imageView.getVisibility() != GONE && subtitleView.getVisibility() == GONE && bodyTextView.getVisibility() == GONE) {
                 if (authorAvatarView.getVisibility() == GONE) {
-                    y += avatarView.getMeasuredHeight() / 2 - authorText.getMeasuredHeight() / 2;
+                    y += imageView.getMeasuredHeight() / 2 - textView.getMeasuredHeight() / 2;
                 }
             }
         }
 
-        int width1 = avatarView.getVisibility() != GONE ? spacing + bottom : spacing;
-        int width2 = width1 + authorText.getMeasuredWidth();
-        int height = y + authorText.getMeasuredHeight();
-        authorText.layout(width1, y, width2, height);
-        int iconLeft = hSpacing + width2;
-        int iconRight = serviceIconView.getVisibility() != GONE ? iconLeft + serviceIconView.getMeasuredWidth() : width2;
+        int width1 = imageView.getVisibility() != GONE ? margin + bottom : margin;
+        int width2 = width1 + textView.getMeasuredWidth();
+        int height = y + textView.getMeasuredHeight();
+        textView.layout(width1, y, width2, height);
+        int iconLeft = itemSpacing + width2;
+        int iconRight = secondaryImageView.getVisibility() != GONE ? iconLeft + secondaryImageView.getMeasuredWidth() : width2;
 
-        int yOffset = (authorText.getMeasuredHeight() - serviceIconView.getMeasuredHeight()) / 2;
-        serviceIconView.layout(iconLeft, y + yOffset, iconRight, y + yOffset + serviceIconView.getMeasuredHeight());
+        int yOffset = (textView.getMeasuredHeight() - secondaryImageView.getMeasuredHeight()) / 2;
+        secondaryImageView.layout(iconLeft, y + yOffset, iconRight, y + yOffset + secondaryImageView.getMeasuredHeight());
 
         if (dateLabel.getVisibility() != GONE) {
-            int dateLabelRight = width - spacing;
-            int dateLabelTop = (reasonTextField.getVisibility() != GONE && reasonDivider.getVisibility() == GONE) ?  spacing : y;
+            int dateLabelRight = width - margin;
+            int dateLabelTop = (reasonTextField.getVisibility() != GONE && reasonDivider.getVisibility() == GONE) ?  margin : y;
             dateLabel.layout(dateLabelRight - dateLabel.getMeasuredWidth(), dateLabelTop, dateLabelRight, dateLabelTop + dateLabel.getMeasuredHeight());
         }
 
-        int measuredHeight = y + authorText.getMeasuredHeight();
+        int measuredHeight = y + textView.getMeasuredHeight();
         if (subtitleView.getVisibility() != GONE) {
             subtitleView.layout(width1, measuredHeight, width1 + subtitleView.getMeasuredWidth(), measuredHeight + subtitleView.getMeasuredHeight());
             measuredHeight += subtitleView.getMeasuredHeight();
@@ -488,22 +488,22 @@ public class AttributionServiceInfo extends AttributionBase {
         }
 
         if (reply.getVisibility() != GONE) {
-            reply.layout(width - spacing - reply.getMeasuredWidth(), measuredHeight - reply.getMeasuredHeight(), width - spacing, measuredHeight);
+            reply.layout(width - margin - reply.getMeasuredWidth(), measuredHeight - reply.getMeasuredHeight(), width - margin, measuredHeight);
 
         }
 
         if (authorAvatarView.getVisibility() != GONE && authorNameView.getVisibility() != GONE) {
-            measuredHeight += layoutChildren(width1, measuredHeight, authorViews);
+            measuredHeight += layoutChildrenRow(width1, measuredHeight, authorViews);
         }
-        measuredHeight += hSpacing;
+        measuredHeight += itemSpacing;
 
-        layoutChildren(width1, measuredHeight, actionViews);
+        layoutChildrenRow(width1, measuredHeight, childViews);
     }
 
     public final void showActionHints() {
-        if (primaryItem.isFlipboardItem()) {
+        if (feedItem.isFlipboardItem()) {
             HintManager.instance.showHint(this.likeButton, "likeButtonInlineActionHint");
-            HintManager.instance.showHint(this.replyButton, "commentButtonInlineActionHint");
+            HintManager.instance.showHint(this.commentButton, "commentButtonInlineActionHint");
         }
     }
 

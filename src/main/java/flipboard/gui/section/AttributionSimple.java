@@ -46,7 +46,7 @@ public class AttributionSimple extends AttributionBase {
 
         if (dateLabel.getVisibility() != GONE) {
             dateLabel.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
-            maxWidth += dateLabel.getMeasuredWidth() + hSpacing;
+            maxWidth += dateLabel.getMeasuredWidth() + itemSpacing;
             maxHeight = Math.max(maxHeight, dateLabel.getMeasuredHeight());
         }
 
@@ -60,7 +60,7 @@ public class AttributionSimple extends AttributionBase {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        layoutChildren(0, 0, childViews);
+        layoutChildrenRow(0, 0, childViews);
     }
 
     @Override

@@ -18,6 +18,6 @@ class AttributionSocial$2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SocialHelper.toggleLike((FeedItem) v.getTag(), this.socialCard.activity, this.section);
-        this.socialCard.refreshButtons();
+        this.socialCard.updateAttributionState();
     }
 }

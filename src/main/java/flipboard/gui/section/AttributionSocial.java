@@ -28,73 +28,73 @@ public class AttributionSocial extends AttributionBase {
     public AttributionSocial(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.activity = (FlipboardActivity) context;
-        this.buttons = new ArrayList<>();
+        this.childViews = new ArrayList<>();
         setOnClickListener(new AttributionSocial$1(this));
     }
 
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
-        this.authorTextView = (FLTextView) findViewById(R.id.follow_metadata_root_title);
-        this.serviceIconImageView = (FLImageView) findViewById(R.id.follow_metadata_root_service_icon);
+        this.textView = (FLTextView) findViewById(R.id.follow_metadata_root_title);
+        this.secondaryImageView = (FLImageView) findViewById(R.id.follow_metadata_root_service_icon);
         ButterKnife.inject(this);
     }
 
     @Override public final void bind(final Section section, FeedItem item) {
-        this.item = item;
+        this.observedItem = item;
         this.section = section;
         setTag(item);
 
-        primaryItem = item.getPrimaryItem();
-        originalItem = primaryItem.getOriginal();
+        feedItem = item.getPrimaryItem();
+        originalItem = feedItem.getOriginal();
         ConfigService service = FlipboardManager.instance.getConfigService(originalItem.socialServiceName());
         final String displayName = originalItem.getAuthorDisplayName();
         if (displayName != null) {
-            authorTextView.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.VISIBLE);
             final String text = Format.format(getResources().getString(R.string.share_on), displayName, service.displayName());
             SpannableString str = new SpannableString(text);
             str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, displayName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            authorTextView.setText(str);
+            textView.setText(str);
         } else {
-            authorTextView.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
         }
         if (originalItem.service.equals("googlereader") || service.icon64URL == null) {
-            serviceIconImageView.setVisibility(View.GONE);
+            secondaryImageView.setVisibility(View.GONE);
         } else {
-            serviceIconImageView.setImage(service.icon64URL);
+            secondaryImageView.setImage(service.icon64URL);
         }
 
         if (originalItem.canLike) {
             this.likeButton = (AttributionButtonWithText) View.inflate(this.activity, R.layout.attribution_with_text_button, null);
             this.likeButton.setId(R.id.attribution_like);
             addView(this.likeButton);
-            this.buttons.add(this.likeButton);
+            this.childViews.add(this.likeButton);
             this.likeButton.setTag(originalItem);
             this.likeButton.setOnClickListener(new AttributionSocial$2(this, section));
         }
 
         if (originalItem.canReply) {
-            this.replyButton = (AttributionButtonWithText) View.inflate(this.activity, R.layout.attribution_with_text_button, null);
-            this.replyButton.setId(R.id.attribution_comment);
-            this.buttons.add(this.replyButton);
-            this.replyButton.setTag(item);
-            addView(this.replyButton);
-            this.replyButton.setOnClickListener(new AttributionSocial$3(this, section));
+            this.commentButton = (AttributionButtonWithText) View.inflate(this.activity, R.layout.attribution_with_text_button, null);
+            this.commentButton.setId(R.id.attribution_comment);
+            this.childViews.add(this.commentButton);
+            this.commentButton.setTag(item);
+            addView(this.commentButton);
+            this.commentButton.setOnClickListener(new AttributionSocial$3(this, section));
         }
 
         if (originalItem.canShare(service)) {
             this.shareButton = (AttributionButtonWithText) View.inflate(this.activity, R.layout.attribution_with_text_button, null);
             this.shareButton.setId(R.id.attribution_share);
             addView(this.shareButton);
-            this.buttons.add(this.shareButton);
+            this.childViews.add(this.shareButton);
             this.shareButton.setOnClickListener(new AttributionSocial$4(this, section, item));
         }
 
         if ((originalItem.canReply) || (originalItem.canLike)) {
-            bindCommentary(originalItem.commentary);
+            updateCounts(originalItem.commentary);
         }
 
         initialized = false;
-        refreshButtons();
+        updateAttributionState();
     }
 
     @Override public void setInverted(boolean inverted) {
@@ -102,7 +102,7 @@ public class AttributionSocial extends AttributionBase {
             this.inverted = inverted;
 
             if (originalItem != null) {
-                refreshButtons();
+                updateAttributionState();
             }
         }
         setBackgroundResource(inverted ? R.drawable.section_label_background : R.drawable.section_label_background_rounded);
@@ -112,26 +112,26 @@ public class AttributionSocial extends AttributionBase {
         int w = View.MeasureSpec.getSize(widthMeasureSpec);
         int h = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        int sw = serviceIconImageView.getMeasuredWidth();
-        int lw = w - sw - spacing * 2;
+        int sw = secondaryImageView.getMeasuredWidth();
+        int lw = w - sw - margin * 2;
 
         int requiredHeight = 0;
 
         // This is the case where we inflate in XML but set to gone in Java.
-        if (authorTextView.getVisibility() != View.GONE) {
-            authorTextView.measure(View.MeasureSpec.makeMeasureSpec(lw, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec
+        if (textView.getVisibility() != View.GONE) {
+            textView.measure(View.MeasureSpec.makeMeasureSpec(lw, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec
                     .UNSPECIFIED));
-            requiredHeight += authorTextView.getMeasuredHeight() + spacing;
+            requiredHeight += textView.getMeasuredHeight() + margin;
         }
         // This is the case where we inflate in XML but set to gone in Java.
-        if (serviceIconImageView.getVisibility() != View.GONE) {
-            int size = authorTextView.getMeasuredHeight();
-            serviceIconImageView.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size, View
+        if (secondaryImageView.getVisibility() != View.GONE) {
+            int size = textView.getMeasuredHeight();
+            secondaryImageView.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size, View
                     .MeasureSpec.EXACTLY));
         }
         int buttonHeightPixels = getResources().getDimensionPixelSize(R.dimen.feed_context_button_height);
         int buttonHeight = 0;
-        for (View button : this.buttons) {
+        for (View button : this.childViews) {
             if (button.getVisibility() != GONE) {
                 button.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(buttonHeightPixels,
                         View.MeasureSpec.EXACTLY));
@@ -140,10 +140,10 @@ public class AttributionSocial extends AttributionBase {
         }
 
         // Extra spacing only when the author line takes up height.
-        setMeasuredDimension(w, requiredHeight + buttonHeight + (requiredHeight > 0 ? spacing : 0));
+        setMeasuredDimension(w, requiredHeight + buttonHeight + (requiredHeight > 0 ? margin : 0));
     }
 
-    @Override protected final void refreshButtons() {
+    @Override protected final void updateAttributionState() {
         boolean hasCounts = originalItem.commentary != null && originalItem.commentary.likeCount > 0;
 
         String serviceId = originalItem.socialServiceName();
@@ -153,26 +153,26 @@ public class AttributionSocial extends AttributionBase {
         ConfigService service = FlipboardManager.instance.getConfigService(serviceId);
 
         if (!initialized ||
-                originalItem.isLiked != isLiked ||
-                lastHasCounts != hasCounts ||
+                originalItem.isLiked != liked ||
+                hasLikes != hasCounts ||
                 lastInverted != inverted) {
-            isLiked = originalItem.isLiked;
+            liked = originalItem.isLiked;
             if (likeButton != null) {
-                likeButton.configure(service, AttributionButtonWithText.Type.like, isLiked, inverted);
+                likeButton.updateButton(service, AttributionButtonWithText.Type.like, liked, inverted);
             }
-            lastHasCounts = hasCounts;
+            hasLikes = hasCounts;
         }
 
 
         if (!initialized || lastInverted != inverted) {
-            if (replyButton != null) {
-                replyButton.configure(service, AttributionButtonWithText.Type.comment, false, inverted);
+            if (commentButton != null) {
+                commentButton.updateButton(service, AttributionButtonWithText.Type.comment, false, inverted);
             }
             if (shareButton != null) {
-                shareButton.configure(service, AttributionButtonWithText.Type.share, false, inverted);
+                shareButton.updateButton(service, AttributionButtonWithText.Type.share, false, inverted);
             }
             final int textColor = inverted ? R.color.attribution_dark : R.color.attribution_like;
-            authorTextView.setTextColor(getResources().getColor(textColor));
+            textView.setTextColor(getResources().getColor(textColor));
         }
 
         initialized = true;
@@ -180,22 +180,22 @@ public class AttributionSocial extends AttributionBase {
     }
 
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int y = spacing;
-        int x = startPadding;
+        int y = margin;
+        int x = margin;
 
         int sr = x;
-        if (serviceIconImageView.getVisibility() != View.GONE) {
-            sr = x + serviceIconImageView.getMeasuredWidth();
+        if (secondaryImageView.getVisibility() != View.GONE) {
+            sr = x + secondaryImageView.getMeasuredWidth();
         }
-        serviceIconImageView.layout(x, y, sr, y + serviceIconImageView.getMeasuredHeight());
+        secondaryImageView.layout(x, y, sr, y + secondaryImageView.getMeasuredHeight());
 
-        x = sr + spacing;
-        int mr = x + authorTextView.getMeasuredWidth();
-        int mb = y + authorTextView.getMeasuredHeight();
-        authorTextView.layout(x, y, mr, mb);
+        x = sr + margin;
+        int mr = x + textView.getMeasuredWidth();
+        int mb = y + textView.getMeasuredHeight();
+        textView.layout(x, y, mr, mb);
 
-        y = startPadding + mb;
+        y = margin + mb;
 
-        layoutButtons(x, y, buttons);
+        layoutChildrenRow(x, y, childViews);
     }
 }

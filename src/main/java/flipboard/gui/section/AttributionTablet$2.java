@@ -32,7 +32,7 @@ class AttributionTablet$2 implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
         bundle.putString("originSectionIdentifier", section.tocSection.remoteid);
-        if (FlipboardManager.instance.user.findSection(topicSection.tocSection.remoteid) == null) {
+        if (FlipboardManager.instance.user.getSectionByRemoteId(topicSection.tocSection.remoteid) == null) {
             FlipboardManager.instance.user.addSection(topicSection);
         }
         Intent createIntent = topicSection.getIntent(context, bundle);

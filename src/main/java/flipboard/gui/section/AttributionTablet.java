@@ -47,11 +47,11 @@ public class AttributionTablet extends AttributionBase implements ItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        profileImage = (FLImageView) findViewById(R.id.image);
-        nameText = (FLTextView) findViewById(R.id.name);
+        imageView = (FLImageView) findViewById(R.id.image);
+        textView = (FLTextView) findViewById(R.id.name);
         reasonText = (FLTextView)findViewById(R.id.source_text);
         magazineText = (FLTextView)findViewById(R.id.magazine_text);
-        flavorIcon = (FLImageView) findViewById(R.id.flavor_icon);
+        secondaryImageView = (FLImageView) findViewById(R.id.flavor_icon);
         authorIcon = (ImageView) findViewById(R.id.author_icon);
         authorNameLabel = (FLLabelTextView) findViewById(R.id.author_name_text);
         topicLabel = (FLLabelTextView) findViewById(R.id.topic_tag);
@@ -61,13 +61,13 @@ public class AttributionTablet extends AttributionBase implements ItemView {
 
     @Override
     public final void bind(final Section section, final FeedItem item) {
-        this.item = item;
+        this.observedItem = item;
         this.section = section;
         setTag(item);
 
         // Get the original item
-        primaryItem = item.getPrimaryItem();
-        FeedItem original = primaryItem.getOriginal();
+        feedItem = item.getPrimaryItem();
+        FeedItem original = feedItem.getOriginal();
 
         navExtras = new Bundle();
         navExtras.putString("source", "sectionLink");
@@ -78,20 +78,20 @@ public class AttributionTablet extends AttributionBase implements ItemView {
         FeedSectionLink authorLink = item.getAuthorSectionLink();
 
         // Just use the profile
-        if (item == primaryItem && authorLink != null) {
-            nameText.setText(authorLink.title);
+        if (item == feedItem && authorLink != null) {
+            textView.setText(authorLink.title);
             if (authorLink.image != null) {
-                profileImage.setVisibility(View.VISIBLE);
-                profileImage.setImage(authorLink.image);
+                imageView.setVisibility(View.VISIBLE);
+                imageView.setImage(authorLink.image);
             } else {
-                profileImage.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
             }
-            flavorIcon.setVisibility(View.GONE);
+            secondaryImageView.setVisibility(View.GONE);
 
         } else {
-            if (original != primaryItem) {
-                sourceItem = primaryItem;
-                primaryItem = original;
+            if (original != feedItem) {
+                sourceItem = feedItem;
+                feedItem = original;
 
                 // Use magazine (if from magazine)
                 if (sourceItem.service.equals("flipboard")) {
@@ -111,7 +111,7 @@ public class AttributionTablet extends AttributionBase implements ItemView {
                     FeedItem togglingAuthorItem = item;
                     if (!item.type.equals("status")) {
                         // Show the original author's name, unless this is a status.
-                        togglingAuthorItem = primaryItem;
+                        togglingAuthorItem = feedItem;
                     }
                     authorNameLabel.setVisibility(View.VISIBLE);
                     authorNameLabel.setText(togglingAuthorItem.getAuthorDisplayName());
@@ -120,37 +120,37 @@ public class AttributionTablet extends AttributionBase implements ItemView {
                     authorViews = Arrays.asList(new View[] {authorIcon, authorNameLabel});
                 }
             }
-            if (primaryItem.authorImage != null && primaryItem.authorImage.getImage() != null) {
-                profileImage.setImage(primaryItem.authorImage.getImage());
+            if (feedItem.authorImage != null && feedItem.authorImage.getImage() != null) {
+                imageView.setImage(feedItem.authorImage.getImage());
             } else {
-                profileImage.setVisibility(View.GONE);
+                imageView.setVisibility(View.GONE);
             }
 
             boolean usingMagazineAsTitle = false;
-            if (primaryItem.service != null && primaryItem.service.equals("flipboard")) {
-                FeedSectionLink magazineLink = primaryItem.getMagazineLink();
+            if (feedItem.service != null && feedItem.service.equals("flipboard")) {
+                FeedSectionLink magazineLink = feedItem.getMagazineLink();
                 if (magazineLink != null && !section.matchesLink(magazineLink)) {
                     usingMagazineAsTitle = true;
-                    String magazinePrompt = Format.format(getResources().getString(R.string.by_author_from_magazine), primaryItem.getAuthorDisplayName(), magazineLink.title);
-                    SocialHelper.setSectionLinkText(nameText, magazinePrompt, Collections.singletonList(magazineLink), navExtras);
+                    String magazinePrompt = Format.format(getResources().getString(R.string.by_author_from_magazine), feedItem.getAuthorDisplayName(), magazineLink.title);
+                    SocialHelper.setSectionLinkText(textView, magazinePrompt, Collections.singletonList(magazineLink), navExtras);
                 }
             }
             if (!usingMagazineAsTitle) {
-                nameText.setText(primaryItem.getAuthorDisplayName());
+                textView.setText(feedItem.getAuthorDisplayName());
             }
 
-            ConfigService service = FlipboardManager.instance.getConfigService(primaryItem.service);
-            if (primaryItem.service != null && !primaryItem.service.equals("googlereader") && service != null && service.icon32URL != null) {
-                flavorIcon.setImage(service.icon32URL);
+            ConfigService service = FlipboardManager.instance.getConfigService(feedItem.service);
+            if (feedItem.service != null && !feedItem.service.equals("googlereader") && service != null && service.icon32URL != null) {
+                secondaryImageView.setImage(service.icon32URL);
             } else {
-                flavorIcon.setVisibility(View.GONE);
+                secondaryImageView.setVisibility(View.GONE);
             }
         }
 
-        updateCommentary(primaryItem.commentary);
+        updateCounts(feedItem.commentary);
 
         FlipboardActivity activity = this.activity;
-        SharedPreferences prefs = FlipboardManager.instance.sharedPreferences;
+        SharedPreferences prefs = FlipboardManager.instance.preferences;
         if (item.sectionLinks != null && !item.sectionLinks.isEmpty()) {
             FeedSectionLink link = TopicHelper.findTopicLink(item);
             if (link != null) {
@@ -163,28 +163,28 @@ public class AttributionTablet extends AttributionBase implements ItemView {
 
     @Override
     public FeedItem getItem() {
-        return item;
+        return observedItem;
     }
 
     @Override
     public void setInverted(boolean inverted) {
         if (inverted != this.inverted) {
             this.inverted = inverted;
-            updateTextColors();
+            updateAttributionState();
         }
         setBackgroundResource(inverted ? R.drawable.attribution_background_inverted : R.drawable.attribution_background_regular);
     }
 
     @Override
-    protected final void updateCommentary(CommentaryResult.Item oldCommentary) {
+    protected final void updateCounts(CommentaryResult.Item oldCommentary) {
         // First visible row: Commentary
         StringBuilder commentaryValue = new StringBuilder();
-        if (!item.hideTimelineDate()) {
-            commentaryValue.append(JavaUtil.formatTimeAgo(getContext(), item.dateCreated * 1000L).toString());
+        if (!observedItem.hideTimelineDate()) {
+            commentaryValue.append(JavaUtil.formatTimeAgo(getContext(), observedItem.dateCreated * 1000L).toString());
         }
-        String socialValue = SocialFormatter.formatActivityCounts(getContext(), primaryItem);
+        String socialValue = SocialFormatter.formatActivityCounts(getContext(), feedItem);
         if (socialValue != null && socialValue.length() > 0) {
-            if (!item.hideTimelineDate()) {
+            if (!observedItem.hideTimelineDate()) {
                 commentaryValue.append(" · ");
             }
             commentaryValue.append(socialValue);
@@ -193,9 +193,9 @@ public class AttributionTablet extends AttributionBase implements ItemView {
         // Work out what the reason or referring item is
         String reasonText = null;
         FeedSectionLink reasonLink = null;
-        if (item.reason != null && item.reason.sectionLinks != null && !item.reason.sectionLinks.isEmpty()) {
-            reasonText = item.reason.text;
-            reasonLink = item.reason.sectionLinks.get(0);
+        if (observedItem.reason != null && observedItem.reason.sectionLinks != null && !observedItem.reason.sectionLinks.isEmpty()) {
+            reasonText = observedItem.reason.text;
+            reasonLink = observedItem.reason.sectionLinks.get(0);
         }
         if (reasonLink != null && !section.matchesLink(reasonLink)) {
             this.reasonText.setVisibility(VISIBLE);
@@ -209,15 +209,15 @@ public class AttributionTablet extends AttributionBase implements ItemView {
             }
         }
 
-        updateTextColors();
+        updateAttributionState();
     }
 
     @Override
-    protected final void updateTextColors() {
-        nameText.setTextColor(getResources().getColor(inverted ? R.color.grey_80 : R.color.grey_40));
+    protected final void updateAttributionState() {
+        textView.setTextColor(getResources().getColor(inverted ? R.color.grey_80 : R.color.grey_40));
         magazineText.setTextColor(getResources().getColor(inverted ? R.color.grey_80 : R.color.grey_40));
 
-        String serviceName = primaryItem.socialServiceName();
+        String serviceName = feedItem.socialServiceName();
         if (serviceName == null) {
             serviceName = "flipboard";
         }
@@ -232,11 +232,11 @@ public class AttributionTablet extends AttributionBase implements ItemView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int newWidth = MeasureSpec.getSize(widthMeasureSpec);
         int newHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if (profileImage.getVisibility() != View.GONE) {
-            measureIcon(profileImage);
+        if (imageView.getVisibility() != View.GONE) {
+            measureExactly(imageView);
         }
 
-        int availableWidth = newWidth - profileImage.getMeasuredWidth() - sideMargin;
+        int availableWidth = newWidth - imageView.getMeasuredWidth() - margin;
 
         if (topicLabel.getVisibility() != View.GONE) {
             topicLabel.measure(
@@ -246,8 +246,8 @@ public class AttributionTablet extends AttributionBase implements ItemView {
 
         availableWidth = availableWidth - topicLabel.getMeasuredWidth();
 
-        if (nameText.getVisibility() != GONE) {
-            nameText.measure(
+        if (textView.getVisibility() != GONE) {
+            textView.measure(
                     MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.UNSPECIFIED));
         }
@@ -259,13 +259,13 @@ public class AttributionTablet extends AttributionBase implements ItemView {
                     MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.UNSPECIFIED));
         }
-        if (flavorIcon.getVisibility() != View.GONE) {
-            measureIcon(flavorIcon);
+        if (secondaryImageView.getVisibility() != View.GONE) {
+            measureExactly(secondaryImageView);
         }
         if (reasonText.getVisibility() != View.GONE) {
             // Adjust available width if flavor icon is present
-            if (flavorIcon.getVisibility() != View.GONE) {
-                availableWidth -= (flavorIcon.getMeasuredWidth() + spacing);
+            if (secondaryImageView.getVisibility() != View.GONE) {
+                availableWidth -= (secondaryImageView.getMeasuredWidth() + margin);
             }
 
             reasonText.measure(
@@ -274,17 +274,17 @@ public class AttributionTablet extends AttributionBase implements ItemView {
         }
 
         // Determine the total height of the Attribution
-        int totalHeight = nameText.getMeasuredHeight() + reasonText.getMeasuredHeight();
+        int totalHeight = textView.getMeasuredHeight() + reasonText.getMeasuredHeight();
         totalHeight += Math.max(authorNameLabel.getMeasuredHeight(), authorIcon.getMeasuredHeight());
-        int padding = spacing * 2;
-        totalHeight = Math.max(profileImage.getMeasuredHeight(), totalHeight);
+        int padding = margin * 2;
+        totalHeight = Math.max(imageView.getMeasuredHeight(), totalHeight);
 
         if (magazineText.getVisibility() != View.GONE) {
             magazineText.measure(
                     MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.UNSPECIFIED));
             totalHeight += magazineText.getMeasuredHeight();
-            padding += spacing;
+            padding += margin;
         }
 
         setMeasuredDimension(newWidth, totalHeight == 0 ? 0 : totalHeight + padding);
@@ -293,40 +293,40 @@ public class AttributionTablet extends AttributionBase implements ItemView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
-        int pos = spacing;
+        int pos = margin;
 
         if (magazineText.getVisibility() != View.GONE) {
             magazineText.layout(0, pos,
                     magazineText.getMeasuredWidth(),
                     pos + magazineText.getMeasuredHeight());
-            pos += magazineText.getMeasuredHeight() + spacing;
+            pos += magazineText.getMeasuredHeight() + margin;
         }
 
         int leftBound = 0;
         int topRowPos = pos;
-        if (profileImage.getVisibility() != View.GONE) {
-            int imageRight = profileImage.getMeasuredHeight();
-            profileImage.layout(leftBound, topRowPos, imageRight, topRowPos + profileImage.getMeasuredWidth());
-            leftBound = imageRight + spacing;
-            topRowPos = topRowPos + (profileImage.getMeasuredHeight() - topicLabel.getMeasuredHeight()) / 2;
+        if (imageView.getVisibility() != View.GONE) {
+            int imageRight = imageView.getMeasuredHeight();
+            imageView.layout(leftBound, topRowPos, imageRight, topRowPos + imageView.getMeasuredWidth());
+            leftBound = imageRight + margin;
+            topRowPos = topRowPos + (imageView.getMeasuredHeight() - topicLabel.getMeasuredHeight()) / 2;
         }
-        int nameRight = leftBound + nameText.getMeasuredWidth();
-        int nameBottom = pos + nameText.getMeasuredHeight();
-        nameText.layout(leftBound, pos, nameRight, nameBottom);
+        int nameRight = leftBound + textView.getMeasuredWidth();
+        int nameBottom = pos + textView.getMeasuredHeight();
+        textView.layout(leftBound, pos, nameRight, nameBottom);
 
         topicLabel.layout(width - topicLabel.getMeasuredWidth(), topRowPos, width, topRowPos + topicLabel.getMeasuredHeight());
 
         // Same top or second row, depending on whether the image is set or not
-        pos += nameText.getMeasuredHeight();
+        pos += textView.getMeasuredHeight();
         if (authorIcon.getVisibility() != View.GONE && authorNameLabel.getVisibility() != View.GONE) {
-            pos += layoutRow(leftBound, pos, authorViews);
+            pos += layoutChildrenRow(leftBound, pos, authorViews);
         }
         int rowPos = pos;
-        if (flavorIcon.getVisibility() != View.GONE) {
-            int iconRight = leftBound + flavorIcon.getMeasuredWidth();
-            int iconVerticalInset = (nameText.getMeasuredHeight() - flavorIcon.getMeasuredHeight()) / 2;
-            flavorIcon.layout(leftBound, rowPos + iconVerticalInset, iconRight, rowPos + iconVerticalInset + flavorIcon.getMeasuredHeight());
-            leftBound = iconRight + spacing;
+        if (secondaryImageView.getVisibility() != View.GONE) {
+            int iconRight = leftBound + secondaryImageView.getMeasuredWidth();
+            int iconVerticalInset = (textView.getMeasuredHeight() - secondaryImageView.getMeasuredHeight()) / 2;
+            secondaryImageView.layout(leftBound, rowPos + iconVerticalInset, iconRight, rowPos + iconVerticalInset + secondaryImageView.getMeasuredHeight());
+            leftBound = iconRight + margin;
         }
         if (reasonText.getVisibility() != View.GONE) {
             rowPos += reasonText.getMeasuredHeight();

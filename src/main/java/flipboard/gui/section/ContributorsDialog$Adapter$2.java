@@ -24,8 +24,8 @@ class ContributorsDialog$Adapter$2 implements View.OnClickListener {
         bundle.putString("source", "contributor_list");
         bundle.putString("originSectionIdentifier", this.adapter.dialog.section.tocSection.remoteid);
         FeedSectionLink sectionLink = null;
-        if ("owner".equals(contributor.type) && this.adapter.dialog.section.ownerInfo != null && this.adapter.dialog.section.ownerInfo.profileSectionLink != null) {
-            sectionLink = this.adapter.dialog.section.ownerInfo.profileSectionLink;
+        if ("owner".equals(contributor.type) && this.adapter.dialog.section.meta != null && this.adapter.dialog.section.meta.profileSectionLink != null) {
+            sectionLink = this.adapter.dialog.section.meta.profileSectionLink;
         } else if (contributor.sectionLinks != null && !contributor.sectionLinks.isEmpty()) {
             sectionLink = (FeedSectionLink) contributor.sectionLinks.get(0);
         }

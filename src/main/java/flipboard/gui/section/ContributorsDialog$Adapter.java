@@ -125,7 +125,7 @@ class ContributorsDialog$Adapter extends BaseAdapter {
         if (holder.removeButton != null) {
             holder.removeButton.setTag(commentary);
             // The owner row (position 1) can never be removed
-            if (position == 1 || !this.dialog.section.isOwner(FlipboardManager.instance.user)) {
+            if (position == 1 || !this.dialog.section.isOwnedBy(FlipboardManager.instance.user)) {
                 holder.removeButton.setVisibility(8);
             } else {
                 holder.removeButton.setVisibility(0);

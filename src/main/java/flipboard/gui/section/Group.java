@@ -262,14 +262,14 @@ public class Group implements Parcelable {
         int score = 0;
         float prominence = item.prominence;
 
-        String sectionType = section.getSectionType();
+        String sectionType = section.getProminence();
         // some section types override the item's prominence
         if (item.isNativeAd() || sectionType == null) {
         }
-        else if (sectionType.equals(Section.TYPE_LOW_PROMINENCE)) {
+        else if (sectionType.equals(Section.lowDensityType)) {
             prominence = 0.3f;
         }
-        else if (sectionType.equals(Section.TYPE_HIGH_PROMINENCE)) {
+        else if (sectionType.equals(Section.highDensityType)) {
             prominence = 0.6f;
         }
 
@@ -624,7 +624,7 @@ public class Group implements Parcelable {
         String[] itemIds = bundle.getStringArray("itemIds");
         this.items = new ArrayList<>(itemIds.length);
         String sectionId = bundle.getString("sectionId");
-        this.section = FlipboardManager.instance.user.getSectionById(sectionId);
+        this.section = FlipboardManager.instance.user.getSectionByRemoteId(sectionId);
         if (this.section != null) {
             for (int i = 0; i < itemIds.length; i++) {
                 FeedItem item = this.section.findItem(itemIds[i]);

@@ -22,7 +22,7 @@ public class GroupFranchiseMeta {
     public static GroupFranchiseMeta fromBundle(Bundle bundle) {
         GroupFranchiseMeta result = null;
         String sectionId = bundle.getString("franchiseGroupItemSectionId");
-        Section section = FlipboardManager.instance.user.getSectionById(sectionId);
+        Section section = FlipboardManager.instance.user.getSectionByRemoteId(sectionId);
         if (section != null) {
             FeedItem franchiseItem = section.findItem(bundle.getString("franchiseGroupItemId"));
             if (franchiseItem != null) {

@@ -26,7 +26,7 @@ final class ItemActionBar$$ViewInjector$3 extends DebouncingOnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
         bundle.putString("originSectionIdentifier", bar.currentSection.tocSection.remoteid);
-        if (FlipboardManager.instance.user.findSection(section.tocSection.remoteid) == null) {
+        if (FlipboardManager.instance.user.getSectionByRemoteId(section.tocSection.remoteid) == null) {
             FlipboardManager.instance.user.addSection(section);
         }
         FlipboardActivity activity = (FlipboardActivity) bar.getContext();

@@ -23,7 +23,7 @@ public class LoadingPage extends SectionPage {
         addItemView(noContentView);
     }
 
-    public final void finishLoading() {
+    public final void onLoadFinished() {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override
             public void run() {

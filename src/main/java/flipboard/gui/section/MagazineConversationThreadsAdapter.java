@@ -160,7 +160,7 @@ public class MagazineConversationThreadsAdapter
                 {
                   FeedItem feedItem = new FeedItem();
                   feedItem.flipboardSocialId = MagazineConversationThreadsAdapter.this.socialId;
-                  FlipboardManager.instance.removeComment(feedItem, commentary.id, new Flap$TypedResultObserver()
+                  FlipboardManager.instance.removeReply(feedItem, commentary.id, new Flap$TypedResultObserver()
                   {
                     public void notifyFailure(String error)
                     {

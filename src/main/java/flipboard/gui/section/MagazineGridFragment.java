@@ -55,7 +55,7 @@ public class MagazineGridFragment extends FlipboardFragment {
         FLDynamicGridView dynamicGridView = new FLDynamicGridView(getActivity());
         final MagazineGridComponent component = new MagazineGridComponent((FlipboardActivity) getActivity(),dynamicGridView);
         component.sectionId = navFrom;
-        section.sidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
+        section.observeSidebarGroups().subscribe(new Action1<List<SidebarGroup>>() {
             @Override
             public void call(List<SidebarGroup> sidebarGroups) {
                 if (sidebarGroups == null) return;

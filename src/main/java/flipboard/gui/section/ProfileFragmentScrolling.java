@@ -14,7 +14,7 @@ import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.gui.FLDynamicGridView.FLDynamicGridAdapter;
 import flipboard.gui.section.component.MagazineGridComponent;
-import flipboard.gui.section.component.MetricBarComponent$OnMetricClickListener;
+import flipboard.gui.section.component.OnMetricClickListener;
 import flipboard.gui.section.header.ProfileHeaderView;
 import flipboard.model.Metric;
 import flipboard.service.Account;
@@ -26,7 +26,7 @@ import flipboard.util.ActivityUtil;
 /**
  * User profile page.
  */
-public class ProfileFragmentScrolling extends FlipboardFragment implements MetricBarComponent$OnMetricClickListener {
+public class ProfileFragmentScrolling extends FlipboardFragment implements OnMetricClickListener {
 
     protected ProfileHeaderView headerView;
     MagazineGridComponent magazineGrid;

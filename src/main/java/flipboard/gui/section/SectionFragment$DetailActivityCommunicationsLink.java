@@ -19,7 +19,7 @@ class SectionFragment$DetailActivityCommunicationsLink {
 
     @Subscribe
     public void onUpdateSnapshot(SectionFragment$DetailActivitySnapshotMessage message) {
-        if (message.sectionId != null && message.sectionId.equals(this.fragment.section.metadata.remoteid)) {
+        if (message.sectionId != null && message.sectionId.equals(this.fragment.section.tocSection.remoteid)) {
             SectionFragment sectionFragment = this.fragment;
             String pageId = message.pageId;
             FlipTransitionViews flipTransitionViews = sectionFragment.tabletViews;

@@ -129,7 +129,7 @@ public class SectionFragment extends FlipboardFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         String sectionId = args.getString("sid");
-        section = flipboardManager.user.getSectionById(sectionId);
+        section = flipboardManager.user.getSectionByRemoteId(sectionId);
         if (section == null) {
             section = new Section(sectionId, null, null, null, false);
             flipboardManager.user.addPendingSection(section);
@@ -258,10 +258,11 @@ public class SectionFragment extends FlipboardFragment {
      * start, otherwise the items not yet on a page are queued and pages are added for them.
      */
     void processNewItems(List<FeedItem> items, boolean refresh) {
-        FlipboardManager.checkUiThread("SectionFragment:processNewItems");
+        FlipboardManager.checkUIThread("SectionFragment:processNewItems");
         if (tabletViews == null || items == null) {
             return;
         }
+        boolean keptPage = false;
         if (refresh) {
             // Keep the page being shown and drop the rest; the new pages go in front of it
             FlipTransitionViews flipViews = tabletViews;
@@ -272,6 +273,7 @@ public class SectionFragment extends FlipboardFragment {
                 Group kept = groups.get(Math.min(currentViewIndex, groups.size() - 1));
                 groups.clear();
                 groups.add(kept);
+                keptPage = true;
             }
             currentViewIndex = 0;
             ungroupedItems.clear();
@@ -279,7 +281,7 @@ public class SectionFragment extends FlipboardFragment {
             initialPagesLoaded = false;
         }
         Set<String> shown = new HashSet<>();
-        for (Group group : groups) {
+        for (Group group : refresh ? Collections.<Group>emptyList() : groups) {
             for (FeedItem item : group.items) {
                 if (item != null && item.id != null) {
                     shown.add(item.id);
@@ -294,8 +296,8 @@ public class SectionFragment extends FlipboardFragment {
         if (section.sidebarGroups != null) {
             sidebarGroups.addAll(section.sidebarGroups);
         }
-        addPages(PAGES_PER_BATCH, refresh, true);
-        if (refresh && tabletViews.getNumberOfPages() > 0) {
+        addPages(PAGES_PER_BATCH, refresh, false);
+        if (refresh && keptPage) {
             // The page shown before the refresh goes last and is removed once the new pages are in
             replaceOldPagesAfterRefresh();
         }
@@ -355,7 +357,7 @@ public class SectionFragment extends FlipboardFragment {
         }
     }
 
-    void refreshSection() {
+    public void refreshSection() {
         section.setRefreshing(true);
         if (scrubber != null) {
             scrubber.setLoading(true);
@@ -388,16 +390,23 @@ public class SectionFragment extends FlipboardFragment {
             }
         }
         Group best = null;
+        int bestScore = 0;
         for (SectionPageTemplate template : FlipboardApplication.instance.sectionPageTemplates) {
-            if (template.dontUseNormally || !template.isValid() || template == lastTemplate
+            if (template.dontUseNormally || !template.isValid()
                     || widthDp < template.minWidthDp || widthDp > template.maxWidthDp || heightDp < template.minHeightDp || heightDp > template.maxHeightDp
                     || (firstPage && !template.isAllowedAsFirstPage(!portrait))
                     || (!force && template.getNumberOfItems() > items.size() + (pagebox != null ? 1 : 0))) {
                 continue;
             }
             Group group = new Group(section, template, items, pagebox, portrait, width, height);
-            if (group.score > -100000 && group.hasAllItems() && (best == null || group.score > best.score)) {
+            if (group.score <= -100000 || !group.hasAllItems()) {
+                continue;
+            }
+            // The same template twice in a row only when nothing else fits
+            int score = template == lastTemplate ? group.score - 100000 : group.score;
+            if (best == null || score > bestScore) {
                 best = group;
+                bestScore = score;
             }
         }
         if (best == null && force) {
@@ -528,7 +537,7 @@ public class SectionFragment extends FlipboardFragment {
     }
 
     void insertGroup(int index, Group group) {
-        FlipboardManager.checkUiThread("SectionFragment:insertGroup");
+        FlipboardManager.checkUIThread("SectionFragment:insertGroup");
         groups.add(Math.max(0, Math.min(index, groups.size())), group);
         itemsChanged = true;
     }
@@ -548,7 +557,7 @@ public class SectionFragment extends FlipboardFragment {
         if (scrubber != null) {
             scrubber.setLoading(false);
         }
-        if (loadingPage != null && !section.isUpdating()) {
+        if (loadingPage != null && !section.refreshing.get()) {
             loadingPage.onLoadFinished();
         }
     }
@@ -565,7 +574,7 @@ public class SectionFragment extends FlipboardFragment {
         }
     }
 
-    void refreshScrubber() {
+    public void refreshScrubber() {
         if (scrubber != null) {
             scrubber.updateAudioVisibility();
             scrubber.setNumberOfPages(groups.size());
@@ -793,7 +802,10 @@ public class SectionFragment extends FlipboardFragment {
     public void showContributors() {
         FlipboardActivity activity = getFlipboardActivity();
         if (activity != null) {
-            new ContributorsDialog(section, new SectionFragmentClosure44(this)).show(activity.getSupportFragmentManager(), "contributors");
+            ContributorsDialog dialog = new ContributorsDialog();
+            dialog.section = section;
+            dialog.contributorChangedListener = new SectionFragmentClosure44(this);
+            dialog.show(activity.getSupportFragmentManager(), "contributors");
         }
     }
 

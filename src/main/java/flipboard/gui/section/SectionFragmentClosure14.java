@@ -20,7 +20,7 @@ class SectionFragmentClosure14 implements Flap$TypedResultObserver {
 
     @Override
     public void notifySuccess(Object obj) {
-        this.sectionFragment.flipboardManager.user.refresh();
+        this.sectionFragment.flipboardManager.user.refresh(false);
         showDialog(0, Format.format(this.activity.getString(2131689502), this.invite.title));
     }
 

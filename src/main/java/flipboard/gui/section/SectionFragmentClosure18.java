@@ -36,7 +36,7 @@ class SectionFragmentClosure18 implements Runnable {
                     if (group instanceof Group.AdGroup) {
                         FLAdManager$AdAsset adAsset = ((Group.AdGroup) group).adAsset;
                         SectionPage sectionPage;
-                        if (adAsset.asset != null) {
+                        if (adAsset.bestAsset != null) {
                             sectionPage = new SectionAdPage(activity, group, this.sectionFragment.section, adAsset.ad);
                             AdItemView adItemView = (AdItemView) View.inflate(activity, 2130903213, null);
                             adItemView.bindAsset(adAsset, AndroidUtil.getScreenWidthPixels(), AndroidUtil.getContentHeight(activity));

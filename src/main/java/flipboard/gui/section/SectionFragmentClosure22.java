@@ -15,7 +15,7 @@ class SectionFragmentClosure22 implements Runnable {
 
     @Override
     public void run() {
-        if (sectionFragment.tabletViews != null && !sectionFragment.tabletViews.isFlipping()) {
+        if (sectionFragment.tabletViews != null && sectionFragment.tabletViews.getRunningFlips() == 0) {
             int currentViewIndex = sectionFragment.tabletViews.getCurrentViewIndex();
             if (currentViewIndex == sectionFragment.groups.size() - 1) {
                 FlipboardManager flipboardManager = FlipboardManager.instance;

@@ -43,7 +43,7 @@ class SectionFragmentClosure24 implements Runnable {
             LinkedList linkedList = new LinkedList();
             if (this.groups.isEmpty()) {
                 Group group;
-                if (this.sectionFragment.section.hasCoverItem()) {
+                if (this.sectionFragment.section.hasSectionCover()) {
                     this.sectionFragment.sectionCoverItem = this.sectionFragment.section.coverItem;
                     group = new Group(this.sectionFragment.section, SectionFragment.getBackupTemplate(), this.sectionFragment.sectionCoverItem, true);
                     this.items.remove(this.sectionFragment.sectionCoverItem);
@@ -86,7 +86,7 @@ class SectionFragmentClosure24 implements Runnable {
                     linkedList.add(this.sectionFragment.createPageForGroup(flipboardActivity, createGroup));
                 }
             }
-            FlipboardManager.instance.runOnUiThread(new SectionFragmentClosure24x1(this, arrayList, linkedList));
+            FlipboardManager.instance.runOnMainThread(new SectionFragmentClosure24x1(this, arrayList, linkedList));
             return;
         }
         this.sectionFragment.addingPages.set(false);

@@ -84,11 +84,11 @@ class SectionFragmentClosure24x1 implements Runnable {
                 UsageEvent e = new UsageEvent(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general);
                 switch (this.parent.sectionFragment.flipHintType) {
                     case flipToast:
-                        this.parent.sectionFragment.getFlipboardActivity().getToastMaster().show(0, this.parent.sectionFragment.getString(2131690208));
+                        this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(2131690208));
                         e.set(UsageEvent.CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        this.parent.sectionFragment.getFlipboardActivity().getToastMaster().show(0, this.parent.sectionFragment.getString(2131690209));
+                        this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(2131690209));
                         e.set(UsageEvent.CommonEventData.type, "flipOrTapHintToast");
                         break;
                     default:
@@ -99,7 +99,7 @@ class SectionFragmentClosure24x1 implements Runnable {
             this.parent.sectionFragment.flipHintType = SectionFragment$FLipHintType.none;
             this.parent.sectionFragment.tryCreateAndInsertAdPage(this.parent.sectionFragment.adManager);
             this.parent.sectionFragment.loadMoreIfNeeded();
-            if ((this.parent.sectionFragment.section.noMoreItems || (this.parent.sectionFragment.pageChangePending && this.parent.sectionFragment.section.isEndReached() && this.parent.sectionFragment.ungroupedItems.isEmpty())) && this.parent.sectionFragment.tabletViews != null && this.parent.sectionFragment.tabletViews.getFlippableViews() != null && ((FlippingContainer) this.parent.sectionFragment.tabletViews.getFlippableViews().get(this.parent.sectionFragment.tabletViews.getFlippableViews().size() - 1)).getChild() != null && !this.parent.sectionFragment.initialPagesLoaded) {
+            if ((this.parent.sectionFragment.section.hasMoreItems || (this.parent.sectionFragment.pageChangePending && this.parent.sectionFragment.section.isEndOfFeed() && this.parent.sectionFragment.ungroupedItems.isEmpty())) && this.parent.sectionFragment.tabletViews != null && this.parent.sectionFragment.tabletViews.getFlippableViews() != null && ((FlippingContainer) this.parent.sectionFragment.tabletViews.getFlippableViews().get(this.parent.sectionFragment.tabletViews.getFlippableViews().size() - 1)).getChild() != null && !this.parent.sectionFragment.initialPagesLoaded) {
                 this.parent.sectionFragment.initialPagesLoaded = true;
                 FeedItem refreshItem = new FeedItem();
                 refreshItem.type = "synthetic-action-refresh";
@@ -112,7 +112,7 @@ class SectionFragmentClosure24x1 implements Runnable {
                 this.parent.sectionFragment.tabletViews.addFlippableView(-1, refreshPage);
             }
             if (this.parent.sectionFragment.groups.isEmpty() && this.parent.sectionFragment.loadingPage != null) {
-                if ("profile".equals(this.parent.sectionFragment.section.meta.feedType)) {
+                if ("profile".equals(this.parent.sectionFragment.section.tocSection.feedType)) {
                     FlipboardManager flipboardManager = FlipboardManager.instance;
                     if (!FlipboardManager.isMagazineDisabled()) {
                         return;

@@ -15,7 +15,7 @@ class SectionFragmentClosure28 implements Runnable {
         this.fragment.selectPage(0);
         if (this.fragment.adManager != null) {
             int i2 = this.fragment.currentViewIndex;
-            this.fragment.flipboardManager.runOnUiThreadAfterRender("SectionFragment:onLeftScrubberLabelClicked:runOnUIThreadAfterRender:run", new SectionFragmentClosure28x1(this, i2));
+            this.fragment.flipboardManager.postToMainThread(new SectionFragmentClosure28x1(this, i2));
         }
     }
 }

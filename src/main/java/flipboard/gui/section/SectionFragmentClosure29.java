@@ -17,7 +17,7 @@ class SectionFragmentClosure29 implements Runnable {
         this.fragment.selectPage(this.position);
         if (this.fragment.adManager != null) {
             int i = this.fragment.currentViewIndex;
-            this.fragment.flipboardManager.runOnUiThreadAfterRender("SectionFragment:onRightScrubberLabelClicked:runOnUIThreadAfterRender:run", new SectionFragmentClosure29x1(this, i));
+            this.fragment.flipboardManager.postToMainThread(new SectionFragmentClosure29x1(this, i));
         }
     }
 }

@@ -10,7 +10,7 @@ class SectionFragmentClosure3 implements Runnable {
     @Override
     public void run() {
         this.fragment.scrubber.setLoading(false);
-        if (this.fragment.section.info.service != null && this.fragment.section.info.service.equals("nytimes")) {
+        if (this.fragment.section.tocSection.service != null && this.fragment.section.tocSection.service.equals("nytimes")) {
             this.fragment.scrubber.showServiceBranding();
         }
     }

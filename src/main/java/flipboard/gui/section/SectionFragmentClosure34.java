@@ -22,11 +22,11 @@ class SectionFragmentClosure34 implements Flap$TypedResultObserver {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         String url = FlipboardManager.normalizeUrl(result.getString("result"));
         FLObject object = result.getObject("meta");
-        this.fragment.flipboardManager.runOnUiThread(new SectionFragmentClosure34x1(this, object, url));
+        this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure34x1(this, object, url));
     }
 
     @Override
     public void notifyFailure(String str) {
-        this.fragment.flipboardManager.runOnUiThread(new SectionFragmentClosure34x2(this));
+        this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure34x2(this));
     }
 }

@@ -37,7 +37,7 @@ class SectionFragmentClosure34x1 implements Runnable {
                 }
                 SocialHelper.sendContributorInvite(attachedActivity, this.parent.fragment.sectionCoverItem, this.url, permalink);
                 UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.invite_contributor, UsageEvent.EventCategory.general);
-                usageEvent.set(UsageEvent.CommonEventData.section_id, this.parent.fragment.section.info.remoteid).set(UsageEvent.CommonEventData.url, this.url).set(UsageEvent.CommonEventData.partner_id, this.parent.fragment.section.meta.partnerId);
+                usageEvent.set(UsageEvent.CommonEventData.section_id, this.parent.fragment.section.tocSection.remoteid).set(UsageEvent.CommonEventData.url, this.url).set(UsageEvent.CommonEventData.partner_id, this.parent.fragment.section.meta.partnerId);
                 usageEvent.submit();
                 return;
             }
@@ -48,7 +48,7 @@ class SectionFragmentClosure34x1 implements Runnable {
             this.parent.fragment.section.addItems(Collections.singletonList(feedItem));
             Section section = this.parent.fragment.section;
             attachedActivity.getString(2131690287);
-            SocialHelper.shareItem(feedItem, section, attachedActivity);
+            SocialHelper.showShareOptions(feedItem, section, attachedActivity);
         }
     }
 }

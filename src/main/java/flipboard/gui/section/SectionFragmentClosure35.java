@@ -44,10 +44,10 @@ class SectionFragmentClosure35 implements Flap$TypedResultObserver {
             }
         }
         section.markUpdated(true);
-        section.save();
+        section.saveChanges();
         section.notifyObservers(Section$Message.NEW_COVER_ITEM, section.coverItem);
         if (this.fragment.getActivity() instanceof FeedActivity) {
-            this.fragment.flipboardManager.runOnUiThread(new SectionFragmentClosure35x1(this));
+            this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure35x1(this));
         }
     }
 

@@ -56,11 +56,11 @@ public class SectionFragmentClosure39 implements Observer {
             case AUDIO_BECAME_ACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(3);
                 audioState = this.fragment.audioManager.isActive() && this.fragment.audioManager.isPlaying() ? FLAudioManager.AudioState.BUFFERING : audioState;
-                this.fragment.flipboardManager.runOnUiThread(new SectionFragmentClosure39x1(this));
+                this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure39x1(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(Integer.MIN_VALUE);
-                this.fragment.flipboardManager.runOnUiThread(new SectionFragmentClosure39x2(this));
+                this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure39x2(this));
                 break;
             default:
                 break;

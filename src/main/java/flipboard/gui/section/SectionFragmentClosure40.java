@@ -44,7 +44,7 @@ class SectionFragmentClosure40 implements DialogInterface.OnClickListener {
         if (which == 0) {
             intent = new Intent(this.fragment.getActivity(), JsonExplorerActivity.class);
             intent.putExtra("feedItemId", ((ItemView) this.view).getItem().id);
-            intent.putExtra("sectionId", this.fragment.section.metadata.remoteid);
+            intent.putExtra("sectionId", this.fragment.section.tocSection.remoteid);
             this.fragment.startActivity(intent);
         } else if (which == 1) {
             List prevGroups = pageIndex > 0 ? this.fragment.groups.subList(0, pageIndex) : Collections.emptyList();

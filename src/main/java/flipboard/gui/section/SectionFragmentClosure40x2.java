@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemPhone$Layout;
 import flipboard.gui.section.item.PostItemView;
-import flipboard.gui.section.item.PostItemView$ItemLayout;
 
 class SectionFragmentClosure40x2 implements DialogInterface.OnClickListener {
     final SectionFragmentClosure40 parent;
@@ -16,7 +15,7 @@ class SectionFragmentClosure40x2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        PostItemView$ItemLayout itemLayout = ((PostItemView) this.parent.view).getItemLayout();
+        PostItemView.ItemLayout itemLayout = ((PostItemView) this.parent.view).getItemLayout();
         if (itemLayout instanceof PostItemPhone) {
             PostItemPhone postItemPhone = (PostItemPhone) itemLayout;
             if (i == 0) {
@@ -31,7 +30,7 @@ class SectionFragmentClosure40x2 implements DialogInterface.OnClickListener {
                 postItemPhone.setLayout(PostItemPhone$Layout.NO_IMAGE);
             } else if (i == 5) {
                 postItemPhone.layoutApplied = false;
-                postItemPhone.excerpt.setContent(null, 0, 0);
+                postItemPhone.excerpt.setBlock(null, 0, 0);
                 postItemPhone.image.setVisibility(0);
                 postItemPhone.layout = null;
                 postItemPhone.container.requestLayout();

@@ -13,7 +13,7 @@ class SectionFragmentClosure45 extends FLDialogAdapter {
 
     @Override
     public final void onCancel(DialogFragment dialogFragment) {
-        this.fragment.flipboardManager.refreshUser(this.fragment.flipboardManager.user);
+        this.fragment.flipboardManager.refreshUserData(this.fragment.flipboardManager.user);
         SectionFragment.access$3300(this.fragment);
         SectionFragment.access$3400(this.fragment);
     }

@@ -122,17 +122,17 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             if (speakerItem != null) {
                 speakerItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 boolean hasTracks = FlipboardManager.instance.useTrackedTasks && section.isMagazine();
-                speakerItem.visible = FlipboardApplication.instance.tvMode || hasTracks;
+                speakerItem.enabled = FlipboardApplication.instance.tvMode || hasTracks;
             }
 
             FLActionBarMenuItem nowPlayingItem = actionBarMenu.findItemById(R.id.action_show_now_playing);
             if (nowPlayingItem != null) {
-                nowPlayingItem.visible = FLAudioManager.instance != null && FLAudioManager.instance.hasSong();
+                nowPlayingItem.enabled = FLAudioManager.instance != null && FLAudioManager.instance.hasSong();
             }
 
 			FLActionBarMenuItem item = actionBarMenu.findItemById(R.id.action_refresh);
 			if (FlipboardManager.instance.getRootScreenStyle() == FlipboardManager$RootScreenStyle.TAB) {
-				item.visible = false;
+				item.enabled = false;
 			} else {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
@@ -144,10 +144,10 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             follow.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
             actionBarMenu.findItemById(R.id.action_send_mail).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            actionBarMenu.findItemById(R.id.action_send_mail).visible = false;
-            actionBarMenu.findItemById(R.id.action_comment).visible = false;
-            actionBarMenu.findItemById(R.id.action_repost).visible = false;
-            actionBarMenu.findItemById(R.id.action_share).visible = false;
+            actionBarMenu.findItemById(R.id.action_send_mail).enabled = false;
+            actionBarMenu.findItemById(R.id.action_comment).enabled = false;
+            actionBarMenu.findItemById(R.id.action_repost).enabled = false;
+            actionBarMenu.findItemById(R.id.action_share).enabled = false;
             actionBarMenu.findItemById(R.id.action_comment).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             actionBarMenu.findItemById(R.id.action_play_all).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             actionBarMenu.findItemById(R.id.action_like).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -178,7 +178,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 
     public final void showRefreshItem() {
         if (User.isLaunchActivityInactive()) {
-            actionBarMenu.findItemById(R.id.action_send_mail).visible = true;
+            actionBarMenu.findItemById(R.id.action_send_mail).enabled = true;
         }
     }
 
@@ -197,14 +197,14 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
         if (!FlipboardManager.isMagazineDisabled()) {
             if (User.isLaunchActivityInactive()) {
                 if (s.isMagazine() && s.isOwnedBy(FlipboardManager.instance.user)) {
-                    actionBarMenu.findItemById(R.id.action_comment).visible = true;
+                    actionBarMenu.findItemById(R.id.action_comment).enabled = true;
 
                     if ((manager.useTrackedTasks && FlipboardApplication.instance.tvMode)
                             || (!manager.useTrackedTasks && s.isCollaborative())) {
-                        actionBarMenu.findItemById(R.id.action_play_all).visible = true;
+                        actionBarMenu.findItemById(R.id.action_play_all).enabled = true;
                     }
 
-                    actionBarMenu.findItemById(R.id.action_repost).visible = true;
+                    actionBarMenu.findItemById(R.id.action_repost).enabled = true;
                     s.loadMetadata(new SectionPageClosure(this, s));
                 } else if (s.isMagazine()) {
                     s.loadMetadata((Flap$TypedResultObserver) null);
@@ -395,7 +395,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 			else if (!JavaUtil.isEmpty(magazineName)) {
 				String franchiseTitle = group.franchiseMeta.title;
 				String franchiseRemoteId = group.franchiseMeta.remoteId;
-				FeedItemRenderHints renderHints = group.franchiseMeta.item.groupRenderHints;
+				FeedItemRenderHints renderHints = group.franchiseMeta.franchiseItem.groupRenderHints;
 				if (renderHints != null) {
 					headerImage = renderHints.headerImage;
 					header.setBackgroundColor(ColorFilterUtil.parseHexColor(renderHints.headerBackgroundColor));
@@ -419,7 +419,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 					franchiseMoreButton.setOnClickListener(new SectionHeaderViewClosure(header, franchiseRemoteId, franchiseTitle));
 				}
 				header.addView(franchiseView);
-				header.actionBar.setInverted(true);
+				header.getActionBar().setInverted(true);
 				inverted = true;
 				hideDividers = false;
 			} else if (inverted && !headerHidden) {
@@ -431,7 +431,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 			FLActionBarMenuItem followItem = actionBarMenu.findItemById(R.id.action_follow);
 			if (followItem != null) {
                 if (section.followDisabled || !section.followable) {
-                    followItem.visible = false;
+                    followItem.enabled = false;
                     if (followItem.actionView != null) {
                         followItem.actionView.setVisibility(View.GONE);
                     }
@@ -477,7 +477,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 				ConfigService service = FlipboardManager.instance.getConfigService(section.tocSection.service);
 				FLTextIntf title = (FLTextIntf) findViewById(R.id.section_button_title);
 				int logoId;
-				if (section.sectionInfo != null && section.tocSection.showLogotypeImage) {
+				if (section.tocSection != null && section.tocSection.showLogotypeImage) {
 					if (section.tocSection.service != null && section.tocSection.service.equals("nytimes")) {
 						logoId = inverted ? R.drawable.logo_nytimes_inverted : R.drawable.logo_nytimes;
 					} else if (section.tocSection.service != null && section.tocSection.service.equals("ft")) {
@@ -513,20 +513,20 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 					findViewById(R.id.section_button_title_button).setTag("use_white_icons");
 				}
 				if (!hideDividers) {
-					header.getActionBar().showDividers();
+					header.getActionBar().updateBackground();
 				}
 
-				header.getActionBar().showUpButton(true, openedFromThirdParty);
-				header.getActionBar().updateMenu();
+				header.getActionBar().addHomeButton(true, openedFromThirdParty);
+				header.getActionBar().requestLayout();
 
                 if (User.isLaunchActivityInactive()) {
                     FLActionBarMenuItem checkoutButton = actionBarMenu.findItemById(R.id.action_checkout);
                     if (section.meta.ecommerceCheckoutURL != null) {
-                        checkoutButton.visible = true;
+                        checkoutButton.enabled = true;
                         int drawableId = inverted ? R.drawable.action_checkout_inverted : R.drawable.action_checkout;
                         checkoutButton.getImageView().setImageResource(drawableId);
                     } else {
-                        checkoutButton.visible = false;
+                        checkoutButton.enabled = false;
                     }
 
                     int drawableId = inverted ? R.drawable.action_refresh_inverted : R.drawable.action_refresh;
@@ -540,7 +540,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                 }
 
                 actionBarMenu.addItem(0, 34234, 0, FlipboardApplication.instance.getString(R.string.pref_density_title))
-						.label = SettingsDensityActivity.getDensityLabel(section.getDensityKey(), true);
+						.label = SettingsDensityActivity.getDensityLabel(section.getProminence(), true);
 
 				if (FlipboardManager.instance.useTrackedTasks) {
 					actionBarMenu.addItem(0, 34235, 0, "Fake refresh items");
@@ -882,7 +882,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		for (View v : itemViews) {
 			if (v instanceof AudioView) {
 				final AudioView item = (AudioView) v;
-				item.flipboardManager.postOnMainThread(new AudioViewClosure4(item, feedItem, state));
+				item.flipboardManager.runOnMainThread(new AudioViewClosure4(item, feedItem, state));
 			} else if (v instanceof AudioItemView) {
 				AudioItemView item = (AudioItemView) v;
 				item.onAudioStateChanged(state, feedItem);

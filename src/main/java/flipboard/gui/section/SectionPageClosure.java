@@ -35,6 +35,6 @@ class SectionPageClosure implements Flap$TypedResultObserver
         {
             flag = false;
         }
-        page.actionBarMenu.findItem(2131493783).active = flag;
+        page.actionBarMenu.findItemById(2131493783).enabled = flag;
     }
 }

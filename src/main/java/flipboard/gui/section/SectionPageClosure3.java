@@ -19,7 +19,7 @@ class SectionPageClosure3 extends FlCrashListener
         stringbuilder.append("\n\n");
         stringbuilder.append(JsonSerializationWrapper.toJson(page.items)).append("\n\n");
         stringbuilder.append("number of items = ").append(page.items.size()).append("\n");
-        stringbuilder.append("number of subViews = ").append(page.subViews.size());
+        stringbuilder.append("number of subViews = ").append(page.itemViews.size());
         return stringbuilder.toString();
     }
 }

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,6 +208,28 @@ public class SectionScrubber extends ViewGroup
         float f = (1.0F * (float)i) / (float)(pageCount - 1) * (float)seekBar.getMax();
         seekBar.setProgress(Math.round(f));
         position = i;
+    }
+
+    /**
+     * Draws the scrubber as it looks on the given page, for the page's screenshot.
+     */
+    public final void drawForPage(Canvas canvas, int page)
+    {
+        int current = position;
+        setPosition(page);
+        canvas.save();
+        canvas.translate(getLeft(), getTop());
+        draw(canvas);
+        canvas.restore();
+        setPosition(current);
+    }
+
+    /**
+     * Shows the branding of the section's service at the right end.
+     */
+    public final void showServiceBranding()
+    {
+        AndroidUtil.setVisibilityIfChanged(rightView, VISIBLE);
     }
 
     public void setScrubberListener(SectionScrubber$ScrubberListener scrubberlistener)

@@ -23,7 +23,6 @@ public class SectionTabletView extends FlipTransitionViews
     {
         super(context);
         fragment = sectionfragment;
-        sectionMode = true;
     }
 
     public static void collectItemViews(View view, List<ItemView> list)
@@ -63,7 +62,7 @@ public class SectionTabletView extends FlipTransitionViews
 
     public final void fetchActivityForNearbyItems()
     {
-        int i = currentViewIndex;
+        int i = currentIndex;
         List<ItemView> list = collectItemViewsInRange(i, i + 2, new ArrayList<ItemView>());
         collectItemViewsInRange(i - 1, i - 1, list);
         if (list.size() != 0)

@@ -190,7 +190,7 @@ class SlidingTabStrip extends LinearLayout {
                 int defaultColor = getResources().getColor(R.color.gray_98);
                 int selectedColor = getResources().getColor(R.color.gray_55);
                 flMultiColorTextView.defaultColor = defaultColor;
-                flMultiColorTextView.highlightColor = selectedColor;
+                flMultiColorTextView.selectedColor = selectedColor;
                 int start = JavaUtil.clamp(highlightS, 0, flMultiColorTextView.getWidth());
                 int end = JavaUtil.clamp(highlightE, 0, flMultiColorTextView.getWidth());
                 if (start == flMultiColorTextView.highlightStart && end == flMultiColorTextView.highlightEnd) {

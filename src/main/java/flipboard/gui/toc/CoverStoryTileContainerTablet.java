@@ -1,5 +1,6 @@
 package flipboard.gui.toc;
 
+import flipboard.service.Section$Message;
 import android.content.Context;
 
 import flipboard.gui.FLStaticTextView;

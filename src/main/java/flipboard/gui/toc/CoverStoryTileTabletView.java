@@ -23,7 +23,7 @@ public class CoverStoryTileTabletView extends TileView {
 
 	@Override
 	protected final void createChildViews(boolean isPrimary) {
-		FlipboardManager.instance.checkUiThread("CoverStoryTileTablet:initView");
+		FlipboardManager.checkUIThread("CoverStoryTileTablet:initView");
 
 		super.createChildViews(isPrimary);
 

@@ -222,7 +222,7 @@ public class DynamicGridLayout extends ContainerView {
                 View child = getChildAt(i++);
 
                 // Move the animating child, if possible
-                if (animatingChildren.contains(child) && FlipTransitionViews.shouldAnimate(this)) {
+                if (animatingChildren.contains(child) && FlipTransitionViews.isInVisibleContainer(this)) {
                     AndroidUtil.animateToRect(child, new Rect(x, y, x + cellWidth, y + cellHeight), getAnimationDuration(), itemOverhang);
                 }
                 else {
@@ -253,7 +253,7 @@ public class DynamicGridLayout extends ContainerView {
 
         if (position == childCount && childCount > 0) {
             View lastChild = getChildAt(childCount - 1);
-            if (lastChild instanceof TileContainer.MoreTileContainer)
+            if (lastChild instanceof TileContainer$MoreTileContainer)
                 position -= 1;
         }
 
@@ -350,7 +350,7 @@ public class DynamicGridLayout extends ContainerView {
             Rect overhang = pages.get(pageIndex).itemOverhang;
             int left = view.getLeft() - overhang.left;
             int top = view.getTop() - overhang.top;
-            int right = view.getRight() + overhang.top;
+            int right = view.getRight() + overhang.right;
             int bottom = view.getBottom();
             rect.union(left, top, right, overhang.bottom + bottom);
         }

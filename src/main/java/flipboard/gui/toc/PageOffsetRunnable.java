@@ -17,7 +17,7 @@ class PageOffsetRunnable implements Runnable {
         for (TOCPage tocPage : pages) {
             if (tocPage.getPageNumber() != page.pageNumber) {
                 for (Section s : tocPage.getSections()) {
-                    s.unloadItems();
+                    s.releaseIfUnused();
                 }
             }
         }

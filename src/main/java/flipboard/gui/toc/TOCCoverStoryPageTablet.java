@@ -62,7 +62,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
         searchBox.setClipToPadding(false);
         setClipChildren(false);
         setClipToPadding(false);
-        searchBox.setOnClickListener(new SearchBoxOnClickListener());
+        searchBox.setOnClickListener(new TOCPage$SearchBoxOnClickListener(this));
 
         labelView = findViewById(R.id.active_section_label);
         indicatorView = findViewById(R.id.section_position_indicator);
@@ -80,7 +80,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             coverStoryTileContainer = tileContainer;
             coverStoryTileContainer.setSPenHoverListener(this);
 
-            coverStory.getItemsObservable().subscribe(new Action1<List<FeedItem>>() {
+            coverStory.observeItems().subscribe(new Action1<List<FeedItem>>() {
                 @Override
                 public void call(List<FeedItem> feedItems) {
                     loadProvenance(feedItems);
@@ -90,7 +90,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             coverStoryContainer.addView(coverStoryTileContainer);
         }
         super.setSections(sections.subList(1, sections.size()), oldTileContainers);
-        pageSections.add(0, coverStory);
+        sections.add(0, coverStory);
     }
 
     protected final void loadProvenance(List<FeedItem> items) {

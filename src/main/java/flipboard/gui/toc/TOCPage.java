@@ -1,5 +1,6 @@
 package flipboard.gui.toc;
 
+import flipboard.service.User$Message;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import flipboard.samsung.spen.TOCSectionPreview$SectionPreviewItem;
 
 public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungViewListener {
     static Log tileLog = Log.getLogger("tileflips");
@@ -59,7 +61,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     private FLImageView accountIconView;
     protected DynamicGridLayout gridLayout;
     protected TOCSearchBoxContainer searchBox;
-    protected TileContainer.MoreTileContainer moreTileContainer;
+    protected TileContainer$MoreTileContainer moreTileContainer;
     protected TOCSectionPreview sectionPreview;
     protected final List<TOCSectionPreview> sectionPreviews = new ArrayList<TOCSectionPreview>();
     protected ImageView shadowView;
@@ -191,22 +193,22 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
             FLActionBarMenu actionBarMenu = new FLActionBarMenu(act);
             MenuInflater menuInflater = act.getMenuInflater();
             menuInflater.inflate(R.menu.menu_items_common_secondary_screens, actionBarMenu);
-            FLActionBarMenuItem home = actionBarMenu.findMenuItem(R.id.action_bar_home);
+            FLActionBarMenuItem home = actionBarMenu.findItemById(R.id.action_bar_home);
             home.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            FLActionBarMenuItem share = actionBarMenu.findMenuItem(R.id.action_bar_share);
+            FLActionBarMenuItem share = actionBarMenu.findItemById(R.id.action_bar_share);
             share.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             act.getMenuInflater().inflate(R.menu.menu_items_home, actionBarMenu);
 
             // Set display attributes of menu items for global menu
-            FLActionBarMenuItem settings = actionBarMenu.findMenuItem(R.id.action_bar_settings);
+            FLActionBarMenuItem settings = actionBarMenu.findItemById(R.id.action_bar_settings);
             settings.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
-            FLActionBarMenuItem help = actionBarMenu.findMenuItem(R.id.action_bar_help_feedback);
+            FLActionBarMenuItem help = actionBarMenu.findItemById(R.id.action_bar_help_feedback);
             help.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-            help.show = FlipboardManager.isChinaBuild;
+            help.enabled = FlipboardManager.isChinaBuild;
             actionBar.setMenu(actionBarMenu);
 
-            actionBar.setButtonStyle(FLActionBar$FLActionBarButtonStyle.SMALL_GRAY);
+            actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.SMALL_GRAY);
         }
 
         // find views for the user info
@@ -307,7 +309,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                     if (!coverItem.hasImage()) {
                         if (sectionPreview.anchor instanceof TileContainer) {
                             int gradientIndex = ((TileContainer) sectionPreview.anchor).getCurrentTile().getGradientIndex();
-                            sectionPreview.imageView.setBackgroundDrawable(sectionPreview.getResources().getDrawable(TileView.gradientDrawables[gradientIndex]));
+                            sectionPreview.imageView.setBackgroundDrawable(sectionPreview.getResources().getDrawable(TileView.gradientBackgrounds[gradientIndex]));
                         }
                     } else {
                         sectionPreview.imageView.setImage(coverItem.getImage());
@@ -322,14 +324,14 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                     if (sectionPreview.coverStories && !FlipboardApplication.instance.tvMode) {
                         sectionPreview.titleView.setTextSize(0, sectionPreview.getResources().getDimensionPixelSize(2131427443));
                     }
-                    List<TOCSectionPreview.SectionPreviewItem> previewItems = new ArrayList<TOCSectionPreview.SectionPreviewItem>();
+                    List<TOCSectionPreview$SectionPreviewItem> previewItems = new ArrayList<TOCSectionPreview$SectionPreviewItem>();
                     for (FeedItem item : items) {
-                        previewItems.add(new TOCSectionPreview.SectionPreviewItem(sectionPreview, item));
+                        previewItems.add(new TOCSectionPreview$SectionPreviewItem(sectionPreview, item));
                         if (previewItems.size() >= 3) {
                             break;
                         }
                     }
-                    sectionPreview.itemsContainer.removeAllViews();
+                    sectionPreview.itemContainer.removeAllViews();
                     for (int i = 0; i < previewItems.size(); i++) {
                         View row = View.inflate(sectionPreview.getContext(), 2130903351, null);
                         FLTextIntf titleText = (FLTextIntf) row.findViewById(2131493084);
@@ -339,16 +341,16 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                         if (i > 0) {
                             divider.setVisibility(View.VISIBLE);
                         }
-                        TOCSectionPreview.SectionPreviewItem previewItem = previewItems.get(i);
+                        TOCSectionPreview$SectionPreviewItem previewItem = previewItems.get(i);
                         titleText.setText(previewItem.title);
-                        if (previewItem.subtitle != null && previewItem.subtitle.length() > 0) {
-                            subtitleText.setText(previewItem.subtitle);
+                        if (previewItem.author != null && previewItem.author.length() > 0) {
+                            subtitleText.setText(previewItem.author);
                             subtitleText.setVisibility(View.VISIBLE);
                         } else {
                             subtitleText.setVisibility(View.GONE);
                         }
-                        timeText.setText(JavaUtil.formatTimeAgo(sectionPreview.getContext(), previewItem.timestamp * 1000L));
-                        sectionPreview.itemsContainer.addView(row);
+                        timeText.setText(JavaUtil.formatTimeAgo(sectionPreview.getContext(), previewItem.dateCreated * 1000L));
+                        sectionPreview.itemContainer.addView(row);
                     }
                 }
 
@@ -359,14 +361,14 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                 scaleToGiantAnimation.setFillBefore(true);
                 sectionPreview.startAnimation(scaleToGiantAnimation);
 
-                TOCSectionPreview.fade(sectionPreview.headerView);
-                TOCSectionPreview.fade(sectionPreview.itemsContainer);
+                TOCSectionPreview.fadeIn(sectionPreview.topView);
+                TOCSectionPreview.fadeIn(sectionPreview.itemContainer);
                 if (sectionPreview.coverStories) {
-                    sectionPreview.footerView.setVisibility(View.GONE);
-                    TOCSectionPreview.fadeTimed(sectionPreview.coverStoriesHeaderView, 150);
-                    TOCSectionPreview.fadeTimed(sectionPreview.coverStoriesFooterView, 150);
+                    sectionPreview.bottomView.setVisibility(View.GONE);
+                    TOCSectionPreview.fadeOut(sectionPreview.provenanceContainer, 150);
+                    TOCSectionPreview.fadeOut(sectionPreview.provenanceView, 150);
                 } else {
-                    TOCSectionPreview.fadeTimed(sectionPreview.footerView, 300);
+                    TOCSectionPreview.fadeOut(sectionPreview.bottomView, 300);
                 }
             }
 
@@ -386,13 +388,13 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
             removeAnimation.setFillAfter(true);
             sectionPreview.startAnimation(removeAnimation);
 
-            TOCSectionPreview.fadeTimed(sectionPreview.headerView, 300);
-            TOCSectionPreview.fadeTimed(sectionPreview.itemsContainer, 300);
+            TOCSectionPreview.fadeOut(sectionPreview.topView, 300);
+            TOCSectionPreview.fadeOut(sectionPreview.itemContainer, 300);
             if (sectionPreview.coverStories) {
-                TOCSectionPreview.fade(sectionPreview.coverStoriesHeaderView);
-                TOCSectionPreview.fade(sectionPreview.coverStoriesFooterView);
+                TOCSectionPreview.fadeIn(sectionPreview.provenanceContainer);
+                TOCSectionPreview.fadeIn(sectionPreview.provenanceView);
             } else {
-                TOCSectionPreview.fade(sectionPreview.footerView);
+                TOCSectionPreview.fadeIn(sectionPreview.bottomView);
             }
 
             FlipboardManager.instance.postDelayedOnMainThread(300, new PreviewRemoveRunnable(this, sectionPreview));
@@ -444,7 +446,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     }
 
     public final void updateAccount(User user) {
-        if (user.isLoggedOut() || accountIconView == null) {
+        if (!user.isLoggedIn() || accountIconView == null) {
             /* logged out state */
             final Resources resources = getResources();
             String text;
@@ -561,7 +563,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
 
         if (isLast) {
             if (moreTileContainer == null) {
-                moreTileContainer = new TileContainer.MoreTileContainer(getContext());
+                moreTileContainer = new TileContainer$MoreTileContainer(getContext());
                 this.gridLayout.addView(moreTileContainer);
             }
         } else {

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import flipboard.util.FLAnimation;
 
 
-public class TileContainer$MoreTileContainer extends FrameLayout implements DynamicGridLayout$DragCandidate, FLAnimation.Scaleable {
-    DynamicGridLayout$State state = DynamicGridLayout$State.normal;
+public class TileContainer$MoreTileContainer extends FrameLayout implements DynamicGridLayout.DragCandidate, FLAnimation.Scaleable {
+    DynamicGridLayout.State state = DynamicGridLayout.State.normal;
     private float scale = 1.0f;
     private TileContainer$MoreTileContainer$MoreTile moreTile;
 
@@ -32,7 +32,7 @@ public class TileContainer$MoreTileContainer extends FrameLayout implements Dyna
     }
 
     @Override
-    public final void setDragState(DynamicGridLayout$State newState, boolean animated) {
+    public final void setDragState(DynamicGridLayout.State newState, boolean animated) {
         if (this.state != newState) {
             this.state = newState;
             switch (newState) {

@@ -18,6 +18,7 @@ import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLViewIntf;
 import flipboard.gui.dialog.FLAlertDialog;
+import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlipTransitionViewsClosure7;
 import flipboard.gui.flipping.FlippingContainer;
@@ -39,6 +40,7 @@ import flipboard.util.Log;
 import flipboard.util.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import flipboard.service.Section$Message;
 
 public class TileContainer extends ContainerView implements View.OnClickListener, FLViewIntf,
         DynamicGridLayout.DragCandidate, Scaleable, Observer {
@@ -72,21 +74,21 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                             if (tocView.dragManager != null) {
                                 // start dragging a copy of the long-pressed tile
                                 DynamicGridLayout.DragManager manager = tocView.dragManager;
-                                manager.dragSource = v;
-                                manager.dragView = ((DynamicGridLayout.DragCandidate) v).getDragView(false);
-                                AndroidUtil.forEachChildOfType((ViewGroup) manager.dragView, FLImageView.class,
+                                manager.dragView = v;
+                                manager.targetView = ((DynamicGridLayout.DragCandidate) v).getDragView(false);
+                                AndroidUtil.forEachChildOfType((ViewGroup) manager.targetView, FLImageView.class,
                                         new DynamicGridLayoutDragManagerClosure3(manager));
-                                manager.dragWidth = v.getMeasuredWidth();
-                                manager.dragHeight = v.getMeasuredHeight();
-                                manager.setDragging(true);
+                                manager.dragViewWidth = v.getMeasuredWidth();
+                                manager.dragViewHeight = v.getMeasuredHeight();
+                                manager.captureLayout(true);
                                 int left = v.getLeft();
                                 int top = v.getTop();
-                                manager.dragView.layout(left + manager.offsetX, top + manager.offsetY,
-                                        v.getRight() + manager.offsetX, v.getBottom() + manager.offsetY);
-                                manager.dragView.setVisibility(View.INVISIBLE);
-                                manager.parentLayout.addView(manager.dragView);
-                                FlipboardManager.instance.postDelayedOnHandler(20L, new DynamicGridLayoutDragManagerClosure4(manager));
-                                FlipboardManager.instance.postDelayedOnHandler(100L, new DynamicGridLayoutDragManagerClosure5(manager, v));
+                                manager.targetView.layout(left + manager.parentOffsetX, top + manager.parentOffsetY,
+                                        v.getRight() + manager.parentOffsetX, v.getBottom() + manager.parentOffsetY);
+                                manager.targetView.setVisibility(View.INVISIBLE);
+                                manager.container.addView(manager.targetView);
+                                FlipboardManager.instance.postDelayedOnHandler(20, new DynamicGridLayoutDragManagerClosure4(manager));
+                                FlipboardManager.instance.postDelayedOnHandler(100, new DynamicGridLayoutDragManagerClosure5(manager, v));
                             }
                         }
                     }
@@ -187,7 +189,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     @Override
     public String toString() {
         return Format.format("%s[%s: state=%s, scale=%s, pendingFlip=%s]",
-                getClass().getName(), section.getSectionId(), this.state, this.scale, flipPending.get());
+                getClass().getName(), section.tocSection.remoteid, this.state, this.scale, flipPending.get());
     }
 
     //
@@ -237,7 +239,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     boolean pageMissing;
 
     final void updateBusyVisibility() {
-        int wantVisibility = (pageOffset == 0 && (nextTile != null || section.inProgress.get())) ? View.VISIBLE : View.INVISIBLE;
+        int wantVisibility = (pageOffset == 0 && (nextTile != null || section.refreshing.get())) ? View.VISIBLE : View.INVISIBLE;
         if (this.busyView.getVisibility() != wantVisibility)
             this.busyView.setVisibility(wantVisibility);
     }
@@ -272,8 +274,8 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                             getUser().removeSection(section);
                             Account account = FlipboardManager.instance.user.getAccount(section.tocSection.remoteid);
                             if (account != null) {
-                                FLAlertDialog.Builder builder =
-                                        new FLAlertDialog.Builder(getContext())
+                                FLAlertDialog$Builder builder =
+                                        new FLAlertDialog$Builder(getContext())
                                                 .setTitle(getContext().getString(R.string.dialog_remove_account_title))
                                                 .setContent(Format.format(getContext().getString(R.string.dialog_remove_account_message), FlipboardManager.instance.getConfigService(String.valueOf(account.getService())).getName()));
                                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -308,7 +310,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     private int tileSubIndex = -1;
 
     void getCurrentTOCItem() {
-        this.topItem = section.topItem;
+        this.tocItem = section.topItem;
     }
 
     @Override
@@ -392,16 +394,16 @@ public class TileContainer extends ContainerView implements View.OnClickListener
 
     @Override
     public void onHoverChanged(boolean hovered) {
-        new StringBuilder(" Tile Container send hover Changed event at Section - ").append(this.section.getSectionId());
+        new StringBuilder(" Tile Container send hover Changed event at Section - ").append(this.section.tocSection.remoteid);
         if (getCurrentTile() != null) {
             if (hovered) {
                 if (hoverListener != null) {
-                    new StringBuilder(" Tile Container send hover ENTER event at Section - ").append(this.section.getSectionId());
+                    new StringBuilder(" Tile Container send hover ENTER event at Section - ").append(this.section.tocSection.remoteid);
                     hoverListener.onSPenHoverEnter(this);
                 }
             } else {
                 if (hoverListener != null) {
-                    new StringBuilder(" Tile Container send hover exit event at Section ").append(this.section.getSectionId());
+                    new StringBuilder(" Tile Container send hover exit event at Section ").append(this.section.tocSection.remoteid);
                     hoverListener.onSPenHoverExit(this);
                 }
             }
@@ -518,7 +520,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
             return;
         if (debugLog.enabled) {
             TOCPage tocPage = this.getTocPage();
-            Object[] args = {hasPending, tocPage.pageNumber, FlipTransitionViews.isCurrentlyVisible(tocPage)};
+            Object[] args = {hasPending, tocPage.pageNumber, FlipTransitionViews.isInVisibleContainer(tocPage)};
         }
         FlipboardManager.instance.postDelayedOnHandler(350, new Runnable() {
             @Override
@@ -534,7 +536,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
     final void flipTiles() {
         TOCView tocView;
         TOCPage tocPage;
-        boolean tocFlipping = (tocPage = getTocPage()) != null && FlipTransitionViews.isCurrentlyVisible(tocPage)
+        boolean tocFlipping = (tocPage = getTocPage()) != null && FlipTransitionViews.isInVisibleContainer(tocPage)
                 && (tocView = getTocView()) != null && !tocView.isEditing() &&
                 tocView.getRunningFlips() <= 0;
         // flip only while the page is visible, not being edited and not flipping itself
@@ -587,7 +589,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         TileFlip newFlip = new TileFlip(tocView, tocView.renderer, flippingContainer);
                         newFlip.setup(true, width, height, tocView.surfaceWidth, tocView.surfaceHeight, location[0], location[1]);
                         newFlip.setScreenshot(ViewScreenshotCreator.instance.createScreenshot(next));
-                        next.drawEnabled = false;
+                        next.drawn = false;
                         newFlip.prepare();
                         newFlip.backFlip = oldFlip;
                         newFlip.linked = true;

@@ -206,7 +206,7 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
             this.imageView.setBackgroundResource(backgroundRes);
             this.excerptView.setTextColorResource(2131361949);
             if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
-            if (!this.container.section.updating.get() && !this.container.section.isLoading()) {
+            if (!this.container.section.refreshing.get() && !this.container.section.refreshing.get()) {
                 if (this.container.section.meta.noItemsText != null) {
                     excerptView.setText(container.section.meta.noItemsText);
                 } else {
@@ -353,7 +353,7 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
             }
         } else if (!imageCleared) {
             imageCleared = true;
-            FlipboardManager.instance.checkUiThread("TileView:doClear");
+            FlipboardManager.checkUIThread("TileView:doClear");
             imageView.setListener(null);
             imageView.removeView(shadeView);
             Drawable backgroundDrawable = imageView.getBackground();

@@ -1,5 +1,6 @@
 package flipboard.gui.toc;
 
+import flipboard.service.User$Message;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
 import flipboard.util.Observer;

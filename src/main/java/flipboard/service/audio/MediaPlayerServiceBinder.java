@@ -4,7 +4,7 @@ import android.os.Binder;
 
 // Hands the bound service to FLAudioManager.
 public class MediaPlayerServiceBinder extends Binder {
-    public final MediaPlayerService service;
+    public MediaPlayerService service;
 
     MediaPlayerServiceBinder(MediaPlayerService service) {
         this.service = service;

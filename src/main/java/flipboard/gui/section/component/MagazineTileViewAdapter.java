@@ -37,7 +37,7 @@ class MagazineTileViewAdapter implements ViewAdapter {
         String fromRemoteId = fromMagazine.magazineTarget;
         String toRemoteId = toMagazine == null ? null : toMagazine.magazineTarget;
         FlipboardManager.instance.moveMagazine(FlipboardManager.instance.user, fromRemoteId, toRemoteId, new
-                TypedResultObserver() {
+                Flap$TypedResultObserver() {
                     @Override
                     public void notifySuccess(Object r) {
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class MetricBarComponent implements View.OnClickListener {
     public final MetricBar metricBar;
-    public final CommentaryObserver commentaryObserver;
+    public final Flap$CommentaryObserver commentaryObserver;
 
     public OnMetricClickListener metricClickListener;
 
@@ -52,9 +52,9 @@ public class MetricBarComponent implements View.OnClickListener {
     }
 
     public MetricBarComponent(MetricBar metricBar) {
-        this.commentaryObserver = new CommentaryObserver() {
+        this.commentaryObserver = new Flap$CommentaryObserver() {
             @Override
-            public void notifySuccess(Object result) {
+            public void notifySuccess(CommentaryResult result) {
                 final List<Metric> profileMetrics = ((CommentaryResult) result).getProfileMetrics();
                 if (profileMetrics != null) {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {

@@ -152,17 +152,17 @@ public class AudioView extends FrameLayout
         imageView.setImage(item.getImage());
         imageView.setListener(new FLImageView.Listener() {
             @Override
-            public void onDownloadSuccess(BitmapManager$Handle handle) {
+            public void onHandle(BitmapManager$Handle handle) {
                 new BlurTask(AudioView.this).execute(handle);
             }
 
             @Override
-            public void onDownloadFailed() {
+            public void onCleared() {
                 android.util.Log.e("Blur", "onDownloadFailed, no bitmap to blur with.");
             }
 
             @Override
-            public void onDownloadProgress(Download$Status status) {
+            public void onStatus(Download$Status status) {
             }
         });
 

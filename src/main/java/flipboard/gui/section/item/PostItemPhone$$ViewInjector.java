@@ -10,11 +10,11 @@ public class PostItemPhone$$ViewInjector
 {
     public static void inject(Finder finder, PostItemPhone target, Object source)
     {
-        target.publisherAttribution = (AttributionPublisher)finder.findRequiredView(source, R.id.publisher_attribution, "field 'publisherAttribution'");
+        target.publisher = (AttributionPublisher)finder.findRequiredView(source, R.id.publisher_attribution, "field 'publisher'");
     }
 
     public static void reset(PostItemPhone target)
     {
-        target.publisherAttribution = null;
+        target.publisher = null;
     }
 }

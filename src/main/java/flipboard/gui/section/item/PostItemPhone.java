@@ -54,7 +54,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     AttributionServiceInfo serviceInfo;
     ItemActionBar actionBar;
     public AttributionPublisher publisher;
-    public Layout layout;
+    public PostItemPhone$Layout layout;
     public boolean layoutApplied;
     private boolean useCroppedImages = false;
     private boolean imageReady = true;
@@ -64,6 +64,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     private ViewGroup.LayoutParams imageLayoutParams;
     private int spacing;
     private int imageWidth;
+    private int averageHeight;
     private boolean showTimeline;
 
     static void access$2700(PostItemPhone phone) {
@@ -297,6 +298,9 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
+        if (averageHeight > 0) {
+            height = Math.min(height, averageHeight);
+        }
         int availableWidth = width - container.getPaddingLeft() - container.getPaddingRight();
         int availableHeight = height - container.getPaddingTop() - container.getPaddingBottom();
         final float density = activity.getResources().getDisplayMetrics().density;
@@ -944,16 +948,16 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
     @Override
     public final void onPageOffsetChanged(boolean left, int li) {
-        FlipboardManager.instance.checkUiThread("PostItemTablet:onPageOffsetChange");
+        FlipboardManager.checkUIThread("PostItemTablet:onPageOffsetChange");
 
         if (hasImage) {
             if (AndroidUtil.isValidOrientation(left, li)) {
                 if (imageReady) {
                     imageReady = false;
                     if (TopicTreatment.isEnabled()) {
-                        image.bindImages(new PostItemPhoneClosure3(this));
+                        image.loadImages(new PostItemPhoneClosure3(this));
                     } else {
-                        image.bindImages(null);
+                        image.loadImages(null);
                     }
                 }
             } else if (!imageReady) {
@@ -967,7 +971,24 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     }
 
     @Override
-    public final void delayedRefresh() {
+    public final int getPreferredHeight() {
+        int preferred = container.getPaddingTop() + container.getPaddingBottom() + title.getMeasuredHeight() + excerpt.getMeasuredHeight();
+        if (attributionSmall.getParent() != null) {
+            preferred += attributionSmall.getMeasuredHeight();
+        }
+        if (serviceInfo.getParent() != null) {
+            preferred += serviceInfo.getMeasuredHeight();
+        }
+        return Math.max(preferred, hasImage ? image.getMeasuredHeight() : 0);
+    }
+
+    @Override
+    public final void setAverageHeight(int averageHeight) {
+        this.averageHeight = averageHeight;
+    }
+
+    @Override
+    public final void showHints() {
         FlipboardManager.instance.postToMainThreadDelayed(new PostItemPhoneClosure5(this), 500L);
     }
 

@@ -22,7 +22,7 @@ class PostItemPhoneClosure5 implements Runnable {
             HintManager.instance.showHint(ab.commentButton, "commentButtonInlineActionHint");
         }
         if (phone.serviceInfo.getVisibility() == View.VISIBLE) {
-            phone.serviceInfo.showHint();
+            phone.serviceInfo.showActionHints();
         }
     }
 }

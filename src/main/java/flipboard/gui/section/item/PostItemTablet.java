@@ -24,7 +24,7 @@ import flipboard.util.AndroidUtil;
 import java.util.Collections;
 import java.util.List;
 
-public class PostItemTablet implements View.OnClickListener, View.OnLongClickListener, PostItemView$ItemLayout {
+public class PostItemTablet implements View.OnClickListener, View.OnLongClickListener, PostItemView.ItemLayout {
     PostItemTablet$Layout layout;
     FLCameleonImageView curatorButton;
     FLStaticTextView titleText;
@@ -46,6 +46,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     private final Context context;
     private final ViewGroup parent;
     private int spacing;
+    private int averageHeight;
 
     public PostItemTablet(Context context, ViewGroup parent) {
         this.context = context;
@@ -64,7 +65,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void initViews() {
+    public final void findViews() {
         titleText = (FLStaticTextView) parent.findViewById(R.id.title_text_view);
         excerptText = (FLStaticTextView) parent.findViewById(R.id.excerpt_text_view);
         imageGroup = (FLImageViewGroup) parent.findViewById(R.id.image_group);
@@ -78,20 +79,20 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void setInverted(boolean inverted) {
+    public final void setHeaderInset(boolean inverted) {
         this.inverted = inverted;
     }
 
     @Override
-    public final void setDisplayFlag(boolean enabled) {
+    public final void setShowTimeline(boolean enabled) {
     }
 
     @Override
-    public final void setStyleFlag(boolean enabled) {
+    public final void setUseCroppedImages(boolean enabled) {
     }
 
     @Override
-    public final void setItem(Section section, FeedItem feedItem) {
+    public final void bind(Section section, FeedItem feedItem) {
         titleView = feedItem;
         String titleStripText = feedItem.getStrippedTitle();
         if (titleStripText != null) {
@@ -107,7 +108,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
         }
 
         if (excerpt != null) {
-            String sourceDomainName = ItemDisplayUtil.getSourceDomainName(feedItem);
+            String sourceDomainName = ItemDisplayUtil.getSourceName(feedItem);
             if (section.hideSourceDomain) {
                 sourceDomainName = null;
             }
@@ -122,7 +123,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             if (sourceDomainName != null) {
                 excerpt = sourceDomainName + " \u2022 " + excerpt;
             }
-            excerptText.setTextWithLanguage(excerpt, feedItem.language);
+            excerptText.setTextAndLanguage(excerpt, feedItem.language);
         } else {
             excerptText.setVisibility(View.INVISIBLE);
         }
@@ -144,25 +145,25 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             imageGroup.setVisibility(View.GONE);
         }
 
-        attribution.setItem(section, feedItem);
+        attribution.bind(section, feedItem);
     }
 
     @Override
-    public final FeedItem getItem() {
+    public final FeedItem getFeedItem() {
         return titleView;
     }
 
     @Override
-    public final int getLayoutVariant() {
+    public final int getImageWidth() {
         return 0;
     }
 
     @Override
-    public final void setLayoutVariant(int variant) {
+    public final void setImageWidth(int variant) {
     }
 
     @Override
-    public final PostItemPhone$Layout getPhoneLayout() {
+    public final PostItemPhone$Layout getLayout() {
         return null;
     }
 
@@ -174,6 +175,9 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
 
         int availableWidth = MeasureSpec.getSize(widthMeasureSpec);
         int availableHeight = MeasureSpec.getSize(heightMeasureSpec);
+        if (averageHeight > 0) {
+            availableHeight = Math.min(availableHeight, averageHeight);
+        }
 
         int innerWidth = availableWidth - parent.getPaddingLeft() - parent.getPaddingRight();
         int innerHeight = availableHeight - parent.getPaddingTop() - parent.getPaddingBottom();
@@ -568,8 +572,8 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
-    public final void onStateChanged(boolean active, int offset) {
-        FlipboardManager.instance.assertMainThread("PostItemTablet:onPageOffsetChange");
+    public final void onPageOffsetChanged(boolean active, int offset) {
+        FlipboardManager.instance.checkUIThread("PostItemTablet:onPageOffsetChange");
         if (hasImage) {
             if (AndroidUtil.isOffscreen(active, offset)) {
                 if (imageAttached) {
@@ -590,8 +594,19 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     }
 
     @Override
+    public final int getPreferredHeight() {
+        int preferred = parent.getPaddingTop() + parent.getPaddingBottom() + titleText.getMeasuredHeight() + excerptText.getMeasuredHeight() + attribution.getMeasuredHeight();
+        return Math.max(preferred, hasImage ? imageGroup.getMeasuredHeight() : 0);
+    }
+
+    @Override
+    public final void setAverageHeight(int averageHeight) {
+        this.averageHeight = averageHeight;
+    }
+
+    @Override
     public final void showHints() {
-        FlipboardManager.instance.postDelayed(new Runnable() {
+        FlipboardManager.instance.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 if (showCurator && (curatorButton != null)) {

@@ -1,0 +1,27 @@
+package flipboard.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+// Edits of the name field update the create button and the validation messages.
+class CreateAccountActivityClosure8 implements TextWatcher {
+    final CreateAccountActivity activity;
+
+    CreateAccountActivityClosure8(CreateAccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        activity.updateCreateButton();
+        CreateAccountActivity.access$2800(activity);
+    }
+}

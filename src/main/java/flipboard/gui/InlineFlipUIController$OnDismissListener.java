@@ -1,0 +1,8 @@
+package flipboard.gui;
+
+/**
+ * Told when the inline flip UI has gone.
+ */
+public interface InlineFlipUIController$OnDismissListener {
+    void onDismiss();
+}

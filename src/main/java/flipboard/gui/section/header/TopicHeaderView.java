@@ -1,0 +1,37 @@
+package flipboard.gui.section.header;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import flipboard.gui.FLTextView;
+import flipboard.gui.FollowButton;
+import flipboard.model.FeedSectionLink;
+import flipboard.service.Section;
+
+/**
+ * Header of a topic's first page: the topic's title and, when shown, a follow button.
+ */
+public class TopicHeaderView extends LinearLayout {
+    private final FLTextView titleView;
+    private final FollowButton followButton;
+
+    public TopicHeaderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        titleView = new FLTextView(context);
+        titleView.setTextSize(24);
+        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        followButton = new FollowButton(context);
+        addView(followButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setShowActionBar(boolean show) {
+        followButton.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public void setItem(Section section) {
+        titleView.setText(section.getDisplayTitle());
+        followButton.setSectionLink(new FeedSectionLink(section, section.tocSection.feedType));
+    }
+}

@@ -1,7 +1,0 @@
-package flipboard.service;
-
-public class Flap$FlapException extends Exception {
-    public Flap$FlapException(String message) {
-        super(message);
-    }
-}
