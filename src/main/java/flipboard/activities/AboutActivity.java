@@ -168,8 +168,10 @@ public class AboutActivity extends FlipboardActivity {
 
             StringBuilder sectionsString = new StringBuilder();
             User user = flipboardManager.user;
-            for (Section section : user.sections) {
-                sectionsString.append(section);
+            if (user != null) {
+                for (Section section : user.sections) {
+                    sectionsString.append(section);
+                }
             }
             files.put("sections", sectionsString.toString());
 

@@ -182,7 +182,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements
                 } else {
                     FLAudioManager manager = audioManager;
                     if (!manager.isServiceBound() && manager.currentItem != null) {
-                        manager.currentItem.action = "play";
+                        manager.currentItem.pendingAction = "play";
                         manager.connectService(false);
                     } else if (manager.isServiceBound()) {
                         manager.mediaPlayerService.resumeWithReason("inAppPlayButton");

@@ -20,7 +20,7 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.FLToast;
 import flipboard.gui.firstrun.CategoryPickerCloud;
 import flipboard.gui.firstrun.CategoryPickerCloudClosure;
-import flipboard.gui.firstrun.FirstRunView;
+import flipboard.gui.firstrun.FirstRunView$PageType;
 import flipboard.model.FirstRunSection;
 import flipboard.model.SearchResultCategory;
 import flipboard.model.SearchResultItem;
@@ -254,7 +254,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements
         if (visible) {
             this.visible = true;
             UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.enter, UsageEvent.EventCategory.firstlaunch);
-            usageEvent.set(UsageEvent.CommonEventData.type, FirstRunView.PageType.category_selector);
+            usageEvent.set(UsageEvent.CommonEventData.type, FirstRunView$PageType.category_selector);
             if (FlipboardManager.instance.user.isSyncable()) {
                 usageEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.existing_user);
             } else {
@@ -277,7 +277,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements
         super.onPageExit();
         if (visible && !pickerCompleted) {
             UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.exit, UsageEvent.EventCategory.firstlaunch);
-            usageEvent.set(UsageEvent.CommonEventData.type, FirstRunView.PageType.category_selector);
+            usageEvent.set(UsageEvent.CommonEventData.type, FirstRunView$PageType.category_selector);
             if (existingUser) {
                 usageEvent.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.existing_user);
             } else {

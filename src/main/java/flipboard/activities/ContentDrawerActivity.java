@@ -195,7 +195,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                             }
 
                             // Offer to remove the account of the service this item belongs to
-                            final String serviceId = Section.getServiceId(tag);
+                            final String serviceId = tag.getService();
                             // A null service id skips the account prompt; syncAccount runs before
                             // getAccount so the lookup reads the synced account.
                             if (serviceId != null) {
@@ -408,17 +408,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                             viewFlipper.setDisplayedChild(viewFlipper.indexOfChild(signinView));
                             break;
                         }
-                        // Every other unconnected service opens ServiceLoginActivity, or just a
-                        // toast when offline; prepareTransition runs before the activity starts.
-                        if (!NetworkManager.sharedInstance.isUsable()) {
-                            FLToast.showError(this, getString(R.string.toast_no_internet));
-                        } else {
-                            Intent intent = new Intent(this, ServiceLoginActivity.class);
-                            intent.putExtra("service", configService.id);
-                            intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
-                            prepareTransition();
-                            startActivity(intent);
-                        }
+                        handleServiceLogin(configService.id);
                     }
                     break;
                 }
@@ -555,7 +545,7 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
     private void loadSectionList(final ContentDrawerView drawerView,
                                  final ConfigService configService, String uri) {
         final User user = FlipboardManager.instance.user;
-        FlipboardManager.instance.getFlap().getSectionList(user, configService, uri,
+        FlipboardManager.instance.getFlap().requestSubsections(user, configService, uri,
                 new Flap$SectionListObserver() {
                     @Override
                     public void notifySuccess(SectionListResult result) {
@@ -595,6 +585,22 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                         });
                     }
                 });
+    }
+
+    /**
+     * Every unconnected service but flipboard opens ServiceLoginActivity, or just a toast when
+     * offline; prepareTransition runs before the activity starts.
+     */
+    public final void handleServiceLogin(String serviceId) {
+        if (!NetworkManager.sharedInstance.isUsable()) {
+            FLToast.showError(this, getString(R.string.toast_no_internet));
+        } else {
+            Intent intent = new Intent(this, ServiceLoginActivity.class);
+            intent.putExtra("service", serviceId);
+            intent.putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginSocialPane");
+            prepareTransition();
+            startActivity(intent);
+        }
     }
 
     /**

@@ -25,6 +25,7 @@ import flipboard.model.ConfigServices;
 import flipboard.model.ContentDrawerListItem;
 import flipboard.service.Account;
 import flipboard.service.ContentDrawerHandler;
+import flipboard.service.ContentDrawerHandler$ContentDrawerHandlerMessage;
 import flipboard.service.FlipboardManager;
 import flipboard.util.ActivityUtil;
 import flipboard.util.Log;
@@ -54,7 +55,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     View listHeader;
     protected View searchContainer;
 
-    private Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object> drawerObserver;
+    private Observer<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object> drawerObserver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,21 +100,21 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
             }
         });
 
-        initDrawer(savedInstanceState);
+        restoreSavedState(savedInstanceState);
 
         handleIntent(getIntent());
 
-        flipboardManager.getContentDrawerHandler().subscribe(drawerObserver = new Observer<ContentDrawerHandler, ContentDrawerHandler.ContentDrawerHandlerMessage, Object>() {
+        flipboardManager.getContentDrawerHandler().subscribe(drawerObserver = new Observer<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object>() {
 
             @Override
-            public void notify(ContentDrawerHandler object, final ContentDrawerHandler.ContentDrawerHandlerMessage message, final Object data) {
+            public void notify(ContentDrawerHandler object, final ContentDrawerHandler$ContentDrawerHandlerMessage message, final Object data) {
                 switch (message) {
                     case TOPLEVEL_INVALIDATED:
                         flipboardManager.runOnMainThread(new Runnable() {
                             public void run() {
-                                if (flipper.getChildCount() > 1) {
-                                    flipper.removeViews(1, flipper.getChildCount() - 1);
-                                    flipper.invalidate();
+                                if (viewFlipper.getChildCount() > 1) {
+                                    viewFlipper.removeViews(1, viewFlipper.getChildCount() - 1);
+                                    viewFlipper.invalidate();
                                 }
                                 setDrawerItems((List) data);
                             }
@@ -121,7 +122,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                         break;
 
                     case SECTIONS_INVALIDATED: {
-                        if (flipper.getChildCount() > 0 && data != null) {
+                        if (viewFlipper.getChildCount() > 0 && data != null) {
                             flipboardManager.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -181,16 +182,16 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                 }
 
             } else if (extras.getBoolean("open_in_favorites", false)) {
-                flipper.removeAllViews();
+                viewFlipper.removeAllViews();
                 getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), new TocGridFragment(), "FOLLOWING").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (extras.getBoolean("open_in_notifications", false)) {
-                flipper.removeAllViews();
+                viewFlipper.removeAllViews();
                 ContentDrawerHandler drawerHandler = FlipboardManager.instance.getContentDrawerHandler();
                 drawerHandler.ensureNotificationsFolder();
-                showFolder(drawerHandler.notificationsFolder, false);
+                addDrawerView(drawerHandler.notificationsFolder, false);
             } else if (extras.getBoolean("open_in_account", false)) {
-                flipper.removeAllViews();
+                viewFlipper.removeAllViews();
                 getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), ActivityUtil.createProfileFragment(), "PROFILE").commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (extras.getBoolean("search_requested")) {
@@ -210,8 +211,8 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (!this.flipper.isAtRoot() && this.flipper.getCurrentView() instanceof ContentDrawerView) {
-            ContentDrawerView v = (ContentDrawerView) this.flipper.getCurrentView();
+        if (!this.viewFlipper.isAtFirst() && this.viewFlipper.getCurrentView() instanceof ContentDrawerView) {
+            ContentDrawerView v = (ContentDrawerView) this.viewFlipper.getCurrentView();
             outState.putString(this.stateTitleKey, v.title);
             outState.putString(this.stateDescriptionKey, v.subtitle);
             outState.putBoolean(this.stateEditKey, v.signInShown);
@@ -251,11 +252,11 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                 contentDrawer.findViewById(R.id.last_section_view).setVisibility(View.VISIBLE);
                 contentDrawer.findViewById(R.id.list_main_layout).setVisibility(View.GONE);
             }
-            this.flipper.removeAllViews();
-            this.flipper.addView(contentDrawer);
-            this.flipper.setInAnimation(null);
-            this.flipper.setOutAnimation(null);
-            this.flipper.showNext();
+            this.viewFlipper.removeAllViews();
+            this.viewFlipper.addView(contentDrawer);
+            this.viewFlipper.setInAnimation(null);
+            this.viewFlipper.setOutAnimation(null);
+            this.viewFlipper.showNext();
         }
         super.onRestoreInstanceState(inState);
     }
@@ -264,7 +265,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 3 && resultCode == 1) {
-            ContentDrawerView drawerView = (ContentDrawerView) this.flipper.getChildAt(1);
+            ContentDrawerView drawerView = (ContentDrawerView) this.viewFlipper.getChildAt(1);
             for (ContentDrawerListItem item : FlipboardManager.instance.getContentDrawerHandler().items) {
                 if (item.getItemType() == 3) {
                     ConfigFolder folder = (ConfigFolder) item;
@@ -279,13 +280,13 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     }
 
     @Override
-    public final void finishActivity() {
+    public final void prepareTransition() {
         finish();
     }
 
     public void onEditClicked(View view) {
         FLButton editButton = (FLButton) view;
-        ContentDrawerView v = (ContentDrawerView) this.flipper.getCurrentView();
+        ContentDrawerView v = (ContentDrawerView) this.viewFlipper.getCurrentView();
         EditableListView gv = v.listView;
         if (gv.editing) {
             gv.setEditing(false);
@@ -301,7 +302,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         super.onRemoveButtonClicked(view);
         if (view != null && view.getTag() != null && ((ConfigSection) view.getTag()).magazineTarget == null) {
             ContentDrawerListItem sectionToRemove = (ContentDrawerListItem) view.getTag();
-            ContentDrawerView homeScreen = (ContentDrawerView) this.flipper.getCurrentView();
+            ContentDrawerView homeScreen = (ContentDrawerView) this.viewFlipper.getCurrentView();
             homeScreen.adapter.removeItem(sectionToRemove);
         }
     }
@@ -382,10 +383,8 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
         }
     }
 
-    @Override
     public final void refreshDrawer(String err) {
-        super.refreshDrawer(err);
-        final ContentDrawerView homeScreen = (ContentDrawerView) this.flipper.getCurrentView();
+        final ContentDrawerView homeScreen = (ContentDrawerView) this.viewFlipper.getCurrentView();
         ConfigServices cs = FlipboardManager.instance.getContentDrawerHandler().servicesConfig;
         List listItems = cs != null ? cs.getChildren() : new ArrayList<ContentDrawerListItem>();
         if (homeScreen != null && homeScreen.adapter != null) {
@@ -409,18 +408,18 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                 backPressHandled = true;
             }
         } else {
-            final View currentView = flipper.getChildAt(flipper.getDisplayedChild());
+            final View currentView = viewFlipper.getChildAt(viewFlipper.getDisplayedChild());
             if (currentView instanceof ContentDrawerView && ((ContentDrawerView) currentView).listView != null && ((ContentDrawerView) currentView).listView.editing) {
                 if (((ContentDrawerView) currentView).actionButton != null) {
                     onEditClicked(((ContentDrawerView) currentView).actionButton);
                     backPressHandled = true;
                 } else {
-                    flipper.goBack();
+                    viewFlipper.showPreviousAndRemoveRest();
                     backPressHandled = true;
                 }
             } else {
-                if (!flipper.isAtRoot() && flipper.getChildCount() > 0) {
-                    flipper.goBack();
+                if (!viewFlipper.isAtFirst() && viewFlipper.getChildCount() > 0) {
+                    viewFlipper.showPreviousAndRemoveRest();
                     backPressHandled = true;
                 }
             }
@@ -434,7 +433,7 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
     @Override
     protected void onDestroy() {
         if (drawerObserver != null && flipboardManager.getContentDrawerHandler() != null) {
-            flipboardManager.getContentDrawerHandler().addObserver(drawerObserver);
+            flipboardManager.getContentDrawerHandler().removeObserver(drawerObserver);
         }
 
         super.onDestroy();

@@ -33,7 +33,7 @@ import flipboard.model.ContentDrawerListItemHeader;
 import flipboard.model.FeedItem;
 import flipboard.service.Account;
 import flipboard.service.ContentDrawerHandler;
-import flipboard.service.ContentDrawerHandler.ContentDrawerHandlerMessage;
+import flipboard.service.ContentDrawerHandler$ContentDrawerHandlerMessage;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -60,7 +60,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     FLTextView emptyMessage;
     View separatorView;
 
-    Observer<ContentDrawerHandler, ContentDrawerHandlerMessage, Object> topLevelObserver;
+    Observer<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object> topLevelObserver;
 
     class CategoriesAdapter extends BaseAdapter implements OnItemClickListener {
         final ContentDrawerTabletActivity activity;
@@ -70,11 +70,11 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
 
         public CategoriesAdapter(final ContentDrawerTabletActivity activity) {
             this.activity = activity;
-            this.activity.topLevelObserver = new Observer<ContentDrawerHandler, ContentDrawerHandlerMessage, Object>() {
+            this.activity.topLevelObserver = new Observer<ContentDrawerHandler, ContentDrawerHandler$ContentDrawerHandlerMessage, Object>() {
 
                 @Override
-                public void notify(ContentDrawerHandler section, ContentDrawerHandlerMessage message, Object args) {
-                    if (message == ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED) {
+                public void notify(ContentDrawerHandler section, ContentDrawerHandler$ContentDrawerHandlerMessage message, Object args) {
+                    if (message == ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED) {
                         @SuppressWarnings("unchecked")
                         List<ContentDrawerListItem> newItems = (List<ContentDrawerListItem>) args;
                         items.clear();
@@ -91,7 +91,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                                 }
                             }
                         });
-                    } else if (message == ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_UPDATED) {
+                    } else if (message == ContentDrawerHandler$ContentDrawerHandlerMessage.FLIPBOARD_ACCOUNT_UPDATED) {
                         activity.flipboardManager.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
@@ -460,7 +460,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             viewFlipper.showNext();
         }
 
-        loadState(savedInstanceState);
+        restoreSavedState(savedInstanceState);
         openFromIntent(getIntent());
     }
 
@@ -486,7 +486,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         switch (requestCode) {
             case 3:
                 if (resultCode == Activity.RESULT_OK) {
-                    reloadAfterResult();
+                    categoriesAdapter.setSelectedPosition(categoriesAdapter.selectedCategory, categoriesAdapter.selectedRegularCategory);
                 }
                 break;
             default:
@@ -500,7 +500,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     }
 
     public void onClickOutside(View v) {
-        closeDrawer();
+        prepareTransition();
     }
 
     public void onEditClicked(View v) {
@@ -531,7 +531,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     }
 
     @Override
-    public final void closeDrawer() {
+    public final void prepareTransition() {
         finish();
         overridePendingTransition(R.anim.do_nothing, R.anim.content_drawer_exit);
     }
@@ -562,9 +562,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         }
     }
 
-    @Override
     public final void onSectionChanged(String sectionId) {
-        super.onSectionChanged(sectionId);
 
         listAdapter.setItems(FlipboardManager.instance.getContentDrawerHandler().servicesConfig.getChildren());
         drawerList.post(new Runnable() {
@@ -598,7 +596,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
         }
 
         if (closeDrawer) {
-            closeDrawer();
+            prepareTransition();
         }
     }
 
@@ -607,7 +605,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
     protected void onDestroy() {
         if (topLevelObserver != null) {
             if (flipboardManager.getContentDrawerHandler() != null) {
-                flipboardManager.getContentDrawerHandler().unsubscribe(topLevelObserver);
+                flipboardManager.getContentDrawerHandler().removeObserver(topLevelObserver);
             }
         }
         if (categoriesAdapter != null) {

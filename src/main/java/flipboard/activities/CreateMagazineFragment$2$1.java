@@ -22,7 +22,7 @@ class CreateMagazineFragment$2$1 implements Runnable {
         this.observer.fragment.section.tocSection.title = this.observer.fragment.magazine.title;
         this.observer.fragment.section.meta.magazineVisibility = this.observer.fragment.magazine.magazineVisibility;
         Magazine magazine = this.observer.fragment.magazine;
-        FeedItem feedItem = this.observer.fragment.section.magazineItem;
+        FeedItem feedItem = this.observer.fragment.section.sectionItem;
         feedItem.title = magazine.title;
         feedItem.description = magazine.description;
         this.observer.fragment.section.updateItem(feedItem);
@@ -36,7 +36,7 @@ class CreateMagazineFragment$2$1 implements Runnable {
         }
         this.observer.fragment.section.markUpdated(true);
         this.observer.fragment.section.saveChanges();
-        this.observer.fragment.section.runAfterUpdate((Runnable) null);
+        this.observer.fragment.section.pickTocItem((Runnable) null);
         this.observer.fragment.section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
         FLObject fLObject = new FLObject();
         fLObject.put("changes", true);

@@ -817,8 +817,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         new FLAlertDialog$Builder(this.context).setTitle(2131690093).setSingleChoiceItems(options, selection, new FLPreferenceFragmentClosure22(this, options, currentLocaleOverride)).showDialog();
     }
 
-    // Shows this screen again so that it reads the changed settings
+    // Shows this screen again so that it reads the changed settings (without reopening a dialog)
     final void reloadPreferences() {
+        this.activity.getIntent().removeExtra("pref_dialog");
         this.activity.restartActivity();
     }
 

@@ -12,7 +12,7 @@ public class FlipboardAuthenticatorFragment$$ViewInjector
 {
   public static void inject(ButterKnife.Finder paramFinder, final FlipboardAuthenticatorFragment target, Object paramObject)
   {
-    paramFinder.findRequiredView(paramObject, 2131493272, "method 'onClickScanQrCode'").setOnClickListener(new DebouncingOnClickListener()
+    ((View) paramFinder.findRequiredView(paramObject, 2131493272, "method 'onClickScanQrCode'")).setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public final void doClick(View paramAnonymousView)

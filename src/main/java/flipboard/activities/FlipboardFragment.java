@@ -39,6 +39,34 @@ public class FlipboardFragment extends Fragment {
         super.onDetach();
     }
 
+    /**
+     * A pager shows or hides this page through setUserVisibleHint; subclasses hear it as
+     * onPageEnter and onVisibilityChanged(true), or onPageExit and onVisibilityChanged(false).
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        boolean changed = isVisibleToUser != getUserVisibleHint();
+        super.setUserVisibleHint(isVisibleToUser);
+        if (changed) {
+            if (isVisibleToUser) {
+                onVisibilityChanged(true);
+                onPageEnter();
+            } else {
+                onPageExit();
+                onVisibilityChanged(false);
+            }
+        }
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    public void onPageEnter() {
+    }
+
+    public void onPageExit() {
+    }
+
     public FLActionBar getActionBar() {
         if (getView() != null) {
             return (FLActionBar) getView().findViewById(R.id.action_bar);

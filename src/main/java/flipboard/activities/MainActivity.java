@@ -158,10 +158,6 @@ public class MainActivity extends FlipboardActivity {
             }
 
             @Override
-            public final void onPageScrollStateChanged(int state) {
-            }
-
-            @Override
             public final void onPageUnselected(int position) {
             }
         });

@@ -52,16 +52,16 @@ public class SearchTabletActivity extends ContentDrawerActivity {
     @Override
     public void onBackPressed() {
         if (!searchView.close()) {
-            closeActivity();
+            prepareTransition();
         }
     }
 
     public void onClickOutside(View view) {
-        closeActivity();
+        prepareTransition();
     }
 
     @Override
-    public final void closeActivity() {
+    public final void prepareTransition() {
         finish();
         overridePendingTransition(2130968600, 2130968609);
     }

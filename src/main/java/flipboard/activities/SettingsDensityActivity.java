@@ -64,9 +64,9 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
             } else {
                 label = res.getString(R.string.section_density_default_base);
             }
-        } else if (key.equals(Section.PROMINENCE_OVERRIDE_LARGE)) {
+        } else if (key.equals(Section.lowDensityType)) {
             label = res.getString(R.string.section_density_large);
-        } else if (key.equals(Section.PROMINENCE_OVERRIDE_SINGLE)) {
+        } else if (key.equals(Section.smartDensityType)) {
             label = res.getString(R.string.section_density_single);
         } else {
             label = res.getString(R.string.section_density_dense);
@@ -134,11 +134,11 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         final List<String> vals;
         if (section != null) {
             items = new String[]{SectionDefaultValStr, densityStr, largeImagesStr, textOnlyStr};
-            String [] sectionDenstyVals = {null, Section.PROMINENCE_OVERRIDE_DENSE, Section.PROMINENCE_OVERRIDE_LARGE, Section.PROMINENCE_OVERRIDE_SINGLE};
+            String [] sectionDenstyVals = {null, Section.highDensityType, Section.lowDensityType, Section.smartDensityType};
             vals = Arrays.asList(sectionDenstyVals);
         } else {
             items = new String[] {densityStr, largeImagesStr, textOnlyStr};
-            String [] userDenstyVals = {null, Section.PROMINENCE_OVERRIDE_LARGE, Section.PROMINENCE_OVERRIDE_SINGLE};
+            String [] userDenstyVals = {null, Section.lowDensityType, Section.smartDensityType};
             vals = Arrays.asList(userDenstyVals);
         }
         selectedItem = vals.indexOf(currentSectionProminenceOverrideType);

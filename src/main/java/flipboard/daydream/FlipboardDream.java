@@ -45,7 +45,7 @@ public class FlipboardDream extends DreamService {
                 FeedItem item = coverPage.getCurrent();
                 if (item != null && item.id != null) {
                     intent.putExtra("item", item.id);
-                    intent.putExtra("sid", coverPage.getSection().meta.remoteid);
+                    intent.putExtra("sid", coverPage.getSection().tocSection.remoteid);
                 }
                 FlipboardDream.this.startActivity(intent);
                 FlipboardDream.this.finish();

@@ -723,7 +723,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             }
 
             FlipboardManager.checkUIThread("FLPopoverWindow:show");
-            FlipboardManager.instance.isTablet = true;
+            FlipboardManager.instance.popoverShowing = true;
 
             popover.showAtLocation(popover.anchorView, Gravity.NO_GRAVITY, 0, 0);
             popover.setFocusable(true);

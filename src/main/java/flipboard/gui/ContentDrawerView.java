@@ -279,7 +279,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                                 @Override
                                 public void onPositive(DialogFragment fragment) {
                                     fragment.dismiss();
-                                    context.dismissDrawer();
+                                    context.prepareTransition();
                                     FlipboardManager.instance.logoutAndRestart((FlipboardActivity) getContext());
                                 }
                             };
@@ -289,7 +289,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                                 @Override
                                 public void onPositive(DialogFragment fragment) {
                                     fragment.dismiss();
-                                    context.handleServiceLogin(serviceId);
+                                    context.logoutAccount(serviceId);
                                 }
                             };
                         }
@@ -432,7 +432,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
         sharedWithYouSection.setName(res.getString(R.string.notifications_shared_with_you));
         if (FlipboardManager.instance.user.getSectionByRemoteId("auth/flipboard/curator/magazine/sharedwithyou") == null) {
             Section sharedSection = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
-            sharedSection.visibleToUser = false;
+            sharedSection.visible = false;
             FlipboardManager.instance.user.addPendingSection(sharedSection);
         }
         listTop.add(sharedWithYouSection);

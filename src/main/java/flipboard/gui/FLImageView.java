@@ -126,7 +126,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
         clipRound = a.getBoolean(4, false);
         setClipRound(clipRound);
         animateGifs = FlipboardManager.instance.preferences.getBoolean(
-                "animate_gifs", FLPreferenceFragment.DEFAULT_ANIMATE_GIFS);
+                "animate_gifs", FLPreferenceFragment.hasLargeHeap);
         String align = a.getString(3);
         a.recycle();
         if (align != null) {
@@ -154,7 +154,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
         clipRound = other.clipRound;
         setClipRound(bitmapView.clipRound);
         animateGifs = FlipboardManager.instance.preferences.getBoolean(
-                "animate_gifs", FLPreferenceFragment.DEFAULT_ANIMATE_GIFS);
+                "animate_gifs", FLPreferenceFragment.hasLargeHeap);
         setId(other.getId());
 
         addView(bitmapView);
@@ -689,7 +689,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
     @Override
     public final synchronized void onStateChanged(boolean prepareToClear, int pageOffset) {
         boolean animateGifs = FlipboardManager.instance.preferences.getBoolean(
-                "animate_gifs", FLPreferenceFragment.DEFAULT_ANIMATE_GIFS);
+                "animate_gifs", FLPreferenceFragment.hasLargeHeap);
         if (animateGifs != this.animateGifs) {
             this.animateGifs = animateGifs;
 

@@ -148,7 +148,7 @@ public class FollowButton extends FrameLayout implements Observer {
                 FlipboardManager.instance.runInBackground("FollowButton:setFollowing", new Runnable() {
                     @Override
                     public void run() {
-                        FlipboardManager.instance.user.addSection(targetSection, followFrom);
+                        FlipboardManager.instance.user.followSection(targetSection, followFrom);
                     }
                 });
                 HintManager.instance.recordAction("sectionAddButtonTapped");
@@ -161,12 +161,12 @@ public class FollowButton extends FrameLayout implements Observer {
                 confirmUnFollowDialog.listener = new FLDialogAdapter() {
                     @Override
                     public final void onPositive(DialogFragment dialogFragment) {
-                        FlipboardManager.instance.user.removeSection(targetSection, followFrom);
+                        FlipboardManager.instance.user.removeSection(targetSection);
                     }
                 };
                 confirmUnFollowDialog.showIfActive((FlipboardActivity) getContext(), "unfollow_confirmation");
 
-                FlipboardManager.instance.user.updateSection(targetSection);
+                FlipboardManager.instance.user.saveSection(targetSection);
             }
         }
     }

@@ -59,8 +59,8 @@ public class SocialCardMainItem extends FLRelativeLayout {
                     intent.putExtra("sid", itemSection.tocSection.remoteid);
                     intent.putExtra("extra_current_item", item.id);
                     // Register the item's section if it is not known yet
-                    if (FlipboardManager.instance.sectionStore.getSectionById(itemSection.tocSection.remoteid) == null) {
-                        FlipboardManager.instance.sectionStore.addSection(itemSection);
+                    if (FlipboardManager.instance.user.getSectionByRemoteId(itemSection.tocSection.remoteid) == null) {
+                        FlipboardManager.instance.user.addPendingSection(itemSection);
                     }
                     context.startActivity(intent);
                 }

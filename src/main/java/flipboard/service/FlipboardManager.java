@@ -99,6 +99,7 @@ public class FlipboardManager extends Flap {
             || "play-beta".equals("china-mobile");
     public static final boolean isChinaBuild = "release".equals("china");
     public static final boolean isBundledBuild = "play-beta".equals("bundled");
+    public static final boolean isAlternateBuild = "play-beta".equals("alternate");
     public static final boolean isBarnesNobleDevice = Build.MANUFACTURER.startsWith("Barnes");
     public static final boolean isAmazonDevice = Build.MODEL.startsWith("Kindle") || Build.MANUFACTURER.startsWith("Amazon");
     public static final boolean isEricssonDevice = Build.MANUFACTURER.contains("Ericsson");
@@ -233,6 +234,8 @@ public class FlipboardManager extends Flap {
     // screen dimensions
     int portraitWidth, portraitHeight, landscapeWidth, landscapeHeight;
     public boolean settingsLoaded;
+    public boolean settingsLoadFailed;
+    public int pendingCount;
     public boolean hasPendingUpdate;
     public boolean isInternalBuild;
     public boolean isOffline;
@@ -249,7 +252,7 @@ public class FlipboardManager extends Flap {
     // A unique identifier for this set of users
     public String tuuid;
 
-    public boolean isTablet;
+    public boolean popoverShowing;
     HintManager hintManager;
 
     public Location lastLocation;
@@ -1085,7 +1088,7 @@ public class FlipboardManager extends Flap {
         observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.SOME_SECTIONS_NEED_UPDATING, userUpdated);
     }
 
-    final void refreshUserData(User userForRefresh) {
+    public final void refreshUserData(User userForRefresh) {
         if (!userForRefresh.uid.equals("0")) {
             String[] tableNames = {"sections", "accounts", "userstate", "magazines"};
             for (int i = 0; i < 4; i++) {

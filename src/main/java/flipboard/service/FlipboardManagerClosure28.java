@@ -20,17 +20,20 @@ class FlipboardManagerClosure28 implements RemoteWatchedFile.Observer {
             throw new IOException("cannot parse " + remoteSource);
         }
         manager.configSetting = setting;
+        manager.settingsLoadFailed = false;
         FlipboardManager.access$4800(manager);
         manager.ensurePushDefaults(manager.user);
     }
 
     @Override
     public void onError(String type) {
+        manager.settingsLoadFailed = true;
         FlipboardManager.serviceLog.warn("config.json: %s", type);
     }
 
     @Override
     public void onFailure(String message) {
+        manager.settingsLoadFailed = true;
         FlipboardManager.serviceLog.warn("config.json: %s", message);
     }
 }

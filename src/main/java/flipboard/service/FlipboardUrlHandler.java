@@ -23,7 +23,7 @@ import flipboard.gcm.FlipboardGCMIntentService;
 import flipboard.gui.FLToast;
 import flipboard.gui.section.SectionFragment$FLipHintType;
 import flipboard.model.FLObject;
-import flipboard.remoteservice.FLFeedItemContentProvider.ContentType;
+import flipboard.remoteservice.FLFeedItemContentProvider$ContentType;
 import flipboard.remoteservice.RemoteServiceUtil;
 import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageEvent.AppEnterNavFrom;
@@ -452,7 +452,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 if (category != null && locale != null && contentType != null && itemId != null) {
                     try {
                         String[] localeArray = locale.split("_");
-                        String sectionId = RemoteServiceUtil.getSectionId(category, new Locale(localeArray[0], localeArray[1]), ContentType.valueOf(contentType));
+                        String sectionId = RemoteServiceUtil.getSectionId(category, new Locale(localeArray[0], localeArray[1]), FLFeedItemContentProvider$ContentType.valueOf(contentType));
                         Log.logApi(Log.Level.DEBUG, "Handle url from fliplib get section [sectionId %s]  [itemId: %s]", sectionId, itemId);
 
                         if (sectionId != null) {

@@ -375,7 +375,7 @@ public class HintManager {
             } else if (action.equals("appHasBeenUpdated")) {
                 value = FlipboardApplication.getLaunchCount() != FlipboardApplication.getCurrentVersionLaunchCount() ? 1.0f : 0.0f;
             } else if (action.equals("isPopoverShown")) {
-                value = flipboardManager.isTablet ? 1.0f : 0.0f;
+                value = FlipboardApplication.instance.isPhone() ? 0.0f : 1.0f;
             } else if (action.equals("uuid")) {
                 value = Integer.parseInt(flipboardManager.user.uid);
             } else if (action.equals("uiid")) {

@@ -19,6 +19,7 @@ class Section$UpdateObserver implements Flap$UpdateObserver {
 
     @Override
     public void onItemChanged(FeedItem item, boolean more) {
+        section.sectionItem = item;
         if (item.section != null) {
             section.meta.magazineVisibility = item.section.magazineVisibility;
             section.meta.partnerId = item.section.partnerId;

@@ -145,6 +145,11 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     public boolean needsUpdate;
     public long updateStartTime;
     public boolean isNotificationsSection;
+    public boolean visible = true;
+    /**
+     * The item that the feed sends about the section itself (its metadata item).
+     */
+    public FeedItem sectionItem;
     public int unreadCount;
     /**
      * Set once the section's metadata has been asked for.
@@ -510,10 +515,10 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     }
 
     /**
-     * Hidden when not shown to the user (see setVisible).
+     * A section made for internal use (such as the shared-with-you feed) is not visible: lists leave it out.
      */
     public final boolean isHidden() {
-        return !this.visibleToUser;
+        return !this.visible;
     }
 
     /**

@@ -119,10 +119,16 @@ public class ActivityUtil {
     }
 
     public static void openSettingsSection(Context context, int sectionKey) {
-        start(context, createSettingsIntent(context, sectionKey, null));
+        showSettingsSection(context, sectionKey, null);
     }
 
     public static void showSettingsSection(Context context, int sectionKey, String dialogKey) {
-        start(context, createSettingsIntent(context, sectionKey, dialogKey));
+        Intent intent = createSettingsIntent(context, sectionKey, dialogKey);
+        if (context instanceof SettingsActivity) {
+            // a running settings screen shows the section in place (its fl_settings_change receiver)
+            context.sendBroadcast(intent.setComponent(null).setAction("fl_settings_change").setPackage(context.getPackageName()));
+        } else {
+            start(context, intent);
+        }
     }
 }

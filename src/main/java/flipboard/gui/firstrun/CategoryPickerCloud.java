@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.gui.FLSearchBar;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.ListSingleThreadWrapper;
 import flipboard.model.FirstLaunchTopicInfo;
@@ -162,7 +163,7 @@ public class CategoryPickerCloud extends ListView {
             }
         }
 
-        if (FlipboardManager.instance.user.hasSections()) {
+        if (!FlipboardManager.instance.user.sections.isEmpty()) {
             for (Section section : FlipboardManager.instance.user.sections) {
                 subscribedIds.add(section.tocSection.remoteid);
             }
@@ -277,6 +278,29 @@ public class CategoryPickerCloud extends ListView {
             items.add(item);
         }
         return items;
+    }
+
+    FLTextView searchHintView;
+
+    // The picker screen's selection count (statusText) and done button (continueText, clearButton)
+    public final void setClearButtonAndStatusText(FLTextView status, FLTextView doneButton) {
+        statusText = status;
+        continueText = doneButton;
+        clearButton = doneButton;
+    }
+
+    // The hint shown while searching; tapping it clears the search and shows the topics again
+    public final void setSearchHintView(FLTextView hint, FLSearchBar bar) {
+        searchHintView = hint;
+        hint.setOnClickListener(new CategoryPickerCloudClosure2(this, bar));
+    }
+
+    public final boolean isSearchHintVisible() {
+        return searchHintView != null && searchHintView.getVisibility() == View.VISIBLE;
+    }
+
+    public final void clearTopics() {
+        showTopics(new ArrayList<TopicInfo>(), false, true);
     }
 
     public int getShownItemsCount() {

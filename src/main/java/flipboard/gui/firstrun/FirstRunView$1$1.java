@@ -10,6 +10,6 @@ class FirstRunView$1$1 implements Runnable {
 
     @Override
     public void run() {
-        owner.pendingHop = owner.owner.hop(65.0f, 1500);
+        owner.pendingHop = owner.owner.createHopTask(65.0f, 1500);
     }
 }

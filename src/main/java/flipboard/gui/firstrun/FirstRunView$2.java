@@ -1,7 +1,7 @@
 package flipboard.gui.firstrun;
 
 import flipboard.service.FlipboardManager;
-import flipboard.service.RemoteWatchedFile.Observer;
+import flipboard.service.RemoteWatchedFile;
 
 class FirstRunView$2 implements RemoteWatchedFile.Observer {
     final FirstRunView view;

@@ -37,7 +37,7 @@ public class FirstRunView extends FlipTransitionViews {
     public FirstRunView(Context context) {
         super(context);
 
-        featureEnabled = false;
+        flipToRefresh = false;
 
         View view = inflate(context, 2130903369, null);
         if (FlipboardApplication.instance.tvMode) {
@@ -126,8 +126,8 @@ public class FirstRunView extends FlipTransitionViews {
     }
 
     @Override
-    protected final void trackPageChange() {
-        super.trackPageChange();
+    public final void onFlipEnd(Direction direction) {
+        super.onFlipEnd(direction);
         FirstRunView$PageType currentPage = getCurrentPageType();
 
         if (pageType != currentPage) {
@@ -152,7 +152,7 @@ public class FirstRunView extends FlipTransitionViews {
                 enter.set(UsageEvent.CommonEventData.view_count, viewCountInt);
             }
 
-            boolean isNew = !FlipboardManager.instance.user.isExistingUser();
+            boolean isNew = !FlipboardManager.instance.user.isLoggedIn();
             if (isNew) {
                 exit.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
                 enter.set(UsageEvent.CommonEventData.method, UsageEvent.MethodEventData.new_user);
@@ -173,26 +173,26 @@ public class FirstRunView extends FlipTransitionViews {
             touchHandled = true;
             hopTask.cancel();
             float val;
-            if (vertical) {
-                val = viewHeight / 2;
+            if (verticalOrientation) {
+                val = height / 2;
             } else {
-                val = viewWidth / 2;
+                val = width / 2;
             }
-            float pos = vertical ? event.getY() : event.getX();
+            float pos = verticalOrientation ? event.getY() : event.getX();
             float n = JavaUtil.clamp(pos - val, -val, val);
             if (n >= 0.0f) {
-                touchOffset = Math.max(n, val / 2.0f);
+                dragOffset = Math.max(n, val / 2.0f);
             } else {
-                touchOffset = Math.min(n, val / -2.0f);
+                dragOffset = Math.min(n, val / -2.0f);
             }
 
-            touchOffsetRemainder = n - touchOffset;
+            dragRemainder = n - dragOffset;
         }
         return super.onInterceptTouchEvent(event);
     }
 
     @Override
-    protected synchronized void onDetachedFromWindow() {
+    public synchronized void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         hopTask.cancel();
         touchHandled = true;
@@ -207,15 +207,13 @@ public class FirstRunView extends FlipTransitionViews {
     private RemoteWatchedFile.Observer configObserver;
 
     @Override
-    protected void onAttachedToWindow() {
+    public void onAttachedToWindow() {
         super.onAttachedToWindow();
         configObserver = new FirstRunView$2(this);
         configWatch = FlipboardManager.instance.getWatchedFile("config.json", configObserver);
     }
 
-    @Override
     public final void stopHop() {
-        super.stopHop();
         hopTask.cancel();
     }
 
@@ -235,7 +233,7 @@ public class FirstRunView extends FlipTransitionViews {
     }
 
     public final FirstRunView$PageType getCurrentPageType() {
-        switch (currentViewIndex) {
+        switch (currentIndex) {
             case 0:
                 return FirstRunView$PageType.cover;
             default:

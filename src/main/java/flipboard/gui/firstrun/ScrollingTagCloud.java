@@ -48,7 +48,7 @@ public class ScrollingTagCloud extends FrameLayout {
                 }
                 if (!cloud.measured) {
                     cloud.measured = true;
-                    horzLayout.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+                    horzLayout.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                     cloud.rowHeight = horzLayout.getMeasuredHeight();
                 }
 

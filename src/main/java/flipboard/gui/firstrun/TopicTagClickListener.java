@@ -46,7 +46,7 @@ class TopicTagClickListener implements View.OnClickListener {
             if (!adapter.cloud.selectedTopics.isEmpty()) {
                 if (adapter.cloud.selectedTopics.size() == 1) {
                     adapter.cloud.statusText.setText(R.string.topic_picker_1_topic);
-                } else if (! FlipboardManager.instance.user.isExistingUser() && adapter.cloud.selectedTopics.size() >= adapter.cloud.minimumCount) {
+                } else if (! FlipboardManager.instance.user.isLoggedIn() && adapter.cloud.selectedTopics.size() >= adapter.cloud.minimumCount) {
                     if (adapter.cloud.selectedTopics.size() == adapter.cloud.minimumCount && tag.isSelected) {
                         adapter.cloud.statusText.setText(adapter.cloud.getResources().getString(R.string.good_job_exclaimation));
                         adapter.cloud.statusText.setAnimation(fadeIn);
@@ -60,7 +60,7 @@ class TopicTagClickListener implements View.OnClickListener {
                 Resources resources = adapter.cloud.getResources();
                 String minTopicsNeeded = resources.getString(R.string.pick_digit_topics, adapter.cloud.minimumCount);
                 minTopicsNeeded = Format.format(minTopicsNeeded);
-                if (FlipboardManager.instance.user.hasSections()) {
+                if (!FlipboardManager.instance.user.sections.isEmpty()) {
                     minTopicsNeeded = resources.getString(R.string.nuf_last_step);
                 }
                 adapter.cloud.statusText.setText(minTopicsNeeded);

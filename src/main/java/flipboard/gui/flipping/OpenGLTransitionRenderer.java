@@ -181,6 +181,15 @@ public class OpenGLTransitionRenderer implements GLSurfaceView.Renderer {
         lock.lock();
         try {
             for (SinglePage page : new ArrayList<>(pages)) {
+                if (page.rendered) {
+                    // Far from the current page: its texture goes back to the pool
+                    releasePage(page);
+                    page.rendered = false;
+                    page.empty = true;
+                } else if (!surfaceCreated && page.hasBitmap()) {
+                    // Nothing to upload the screenshot to: its bitmap goes back to the pool
+                    page.releaseBitmap();
+                }
                 if (!page.animated || page.redrawPending) {
                     flipping |= page.animated;
                     continue;
@@ -305,11 +314,7 @@ public class OpenGLTransitionRenderer implements GLSurfaceView.Renderer {
         lock.lock();
         try {
             for (SinglePage page : pages) {
-                if (page.rendered) {
-                    // Far from the current page: its texture goes back to the pool
-                    releasePage(page);
-                    page.invalidate(gl);
-                } else if (page.hasBitmap()) {
+                if (page.hasBitmap()) {
                     page.loadTexture(gl);
                 }
             }

@@ -23,6 +23,7 @@ import flipboard.util.VideoUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import flipboard.service.FLAdManager$AdAsset;
 
 /**
  * Simple item view with a background image as the content.
@@ -53,10 +54,10 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
         setWillNotDraw(false);
     }
 
-    public final void bindAsset(FLAdManager.AdAsset adAsset, int screenWidth, int screenHeight) {
+    public final void bindAsset(FLAdManager$AdAsset adAsset, int screenWidth, int screenHeight) {
         clickTrackingUrls = adAsset.ad.click_tracking_urls;
-        adAsset.asset = adAsset.ad.getBestAssetToDisplay(screenWidth, screenHeight, true);
-        asset = adAsset.asset;
+        adAsset.bestAsset = adAsset.ad.getBestAssetToDisplay(screenWidth, screenHeight, true);
+        asset = adAsset.bestAsset;
 
         buttonInfo = adAsset.ad.getButtonInfo();
 

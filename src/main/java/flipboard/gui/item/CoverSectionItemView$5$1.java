@@ -123,7 +123,7 @@ import java.util.List;
                 }
                 contributorsShown++;
 
-                contributorImage.setOnClickListener(new CoverSectionItemView$7(owner.owner));
+                contributorImage.setOnClickListener(new CoverSectionItemViewClosure7(owner.owner));
 
                 final int MAX_AVATARS = 6;
                 final int MAX_AUTHOR_NAMES = 4;
@@ -144,7 +144,7 @@ import java.util.List;
                         contributorImage.setLayoutParams(layoutParams);
                         contributors.addView(contributorImage);
                         contributorImage.setImage(uri);
-                        contributorImage.setOnClickListener(new CoverSectionItemView$8(owner.owner, thisUserContributor));
+                        contributorImage.setOnClickListener(new CoverSectionItemViewClosure8(owner.owner, thisUserContributor));
                         contributorsShown++;
                     }
 
@@ -184,7 +184,7 @@ import java.util.List;
                         contributors.addView(contributorImage);
                         contributorsShown++;
                         contributorImage.setImage(uri);
-                        contributorImage.setOnClickListener(new CoverSectionItemView$9(owner.owner, mc));
+                        contributorImage.setOnClickListener(new CoverSectionItemViewClosure9(owner.owner, mc));
                     }
                 }
 

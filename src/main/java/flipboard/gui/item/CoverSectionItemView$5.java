@@ -18,7 +18,7 @@ class CoverSectionItemView$5 implements Flap$CommentaryObserver {
     }
 
     @Override
-    public void notifySuccess(final Object data) {
+    public void notifySuccess(final CommentaryResult data) {
         final CommentaryResult result = (CommentaryResult) data;
         FlipboardManager.instance.runOnMainThread(new CoverSectionItemView$5$1(this, result));
     }

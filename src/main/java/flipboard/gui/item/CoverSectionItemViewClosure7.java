@@ -17,7 +17,7 @@ class CoverSectionItemViewClosure7 implements View.OnClickListener {
         // Opens the section of the first contributor, if there is one
         if(!this.coverView.contributors.isEmpty()) {
             FeedSectionLink feedSectionLink = this.coverView.contributors.get(0).link;
-            this.coverView.openSectionLink(feedSectionLink, this.coverView.item);
+            this.coverView.openSocialShare(feedSectionLink, this.coverView.section);
         }
     }
 }

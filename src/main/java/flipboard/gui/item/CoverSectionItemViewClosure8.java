@@ -14,6 +14,6 @@ class CoverSectionItemViewClosure8 implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        this.coverView.openSectionLink(this.contributor.link, this.coverView.item);
+        this.coverView.openSocialShare(this.contributor.link, this.coverView.section);
     }
 }

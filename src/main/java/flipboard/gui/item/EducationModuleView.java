@@ -124,8 +124,8 @@ public class EducationModuleView extends GenericEducationView<String> implements
             }
         }
         
-        this.titleView.setText(this.sidebarGroup.title);
-        this.bodyView.setText(this.sidebarGroup.description);
+        this.titleTextView.setText(this.sidebarGroup.title);
+        this.bodyTextView.setText(this.sidebarGroup.description);
         this.buttonView.setText(res);
         this.backgroundImageView.setImage(this.renderHints.backgroundImage);
         this.headerIconView.setImageResource(2130837597);

@@ -8,9 +8,9 @@ class FlipmagDetailViewTablet$6 implements Runnable {
     }
 
     public final void run() {
-        if (this.tablet.pendingFlipmag != null) {
-            this.tablet.loadFlipmag(this.tablet.pendingFlipmag);
-            FlipmagDetailViewTablet.updateFlipmagState(this.tablet);
+        if (this.tablet.resolvedUrl != null) {
+            this.tablet.loadFlipmag(this.tablet.resolvedUrl);
+            this.tablet.requestContentSize();
         }
     }
 }

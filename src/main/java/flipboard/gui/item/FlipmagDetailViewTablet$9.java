@@ -10,6 +10,6 @@ class FlipmagDetailViewTablet$9 implements Callback<Integer> {
     }
 
     public void onResult(Integer result) {
-        FlipmagDetailViewTablet.updatePageCount(this.tablet);
+        this.tablet.requestContentSize();
     }
 }

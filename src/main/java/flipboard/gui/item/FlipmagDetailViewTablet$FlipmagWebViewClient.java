@@ -47,9 +47,9 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     public void onPageFinished(WebView webView, String str) {
         Log log = FlipmagDetailViewTablet.log;
         Object[] objArr = new Object[]{str};
-        FlipmagDetailViewTablet.updatePageCount(this.tablet);
-        if (this.tablet.flipmagEnabled) {
-            FlipmagDetailViewTablet.applyLinkStyles(this.tablet);
+        this.tablet.requestContentSize();
+        if (this.tablet.flipmagToFlipmagLinks) {
+            this.tablet.resolveSourceMagazineURLs();
         }
     }
 
@@ -62,7 +62,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        Object[] objArr = new Object[]{str, Boolean.valueOf(this.tablet.linksDisabled)};
+        Object[] objArr = new Object[]{str, Boolean.valueOf(this.tablet.touchIntercept)};
         if (str != null && str.contains("flipCart=1")) {
             FlipboardManager.instance.pendingCount++;
             UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.add_to_cart, UsageEvent.EventCategory.general);
@@ -71,9 +71,9 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             usageEvent.set(UsageEvent.CommonEventData.item_id, this.tablet.item.id);
             usageEvent.submit();
         }
-        if (!super.shouldOverrideUrlLoading(webView, str) && !this.tablet.linksDisabled) {
-            if (FlipboardManager.instance.useTrackedTasks && this.tablet.flipmagEnabled && this.tablet.flipmagLinks.containsKey(str)) {
-                AndroidUtil.openFlipmagArticle(this.tablet.getContext(), (String) this.tablet.flipmagLinks.get(str));
+        if (!super.shouldOverrideUrlLoading(webView, str) && !this.tablet.touchIntercept) {
+            if (FlipboardManager.instance.useTrackedTasks && this.tablet.flipmagToFlipmagLinks && this.tablet.sourceMagazineURLs.containsKey(str)) {
+                AndroidUtil.openFlipmagArticle(this.tablet.getContext(), (String) this.tablet.sourceMagazineURLs.get(str));
             } else {
                 AndroidUtil.openDetailActivity(this.tablet.getContext(), str, this.tablet.item.sectionID);
             }
@@ -82,7 +82,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipboardUrl(String str, WebView webView) throws UnsupportedEncodingException {
+    public final boolean handleFlipboardUrl(String str, WebView webView) throws UnsupportedEncodingException {
         Log log = FlipmagDetailViewTablet.log;
         Object[] objArr = new Object[]{str};
         if (!super.handleFlipboardUrl(str, webView) && str.startsWith("//audio")) {
@@ -166,8 +166,8 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     FLAudioManager audioManager = this.tablet.audioManager;
                     if (audioManager.isServiceBound()) {
                         MediaPlayerService service = audioManager.mediaPlayerService;
-                        if (service.currentItem != null && service.currentItem.url.equals(audioUrl)) {
-                            service.resume();
+                        if (audioManager.getCurrentFeedItem() != null && audioManager.getCurrentFeedItem().url.equals(audioUrl)) {
+                            service.resumePlayback();
                         } else {
                             service.playSong(audioUrl, null, null);
                         }
@@ -179,14 +179,14 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    protected final boolean handleFlipmagUrl(String str, Uri uri, WebView webView) throws UnsupportedEncodingException {
+    public final boolean handleFlipmagUrl(String str, Uri uri, WebView webView) throws UnsupportedEncodingException {
         if (!super.handleFlipmagUrl(str, uri, webView)) {
             Object[] objArr = new Object[]{str};
             this.tablet.setContentHeight((int) Math.ceil((double) (((float) this.tablet.webView.getContentHeight()) * this.tablet.density)));
             if (str.equals("pagination-did-finish")) {
                 this.tablet.hideLoadingIndicator();
-                FlipmagDetailViewTablet.updatePageCount(this.tablet);
-                if (this.tablet.flipmagEnabled) {
+                this.tablet.requestContentSize();
+                if (this.tablet.flipmagToFlipmagLinks) {
                     this.tablet.flipmag.setPageReadyCallback(new FlipmagDetailViewTablet$8(this.tablet));
                 }
             } else if (str.equals("pageready")) {
@@ -226,7 +226,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     Object[] objArr2 = new Object[]{str, queryParameter};
                     String clientRect = uri.getQueryParameter("clientRect");
                     if (clientRect == null) {
-                        FlipmagDetailViewTablet.openImage(this.tablet, queryParameter);
+                        this.tablet.showImageDetail(queryParameter);
                     } else {
                         try {
                             JSONObject jSONObject = new JSONObject(clientRect);
@@ -243,8 +243,8 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                             this.tablet.getContext().startActivity(intent2);
                             ((Activity) this.context).overridePendingTransition(0, 0);
                         } catch (JSONException e) {
-                            log.error(e);
-                            FlipmagDetailViewTablet.openImage(this.tablet, queryParameter);
+                            FlipmagDetailViewTablet.log.error(e);
+                            this.tablet.showImageDetail(queryParameter);
                         }
                     }
                 } catch (IllegalArgumentException e2) {
@@ -256,23 +256,23 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     try {
                         parseInt = Integer.parseInt(str.substring("//update-pagecount?pageCount=".length()));
                         Object[] objArr2 = new Object[]{Integer.valueOf(parseInt)};
-                        FlipmagDetailViewTablet.updatePageCount(this.tablet);
+                        this.tablet.requestContentSize();
                     } catch (NumberFormatException e3) {
-                        log.error(e3);
+                        FlipmagDetailViewTablet.log.error(e3);
                     }
                 } else if (str.startsWith("//update-pageindex?pageIndex=")) {
                     try {
                         parseInt = Integer.parseInt(str.substring("//update-pageindex?pageIndex=".length()));
                         Object[] objArr2 = new Object[]{Integer.valueOf(parseInt)};
                     } catch (NumberFormatException e32) {
-                        log.error(e32);
+                        FlipmagDetailViewTablet.log.error(e32);
                     }
                 } else if (str.startsWith("//update-snapshot?pageIndex=")) {
                     try {
                         parseInt = Integer.parseInt(str.substring("//update-snapshot?pageIndex=".length()));
                         Object[] objArr2 = new Object[]{Integer.valueOf(parseInt)};
                     } catch (NumberFormatException e322) {
-                        log.error(e322);
+                        FlipmagDetailViewTablet.log.error(e322);
                     }
                 } else if (!str.startsWith("//update-stats?stats=")) {
                     if (str.startsWith("//set-socialbar-styles?barstyles=")) {

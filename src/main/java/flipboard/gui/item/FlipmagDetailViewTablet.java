@@ -222,9 +222,9 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
 
         if (NetworkManager.sharedInstance.isUsable()) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        } else {
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         }
-
-        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         String userAgent = webSettings.getUserAgentString();
         userAgent += "/" + Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")/" +
@@ -246,6 +246,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
 
         // Instantiate the bridge between Java and the JavaScript flipmag
         flipmag = new FlipmagBridge(webView);
+        flipmag.setPageCountCallback(new FlipmagDetailViewTablet$9(this));
 
         // Some partners have their own flipmag templates.
         String partnerID = item.getPartnerID();

@@ -11,13 +11,13 @@ import flipboard.gui.section.AttributionSmall;
 
 public class HomeFeedCoverView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final flipboard.gui.item.HomeFeedCoverView target, Object source) {
-    target.firstTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493285);
-    target.secondTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493288);
-    target.firstAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493286);
-    target.secondAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493289);
-    target.separatorView = finder.findOptionalView(source, 2131493287);
-    target.titleView = (FLTextView) finder.findOptionalView(source, 2131493290);
-    target.summaryView = (FLTextView) finder.findOptionalView(source, 2131493291);
+    target.firstTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493285, null);
+    target.secondTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493288, null);
+    target.firstAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493286, null);
+    target.secondAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493289, null);
+    target.separatorView = finder.findOptionalView(source, 2131493287, null);
+    target.titleView = (FLTextView) finder.findOptionalView(source, 2131493290, null);
+    target.summaryView = (FLTextView) finder.findOptionalView(source, 2131493291, null);
     target.largeItemTitleView = (FLTextView) finder.findRequiredView(source, 2131493284, "field 'largeItemTitleView'");
     target.largeItemImageView = (FLImageView) finder.findRequiredView(source, 2131493382, "field 'largeItemImageView'");
     target.logoImageView = (ImageView) finder.findRequiredView(source, 2131493383, "field 'logoImageView'");

@@ -233,7 +233,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 hideLoadingIndicator();
-                log.warning("error received %s - %s - %s", errorCode, description, failingUrl);
+                LOG.warn("error received %s - %s - %s", errorCode, description, failingUrl);
             }
 
             @Override
@@ -242,8 +242,8 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
             }
 
             @Override
-            protected final boolean handleUriCommand(String s, Uri reqHeadUri, WebView view) throws UnsupportedEncodingException {
-                if (!super.handleUriCommand(s, reqHeadUri, view)) {
+            public final boolean handleFlipmagUrl(String s, Uri reqHeadUri, WebView view) throws UnsupportedEncodingException {
+                if (!super.handleFlipmagUrl(s, reqHeadUri, view)) {
                     String urlString;
                     if (s.startsWith("//showHTML")) {
                         if (s.contains("%3Cimg")) {
@@ -271,8 +271,8 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
             }
 
             @Override
-            protected final boolean handleCommand(String s, WebView view) throws UnsupportedEncodingException {
-                if (!super.handleCommand(s, view)) {
+            public final boolean handleFlipboardUrl(String s, WebView view) throws UnsupportedEncodingException {
+                if (!super.handleFlipboardUrl(s, view)) {
                     view.loadUrl("javascript:FLBridge.setReady(true);");
                 }
                 return true;
@@ -321,7 +321,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
 
             d.addObserver(new Download$Observer(100) {
                 @Override
-                public void notify(Object sender, Object what, Object extra) {
+                public void notify(Download sender, Download$Status what, Download$Data extra) {
                     Download download = (Download) sender;
                     Download$Status status = (Download$Status) what;
                     Download$Data data = (Download$Data) extra;
@@ -474,15 +474,12 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                     }
                     jsFragment.append(";");
                     return html;
-                } catch (IOException e) {
-                    e.printStackTrace();
                 } finally {
                     if (remoteFile != null) {
                         remoteFile.removeObserver(RssDetailView.this);
                     }
 
                 }
-                return null;
             }
         });
     }

@@ -93,7 +93,7 @@ public class SectionItemView extends FLRelativeLayout implements ItemView {
 								coverItem.item.section._private);
 						
 						if (FlipboardManager.instance.user.getSectionByRemoteId(newSection.tocSection.remoteid) == null) {
-							FlipboardManager.instance.user.addSection(newSection);
+							FlipboardManager.instance.user.addPendingSection(newSection);
 						}
 	
 						Intent intent = newSection.getIntent(coverItem.getContext(), data);

@@ -168,7 +168,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         Section sharedWithYouFeed = FlipboardManager.instance.user.getSectionByRemoteId("auth/flipboard/curator/magazine/sharedwithyou");
         if (sharedWithYouFeed == null) {
             sharedWithYouFeed = new Section("auth/flipboard/curator/magazine/sharedwithyou", "", null, null, false);
-            sharedWithYouFeed.visibleToUser = false;
+            sharedWithYouFeed.visible = false;
             FlipboardManager.instance.user.addPendingSection(sharedWithYouFeed);
         }
 

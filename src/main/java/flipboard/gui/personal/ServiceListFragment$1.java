@@ -24,7 +24,7 @@ class ServiceListFragment$1 implements Flap$SectionListObserver {
     }
     
     @Override
-    public void notifySuccess(final Object o) {
+    public void notifySuccess(final SectionListResult o) {
         final SectionListResult sectionListResult = (SectionListResult)o;
         final List<ContentDrawerListItem> items = sectionListResult.getItems();
         if (items != null && !items.isEmpty()) {

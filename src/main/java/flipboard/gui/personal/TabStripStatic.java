@@ -42,9 +42,7 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
     TypedArray styledAttributes;
 
     public TabStripStatic(Context context) {
-        super(context);
-        inactiveColor = getResources().getColor(R.color.toc_inactive);
-        activeColor = getResources().getColor(R.color.primary_foreground);
+        this(context, null);
     }
 
     public TabStripStatic(final Context context, AttributeSet attrs) {
@@ -81,9 +79,7 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
     }
 
     public TabStripStatic(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        inactiveColor = getResources().getColor(R.color.toc_inactive);
-        activeColor = getResources().getColor(R.color.primary_foreground);
+        this(context, attrs);
     }
 
     public final void populate(ImageFragmentPagerAdapter adapter, ViewPager viewPager) {

@@ -47,7 +47,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
     public TocDrawerListFragment() {
         User user = FlipboardManager.instance.user;
         // register so that this fragment refreshes when sections change
-        if (user != null && user.isReady()) {
+        if (user != null && user.hasUserState()) {
             user.addObserver(this);
         }
     }
@@ -203,7 +203,7 @@ public class TocDrawerListFragment extends FlipboardFragment implements AdapterV
                 case PEOPLE:
                     for (Section section : sections) {
                         if (!section.isHidden()) {
-                            if (section.isUser()) {
+                            if (section.isProfile()) {
                                 if (section.getDisplayTitle() != null) {
                                     // TODO: maybe we should show sections with null titles somewhere
                                     filtered.add(section);

@@ -1,7 +1,6 @@
 package flipboard.gui.personal;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -140,7 +139,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     private void showSections(List<Section> sections) {
         List<Section> sectionsCopy = new ArrayList<Section>(sections);
         Section refreshSentinel = sectionsCopy.get(0);
-        if (refreshSentinel != null && refreshSentinel.isSentinel()) {
+        if (refreshSentinel != null && refreshSentinel.isCoverStories()) {
             sectionsCopy.remove(0);
         }
         if (showTopicPicker) {
@@ -163,7 +162,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         Log.getLogger("toc");
         String.format("Attempting to refresh sections %s to %s", earlyStart, lastVisibleItem - 1);
 
-        long now = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
         for (int i = earlyStart; i < lastVisibleItem; i++) {
             Section section = sections.get(i);
             if (now - section.lastUpdatedTime > 10 * DateUtils.MINUTE_IN_MILLIS) {
@@ -268,7 +267,7 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
                         Bundle args = new Bundle();
                         args.putString("source", "contentGuide");
                         args.putString("rootGroupIdentifier", "profile");
-                        ((ContentDrawerActivity) fragment.getActivity()).showSection(section, args);
+                        ((ContentDrawerActivity) fragment.getActivity()).openSection(section, args);
                     }
                 }
             }

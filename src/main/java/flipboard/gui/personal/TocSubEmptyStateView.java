@@ -58,8 +58,8 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
                 bodyRes = 0;
                 break;
         }
-        this.titleView.setText(titleRes);
-        this.bodyView.setText(bodyRes);
+        this.titleTextView.setText(titleRes);
+        this.bodyTextView.setText(bodyRes);
         this.buttonView.setText(buttonRes);
         this.backgroundImageView.setImage(backgroundUrl);
     }

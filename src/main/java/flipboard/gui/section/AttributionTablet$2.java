@@ -33,7 +33,7 @@ class AttributionTablet$2 implements View.OnClickListener {
         bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
         bundle.putString("originSectionIdentifier", section.tocSection.remoteid);
         if (FlipboardManager.instance.user.getSectionByRemoteId(topicSection.tocSection.remoteid) == null) {
-            FlipboardManager.instance.user.addSection(topicSection);
+            FlipboardManager.instance.user.followSection(topicSection, null);
         }
         Intent createIntent = topicSection.getIntent(context, bundle);
         context.startActivity(createIntent);

@@ -37,7 +37,7 @@ class ContributorsDialog$Adapter extends BaseAdapter {
         Commentary owner = new Commentary();
         owner.type = "owner";
         owner.authorDisplayName = dialog.section.tocSection.authorDisplayName;
-        FeedItem metaData = dialog.section.metaItem;
+        FeedItem metaData = dialog.section.sectionItem;
         if (metaData != null && metaData.getPrimaryItem() != null) {
             owner.authorImage = metaData.getPrimaryItem().authorImage;
             owner.authorUsername = metaData.getPrimaryItem().authorUsername;

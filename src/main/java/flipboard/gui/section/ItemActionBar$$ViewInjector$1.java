@@ -18,7 +18,7 @@ final class ItemActionBar$$ViewInjector$1 extends DebouncingOnClickListener {
     @Override
     public final void doClick(View view) {
         ItemActionBar bar = this.owner;
-        HintManager.instance.handleEvent("likeButtonTapped");
+        HintManager.instance.recordAction("likeButtonTapped");
         FlipboardActivity context = (FlipboardActivity) bar.getContext();
         SocialHelper.toggleLike(bar.currentItem, context, bar.currentSection);
         bar.updateButtons();

@@ -21,13 +21,13 @@ final class ItemActionBar$$ViewInjector$3 extends DebouncingOnClickListener {
     @Override
     public final void doClick(View view) {
         ItemActionBar bar = this.owner;
-        HintManager.instance.handleEvent("topicButtonTapped");
+        HintManager.instance.recordAction("topicButtonTapped");
         Section section = new Section(bar.topicLink);
         Bundle bundle = new Bundle();
         bundle.putString("source", UsageEvent.SectionNavFrom.topic_tag.name());
         bundle.putString("originSectionIdentifier", bar.currentSection.tocSection.remoteid);
         if (FlipboardManager.instance.user.getSectionByRemoteId(section.tocSection.remoteid) == null) {
-            FlipboardManager.instance.user.addSection(section);
+            FlipboardManager.instance.user.followSection(section, null);
         }
         FlipboardActivity activity = (FlipboardActivity) bar.getContext();
         activity.startActivity(section.getIntent(activity, bundle));

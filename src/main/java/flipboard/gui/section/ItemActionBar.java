@@ -269,7 +269,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
     }
 
     public final void onSocialCommentClick() {
-        HintManager.instance.handleEvent("commentButtonTapped");
+        HintManager.instance.recordAction("commentButtonTapped");
         FlipboardActivity activity = (FlipboardActivity) getContext();
         SocialHelper.openSocialCard(currentItem, currentSection, activity, UsageEvent.SocialCardNavFrom.layout_button);
     }

@@ -274,6 +274,7 @@ public class SectionFragment extends FlipboardFragment {
                 groups.clear();
                 groups.add(kept);
                 keptPage = true;
+                itemsChanged = true;
             }
             currentViewIndex = 0;
             ungroupedItems.clear();
@@ -346,13 +347,13 @@ public class SectionFragment extends FlipboardFragment {
      * has no more.
      */
     void loadMoreIfNeeded() {
-        if (tabletViews == null || addingPages.get()) {
+        if (tabletViews == null || addingPages.get() || tabletViews.getCurrentViewIndex() < groups.size() - PAGES_PER_BATCH) {
             return;
         }
         if (ungroupedItems.size() < 10 && !section.isEndOfFeed()) {
             String lastId = section.items != null && !section.items.isEmpty() ? section.items.get(section.items.size() - 1).id : null;
             section.fetchMore(true, lastId, null);
-        } else if (!ungroupedItems.isEmpty() && tabletViews.getCurrentViewIndex() >= groups.size() - PAGES_PER_BATCH) {
+        } else if (!ungroupedItems.isEmpty()) {
             addPages(PAGES_PER_BATCH, false, true);
         }
     }
@@ -539,7 +540,6 @@ public class SectionFragment extends FlipboardFragment {
     void insertGroup(int index, Group group) {
         FlipboardManager.checkUIThread("SectionFragment:insertGroup");
         groups.add(Math.max(0, Math.min(index, groups.size())), group);
-        itemsChanged = true;
     }
 
     void addGroup(Group group) {
@@ -602,6 +602,24 @@ public class SectionFragment extends FlipboardFragment {
         }
         pageChangePending = currentViewIndex >= groups.size() - 1;
         loadMoreIfNeeded();
+    }
+
+    /**
+     * Goes back to the page saved when the section was last left, adding pages up to it first.
+     */
+    void restoreSavedPosition() {
+        if (savedState == null || tabletViews == null) {
+            return;
+        }
+        int index = savedState.getInt("current_index");
+        if (index < groups.size()) {
+            savedState = null;
+            selectPage(index);
+        } else if (!ungroupedItems.isEmpty()) {
+            addPages(index + 1 - groups.size(), false, false);
+        } else {
+            savedState = null;
+        }
     }
 
     void checkPageCountMatch(String when) {

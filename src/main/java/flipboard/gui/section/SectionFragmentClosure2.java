@@ -20,7 +20,7 @@ class SectionFragmentClosure2 implements Observer {
             if (sectionFragment.isTablet) {
                 sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure3(sectionFragment));
             }
-            if (sectionFragment.section.refreshing.get()) {
+            if (((FLObject) object).getBoolean("changes")) {
                 boolean refreshing = ((FLObject) object).getBoolean("refresh");
                 sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentClosure4(sectionFragment, refreshing));
                 return;

@@ -11,6 +11,6 @@ class SectionFragmentClosure20x1 implements Runnable {
 
     @Override
     public void run() {
-        this.parent.sectionFragment.adManager.onPageSelected(this.theCurrentViewIndex);
+        this.parent.sectionFragment.adManager.onPageRequested(this.theCurrentViewIndex);
     }
 }

@@ -67,11 +67,13 @@ class SectionFragmentClosure24x1 implements Runnable {
                     fc.markInvalidated();
                 }
                 flipViews.postTextureCheck(0);
+                ((SectionTabletView) flipViews).onPagesChanged();
             }
             if (!this.parent.sectionFragment.addingPages.getAndSet(false)) {
                 Log.mainLog.warn("Oops: just done updating, but according to the boolean we weren't updating at all.", new Object[0]);
             }
             this.parent.sectionFragment.checkPageCountMatch("adding pages");
+            this.parent.sectionFragment.restoreSavedPosition();
             if (this.parent.isRefresh) {
                 if (this.parent.showAds) {
                     flipViews.flipToFirstPage();

@@ -6,8 +6,10 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLToast;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.NetworkManager;
+import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.FLAudioManager.AudioMessage;
 import flipboard.service.audio.FLAudioManager.AudioState;
+import flipboard.service.audio.FLMediaPlayer;
 import flipboard.service.audio.FLMediaPlayer.PlayerState;
 import flipboard.util.Observer;
 
@@ -55,7 +57,7 @@ public class SectionFragmentClosure39 implements Observer {
                 break;
             case AUDIO_BECAME_ACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(3);
-                audioState = this.fragment.audioManager.isActive() && this.fragment.audioManager.isPlaying() ? FLAudioManager.AudioState.BUFFERING : audioState;
+                audioState = this.fragment.audioManager.isServiceBound() && this.fragment.audioManager.isPlaying() ? FLAudioManager.AudioState.BUFFERING : audioState;
                 this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure39x1(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
@@ -67,7 +69,7 @@ public class SectionFragmentClosure39 implements Observer {
         }
         if (this.fragment.tabletViews != null) {
             for (FlippingContainer child : this.fragment.tabletViews.getFlippableViews()) {
-                ((SectionPage) child.getChild()).updateAudioState(audioState, this.fragment.audioManager.getNowPlaying());
+                ((SectionPage) child.getChild()).updateAudioState(audioState, this.fragment.audioManager.getCurrentFeedItem());
             }
         }
     }

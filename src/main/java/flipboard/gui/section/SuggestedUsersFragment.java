@@ -49,7 +49,7 @@ public class SuggestedUsersFragment extends FlipboardFragment
         SuggestedUsersPagerAdapter adapter = new SuggestedUsersPagerAdapter(this, getFragmentManager());
         viewpager.setAdapter(adapter);
         TabStripStatic tabstripstatic = (TabStripStatic)viewgroup1.findViewById(2131493676);
-        tabstripstatic.setViewPager(adapter, viewpager);
+        tabstripstatic.populate(adapter, viewpager);
         viewpager.setOnPageChangeListener(tabstripstatic);
         if (lastShownTime == 0L)
         {

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import flipboard.gui.personal.TabStripStatic$ImageFragmentPagerAdapter;
+import flipboard.gui.personal.TabStripStatic;
 import flipboard.service.Flap$FollowListType;
 
-class SuggestedUsersPagerAdapter extends TabStripStatic$ImageFragmentPagerAdapter
+class SuggestedUsersPagerAdapter extends TabStripStatic.ImageFragmentPagerAdapter
 {
     final SuggestedUsersFragment parent;
 

@@ -181,7 +181,7 @@ public class DynamicGridLayout extends ContainerView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        cellWidth = (width - getPaddingLeft() - getPaddingRight() - (columnCount - 2) * columnGap) / columnCount;
+        cellWidth = (width - getPaddingLeft() - getPaddingRight() - (columnCount - 1) * columnGap) / columnCount;
         cellHeight = (height - getPaddingTop() - getPaddingBottom() - (rowCount - 1) * rowGap) / rowCount;
 
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);

@@ -2,7 +2,7 @@ package flipboard.gui.toc;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.text.TextPaint;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -114,7 +114,7 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
 
         float textViewWidth = provenanceView.getMeasuredWidth() - provenanceView.getPaddingLeft() - provenanceView.getPaddingRight();
         int linesToMeasure = provenanceView.getMaxLines();
-        TextPaint paint = provenanceView.getPaint();
+        Paint paint = provenanceView.getPaint();
 
         List<String> titles = new ArrayList<>();
         for (FeedItem item : items) {

@@ -539,7 +539,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
             }
             tiles.add(sectionContainer);
 
-            section.refresh(false);
+            section.fetchUpdate(false, null, null);
         }
 
         this.gridLayout.setGridOrder(tiles);

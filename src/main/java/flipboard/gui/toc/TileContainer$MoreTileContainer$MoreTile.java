@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import flipboard.activities.ContentDrawerPhoneActivity;
-import flipboard.activities.ContentDrawerTabletActivity;
+import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLStaticTextView;
@@ -59,9 +58,9 @@ public class TileContainer$MoreTileContainer$MoreTile extends FLRelativeLayout i
             if(toc != null && toc.isEditing()) {
                 toc.stopEditing();
             } else if(this.count > 0) {
-                ContentDrawerTabletActivity.start((FlipboardActivity) this.getContext(), this.count);
+                ContentDrawerActivity.openFavorites((FlipboardActivity) this.getContext(), this.count);
             } else {
-                ContentDrawerPhoneActivity.start((FlipboardActivity) this.getContext(), 0);
+                ContentDrawerActivity.openContentDrawer((FlipboardActivity) this.getContext());
             }
         }
     }

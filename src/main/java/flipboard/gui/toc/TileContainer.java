@@ -574,7 +574,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                             return;
                         }
 
-                        tocView.renderer.beginUpdate("updateTileWithFlip");
+                        tocView.renderer.beginTransaction("updateTileWithFlip");
                         if (next.getWidth() <= 0 || next.getHeight() <= 0) {
                             next.measure(MeasureSpec.makeMeasureSpec(current.getWidth(), MeasureSpec.EXACTLY),
                                     MeasureSpec.makeMeasureSpec(current.getHeight(), MeasureSpec.EXACTLY));
@@ -584,23 +584,23 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         int width = current.getWidth();
                         int height = current.getHeight();
                         TileFlip oldFlip = new TileFlip(tocView, tocView.renderer, flippingContainer);
-                        oldFlip.setup(true, width, height, tocView.surfaceWidth, tocView.surfaceHeight, location[0], location[1]);
-                        oldFlip.setScreenshot(ViewScreenshotCreator.instance.createScreenshot(current));
+                        oldFlip.setLayout(true, width, height, tocView.width, tocView.height, location[0], location[1]);
+                        oldFlip.setBitmap(ViewScreenshotCreator.instance.capture(current));
                         TileFlip newFlip = new TileFlip(tocView, tocView.renderer, flippingContainer);
-                        newFlip.setup(true, width, height, tocView.surfaceWidth, tocView.surfaceHeight, location[0], location[1]);
-                        newFlip.setScreenshot(ViewScreenshotCreator.instance.createScreenshot(next));
+                        newFlip.setLayout(true, width, height, tocView.width, tocView.height, location[0], location[1]);
+                        newFlip.setBitmap(ViewScreenshotCreator.instance.capture(next));
                         next.drawn = false;
-                        newFlip.prepare();
-                        newFlip.backFlip = oldFlip;
+                        newFlip.startFlip();
+                        newFlip.backPage = oldFlip;
                         newFlip.linked = true;
-                        oldFlip.frontFlip = newFlip;
+                        oldFlip.frontPage = newFlip;
                         next.getViewTreeObserver().addOnPreDrawListener(new FlipTransitionViewsClosure7(tocView, next, newFlip));
                         tocView.renderer.addFlip(newFlip);
                         tocView.renderer.addFlip(oldFlip);
                         tocView.renderer.addFinishedTask(flashTask);
-                        newFlip.setPosition(0f);
+                        newFlip.setAngle(0f);
                         tocView.renderer.surfaceView.requestRender();
-                        tocView.renderer.endUpdate();
+                        tocView.renderer.endTransaction();
                     }
                 });
             }

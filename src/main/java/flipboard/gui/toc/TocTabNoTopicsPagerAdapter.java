@@ -10,7 +10,7 @@ import flipboard.activities.FlipboardFragment;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.personal.SocialNetworksFragment;
 import flipboard.gui.personal.TocDrawerListFragment;
-import flipboard.gui.personal.TocDrawerListFragment$Filter;
+import flipboard.gui.personal.TocDrawerListFragment.Filter;
 import flipboard.gui.personal.TocGridFragment;
 import flipboard.gui.tabs.FragmentPagerAdapterWithIcon;
 
@@ -36,7 +36,7 @@ public class TocTabNoTopicsPagerAdapter extends FragmentPagerAdapterWithIcon {
                 fragment = new TocGridFragment();
                 break;
             case FRAGMENT_INDEX_USERS:
-                fragment = TocDrawerListFragment.newInstance(TocDrawerListFragment$Filter.PEOPLE);
+                fragment = TocDrawerListFragment.newInstance(TocDrawerListFragment.Filter.PEOPLE);
                 break;
             case FRAGMENT_INDEX_SERVICES:
                 fragment = new SocialNetworksFragment();

@@ -22,7 +22,7 @@ public class TOCSectionPreview$SectionPreviewItem {
 			this.author = item.getAuthorDisplayName();
 		}
 		if (this.author == null) {
-			this.author = ItemDisplayUtil.getSourceDisplayName(item);
+			this.author = ItemDisplayUtil.getSourceName(item);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package flipboard.gui.section.item;
 
 import flipboard.model.FeedItem;
+import flipboard.service.audio.FLAudioManager;
 import flipboard.service.audio.FLAudioManager.AudioState;
 
 /**
