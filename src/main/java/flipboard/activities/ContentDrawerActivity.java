@@ -196,10 +196,11 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
 
                             // Offer to remove the account of the service this item belongs to
                             final String serviceId = tag.getService();
-                            // A null service id skips the account prompt; syncAccount runs before
-                            // getAccount so the lookup reads the synced account.
+                            // A null service id skips the account prompt; the user's accounts and
+                            // magazines are fetched again from the server, and getAccount reads the
+                            // accounts known now.
                             if (serviceId != null) {
-                                FlipboardManager.instance.user.syncAccount(serviceId);
+                                FlipboardManager.instance.user.fetchUserInfo(null);
                                 Account account = FlipboardManager.instance.user.getAccount(serviceId);
                                 if (account != null) {
                                     FLAlertDialogFragment accountFragment = new FLAlertDialogFragment();

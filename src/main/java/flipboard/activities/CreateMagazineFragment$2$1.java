@@ -25,7 +25,7 @@ class CreateMagazineFragment$2$1 implements Runnable {
         FeedItem feedItem = this.observer.fragment.section.sectionItem;
         feedItem.title = magazine.title;
         feedItem.description = magazine.description;
-        this.observer.fragment.section.updateItem(feedItem);
+        this.observer.fragment.section.scheduleSave();
         for (int i = 0; i < this.observer.fragment.section.items.size(); i++) {
             FeedItem feedItem2 = this.observer.fragment.section.items.get(i);
             if (feedItem2.equals(feedItem)) {
@@ -42,7 +42,7 @@ class CreateMagazineFragment$2$1 implements Runnable {
         fLObject.put("changes", true);
         fLObject.put("refresh", true);
         fLObject.put("EOF", this.observer.fragment.section.isEndOfFeed());
-        fLObject.put("strategy", this.observer.fragment.section.strategy);
+        fLObject.put("strategy", feedItem.strategy);
         this.observer.fragment.section.notifyObservers(Section$Message.END_UPDATE, fLObject);
         User user = this.observer.fragment.flipboardManager.user;
         user.updateMagazine(this.observer.fragment.magazine);

@@ -2,7 +2,6 @@ package flipboard.gui;
 
 import android.content.DialogInterface;
 
-import flipboard.abtest.testcase.BundledHomeFeedOnboarding;
 import flipboard.abtest.testcase.BundledHomeFeedToastExperiment;
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -11,12 +10,10 @@ public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragm
 
     @Override public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        BundledHomeFeedOnboarding.onWelcomeDialogDismissed();
     }
 
     @Override public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        BundledHomeFeedOnboarding.onWelcomeDialogCanceled();
         FlipboardActivity flipboardActivity = (FlipboardActivity) getActivity();
         if (flipboardActivity != null) {
             String message;

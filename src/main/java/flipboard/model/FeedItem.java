@@ -620,7 +620,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
                 FlipboardManager flipboardManager = FlipboardManager.instance;
                 // With the preference off, mimeType stays null, so the large URL is always dropped
                 // below.
-                if (flipboardManager.preferences.getBoolean("animate_gifs", FLPreferenceFragment.animateGifsDefault))
+                if (flipboardManager.preferences.getBoolean("animate_gifs", FLPreferenceFragment.hasLargeHeap))
                     mimeType = HttpUtil.resolveMimeType(null, HttpUtil.getFileExtension(url));
                 // Only animated gifs are served from the large url directly
                 if (mimeType == null || !mimeType.contains("gif")) {

@@ -133,6 +133,13 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
         }
     }
 
+    /**
+     * A section page was shown, with no ad of its own known to the caller.
+     */
+    public final void onPageShown(int page) {
+        onPageShown(page, null, 0);
+    }
+
     public final void onPageShown(final int numPages, Ad pageAd, int pageFill) {
         boolean request = false;
         String requestObjectId = null;

@@ -1,6 +1,6 @@
 /*
- * Maps a list of sidebar render hints to the result of SubsectionActivity.hasSidebarRenderHints,
- * which becomes the stream's next value.
+ * Maps the section's sidebar groups to the result of SubsectionActivity.hasSidebarRenderHints,
+ * which becomes the stream's next value (SectionPage shows its sidebar button by it).
  */
 package flipboard.service;
 

@@ -136,9 +136,10 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      */
     private Set<FeedItem> pendingItems;
     /**
-     * While true, releaseIfUnused keeps the items in memory.
+     * While true, releaseIfUnused keeps the items in memory. TOCBuilder sets it on the sections
+     * picked to build the first table of contents.
      */
-    boolean loaded;
+    public boolean loaded;
     /**
      * Set when the section should be fetched again; an update request clears it.
      */
@@ -1120,6 +1121,34 @@ public class Section extends Observable<Section, Section$Message, Object> implem
 
     public final boolean isProfile() {
         return this.tocSection.feedType != null && this.tocSection.feedType.equals("profile");
+    }
+
+    /**
+     * A live feed is fetched again every minute while it is shown.
+     */
+    public final boolean isLive() {
+        return "live".equals(this.tocSection.feedType);
+    }
+
+    /**
+     * A magazine whose contributor list (see loadContributors) names anyone.
+     */
+    public final boolean isCollaborative() {
+        return this.commentary != null && !this.commentary.isEmpty();
+    }
+
+    /**
+     * Only a section that fetches from the server can be refreshed.
+     */
+    public final boolean shouldShowRefreshItem() {
+        return !this.isLocal;
+    }
+
+    /**
+     * A topic opens with its own topic header in place of the section header.
+     */
+    public final boolean hasHeader() {
+        return !this.isTopic();
     }
 
     /**

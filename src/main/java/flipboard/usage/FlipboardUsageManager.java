@@ -159,7 +159,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
     }
 
     public String getAppMode() {
-        return FlipboardManager.instance.appMode;
+        return FlipboardManager.instance.deviceType;
     }
 
     public String getActivatedVersion() {

@@ -617,9 +617,9 @@ public class SocialHelper {
         section.setCoverItem(sectionCover);
 
         section.markUpdated(true);
-        section.invalidate();
+        section.scheduleSave();
 
-        section.save((Runnable) null);
+        section.saveChanges();
 
         // clear the timeline
         section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
@@ -629,7 +629,7 @@ public class SocialHelper {
         payloadDictionary.put("changes", true);
         payloadDictionary.put("refresh", true);
         payloadDictionary.put("EOF", section.isEndOfFeed());
-        payloadDictionary.put("strategy", section.strategy);
+        payloadDictionary.put("strategy", section.sectionItem.strategy);
         section.notifyObservers(Section$Message.END_UPDATE, payloadDictionary);
 
         if (activity instanceof FeedActivity) {
@@ -942,7 +942,7 @@ public class SocialHelper {
                 fragment.sourceItem = sourceItem;
                 fragment.section = section;
                 fragment.isModal = true;
-                fragment.setTheme(R.style.Theme_Flipboard_Modal_Light);
+                fragment.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, R.style.Theme_Flipboard_Modal_Light);
                 fragment.navFrom = navFrom;
                 fragment.show(context.getSupportFragmentManager(), "social_card");
             }

@@ -50,7 +50,7 @@ public class TOCBuilder {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         final User user = flipboardManager.user;
         for (Section section : list) {
-            section.selected = true;
+            section.loaded = true;
         }
         Flap$UpdateRequest createUpdateRequest = flipboardManager.getFlap().createUpdateRequest(user, false);
         if (observer != null) {
@@ -133,7 +133,7 @@ public class TOCBuilder {
             boolean z2 = i2 == arrayList.size() + -1;
             if (flipboardManager.hasService(firstRunSection3.remoteid)) {
                 Section section = new Section(firstRunSection3.remoteid, firstRunSection3.title, firstRunSection3.remoteid, null, false);
-                section.setSelected(true);
+                section.loaded = true;
                 user.addSection(section, false, z2, UsageEvent.FollowFrom.first_launch);
             } else {
                 arrayList2.add(user.addSection(new Section(firstRunSection3, firstRunSection3.title), true, z2, UsageEvent.FollowFrom.first_launch));
@@ -169,7 +169,7 @@ public class TOCBuilder {
                             for (FirstRunSection firstRunSection2 : configFirstLaunch.DefaultSections) {
                                 if (FlipboardManager.instance.hasService(firstRunSection2.remoteid)) {
                                     Section section = new Section(firstRunSection2.remoteid, firstRunSection2.title, firstRunSection2.remoteid, null, false);
-                                    section.setSelected(true);
+                                    section.loaded = true;
                                     user.addSection(section, false, true, UsageEvent.FollowFrom.first_launch);
                                 }
                             }
@@ -177,7 +177,7 @@ public class TOCBuilder {
                         if (firstRunSection.selectedIfNoCategoryPicker) {
                             Section section2 = new Section(firstRunSection, firstRunSection.title);
                             user.addSection(section2, false, true, UsageEvent.FollowFrom.first_launch);
-                            section2.selected = true;
+                            section2.loaded = true;
                             i++;
                         }
                     }
@@ -277,7 +277,7 @@ public class TOCBuilder {
                     if (!((Boolean) obj3).booleanValue()) {
                         section.removeObserver((Observer) this);
                         if (!this.completed) {
-                            this.completed = section.isComplete();
+                            this.completed = !section.isEmpty();
                             if (!this.stopped) {
                                 if (this.exception != null) {
                                     onFailure();

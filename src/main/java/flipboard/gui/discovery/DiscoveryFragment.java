@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardFragment;
+import flipboard.app.R;
 import flipboard.gui.FLSearchView;
 
 /**
@@ -16,7 +17,11 @@ public class DiscoveryFragment extends FlipboardFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        searchView = new FLSearchView(getActivity());
+        // the search view of the tablet search screen, taken out of its frame to fill the tab
+        ViewGroup frame = (ViewGroup) inflater.inflate(R.layout.search_tablet, container, false);
+        searchView = (FLSearchView) frame.findViewById(R.id.search_view);
+        frame.removeView(searchView);
+        searchView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (savedInstanceState != null) {
             searchView.restoreState(savedInstanceState);
         }

@@ -25,7 +25,7 @@ public class FlipTransitionViewsClosure7 implements ViewTreeObserver.OnPreDrawLi
         public void run() {
             if (view.drawn) {
                 Log log = views.log;
-                flip.waitingForUpdate = false;
+                flip.redrawPending = false;
                 view.getViewTreeObserver().removeOnPreDrawListener(FlipTransitionViewsClosure7.this);
             }
             else {

@@ -47,6 +47,7 @@ public class AttributionServiceInfo extends AttributionBase {
     private FeedItem originalItem;
     private boolean actionsHidden;
     public boolean compact;
+    public boolean isPopulated;
 
     public AttributionServiceInfo(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -260,7 +261,7 @@ public class AttributionServiceInfo extends AttributionBase {
             initialized = false;
             updateAttributionState();
 
-            if (section.hideAvatar && !compact && actionsHidden) {
+            if (section.coverIsFirstAuthor && !compact && actionsHidden) {
                 imageView.setVisibility(View.GONE);
                 if (bodyTextView.getVisibility() == View.GONE) {
                     textView.setVisibility(View.GONE);

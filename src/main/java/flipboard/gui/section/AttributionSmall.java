@@ -69,7 +69,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
     }
 
     private void updateFlipButton() {
-        if (TopicTreatment.isEnabled()) {
+        if (TopicTreatment.isUseTopicVariant()) {
             flipButton.setImageResource(R.drawable.flipboard_icon_gradient);
         } else {
             flipButton.setImageResource(R.drawable.pulsing_magazine_flip_icon);

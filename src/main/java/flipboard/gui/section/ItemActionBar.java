@@ -211,8 +211,8 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
      * Update colors of the topic button to match a light or dark background.
      */
     private void updateTopicStyle() {
-        relatedTopic.setTextColor(getResources().getColor(TopicTreatment.getTopicTextColor(inverted)));
-        relatedTopic.setBackgroundResource(TopicTreatment.getTopicBackground(inverted));
+        relatedTopic.setTextColor(getResources().getColor(TopicTreatment.getTitleRes(inverted)));
+        relatedTopic.setBackgroundResource(TopicTreatment.getIconRes(inverted));
     }
 
     /**
@@ -226,8 +226,8 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
             commentButton.setImageResource(R.drawable.social_action_bar_comment);
             AndroidUtil.styleCameleonImageView(commentButton, inverted, false);
 
-            if (TopicTreatment.useFancyFlipButton()) {
-                if (TopicTreatment.useTopicColor() && topicColor != -1) {
+            if (TopicTreatment.isUseTopicVariant()) {
+                if (TopicTreatment.isUseTopicVariant() && topicColor != -1) {
                     applyTopicColor(topicColor);
                 } else {
                     flipButton.setImageResource(R.drawable.quick_share_fancy_button);

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.squareup.otto.Bus;
 
+import flipboard.activities.SettingsDensityActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardFragment;
 import flipboard.app.FlipboardApplication;
@@ -849,6 +850,11 @@ public class SectionFragment extends FlipboardFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_refresh) {
             refreshSection();
+            return true;
+        }
+        if (item.getItemId() == 34234) {
+            // the density item that SectionPage adds to the menu
+            startActivity(new Intent(getActivity(), SettingsDensityActivity.class).putExtra("sid", section.tocSection.remoteid));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -20,7 +20,7 @@ class SectionFragmentClosure34 implements Flap$TypedResultObserver {
     public void notifySuccess(Object obj) {
         FLObject result = (FLObject) obj;
         FlipboardManager flipboardManager = FlipboardManager.instance;
-        String url = FlipboardManager.normalizeUrl(result.getString("result"));
+        String url = FlipboardManager.appendChinaLocale(result.getString("result"));
         FLObject object = result.getObject("meta");
         this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure34x1(this, object, url));
     }

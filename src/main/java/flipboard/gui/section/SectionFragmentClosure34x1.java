@@ -35,7 +35,7 @@ class SectionFragmentClosure34x1 implements Runnable {
                 } else {
                     permalink = null;
                 }
-                SocialHelper.sendContributorInvite(attachedActivity, this.parent.fragment.sectionCoverItem, this.url, permalink);
+                SocialHelper.shareItem(attachedActivity, this.parent.fragment.sectionCoverItem, this.url, permalink);
                 UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.invite_contributor, UsageEvent.EventCategory.general);
                 usageEvent.set(UsageEvent.CommonEventData.section_id, this.parent.fragment.section.tocSection.remoteid).set(UsageEvent.CommonEventData.url, this.url).set(UsageEvent.CommonEventData.partner_id, this.parent.fragment.section.meta.partnerId);
                 usageEvent.submit();
@@ -45,7 +45,7 @@ class SectionFragmentClosure34x1 implements Runnable {
             feedItem.sourceURL = this.url;
             feedItem.type = "section";
             feedItem.id = "shared_section_" + System.currentTimeMillis();
-            this.parent.fragment.section.addItems(Collections.singletonList(feedItem));
+            this.parent.fragment.section.addPendingItems(Collections.singletonList(feedItem));
             Section section = this.parent.fragment.section;
             attachedActivity.getString(2131690287);
             SocialHelper.showShareOptions(feedItem, section, attachedActivity);

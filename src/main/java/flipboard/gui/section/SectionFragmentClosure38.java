@@ -15,7 +15,7 @@ class SectionFragmentClosure38 implements Runnable {
     public void run() {
         FLAdManager adManager = this.fragment.adManager;
         if (adManager != null) {
-            adManager.onPageShown(this.pageIndex, true);
+            adManager.onPageShown(this.pageIndex);
         }
     }
 }

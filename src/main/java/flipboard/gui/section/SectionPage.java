@@ -46,7 +46,7 @@ import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
-import flipboard.service.SectionClosure2;
+import flipboard.service.Section$2;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.usage.FlipboardUsageManager;
@@ -205,9 +205,9 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     }
 
                     actionBarMenu.findItemById(R.id.action_repost).enabled = true;
-                    s.loadMetadata(new SectionPageClosure(this, s));
+                    s.loadContributors(new SectionPageClosure(this, s));
                 } else if (s.isMagazine()) {
-                    s.loadMetadata((Flap$TypedResultObserver) null);
+                    s.loadContributors((Flap$TypedResultObserver) null);
                 }
             }
         }
@@ -430,7 +430,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 
 			FLActionBarMenuItem followItem = actionBarMenu.findItemById(R.id.action_follow);
 			if (followItem != null) {
-                if (section.followDisabled || !section.followable) {
+                if (section.isNotificationsSection || section.isLocal) {
                     followItem.enabled = false;
                     if (followItem.actionView != null) {
                         followItem.actionView.setVisibility(View.GONE);
@@ -918,7 +918,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
     public final void loadHeaderImage() {
         ImageView sectionLogo = (ImageView) findViewById(R.id.section_button_image_view);
         if (sectionLogo != null) {
-            section.observeHeaderImage().map(new SectionClosure2(section))
+            section.observeSidebarGroups().map(new Section$2(section))
                     .subscribe(new SectionPageClosure4(this, sectionLogo));
         }
     }

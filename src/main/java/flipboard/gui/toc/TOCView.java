@@ -3,6 +3,7 @@ package flipboard.gui.toc;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import flipboard.activities.TOCActivity;
 import flipboard.app.FlipboardApplication;
@@ -73,6 +74,10 @@ public class TOCView extends FlipTransitionViews implements DynamicGridLayout.Dr
             page.setSections(pageSections.get(n), tiles);
             page.setLast(n == pages.size() - 1);
             page.setPageInfo(n + 1, pages.size());
+        }
+        // tiles of sections the user no longer follows
+        for (TileContainer tile : tiles.values()) {
+            ((ViewGroup) tile.getParent()).removeView(tile);
         }
     }
 

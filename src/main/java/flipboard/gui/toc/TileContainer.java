@@ -592,12 +592,9 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         next.drawn = false;
                         newFlip.startFlip();
                         newFlip.backPage = oldFlip;
-                        newFlip.linked = true;
                         oldFlip.frontPage = newFlip;
                         next.getViewTreeObserver().addOnPreDrawListener(new FlipTransitionViewsClosure7(tocView, next, newFlip));
-                        tocView.renderer.addFlip(newFlip);
-                        tocView.renderer.addFlip(oldFlip);
-                        tocView.renderer.addFinishedTask(flashTask);
+                        tocView.renderer.queueAction(flashTask);
                         newFlip.setAngle(0f);
                         tocView.renderer.surfaceView.requestRender();
                         tocView.renderer.endTransaction();

@@ -187,7 +187,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
                 imageDeferred = false;
 
                 // Don't attempt palette generation if we're not running the topic topic treatment
-                if (TopicTreatment.isEnabled()) {
+                if (TopicTreatment.isUseTopicVariant()) {
                     image.setListener(new FLImageView.Listener() {
                         @Override
                         public void onHandle(BitmapManager$Handle handle) {

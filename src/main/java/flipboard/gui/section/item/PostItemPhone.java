@@ -954,7 +954,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             if (AndroidUtil.isValidOrientation(left, li)) {
                 if (imageReady) {
                     imageReady = false;
-                    if (TopicTreatment.isEnabled()) {
+                    if (TopicTreatment.isUseTopicVariant()) {
                         image.loadImages(new PostItemPhoneClosure3(this));
                     } else {
                         image.loadImages(null);

@@ -101,7 +101,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             titleText.setVisibility(View.INVISIBLE);
         }
 
-        showCurator = feedItem.canShareLink && !FlipboardManager.instance.isSharingRestricted();
+        showCurator = feedItem.canShareLink && !FlipboardManager.isMagazineDisabled();
         String excerpt = feedItem.getStrippedExcerptText();
         if (excerpt == null) {
             excerpt = feedItem.getPrimaryItem().getStrippedText();
@@ -109,7 +109,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
 
         if (excerpt != null) {
             String sourceDomainName = ItemDisplayUtil.getSourceName(feedItem);
-            if (section.hideSourceDomain) {
+            if (section.isGoogleReader) {
                 sourceDomainName = null;
             }
             String authorDisplayName = feedItem.authorDisplayName;

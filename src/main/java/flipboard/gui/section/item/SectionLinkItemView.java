@@ -59,7 +59,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
     public final void bind(Section section, FeedItem item) {
         this.item = item;
 
-        if (TopicTreatment.isEnabled()) {
+        if (TopicTreatment.isUseTopicVariant()) {
             // tint the action bar with a vibrant color taken from the cover image
             image.setListener(new FLImageView.Listener() {
 
