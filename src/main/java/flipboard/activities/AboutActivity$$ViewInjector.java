@@ -4,9 +4,9 @@ import butterknife.ButterKnife;
 
 import flipboard.gui.FLTextView;
 
-public class AboutActivity$$ViewInjector
+public class AboutActivity$$ViewInjector implements butterknife.ButterKnife.Injector<AboutActivity>
 {
-    public static void inject(ButterKnife.Finder finder, AboutActivity activity, Object source)
+    public void inject(ButterKnife.Finder finder, AboutActivity activity, Object source)
     {
         activity.flipboardVersion = ((FLTextView)finder.findRequiredView(source, 2131492959, "field 'flipboardVersion'"));
         activity.flipboardCopyright = ((FLTextView)finder.findRequiredView(source, 2131492960, "field 'flipboardCopyright'"));
@@ -15,7 +15,7 @@ public class AboutActivity$$ViewInjector
         activity.userId = ((FLTextView)finder.findRequiredView(source, 2131492963, "field 'userId'"));
     }
 
-    public static void reset(AboutActivity activity)
+    public void reset(AboutActivity activity)
     {
         activity.flipboardVersion = null;
         activity.flipboardCopyright = null;

@@ -8,8 +8,8 @@ import butterknife.ButterKnife;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLMaterialEditText;
 
-public class CreateMagazineFragment$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, CreateMagazineFragment target, Object source) {
+public class CreateMagazineFragment$$ViewInjector implements butterknife.ButterKnife.Injector<CreateMagazineFragment> {
+    public void inject(ButterKnife.Finder finder, CreateMagazineFragment target, Object source) {
         target.titleEditText = (FLMaterialEditText) finder.findRequiredView(source, 2131493199, "field 'title'");
         target.descriptionEditText = (FLMaterialEditText) finder.findRequiredView(source, 2131493200, "field 'description'");
         target.visibilityToggle = (SwitchCompat) finder.findRequiredView(source, 2131493202, "field 'visibilityToggle'");
@@ -20,7 +20,7 @@ public class CreateMagazineFragment$$ViewInjector {
         target.visibilityToggleContainer.setOnClickListener(new CreateMagazineFragment$$ViewInjector$2(target));
     }
 
-    public static void reset(CreateMagazineFragment target) {
+    public void reset(CreateMagazineFragment target) {
         target.titleEditText = null;
         target.descriptionEditText = null;
         target.visibilityToggle = null;

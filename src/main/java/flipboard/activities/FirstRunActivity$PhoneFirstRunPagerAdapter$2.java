@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import flipboard.gui.firstrun.ScrollingTagCloud;
 import flipboard.service.FlipboardManager;
 
-class FirstRunActivity$PhoneFirstRunPagerAdapter$2 extends Fragment {
+public class FirstRunActivity$PhoneFirstRunPagerAdapter$2 extends Fragment {
     final FirstRunActivity$PhoneFirstRunPagerAdapter adapter;
 
     FirstRunActivity$PhoneFirstRunPagerAdapter$2(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {

@@ -8,9 +8,9 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
-public class FlipboardAuthenticatorFragment$$ViewInjector
+public class FlipboardAuthenticatorFragment$$ViewInjector implements butterknife.ButterKnife.Injector<FlipboardAuthenticatorFragment>
 {
-  public static void inject(ButterKnife.Finder paramFinder, final FlipboardAuthenticatorFragment target, Object paramObject)
+  public void inject(ButterKnife.Finder paramFinder, final FlipboardAuthenticatorFragment target, Object paramObject)
   {
     ((View) paramFinder.findRequiredView(paramObject, 2131493272, "method 'onClickScanQrCode'")).setOnClickListener(new DebouncingOnClickListener()
     {
@@ -25,7 +25,7 @@ public class FlipboardAuthenticatorFragment$$ViewInjector
     });
   }
 
-  public static void reset(FlipboardAuthenticatorFragment paramFlipboardAuthenticatorFragment)
+  public void reset(FlipboardAuthenticatorFragment paramFlipboardAuthenticatorFragment)
   {
   }
 }

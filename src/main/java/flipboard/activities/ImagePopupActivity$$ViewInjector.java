@@ -12,8 +12,8 @@ import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.util.ImageSave;
 
-public class ImagePopupActivity$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, final ImagePopupActivity target, Object source) {
+public class ImagePopupActivity$$ViewInjector implements butterknife.ButterKnife.Injector<ImagePopupActivity> {
+    public void inject(ButterKnife.Finder finder, final ImagePopupActivity target, Object source) {
         target.chrome = (ViewGroup) finder.findRequiredView(source, R.id.chrome, "field 'chrome'");
         finder.<View>findRequiredView(source, R.id.download, "method 'downloadImage'").setOnClickListener(
                 new DebouncingOnClickListener() {
@@ -27,7 +27,7 @@ public class ImagePopupActivity$$ViewInjector {
                 });
     }
 
-    public static void reset(ImagePopupActivity target) {
+    public void reset(ImagePopupActivity target) {
         target.chrome = null;
     }
 }

@@ -9,15 +9,15 @@ import butterknife.ButterKnife;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
-public class JsonExplorerActivity$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final JsonExplorerActivity target, Object source) {
+public class JsonExplorerActivity$$ViewInjector implements butterknife.ButterKnife.Injector<JsonExplorerActivity> {
+  public void inject(ButterKnife.Finder finder, final JsonExplorerActivity target, Object source) {
     target.listView = (ListView) finder.findRequiredView(source, R.id.activity_json_explorer_list, "field 'listView'");
     target.json = (TextView) finder.findRequiredView(source, R.id.json_view, "field 'json'");
     target.loadingIndicator = (ProgressBar) finder.findRequiredView(source, R.id.activity_json_explorer_loading_indicator, "field 'loadingIndicator'");
     target.toolbar = (FLToolbar) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
   }
 
-  public static void reset(JsonExplorerActivity target) {
+  public void reset(JsonExplorerActivity target) {
     target.listView = null;
     target.json = null;
     target.loadingIndicator = null;

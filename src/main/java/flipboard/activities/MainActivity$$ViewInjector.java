@@ -7,13 +7,13 @@ import butterknife.ButterKnife;
 import flipboard.app.R;
 import flipboard.gui.tabs.SlidingTabLayout;
 
-public class MainActivity$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, MainActivity target, Object source) {
+public class MainActivity$$ViewInjector implements butterknife.ButterKnife.Injector<MainActivity> {
+    public void inject(ButterKnife.Finder finder, MainActivity target, Object source) {
         target.pager = (ViewPager) finder.findRequiredView(source, R.id.pager, "field 'pager'");
         target.slidingTabLayout = (SlidingTabLayout) finder.findRequiredView(source, R.id.sliding_tabs, "field 'slidingTabLayout'");
     }
 
-    public static void reset(MainActivity target) {
+    public void reset(MainActivity target) {
         target.pager = null;
         target.slidingTabLayout = null;
     }

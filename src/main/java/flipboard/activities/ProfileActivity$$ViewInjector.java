@@ -5,13 +5,13 @@ import butterknife.ButterKnife;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 
-public class ProfileActivity$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, final ProfileActivity target, Object source) {
+public class ProfileActivity$$ViewInjector implements butterknife.ButterKnife.Injector<ProfileActivity> {
+    public void inject(ButterKnife.Finder finder, final ProfileActivity target, Object source) {
         target.toolbar = (FLToolbar) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         target.fragmentContainer = finder.findRequiredView(source, R.id.fragment_container, "field 'fragmentContainer'");
     }
 
-    public static void reset(ProfileActivity target) {
+    public void reset(ProfileActivity target) {
         target.toolbar = null;
         target.fragmentContainer = null;
     }

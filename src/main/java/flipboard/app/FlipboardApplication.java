@@ -58,13 +58,13 @@ public class FlipboardApplication extends Application {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
+		updateTvMode(getSharedPreferences("flipboard_settings", 0));
+		FlipboardManager manager = new FlipboardManager(this);
 		try {
 			sectionPageTemplates = new ArrayList<>(Arrays.asList(JsonSerializationWrapper.readValueFromStream(getAssets().open("templates.json"), SectionPageTemplate[].class)));
 		} catch (IOException e) {
 			Log.mainLog.warn("unable to load the page templates: %s", e);
 		}
-		updateTvMode(getSharedPreferences("flipboard_settings", 0));
-		FlipboardManager manager = new FlipboardManager(this);
 		applyFontScale();
 		SharedPreferences.Editor editor = manager.preferences.edit();
 		editor.putInt("launch_count", getLaunchCount() + 1);

@@ -266,7 +266,7 @@ public class FLStaticTextView extends View implements FLTextIntf, FLViewIntf {
     public final void setTextSize(int unit, int size) {
         paint.setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
         spaceWidth = 0; // will be recalculated later
-        textSize = size;
+        textSize = (int) paint.getTextSize();
     }
 
     @Override

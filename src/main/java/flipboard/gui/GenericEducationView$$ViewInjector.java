@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import flipboard.app.R;
 
-public class GenericEducationView$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.GenericEducationView target, Object source) {
+public class GenericEducationView$$ViewInjector implements butterknife.ButterKnife.Injector<flipboard.gui.GenericEducationView> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.GenericEducationView target, Object source) {
     target.titleTextView = (FLTextView) finder.findRequiredView(source, R.id.title, "field 'titleTextView'");
     target.bodyTextView = (FLTextView) finder.findRequiredView(source, R.id.body, "field 'bodyTextView'");
     target.backgroundImageView = (FLImageView) finder.findRequiredView(source, R.id.background_image_view, "field 'backgroundImageView'");
@@ -16,7 +16,7 @@ public class GenericEducationView$$ViewInjector {
     target.iconContainerView = (FrameLayout) finder.findRequiredView(source, R.id.icon_container, "field 'iconContainerView'");
   }
 
-  public static void reset(flipboard.gui.GenericEducationView target) {
+  public void reset(flipboard.gui.GenericEducationView target) {
     target.titleTextView = null;
     target.bodyTextView = null;
     target.backgroundImageView = null;

@@ -8,8 +8,8 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class InlineFlipUIController$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final InlineFlipUIController target, Object source) {
+public class InlineFlipUIController$$ViewInjector implements butterknife.ButterKnife.Injector<InlineFlipUIController> {
+  public void inject(ButterKnife.Finder finder, final InlineFlipUIController target, Object source) {
     target.background = finder.findRequiredView(source, R.id.background, "field 'background'");
     target.snapshot = (ImageView) finder.findRequiredView(source, R.id.snapshot, "field 'snapshot'");
     target.header = finder.findRequiredView(source, R.id.header, "field 'header'");
@@ -26,7 +26,7 @@ public class InlineFlipUIController$$ViewInjector {
     target.gridSpace = (Space) finder.findRequiredView(source, R.id.grid_background_space, "field 'gridSpace'");
   }
 
-  public static void reset(InlineFlipUIController target) {
+  public void reset(InlineFlipUIController target) {
     target.background = null;
     target.snapshot = null;
     target.header = null;

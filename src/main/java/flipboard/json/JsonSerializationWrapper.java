@@ -234,7 +234,7 @@ public class JsonSerializationWrapper {
     }
 
     public static void writeToStream(Object object, OutputStream stream) {
-        ObjectWriter writer = mapper.writer();
+        ObjectWriter writer = mapper.writer().without(JsonGenerator.Feature.AUTO_CLOSE_TARGET);
         try {
             writer.writeValue(stream, object);
         } catch (IOException e) {

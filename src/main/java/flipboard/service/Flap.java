@@ -54,6 +54,7 @@ public class Flap {
     private String deviceModel;
     private String advertisingParams;
     private int adIdFailureCount;
+    private SharedPreferences.OnSharedPreferenceChangeListener preferencesListener;
 
     static Response performRequest(Request request) throws IOException {
         return executeRequest(request, false);
@@ -109,7 +110,8 @@ public class Flap {
         baseUrl = preferences.getString("server_baseurl", FLPreferenceFragment.defaultServerUrl);
         audioEnabled = preferences.getBoolean("enable_audio", true);
 
-        preferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        // kept in a field: SharedPreferences holds its listeners weakly
+        preferences.registerOnSharedPreferenceChangeListener(preferencesListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
                 if (key.equals("server_baseurl")) {

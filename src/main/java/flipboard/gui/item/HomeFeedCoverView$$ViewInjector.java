@@ -9,8 +9,8 @@ import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.section.AttributionSmall;
 
-public class HomeFeedCoverView$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final flipboard.gui.item.HomeFeedCoverView target, Object source) {
+public class HomeFeedCoverView$$ViewInjector implements butterknife.ButterKnife.Injector<flipboard.gui.item.HomeFeedCoverView> {
+  public void inject(ButterKnife.Finder finder, final flipboard.gui.item.HomeFeedCoverView target, Object source) {
     target.firstTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493285, null);
     target.secondTitleView = (FLStaticTextView) finder.findOptionalView(source, 2131493288, null);
     target.firstAttributionView = (AttributionSmall) finder.findOptionalView(source, 2131493286, null);
@@ -24,7 +24,7 @@ public class HomeFeedCoverView$$ViewInjector {
     target.largeItemAttributionView = (AttributionSmall) finder.findRequiredView(source, 2131493384, "field 'largeItemAttributionView'");
   }
 
-  public static void reset(flipboard.gui.item.HomeFeedCoverView target) {
+  public void reset(flipboard.gui.item.HomeFeedCoverView target) {
     target.firstTitleView = null;
     target.secondTitleView = null;
     target.firstAttributionView = null;

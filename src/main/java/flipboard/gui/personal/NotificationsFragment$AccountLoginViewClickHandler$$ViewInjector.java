@@ -7,8 +7,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.app.R;
 
-public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
+public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector implements butterknife.ButterKnife.Injector<NotificationsFragment.AccountLoginViewClickHandler> {
+  public void inject(ButterKnife.Finder finder, final NotificationsFragment.AccountLoginViewClickHandler target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.create_account_button, "method 'onClickCreateAccount'");
     view.setOnClickListener(
@@ -32,6 +32,6 @@ public class NotificationsFragment$AccountLoginViewClickHandler$$ViewInjector {
       });
   }
 
-  public static void reset(NotificationsFragment.AccountLoginViewClickHandler target) {
+  public void reset(NotificationsFragment.AccountLoginViewClickHandler target) {
   }
 }

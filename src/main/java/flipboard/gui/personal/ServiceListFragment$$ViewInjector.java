@@ -8,14 +8,14 @@ import flipboard.app.R;
 import flipboard.gui.EditableListView;
 import flipboard.gui.actionbar.FLActionBar;
 
-public class ServiceListFragment$$ViewInjector {
-    public static void inject(final ButterKnife.Finder finder, final ServiceListFragment serviceListFragment, final Object source) {
+public class ServiceListFragment$$ViewInjector implements butterknife.ButterKnife.Injector<ServiceListFragment> {
+    public void inject(final ButterKnife.Finder finder, final ServiceListFragment serviceListFragment, final Object source) {
         serviceListFragment.actionBar = (FLActionBar) finder.findRequiredView(source, R.id.actionbar, "field 'actionBar'");
         serviceListFragment.serviceList = (EditableListView) finder.findRequiredView(source, R.id.drawer_list, "field 'serviceList'");
         (serviceListFragment.signOutButton = (Button) finder.findRequiredView(source, R.id.nav_sign_out, "field 'signOutButton' and method 'onSignOutClicked'")).setOnClickListener(new ServiceListFragment$$ViewInjector$1(serviceListFragment));
     }
 
-    public static void reset(final ServiceListFragment serviceListFragment) {
+    public void reset(final ServiceListFragment serviceListFragment) {
         serviceListFragment.actionBar = null;
         serviceListFragment.serviceList = null;
         serviceListFragment.signOutButton = null;

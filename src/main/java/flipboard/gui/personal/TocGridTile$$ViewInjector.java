@@ -7,8 +7,8 @@ import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 
-public class TocGridTile$$ViewInjector {
-  public static void inject(Finder finder, TocGridTile tile, Object source) {
+public class TocGridTile$$ViewInjector implements butterknife.ButterKnife.Injector<TocGridTile> {
+  public void inject(Finder finder, TocGridTile tile, Object source) {
     tile.title = (FLTextView) finder.findRequiredView(source, 2131493444, "field 'title'");
     tile.image = (FLImageView) finder.findRequiredView(source, 2131493445, "field 'image'");
     tile.message = (FLStaticTextView) finder.findRequiredView(source, 2131493446, "field 'message'");
@@ -16,7 +16,7 @@ public class TocGridTile$$ViewInjector {
     tile.spinner = (FLBusyView) finder.findRequiredView(source, 2131493447, "field 'spinner'");
   }
 
-  public static void reset(TocGridTile tile) {
+  public void reset(TocGridTile tile) {
     tile.title = null;
     tile.image = null;
     tile.message = null;

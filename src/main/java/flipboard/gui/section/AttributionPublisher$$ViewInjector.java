@@ -8,13 +8,13 @@ import butterknife.ButterKnife.Finder;
 
 import flipboard.gui.FLTextView;
 
-public class AttributionPublisher$$ViewInjector {
-    public static void inject(Finder finder, AttributionPublisher target, Object source) {
+public class AttributionPublisher$$ViewInjector implements butterknife.ButterKnife.Injector<AttributionPublisher> {
+    public void inject(Finder finder, AttributionPublisher target, Object source) {
         target.publisherTextView = (FLTextView) finder.findRequiredView(source, 2131493411, "field 'publisherTextView'");
         target.timeSpanTextView = (FLTextView) finder.findRequiredView(source, 2131493410, "field 'timeSpanTextView'");
     }
 
-    public static void reset(AttributionPublisher target) {
+    public void reset(AttributionPublisher target) {
         target.publisherTextView = null;
         target.timeSpanTextView = null;
     }

@@ -9,9 +9,9 @@ import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 
-public class AttributionSmall$$ViewInjector {
+public class AttributionSmall$$ViewInjector implements butterknife.ButterKnife.Injector<AttributionSmall> {
 	
-	public static void inject(ButterKnife.Finder finder, AttributionSmall target, Object source) {
+	public void inject(ButterKnife.Finder finder, AttributionSmall target, Object source) {
 		
         View view;
         view = finder.findRequiredView(source, R.id.follow_metadata_root_title, "field 'titleTextView'");
@@ -26,7 +26,7 @@ public class AttributionSmall$$ViewInjector {
 	}
 	
 
-	public static void reset(AttributionSmall target) {
+	public void reset(AttributionSmall target) {
 		
 		target.titleTextView = null;
 		target.serviceIconImageView = null;

@@ -8,8 +8,8 @@ import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLTextView;
 
-public class ItemActionBar$$ViewInjector {
-    public static void inject(ButterKnife.Finder finder, final ItemActionBar target, Object source) {
+public class ItemActionBar$$ViewInjector implements butterknife.ButterKnife.Injector<ItemActionBar> {
+    public void inject(ButterKnife.Finder finder, final ItemActionBar target, Object source) {
         target.flipButton = (FLCameleonImageView) finder.findRequiredView(source, R.id.flip_button, "field 'flipButton'");
         View likeButton = finder.findRequiredView(source, R.id.like_button, "field 'likeButton' and method 'onSocialLikeClick'");
         target.likeButton = (FLCameleonImageView) likeButton;
@@ -25,7 +25,7 @@ public class ItemActionBar$$ViewInjector {
         activityText.setOnClickListener(new ItemActionBar$$ViewInjector$4(target));
     }
 
-    public static void reset(ItemActionBar target) {
+    public void reset(ItemActionBar target) {
         target.flipButton = null;
         target.likeButton = null;
         target.commentButton = null;

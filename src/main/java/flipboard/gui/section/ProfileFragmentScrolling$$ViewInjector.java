@@ -7,8 +7,8 @@ import butterknife.ButterKnife;
 import flipboard.app.R;
 import flipboard.gui.section.header.ProfileHeaderView;
 
-public class ProfileFragmentScrolling$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, ProfileFragmentScrolling target, Object source) {
+public class ProfileFragmentScrolling$$ViewInjector implements butterknife.ButterKnife.Injector<ProfileFragmentScrolling> {
+  public void inject(ButterKnife.Finder finder, ProfileFragmentScrolling target, Object source) {
     target.headerView = (ProfileHeaderView) finder.findRequiredView(source, R.id.header, "field 'headerView'");
     View view;
     view = finder.findRequiredView(source, R.id.find_friends, "method 'onClickFindFriends'");
@@ -17,7 +17,7 @@ public class ProfileFragmentScrolling$$ViewInjector {
     view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$2(target));
   }
 
-  public static void reset(ProfileFragmentScrolling target) {
+  public void reset(ProfileFragmentScrolling target) {
     target.headerView = null;
   }
 }

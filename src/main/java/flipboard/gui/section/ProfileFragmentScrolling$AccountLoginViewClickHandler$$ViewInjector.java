@@ -6,8 +6,8 @@ import butterknife.ButterKnife;
 
 import flipboard.app.R;
 
-public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
+public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector implements butterknife.ButterKnife.Injector<ProfileFragmentScrolling$AccountLoginViewClickHandler> {
+  public void inject(ButterKnife.Finder finder, ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.create_account, "method 'onClickCreateAccount'");
     view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$1(target));
@@ -15,6 +15,6 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
     view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$2(target));
   }
 
-  public static void reset(ProfileFragmentScrolling$AccountLoginViewClickHandler target) {
+  public void reset(ProfileFragmentScrolling$AccountLoginViewClickHandler target) {
   }
 }

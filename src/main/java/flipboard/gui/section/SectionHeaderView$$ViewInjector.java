@@ -4,12 +4,12 @@ import butterknife.ButterKnife.Finder;
 
 import flipboard.gui.actionbar.FLActionBar;
 
-public class SectionHeaderView$$ViewInjector {
-    public static void inject(Finder finder, SectionHeaderView target, Object source) {
+public class SectionHeaderView$$ViewInjector implements butterknife.ButterKnife.Injector<SectionHeaderView> {
+    public void inject(Finder finder, SectionHeaderView target, Object source) {
         target.flActionBar = (FLActionBar) finder.findRequiredView(source, 2131492975, "field 'flActionBar'");
     }
 
-    public static void reset(SectionHeaderView target) {
+    public void reset(SectionHeaderView target) {
         target.flActionBar = null;
     }
 }

@@ -7,8 +7,8 @@ import butterknife.ButterKnife;
 
 import flipboard.gui.tabs.SlidingTabLayout;
 
-public class TocSubTabsFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final TocSubTabsFragment target, Object source) {
+public class TocSubTabsFragment$$ViewInjector implements butterknife.ButterKnife.Injector<TocSubTabsFragment> {
+  public void inject(ButterKnife.Finder finder, final TocSubTabsFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131493725, "field 'pager'");
     target.pager = (ViewPager) view;
@@ -16,7 +16,7 @@ public class TocSubTabsFragment$$ViewInjector {
     target.slidingTabLayout = (SlidingTabLayout) view;
   }
 
-  public static void reset(TocSubTabsFragment target) {
+  public void reset(TocSubTabsFragment target) {
     target.pager = null;
     target.slidingTabLayout = null;
   }

@@ -8,15 +8,15 @@ import butterknife.ButterKnife.Finder;
 import flipboard.gui.FLImageView;
 
 // ButterKnife finds this class by its name.
-public class MagazineTileHolder$$ViewInjector {
-    public static void inject(Finder finder, MagazineTileHolder target, Object source) {
+public class MagazineTileHolder$$ViewInjector implements butterknife.ButterKnife.Injector<MagazineTileHolder> {
+    public void inject(Finder finder, MagazineTileHolder target, Object source) {
         target.image = (FLImageView) finder.findRequiredView(source, 2131493477, "field 'imageView'");
         target.title = (TextView) finder.findRequiredView(source, 2131493478, "field 'titleTextView'");
         target.icon = (ImageView) finder.findRequiredView(source, 2131493479, "field 'icon'");
         target.type = (TextView) finder.findRequiredView(source, 2131493480, "field 'typeTextView'");
     }
 
-    public static void reset(MagazineTileHolder target) {
+    public void reset(MagazineTileHolder target) {
         target.image = null;
         target.title = null;
         target.icon = null;

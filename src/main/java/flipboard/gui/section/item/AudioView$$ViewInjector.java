@@ -13,8 +13,8 @@ import flipboard.gui.FLTextView;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.ItemActionBar;
 
-public class AudioView$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final AudioView target, Object source) {
+public class AudioView$$ViewInjector implements butterknife.ButterKnife.Injector<AudioView> {
+  public void inject(ButterKnife.Finder finder, final AudioView target, Object source) {
     target.titleView = (FLStaticTextView) finder.findRequiredView(source, R.id.audio_title, "field 'titleView'");
     target.durationView = (FLTextView) finder.findRequiredView(source, R.id.duration, "field 'durationView'");
     target.subtitleView = (FLTextView) finder.findRequiredView(source, R.id.audio_subtitle, "field 'subtitleView'");
@@ -26,7 +26,7 @@ public class AudioView$$ViewInjector {
     target.contentContainer = (LinearLayout) finder.findRequiredView(source, R.id.audio_content_container, "field 'contentContainer'");
   }
 
-  public static void reset(AudioView target) {
+  public void reset(AudioView target) {
     target.titleView = null;
     target.durationView = null;
     target.subtitleView = null;

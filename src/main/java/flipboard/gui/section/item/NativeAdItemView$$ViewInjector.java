@@ -9,9 +9,9 @@ import butterknife.ButterKnife.Finder;
 
 import flipboard.gui.FLButton;
 
-public class NativeAdItemView$$ViewInjector
+public class NativeAdItemView$$ViewInjector implements butterknife.ButterKnife.Injector<NativeAdItemView>
 {
-    public static void inject(Finder finder, NativeAdItemView target, Object source)
+    public void inject(Finder finder, NativeAdItemView target, Object source)
     {
         View view;
 
@@ -21,7 +21,7 @@ public class NativeAdItemView$$ViewInjector
         target.container = (ViewGroup)finder.findRequiredView(source, R.id.container,"field 'container'");
     }
 
-    public static void reset(NativeAdItemView target)
+    public void reset(NativeAdItemView target)
     {
         target.callToActionButton = null;
         target.container = null;

@@ -6,14 +6,14 @@ import butterknife.ButterKnife.Finder;
 
 import flipboard.gui.section.AttributionPublisher;
 
-public class PostItemPhone$$ViewInjector
+public class PostItemPhone$$ViewInjector implements butterknife.ButterKnife.Injector<PostItemPhone>
 {
-    public static void inject(Finder finder, PostItemPhone target, Object source)
+    public void inject(Finder finder, PostItemPhone target, Object source)
     {
         target.publisher = (AttributionPublisher)finder.findRequiredView(source, R.id.publisher_attribution, "field 'publisher'");
     }
 
-    public static void reset(PostItemPhone target)
+    public void reset(PostItemPhone target)
     {
         target.publisher = null;
     }

@@ -11,8 +11,8 @@ import flipboard.gui.FollowButton;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.ItemActionBar;
 
-public class SectionLinkItemView$$ViewInjector {
-  public static void inject(Finder finder, final SectionLinkItemView target, Object source) {
+public class SectionLinkItemView$$ViewInjector implements butterknife.ButterKnife.Injector<SectionLinkItemView> {
+  public void inject(Finder finder, final SectionLinkItemView target, Object source) {
     View view;
     view = finder.findRequiredView(source, 2131493601, "field 'image'");
     target.image = (FLImageView) view;
@@ -32,7 +32,7 @@ public class SectionLinkItemView$$ViewInjector {
     target.contentContainer = (FrameLayout) view;
   }
 
-  public static void reset(SectionLinkItemView target) {
+  public void reset(SectionLinkItemView target) {
     target.image = null;
     target.title = null;
     target.author = null;
