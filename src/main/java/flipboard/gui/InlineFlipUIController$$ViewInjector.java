@@ -21,8 +21,8 @@ public class InlineFlipUIController$$ViewInjector implements butterknife.ButterK
     target.caption = (EditText) finder.findRequiredView(source, R.id.caption_bar_edit_text, "field 'caption'");
     target.gridBackground = finder.findRequiredView(source, R.id.grid_background, "field 'gridBackground'");
     target.topView = finder.findRequiredView(source, R.id.flyin_wrapper, "field 'topView'");
-    target.twitterShareToggle = (FLCameleonImageView) finder.findRequiredView(source, R.id.caption_bar_share_facebook, "field 'twitterShareToggle'");
-    target.facebookShareToggle = (FLCameleonImageView) finder.findRequiredView(source, R.id.caption_bar_share_twitter, "field 'facebookShareToggle'");
+    target.twitterShareToggle = (FLCameleonImageView) finder.findRequiredView(source, R.id.caption_bar_share_twitter, "field 'twitterShareToggle'");
+    target.facebookShareToggle = (FLCameleonImageView) finder.findRequiredView(source, R.id.caption_bar_share_facebook, "field 'facebookShareToggle'");
     target.gridSpace = (Space) finder.findRequiredView(source, R.id.grid_background_space, "field 'gridSpace'");
   }
 

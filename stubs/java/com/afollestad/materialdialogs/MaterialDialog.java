@@ -111,7 +111,11 @@ public class MaterialDialog extends AlertDialog {
     private void onItemPicked(int position) {
         if (builder.singleChoiceCallback != null) {
             selectedIndex = position;
-            if (builder.alwaysCallSingleChoiceCallback) {
+            if (builder.positiveText == null) {
+                // without a button to confirm it, a pick closes the dialog
+                dismiss();
+                builder.singleChoiceCallback.onSelection(this, position);
+            } else if (builder.alwaysCallSingleChoiceCallback) {
                 builder.singleChoiceCallback.onSelection(this, position);
             }
         } else {

@@ -77,6 +77,15 @@ class Api {
             }
             case "/v1/flipboard/userInfo":
                 return me == null ? server.fail(1100, "Not logged in") : userInfo(store, me);
+            case "/v1/flipboard/updateAccount":
+                if (me == null || r.get("realName") == null || r.get("realName").trim().isEmpty()) {
+                    return server.fail(1100, me == null ? "Not logged in" : "A name is needed");
+                }
+                synchronized (store) {
+                    me.name = r.get("realName").trim();
+                    me.image = r.get("image") != null ? r.get("image") : me.image;
+                }
+                return userInfo(store, me);
             case "/v1/flipboard/checkUsername":
                 return store.usernameTaken(r.get("username")) ? server.fail(1101, "That username is taken") : server.ok();
             case "/v1/flipboard/createWithSSO":
