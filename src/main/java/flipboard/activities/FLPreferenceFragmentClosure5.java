@@ -27,6 +27,9 @@ class FLPreferenceFragmentClosure5 implements Preference.OnPreferenceChangeListe
         }
         switch (preference.getKey()) {
             case "pref_font_size":
+                if (this.fragment.initialized) {
+                    this.fragment.prefs.edit().putString("pref_font_size", stringVal).apply();
+                }
                 FlipboardApplication.instance.applyFontScale();
                 if (this.fragment.initialized) {
                     this.fragment.activity.restartActivity();

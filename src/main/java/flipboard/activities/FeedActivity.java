@@ -29,6 +29,7 @@ import flipboard.model.HasCommentaryItem$CommentaryChangedObserver;
 import flipboard.remoteservice.RemoteServiceUtil;
 import flipboard.service.Account;
 import flipboard.service.Flap;
+import flipboard.service.Flap$ReadRequest;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -324,7 +325,7 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
                     section.markUpdated(true);
                     items.add(emptyFeedItem);
 
-                    flipboardManager.getFlap().markItemsRead(user, section.tocSection.remoteid, items, new Flap$TypedResultObserver<FLObject>() {
+                    new Flap$ReadRequest(flipboardManager.getFlap(), user).markUnread(section.tocSection.remoteid, items, new Flap$TypedResultObserver<FLObject>() {
                         @Override
                         public void notifySuccess(FLObject result) {
                         }

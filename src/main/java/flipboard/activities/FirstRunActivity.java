@@ -397,6 +397,7 @@ public class FirstRunActivity extends FlipboardActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (useFirstRunView) {
             outState.putInt("flip_position", firstRunView.getCurrentViewIndex());
         }

@@ -245,7 +245,7 @@ public class FLDynamicGridView extends DynamicGridView {
             if (this.headerView != null) {
                 // the header takes the first row: pad it with placeholder items
                 for (int i = 0; i < grid.numColumns; i++) {
-                    super.add(new Object());
+                    super.add(0, new Object());
                 }
             }
         }

@@ -143,8 +143,8 @@ public class FollowButton extends FrameLayout implements Observer {
                 section = new Section(link);
             }
             final Section targetSection = section;
-            link.isFollowingAuthor = follow;
             if (follow) {
+                link.isFollowingAuthor = true;
                 FlipboardManager.instance.runInBackground("FollowButton:setFollowing", new Runnable() {
                     @Override
                     public void run() {
@@ -161,12 +161,12 @@ public class FollowButton extends FrameLayout implements Observer {
                 confirmUnFollowDialog.listener = new FLDialogAdapter() {
                     @Override
                     public final void onPositive(DialogFragment dialogFragment) {
+                        link.isFollowingAuthor = false;
+                        FlipboardManager.instance.user.saveSection(targetSection);
                         FlipboardManager.instance.user.removeSection(targetSection);
                     }
                 };
                 confirmUnFollowDialog.showIfActive((FlipboardActivity) getContext(), "unfollow_confirmation");
-
-                FlipboardManager.instance.user.saveSection(targetSection);
             }
         }
     }

@@ -69,7 +69,7 @@ public class InboxStyleNotification extends FLNotification {
         Bitmap thumbBitmap = null;
         if (imageUrl != null) {
             thumbBitmap = loadScaledBitmap(new FLNotification$NotificationThumb(imageUrl), 300.0F, 300.0F);
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            if (thumbBitmap != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // draw the thumbnail clipped to a circle
                 Bitmap roundBitmap = Bitmap.createBitmap(thumbBitmap.getWidth(), thumbBitmap.getHeight(), thumbBitmap.getConfig());
                 Canvas canvas = new Canvas(roundBitmap);

@@ -13,7 +13,7 @@ import flipboard.util.HttpUtil;
 import java.io.IOException;
 import java.util.Collection;
 
-class Flap$ReadRequest extends Flap$FlapRequest {
+public class Flap$ReadRequest extends Flap$FlapRequest {
     String action;
     Collection<FeedItem> items;
     Flap$TypedResultObserver<FLObject> observer;
@@ -21,7 +21,7 @@ class Flap$ReadRequest extends Flap$FlapRequest {
     String service;
     final Flap flap;
 
-    Flap$ReadRequest(Flap flap, User user) {
+    public Flap$ReadRequest(Flap flap, User user) {
         super(flap, user);
         this.flap = flap;
     }

@@ -467,6 +467,22 @@ public class FlipboardManager extends Flap {
         getWatchedFile("services.json", new FlipboardManagerClosure29(this));
         getWatchedFile("dynamicStrings.json", new FlipboardManagerClosure30(this));
         getWatchedFile("hints.json", new FlipboardManagerClosure32(this));
+        getWatchedFile("popularSearches.json", new RemoteWatchedFile.Observer() {
+            @Override
+            public void onContent(String remoteSource, byte[] bytes, boolean changed) {
+                popularSearches = JsonSerializationWrapper.readValueFromBytes(bytes, ConfigPopularSearches.class);
+            }
+
+            @Override
+            public void onError(String type) {
+                serviceLog.warn("popularSearches.json: %s", type);
+            }
+
+            @Override
+            public void onFailure(String message) {
+                serviceLog.warn("popularSearches.json: %s", message);
+            }
+        });
 
         // starts after one minute, then repeats every five minutes
         sharedTimer.schedule(new FlipboardManagerClosure6(this), 60000L, 300000L);

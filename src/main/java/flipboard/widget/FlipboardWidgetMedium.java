@@ -14,7 +14,7 @@ public class FlipboardWidgetMedium extends FlipboardWidget {
     @Override
     final RemoteViews buildWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         FlipboardWidget$FLWidgetSize widgetSize = getWidgetSize(appWidgetManager, appWidgetId);
-        if (widgetSize == FlipboardWidget$FLWidgetSize.Large)
+        if (widgetSize == FlipboardWidget$FLWidgetSize.Large || widgetSize == FlipboardWidget$FLWidgetSize.MedLarge)
             return new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_medlarge);
         if (widgetSize == FlipboardWidget$FLWidgetSize.Small)
             return new RemoteViews(context.getPackageName(), R.layout.flipboard_widget_med_small);

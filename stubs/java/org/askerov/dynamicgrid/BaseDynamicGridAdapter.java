@@ -37,6 +37,12 @@ public abstract class BaseDynamicGridAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void add(int position, Object item) {
+        addStableId(item);
+        items.add(position, item);
+        notifyDataSetChanged();
+    }
+
     private void addStableId(Object item) {
         idMap.put(item, nextId++);
     }

@@ -439,7 +439,7 @@ class Api {
                     ObjectNode copy = item.deepCopy().put("sectionID", id);
                     if (me != null) {
                         String oid = copy.get("id").asText();
-                        copy.put("isRead", me.read.contains(oid)).put("isLiked", store.likedBy(oid, me.uid));
+                        copy.put("canRead", true).put("isRead", me.read.contains(oid)).put("isLiked", store.likedBy(oid, me.uid));
                     }
                     out.add(copy);
                 }

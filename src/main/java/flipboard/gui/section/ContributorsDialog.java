@@ -21,7 +21,7 @@ public class ContributorsDialog extends FLDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131755110);
+        setStyle(STYLE_NORMAL, 2131755110);
         // Nothing to show without a contributor list
         if (this.section.commentary == null) {
             dismiss();

@@ -360,7 +360,6 @@ public class SectionFragment extends FlipboardFragment {
     }
 
     public void refreshSection() {
-        section.setRefreshing(true);
         if (scrubber != null) {
             scrubber.setLoading(true);
         }

@@ -1,0 +1,115 @@
+package flipboard.activities;
+
+import static flipboard.activities.LoginTest.await;
+import static flipboard.activities.LoginTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+
+import flipboard.app.R;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.service.Flap;
+import flipboard.service.FlipboardManager;
+import flipboard.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The signed-in user's profile, editing it, and signing out of the app, against the local StubServer. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountProfileTest {
+	static StubServer server;
+	FlipboardManager fm;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StubServer(0).start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		fm = FlipboardManager.instance;
+		fm.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+		String email = LoginTest.serverAccount(server, "secret1");
+		AtomicReference<Object> reply = new AtomicReference<>();
+		fm.loginWithCredentials(email, "secret1", false, (m, message, arg) -> reply.set(message));
+		assertEquals("SUCCEEDED", await(reply::get).toString());
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
+			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
+		}
+		FlipboardManager.instance = null;
+	}
+
+	static List<String> screenTexts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		texts(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	@Test
+	public void profileShowsTheUsersName() {
+		Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		List<String> texts = screenTexts(profile);
+		assertTrue(texts.toString(), texts.contains("Ann Reader"));
+	}
+
+	@Test
+	public void updateAccountSavesTheNewName() throws Exception {
+		UpdateAccountActivity activity = Robolectric.buildActivity(UpdateAccountActivity.class).setup().get();
+		assertEquals("Ann Reader", activity.nameField.getText().toString());
+		activity.nameField.setText("");
+		activity.findViewById(R.id.create_button).performClick();
+		assertEquals(View.VISIBLE, activity.nameError.getVisibility());
+		assertEquals(activity.getString(R.string.field_required), activity.nameError.getText().toString());
+
+		activity.nameField.setText("Ann B. Reader");
+		activity.findViewById(R.id.create_button).performClick();
+		await(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("Ann B. Reader", fm.user.getAccount("flipboard").getName());
+	}
+
+	@Test
+	public void signOutForgetsTheUserAndRestartsFirstRun() throws Exception {
+		LogOutActivity activity = Robolectric.buildActivity(LogOutActivity.class).setup().get();
+		FLAlertDialogFragment dialog = (FLAlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("sign_out");
+		assertNotNull(dialog);
+		List<String> texts = texts(dialog.getDialog());
+		assertTrue(texts.toString(), texts.contains(activity.getString(R.string.sign_out)));
+		((android.app.AlertDialog) dialog.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		await(activity::isFinishing);
+		assertNull(fm.user.getAccount("flipboard"));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FirstRunActivity.class.getName(), next.getComponent().getClassName());
+	}
+}

@@ -1,0 +1,183 @@
+package flipboard.gui.section;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.gui.FLTextIntf;
+import flipboard.gui.flipping.FlipTransitionViews;
+import flipboard.gui.flipping.FlippingContainer;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.stubserver.StubServer;
+import flipboard.stubserver.Store;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Reading a section served by the local server: open it, see its titles, flip forward and back, refresh, load more. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReadSectionTest {
+    static final String FOOD = "auth/flipboard/topic/food";
+    static final String FOOD_1 = "Bread with four ingredients and a lot of time";
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        FlipboardManager.instance.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+    }
+
+    @After
+    public void forgetManager() {
+        FlipboardManager.instance = null;
+    }
+
+    /** Lets time pass on the main looper (the flip steps there without GL) until the condition holds. */
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof FLTextIntf || view instanceof TextView) {
+            out.add(String.valueOf(view instanceof FLTextIntf ? ((FLTextIntf) view).getText() : ((TextView) view).getText()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The visible, laid-out texts of the page the flipping view shows now. */
+    static List<String> pageTexts(SectionFragment fragment) {
+        List<String> out = new ArrayList<>();
+        texts(fragment.tabletViews.getCurrentView(), out);
+        return out;
+    }
+
+    /** Opens the section as the app does (Section.getIntent) and waits for its first title on the first page. */
+    static SectionFragment open(String sectionId, String firstTitle) throws Exception {
+        Intent intent = Section.getIntent(RuntimeEnvironment.getApplication(), sectionId, null);
+        SectionFragment fragment = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup().get().sectionFragment;
+        await(() -> pageTexts(fragment).contains(firstTitle));
+        return fragment;
+    }
+
+    /** A finger drag across the flipping view from one corner to the other (works for either flip axis). */
+    static void drag(View view, boolean forward) {
+        float w = view.getWidth(), h = view.getHeight();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 40; i++) {
+            float f = forward ? 0.95f - i * 0.0225f : 0.05f + i * 0.0225f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 40 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 16, action, w * f, h * f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void opensASectionAndFlipsToTheNextPageAndBack() throws Exception {
+        SectionFragment fragment = open(FOOD, FOOD_1);
+        FlipTransitionViews views = fragment.tabletViews;
+        views.flipNext();
+        await(() -> views.getRunningFlips() == 0 && views.getCurrentViewIndex() == 1);
+        assertTrue(pageTexts(fragment).contains("A soup for every week of winter"));
+        assertFalse(pageTexts(fragment).contains(FOOD_1));
+        views.flipPrevious();
+        await(() -> views.getRunningFlips() == 0 && views.getCurrentViewIndex() == 0);
+        assertTrue(pageTexts(fragment).contains(FOOD_1));
+    }
+
+    @Test
+    public void flippingPastTheFirstPageRefreshesFromTheServer() throws Exception {
+        SectionFragment fragment = open(FOOD, FOOD_1);
+        AtomicInteger updates = new AtomicInteger();
+        fragment.section.addObserver((section, message, arg) -> {
+            if (message == Section$Message.END_UPDATE) {
+                updates.incrementAndGet();
+            }
+        });
+        drag(fragment.tabletViews, false);
+        await(() -> updates.get() > 0);
+        await(() -> fragment.tabletViews.getCurrentViewIndex() == 0 && pageTexts(fragment).contains(FOOD_1));
+    }
+
+    /** The home tab's cover stories come ten at a time: reading to the end and flipping past it brings the next ten as pages. */
+    @Test
+    public void flippingPastTheLastPageLoadsMore() throws Exception {
+        SectionFragment fragment = open(Store.COVER, "A pocket computer that runs for a week on one charge");
+        FlipTransitionViews views = fragment.tabletViews;
+        int firstPages = views.getNumberOfPages();
+        while (views.getCurrentViewIndex() < views.getNumberOfPages() - 1) {
+            int next = views.getCurrentViewIndex() + 1;
+            views.flipNext();
+            await(() -> views.getRunningFlips() == 0 && views.getCurrentViewIndex() == next);
+        }
+        drag(views, true);
+        await(() -> fragment.section.items.size() == 20 && views.getNumberOfPages() > firstPages);
+    }
+
+    /** Removing the page shown, when it is the second-to-last, shows the last page in its place. */
+    @Test
+    public void removingTheShownSecondToLastPageShowsTheLast() throws Exception {
+        SectionFragment fragment = open(FOOD, FOOD_1);
+        FlipTransitionViews views = fragment.tabletViews;
+        await(() -> views.getNumberOfPages() == 4);
+        views.flipNext();
+        await(() -> views.getRunningFlips() == 0 && views.getCurrentViewIndex() == 1);
+        views.flipNext();
+        await(() -> views.getRunningFlips() == 0 && views.getCurrentViewIndex() == 2);
+        FlippingContainer last = views.getFlippableViews().get(3);
+        views.removePageAt(2);
+        assertEquals(2, views.getCurrentViewIndex());
+        assertSame(last, views.getCurrentView());
+    }
+}

@@ -1,0 +1,80 @@
+package flipboard.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import flipboard.activities.SectionTabletActivity;
+import flipboard.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opening the app from a flipboard:// link (the manifest's FlipboardUrlHandler). */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+    static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        FlipboardManager.instance.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        FlipboardManager.instance = null;
+    }
+
+    static Intent open(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        FlipboardUrlHandler handler = Robolectric.buildActivity(FlipboardUrlHandler.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handler.isFinishing());
+        return shadowOf(handler).getNextStartedActivity();
+    }
+
+    @Test
+    public void aShowSectionLinkOpensItsSection() throws Exception {
+        Intent opened = open("flipboard://showsection/auth/flipboard/topic/science?title=Science");
+        assertEquals(SectionTabletActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("auth/flipboard/topic/science", opened.getStringExtra("sid"));
+        Bundle source = opened.getBundleExtra("extra_content_discovery_from_source");
+        assertEquals("flipitLink", source.getString("source"));
+        Section pending = FlipboardManager.instance.user.getSectionByRemoteId("auth/flipboard/topic/science");
+        assertEquals("Science", pending.tocSection.title);
+        assertFalse(pending.isFollowing());
+    }
+
+    @Test
+    public void aSectionLinkWithoutAPathOrOfAnotherSchemeOpensNothing() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(FlipboardUrlHandler.handleUrl(context, Uri.parse("flipboard://showsection/"), new Bundle(), null));
+        assertFalse(FlipboardUrlHandler.handleUrl(context, Uri.parse("mailto://showsection/x"), new Bundle(), null));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
