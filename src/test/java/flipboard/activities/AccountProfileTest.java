@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 
@@ -21,10 +22,17 @@ import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -111,5 +119,49 @@ public class AccountProfileTest {
 		assertNull(fm.user.getAccount("flipboard"));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FirstRunActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** What the web view's engine does (the host's part): fetches the page, posts its form, and returns where the answer leads. */
+	static String submitForm(String pageUrl, String form) throws Exception {
+		String page;
+		try (InputStream in = new URL(pageUrl).openStream()) {
+			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, action.find());
+		HttpURLConnection post = (HttpURLConnection) new URL(new URL(pageUrl), action.group(1)).openConnection();
+		post.setInstanceFollowRedirects(false);
+		post.setDoOutput(true);
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(302, post.getResponseCode());
+		return post.getHeaderField("Location");
+	}
+
+	@Test
+	public void connectAServiceThroughItsWebPageThenSignOutOfIt() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceLoginActivity.class).putExtra("service", "tumblr");
+		ServiceLoginActivity login = Robolectric.buildActivity(ServiceLoginActivity.class, intent).setup().get();
+		WebView web = login.findViewById(R.id.login_webview);
+		String link = submitForm(shadowOf(web).getLastLoadedUrl(), "username=annblogs&password=pw");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		await(() -> fm.user.getAccount("tumblr") != null);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+
+		FLPreferenceFragment.access$2800(login, "Tumblr", "tumblr", fm.user.getAccount("tumblr"));
+		Intent open = shadowOf(login).getNextStartedActivity();
+		ServiceSettingsActivity settings = Robolectric.buildActivity(ServiceSettingsActivity.class, open).setup().get();
+		assertEquals("annblogs", ((flipboard.gui.FLTextIntf) settings.findViewById(R.id.service_username)).getText().toString());
+		settings.onSignOutClicked(null);
+		FLAlertDialogFragment dialog = (FLAlertDialogFragment) await(() -> settings.getSupportFragmentManager().findFragmentByTag("sign_out"));
+		((android.app.AlertDialog) dialog.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		await(() -> fm.user.getAccount("tumblr") == null);
+		String userInfo = fm.buildUrl("/v1/flipboard/userInfo", fm.user);
+		await(() -> {
+			try (InputStream in = new URL(userInfo).openStream()) {
+				return !new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("tumblr");
+			}
+		});
 	}
 }

@@ -99,12 +99,19 @@ class Api {
             case "/v1/flipboard/authorizeToken":
                 // no outside sign-in service issues tokens here, so none of them can be accepted
                 return server.fail(1100, "Sign-in through " + (r.get("service") != null ? r.get("service") : "another service") + " is not available on this server");
-            case "/v1/flipboard/loginWithSSO":
             case "/v1/users/services":
+                return me == null ? page("Sign-in", "<p>Not logged in.</p>") : connectService(store, r, me);
+            case "/v1/flipboard/loginWithSSO":
             case "/v1/users/nytimesCallback":
                 return page("Sign-in", "<p>Sign-in through another service is not available on this server.</p>");
             case "/v1/flipboard/removeService":
-                return me == null ? server.fail(1100, "Not logged in") : server.ok();
+                if (me == null) {
+                    return server.fail(1100, "Not logged in");
+                }
+                synchronized (store) {
+                    me.services.remove(r.get("service"));
+                }
+                return server.ok();
             case "/v1/flipboard/uploadImage":
             case "/v1/social/imageURL": {
                 if (me == null) {
@@ -389,6 +396,30 @@ class Api {
         return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), null);
     }
 
+    /**
+     * A service's web log-in page: a form for the account at that service; its post connects the account to the user and
+     * hands the app the user's info through the flipboard://yoyo link that the app's web view watches for.
+     */
+    static Raw connectService(Store store, StubServer.Req r, Store.Account me) {
+        String service = r.get("loginService");
+        if (r.get("username") == null) {
+            return page("Sign in to " + service, "<form method=\"post\" action=\"/v1/users/services?userid=" + me.uid + "&loginService=" + service
+                    + "\"><input name=\"username\"><input name=\"password\" type=\"password\"><input type=\"submit\"></form>");
+        }
+        ObjectNode info;
+        if (r.get("username").isEmpty() || r.get("password") == null || r.get("password").isEmpty()) {
+            info = store.json.createObjectNode().put("success", false).put("errorcode", 1102).put("displaymessage", "A username and a password are needed");
+        } else {
+            ObjectNode account = store.json.createObjectNode().put("service", service).put("userid", r.get("username")).put("name", r.get("username"))
+                    .put("screenname", r.get("username")).put("remoteid", "auth/" + service + "/user/" + r.get("username"));
+            synchronized (store) {
+                me.services.put(service, account);
+            }
+            info = userInfo(store, me);
+        }
+        return new Raw(302, "text/plain", new byte[0], "flipboard://yoyo?json=" + java.net.URLEncoder.encode(info.toString(), StandardCharsets.UTF_8));
+    }
+
     static ObjectNode userInfo(Store store, Store.Account a) {
         ObjectNode info = store.json.createObjectNode().put("success", true).put("userid", a.uid).put("name", a.name);
         ArrayNode states = info.putArray("states");
@@ -397,7 +428,7 @@ class Api {
             states.add(state);
         }
         info.putObject("experiments");
-        info.putArray("myServices").add(store.userService(a));
+        info.putArray("myServices").add(store.userService(a)).addAll(a.services.values());
         info.putArray("myReadLaterServices");
         info.set("magazines", store.magazinesJson(store.magazinesOf(a.uid, true)));
         return info;
@@ -410,7 +441,7 @@ class Api {
         if (me != null) {
             ObjectNode user = store.json.createObjectNode().put("userid", me.uid);
             user.putObject("stateRevisions").put("user", String.valueOf(me.revision));
-            user.putArray("myServices").add(store.userService(me));
+            user.putArray("myServices").add(store.userService(me)).addAll(me.services.values());
             user.putArray("myReadLaterServices");
             user.putObject("experiments");
             out.add(store.json.createObjectNode().put("type", "userMetadata").set("user", user));

@@ -37,6 +37,7 @@ public class Store {
         long dateModified;
         final Set<String> read = new LinkedHashSet<>();
         final Set<String> following = new LinkedHashSet<>();
+        final Map<String, ObjectNode> services = new LinkedHashMap<>();   // accounts at other services, by service id
 
         Account(int uid, String username) {
             this.uid = uid;
