@@ -56,10 +56,12 @@ public class ImagePopupActivity extends FlipboardActivity {
 
         if (imageUrl == null) {
             finish();
+            return;
         }
 
         if (imageRect == null) {
             finish();
+            return;
         }
 
         rootView = (ViewGroup) findViewById(R.id.root);

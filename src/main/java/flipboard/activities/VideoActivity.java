@@ -164,6 +164,7 @@ public class VideoActivity extends FeedActivity implements OnCompletionListener,
                                 launchIntent.setDataAndType(videoUri, "video/mp4");
                                 startActivity(launchIntent);
                                 finish();
+                                return;
                             }
                         }
 

@@ -282,7 +282,7 @@ class FlipboardWidget$UpdateService$1
                     launchIntent.putExtra(FlipboardWidget.extraWidgetType, sizeName);
                     launchIntent.putExtra(FlipboardWidget.extraWidgetTapType, "logo");
                     launchIntent.setFlags(131072);
-                    launchIntent.setFlags(67108864);
+                    launchIntent.addFlags(67108864);
                     if (FlipboardApplication.instance.tvMode)
                     {
                       launchIntent.putExtra("page", 1);

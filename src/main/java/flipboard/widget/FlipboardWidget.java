@@ -247,7 +247,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         appIntent.putExtra(extraWidgetType, extra);
         appIntent.putExtra(extraWidgetTapType, "logo");
         appIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (FlipboardApplication.instance.tvMode) {
             appIntent.putExtra("page", 1);
         }

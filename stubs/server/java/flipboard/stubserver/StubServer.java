@@ -142,7 +142,7 @@ public class StubServer {
         r.route = path.startsWith("/v1/") && parts.length == 5 && parts[4].matches("\\d+") ? path.substring(0, path.lastIndexOf('/')) : path;
         parseForm(q < 0 ? null : target.substring(q + 1), r.params);
         byte[] body = readAll(ex.getRequestBody());
-        if ("deflate".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+        if (body.length > 0 && "deflate".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
             body = inflate(body);
         }
         r.body = body;

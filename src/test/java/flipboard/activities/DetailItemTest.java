@@ -1,0 +1,238 @@
+package flipboard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+
+import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBarMenu;
+import flipboard.gui.actionbar.FLActionBarMenuItem;
+import flipboard.gui.item.DetailView;
+import flipboard.gui.item.WebDetailView;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.Section;
+import flipboard.service.Section$Message;
+import flipboard.usage.UsageEvent;
+import flipboard.stubserver.StubServer;
+import flipboard.util.AppStateHelper;
+import flipboard.util.Observer;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opening an item from a section: the detail screen, flipping between items, image and video screens, the item menu. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailItemTest {
+    static final String FOOD = "auth/flipboard/topic/food";
+    static StubServer server;
+    FlipboardManager fm;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StubServer(0).start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        fm = FlipboardManager.instance;
+        fm.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+    }
+
+    @After
+    public void forgetManager() {
+        FlipboardManager.instance = null;
+        AppStateHelper.getInstance().activityCount = 0;   // this test's activities are never stopped: the next start is a new foreground
+    }
+
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    void login() throws Exception {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        String email = "reader" + System.nanoTime() + "@example.com";
+        fm.createAccount(email, "secret12", email, "Reader", null, null, (m, message, arg) -> reply.set(message));
+        assertEquals(FlipboardManager$CreateAccountMessage.SUCCEEDED, await(reply::get));
+    }
+
+    /** The food section's screen, opened as the app opens a section, once its items are read from the server. */
+    static SectionTabletActivity openSection() throws Exception {
+        Intent intent = Section.getIntent(RuntimeEnvironment.getApplication(), FOOD, null);
+        SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup().get();
+        await(() -> activity.getSection().items.size() >= 5);
+        return activity;
+    }
+
+    /** A later read of the section from the server. */
+    static Section reread(Section section) throws Exception {
+        AtomicReference<Object> end = new AtomicReference<>();
+        Observer<Section, Section$Message, Object> observer = (s, message, arg) -> {
+            if (message == Section$Message.END_UPDATE) {
+                end.set(message);
+            }
+        };
+        section.addObserver(observer);
+        assertTrue(section.fetchUpdate(true, null, null));
+        await(end::get);
+        section.removeObserver(observer);
+        return section;
+    }
+
+    /** Taps an item of the section screen; with item ids, adds the ids to flip through as the section preview passes them. */
+    static DetailActivity openItem(SectionTabletActivity sectionActivity, FeedItem item, boolean withItemIds) {
+        View tapped = new View(sectionActivity);
+        tapped.setTag(item);
+        sectionActivity.onPriceTagButtonClicked(tapped);
+        Intent intent = shadowOf(sectionActivity).getNextStartedActivity();
+        assertEquals(DetailActivityStayOnRotation.class.getName(), intent.getComponent().getClassName());
+        if (withItemIds) {
+            List<String> ids = new ArrayList<>();
+            for (FeedItem i : sectionActivity.getSection().items) {
+                ids.add(i.id);
+            }
+            intent.putExtra("extra_item_ids", ids.toArray(new String[0]));
+        }
+        return Robolectric.buildActivity(DetailActivityStayOnRotation.class, intent).setup().get();
+    }
+
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static void flipToSecond(DetailActivity activity, Section section) throws Exception {
+        await(() -> activity.flipViews.getNumberOfPages() > 1);
+        activity.flipViews.flipNext();
+        await(() -> activity.currentItem2 == section.items.get(1));
+    }
+
+    /** Clicks the entry of the shown page's item menu with this title, as its overflow list does. */
+    static void clickMenuItem(DetailActivity activity, int titleRes) {
+        View page = activity.flipViews != null ? activity.flipViews.getFlippableContent(activity.flipViews.getCurrentViewIndex()) : activity.findViewById(android.R.id.content);
+        FLActionBarMenu menu = ((FLActionBar) page.findViewById(flipboard.app.R.id.action_bar)).getMenu();
+        String title = activity.getString(titleRes);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (title.equals(String.valueOf(item.getTitle()))) {
+                ((FLActionBarMenuItem) item).clickListener.onMenuItemClick(item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    @Test
+    public void opensAnArticleShowingItsPageAndFlipsToTheNextItem() throws Exception {
+        SectionTabletActivity sectionActivity = openSection();
+        Section section = sectionActivity.getSection();
+        FeedItem first = section.items.get(0);
+        DetailActivity activity = openItem(sectionActivity, first, true);
+        assertFalse(activity.isFinishing());
+        View page = activity.flipViews.getFlippableContent(activity.flipViews.getCurrentViewIndex());
+        assertEquals(first, ((DetailView) page).getItem());
+        String loaded = shadowOf(((WebDetailView) page).getWebView()).getLastLoadedUrl();
+        assertEquals(first.sourceURL, loaded);
+        String html = fetch(loaded);
+        assertTrue(html.contains("Bread with four ingredients and a lot of time"));
+        assertTrue(html.contains("Flour, water, salt and yeast"));
+
+        flipToSecond(activity, section);
+        View next = activity.flipViews.getFlippableContent(activity.flipViews.getCurrentViewIndex());
+        assertEquals(section.items.get(1).sourceURL, shadowOf(((WebDetailView) next).getWebView()).getLastLoadedUrl());
+    }
+
+    /** Each page's menu acts on that page's item, not on the item the screen was opened with. */
+    @Test
+    public void readLaterFromAFlippedToPageSavesThatPagesItem() throws Exception {
+        login();
+        SectionTabletActivity sectionActivity = openSection();
+        Section section = sectionActivity.getSection();
+        fm.runInBackground("follow", () -> fm.user.followSection(section, UsageEvent.FollowFrom.topic_picker));
+        await(fm.user::hasUserState);   // a new account has no synced state, so no account to save to, until its first follow
+        DetailActivity activity = openItem(sectionActivity, section.items.get(0), true);
+        flipToSecond(activity, section);
+        clickMenuItem(activity, flipboard.app.R.string.menu_item_save_read_later);
+        List<JsonNode> saved = await(() -> server.getStore().recorded("save").isEmpty() ? null : server.getStore().recorded("save"));
+        assertEquals(1, saved.size());
+        assertEquals(section.items.get(1).sourceURL, saved.get(0).get("url").asText());
+        assertEquals(section.items.get(1).id, saved.get(0).get("oid").asText());
+    }
+
+    /** Opening an item marks it read on the server; the menu's mark unread undoes that, as a later read shows. */
+    @Test
+    public void openingMarksReadAndMarkUnreadReachesTheServer() throws Exception {
+        login();
+        SectionTabletActivity sectionActivity = openSection();
+        Section section = sectionActivity.getSection();
+        FeedItem item = section.items.get(3);
+        DetailActivity activity = openItem(sectionActivity, item, false);
+        await(() -> reread(section).findItem(item.id).isRead);
+        clickMenuItem(activity, flipboard.app.R.string.mark_as_unread);
+        await(() -> !reread(section).findItem(item.id).isRead);
+    }
+
+    @Test
+    public void opensAnImageFullScreenAndAVideoItemsPlayer() throws Exception {
+        SectionTabletActivity sectionActivity = openSection();
+        Section section = sectionActivity.getSection();
+        FeedItem item = section.items.get(2);
+        Intent image = new Intent(RuntimeEnvironment.getApplication(), ImagePopupActivity.class)
+                .putExtra("extra_image_url", item.getImage().largeURL).putExtra("extra_image_rect", new Rect(0, 0, 320, 200));
+        ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class, image).setup().get();
+        await(() -> popup.popupContainer != null && popup.popupContainer.shown);
+        assertFalse(popup.isFinishing());
+
+        DetailActivity detail = openItem(sectionActivity, item, false);
+        item.type = "video";   // the seed has no video items: this one gets a video file
+        item.h264URL = server.getBaseUrl() + "/videos/food-3.mp4";
+        View tapped = new View(detail);
+        tapped.setTag(item);
+        detail.onDetailImageClicked(tapped);
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, started).setup().get();
+        assertFalse(video.isFinishing());
+        assertNotNull(video.videoView);
+        assertEquals(item.h264URL, video.videoUri.toString());
+    }
+}
