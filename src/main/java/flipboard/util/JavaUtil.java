@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import android.text.format.Time;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
@@ -327,6 +328,7 @@ public class JavaUtil {
     public static String toJson(Object obj) {
         ObjectMapper mapper = new ObjectMapper();
         mapper.enable(SerializationFeature.INDENT_OUTPUT);
+        mapper.disable(MapperFeature.AUTO_DETECT_GETTERS);
         String s = "Error";
         try {
             s = mapper.writeValueAsString(obj);
