@@ -94,11 +94,32 @@ class Api {
             case "/v1/flipboard/loginWithToken":
             case "/v1/flipboard/loginWithSSOWithToken":
             case "/v1/users/xauthLogin":
-            case "/v1/users/getApiToken":
-            case "/v1/users/convertToken":
             case "/v1/flipboard/authorizeToken":
                 // no outside sign-in service issues tokens here, so none of them can be accepted
                 return server.fail(1100, "Sign-in through " + (r.get("service") != null ? r.get("service") : "another service") + " is not available on this server");
+            case "/v1/users/getApiToken": {
+                // a token that the app hands to a partner app of a client named in apiClients.json
+                boolean known = false;
+                for (JsonNode id : store.json.readTree(store.resourceText("/server/static/apiClients.json"))) {
+                    known |= id.asText().equals(r.get("client_id"));
+                }
+                if (me == null || !known) {
+                    return server.fail(1100, me == null ? "Not logged in" : "Unknown client");
+                }
+                String token = java.util.UUID.randomUUID().toString();
+                synchronized (store) {
+                    store.apiTokens.put(token, me.uid);
+                }
+                return server.ok().put("access_token", token).put("refresh_token", java.util.UUID.randomUUID().toString());
+            }
+            case "/v1/users/convertToken": {
+                // a partner app's token back to its account, for the device that asks
+                Integer uid;
+                synchronized (store) {
+                    uid = store.apiTokens.get(r.get("token"));
+                }
+                return uid == null ? server.fail(1100, "Unknown token") : server.ok().put("userid", String.valueOf(uid)).put("udid", r.get("udid")).put("tuuid", r.get("tuuid"));
+            }
             case "/v1/flipboard/loginWithSSO":
             case "/v1/users/services":
             case "/v1/users/nytimesCallback":

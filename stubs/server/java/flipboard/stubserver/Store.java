@@ -70,6 +70,7 @@ public class Store {
     final Map<String, Magazine> magazines = new LinkedHashMap<>();        // target -> magazine
     final Map<String, String> invites = new HashMap<>();                  // inviteToken -> magazine target
     final Map<String, String> links = new HashMap<>();                    // short code -> long URL
+    final Map<String, Integer> apiTokens = new HashMap<>();               // access token for a partner app -> uid
     final Map<String, byte[]> uploads = new HashMap<>();                  // image name -> bytes
     /** Actions that a real server would pass on elsewhere, kept here by kind: share, save, flag, usage, ad, notification... */
     public final Map<String, List<JsonNode>> recorded = new LinkedHashMap<>();
