@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows a section as pages of items that the user flips through: groups the section's items onto
  * page templates, adds pages as the user nears the end, and refreshes when flipped past the start.
  */
-public class SectionFragment extends FlipboardFragment {
+public class SectionFragment extends FlipboardFragment implements SectionScrubber$ScrubberListener {
     /** Carries DetailActivity's snapshot requests to the fragment showing that section. */
     public static final Bus bus = new Bus();
     /** Item types whose likes and comments are fetched while they are on screen. */
@@ -150,6 +150,11 @@ public class SectionFragment extends FlipboardFragment {
         tabletViews = new SectionTabletView(activity, this);
         root.addView(tabletViews, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tabletViews.setOnTouchListener(new SectionFragmentClosure15(this));
+        if (getArguments().getBoolean("extra_is_tablet")) {
+            scrubber = (SectionScrubber) inflater.inflate(R.layout.section_scrubber, root, false);
+            scrubber.setScrubberListener(this);
+            root.addView(scrubber);
+        }
         isTablet = scrubber != null;
 
         flipObserver = new Observer<Object, FlipTransitionViews$Message, FlipTransitionBase.Direction>() {
@@ -754,6 +759,19 @@ public class SectionFragment extends FlipboardFragment {
             tabletViews.flipToFirstPage();
             selectPage(0);
         }
+    }
+
+    /**
+     * Dragging the scrubber jumps to the page under its thumb.
+     */
+    @Override
+    public void onPositionChanged(int position) {
+        selectPage(position);
+    }
+
+    @Override
+    public void onScrubEnd() {
+        setScrubberPosition(currentViewIndex);
     }
 
     public void onLeftScrubberLabelClicked() {

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import flipboard.activities.SectionTabletActivity;
@@ -179,5 +180,61 @@ public class ReadSectionTest {
         views.removePageAt(2);
         assertEquals(2, views.getCurrentViewIndex());
         assertSame(last, views.getCurrentView());
+    }
+
+    /** Dragging the scrubber's thumb to its end jumps to the last page; tapping its start label goes back to the first. */
+    @Test
+    public void theScrubberJumpsToThePageUnderItsThumb() throws Exception {
+        SectionFragment fragment = open(FOOD, FOOD_1);
+        FlipTransitionViews views = fragment.tabletViews;
+        await(() -> views.getNumberOfPages() == 4);
+        SeekBar bar = fragment.scrubber.seekBar;
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 16, actions[i], bar.getWidth() * i / 2f, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(3, views.getCurrentViewIndex());
+        fragment.scrubber.startLabel.performClick();
+        await(() -> views.getCurrentViewIndex() == 0 && fragment.scrubber.position == 0);
+        assertTrue(pageTexts(fragment).contains(FOOD_1));
+    }
+
+    /** Pinching the pages together (on a build with the debug flag on) shows them as a grid; tapping the next cell opens that page. */
+    @Test
+    public void pinchingShowsThePageGridAndATapOpensAPage() throws Exception {
+        FlipboardManager.instance.useTrackedTasks = true;
+        SectionFragment fragment = open(FOOD, FOOD_1);
+        FlipTransitionViews views = fragment.tabletViews;
+        float w = views.getWidth(), h = views.getHeight();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            float f = 0.05f + Math.min(i, 11) * 0.025f;
+            coords[0].x = w * f;
+            coords[0].y = h * f;
+            coords[1].x = w * (1 - f);
+            coords[1].y = h * (1 - f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i == 12 ? MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 16, action, i == 0 ? 1 : 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            views.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + 13 * 16, MotionEvent.ACTION_UP, coords[0].x, coords[0].y, 0);
+        views.dispatchTouchEvent(up);
+        up.recycle();
+        FlippingContainer current = views.getCurrentView();
+        await(() -> Math.abs(current.getScaleX() - 0.31666666f) < 0.001f);
+        MotionEvent tap = MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_DOWN, w * 5 / 6, h / 2, 0);
+        views.dispatchTouchEvent(tap);
+        tap.recycle();
+        assertEquals(1, views.getCurrentViewIndex());
+        await(() -> views.getCurrentView().getScaleX() == 1f && pageTexts(fragment).contains("A soup for every week of winter"));
     }
 }
