@@ -97,7 +97,11 @@ public class Store {
                 item.put("text", i.get("text").asText()).put("excerptText", i.get("text").asText());
                 item.put("authorDisplayName", i.get("author").asText()).put("sourceDomain", "127.0.0.1");
                 item.put("sourceURL", base + "/article/" + id).put("dateCreated", time - 600 * (4 * itemIndex++ + sectionIndex));
-                item.set("image", image(id + ".png", 320, 200));
+                item.set("image", image(i.has("image") ? i.get("image").asText() : id + ".png", 320, 200));
+                if (s.has("contentService")) {
+                    // a partner's article, metered on the device (MeteringHelper)
+                    item.put("contentService", s.get("contentService").asText()).put("meteringEnabled", true);
+                }
                 feed.add(item);
                 items.put(id, item);
             }
@@ -257,7 +261,10 @@ public class Store {
         if (COVER.equals(remoteid)) {
             List<ObjectNode> all = new ArrayList<>();
             for (String id : sectionMeta.keySet()) {
-                all.addAll(feeds.get(id));
+                // a partner's metered articles are read in its own section only
+                if (!feeds.get(id).get(0).has("contentService")) {
+                    all.addAll(feeds.get(id));
+                }
             }
             all.sort((a, b) -> Long.compare(b.get("dateCreated").asLong(), a.get("dateCreated").asLong()));
             return all;

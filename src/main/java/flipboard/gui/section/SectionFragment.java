@@ -167,6 +167,16 @@ public class SectionFragment extends FlipboardFragment {
 
         sectionObserver = new SectionFragmentClosure2(this);
         section.addObserver(sectionObserver);
+        // The ad server is asked for an ad page; an ad that comes is placed by SectionFragmentClosure41
+        adManager = FLAdManager.create(section.tocSection.remoteid);
+        adManager.addObserver(new SectionFragmentClosure41(this));
+        final FLAdManager ads = adManager;
+        flipboardManager.runInBackground("SectionFragment:resetAds", new Runnable() {
+            @Override
+            public void run() {
+                ads.reset(0, 0);
+            }
+        });
         if (section.items != null && !section.items.isEmpty()) {
             processNewItems(section.getItems(), false);
         } else {
