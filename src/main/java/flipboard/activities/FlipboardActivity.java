@@ -264,6 +264,18 @@ public class FlipboardActivity extends AppCompatActivity {
 		onBackPressed();
 	}
 
+	/**
+	 * The action bar's home button (FLActionBar) goes up, as the toolbar's navigation button does.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			navigateUp();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	//
 	// toolbar, toast, dialogs
 	//
