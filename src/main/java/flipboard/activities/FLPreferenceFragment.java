@@ -444,7 +444,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             case 1: {
                 User user = this.flipboardManager.user;
                 StringBuilder sb = new StringBuilder();
-                for (ConfigService service : this.flipboardManager.getLoggedInServices()) {
+                for (ConfigService service : this.flipboardManager.loggedInServices) {
                     if (user.getAccount(service.id) != null) {
                         if (sb.length() > 0) {
                             sb.append(", ");

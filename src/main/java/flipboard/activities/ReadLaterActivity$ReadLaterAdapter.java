@@ -22,7 +22,7 @@ class ReadLaterActivity$ReadLaterAdapter extends ArrayAdapter<ReadLaterActivity$
         super(activity, 0, 0);
         this.activity = activity;
 
-        for (ConfigService configService : FlipboardManager.instance.getLoggedInServices()) {
+        for (ConfigService configService : FlipboardManager.instance.loggedInServices) {
             ReadLaterActivity$Service service = new ReadLaterActivity$Service(activity);
             service.name = configService.getName();
             service.id = configService.id;

@@ -7,6 +7,8 @@ import java.util.List;
  */
 public class ConfigServices extends ContentDrawerListItemBase {
     public List<ConfigService> services;
+    /** The read-later services, listed apart in services.json. */
+    public List<ConfigService> readLaterServices;
 
     @Override
     public List<ContentDrawerListItem> getChildren() {

@@ -5,8 +5,10 @@ import flipboard.model.ConfigService;
 import flipboard.model.ConfigServices;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
-// services.json: the services that accounts can be linked to, by id.
+// services.json: the services that accounts can be linked to, by id, and the read-later services (loggedInServices).
 class FlipboardManagerClosure29 implements RemoteWatchedFile.Observer {
     final FlipboardManager manager;
 
@@ -26,6 +28,12 @@ class FlipboardManagerClosure29 implements RemoteWatchedFile.Observer {
         for (ConfigService service : services.services) {
             manager.serviceMap.put(service.id, service);
         }
+        List<ConfigService> readLater = services.readLaterServices != null ? services.readLaterServices : new ArrayList<ConfigService>();
+        for (ConfigService service : readLater) {
+            service.isReadLaterService = true;
+            manager.serviceMap.put(service.id, service);
+        }
+        manager.loggedInServices = readLater;
         manager.configServices = services;
     }
 

@@ -947,7 +947,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         if (userState == null) {
             return null;
         }
-        for (ConfigService service : manager.getLoggedInServices()) {
+        for (ConfigService service : manager.loggedInServices) {
             Account account = getAccount(service.id);
             if (account != null) {
                 return account.getService();

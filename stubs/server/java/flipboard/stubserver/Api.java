@@ -93,10 +93,36 @@ class Api {
             case "/v1/flipboard/connectWithSSOWithToken":
             case "/v1/flipboard/loginWithToken":
             case "/v1/flipboard/loginWithSSOWithToken":
-            case "/v1/users/xauthLogin":
-            case "/v1/flipboard/authorizeToken":
                 // no outside sign-in service issues tokens here, so none of them can be accepted
                 return server.fail(1100, "Sign-in through " + (r.get("service") != null ? r.get("service") : "another service") + " is not available on this server");
+            case "/v1/users/xauthLogin": {
+                // a service's account from the app's own log-in form (a native-mode service), connected as its web page does
+                ObjectNode info = me == null ? null : connect(store, me, r.get("loginService"), r.get("username"), r.get("password"));
+                return info == null ? server.fail(me == null ? 1100 : 1102, me == null ? "Not logged in" : "A username and a password are needed") : info;
+            }
+            case "/login": {
+                // the web site's log-in: it shows a token (as a QR code, flipboard://authorize?token=...) that a signed-in app authorizes
+                String token = r.get("token");
+                Integer uid;
+                synchronized (store) {
+                    if (token == null) {
+                        token = java.util.UUID.randomUUID().toString();
+                        store.webLogins.put(token, 0);
+                    }
+                    uid = store.webLogins.get(token);
+                }
+                String uri = "flipboard://authorize?token=" + token;
+                return uid == null ? null : uid == 0 ? page("Sign in", "<p>Scan this code with the app: <a href=\"" + uri + "\">" + uri + "</a></p>"
+                        + "<p><a href=\"/login?token=" + token + "\">Done</a></p>") : page("Signed in", "<p>Signed in as " + store.account(uid).name + "</p>");
+            }
+            case "/v1/flipboard/authorizeToken":
+                synchronized (store) {
+                    if (me == null || !Integer.valueOf(0).equals(store.webLogins.get(r.get("token")))) {
+                        return server.fail(1100, me == null ? "Not logged in" : "No web log-in waits for this token");
+                    }
+                    store.webLogins.put(r.get("token"), me.uid);
+                }
+                return server.ok();
             case "/v1/users/getApiToken": {
                 // a token that the app hands to a partner app of a client named in apiClients.json
                 boolean known = false;
@@ -421,27 +447,50 @@ class Api {
      * A service's web log-in page: a form for the account at that service; its post connects the account to the user and
      * hands the app the user's info through the flipboard://yoyo link that the app's web view watches for.
      */
-    static Raw connectService(Store store, StubServer.Req r, Store.Account me) {
+    static Raw connectService(Store store, StubServer.Req r, Store.Account me) throws IOException {
         String service = r.get("loginService");
         if (r.get("username") == null) {
             return page("Sign in to " + service, "<form method=\"post\" action=\"/v1/users/services?userid=" + me.uid + "&loginService=" + service
                     + "\"><input name=\"username\"><input name=\"password\" type=\"password\"><input type=\"submit\"></form>");
         }
-        ObjectNode info;
-        if (r.get("username").isEmpty() || r.get("password") == null || r.get("password").isEmpty()) {
+        ObjectNode info = connect(store, me, service, r.get("username"), r.get("password"));
+        if (info == null) {
             info = store.json.createObjectNode().put("success", false).put("errorcode", 1102).put("displaymessage", "A username and a password are needed");
-        } else {
-            ObjectNode account = store.json.createObjectNode().put("service", service).put("userid", r.get("username")).put("name", r.get("username"))
-                    .put("screenname", r.get("username")).put("remoteid", "auth/" + service + "/user/" + r.get("username"));
-            synchronized (store) {
-                me.services.put(service, account);
-            }
-            info = userInfo(store, me);
         }
         return new Raw(302, "text/plain", new byte[0], "flipboard://yoyo?json=" + java.net.URLEncoder.encode(info.toString(), StandardCharsets.UTF_8));
     }
 
-    static ObjectNode userInfo(Store store, Store.Account a) {
+    /** Connects the user's account at a service (both a username and a password given) and answers the user's info, else null. */
+    static ObjectNode connect(Store store, Store.Account me, String service, String username, String password) throws IOException {
+        if (service == null || username == null || username.isEmpty() || password == null || password.isEmpty()) {
+            return null;
+        }
+        ObjectNode account = store.json.createObjectNode().put("service", service).put("userid", username).put("name", username)
+                .put("screenname", username).put("remoteid", "auth/" + service + "/user/" + username);
+        synchronized (store) {
+            me.services.put(service, account);
+        }
+        return userInfo(store, me);
+    }
+
+    /** The user's accounts at other services: those of services.json's readLaterServices (true) or the others (false). */
+    static List<ObjectNode> services(Store store, Store.Account a, boolean readLater) throws IOException {
+        List<String> ids = new ArrayList<>();
+        for (JsonNode s : store.json.readTree(store.resourceText("/server/static/services.json")).path("readLaterServices")) {
+            ids.add(s.path("id").asText());
+        }
+        List<ObjectNode> out = new ArrayList<>();
+        synchronized (store) {
+            for (ObjectNode s : a.services.values()) {
+                if (ids.contains(s.path("service").asText()) == readLater) {
+                    out.add(s);
+                }
+            }
+        }
+        return out;
+    }
+
+    static ObjectNode userInfo(Store store, Store.Account a) throws IOException {
         ObjectNode info = store.json.createObjectNode().put("success", true).put("userid", a.uid).put("name", a.name);
         ArrayNode states = info.putArray("states");
         ObjectNode state = store.state(a);
@@ -449,21 +498,21 @@ class Api {
             states.add(state);
         }
         info.putObject("experiments");
-        info.putArray("myServices").add(store.userService(a)).addAll(a.services.values());
-        info.putArray("myReadLaterServices");
+        info.putArray("myServices").add(store.userService(a)).addAll(services(store, a, false));
+        info.putArray("myReadLaterServices").addAll(services(store, a, true));
         info.set("magazines", store.magazinesJson(store.magazinesOf(a.uid, true)));
         return info;
     }
 
     /** A stream of FeedItems: the user's metadata, then for each section its metadata, a page of items and an EOS mark. */
-    static List<JsonNode> updateFeed(Store store, StubServer.Req r, Store.Account me) {
+    static List<JsonNode> updateFeed(Store store, StubServer.Req r, Store.Account me) throws IOException {
         long start = System.currentTimeMillis();
         List<JsonNode> out = new ArrayList<>();
         if (me != null) {
             ObjectNode user = store.json.createObjectNode().put("userid", me.uid);
             user.putObject("stateRevisions").put("user", String.valueOf(me.revision));
-            user.putArray("myServices").add(store.userService(me)).addAll(me.services.values());
-            user.putArray("myReadLaterServices");
+            user.putArray("myServices").add(store.userService(me)).addAll(services(store, me, false));
+            user.putArray("myReadLaterServices").addAll(services(store, me, true));
             user.putObject("experiments");
             out.add(store.json.createObjectNode().put("type", "userMetadata").set("user", user));
         }
