@@ -189,6 +189,7 @@ public class DetailItemTest {
         Section section = sectionActivity.getSection();
         fm.runInBackground("follow", () -> fm.user.followSection(section, UsageEvent.FollowFrom.topic_picker));
         await(fm.user::hasUserState);   // a new account has no synced state, so no account to save to, until its first follow
+        ServiceAccountsTest.connectReadLater(fm);   // and items are saved to a read-later service's account
         DetailActivity activity = openItem(sectionActivity, section.items.get(0), true);
         flipToSecond(activity, section);
         clickMenuItem(activity, flipboard.app.R.string.menu_item_save_read_later);

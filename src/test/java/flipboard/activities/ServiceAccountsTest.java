@@ -86,6 +86,17 @@ public class ServiceAccountsTest {
 		}
 	}
 
+	/** A read-later account connected through its web log-in page, as ReadLaterActivity starts it. */
+	public static void connectReadLater(FlipboardManager fm) throws Exception {
+		NetworkManager.sharedInstance.refreshNetworkStatus();
+		await(() -> fm.hasService("pocket"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceLoginActivity.class).putExtra("service", "pocket").putExtra("viewSectionAfterSuccess", false);
+		ServiceLoginActivity login = Robolectric.buildActivity(ServiceLoginActivity.class, intent).setup().get();
+		WebView web = login.findViewById(R.id.login_webview);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, submitForm(shadowOf(web).getLastLoadedUrl(), "username=annsaves&password=pw")));
+		await(() -> fm.user.getAccount("pocket") != null);
+	}
+
 	static Dialog dialogWith(String text) throws Exception {
 		return await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> texts(d).contains(text)).findFirst().orElse(null));
 	}

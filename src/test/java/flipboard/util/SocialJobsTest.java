@@ -225,7 +225,8 @@ public class SocialJobsTest {
         SocialCardActivity card = openSocialCard(item);
         // a user past the first run has followed topics, and so has a user state
         fm.runInBackground("follow", () -> fm.user.followSection(new Section("auth/flipboard/topic/travel", "travel", "flipboard", null, false), UsageEvent.FollowFrom.topic_picker));
-        assertEquals("flipboard", await(fm.user::getFirstAccountService));
+        flipboard.activities.ServiceAccountsTest.connectReadLater(fm);
+        assertEquals("pocket", await(fm.user::getFirstAccountService));
         SocialHelper.readLater(card, item);
         assertEquals(null, card.getSupportFragmentManager().findFragmentByTag("read_later"));
         com.fasterxml.jackson.databind.JsonNode saved = await(() -> {
@@ -237,6 +238,7 @@ public class SocialJobsTest {
             return null;
         });
         assertEquals(fm.user.uid, saved.path("userid").asText());
+        assertEquals("pocket", saved.path("service").asText());
     }
 
     @Test
