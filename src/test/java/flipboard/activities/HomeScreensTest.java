@@ -5,17 +5,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.toc.TOCPage;
+import flipboard.gui.toc.TOCView;
+import flipboard.gui.toc.TileContainer;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$CreateAccountMessage;
+import flipboard.service.Section;
+import flipboard.service.User;
 import flipboard.stubserver.StubServer;
 import flipboard.util.ActivityUtil;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -86,5 +99,64 @@ public class HomeScreensTest {
             assertTrue(shown.isVisible() && shown.getView().getVisibility() == View.VISIBLE);
         }
         assertEquals("tab_home", main.getScreenName());
+    }
+
+    /** The user's state as the server holds it. */
+    String serverState() throws Exception {
+        User user = fm.user;
+        URL url = new URL(server.getBaseUrl() + "/v1/social/getState/" + user.uid + "?userid=" + user.uid + "&type=user");
+        try (InputStream in = url.openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    static List<TileContainer> tiles(TOCPage page) {
+        List<TileContainer> tiles = new ArrayList<>();
+        ViewGroup grid = (ViewGroup) page.findViewById(flipboard.app.R.id.dynamic_grid_layout);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getClass() == TileContainer.class) {
+                tiles.add((TileContainer) grid.getChildAt(i));
+            }
+        }
+        return tiles;
+    }
+
+    static void touch(TOCView toc, int action, View tile) {
+        int[] at = new int[2], origin = new int[2];
+        tile.getLocationInWindow(at);
+        toc.getLocationInWindow(origin);
+        long t = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(t, t, action, at[0] - origin[0] + tile.getWidth() / 2f, at[1] - origin[1] + tile.getHeight() / 2f, 0);
+        toc.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void theTocGridShowsTheSectionsAsTilesAndADraggedTileReordersThem() throws Exception {
+        User user = fm.user;
+        FlipboardManager.backgroundExecutor.submit(() -> {   // as following from a section does, off the main thread
+            for (String topic : new String[]{"science", "travel"}) {
+                user.addSection(new Section("auth/flipboard/topic/" + topic, topic, null, null, false), true, true, null);
+            }
+        }).get();
+        TOCActivity activity = Robolectric.buildActivity(TOCActivity.class).setup().visible().get();
+        TOCPage page = activity.tocView.getPages().get(0);
+        List<TileContainer> tiles = tiles(page);
+        assertTrue(tiles.size() >= 3);
+        for (int i = 0; i < tiles.size(); i++) {
+            assertEquals(user.sections.get(i), tiles.get(i).getSection());
+        }
+        Section second = user.sections.get(1), third = user.sections.get(2);
+        await(() -> serverState().contains(third.tocSection.remoteid));
+
+        touch(activity.tocView, MotionEvent.ACTION_DOWN, tiles.get(2));
+        tiles.get(2).performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        await(activity.tocView::isEditing);
+        touch(activity.tocView, MotionEvent.ACTION_MOVE, tiles.get(1));
+        touch(activity.tocView, MotionEvent.ACTION_UP, tiles.get(1));
+        await(() -> user.sections.indexOf(third) == 1 && user.sections.indexOf(second) == 2);
+        await(() -> serverState().indexOf(third.tocSection.remoteid) < serverState().indexOf(second.tocSection.remoteid));
+        assertEquals(third, page.getSections().get(1));
     }
 }

@@ -87,8 +87,8 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                         v.getRight() + manager.parentOffsetX, v.getBottom() + manager.parentOffsetY);
                                 manager.targetView.setVisibility(View.INVISIBLE);
                                 manager.container.addView(manager.targetView);
-                                FlipboardManager.instance.postDelayedOnHandler(20, new DynamicGridLayoutDragManagerClosure4(manager));
-                                FlipboardManager.instance.postDelayedOnHandler(100, new DynamicGridLayoutDragManagerClosure5(manager, v));
+                                FlipboardManager.instance.postDelayedOnMainThread(20L, new DynamicGridLayoutDragManagerClosure4(manager));
+                                FlipboardManager.instance.postDelayedOnMainThread(100L, new DynamicGridLayoutDragManagerClosure5(manager, v));
                             }
                         }
                     }
