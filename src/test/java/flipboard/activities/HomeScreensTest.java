@@ -6,18 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.personal.NotificationsFragment;
+import flipboard.gui.personal.TocDrawerListFragment;
 import flipboard.gui.section.SectionFragment;
+import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.gui.toc.TOCPage;
 import flipboard.gui.toc.TOCView;
 import flipboard.gui.toc.TileContainer;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.service.FlipboardManager;
+import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.service.Section;
 import flipboard.service.User;
@@ -158,5 +163,49 @@ public class HomeScreensTest {
         await(() -> user.sections.indexOf(third) == 1 && user.sections.indexOf(second) == 2);
         await(() -> serverState().indexOf(third.tocSection.remoteid) < serverState().indexOf(second.tocSection.remoteid));
         assertEquals(third, page.getSections().get(1));
+    }
+
+    static Section topic(String id, String title) {
+        FeedSectionLink link = new FeedSectionLink();
+        link.remoteid = "auth/flipboard/topic/" + id;
+        link.title = title;
+        link.feedType = "topic";
+        return new Section(link);
+    }
+
+    @Test
+    public void theTopicsListOfTheFollowingTabShowsFollowedTopicsByName() throws Exception {
+        FlipboardManager.backgroundExecutor.submit(() -> fm.user.followSection(topic("travel", "Travel"), null)).get();
+        await(fm.user::hasUserState);   // the lists follow the sections of a user whose state has synced
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.slidingTabLayout.getTabView(1).performClick();
+        TocSubTabsFragment following = (TocSubTabsFragment) main.pagerAdapter.getFragment(1);
+        find(following.getView(), SlidingTabLayout.class, 0).getTabView(2).performClick();   // home, people, topics, accounts
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = find(following.getView(), ViewPager.class, 0);
+        TocDrawerListFragment topics = (TocDrawerListFragment) following.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+        ListView list = find(topics.getView(), ListView.class, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        FlipboardManager.backgroundExecutor.submit(() -> fm.user.followSection(topic("science", "Science"), null)).get();
+        // the list has a header ("add topics") above the topics, sorted by name
+        await(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Science", ((Section) list.getItemAtPosition(1)).getDisplayTitle());
+        assertEquals("Travel", ((Section) list.getItemAtPosition(2)).getDisplayTitle());
+    }
+
+    /** The n-th view of the type under the view, depth first. */
+    static <T extends View> T find(View view, Class<T> type, int n) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.get(n);
+    }
+
+    static <T extends View> void collect(View view, Class<T> type, List<T> into) {
+        if (type.isInstance(view)) {
+            into.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, into);
+        }
     }
 }
