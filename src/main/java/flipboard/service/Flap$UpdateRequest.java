@@ -320,11 +320,11 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                             sectionInfo.section.notifyObservers(Section$Message.ACCEPT_INVITE, item.invite);
                                         }
                                         if (item.EOS) {
-                                            if (!loadingMore) {
-                                                sectionInfo.section.setRefreshing(false);
-                                            }
                                             for (final Flap$UpdateObserver sectionObserver : sectionObservers) {
                                                 sectionObserver.onItemLoaded(item);
+                                            }
+                                            if (!loadingMore) {
+                                                sectionInfo.section.setRefreshing(false);
                                             }
                                             sectionInfo.lastUpdated = System.currentTimeMillis() - startTime;
                                             final long numStartLatency = System.currentTimeMillis() - startTime;

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import flipboard.activities.LaunchActivity;
+import flipboard.gui.FLTextIntf;
 import flipboard.stubserver.StubServer;
 
 /**
@@ -30,18 +34,27 @@ import flipboard.stubserver.StubServer;
  * setting at it, launches the manifest's launcher activity under Robolectric, follows the activities
  * that it starts, prints each screen's visible texts and saves a PNG of each screen under target/.
  * It only does the host's part; the app does the rest. Not part of the test suite.
+ * Like a device, the host has a fixed ANDROID_ID (-Dstart.androidId), set before the app is created;
+ * Robolectric has none, and the app would then take a new random one on every start.
+ * -Dstart.firstRunDone=true starts with the preference state that finishing first run leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, System.getProperty("start.androidId", "0123456789abcdef"));
         StubServer server = new StubServer(0).start();
         try {
             Context app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
+            SharedPreferences.Editor prefs = app.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
                     .putString("server_baseurl", server.getBaseUrl())
-                    .putString("adserver_baseurl", server.getBaseUrl()).commit();
+                    .putString("adserver_baseurl", server.getBaseUrl());
+            if (Boolean.getBoolean("start.firstRunDone")) {
+                prefs.putBoolean("do_first_launch", false).putBoolean("do_first_launch_category", false);
+            }
+            prefs.commit();
             Intent next = new Intent(app, LaunchActivity.class);
             for (int screen = 1; next != null && screen <= 5; screen++) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -89,8 +102,8 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
+        if (view instanceof TextView || view instanceof FLTextIntf) {
+            CharSequence text = view instanceof TextView ? ((TextView) view).getText() : ((FLTextIntf) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
                 System.out.println("  " + text.toString().trim().replace('\n', ' '));
             }
