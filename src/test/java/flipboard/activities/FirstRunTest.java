@@ -27,7 +27,9 @@ import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.service.Section;
 import flipboard.stubserver.StubServer;
 import flipboard.util.AppStateHelper;
+import flipboard.util.ProcrastinatingTimerTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -64,8 +66,13 @@ public class FirstRunTest {
     }
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
         fm = FlipboardManager.instance;
+        // sections' saves run on the timer that ProcrastinatingTimerTask keeps from the first manager in this JVM; a save
+        // left from an earlier test dies on the nulled manager and kills that timer, so hand it this test's timer
+        Field timer = ProcrastinatingTimerTask.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        timer.set(null, fm.sharedTimer);
         fm.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
         fm.udid = "0000000000000000000000000000000000000006";   // PseudoRandom's control group: no home feed test
     }
