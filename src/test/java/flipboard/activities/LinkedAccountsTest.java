@@ -17,11 +17,9 @@ import flipboard.gui.personal.SocialNetworksFragment;
 import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.model.ConfigService;
-import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
 
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -50,9 +48,6 @@ public class LinkedAccountsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
-            await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
-        }
         FlipboardManager.instance = null;
     }
 

@@ -41,6 +41,7 @@ public class NoAdFlipTest {
 
     @Before
     public void pointAppAtServer() {
+        ReadSectionTest.loadNativeTables();
         FlipboardManager.instance.preferences.edit().putString("server_baseurl", server.getBaseUrl())
                 .putString("adserver_baseurl", server.getBaseUrl()).commit();
     }

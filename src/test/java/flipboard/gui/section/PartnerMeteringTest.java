@@ -53,6 +53,7 @@ public class PartnerMeteringTest {
 
     @Before
     public void pointAppAtServer() {
+        ReadSectionTest.loadNativeTables();
         FlipboardManager.instance.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
     }
 
