@@ -55,11 +55,19 @@ public class WidgetUpdateTest {
 
 	@After
 	public void tearDown() throws Exception {
-		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
-			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
-		}
+		awaitIdle();
 		FlipboardWidgetManager.instance = null;
 		FlipboardManager.instance = null;
+	}
+
+	/** Waits until the app's network and background work, and the widget updates that it started, are done. */
+	void awaitIdle() throws Exception {
+		for (int round = 0; round < 2; round++) {
+			for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
+				await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
+			}
+			runStartedServices();
+		}
 	}
 
 	static <T> T await(Callable<T> condition) throws Exception {
@@ -108,6 +116,7 @@ public class WidgetUpdateTest {
 		FlipboardWidgetManager manager = FlipboardWidgetManager.getInstance();
 		assertEquals(manager.widgetItems.get(0).item.title, first);
 		assertEquals("A pocket computer that runs for a week on one charge", first);
+		awaitIdle();   // the cover section's own update may still end and show its first item again
 
 		app.sendBroadcast(new Intent("action_next_item").setClass(app, FlipboardWidgetMedium.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
