@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import flipboard.activities.FlipboardDreamSettings;
 import flipboard.activities.LaunchActivity;
 import flipboard.app.R;
+import flipboard.gui.FLTextIntf;
 import flipboard.gui.toc.CoverPage;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The daydream shows the user's cover stories and opens the app from its button. */
@@ -82,5 +87,22 @@ public class FlipboardDreamTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void settingsShowTheStoredUpdateChoiceAndStoreThePickedOne() throws Exception {
+		FlipboardDreamSettings settings = Robolectric.buildActivity(FlipboardDreamSettings.class).setup().visible().get();
+		ListView rows = (ListView) settings.findViewById(R.id.share_to_list);
+		FLTextIntf value = (FLTextIntf) rows.getChildAt(1).findViewById(R.id.value);
+		assertEquals("On Wi-Fi only", value.getText().toString());   // nothing stored yet: WIFI_ONLY
+		shadowOf(rows).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("Always", ((TextView) choices.getChildAt(1)).getText().toString());
+		shadowOf(choices).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ALWAYS", FlipboardManager.instance.preferences.getString("daydream_fetch_items", null));
+		value = (FLTextIntf) rows.getChildAt(1).findViewById(R.id.value);
+		assertEquals("Always", value.getText().toString());
 	}
 }
