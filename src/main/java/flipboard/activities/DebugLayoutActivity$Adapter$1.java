@@ -9,7 +9,7 @@ import flipboard.gui.FLStaticTextView;
 import flipboard.model.SectionPageTemplate;
 import flipboard.util.JavaUtil;
 
-class DebugLayoutActivity$Adapter$1 extends FlipboardFragment {
+public class DebugLayoutActivity$Adapter$1 extends FlipboardFragment {
     final SectionPageTemplate template;
     final DebugLayoutActivity$Adapter adapter;
 

@@ -74,6 +74,6 @@ class DebugLayoutActivity$Adapter extends BaseAdapter implements AdapterView.OnI
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         SectionPageTemplate t = getTemplate(position);
         DebugLayoutActivity$Adapter$1 f = new DebugLayoutActivity$Adapter$1(this, t);
-        this.activity.getSupportFragmentManager().beginTransaction().show(f).commit();
+        this.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
     }
 }

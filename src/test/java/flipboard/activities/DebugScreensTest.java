@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
+import flipboard.gui.FLStaticTextView;
 import flipboard.gui.debug.NetworkRequestListFragment;
 import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
@@ -59,6 +62,18 @@ public class DebugScreensTest {
 		Intent log = GenericFragmentActivity.createFragmentIntent(layouts, "Request Log", 3);
 		GenericFragmentActivity logActivity = Robolectric.buildActivity(GenericFragmentActivity.class, log).setup().get();
 		assertTrue(logActivity.getSupportFragmentManager().getFragments().get(0) instanceof NetworkRequestListFragment);
+	}
+
+	@Test
+	public void aTappedLayoutTemplateShowsItsJson() {
+		DebugLayoutActivity layouts = Robolectric.buildActivity(DebugLayoutActivity.class).setup().visible().get();
+		ListView templates = (ListView) layouts.findViewById(R.id.share_to_list);
+		shadowOf(templates).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View json = layouts.getSupportFragmentManager().getFragments().get(0).getView();
+		assertTrue(json.isShown());
+		String name = FlipboardApplication.instance.sectionPageTemplates.get(1).name;
+		assertTrue(((FLStaticTextView) json).getText().toString().contains("\"name\" : \"" + name + "\""));
 	}
 
 	@Test
