@@ -151,6 +151,7 @@ public class MainActivity extends FlipboardActivity {
                         } else {
                             HintManager.instance.registerView(slidingTabLayout.getTabView(0), "homeTabHint");
                             HintManager.instance.registerView(slidingTabLayout.getTabView(2), "searchTabHint");
+                            HintManager.instance.showTabHints();
                         }
                         welcomeDialogShown = true;
                     }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import flipboard.gui.discovery.DiscoveryFragment;
@@ -163,6 +165,19 @@ public class HomeScreensTest {
         await(() -> user.sections.indexOf(third) == 1 && user.sections.indexOf(second) == 2);
         await(() -> serverState().indexOf(third.tocSection.remoteid) < serverState().indexOf(second.tocSection.remoteid));
         assertEquals(third, page.getSections().get(1));
+    }
+
+    @Test
+    public void aNewUserSeesALightboxHintOnTheHomeScreen() throws Exception {
+        fm.udid = "0000000000000000000000000000000000000006";   // PseudoRandom's control group: no home feed test
+        fm.getWatchedFile("hints.json", null).reload();   // first read as the app started, before it was pointed at the server
+        await(() -> fm.getWatchedFile("hints.json", null).loaded);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Intent hint = FirstRunTest.started(main, LightBoxHintActivity.class);
+        assertEquals("Your home", hint.getStringExtra("extra_title"));
+        LightBoxHintActivity box = Robolectric.buildActivity(LightBoxHintActivity.class, hint).setup().get();
+        WebView page = (WebView) box.findViewById(flipboard.app.R.id.decoder_webview);
+        assertEquals(server.getBaseUrl() + "/v1/static/homeTabHint.html", shadowOf(page).getLastLoadedUrl());
     }
 
     static Section topic(String id, String title) {

@@ -36,7 +36,8 @@ class Api {
         if (route.startsWith("/v1/static/")) {
             String name = route.substring("/v1/static/".length());
             String text = name.contains("/") ? null : store.resourceText("/server/static/" + name);
-            return text == null ? null : new Raw(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
+            String type = name.endsWith(".html") ? "text/html" : "application/json";   // a hint's page beside the config files
+            return text == null ? null : new Raw(200, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
         }
         if (route.startsWith("/images/")) {
             String name = route.substring("/images/".length());
