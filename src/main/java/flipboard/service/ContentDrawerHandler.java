@@ -166,6 +166,51 @@ public class ContentDrawerHandler {
                     items.add(2, guideFavoriteSelectable);
                 }
 
+                if (!servicesLoaded) {
+                    // Load the account services, before the sections: these go below the top items (sites, accounts, notifications).
+                    FlipboardManager.instance.getWatchedFile("services.json", new RemoteWatchedFile.Observer() {
+                        @Override
+                        public final void onContent(String watchId, byte[] data, boolean isFresh) {
+                            ConfigServices parsed = data == null ? null : JsonSerializationWrapper.readValueFromBytes(data, ConfigServices.class);
+                            if (parsed == null) {
+                                servicesLoaded = true;
+                                synchronized (items) {
+                                    items.notify();
+                                }
+                                RuntimeException e = new RuntimeException("data is null for " + watchId);
+                                Log.mainLog.error(e);
+                                observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_PARSE_SERVICES, e);
+                                return;
+                            }
+
+                            servicesLoaded = false;
+                            servicesConfig = parsed;
+                            servicesConfig.services = FlipboardManager.filterChinaServices(servicesConfig.services);
+                            updateServiceList(ContentDrawerHandler.this, servicesConfig.services);
+                        }
+
+                        @Override
+                        public final void onError(String msg) {
+                            log.warn("fail loading services: %s", msg);
+                            servicesLoaded = true;
+                            synchronized (items) {
+                                items.notify();
+                            }
+                            observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
+                        }
+
+                        @Override
+                        public final void onFailure(String msg) {
+                            log.warn("fail loading services, maintenance: %s", msg);
+                            servicesLoaded = true;
+                            synchronized (items) {
+                                items.notify();
+                            }
+                            observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
+                        }
+                    });
+                }
+
                 if (!sectionsLoaded) {
                     // Load the sections.
                     FlipboardManager.instance.getWatchedFile("contentGuide.json", new RemoteWatchedFile.Observer() {
@@ -261,51 +306,6 @@ public class ContentDrawerHandler {
                                 items.notify();
                             }
                             observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SECTIONS, msg);
-                        }
-                    });
-                }
-
-                if (!servicesLoaded) {
-                    // Load the account services.
-                    FlipboardManager.instance.getWatchedFile("services.json", new RemoteWatchedFile.Observer() {
-                        @Override
-                        public final void onContent(String watchId, byte[] data, boolean isFresh) {
-                            ConfigServices parsed = data == null ? null : JsonSerializationWrapper.readValueFromBytes(data, ConfigServices.class);
-                            if (parsed == null) {
-                                servicesLoaded = true;
-                                synchronized (items) {
-                                    items.notify();
-                                }
-                                RuntimeException e = new RuntimeException("data is null for " + watchId);
-                                Log.mainLog.error(e);
-                                observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_PARSE_SERVICES, e);
-                                return;
-                            }
-
-                            servicesLoaded = false;
-                            servicesConfig = parsed;
-                            servicesConfig.services = FlipboardManager.filterChinaServices(servicesConfig.services);
-                            updateServiceList(ContentDrawerHandler.this, servicesConfig.services);
-                        }
-
-                        @Override
-                        public final void onError(String msg) {
-                            log.warn("fail loading services: %s", msg);
-                            servicesLoaded = true;
-                            synchronized (items) {
-                                items.notify();
-                            }
-                            observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
-                        }
-
-                        @Override
-                        public final void onFailure(String msg) {
-                            log.warn("fail loading services, maintenance: %s", msg);
-                            servicesLoaded = true;
-                            synchronized (items) {
-                                items.notify();
-                            }
-                            observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.FAIL_FETCH_SERVICES, msg);
                         }
                     });
                 }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import flipboard.gui.ContentDrawerView;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.personal.TocDrawerListFragment;
@@ -22,6 +23,7 @@ import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.gui.toc.TOCPage;
 import flipboard.gui.toc.TOCView;
 import flipboard.gui.toc.TileContainer;
+import flipboard.gui.toc.TileContainer$MoreTileContainer$MoreTile;
 import flipboard.gui.toc.TocSubTabsFragment;
 import flipboard.service.FlipboardManager;
 import flipboard.model.FeedSectionLink;
@@ -30,10 +32,12 @@ import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.stubserver.StubServer;
 import flipboard.util.ActivityUtil;
+import flipboard.util.AppStateHelper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -78,6 +82,7 @@ public class HomeScreensTest {
 
     @After
     public void tearDown() {
+        AppStateHelper.getInstance().activityCount = 0;   // this test's activities are never stopped: the next start is a new foreground
         FlipboardManager.instance = null;
     }
 
@@ -178,6 +183,24 @@ public class HomeScreensTest {
         LightBoxHintActivity box = Robolectric.buildActivity(LightBoxHintActivity.class, hint).setup().get();
         WebView page = (WebView) box.findViewById(flipboard.app.R.id.decoder_webview);
         assertEquals(server.getBaseUrl() + "/v1/static/homeTabHint.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theTocsMoreTileOpensTheContentDrawerListingItsEntries() throws Exception {
+        TOCActivity toc = Robolectric.buildActivity(TOCActivity.class).setup().visible().get();
+        // a later start has the content guide on disk from an earlier one: the drawer reads it before the services
+        await(() -> fm.getWatchedFile("contentGuide.json", null).loaded);
+        List<TOCPage> pages = toc.tocView.getPages();
+        find(pages.get(pages.size() - 1), TileContainer$MoreTileContainer$MoreTile.class, 0).performClick();
+        Intent opened = shadowOf(toc).getNextStartedActivity();
+        ContentDrawerPhoneActivity drawer = Robolectric.buildActivity(ContentDrawerPhoneActivity.class, opened).setup().visible().get();
+        ContentDrawerView list = find(drawer.getWindow().getDecorView(), ContentDrawerView.class, 0);
+        await(() -> list.adapter.getCount() >= 5);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.adapter.getCount(); i++) {
+            titles.add(list.adapter.getListItem(i).getTitle());
+        }
+        assertEquals(Arrays.asList("Sites", "Accounts", "Notifications", "Sections", "Topics"), titles);
     }
 
     static Section topic(String id, String title) {
