@@ -81,8 +81,7 @@ public class LinkedAccountsTest {
         assertEquals("annblogs", tumblr.description);
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(ServiceListActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = FirstRunTest.started(main, ServiceListActivity.class);   // past a hint the home screen may have shown
         assertEquals("tumblr", opened.getStringExtra("key_account_id"));
     }
 }
