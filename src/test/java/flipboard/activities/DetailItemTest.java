@@ -94,9 +94,13 @@ public class DetailItemTest {
         assertEquals(FlipboardManager$CreateAccountMessage.SUCCEEDED, await(reply::get));
     }
 
-    /** The food section's screen, opened as the app opens a section, once its items are read from the server. */
+    /** A section's screen (the food section's unless named), opened as the app opens a section, once its items are read from the server. */
     static SectionTabletActivity openSection() throws Exception {
-        Intent intent = Section.getIntent(RuntimeEnvironment.getApplication(), FOOD, null);
+        return openSection(FOOD);
+    }
+
+    static SectionTabletActivity openSection(String sectionId) throws Exception {
+        Intent intent = Section.getIntent(RuntimeEnvironment.getApplication(), sectionId, null);
         SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup().get();
         await(() -> activity.getSection().items.size() >= 5);
         return activity;
@@ -117,11 +121,11 @@ public class DetailItemTest {
         return section;
     }
 
-    /** Taps an item of the section screen; with item ids, adds the ids to flip through as the section preview passes them. */
-    static DetailActivity openItem(SectionTabletActivity sectionActivity, FeedItem item, boolean withItemIds) {
-        View tapped = new View(sectionActivity);
-        tapped.setTag(item);
-        sectionActivity.onPriceTagButtonClicked(tapped);
+    /** Taps the item's view on the section's pages; with item ids, adds the ids to flip through as the section preview passes them. */
+    static DetailActivity openItem(SectionTabletActivity sectionActivity, FeedItem item, boolean withItemIds) throws Exception {
+        View pages = sectionActivity.getWindow().getDecorView();
+        View tapped = await(() -> pages.findViewWithTag(item));
+        tapped.performClick();
         Intent intent = shadowOf(sectionActivity).getNextStartedActivity();
         assertEquals(DetailActivityStayOnRotation.class.getName(), intent.getComponent().getClassName());
         if (withItemIds) {
@@ -179,6 +183,19 @@ public class DetailItemTest {
         flipToSecond(activity, section);
         View next = activity.flipViews.getFlippableContent(activity.flipViews.getCurrentViewIndex());
         assertEquals(section.items.get(1).sourceURL, shadowOf(((WebDetailView) next).getWebView()).getLastLoadedUrl());
+    }
+
+    /** The server's image item lays out on a phone page, and a tap on it opens it. */
+    @Test
+    public void anImageItemOfAPhonePageLaysOutAndATapOpensIt() throws Exception {
+        SectionTabletActivity sectionActivity = openSection("auth/flipboard/topic/travel");
+        FeedItem item = sectionActivity.getSection().items.get(0);
+        assertEquals("image", item.type);
+        View view = await(() -> sectionActivity.getWindow().getDecorView().findViewWithTag(item));
+        await(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        DetailActivity activity = openItem(sectionActivity, item, false);
+        assertFalse(activity.isFinishing());
+        assertEquals(item, activity.currentItem2);
     }
 
     /** Each page's menu acts on that page's item, not on the item the screen was opened with. */

@@ -96,7 +96,7 @@ public class Store {
             for (JsonNode i : s.get("items")) {
                 String id = i.get("id").asText();
                 ObjectNode item = json.createObjectNode();
-                item.put("id", id).put("type", "post").put("service", "flipboard").put("title", i.get("title").asText());
+                item.put("id", id).put("type", i.has("type") ? i.get("type").asText() : "post").put("service", "flipboard").put("title", i.get("title").asText());
                 item.put("text", i.get("text").asText()).put("excerptText", i.get("text").asText());
                 item.put("authorDisplayName", i.get("author").asText()).put("sourceDomain", "127.0.0.1");
                 item.put("sourceURL", base + "/article/" + id).put("dateCreated", time - 600 * (4 * itemIndex++ + sectionIndex));

@@ -463,13 +463,22 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
     }
 
     /**
-     * Builds the page and the views of its items.
+     * Builds the page and the views of its items; a tap on an item opens it through the layout's onClick.
      */
     SectionPage createPageForGroup(Context context, Group group) {
         SectionPage page = new SectionPage(context, group, section);
         for (FeedItem item : group.items) {
             View view = createItemView(context, item);
             view.setTag(item);
+            if (flipboardManager.isInternalBuild) {
+                view.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View v) {
+                        showItemDebugOptions(tabletViews, v);
+                        return true;
+                    }
+                });
+            }
             if (view instanceof CoverSectionItemView) {
                 coverItemView = (CoverSectionItemView) view;
             }

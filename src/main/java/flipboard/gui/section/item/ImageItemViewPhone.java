@@ -150,7 +150,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
 
         View[] views = {this.smallAttribution, this.itemActionBar};
         for (View v : views) {
-            final View flipButton = v.findViewById(R.id.action_flip);
+            final View flipButton = v.findViewById(R.id.flip_button);
             flipButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
