@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Opening an item from a section: the detail screen, flipping between items, image and video screens, the item menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,17 @@ public class DetailItemTest {
         flipToSecond(activity, section);
         View next = activity.flipViews.getFlippableContent(activity.flipViews.getCurrentViewIndex());
         assertEquals(section.items.get(1).sourceURL, shadowOf(((WebDetailView) next).getWebView()).getLastLoadedUrl());
+    }
+
+    /** On a tablet too, a tap on a post item's view opens that item. */
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void aTapOnAPostItemOfATabletPageOpensIt() throws Exception {
+        SectionTabletActivity sectionActivity = openSection();
+        FeedItem item = sectionActivity.getSection().items.get(1);
+        DetailActivity activity = openItem(sectionActivity, item, false);
+        assertFalse(activity.isFinishing());
+        assertEquals(item, activity.currentItem2);
     }
 
     /** The server's image item lays out on a phone page, and a tap on it opens it. */
