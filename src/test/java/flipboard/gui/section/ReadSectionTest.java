@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -111,6 +114,44 @@ public class ReadSectionTest {
         return out;
     }
 
+    static View withText(View view, String text) {
+        if (view instanceof FLTextIntf && text.equals(String.valueOf(((FLTextIntf) view).getText()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen drawn, and its pixels where this view is. */
+    static int[] drawn(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getRootView().getWidth(), view.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        view.getRootView().draw(new Canvas(shot));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        shot.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        return pixels;
+    }
+
+    /** How far apart in brightness (0-255) a text's pixels on the screen are from what is drawn behind it: one that reads stands apart. */
+    static int contrast(View text) {
+        int[] with = drawn(text);
+        text.setVisibility(View.INVISIBLE);
+        int[] without = drawn(text);
+        text.setVisibility(View.VISIBLE);
+        int most = 0;
+        for (int i = 0; i < with.length; i++) {
+            int a = with[i], b = without[i];
+            most = Math.max(most, Math.abs(Color.red(a) + Color.green(a) + Color.blue(a) - Color.red(b) - Color.green(b) - Color.blue(b)) / 3);
+        }
+        return most;
+    }
+
     /** Opens the section as the app does (Section.getIntent) and waits for its first title on the first page. */
     static SectionFragment open(String sectionId, String firstTitle) throws Exception {
         Intent intent = Section.getIntent(RuntimeEnvironment.getApplication(), sectionId, null);
@@ -136,6 +177,7 @@ public class ReadSectionTest {
     @Test
     public void opensASectionAndFlipsToTheNextPageAndBack() throws Exception {
         SectionFragment fragment = open(FOOD, FOOD_1);
+        assertTrue(contrast(withText(fragment.tabletViews.getCurrentView(), FOOD_1)) > 100);
         FlipTransitionViews views = fragment.tabletViews;
         views.flipNext();
         await(() -> views.getRunningFlips() == 0 && views.getCurrentViewIndex() == 1);
