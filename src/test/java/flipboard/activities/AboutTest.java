@@ -19,6 +19,7 @@ import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
+import flipboard.stubserver.StubServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -61,9 +62,19 @@ public class AboutTest {
 	}
 
 	@Test
-	public void aboutShowsTheVersionAndMailsABugReport() {
+	public void aboutShowsTheVersionAndMailsABugReport() throws Exception {
+		StubServer server = new StubServer(0).start();
+		FlipboardManager.instance.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
+		NetworkManager.sharedInstance.refreshNetworkStatus();   // the network unpauses as when an activity comes up: the server's config.json is read
+		await(() -> !FlipboardManager.instance.getSettings().PrivacyPolicyURLString.isEmpty());
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals("Version 1.0", about.flipboardVersion.getText().toString());
+		for (String page : new String[]{"Terms of Use", "Privacy Policy"}) {
+			withText(about.getWindow().getDecorView(), page).performClick();
+			Intent view = shadowOf(about).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertTrue(ServiceAccountsTest.read(view.getDataString()).contains("<h1>" + page + "</h1>"));
+		}
 		withText(about.getWindow().getDecorView(), about.getString(R.string.report_bug)).performClick();
 		Intent chooser = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -72,6 +83,7 @@ public class AboutTest {
 		assertEquals(about.getString(R.string.bug_report_context), mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("bug-reports@support.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString().contains("appData.txt"));
+		server.stop();
 	}
 
 	@Test

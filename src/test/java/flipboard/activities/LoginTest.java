@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import flipboard.app.R;
+import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
@@ -156,5 +158,25 @@ public class LoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 		assertNull(fm.user.getAccount("flipboard"));
+	}
+
+	/** The sign-in screen's forgotten-password link opens the server's account help page in the app's web view. */
+	@Test
+	public void forgotPasswordLinkOpensTheAccountHelpPage() throws Exception {
+		NetworkManager.sharedInstance.refreshNetworkStatus();   // the network unpauses as when an activity comes up: the server's config.json is read
+		await(() -> fm.getSettings().AccountHelpURLString);
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		TextView link = activity.findViewById(R.id.forgot_password_link);
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {   // a tap on the link's text
+			MotionEvent touch = MotionEvent.obtain(0, 0, action, link.getTotalPaddingLeft() + 4, link.getTotalPaddingTop() + 4, 0);
+			link.dispatchTouchEvent(touch);
+			touch.recycle();
+		}
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		String url = open.getStringExtra("detail_open_url");
+		assertTrue(url, url.startsWith(server.getBaseUrl() + "/v1/static/accountHelp.html"));
+		DetailActivity detail = Robolectric.buildActivity(DetailActivityStayOnRotation.class, open).setup().get();
+		assertFalse(detail.isFinishing());
+		assertTrue(DetailItemTest.fetch(url).contains("Account help"));
 	}
 }

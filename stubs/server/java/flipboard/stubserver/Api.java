@@ -36,7 +36,7 @@ class Api {
         if (route.startsWith("/v1/static/")) {
             String name = route.substring("/v1/static/".length());
             String text = name.contains("/") ? null : store.resourceText("/server/static/" + name);
-            return text == null ? null : new Raw(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
+            return text == null ? null : new Raw(200, name.endsWith(".html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
         }
         if (route.startsWith("/images/")) {
             String name = route.substring("/images/".length());
