@@ -156,7 +156,10 @@ public class ServiceAccountsTest {
 		scan.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, scan);
 
-		Intent open = GenericFragmentActivity.createFragmentIntent(RuntimeEnvironment.getApplication(), null, 13);
+		await(() -> fm.getSettings().EnableAuthorizationCodeCapture);   // the server's config.json offers the settings entry
+		SettingsActivity settings = SettingsTest.open(new Intent());
+		SettingsTest.click(SettingsTest.fragment(settings), "pref_authorize_web_login");
+		Intent open = shadowOf(settings).getNextStartedActivity();
 		GenericFragmentActivity activity = Robolectric.buildActivity(GenericFragmentActivity.class, open).setup().get();
 		activity.findViewById(R.id.scan_qr_code_button).performClick();
 		Intent scanning = shadowOf(activity).getNextStartedActivityForResult().intent;
