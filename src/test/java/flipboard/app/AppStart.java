@@ -3,6 +3,7 @@ package flipboard.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +38,7 @@ import flipboard.stubserver.StubServer;
  * It only does the host's part; the app does the rest. Not part of the test suite.
  * Like a device, the host has a fixed ANDROID_ID (-Dstart.androidId), set before the app is created;
  * Robolectric has none, and the app would then take a new random one on every start.
+ * It also has a device's memory (2 GB): Robolectric reports none, which the app takes for a device too slow to run it.
  * -Dstart.firstRunDone=true starts with the preference state that finishing first run leaves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, System.getProperty("start.androidId", "0123456789abcdef"));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 2L << 30;
+        shadowOf(Shadow.newInstanceOf(ActivityManager.class)).setMemoryInfo(memory);   // Robolectric keeps it for every ActivityManager
         StubServer server = new StubServer(0).start();
         try {
             Context app = RuntimeEnvironment.getApplication();
