@@ -36,7 +36,7 @@ class Api {
         if (route.startsWith("/v1/static/")) {
             String name = route.substring("/v1/static/".length());
             String text = name.contains("/") ? null : store.resourceText("/server/static/" + name);
-            String type = name.endsWith(".html") ? "text/html" : "application/json";   // a hint's page beside the config files
+            String type = name.endsWith(".html") ? "text/html" : "application/json";   // pages beside the config files
             return text == null ? null : new Raw(200, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8), null);
         }
         if (route.startsWith("/images/")) {
