@@ -26,6 +26,7 @@ import flipboard.app.FlipboardApplication;
 import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.actionbar.FLActionBar;
+import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.dialog.FLAlertDialogFragment;
@@ -265,13 +266,17 @@ public class FlipboardActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The action bar's home button (FLActionBar) goes up, as the toolbar's navigation button does.
+	 * The action bar's home button (FLActionBar) goes up, as the toolbar's navigation button does;
+	 * its other buttons run their menu item's click listener.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			navigateUp();
 			return true;
+		}
+		if (item instanceof FLActionBarMenuItem && ((FLActionBarMenuItem) item).clickListener != null) {
+			return ((FLActionBarMenuItem) item).clickListener.onMenuItemClick(item);
 		}
 		return super.onOptionsItemSelected(item);
 	}

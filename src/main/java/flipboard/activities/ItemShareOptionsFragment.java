@@ -41,7 +41,7 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131755110);
+        setStyle(STYLE_NORMAL, 2131755110);
         weChatService = WeChatServiceManager.getInstance(getActivity());
     }
 

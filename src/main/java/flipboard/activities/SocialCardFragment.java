@@ -29,6 +29,7 @@ import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.gui.section.AttributionServiceInfo;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.NetworkManager;
+import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.Commentary;
 import flipboard.model.CommentaryResult;
 import flipboard.model.ConfigService;
@@ -345,9 +346,15 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
                                         .getText()), new ServiceReloginObserver() {
                             @Override
                             public void notifySuccess(FLObject returnValue) {
+                                // the server's copy of the comment (with its id) takes the local copy's place, so the two match
+                                final Commentary posted = JsonSerializationWrapper.parseValue(JsonSerializationWrapper.toJson(returnValue.get("result")), Commentary.class);
                                 FlipboardManager.instance.postDelayedOnMainThread(2000L, new Runnable() {
                                     @Override
                                     public void run() {
+                                        int local = primaryItem.commentary.commentary.indexOf(comment);
+                                        if (local >= 0 && posted != null) {
+                                            primaryItem.commentary.commentary.set(local, posted);
+                                        }
                                         commentaryList.bind(section, configService, primaryItem);
                                     }
                                 });

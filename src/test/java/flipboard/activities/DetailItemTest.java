@@ -98,7 +98,7 @@ public class DetailItemTest {
     static SectionTabletActivity openSection() throws Exception {
         Intent intent = Section.getIntent(RuntimeEnvironment.getApplication(), FOOD, null);
         SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup().get();
-        await(() -> activity.getSection().items.size() >= 5);
+        await(() -> activity.getSection().items != null && activity.getSection().items.size() >= 5);   // a new read may clear them first
         return activity;
     }
 
@@ -146,10 +146,15 @@ public class DetailItemTest {
         await(() -> activity.currentItem2 == section.items.get(1));
     }
 
+    /** The item menu of the shown page. */
+    static FLActionBarMenu menu(DetailActivity activity) {
+        View page = activity.flipViews != null ? activity.flipViews.getFlippableContent(activity.flipViews.getCurrentViewIndex()) : activity.findViewById(android.R.id.content);
+        return ((FLActionBar) page.findViewById(flipboard.app.R.id.action_bar)).getMenu();
+    }
+
     /** Clicks the entry of the shown page's item menu with this title, as its overflow list does. */
     static void clickMenuItem(DetailActivity activity, int titleRes) {
-        View page = activity.flipViews != null ? activity.flipViews.getFlippableContent(activity.flipViews.getCurrentViewIndex()) : activity.findViewById(android.R.id.content);
-        FLActionBarMenu menu = ((FLActionBar) page.findViewById(flipboard.app.R.id.action_bar)).getMenu();
+        FLActionBarMenu menu = menu(activity);
         String title = activity.getString(titleRes);
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
@@ -210,6 +215,27 @@ public class DetailItemTest {
         await(() -> reread(section).findItem(item.id).isRead);
         clickMenuItem(activity, flipboard.app.R.string.mark_as_unread);
         await(() -> !reread(section).findItem(item.id).isRead);
+    }
+
+    /** The item menu's share entry (id 2) has the service's title, and a tap on it shares the item on the server. */
+    @Test
+    public void theItemMenusShareEntryIsTitledAndSharesTheItem() throws Exception {
+        login();
+        flipboard.util.SocialJobsTest.setStatic(flipboard.util.SocialHelper.class.getField("manager"), fm);   // SocialHelper keeps the first app's manager
+        SectionTabletActivity sectionActivity = openSection();
+        FeedItem item = sectionActivity.getSection().items.get(4);
+        DetailActivity activity = openItem(sectionActivity, item, false);
+        FLActionBarMenuItem share = menu(activity).findItemById(2);
+        assertEquals("Flip", String.valueOf(share.getTitle()));
+        share.getActionView().performClick();
+        await(() -> {
+            for (JsonNode s : server.getStore().recorded("share")) {
+                if (s.path("oid").asText().equals(item.getSocialId())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

@@ -101,7 +101,7 @@ public class SocialJobsTest {
         }
     }
 
-    static void setStatic(Field field, Object value) throws Exception {
+    public static void setStatic(Field field, Object value) throws Exception {
         Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
         unsafeField.setAccessible(true);
         sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
@@ -196,6 +196,48 @@ public class SocialJobsTest {
         flipboard.model.Commentary comment = item.getPrimaryItem().commentary.commentary.get(0);
         assertEquals("Worth a read", comment.text);
         assertTrue(comment.id != null && comment.canDelete);
+    }
+
+    /** Two comments posted one after the other each show once: the app's copy and the server's are one. */
+    @Test
+    public void twoPostedCommentsShowOnceEach() throws Exception {
+        signUpAndReadTheCover();
+        FeedItem item = cover.items.get(0);
+        SocialCardActivity card = openSocialCard(item);
+        EditText field = card.findViewById(R.id.social_card_comment_field);
+        for (String text : new String[]{"First thought", "Second thought"}) {
+            field.setText(text);
+            card.findViewById(R.id.social_card_send_button).performClick();
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));   // the card binds the server's commentary again
+            settle();
+        }
+        List<String> shown = texts(card.findViewById(R.id.flip_commentary_list), new ArrayList<>());
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "First thought"));
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Second thought"));
+    }
+
+    /** The social card's share button opens the item's share options; their email target mails the item. */
+    @Test
+    public void theShareButtonsOptionsMailTheItem() throws Exception {
+        signUpAndReadTheCover();
+        FeedItem item = cover.items.get(1);
+        SocialCardActivity card = openSocialCard(item);
+        flipboard.gui.actionbar.FLActionBarMenu menu = ((flipboard.gui.actionbar.FLActionBar) card.findViewById(R.id.action_bar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (card.getString(R.string.share).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                menu.getItemAt(i).getActionView().performClick();
+            }
+        }
+        DialogFragment options = await(() -> (DialogFragment) card.getSupportFragmentManager().findFragmentByTag("item_share_options"));
+        assertTrue(options.getDialog().isShowing());
+        android.widget.GridView targets = find(options.getDialog().getWindow().getDecorView(), android.widget.GridView.class);
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog lays out its targets
+        targets.performItemClick(targets.getChildAt(0), 0, 0);   // email comes first
+        Intent chooser = await(() -> shadowOf(card).getNextStartedActivity());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(item.title));
     }
 
     @Test

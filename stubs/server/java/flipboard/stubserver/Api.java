@@ -245,7 +245,8 @@ class Api {
                 if (me == null) {
                     return server.fail(1100, "Log in to comment");
                 }
-                return server.ok().set("result", store.addCommentary(r.get("oid"), "comment", me, r.get("text")));
+                // the comment as commentary lists it to its writer, so the app's copy of it matches the server's
+                return server.ok().set("result", store.addCommentary(r.get("oid"), "comment", me, r.get("text")).deepCopy().put("canDelete", true));
             case "/v1/social/replyRemove":
                 return me != null && store.removeComment(r.get("oid"), r.get("target"), me) ? server.ok() : server.fail(1100, "No such comment of yours");
             case "/v1/social/share":
