@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +31,7 @@ import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.flipping.FlippingBitmap;
+import flipboard.gui.flipping.ViewScreenshotCreator;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FeedItem;
@@ -525,9 +525,10 @@ public class FlipboardActivity extends AppCompatActivity {
 		if (content == null || content.getWidth() == 0 || content.getHeight() == 0) {
 			return null;
 		}
-		Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-		content.draw(new Canvas(bitmap));
-		return new FlippingBitmap(bitmap, true);
+		if (ViewScreenshotCreator.instance == null) {
+			ViewScreenshotCreator.initialize(content.getWidth(), content.getHeight());
+		}
+		return ViewScreenshotCreator.instance.capture(content);
 	}
 
 	public void reportBugForItem(Section section, FeedItem item) {

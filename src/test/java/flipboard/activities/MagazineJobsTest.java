@@ -142,6 +142,25 @@ public class MagazineJobsTest {
 		assertTrue(invite.getClass() + " " + LoginTest.texts(invite), createScreen.isFinishing());
 	}
 
+	/** "Share" in the prompt after creating a magazine mails its link with a picture of the screen. */
+	@Test
+	public void shareInTheCreatedPromptMailsTheMagazineWithACover() throws Exception {
+		create("Bird Notes", false);
+		AlertDialog invite = await(() -> {
+			for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (shown instanceof AlertDialog) {
+					return (AlertDialog) shown;   // the prompt (the create screen's progress dialog may come after it)
+				}
+			}
+			return null;
+		});
+		invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent chooser = await(() -> shadowOf(createScreen).getNextStartedActivity());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Bird Notes"));
+		assertTrue(new java.io.File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
 	@Test
 	public void createStaysOffWhileTheTitleIsEmpty() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenericDialogFragmentActivity.class).putExtra("fragment_type", 0);
