@@ -130,13 +130,25 @@ public class MagazineJobsTest {
 		return section;
 	}
 
+	/** The prompt that follows a created magazine (the create screen's progress dialog may come after it). */
+	static AlertDialog prompt() throws Exception {
+		return await(() -> {
+			for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (shown instanceof AlertDialog) {
+					return (AlertDialog) shown;
+				}
+			}
+			return null;
+		});
+	}
+
 	@Test
 	public void createAMagazineWithTitleDescriptionAndVisibility() throws Exception {
 		Magazine made = create("Garden Notes", true);
 		assertEquals("About Garden Notes", made.description);
 		assertTrue(serverMagazines().contains("\"Garden Notes\""));
 		// the invitation prompt follows; "no" closes the screen
-		AlertDialog invite = (AlertDialog) await(ShadowDialog::getLatestDialog);
+		AlertDialog invite = prompt();
 		invite.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(invite.getClass() + " " + LoginTest.texts(invite), createScreen.isFinishing());
@@ -146,15 +158,7 @@ public class MagazineJobsTest {
 	@Test
 	public void shareInTheCreatedPromptMailsTheMagazineWithACover() throws Exception {
 		create("Bird Notes", false);
-		AlertDialog invite = await(() -> {
-			for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
-				if (shown instanceof AlertDialog) {
-					return (AlertDialog) shown;   // the prompt (the create screen's progress dialog may come after it)
-				}
-			}
-			return null;
-		});
-		invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent chooser = await(() -> shadowOf(createScreen).getNextStartedActivity());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Bird Notes"));

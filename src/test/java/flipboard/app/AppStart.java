@@ -51,6 +51,7 @@ public class AppStart {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 2L << 30;
         shadowOf(Shadow.newInstanceOf(ActivityManager.class)).setMemoryInfo(memory);   // Robolectric keeps it for every ActivityManager
+        flipboard.gui.section.ReadSectionTest.loadNativeTables();   // before the app's download threads decode images natively
         StubServer server = new StubServer(0).start();
         try {
             Context app = RuntimeEnvironment.getApplication();

@@ -73,7 +73,7 @@ public class ReadSectionTest {
      * Robolectric's native runtime sets up its JNI class table on first use; doing it here, on the main thread, keeps the
      * app's download threads, which decode images natively, from racing each other there (which can abort the JVM).
      */
-    static void loadNativeTables() {
+    public static void loadNativeTables() {
         android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
     }
 
