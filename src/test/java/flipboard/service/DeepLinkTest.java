@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -68,6 +70,15 @@ public class DeepLinkTest {
         Section pending = FlipboardManager.instance.user.getSectionByRemoteId("auth/flipboard/topic/science");
         assertEquals("Science", pending.tocSection.title);
         assertFalse(pending.isFollowing());
+    }
+
+    @Test
+    public void theSystemHandsTheAppsLinksToTheHandler() {
+        for (String link : new String[]{"flipboard://showsection/auth/flipboard/topic/science", "sstream://storyitem?id=1"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(link, FlipboardUrlHandler.class.getName(), found.activityInfo.name);
+        }
     }
 
     @Test
