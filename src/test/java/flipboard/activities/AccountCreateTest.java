@@ -86,6 +86,15 @@ public class AccountCreateTest {
 	}
 
 	@Test
+	public void aPhotoTakenBeforeSigningUpIsTheNewAccountsAvatar() throws Exception {
+		String url = AccountProfileTest.takePhoto(activity);
+		fill("Ann Reader", "ann.photo@mail.example", "secret1");
+		activity.signUpButton.performClick();
+		await(activity::isFinishing);
+		assertEquals(url, fm.user.getAccount("flipboard").userService.getProfileImage());
+	}
+
+	@Test
 	public void theServerRefusesATakenEmail() throws Exception {
 		String email = LoginTest.serverAccount(server, "secret1");
 		fill("Ann Reader", email, "secret2");

@@ -11,13 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 
 import flipboard.app.R;
+import flipboard.gui.FLImageView;
 import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.io.BitmapManager$Handle;
+import flipboard.io.Download$Status;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
@@ -105,6 +109,36 @@ public class AccountProfileTest {
 		await(activity::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("Ann B. Reader", fm.user.getAccount("flipboard").getName());
+	}
+
+	/** Taps the avatar, picks "Take a photo" and hands back a camera's picture; returns the uploaded image's URL once the avatar shows it. */
+	static String takePhoto(ChooseAvatarActivity activity) throws Exception {
+		FLImageView avatar = (FLImageView) activity.findViewById(R.id.cover_photo);
+		AtomicReference<Object> shown = new AtomicReference<>();
+		avatar.setListener(new FLImageView.Listener() {
+			public void onStatus(Download$Status status) {}
+			public void onHandle(BitmapManager$Handle handle) { shown.set(handle); }
+			public void onCleared() {}
+		});
+		avatar.performClick();
+		FLAlertDialogFragment picker = (FLAlertDialogFragment) await(() -> activity.getSupportFragmentManager().findFragmentByTag("source"));
+		shadowOf(((android.app.AlertDialog) picker.getDialog()).getListView()).performItemClick(0);   // take a photo
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+		String url = await(() -> activity.avatarUrls[0]);
+		await(shown::get);
+		return url;
+	}
+
+	@Test
+	public void editProfileTakesAPhotoThatIsUploadedAndShownAsTheAvatar() throws Exception {
+		UpdateAccountActivity activity = Robolectric.buildActivity(UpdateAccountActivity.class).setup().get();
+		String url = takePhoto(activity);
+		assertTrue(url, url.startsWith(server.getBaseUrl() + "/images/upload-"));
+		activity.findViewById(R.id.create_button).performClick();
+		await(activity::isFinishing);
+		assertEquals(url, fm.user.getAccount("flipboard").userService.getProfileImage());
 	}
 
 	@Test

@@ -161,7 +161,8 @@ class Api {
                 return server.ok();
             case "/v1/flipboard/uploadImage":
             case "/v1/social/imageURL": {
-                if (me == null) {
+                // an avatar may come before its account: the create-account screen sends its URL with the new account
+                if (me == null && !"Avatar".equals(r.get("type"))) {
                     return server.fail(1100, "Not logged in");
                 }
                 String name;
@@ -170,7 +171,7 @@ class Api {
                     store.uploads.put(name, r.body);
                 }
                 String url = store.base + "/images/" + name;
-                if ("Avatar".equals(r.get("type"))) {
+                if ("Avatar".equals(r.get("type")) && me != null) {
                     me.image = url;
                 }
                 return server.ok().put("result", url);
