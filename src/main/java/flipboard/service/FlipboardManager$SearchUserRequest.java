@@ -15,6 +15,11 @@ import java.util.Map;
 // Looks up the issue tracker's user name for an email address; hands the callback the name, or null when there is none.
 public class FlipboardManager$SearchUserRequest {
     static final String API_URL = "https://jira.newsreader.example/rest/api/2/";
+    /** The tracker's address: the "issuetracker_baseurl" setting where one is set (as "server_baseurl" for the content server), else the default. */
+    static String apiUrl(FlipboardManager manager) {
+        String base = manager.preferences.getString("issuetracker_baseurl", null);
+        return base == null ? API_URL : base + "/rest/api/2/";
+    }
     final FlipboardManager manager;
     public String query;
     public Callback<String> callback;
@@ -29,7 +34,7 @@ public class FlipboardManager$SearchUserRequest {
             public void run() {
                 String name = null;
                 try {
-                    Request request = NetworkManager.sharedInstance.newRequestBuilder().url(API_URL + "user/search?username=" + HttpUtil.urlEncode(query)).build();
+                    Request request = NetworkManager.sharedInstance.newRequestBuilder().url(apiUrl(manager) + "user/search?username=" + HttpUtil.urlEncode(query)).build();
                     Response response = NetworkManager.sharedInstance.executeRequest(request, true);
                     if (response.code() == 200) {
                         List users = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), List.class);

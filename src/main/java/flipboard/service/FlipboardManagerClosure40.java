@@ -74,7 +74,7 @@ public class FlipboardManagerClosure40 implements Callback<String> {
         try {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), JavaUtil.toJson(Collections.singletonMap("fields", fields)));
             Response response = NetworkManager.sharedInstance.executeRequest(NetworkManager.sharedInstance.newRequestBuilder()
-                    .url(FlipboardManager$SearchUserRequest.API_URL + "issue").post(body).build(), true);
+                    .url(FlipboardManager$SearchUserRequest.apiUrl(manager) + "issue").post(body).build(), true);
             Map result = response.code() / 100 == 2 ? JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), Map.class) : null;
             issueKey = result != null ? (String) result.get("key") : null;
             if (issueKey == null) {
@@ -95,7 +95,7 @@ public class FlipboardManagerClosure40 implements Callback<String> {
         try {
             RequestBody attachment = new MultipartBuilder().type(MultipartBuilder.FORM)
                     .addFormDataPart("file", screenshotFile.getName(), RequestBody.create(MediaType.parse("image/png"), screenshotFile)).build();
-            Request request = NetworkManager.sharedInstance.newRequestBuilder().url(FlipboardManager$SearchUserRequest.API_URL + "issue/" + issueKey + "/attachments")
+            Request request = NetworkManager.sharedInstance.newRequestBuilder().url(FlipboardManager$SearchUserRequest.apiUrl(manager) + "issue/" + issueKey + "/attachments")
                     .header("X-Atlassian-Token", "no-check").post(attachment).build();
             Response response = NetworkManager.sharedInstance.executeRequest(request, true);
             if (response.code() / 100 == 2) {

@@ -6,23 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.squareup.okhttp.Interceptor;
-
 import flipboard.app.R;
-import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
+import flipboard.stubserver.StubServer;
 
-import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -30,10 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** About (version, bug-report mail) and reporting a problem as far as the issue tracker, which is not served here. */
+/** About (version, bug-report mail) and reporting a problem to the issue tracker (its stand-in in the local server). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
@@ -75,32 +78,36 @@ public class AboutTest {
 	}
 
 	@Test
-	public void problemReportGoesToTheIssueTrackerWithTheDescription() throws Exception {
-		List<String> sent = new ArrayList<>();
-		// the issue tracker is not served here: the test sees what the app sends it and refuses it
-		NetworkManager.sharedInstance.httpClient.interceptors().add((Interceptor) chain -> {
-			okio.Buffer body = new okio.Buffer();
-			if (chain.request().body() != null) {
-				chain.request().body().writeTo(body);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the screen decodes its screenshot
+	public void aProblemReportIsFiledWithItsScreenshotAndShowsTheNewIssuesKey() throws Exception {
+		StubServer server = new StubServer(0).start();
+		try {
+			FlipboardManager.instance.preferences.edit().putString("issuetracker_baseurl", server.getBaseUrl()).commit();
+			File screenshot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screenshot.png");
+			try (FileOutputStream out = new FileOutputStream(screenshot)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			sent.add(chain.request().urlString() + " " + body.readUtf8());
-			throw new IOException("not served here");
-		});
-		ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
-		activity.descriptionField.setText("The feed stays empty");
-		activity.onOptionsItemSelected(new RoboMenuItem(R.id.send_report));
-		shadowOf(Looper.getMainLooper()).idle();
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.feedback_text);
-		assertEquals(activity.getString(R.string.email_missing), toast.getText().toString());
-		assertTrue(sent.isEmpty());
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportIssueActivity.class).putExtra(ReportIssueActivity.screenshotFileExtra, screenshot);
+			ReportIssueActivity activity = Robolectric.buildActivity(ReportIssueActivity.class, intent).setup().get();
+			activity.descriptionField.setText("The feed stays empty");
+			View send = withText(activity.getWindow().getDecorView(), "Send");
+			send.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.feedback_text);
+			assertEquals(activity.getString(R.string.email_missing), toast.getText().toString());
 
-		activity.emailField.setText("ann@mail.example");
-		activity.onOptionsItemSelected(new RoboMenuItem(R.id.send_report));
-		AlertDialog result = await(() -> activity.resultDialog.isShowing() ? activity.resultDialog : null);
-		assertTrue(LoginTest.texts(result).toString(), LoginTest.texts(result).contains("Could not create the issue: not served here"));
-		assertEquals(2, sent.size());
-		assertTrue(sent.get(0), sent.get(0).contains("user/search?username=ann%40mail.example"));
-		assertTrue(sent.get(1), sent.get(1).contains("/issue ") && sent.get(1).contains("The feed stays empty"));
-		assertTrue(activity.prefs.getStringSet("report_issue_previously_email", null).contains("ann@mail.example"));
+			String email = LoginTest.serverAccount(server, "secret1");   // the tracker knows the server's accounts
+			activity.emailField.setText(email);
+			send.performClick();
+			String created = "Created issue with id AND-1 as user " + email;
+			Dialog success = await(() -> LoginTest.texts(ShadowDialog.getLatestDialog()).contains(created) ? ShadowDialog.getLatestDialog() : null);
+			assertTrue(success.isShowing());
+			try (InputStream in = new URL(server.getBaseUrl() + "/rest/api/2/issue/AND-1").openStream()) {
+				String issue = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				assertTrue(issue, issue.contains("The feed stays empty") && issue.contains("\"reporter\":{\"name\":\"" + email) && issue.contains("\"filename\":\"screenshot.png\""));
+			}
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -50,7 +50,8 @@ public class AppStart {
             Context app = RuntimeEnvironment.getApplication();
             SharedPreferences.Editor prefs = app.getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE).edit()
                     .putString("server_baseurl", server.getBaseUrl())
-                    .putString("adserver_baseurl", server.getBaseUrl());
+                    .putString("adserver_baseurl", server.getBaseUrl())
+                    .putString("issuetracker_baseurl", server.getBaseUrl());
             if (Boolean.getBoolean("start.firstRunDone")) {
                 prefs.putBoolean("do_first_launch", false).putBoolean("do_first_launch_category", false);
             }

@@ -61,6 +61,9 @@ class Api {
             }
             return page(meta.path("title").asText(), list + "</ul>");
         }
+        if (route.startsWith(IssueTracker.PREFIX)) {
+            return store.issueTracker.answer(store, r);
+        }
         if (route.startsWith("/s/")) {
             String url = store.links.get(route.substring(3));
             return url == null ? null : new Raw(302, "text/plain", new byte[0], url);

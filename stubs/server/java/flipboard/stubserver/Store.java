@@ -74,6 +74,7 @@ public class Store {
     final Map<String, Integer> apiTokens = new HashMap<>();               // access token for a partner app -> uid
     final Map<String, Integer> webLogins = new HashMap<>();               // token of a web log-in -> uid that authorized it (0 while pending)
     final Map<String, byte[]> uploads = new HashMap<>();                  // image name -> bytes
+    final IssueTracker issueTracker = new IssueTracker();                // the outside issue tracker's stand-in, with its issues
     /** Actions that a real server would pass on elsewhere, kept here by kind: share, save, flag, usage, ad, notification... */
     public final Map<String, List<JsonNode>> recorded = new LinkedHashMap<>();
     int nextUid = 1000, nextId = 1;
