@@ -62,6 +62,9 @@ class Api {
             }
             return page(meta.path("title").asText(), list + "</ul>");
         }
+        if (route.startsWith(IssueTracker.PREFIX)) {
+            return store.issueTracker.answer(store, r);
+        }
         if (route.startsWith("/s/")) {
             String url = store.links.get(route.substring(3));
             return url == null ? null : new Raw(302, "text/plain", new byte[0], url);
@@ -162,7 +165,8 @@ class Api {
                 return server.ok();
             case "/v1/flipboard/uploadImage":
             case "/v1/social/imageURL": {
-                if (me == null) {
+                // an avatar may come before its account: the create-account screen sends its URL with the new account
+                if (me == null && !"Avatar".equals(r.get("type"))) {
                     return server.fail(1100, "Not logged in");
                 }
                 String name;
@@ -171,7 +175,7 @@ class Api {
                     store.uploads.put(name, r.body);
                 }
                 String url = store.base + "/images/" + name;
-                if ("Avatar".equals(r.get("type"))) {
+                if ("Avatar".equals(r.get("type")) && me != null) {
                     me.image = url;
                 }
                 return server.ok().put("result", url);
