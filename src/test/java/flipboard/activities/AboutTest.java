@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import flipboard.app.R;
+import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
