@@ -15,7 +15,9 @@ import flipboard.model.SidebarGroup$RenderHints;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
+import flipboard.service.Section$Message;
 import flipboard.service.User;
+import flipboard.util.Observer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -82,6 +84,24 @@ public class SubsectionActivity extends FlipboardActivity {
             return;
         }
         configService = fm.getConfigService(String.valueOf(this.serviceName));
+        if (!section.sidebarLoaded) {
+            // the sidebar comes with the section's feed: read it first, then list its groups
+            section.addObserver(new Observer<Section, Section$Message, Object>() {
+                @Override
+                public void notify(Section s, Section$Message message, Object arg) {
+                    if (message == Section$Message.NEW_SIDEBAR_DATA) {
+                        s.removeObserver(this);
+                        listSidebar(s);
+                    }
+                }
+            });
+            section.fetchUpdate(true, null, null);
+        } else {
+            listSidebar(section);
+        }
+    }
+
+    void listSidebar(Section section) {
         section.observeSidebarGroups().observeOn(Schedulers.computation()).map(new SubsectionActivity$2(this)).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SubsectionActivity$1(this));
     }

@@ -524,6 +524,10 @@ class Api {
             if (meta != null && pageKey == null) {
                 meta.remove("keywords");
                 out.add(store.json.createObjectNode().put("type", "metadata").put("sectionID", id).set("section", meta));
+                if (store.sidebars.containsKey(id)) {
+                    out.add(store.sidebars.get(id).deepCopy().put("sectionID", id));
+                    out.add(store.json.createObjectNode().put("type", "sidebar").put("sidebarType", "EOS").put("sectionID", id));
+                }
             }
             List<ObjectNode> feed = store.feed(id);
             int from = 0;

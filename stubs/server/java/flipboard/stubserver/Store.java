@@ -65,6 +65,7 @@ public class Store {
     final Map<String, ObjectNode> sectionMeta = new LinkedHashMap<>();   // remoteid -> FeedSection
     final Map<String, List<ObjectNode>> feeds = new HashMap<>();          // remoteid -> items, newest first
     final Map<String, ObjectNode> items = new HashMap<>();                // id -> item
+    final Map<String, ObjectNode> sidebars = new HashMap<>();             // remoteid -> a sidebar item: its group of other sections
     final Map<String, Account> accountsByName = new HashMap<>();
     final Map<Integer, Account> accounts = new HashMap<>();
     final Map<String, List<ObjectNode>> commentary = new HashMap<>();     // oid -> Commentary entries
@@ -110,6 +111,24 @@ public class Store {
             }
             feeds.put(remoteid, feed);
             sectionIndex++;
+        }
+        for (JsonNode s : seed.get("sections")) {
+            JsonNode sidebar = s.get("sidebar");
+            if (sidebar != null) {
+                // one group, shown as a pagebox list on the section's pages, whose "more" lists it whole (SubsectionActivity)
+                ObjectNode group = json.createObjectNode().put("title", sidebar.get("title").asText()).put("groupId", s.get("remoteid").asText() + "/more");
+                group.putArray("renderHints").add(json.createObjectNode().put("type", "pageboxList").put("pageIndex", 1).put("alwaysShowMore", true))
+                        .add(json.createObjectNode().put("type", "sidebar"));
+                ArrayNode list = group.putArray("items");
+                for (JsonNode id : sidebar.get("sections")) {
+                    ObjectNode meta = sectionMeta.get(id.asText());
+                    list.addObject().put("type", "section").put("title", meta.get("title").asText()).put("remoteid", id.asText()).put("service", "flipboard")
+                            .put("feedType", "topic").set("image", meta.get("image"));
+                }
+                ObjectNode item = json.createObjectNode().put("type", "sidebar").put("sidebarType", "sidebar");
+                item.putArray("groups").add(group);
+                sidebars.put(s.get("remoteid").asText(), item);
+            }
         }
     }
 

@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 
 import com.squareup.otto.Bus;
 
+import flipboard.activities.EditMagazineActivity;
 import flipboard.activities.SettingsDensityActivity;
+import flipboard.activities.SubsectionActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardFragment;
 import flipboard.app.FlipboardApplication;
@@ -812,6 +814,10 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
         if (view != null && view.getTag() instanceof FeedItem) {
             FeedItem item = (FeedItem) view.getTag();
             startActivity(Section.getIntent(getActivity(), item.remoteid, null));
+        } else if (view == null) {
+            // a pagebox's "more": the section's whole sidebar, whose pick comes back under request 20034
+            getActivity().startActivityForResult(new Intent(getActivity(), SubsectionActivity.class).putExtra(SubsectionActivity.EXTRA_SERVICE_NAME, section.tocSection.service)
+                    .putExtra(SubsectionActivity.EXTRA_SECTION_ID, section.tocSection.remoteid), 20034);
         }
     }
 
@@ -890,7 +896,9 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == android.app.Activity.RESULT_OK) {
+        if (resultCode == android.app.Activity.RESULT_OK && requestCode == 20034 && data != null && data.hasExtra("sid")) {
+            startActivity(Section.getIntent(getActivity(), data.getStringExtra("sid"), null));   // the subsection picked
+        } else if (resultCode == android.app.Activity.RESULT_OK) {
             refreshSection();
         }
     }
