@@ -20,8 +20,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import flipboard.app.R;
+import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.section.ContributorsDialog;
+import flipboard.gui.section.LoadingPage;
 import flipboard.model.ConfigSection;
 import flipboard.model.Magazine;
 import flipboard.service.Flap;
@@ -31,6 +34,8 @@ import flipboard.service.Section$MagazineVisibility;
 import flipboard.stubserver.StubServer;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -153,29 +158,61 @@ public class MagazineJobsTest {
 		assertFalse(form.createButton.isEnabled());
 	}
 
-	/** Starts the edit screen the way the magazine's section does, renames the magazine and taps save. */
-	EditMagazineActivity editTitle(Section section, String newTitle) {
-		Activity host = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-		EditMagazineActivity.startEditMagazine(section, (FlipboardActivity) host);
-		Intent started = shadowOf(host).getNextStartedActivity();
+	/** The view among the action bar's own that is no menu item's: its overflow button. */
+	static View overflowButton(FLActionBar bar) {
+		List<View> actionViews = new ArrayList<>();
+		for (int i = 0; i < bar.getMenu().size(); i++) {
+			actionViews.add(bar.getMenu().getItemAt(i).actionView);
+		}
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof FLCameleonImageView && !actionViews.contains(bar.getChildAt(i))) {
+				return bar.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no overflow button");
+	}
+
+	/** Opens the magazine's section screen (with a post, so that it has a page) and taps its page menu's edit entry: the edit screen. */
+	EditMagazineActivity openEdit(Section section) throws Exception {
+		get("/v1/social/compose/" + fm.user.uid + "?target=" + section.tocSection.magazineTarget + "&message=A+first+post");
+		Intent open = Section.getIntent(RuntimeEnvironment.getApplication(), section.tocSection.remoteid, null);
+		SectionTabletActivity host = Robolectric.buildActivity(SectionTabletActivity.class, open).setup().get();
+		FLActionBar bar = await(() -> {
+			View page = host.sectionFragment.tabletViews == null || host.sectionFragment.tabletViews.getFlippableViews().isEmpty() ? null
+					: host.sectionFragment.tabletViews.getFlippableViews().get(0).getChild();
+			FLActionBar found = page == null || page instanceof LoadingPage ? null : page.findViewById(R.id.contributors_action_bar);
+			return found != null && !found.getOverflowItems().isEmpty() ? found : null;   // once laid out, it knows its overflow entries
+		});
+		overflowButton(bar).performClick();
+		View menu = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
+		FirstRunTest.tile(menu, host.getString(R.string.edit_magazine)).performClick();   // the popover row of the owner's entry
+		Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
 		EditMagazineActivity edit = Robolectric.buildActivity(EditMagazineActivity.class, started).setup().get();
 		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(2131492980);
 		assertEquals(section.tocSection.title, String.valueOf(form.titleEditText.getText()));
-		form.titleEditText.setText(newTitle);
-		form.createButton.performClick();
 		return edit;
+	}
+
+	/** Renames the magazine on the edit screen and taps save. */
+	static void editTitle(EditMagazineActivity edit, String newTitle) {
+		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(2131492980);
+		form.titleEditText.setText(newTitle);
+		form.descriptionEditText.setText("Renamed");
+		form.createButton.performClick();
 	}
 
 	@Test
 	public void editTheTitleReturnsTheEditedMagazineToTheCaller() throws Exception {
 		Magazine made = create("Old Title", false);
 		Section section = open(made);
-		EditMagazineActivity edit = editTitle(section, "New Title");
+		EditMagazineActivity edit = openEdit(section);
+		editTitle(edit, "New Title");
 		await(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertTrue(shadowOf(edit).getResultIntent().getStringExtra("edit_magazine_object").contains("New Title"));
 		assertEquals("New Title", fm.user.findMagazine(made.magazineTarget).title);
 		assertEquals("New Title", section.tocSection.title);
+		assertEquals("Renamed", fm.user.findMagazine(made.magazineTarget).description);
 		assertTrue(serverMagazines().contains("\"New Title\""));
 	}
 
@@ -183,9 +220,10 @@ public class MagazineJobsTest {
 	public void aRefusedEditKeepsTheScreenOpenWithoutAResult() throws Exception {
 		Magazine made = create("Shared Title", false);
 		Section section = open(made);
+		EditMagazineActivity edit = openEdit(section);
 		// the server no longer knows the magazine (deleted on another device): the edit fails
 		get("/v1/curator/destroyMagazine/" + fm.user.uid + "?target=" + made.magazineTarget);
-		EditMagazineActivity edit = editTitle(section, "Lost Title");
+		editTitle(edit, "Lost Title");
 		await(() -> edit.getSupportFragmentManager().findFragmentByTag("editing_magazine") == null);
 		assertFalse(edit.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());

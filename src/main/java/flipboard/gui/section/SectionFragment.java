@@ -885,6 +885,11 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
             refreshSection();
             return true;
         }
+        if (item.getItemId() == R.id.action_edit_magazine) {
+            // the owner's magazine: its edit screen answers FeedActivity.onActivityResult (request 142)
+            EditMagazineActivity.startEditMagazine(section, getFlipboardActivity());
+            return true;
+        }
         if (item.getItemId() == 34234) {
             // the density item that SectionPage adds to the menu
             startActivity(new Intent(getActivity(), SettingsDensityActivity.class).putExtra("sid", section.tocSection.remoteid));

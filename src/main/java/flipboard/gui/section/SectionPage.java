@@ -148,6 +148,8 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
             actionBarMenu.findItemById(R.id.action_comment).enabled = false;
             actionBarMenu.findItemById(R.id.action_repost).enabled = false;
             actionBarMenu.findItemById(R.id.action_share).enabled = false;
+            // the owner edits the magazine's title and description from any of its pages
+            actionBarMenu.findItemById(R.id.action_edit_magazine).enabled = section != null && section.isMagazine() && section.isOwnedBy(FlipboardManager.instance.user);
             actionBarMenu.findItemById(R.id.action_comment).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             actionBarMenu.findItemById(R.id.action_play_all).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             actionBarMenu.findItemById(R.id.action_like).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
