@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import flipboard.app.R;
 import flipboard.model.FLObject;
@@ -21,7 +23,6 @@ import flipboard.service.Section;
 import flipboard.service.Section$MagazineVisibility;
 import flipboard.service.Section$Message;
 import flipboard.stubserver.StubServer;
-import flipboard.util.ShareHelper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -92,19 +93,33 @@ public class ComposePostTest {
 
         ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, new Intent(fm.context2, ComposeActivity.class)).setup().get();
         EditText text = compose.findViewById(R.id.compose_text);
-        await(() -> !compose.composeFragment.shareListLoaded ? null : compose.composeFragment.shareListRequest == null);
+        await(() -> compose.composeFragment.shareListRequest == null);   // the server's share lists: the magazine is picked
         assertFalse(compose.findViewById(R.id.post_button).isEnabled());   // nothing to post yet
 
-        // the account row opens the chooser; it comes back with the magazine as the target
+        // the account row opens the chooser; the account's magazines, from the server, are its share lists, the one picked already checked
         compose.findViewById(R.id.account_row).performClick();
         ShadowActivity shadow = shadowOf(compose);
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(ChooseAccountActivity.class.getName(), chooser.getComponent().getClassName());
-        Intent chosen = new Intent().putExtra("flipboard.extra.selectedAccount", fm.user.getAccount("flipboard").getKey2());
-        FLObject targets = new FLObject();
-        targets.put(magazine.getString("magazineTarget"), "Links");
-        ShareHelper.putShareTargets(chosen, targets);
-        shadow.receiveResult(chooser, Activity.RESULT_OK, chosen);
+        Intent chooserIntent = shadow.getNextStartedActivityForResult().intent;
+        ChooseAccountActivity chooser = Robolectric.buildActivity(ChooseAccountActivity.class, chooserIntent).setup().get();
+        ListView accounts = chooser.findViewById(R.id.choose_account_list_view);
+        CheckBox account = await(() -> {
+            for (int i = 0; i < accounts.getChildCount(); i++) {
+                CheckBox box = accounts.getChildAt(i).findViewById(R.id.section_chooser_sectionitem);
+                if (box != null && box.isChecked()) {
+                    return box;
+                }
+            }
+            return null;
+        });
+        account.performClick();
+        ListView lists = chooser.viewFlipper.getCurrentView().findViewById(R.id.choose_account_list_view);
+        await(() -> lists.getAdapter().getCount() > 0);
+        assertEquals("Links", ((ChooseAccountActivity.AccountItem) lists.getAdapter().getItem(0)).item.getName());
+        CheckBox links = await(() -> lists.getChildAt(0)).findViewById(R.id.section_chooser_sectionitem);
+        assertTrue(links.isChecked());
+        chooser.onBackPressed();
+        chooser.onBackPressed();
+        shadow.receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         text.setText("Worth reading: http://example.com/story");
         assertTrue(compose.findViewById(R.id.post_button).isEnabled());

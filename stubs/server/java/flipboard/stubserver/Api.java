@@ -224,9 +224,20 @@ class Api {
             case "/v1/social/sectionSearch":
                 return search(server, store, r);
             case "/v1/social/sectionList":
-            case "/v1/social/getMyShareLists":
-                // this server has no friends lists and no share lists of outside services
+                // this server has no friends lists
                 return server.ok().set("results", store.json.createArrayNode());
+            case "/v1/social/getMyShareLists": {
+                // the share lists of the user's own service are the magazines it can flip into (no lists of outside services)
+                ArrayNode lists = store.json.createArrayNode();
+                if (me != null && "flipboard".equals(r.get("service"))) {
+                    List<Store.Magazine> mine = store.magazinesOf(me.uid, true);
+                    mine.addAll(store.magazinesOf(me.uid, false));
+                    for (Store.Magazine m : mine) {
+                        lists.add(store.magazineJson(m).put("type", "magazine"));
+                    }
+                }
+                return server.ok().set("results", lists);
+            }
 
             // ---- social
             case "/v1/social/commentary":
