@@ -22,7 +22,6 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.service.Section;
 import flipboard.service.Section$Message;
-import flipboard.usage.UsageEvent;
 import flipboard.stubserver.StubServer;
 import flipboard.util.AppStateHelper;
 import flipboard.util.Observer;
@@ -184,12 +183,14 @@ public class DetailItemTest {
     /** Each page's menu acts on that page's item, not on the item the screen was opened with. */
     @Test
     public void readLaterFromAFlippedToPageSavesThatPagesItem() throws Exception {
-        login();
+        String email = LoginTest.serverAccount(server, "secret12");   // signed in to an account that follows nothing yet
+        AtomicReference<Object> reply = new AtomicReference<>();
+        fm.loginWithCredentials(email, "secret12", false, (m, message, arg) -> reply.set(message));
+        assertEquals("SUCCEEDED", await(reply::get).toString());
+        await(fm.user::hasUserState);   // its state, kept on the server from its creation, synced before the user follows anything
         SectionTabletActivity sectionActivity = openSection();
         Section section = sectionActivity.getSection();
-        fm.runInBackground("follow", () -> fm.user.followSection(section, UsageEvent.FollowFrom.topic_picker));
-        await(fm.user::hasUserState);   // a new account has no synced state, so no account to save to, until its first follow
-        ServiceAccountsTest.connectReadLater(fm);   // and items are saved to a read-later service's account
+        ServiceAccountsTest.connectReadLater(fm);   // items are saved to a read-later service's account
         DetailActivity activity = openItem(sectionActivity, section.items.get(0), true);
         flipToSecond(activity, section);
         clickMenuItem(activity, flipboard.app.R.string.menu_item_save_read_later);

@@ -191,6 +191,11 @@ public class Store {
         a.email = email;
         a.name = name != null && !name.isEmpty() ? name : username;
         a.image = image;
+        // a new account's state: its sections are the cover stories alone, until the app puts its own
+        a.stateData = json.createObjectNode();
+        a.stateData.putArray("tocSections").addObject().put("remoteid", COVER).put("title", "Cover Stories").put("service", "flipboard").put("feedType", "cover");
+        a.dateModified = now();
+        a.revision = 1;
         accountsByName.put(username.toLowerCase(), a);
         accounts.put(a.uid, a);
         return a;
@@ -220,7 +225,7 @@ public class Store {
         return s;
     }
 
-    /** A UserState$State of the account, or null before the app first put one. */
+    /** A UserState$State of the account. */
     synchronized ObjectNode state(Account a) {
         if (a.stateData == null) {
             return null;
