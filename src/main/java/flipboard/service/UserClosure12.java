@@ -18,7 +18,8 @@ class UserClosure12 implements Flap$TypedResultObserver {
                 if (this.user.userState != null) {
                     this.user.pushUserState((User$StateChanger) null);
                 }
-            } else if (response.getRevision() < this.user.getRevision()) {
+            } else if (response.getRevision() < this.user.getRevision() || this.user.pendingState != null) {
+                // a local change (such as a follow made before the account's first sync) is newer than the server's state
                 this.user.pushUserState((User$StateChanger) null);
             } else {
                 this.user.syncUserState(response);

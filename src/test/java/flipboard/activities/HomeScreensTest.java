@@ -175,8 +175,8 @@ public class HomeScreensTest {
 
     @Test
     public void theTopicsListOfTheFollowingTabShowsFollowedTopicsByName() throws Exception {
-        await(fm.user::hasUserState);   // the new account's state comes from the server first: a follow made before it would be replaced
         FlipboardManager.backgroundExecutor.submit(() -> fm.user.followSection(topic("travel", "Travel"), null)).get();
+        await(fm.user::hasUserState);   // the lists follow the sections of a user whose state has synced
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.slidingTabLayout.getTabView(1).performClick();
         TocSubTabsFragment following = (TocSubTabsFragment) main.pagerAdapter.getFragment(1);

@@ -188,17 +188,17 @@ public class FlapJobsTest {
         createAccount("sync@example.com", "secret");
         User user = fm.user;
         follow(user, "science");
-        await(() -> user.getRevision() == 1);   // pushed after the app's short delay
-        // another device puts its sections first: the server is now at revision 2
+        await(() -> user.getRevision() == 2);   // pushed after the app's short delay (revision 1: the account's state from its creation)
+        // another device puts its sections first: the server is now at revision 3
         HttpURLConnection other = (HttpURLConnection) new URL(server.getBaseUrl() + "/v1/social/putState/" + user.uid + "?userid=" + user.uid + "&type=user").openConnection();
         other.setDoOutput(true);
         other.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         other.getOutputStream().write(("data=" + URLEncoder.encode("{\"tocSections\":[{\"remoteid\":\"auth/flipboard/topic/travel\",\"title\":\"Travel\",\"service\":\"flipboard\"}]}", "UTF-8")).getBytes());
         assertEquals(200, other.getResponseCode());
-        // this push carries the stale revision 1: refused, the app takes the server's state
+        // this push carries the stale revision 2: refused, the app takes the server's state
         follow(user, "food");
         await(() -> user.getSectionByRemoteId("auth/flipboard/topic/travel"));
-        assertEquals(2, user.getRevision());
+        assertEquals(3, user.getRevision());
         assertEquals(null, user.getSectionByRemoteId("auth/flipboard/topic/food"));
     }
 }
