@@ -65,6 +65,7 @@ public class Store {
     final Map<String, ObjectNode> sectionMeta = new LinkedHashMap<>();   // remoteid -> FeedSection
     final Map<String, List<ObjectNode>> feeds = new HashMap<>();          // remoteid -> items, newest first
     final Map<String, ObjectNode> items = new HashMap<>();                // id -> item
+    final Map<String, ObjectNode> sidebars = new HashMap<>();             // remoteid -> a sidebar item: its group of other sections
     final Map<String, Account> accountsByName = new HashMap<>();
     final Map<Integer, Account> accounts = new HashMap<>();
     final Map<String, List<ObjectNode>> commentary = new HashMap<>();     // oid -> Commentary entries
@@ -111,6 +112,24 @@ public class Store {
             }
             feeds.put(remoteid, feed);
             sectionIndex++;
+        }
+        for (JsonNode s : seed.get("sections")) {
+            JsonNode sidebar = s.get("sidebar");
+            if (sidebar != null) {
+                // one group, shown as a pagebox list on the section's pages, whose "more" lists it whole (SubsectionActivity)
+                ObjectNode group = json.createObjectNode().put("title", sidebar.get("title").asText()).put("groupId", s.get("remoteid").asText() + "/more");
+                group.putArray("renderHints").add(json.createObjectNode().put("type", "pageboxList").put("pageIndex", 1).put("alwaysShowMore", true))
+                        .add(json.createObjectNode().put("type", "sidebar"));
+                ArrayNode list = group.putArray("items");
+                for (JsonNode id : sidebar.get("sections")) {
+                    ObjectNode meta = sectionMeta.get(id.asText());
+                    list.addObject().put("type", "section").put("title", meta.get("title").asText()).put("remoteid", id.asText()).put("service", "flipboard")
+                            .put("feedType", "topic").set("image", meta.get("image"));
+                }
+                ObjectNode item = json.createObjectNode().put("type", "sidebar").put("sidebarType", "sidebar");
+                item.putArray("groups").add(group);
+                sidebars.put(s.get("remoteid").asText(), item);
+            }
         }
     }
 
@@ -173,6 +192,11 @@ public class Store {
         a.email = email;
         a.name = name != null && !name.isEmpty() ? name : username;
         a.image = image;
+        // a new account's state: its sections are the cover stories alone, until the app puts its own
+        a.stateData = json.createObjectNode();
+        a.stateData.putArray("tocSections").addObject().put("remoteid", COVER).put("title", "Cover Stories").put("service", "flipboard").put("feedType", "cover");
+        a.dateModified = now();
+        a.revision = 1;
         accountsByName.put(username.toLowerCase(), a);
         accounts.put(a.uid, a);
         return a;
@@ -202,7 +226,7 @@ public class Store {
         return s;
     }
 
-    /** A UserState$State of the account, or null before the app first put one. */
+    /** A UserState$State of the account. */
     synchronized ObjectNode state(Account a) {
         if (a.stateData == null) {
             return null;
