@@ -212,6 +212,29 @@ public class DetailItemTest {
         await(() -> !reread(section).findItem(item.id).isRead);
     }
 
+    /** A topic's first page shows a follow button in its header; a tap follows the topic. */
+    @Test
+    public void aTopicPageFollowsItsTopicOnATap() throws Exception {
+        login();
+        SectionTabletActivity activity = openSection();
+        flipboard.gui.FollowButton follow = await(() -> findFollow(activity.getWindow().getDecorView()));
+        follow.textView.performClick();
+        await(() -> fm.user.getSectionByRemoteId(FOOD) != null);
+    }
+
+    static flipboard.gui.FollowButton findFollow(View view) {
+        if (view instanceof flipboard.gui.FollowButton && view.isShown()) {
+            return (flipboard.gui.FollowButton) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            flipboard.gui.FollowButton found = findFollow(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void opensAnImageFullScreenAndAVideoItemsPlayer() throws Exception {
         SectionTabletActivity sectionActivity = openSection();

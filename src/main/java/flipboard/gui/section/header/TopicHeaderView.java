@@ -10,7 +10,7 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
 
 /**
- * Header of a topic's first page: the topic's title and, when shown, a follow button.
+ * Header of a topic's first page: the topic's title and its follow button.
  */
 public class TopicHeaderView extends LinearLayout {
     private final FLTextView titleView;
@@ -26,8 +26,11 @@ public class TopicHeaderView extends LinearLayout {
         addView(followButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /**
+     * The header holds no action bar of its own: the page shows this header where it hides its
+     * action bar, so the follow button stays shown.
+     */
     public void setShowActionBar(boolean show) {
-        followButton.setVisibility(show ? VISIBLE : GONE);
     }
 
     public void setItem(Section section) {
