@@ -217,17 +217,19 @@ public class DetailItemTest {
     public void aTopicPageFollowsItsTopicOnATap() throws Exception {
         login();
         SectionTabletActivity activity = openSection();
-        flipboard.gui.FollowButton follow = await(() -> findFollow(activity.getWindow().getDecorView()));
+        flipboard.gui.FollowButton follow = await(() -> findFollow(activity.getWindow().getDecorView(), false));
         follow.textView.performClick();
         await(() -> fm.user.getSectionByRemoteId(FOOD) != null);
     }
 
-    static flipboard.gui.FollowButton findFollow(View view) {
-        if (view instanceof flipboard.gui.FollowButton && view.isShown()) {
+    /** The follow button shown in the topic header. */
+    static flipboard.gui.FollowButton findFollow(View view, boolean inHeader) {
+        inHeader |= view instanceof flipboard.gui.section.header.TopicHeaderView;
+        if (inHeader && view instanceof flipboard.gui.FollowButton && view.isShown()) {
             return (flipboard.gui.FollowButton) view;
         }
         for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            flipboard.gui.FollowButton found = findFollow(((android.view.ViewGroup) view).getChildAt(i));
+            flipboard.gui.FollowButton found = findFollow(((android.view.ViewGroup) view).getChildAt(i), inHeader);
             if (found != null) {
                 return found;
             }
