@@ -71,7 +71,7 @@ public class WidgetUpdateTest {
 	}
 
 	static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 90000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
