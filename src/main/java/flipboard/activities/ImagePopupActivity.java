@@ -92,6 +92,7 @@ public class ImagePopupActivity extends FlipboardActivity {
                 }
                 popupContainer = new ImagePopupActivity$PopupViewContainer(rootView, flImageView, imageRect, backgroundColor, initialRotation);
                 rootView.addView(popupContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                flImageView.onStateChanged(true, 0); // on no page: the popup is the page the user looks at, and loads at its priority
                 popupContainer.stateListener = new ImagePopupActivity$PopupViewContainer$OnStateChangedListener() {
                     @Override
                     public final void onStateChanged(final ImagePopupActivity$PopupViewContainer popupView, int state) {

@@ -295,14 +295,15 @@ public class DetailItemTest {
 
     @Test
     public void opensAnImageFullScreenAndAVideoItemsPlayer() throws Exception {
-        SectionTabletActivity sectionActivity = openSection();
-        Section section = sectionActivity.getSection();
-        FeedItem item = section.items.get(2);
+        // as a flipmag page asks for its image: one its web view shows, which the app has not downloaded
         Intent image = new Intent(RuntimeEnvironment.getApplication(), ImagePopupActivity.class)
-                .putExtra("extra_image_url", item.getImage().largeURL).putExtra("extra_image_rect", new Rect(0, 0, 320, 200));
+                .putExtra("extra_image_url", server.getBaseUrl() + "/images/food-3.png").putExtra("extra_image_rect", new Rect(0, 0, 320, 200));
         ImagePopupActivity popup = Robolectric.buildActivity(ImagePopupActivity.class, image).setup().get();
         await(() -> popup.popupContainer != null && popup.popupContainer.shown);
         assertFalse(popup.isFinishing());
+
+        SectionTabletActivity sectionActivity = openSection();
+        FeedItem item = sectionActivity.getSection().items.get(2);
 
         DetailActivity detail = openItem(sectionActivity, item, false);
         item.type = "video";   // the seed has no video items: this one gets a video file
