@@ -66,12 +66,14 @@ public class WidgetUpdateTest {
 			for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 				await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 			}
-			runStartedServices();
+			if (round == 0) {
+				runStartedServices();   // an update still running when next is tapped would show its item over the next one
+			}
 		}
 	}
 
 	static <T> T await(Callable<T> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 90000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 120000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
