@@ -62,13 +62,13 @@ public class WidgetUpdateTest {
 
 	/** Waits until the app's network and background work, and the widget updates that it started, are done. */
 	void awaitIdle() throws Exception {
-		for (int round = 0; round < 2; round++) {
-			for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
-				await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
-			}
-			if (round == 0) {
-				runStartedServices();   // an update still running when next is tapped would show its item over the next one
-			}
+		awaitBackground();
+		runStartedServices();
+	}
+
+	static void awaitBackground() throws Exception {
+		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
+			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
 	}
 
@@ -84,16 +84,17 @@ public class WidgetUpdateTest {
 	}
 
 	/** Runs the update services that the widget provider started, as the system would. */
-	void runStartedServices() {
+	void runStartedServices() throws Exception {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedService()) != null) {
 			if (FlipboardWidget$UpdateService.class.getName().equals(started.getComponent().getClassName())) {
 				Robolectric.buildService(FlipboardWidget$UpdateService.class, started).create().startCommand(0, 1);
+				awaitBackground();   // one update at a time: one that ends later would show its item over a newer one
 			}
 		}
 	}
 
-	String shownTitle(ShadowAppWidgetManager widgets, int id) {
+	String shownTitle(ShadowAppWidgetManager widgets, int id) throws Exception {
 		runStartedServices();
 		TextView title = widgets.getViewFor(id).findViewById(R.id.title);
 		return title == null ? null : title.getText().toString();
