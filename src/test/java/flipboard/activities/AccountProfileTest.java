@@ -72,13 +72,19 @@ public class AccountProfileTest {
 		AtomicReference<Object> reply = new AtomicReference<>();
 		fm.loginWithCredentials(email, "secret1", false, (m, message, arg) -> reply.set(message));
 		assertEquals("SUCCEEDED", await(reply::get).toString());
+		await(fm.user::hasUserState);   // the sign-in's first sync of the user state ends before the test edits the account
+		awaitBackground();
+	}
+
+	static void awaitBackground() throws Exception {
+		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
+			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
+		}
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
-			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
-		}
+		awaitBackground();
 		FlipboardManager.instance = null;
 	}
 
