@@ -208,7 +208,7 @@ public class MagazineJobsTest {
 		});
 		overflowButton(bar).performClick();
 		View menu = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
-		FirstRunTest.tile(menu, host.getString(R.string.edit_magazine)).performClick();   // the popover row of the owner's entry
+		await(() -> FirstRunTest.tile(menu, host.getString(R.string.edit_magazine))).performClick();   // the popover row of the owner's entry, once its list lays out
 		Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
 		EditMagazineActivity edit = Robolectric.buildActivity(EditMagazineActivity.class, started).setup().get();
 		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(2131492980);
