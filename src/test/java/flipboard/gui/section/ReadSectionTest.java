@@ -114,7 +114,7 @@ public class ReadSectionTest {
         return out;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof FLTextIntf && text.equals(String.valueOf(((FLTextIntf) view).getText()))) {
             return view;
         }
@@ -139,7 +139,7 @@ public class ReadSectionTest {
     }
 
     /** How far apart in brightness (0-255) a text's pixels on the screen are from what is drawn behind it: one that reads stands apart. */
-    static int contrast(View text) {
+    public static int contrast(View text) {
         int[] with = drawn(text);
         text.setVisibility(View.INVISIBLE);
         int[] without = drawn(text);
