@@ -76,6 +76,7 @@ public class MagazineJobsTest {
 		AtomicReference<Object> reply = new AtomicReference<>();
 		fm.loginWithCredentials(email, "secret1", false, (m, message, arg) -> reply.set(message));
 		assertEquals("SUCCEEDED", await(reply::get).toString());
+		fm.clearFirstLaunch();   // as the login screen does once signed in: the section pages then carry their menu
 	}
 
 	@After
@@ -208,7 +209,7 @@ public class MagazineJobsTest {
 		});
 		overflowButton(bar).performClick();
 		View menu = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
-		await(() -> FirstRunTest.tile(menu, host.getString(R.string.edit_magazine))).performClick();   // the popover row of the owner's entry, once its list lays out
+		FirstRunTest.tile(menu, host.getString(R.string.edit_magazine)).performClick();   // the popover row of the owner's entry
 		Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
 		EditMagazineActivity edit = Robolectric.buildActivity(EditMagazineActivity.class, started).setup().get();
 		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(2131492980);
