@@ -68,6 +68,7 @@ public class ComposePostTest {
         for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
             await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
         }
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
     }
 

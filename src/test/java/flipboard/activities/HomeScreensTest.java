@@ -81,7 +81,8 @@ public class HomeScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LoginTest.awaitDeferredSaves();
         AppStateHelper.getInstance().activityCount = 0;   // this test's activities are never stopped: the next start is a new foreground
         FlipboardManager.instance = null;
     }

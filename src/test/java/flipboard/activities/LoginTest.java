@@ -21,13 +21,16 @@ import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
+import flipboard.util.ProcrastinatingTimerTask;
 
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -80,6 +83,21 @@ public class LoginTest {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Lets the deferred saves of sections and accounts that are pending now run: one that meets no manager
+	 * stops the shared timer that the class's next tests save with.
+	 */
+	static void awaitDeferredSaves() throws InterruptedException {
+		CountDownLatch saved = new CountDownLatch(1);
+		new ProcrastinatingTimerTask() {
+			@Override
+			public void onDelayedRun() {
+				saved.countDown();
+			}
+		}.postpone();
+		saved.await(5, TimeUnit.SECONDS);
 	}
 
 	/** An account made on the server directly, as another device would. */
