@@ -11,7 +11,9 @@ class Account$1$1 implements Runnable {
 	public void run() {
 		User user = FlipboardManager.instance.user;
 		if (user != null && user == task.user) {
-			user.addAccount(task.account);
+			// the account as the user holds it now: one replaced since (a renamed profile) keeps this meta
+			Account current = user.accounts.get(task.account.getKey2());
+			user.addAccount(current != null ? current : task.account);
 			task.account.meta.modified = false;
 		} else {
 			task.postpone();

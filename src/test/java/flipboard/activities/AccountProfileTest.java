@@ -85,6 +85,7 @@ public class AccountProfileTest {
 	@After
 	public void tearDown() throws Exception {
 		awaitBackground();
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 
