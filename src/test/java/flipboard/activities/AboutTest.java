@@ -46,6 +46,7 @@ public class AboutTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

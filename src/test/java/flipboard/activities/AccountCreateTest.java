@@ -58,6 +58,7 @@ public class AccountCreateTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

@@ -39,6 +39,7 @@ public class DebugScreensTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

@@ -71,7 +71,8 @@ public class DetailItemTest {
     }
 
     @After
-    public void forgetManager() {
+    public void forgetManager() throws Exception {
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
         AppStateHelper.getInstance().activityCount = 0;   // this test's activities are never stopped: the next start is a new foreground
     }

@@ -37,7 +37,8 @@ public class LaunchActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

@@ -20,13 +20,16 @@ import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
+import flipboard.service.User;
 import flipboard.stubserver.StubServer;
 import flipboard.util.ProcrastinatingTimerTask;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -71,6 +74,7 @@ public class LoginTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 
@@ -86,10 +90,24 @@ public class LoginTest {
 	}
 
 	/**
-	 * Lets the deferred saves of sections and accounts that are pending now run: one that meets no manager
-	 * stops the shared timer that the class's next tests save with.
+	 * Lets the deferred saves that are pending now run: the user's state push (5 s after a change), then the saves of
+	 * sections and accounts. One that meets no manager stops the shared timer that the class's next tests save with.
 	 */
-	static void awaitDeferredSaves() throws InterruptedException {
+	public static void awaitDeferredSaves() throws Exception {
+		User user = FlipboardManager.instance.user;
+		Field pending = User.class.getDeclaredField("syncTask");
+		pending.setAccessible(true);
+		TimerTask push = user == null ? null : (TimerTask) pending.get(user);
+		if (push != null) {
+			CountDownLatch pushed = new CountDownLatch(1);
+			user.manager.sharedTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					pushed.countDown();
+				}
+			}, Math.max(0, push.scheduledExecutionTime() + 1 - System.currentTimeMillis()));
+			pushed.await(10, TimeUnit.SECONDS);
+		}
 		CountDownLatch saved = new CountDownLatch(1);
 		new ProcrastinatingTimerTask() {
 			@Override

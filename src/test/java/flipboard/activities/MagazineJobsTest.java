@@ -84,6 +84,7 @@ public class MagazineJobsTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

@@ -78,7 +78,8 @@ public class SectionItemTypesTest {
     }
 
     @After
-    public void forgetManager() {
+    public void forgetManager() throws Exception {
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
         AppStateHelper.getInstance().activityCount = 0;
     }

@@ -77,6 +77,7 @@ public class ServiceAccountsTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

@@ -60,7 +60,8 @@ public class SubsectionTest {
     }
 
     @After
-    public void forgetManager() {
+    public void forgetManager() throws Exception {
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
         AppStateHelper.getInstance().activityCount = 0;
     }

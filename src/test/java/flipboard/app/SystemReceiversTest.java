@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import flipboard.activities.AboutActivity;
+import flipboard.activities.LoginTest;
 import flipboard.briefing.BriefingRefreshTokenReceiver;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
@@ -64,6 +65,7 @@ public class SystemReceiversTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

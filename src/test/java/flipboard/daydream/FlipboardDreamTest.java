@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import flipboard.activities.FlipboardDreamSettings;
 import flipboard.activities.LaunchActivity;
+import flipboard.activities.LoginTest;
 import flipboard.app.R;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.toc.CoverPage;
@@ -42,6 +43,7 @@ public class FlipboardDreamTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

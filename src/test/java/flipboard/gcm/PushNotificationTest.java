@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import flipboard.activities.LoginTest;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.notifications.NotificationExpirationReciever;
 import flipboard.service.Flap;
@@ -64,6 +65,7 @@ public class PushNotificationTest {
 		for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
 			await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
 		}
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

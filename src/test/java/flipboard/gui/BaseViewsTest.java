@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LoginTest;
 import flipboard.activities.SettingsDensityActivity;
 import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
@@ -52,7 +53,8 @@ public class BaseViewsTest {
 
 	/** Each test starts the app anew. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

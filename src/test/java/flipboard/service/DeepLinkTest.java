@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import flipboard.activities.LoginTest;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.stubserver.StubServer;
 
@@ -48,7 +49,8 @@ public class DeepLinkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LoginTest;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.stubserver.StubServer;
@@ -62,6 +63,7 @@ public class FlapJobsTest {
         for (ThreadPoolExecutor e : new ThreadPoolExecutor[]{Flap.networkExecutor, FlipboardManager.backgroundExecutor}) {
             await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
         }
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;   // each test's Application makes a new one
     }
 

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import flipboard.activities.LoginTest;
 import flipboard.activities.SearchTabletActivity;
 import flipboard.app.R;
 import flipboard.gui.FLTextIntf;
@@ -49,7 +50,8 @@ public class SearchSectionsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
     }
 

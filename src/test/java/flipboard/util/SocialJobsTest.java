@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import flipboard.activities.LoginTest;
 import flipboard.activities.SocialCardActivity;
 import flipboard.app.R;
 import flipboard.gui.InlineFlipUIController;
@@ -87,6 +88,7 @@ public class SocialJobsTest {
     public void forgetManager() throws Exception {
         try {
             settle();
+            LoginTest.awaitDeferredSaves();
         } finally {
             FlipboardManager.instance = null;
         }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import flipboard.activities.LoginTest;
 import flipboard.app.R;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
@@ -57,6 +58,7 @@ public class WidgetUpdateTest {
 	public void tearDown() throws Exception {
 		awaitIdle();
 		FlipboardWidgetManager.instance = null;
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

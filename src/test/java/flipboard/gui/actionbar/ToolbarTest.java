@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import flipboard.activities.LoginTest;
 import flipboard.activities.TestActivity;
 import flipboard.app.R;
 import flipboard.gui.FLBusyView;
@@ -40,7 +41,8 @@ public class ToolbarTest {
 
 	/** Each test starts the app anew. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

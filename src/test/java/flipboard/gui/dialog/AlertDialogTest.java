@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import flipboard.activities.LogOutActivity;
+import flipboard.activities.LoginTest;
 import flipboard.activities.SettingsDensityActivity;
 import flipboard.activities.TestActivity;
 import flipboard.app.R;
@@ -61,7 +62,8 @@ public class AlertDialogTest {
 
 	/** Each test starts the app anew. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.activities.LoginTest;
 import flipboard.gui.FollowButton;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FeedSectionLink;
@@ -74,7 +75,8 @@ public class FollowSectionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
     }
 

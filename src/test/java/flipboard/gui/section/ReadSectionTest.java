@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import flipboard.activities.LoginTest;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.flipping.FlipTransitionViews;
@@ -78,7 +79,8 @@ public class ReadSectionTest {
     }
 
     @After
-    public void forgetManager() {
+    public void forgetManager() throws Exception {
+        LoginTest.awaitDeferredSaves();
         FlipboardManager.instance = null;
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import flipboard.activities.LoginTest;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -63,10 +64,11 @@ public class AudioPlaybackTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		service.cancelNotificationTask();
 		service.onDestroy();
 		MediaPlayerService.instance = null;
+		LoginTest.awaitDeferredSaves();
 		FlipboardManager.instance = null;
 	}
 
