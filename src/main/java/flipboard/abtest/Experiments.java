@@ -31,8 +31,8 @@ public class Experiments {
 
 	/**
 	 * Appends testId_groupId to the persisted client list unless it is already there. Example:
-	 * stored "76_2" plus test 82 group 3 gives "76_2,82_3". The duplicate check is a substring
-	 * test on the whole stored string, not a comparison against each entry.
+	 * stored "76_2" plus test 82 group 3 gives "76_2,82_3". The duplicate check compares against
+	 * each comma-separated entry of the stored string.
 	 */
 	public static void recordClientExperiment(Object testId, Object groupId) {
 		final String currentEntry = Format.format("%s_%s", testId, groupId);
@@ -40,7 +40,7 @@ public class Experiments {
 		final String previousExperiments = FlipboardManager.instance.preferences.getString("experiments_from_client", null);
 		String newExperiments;
 		if (previousExperiments != null && previousExperiments.length() != 0) {
-			if (!previousExperiments.contains(currentEntry)) {
+			if (!("," + previousExperiments + ",").contains("," + currentEntry + ",")) {
 				newExperiments = Format.format("%s,%s", previousExperiments, currentEntry);
 			} else {
 				newExperiments = previousExperiments;
@@ -147,8 +147,10 @@ public class Experiments {
 						}
 
 						// Unknown or empty groups take the default branch, the same as group 1.
-						// Groups 4 and 5 also set flags to true, and no branch here sets
-						// useTopicVariant or forceTopicCards back to false.
+						// useTopicVariant and forceTopicCards are cleared first, and groups 4
+						// and 5 set them to true.
+						TopicTreatment.useTopicVariant = false;
+						TopicTreatment.forceTopicCards = false;
 						switch (settingsGroup) {
 							case "2":
 								TopicTreatment.Inverted.titleRes = 2131362030;
