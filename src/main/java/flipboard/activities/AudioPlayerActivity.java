@@ -261,6 +261,7 @@ public class AudioPlayerActivity extends FlipboardActivity implements
         FLTextIntf age = (FLTextIntf) findViewById(R.id.breadcrumb_time_elapsed);
         if (timeElapsedAgo.length() > 0) {
             age.setText(timeElapsedAgo.toString());
+            age.setVisibility(View.VISIBLE);
             age.setTextColor(getResources().getColor(R.color.gray_medium));
             age.setShadowLayer(0.01f, 0.0f, 2.0f, 0x66000000);
         } else {
@@ -376,12 +377,13 @@ public class AudioPlayerActivity extends FlipboardActivity implements
         seekBar.setEnabled(true);
         stopProgressTimer();
         if (progressTimer == null) {
-            progressTimer = new Timer("audio-progress-bar");
-            progressTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer("audio-progress-bar");
+            progressTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (!active) {
-                        stopProgressTimer();
+                        timer.cancel();
                     } else {
                         final long total = 1000 * (audioManager.getPlaybackDuration() / 1000);
                         final long current = 1000 * (audioManager.getPlaybackPosition() / 1000);
