@@ -100,9 +100,13 @@ public class CategoryPickerFragment extends FlipboardFragment implements
                             .doOnNext(new Action1<User>() {
                                 @Override
                                 public void call(User user) {
+                                    int index = 0;
                                     for (FirstRunSection section : sectionSelection) {
-                                        user.addSection(new Section(section, section.title), true, followedCount == sectionSelection.size() - 1, UsageEvent.FollowFrom.topic_picker);
-                                        followedCount++;
+                                        user.addSection(new Section(section, section.title), true, index == sectionSelection.size() - 1, UsageEvent.FollowFrom.topic_picker);
+                                        index++;
+                                        synchronized (CategoryPickerFragment.this) {
+                                            followedCount++;
+                                        }
                                     }
                                 }
                             })
