@@ -261,6 +261,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                     }
                     // scale image if necessary
                     if (extractedBitmap == null) {
+                        hideProgressDialog();
                         FLToast.showError(this, getString(R.string.missing_image));
                         return;
                     } else if (extractedBitmap.getWidth() > 256 || extractedBitmap.getHeight() > 256) {
@@ -344,6 +345,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
                         @Override
                         public void run() {
                             hideProgressDialog();
+                            FLToast.showError(ChooseAvatarActivity.this, getString(R.string.image_upload_failed_message));
                         }
                     });
                 }
@@ -387,7 +389,7 @@ public abstract class ChooseAvatarActivity extends FlipboardActivity {
 
     protected final void hideProgressDialog() {
         DialogFragment progress = (DialogFragment) getSupportFragmentManager().findFragmentByTag("progress");
-        if (progress != null && ((FlipboardActivity) progress.getActivity()).resumed) {
+        if (progress != null && progress.getActivity() != null && ((FlipboardActivity) progress.getActivity()).resumed) {
             // close the dialog
             progress.dismiss();
         }
