@@ -285,6 +285,7 @@ public class ComposeFragment extends FlipboardFragment {
                             // total to 10000, and the loop ends.
                             while (content.length() < 10000 && line != null) {
                                 if (content.length() + line.length() > 10000) {
+                                    content.setLength(Math.min(content.length(), 9997));
                                     content.append(line.substring(0, 9997 - content.length()));
                                     content.append("...");
                                 } else {
