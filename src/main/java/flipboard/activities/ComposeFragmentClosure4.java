@@ -53,6 +53,9 @@ class ComposeFragmentClosure4 implements Flap$TypedResultObserver<FLObject> {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
+                    if (ComposeFragmentClosure4.this.fragment.getFragmentManager() == null) {
+                        return;
+                    }
                     DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure4.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
