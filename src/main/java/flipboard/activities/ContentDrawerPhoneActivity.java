@@ -183,7 +183,9 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
 
             } else if (extras.getBoolean("open_in_favorites", false)) {
                 viewFlipper.removeAllViews();
-                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), new TocGridFragment(), "FOLLOWING").commit();
+                if (getSupportFragmentManager().findFragmentByTag("FOLLOWING") == null) {
+                    getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), new TocGridFragment(), "FOLLOWING").commit();
+                }
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (extras.getBoolean("open_in_notifications", false)) {
                 viewFlipper.removeAllViews();
@@ -192,7 +194,9 @@ public class ContentDrawerPhoneActivity extends ContentDrawerActivity {
                 addDrawerView(drawerHandler.notificationsFolder, false);
             } else if (extras.getBoolean("open_in_account", false)) {
                 viewFlipper.removeAllViews();
-                getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), ActivityUtil.createProfileFragment(), "PROFILE").commit();
+                if (getSupportFragmentManager().findFragmentByTag("PROFILE") == null) {
+                    getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), ActivityUtil.createProfileFragment(), "PROFILE").commit();
+                }
                 fragmentContainer.setVisibility(View.VISIBLE);
             } else if (extras.getBoolean("search_requested")) {
                 String query = extras.getString("search_term");
