@@ -76,15 +76,15 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                 public void notify(ContentDrawerHandler section, ContentDrawerHandler$ContentDrawerHandlerMessage message, Object args) {
                     if (message == ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED) {
                         @SuppressWarnings("unchecked")
-                        List<ContentDrawerListItem> newItems = (List<ContentDrawerListItem>) args;
-                        items.clear();
-
-                        if (newItems != null) {
-                            items.addAll(newItems);
-                        }
+                        final List<ContentDrawerListItem> newItems = (List<ContentDrawerListItem>) args;
                         activity.flipboardManager.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                items.clear();
+
+                                if (newItems != null) {
+                                    items.addAll(newItems);
+                                }
                                 notifyDataSetChanged();
                                 if (items.size() > 0) {
                                     setSelectedPosition(selectedCategory, 0);
@@ -166,6 +166,7 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
                 else {
                     holder = (HeaderHolder) convertView.getTag();
                 }
+                holder.titleView.setVisibility(View.VISIBLE);
                 if (((ContentDrawerListItemHeader)currentItem).category != null && ((ContentDrawerListItemHeader)currentItem).category.equalsIgnoreCase(activity.getResources().getString(R.string.my_account))) {
                     User user = FlipboardManager.instance.user;
                     if (user.hasAccount("flipboard")) {
@@ -609,6 +610,13 @@ public class ContentDrawerTabletActivity extends ContentDrawerActivity {
             }
         }
         if (categoriesAdapter != null) {
+            if (categoriesAdapter.sectionObserver != null) {
+                Section section = FlipboardManager.instance.user.getNotificationsSection();
+                if (section != null) {
+                    section.removeObserver(categoriesAdapter.sectionObserver);
+                }
+                categoriesAdapter.sectionObserver = null;
+            }
             if (categoriesAdapter.userObserver != null) {
                 FlipboardManager.instance.user.removeObserver(categoriesAdapter.userObserver);
                 categoriesAdapter.userObserver = null;
