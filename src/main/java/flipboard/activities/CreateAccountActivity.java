@@ -394,7 +394,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         boolean enabled = passwordField.getText().toString().length() >= 6 && isEmailValid();
         if (enabled) {
             Editable firstName = nameField.getText();
-            enabled = firstName != null && firstName.length() > 0 && firstName.length() < 64;
+            enabled = firstName != null && firstName.length() > 0 && firstName.length() <= 64;
         }
         signUpButton.setEnabled(enabled);
         toolbarButton.setEnabled(enabled);
