@@ -13,6 +13,8 @@ class CreateMagazineFragment$4$2 implements Runnable {
 
     @Override
     public void run() {
-        this.observer.fragment.actionListener.onMagazineCreated(this.magazine);
+        if (this.observer.fragment.actionListener != null) {
+            this.observer.fragment.actionListener.onMagazineCreated(this.magazine);
+        }
     }
 }
