@@ -37,6 +37,6 @@ class DetailActivity$LoadingMorePage extends ContainerView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
-        noContentView.layout(0, 0, right - left, bottom);
+        noContentView.layout(0, 0, right - left, bottom - top);
     }
 }
