@@ -812,6 +812,7 @@ public class DetailActivity extends FeedActivity {
             }
         }
 
+        itemStartRealtime = SystemClock.elapsedRealtime();
         logItemTimeSpent(currentItem2, current);
 
         String viewType = null;
