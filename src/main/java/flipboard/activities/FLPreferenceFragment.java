@@ -769,7 +769,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     public static final HashSet<String> serverBaseUrls = new HashSet<>(Arrays.asList(new String[]{"https://prod.newsreader.example", "https://laika.newsreader.example", "https://bogus.newsreader.example", "https://crystal.newsreader.example", "https://china.newsreader.example", "https://staging.newsreader.example", "https://beta.newsreader.example", "https://prodfosho.newsreader.example"}));
 
     final void showServerUrlDialog() {
-        HashSet<String> userUrls = (HashSet<String>) this.prefs.getStringSet("server_base_urls", new HashSet<String>());
+        HashSet<String> userUrls = new HashSet<String>(this.prefs.getStringSet("server_base_urls", new HashSet<String>()));
         userUrls.addAll(serverBaseUrls);
         String currentServerBaseUrl = this.prefs.getString("server_baseurl", defaultServerUrl);
         String[] urls = userUrls.toArray(new String[(userUrls.size() + 1)]);
@@ -785,7 +785,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     public static final HashSet<String> adServerBaseUrls = new HashSet<>(Arrays.asList(new String[]{"https://ad-beta.newsreader.example", "https://ad.newsreader.example"}));
 
     final void showAdServerUrlDialog() {
-        HashSet<String> userUrls = (HashSet<String>) this.prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+        HashSet<String> userUrls = new HashSet<String>(this.prefs.getStringSet("ad_server_base_urls", new HashSet<String>()));
         userUrls.addAll(adServerBaseUrls);
         String currentAdServerBaseUrl = this.prefs.getString("adserver_baseurl", defaultAdServerUrl());
         String[] urls = userUrls.toArray(new String[(userUrls.size() + 1)]);
