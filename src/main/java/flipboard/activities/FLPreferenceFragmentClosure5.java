@@ -43,6 +43,9 @@ class FLPreferenceFragmentClosure5 implements Preference.OnPreferenceChangeListe
                 }
                 return true;
             case "pref_app_mode":
+                if (this.fragment.initialized) {
+                    this.fragment.prefs.edit().putString("pref_app_mode", stringVal).apply();
+                }
                 if (Integer.parseInt(this.fragment.prefs.getString("pref_app_mode", "2")) == 0) {
                     this.fragment.activity.setRequestedOrientation(1);
                 } else {
