@@ -25,6 +25,7 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
         final ConfigContentGuide guide = JsonSerializationWrapper.readValueFromBytes(data, ConfigContentGuide.class);
         if (guide == null || guide.editions == null) {
             Log.mainLog.error("Failed to load valid content guide, it or its sections is null");
+            dismissProgressDialog();
             FlipboardManager manager = this.fragment.flipboardManager;
             FLToast.showError(this.fragment.activity, this.fragment.getString(2131689831));
         } else if (this.refreshOnly) {
@@ -57,6 +58,7 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
     @Override
     public final void onError(String msg) {
         FlipboardActivity.activitiesLog.warn("fail loading sections.json: %s", msg);
+        dismissProgressDialog();
         FlipboardManager manager = this.fragment.flipboardManager;
         FLToast.showError(this.fragment.activity, this.fragment.getString(2131689831));
     }
@@ -65,5 +67,17 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
     public final void onFailure(String msg) {
         FlipboardActivity.activitiesLog.warn("fail loading sections.json, maintenance: %s", msg);
         this.fragment.flipboardManager.fireQuitCallback();
+    }
+
+    private void dismissProgressDialog() {
+        this.fragment.flipboardManager.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                FLProgressDialogFragment df = (FLProgressDialogFragment) fragment.activity.getSupportFragmentManager().findFragmentByTag("progress");
+                if (df != null) {
+                    df.dismissAllowingStateLoss();
+                }
+            }
+        });
     }
 }
