@@ -119,6 +119,9 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
 
     public final void addShareMenuItems(FLActionBarMenu menu, final FeedItem emptyFeedItem, ConfigService service, boolean showInverted) {
         final FeedItem item = emptyFeedItem.getPrimaryItem();
+        if (observedItem != null && itemObserved) {
+            observedItem.removeObserver(this);
+        }
         observedItem = item;
         itemObserved = true;
         observedItem.addObserver(this);
