@@ -16,6 +16,10 @@ import flipboard.service.FlipboardManager;
 public class FirstRunActivity$PhoneFirstRunPagerAdapter$2 extends Fragment {
     final FirstRunActivity$PhoneFirstRunPagerAdapter adapter;
 
+    public FirstRunActivity$PhoneFirstRunPagerAdapter$2() {
+        this.adapter = null;
+    }
+
     FirstRunActivity$PhoneFirstRunPagerAdapter$2(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
         this.adapter = firstRunActivity$PhoneFirstRunPagerAdapter;
     }
@@ -24,6 +28,9 @@ public class FirstRunActivity$PhoneFirstRunPagerAdapter$2 extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // On a first launch the page shows a ScrollingTagCloud built with the container's context;
         // otherwise it asks the activity for its cover view through createCoverView.
+        if (this.adapter == null && !FlipboardManager.instance.isFirstLaunch()) {
+            return ((FirstRunActivity) getActivity()).createCoverView(layoutInflater);
+        }
         return !FlipboardManager.instance.isFirstLaunch() ? this.adapter.activity.createCoverView(layoutInflater) : new ScrollingTagCloud(viewGroup.getContext());
     }
 }
