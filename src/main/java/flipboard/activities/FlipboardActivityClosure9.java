@@ -183,6 +183,7 @@ class FlipboardActivityClosure9
           {
             FlipboardActivity.activitiesLog.error(localInterruptedException);
           }
+          String result = "Dump successful, use adb pull to get it";
           try
           {
             Debug.dumpHprofData(path + "/dump.hprof");
@@ -190,7 +191,9 @@ class FlipboardActivityClosure9
           catch (IOException localIOException)
           {
             FlipboardActivity.activitiesLog.error(localIOException);
+            result = "Dump failed";
           }
+          final String message = result;
           activity.flipboardManager.runOnMainThread(new Runnable()
           {
             @Override
@@ -199,7 +202,7 @@ class FlipboardActivityClosure9
               if (activity.resumed)
               {
                 activity.dismissDialogSafely((DialogInterface)localFLProgressDialog);
-                activity.getToast().show(2130837978, "Dump successful, use adb pull to get it");
+                activity.getToast().show(2130837978, message);
               }
             }
           });
@@ -215,12 +218,19 @@ class FlipboardActivityClosure9
         @Override
         public void run()
         {
-          AndroidUtil.forEachChildOfType((ViewGroup)activity.findViewById(16908290), FlipTransitionBase.class, new Callback()
+          activity.flipboardManager.runOnMainThread(new Runnable()
           {
             @Override
-            public final void call(Object paramAnonymousObject)
+            public void run()
             {
-              ((FlipTransitionBase)paramAnonymousObject).logState();
+              AndroidUtil.forEachChildOfType((ViewGroup)activity.findViewById(16908290), FlipTransitionBase.class, new Callback()
+              {
+                @Override
+                public final void call(Object paramAnonymousObject)
+                {
+                  ((FlipTransitionBase)paramAnonymousObject).logState();
+                }
+              });
             }
           });
           Log mainLog = Log.mainLog;
