@@ -96,11 +96,22 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
                                                     public void run() {
                                                         progressFragment.dismiss();
                                                         if (resumed) {
-                                                            FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-                                                            dialog.setTitle(2131690284);
-                                                            dialog.setPositiveTextResId(2131690047);
-                                                            dialog.show(getSupportFragmentManager(), "error");
-                                                            onBackPressed();
+                                                            AlertDialog.Builder errorBuilder = new AlertDialog.Builder(GenericDialogFragmentActivity.this);
+                                                            errorBuilder.setMessage(2131690284);
+                                                            errorBuilder.setPositiveButton(2131690047, new DialogInterface.OnClickListener() {
+                                                                @Override
+                                                                public void onClick(DialogInterface errorDialog, int which) {
+                                                                    errorDialog.dismiss();
+                                                                    onBackPressed();
+                                                                }
+                                                            });
+                                                            errorBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                                                @Override
+                                                                public void onCancel(DialogInterface errorDialog) {
+                                                                    onBackPressed();
+                                                                }
+                                                            });
+                                                            errorBuilder.create().show();
                                                         }
                                                     }
                                                 });
