@@ -164,6 +164,8 @@ public class ImagePopupActivity extends FlipboardActivity {
         intercept = intercept && !(popupContainer != null && popupContainer.animating);
         if (intercept) {
             dismissPopup();
+        } else if (popupContainer == null || !popupContainer.shown) {
+            super.onBackPressed();
         }
     }
 }
