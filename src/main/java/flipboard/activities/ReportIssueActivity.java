@@ -319,17 +319,26 @@ public class ReportIssueActivity extends FlipboardActivity {
                 cachedScreenshot = File.createTempFile("flip_screenshot", ".jpg", externalCacheDirectory);
 
                 FileInputStream inputStream = new FileInputStream(screenshotFile);
-                FileOutputStream fileOutputStream = new FileOutputStream(cachedScreenshot);
-
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = inputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, read);
+                try {
+                    FileOutputStream fileOutputStream = new FileOutputStream(cachedScreenshot);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        while ((read = inputStream.read(buffer)) > 0) {
+                            fileOutputStream.write(buffer, 0, read);
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
-                fileOutputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (cachedScreenshot != null) {
+                    cachedScreenshot.delete();
+                    cachedScreenshot = null;
+                }
             }
         }
         String type = ((SpinnerItem) typeSpinner.getSelectedItem()).value;
