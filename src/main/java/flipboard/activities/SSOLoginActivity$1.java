@@ -35,6 +35,7 @@ class SSOLoginActivity$1 extends WebViewClient {
 		};
 
 		DialogHandler.showLoadingDialog(activity, "facebook", "web,");
+		activity.getSupportFragmentManager().executePendingTransactions();
 
 		boolean isLoadHandled = false;
 		if (url.startsWith("flipboard://yoyo?json=")) {
@@ -67,6 +68,7 @@ class SSOLoginActivity$1 extends WebViewClient {
 					}
 
 					String title = loginActivity.getString(2131689830);
+					DialogHandler.dismissDialog(activity, "loading");
 					DialogHandler.showAlertDialog(activity, title, errorMsg, true);
 				}
 			}
@@ -74,6 +76,7 @@ class SSOLoginActivity$1 extends WebViewClient {
 			Intent marketIntent = null;
 			marketIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 			loginActivity.startActivity(marketIntent);
+			DialogHandler.dismissDialog(activity, "loading");
 			isLoadHandled = true;
 		}
 		return isLoadHandled;
