@@ -9,7 +9,7 @@ class SectionTabletActivity$1 implements Runnable {
 	@Override
 	public void run() {
 		FlipboardActivity.forEachActivity(SectionTabletActivity.class, new SectionTabletActivity$1$1(this));
-		activity.getIntent().getExtras().remove("should_finish_other_section_activites");
+		activity.getIntent().removeExtra("should_finish_other_section_activites");
 	}
 
 	final SectionTabletActivity activity;
