@@ -170,7 +170,7 @@ public class SectionTabletActivity extends FeedActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = sectionFragment.onOptionsItemSelected(item);
 		if (!handled) {
-			super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
