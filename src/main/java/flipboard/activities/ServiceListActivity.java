@@ -21,6 +21,8 @@ public class ServiceListActivity extends FlipboardActivity {
 
         Intent i = getIntent();
         ServiceListFragment f = ServiceListFragment.newInstance(i.getStringExtra("key_account_id"), i.getStringExtra("key_pagekey"), i.getStringExtra("key_title"));
-        getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), f, "SERVICE_LIST").commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(fragmentContainer.getId(), f, "SERVICE_LIST").commit();
+        }
     }
 }
