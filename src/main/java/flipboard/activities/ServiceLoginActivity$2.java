@@ -35,6 +35,7 @@ class ServiceLoginActivity$2 extends WebViewClient {
             return true;
         }
         DialogHandler.showLoadingDialog(baseActivity, loginActivity.service, "web");
+        baseActivity.getSupportFragmentManager().executePendingTransactions();
         if (url.startsWith("flipboard://yoyo?json=")) {
             String string = url.substring(22);
             String decodedUrl = HttpUtil.urlDecode(string);
@@ -51,6 +52,7 @@ class ServiceLoginActivity$2 extends WebViewClient {
                 } else {
                     message = loginActivity.getResources().getString(2131689829);
                 }
+                DialogHandler.dismissDialog(baseActivity, "loading");
                 DialogHandler.showAlertDialog(baseActivity, loginActivity.getString(2131689830), message, true);
             }
 
@@ -59,12 +61,14 @@ class ServiceLoginActivity$2 extends WebViewClient {
             Uri uri = Uri.parse(url);
             String redirectUrl = uri.getQueryParameter("url");
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl));
+            DialogHandler.dismissDialog(baseActivity, "loading");
             loginActivity.startActivity(intent);
             return true;
         } else if ("nytimes".equals(loginActivity.service)) {
             return loginActivity.handleNytimesUrl(url, user);
         } else if (url.startsWith("market:")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            DialogHandler.dismissDialog(baseActivity, "loading");
             loginActivity.startActivity(intent);
             return true;
         } else if (url.startsWith("mailto:")) {
