@@ -31,6 +31,7 @@ class ServiceLoginActivity$5 implements Flap$TypedResultObserver {
             bundle.putString("from", activity.discoverySource);
         } else {
             ServiceLoginActivity.log.error("Login to flipboard with Google token error " + userInfo.errormessage);
+            DialogHandler.dismissDialog(activity, "authenticating");
             FlipboardActivity current = activity;
             String errormessage = userInfo.errormessage;
             if (current != null && current.resumed) {
@@ -48,7 +49,7 @@ class ServiceLoginActivity$5 implements Flap$TypedResultObserver {
     @Override
     public void notifyFailure(final String errorCode) {
         activity.googlePlusClient.clearAuthToken(token);
-        DialogHandler.dismissDialog(activity, "loading");
+        DialogHandler.dismissDialog(activity, "authenticating");
         if (errorCode.equals("418")) {
             DialogHandler.showMaintenanceDialog(activity);
         } else {
