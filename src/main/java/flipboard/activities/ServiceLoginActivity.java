@@ -308,7 +308,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
         // if the success url is entered, start the callback on our server
         try {
             URL urlObj = new URL(url);
-            if (urlObj.getPath().endsWith("success.html") && urlObj.getQuery().contains("NYT-S=")) {
+            if (urlObj.getPath().endsWith("success.html") && urlObj.getQuery() != null && urlObj.getQuery().contains("NYT-S=")) {
                 String nytimesCallback = flipboardManager.buildUrl("/v1/users/nytimesCallback", user, "url", urlObj.getQuery());
                 webView.loadUrl(nytimesCallback);
                 return true;
