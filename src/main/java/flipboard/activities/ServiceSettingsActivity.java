@@ -97,6 +97,8 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                                     } catch (Exception err) {
                                         Log.mainLog.warn("Failed to set setting %s to %s", field, checked);
                                     }
+                                } else {
+                                    box.setChecked(!box.isChecked());
                                 }
                             }
                         });
