@@ -38,6 +38,8 @@ public class SubsectionActivity extends FlipboardActivity {
     String sectionId = "";
     String serviceName = null;
     private String subscriptionLevel = null;
+    private Section sidebarSection;
+    private Observer<Section, Section$Message, Object> sidebarObserver;
 
     @SuppressLint("InflateParams")
     @Override
@@ -86,7 +88,8 @@ public class SubsectionActivity extends FlipboardActivity {
         configService = fm.getConfigService(String.valueOf(this.serviceName));
         if (!section.sidebarLoaded) {
             // the sidebar comes with the section's feed: read it first, then list its groups
-            section.addObserver(new Observer<Section, Section$Message, Object>() {
+            sidebarSection = section;
+            sidebarObserver = new Observer<Section, Section$Message, Object>() {
                 @Override
                 public void notify(Section s, Section$Message message, Object arg) {
                     if (message == Section$Message.NEW_SIDEBAR_DATA) {
@@ -94,7 +97,8 @@ public class SubsectionActivity extends FlipboardActivity {
                         listSidebar(s);
                     }
                 }
-            });
+            };
+            section.addObserver(sidebarObserver);
             section.fetchUpdate(true, null, null);
         } else {
             listSidebar(section);
@@ -123,11 +127,19 @@ public class SubsectionActivity extends FlipboardActivity {
             servicePromptView.setService(serviceName, true);
             this.listAdapter.assertOnUiThread();
             this.listAdapter.items.clear();
-            View contentdrawer = View.inflate(this, R.layout.contentdrawer_listpane, null);
+            View contentdrawer = viewFlipper.getChildAt(0);
             loadSection(this.listAdapter, null, contentdrawer.findViewById(R.id.contentdrawer_empty_layout));
         }
         
         this.subscriptionLevel = level;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sidebarSection != null && sidebarObserver != null) {
+            sidebarSection.removeObserver(sidebarObserver);
+        }
+        super.onDestroy();
     }
 
     @Override
