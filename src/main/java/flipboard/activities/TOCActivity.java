@@ -143,7 +143,7 @@ public class TOCActivity extends FlipboardActivity {
         }
         String launchFrom = intent.getStringExtra("launch_from");
         if (launchFrom != null && launchFrom.equals("widget")) {
-            FlipboardWidgetManager.logWidgetTap(getIntent(), null, null, null);
+            FlipboardWidgetManager.logWidgetTap(intent, null, null, null);
             FlipboardManager.instance.hideWidgetLogoHint();
         }
     }
