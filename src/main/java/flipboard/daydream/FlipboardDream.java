@@ -58,9 +58,11 @@ public class FlipboardDream extends DreamService {
     public void onDreamingStarted() {
         super.onDreamingStarted();
         NetworkManager.sharedInstance.refreshNetworkStatus();
-        updateTask = createUpdateTask();
-        fetchInterval = FlipboardManager.instance.getSettings().DaydreamFeedFetchInterval * 1000L;
-        FlipboardManager.instance.sharedTimer.schedule(updateTask, fetchInterval);
+        synchronized (this) {
+            updateTask = createUpdateTask();
+            fetchInterval = FlipboardManager.instance.getSettings().DaydreamFeedFetchInterval * 1000L;
+            FlipboardManager.instance.sharedTimer.schedule(updateTask, fetchInterval);
+        }
     }
 
     final TimerTask createUpdateTask() {
@@ -75,9 +77,14 @@ public class FlipboardDream extends DreamService {
                 }
 
                 // Schedule the next update using exponential back-off.
-                updateTask = createUpdateTask();
-                FlipboardManager.instance.sharedTimer.schedule(updateTask, fetchInterval);
-                fetchInterval = Math.min(FlipboardManager.instance.getSettings().DaydreamFeedFetchIntervalMax * 1000L, fetchInterval * 2);
+                synchronized (FlipboardDream.this) {
+                    if (updateTask != this) {
+                        return;
+                    }
+                    updateTask = createUpdateTask();
+                    FlipboardManager.instance.sharedTimer.schedule(updateTask, fetchInterval);
+                    fetchInterval = Math.min(FlipboardManager.instance.getSettings().DaydreamFeedFetchIntervalMax * 1000L, fetchInterval * 2);
+                }
             }
         };
     }
@@ -92,6 +99,11 @@ public class FlipboardDream extends DreamService {
         }
 
         // Clean up
-        updateTask.cancel();
+        synchronized (this) {
+            if (updateTask != null) {
+                updateTask.cancel();
+                updateTask = null;
+            }
+        }
     }
 }
