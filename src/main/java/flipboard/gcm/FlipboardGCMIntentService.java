@@ -186,7 +186,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
 
                 Intent clearIntent = new Intent(this, ClearNotificationReciever.class);
                 clearIntent.putExtra("extra_clear_id", notification.notificationId);
-                PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, 0, clearIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, notification.notificationId, clearIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 notification.deleteIntent = deletePendingIntent;
 
                 notification.show(context);
