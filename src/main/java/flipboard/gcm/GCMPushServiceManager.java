@@ -98,9 +98,7 @@ public class GCMPushServiceManager extends PushServiceManager {
     }
 
     private String getRegistrationId() {
-        if (TextUtils.isEmpty(registrationId)) {
-            registrationId = GCMRegistrar.getRegistrationId(context);
-        }
+        registrationId = GCMRegistrar.getRegistrationId(context);
         return registrationId;
     }
 
