@@ -192,6 +192,11 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
 			return items.get(position);
 		}
 
+		@Override
+		public final int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@SuppressWarnings("unchecked")
 		@Override
 		public final Object instantiateItem(ViewGroup container, int position) {
@@ -208,7 +213,9 @@ public class CarouselView extends FLViewGroup implements ViewPager.OnPageChangeL
 		@Override
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
-			getItem(position);
+			if (position < getCount()) {
+				getItem(position);
+			}
 			viewRecycler.addToBin(viewAdapter.getItemViewType(position), object);
 		}
 
