@@ -123,6 +123,13 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             }
             container2.removeView(row);
         }
+        while (true) {
+            View row = container2.findViewWithTag(2);
+            if (row == null) {
+                break;
+            }
+            container2.removeView(row);
+        }
         list.loadMagazineLinks();
         list.loadTextLinks();
         List<FeedItem> items = new ArrayList<>();
@@ -530,6 +537,9 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                                 }
                             }
                         }
+                    }
+                    if (magazineLinks.size() >= 3) {
+                        break;
                     }
                 }
             }
