@@ -221,6 +221,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
                     convertViewReal.setTag(holder);
                 }
 
+                holder.title.setVisibility(View.VISIBLE);
                 String category = ((ContentDrawerListItemHeader) listItem).category;
                 if (category != null && category
                         .equalsIgnoreCase(this.activity.getResources().getString(R.string.header_flipboard))) {
@@ -360,6 +361,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
 
                         holder.secondImage.reset();
                         holder.secondImage.setImage(dualBrick.childBrick.getImageURL());
+                        AndroidUtil.setVisibilityIfChanged(holder.secondImage, View.VISIBLE);
 
                         AndroidUtil.setVisibilityIfChanged(holder.secondContainer, View.VISIBLE);
                         AndroidUtil.setVisibilityIfChanged(holder.thirdContainer, View.GONE);
