@@ -219,6 +219,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
 
                 @Override
                 public void notifyFailure(String message) {
+                    showEmptyMessage();
                 }
             });
         }
@@ -344,8 +345,8 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                                     for (ContentDrawerListItem item : result.getItems()) {
                                         adapter.addItem(item);
                                     }
-                                    adapter.hideLoadingItem();
                                 }
+                                adapter.hideLoadingItem();
                                 ContentDrawerView.this.pageKey = result.pageKey;
                             }
                         });
