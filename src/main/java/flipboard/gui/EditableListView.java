@@ -237,7 +237,7 @@ public class EditableListView extends ListView {
 					}
 				}
 				dropPosition = position;
-				if (dragListener != null && dragPosition != INVALID_POSITION && dropPosition != INVALID_POSITION) {
+				if (action == MotionEvent.ACTION_UP && dragListener != null && dragPosition != INVALID_POSITION && dropPosition != INVALID_POSITION) {
 					dragListener.onItemMoved(dragPosition, dropPosition);
 				}
 				break;
