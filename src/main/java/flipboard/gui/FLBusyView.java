@@ -11,6 +11,8 @@ public class FLBusyView extends ProgressBar implements FLViewIntf {
 
     public FLBusyView(Context paramContext, AttributeSet paramAttributeSet) {
         super(paramContext, paramAttributeSet);
+        setProgressDrawable(new FLBusyView$FLStroopwafelDrawable(this));
+        setMax(100);
     }
 
     public FLBusyView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
