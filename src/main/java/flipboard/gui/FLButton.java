@@ -54,7 +54,8 @@ public class FLButton extends android.widget.Button {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        setTypeface(FlipboardManager.instance.normalTypeface);
+        if (getTypeface() == null)
+            setTypeface(FlipboardManager.instance.normalTypeface);
         if (View.class.isInstance(getParent())) {
             int i = getResources().getDimensionPixelSize(2131427400);
             FlipboardManager.instance.runOnMainThread(new FLButton$1(this, this, i));
