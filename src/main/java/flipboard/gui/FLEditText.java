@@ -135,7 +135,7 @@ public class FLEditText extends EditText implements View.OnTouchListener, FLText
                     event.getY() < (getHeight() + clearIcon.getIntrinsicHeight() + drawablePadding) / 2) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     updateClearIcon(true);
-                } else {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     setText("");
                 }
             }
