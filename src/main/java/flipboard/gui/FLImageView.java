@@ -152,7 +152,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
         bitmapView.setAllowPreloadOnUIThread(other.bitmapView.allowPreloadOnUIThread);
         bitmapView.setSize(other.bitmapView.size);
         clipRound = other.clipRound;
-        setClipRound(bitmapView.clipRound);
+        setClipRound(clipRound);
         animateGifs = FlipboardManager.instance.preferences.getBoolean(
                 "animate_gifs", FLPreferenceFragment.hasLargeHeap);
         setId(other.getId());
@@ -427,7 +427,7 @@ public class FLImageView extends FrameLayout implements FLViewIntf {
                 }
             } else {
                 if (pageOffset < 0) {
-                    return Math.max(10, 90 - pageOffset * 2);
+                    return Math.max(10, 90 + pageOffset * 2);
                 } else {
                     return Math.max(10, 100 - pageOffset);
                 }
