@@ -41,7 +41,7 @@ public class FLLabelTextView extends View implements FLTextIntf, FLViewIntf {
     private float textWidth;
     private float usedWidth;
     private float ellipsisWidth;
-    private final float lineHeight;
+    private float lineHeight;
     private boolean noEllipsis = false;
 
     static final Log measureLog = Log.getLogger("measure");
@@ -158,6 +158,7 @@ public class FLLabelTextView extends View implements FLTextIntf, FLViewIntf {
     @Override
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        invalidate();
     }
 
     @Override
@@ -178,6 +179,12 @@ public class FLLabelTextView extends View implements FLTextIntf, FLViewIntf {
     public final void setTextSize(int unit, int textSize) {
         paint.setTextSize(TypedValue.applyDimension(unit, textSize, getContext().getResources().getDisplayMetrics()));
         this.textSizePx = (int) paint.getTextSize();
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        lineHeight = fm.bottom - fm.top;
+        textWidth = -1;
+        ellipsisWidth = 0;
+        requestLayout();
+        invalidate();
     }
 
     @Override
@@ -267,10 +274,7 @@ public class FLLabelTextView extends View implements FLTextIntf, FLViewIntf {
         int maxWidth = getWidth() - (getPaddingLeft() + getPaddingRight());
         int maxHeight = getHeight() - (getPaddingTop() + getPaddingBottom());
 
-        if (usedWidth > maxWidth) {
-            if (noEllipsis) {
-                return;
-            }
+        if (usedWidth > maxWidth && !noEllipsis) {
             if (ellipsisWidth == 0) {
                 float[] widths = new float[1];
                 paint.getTextWidths("…", // \u2026
