@@ -63,7 +63,7 @@ public class FLLinearLayout extends LinearLayout {
         x1 = (metrics.widthPixels - r) / 2;
         x2 = metrics.widthPixels - x1;
         y1 = (metrics.heightPixels - b) / 2;
-        y2 = metrics.heightPixels - b;
+        y2 = metrics.heightPixels - y1;
         super.onLayout(changed, l, t, r, b);
     }
 
