@@ -115,7 +115,7 @@ public class FLMaterialEditText extends MaterialEditText implements View.OnTouch
                         && event.getY() < (getHeight() + clearDrawable.getIntrinsicHeight() + iconPadding) / 2) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         setClearIcon(true);
-                    } else {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         setText("");
                     }
                 }
