@@ -688,7 +688,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                 if (args[0] == this.searchObserver && args[1].equals(this.searchEditText.getText().toString().trim())) {
                     ArrayList<SearchResultCategory> categories = (ArrayList<SearchResultCategory>) args[2];
                     this.searchSucceeded = true;
-                    this.resultCount = categories.size();
+                    this.resultCount = categories != null ? categories.size() : 0;
                     this.shownItemCount = 0;
                     this.topResultOffered = false;
                     if (args.length > 3) {
@@ -807,7 +807,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                         }
                     } else if (this.searchManager.searchType == Flap$SearchType.MEDIUM2 && this.searchAdapter.getCount() <= 0) {
                         this.resultList.removeFooterView(this.footerView);
-                        this.searchManager.search(this.searchEditText.getText().toString(), Flap$SearchType.FULL, this.searchObserver, (String) null, -1);
+                        this.searchManager.search(this.searchEditText.getText().toString().trim(), Flap$SearchType.FULL, this.searchObserver, (String) null, -1);
                     } else if (this.searchManager.searchType == Flap$SearchType.FULL) {
                         this.resultType = FLSearchView$ResultType.third_party_search.name();
                         this.topResultOffered = false;
@@ -900,6 +900,9 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         // nothing.
         for (SearchResultItem localItem : localResults) {
             for (SearchResultCategory category : results) {
+                if (category.searchResultItems == null) {
+                    continue;
+                }
                 for (SearchResultItem searchResult : category.searchResultItems) {
                     if (localItem.remoteid.equals(searchResult.remoteid)) {
                         if (dupes == null) {
