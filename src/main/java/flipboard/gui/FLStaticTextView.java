@@ -267,6 +267,10 @@ public class FLStaticTextView extends View implements FLTextIntf, FLViewIntf {
         paint.setTextSize(TypedValue.applyDimension(unit, size, getContext().getResources().getDisplayMetrics()));
         spaceWidth = 0; // will be recalculated later
         textSize = (int) paint.getTextSize();
+        segments = null;
+        needsLayout = true;
+        requestLayout();
+        invalidate();
     }
 
     @Override
@@ -415,6 +419,7 @@ public class FLStaticTextView extends View implements FLTextIntf, FLViewIntf {
         if (!FlipboardManager.instance.useTrackedTasks) {
             numChars = Math.min(numChars, 8192);
         }
+        numChars = Math.min(numChars, charWidths.length);
         if (numChars == 0) {
             return;
         }
@@ -652,7 +657,7 @@ public class FLStaticTextView extends View implements FLTextIntf, FLViewIntf {
 
                 lineWidth += committedWidth + segmentWidth;
                 if (following == '\n') {
-                    maxLineWidth = Math.max(maxLineWidth, lineWidth + committedWidth);
+                    maxLineWidth = Math.max(maxLineWidth, lineWidth);
                     if (!linesExhausted) {
                         dy += leading + scaledLineHeight;
                         lineWidth = lineIndent;
@@ -991,7 +996,7 @@ public class FLStaticTextView extends View implements FLTextIntf, FLViewIntf {
 
     private float measureTextWidth(char[] chars, int index, int count, float fallback) {
         if (rtl && Build.VERSION.SDK_INT >= 17) {
-            return (int) paint.measureText(chars, index, count);
+            return paint.measureText(chars, index, count);
         }
         return fallback;
     }
