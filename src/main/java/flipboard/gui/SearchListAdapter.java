@@ -345,12 +345,13 @@ public class SearchListAdapter extends BaseAdapter {
                 }
 
                 AndroidUtil.setVisibilityIfChanged(imageView, View.VISIBLE);
-                // An imageURL starting with "R.drawable" is looked up as a drawable resource name
-                // in the app package. getIdentifier returns 0 when no such resource exists, and
-                // then no image is set.
+                // For an imageURL starting with "R.drawable", the part after its last dot is looked
+                // up as a drawable resource name in the app package. getIdentifier returns 0 when no
+                // such resource exists, and then no image is set.
                 if (item.imageURL.startsWith("R.drawable")) {
                     // use bitmap
-                    int id = activity.getResources().getIdentifier(item.imageURL, "drawable", FlipboardManager.instance.context2.getPackageName());
+                    String drawableName = item.imageURL.substring(item.imageURL.lastIndexOf('.') + 1);
+                    int id = activity.getResources().getIdentifier(drawableName, "drawable", FlipboardManager.instance.context2.getPackageName());
                     if (id != 0) {
                         imageView.setBitmap(id);
                     }
