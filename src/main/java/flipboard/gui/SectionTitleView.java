@@ -123,16 +123,16 @@ public class SectionTitleView extends ViewGroup {
                 left += this.fallbackView.getMeasuredWidth();
             }
         }
-        // The trailing view follows the title on the same side, with its bottom edge set to b, the
-        // bottom passed to onLayout.
+        // The trailing view follows the title on the same side, with its bottom edge set to height,
+        // this view's own bottom.
         if (this.trailingView.getVisibility() != GONE) {
             if (AndroidUtil.isRtlLocale()) {
-                this.trailingView.layout(right - this.trailingView.getMeasuredWidth(), b - this.trailingView.getMeasuredHeight(),
-                        right, b);
+                this.trailingView.layout(right - this.trailingView.getMeasuredWidth(), height - this.trailingView.getMeasuredHeight(),
+                        right, height);
             }
             else {
-                this.trailingView.layout(left, b - this.trailingView.getMeasuredHeight(),
-                        left + this.trailingView.getMeasuredWidth(), b);
+                this.trailingView.layout(left, height - this.trailingView.getMeasuredHeight(),
+                        left + this.trailingView.getMeasuredWidth(), height);
             }
         }
     }
