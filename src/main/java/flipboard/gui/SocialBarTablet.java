@@ -104,7 +104,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 
         if (hasSocialContext) {
             if (original.authorImage != null && original.authorImage.getImage() != null) {
-                imageView.setImage(sourceItem.authorImage.getImage());
+                imageView.setImage(original.authorImage.getImage());
             } else {
                 imageView.setBitmap(R.drawable.default_user_gray);
             }
