@@ -58,6 +58,7 @@ public class SocialCardMainItem extends FLRelativeLayout {
                     Intent intent = new Intent(context, DetailActivity.class);
                     intent.putExtra("sid", itemSection.tocSection.remoteid);
                     intent.putExtra("extra_current_item", item.id);
+                    intent.putExtra("extra_content_discovery_from_source", bundle);
                     // Register the item's section if it is not known yet
                     if (FlipboardManager.instance.user.getSectionByRemoteId(itemSection.tocSection.remoteid) == null) {
                         FlipboardManager.instance.user.addPendingSection(itemSection);
