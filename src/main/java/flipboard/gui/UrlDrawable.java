@@ -23,6 +23,8 @@ import flipboard.io.DownloadManager;
  */
 public class UrlDrawable extends Drawable implements Drawable.Callback {
     BitmapDrawable bitmapDrawable;
+    private int pendingAlpha = 255;
+    private ColorFilter pendingColorFilter;
 
     public UrlDrawable(final Resources resources, String url) {
         final Download download = DownloadManager.instance.download(url, false, false);
@@ -35,12 +37,8 @@ public class UrlDrawable extends Drawable implements Drawable.Callback {
                         Bitmap b = BitmapManager.instance.getDownloadHandle(download, false).loadBitmap();
                         bitmapDrawable = new BitmapDrawable(resources, b);
                         bitmapDrawable.setCallback(UrlDrawable.this);
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            bitmapDrawable.setColorFilter(getColorFilter());
-                        }
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            bitmapDrawable.setAlpha(getAlpha());
-                        }
+                        bitmapDrawable.setColorFilter(pendingColorFilter);
+                        bitmapDrawable.setAlpha(pendingAlpha);
                         UrlDrawable.this.setBounds(0, 0, bitmapDrawable.getIntrinsicWidth(), bitmapDrawable.getIntrinsicHeight());
                         UrlDrawable.this.invalidateSelf();
                         // falls through: a finished download is detached and released as well
@@ -65,6 +63,7 @@ public class UrlDrawable extends Drawable implements Drawable.Callback {
     @Override
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setAlpha(int alpha) {
+        pendingAlpha = alpha;
         if (hasBitmap()) {
             bitmapDrawable.setAlpha(alpha);
         }
@@ -73,6 +72,7 @@ public class UrlDrawable extends Drawable implements Drawable.Callback {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void setColorFilter(ColorFilter cf) {
+        pendingColorFilter = cf;
         if (hasBitmap()) {
             bitmapDrawable.setColorFilter(cf);
         }
