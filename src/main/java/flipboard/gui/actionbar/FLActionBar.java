@@ -411,7 +411,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
         }
         // width taken by the menu item buttons on the other side
         int endWidth;
-        if (overflowButton == null) {
+        if (overflowButton != null) {
             endWidth = 0;
         } else {
             endWidth = getResources().getDimensionPixelSize(2131427496);
