@@ -332,6 +332,7 @@ public class FLActionBarMenuItem implements MenuItem {
 
 	public final FLActionBarMenuItem setIconRes(int iconRes) {
 		this.iconRes = iconRes;
+		this.icon = null;
 		if (imageView != null) {
 			imageView.setImageDrawable(this.getIcon());
 		}
