@@ -47,6 +47,8 @@ public class FLProgressDialog extends Dialog {
                     if (yOffset == -1) {
                         int height = ((WindowManager) dialog.getContext().getSystemService("window")).getDefaultDisplay().getHeight();
                         p.y = -height / 4;
+                    } else {
+                        p.y = yOffset;
                     }
                     if (xOffset != -1) {
                         p.x = xOffset;
