@@ -27,7 +27,7 @@ public class ShareDialog {
     Bundle extras;
     Section section;
     FeedItem item;
-    static ListView listView;
+    ListView listView;
 
     public static class Holder {
         public ImageView icon;

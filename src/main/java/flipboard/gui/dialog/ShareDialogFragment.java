@@ -79,7 +79,7 @@ public class ShareDialogFragment extends FLDialogFragment {
             }
         });
 
-        ShareDialog.listView.setAdapter(new BaseAdapter() {
+        dialog.listView.setAdapter(new BaseAdapter() {
 
             @Override
             public Object getItem(int i) {
@@ -115,7 +115,7 @@ public class ShareDialogFragment extends FLDialogFragment {
                 return list.get(i);
             }
         });
-        ShareDialog.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        dialog.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
