@@ -68,7 +68,7 @@ public class ShareDialogFragment extends FLDialogFragment {
         Collections.sort(list, new Comparator<ResolveInfo>() {
             @Override
             public int compare(ResolveInfo resolveInfo, ResolveInfo resolveInfo2) {
-                int priority = resolveInfo.isDefault && resolveInfo2.isDefault ? 1 : resolveInfo.preferredOrder - resolveInfo2.preferredOrder;
+                int priority = resolveInfo.isDefault && resolveInfo2.isDefault ? 0 : resolveInfo.preferredOrder - resolveInfo2.preferredOrder;
                 if (priority == 0) {
                     priority = resolveInfo.priority - resolveInfo2.priority;
                 }
@@ -185,10 +185,10 @@ public class ShareDialogFragment extends FLDialogFragment {
                             } else {
                                 ViewScreenshotCreator.saveJpeg(cover.bitmap, imageFile);
                             }
-                            ViewScreenshotCreator.instance.returnBitmap(cover);
                             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                             attached = true;
                         }
+                        ViewScreenshotCreator.instance.returnBitmap(cover);
                     }
                     if (!attached && dialog.extras.containsKey("flipboard.extra.reference.excerpt")) {
                         subject = dialog.extras.getString("flipboard.extra.reference.excerpt");
