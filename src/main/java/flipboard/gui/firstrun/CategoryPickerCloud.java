@@ -227,12 +227,12 @@ public class CategoryPickerCloud extends ListView {
             remaining -= t.width;
 
             if (remaining <= 0 || topicsInRow.size() >= 3) {
-                rows.add(new TopicRow(this, topicsInRow));
+                if (!topicsInRow.isEmpty()) {
+                    rows.add(new TopicRow(this, topicsInRow));
+                }
                 topicsInRow.clear();
                 remaining = max - t.width;
-                if (remaining > 0) {
-                    topicsInRow.add(t.topic);
-                }
+                topicsInRow.add(t.topic);
             } else {
                 topicsInRow.add(t.topic);
             }
