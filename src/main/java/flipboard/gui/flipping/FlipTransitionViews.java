@@ -481,8 +481,8 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
     /**
      * Removes the container at position i together with its renderer page and texture, moves
-     * currentIndex so the same or a neighbouring page stays current, then renumbers and refreshes
-     * visibility of the pages after it.
+     * currentIndex so the same or a neighbouring page stays current, then renumbers the pages after
+     * it and refreshes the visibility of every page.
      */
     public final synchronized void removePageAt(int i) {
         assertUiThread("removeFlippableView");
@@ -546,9 +546,9 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
 
         // Fix the view's visibility
         final boolean visible = AndroidUtil.isViewOnScreen(this);
-        // Only pages from i onwards changed their offset from the current page, so only those get
-        // new visibility.
-        for (int ii = i; ii < flippableViews.size(); ii++) {
+        // A change of currentIndex shifts the offset of every page, so all of them get new
+        // visibility.
+        for (int ii = 0; ii < flippableViews.size(); ii++) {
             AndroidUtil.applyFlippingStateAtIndex(flippableViews.get(ii), visible, ii - currentIndex);
         }
     }
@@ -568,8 +568,8 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
             flippableViews.add(0, replacement);
             removeView(container);
             container.removeAllViews();
-            // The new container is added to the view group without an index.
-            addView(replacement);
+            // The new container goes in at index 0 so the child order follows the list order.
+            addView(replacement, 0, flippableViewLayoutParams);
         } else {
             log.warn("Invalid index (%s) to swap for child (%s)", 0, view.getClass());
         }
