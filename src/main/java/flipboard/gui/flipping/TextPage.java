@@ -212,6 +212,9 @@ public abstract class TextPage extends SinglePage {
         super.invalidate(gl);
         gl.glDeleteTextures(1, textureIds2, 0);
         textureIds2[0] = 0;
+        synchronized (this) {
+            textDirty = true;
+        }
     }
 
     @Override
