@@ -119,7 +119,7 @@ public class AdButtonGroup extends ViewGroup {
             for (View buttonView : buttonViews) {
                 int left = leftPos;
                 int h = buttonView.getMeasuredHeight();
-                int gy = (gh - h) / 2;
+                int gy = getPaddingTop() + (gh - h) / 2;
                 buttonView.layout(left, gy, left + buttonView.getMeasuredWidth(), gy + h);
                 leftPos += buttonView.getMeasuredWidth() + buttonSpacing;
             }
@@ -169,7 +169,7 @@ public class AdButtonGroup extends ViewGroup {
                         // Post tracking data
                         FLAdManager.sendClick(button.click_value, clickTrackingUrls);
 
-                        if (button.video_supported && videoInfo != null) {
+                        if (button.video_supported && videoInfo != null && videoInfo.url != null) {
                             // Show in app playback
                             if (videoInfo.url != null) {
                                 VideoUtil.openVideoAd(getContext(), videoInfo);
