@@ -160,7 +160,7 @@ public class AdItemView extends FLRelativeLayout implements ItemView {
 
                         // Handle hotspot click
                         if (hotSpotClicked != null) {
-                            if (hotSpotClicked.video_supported && videoInfo != null) {
+                            if (hotSpotClicked.video_supported && videoInfo != null && videoInfo.url != null) {
                                 // Post tracking data
                                 FLAdManager.sendClick(hotSpotClicked.click_value, clickTrackingUrls);
 
