@@ -45,11 +45,13 @@ import java.util.List;
                 // The owner enters the list first only when the section's meta has a
                 // profileSectionLink. Otherwise a warning is logged and the list starts with the
                 // first fetched contributor.
+                int firstContributorIndex = 0;
                 if (owner.owner.section.meta != null && owner.owner.section.meta.profileSectionLink != null) {
                     final CoverSectionItemView$MagazineContributor magazineContributor = new CoverSectionItemView$MagazineContributor(owner.owner,
                             magItem.authorDisplayName,
                             magItem.authorImage, owner.owner.section.meta.profileSectionLink);
                     owner.owner.contributors.add(magazineContributor);
+                    firstContributorIndex = 1;
                 } else {
                     FlipboardManager.serviceLog.warn("User avatar on magazine cover was not clickable because section.getMeta().profileSectionLink was null");
                 }
@@ -158,11 +160,10 @@ import java.util.List;
                         lastContributor = thisUserContributor.title;
                     }
                 }
-                // Starts at index 1, so the list's first entry is never drawn here; with a profile
-                // link that entry is the owner, already drawn above. The loop stops only when both
-                // limits are met. Avatars keep being added past six while fewer than four names
-                // are collected, and names stop at four even while avatars continue.
-                for (int i = 1; i < owner.owner.contributors.size(); i++) {
+                // Starts after the owner's entry when one was added, since the owner is already
+                // drawn above. The loop stops only when both limits are met. Avatars stop at six
+                // and names stop at four, each independently of the other.
+                for (int i = firstContributorIndex; i < owner.owner.contributors.size(); i++) {
                     if (contributorsShown >= MAX_AVATARS && authorCount >= MAX_AUTHOR_NAMES) {
                         break;
                     }
@@ -177,7 +178,7 @@ import java.util.List;
                         authorCount++;
                     }
 
-                    if (mc != thisUserContributor && mc.image != null && mc.image.getImage() != null) {
+                    if (mc != thisUserContributor && contributorsShown < MAX_AVATARS && mc.image != null && mc.image.getImage() != null) {
                         String uri = mc.image.getImage();
                         contributorImage = (FLImageView) View.inflate(owner.owner.getContext(), R.layout.contributor_avatar, null);
                         contributorImage.setLayoutParams(layoutParams);
@@ -188,10 +189,10 @@ import java.util.List;
                     }
                 }
 
-                // A list with only one entry, or hideContributors on the item, hides the strip and
+                // A list with no contributor besides the owner, or hideContributors on the item, hides the strip and
                 // shows the single curator line instead. In the strip case, the follow link
                 // appears only for magazines that are not public.
-                if (owner.owner.contributors.size() == 1 || owner.owner.feedItem.hideContributors) {
+                if (owner.owner.contributors.size() == firstContributorIndex || owner.owner.feedItem.hideContributors) {
                     contributors.setVisibility(View.GONE);
                     owner.owner.findViewById(R.id.section_cover_curator_name_or_date).setVisibility(View.VISIBLE);
                     String authorName = owner.owner.feedItem.getPrimaryItem().authorDisplayName;
@@ -218,7 +219,7 @@ import java.util.List;
                         contributorString = Format.format(contributorString, magazineContributorNames.toString(), remainingContributors);
                         owner.owner.contributorsView.setText(contributorString);
                     } else if (lastContributor != null) {
-                        int lastContributorIndex = magazineContributorNames.indexOf(lastContributor);
+                        int lastContributorIndex = magazineContributorNames.lastIndexOf(lastContributor);
                         if (lastContributorIndex > 2) {
                             magazineContributorNames.delete(lastContributorIndex - 2, magazineContributorNames.length());
                             final String magazineContributorsString = owner.owner.getContext().getString(R.string.also_written_by_names_only_format);
