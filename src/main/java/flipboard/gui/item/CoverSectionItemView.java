@@ -167,6 +167,9 @@ public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf
 
     @Override
     public final void bind(final Section section, FeedItem feedItem) {
+        if (this.feedItem != null && this.feedItem.section != null) {
+            this.feedItem.section.removeObserver(this);
+        }
         this.section = section;
         this.feedItem = feedItem;
         // Registering on the item's section makes onCommentaryChanged run when that section's
@@ -314,6 +317,23 @@ public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf
     @Override
     public FeedItem getItem() {
         return feedItem;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (feedItem != null && feedItem.section != null) {
+            feedItem.section.removeObserver(this);
+            feedItem.section.addObserver(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (feedItem != null && feedItem.section != null) {
+            feedItem.section.removeObserver(this);
+        }
     }
 
     /**
