@@ -139,8 +139,14 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             Object[] objArr5 = new Object[]{queryParameter, str3};
             if (audioUrl == null && str3 == null) {
                 FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(2131689551));
+                if (this.tablet.audioManager == null || this.tablet.item == null || this.tablet.item.inlineItems == null || this.tablet.item.inlineItems.size() == 0 || this.tablet.item.sectionID == null) {
+                    return true;
+                }
             }
             if (this.tablet.audioManager == null) {
+                if (audioUrl == null) {
+                    return true;
+                }
                 // no in-app player: hand the audio to an external app
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
