@@ -164,12 +164,16 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
                 firstAttributionView.bind(section, feedItems[0]);
                 firstTitleView.setText(feedItems[0].title);
                 firstTitleView.setTag(feedItems[0]);
+                firstTitleView.setVisibility(VISIBLE);
+                firstAttributionView.setVisibility(VISIBLE);
 
                 // item to be displayed in second layer
                 if (feedItems[1] != null) {
                     secondAttributionView.bind(section, feedItems[1]);
                     secondTitleView.setText(feedItems[1].title);
                     secondTitleView.setTag(feedItems[1]);
+                    secondTitleView.setVisibility(VISIBLE);
+                    secondAttributionView.setVisibility(VISIBLE);
                 } else {
                     secondAttributionView.setVisibility(GONE);
                     secondTitleView.setVisibility(GONE);
@@ -263,7 +267,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
 
         int maxToCheck = 20;
         final Image image = item.getImage();
-        int score = (screenPixels < image.getNumPixels() ? screenPixels : image.getNumPixels()) * (1 - rank / maxToCheck);
+        int score = (int) ((screenPixels < image.getNumPixels() ? screenPixels : image.getNumPixels()) * (1 - (double) rank / maxToCheck));
         if (image.noCrop()) {
             score /= 2;
         }
@@ -274,7 +278,7 @@ public class HomeFeedCoverView extends FLViewGroup implements ItemView, Observer
     // minus the length of its title
     private static int rankScore(FeedItem item, int rank) {
         rank *= 10;
-        return (item.hasImage() ? 2 * rank : rank) - item.title.length();
+        return (item.hasImage() ? 2 * rank : rank) - (item.title != null ? item.title.length() : 0);
     }
 
     /**
