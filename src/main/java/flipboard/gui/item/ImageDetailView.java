@@ -107,7 +107,7 @@ public class ImageDetailView extends InflateableDetailView implements View.OnTou
 			cachedImageRect = imageView.getImageRect();
 			if (cachedImageRect == null) {
 				// image not available--give it one screen of room to wander around
-				cachedImageRect = new RectF(0, 0, getWidth(), getHeight());
+				return new RectF(0, 0, getWidth(), getHeight());
 			}
 		}
 		return cachedImageRect;
