@@ -114,6 +114,8 @@ public class ListItemView extends ViewGroup implements ItemView {
         if (h > paddingV) {
             spacing = h / (getChildCount() + 1);
             spacing = Math.min(spacing, paddingV * 3);
+        } else {
+            spacing = 0;
         }
 
         setMeasuredDimension(width, height);
