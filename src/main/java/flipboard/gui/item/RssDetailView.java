@@ -247,7 +247,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                     String urlString;
                     if (s.startsWith("//showHTML")) {
                         if (s.contains("%3Cimg")) {
-                            urlString = s.substring(s.indexOf("src%3D%22") + 9, s.indexOf("%22%20", s.indexOf("src%3D%22") + 9));
+                            urlString = s.substring(s.indexOf("src%3D%22") + 9, s.indexOf("%22", s.indexOf("src%3D%22") + 9));
                             getContext().startActivity(new Intent(getContext(), DetailActivityStayOnRotation.class)
                                     .putExtra("detail_image_url", HttpUtil.urlDecode(urlString)));
                             ((FlipboardActivity) getContext()).overridePendingTransition(2130968583, 2130968586);
@@ -401,7 +401,8 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                         loadFromURL = item.rssBaseURL;
                     }
 
-                    webView.loadUrl(jsFragment.toString());
+                    int head = html.indexOf("<head>");
+                    html.insert(head < 0 ? 0 : head + 6, "<script>" + jsFragment.substring("javascript:".length()) + "</script>");
                     webView.loadDataWithBaseURL(loadFromURL, html.toString(), "text/html", "utf-8", null);
                 }
             }
