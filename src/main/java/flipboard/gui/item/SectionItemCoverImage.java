@@ -131,6 +131,7 @@ public class SectionItemCoverImage extends FLRelativeLayout implements FLViewInt
 		
 		if (scaledWidth > 280) {
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.section_item_cover_image_title_large));
+			authorImage.setVisibility(VISIBLE);
 		}
 		else {
 			titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.section_item_cover_image_title_small));
@@ -161,7 +162,7 @@ public class SectionItemCoverImage extends FLRelativeLayout implements FLViewInt
 	public final void showCommentaryMetric() {
 		if (item.section != null) {
 	        if (item.section.commentary != null) {
-			    if (item.section.commentary.metrics != null && item.section.commentary.metrics.size() > 1) {
+			    if (item.section.commentary.metrics != null && item.section.commentary.metrics.size() > 0) {
 				    if (item.section.commentary.metrics.get(0) != null) {
 					    commentaryText.setText(item.section.commentary.metrics.get(0));
 				    }
