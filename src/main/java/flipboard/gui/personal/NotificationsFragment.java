@@ -187,7 +187,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             });
         }
 
-        final boolean showEmptyState = notifications.size() == 1;
+        final boolean showEmptyState = notifications.size() == (FlipboardManager.instance.getSettings().DisablePeerToPeerSharing ? 0 : 1);
         List<ContentDrawerListItem> allItems = new ArrayList<ContentDrawerListItem>(sharedWithYou.size() + notifications.size());
 
         if (!FlipboardManager.instance.getSettings().DisablePeerToPeerSharing) {
