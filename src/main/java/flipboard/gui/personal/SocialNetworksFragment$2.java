@@ -9,6 +9,9 @@ class SocialNetworksFragment$2 implements Runnable {
 
     @Override
     public void run() {
+        if (this.fragment.services == null) {
+            return;
+        }
         this.fragment.adapter.setItems(SocialNetworksFragment.buildListItems(this.fragment.services));
     }
 }
