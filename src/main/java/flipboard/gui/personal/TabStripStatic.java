@@ -40,6 +40,8 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
     private float dividerMargin;
     private int selectedPosition = -1;
     TypedArray styledAttributes;
+    private int tabPaddingBottom;
+    private float styledIndicatorInset;
 
     public TabStripStatic(Context context) {
         this(context, null);
@@ -76,6 +78,10 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
             dividerPaint.setColor(Color.GRAY);
             dividerPaint.setStyle(Paint.Style.STROKE);
         }
+
+        tabPaddingBottom = styledAttributes.getDimensionPixelOffset(4, 0);
+        styledIndicatorInset = styledAttributes.getDimension(5, indicatorInset);
+        styledAttributes.recycle();
     }
 
     public TabStripStatic(Context context, AttributeSet attrs, int defStyle) {
@@ -110,7 +116,7 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
                 view = textView;
             }
             //paddingbottom
-            view.setPadding(0, 0, 0, styledAttributes.getDimensionPixelOffset(4, 0));
+            view.setPadding(0, 0, 0, tabPaddingBottom);
             TabClickListener tabClickListener = new TabClickListener(this, i);
             view.setOnClickListener(tabClickListener);
             tabViews.add(view);
@@ -165,7 +171,7 @@ public class TabStripStatic extends LinearLayout implements ViewPager.OnPageChan
 
         // underlines
         float indicatorY = getHeight() - indicatorPaint.getStrokeWidth() / 2;
-        float indicatorInset = styledAttributes.getDimension(5, this.indicatorInset);
+        float indicatorInset = styledIndicatorInset;
         if (adapter.getCount() > 1) {
             canvas.drawLine(indicatorLeft + indicatorOffset + indicatorInset, indicatorY,
                     indicatorLeft + indicatorWidth + indicatorOffset - indicatorInset, indicatorY, indicatorPaint);
