@@ -99,12 +99,15 @@ public class TocGridTile extends FrameLayout implements Observer {
         int makeMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, makeMeasureSpec);
         if (this.gradient != null) {
-            this.gradient.measure(MeasureSpec.makeMeasureSpec(makeMeasureSpec, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.min(this.title.getMeasuredHeight() * 2, widthSize), MeasureSpec.EXACTLY));
+            this.gradient.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.min(this.title.getMeasuredHeight() * 2, widthSize), MeasureSpec.EXACTLY));
             this.gradient.setBackgroundDrawable(ItemDisplayUtil.getGradientPlaceholder(getResources().getColor(2131361859)));
         }
     }
 
     public void setSection(Section section) {
+        if (this.section != null) {
+            this.section.removeObserver(this);
+        }
         this.section = section;
         section.addObserver(this);
         updateFromSection();
@@ -155,6 +158,13 @@ public class TocGridTile extends FrameLayout implements Observer {
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
         this.section.removeObserver(this);
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        this.section.removeObserver(this);
+        this.section.addObserver(this);
     }
 
     @Override
