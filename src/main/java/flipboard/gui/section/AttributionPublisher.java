@@ -109,8 +109,8 @@ public class AttributionPublisher extends FLRelativeLayout implements Attributio
                 timeSpanTextView.setVisibility(VISIBLE);
             }
         } else {
-            // This path never touches timeSpanTextView, so the time keeps whatever visibility it
-            // had before.
+            // This path shows no time, so the time label is hidden.
+            timeSpanTextView.setVisibility(GONE);
             String publisherFromItem = ItemDisplayUtil.getAuthorAndSource(item);
             if (publisherFromItem != null) {
                 publisherTextView.setText(publisherFromItem);
