@@ -78,7 +78,7 @@ public class AttributionSmall extends FLRelativeLayout implements Attribution {
     }
 
     public void setFlipButtonColor(int color) {
-        Drawable drawable = getResources().getDrawable(R.drawable.flipboard_icon_gradient);
+        Drawable drawable = getResources().getDrawable(R.drawable.flipboard_icon_gradient).mutate();
         LayerDrawable layerDrawable = (LayerDrawable) drawable;
         GradientDrawable gradientDrawable = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.flipboard_icon_gradient_flip_oval);
         gradientDrawable.setColor(color);
