@@ -94,12 +94,12 @@ public class AttributionTablet extends AttributionBase implements ItemView {
                 feedItem = original;
 
                 // Use magazine (if from magazine)
-                if (sourceItem.service.equals("flipboard")) {
+                if ("flipboard".equals(sourceItem.service)) {
                     magazineText.setVisibility(VISIBLE);
                     String displayName = sourceItem.getAuthorDisplayName();
                     FeedSectionLink link = sourceItem.getMagazineLink();
 
-                    if (!section.matchesLink(link)) {
+                    if (link != null && !section.matchesLink(link)) {
                         String magazinePrompt = Format.format(getResources().getString(R.string.from_magazine), displayName, link.title);
                         SocialHelper.setSectionLinkText(magazineText, magazinePrompt, Collections.singletonList(link), navExtras);
                     } else {
