@@ -356,7 +356,7 @@ public class Group implements Parcelable {
                     score += penal;
                 }
 
-                ratio = maxPxFontHeight / (dpFitHeight*dpFitWidth);
+                ratio = maxPxFontHeight / (float) Math.max(dpFitHeight * dpFitWidth, 1);
                 if (ratio > 0.8) {
                     int penal = (int) (-1500 * ratio);
                     score += penal;
@@ -422,7 +422,7 @@ public class Group implements Parcelable {
             if (img != null && img.hasValidDimensions() && prominence > 0.25f) {
                 // a full image might be drawn here, add its height to the size
                 int imgTargetWidth = Math.min(fitWidth, img.original_width * 2);
-                int imgWidth = imgTargetWidth / img.original_width;
+                float imgWidth = imgTargetWidth / (float) img.original_width;
                 int imgVisibleHeight = (int) ((double) (imgWidth * img.original_height) * imgTargetWidth / density / density);
                 minPxFontHeight += imgVisibleHeight;
             }
@@ -523,7 +523,7 @@ public class Group implements Parcelable {
                 score += (int) (-150 / Math.max(0.07, 1 - aspectDiff));
             }
             // image much taller than the area
-            if (aspectDiff < -0.2) {
+            else if (aspectDiff < -0.2) {
                 score += (int) (-200 / Math.max(0.01, aspectDiff + 1));
             } else {
                 // bonus for a close aspect ratio
