@@ -108,6 +108,8 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
         }
         if (!item.canShareLink) {
             flipButton.setVisibility(View.GONE);
+        } else {
+            flipButton.setVisibility(View.VISIBLE);
         }
         if (!item.canLike) {
             likeButton.setVisibility(View.GONE);
@@ -129,6 +131,9 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
             } else {
                 relatedTopic.setVisibility(GONE);
             }
+        } else {
+            topicLink = null;
+            relatedTopic.setVisibility(GONE);
         }
 
         String primaryService = item.getPrimaryItem().service;
@@ -144,7 +149,7 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
 
         if (primaryIsFlipboard) {
             currentItem.getPrimaryItem().addObserver(this);
-            updateCommentary(currentItem);
+            updateCommentary(currentItem.getPrimaryItem());
         }
     }
 
@@ -246,12 +251,12 @@ public class ItemActionBar extends FLRelativeLayout implements HasCommentaryItem
     public final void applyTopicColor(int color) {
         topicColor = color;
 
-        LayerDrawable flip = (LayerDrawable) getResources().getDrawable(R.drawable.quick_share_fancy_button);
+        LayerDrawable flip = (LayerDrawable) getResources().getDrawable(R.drawable.quick_share_fancy_button).mutate();
         GradientDrawable flipFill = (GradientDrawable) flip.findDrawableByLayerId(R.id.flip_button_fill);
         flipFill.setColor(color);
         flipButton.setImageDrawable(flip);
 
-        GradientDrawable topicBg = (GradientDrawable) getResources().getDrawable(R.drawable.topic_bar_large_bg);
+        GradientDrawable topicBg = (GradientDrawable) getResources().getDrawable(R.drawable.topic_bar_large_bg).mutate();
         topicBg.setColor(color);
         if (Build.VERSION.SDK_INT >= 21) {
             setRippleDrawable(topicBg);
