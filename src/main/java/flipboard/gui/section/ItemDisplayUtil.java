@@ -309,6 +309,10 @@ public class ItemDisplayUtil {
                 blurScript.setInput(tmpIn);
                 blurScript.forEach(tmpOut);
                 tmpOut.copyTo(blurredInput);
+                tmpIn.destroy();
+                tmpOut.destroy();
+                blurScript.destroy();
+                renderScript.destroy();
                 blurred = blurredInput;
             }
         }

@@ -24,4 +24,8 @@ public class ScriptIntrinsicBlur {
     public void forEach(Allocation output) {
         script.forEach(output.allocation);
     }
+
+    public void destroy() {
+        script.destroy();
+    }
 }
