@@ -177,4 +177,14 @@ public class ListSingleThreadWrapper<E> implements List<E> {
         checkThread("ListSingleThread:size");
         return delegate.size();
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o == this || delegate.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return delegate.hashCode();
+    }
 }
