@@ -90,8 +90,8 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements OnMet
     }
 
     @Override
-    public final void onPause() {
-        super.onPause();
+    public final void onDestroy() {
+        super.onDestroy();
         FlipboardManager.instance.removeObserver(sectionsAndAccountObserver);
         FlipboardManager.instance.user.removeObserver(userObserver);
     }
