@@ -312,8 +312,12 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
                 ungroupedItems.add(item);
             }
         }
-        if (section.sidebarGroups != null) {
-            sidebarGroups.addAll(section.sidebarGroups);
+        if (section.sidebarGroups != null && (refresh || groups.isEmpty())) {
+            for (SidebarGroup sidebar : section.sidebarGroups) {
+                if (!sidebarGroups.contains(sidebar)) {
+                    sidebarGroups.add(sidebar);
+                }
+            }
         }
         addPages(PAGES_PER_BATCH, refresh, false);
         if (refresh && keptPage) {
