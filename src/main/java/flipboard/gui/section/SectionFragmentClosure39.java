@@ -57,7 +57,7 @@ public class SectionFragmentClosure39 implements Observer {
                 break;
             case AUDIO_BECAME_ACTIVE:
                 ((FlipboardActivity) context).setVolumeControlStream(3);
-                audioState = this.fragment.audioManager.isServiceBound() && this.fragment.audioManager.isPlaying() ? FLAudioManager.AudioState.BUFFERING : audioState;
+                audioState = this.fragment.audioManager.isServiceBound() && this.fragment.audioManager.isPlaying() ? FLAudioManager.AudioState.PLAYING : audioState;
                 this.fragment.flipboardManager.runOnMainThread(new SectionFragmentClosure39x1(this));
                 break;
             case AUDIO_BECAME_INACTIVE:
