@@ -180,7 +180,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 
     public final void showRefreshItem() {
         if (User.isLaunchActivityInactive()) {
-            actionBarMenu.findItemById(R.id.action_send_mail).enabled = true;
+            actionBarMenu.findItemById(R.id.action_refresh).enabled = true;
         }
     }
 
@@ -242,7 +242,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     boolean isUsingFullBleedMode = false;
                     itemType = items.get(0).type;
 
-                    if (overlayHeader || itemType.equals("image") || itemType.equals("video")) {
+                    if (overlayHeader || "image".equals(itemType) || "video".equals(itemType)) {
                         isUsingFullBleedMode = true;
                     }
 
@@ -694,7 +694,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 					itemType = firstItem.type;
 
 					if (FlipboardApplication.instance.isPhoneUI()) {
-						if (overlayHeader || itemType.equals("image") || itemType.equals("video")) {
+						if (overlayHeader || "image".equals(itemType) || "video".equals(itemType)) {
 							isUsingFullBleedMode = true;
 						}
 					}
@@ -865,7 +865,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 				if (v instanceof ItemView) {
 					ItemView itemView = (ItemView) v;
 					itemView.bind(section, item);
-					if (item.type.equals("pagebox")) {
+					if ("pagebox".equals(item.type)) {
 						((PageboxView) itemView).setPagebox(group.pagebox);
 					}
 				}
