@@ -104,6 +104,8 @@ public class AudioView extends FrameLayout
                         R.drawable.video_play_overlay);
                 if (isPlaying) {
                     audioState = FLAudioManager.AudioState.PLAYING;
+                } else if (audioState == FLAudioManager.AudioState.PLAYING) {
+                    audioState = FLAudioManager.AudioState.NOT_PLAYING;
                 }
             }
         });
