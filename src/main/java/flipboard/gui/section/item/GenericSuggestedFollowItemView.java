@@ -441,6 +441,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
                         if (!found && section.isFollowing()) {
                             FeedSectionLink newLink = new FeedSectionLink(section, "user");
                             feedSectionLinks.add(0, newLink);
+                            initialVisibleCount++;
                             suggestedUserList.invalidate();
                         }
                     }
