@@ -428,6 +428,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         int actionBarTop = contentHeight;
         if (smallAttribution.getVisibility() != View.GONE) {
             actionBarTop -= smallAttribution.getMeasuredHeight();
+            smallAttribution.layout(0, actionBarTop, smallAttribution.getMeasuredWidth(), actionBarTop + smallAttribution.getMeasuredHeight());
         }
         if (itemActionBar.getVisibility() != View.GONE) {
             actionBarTop -= itemActionBar.getMeasuredHeight();
@@ -472,7 +473,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         }
 
         if (this.videoButton != null) {
-            int videoLeft = (this.image.getMeasuredWidth() / 2 - this.videoButton.getMeasuredWidth() / 2);
+            int videoLeft = this.image.getLeft() + (this.image.getMeasuredWidth() / 2 - this.videoButton.getMeasuredWidth() / 2);
             int videoTop = (this.image.getTop() + this.image.getMeasuredHeight() / 2 - this.videoButton.getMeasuredHeight() / 2);
             this.videoButton.layout(videoLeft, videoTop, videoLeft + this.videoButton.getMeasuredWidth(), videoTop + this.videoButton.getMeasuredHeight());
         }
