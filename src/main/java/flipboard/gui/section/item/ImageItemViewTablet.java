@@ -240,7 +240,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         }
 
         if (this.videoButton != null) {
-            int videoLeft = (image.getMeasuredWidth() / 2 - videoButton.getMeasuredWidth() / 2);
+            int videoLeft = image.getLeft() + (image.getMeasuredWidth() / 2 - videoButton.getMeasuredWidth() / 2);
             int videoTop = image.getTop() + image.getMeasuredHeight() / 2 - videoButton.getMeasuredHeight() / 2;
             videoButton.layout(videoLeft, videoTop, videoLeft + videoButton.getMeasuredWidth(), videoTop + videoButton.getMeasuredHeight());
         }
