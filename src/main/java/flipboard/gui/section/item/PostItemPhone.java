@@ -163,7 +163,6 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             excerptText = feedItem.getPrimaryItem().getStrippedText();
         }
         if (excerptText != null) {
-            excerptText = feedItem.getStrippedExcerptText();
             excerpt.setTextAndLanguage(excerptText, feedItem.language);
         } else {
             excerpt.setVisibility(View.GONE);
