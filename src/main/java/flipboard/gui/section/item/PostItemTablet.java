@@ -227,6 +227,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             }
         }
 
+        fullBleed = false;
         if (availableWidth >= AndroidUtil.getScreenWidthPixels() && availableHeight >= AndroidUtil.getScreenHeightPixels()
                 && layout == PostItemTablet$Layout.FULL_BLEED) {
             fullBleed = true;
@@ -552,7 +553,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             fullHeightGradient.layout(imageRight - imageGroup.getMeasuredWidth(), imageBottom, imageRight,
                     imageBottom + imageGroup.getMeasuredHeight());
             imageAttributionView.layout(imageRight - imageAttributionView.getMeasuredWidth(),
-                    imageBottom + imageGroup.getMeasuredHeight(), right,
+                    imageBottom + imageGroup.getMeasuredHeight(), imageRight,
                     imageBottom + imageGroup.getMeasuredHeight() + imageAttributionView.getMeasuredHeight());
         }
 
