@@ -59,7 +59,7 @@ public class StatusItemView extends ViewGroup implements ItemView {
         float densityDpi = getResources().getDisplayMetrics().density;
         float sizeA = (float) width / densityDpi * ((float) availableTextHeight / densityDpi);
 
-        String itemText = item.getPlainText();
+        String itemText = (item.original != null ? item.original : item).getPlainText();
 
         int largeFontThreshold = 0, mediumFontThreshold = 0;
         if (itemText != null) {
