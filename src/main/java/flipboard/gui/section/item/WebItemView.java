@@ -45,7 +45,7 @@ public class WebItemView extends ViewGroup implements FLViewIntf, ItemView {
                     protected void onAttachedToWindow() {
                         super.onAttachedToWindow();
                         if (item != null) {
-                            if (!JavaUtil.isBlank(item.sourceURL)) {
+                            if (!JavaUtil.isBlank(item.url)) {
                                 loadUrl(item.url);
                             }
                         }
@@ -63,6 +63,7 @@ public class WebItemView extends ViewGroup implements FLViewIntf, ItemView {
             }
         } else if (this.webView != null) {
             removeView(webView);
+            webView.destroy();
             this.webView = null;
         }
     }
