@@ -90,7 +90,6 @@ public class TOCCoverStoryPageTablet extends TOCPage implements View.OnClickList
             coverStoryContainer.addView(coverStoryTileContainer);
         }
         super.setSections(sections.subList(1, sections.size()), oldTileContainers);
-        sections.add(0, coverStory);
     }
 
     protected final void loadProvenance(List<FeedItem> items) {
