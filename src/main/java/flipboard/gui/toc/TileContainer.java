@@ -315,7 +315,9 @@ public class TileContainer extends ContainerView implements View.OnClickListener
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        this.lastTouchEvent = ev;
+        if (this.lastTouchEvent != null)
+            this.lastTouchEvent.recycle();
+        this.lastTouchEvent = MotionEvent.obtain(ev);
         return super.dispatchTouchEvent(ev);
     }
 
