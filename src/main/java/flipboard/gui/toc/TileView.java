@@ -221,7 +221,7 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
             if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
             String excerpt = ItemDisplayUtil.getDisplayTitle(this.item);
             if (excerpt != null) {
-                JavaUtil.stripUrls(excerpt);
+                excerpt = JavaUtil.stripUrls(excerpt);
                 this.excerptView.setText(excerpt);
                 this.excerptView.setVisibility(View.VISIBLE);
             } else {
