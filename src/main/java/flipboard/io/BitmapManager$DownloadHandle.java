@@ -197,7 +197,10 @@ class BitmapManager$DownloadHandle extends BitmapManager$Handle {
                     throw xx; // game over
                 }
             }
+        } catch (OutOfMemoryError x) {
+            throw x;
         } catch (Throwable x) {
+            BitmapManager.log.warn("failed to decode bitmap: %s, %s", this, x);
             temp = null;
         }
         return temp;
@@ -220,7 +223,10 @@ class BitmapManager$DownloadHandle extends BitmapManager$Handle {
                     throw xx; // game over
                 }
             }
+        } catch (OutOfMemoryError x) {
+            throw x;
         } catch (Throwable x) {
+            BitmapManager.log.warn("failed to decode bitmap: %s, %s", this, x);
             temp = null;
         }
         return temp;
