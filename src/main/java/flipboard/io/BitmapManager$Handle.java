@@ -36,25 +36,33 @@ public abstract class BitmapManager$Handle {
 
 			synchronized (this) {
 				bitmap = this.bitmap;
-				if (bitmap != null) {
-
-					// move to the newest end of the queue
-					manager.unlink(this);
-					manager.linkNewest(this);
-
-					return bitmap;
-				}
-
-				if (loading) {
-					try {
-						wait();
-					} catch (InterruptedException e) {
-						return null;
+				if (bitmap == null) {
+					if (loading) {
+						try {
+							wait();
+						} catch (InterruptedException e) {
+							return null;
+						}
+						continue;
 					}
-					continue;
+
+					loading = true;
+				}
+			}
+
+			if (bitmap != null) {
+				synchronized (manager) {
+					synchronized (this) {
+						if (this.bitmap == bitmap) {
+
+							// move to the newest end of the queue
+							manager.unlink(this);
+							manager.linkNewest(this);
+						}
+					}
 				}
 
-				loading = true;
+				return bitmap;
 			}
 
 			try {
@@ -64,16 +72,18 @@ public abstract class BitmapManager$Handle {
 					bitmap = BitmapManager.blankBitmap;
 				}
 
-				synchronized (this) {
-					this.bitmap = bitmap;
-					if (width == 0 || height == 0) {
-						width = bitmap.getWidth();
-						height = bitmap.getHeight();
-					}
+				synchronized (manager) {
+					synchronized (this) {
+						this.bitmap = bitmap;
+						if (width == 0 || height == 0) {
+							width = bitmap.getWidth();
+							height = bitmap.getHeight();
+						}
 
-					manager.linkNewest(this);
-					BitmapManager.addPixels(manager, this);
+						manager.linkNewest(this);
+					}
 				}
+				BitmapManager.addPixels(manager, this);
 
 			} finally {
 				synchronized (this) {
@@ -205,18 +215,18 @@ public abstract class BitmapManager$Handle {
 		return getKey().toString();
 	}
 
-	public final synchronized void draw(Canvas canvas, Rect src, RectF dst, Paint paint) {
+	public final void draw(Canvas canvas, Rect src, RectF dst, Paint paint) {
 		canvas.drawBitmap(loadBitmap(), src, dst, paint);
 	}
 
-	public final synchronized Bitmap createScaledCopy(int width, int height, boolean filter) {
+	public final Bitmap createScaledCopy(int width, int height, boolean filter) {
 		Bitmap bitmap = loadBitmap();
 		return bitmap != null ?
 				Bitmap.createScaledBitmap(bitmap, width, height, filter) :
 				bitmap;
 	}
 
-	public final synchronized Bitmap copyBitmap() {
+	public final Bitmap copyBitmap() {
 		Bitmap bitmap = loadBitmap();
 		return bitmap != null ? Bitmap.createBitmap(bitmap) : bitmap;
 	}
