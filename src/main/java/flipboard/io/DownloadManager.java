@@ -105,6 +105,7 @@ public final class DownloadManager {
                         AndroidUtil.logRequest(request);
                         AndroidUtil.logResponse(response);
                     }
+                    response.body().close();
                     return;
                 }
 
@@ -113,7 +114,8 @@ public final class DownloadManager {
                 if (lengthHeader != null) {
                     contentLength = Integer.valueOf(lengthHeader).intValue();
                     if (contentLength > 104857600L) {
-                        log.warn("%s: content too big: url=%s, clen=%,d", threadName, url, tmpFile, Long.valueOf(contentLength));
+                        log.warn("%s: content too big: url=%s, file=%s, clen=%,d", threadName, url, tmpFile, Long.valueOf(contentLength));
+                        response.body().close();
                         tmpFile.delete();
                         offset = 0L;
                         download.setStatus(Download$Status.NotFound, null);
@@ -140,12 +142,14 @@ public final class DownloadManager {
                         String range = response.header("Content-Range");
                         if (range == null) {
                             log.warn("%s: invalid partial response: no Content-Range header, url=%s, file=%s", threadName, url, tmpFile);
+                            response.body().close();
                             tmpFile.delete();
                             offset = 0L;
                             continue;
                         }
                         if (!range.startsWith("bytes ")) {
                             log.warn("%s: invalid partial response: %s, url=%s, file=%s", threadName, range, url, tmpFile);
+                            response.body().close();
                             tmpFile.delete();
                             offset = 0L;
                             continue;
@@ -153,6 +157,7 @@ public final class DownloadManager {
                         int dash = range.indexOf('-');
                         if (dash < 0) {
                             log.warn("%s: invalid partial response: %s, url=%s, file=%s", threadName, range, url, tmpFile);
+                            response.body().close();
                             tmpFile.delete();
                             offset = 0L;
                             continue;
@@ -160,6 +165,7 @@ public final class DownloadManager {
                         offset = Integer.valueOf(range.substring(6, dash)).intValue();
                         if (offset > tmpFile.length()) {
                             log.warn("%s: invalid partial response: %s, url=%s, file=%s", threadName, range, url, tmpFile);
+                            response.body().close();
                             tmpFile.delete();
                             offset = 0L;
                             continue;
@@ -262,7 +268,11 @@ public final class DownloadManager {
                 }
                 DownloadManager$FileData data = new DownloadManager$FileData(manager, url, offset, contentType, width, height, cacheFile);
                 synchronized (manager.files) {
-                    manager.files.put(url, data);
+                    DownloadManager$FileData old = manager.files.put(url, data);
+                    if (old != null) {
+                        manager.fileCount--;
+                        manager.totalBytes -= old.contentLength;
+                    }
                     manager.fileCount++;
                     manager.totalBytes += offset;
                 }
