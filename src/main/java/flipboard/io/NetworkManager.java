@@ -58,7 +58,7 @@ public class NetworkManager {
     private boolean wifi;
     private boolean idle;
 
-    public static final Set<String> inFlightUrls = new HashSet<String>();
+    public static final Set<String> inFlightUrls = Collections.synchronizedSet(new HashSet<String>());
 
     public List<RequestLogEntry> apiRequestLog;
     public List<RequestLogEntry> otherRequestLog;
@@ -373,5 +373,6 @@ public class NetworkManager {
         if (this.totalBytes > 0) {
             sb.append(", total=").append(JavaUtil.formatFileSize(this.totalBytes));
         }
+        log.warn("%s: %s", context, sb);
     }
 }
