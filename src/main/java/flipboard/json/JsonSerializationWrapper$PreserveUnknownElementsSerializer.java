@@ -21,10 +21,18 @@ class JsonSerializationWrapper$PreserveUnknownElementsSerializer<T extends Prese
     public final void serialize(Object value, JsonGenerator generator, SerializerProvider provider) throws IOException {
         @SuppressWarnings("unchecked")
         T sourceObject = (T) value;
-        final FLObject unknownElements = sourceObject.getUnknownElements();
-        // Serialize the object without unknown elements, then restore them
-        sourceObject.setUnknownElements(null);
-        FLObject protoObject = mapper.convertValue(sourceObject, FLObject.class);
+        final FLObject unknownElements;
+        FLObject protoObject;
+        synchronized (sourceObject) {
+            unknownElements = sourceObject.getUnknownElements();
+            // Serialize the object without unknown elements, then restore them
+            sourceObject.setUnknownElements(null);
+            try {
+                protoObject = mapper.convertValue(sourceObject, FLObject.class);
+            } finally {
+                sourceObject.setUnknownElements(unknownElements);
+            }
+        }
 
         if (unknownElements != null && !unknownElements.isEmpty()) {
             FLObject mergedObject = new FLObject();
@@ -34,7 +42,6 @@ class JsonSerializationWrapper$PreserveUnknownElementsSerializer<T extends Prese
         }
 
         generator.writeObject(protoObject);
-        sourceObject.setUnknownElements(unknownElements);
     }
 
     JsonSerializationWrapper$PreserveUnknownElementsSerializer(ObjectMapper objectMapper, byte unused) {
