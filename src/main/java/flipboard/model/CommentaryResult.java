@@ -170,7 +170,7 @@ public class CommentaryResult extends FlapObjectResult {
                             likeCount != item.likeCount ||
                             shareCount != item.shareCount ||
                             genericCount != item.genericCount ||
-                            metrics != item.metrics;
+                            (metrics == null ? item.metrics != null : !metrics.equals(item.metrics));
 
             return changed;
         }
