@@ -981,7 +981,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     public FeedSectionLink getMagazineLink() {
         if (sectionLinks != null && sectionLinks.size() > 0)
             for (FeedSectionLink link : sectionLinks)
-                if (link.type.equals("magazine")) {
+                if (link.type != null && link.type.equals("magazine")) {
                     return link;
                 }
         return null;
@@ -1257,7 +1257,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
         Account implicityShareAccount = user.getAccount("facebook");
         Bundle bundle = null;
         if (Facebook.implicit_share_facebook
-                && service.equals("flipboard") // Only implicitly share Flipboard items
+                && "flipboard".equals(service) // Only implicitly share Flipboard items
                 && !user.hasNoFlipboardAccount()
                 && implicityShareAccount != null
                 && section.meta.magazineVisibility == Section$MagazineVisibility.publicMagazine) {
@@ -1342,7 +1342,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
         if ("auth/flipboard/coverstories".equals(sectionIdToReport)) {
             FeedItem item = getPrimaryItem();
             // Fall back to this item's author when the primary item has no section links
-            if (((item.sectionLinks == null || item.sectionLinks.size() == 0 ) && this.sectionLinks.size() > 0)) {
+            if (((item.sectionLinks == null || item.sectionLinks.size() == 0 ) && this.sectionLinks != null && this.sectionLinks.size() > 0)) {
                 item = this;
             }
             FeedSectionLink section = item.getAuthorSectionLink();
