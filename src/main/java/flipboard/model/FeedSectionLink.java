@@ -73,6 +73,9 @@ public class FeedSectionLink extends JsonSerializable {
         newLink.image = this.image;
         newLink.description = this.description;
         newLink.isFollowingAuthor = this.isFollowingAuthor;
+        newLink.showFollowAction = this.showFollowAction;
+        newLink.subhead = this.subhead;
+        newLink.feedType = this.feedType;
         return newLink;
     }
 
@@ -117,5 +120,19 @@ public class FeedSectionLink extends JsonSerializable {
         FeedSectionLink that = (FeedSectionLink) o;
         return this.type != null && this.remoteid != null && this.type.equalsIgnoreCase(that.type) && this.remoteid.equalsIgnoreCase(that.remoteid);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * ignoreCaseHash(this.type) + ignoreCaseHash(this.remoteid);
+    }
+
+    private static int ignoreCaseHash(String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 }
