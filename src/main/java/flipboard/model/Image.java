@@ -367,7 +367,10 @@ public class Image extends JsonSerializable {
         return dominantColors;
     }
 
-    public Collection<String> getUrls() { return availabilityMap.map.values(); }
+    public Collection<String> getUrls() {
+        availabilityMap.isEmpty();
+        return availabilityMap.map.values();
+    }
 
     @Override public boolean equals(Object o) {
         if (this == o) return true;
