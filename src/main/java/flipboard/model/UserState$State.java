@@ -42,6 +42,8 @@ public class UserState$State extends JsonSerializable {
                     data.pushNotificationSettings = src.data.pushNotificationSettings;
                     data.emailsForBugReporting = src.data.emailsForBugReporting;
                     data.prominenceOverrideType = src.data.prominenceOverrideType;
+                    data.selectedShareServices = src.data.selectedShareServices;
+                    data.coverStoriesHidden = src.data.coverStoriesHidden;
                     if (src.data._more != null)
                         data._more = (FLObject) src.data._more.clone();
                 }
