@@ -125,7 +125,7 @@ public class UserState extends FlapObjectResult {
     }
 
     public List<String> getSelectedShareServices() {
-        return state.data.getSelectedShareServices();
+        return state != null && state.data != null ? state.data.getSelectedShareServices() : null;
     }
 
     public void setSelectedShareServices(List<String> selectedShareServices) {
@@ -134,7 +134,7 @@ public class UserState extends FlapObjectResult {
     }
 
     public FLObject getPushNotificationSettings() {
-        return state.data != null ? state.data.getPushNotificationSettings() : null;
+        return state != null && state.data != null ? state.data.getPushNotificationSettings() : null;
     }
 
     public void setPushNotificationSettings(FLObject pushNotificationSettings) {
