@@ -29,7 +29,7 @@ public class ExpireNotification extends FLNotification {
 
         Intent intent = new Intent(FlipboardApplication.instance, NotificationExpirationReciever.class);
         intent.putExtra("extra_notification_id", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(FlipboardApplication.instance, 0, intent,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(FlipboardApplication.instance, notificationId, intent,
             PendingIntent.FLAG_CANCEL_CURRENT);
         ((AlarmManager)FlipboardApplication.instance.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
                 expireTime, pendingIntent);
