@@ -49,7 +49,7 @@ public abstract class FLNotification {
         if (thumb != null && thumb.waitForDownload(30000L)) {
             BitmapManager$Handle thumbHandle = thumb.getBitmapHandle();
             if (thumbHandle.getHeight() >= maxH || thumbHandle.getWidth() >= maxW) {
-                float ratio = Math.min(
+                float ratio = Math.max(
                     (float) thumbHandle.getWidth() / maxW,
                     (float) thumbHandle.getHeight() / maxH);
                 return thumbHandle.createScaledCopy((int) ((float) thumbHandle.getWidth() / ratio),
