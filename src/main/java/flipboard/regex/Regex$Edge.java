@@ -36,7 +36,7 @@ final class Regex$Edge {
                 if (ch < ' ') {
                     s = "\\" + ch;
                 } else if (ch > 255) {
-                    s = "\\u" + ch;
+                    s = String.format("\\u%04x", ch);
                 } else {
                     s = String.valueOf((char)ch);
                 }
