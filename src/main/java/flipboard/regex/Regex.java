@@ -122,6 +122,10 @@ public final class Regex {
                     while (ch >= 0 && ch != ']') {
                         if (ch == '-' && old != -1) {
                             ch = rdr.read();
+                            if (ch == ']') {
+                                bs.set('-');
+                                continue;
+                            }
                             for ( ; old <= ch; old++) {
                                 bs.set(old);
                             }
