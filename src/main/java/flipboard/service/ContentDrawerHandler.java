@@ -39,6 +39,7 @@ public class ContentDrawerHandler {
     Context context;
     boolean sectionsLoaded;
     boolean servicesLoaded;
+    boolean loading;
 
     public ContentDrawerHandler(Context context) {
         this.context = context;
@@ -147,6 +148,11 @@ public class ContentDrawerHandler {
             return;
         }
 
+        if (loading) {
+            return;
+        }
+        loading = true;
+
         // Load the sections and accounts data.
         new Thread() {
             @Override
@@ -241,6 +247,7 @@ public class ContentDrawerHandler {
                                     sections.add(0, section);
                                 } else if (section.groupid != null && section.groupid.equals("simplifiedui")) {
                                     sections.remove(i);
+                                    i--;
                                 }
                             }
 
@@ -319,6 +326,7 @@ public class ContentDrawerHandler {
                         }
                     }
 
+                    loading = false;
                     if (items != null) {
                         observers.notifyObservers(ContentDrawerHandler$ContentDrawerHandlerMessage.TOPLEVEL_INVALIDATED, items);
                     }
