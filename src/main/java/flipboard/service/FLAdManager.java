@@ -327,6 +327,11 @@ public class FLAdManager extends Observable<FLAdManager, FLAdManager$Message, Ad
 
             public void notifyFailure(String message) {
                 LOG.error("QUERY FAIL %s", message);
+                synchronized (FLAdManager.this) {
+                    if (this == pendingQuery) {
+                        pendingQuery = null;
+                    }
+                }
             }
         };
         pendingQuery = observer;
