@@ -61,6 +61,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 if (response.code() < 500 || response.code() >= 600 || tries > 3) {
                     break;
                 }
+                response.body().close();
                 try {
                     try {
                         Thread.sleep(backoff);
@@ -72,6 +73,7 @@ public abstract class Flap$RetryRequest extends Flap$FlapRequest {
                 }
             }
             if (response.code() != 200) {
+                response.body().close();
                 onFailure("Unexpected response: " + response.message());
                 return;
             }
