@@ -29,6 +29,7 @@ public class Flap$StaticFileRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).build(), forceRefetch);
             if (response.code() != 200) {
+                response.body().close();
                 observer.onFileError("Unexpected response from flap: " + response.message());
                 return;
             }
