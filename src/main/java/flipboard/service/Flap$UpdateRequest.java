@@ -259,12 +259,15 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                         FlipboardManager.instance.fireQuitCallback();
                     }
                     this.notifyFailure(new Flap$ServiceDownForMaintenanceException());
-                    break;
+                    response.body().close();
+                    return;
                 default:
                     this.notifyFailure(new IOException("Unexpected response from flap: " + response.message()));
+                    response.body().close();
                     return;
             }
             if (cancelled) {
+                response.body().close();
                 return;
             }
             feedIterator = JsonSerializationWrapper.iterateStream(NetworkManager.sharedInstance.openResponseStream(response), FeedItem.class);
