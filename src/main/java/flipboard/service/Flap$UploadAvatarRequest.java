@@ -36,6 +36,7 @@ public class Flap$UploadAvatarRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse(this.mimeType), this.imageData)).build());
             if (response.code() != 200) {
+                response.body().close();
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }
