@@ -408,21 +408,25 @@ public class Flap {
     static void requestAndNotify(Flap$TypedResultObserver<FLObject> observer, String uri) {
         try {
             Response response = executeRequest(NetworkManager.sharedInstance.newRequestBuilder().url(uri).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build(), false);
-            if (response.code() != 200) {
-                observer.notifyFailure("Unexpected response from flap: " + response.message());
-                return;
-            }
-            FLObject value = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
-
-            if (value != null) {
-                if (value.getBoolean("success")) {
-                    observer.notifySuccess(value);
-                } else {
-                    observer.notifyFailure(value.getString("errormessage"));
+            try {
+                if (response.code() != 200) {
+                    observer.notifyFailure("Unexpected response from flap: " + response.message());
+                    return;
                 }
-                return;
+                FLObject value = JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), FLObject.class);
+
+                if (value != null) {
+                    if (value.getBoolean("success")) {
+                        observer.notifySuccess(value);
+                    } else {
+                        observer.notifyFailure(value.getString("errormessage"));
+                    }
+                    return;
+                }
+                observer.notifyFailure("Unexpected null response for: " + uri);
+            } finally {
+                response.body().close();
             }
-            observer.notifyFailure("Unexpected null response for: " + uri);
         } catch (NetworkManager$BaseException e) {
             observer.notifyFailure(e.getMessage());
         } catch (IOException e) {
