@@ -860,7 +860,7 @@ public class FlipboardManager extends Flap {
             req.accessToken = token;
             req.service = type;
             req.apiServerUrl = secret;
-            req.from = (req.from != null) ? req.from : "flipboard";
+            req.from = from != null ? from : "flipboard";
             req.enqueue();
         }
     }
@@ -945,8 +945,8 @@ public class FlipboardManager extends Flap {
                 }
             }
         }
-        user.addAccount(new Account(addUserService, isMyReadlater));
         if (addUserService != null) {
+            user.addAccount(new Account(addUserService, isMyReadlater));
             Section userSection = null;
             // read later services and services that cannot be read get no section
             if (!isMyReadlater && (getConfigService(addUserService.service) == null || getConfigService(addUserService.service).canRead)) {
@@ -1706,14 +1706,14 @@ public class FlipboardManager extends Flap {
         if (width > 0 && height > 0) {
             // orientation 2 is landscape
             if (context.getResources().getConfiguration().orientation == 2) {
-                if (landscapeWidth != width && landscapeHeight != height) {
+                if (landscapeWidth != width || landscapeHeight != height) {
                     landscapeWidth = width;
                     landscapeHeight = height;
 
                     widthPadding = AndroidUtil.getScreenWidthPixels() - landscapeWidth;
                     heightPadding = AndroidUtil.getScreenHeightPixels() - landscapeHeight;
                 }
-            } else if (portraitWidth != width && portraitHeight != height) {
+            } else if (portraitWidth != width || portraitHeight != height) {
                 portraitWidth = width;
                 portraitHeight = height;
 
