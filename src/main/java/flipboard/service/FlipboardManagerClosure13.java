@@ -30,14 +30,15 @@ class FlipboardManagerClosure13 implements Flap$CommentaryObserver {
    public void notifyFailure(String message) {
       Log.mainLog.warn("Failed to get commentary: %s", new Object[]{message});
       ++this.retryCount;
-      if(this.retryCount <= 2 && NetworkManager.sharedInstance.canSendRequests()) {
+      boolean retrying = this.retryCount <= 2 && NetworkManager.sharedInstance.canSendRequests();
+      if(retrying) {
          Log log = Log.mainLog;
          FlipboardManagerClosure13Retry retry = new FlipboardManagerClosure13Retry(this, this);
          FlipboardManager.instance.postDelayedOnHandler(2000, retry);
       }
 
       if(this.observer != null) {
-         String failure = Format.format("%s;retrying:%s", message, Boolean.valueOf(this.retryCount <= 2));
+         String failure = Format.format("%s;retrying:%s", message, Boolean.valueOf(retrying));
          this.observer.notifyFailure(failure);
       }
    }
