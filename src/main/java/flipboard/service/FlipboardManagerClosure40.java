@@ -75,7 +75,12 @@ public class FlipboardManagerClosure40 implements Callback<String> {
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), JavaUtil.toJson(Collections.singletonMap("fields", fields)));
             Response response = NetworkManager.sharedInstance.executeRequest(NetworkManager.sharedInstance.newRequestBuilder()
                     .url(FlipboardManager$SearchUserRequest.apiUrl(manager) + "issue").post(body).build(), true);
-            Map result = response.code() / 100 == 2 ? JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), Map.class) : null;
+            Map result;
+            try {
+                result = response.code() / 100 == 2 ? JsonSerializationWrapper.readValueFromStream(NetworkManager.sharedInstance.openResponseStream(response), Map.class) : null;
+            } finally {
+                response.body().close();
+            }
             issueKey = result != null ? (String) result.get("key") : null;
             if (issueKey == null) {
                 observer.onCreateFailed();
@@ -98,10 +103,14 @@ public class FlipboardManagerClosure40 implements Callback<String> {
             Request request = NetworkManager.sharedInstance.newRequestBuilder().url(FlipboardManager$SearchUserRequest.apiUrl(manager) + "issue/" + issueKey + "/attachments")
                     .header("X-Atlassian-Token", "no-check").post(attachment).build();
             Response response = NetworkManager.sharedInstance.executeRequest(request, true);
-            if (response.code() / 100 == 2) {
-                observer.onStart();
-            } else {
-                observer.onStatus(response.code() + " " + response.message());
+            try {
+                if (response.code() / 100 == 2) {
+                    observer.onStart();
+                } else {
+                    observer.onStatus(response.code() + " " + response.message());
+                }
+            } finally {
+                response.body().close();
             }
         } catch (Exception e) {
             observer.onStatus(String.valueOf(e.getMessage()));
