@@ -165,7 +165,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                     pref.edit().putString("uid", passedUserId).commit();
                     pref.edit().putString("udid", passedUserDeviceId).commit();
                     pref.edit().putString("tuuid", passedUserTuuid).commit();
-                    pref.edit().putString("uidFrom", "sstream");
+                    pref.edit().putString("uidFrom", "sstream").commit();
                     sparky.switchUser(new User(passedUserId));
                 }
                 FlipboardManager.instance.clearFirstLaunch();
@@ -187,7 +187,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
             itemIntent.putExtra("launched_by_sstream", true);
             itemIntent.putExtra("launched_by_flipboard_activity", true);
             itemIntent.putExtra("extra_content_discovery_from_source", usageExtra);
-            if (!itemSectionId.equals(finalSectionId)) {
+            if (itemSectionId != null && !itemSectionId.equals(finalSectionId)) {
                 itemIntent.putExtra("extra_origin_section_id", finalSectionId);
                 String sectionTitle = uri.getQueryParameter("section_title");
                 String title = uri.getQueryParameter("title");
@@ -260,7 +260,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                                 String flipboardUrl = feedItem.getString("url");
                                 if (flipboardUrl != null && flipboardUrl.startsWith("flipboard://")) {
                                     FlipboardUrlHandler.handleUrl(context, Uri.parse(flipboardUrl), usageExtra, intent);
-                                } else {
+                                } else if (flipboardUrl != null) {
                                     context.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(flipboardUrl)));
                                 }
                             }
@@ -452,7 +452,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 if (category != null && locale != null && contentType != null && itemId != null) {
                     try {
                         String[] localeArray = locale.split("_");
-                        String sectionId = RemoteServiceUtil.getSectionId(category, new Locale(localeArray[0], localeArray[1]), FLFeedItemContentProvider$ContentType.valueOf(contentType));
+                        String sectionId = RemoteServiceUtil.getSectionId(category, new Locale(localeArray[0], localeArray.length > 1 ? localeArray[1] : ""), FLFeedItemContentProvider$ContentType.valueOf(contentType));
                         Log.logApi(Log.Level.DEBUG, "Handle url from fliplib get section [sectionId %s]  [itemId: %s]", sectionId, itemId);
 
                         if (sectionId != null) {
@@ -473,8 +473,10 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 return false;
             } else if (host.equalsIgnoreCase("openUrl")) {
                 String uriString = uri.getQueryParameter("url");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
-                context.startActivity(intent1);
+                if (uriString != null) {
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
+                    context.startActivity(intent1);
+                }
                 return false;
             } else if (host.equalsIgnoreCase("showHomeFeed")) {
                 ActivityUtil.openMainActivity(context);
