@@ -106,7 +106,7 @@ public class HintManager {
 
             // restriction: Frequency caps
             if (fitsAllRestrictions && config != null && !allegedHint.ignoresGlobalCaps) {
-                if (config.hintsPerSessionFrequencyCap > 0 && sessionHintCount > config.hintsPerSessionFrequencyCap) {
+                if (config.hintsPerSessionFrequencyCap > 0 && sessionHintCount >= config.hintsPerSessionFrequencyCap) {
                     if (!FlipboardManager.instance.preferences.getBoolean("ignore_hint_session_freq_cap", false)) {
                         fitsAllRestrictions = false;
                     }
@@ -225,11 +225,14 @@ public class HintManager {
                 intent.putExtra("extra_url", hint.url);
                 flipboardActivity.startActivity(intent);
                 flipboardActivity.overridePendingTransition(2130968589, 2130968591);
+                markShown(hint, true);
             } else {
                 Log.mainLog.warn("Trying to show a lightbox without a url, that can't work. Id: %s", hint.id);
+                markShown(hint, false);
             }
         } else {
             Log.mainLog.warn("Trying to show hint with unrecognized type: %s", hint.type);
+            markShown(hint, false);
         }
     }
 
