@@ -29,6 +29,9 @@ public class ReferredHandler extends BroadcastReceiver {
 		Map<String, String> referralParams = new LinkedHashMap<String, String>();
 		for (String param : ReferredHandler.PARAM_SEPARATOR.split(referrer)) {
 			int index = param.indexOf('=');
+			if (index < 0) {
+				continue;
+			}
 			try {
 				String key = URLDecoder.decode(param.substring(0, index), "UTF-8");
 				String value = URLDecoder.decode(param.substring(index + 1), "UTF-8");
