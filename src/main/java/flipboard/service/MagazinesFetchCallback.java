@@ -31,7 +31,9 @@ class MagazinesFetchCallback implements Callback {
 
     @Override
     public void failure(RetrofitError error) {
-        user.magazineLoadState.decrementAndGet();
+        if (user.magazineLoadState.decrementAndGet() == 0) {
+            user.notifyObservers(User$Message.MAGAZINES_CHANGED, user.magazines);
+        }
         Log log = User.log;
         (new Object[1])[0] = error;
     }
