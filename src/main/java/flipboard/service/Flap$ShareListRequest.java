@@ -40,11 +40,16 @@ public class Flap$ShareListRequest extends Flap$FlapRequest {
          Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
          Response response = Flap.performRequest(request);
          if(response.code() != 200) {
+            response.body().close();
             this.observer.notifyFailure("Unexpected response from flap: " + response.message());
          } else {
             InputStream responseStream = NetworkManager.sharedInstance.openResponseStream(response);
             SectionListResult result = JsonSerializationWrapper.readValueFromStream(responseStream, SectionListResult.class);
-            this.observer.notifySuccess(result);
+            if(result == null) {
+               this.observer.notifyFailure("Unexpected null response from flap");
+            } else {
+               this.observer.notifySuccess(result);
+            }
          }
       } catch (NetworkManager$BaseException e) {
          this.observer.notifyFailure(e.getMessage());
