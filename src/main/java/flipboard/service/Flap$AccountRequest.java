@@ -39,9 +39,11 @@ public abstract class Flap$AccountRequest extends Flap$FlapRequest {
                     }
                     break;
                 case 418:
+                    response.body().close();
                     this.observer.onMaintenance();
                     return;
                 default:
+                    response.body().close();
                     this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                     return;
             }

@@ -41,6 +41,8 @@ public class FlipboardManager$SearchUserRequest {
                         if (users != null && !users.isEmpty()) {
                             name = (String) ((Map) users.get(0)).get("name");
                         }
+                    } else {
+                        response.body().close();
                     }
                 } catch (Exception e) {
                     Log.mainLog.warn("user search failed: %s", e);
