@@ -332,6 +332,8 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                             public void onClick(View v) {
                                 if (!flipboardManager.isTouchScrolling()) {
                                     prefs3.edit().putBoolean(item.prefKey, box.isChecked()).commit();
+                                } else {
+                                    box.setChecked(!box.isChecked());
                                 }
                             }
                         });
