@@ -129,7 +129,7 @@ public class SocialHelper {
         final Account account = user.getAccount("facebook");
         final SharedPreferences prefs = Settings.getPrefsFor(Facebook.class);
 
-        if (!prefs.contains("implicit_share_facebook") && item.service.equals("flipboard") && !user.hasNoFlipboardAccount()
+        if (!prefs.contains("implicit_share_facebook") && "flipboard".equals(item.service) && !user.hasNoFlipboardAccount()
                 && account != null && section.meta.magazineVisibility == Section$MagazineVisibility.publicMagazine) {
             // Show an option to share this to Facebook
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
