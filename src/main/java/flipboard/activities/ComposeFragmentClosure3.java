@@ -81,6 +81,9 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
+                if (ComposeFragmentClosure3.this.fragment.getFragmentManager() == null) {
+                    return;
+                }
                 DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                 if (dialogFragment != null) {
                     dialogFragment.dismiss();
