@@ -25,7 +25,7 @@ public class ProfileActivity extends FlipboardActivity {
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setDividerEnabled(true);
 
-        getSupportFragmentManager().beginTransaction()
+        if (state == null) getSupportFragmentManager().beginTransaction()
             .add(fragmentContainer.getId(), ProfileFragmentScrolling.newInstance(), "PROFILE")
             .commit();
     }
