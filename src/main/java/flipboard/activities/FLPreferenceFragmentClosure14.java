@@ -17,7 +17,7 @@ class FLPreferenceFragmentClosure14 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface unused, int which) {
-        HashSet<String> current = (HashSet) fragment.prefs.getStringSet("server_base_urls", new HashSet<String>());
+        HashSet<String> current = new HashSet<String>(fragment.prefs.getStringSet("server_base_urls", new HashSet<String>()));
         current.add(text.getText().toString().trim().replace(" ", ""));
         fragment.prefs.edit().remove("server_base_urls").putStringSet("server_base_urls", current).putInt("server_base_urls_size", current.size()).apply();
     }

@@ -17,7 +17,7 @@ class FLPreferenceFragmentClosure21 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        HashSet<String> current = (HashSet) fragment.prefs.getStringSet("ad_server_base_urls", new HashSet<String>());
+        HashSet<String> current = new HashSet<String>(fragment.prefs.getStringSet("ad_server_base_urls", new HashSet<String>()));
         current.add(text.getText().toString().trim().replace(" ", ""));
         fragment.prefs.edit().remove("ad_server_base_urls").putStringSet("ad_server_base_urls", current).putInt("ad_server_base_urls_size", current.size()).apply();
     }
