@@ -52,7 +52,7 @@ public class SocialBarTablet extends LinearLayout implements View.OnClickListene
 
     public final void populateStatus(View view) {
         final FeedItem primaryItem = item.getPrimaryItem();
-        if (primaryItem != primaryItem.getOriginal() && primaryItem.service.equals("flipboard")) {
+        if (primaryItem != primaryItem.getOriginal() && "flipboard".equals(primaryItem.service)) {
             View curator = view.findViewById(R.id.social_bar_status_curator);
             AndroidUtil.setVisibilityIfChanged(curator, View.VISIBLE);
             FLImageView byline = (FLImageView) curator.findViewById(R.id.social_bar_status_image);
