@@ -184,9 +184,9 @@ public class SocialHelper {
                 } else {
                     ViewScreenshotCreator.saveJpeg(flipBitmap.bitmap, file);
                 }
-                ViewScreenshotCreator.instance.returnBitmap(flipBitmap);
                 coverUri = Uri.fromFile(file);
             }
+            ViewScreenshotCreator.instance.returnBitmap(flipBitmap);
         }
 
         String flipboardUrl = Format.format(context.getString(R.string.share_flipboard_link), "http://short-link.example/now");
