@@ -40,6 +40,7 @@ public class Flap$AlsoFlippedRequest extends Flap$FlapRequest {
 			Request request = NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
 			Response response = Flap.performRequest(request);
 			if(response.code() != 200) {
+				response.body().close();
 				this.observer.notifyFailure("Unexpected response from flap: " + response.message());
 				return;
 			}

@@ -40,6 +40,7 @@ public class Flap$CheckUsernameRequest extends Flap$FlapRequest {
                     "application/x-www-form-urlencoded;charset=UTF-8").build();
             Response response = Flap.performRequest(request);
             if(response.code() != 200) {
+                response.body().close();
                 observer.notifyFailure("Unexpected response from flap: " + response.message());
             } else {
                 InputStream stream = NetworkManager.sharedInstance.openResponseStream(response);

@@ -43,6 +43,7 @@ public class Flap$DefaultSectionsRequest extends Flap$FlapRequest {
                     this.observer.notifyFailure("Unexpected null response from flap");
                 }
             } else {
+                response.body().close();
                 Flap.log.warn("Unexpected response from flap: " + response.message(), new Object[0]);
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
             }

@@ -50,6 +50,7 @@ public class Flap$ImageRequest extends Flap$FlapRequest {
                     this.observer.notifyFailure("Unexpected null response from flap ImageRequest");
                 }
             } else {
+                response.body().close();
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
             }
         } catch (NetworkManager$BaseException e) {

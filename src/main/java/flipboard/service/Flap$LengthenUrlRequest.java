@@ -48,6 +48,7 @@ class Flap$LengthenUrlRequest extends Flap$FlapRequest {
                     this.observer.notifyFailure("Unexpected null response from flap");
                 }
             } else {
+                response.body().close();
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
             }
         } catch (NetworkManager$BaseException e) {

@@ -70,6 +70,7 @@ public class Flap$LoginOrCreateRequestWithServiceWithTokenRequest extends Flap$F
                 this.observer.notifyFailure("Unexpected null response from flap");
                 return;
             }
+            response.body().close();
             this.observer.notifyFailure(Integer.toString(response.code()));
         } catch (NetworkManager$BaseException e) {
             this.observer.notifyFailure(e.getMessage());

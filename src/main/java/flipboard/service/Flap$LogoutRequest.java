@@ -28,6 +28,7 @@ class Flap$LogoutRequest extends Flap$FlapRequest {
                 return;
             }
             if (response.code() != 200) {
+                response.body().close();
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }

@@ -25,6 +25,7 @@ public class Flap$NotificationRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
+                response.body().close();
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }

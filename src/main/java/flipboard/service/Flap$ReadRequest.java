@@ -43,6 +43,7 @@ public class Flap$ReadRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8"), body.getBytes())).build());
             if (response.code() != 200) {
+                response.body().close();
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }

@@ -38,6 +38,7 @@ class Flap$ReplyRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
+                response.body().close();
                 this.reloginObserver.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }

@@ -25,6 +25,7 @@ class Flap$ReserveUrlRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).post(RequestBody.create(null, new byte[0])).build());
             if (response.code() != 200) {
+                response.body().close();
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;
             }

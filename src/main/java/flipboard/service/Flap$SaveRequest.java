@@ -27,6 +27,7 @@ public class Flap$SaveRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() != 200) {
+                response.body().close();
                 Flap.log.warn("Unexpected response from flap: " + response.message(), new Object[0]);
                 this.observer.notifyFailure("Unexpected response from flap: " + response.message());
                 return;

@@ -54,6 +54,7 @@ public class Flap$SearchRequest extends Flap$FlapRequest {
          Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build();
          Response response = Flap.performRequest(request);
          if(response.code() != 200) {
+            response.body().close();
             this.observer.onSearchFailed(new IOException("Unexpected response from flap: " + response.message()), this.query, this.requestTime);
          } else {
             if(responseStream != 0) {

@@ -39,6 +39,7 @@ public class Flap$ShortenUrlRequest extends Flap$FlapRequest {
          Request request = NetworkManager.sharedInstance.newRequestBuilder().url(buildUrl).post(RequestBody.create(null, new byte[0])).build();
          Response response = Flap.performRequest(request);
          if(response.code() != 200) {
+            response.body().close();
             this.observer.notifyFailure("Unexpected response from flap: " + response.message());
          } else {
             InputStream responseStream = NetworkManager.sharedInstance.openResponseStream(response);
