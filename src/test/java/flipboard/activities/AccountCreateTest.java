@@ -131,4 +131,15 @@ public class AccountCreateTest {
 		assertEquals(activity.getString(R.string.name_too_long), activity.nameError.getText().toString());
 		assertEquals(View.INVISIBLE, activity.passwordError.getVisibility());
 	}
+
+	@Test
+	public void aNameOfExactly64CharactersCanSignUp() throws Exception {
+		String name = new String(new char[64]).replace('\0', 'a');
+		fill(name, "ann.long@mail.example", "secret1");
+		assertTrue(activity.signUpButton.isEnabled());
+		assertEquals(View.INVISIBLE, activity.nameError.getVisibility());
+		activity.signUpButton.performClick();
+		await(activity::isFinishing);
+		assertEquals(name, fm.user.getAccount("flipboard").getName());
+	}
 }

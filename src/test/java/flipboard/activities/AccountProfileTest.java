@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The signed-in user's profile, editing it, and signing out of the app, against the local StubServer. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +101,30 @@ public class AccountProfileTest {
 		Activity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		List<String> texts = screenTexts(profile);
 		assertTrue(texts.toString(), texts.contains("Ann Reader"));
+	}
+
+	@Test
+	public void anAccountCreatedFromTheSignedOutProfileIsShownWhenTheProfileComesBack() throws Exception {
+		LogOutActivity logOut = Robolectric.buildActivity(LogOutActivity.class).setup().get();
+		FLAlertDialogFragment dialog = (FLAlertDialogFragment) logOut.getSupportFragmentManager().findFragmentByTag("sign_out");
+		((android.app.AlertDialog) dialog.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		await(() -> fm.user.getAccount("flipboard") == null);
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+		ProfileActivity profile = controller.get();
+		profile.findViewById(R.id.create_account).performClick();
+		Intent open = shadowOf(profile).getNextStartedActivity();
+		controller.pause().stop();   // the sign-up screen covers the profile
+		CreateAccountActivity create = Robolectric.buildActivity(CreateAccountActivity.class, open).setup().get();
+		create.nameField.setText("Ann Newcomer");
+		create.emailField.setText("ann.newcomer@mail.example");
+		create.passwordField.setText("secret1");
+		assertTrue(create.signUpButton.isEnabled());
+		create.signUpButton.performClick();
+		await(create::isFinishing);
+		controller.restart().resume();
+		await(() -> profile.findViewById(R.id.create_account) == null);
+		List<String> texts = screenTexts(profile);
+		assertTrue(texts.toString(), texts.contains("Ann Newcomer"));
 	}
 
 	@Test

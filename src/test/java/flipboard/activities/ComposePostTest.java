@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import flipboard.service.Section$MagazineVisibility;
 import flipboard.service.Section$Message;
 import flipboard.stubserver.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,7 +62,8 @@ public class ComposePostTest {
         fm = FlipboardManager.instance;
         fm.preferences.edit().putString("server_baseurl", server.getBaseUrl()).commit();
         AtomicReference<Object> reply = new AtomicReference<>();
-        fm.createAccount("poster@example.com", "secret", "poster@example.com", "Poster", null, null, (m, message, arg) -> reply.set(message));
+        String email = "poster" + System.nanoTime() + "@example.com";   // the server is shared by the class's tests
+        fm.createAccount(email, "secret", email, "Poster", null, null, (m, message, arg) -> reply.set(message));
         assertEquals(FlipboardManager$CreateAccountMessage.SUCCEEDED, await(reply::get));
     }
 
@@ -133,5 +137,22 @@ public class ComposePostTest {
         feed.fetchUpdate(true, null, null);
         assertEquals(Section$Message.END_UPDATE, await(end::get));
         assertEquals("Worth reading: http://example.com/story", feed.items.get(0).reason.text);
+    }
+
+    @Test
+    public void aSharedTextFileWhoseNextLineCrossesTheLimitOpensTheComposeScreenWithTheTextCut() throws Exception {
+        File file = File.createTempFile("shared", ".txt");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "a".repeat(9998) + "\nbbbbb");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+
+        // no link in the text: the share screen hands the extras on to the compose screen
+        Intent composeIntent = shadowOf(share).getNextStartedActivity();
+        assertEquals(ComposeActivity.class.getName(), composeIntent.getComponent().getClassName());
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, composeIntent).setup().get();
+        await(() -> compose.composeFragment.shareListRequest == null);
+        EditText text = compose.findViewById(R.id.compose_text);
+        assertEquals("a".repeat(9997) + "...", text.getText().toString());
     }
 }

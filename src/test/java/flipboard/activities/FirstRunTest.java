@@ -150,6 +150,22 @@ public class FirstRunTest {
     }
 
     @Test
+    public void coverSurvivesTheOsRecreatingTheScreen() throws Exception {
+        await(FlipboardManager.instance::hasSettings);
+        Intent next = shadowOf(Robolectric.buildActivity(LaunchActivity.class).setup().get()).getNextStartedActivity();
+        ActivityController<FirstRunActivity> controller = Robolectric.buildActivity(FirstRunActivity.class, next).setup();
+        await(() -> true);
+        controller.recreate();   // rotation or process restore: the fragment manager remakes the pager's pages
+        await(() -> true);
+        FirstRunActivity activity = controller.get();
+        assertEquals(0, activity.pager.getCurrentItem());
+        View cover = activity.pager.getChildAt(0);
+        assertTrue(cover instanceof ScrollingTagCloud);
+        text(cover, "Already have an account? Sign in").performClick();
+        assertTrue(started(activity, LoginActivity.class).getBooleanExtra("in_first_launch", false));
+    }
+
+    @Test
     public void pickedTopicsBecomeTheHomeScreensSections() throws Exception {
         FirstRunActivity activity = (FirstRunActivity) launch();
         activity.pager.setCurrentItem(1);

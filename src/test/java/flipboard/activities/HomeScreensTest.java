@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import flipboard.app.FlipboardApplication;
 import flipboard.gui.ContentDrawerView;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.personal.NotificationsFragment;
 import flipboard.gui.personal.TocDrawerListFragment;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.tabs.SlidingTabLayout;
+import flipboard.gui.toc.CoverStoryTileContainerTablet;
 import flipboard.gui.toc.TOCPage;
 import flipboard.gui.toc.TOCView;
 import flipboard.gui.toc.TileContainer;
@@ -171,6 +173,35 @@ public class HomeScreensTest {
         await(() -> user.sections.indexOf(third) == 1 && user.sections.indexOf(second) == 2);
         await(() -> serverState().indexOf(third.tocSection.remoteid) < serverState().indexOf(second.tocSection.remoteid));
         assertEquals(third, page.getSections().get(1));
+    }
+
+    @Test
+    public void inTvModeTheTocOpensWithTheCoverStoryOnItsFirstPageAndTheSectionsOnTheFollowingPages() throws Exception {
+        fm.preferences.edit().putString("pref_app_mode", "1").commit();   // the large-screen UI, as the app-mode setting sets it
+        FlipboardApplication.instance.updateTvMode(fm.preferences);
+        User user = fm.user;
+        FlipboardManager.backgroundExecutor.submit(() -> {   // enough sections for a second TOC page
+            for (String topic : new String[]{"science", "travel", "food", "design", "music", "sports"}) {
+                user.addSection(new Section("auth/flipboard/topic/" + topic, topic, null, null, false), true, true, null);
+            }
+        }).get();
+        TOCActivity activity = Robolectric.buildActivity(TOCActivity.class).setup().visible().get();
+        List<TOCPage> pages = activity.tocView.getPages();
+        assertTrue(pages.size() >= 2);
+        assertEquals(user.sections.get(0), find(pages.get(0), CoverStoryTileContainerTablet.class, 0).getSection());
+        assertTrue(user.sections.get(0).isCoverStories());
+        List<Section> shown = new ArrayList<>();
+        for (TOCPage page : pages) {
+            List<TileContainer> tiles = new ArrayList<>();
+            collect(page, TileContainer.class, tiles);
+            for (TileContainer tile : tiles) {
+                if (tile.getClass() == TileContainer.class) {
+                    shown.add(tile.getSection());
+                }
+            }
+        }
+        assertEquals(user.sections.subList(1, user.sections.size()), shown);
+        assertTrue(tiles(pages.get(1)).size() > 0);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
+import flipboard.activities.DetailActivity;
 import flipboard.activities.LoginTest;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.stubserver.StubServer;
@@ -89,5 +90,13 @@ public class DeepLinkTest {
         assertFalse(FlipboardUrlHandler.handleUrl(context, Uri.parse("flipboard://showsection/"), new Bundle(), null));
         assertFalse(FlipboardUrlHandler.handleUrl(context, Uri.parse("mailto://showsection/x"), new Bundle(), null));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aStoryLinkWithoutASectionOpensItsItemAndAnOpenUrlLinkWithoutAUrlOpensNothing() {
+        Intent opened = open("sstream://storyitem/1");
+        assertEquals(DetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("extra_current_item"));
+        assertNull(open("flipboard://openUrl"));
     }
 }

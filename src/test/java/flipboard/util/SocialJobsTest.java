@@ -242,6 +242,29 @@ public class SocialJobsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains(item.title));
     }
 
+    /** Reporting another reader's comment on a cover story sends the flag, though cover stories have no section links. */
+    @Test
+    public void reportingAnotherReadersCommentOnACoverStorySendsTheFlag() throws Exception {
+        signUpAndReadTheCover();
+        FeedItem item = cover.items.get(3);
+        SocialCardActivity card = openSocialCard(item);
+        ((EditText) card.findViewById(R.id.social_card_comment_field)).setText("Not for the faint of heart");
+        card.findViewById(R.id.social_card_send_button).performClick();
+        settle();
+        LoginTest.awaitDeferredSaves();   // the first reader's state push goes out before the app signs up another
+        signUpAndReadTheCover();   // another reader opens the same story
+        SocialCardActivity other = openSocialCard(cover.findItem(item.id));
+        View bar = await(() -> other.findViewById(R.id.flip_commentary_list).findViewById(R.id.commentary_item_action_bar));
+        find(bar, flipboard.gui.FLCameleonImageView.class).performClick();   // the first reader's comment: its overflow menu
+        View menu = await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getContentView();
+        ((View) find(menu, flipboard.gui.FLStaticTextView.class).getParent()).performClick();   // its one entry: report
+        DialogFragment flag = await(() -> (DialogFragment) other.getSupportFragmentManager().findFragmentByTag("flag"));
+        ((android.app.AlertDialog) flag.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        com.fasterxml.jackson.databind.JsonNode sent = await(() -> server.getStore().recorded("flag").isEmpty() ? null : server.getStore().recorded("flag").get(0));
+        assertEquals(item.sourceURL, sent.path("url").asText());
+        assertEquals(cover.tocSection.remoteid, sent.path("section").asText());
+    }
+
     @Test
     public void anItemFlippedIntoANewMagazineIsInThatMagazinesFeed() throws Exception {
         signUpAndReadTheCover();
