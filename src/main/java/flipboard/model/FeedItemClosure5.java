@@ -32,15 +32,16 @@ class FeedItemClosure5 extends ServiceReloginObserver {
         ServiceReloginObserver observer = (ServiceReloginObserver) this.observerReference.get();
         if (observer != null) {
             observer.notifySuccess(result);
-            this.section.needsRefresh = true;
-            final Section section = this.section;
-            FlipboardManager.instance.runInBackground("FeedItem:notifySuccess", new Runnable() {
-                @Override
-                public void run() {
-                    section.fetchUpdate(false, null, null);
-                }
-            });
         }
+        // the section's refresh does not hang on the screen's callback, which only a weak reference holds
+        this.section.needsRefresh = true;
+        final Section section = this.section;
+        FlipboardManager.instance.runInBackground("FeedItem:notifySuccess", new Runnable() {
+            @Override
+            public void run() {
+                section.fetchUpdate(false, null, null);
+            }
+        });
     }
 
     @Override
