@@ -41,10 +41,7 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    FLProgressDialogFragment df = (FLProgressDialogFragment) fragment.activity.getSupportFragmentManager().findFragmentByTag("progress");
-                    if (df != null) {
-                        df.dismissAllowingStateLoss();
-                    }
+                    dismissProgressDialog();
                     FLPreferenceFragment.access$2900(fragment, "pref_international_content_guides");
                     if (fragment.openingDialog) {
                         fragment.activity.setResult(-1);
