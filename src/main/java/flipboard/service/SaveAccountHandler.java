@@ -32,7 +32,9 @@ class SaveAccountHandler extends DatabaseHandler {
         if (oldA != null) {
             account.databaseId = oldA.databaseId;
 
-            account.meta = oldA.meta;
+            if (!account.meta.modified) {
+                account.meta = oldA.meta;
+            }
 
             if (!(account.meta.modified || !oldA.equals(account))) {
                 return;
