@@ -295,7 +295,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
         } else {
             this.tocSection.remoteid = this.tocSection.service = account.getService();
             this.tocSection.title = account.getName();
-            this.tocSection.setImage(account.userService.getProfileImage());
+            this.tocSection.setImage((String) null);
             this.tocSection._private = true;
         }
 
@@ -1068,7 +1068,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     @Override
     public String toString() {
         return Format.format("Section[id=%d, pos=%d: service=%s, sectionId=%s, remoteId=%s, unreadRemoteId=%s, title=%s, nitems=%d, meta=%s, observers=%s]",
-                Integer.valueOf(this.databaseId), Integer.valueOf(this.position), this.tocSection.service, this.tocSection.remoteid,
+                Integer.valueOf(this.databaseId), Integer.valueOf(this.position), this.tocSection.service, this.sectionId,
                 this.tocSection.remoteid, this.tocSection.unreadRemoteid, this.getDisplayTitle(),
                 Integer.valueOf(this.items != null ? this.items.size() : 0), this.meta, Integer.valueOf(this.observers.length));
     }
