@@ -19,7 +19,7 @@ class UserClosure17 extends DatabaseHandler {
             if (state != null) {
                 this.user.userState = JsonSerializationWrapper.readValueFromBytes(state, UserState.class);
             }
-            this.user.lastSyncTime = getInt("syncNeeded") * 1000;
+            this.user.lastSyncTime = getInt("syncNeeded") * 1000L;
             if (this.user.lastSyncTime > 0L) {
                 this.user.pushUserState((User$StateChanger) null);
             }
