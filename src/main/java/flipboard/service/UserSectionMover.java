@@ -10,7 +10,7 @@ class UserSectionMover implements User$StateChanger {
 
     @Override
     public final boolean apply() {
-        if (this.parent.from >= this.parent.user.sections.size() || this.parent.to > this.parent.user.sections.size()) {
+        if (this.parent.from >= this.parent.user.sections.size() || this.parent.to >= this.parent.user.sections.size()) {
             return false;
         }
         this.parent.user.sections.add(this.parent.to, this.parent.user.sections.remove(this.parent.from));
