@@ -390,7 +390,6 @@ public class MediaPlayerService extends Service
         if (wifiLock != null) {
             if (wifiLock.isHeld())
                 wifiLock.release();
-            wifiLock = null;
         }
 
         if (keepService) {
@@ -421,6 +420,10 @@ public class MediaPlayerService extends Service
             hasAudioFocus = false;
         }
 
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
+        }
+
         if (mediaPlayer != null) {
             mediaPlayer.observableProxy.removeObserver(this);
             mediaPlayer.release();
@@ -449,6 +452,9 @@ public class MediaPlayerService extends Service
     @Override
     public void onDestroy() {
         running = false;
+        if (instance == this) {
+            instance = null;
+        }
 
         releaseAndStop();
 
@@ -456,6 +462,7 @@ public class MediaPlayerService extends Service
             notificationTask.cancel();
             notificationTask = null;
         }
+        timer.cancel();
 
         if (binder != null) {
             binder.service = null;
@@ -552,7 +559,7 @@ public class MediaPlayerService extends Service
                     nextItem = candidate;
                     found = true;
                 } else if (candidate.inlineItems != null && candidate.inlineItems.size() > 0
-                        && candidate.inlineItems.get(0).type.equals("audio") && candidate.canAutoplay) {
+                        && candidate.inlineItems.get(0).type.equals("audio") && candidate.inlineItems.get(0).canAutoplay) {
                     nextItem = candidate;
                     found = true;
                 }
