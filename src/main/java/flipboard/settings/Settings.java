@@ -23,7 +23,12 @@ public class Settings {
                         f.setBoolean(null, prefs.getBoolean(name, false));
                     }
                 } else if (type.isEnum() && prefs.contains(name)) {
-                    Object enumValue = Enum.valueOf(type, prefs.getString(name, null));
+                    Object enumValue = null;
+                    try {
+                        enumValue = Enum.valueOf(type, prefs.getString(name, null));
+                    } catch (IllegalArgumentException e) {
+                        Log.mainLog.error(e);
+                    }
                     if (enumValue != null) {
                         f.set(null, enumValue);
                     }
