@@ -30,7 +30,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
 
     private static FlipboardUsageManager instance;
 
-    private String sessionId;
+    private volatile String sessionId;
 
     public static synchronized FlipboardUsageManager getInstance() {
         if (instance == null) {
@@ -237,7 +237,7 @@ public class FlipboardUsageManager extends UsageManager implements Observer<Netw
                     name = "hspap";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
-                    name = "hudpa";
+                    name = "hsupa";
                     break;
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     name = "iden";
