@@ -80,6 +80,7 @@ public abstract class UsageManager {
                         if (!response.isSuccessful()) {
                             addToCache(events);
                         }
+                        SharedJavaUtil.closeQuietly(response.body());
                     }
                 });
             } else {
