@@ -217,7 +217,7 @@ public class AndroidUtil {
                 if (i == 0) {
                     // the first item keeps a score of 0 so it is the fallback when no other item scores higher
                 } else {
-                    score = Math.min(pixelsRequested, image.getNumPixels()) * (1 - i / 10);
+                    score = (int) (Math.min(pixelsRequested, image.getNumPixels()) * (1 - i / 10f));
                 }
                 if (score > bestScore) {
                     bestIndex = i;
@@ -949,6 +949,13 @@ public class AndroidUtil {
                         }
                     } catch (IOException ex) {
                         Log.mainLog.warn("Error sharing image to somewhere else, %s", ex);
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignore) {
+                            }
+                        }
                     }
                 }
             } catch (Exception e) {
