@@ -59,10 +59,13 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2 {
 
             // fix visibility of the views
             for (int i = 0; i < attrs.getAttributeCount(); i++) {
-                // Only the first visibility attribute is read; any value other than 1 makes the
-                // view GONE, and with no such attribute the view keeps its default visibility.
+                // Only the first visibility attribute is read; 1 makes the view INVISIBLE and 2
+                // makes it GONE, and otherwise the view keeps its default visibility.
                 if (attrs.getAttributeName(i).equals("visibility")) {
-                    if (attrs.getAttributeIntValue(i, 0) != 1) {
+                    int visibility = attrs.getAttributeIntValue(i, 0);
+                    if (visibility == 1) {
+                        view.setVisibility(View.INVISIBLE);
+                    } else if (visibility == 2) {
                         view.setVisibility(View.GONE);
                     }
                     break;
@@ -81,7 +84,7 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2 {
             // Reads the layout's FLStaticTextView attributes, with the given style resource
             // supplying defaults.
             TypedArray customAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, 2131755129, 2131755129);
-            for (int i = 0; i < customAttributes.length(); i++) {
+            for (int i = 0; i < customAttributes.getIndexCount(); i++) {
                 int attr = customAttributes.getIndex(i);
                 switch (attr) {
                 // Text color is applied at once, while the other attributes are collected and
@@ -133,9 +136,9 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2 {
             // A size of zero leaves the widget's default text size in place.
             if (textSize > 0) {
                 if (button != null) {
-                    button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 } else if (textView != null) {
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 }
             }
 
@@ -176,7 +179,7 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2 {
                 view.setId(androidAttributes.getResourceId(0, 0));
             }
             if (androidAttributes.hasValue(1)) {
-                view.setBackgroundResource(androidAttributes.getResourceId(1, 0));
+                view.setBackgroundDrawable(androidAttributes.getDrawable(1));
             }
 
             // Layout params come from the parent ViewGroup's generateLayoutParams on the same
