@@ -63,7 +63,13 @@ final class Format$CharBuf implements CharSequence {
 				// appendFormatted rather than via toString.
 				if (arg instanceof Format) {
 					Format subformat = (Format) arg;
+					int outerWidth = format.width;
+					boolean outerZeroPad = format.zeroPad;
+					boolean outerLeftJustify = format.leftJustify;
 					format.appendFormatted(subformat.pattern, subformat.args);
+					format.width = outerWidth;
+					format.zeroPad = outerZeroPad;
+					format.leftJustify = outerLeftJustify;
 				} else {
 					appendString(arg.toString());
 				}
@@ -80,10 +86,19 @@ final class Format$CharBuf implements CharSequence {
 					value = ((Number) arg).intValue();
 				else if (arg instanceof Short)
 					value = ((Number) arg).shortValue();
-				else
+				else if (arg instanceof Byte)
 					value = ((Number) arg).byteValue();
+				else
+					value = ((Number) arg).longValue();
 
-				if (value < 0) {
+				if (typeCode == 'u') {
+					if (arg instanceof Integer)
+						value &= 0xFFFFFFFFL;
+					else if (arg instanceof Short)
+						value &= 0xFFFF;
+					else if (arg instanceof Byte)
+						value &= 0xFF;
+				} else if (value < 0) {
 					append('-');
 					value = -value;
 				}
@@ -100,7 +115,8 @@ final class Format$CharBuf implements CharSequence {
 					}
 
 					long r = value;
-					value = r / (long) 10;
+					// halving first reads a negative value as unsigned
+					value = (r >>> 1) / (long) 5;
 					append((char) ('0' + (r - value * 10)));
 					digits++;
 				} while (value != 0);
@@ -137,10 +153,15 @@ final class Format$CharBuf implements CharSequence {
 				// Precision truncates the Float.toString text instead of rounding: 3.14159f with
 				// "%.2f" gives "3.14".
 				if (format.precision >= 0) {
+					int e = start.indexOf('E');
+					String exponent = e < 0 ? "" : start.substring(e);
+					if (e >= 0)
+						start = start.substring(0, e);
 					int len = start.length();
 					int i = start.lastIndexOf('.');
 					if (len - i > format.precision)
 						start = start.substring(0, i + 1 + format.precision);
+					start += exponent;
 				}
 				appendString(start);
 				break;
@@ -149,7 +170,12 @@ final class Format$CharBuf implements CharSequence {
 			case 'e': // exception
 				// 'e' prints compact frames and 'E' prints full frames on separate lines; a null
 				// throwable prints "null".
-				if (!appendThrowable((Throwable) arg, typeCode == 'E', format.width))
+				Throwable thrown = (Throwable) arg;
+				int frameLimit = format.width;
+				format.width = 0;
+				boolean printed = appendThrowable(thrown, typeCode == 'E', frameLimit);
+				format.width = frameLimit;
+				if (!printed)
 					appendString("null");
 				break;
 
@@ -162,6 +188,8 @@ final class Format$CharBuf implements CharSequence {
 			// cast failed is kept.
 			Format.logError(new Format$Exception("%s not compatible with %%%s", arg.getClass(), typeCode));
 			appendString("???");
+		} catch (NullPointerException npe) {
+			appendString("null");
 		}
 
 		/*
@@ -177,6 +205,11 @@ final class Format$CharBuf implements CharSequence {
 				int replacementChar = format.zeroPad ? '0' : ' ';
 				if (!format.leftJustify) {
 					// right justify
+					// a leading minus sign stays in front of the zeros
+					if (replacementChar == '0' && charsToAdd > 0 && chars[originalEnd] == '-') {
+						originalEnd++;
+						charsToAdd--;
+					}
 					if (count + widthDiff >= chars.length)
 						grow(count + widthDiff);
 					System.arraycopy(chars, originalEnd, chars, originalEnd + widthDiff, charsToAdd);
