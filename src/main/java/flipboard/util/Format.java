@@ -32,7 +32,7 @@ public class Format {
 		for (Object obj : list) {
 			// The separator goes before every item but the first, so a, b, c with "," gives
 			// "a,b,c" and an empty list gives "".
-			if (n++ > 0)
+			if (n++ > 0 && separator != null)
 				sb.append(separator);
 			sb.append(obj.toString());
 		}
@@ -151,6 +151,9 @@ public class Format {
 				}
 			}
 
+			if (isOutOfBounds(idx, fmtlen))
+				return;
+
 			// check for flags
 			widthFromArg = zeroPad = grouping = leftJustify = false;
 			// Flags are parsed only when no width was found above; '0' never starts an argument
@@ -223,7 +226,10 @@ public class Format {
 				buffer.append('%');
 			} else if (c == 't' || c == 'T') {
 				// dump the current stack trace
-				buffer.appendThrowable(new Format$Exception("dump stack"), c == 'T', width);
+				int frameLimit = width;
+				width = 0;
+				buffer.appendThrowable(new Format$Exception("dump stack"), c == 'T', frameLimit);
+				width = frameLimit;
 			} else {
 				// general case - argument substitution
 				if (argNumber > 0) {
