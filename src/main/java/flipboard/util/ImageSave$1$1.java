@@ -8,10 +8,17 @@ class ImageSave$1$1
   implements Runnable
 {
   final ImageSave$1 observer;
+  final boolean saved;
 
   ImageSave$1$1(ImageSave$1 observer)
   {
+    this(observer, true);
+  }
+
+  ImageSave$1$1(ImageSave$1 observer, boolean saved)
+  {
     this.observer = observer;
+    this.saved = saved;
   }
 
   @Override
@@ -25,6 +32,10 @@ class ImageSave$1$1
       }
     }
 
-    this.observer.activity.getToast().show(R.drawable.ic_notification_default, this.observer.activity.getString(R.string.image_saved_title));
+    if (this.saved) {
+      this.observer.activity.getToast().show(R.drawable.ic_notification_default, this.observer.activity.getString(R.string.image_saved_title));
+    } else {
+      this.observer.activity.getToast().show(R.drawable.ic_notification_error, this.observer.activity.getString(R.string.image_save_unsuccessful));
+    }
   }
 }

@@ -55,7 +55,7 @@ final class ImageSave$1 extends Download$Observer
       try
       {
         File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        // If the folder can't be created nothing is copied, but the success callback still runs
+        // If the folder can't be created nothing is copied and the save is reported as failed
         if (picturesDir.exists() || picturesDir.mkdirs()) {
           String fileName = d.getFile().getName();
           String mimeType = d.getContentType();
@@ -106,33 +106,37 @@ final class ImageSave$1 extends Download$Observer
           builder = builder.setContentTitle(this.activity.getString(R.string.image_saved_title)).addAction(R.drawable.ic_action_share, this.activity.getString(R.string.share_current), pintShare);
           builder.setColor(this.activity.getResources().getColor(R.color.brand_red));
 
-          NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
+          if (bitmap != null) {
+            NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
 
-          int x = 0; int y = 0; int length = 0;
-          int w = bitmap.getWidth();
-          int h = bitmap.getHeight();
-          int height;
-          int width;
-          if (w > h) {
-            width = height = length = h;
-            x = (w - length) / 2;
-          } else {
-            width = height = length = w;
-            y = (h - length) / 2;
+            int x = 0; int y = 0; int length = 0;
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+            int height;
+            int width;
+            if (w > h) {
+              width = height = length = h;
+              x = (w - length) / 2;
+            } else {
+              width = height = length = w;
+              y = (h - length) / 2;
+            }
+
+            bpStyle.bigLargeIcon(Bitmap.createBitmap(bitmap, x, y, width, height, null, true));
+            bpStyle.bigPicture(bitmap);
+
+            builder = builder.setStyle(bpStyle);
           }
 
-          bpStyle.bigLargeIcon(Bitmap.createBitmap(bitmap, x, y, width, height, null, true));
-          bpStyle.bigPicture(bitmap);
-
-          builder = builder.setStyle(bpStyle);
-
           ((NotificationManager) this.activity.getSystemService("notification")).notify(522592, builder.build());
+        } else {
+          throw new IOException("Unable to create downloads directory");
         }
         this.manager.runOnMainThread(new ImageSave$1$1(this));
       }
       catch (IOException e) {
         Log.mainLog.warn(e);
-        this.activity.getToast().show(R.drawable.ic_notification_error, this.activity.getString(R.string.image_save_unsuccessful));
+        this.manager.runOnMainThread(new ImageSave$1$1(this, false));
       } finally {
         try {
           srcChannel.close();
