@@ -20,6 +20,6 @@ final class ImageSave$2 extends FLDialogAdapter
   @Override
   public final void onCancel(DialogFragment dialog)
   {
-    this.download.addObserver(this.observer);
+    this.download.removeObserver(this.observer);
   }
 }
