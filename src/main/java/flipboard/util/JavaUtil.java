@@ -74,6 +74,12 @@ public class JavaUtil {
             else
                 return false;
         }
+        while (i < lastA && a.charAt(i) == ' ') {
+            i++;
+        }
+        while (j < lastB && b.charAt(j) == ' ') {
+            j++;
+        }
         return i == lastA && j == lastB;
     }
 
@@ -203,7 +209,7 @@ public class JavaUtil {
             return Format.format(context.getString(R.string.time_s_hours_ago_short), hours);
         }
         if (days == 1) {
-            return context.getString(R.string.today);
+            return context.getString(R.string.time_day_ago);
         }
         if (days < 7) {
             int flags = DateUtils.FORMAT_SHOW_WEEKDAY;
