@@ -80,6 +80,10 @@ public final class Log {
             int nCurrent = Math.min(n - i, SEGMENT_LENGTH);
             String segment = text.substring(i, i + nCurrent);
             switch (level) {
+                case DEBUG:
+                    android.util.Log.d("flip", segment);
+                    break;
+
                 case INFO:
                     android.util.Log.i("flip", segment);
                     break;
