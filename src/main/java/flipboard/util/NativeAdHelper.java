@@ -26,8 +26,8 @@ public class NativeAdHelper {
             fbImage = fbAd.getAdCoverImage();
         }
 
-        if (fbImage == null) {
-            // No image from Facebook: fill in placeholder test content.
+        if (!fbAd.isAdLoaded()) {
+            // No ad from Facebook (the fake ad that a failed request inserts): fill in placeholder test content.
             item.title = "Test Facebook ad, they didn't return anything";
             item.strippedExcerptText = "Facebook often returns little text";
             itemImage.mediumURL = "http://lorempixel.com/720/400?param" + SystemClock.elapsedRealtime(); // Makes each URL unique
@@ -40,9 +40,11 @@ public class NativeAdHelper {
             if (FlipboardManager.instance.getSettings().UseCallToActionOnFacebookNativeAds) {
                 item.callToActionText = fbAd.isAdLoaded() ? fbAd.getAdCallToAction() : null;
             }
-            itemImage.mediumURL = fbImage.getUrl();
-            itemImage.original_width = fbImage.getWidth();
-            itemImage.original_height = fbImage.getHeight();
+            if (fbImage != null) {
+                itemImage.mediumURL = fbImage.getUrl();
+                itemImage.original_width = fbImage.getWidth();
+                itemImage.original_height = fbImage.getHeight();
+            }
         }
 
         item.canShareLink = false;
