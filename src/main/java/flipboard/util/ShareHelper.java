@@ -369,8 +369,8 @@ public class ShareHelper {
                 dialog.setNegativeTextResId(R.string.no);
                 dialog.listener = new FLDialogAdapter() {
                     @Override
-                    public void onNegative(final DialogFragment fragment) {
-                        super.onNegative(fragment);
+                    public void onPositive(final DialogFragment fragment) {
+                        super.onPositive(fragment);
                         deleteMagazine(magazineTarget);
                         if (activity.resumed) {
                             activity.finish();
