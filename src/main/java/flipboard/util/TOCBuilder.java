@@ -279,9 +279,6 @@ public class TOCBuilder {
                         if (!this.completed) {
                             this.completed = !section.isEmpty();
                             if (!this.stopped) {
-                                if (this.exception != null) {
-                                    onFailure();
-                                }
                                 if (this.exception instanceof Flap$GovernorException) {
                                     final FeedItem feedItem = ((Flap$GovernorException) this.exception).item;
                                     if (!(feedItem == null || feedItem.action == null || !feedItem.action.equals("alert") || feedItem.alertMessage == null)) {
@@ -293,8 +290,8 @@ public class TOCBuilder {
                                                 fLAlertDialogFragment.setPositiveTextResId(R.string.close_button_title);
                                                 fLAlertDialogFragment.setNeutralTextResId(R.string.more_info);
                                                 fLAlertDialogFragment.listener = new FLDialogAdapter() {
-                                                    public final void onNegative(DialogFragment fragment) {
-                                                        super.onNegative(fragment);
+                                                    public final void onNeutral(DialogFragment fragment) {
+                                                        super.onNeutral(fragment);
                                                         HelpshiftHelper.showHelp(activity, feedItem.alertLink);
                                                     }
                                                 };
