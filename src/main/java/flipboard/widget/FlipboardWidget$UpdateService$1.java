@@ -180,7 +180,7 @@ class FlipboardWidget$UpdateService$1
                     flipIntent.putExtra("flipboard.extra.magazine.share.item.section.id", feedItem.sectionID);
                     flipIntent.putExtra("flipboard.extra.magazine.share.item.partner.id", feedItem.partnerID);
                     views.setViewVisibility(2131493003, 0);
-                    views.setOnClickPendingIntent(2131493003, PendingIntent.getActivity(context, 0, flipIntent, 134217728));
+                    views.setOnClickPendingIntent(2131493003, PendingIntent.getActivity(context, widgetId, flipIntent, 134217728));
                   }
                   else
                   {
