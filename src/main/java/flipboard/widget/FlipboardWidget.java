@@ -192,7 +192,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
         Date now = new Date();
         Date d = new Date(timestamp);
         String ret;
-        if (now.getDate() != d.getDate()) {
+        if (now.getDate() != d.getDate() || now.getMonth() != d.getMonth() || now.getYear() != d.getYear()) {
             synchronized (dayDateFormat) {
                 ret = dayDateFormat.format(d);
             }
@@ -252,7 +252,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
             appIntent.putExtra("page", 1);
         }
 
-        PendingIntent appOnClickPendingIntent = PendingIntent.getActivity(context, appWidgetId, appIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent appOnClickPendingIntent = PendingIntent.getActivity(context, appWidgetId, appIntent, 0);
         views.setOnClickPendingIntent(R.id.widget_logo, appOnClickPendingIntent);
         return views;
     }
