@@ -402,7 +402,7 @@ public class FlipboardWidgetManager implements Observer {
     }
 
     public final long getUpdateInterval() {
-        return prefs.getInt("widget_updates", 0) * DateUtils.SECOND_IN_MILLIS;
+        return prefs.getInt("widget_updates", -1) * DateUtils.SECOND_IN_MILLIS;
     }
 
     public final void startAlarm() {
