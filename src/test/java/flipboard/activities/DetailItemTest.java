@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLActionBarMenu;
@@ -46,6 +52,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Opening an item from a section: the detail screen, flipping between items, image and video screens, the item menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -318,5 +327,30 @@ public class DetailItemTest {
         assertFalse(video.isFinishing());
         assertNotNull(video.videoView);
         assertEquals(item.h264URL, video.videoUri.toString());
+    }
+
+    /** Cancelling the "saving image" dialog saves nothing: once the image arrives, only a later save of it is announced. */
+    @Test
+    public void aCancelledImageSaveIsNotAnnouncedWhenTheImageArrives() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);   // Robolectric's fake media store refuses the "_data" path the app files its saved image under
+        network.setActiveNetworkInfo(null);   // offline: the image can't download yet
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        Intent image = new Intent(app, ImagePopupActivity.class)
+                .putExtra("extra_image_url", server.getBaseUrl() + "/images/food-2.png").putExtra("extra_image_rect", new Rect(0, 0, 320, 200));
+        ImagePopupActivity cancelled = Robolectric.buildActivity(ImagePopupActivity.class, image).setup().get();
+        cancelled.findViewById(flipboard.app.R.id.download).performClick();
+        Dialog saving = await(ShadowDialog::getLatestDialog);
+        saving.findViewById(flipboard.app.R.id.fl_progress_dialog_close).performClick();
+        await(() -> !saving.isShowing());
+        ImagePopupActivity saved = Robolectric.buildActivity(ImagePopupActivity.class, image).setup().get();
+        saved.findViewById(flipboard.app.R.id.download).performClick();
+        network.setActiveNetworkInfo(online);   // back online: the image downloads
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> shadowOf(app).getShownToasts().contains(saved.getToast()));
+        assertEquals(saved.getString(flipboard.app.R.string.image_saved_title), ((TextView) saved.getToast().getView().findViewById(flipboard.app.R.id.feedback_text)).getText().toString());
+        assertFalse("the cancelled save was announced", shadowOf(app).getShownToasts().contains(cancelled.getToast()));   // its toasts would come before the later save's
     }
 }

@@ -10,16 +10,21 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import flipboard.activities.FlipItActivity;
 import flipboard.activities.LoginTest;
 import flipboard.app.R;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.stubserver.StubServer;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -131,6 +136,51 @@ public class WidgetUpdateTest {
 		});
 		assertNotEquals(first, second);
 		assertEquals(manager.widgetItems.get(1).item.title, second);
+	}
+
+	/** With two widgets, "next" on one leaves the other's flip button flipping the other's own shown story. */
+	@Test
+	public void flipButtonOfAWidgetFlipsItsOwnStoryAfterNextOnAnotherWidget() throws Exception {
+		// an account that owns a magazine, made on the server as another device would; the app's sign-in loads it
+		String info;
+		try (Scanner s = new Scanner(new URL(server.getBaseUrl() + "/v1/flipboard/create?username=flipper%40mail.example&password=secret1&realName=Ann+Reader").openStream(), "UTF-8")) {
+			info = s.useDelimiter("\\A").next();
+		}
+		new URL(server.getBaseUrl() + "/v1/curator/createMagazine/" + info.replaceAll("(?s).*\"userid\"\\s*:\\s*\"?(\\d+).*", "$1") + "?title=Flips").openStream().close();
+		AtomicReference<Object> reply = new AtomicReference<>();
+		FlipboardManager.instance.loginWithCredentials("flipper@mail.example", "secret1", false, (m, message, arg) -> reply.set(message));
+		assertEquals("SUCCEEDED", await(reply::get).toString());
+		awaitIdle();
+
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(app);
+		ShadowAppWidgetManager widgets = shadowOf(appWidgetManager);
+		int a = widgets.createWidget(FlipboardWidgetMedium.class, R.layout.flipboard_widget_medium_sample);
+		int b = widgets.createWidget(FlipboardWidgetMedium.class, R.layout.flipboard_widget_medium_sample);
+		Bundle options = new Bundle();
+		options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
+		options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 180);
+		appWidgetManager.updateAppWidgetOptions(a, options);
+		appWidgetManager.updateAppWidgetOptions(b, options);
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, FlipboardWidgetMedium.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{a, b}));
+		await(() -> {
+			String title = shownTitle(widgets, b);
+			return title != null && !title.isEmpty();
+		});
+		awaitIdle();   // the cover section's own update may still end and show its first item again
+		String first = shownTitle(widgets, b);
+
+		app.sendBroadcast(new Intent("action_next_item").setClass(app, FlipboardWidgetMedium.class)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{a}));
+		await(() -> !first.equals(shownTitle(widgets, a)));
+		assertEquals(first, shownTitle(widgets, b));
+
+		View flipButton = widgets.getViewFor(b).findViewById(R.id.widget_flip_button);
+		assertEquals(View.VISIBLE, flipButton.getVisibility());
+		flipButton.performClick();
+		Intent flip = await(() -> shadowOf(app).getNextStartedActivity());
+		assertEquals(FlipItActivity.class.getName(), flip.getComponent().getClassName());
+		assertEquals(first, flip.getStringExtra("flipboard.extra.reference.title"));
 	}
 
 	@Test

@@ -301,10 +301,12 @@ public class Store {
         return feed == null ? new ArrayList<>() : new ArrayList<>(feed);
     }
 
-    /** Adds an item (a FeedItem's JSON, "$BASE" for this server's URL) to a section's feed as its newest. */
+    /** Adds an item (a FeedItem's JSON, "$BASE" for this server's URL) to a section's feed as its newest; dated now unless it has a dateCreated. */
     public synchronized void addItem(String remoteid, String itemJson) throws IOException {
         ObjectNode item = (ObjectNode) json.readTree(itemJson.replace("$BASE", base));
-        item.put("dateCreated", now());
+        if (!item.has("dateCreated")) {
+            item.put("dateCreated", now());
+        }
         feeds.get(remoteid).add(0, item);
         items.put(item.get("id").asText(), item);
     }

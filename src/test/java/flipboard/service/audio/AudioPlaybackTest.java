@@ -2,16 +2,20 @@ package flipboard.service.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
 import flipboard.activities.LoginTest;
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -120,6 +124,27 @@ public class AudioPlaybackTest {
 		app.sendBroadcast(new Intent("android.media.AUDIO_BECOMING_NOISY").setClass(app, MediaPlayerService$MusicIntentReceiver.class));
 		await(() -> service.mediaPlayer.state == FLMediaPlayer.PlayerState.PAUSED);
 		assertSame(section.items.get(0), audio.getCurrentFeedItem());
+	}
+
+	/** After the notification's stop button ends the player and the service goes away, a headset NEXT press does nothing instead of crashing. */
+	@Test
+	public void headsetNextAfterStoppingFromTheNotificationDoesNothing() throws Exception {
+		audio.playFeedItem(section.items.get(0), section, "test");
+		await(audio::isPlaying);
+		press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		Notification paused = await(() -> {
+			Notification shown = shadowOf(service).getLastForegroundNotification();
+			return shown != null && shown.actions[0].icon == R.drawable.notification_play_button ? shown : null;
+		});
+		// the system delivers the stop button's intent, then ends the service that stopped itself
+		service.onStartCommand(shadowOf(paused.actions[0].actionIntent).getSavedIntent(), 0, 1);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		service.onDestroy();
+
+		press(KeyEvent.KEYCODE_MEDIA_NEXT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("nothing plays after the service is gone", service.mediaPlayer);
+		service = Robolectric.buildService(MediaPlayerService.class).create().get();   // the live one tearDown ends
 	}
 
 	void press(int keyCode) {
