@@ -92,12 +92,7 @@ final class Format$CharBuf implements CharSequence {
 					value = ((Number) arg).longValue();
 
 				if (typeCode == 'u') {
-					if (arg instanceof Integer)
-						value &= 0xFFFFFFFFL;
-					else if (arg instanceof Short)
-						value &= 0xFFFF;
-					else if (arg instanceof Byte)
-						value &= 0xFF;
+					value = toUnsigned(arg, value);
 				} else if (value < 0) {
 					append('-');
 					value = -value;
@@ -126,16 +121,7 @@ final class Format$CharBuf implements CharSequence {
 
 			case 'x': // hex (lower case)
 			case 'X': // hex (upper case)
-				long hexVal = ((Number) arg).longValue();
-
-				// Masking to the argument's own size makes a negative Integer print as 32-bit
-				// two's complement, so -1 gives "ffffffff" rather than sixteen f's.
-				if (arg instanceof Integer)
-					hexVal &= 0xFFFFFFFFL;
-				else if (arg instanceof Short)
-					hexVal &= 0xFFFF;
-				else if (arg instanceof Byte)
-					hexVal &= 0xFF;
+				long hexVal = toUnsigned(arg, ((Number) arg).longValue());
 
 				char[] hexDigits = (typeCode == 'X') ? Format.HEX_UPPER : Format.HEX_LOWER;
 				int tmp = count;
@@ -170,12 +156,7 @@ final class Format$CharBuf implements CharSequence {
 			case 'e': // exception
 				// 'e' prints compact frames and 'E' prints full frames on separate lines; a null
 				// throwable prints "null".
-				Throwable thrown = (Throwable) arg;
-				int frameLimit = format.width;
-				format.width = 0;
-				boolean printed = appendThrowable(thrown, typeCode == 'E', frameLimit);
-				format.width = frameLimit;
-				if (!printed)
+				if (!appendThrowable((Throwable) arg, typeCode == 'E'))
 					appendString("null");
 				break;
 
@@ -226,6 +207,20 @@ final class Format$CharBuf implements CharSequence {
 	}
 
 	/**
+	 * Masks a value to its argument's own size, so a negative Integer reads as 32-bit two's
+	 * complement: -1 gives 4294967295 ("ffffffff" in hex) rather than a 64-bit value.
+	 */
+	private static long toUnsigned(Object arg, long value) {
+		if (arg instanceof Integer)
+			return value & 0xFFFFFFFFL;
+		else if (arg instanceof Short)
+			return value & 0xFFFF;
+		else if (arg instanceof Byte)
+			return value & 0xFF;
+		return value;
+	}
+
+	/**
 	 * Reverses, in place, everything from start to the current end.
 	 */
 	private void reverse(int start) {
@@ -256,7 +251,18 @@ final class Format$CharBuf implements CharSequence {
 		count += valCharLen;
 	}
 
-	final boolean appendThrowable(Throwable t, boolean fullDump, int limit) {
+	/**
+	 * Writes t with the format's width as its frame limit; no piece of the trace is padded to it.
+	 */
+	final boolean appendThrowable(Throwable t, boolean fullDump) {
+		int limit = format.width;
+		format.width = 0;
+		boolean printed = appendThrowable(t, fullDump, limit);
+		format.width = limit;
+		return printed;
+	}
+
+	private boolean appendThrowable(Throwable t, boolean fullDump, int limit) {
 		if (t == null)
 			return false;
 

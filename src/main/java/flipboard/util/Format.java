@@ -226,10 +226,7 @@ public class Format {
 				buffer.append('%');
 			} else if (c == 't' || c == 'T') {
 				// dump the current stack trace
-				int frameLimit = width;
-				width = 0;
-				buffer.appendThrowable(new Format$Exception("dump stack"), c == 'T', frameLimit);
-				width = frameLimit;
+				buffer.appendThrowable(new Format$Exception("dump stack"), c == 'T');
 			} else {
 				// general case - argument substitution
 				if (argNumber > 0) {
