@@ -16,7 +16,7 @@ import flipboard.gui.flipping.FlippingBitmap;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.section.SectionFragment;
 import flipboard.gui.section.SectionFragment$FLipHintType;
-import flipboard.gui.section.SectionFragmentClosure39;
+import flipboard.gui.section.SectionFragmentAudioObserver;
 import flipboard.gui.section.SectionPage;
 import flipboard.gui.section.SectionTabletView;
 import flipboard.model.ConfigSetting;
@@ -260,7 +260,7 @@ public class SectionTabletActivity extends FeedActivity {
 		if (sectionFragment != null) {
 			SectionFragment sectionFragment1 = sectionFragment;
 			if (sectionFragment1.audioManager != null && sectionFragment1.audioObserver == null) {
-				sectionFragment1.audioManager.addObserver(sectionFragment1.audioObserver = new SectionFragmentClosure39(sectionFragment1));
+				sectionFragment1.audioManager.addObserver(sectionFragment1.audioObserver = new SectionFragmentAudioObserver(sectionFragment1));
 			}
 			sectionFragment.refreshScrubber();
 		}

@@ -151,7 +151,7 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
         FrameLayout root = new FrameLayout(activity);
         tabletViews = new SectionTabletView(activity, this);
         root.addView(tabletViews, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        tabletViews.setOnTouchListener(new SectionFragmentClosure15(this));
+        tabletViews.setOnTouchListener(new SectionFragmentHopCancelTouchListener(this));
         if (getArguments().getBoolean("extra_is_tablet")) {
             scrubber = (SectionScrubber) inflater.inflate(R.layout.section_scrubber, root, false);
             scrubber.setScrubberListener(this);
@@ -172,11 +172,11 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
         loadingPage = new LoadingPage(activity, section);
         tabletViews.addFlippableView(-1, loadingPage);
 
-        sectionObserver = new SectionFragmentClosure2(this);
+        sectionObserver = new SectionFragmentSectionObserver(this);
         section.addObserver(sectionObserver);
-        // The ad server is asked for an ad page; an ad that comes is placed by SectionFragmentClosure41
+        // The ad server is asked for an ad page; an ad that comes is placed by SectionFragmentAdObserver
         adManager = FLAdManager.create(section.tocSection.remoteid);
-        adManager.addObserver(new SectionFragmentClosure41(this));
+        adManager.addObserver(new SectionFragmentAdObserver(this));
         final FLAdManager ads = adManager;
         flipboardManager.runInBackground("SectionFragment:resetAds", new Runnable() {
             @Override
@@ -229,14 +229,14 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
     private void onFlipMessage(FlipTransitionViews$Message message, FlipTransitionBase.Direction direction) {
         switch (message) {
             case FLIP_WILL_COMPLETE:
-                flipboardManager.runOnMainThread(new SectionFragmentClosure20(this));
+                flipboardManager.runOnMainThread(new SectionFragmentFlipCompletingHandler(this));
                 break;
             case FLIP_FINISHED:
                 int step = direction == FlipTransitionBase.Direction.NEXT ? 1 : -1;
-                flipboardManager.runOnMainThread(new SectionFragmentClosure19(this, Math.abs(step), currentViewIndex - step, direction));
+                flipboardManager.runOnMainThread(new SectionFragmentFlipFinishedHandler(this, Math.abs(step), currentViewIndex - step, direction));
                 break;
             case FLIPS_IDLE:
-                flipboardManager.runOnMainThread(new SectionFragmentClosure22(this));
+                flipboardManager.runOnMainThread(new SectionFragmentFlipsIdleHandler(this));
                 break;
             case FLIP_NEXT_TO_LOAD_MORE:
                 flipboardManager.runOnMainThread(new Runnable() {
@@ -361,7 +361,7 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
         ArrayList<FeedItem> items = new ArrayList<>(ungroupedItems);
         List<Group> existing = refresh ? new ArrayList<Group>() : new ArrayList<>(groups);
         ArrayList<SidebarGroup> sidebars = new ArrayList<>(sidebarGroups);
-        flipboardManager.runInBackground("SectionFragment:addPages", new SectionFragmentClosure24(this, pageCount, existing, items, refresh, sidebars, refresh, showAds, ungroupedItems));
+        flipboardManager.runInBackground("SectionFragment:addPages", new SectionFragmentPageGrouper(this, pageCount, existing, items, refresh, sidebars, refresh, showAds, ungroupedItems));
     }
 
     /**
@@ -725,7 +725,7 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
         List<Group> pageGroups = new ArrayList<>(groups.subList(0, index));
         pageGroups.add(adGroup);
         insertGroup(index, adGroup);
-        new SectionFragmentClosure18(this, pageGroups, -1, index).run();
+        new SectionFragmentAdPagesBuilder(this, pageGroups, -1, index).run();
     }
 
     /**
@@ -739,14 +739,14 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
 
     void notifyAdImpressions(int pageIndex) {
         if (adManager != null) {
-            flipboardManager.runInBackground("SectionFragment:notifyAdImpressions", new SectionFragmentClosure38(this, pageIndex));
+            flipboardManager.runInBackground("SectionFragment:notifyAdImpressions", new SectionFragmentAdImpressionNotifier(this, pageIndex));
         }
     }
 
     void acceptInvite(Invite invite) {
         FlipboardActivity activity = getFlipboardActivity();
         if (activity != null) {
-            new Flap$AcceptContributorInviteRequest(flipboardManager.getFlap(), flipboardManager.user).execute(invite.magazineTarget, invite.inviteToken, new SectionFragmentClosure14(this, activity, invite));
+            new Flap$AcceptContributorInviteRequest(flipboardManager.getFlap(), flipboardManager.user).execute(invite.magazineTarget, invite.inviteToken, new SectionFragmentAcceptInviteObserver(this, activity, invite));
         }
     }
 
@@ -801,13 +801,13 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
 
     public void onLeftScrubberLabelClicked() {
         if (scrubber != null) {
-            flipboardManager.runOnMainThread(new SectionFragmentClosure28(this, scrubber));
+            flipboardManager.runOnMainThread(new SectionFragmentFirstPageJump(this, scrubber));
         }
     }
 
     public void onRightScrubberLabelClicked() {
         if (scrubber != null) {
-            flipboardManager.runOnMainThread(new SectionFragmentClosure29(this, scrubber, groups.size() - 1));
+            flipboardManager.runOnMainThread(new SectionFragmentLastPageJump(this, scrubber, groups.size() - 1));
         }
     }
 
@@ -869,7 +869,7 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
         if (activity != null) {
             ContributorsDialog dialog = new ContributorsDialog();
             dialog.section = section;
-            dialog.contributorChangedListener = new SectionFragmentClosure44(this);
+            dialog.contributorChangedListener = new SectionFragmentContributorChangeListener(this);
             dialog.show(activity.getSupportFragmentManager(), "contributors");
         }
     }
@@ -881,7 +881,7 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
         FlipboardActivity activity = getFlipboardActivity();
         if (activity != null && itemView instanceof ItemView) {
             new android.app.AlertDialog.Builder(activity).setItems(new String[]{"Item JSON", "Regroup page", "Scores", "Force layout", "Post layout", "Show all items", "Share"},
-                    new SectionFragmentClosure40(this, flipper, itemView)).show();
+                    new SectionFragmentItemDebugOptionClick(this, flipper, itemView)).show();
         }
     }
 

@@ -1,0 +1,21 @@
+package flipboard.gui.section;
+
+import flipboard.service.FLAdManager;
+
+class SectionFragmentAdImpressionNotifier implements Runnable {
+    final int pageIndex;
+    final SectionFragment fragment;
+
+    SectionFragmentAdImpressionNotifier(SectionFragment sectionFragment, int i) {
+        this.fragment = sectionFragment;
+        this.pageIndex = i;
+    }
+
+    @Override
+    public void run() {
+        FLAdManager adManager = this.fragment.adManager;
+        if (adManager != null) {
+            adManager.onPageShown(this.pageIndex);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package flipboard.gui.section;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import flipboard.gui.item.AdItemView;
+import flipboard.service.FLAdManager;
+import flipboard.service.FlipboardManager;
+import flipboard.util.AndroidUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import flipboard.service.FLAdManager$AdAsset;
+
+class SectionFragmentAdPagesBuilder implements Runnable {
+    final SectionFragment sectionFragment;
+    final int groupIndex;
+    final int insertIndex;
+    final List firstGroup;
+
+    SectionFragmentAdPagesBuilder(SectionFragment sectionFragment, List list, int i, int i2) {
+        this.sectionFragment = sectionFragment;
+        this.firstGroup = list;
+        this.groupIndex = i;
+        this.insertIndex = i2;
+    }
+
+    @Override
+    public void run() {
+        List<SectionPage> pages = new ArrayList<>(this.firstGroup.size());
+        FragmentActivity activity = this.sectionFragment.getActivity();
+        if (activity != null) {
+            for (int i = 0; i < this.firstGroup.size(); i++) {
+                if (i != this.groupIndex) {
+                    Group group = (Group) this.firstGroup.get(i);
+                    if (group instanceof Group.AdGroup) {
+                        FLAdManager$AdAsset adAsset = ((Group.AdGroup) group).adAsset;
+                        SectionPage sectionPage;
+                        if (adAsset.bestAsset != null) {
+                            sectionPage = new SectionAdPage(activity, group, this.sectionFragment.section, adAsset.ad);
+                            AdItemView adItemView = (AdItemView) View.inflate(activity, 2130903213, null);
+                            adItemView.bindAsset(adAsset, AndroidUtil.getScreenWidthPixels(), AndroidUtil.getContentHeight(activity));
+                            sectionPage.addItemView(adItemView);
+                            sectionPage.overlayHeader = true;
+                            pages.add(sectionPage);
+                        }
+                    } else {
+                        pages.add(this.sectionFragment.createPageForGroup(activity, group));
+                    }
+                }
+            }
+            FlipboardManager.instance.runOnMainThread(new SectionFragmentAdPagesAdder(this, pages));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package flipboard.gui.section;
+
+import net.hockeyapp.android.CrashManagerListener;
+
+final class SectionFragmentDetailsCrashListener extends CrashManagerListener {
+    final StringBuffer details;
+
+    SectionFragmentDetailsCrashListener(StringBuffer stringBuffer) {
+        this.details = stringBuffer;
+    }
+
+    @Override // net.hockeyapp.android.CrashManagerListener
+    public final String getDescription() {
+        return this.details.toString();
+    }
+}

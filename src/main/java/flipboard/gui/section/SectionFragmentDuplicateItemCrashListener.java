@@ -1,0 +1,20 @@
+package flipboard.gui.section;
+
+import flipboard.service.FlCrashListener;
+
+class SectionFragmentDuplicateItemCrashListener extends FlCrashListener {
+    final SectionFragment sectionFragment;
+    final boolean duplicateInGrouped;
+    final boolean duplicateInUngrouped;
+
+    SectionFragmentDuplicateItemCrashListener(SectionFragment sectionFragment, boolean z, boolean z2) {
+        this.sectionFragment = sectionFragment;
+        this.duplicateInGrouped = z;
+        this.duplicateInUngrouped = z2;
+    }
+
+    @Override
+    public final String getDescription() {
+        return new StringBuilder(super.getDescription()).append("\n\n Number of groups: ").append(this.sectionFragment.groups.size()).append("\nDuplicate in grouped: ").append(this.duplicateInGrouped).append("\nDuplicate in ungrouped: ").append(this.duplicateInUngrouped).toString();
+    }
+}

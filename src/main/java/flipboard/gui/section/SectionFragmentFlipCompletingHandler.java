@@ -1,0 +1,32 @@
+package flipboard.gui.section;
+
+import flipboard.gui.flipping.FlipTransitionViews;
+
+class SectionFragmentFlipCompletingHandler implements Runnable {
+    final SectionFragment sectionFragment;
+
+    SectionFragmentFlipCompletingHandler(SectionFragment sectionFragment) {
+        this.sectionFragment = sectionFragment;
+    }
+
+    @Override
+    public void run() {
+        FlipTransitionViews baseViews = sectionFragment.getFlipViews();
+        if (baseViews != null) {
+            sectionFragment.selectPage(baseViews.getCurrentViewIndex());
+            if (sectionFragment.scrubber != null) {
+                sectionFragment.scrubber.setPosition(sectionFragment.currentViewIndex);
+                if (baseViews.getFlippableContent(sectionFragment.currentViewIndex) instanceof SectionAdPage) {
+                    sectionFragment.scrubber.setVisibility(4);
+                } else {
+                    baseViews.getFlippableContent(baseViews.getCurrentViewIndex());
+                    sectionFragment.scrubber.setVisibility(0);
+                }
+            }
+            if (sectionFragment.adManager != null) {
+                int theCurrentViewIndex = sectionFragment.currentViewIndex;
+                sectionFragment.flipboardManager.runInBackground("SectionFragment:notify:FLIP_WILL_COMPLETE", new SectionFragmentAdPageRequestNotifier(this, theCurrentViewIndex));
+            }
+        }
+    }
+}

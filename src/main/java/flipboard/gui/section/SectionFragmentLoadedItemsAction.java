@@ -1,0 +1,24 @@
+package flipboard.gui.section;
+
+import java.util.List;
+
+import rx.functions.Action1;
+
+class SectionFragmentLoadedItemsAction implements Action1 {
+    final SectionFragment sectionFragment;
+
+    SectionFragmentLoadedItemsAction(SectionFragment sectionFragment) {
+        this.sectionFragment = sectionFragment;
+    }
+
+    @Override
+    public void call(Object object) {
+        List list = (List) object;
+        if (list.isEmpty()) {
+            SectionFragmentEmptyFetchCallback callback = new SectionFragmentEmptyFetchCallback(this);
+            this.sectionFragment.section.fetchUpdate(false, callback, null);
+            return;
+        }
+        this.sectionFragment.processNewItems(list, true);
+    }
+}

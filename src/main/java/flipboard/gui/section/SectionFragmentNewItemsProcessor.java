@@ -1,0 +1,16 @@
+package flipboard.gui.section;
+
+class SectionFragmentNewItemsProcessor implements Runnable {
+    final boolean fromRefresh;
+    final SectionFragment fragment;
+
+    SectionFragmentNewItemsProcessor(SectionFragment sectionFragment, boolean z) {
+        this.fragment = sectionFragment;
+        this.fromRefresh = z;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.processNewItems(this.fragment.section.items, this.fromRefresh);
+    }
+}

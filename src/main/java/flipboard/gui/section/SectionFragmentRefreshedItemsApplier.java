@@ -1,0 +1,26 @@
+package flipboard.gui.section;
+
+import flipboard.activities.FlipboardActivity;
+import flipboard.gui.FLToast;
+
+import java.util.List;
+
+class SectionFragmentRefreshedItemsApplier implements Runnable {
+    final List items;
+    final SectionFragment fragment;
+
+    SectionFragmentRefreshedItemsApplier(SectionFragment sectionFragment, List list) {
+        this.fragment = sectionFragment;
+        this.items = list;
+    }
+
+    @Override
+    public void run() {
+        this.fragment.processNewItems(this.items, true);
+        this.fragment.section.setRefreshing(false);
+        FlipboardActivity attachedActivity = this.fragment.getFlipboardActivity();
+        if (attachedActivity != null) {
+            FLToast.makeText(attachedActivity, "Refreshed", 0).show();
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package flipboard.gui.section;
+
+import flipboard.model.FLObject;
+import flipboard.service.FlipboardManager;
+import flipboard.service.Section;
+import flipboard.util.Observer;
+import flipboard.service.Section$Message;
+
+class SectionFragmentSectionObserver implements Observer {
+    final SectionFragment fragment;
+
+    SectionFragmentSectionObserver(SectionFragment sectionFragment) {
+        this.fragment = sectionFragment;
+    }
+
+    @Override
+    public void notify(Object parent, Object info, Object object) {
+        SectionFragment sectionFragment = this.fragment;
+        if (info == Section$Message.END_UPDATE) {
+            if (sectionFragment.isTablet) {
+                sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentScrubberLoadFinisher(sectionFragment));
+            }
+            if (((FLObject) object).getBoolean("changes")) {
+                boolean refreshing = ((FLObject) object).getBoolean("refresh");
+                sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentNewItemsProcessor(sectionFragment, refreshing));
+                return;
+            }
+            if (sectionFragment.loadingPage != null) {
+                sectionFragment.loadingPage.onLoadFinished();
+            }
+            if (sectionFragment.section.isLive()) {
+                FlipboardManager.instance.runOnMainThread(new SectionFragmentLiveUpdateScheduler(sectionFragment));
+            }
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentFetchProgressDismisser(sectionFragment));
+            return;
+        }
+        if (info == Section$Message.NEW_COVER_ITEM) {
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentCoverChangeRebuilder(sectionFragment));
+            return;
+        }
+        if (info == Section$Message.NEW_SIDEBAR_DATA) {
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentSidebarReloader(sectionFragment));
+            sectionFragment.trackProfileView();
+        } else if (info == Section$Message.ACCEPT_INVITE) {
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentInviteHandler(sectionFragment, object));
+        }
+    }
+}
