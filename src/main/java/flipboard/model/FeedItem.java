@@ -1252,7 +1252,7 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
     public void likeUnlike(final FlipboardActivity host, final boolean like, final Section section, final WeakReference<ServiceReloginObserver> observerReference) {
         assert this == getPrimaryItem();
         setLiked(like);
-        ServiceReloginObserver observer = new FeedItemClosure5(this, observerReference, section, like, host);
+        ServiceReloginObserver observer = new FeedItemLikeRequestObserver(this, observerReference, section, like, host);
         User user = FlipboardManager.instance.user;
         Account implicityShareAccount = user.getAccount("facebook");
         Bundle bundle = null;

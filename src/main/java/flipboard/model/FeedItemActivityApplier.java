@@ -1,11 +1,11 @@
 package flipboard.model;
 
- class FeedItemClosure2 implements Runnable {
+ class FeedItemActivityApplier implements Runnable {
     final CommentaryResult.Item activity;
     final FeedItem feedItem;
     final long activityExpires;
 
-    FeedItemClosure2(FeedItem feedItem, long activityExpires, CommentaryResult.Item activity) {
+    FeedItemActivityApplier(FeedItem feedItem, long activityExpires, CommentaryResult.Item activity) {
         this.feedItem = feedItem;
         this.activityExpires = activityExpires;
         this.activity = activity;

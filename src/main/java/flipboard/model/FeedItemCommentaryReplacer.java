@@ -3,11 +3,11 @@ package flipboard.model;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 
-class FeedItemClosure3 implements Runnable {
+class FeedItemCommentaryReplacer implements Runnable {
     final CommentaryResult.Item commentary;
     final FeedItem feedItem;
 
-    FeedItemClosure3(FeedItem feedItem, CommentaryResult.Item commentary) {
+    FeedItemCommentaryReplacer(FeedItem feedItem, CommentaryResult.Item commentary) {
         this.feedItem = feedItem;
         this.commentary = commentary;
     }

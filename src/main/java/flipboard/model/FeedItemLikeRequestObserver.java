@@ -7,14 +7,14 @@ import flipboard.service.ServiceReloginObserver;
 
 import java.lang.ref.WeakReference;
 
-class FeedItemClosure5 extends ServiceReloginObserver {
+class FeedItemLikeRequestObserver extends ServiceReloginObserver {
     final FeedItem feedItem;
     final FlipboardActivity activity;
     final WeakReference observerReference;
     final Section section;
     final boolean shouldLike;
 
-    FeedItemClosure5(FeedItem feedItem, WeakReference observerReference, Section section, boolean shouldLike, final FlipboardActivity activity) {
+    FeedItemLikeRequestObserver(FeedItem feedItem, WeakReference observerReference, Section section, boolean shouldLike, final FlipboardActivity activity) {
         this.feedItem = feedItem;
         this.observerReference = observerReference;
         this.section = section;

@@ -3,11 +3,11 @@ package flipboard.model;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 
-class FeedItemClosure implements Runnable {
+class FeedItemLikedStateUpdater implements Runnable {
     final FeedItem feedItem;
     final boolean liked;
 
-    FeedItemClosure(FeedItem feedItem, boolean liked) {
+    FeedItemLikedStateUpdater(FeedItem feedItem, boolean liked) {
         this.feedItem = feedItem;
         this.liked = liked;
     }

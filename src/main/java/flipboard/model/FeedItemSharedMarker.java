@@ -3,10 +3,10 @@ package flipboard.model;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 
-class FeedItemClosure4 implements Runnable {
+class FeedItemSharedMarker implements Runnable {
     final FeedItem feedItem;
 
-    FeedItemClosure4(FeedItem feedItem) {
+    FeedItemSharedMarker(FeedItem feedItem) {
         this.feedItem = feedItem;
     }
 
