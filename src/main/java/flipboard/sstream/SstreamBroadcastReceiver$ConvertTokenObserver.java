@@ -8,13 +8,13 @@ import flipboard.util.Log;
 
 import java.util.List;
 
-class SstreamBroadcastReceiver$1 implements Flap$TypedResultObserver {
+class SstreamBroadcastReceiver$ConvertTokenObserver implements Flap$TypedResultObserver {
     final SstreamBroadcastReceiver receiver;
     final User user;
     final String serviceName;
     final List categories;
 
-    SstreamBroadcastReceiver$1(SstreamBroadcastReceiver receiver, User user, String serviceName, List categories) {
+    SstreamBroadcastReceiver$ConvertTokenObserver(SstreamBroadcastReceiver receiver, User user, String serviceName, List categories) {
         this.receiver = receiver;
         this.user = user;
         this.serviceName = serviceName;

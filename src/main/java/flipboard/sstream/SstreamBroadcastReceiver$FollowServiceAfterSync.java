@@ -7,12 +7,12 @@ import flipboard.util.Log;
 
 import flipboard.util.Observer;
 
-class SstreamBroadcastReceiver$2 implements Observer {
+class SstreamBroadcastReceiver$FollowServiceAfterSync implements Observer {
     final SstreamBroadcastReceiver receiver;
     final User user;
     final String serviceName;
 
-    SstreamBroadcastReceiver$2(SstreamBroadcastReceiver receiver, User user, String serviceName) {
+    SstreamBroadcastReceiver$FollowServiceAfterSync(SstreamBroadcastReceiver receiver, User user, String serviceName) {
         this.receiver = receiver;
         this.user = user;
         this.serviceName = serviceName;

@@ -6,13 +6,13 @@ import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.usage.UsageEvent;
 
-class SstreamBroadcastReceiver$3 implements Flap$TypedResultObserver {
+class SstreamBroadcastReceiver$ServiceSectionFollower implements Flap$TypedResultObserver {
     final SstreamBroadcastReceiver receiver;
     final User user;
     final String serviceName;
     final UsageEvent.FollowFrom followFrom;
 
-    SstreamBroadcastReceiver$3(SstreamBroadcastReceiver receiver, User user, String serviceName, UsageEvent.FollowFrom followFrom) {
+    SstreamBroadcastReceiver$ServiceSectionFollower(SstreamBroadcastReceiver receiver, User user, String serviceName, UsageEvent.FollowFrom followFrom) {
         this.receiver = receiver;
         this.user = user;
         this.serviceName = serviceName;

@@ -45,7 +45,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
         User user = FlipboardManager.instance.user;
         if (this.oauthToken != null) {
             Log.logApi(Log.Level.DEBUG, "Converting token to userid, session id tuple ...", new Object[0]);
-            new Flap$ConvertTokenRequest(FlipboardManager.instance, user).submit(this.oauthToken, new SstreamBroadcastReceiver$1(this, user, serviceName, categoriesToFollow));
+            new Flap$ConvertTokenRequest(FlipboardManager.instance, user).submit(this.oauthToken, new SstreamBroadcastReceiver$ConvertTokenObserver(this, user, serviceName, categoriesToFollow));
         } else if (uid == null || tuuid == null) {
             Log.logApi(Log.Level.ERROR, "no user info found to sync user state", new Object[0]);
         } else {
@@ -80,7 +80,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
                     FlipboardManager.instance.udid = newUdid;
                 }
                 user.setUid(newUserID);
-                user.addObserver(new SstreamBroadcastReceiver$2(this, user, serviceName));
+                user.addObserver(new SstreamBroadcastReceiver$FollowServiceAfterSync(this, user, serviceName));
             }
             if (categories != null && categories.size() > 0) {
                 try {
@@ -109,7 +109,7 @@ public class SstreamBroadcastReceiver extends BroadcastReceiver {
 
     final void followService(User user, String serviceName, UsageEvent.FollowFrom followFrom) {
         if (serviceName != null) {
-            user.fetchUserInfo(new SstreamBroadcastReceiver$3(this, user, serviceName, followFrom));
+            user.fetchUserInfo(new SstreamBroadcastReceiver$ServiceSectionFollower(this, user, serviceName, followFrom));
         }
     }
 }
