@@ -2,12 +2,12 @@ package flipboard.widget;
 
 import flipboard.util.Log;
 
-class FlipboardWidget$UpdateService$2
+class FlipboardWidget$UpdateService$FinishUpdate
   implements Runnable
 {
   final FlipboardWidget$UpdateService service;
 
-  FlipboardWidget$UpdateService$2(FlipboardWidget$UpdateService service)
+  FlipboardWidget$UpdateService$FinishUpdate(FlipboardWidget$UpdateService service)
   {
     this.service = service;
   }

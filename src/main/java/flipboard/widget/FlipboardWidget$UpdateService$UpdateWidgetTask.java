@@ -32,7 +32,7 @@ import flipboard.util.HttpUtil;
 import flipboard.util.Log;
 import flipboard.util.SocialHelper;
 
-class FlipboardWidget$UpdateService$1
+class FlipboardWidget$UpdateService$UpdateWidgetTask
   implements Runnable
 {
   final FlipboardWidget$UpdateService service;
@@ -41,7 +41,7 @@ class FlipboardWidget$UpdateService$1
   final boolean refresh;
   final int itemSelection;
 
-  FlipboardWidget$UpdateService$1(FlipboardWidget$UpdateService service, FlipboardWidget widget, int widgetId, boolean refresh, int itemSelection)
+  FlipboardWidget$UpdateService$UpdateWidgetTask(FlipboardWidget$UpdateService service, FlipboardWidget widget, int widgetId, boolean refresh, int itemSelection)
   {
     this.service = service;
     this.widget = widget;
@@ -427,7 +427,7 @@ class FlipboardWidget$UpdateService$1
               }
               finally
               {
-                FlipboardManager.instance.sharedTimer.schedule(new FlipboardWidgetClosure(widget, thumbnailHandle, avatarHandle), 10000L);
+                FlipboardManager.instance.sharedTimer.schedule(new FlipboardWidgetBitmapReleaser(widget, thumbnailHandle, avatarHandle), 10000L);
               }
             }
             appWidgetManager.updateAppWidget(widgetId, views);

@@ -42,7 +42,7 @@ public class FlipboardWidget$UpdateService extends Service
         Log log = FlipboardWidget.log;
         Object[] startArgs = { intent, flags, startId, id, pendingCount, widgetClass };
         FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:onStartCommand",
-            new FlipboardWidget$UpdateService$1(this, widget, id, refresh, itemSelection));
+            new FlipboardWidget$UpdateService$UpdateWidgetTask(this, widget, id, refresh, itemSelection));
       }
       catch (Throwable e)
       {
@@ -57,7 +57,7 @@ public class FlipboardWidget$UpdateService extends Service
   {
     Log log = FlipboardWidget.log;
     (new Object[1])[0] = pendingCount;
-    FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:done", new FlipboardWidget$UpdateService$2(this));
+    FlipboardManager.instance.runInBackground("FlipboardWidget:UpdateService:done", new FlipboardWidget$UpdateService$FinishUpdate(this));
   }
 
   @Override

@@ -4,12 +4,12 @@ import flipboard.io.BitmapManager$Handle;
 
 import java.util.TimerTask;
 
-class FlipboardWidgetClosure extends TimerTask {
+class FlipboardWidgetBitmapReleaser extends TimerTask {
 	final FlipboardWidget widget;
 	final BitmapManager$Handle firstHandle;
 	final BitmapManager$Handle secondHandle;
 
-	FlipboardWidgetClosure(FlipboardWidget widget, BitmapManager$Handle firstHandle, BitmapManager$Handle secondHandle) {
+	FlipboardWidgetBitmapReleaser(FlipboardWidget widget, BitmapManager$Handle firstHandle, BitmapManager$Handle secondHandle) {
 		this.widget = widget;
 		this.firstHandle = firstHandle;
 		this.secondHandle = secondHandle;
