@@ -13,9 +13,9 @@ class SectionFragment$InviteHandler$CreateAccountClick extends FLDialogAdapter {
     final Invite invite;
     final SectionFragmentInviteHandler closure;
 
-    SectionFragment$InviteHandler$CreateAccountClick(SectionFragmentInviteHandler closure, FlipboardActivity flipboardActivity, Invite invite) {
+    SectionFragment$InviteHandler$CreateAccountClick(SectionFragmentInviteHandler closure, FlipboardActivity activity, Invite invite) {
         this.closure = closure;
-        this.activity = flipboardActivity;
+        this.activity = activity;
         this.invite = invite;
     }
 

@@ -5,17 +5,17 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 
 class SectionFragment$InviteHandler$CreateAccountDialogShower implements Runnable {
     final FLAlertDialogFragment dialogFragment;
-    final FlipboardActivity localActivity;
+    final FlipboardActivity activity;
     final SectionFragmentInviteHandler closure;
 
-    SectionFragment$InviteHandler$CreateAccountDialogShower(SectionFragmentInviteHandler closure, FLAlertDialogFragment fLAlertDialogFragment, FlipboardActivity flipboardActivity) {
+    SectionFragment$InviteHandler$CreateAccountDialogShower(SectionFragmentInviteHandler closure, FLAlertDialogFragment dialogFragment, FlipboardActivity activity) {
         this.closure = closure;
-        this.dialogFragment = fLAlertDialogFragment;
-        this.localActivity = flipboardActivity;
+        this.dialogFragment = dialogFragment;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        this.dialogFragment.show(this.localActivity.getSupportFragmentManager(), "create_for_invite");
+        this.dialogFragment.show(this.activity.getSupportFragmentManager(), "create_for_invite");
     }
 }

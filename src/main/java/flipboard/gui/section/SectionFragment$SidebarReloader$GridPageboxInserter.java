@@ -12,8 +12,8 @@ class SectionFragment$SidebarReloader$GridPageboxInserter implements Action1 {
     }
 
     @Override
-    public void call(Object t) {
-        List groups = (List) t;
+    public void call(Object sidebarGroups) {
+        List groups = (List) sidebarGroups;
         this.closure.fragment.insertPageboxPages(groups, "pageboxGrid");
     }
 }

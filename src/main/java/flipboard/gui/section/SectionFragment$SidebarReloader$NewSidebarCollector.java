@@ -15,17 +15,17 @@ class SectionFragment$SidebarReloader$NewSidebarCollector implements Func1 {
     }
 
     @Override
-    public final Object call(Object t) {
-        for (SidebarGroup sg : (List<SidebarGroup>) t) {
+    public final Object call(Object sectionSidebars) {
+        for (SidebarGroup sidebar : (List<SidebarGroup>) sectionSidebars) {
             boolean sideBarAlreadyInGroups = false;
             for (int i = 0; i < this.closure.fragment.groups.size() && !sideBarAlreadyInGroups; i++) {
-                Group group = (Group) this.closure.fragment.groups.get(i);
-                if (group.pagebox != null && group.pagebox.samePage(sg)) {
+                Group group = this.closure.fragment.groups.get(i);
+                if (group.pagebox != null && group.pagebox.samePage(sidebar)) {
                     sideBarAlreadyInGroups = true;
                 }
             }
             if (!sideBarAlreadyInGroups) {
-                this.closure.fragment.sidebarGroups.add(sg);
+                this.closure.fragment.sidebarGroups.add(sidebar);
             }
         }
         return new ArrayList(this.closure.fragment.sidebarGroups);

@@ -6,9 +6,9 @@ class SectionFragmentAcceptInviteDialogShower implements Runnable {
     final FLAlertDialogFragment dialogFragment;
     final SectionFragmentAcceptInviteObserver parent;
 
-    SectionFragmentAcceptInviteDialogShower(SectionFragmentAcceptInviteObserver parent, FLAlertDialogFragment aFLAlertDialogFragment) {
+    SectionFragmentAcceptInviteDialogShower(SectionFragmentAcceptInviteObserver parent, FLAlertDialogFragment dialogFragment) {
         this.parent = parent;
-        this.dialogFragment = aFLAlertDialogFragment;
+        this.dialogFragment = dialogFragment;
     }
 
     @Override

@@ -12,14 +12,14 @@ class SectionFragmentAcceptInviteObserver implements Flap$TypedResultObserver {
     final Invite invite;
     final SectionFragment sectionFragment;
 
-    SectionFragmentAcceptInviteObserver(SectionFragment sectionFragment, FlipboardActivity flipboardActivity, Invite invite) {
+    SectionFragmentAcceptInviteObserver(SectionFragment sectionFragment, FlipboardActivity activity, Invite invite) {
         this.sectionFragment = sectionFragment;
-        this.activity = flipboardActivity;
+        this.activity = activity;
         this.invite = invite;
     }
 
     @Override
-    public void notifySuccess(Object obj) {
+    public void notifySuccess(Object result) {
         this.sectionFragment.flipboardManager.user.refresh(false);
         showDialog(0, Format.format(this.activity.getString(2131689502), this.invite.title));
     }
@@ -31,8 +31,7 @@ class SectionFragmentAcceptInviteObserver implements Flap$TypedResultObserver {
 
     private void showDialog(int titleId, String message) {
         FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-        FLAlertDialogFragment fLAlertDialogFragment = dialogFragment;
-        fLAlertDialogFragment.title = message;
+        dialogFragment.title = message;
         if (titleId > 0) {
             dialogFragment.setTitleResId(titleId);
         }

@@ -6,9 +6,9 @@ class SectionFragmentAdImpressionNotifier implements Runnable {
     final int pageIndex;
     final SectionFragment fragment;
 
-    SectionFragmentAdImpressionNotifier(SectionFragment sectionFragment, int i) {
+    SectionFragmentAdImpressionNotifier(SectionFragment sectionFragment, int pageIndex) {
         this.fragment = sectionFragment;
-        this.pageIndex = i;
+        this.pageIndex = pageIndex;
     }
 
     @Override

@@ -12,9 +12,9 @@ class SectionFragmentAdObserver implements Observer {
     }
 
     @Override
-    public void notify(Object object, Object message, Object arg) {
+    public void notify(Object adManager, Object message, Object argument) {
         FLAdManager$Message adMessage = (FLAdManager$Message) message;
-        Ad ad = (Ad) arg;
+        Ad ad = (Ad) argument;
         switch (adMessage) {
             case AD_RECEIVED:
                 this.fragment.flipboardManager.runOnMainThread(new SectionFragment$AdObserver$ReceivedAdPlacer(this, ad));

@@ -4,9 +4,9 @@ class SectionFragmentAdPageRequestNotifier implements Runnable {
     final int theCurrentViewIndex;
     final SectionFragmentFlipCompletingHandler parent;
 
-    SectionFragmentAdPageRequestNotifier(SectionFragmentFlipCompletingHandler parent, int i) {
+    SectionFragmentAdPageRequestNotifier(SectionFragmentFlipCompletingHandler parent, int currentViewIndex) {
         this.parent = parent;
-        this.theCurrentViewIndex = i;
+        this.theCurrentViewIndex = currentViewIndex;
     }
 
     @Override

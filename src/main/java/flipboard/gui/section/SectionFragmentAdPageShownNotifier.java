@@ -4,9 +4,9 @@ class SectionFragmentAdPageShownNotifier implements Runnable {
     final int pageIndex;
     final SectionFragment fragment;
 
-    SectionFragmentAdPageShownNotifier(SectionFragment sectionFragment, int i) {
+    SectionFragmentAdPageShownNotifier(SectionFragment sectionFragment, int pageIndex) {
         this.fragment = sectionFragment;
-        this.pageIndex = i;
+        this.pageIndex = pageIndex;
     }
 
     @Override

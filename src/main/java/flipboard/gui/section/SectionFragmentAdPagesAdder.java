@@ -10,19 +10,19 @@ class SectionFragmentAdPagesAdder implements Runnable {
     final List pages;
     final SectionFragmentAdPagesBuilder parent;
 
-    SectionFragmentAdPagesAdder(SectionFragmentAdPagesBuilder parent, List list) {
+    SectionFragmentAdPagesAdder(SectionFragmentAdPagesBuilder parent, List pages) {
         this.parent = parent;
-        this.pages = list;
+        this.pages = pages;
     }
 
     @Override
     public void run() {
-        FlipTransitionViews fliptransitionviews = this.parent.sectionFragment.getFlipViews();
-        if (fliptransitionviews != null) {
-            int j = 0;
+        FlipTransitionViews flipViews = this.parent.sectionFragment.getFlipViews();
+        if (flipViews != null) {
+            int shift = 0;
             for (int i = 0; i < this.pages.size(); i++) {
                 if (i == this.parent.insertIndex) {
-                    j = 1;
+                    shift = 1;
                 }
                 SectionPage sectionPage = (SectionPage) this.pages.get(i);
                 if (sectionPage != null) {
@@ -30,13 +30,13 @@ class SectionFragmentAdPagesAdder implements Runnable {
                         sectionPage.setScrubber(this.parent.sectionFragment.scrubber);
                     } else {
                         Log log = FLAdManager.LOG;
-                        Object[] objArr = new Object[1];
-                        objArr[0] = Integer.valueOf(i);
+                        Object[] logArgs = new Object[1];
+                        logArgs[0] = Integer.valueOf(i);
                     }
                     sectionPage.setIsOpenedFromThirdParty(this.parent.sectionFragment.openedFromThirdParty);
                     sectionPage.applyStyle();
                     sectionPage.applyItems();
-                    fliptransitionviews.addFlippableView(i + j, sectionPage);
+                    flipViews.addFlippableView(i + shift, sectionPage);
                 }
             }
         }

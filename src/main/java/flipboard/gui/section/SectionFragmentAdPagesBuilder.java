@@ -18,11 +18,11 @@ class SectionFragmentAdPagesBuilder implements Runnable {
     final int insertIndex;
     final List firstGroup;
 
-    SectionFragmentAdPagesBuilder(SectionFragment sectionFragment, List list, int i, int i2) {
+    SectionFragmentAdPagesBuilder(SectionFragment sectionFragment, List groups, int skippedIndex, int insertIndex) {
         this.sectionFragment = sectionFragment;
-        this.firstGroup = list;
-        this.groupIndex = i;
-        this.insertIndex = i2;
+        this.firstGroup = groups;
+        this.groupIndex = skippedIndex;
+        this.insertIndex = insertIndex;
     }
 
     @Override

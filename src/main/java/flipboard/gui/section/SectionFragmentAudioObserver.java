@@ -21,13 +21,13 @@ public class SectionFragmentAudioObserver implements Observer {
     }
 
     @Override
-    public void notify(Object obj, Object obj2, Object obj3) {
-        FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) obj2;
+    public void notify(Object audioManager, Object message, Object argument) {
+        FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) message;
         Context context = this.fragment.getActivity();
         FLAudioManager.AudioState audioState = FLAudioManager.AudioState.NOT_PLAYING;
         switch (audioMessage) {
             case PLAYERSTATE_CHANGED:
-                switch ((FLMediaPlayer.PlayerState) obj3) {
+                switch ((FLMediaPlayer.PlayerState) argument) {
                     case PREPARED:
                         audioState = FLAudioManager.AudioState.BUFFERING;
                         break;

@@ -12,8 +12,8 @@ class SectionFragmentBackgroundObserver implements Observer {
     }
 
     @Override
-    public void notify(Object flipboardManager, Object arg, Object obj) {
-        if (arg == AppStateHelper.Message.BACKGROUNDED) {
+    public void notify(Object flipboardManager, Object message, Object argument) {
+        if (message == AppStateHelper.Message.BACKGROUNDED) {
             this.sectionFragment.endSession(UsageEvent.SectionNavFrom.background);
         }
     }

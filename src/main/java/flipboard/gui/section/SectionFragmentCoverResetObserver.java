@@ -17,28 +17,28 @@ class SectionFragmentCoverResetObserver implements Flap$TypedResultObserver {
     }
 
     @Override
-    public void notifySuccess(Object obj) {
-        int i = 0;
+    public void notifySuccess(Object result) {
+        int nextIndex = 0;
         Log log = ShareHelper.log;
-        Object[] objArr = new Object[1];
-        objArr[0] = (FLObject) obj;
+        Object[] logArgs = new Object[1];
+        logArgs[0] = (FLObject) result;
         Section section = this.fragment.section;
-        FeedItem feedItem = this.fragment.section.sectionItem;
-        FeedItem feedItem2 = section.coverItem;
-        feedItem.coverImage = null;
-        section.setCoverItem(feedItem.copy());
+        FeedItem sectionItem = this.fragment.section.sectionItem;
+        FeedItem oldCoverItem = section.coverItem;
+        sectionItem.coverImage = null;
+        section.setCoverItem(sectionItem.copy());
         while (true) {
-            int i2 = i;
-            if (i2 < section.items.size()) {
-                if (section.items.get(i2).equals(feedItem2)) {
-                    section.items.remove(i2);
-                    section.items.add(i2, section.coverItem);
+            int index = nextIndex;
+            if (index < section.items.size()) {
+                if (section.items.get(index).equals(oldCoverItem)) {
+                    section.items.remove(index);
+                    section.items.add(index, section.coverItem);
                     log = ShareHelper.log;
-                    objArr = new Object[1];
-                    objArr[0] = Integer.valueOf(i2);
+                    logArgs = new Object[1];
+                    logArgs[0] = Integer.valueOf(index);
                     break;
                 }
-                i = i2 + 1;
+                nextIndex = index + 1;
             } else {
                 break;
             }
@@ -52,9 +52,9 @@ class SectionFragmentCoverResetObserver implements Flap$TypedResultObserver {
     }
 
     @Override
-    public void notifyFailure(String str) {
+    public void notifyFailure(String error) {
         Log log = ShareHelper.log;
-        Object[] objArr = new Object[1];
-        objArr[0] = str;
+        Object[] logArgs = new Object[1];
+        logArgs[0] = error;
     }
 }

@@ -5,8 +5,8 @@ import net.hockeyapp.android.CrashManagerListener;
 final class SectionFragmentDetailsCrashListener extends CrashManagerListener {
     final StringBuffer details;
 
-    SectionFragmentDetailsCrashListener(StringBuffer stringBuffer) {
-        this.details = stringBuffer;
+    SectionFragmentDetailsCrashListener(StringBuffer details) {
+        this.details = details;
     }
 
     @Override // net.hockeyapp.android.CrashManagerListener

@@ -7,10 +7,10 @@ class SectionFragmentDuplicateItemCrashListener extends FlCrashListener {
     final boolean duplicateInGrouped;
     final boolean duplicateInUngrouped;
 
-    SectionFragmentDuplicateItemCrashListener(SectionFragment sectionFragment, boolean z, boolean z2) {
+    SectionFragmentDuplicateItemCrashListener(SectionFragment sectionFragment, boolean duplicateInGrouped, boolean duplicateInUngrouped) {
         this.sectionFragment = sectionFragment;
-        this.duplicateInGrouped = z;
-        this.duplicateInUngrouped = z2;
+        this.duplicateInGrouped = duplicateInGrouped;
+        this.duplicateInUngrouped = duplicateInUngrouped;
     }
 
     @Override

@@ -9,10 +9,10 @@ final class SectionFragmentDuplicateSidebarToast implements Runnable {
     final String sidebarGroupType;
     final SidebarGroup$RenderHints renderHints;
 
-    SectionFragmentDuplicateSidebarToast(FlipboardActivity flipboardActivity, String str, SidebarGroup$RenderHints sidebarGroup$RenderHints) {
-        this.activity = flipboardActivity;
-        this.sidebarGroupType = str;
-        this.renderHints = sidebarGroup$RenderHints;
+    SectionFragmentDuplicateSidebarToast(FlipboardActivity activity, String sidebarGroupType, SidebarGroup$RenderHints renderHints) {
+        this.activity = activity;
+        this.sidebarGroupType = sidebarGroupType;
+        this.renderHints = renderHints;
     }
 
     @Override

@@ -4,9 +4,9 @@ class SectionFragmentFirstPageJump implements Runnable {
     final SectionScrubber scrubber;
     final SectionFragment fragment;
 
-    SectionFragmentFirstPageJump(SectionFragment sectionFragment, SectionScrubber sectionScrubber) {
+    SectionFragmentFirstPageJump(SectionFragment sectionFragment, SectionScrubber scrubber) {
         this.fragment = sectionFragment;
-        this.scrubber = sectionScrubber;
+        this.scrubber = scrubber;
     }
 
     @Override
@@ -14,8 +14,8 @@ class SectionFragmentFirstPageJump implements Runnable {
         this.scrubber.setPosition(0);
         this.fragment.selectPage(0);
         if (this.fragment.adManager != null) {
-            int i2 = this.fragment.currentViewIndex;
-            this.fragment.flipboardManager.postToMainThread(new SectionFragmentFirstPageShownNotifier(this, i2));
+            int pageIndex = this.fragment.currentViewIndex;
+            this.fragment.flipboardManager.postToMainThread(new SectionFragmentFirstPageShownNotifier(this, pageIndex));
         }
     }
 }

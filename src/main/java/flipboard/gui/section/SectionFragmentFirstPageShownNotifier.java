@@ -4,9 +4,9 @@ class SectionFragmentFirstPageShownNotifier implements Runnable {
     final int pageIndex;
     final SectionFragmentFirstPageJump parent;
 
-    SectionFragmentFirstPageShownNotifier(SectionFragmentFirstPageJump parent, int i) {
+    SectionFragmentFirstPageShownNotifier(SectionFragmentFirstPageJump parent, int pageIndex) {
         this.parent = parent;
-        this.pageIndex = i;
+        this.pageIndex = pageIndex;
     }
 
     @Override

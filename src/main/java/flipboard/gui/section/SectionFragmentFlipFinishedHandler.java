@@ -15,10 +15,10 @@ class SectionFragmentFlipFinishedHandler implements Runnable {
     final int direction;
     final int pageChangeReportedBeforeAdPager;
 
-    SectionFragmentFlipFinishedHandler(SectionFragment sectionFragment, int i, int i2, FlipTransitionBase.Direction direction) {
+    SectionFragmentFlipFinishedHandler(SectionFragment sectionFragment, int step, int previousPageIndex, FlipTransitionBase.Direction direction) {
         this.sectionFragment = sectionFragment;
-        this.direction = i;
-        this.pageChangeReportedBeforeAdPager = i2;
+        this.direction = step;
+        this.pageChangeReportedBeforeAdPager = previousPageIndex;
         this.topViewEffectiveDirection = direction;
     }
 
@@ -44,9 +44,8 @@ class SectionFragmentFlipFinishedHandler implements Runnable {
             } else {
                 oldPageIndex = sectionFragment.currentViewIndex + 1;
             }
-            int pageChangeReportedBeforeAdPager = oldPageIndex;
             List<Group> theGroups = new ArrayList<>(sectionFragment.groups);
-            FlipboardManager.instance.runInBackground("SectionFragment:notify:doMarkAsReadOnFlip", new SectionFragmentFlippedPageTracker(this, pageChangeReportedBeforeAdPager, theGroups));
+            FlipboardManager.instance.runInBackground("SectionFragment:notify:doMarkAsReadOnFlip", new SectionFragmentFlippedPageTracker(this, oldPageIndex, theGroups));
         }
     }
 }

@@ -7,10 +7,10 @@ class SectionFragmentFlippedPageTracker implements Runnable {
     final List theGroups;
     final SectionFragmentFlipFinishedHandler parent;
 
-    SectionFragmentFlippedPageTracker(SectionFragmentFlipFinishedHandler parent, int i, List list) {
+    SectionFragmentFlippedPageTracker(SectionFragmentFlipFinishedHandler parent, int pageIndex, List groups) {
         this.parent = parent;
-        this.pageChangeReportedBeforeAdPager = i;
-        this.theGroups = list;
+        this.pageChangeReportedBeforeAdPager = pageIndex;
+        this.theGroups = groups;
     }
 
     @Override

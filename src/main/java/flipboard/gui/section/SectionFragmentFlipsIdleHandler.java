@@ -19,8 +19,7 @@ class SectionFragmentFlipsIdleHandler implements Runnable {
             int currentViewIndex = sectionFragment.tabletViews.getCurrentViewIndex();
             if (currentViewIndex == sectionFragment.groups.size() - 1) {
                 FlipboardManager flipboardManager = FlipboardManager.instance;
-                List<Group> newArrayList = new ArrayList<Group>(sectionFragment.groups);
-                flipboardManager.runInBackground("SectionFragment:notify:FLIPS:IDLE", new SectionFragmentIdlePageTracker(this, currentViewIndex, newArrayList));
+                flipboardManager.runInBackground("SectionFragment:notify:FLIPS:IDLE", new SectionFragmentIdlePageTracker(this, currentViewIndex, new ArrayList<Group>(sectionFragment.groups)));
             } else {
                 Log log = Log.mainLog;
             }

@@ -10,9 +10,9 @@ class SectionFragmentFranchiseAdObserver implements Observer {
     final SectionFragment sectionFragment;
     final GroupFranchiseMeta meta;
 
-    SectionFragmentFranchiseAdObserver(SectionFragment sectionFragment, GroupFranchiseMeta groupFranchiseMeta) {
+    SectionFragmentFranchiseAdObserver(SectionFragment sectionFragment, GroupFranchiseMeta meta) {
         this.sectionFragment = sectionFragment;
-        this.meta = groupFranchiseMeta;
+        this.meta = meta;
     }
 
     @Override
@@ -22,8 +22,8 @@ class SectionFragmentFranchiseAdObserver implements Observer {
         switch (message) {
             case AD_RECEIVED:
                 Log log = FLAdManager.LOG;
-                Object[] objArr = new Object[1];
-                objArr[0] = ad.min_pages_before_shown;
+                Object[] logArgs = new Object[1];
+                logArgs[0] = ad.min_pages_before_shown;
                 this.sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentFranchiseAdPageInserter(this));
                 return;
             default:

@@ -1,7 +1,5 @@
 package flipboard.gui.section;
 
-import flipboard.service.FLAdManager;
-
 class SectionFragmentFranchiseAdPageInserter implements Runnable {
     final SectionFragmentFranchiseAdObserver parent;
 
@@ -11,6 +9,6 @@ class SectionFragmentFranchiseAdPageInserter implements Runnable {
 
     @Override
     public void run() {
-        this.parent.sectionFragment.tryCreateAndInsertAdPage((FLAdManager) this.parent.sectionFragment.adManagers.get(this.parent.meta.subtitle));
+        this.parent.sectionFragment.tryCreateAndInsertAdPage(this.parent.sectionFragment.adManagers.get(this.parent.meta.subtitle));
     }
 }

@@ -15,10 +15,10 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
     final List theGroups;
     final SectionFragmentPageGrouper parent;
 
-    SectionFragmentGroupedPagesAdder(SectionFragmentPageGrouper parent, List list, LinkedList linkedList) {
+    SectionFragmentGroupedPagesAdder(SectionFragmentPageGrouper parent, List groups, LinkedList pages) {
         this.parent = parent;
-        this.theGroups = list;
-        this.newPages = linkedList;
+        this.theGroups = groups;
+        this.newPages = pages;
     }
 
     @Override
@@ -42,8 +42,8 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
                             this.parent.sectionFragment.currentViewIndex++;
                             this.parent.sectionFragment.setScrubberPosition(this.parent.sectionFragment.currentViewIndex);
                         }
-                        for (FlippingContainer fc : flipViews.getFlippableViews()) {
-                            fc.markInvalidated();
+                        for (FlippingContainer container : flipViews.getFlippableViews()) {
+                            container.markInvalidated();
                         }
                         flipViews.postTextureCheck(200);
                     }
@@ -59,12 +59,11 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
                 }
                 this.parent.sectionFragment.setScrubberPageCount(this.parent.sectionFragment.groups.size());
                 if (this.parent.loadAllItems && (!this.parent.sectionFragment.section.isLive() || startingIndex <= this.parent.sectionFragment.currentViewIndex)) {
-                    SectionFragment sectionFragment = this.parent.sectionFragment;
-                    sectionFragment.currentViewIndex += this.theGroups.size();
+                    this.parent.sectionFragment.currentViewIndex += this.theGroups.size();
                     this.parent.sectionFragment.setScrubberPosition(this.parent.sectionFragment.currentViewIndex);
                 }
-                for (FlippingContainer fc : flipViews.getFlippableViews()) {
-                    fc.markInvalidated();
+                for (FlippingContainer container : flipViews.getFlippableViews()) {
+                    container.markInvalidated();
                 }
                 flipViews.postTextureCheck(0);
                 ((SectionTabletView) flipViews).onPagesChanged();
@@ -83,25 +82,25 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
                 this.parent.sectionFragment.selectPage(0);
             }
             if (this.parent.sectionFragment.flipHintType == SectionFragment$FLipHintType.flipToast || this.parent.sectionFragment.flipHintType == SectionFragment$FLipHintType.flipOrTapToast) {
-                UsageEvent e = new UsageEvent(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general);
+                UsageEvent hintEvent = new UsageEvent(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general);
                 switch (this.parent.sectionFragment.flipHintType) {
                     case flipToast:
                         this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(2131690208));
-                        e.set(UsageEvent.CommonEventData.type, "flipHintToast");
+                        hintEvent.set(UsageEvent.CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
                         this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(2131690209));
-                        e.set(UsageEvent.CommonEventData.type, "flipOrTapHintToast");
+                        hintEvent.set(UsageEvent.CommonEventData.type, "flipOrTapHintToast");
                         break;
                     default:
                         break;
                 }
-                e.submit();
+                hintEvent.submit();
             }
             this.parent.sectionFragment.flipHintType = SectionFragment$FLipHintType.none;
             this.parent.sectionFragment.tryCreateAndInsertAdPage(this.parent.sectionFragment.adManager);
             this.parent.sectionFragment.loadMoreIfNeeded();
-            if ((this.parent.sectionFragment.section.hasMoreItems || (this.parent.sectionFragment.pageChangePending && this.parent.sectionFragment.section.isEndOfFeed() && this.parent.sectionFragment.ungroupedItems.isEmpty())) && this.parent.sectionFragment.tabletViews != null && this.parent.sectionFragment.tabletViews.getFlippableViews() != null && ((FlippingContainer) this.parent.sectionFragment.tabletViews.getFlippableViews().get(this.parent.sectionFragment.tabletViews.getFlippableViews().size() - 1)).getChild() != null && !this.parent.sectionFragment.initialPagesLoaded) {
+            if ((this.parent.sectionFragment.section.hasMoreItems || (this.parent.sectionFragment.pageChangePending && this.parent.sectionFragment.section.isEndOfFeed() && this.parent.sectionFragment.ungroupedItems.isEmpty())) && this.parent.sectionFragment.tabletViews != null && this.parent.sectionFragment.tabletViews.getFlippableViews() != null && this.parent.sectionFragment.tabletViews.getFlippableViews().get(this.parent.sectionFragment.tabletViews.getFlippableViews().size() - 1).getChild() != null && !this.parent.sectionFragment.initialPagesLoaded) {
                 this.parent.sectionFragment.initialPagesLoaded = true;
                 FeedItem refreshItem = new FeedItem();
                 refreshItem.type = "synthetic-action-refresh";

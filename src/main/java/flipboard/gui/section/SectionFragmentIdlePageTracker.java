@@ -7,10 +7,10 @@ class SectionFragmentIdlePageTracker implements Runnable {
     final List localGroups;
     final SectionFragmentFlipsIdleHandler parent;
 
-    SectionFragmentIdlePageTracker(SectionFragmentFlipsIdleHandler parent, int i, List list) {
+    SectionFragmentIdlePageTracker(SectionFragmentFlipsIdleHandler parent, int currentViewIndex, List groups) {
         this.parent = parent;
-        this.currentViewIndex = i;
-        this.localGroups = list;
+        this.currentViewIndex = currentViewIndex;
+        this.localGroups = groups;
     }
 
     @Override

@@ -12,9 +12,9 @@ class SectionFragmentInlineFlipClick implements View.OnClickListener {
     final ViewGroup itemView;
     final SectionFragment fragment;
 
-    SectionFragmentInlineFlipClick(SectionFragment sectionFragment, ViewGroup viewGroup) {
+    SectionFragmentInlineFlipClick(SectionFragment sectionFragment, ViewGroup itemView) {
         this.fragment = sectionFragment;
-        this.itemView = viewGroup;
+        this.itemView = itemView;
     }
 
     @Override

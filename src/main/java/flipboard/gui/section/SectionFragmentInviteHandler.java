@@ -13,32 +13,32 @@ class SectionFragmentInviteHandler implements Runnable {
     final Object invite;
     final SectionFragment fragment;
 
-    SectionFragmentInviteHandler(SectionFragment fragment, Object obj) {
+    SectionFragmentInviteHandler(SectionFragment fragment, Object invite) {
         this.fragment = fragment;
-        this.invite = obj;
+        this.invite = invite;
     }
 
     @Override
     public void run() {
         Invite invite = (Invite) this.invite;
-        FlipboardActivity localActivity = (FlipboardActivity) this.fragment.getActivity();
-        if (localActivity != null && localActivity.resumed) {
+        FlipboardActivity activity = (FlipboardActivity) this.fragment.getActivity();
+        if (activity != null && activity.resumed) {
             User user = this.fragment.flipboardManager.user;
             if (!user.isLoggedIn()) {
                 FlipboardManager.instance.preferences.edit().putBoolean("show_firstlaunch_smartlink_message", false).apply();
-                Intent intent = new Intent(localActivity, FirstRunActivity.class);
+                Intent intent = new Intent(activity, FirstRunActivity.class);
                 intent.addFlags(131072);
                 intent.putExtra("extra_show_invite_dialog", true);
-                localActivity.startActivity(intent);
-                localActivity.finish();
+                activity.startActivity(intent);
+                activity.finish();
             } else if (user.hasNoFlipboardAccount()) {
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
                 fragment.setTitleResId(2131689501);
                 fragment.setTitle(2131689500);
                 fragment.setPositiveTextResId(2131690047);
                 fragment.setNegativeTextResId(2131689562);
-                fragment.listener = new SectionFragment$InviteHandler$CreateAccountClick(this, localActivity, invite);
-                this.fragment.flipboardManager.runOnMainThread(new SectionFragment$InviteHandler$CreateAccountDialogShower(this, fragment, localActivity));
+                fragment.listener = new SectionFragment$InviteHandler$CreateAccountClick(this, activity, invite);
+                this.fragment.flipboardManager.runOnMainThread(new SectionFragment$InviteHandler$CreateAccountDialogShower(this, fragment, activity));
             } else {
                 this.fragment.acceptInvite(invite);
             }

@@ -14,7 +14,6 @@ import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.item.ItemView;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.FeedItem;
-import flipboard.model.SectionPageTemplate$Area;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
 import flipboard.util.AndroidUtil;
@@ -30,16 +29,16 @@ class SectionFragmentItemDebugOptionClick implements DialogInterface.OnClickList
     final SectionFragment fragment;
     final FlipTransitionBase transitionBase;
 
-    SectionFragmentItemDebugOptionClick(SectionFragment fragment, FlipTransitionBase flipTransitionBase, View view) {
+    SectionFragmentItemDebugOptionClick(SectionFragment fragment, FlipTransitionBase transitionBase, View view) {
         this.fragment = fragment;
-        this.transitionBase = flipTransitionBase;
+        this.transitionBase = transitionBase;
         this.view = view;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int pageIndex = this.transitionBase.getCurrentViewIndex();
-        Group group = (Group) this.fragment.groups.get(pageIndex);
+        Group group = this.fragment.groups.get(pageIndex);
         Intent intent;
         if (which == 0) {
             intent = new Intent(this.fragment.getActivity(), JsonExplorerActivity.class);
@@ -60,8 +59,8 @@ class SectionFragmentItemDebugOptionClick implements DialogInterface.OnClickList
             FeedItem item = (FeedItem) this.view.getTag();
             int index = group.items.indexOf(item);
             if (index >= 0) {
-                System.out.println("current score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), (SectionPageTemplate$Area) group.template.getAreas(true).get(index), this.fragment.section, item, true, null));
-                System.out.println("1up score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), (SectionPageTemplate$Area) SectionFragment.getBackupTemplate().getAreas(true).get(0), this.fragment.section, item, true, null));
+                System.out.println("current score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), group.template.getAreas(true).get(index), this.fragment.section, item, true, null));
+                System.out.println("1up score: " + Group.scoreItem(this.transitionBase.getWidth(), this.transitionBase.getHeight(), SectionFragment.getBackupTemplate().getAreas(true).get(0), this.fragment.section, item, true, null));
             }
         } else if (which == 3) {
             ViewGroup currentView = (ViewGroup) this.transitionBase.getCurrentView();

@@ -5,10 +5,10 @@ class SectionFragmentLastPageJump implements Runnable {
     final int position;
     final SectionFragment fragment;
 
-    SectionFragmentLastPageJump(SectionFragment sectionFragment, SectionScrubber sectionScrubber, int i) {
+    SectionFragmentLastPageJump(SectionFragment sectionFragment, SectionScrubber scrubber, int position) {
         this.fragment = sectionFragment;
-        this.scrubber = sectionScrubber;
-        this.position = i;
+        this.scrubber = scrubber;
+        this.position = position;
     }
 
     @Override
@@ -16,8 +16,8 @@ class SectionFragmentLastPageJump implements Runnable {
         this.scrubber.setPosition(this.position);
         this.fragment.selectPage(this.position);
         if (this.fragment.adManager != null) {
-            int i = this.fragment.currentViewIndex;
-            this.fragment.flipboardManager.postToMainThread(new SectionFragmentLastPageShownNotifier(this, i));
+            int pageIndex = this.fragment.currentViewIndex;
+            this.fragment.flipboardManager.postToMainThread(new SectionFragmentLastPageShownNotifier(this, pageIndex));
         }
     }
 }

@@ -4,9 +4,9 @@ class SectionFragmentLastPageShownNotifier implements Runnable {
     final int pageIndex;
     final SectionFragmentLastPageJump parent;
 
-    SectionFragmentLastPageShownNotifier(SectionFragmentLastPageJump parent, int i) {
+    SectionFragmentLastPageShownNotifier(SectionFragmentLastPageJump parent, int pageIndex) {
         this.parent = parent;
-        this.pageIndex = i;
+        this.pageIndex = pageIndex;
     }
 
     @Override

@@ -13,12 +13,12 @@ class SectionFragmentLoadedItemsAction implements Action1 {
 
     @Override
     public void call(Object object) {
-        List list = (List) object;
-        if (list.isEmpty()) {
+        List items = (List) object;
+        if (items.isEmpty()) {
             SectionFragmentEmptyFetchCallback callback = new SectionFragmentEmptyFetchCallback(this);
             this.sectionFragment.section.fetchUpdate(false, callback, null);
             return;
         }
-        this.sectionFragment.processNewItems(list, true);
+        this.sectionFragment.processNewItems(items, true);
     }
 }

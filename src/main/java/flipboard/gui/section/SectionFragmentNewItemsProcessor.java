@@ -4,9 +4,9 @@ class SectionFragmentNewItemsProcessor implements Runnable {
     final boolean fromRefresh;
     final SectionFragment fragment;
 
-    SectionFragmentNewItemsProcessor(SectionFragment sectionFragment, boolean z) {
+    SectionFragmentNewItemsProcessor(SectionFragment sectionFragment, boolean fromRefresh) {
         this.fragment = sectionFragment;
-        this.fromRefresh = z;
+        this.fromRefresh = fromRefresh;
     }
 
     @Override

@@ -22,16 +22,16 @@ class SectionFragmentPageGrouper implements Runnable {
     final int pageCount;
     final SectionFragment sectionFragment;
 
-    SectionFragmentPageGrouper(SectionFragment sectionFragment, int i, List list, ArrayList arrayList, boolean z, ArrayList arrayList2, boolean z2, boolean z3, List list2) {
+    SectionFragmentPageGrouper(SectionFragment sectionFragment, int pageCount, List existingGroups, ArrayList items, boolean refresh, ArrayList sidebars, boolean isRefresh, boolean showAds, List ungroupedItems) {
         this.sectionFragment = sectionFragment;
-        this.pageCount = i;
-        this.groups = list;
-        this.items = arrayList;
-        this.loadAllItems = z;
-        this.pendingItems = arrayList2;
-        this.isRefresh = z2;
-        this.showAds = z3;
-        this.newGroups = list2;
+        this.pageCount = pageCount;
+        this.groups = existingGroups;
+        this.items = items;
+        this.loadAllItems = refresh;
+        this.pendingItems = sidebars;
+        this.isRefresh = isRefresh;
+        this.showAds = showAds;
+        this.newGroups = ungroupedItems;
     }
 
     @Override
@@ -39,8 +39,8 @@ class SectionFragmentPageGrouper implements Runnable {
         SectionPage sectionPage = null;
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.sectionFragment.getActivity();
         if (flipboardActivity != null) {
-            List arrayList = new ArrayList(this.pageCount);
-            LinkedList linkedList = new LinkedList();
+            List addedGroups = new ArrayList(this.pageCount);
+            LinkedList addedPages = new LinkedList();
             if (this.groups.isEmpty()) {
                 Group group;
                 if (this.sectionFragment.section.hasSectionCover()) {
@@ -59,34 +59,34 @@ class SectionFragmentPageGrouper implements Runnable {
                     group = null;
                 }
                 if (sectionPage != null) {
-                    arrayList.add(group);
+                    addedGroups.add(group);
                     this.groups.add(group);
-                    linkedList.add(sectionPage);
+                    addedPages.add(sectionPage);
                 }
             }
-            for (int i2 = 0; (i2 < this.pageCount || this.loadAllItems) && !this.items.isEmpty(); i2++) {
+            for (int pagesAdded = 0; (pagesAdded < this.pageCount || this.loadAllItems) && !this.items.isEmpty(); pagesAdded++) {
                 if (this.items.get(0) != null && ((FeedItem) this.items.get(0)).isGroup()) {
                     List groupsForItem = this.sectionFragment.createFranchiseGroups((FeedItem) this.items.get(0), this.groups);
                     if (!groupsForItem.isEmpty()) {
                         this.groups.addAll(groupsForItem);
-                        arrayList.addAll(groupsForItem);
+                        addedGroups.addAll(groupsForItem);
                         for (Group group : (List<Group>) groupsForItem) {
-                            linkedList.add(this.sectionFragment.createPageForGroup(flipboardActivity, group));
+                            addedPages.add(this.sectionFragment.createPageForGroup(flipboardActivity, group));
                         }
-                        i2 += groupsForItem.size();
+                        pagesAdded += groupsForItem.size();
                     }
                     this.items.remove(0);
                 } else {
-                    Group createGroup = this.sectionFragment.createGroup(this.items, this.groups, this.pendingItems, this.sectionFragment.getViewWidth(), this.sectionFragment.getViewHeight(), this.sectionFragment.section.isEndOfFeed() || this.items.size() > 10);
-                    if (createGroup == null) {
+                    Group nextGroup = this.sectionFragment.createGroup(this.items, this.groups, this.pendingItems, this.sectionFragment.getViewWidth(), this.sectionFragment.getViewHeight(), this.sectionFragment.section.isEndOfFeed() || this.items.size() > 10);
+                    if (nextGroup == null) {
                         break;
                     }
-                    arrayList.add(createGroup);
-                    this.groups.add(createGroup);
-                    linkedList.add(this.sectionFragment.createPageForGroup(flipboardActivity, createGroup));
+                    addedGroups.add(nextGroup);
+                    this.groups.add(nextGroup);
+                    addedPages.add(this.sectionFragment.createPageForGroup(flipboardActivity, nextGroup));
                 }
             }
-            FlipboardManager.instance.runOnMainThread(new SectionFragmentGroupedPagesAdder(this, arrayList, linkedList));
+            FlipboardManager.instance.runOnMainThread(new SectionFragmentGroupedPagesAdder(this, addedGroups, addedPages));
             return;
         }
         this.sectionFragment.addingPages.set(false);

@@ -4,9 +4,9 @@ class SectionFragmentPageShownReporter implements Runnable {
     final int pageIndex;
     final SectionFragment fragment;
 
-    SectionFragmentPageShownReporter(SectionFragment sectionFragment, int i) {
+    SectionFragmentPageShownReporter(SectionFragment sectionFragment, int pageIndex) {
         this.fragment = sectionFragment;
-        this.pageIndex = i;
+        this.pageIndex = pageIndex;
     }
 
     @Override

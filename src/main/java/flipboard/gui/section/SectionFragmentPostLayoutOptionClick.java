@@ -14,21 +14,21 @@ class SectionFragmentPostLayoutOptionClick implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         PostItemView.ItemLayout itemLayout = ((PostItemView) this.parent.view).getItemLayout();
         if (itemLayout instanceof PostItemPhone) {
             PostItemPhone postItemPhone = (PostItemPhone) itemLayout;
-            if (i == 0) {
+            if (which == 0) {
                 postItemPhone.setLayout(PostItemPhone$Layout.IMAGE_TOP);
-            } else if (i == 1) {
+            } else if (which == 1) {
                 postItemPhone.setLayout(PostItemPhone$Layout.IMAGE_RIGHT);
-            } else if (i == 2) {
+            } else if (which == 2) {
                 postItemPhone.setLayout(PostItemPhone$Layout.IMAGE_RIGHT_FULL_HEIGHT);
-            } else if (i == 3) {
+            } else if (which == 3) {
                 postItemPhone.setLayout(PostItemPhone$Layout.FULL_BLEED);
-            } else if (i == 4) {
+            } else if (which == 4) {
                 postItemPhone.setLayout(PostItemPhone$Layout.NO_IMAGE);
-            } else if (i == 5) {
+            } else if (which == 5) {
                 postItemPhone.layoutApplied = false;
                 postItemPhone.excerpt.setBlock(null, 0, 0);
                 postItemPhone.image.setVisibility(0);

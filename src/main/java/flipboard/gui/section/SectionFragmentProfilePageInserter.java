@@ -13,10 +13,10 @@ class SectionFragmentProfilePageInserter implements Runnable {
     public void run() {
         sectionFragment.insertGroup(0, sectionFragment.profileGroup);
         SectionPage sectionPage = sectionFragment.createPageForGroup(sectionFragment.getActivity(), sectionFragment.profileGroup);
-        FlipTransitionViews fliptransitionviews = sectionFragment.getFlipViews();
-        if (fliptransitionviews != null) {
-            fliptransitionviews.addFlippableView(0, sectionPage);
-            fliptransitionviews.setCurrentViewIndex(0);
+        FlipTransitionViews flipViews = sectionFragment.getFlipViews();
+        if (flipViews != null) {
+            flipViews.addFlippableView(0, sectionPage);
+            flipViews.setCurrentViewIndex(0);
         }
     }
 }

@@ -14,10 +14,10 @@ class SectionFragmentProfilePageSwapper implements Runnable {
         sectionFragment.groups.remove(0);
         sectionFragment.insertGroup(0, sectionFragment.profileGroup);
         SectionPage sectionPage = sectionFragment.createPageForGroup(sectionFragment.getActivity(), sectionFragment.profileGroup);
-        FlipTransitionViews fliptransitionviews = sectionFragment.getFlipViews();
-        if (fliptransitionviews != null) {
-            fliptransitionviews.swapFlippableView(sectionPage);
-            fliptransitionviews.setCurrentViewIndex(0);
+        FlipTransitionViews flipViews = sectionFragment.getFlipViews();
+        if (flipViews != null) {
+            flipViews.swapFlippableView(sectionPage);
+            flipViews.setCurrentViewIndex(0);
         }
     }
 }

@@ -9,9 +9,9 @@ class SectionFragmentRefreshedItemsApplier implements Runnable {
     final List items;
     final SectionFragment fragment;
 
-    SectionFragmentRefreshedItemsApplier(SectionFragment sectionFragment, List list) {
+    SectionFragmentRefreshedItemsApplier(SectionFragment sectionFragment, List items) {
         this.fragment = sectionFragment;
-        this.items = list;
+        this.items = items;
     }
 
     @Override

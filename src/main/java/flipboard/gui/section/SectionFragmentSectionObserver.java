@@ -14,14 +14,14 @@ class SectionFragmentSectionObserver implements Observer {
     }
 
     @Override
-    public void notify(Object parent, Object info, Object object) {
+    public void notify(Object parent, Object message, Object argument) {
         SectionFragment sectionFragment = this.fragment;
-        if (info == Section$Message.END_UPDATE) {
+        if (message == Section$Message.END_UPDATE) {
             if (sectionFragment.isTablet) {
                 sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentScrubberLoadFinisher(sectionFragment));
             }
-            if (((FLObject) object).getBoolean("changes")) {
-                boolean refreshing = ((FLObject) object).getBoolean("refresh");
+            if (((FLObject) argument).getBoolean("changes")) {
+                boolean refreshing = ((FLObject) argument).getBoolean("refresh");
                 sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentNewItemsProcessor(sectionFragment, refreshing));
                 return;
             }
@@ -34,15 +34,15 @@ class SectionFragmentSectionObserver implements Observer {
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentFetchProgressDismisser(sectionFragment));
             return;
         }
-        if (info == Section$Message.NEW_COVER_ITEM) {
+        if (message == Section$Message.NEW_COVER_ITEM) {
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentCoverChangeRebuilder(sectionFragment));
             return;
         }
-        if (info == Section$Message.NEW_SIDEBAR_DATA) {
+        if (message == Section$Message.NEW_SIDEBAR_DATA) {
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentSidebarReloader(sectionFragment));
             sectionFragment.trackProfileView();
-        } else if (info == Section$Message.ACCEPT_INVITE) {
-            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentInviteHandler(sectionFragment, object));
+        } else if (message == Section$Message.ACCEPT_INVITE) {
+            sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentInviteHandler(sectionFragment, argument));
         }
     }
 }

@@ -10,23 +10,23 @@ class SectionFragmentShareLinkObserver implements Flap$TypedResultObserver {
     final boolean inviteContributor;
     final SectionFragment fragment;
 
-    SectionFragmentShareLinkObserver(SectionFragment sectionFragment, FLProgressDialogFragment flProgressDialogFragment, boolean z) {
+    SectionFragmentShareLinkObserver(SectionFragment sectionFragment, FLProgressDialogFragment progressDialog, boolean inviteContributor) {
         this.fragment = sectionFragment;
-        this.progressDialog = flProgressDialogFragment;
-        this.inviteContributor = z;
+        this.progressDialog = progressDialog;
+        this.inviteContributor = inviteContributor;
     }
 
     @Override
-    public void notifySuccess(Object obj) {
-        FLObject result = (FLObject) obj;
+    public void notifySuccess(Object response) {
+        FLObject result = (FLObject) response;
         FlipboardManager flipboardManager = FlipboardManager.instance;
         String url = FlipboardManager.appendChinaLocale(result.getString("result"));
-        FLObject object = result.getObject("meta");
-        this.fragment.flipboardManager.runOnMainThread(new SectionFragmentShareLinkSharer(this, object, url));
+        FLObject meta = result.getObject("meta");
+        this.fragment.flipboardManager.runOnMainThread(new SectionFragmentShareLinkSharer(this, meta, url));
     }
 
     @Override
-    public void notifyFailure(String str) {
+    public void notifyFailure(String error) {
         this.fragment.flipboardManager.runOnMainThread(new SectionFragmentShareLinkErrorDialog(this));
     }
 }

@@ -17,10 +17,10 @@ class SectionFragmentShareLinkSharer implements Runnable {
     final String url;
     final SectionFragmentShareLinkObserver parent;
 
-    SectionFragmentShareLinkSharer(SectionFragmentShareLinkObserver parent, FLObject flObject, String str) {
+    SectionFragmentShareLinkSharer(SectionFragmentShareLinkObserver parent, FLObject meta, String url) {
         this.parent = parent;
-        this.meta = flObject;
-        this.url = str;
+        this.meta = meta;
+        this.url = url;
     }
 
     @Override
