@@ -706,13 +706,13 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
         List<FLObject> source = null;
         if (referredByItems != null && referredByItems.size() > 0) {
             source = new ArrayList<FLObject>();
-            for (FeedItem i : referredByItems) {
-                if (i != null) {
+            for (FeedItem referrer : referredByItems) {
+                if (referrer != null) {
                     FLObject sourceIDMap = new FLObject();
-                    if (i.userid != null)
-                        sourceIDMap.set(UsageEvent.SourceData.id.name(), i.userid);
-                    if (i.service != null)
-                        sourceIDMap.set(UsageEvent.SourceData.service_id.name(), i.service);
+                    if (referrer.userid != null)
+                        sourceIDMap.set(UsageEvent.SourceData.id.name(), referrer.userid);
+                    if (referrer.service != null)
+                        sourceIDMap.set(UsageEvent.SourceData.service_id.name(), referrer.service);
                     if (userid != null)
                         sourceIDMap.set(UsageEvent.SourceData.original_id.name(), userid);
                     if (service != null)
@@ -966,13 +966,13 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
      * getOriginalHeight does the same for height.
      */
     public int getOriginalWidth() {
-        Image i = getImage();
-        return ((i != null && i.original_width > 0) ? i.original_width : original_width);
+        Image chosenImage = getImage();
+        return ((chosenImage != null && chosenImage.original_width > 0) ? chosenImage.original_width : original_width);
     }
 
     public int getOriginalHeight() {
-        Image i = getImage();
-        return ((i != null && i.original_height > 0) ? i.original_height : original_height);
+        Image chosenImage = getImage();
+        return ((chosenImage != null && chosenImage.original_height > 0) ? chosenImage.original_height : original_height);
     }
 
     /**
@@ -1221,23 +1221,23 @@ public class FeedItem extends HasCommentaryItem implements ContentDrawerListItem
         assert FlipboardManager.instance.isOnMainThread();
 
         ensureCommentary();
-        Commentary c = null;
+        Commentary comment = null;
         Account account = FlipboardManager.instance.user.getAccount(socialServiceName());
         if (account != null) {
-            c = commentary.addComment(body, account);
+            comment = commentary.addComment(body, account);
             notifyCommentaryChanged();
         }
-        return c;
+        return comment;
     }
 
     /**
      * Does nothing when no commentary exists; unlike the other social methods, this one does not
      * assert that it runs on the primary item.
      */
-    public void removeCommentOnUIThread(Commentary c) {
+    public void removeCommentOnUIThread(Commentary comment) {
         assert FlipboardManager.instance.isOnMainThread();
         if (commentary != null) {
-            commentary.removeComment(c);
+            commentary.removeComment(comment);
             notifyCommentaryChanged();
         }
     }
