@@ -23,10 +23,10 @@ class SstreamBroadcastReceiver$ConvertTokenObserver implements Flap$TypedResultO
 
     @Override
     public void notifySuccess(Object response) {
-        FLObject flo = (FLObject) response;
-        String userid = flo.getString("userid");
-        String udid = flo.getString("udid");
-        String tuuid = flo.getString("tuuid");
+        FLObject tokenInfo = (FLObject) response;
+        String userid = tokenInfo.getString("userid");
+        String udid = tokenInfo.getString("udid");
+        String tuuid = tokenInfo.getString("tuuid");
         Log.logApi(Log.Level.DEBUG, "ConvertToken success. Userid is %s", userid);
         receiver.syncUser(this.user, userid, udid, tuuid, this.serviceName, this.categories);
     }

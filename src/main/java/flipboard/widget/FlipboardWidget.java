@@ -158,7 +158,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
     @TargetApi(16)
     public static FlipboardWidget$FLWidgetSize getWidgetSize(AppWidgetManager appWidgetManager, int appWidgetId) {
-        FlipboardWidget$FLWidgetSize ret = FlipboardWidget$FLWidgetSize.Medium;
+        FlipboardWidget$FLWidgetSize size = FlipboardWidget$FLWidgetSize.Medium;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
@@ -171,37 +171,37 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
                 if (brand != null && brand.equals("sony") && model != null && (model.startsWith("c660") || model.startsWith("c650"))) {
                     // Sony c660x / c650x models always get the MedLarge layout
-                    ret = FlipboardWidget$FLWidgetSize.MedLarge;
+                    size = FlipboardWidget$FLWidgetSize.MedLarge;
 
                 } else if (minWidth > 380 && minHeight > 420) {
-                    ret = FlipboardWidget$FLWidgetSize.Large;
+                    size = FlipboardWidget$FLWidgetSize.Large;
                 } else if (minWidth > 300 && minHeight > 200) {
-                    ret = FlipboardWidget$FLWidgetSize.MedLarge;
+                    size = FlipboardWidget$FLWidgetSize.MedLarge;
                 } else if (minHeight < 130) {
-                    ret = FlipboardWidget$FLWidgetSize.Small;
+                    size = FlipboardWidget$FLWidgetSize.Small;
                 } else {
-                    ret = FlipboardWidget$FLWidgetSize.Medium;
+                    size = FlipboardWidget$FLWidgetSize.Medium;
                 }
             }
         }
 
-        return ret;
+        return size;
     }
 
     static String formatTimestamp(long timestamp) {
         Date now = new Date();
-        Date d = new Date(timestamp);
-        String ret;
-        if (now.getDate() != d.getDate() || now.getMonth() != d.getMonth() || now.getYear() != d.getYear()) {
+        Date date = new Date(timestamp);
+        String formatted;
+        if (now.getDate() != date.getDate() || now.getMonth() != date.getMonth() || now.getYear() != date.getYear()) {
             synchronized (dayDateFormat) {
-                ret = dayDateFormat.format(d);
+                formatted = dayDateFormat.format(date);
             }
         } else {
             synchronized (timeFormat) {
-                ret = timeFormat.format(d);
+                formatted = timeFormat.format(date);
             }
         }
-        return ret;
+        return formatted;
     }
 
     final RemoteViews buildSampleViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
