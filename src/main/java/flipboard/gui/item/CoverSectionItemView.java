@@ -5,7 +5,7 @@
  * run first. It caches every child view and the cover view's layout params and drawables, adjusts
  * the layout outside TV mode, and wires the click listeners in the sibling listener classes. bind
  * then fills the views from a Section and FeedItem, registers for commentary changes and calls
- * loadCommentary. The commentary result is applied on the main thread by CoverSectionItemView$5$1,
+ * loadCommentary. The commentary result is applied on the main thread by CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors,
  * which works through the package-private fields. Later, onCommentaryChanged and onStateChanged
  * refresh the like state, the metrics and the cover image.
  */
@@ -78,7 +78,7 @@ public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf
     Image coverImage;
     FLLabelTextView attributionView;
     /**
-     * Rebuilt from scratch on every commentary result by CoverSectionItemView$5$1. The magazine
+     * Rebuilt from scratch on every commentary result by CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors. The magazine
      * owner is added first when the section has a profile link, then each fetched contributor in
      * result order.
      */
@@ -154,15 +154,15 @@ public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf
 
         // The like, like-count and attribution listeners hold this view and read its item at click
         // time, so they behave correctly before and after bind.
-        likeButton.setOnClickListener(new CoverSectionItemView$1(this));
+        likeButton.setOnClickListener(new CoverSectionItemView$LikeClick(this));
 
-        likesCountButton.setOnClickListener(new CoverSectionItemView$2(this));
+        likesCountButton.setOnClickListener(new CoverSectionItemView$LikeCountClick(this));
 
         // This runs before bind, while getItem() is null. The heart therefore shows as unfilled
         // with the count hidden, or both buttons are gone if magazine likes are disabled.
         refreshLikeState();
 
-        attributionView.setOnClickListener(new CoverSectionItemView$3(this));
+        attributionView.setOnClickListener(new CoverSectionItemView$AttributionClick(this));
     }
 
     @Override
@@ -210,7 +210,7 @@ public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf
         }
         final FeedItem primaryItem = feedItem.getPrimaryItem();
 
-        authorAvatarView.setOnClickListener(new CoverSectionItemView$4(this, section));
+        authorAvatarView.setOnClickListener(new CoverSectionItemView$AuthorAvatarClick(this, section));
 
         if (primaryItem.authorImage != null) {
             authorAvatarView.setAlign(FLImageView.Align.FILL);
@@ -456,13 +456,13 @@ public class CoverSectionItemView extends FLRelativeLayout implements FLViewIntf
     }
 
     /**
-     * Fetches activity for the bound item alone; the result reaches CoverSectionItemView$5, which
+     * Fetches activity for the bound item alone; the result reaches CoverSectionItemView$ContributorsCommentaryObserver, which
      * applies it on the main thread. Requires bind to have set feedItem.
      */
     public final void loadCommentary() {
         List<FeedItem> magazine = new ArrayList<>();
         magazine.add(feedItem);
-        FlipboardManager.instance.fetchItemActivityDefault(magazine, new CoverSectionItemView$5(this));
+        FlipboardManager.instance.fetchItemActivityDefault(magazine, new CoverSectionItemView$ContributorsCommentaryObserver(this));
     }
 
     /**

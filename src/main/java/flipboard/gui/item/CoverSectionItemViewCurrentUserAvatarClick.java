@@ -2,11 +2,11 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-class CoverSectionItemViewClosure9 implements View.OnClickListener {
+class CoverSectionItemViewCurrentUserAvatarClick implements View.OnClickListener {
     final CoverSectionItemView coverView;
     final CoverSectionItemView$MagazineContributor contributor;
     
-    CoverSectionItemViewClosure9(CoverSectionItemView coverView, CoverSectionItemView$MagazineContributor contributor) {
+    CoverSectionItemViewCurrentUserAvatarClick(CoverSectionItemView coverView, CoverSectionItemView$MagazineContributor contributor) {
         super();
         this.coverView = coverView;
         this.contributor = contributor;

@@ -1,6 +1,6 @@
 /*
  * Receives the commentary fetch started by loadCommentary and hands the CommentaryResult to
- * CoverSectionItemView$5$1 on the main thread, since that code updates views. A failure is ignored
+ * CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors on the main thread, since that code updates views. A failure is ignored
  * and leaves the cover as it was.
  */
 package flipboard.gui.item;
@@ -10,17 +10,17 @@ import flipboard.model.CommentaryResult;
 import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 
-class CoverSectionItemView$5 implements Flap$CommentaryObserver {
+class CoverSectionItemView$ContributorsCommentaryObserver implements Flap$CommentaryObserver {
     final CoverSectionItemView owner;
 
-    CoverSectionItemView$5(CoverSectionItemView owner) {
+    CoverSectionItemView$ContributorsCommentaryObserver(CoverSectionItemView owner) {
         this.owner = owner;
     }
 
     @Override
     public void notifySuccess(final CommentaryResult data) {
         final CommentaryResult result = (CommentaryResult) data;
-        FlipboardManager.instance.runOnMainThread(new CoverSectionItemView$5$1(this, result));
+        FlipboardManager.instance.runOnMainThread(new CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors(this, result));
     }
 
     @Override

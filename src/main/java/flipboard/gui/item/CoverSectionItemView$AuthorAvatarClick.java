@@ -9,11 +9,11 @@ import android.view.View;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
 
-    class CoverSectionItemView$4 implements View.OnClickListener {
+    class CoverSectionItemView$AuthorAvatarClick implements View.OnClickListener {
         final CoverSectionItemView owner;
         final Section section;
 
-        CoverSectionItemView$4(CoverSectionItemView owner, Section section) {
+        CoverSectionItemView$AuthorAvatarClick(CoverSectionItemView owner, Section section) {
             this.owner = owner;
             this.section = section;
         }

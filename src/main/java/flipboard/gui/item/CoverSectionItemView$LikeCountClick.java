@@ -14,10 +14,10 @@ import flipboard.usage.UsageEvent;
 
 import java.util.ArrayList;
 
-    class CoverSectionItemView$2 implements View.OnClickListener {
+    class CoverSectionItemView$LikeCountClick implements View.OnClickListener {
         final CoverSectionItemView owner;
 
-        CoverSectionItemView$2(CoverSectionItemView owner) {
+        CoverSectionItemView$LikeCountClick(CoverSectionItemView owner) {
             this.owner = owner;
         }
 

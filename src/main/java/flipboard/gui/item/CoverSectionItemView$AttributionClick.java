@@ -14,10 +14,10 @@ import flipboard.model.FeedItem;
 import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
-    class CoverSectionItemView$3 implements View.OnClickListener {
+    class CoverSectionItemView$AttributionClick implements View.OnClickListener {
         final CoverSectionItemView owner;
 
-        CoverSectionItemView$3(CoverSectionItemView owner) {
+        CoverSectionItemView$AttributionClick(CoverSectionItemView owner) {
             this.owner = owner;
         }
 

@@ -2,11 +2,11 @@ package flipboard.gui.item;
 
 import android.view.View;
 
-class CoverSectionItemViewClosure8 implements View.OnClickListener {
+class CoverSectionItemViewContributorAvatarClick implements View.OnClickListener {
     final CoverSectionItemView coverView;
     final CoverSectionItemView$MagazineContributor contributor;
     
-    CoverSectionItemViewClosure8(CoverSectionItemView coverView, CoverSectionItemView$MagazineContributor contributor) {
+    CoverSectionItemViewContributorAvatarClick(CoverSectionItemView coverView, CoverSectionItemView$MagazineContributor contributor) {
         super();
         this.coverView = coverView;
         this.contributor = contributor;

@@ -26,11 +26,11 @@ import flipboard.util.Format;
 import java.util.ArrayList;
 import java.util.List;
 
-        class CoverSectionItemView$5$1 implements Runnable {
-            final CoverSectionItemView$5 owner;
+        class CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors implements Runnable {
+            final CoverSectionItemView$ContributorsCommentaryObserver owner;
             final CommentaryResult result;
 
-            CoverSectionItemView$5$1(CoverSectionItemView$5 owner, CommentaryResult result) {
+            CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors(CoverSectionItemView$ContributorsCommentaryObserver owner, CommentaryResult result) {
                 this.owner = owner;
                 this.result = result;
             }
@@ -99,7 +99,7 @@ import java.util.List;
 
                     owner.owner.commentButton.setText(commentCountString);
                     AndroidUtil.setVisibilityIfChanged(owner.owner.commentButton, View.VISIBLE);
-                    owner.owner.commentButton.setOnClickListener(new CoverSectionItemView$6(owner.owner));
+                    owner.owner.commentButton.setOnClickListener(new CoverSectionItemView$CommentsClick(owner.owner));
                 }
 
                 ViewGroup contributors = (ViewGroup) owner.owner.findViewById(R.id.section_cover_contributors_container);
@@ -125,7 +125,7 @@ import java.util.List;
                 }
                 contributorsShown++;
 
-                contributorImage.setOnClickListener(new CoverSectionItemViewClosure7(owner.owner));
+                contributorImage.setOnClickListener(new CoverSectionItemViewOwnerAvatarClick(owner.owner));
 
                 final int MAX_AVATARS = 6;
                 final int MAX_AUTHOR_NAMES = 4;
@@ -146,7 +146,7 @@ import java.util.List;
                         contributorImage.setLayoutParams(layoutParams);
                         contributors.addView(contributorImage);
                         contributorImage.setImage(uri);
-                        contributorImage.setOnClickListener(new CoverSectionItemViewClosure8(owner.owner, thisUserContributor));
+                        contributorImage.setOnClickListener(new CoverSectionItemViewCurrentUserAvatarClick(owner.owner, thisUserContributor));
                         contributorsShown++;
                     }
 
@@ -185,7 +185,7 @@ import java.util.List;
                         contributors.addView(contributorImage);
                         contributorsShown++;
                         contributorImage.setImage(uri);
-                        contributorImage.setOnClickListener(new CoverSectionItemViewClosure9(owner.owner, mc));
+                        contributorImage.setOnClickListener(new CoverSectionItemViewContributorAvatarClick(owner.owner, mc));
                     }
                 }
 

@@ -12,10 +12,10 @@ import flipboard.activities.GenericFragmentActivity;
 import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
-    class CoverSectionItemView$6 implements View.OnClickListener {
+    class CoverSectionItemView$CommentsClick implements View.OnClickListener {
         final CoverSectionItemView owner;
 
-        CoverSectionItemView$6(CoverSectionItemView owner) {
+        CoverSectionItemView$CommentsClick(CoverSectionItemView owner) {
             this.owner = owner;
         }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import flipboard.model.FeedSectionLink;
 
-class CoverSectionItemViewClosure7 implements View.OnClickListener {
+class CoverSectionItemViewOwnerAvatarClick implements View.OnClickListener {
     final CoverSectionItemView coverView;
     
-    CoverSectionItemViewClosure7(CoverSectionItemView coverView) {
+    CoverSectionItemViewOwnerAvatarClick(CoverSectionItemView coverView) {
         super();
         this.coverView = coverView;
     }

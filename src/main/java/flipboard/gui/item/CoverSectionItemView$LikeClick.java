@@ -17,10 +17,10 @@ import flipboard.util.SocialHelper;
     /**
      * Likes or unlikes the magazine when the like button is tapped and reports the like.
      */
-    class CoverSectionItemView$1 implements View.OnClickListener {
+    class CoverSectionItemView$LikeClick implements View.OnClickListener {
         final CoverSectionItemView owner;
 
-        CoverSectionItemView$1(CoverSectionItemView owner) {
+        CoverSectionItemView$LikeClick(CoverSectionItemView owner) {
             this.owner = owner;
         }
 
