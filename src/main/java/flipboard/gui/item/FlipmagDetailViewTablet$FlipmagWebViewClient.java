@@ -156,7 +156,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             } else {
                 if (this.tablet.audioObserver == null) {
                     FlipmagDetailViewTablet flipmagDetailViewTablet = this.tablet;
-                    Observer observer = new FlipmagDetailViewTablet$FlipmagWebViewClient$1(this, audioUrl);
+                    Observer observer = new FlipmagDetailViewTablet$FlipmagWebViewClient$AudioStateObserver(this, audioUrl);
                     flipmagDetailViewTablet.audioObserver = observer;
                     flipmagDetailViewTablet.audioManager.addObserver(observer);
                 }
@@ -193,7 +193,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 this.tablet.hideLoadingIndicator();
                 this.tablet.requestContentSize();
                 if (this.tablet.flipmagToFlipmagLinks) {
-                    this.tablet.flipmag.setPageReadyCallback(new FlipmagDetailViewTablet$8(this.tablet));
+                    this.tablet.flipmag.setPageReadyCallback(new FlipmagDetailViewTablet$NoOpPageReadyCallback(this.tablet));
                 }
             } else if (str.equals("pageready")) {
                 boolean z;

@@ -246,7 +246,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
 
         // Instantiate the bridge between Java and the JavaScript flipmag
         flipmag = new FlipmagBridge(webView);
-        flipmag.setPageCountCallback(new FlipmagDetailViewTablet$9(this));
+        flipmag.setPageCountCallback(new FlipmagDetailViewTablet$PageCountSizeRequester(this));
 
         // Some partners have their own flipmag templates.
         String partnerID = item.getPartnerID();

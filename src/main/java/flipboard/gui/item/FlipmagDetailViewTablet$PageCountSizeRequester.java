@@ -2,10 +2,10 @@ package flipboard.gui.item;
 
 import com.flipboard.goldengate.Callback;
 
-class FlipmagDetailViewTablet$9 implements Callback<Integer> {
+class FlipmagDetailViewTablet$PageCountSizeRequester implements Callback<Integer> {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$9(FlipmagDetailViewTablet flipmagDetailViewTablet) {
+    FlipmagDetailViewTablet$PageCountSizeRequester(FlipmagDetailViewTablet flipmagDetailViewTablet) {
         this.tablet = flipmagDetailViewTablet;
     }
 

@@ -9,11 +9,11 @@ import flipboard.util.FLWebViewClient;
 import flipboard.util.Log;
 import flipboard.util.Observer;
 
-class FlipmagDetailViewTablet$FlipmagWebViewClient$1 implements Observer {
+class FlipmagDetailViewTablet$FlipmagWebViewClient$AudioStateObserver implements Observer {
     final /* synthetic */ String audioUrl;
     final /* synthetic */ FlipmagDetailViewTablet$FlipmagWebViewClient client;
 
-    FlipmagDetailViewTablet$FlipmagWebViewClient$1(FlipmagDetailViewTablet$FlipmagWebViewClient flipmagDetailViewTablet$FlipmagWebViewClient, String str) {
+    FlipmagDetailViewTablet$FlipmagWebViewClient$AudioStateObserver(FlipmagDetailViewTablet$FlipmagWebViewClient flipmagDetailViewTablet$FlipmagWebViewClient, String str) {
         this.client = flipmagDetailViewTablet$FlipmagWebViewClient;
         this.audioUrl = str;
     }

@@ -1,9 +1,9 @@
 package flipboard.gui.item;
 
-class FlipmagDetailViewTablet$6 implements Runnable {
+class FlipmagDetailViewTablet$ReloadResolvedFlipmag implements Runnable {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$6(FlipmagDetailViewTablet flipmagDetailViewTablet) {
+    FlipmagDetailViewTablet$ReloadResolvedFlipmag(FlipmagDetailViewTablet flipmagDetailViewTablet) {
         this.tablet = flipmagDetailViewTablet;
     }
 

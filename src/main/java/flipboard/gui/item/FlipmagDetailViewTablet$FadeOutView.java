@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-class FlipmagDetailViewTablet$7 implements Runnable {
+class FlipmagDetailViewTablet$FadeOutView implements Runnable {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
     final /* synthetic */ View view;
 
-    FlipmagDetailViewTablet$7(FlipmagDetailViewTablet flipmagDetailViewTablet, View view) {
+    FlipmagDetailViewTablet$FadeOutView(FlipmagDetailViewTablet flipmagDetailViewTablet, View view) {
         this.tablet = flipmagDetailViewTablet;
         this.view = view;
     }
@@ -21,6 +21,6 @@ class FlipmagDetailViewTablet$7 implements Runnable {
             i = (int) loadAnimation.getDuration();
         }
         // hide the view once the fade-out is over
-        this.tablet.flipboardManager.postDelayedOnMainThread((long) i, new FlipmagDetailViewTablet$7$1(this));
+        this.tablet.flipboardManager.postDelayedOnMainThread((long) i, new FlipmagDetailViewTablet$FadeOutView$HideView(this));
     }
 }

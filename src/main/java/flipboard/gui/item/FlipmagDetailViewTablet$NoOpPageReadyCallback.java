@@ -2,10 +2,10 @@ package flipboard.gui.item;
 
 import com.flipboard.goldengate.Callback;
 
-class FlipmagDetailViewTablet$8 implements Callback<String> {
+class FlipmagDetailViewTablet$NoOpPageReadyCallback implements Callback<String> {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$8(FlipmagDetailViewTablet flipmagDetailViewTablet) {
+    FlipmagDetailViewTablet$NoOpPageReadyCallback(FlipmagDetailViewTablet flipmagDetailViewTablet) {
         this.tablet = flipmagDetailViewTablet;
     }
 

@@ -1,0 +1,14 @@
+package flipboard.gui.item;
+
+class FlipmagDetailViewTablet$FadeOutView$HideView implements Runnable {
+    final /* synthetic */ FlipmagDetailViewTablet$FadeOutView task;
+
+    FlipmagDetailViewTablet$FadeOutView$HideView(FlipmagDetailViewTablet$FadeOutView flipmagDetailViewTablet$7) {
+        this.task = flipmagDetailViewTablet$7;
+    }
+
+    public final void run() {
+        // 8 == View.GONE
+        this.task.view.setVisibility(8);
+    }
+}
