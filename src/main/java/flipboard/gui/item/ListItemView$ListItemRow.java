@@ -142,7 +142,7 @@ public class ListItemView$ListItemRow extends ViewGroup implements ItemView, Has
 
     @Override
     public void onCommentaryChanged(HasCommentaryItem source) {
-        FlipboardManager.instance.postToMainThread(new ListItemView$ListItemRow$1(this));
+        FlipboardManager.instance.postToMainThread(new ListItemView$ListItemRow$UpdateDateAndSocial(this));
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PageboxGrid extends ViewGroup implements PageboxView {
             addView(child);
         }
 
-        group.loadImageUrls(new PageboxGrid$1(this));
+        group.loadImageUrls(new PageboxGrid$RecentImagesObserver(this));
     }
 
     @Override

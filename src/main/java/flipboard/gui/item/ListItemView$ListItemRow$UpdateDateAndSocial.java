@@ -1,9 +1,9 @@
 package flipboard.gui.item;
 
-class ListItemView$ListItemRow$1 implements Runnable {
+class ListItemView$ListItemRow$UpdateDateAndSocial implements Runnable {
     final ListItemView$ListItemRow row;
 
-    ListItemView$ListItemRow$1(ListItemView$ListItemRow row) {
+    ListItemView$ListItemRow$UpdateDateAndSocial(ListItemView$ListItemRow row) {
         this.row = row;
     }
 

@@ -5,12 +5,12 @@ import android.view.View;
 import flipboard.gui.FLImageView;
 import flipboard.model.RecentImage;
 
-class PageboxGrid$1$1 implements Runnable {
-    final PageboxGrid$1 outer;
+class PageboxGrid$RecentImagesObserver$SetCellImage implements Runnable {
+    final PageboxGrid$RecentImagesObserver outer;
     final View view;
     final RecentImage image;
 
-    PageboxGrid$1$1(PageboxGrid$1 outer, View view, RecentImage image) {
+    PageboxGrid$RecentImagesObserver$SetCellImage(PageboxGrid$RecentImagesObserver outer, View view, RecentImage image) {
         this.outer = outer;
         this.view = view;
         this.image = image;

@@ -10,11 +10,11 @@ import flipboard.util.Log;
 
 import java.util.LinkedHashMap;
 
-class PageboxGrid$1
+class PageboxGrid$RecentImagesObserver
         implements Flap$TypedResultObserver
 {
 
-    PageboxGrid$1(PageboxGrid pagegrid)
+    PageboxGrid$RecentImagesObserver(PageboxGrid pagegrid)
     {
         grid = pagegrid;
     }
@@ -37,7 +37,7 @@ class PageboxGrid$1
                 View view = (View)grid.cells.get(i);
                 RecentImage image = (RecentImage)linkedhashmap.get(feeditem.remoteid);
                 if(image != null)
-                    FlipboardManager.instance.runOnMainThread(new PageboxGrid$1$1(this, view, image));
+                    FlipboardManager.instance.runOnMainThread(new PageboxGrid$RecentImagesObserver$SetCellImage(this, view, image));
             }
             i++;
         }
