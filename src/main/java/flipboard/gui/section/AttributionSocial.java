@@ -29,7 +29,7 @@ public class AttributionSocial extends AttributionBase {
         super(context, attrs);
         this.activity = (FlipboardActivity) context;
         this.childViews = new ArrayList<>();
-        setOnClickListener(new AttributionSocial$1(this));
+        setOnClickListener(new AttributionSocial$AttributionClick(this));
     }
 
     @Override protected void onFinishInflate() {
@@ -69,7 +69,7 @@ public class AttributionSocial extends AttributionBase {
             addView(this.likeButton);
             this.childViews.add(this.likeButton);
             this.likeButton.setTag(originalItem);
-            this.likeButton.setOnClickListener(new AttributionSocial$2(this, section));
+            this.likeButton.setOnClickListener(new AttributionSocial$LikeClick(this, section));
         }
 
         if (originalItem.canReply) {
@@ -78,7 +78,7 @@ public class AttributionSocial extends AttributionBase {
             this.childViews.add(this.commentButton);
             this.commentButton.setTag(item);
             addView(this.commentButton);
-            this.commentButton.setOnClickListener(new AttributionSocial$3(this, section));
+            this.commentButton.setOnClickListener(new AttributionSocial$CommentClick(this, section));
         }
 
         if (originalItem.canShare(service)) {
@@ -86,7 +86,7 @@ public class AttributionSocial extends AttributionBase {
             this.shareButton.setId(R.id.attribution_share);
             addView(this.shareButton);
             this.childViews.add(this.shareButton);
-            this.shareButton.setOnClickListener(new AttributionSocial$4(this, section, item));
+            this.shareButton.setOnClickListener(new AttributionSocial$ShareClick(this, section, item));
         }
 
         if ((originalItem.canReply) || (originalItem.canLike)) {

@@ -56,7 +56,7 @@ public class AttributionTablet extends AttributionBase implements ItemView {
         authorNameLabel = (FLLabelTextView) findViewById(R.id.author_name_text);
         topicLabel = (FLLabelTextView) findViewById(R.id.topic_tag);
 
-        setOnClickListener(new AttributionTablet$1(this));
+        setOnClickListener(new AttributionTablet$AttributionClick(this));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class AttributionTablet extends AttributionBase implements ItemView {
             if (link != null) {
                 topicLabel.setText(link.title.toUpperCase());
                 topicLabel.setVisibility(View.VISIBLE);
-                topicLabel.setOnClickListener(new AttributionTablet$2(this, link, section, activity));
+                topicLabel.setOnClickListener(new AttributionTablet$TopicClick(this, link, section, activity));
             }
         }
     }

@@ -6,18 +6,19 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.util.SocialHelper;
 
-class AttributionSocial$2 implements View.OnClickListener {
+class AttributionSocial$ShareClick implements View.OnClickListener {
     final AttributionSocial socialCard;
     final Section section;
+    final FeedItem item;
 
-    AttributionSocial$2(AttributionSocial socialCard, Section section) {
+    AttributionSocial$ShareClick(AttributionSocial socialCard, Section section, FeedItem feedItem) {
         this.socialCard = socialCard;
         this.section = section;
+        this.item = feedItem;
     }
 
     @Override
     public void onClick(View v) {
-        SocialHelper.toggleLike((FeedItem) v.getTag(), this.socialCard.activity, this.section);
-        this.socialCard.updateAttributionState();
+        SocialHelper.shareWithService(this.socialCard.activity, this.section, this.item);
     }
 }

@@ -11,10 +11,10 @@ import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
 /* Link out to the item's URL, or open the item's social card */
-class AttributionTablet$1 implements View.OnClickListener {
+class AttributionTablet$AttributionClick implements View.OnClickListener {
     final AttributionTablet tablet;
 
-    AttributionTablet$1(AttributionTablet tablet) {
+    AttributionTablet$AttributionClick(AttributionTablet tablet) {
         this.tablet = tablet;
     }
 

@@ -6,19 +6,18 @@ import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.util.SocialHelper;
 
-class AttributionSocial$4 implements View.OnClickListener {
+class AttributionSocial$LikeClick implements View.OnClickListener {
     final AttributionSocial socialCard;
     final Section section;
-    final FeedItem item;
 
-    AttributionSocial$4(AttributionSocial socialCard, Section section, FeedItem feedItem) {
+    AttributionSocial$LikeClick(AttributionSocial socialCard, Section section) {
         this.socialCard = socialCard;
         this.section = section;
-        this.item = feedItem;
     }
 
     @Override
     public void onClick(View v) {
-        SocialHelper.shareWithService(this.socialCard.activity, this.section, this.item);
+        SocialHelper.toggleLike((FeedItem) v.getTag(), this.socialCard.activity, this.section);
+        this.socialCard.updateAttributionState();
     }
 }

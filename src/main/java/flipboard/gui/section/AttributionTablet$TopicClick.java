@@ -12,13 +12,13 @@ import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
 
 /* Opens the topic section of the tapped topic tag */
-class AttributionTablet$2 implements View.OnClickListener {
+class AttributionTablet$TopicClick implements View.OnClickListener {
     final AttributionTablet tablet;
     final FeedSectionLink link;
     final Section section;
     final Context context;
 
-    AttributionTablet$2(AttributionTablet tablet, FeedSectionLink link, Section section, Context context) {
+    AttributionTablet$TopicClick(AttributionTablet tablet, FeedSectionLink link, Section section, Context context) {
         this.tablet = tablet;
         this.link = link;
         this.section = section;

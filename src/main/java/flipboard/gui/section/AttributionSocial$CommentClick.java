@@ -6,11 +6,11 @@ import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
-class AttributionSocial$3 implements View.OnClickListener {
+class AttributionSocial$CommentClick implements View.OnClickListener {
     final AttributionSocial socialCard;
     final Section section;
 
-    AttributionSocial$3(AttributionSocial socialCard, Section section) {
+    AttributionSocial$CommentClick(AttributionSocial socialCard, Section section) {
         this.socialCard = socialCard;
         this.section = section;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
-class AttributionSocial$1 implements View.OnClickListener {
+class AttributionSocial$AttributionClick implements View.OnClickListener {
     final AttributionSocial owner;
 
-    AttributionSocial$1(AttributionSocial owner) {
+    AttributionSocial$AttributionClick(AttributionSocial owner) {
         this.owner = owner;
     }
 
