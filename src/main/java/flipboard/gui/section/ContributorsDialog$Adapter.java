@@ -48,8 +48,8 @@ class ContributorsDialog$Adapter extends BaseAdapter {
         this.headerCommentary.authorDisplayName = Format.format(FlipboardApplication.instance.getString(2131689969));
         this.items.add(this.headerCommentary);
         this.items.addAll(dialog.section.commentary);
-        this.removeClickListener = new ContributorsDialog$Adapter$1(this, dialog);
-        this.profileClickListener = new ContributorsDialog$Adapter$2(this, dialog);
+        this.removeClickListener = new ContributorsDialog$Adapter$RemoveClick(this, dialog);
+        this.profileClickListener = new ContributorsDialog$Adapter$ProfileClick(this, dialog);
     }
 
     @Override

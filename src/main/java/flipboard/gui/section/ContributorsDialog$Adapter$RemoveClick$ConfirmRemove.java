@@ -7,11 +7,11 @@ import flipboard.model.Commentary;
 import flipboard.service.Flap$RemoveContributorRequest;
 import flipboard.service.FlipboardManager;
 
-class ContributorsDialog$Adapter$1$1 extends FLDialogAdapter {
-    final ContributorsDialog$Adapter$1 outer;
+class ContributorsDialog$Adapter$RemoveClick$ConfirmRemove extends FLDialogAdapter {
+    final ContributorsDialog$Adapter$RemoveClick outer;
     final Commentary contributor;
 
-    ContributorsDialog$Adapter$1$1(ContributorsDialog$Adapter$1 this$1, Commentary commentary) {
+    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove(ContributorsDialog$Adapter$RemoveClick this$1, Commentary commentary) {
         this.outer = this$1;
         this.contributor = commentary;
     }
@@ -21,7 +21,7 @@ class ContributorsDialog$Adapter$1$1 extends FLDialogAdapter {
         String magazineId = this.outer.adapter.dialog.section.tocSection.magazineTarget;
         FlipboardManager flipboardManager = FlipboardManager.instance;
         String userId = this.contributor.userid;
-        ContributorsDialog$Adapter$1$1$1 contributorsDialog$Adapter$1$1$1 = new ContributorsDialog$Adapter$1$1$1(this);
+        ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult contributorsDialog$Adapter$1$1$1 = new ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult(this);
         new Flap$RemoveContributorRequest(flipboardManager, FlipboardManager.instance.user).removeContributor(magazineId, userId, contributorsDialog$Adapter$1$1$1);
     }
 }

@@ -7,11 +7,11 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Commentary;
 import flipboard.util.Format;
 
-class ContributorsDialog$Adapter$1 implements View.OnClickListener {
+class ContributorsDialog$Adapter$RemoveClick implements View.OnClickListener {
     final ContributorsDialog$Adapter adapter;
     final ContributorsDialog dialog;
 
-    ContributorsDialog$Adapter$1(ContributorsDialog$Adapter this$1, ContributorsDialog contributorsDialog) {
+    ContributorsDialog$Adapter$RemoveClick(ContributorsDialog$Adapter this$1, ContributorsDialog contributorsDialog) {
         this.adapter = this$1;
         this.dialog = contributorsDialog;
     }
@@ -23,7 +23,7 @@ class ContributorsDialog$Adapter$1 implements View.OnClickListener {
         dialogFragment.title = Format.format(FlipboardApplication.instance.getString(2131689677), commentary.authorDisplayName);
         dialogFragment.setPositiveTextResId(2131690147);
         dialogFragment.setNegativeTextResId(2131689562);
-        dialogFragment.listener = new ContributorsDialog$Adapter$1$1(this, commentary);
+        dialogFragment.listener = new ContributorsDialog$Adapter$RemoveClick$ConfirmRemove(this, commentary);
         dialogFragment.show(this.adapter.dialog.getFragmentManager(), "remove_contributor_confirm");
     }
 }

@@ -5,10 +5,10 @@ import flipboard.gui.FLToast;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 
-class ContributorsDialog$Adapter$1$1$1 implements Flap$TypedResultObserver {
-    final ContributorsDialog$Adapter$1$1 parent;
+class ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult implements Flap$TypedResultObserver {
+    final ContributorsDialog$Adapter$RemoveClick$ConfirmRemove parent;
 
-    ContributorsDialog$Adapter$1$1$1(ContributorsDialog$Adapter$1$1 this$2) {
+    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult(ContributorsDialog$Adapter$RemoveClick$ConfirmRemove this$2) {
         this.parent = this$2;
     }
 
@@ -19,7 +19,7 @@ class ContributorsDialog$Adapter$1$1$1 implements Flap$TypedResultObserver {
         if (this.parent.outer.adapter.dialog.contributorChangedListener != null) {
             this.parent.outer.adapter.dialog.contributorChangedListener.onContributorChanged(this.parent.outer.adapter.dialog.section);
         }
-        FlipboardManager.instance.runOnMainThread(new ContributorsDialog$Adapter$1$1$1$1(this));
+        FlipboardManager.instance.runOnMainThread(new ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult$RefreshList(this));
     }
 
     @Override

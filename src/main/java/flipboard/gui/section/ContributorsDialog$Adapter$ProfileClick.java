@@ -8,11 +8,11 @@ import flipboard.model.FeedSectionLink;
 import flipboard.service.Section;
 import flipboard.util.SocialHelper;
 
-class ContributorsDialog$Adapter$2 implements View.OnClickListener {
+class ContributorsDialog$Adapter$ProfileClick implements View.OnClickListener {
     final ContributorsDialog$Adapter adapter;
     final ContributorsDialog dialog;
 
-    ContributorsDialog$Adapter$2(ContributorsDialog$Adapter this$1, ContributorsDialog contributorsDialog) {
+    ContributorsDialog$Adapter$ProfileClick(ContributorsDialog$Adapter this$1, ContributorsDialog contributorsDialog) {
         this.adapter = this$1;
         this.dialog = contributorsDialog;
     }
