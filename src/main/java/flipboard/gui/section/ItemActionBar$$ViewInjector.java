@@ -13,16 +13,16 @@ public class ItemActionBar$$ViewInjector implements butterknife.ButterKnife.Inje
         target.flipButton = (FLCameleonImageView) finder.findRequiredView(source, R.id.flip_button, "field 'flipButton'");
         View likeButton = finder.findRequiredView(source, R.id.like_button, "field 'likeButton' and method 'onSocialLikeClick'");
         target.likeButton = (FLCameleonImageView) likeButton;
-        likeButton.setOnClickListener(new ItemActionBar$$ViewInjector$1(target));
+        likeButton.setOnClickListener(new ItemActionBar$$ViewInjector$LikeClick(target));
         View commentButton = finder.findRequiredView(source, R.id.comment_button, "field 'commentButton' and method 'onSocialCommentClick'");
         target.commentButton = (FLCameleonImageView) commentButton;
-        commentButton.setOnClickListener(new ItemActionBar$$ViewInjector$2(target));
+        commentButton.setOnClickListener(new ItemActionBar$$ViewInjector$CommentClick(target));
         View relatedTopic = finder.findRequiredView(source, R.id.related_topic, "field 'relatedTopic' and method 'onTopicTagClick'");
         target.relatedTopic = (FLTextView) relatedTopic;
-        relatedTopic.setOnClickListener(new ItemActionBar$$ViewInjector$3(target));
+        relatedTopic.setOnClickListener(new ItemActionBar$$ViewInjector$TopicClick(target));
         View activityText = finder.findRequiredView(source, R.id.activity_button, "field 'activityText' and method 'onSocialCommentClick'");
         target.activityText = (FLTextView) activityText;
-        activityText.setOnClickListener(new ItemActionBar$$ViewInjector$4(target));
+        activityText.setOnClickListener(new ItemActionBar$$ViewInjector$ActivityTextClick(target));
     }
 
     public void reset(ItemActionBar target) {

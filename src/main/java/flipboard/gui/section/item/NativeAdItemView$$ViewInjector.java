@@ -17,7 +17,7 @@ public class NativeAdItemView$$ViewInjector implements butterknife.ButterKnife.I
 
         view = finder.findRequiredView(source, R.id.call_to_action_button,"field 'callToActionButton' and method 'onCallToActionClick'");
         target.callToActionButton = (FLButton)view;
-        view.setOnClickListener(new NativeAdItemView$$ViewInjector$1(target));
+        view.setOnClickListener(new NativeAdItemView$$ViewInjector$CallToActionClick(target));
         target.container = (ViewGroup)finder.findRequiredView(source, R.id.container,"field 'container'");
     }
 

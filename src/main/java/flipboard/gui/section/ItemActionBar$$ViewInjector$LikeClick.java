@@ -8,10 +8,10 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.service.HintManager;
 import flipboard.util.SocialHelper;
 
-final class ItemActionBar$$ViewInjector$1 extends DebouncingOnClickListener {
+final class ItemActionBar$$ViewInjector$LikeClick extends DebouncingOnClickListener {
     final ItemActionBar owner;
 
-    ItemActionBar$$ViewInjector$1(ItemActionBar target) {
+    ItemActionBar$$ViewInjector$LikeClick(ItemActionBar target) {
         this.owner = target;
     }
 

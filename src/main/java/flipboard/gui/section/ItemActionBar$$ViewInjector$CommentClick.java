@@ -4,10 +4,10 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class ItemActionBar$$ViewInjector$2 extends DebouncingOnClickListener {
+final class ItemActionBar$$ViewInjector$CommentClick extends DebouncingOnClickListener {
     final ItemActionBar owner;
 
-    ItemActionBar$$ViewInjector$2(ItemActionBar target) {
+    ItemActionBar$$ViewInjector$CommentClick(ItemActionBar target) {
         this.owner = target;
     }
 

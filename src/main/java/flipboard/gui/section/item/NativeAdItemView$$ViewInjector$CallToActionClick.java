@@ -4,10 +4,10 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class NativeAdItemView$$ViewInjector$1 extends DebouncingOnClickListener {
+final class NativeAdItemView$$ViewInjector$CallToActionClick extends DebouncingOnClickListener {
     final NativeAdItemView itemView;
 
-    NativeAdItemView$$ViewInjector$1(NativeAdItemView view) {
+    NativeAdItemView$$ViewInjector$CallToActionClick(NativeAdItemView view) {
         itemView = view;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class ItemActionBar$$ViewInjector$4 extends DebouncingOnClickListener {
+final class ItemActionBar$$ViewInjector$ActivityTextClick extends DebouncingOnClickListener {
     final ItemActionBar owner;
 
-    ItemActionBar$$ViewInjector$4(ItemActionBar target) {
+    ItemActionBar$$ViewInjector$ActivityTextClick(ItemActionBar target) {
         this.owner = target;
     }
 

@@ -11,10 +11,10 @@ import flipboard.service.HintManager;
 import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
 
-final class ItemActionBar$$ViewInjector$3 extends DebouncingOnClickListener {
+final class ItemActionBar$$ViewInjector$TopicClick extends DebouncingOnClickListener {
     final ItemActionBar owner;
 
-    ItemActionBar$$ViewInjector$3(ItemActionBar target) {
+    ItemActionBar$$ViewInjector$TopicClick(ItemActionBar target) {
         this.owner = target;
     }
 
