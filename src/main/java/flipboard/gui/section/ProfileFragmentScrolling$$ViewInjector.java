@@ -12,9 +12,9 @@ public class ProfileFragmentScrolling$$ViewInjector implements butterknife.Butte
     target.headerView = (ProfileHeaderView) finder.findRequiredView(source, R.id.header, "field 'headerView'");
     View view;
     view = finder.findRequiredView(source, R.id.find_friends, "method 'onClickFindFriends'");
-    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$1(target));
+    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$FindFriendsClick(target));
     view = finder.findRequiredView(source, R.id.setings, "method 'onClickSettings'");
-    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$2(target));
+    view.setOnClickListener(new ProfileFragmentScrolling$$ViewInjector$SettingsClick(target));
   }
 
   public void reset(ProfileFragmentScrolling target) {

@@ -10,9 +10,9 @@ public class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector
   public void inject(ButterKnife.Finder finder, ProfileFragmentScrolling$AccountLoginViewClickHandler target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.create_account, "method 'onClickCreateAccount'");
-    view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$1(target));
+    view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$CreateAccountClick(target));
     view = finder.findRequiredView(source, R.id.login, "method 'onClickLogin'");
-    view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$2(target));
+    view.setOnClickListener(new ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$LoginClick(target));
   }
 
   public void reset(ProfileFragmentScrolling$AccountLoginViewClickHandler target) {

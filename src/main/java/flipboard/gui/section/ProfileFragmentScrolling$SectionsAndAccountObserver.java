@@ -21,7 +21,7 @@ class ProfileFragmentScrolling$SectionsAndAccountObserver implements Observer {
             final User user = FlipboardManager.instance.user;
             final Account account = user.getAccount("flipboard");
 
-            FlipboardManager.instance.runOnMainThread(new ProfileFragmentScrolling$SectionsAndAccountObserver$1(this, account, user));
+            FlipboardManager.instance.runOnMainThread(new ProfileFragmentScrolling$SectionsAndAccountObserver$ShowAccount(this, account, user));
         } else if (message == FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_CREATED) {
             // Create and show actual user profile view
             fragment.reloadContentView();

@@ -17,7 +17,7 @@ class ProfileFragmentScrolling$UserObserver implements Observer {
         final User user = (User) observable;
         User$Message message = (User$Message) updateMessage;
         if (message == User$Message.MAGAZINES_CHANGED) {
-            FlipboardManager.instance.runOnMainThread(new ProfileFragmentScrolling$UserObserver$1(this, user));
+            FlipboardManager.instance.runOnMainThread(new ProfileFragmentScrolling$UserObserver$ShowMagazines(this, user));
         }
     }
 }

@@ -86,7 +86,7 @@ public class ProfileFragmentScrolling extends FlipboardFragment implements OnMet
 
     // Rebuilds the content view on the main thread
     void reloadContentView() {
-        FlipboardManager.instance.runOnMainThread(new ProfileFragmentScrolling$1(this));
+        FlipboardManager.instance.runOnMainThread(new ProfileFragmentScrolling$ReplaceContentView(this));
     }
 
     @Override

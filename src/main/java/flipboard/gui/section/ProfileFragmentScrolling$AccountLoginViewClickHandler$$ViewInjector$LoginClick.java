@@ -7,8 +7,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.activities.LoginActivity;
 
-final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$2 extends DebouncingOnClickListener {
-  ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$2(ProfileFragmentScrolling$AccountLoginViewClickHandler handler) {
+final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$LoginClick extends DebouncingOnClickListener {
+  ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$LoginClick(ProfileFragmentScrolling$AccountLoginViewClickHandler handler) {
     this.handler = handler;
   }
 

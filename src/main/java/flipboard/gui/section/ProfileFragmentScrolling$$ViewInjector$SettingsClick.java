@@ -7,8 +7,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.activities.SettingsActivity;
 
-final class ProfileFragmentScrolling$$ViewInjector$2 extends DebouncingOnClickListener {
-  ProfileFragmentScrolling$$ViewInjector$2(ProfileFragmentScrolling fragment) {
+final class ProfileFragmentScrolling$$ViewInjector$SettingsClick extends DebouncingOnClickListener {
+  ProfileFragmentScrolling$$ViewInjector$SettingsClick(ProfileFragmentScrolling fragment) {
     this.fragment = fragment;
   }
 

@@ -7,8 +7,8 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import flipboard.activities.CreateAccountActivity;
 
-final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$1 extends DebouncingOnClickListener {
-  ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$1(ProfileFragmentScrolling$AccountLoginViewClickHandler handler) {
+final class ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$CreateAccountClick extends DebouncingOnClickListener {
+  ProfileFragmentScrolling$AccountLoginViewClickHandler$$ViewInjector$CreateAccountClick(ProfileFragmentScrolling$AccountLoginViewClickHandler handler) {
     this.handler = handler;
   }
 

@@ -2,8 +2,8 @@ package flipboard.gui.section;
 
 import flipboard.service.User;
 
-class ProfileFragmentScrolling$UserObserver$1 implements Runnable {
-        ProfileFragmentScrolling$UserObserver$1(ProfileFragmentScrolling$UserObserver observer, User user) {
+class ProfileFragmentScrolling$UserObserver$ShowMagazines implements Runnable {
+        ProfileFragmentScrolling$UserObserver$ShowMagazines(ProfileFragmentScrolling$UserObserver observer, User user) {
             this.observer = observer;
             this.user = user;
         }

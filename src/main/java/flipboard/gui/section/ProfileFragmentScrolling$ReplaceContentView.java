@@ -4,8 +4,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-class ProfileFragmentScrolling$1 implements Runnable {
-    ProfileFragmentScrolling$1(ProfileFragmentScrolling fragment) {
+class ProfileFragmentScrolling$ReplaceContentView implements Runnable {
+    ProfileFragmentScrolling$ReplaceContentView(ProfileFragmentScrolling fragment) {
         this.fragment = fragment;
     }
 

@@ -3,8 +3,8 @@ package flipboard.gui.section;
 import flipboard.service.Account;
 import flipboard.service.User;
 
-class ProfileFragmentScrolling$SectionsAndAccountObserver$1 implements Runnable {
-        ProfileFragmentScrolling$SectionsAndAccountObserver$1(ProfileFragmentScrolling$SectionsAndAccountObserver observer, Account account, User user) {
+class ProfileFragmentScrolling$SectionsAndAccountObserver$ShowAccount implements Runnable {
+        ProfileFragmentScrolling$SectionsAndAccountObserver$ShowAccount(ProfileFragmentScrolling$SectionsAndAccountObserver observer, Account account, User user) {
             this.observer = observer;
             this.account = account;
             this.user = user;

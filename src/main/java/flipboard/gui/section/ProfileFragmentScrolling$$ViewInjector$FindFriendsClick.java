@@ -8,8 +8,8 @@ import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
-final class ProfileFragmentScrolling$$ViewInjector$1 extends DebouncingOnClickListener {
-  ProfileFragmentScrolling$$ViewInjector$1(ProfileFragmentScrolling fragment) {
+final class ProfileFragmentScrolling$$ViewInjector$FindFriendsClick extends DebouncingOnClickListener {
+  ProfileFragmentScrolling$$ViewInjector$FindFriendsClick(ProfileFragmentScrolling fragment) {
     this.fragment = fragment;
   }
 
