@@ -20,7 +20,7 @@ public class MagazineGridComponent {
     public boolean imageEnabled = true, showingFeedItems = false;
     public String sectionId;
 
-    static void access$2800(MagazineGridComponent component, Magazine magazine, MagazineTileHolder holder) {
+    static void bindMagazineTile(MagazineGridComponent component, Magazine magazine, MagazineTileHolder holder) {
         holder.image.animateGifs = component.imageEnabled;
         if (magazine.isDummyMagazine) {
             holder.image.setBackgroundResource(magazine.defaultMagazineDrawableId);
@@ -46,7 +46,7 @@ public class MagazineGridComponent {
     }
 
     // Tiles are one column wide and keep a width-to-height ratio of 0.8.
-    static AbsListView.LayoutParams access$3100(MagazineGridComponent component) {
+    static AbsListView.LayoutParams createTileLayoutParams(MagazineGridComponent component) {
         int columnWidth = component.gridView.getColumnWidthSafe();
         return new AbsListView.LayoutParams(columnWidth, (int) (columnWidth / 0.8F));
     }

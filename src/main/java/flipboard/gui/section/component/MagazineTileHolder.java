@@ -18,7 +18,7 @@ public class MagazineTileHolder {
     protected ImageView icon;
     protected TextView type;
 
-    static void access$2700(MagazineTileHolder holder) {
+    static void resetTile(MagazineTileHolder holder) {
         holder.image.reset();
         holder.title.setText("");
         holder.icon.setImageResource(0);

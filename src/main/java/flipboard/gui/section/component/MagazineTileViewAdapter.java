@@ -70,7 +70,7 @@ class MagazineTileViewAdapter implements ViewAdapter {
             case 1:
                 if (convertView == null) {
                     convertView = View.inflate(component.activity, 2130903254, null);
-                    convertView.setLayoutParams(MagazineGridComponent.access$3100(component));
+                    convertView.setLayoutParams(MagazineGridComponent.createTileLayoutParams(component));
                 }
                 break;
             default:
@@ -78,11 +78,11 @@ class MagazineTileViewAdapter implements ViewAdapter {
                     convertView = View.inflate(component.activity, 2130903253, null);
                     holder = new MagazineTileHolder(component);
                     ButterKnife.inject(holder, convertView);
-                    convertView.setLayoutParams(MagazineGridComponent.access$3100(component));
+                    convertView.setLayoutParams(MagazineGridComponent.createTileLayoutParams(component));
                     convertView.setTag(holder);
                 } else {
                     holder = (MagazineTileHolder) convertView.getTag();
-                    MagazineTileHolder.access$2700(holder);
+                    MagazineTileHolder.resetTile(holder);
                 }
 
                 if (component.showingFeedItems) {
@@ -91,7 +91,7 @@ class MagazineTileViewAdapter implements ViewAdapter {
                     holder.image.setImage(feedItem.getImage());
                     holder.title.setText(feedItem.getTitle());
                 } else {
-                    MagazineGridComponent.access$2800(component, (Magazine) item, holder);
+                    MagazineGridComponent.bindMagazineTile(component, (Magazine) item, holder);
                 }
                 break;
         }

@@ -20,7 +20,7 @@ public class MetricBarComponent implements View.OnClickListener {
 
     // Shows at most the first three metrics, reusing the item view already made for a metric type.
     @SuppressWarnings("unchecked")
-    static void access$2700(MetricBarComponent component, List list) {
+    static void showMetrics(MetricBarComponent component, List list) {
         component.metricBar.clearItems();
         int metric_count = Math.min(3, list.size());
         int i = 0;
@@ -60,7 +60,7 @@ public class MetricBarComponent implements View.OnClickListener {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            access$2700(MetricBarComponent.this, profileMetrics);
+                            showMetrics(MetricBarComponent.this, profileMetrics);
                         }
                     });
                 }

@@ -6,10 +6,10 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-public class MetricBarComponentClosure2 implements Action1 {
+public class MetricBarComponentMagazineMetricsAction implements Action1 {
     final MetricBarComponent component;
 
-    public MetricBarComponentClosure2(MetricBarComponent component) {
+    public MetricBarComponentMagazineMetricsAction(MetricBarComponent component) {
         this.component = component;
     }
 
@@ -22,7 +22,7 @@ public class MetricBarComponentClosure2 implements Action1 {
         if (sidebarGroups != null) {
             for (SidebarGroup group : sidebarGroups) {
                 if (group.groupId.contains("magazines") && group.metrics != null) {
-                    MetricBarComponent.access$2700(component, group.metrics);
+                    MetricBarComponent.showMetrics(component, group.metrics);
                 }
             }
         }
