@@ -364,7 +364,7 @@ public class ItemDisplayUtil {
             // Create the final ShapeDrawable, with the given shapes and paint
             final PaintDrawable shapeDrawable = new PaintDrawable();
             shapeDrawable.setShape(new RectShape());
-            shapeDrawable.setShaderFactory(new ItemDisplayUtil$1(colors));
+            shapeDrawable.setShaderFactory(new ItemDisplayUtil$BottomUpGradientShader(colors));
 
             gradient = shapeDrawable;
 

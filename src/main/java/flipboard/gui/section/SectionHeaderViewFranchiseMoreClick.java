@@ -7,12 +7,12 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.ActivityUtil;
 
-class SectionHeaderViewClosure implements View.OnClickListener {
+class SectionHeaderViewFranchiseMoreClick implements View.OnClickListener {
     final String franchiseId;
     final String franchiseTitle;
     final SectionHeaderView headerView;
 
-    SectionHeaderViewClosure(SectionHeaderView headerView, String str, String str2) {
+    SectionHeaderViewFranchiseMoreClick(SectionHeaderView headerView, String str, String str2) {
         this.headerView = headerView;
         this.franchiseId = str;
         this.franchiseTitle = str2;

@@ -4,14 +4,14 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 
-final class ItemDisplayUtil$1 extends ShapeDrawable.ShaderFactory {
+final class ItemDisplayUtil$BottomUpGradientShader extends ShapeDrawable.ShaderFactory {
     final int[] colors;
     final float x0;
     final float y0;
     final float x1;
     final float y1;
 
-    ItemDisplayUtil$1(int[] colors) {
+    ItemDisplayUtil$BottomUpGradientShader(int[] colors) {
         this.colors = colors;
         this.x0 = 0.0f;
         this.y0 = 1.0f;

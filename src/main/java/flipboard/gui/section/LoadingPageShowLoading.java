@@ -1,9 +1,9 @@
 package flipboard.gui.section;
 
-class LoadingPageClosure implements Runnable {
+class LoadingPageShowLoading implements Runnable {
     final LoadingPage page;
 
-    LoadingPageClosure(LoadingPage page) {
+    LoadingPageShowLoading(LoadingPage page) {
         this.page = page;
     }
 
