@@ -29,7 +29,7 @@ import flipboard.gui.item.ItemView;
 import flipboard.gui.item.PageboxView;
 import flipboard.gui.section.header.TopicHeaderView;
 import flipboard.gui.section.item.AudioView;
-import flipboard.gui.section.item.AudioViewClosure4;
+import flipboard.gui.section.item.AudioViewStateUpdater;
 import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemView;
 import flipboard.model.ConfigService;
@@ -97,7 +97,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 	boolean topicPage;
 
 	// Clears the section title observer of the given page
-	static Observer access$2700(SectionPage page) {
+	static Observer clearSectionObserver(SectionPage page) {
 		page.sectionObserver = null;
 		return null;
 	}
@@ -207,7 +207,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
                     }
 
                     actionBarMenu.findItemById(R.id.action_repost).enabled = true;
-                    s.loadContributors(new SectionPageClosure(this, s));
+                    s.loadContributors(new SectionPageContributorsObserver(this, s));
                 } else if (s.isMagazine()) {
                     s.loadContributors((Flap$TypedResultObserver) null);
                 }
@@ -418,7 +418,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 				if (franchiseRemoteId == null) {
 					franchiseMoreButton.setVisibility(View.GONE);
 				} else {
-					franchiseMoreButton.setOnClickListener(new SectionHeaderViewClosure(header, franchiseRemoteId, franchiseTitle));
+					franchiseMoreButton.setOnClickListener(new SectionHeaderViewFranchiseMoreClick(header, franchiseRemoteId, franchiseTitle));
 				}
 				header.addView(franchiseView);
 				header.getActionBar().setInverted(true);
@@ -500,7 +500,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 				} else {
 					title.setText(section.getDisplayTitle());
 					if (sectionObserver == null) {
-						sectionObserver = new SectionPageClosure2(this, title);
+						sectionObserver = new SectionPageTitleObserver(this, title);
 					}
 
 					section.addObserver(sectionObserver);
@@ -870,7 +870,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 					}
 				}
 			} else {
-				ExceptionHandler.saveException(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new SectionPageClosure3(this));
+				ExceptionHandler.saveException(new IllegalStateException("SectionPage: number of subViews mismatch with number of items"), new SectionPageItemsCrashListener(this));
 			}
 		}
 		// Sync audio views with the current playback state
@@ -884,7 +884,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		for (View v : itemViews) {
 			if (v instanceof AudioView) {
 				final AudioView item = (AudioView) v;
-				item.flipboardManager.runOnMainThread(new AudioViewClosure4(item, feedItem, state));
+				item.flipboardManager.runOnMainThread(new AudioViewStateUpdater(item, feedItem, state));
 			} else if (v instanceof AudioItemView) {
 				AudioItemView item = (AudioItemView) v;
 				item.onAudioStateChanged(state, feedItem);
@@ -921,7 +921,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
         ImageView sectionLogo = (ImageView) findViewById(R.id.section_button_image_view);
         if (sectionLogo != null) {
             section.observeSidebarGroups().map(new Section$2(section))
-                    .subscribe(new SectionPageClosure4(this, sectionLogo));
+                    .subscribe(new SectionPageHeaderImageVisibility(this, sectionLogo));
         }
     }
 }

@@ -3,10 +3,10 @@ package flipboard.gui.section;
 class SetTextRunnable
     implements Runnable
 {
-    final SectionPageClosure2 observer;
+    final SectionPageTitleObserver observer;
     final String text;
 
-    SetTextRunnable(SectionPageClosure2 observer, String s)
+    SetTextRunnable(SectionPageTitleObserver observer, String s)
     {
         this.observer = observer;
         text = s;

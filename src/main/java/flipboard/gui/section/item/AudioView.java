@@ -63,7 +63,7 @@ public class AudioView extends FrameLayout
     public boolean clickEnabled = false;
 
     // Shows the playing state
-    static void access$3200(AudioView view) {
+    static void showPlaying(AudioView view) {
         view.loadingIndicator.setVisibility(View.INVISIBLE);
         view.playOverlay.setImageResource(FlipboardApplication.instance.tvMode ?
                 R.drawable.video_focus_pause_overlay : R.drawable.video_pause_overlay);
@@ -71,7 +71,7 @@ public class AudioView extends FrameLayout
     }
 
     // Shows the stopped state
-    static void access$3300(AudioView view) {
+    static void showNotPlaying(AudioView view) {
         // the play icon is only set again when the view was not already stopped
         if (view.audioState != FLAudioManager.AudioState.NOT_PLAYING) {
             view.playOverlay.setImageResource(FlipboardApplication.instance.tvMode ?
@@ -82,7 +82,7 @@ public class AudioView extends FrameLayout
     }
 
     // Shows the buffering state
-    static void access$3400(AudioView view) {
+    static void showBuffering(AudioView view) {
         view.loadingIndicator.setVisibility(View.VISIBLE);
         view.playOverlay.setImageResource(FlipboardApplication.instance.tvMode ?
                 R.drawable.video_focus_delete_overlay : R.drawable.video_delete_overlay);

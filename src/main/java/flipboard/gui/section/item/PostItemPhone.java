@@ -67,12 +67,12 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     private int averageHeight;
     private boolean showTimeline;
 
-    static void access$2700(PostItemPhone phone) {
+    static void openSocialCard(PostItemPhone phone) {
         SocialHelper.openSocialCard(phone.feedItem, phone.section, phone.activity, UsageEvent.SocialCardNavFrom.layout_button);
     }
 
-    static void access$2800(PostItemPhone phone, Bitmap bitmap) {
-        Palette.generateAsync(bitmap, new PostItemPhoneClosure4(phone));
+    static void pickTopicColor(PostItemPhone phone, Bitmap bitmap) {
+        Palette.generateAsync(bitmap, new PostItemPhoneTopicColorPicker(phone));
     }
 
     public PostItemPhone(Context context, ViewGroup container) {
@@ -196,7 +196,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         attributionSmall.bind(section, feedItem);
         serviceInfo.bind(section, feedItem);
         actionBar.bind(section, feedItem);
-        attributionSmall.setOnClickListener(new PostItemPhoneClosure(this));
+        attributionSmall.setOnClickListener(new PostItemPhoneAttributionClick(this));
 
 
         publisher.bind(section, feedItem);
@@ -209,7 +209,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 attributionSmall, actionBar
         }) {
             View flipButton = v.findViewById(R.id.flip_button);
-            flipButton.setOnClickListener(new PostItemPhoneClosure2(this, section, feedItem));
+            flipButton.setOnClickListener(new PostItemPhoneFlipClick(this, section, feedItem));
         }
     }
 
@@ -954,7 +954,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 if (imageReady) {
                     imageReady = false;
                     if (TopicTreatment.isUseTopicVariant()) {
-                        image.loadImages(new PostItemPhoneClosure3(this));
+                        image.loadImages(new PostItemPhoneImageListener(this));
                     } else {
                         image.loadImages(null);
                     }
@@ -988,7 +988,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
     @Override
     public final void showHints() {
-        FlipboardManager.instance.postToMainThreadDelayed(new PostItemPhoneClosure5(this), 500L);
+        FlipboardManager.instance.postToMainThreadDelayed(new PostItemPhoneShowActionHints(this), 500L);
     }
 
     /**

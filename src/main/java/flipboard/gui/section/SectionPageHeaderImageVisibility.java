@@ -4,13 +4,13 @@ import android.widget.ImageView;
 
 import rx.functions.Action1;
 
-class SectionPageClosure4
+class SectionPageHeaderImageVisibility
     implements Action1
 {
     final SectionPage page;
     final ImageView imageView;
 
-    SectionPageClosure4(SectionPage sectionpage, ImageView imageview)
+    SectionPageHeaderImageVisibility(SectionPage sectionpage, ImageView imageview)
     {
         page = sectionpage;
         imageView = imageview;

@@ -8,12 +8,12 @@ import flipboard.service.Section;
 import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
-class PostItemPhoneClosure2 implements View.OnClickListener {
+class PostItemPhoneFlipClick implements View.OnClickListener {
     final PostItemPhone phone;
     final Section section;
     final FeedItem item;
 
-    PostItemPhoneClosure2(PostItemPhone phone, Section section, FeedItem item) {
+    PostItemPhoneFlipClick(PostItemPhone phone, Section section, FeedItem item) {
         this.phone = phone;
         this.section = section;
         this.item = item;

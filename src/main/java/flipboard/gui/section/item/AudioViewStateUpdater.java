@@ -7,12 +7,12 @@ import flipboard.service.audio.FLAudioManager.AudioState;
 /**
  * A runnable that updates the playback state of an AudioView for a given item.
  */
-public class AudioViewClosure4 implements Runnable {
+public class AudioViewStateUpdater implements Runnable {
     final AudioView view;
     final FeedItem item;
     final FLAudioManager.AudioState state;
 
-    public AudioViewClosure4(AudioView view, FeedItem item, FLAudioManager.AudioState state) {
+    public AudioViewStateUpdater(AudioView view, FeedItem item, FLAudioManager.AudioState state) {
         this.view = view;
         this.item = item;
         this.state = state;
@@ -22,19 +22,19 @@ public class AudioViewClosure4 implements Runnable {
     public void run() {
         // Only apply the state if the items match; otherwise show the view as not playing.
         if (item == null || item.id == null || !item.id.equals(view.feedItem.id)) {
-            AudioView.access$3300(view);
+            AudioView.showNotPlaying(view);
             return;
         }
 
         switch (state) {
             case BUFFERING:
-                AudioView.access$3400(view);
+                AudioView.showBuffering(view);
                 break;
             case PLAYING:
-                AudioView.access$3200(view);
+                AudioView.showPlaying(view);
                 break;
             case NOT_PLAYING:
-                AudioView.access$3300(view);
+                AudioView.showNotPlaying(view);
                 break;
             default:
                 break;

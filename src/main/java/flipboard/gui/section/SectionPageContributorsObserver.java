@@ -5,12 +5,12 @@ import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.Section;
 import flipboard.util.Log;
 
-class SectionPageClosure implements Flap$TypedResultObserver
+class SectionPageContributorsObserver implements Flap$TypedResultObserver
 {
     final SectionPage page;
     final Section section;
 
-    SectionPageClosure(SectionPage sectionpage, Section section)
+    SectionPageContributorsObserver(SectionPage sectionpage, Section section)
     {
         page = sectionpage;
         this.section = section;

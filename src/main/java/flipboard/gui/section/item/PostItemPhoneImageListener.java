@@ -8,10 +8,10 @@ import flipboard.io.BitmapManager$Handle;
 import flipboard.io.Download;
 import flipboard.io.Download$Status;
 
-class PostItemPhoneClosure3 implements FLImageView.Listener {
+class PostItemPhoneImageListener implements FLImageView.Listener {
     final PostItemPhone phone;
 
-    PostItemPhoneClosure3(PostItemPhone phone) {
+    PostItemPhoneImageListener(PostItemPhone phone) {
         this.phone = phone;
     }
 
@@ -20,7 +20,7 @@ class PostItemPhoneClosure3 implements FLImageView.Listener {
         if (handle != null) {
             Bitmap bitmap = handle.loadBitmap();
             if (bitmap != null) {
-                PostItemPhone.access$2800(phone, bitmap);
+                PostItemPhone.pickTopicColor(phone, bitmap);
             }
         }
     }

@@ -5,13 +5,13 @@ import flipboard.service.Section;
 import flipboard.service.Section$Message;
 import flipboard.util.Observer;
 
-class SectionPageClosure2
+class SectionPageTitleObserver
     implements Observer
 {
     final SectionPage page;
     final FLTextIntf textView;
 
-    SectionPageClosure2(SectionPage sectionpage, FLTextIntf fltextintf)
+    SectionPageTitleObserver(SectionPage sectionpage, FLTextIntf fltextintf)
     {
         page = sectionpage;
         textView = fltextintf;
@@ -45,7 +45,7 @@ class SectionPageClosure2
         if (flag)
         {
             section.removeObserver(this);
-            SectionPage.access$2700(page);
+            SectionPage.clearSectionObserver(page);
             if (flag1 && flag2)
             {
                 page.manager.postToMainThread(new SetTextRunnable(this, s));

@@ -2,10 +2,10 @@ package flipboard.gui.section.item;
 
 import android.support.v7.graphics.Palette;
 
-class PostItemPhoneClosure4 implements Palette.PaletteAsyncListener {
+class PostItemPhoneTopicColorPicker implements Palette.PaletteAsyncListener {
     final PostItemPhone phone;
 
-    PostItemPhoneClosure4(PostItemPhone phone) {
+    PostItemPhoneTopicColorPicker(PostItemPhone phone) {
         this.phone = phone;
     }
 

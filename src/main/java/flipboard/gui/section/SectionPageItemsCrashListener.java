@@ -3,11 +3,11 @@ package flipboard.gui.section;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.service.FlCrashListener;
 
-class SectionPageClosure3 extends FlCrashListener
+class SectionPageItemsCrashListener extends FlCrashListener
 {
     final SectionPage page;
 
-    SectionPageClosure3(SectionPage sectionpage)
+    SectionPageItemsCrashListener(SectionPage sectionpage)
     {
         page = sectionpage;
     }

@@ -2,15 +2,15 @@ package flipboard.gui.section.item;
 
 import android.view.View;
 
-class PostItemPhoneClosure implements View.OnClickListener {
+class PostItemPhoneAttributionClick implements View.OnClickListener {
     final PostItemPhone phone;
 
-    PostItemPhoneClosure(PostItemPhone phone) {
+    PostItemPhoneAttributionClick(PostItemPhone phone) {
         this.phone = phone;
     }
 
     @Override
     public void onClick(View v) {
-        PostItemPhone.access$2700(phone);
+        PostItemPhone.openSocialCard(phone);
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import flipboard.gui.section.ItemActionBar;
 import flipboard.service.HintManager;
 
-class PostItemPhoneClosure5 implements Runnable {
+class PostItemPhoneShowActionHints implements Runnable {
     final PostItemPhone phone;
 
-    PostItemPhoneClosure5(PostItemPhone phone) {
+    PostItemPhoneShowActionHints(PostItemPhone phone) {
         this.phone = phone;
     }
 
