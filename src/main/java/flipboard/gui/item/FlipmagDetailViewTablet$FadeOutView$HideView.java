@@ -3,8 +3,8 @@ package flipboard.gui.item;
 class FlipmagDetailViewTablet$FadeOutView$HideView implements Runnable {
     final /* synthetic */ FlipmagDetailViewTablet$FadeOutView task;
 
-    FlipmagDetailViewTablet$FadeOutView$HideView(FlipmagDetailViewTablet$FadeOutView flipmagDetailViewTablet$7) {
-        this.task = flipmagDetailViewTablet$7;
+    FlipmagDetailViewTablet$FadeOutView$HideView(FlipmagDetailViewTablet$FadeOutView task) {
+        this.task = task;
     }
 
     public final void run() {

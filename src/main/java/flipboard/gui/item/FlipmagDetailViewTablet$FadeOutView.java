@@ -8,19 +8,19 @@ class FlipmagDetailViewTablet$FadeOutView implements Runnable {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
     final /* synthetic */ View view;
 
-    FlipmagDetailViewTablet$FadeOutView(FlipmagDetailViewTablet flipmagDetailViewTablet, View view) {
-        this.tablet = flipmagDetailViewTablet;
+    FlipmagDetailViewTablet$FadeOutView(FlipmagDetailViewTablet tablet, View view) {
+        this.tablet = tablet;
         this.view = view;
     }
 
     public final void run() {
-        int i = 0;
+        int fadeDuration = 0;
         if (this.tablet.shouldAnimate()) {
             Animation loadAnimation = AnimationUtils.loadAnimation(this.tablet.getContext(), android.R.anim.fade_out);
             this.view.startAnimation(loadAnimation);
-            i = (int) loadAnimation.getDuration();
+            fadeDuration = (int) loadAnimation.getDuration();
         }
         // hide the view once the fade-out is over
-        this.tablet.flipboardManager.postDelayedOnMainThread((long) i, new FlipmagDetailViewTablet$FadeOutView$HideView(this));
+        this.tablet.flipboardManager.postDelayedOnMainThread((long) fadeDuration, new FlipmagDetailViewTablet$FadeOutView$HideView(this));
     }
 }

@@ -13,16 +13,16 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient$AudioStateObserver implements
     final /* synthetic */ String audioUrl;
     final /* synthetic */ FlipmagDetailViewTablet$FlipmagWebViewClient client;
 
-    FlipmagDetailViewTablet$FlipmagWebViewClient$AudioStateObserver(FlipmagDetailViewTablet$FlipmagWebViewClient flipmagDetailViewTablet$FlipmagWebViewClient, String str) {
-        this.client = flipmagDetailViewTablet$FlipmagWebViewClient;
-        this.audioUrl = str;
+    FlipmagDetailViewTablet$FlipmagWebViewClient$AudioStateObserver(FlipmagDetailViewTablet$FlipmagWebViewClient client, String audioUrl) {
+        this.client = client;
+        this.audioUrl = audioUrl;
     }
 
-    public void notify(Object obj, Object obj2, Object obj3) {
-        FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) obj2;
+    public void notify(Object observable, Object message, Object arg) {
+        FLAudioManager.AudioMessage audioMessage = (FLAudioManager.AudioMessage) message;
         switch (audioMessage) {
             case PLAYERSTATE_CHANGED:
-                FLMediaPlayer.PlayerState playerState = (FLMediaPlayer.PlayerState) obj3;
+                FLMediaPlayer.PlayerState playerState = (FLMediaPlayer.PlayerState) arg;
                 Log log = FLWebViewClient.LOG;
                 Object[] objArr = new Object[]{playerState};
                 switch (playerState) {

@@ -39,31 +39,31 @@ import org.json.JSONObject;
 class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
 
-    public FlipmagDetailViewTablet$FlipmagWebViewClient(FlipmagDetailViewTablet flipmagDetailViewTablet, Context context) {
+    public FlipmagDetailViewTablet$FlipmagWebViewClient(FlipmagDetailViewTablet tablet, Context context) {
         super(context);
-        this.tablet = flipmagDetailViewTablet;
+        this.tablet = tablet;
     }
 
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         Log log = FlipmagDetailViewTablet.log;
-        Object[] objArr = new Object[]{str};
+        Object[] objArr = new Object[]{url};
         this.tablet.requestContentSize();
         if (this.tablet.flipmagToFlipmagLinks) {
             this.tablet.resolveSourceMagazineURLs();
         }
     }
 
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         Log log = FlipmagDetailViewTablet.log;
-        Object[] objArr = new Object[]{Integer.valueOf(i), str};
-        super.onReceivedError(webView, i, str, str2);
-        Object[] objArr2 = new Object[]{Integer.valueOf(i), str};
+        Object[] objArr = new Object[]{Integer.valueOf(errorCode), description};
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        Object[] objArr2 = new Object[]{Integer.valueOf(errorCode), description};
         this.tablet.hideLoadingIndicator();
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        Object[] objArr = new Object[]{str, Boolean.valueOf(this.tablet.touchIntercept)};
-        if (str != null && str.contains("flipCart=1")) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        Object[] objArr = new Object[]{url, Boolean.valueOf(this.tablet.touchIntercept)};
+        if (url != null && url.contains("flipCart=1")) {
             FlipboardManager.instance.pendingCount++;
             UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.add_to_cart, UsageEvent.EventCategory.general);
             usageEvent.set(UsageEvent.CommonEventData.item_partner_id, this.tablet.item.getPartnerID());
@@ -71,44 +71,44 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             usageEvent.set(UsageEvent.CommonEventData.item_id, this.tablet.item.id);
             usageEvent.submit();
         }
-        if (!super.shouldOverrideUrlLoading(webView, str) && !this.tablet.touchIntercept) {
-            if (FlipboardManager.instance.useTrackedTasks && this.tablet.flipmagToFlipmagLinks && this.tablet.sourceMagazineURLs.containsKey(str)) {
-                AndroidUtil.openFlipmagArticle(this.tablet.getContext(), (String) this.tablet.sourceMagazineURLs.get(str));
+        if (!super.shouldOverrideUrlLoading(webView, url) && !this.tablet.touchIntercept) {
+            if (FlipboardManager.instance.useTrackedTasks && this.tablet.flipmagToFlipmagLinks && this.tablet.sourceMagazineURLs.containsKey(url)) {
+                AndroidUtil.openFlipmagArticle(this.tablet.getContext(), (String) this.tablet.sourceMagazineURLs.get(url));
             } else {
-                AndroidUtil.openDetailActivity(this.tablet.getContext(), str, this.tablet.item.sectionID);
+                AndroidUtil.openDetailActivity(this.tablet.getContext(), url, this.tablet.item.sectionID);
             }
         }
         return true;
     }
 
     @Override
-    public final boolean handleFlipboardUrl(String str, WebView webView) throws UnsupportedEncodingException {
+    public final boolean handleFlipboardUrl(String url, WebView webView) throws UnsupportedEncodingException {
         Log log = FlipmagDetailViewTablet.log;
-        Object[] objArr = new Object[]{str};
-        if (!super.handleFlipboardUrl(str, webView) && str.startsWith("//audio")) {
+        Object[] objArr = new Object[]{url};
+        if (!super.handleFlipboardUrl(url, webView) && url.startsWith("//audio")) {
             String audioUrl;
-            String str3;
-            Uri parse = Uri.parse("flipboard:" + str);
+            String action;
+            Uri uri = Uri.parse("flipboard:" + url);
             Log log2 = FLAudioManager.log;
-            Object[] objArr2 = new Object[]{parse};
-            String queryParameter = parse.getQueryParameter("audioURL");
+            Object[] objArr2 = new Object[]{uri};
+            String audioUrlParameter = uri.getQueryParameter("audioURL");
             Log log3 = FLAudioManager.log;
-            Object[] objArr3 = new Object[]{queryParameter};
-            if (queryParameter == null && str.contains("audioURL=")) {
-                int indexOf = "audioURL=".length() + str.indexOf("audioURL=");
-                if (indexOf >= 0) {
-                    int indexOf2 = str.indexOf("&", indexOf);
-                    if (indexOf2 >= 0) {
-                        audioUrl = str.substring(indexOf, indexOf2);
+            Object[] objArr3 = new Object[]{audioUrlParameter};
+            if (audioUrlParameter == null && url.contains("audioURL=")) {
+                int audioUrlStart = "audioURL=".length() + url.indexOf("audioURL=");
+                if (audioUrlStart >= 0) {
+                    int audioUrlEnd = url.indexOf("&", audioUrlStart);
+                    if (audioUrlEnd >= 0) {
+                        audioUrl = url.substring(audioUrlStart, audioUrlEnd);
                     } else {
-                        audioUrl = str.substring(indexOf);
+                        audioUrl = url.substring(audioUrlStart);
                     }
                 } else {
                     audioUrl = null;
                 }
-            } else if (queryParameter != null) {
+            } else if (audioUrlParameter != null) {
                 try {
-                    audioUrl = URLDecoder.decode(queryParameter, "UTF-8");
+                    audioUrl = URLDecoder.decode(audioUrlParameter, "UTF-8");
                 } catch (IllegalArgumentException e) {
                     Log.mainLog.error(e);
                     audioUrl = null;
@@ -117,27 +117,27 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 audioUrl = null;
             }
             Log log4 = FLAudioManager.log;
-            Object[] objArr4 = new Object[]{queryParameter, audioUrl};
-            String queryParameter2 = parse.getQueryParameter("action");
-            if (queryParameter2 != null || str.startsWith("//audio?title=")) {
-                str3 = queryParameter2;
+            Object[] objArr4 = new Object[]{audioUrlParameter, audioUrl};
+            String actionParameter = uri.getQueryParameter("action");
+            if (actionParameter != null || url.startsWith("//audio?title=")) {
+                action = actionParameter;
             } else {
-                int indexOf3 = str.indexOf("action=");
-                if (indexOf3 >= 0) {
-                    indexOf3 += "action=".length();
-                    int indexOf4 = str.indexOf("&", indexOf3);
-                    if (indexOf4 >= 0) {
-                        str3 = str.substring(indexOf3, indexOf4);
+                int actionStart = url.indexOf("action=");
+                if (actionStart >= 0) {
+                    actionStart += "action=".length();
+                    int actionEnd = url.indexOf("&", actionStart);
+                    if (actionEnd >= 0) {
+                        action = url.substring(actionStart, actionEnd);
                     } else {
-                        str3 = str.substring(indexOf3);
+                        action = url.substring(actionStart);
                     }
                 } else {
-                    str3 = queryParameter2;
+                    action = actionParameter;
                 }
             }
             Log log5 = FLAudioManager.log;
-            Object[] objArr5 = new Object[]{queryParameter, str3};
-            if (audioUrl == null && str3 == null) {
+            Object[] objArr5 = new Object[]{audioUrlParameter, action};
+            if (audioUrl == null && action == null) {
                 FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(2131689551));
                 if (this.tablet.audioManager == null || this.tablet.item == null || this.tablet.item.inlineItems == null || this.tablet.item.inlineItems.size() == 0 || this.tablet.item.sectionID == null) {
                     return true;
@@ -160,15 +160,15 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     flipmagDetailViewTablet.audioObserver = observer;
                     flipmagDetailViewTablet.audioManager.addObserver(observer);
                 }
-                if (str3 == null) {
+                if (action == null) {
                     if (this.tablet.item != null && this.tablet.item.inlineItems != null && this.tablet.item.inlineItems.size() > 0 && this.tablet.item.sectionID != null) {
                         this.tablet.audioManager.playFeedItem(this.tablet.item, this.tablet.flipboardManager.user.getSectionByRemoteId(this.tablet.item.sectionID), "playFromFlipmag");
                     } else {
-                        this.tablet.audioManager.playUrl(audioUrl, parse.getQueryParameter("title"), parse.getQueryParameter("artist"), "playFromFlipmag");
+                        this.tablet.audioManager.playUrl(audioUrl, uri.getQueryParameter("title"), uri.getQueryParameter("artist"), "playFromFlipmag");
                     }
-                } else if (str3.equals("pause")) {
+                } else if (action.equals("pause")) {
                     this.tablet.audioManager.stopSong("pauseFromFlipmag");
-                } else if (str3.equals("")) {
+                } else if (action.equals("")) {
                     FLAudioManager audioManager = this.tablet.audioManager;
                     if (audioManager.isServiceBound()) {
                         MediaPlayerService service = audioManager.mediaPlayerService;
@@ -185,119 +185,119 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     }
 
     @Override
-    public final boolean handleFlipmagUrl(String str, Uri uri, WebView webView) throws UnsupportedEncodingException {
-        if (!super.handleFlipmagUrl(str, uri, webView)) {
-            Object[] objArr = new Object[]{str};
+    public final boolean handleFlipmagUrl(String url, Uri uri, WebView webView) throws UnsupportedEncodingException {
+        if (!super.handleFlipmagUrl(url, uri, webView)) {
+            Object[] objArr = new Object[]{url};
             this.tablet.setContentHeight((int) Math.ceil((double) (((float) this.tablet.webView.getContentHeight()) * this.tablet.density)));
-            if (str.equals("pagination-did-finish")) {
+            if (url.equals("pagination-did-finish")) {
                 this.tablet.hideLoadingIndicator();
                 this.tablet.requestContentSize();
                 if (this.tablet.flipmagToFlipmagLinks) {
                     this.tablet.flipmag.setPageReadyCallback(new FlipmagDetailViewTablet$NoOpPageReadyCallback(this.tablet));
                 }
-            } else if (str.equals("pageready")) {
-                boolean z;
+            } else if (url.equals("pageready")) {
+                boolean isLastTappedArticle;
                 System.out.println("Page ready");
                 if (UsageTracker.lastFlipmagArticleTapItemId != null && this.tablet.item != null && this.tablet.item.id.equals(UsageTracker.lastFlipmagArticleTapItemId)) {
-                    z = true;
+                    isLastTappedArticle = true;
                 } else {
-                    z = false;
+                    isLastTappedArticle = false;
                 }
-                if (z && UsageTracker.lastFlipmagArticleTap > 0) {
+                if (isLastTappedArticle && UsageTracker.lastFlipmagArticleTap > 0) {
                     long currentTimeMillis = System.currentTimeMillis() - UsageTracker.lastFlipmagArticleTap;
-                    String str2 = (this.tablet.item.articleMarkupEscaped == null || this.tablet.item.articleMarkupEscaped.length() <= 0) ? "flipmag_load_no_aml" : "flipmag_load_with_aml";
-                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, str2, currentTimeMillis);
+                    String metricName = (this.tablet.item.articleMarkupEscaped == null || this.tablet.item.articleMarkupEscaped.length() <= 0) ? "flipmag_load_no_aml" : "flipmag_load_with_aml";
+                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, metricName, currentTimeMillis);
                     UsageTracker.lastFlipmagArticleTap = 0;
                 }
-            } else if (str.startsWith("//log?msg=")) {
-                str.substring(10);
-            } else if (str.startsWith("//play-video")) {
-                String str2 = str.substring(12);
+            } else if (url.startsWith("//log?msg=")) {
+                url.substring(10);
+            } else if (url.startsWith("//play-video")) {
+                String videoPath = url.substring(12);
                 String videoType;
-                if (str2.endsWith(".mp4") || str2.contains("html5")) {
+                if (videoPath.endsWith(".mp4") || videoPath.contains("html5")) {
                     videoType = "h264";
                 } else {
                     videoType = "video";
                 }
-                Uri parse = Uri.parse("flvideo://" + videoType + str2);
+                Uri videoUri = Uri.parse("flvideo://" + videoType + videoPath);
                 Intent intent = new Intent(this.tablet.getContext(), VideoActivity.class);
-                intent.putExtra("uri", parse);
+                intent.putExtra("uri", videoUri);
                 this.tablet.getContext().startActivity(intent);
-            } else if (str.startsWith("//showHTML")) {
-                Object[] objArr2 = new Object[]{str};
-                this.tablet.getContext().startActivity(new Intent(this.tablet.getContext(), DetailActivityStayOnRotation.class).putExtra("flipmag_show_html", str.replace("//showHTML?url=", "")));
-            } else if (str.startsWith("//showImage")) {
+            } else if (url.startsWith("//showHTML")) {
+                Object[] objArr2 = new Object[]{url};
+                this.tablet.getContext().startActivity(new Intent(this.tablet.getContext(), DetailActivityStayOnRotation.class).putExtra("flipmag_show_html", url.replace("//showHTML?url=", "")));
+            } else if (url.startsWith("//showImage")) {
                 try {
-                    String queryParameter = uri.getQueryParameter("url");
-                    Object[] objArr2 = new Object[]{str, queryParameter};
+                    String imageUrl = uri.getQueryParameter("url");
+                    Object[] objArr2 = new Object[]{url, imageUrl};
                     String clientRect = uri.getQueryParameter("clientRect");
                     if (clientRect == null) {
-                        this.tablet.showImageDetail(queryParameter);
+                        this.tablet.showImageDetail(imageUrl);
                     } else {
                         try {
-                            JSONObject jSONObject = new JSONObject(clientRect);
-                            float f = this.tablet.getContext().getResources().getDisplayMetrics().density;
-                            int i = (int) (((float) jSONObject.getInt("left")) * f);
-                            int i2 = (int) (((float) jSONObject.getInt("top")) * f);
-                            int i3 = (int) (((float) jSONObject.getInt("width")) * f);
-                            int i4 = (int) (f * ((float) jSONObject.getInt("height")));
-                            Rect rect = new Rect(i, i2, i3 + i, i4 + i2);
-                            Intent intent2 = new Intent(this.tablet.getContext(), ImagePopupActivity.class);
-                            intent2.putExtra("extra_image_url", queryParameter);
-                            intent2.putExtra("extra_image_rect", rect);
-                            intent2.putExtra("extra_background_color", this.tablet.getResources().getColor(2131361804));
-                            this.tablet.getContext().startActivity(intent2);
+                            JSONObject clientRectJson = new JSONObject(clientRect);
+                            float density = this.tablet.getContext().getResources().getDisplayMetrics().density;
+                            int left = (int) (((float) clientRectJson.getInt("left")) * density);
+                            int top = (int) (((float) clientRectJson.getInt("top")) * density);
+                            int width = (int) (((float) clientRectJson.getInt("width")) * density);
+                            int height = (int) (density * ((float) clientRectJson.getInt("height")));
+                            Rect rect = new Rect(left, top, width + left, height + top);
+                            Intent imagePopupIntent = new Intent(this.tablet.getContext(), ImagePopupActivity.class);
+                            imagePopupIntent.putExtra("extra_image_url", imageUrl);
+                            imagePopupIntent.putExtra("extra_image_rect", rect);
+                            imagePopupIntent.putExtra("extra_background_color", this.tablet.getResources().getColor(2131361804));
+                            this.tablet.getContext().startActivity(imagePopupIntent);
                             ((Activity) this.context).overridePendingTransition(0, 0);
                         } catch (JSONException e) {
                             FlipmagDetailViewTablet.log.error(e);
-                            this.tablet.showImageDetail(queryParameter);
+                            this.tablet.showImageDetail(imageUrl);
                         }
                     }
-                } catch (IllegalArgumentException e2) {
-                    Log.mainLog.error(e2);
+                } catch (IllegalArgumentException e) {
+                    Log.mainLog.error(e);
                 }
             } else {
-                int parseInt;
-                if (str.startsWith("//update-pagecount?pageCount=")) {
+                int pageNumber;
+                if (url.startsWith("//update-pagecount?pageCount=")) {
                     try {
-                        parseInt = Integer.parseInt(str.substring("//update-pagecount?pageCount=".length()));
-                        Object[] objArr2 = new Object[]{Integer.valueOf(parseInt)};
+                        pageNumber = Integer.parseInt(url.substring("//update-pagecount?pageCount=".length()));
+                        Object[] objArr2 = new Object[]{Integer.valueOf(pageNumber)};
                         this.tablet.requestContentSize();
-                    } catch (NumberFormatException e3) {
-                        FlipmagDetailViewTablet.log.error(e3);
+                    } catch (NumberFormatException e) {
+                        FlipmagDetailViewTablet.log.error(e);
                     }
-                } else if (str.startsWith("//update-pageindex?pageIndex=")) {
+                } else if (url.startsWith("//update-pageindex?pageIndex=")) {
                     try {
-                        parseInt = Integer.parseInt(str.substring("//update-pageindex?pageIndex=".length()));
-                        Object[] objArr2 = new Object[]{Integer.valueOf(parseInt)};
-                    } catch (NumberFormatException e32) {
-                        FlipmagDetailViewTablet.log.error(e32);
+                        pageNumber = Integer.parseInt(url.substring("//update-pageindex?pageIndex=".length()));
+                        Object[] objArr2 = new Object[]{Integer.valueOf(pageNumber)};
+                    } catch (NumberFormatException e) {
+                        FlipmagDetailViewTablet.log.error(e);
                     }
-                } else if (str.startsWith("//update-snapshot?pageIndex=")) {
+                } else if (url.startsWith("//update-snapshot?pageIndex=")) {
                     try {
-                        parseInt = Integer.parseInt(str.substring("//update-snapshot?pageIndex=".length()));
-                        Object[] objArr2 = new Object[]{Integer.valueOf(parseInt)};
-                    } catch (NumberFormatException e322) {
-                        FlipmagDetailViewTablet.log.error(e322);
+                        pageNumber = Integer.parseInt(url.substring("//update-snapshot?pageIndex=".length()));
+                        Object[] objArr2 = new Object[]{Integer.valueOf(pageNumber)};
+                    } catch (NumberFormatException e) {
+                        FlipmagDetailViewTablet.log.error(e);
                     }
-                } else if (!str.startsWith("//update-stats?stats=")) {
-                    if (str.startsWith("//set-socialbar-styles?barstyles=")) {
+                } else if (!url.startsWith("//update-stats?stats=")) {
+                    if (url.startsWith("//set-socialbar-styles?barstyles=")) {
                         try {
-                            JSONObject jSONObject2 = new JSONObject(URLDecoder.decode(str.substring("//set-socialbar-styles?barstyles=".length()), "UTF-8"));
-                            Iterator keys = jSONObject2.keys();
+                            JSONObject barStyles = new JSONObject(URLDecoder.decode(url.substring("//set-socialbar-styles?barstyles=".length()), "UTF-8"));
+                            Iterator keys = barStyles.keys();
                             while (keys.hasNext()) {
-                                String str3 = (String) keys.next();
-                                this.tablet.pageVisibility.put(Integer.parseInt(str3), jSONObject2.get(str3).toString());
+                                String pageIndex = (String) keys.next();
+                                this.tablet.pageVisibility.put(Integer.parseInt(pageIndex), barStyles.get(pageIndex).toString());
                             }
-                        } catch (Exception e4) {
-                            Log.mainLog.error(e4);
+                        } catch (Exception e) {
+                            Log.mainLog.error(e);
                         }
-                    } else if (str.startsWith("//request-jsonp?url=")) {
+                    } else if (url.startsWith("//request-jsonp?url=")) {
                         try {
-                            String decodedUrl = URLDecoder.decode(str.substring("//request-jsonp?url=".length()), "UTF-8");
+                            String decodedUrl = URLDecoder.decode(url.substring("//request-jsonp?url=".length()), "UTF-8");
                             Object[] objArr2 = new Object[]{decodedUrl};
-                        } catch (IllegalArgumentException e5) {
-                            Log.mainLog.error(e5);
+                        } catch (IllegalArgumentException e) {
+                            Log.mainLog.error(e);
                         }
                     }
                 }
@@ -306,30 +306,30 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
         return true;
     }
 
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-        if (str.contains("/assets/fonts/")) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        if (url.contains("/assets/fonts/")) {
             try {
-                String substring = str.substring(str.lastIndexOf("/") + 1);
-                if (hasFontAsset(substring)) {
-                    return new WebResourceResponse("text/css", "UTF-8", this.tablet.getContext().getAssets().open("fonts/" + substring));
+                String fontFileName = url.substring(url.lastIndexOf("/") + 1);
+                if (hasFontAsset(fontFileName)) {
+                    return new WebResourceResponse("text/css", "UTF-8", this.tablet.getContext().getAssets().open("fonts/" + fontFileName));
                 }
                 // fall back to the same font with the other extension
-                if (substring.endsWith(".otf")) {
-                    substring = substring.replace(".otf", ".ttf");
+                if (fontFileName.endsWith(".otf")) {
+                    fontFileName = fontFileName.replace(".otf", ".ttf");
                 } else {
-                    substring = substring.replace(".ttf", ".otf");
+                    fontFileName = fontFileName.replace(".ttf", ".otf");
                 }
-                if (hasFontAsset(substring)) {
-                    return new WebResourceResponse("text/css", "UTF-8", this.tablet.getContext().getAssets().open("fonts/" + substring));
+                if (hasFontAsset(fontFileName)) {
+                    return new WebResourceResponse("text/css", "UTF-8", this.tablet.getContext().getAssets().open("fonts/" + fontFileName));
                 }
             } catch (IOException e) {
                 Log.mainLog.error(e);
             }
         }
-        return super.shouldInterceptRequest(webView, str);
+        return super.shouldInterceptRequest(webView, url);
     }
 
-    private boolean hasFontAsset(String str) throws IOException {
-        return Arrays.asList(this.tablet.getResources().getAssets().list("fonts")).contains(str);
+    private boolean hasFontAsset(String fontFileName) throws IOException {
+        return Arrays.asList(this.tablet.getResources().getAssets().list("fonts")).contains(fontFileName);
     }
 }

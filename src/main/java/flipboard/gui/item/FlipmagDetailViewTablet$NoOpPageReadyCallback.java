@@ -5,8 +5,8 @@ import com.flipboard.goldengate.Callback;
 class FlipmagDetailViewTablet$NoOpPageReadyCallback implements Callback<String> {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$NoOpPageReadyCallback(FlipmagDetailViewTablet flipmagDetailViewTablet) {
-        this.tablet = flipmagDetailViewTablet;
+    FlipmagDetailViewTablet$NoOpPageReadyCallback(FlipmagDetailViewTablet tablet) {
+        this.tablet = tablet;
     }
 
     public void onResult(String result) {

@@ -5,8 +5,8 @@ import com.flipboard.goldengate.Callback;
 class FlipmagDetailViewTablet$PageCountSizeRequester implements Callback<Integer> {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$PageCountSizeRequester(FlipmagDetailViewTablet flipmagDetailViewTablet) {
-        this.tablet = flipmagDetailViewTablet;
+    FlipmagDetailViewTablet$PageCountSizeRequester(FlipmagDetailViewTablet tablet) {
+        this.tablet = tablet;
     }
 
     public void onResult(Integer result) {

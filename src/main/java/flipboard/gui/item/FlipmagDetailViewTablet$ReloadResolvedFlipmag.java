@@ -3,8 +3,8 @@ package flipboard.gui.item;
 class FlipmagDetailViewTablet$ReloadResolvedFlipmag implements Runnable {
     final /* synthetic */ FlipmagDetailViewTablet tablet;
 
-    FlipmagDetailViewTablet$ReloadResolvedFlipmag(FlipmagDetailViewTablet flipmagDetailViewTablet) {
-        this.tablet = flipmagDetailViewTablet;
+    FlipmagDetailViewTablet$ReloadResolvedFlipmag(FlipmagDetailViewTablet tablet) {
+        this.tablet = tablet;
     }
 
     public final void run() {
