@@ -19,8 +19,7 @@ class CoverSectionItemView$ContributorsCommentaryObserver implements Flap$Commen
 
     @Override
     public void notifySuccess(final CommentaryResult data) {
-        final CommentaryResult result = (CommentaryResult) data;
-        FlipboardManager.instance.runOnMainThread(new CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors(this, result));
+        FlipboardManager.instance.runOnMainThread(new CoverSectionItemView$ContributorsCommentaryObserver$ShowContributors(this, data));
     }
 
     @Override

@@ -12,9 +12,9 @@ class ContributorsDialog$Adapter$ProfileClick implements View.OnClickListener {
     final ContributorsDialog$Adapter adapter;
     final ContributorsDialog dialog;
 
-    ContributorsDialog$Adapter$ProfileClick(ContributorsDialog$Adapter this$1, ContributorsDialog contributorsDialog) {
-        this.adapter = this$1;
-        this.dialog = contributorsDialog;
+    ContributorsDialog$Adapter$ProfileClick(ContributorsDialog$Adapter adapter, ContributorsDialog dialog) {
+        this.adapter = adapter;
+        this.dialog = dialog;
     }
 
     @Override
@@ -27,7 +27,7 @@ class ContributorsDialog$Adapter$ProfileClick implements View.OnClickListener {
         if ("owner".equals(contributor.type) && this.adapter.dialog.section.meta != null && this.adapter.dialog.section.meta.profileSectionLink != null) {
             sectionLink = this.adapter.dialog.section.meta.profileSectionLink;
         } else if (contributor.sectionLinks != null && !contributor.sectionLinks.isEmpty()) {
-            sectionLink = (FeedSectionLink) contributor.sectionLinks.get(0);
+            sectionLink = contributor.sectionLinks.get(0);
         }
         SocialHelper.openSectionFromContext(new Section(sectionLink), this.adapter.dialog.getActivity(), bundle);
     }

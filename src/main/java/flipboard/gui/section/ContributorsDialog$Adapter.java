@@ -58,7 +58,7 @@ class ContributorsDialog$Adapter extends BaseAdapter {
     }
 
     private Commentary getCommentary(int position) {
-        return (Commentary) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MetricBarComponent implements View.OnClickListener {
         this.commentaryObserver = new Flap$CommentaryObserver() {
             @Override
             public void notifySuccess(CommentaryResult result) {
-                final List<Metric> profileMetrics = ((CommentaryResult) result).getProfileMetrics();
+                final List<Metric> profileMetrics = result.getProfileMetrics();
                 if (profileMetrics != null) {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
