@@ -14,32 +14,32 @@ class PageboxGrid$RecentImagesObserver
         implements Flap$TypedResultObserver
 {
 
-    PageboxGrid$RecentImagesObserver(PageboxGrid pagegrid)
+    PageboxGrid$RecentImagesObserver(PageboxGrid grid)
     {
-        grid = pagegrid;
+        this.grid = grid;
     }
 
     @Override
-    public void notifyFailure(String s)
+    public void notifyFailure(String errorMessage)
     {
         Log.getLogger("pagebox");
     }
 
     @Override
-    public void notifySuccess(Object obj)
+    public void notifySuccess(Object result)
     {
-        LinkedHashMap linkedhashmap = (LinkedHashMap)obj;
-        int i = 0;
-        for(FeedItem feeditem : grid.group.items)
+        LinkedHashMap imagesByRemoteId = (LinkedHashMap)result;
+        int cellIndex = 0;
+        for(FeedItem item : grid.group.items)
         {
-            if(feeditem != null && feeditem.remoteid != null)
+            if(item != null && item.remoteid != null)
             {
-                View view = (View)grid.cells.get(i);
-                RecentImage image = (RecentImage)linkedhashmap.get(feeditem.remoteid);
+                View view = grid.cells.get(cellIndex);
+                RecentImage image = (RecentImage)imagesByRemoteId.get(item.remoteid);
                 if(image != null)
                     FlipboardManager.instance.runOnMainThread(new PageboxGrid$RecentImagesObserver$SetCellImage(this, view, image));
             }
-            i++;
+            cellIndex++;
         }
     }
 

@@ -51,9 +51,9 @@ public class AttributionSocial extends AttributionBase {
         if (displayName != null) {
             textView.setVisibility(View.VISIBLE);
             final String text = Format.format(getResources().getString(R.string.share_on), displayName, service.displayName());
-            SpannableString str = new SpannableString(text);
-            str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, displayName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            textView.setText(str);
+            SpannableString styledText = new SpannableString(text);
+            styledText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, displayName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            textView.setText(styledText);
         } else {
             textView.setVisibility(View.GONE);
         }

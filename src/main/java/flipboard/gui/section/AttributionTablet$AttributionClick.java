@@ -19,21 +19,21 @@ class AttributionTablet$AttributionClick implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View ignore) {
-        Object o = tablet.getTag();
-        if (o != null) {
+    public void onClick(final View view) {
+        Object tag = tablet.getTag();
+        if (tag != null) {
             // Open URL
-            if (o instanceof String) {
-                String url = (String) o;
+            if (tag instanceof String) {
+                String url = (String) tag;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 tablet.getContext().startActivity(intent);
                 // Open item detail
-            } else if (o instanceof FeedItem) {
+            } else if (tag instanceof FeedItem) {
                 if (FlipboardApplication.instance.tvMode) {
-                    SocialHelper.showSocialCard(ignore, tablet.section, ((FeedItem)o).getPrimaryItem().getOriginal(), (FeedItem)o,
+                    SocialHelper.showSocialCard(view, tablet.section, ((FeedItem)tag).getPrimaryItem().getOriginal(), (FeedItem)tag,
                             UsageEvent.SocialCardNavFrom.layout_button);
                 } else {
-                    SocialHelper.openSocialCard((FeedItem)o, tablet.section, (FlipboardActivity)tablet.getContext(),
+                    SocialHelper.openSocialCard((FeedItem)tag, tablet.section, (FlipboardActivity)tablet.getContext(),
                             UsageEvent.SocialCardNavFrom.layout_button);
                 }
             }

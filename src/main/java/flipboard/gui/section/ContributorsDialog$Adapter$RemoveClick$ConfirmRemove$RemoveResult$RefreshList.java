@@ -3,8 +3,8 @@ package flipboard.gui.section;
 class ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult$RefreshList implements Runnable {
     final ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult parent;
 
-    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult$RefreshList(ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult this$3) {
-        this.parent = this$3;
+    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult$RefreshList(ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult removeResult) {
+        this.parent = removeResult;
     }
 
     @Override

@@ -8,8 +8,8 @@ import flipboard.service.FlipboardManager;
 class ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult implements Flap$TypedResultObserver {
     final ContributorsDialog$Adapter$RemoveClick$ConfirmRemove parent;
 
-    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult(ContributorsDialog$Adapter$RemoveClick$ConfirmRemove this$2) {
-        this.parent = this$2;
+    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult(ContributorsDialog$Adapter$RemoveClick$ConfirmRemove confirmRemove) {
+        this.parent = confirmRemove;
     }
 
     @Override

@@ -11,9 +11,9 @@ class ContributorsDialog$Adapter$RemoveClick$ConfirmRemove extends FLDialogAdapt
     final ContributorsDialog$Adapter$RemoveClick outer;
     final Commentary contributor;
 
-    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove(ContributorsDialog$Adapter$RemoveClick this$1, Commentary commentary) {
-        this.outer = this$1;
-        this.contributor = commentary;
+    ContributorsDialog$Adapter$RemoveClick$ConfirmRemove(ContributorsDialog$Adapter$RemoveClick removeClick, Commentary contributor) {
+        this.outer = removeClick;
+        this.contributor = contributor;
     }
 
     @Override
@@ -21,7 +21,7 @@ class ContributorsDialog$Adapter$RemoveClick$ConfirmRemove extends FLDialogAdapt
         String magazineId = this.outer.adapter.dialog.section.tocSection.magazineTarget;
         FlipboardManager flipboardManager = FlipboardManager.instance;
         String userId = this.contributor.userid;
-        ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult contributorsDialog$Adapter$1$1$1 = new ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult(this);
-        new Flap$RemoveContributorRequest(flipboardManager, FlipboardManager.instance.user).removeContributor(magazineId, userId, contributorsDialog$Adapter$1$1$1);
+        ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult resultObserver = new ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult(this);
+        new Flap$RemoveContributorRequest(flipboardManager, FlipboardManager.instance.user).removeContributor(magazineId, userId, resultObserver);
     }
 }

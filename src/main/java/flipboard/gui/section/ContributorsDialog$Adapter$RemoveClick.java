@@ -11,9 +11,9 @@ class ContributorsDialog$Adapter$RemoveClick implements View.OnClickListener {
     final ContributorsDialog$Adapter adapter;
     final ContributorsDialog dialog;
 
-    ContributorsDialog$Adapter$RemoveClick(ContributorsDialog$Adapter this$1, ContributorsDialog contributorsDialog) {
-        this.adapter = this$1;
-        this.dialog = contributorsDialog;
+    ContributorsDialog$Adapter$RemoveClick(ContributorsDialog$Adapter adapter, ContributorsDialog dialog) {
+        this.adapter = adapter;
+        this.dialog = dialog;
     }
 
     @Override

@@ -244,16 +244,16 @@ public class ItemDisplayUtil {
         if (haveAuthorName && haveSourceName && authorName.equalsIgnoreCase(sourceName)) {
             haveAuthorName = false;
         }
-        String str;
+        String byline;
         if (haveAuthorName) {
-            str = authorName;
+            byline = authorName;
             if (haveSourceName) {
-                str = String.format(FlipboardApplication.instance.getResources().getString(R.string.x_by_y), sourceName, str);
+                byline = String.format(FlipboardApplication.instance.getResources().getString(R.string.x_by_y), sourceName, byline);
             }
         } else {
-            str = sourceName;
+            byline = sourceName;
         }
-        return str;
+        return byline;
     }
 
     /**
