@@ -12,10 +12,10 @@ class SectionHeaderViewFranchiseMoreClick implements View.OnClickListener {
     final String franchiseTitle;
     final SectionHeaderView headerView;
 
-    SectionHeaderViewFranchiseMoreClick(SectionHeaderView headerView, String str, String str2) {
+    SectionHeaderViewFranchiseMoreClick(SectionHeaderView headerView, String franchiseId, String franchiseTitle) {
         this.headerView = headerView;
-        this.franchiseId = str;
-        this.franchiseTitle = str2;
+        this.franchiseId = franchiseId;
+        this.franchiseTitle = franchiseTitle;
     }
 
     @Override

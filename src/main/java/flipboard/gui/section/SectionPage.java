@@ -195,21 +195,21 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
 		}
 	}
 
-    public final void bindSection(Section s) {
+    public final void bindSection(Section section) {
         if (!FlipboardManager.isMagazineDisabled()) {
             if (User.isLaunchActivityInactive()) {
-                if (s.isMagazine() && s.isOwnedBy(FlipboardManager.instance.user)) {
+                if (section.isMagazine() && section.isOwnedBy(FlipboardManager.instance.user)) {
                     actionBarMenu.findItemById(R.id.action_comment).enabled = true;
 
                     if ((manager.useTrackedTasks && FlipboardApplication.instance.tvMode)
-                            || (!manager.useTrackedTasks && s.isCollaborative())) {
+                            || (!manager.useTrackedTasks && section.isCollaborative())) {
                         actionBarMenu.findItemById(R.id.action_play_all).enabled = true;
                     }
 
                     actionBarMenu.findItemById(R.id.action_repost).enabled = true;
-                    s.loadContributors(new SectionPageContributorsObserver(this, s));
-                } else if (s.isMagazine()) {
-                    s.loadContributors((Flap$TypedResultObserver) null);
+                    section.loadContributors(new SectionPageContributorsObserver(this, section));
+                } else if (section.isMagazine()) {
+                    section.loadContributors((Flap$TypedResultObserver) null);
                 }
             }
         }

@@ -10,31 +10,31 @@ class SectionPageContributorsObserver implements Flap$TypedResultObserver
     final SectionPage page;
     final Section section;
 
-    SectionPageContributorsObserver(SectionPage sectionpage, Section section)
+    SectionPageContributorsObserver(SectionPage page, Section section)
     {
-        page = sectionpage;
+        this.page = page;
         this.section = section;
     }
 
     @Override
-    public void notifyFailure(String s)
+    public void notifyFailure(String errorMessage)
     {
         Log log = Flap.log;
-        Object aobj[] = new Object[1];
-        aobj[0] = s;
+        Object logArgs[] = new Object[1];
+        logArgs[0] = errorMessage;
     }
 
     @Override
-    public void notifySuccess(Object obj1)
+    public void notifySuccess(Object result)
     {
-        boolean flag;
+        boolean hasItems;
         if (section.items != null && !section.items.isEmpty())
         {
-            flag = true;
+            hasItems = true;
         } else
         {
-            flag = false;
+            hasItems = false;
         }
-        page.actionBarMenu.findItemById(2131493783).enabled = flag;
+        page.actionBarMenu.findItemById(2131493783).enabled = hasItems;
     }
 }

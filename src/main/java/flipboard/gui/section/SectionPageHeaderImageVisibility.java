@@ -10,15 +10,15 @@ class SectionPageHeaderImageVisibility
     final SectionPage page;
     final ImageView imageView;
 
-    SectionPageHeaderImageVisibility(SectionPage sectionpage, ImageView imageview)
+    SectionPageHeaderImageVisibility(SectionPage page, ImageView imageView)
     {
-        page = sectionpage;
-        imageView = imageview;
+        this.page = page;
+        this.imageView = imageView;
     }
 
     @Override
-    public void call(Object obj)
+    public void call(Object visible)
     {
-        imageView.setVisibility(((Boolean)obj).booleanValue() ? 0 : 8);
+        imageView.setVisibility(((Boolean)visible).booleanValue() ? 0 : 8);
     }
 }

@@ -7,19 +7,19 @@ class SectionPageItemsCrashListener extends FlCrashListener
 {
     final SectionPage page;
 
-    SectionPageItemsCrashListener(SectionPage sectionpage)
+    SectionPageItemsCrashListener(SectionPage page)
     {
-        page = sectionpage;
+        this.page = page;
     }
 
     @Override
     public final String getDescription()
     {
-        StringBuilder stringbuilder = new StringBuilder(super.getDescription());
-        stringbuilder.append("\n\n");
-        stringbuilder.append(JsonSerializationWrapper.toJson(page.items)).append("\n\n");
-        stringbuilder.append("number of items = ").append(page.items.size()).append("\n");
-        stringbuilder.append("number of subViews = ").append(page.itemViews.size());
-        return stringbuilder.toString();
+        StringBuilder description = new StringBuilder(super.getDescription());
+        description.append("\n\n");
+        description.append(JsonSerializationWrapper.toJson(page.items)).append("\n\n");
+        description.append("number of items = ").append(page.items.size()).append("\n");
+        description.append("number of subViews = ").append(page.itemViews.size());
+        return description.toString();
     }
 }

@@ -11,44 +11,44 @@ class SectionPageTitleObserver
     final SectionPage page;
     final FLTextIntf textView;
 
-    SectionPageTitleObserver(SectionPage sectionpage, FLTextIntf fltextintf)
+    SectionPageTitleObserver(SectionPage page, FLTextIntf textView)
     {
-        page = sectionpage;
-        textView = fltextintf;
+        this.page = page;
+        this.textView = textView;
     }
 
     @Override
-    public void notify(Object obj, Object obj1, Object obj2)
+    public void notify(Object observable, Object message, Object arg)
     {
         Section section;
-        boolean flag;
-        boolean flag1;
-        boolean flag2;
-        section = (Section)obj;
-        if (obj1 == Section$Message.END_UPDATE)
+        boolean updateEnded;
+        boolean isPageSection;
+        boolean titleChanged;
+        section = (Section)observable;
+        if (message == Section$Message.END_UPDATE)
         {
-            flag = true;
+            updateEnded = true;
         } else
         {
-            flag = false;
+            updateEnded = false;
         }
         if (section.tocSection.remoteid != null && section.tocSection.remoteid.equals(page.section.tocSection.remoteid))
         {
-            flag1 = true;
+            isPageSection = true;
         } else
         {
-            flag1 = false;
+            isPageSection = false;
         }
-        String s = section.getDisplayTitle();
-        flag2 = s != null && !s.equals(textView.getText());
+        String newTitle = section.getDisplayTitle();
+        titleChanged = newTitle != null && !newTitle.equals(textView.getText());
         // Once the update has ended, stop observing and show the new text if it changed for this page's section
-        if (flag)
+        if (updateEnded)
         {
             section.removeObserver(this);
             SectionPage.clearSectionObserver(page);
-            if (flag1 && flag2)
+            if (isPageSection && titleChanged)
             {
-                page.manager.postToMainThread(new SetTextRunnable(this, s));
+                page.manager.postToMainThread(new SetTextRunnable(this, newTitle));
             }
         }
     }

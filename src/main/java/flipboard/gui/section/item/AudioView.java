@@ -90,8 +90,8 @@ public class AudioView extends FrameLayout
     }
 
     @Override
-    public void notify(Object o, Object arg1, Object arg2) {
-        final FLAudioManager manager = (FLAudioManager) o;
+    public void notify(Object observable, Object message, Object arg) {
+        final FLAudioManager manager = (FLAudioManager) observable;
         flipboardManager.postToMainThread(new Runnable() {
             @Override
             public void run() {

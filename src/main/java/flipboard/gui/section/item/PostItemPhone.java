@@ -739,21 +739,21 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         // Lay out the remaining views according to the layout
         //
         if (layout == PostItemPhone$Layout.IMAGE_TOP) {
-            int bottom2 = 0;
+            int imageTop = 0;
             if (serviceInfo.getParent() != null) {
-                bottom2 += serviceInfo.getMeasuredHeight();
+                imageTop += serviceInfo.getMeasuredHeight();
             }
-            int left2 = 0;
-            int right2 = left2 + image.getMeasuredWidth();
-            top = bottom2;
+            int childLeft = 0;
+            int childRight = childLeft + image.getMeasuredWidth();
+            top = imageTop;
             bottom = top + image.getMeasuredHeight();
-            image.layout(left2, top, right2, bottom);
+            image.layout(childLeft, top, childRight, bottom);
             top = bottom;
             if (hasImageAttribution) {
-                left2 = 0 + image.getMeasuredWidth() - imageAttribution.getMeasuredWidth() - container.getPaddingLeft();
-                right2 = left2 + imageAttribution.getMeasuredWidth();
+                childLeft = 0 + image.getMeasuredWidth() - imageAttribution.getMeasuredWidth() - container.getPaddingLeft();
+                childRight = childLeft + imageAttribution.getMeasuredWidth();
                 bottom = top + imageAttribution.getMeasuredHeight();
-                imageAttribution.layout(left2, top, right2, bottom);
+                imageAttribution.layout(childLeft, top, childRight, bottom);
                 top = bottom;
             }
 
