@@ -67,12 +67,12 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
     private int averageHeight;
     private boolean showTimeline;
 
-    static void access$2700(PostItemPhone phone) {
+    static void openSocialCard(PostItemPhone phone) {
         SocialHelper.openSocialCard(phone.feedItem, phone.section, phone.activity, UsageEvent.SocialCardNavFrom.layout_button);
     }
 
-    static void access$2800(PostItemPhone phone, Bitmap bitmap) {
-        Palette.generateAsync(bitmap, new PostItemPhoneClosure4(phone));
+    static void pickTopicColor(PostItemPhone phone, Bitmap bitmap) {
+        Palette.generateAsync(bitmap, new PostItemPhoneTopicColorPicker(phone));
     }
 
     public PostItemPhone(Context context, ViewGroup container) {
@@ -196,7 +196,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         attributionSmall.bind(section, feedItem);
         serviceInfo.bind(section, feedItem);
         actionBar.bind(section, feedItem);
-        attributionSmall.setOnClickListener(new PostItemPhoneClosure(this));
+        attributionSmall.setOnClickListener(new PostItemPhoneAttributionClick(this));
 
 
         publisher.bind(section, feedItem);
@@ -209,7 +209,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 attributionSmall, actionBar
         }) {
             View flipButton = v.findViewById(R.id.flip_button);
-            flipButton.setOnClickListener(new PostItemPhoneClosure2(this, section, feedItem));
+            flipButton.setOnClickListener(new PostItemPhoneFlipClick(this, section, feedItem));
         }
     }
 
@@ -739,21 +739,21 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         // Lay out the remaining views according to the layout
         //
         if (layout == PostItemPhone$Layout.IMAGE_TOP) {
-            int bottom2 = 0;
+            int imageTop = 0;
             if (serviceInfo.getParent() != null) {
-                bottom2 += serviceInfo.getMeasuredHeight();
+                imageTop += serviceInfo.getMeasuredHeight();
             }
-            int left2 = 0;
-            int right2 = left2 + image.getMeasuredWidth();
-            top = bottom2;
+            int childLeft = 0;
+            int childRight = childLeft + image.getMeasuredWidth();
+            top = imageTop;
             bottom = top + image.getMeasuredHeight();
-            image.layout(left2, top, right2, bottom);
+            image.layout(childLeft, top, childRight, bottom);
             top = bottom;
             if (hasImageAttribution) {
-                left2 = 0 + image.getMeasuredWidth() - imageAttribution.getMeasuredWidth() - container.getPaddingLeft();
-                right2 = left2 + imageAttribution.getMeasuredWidth();
+                childLeft = 0 + image.getMeasuredWidth() - imageAttribution.getMeasuredWidth() - container.getPaddingLeft();
+                childRight = childLeft + imageAttribution.getMeasuredWidth();
                 bottom = top + imageAttribution.getMeasuredHeight();
-                imageAttribution.layout(left2, top, right2, bottom);
+                imageAttribution.layout(childLeft, top, childRight, bottom);
                 top = bottom;
             }
 
@@ -954,7 +954,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 if (imageReady) {
                     imageReady = false;
                     if (TopicTreatment.isUseTopicVariant()) {
-                        image.loadImages(new PostItemPhoneClosure3(this));
+                        image.loadImages(new PostItemPhoneImageListener(this));
                     } else {
                         image.loadImages(null);
                     }
@@ -988,7 +988,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
 
     @Override
     public final void showHints() {
-        FlipboardManager.instance.postToMainThreadDelayed(new PostItemPhoneClosure5(this), 500L);
+        FlipboardManager.instance.postToMainThreadDelayed(new PostItemPhoneShowActionHints(this), 500L);
     }
 
     /**

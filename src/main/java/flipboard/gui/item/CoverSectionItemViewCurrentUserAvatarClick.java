@@ -1,0 +1,19 @@
+package flipboard.gui.item;
+
+import android.view.View;
+
+class CoverSectionItemViewCurrentUserAvatarClick implements View.OnClickListener {
+    final CoverSectionItemView coverView;
+    final CoverSectionItemView$MagazineContributor contributor;
+    
+    CoverSectionItemViewCurrentUserAvatarClick(CoverSectionItemView coverView, CoverSectionItemView$MagazineContributor contributor) {
+        super();
+        this.coverView = coverView;
+        this.contributor = contributor;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        this.coverView.openSocialShare(this.contributor.link, this.coverView.section);
+    }
+}
