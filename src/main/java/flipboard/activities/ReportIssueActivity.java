@@ -31,7 +31,7 @@ import flipboard.service.EmailsForBugReportingChanger;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$CreateIssueObserver;
 import flipboard.service.FlipboardManager$SearchUserRequest;
-import flipboard.service.FlipboardManagerClosure40;
+import flipboard.service.FlipboardManagerIssueReporter;
 import flipboard.service.Section;
 import flipboard.service.User;
 import flipboard.util.Format;
@@ -413,7 +413,7 @@ public class ReportIssueActivity extends FlipboardActivity {
         };
 
         FlipboardManager$SearchUserRequest request = new FlipboardManager$SearchUserRequest(flipboardManager);
-        FlipboardManagerClosure40 createIssueCallback = new FlipboardManagerClosure40(
+        FlipboardManagerIssueReporter createIssueCallback = new FlipboardManagerIssueReporter(
                 flipboardManager,
                 observer,
                 area,

@@ -12,7 +12,7 @@ import flipboard.service.DialogHandler;
 import flipboard.service.Flap$UpdateAccountRequest;
 import flipboard.service.FlipboardManager;
 import flipboard.service.FlipboardManager$UpdateAccountMessage;
-import flipboard.service.FlipboardManagerClosure17;
+import flipboard.service.FlipboardManagerUpdateAccountObserver;
 import flipboard.util.Observer;
 
 /**
@@ -71,7 +71,7 @@ public class UpdateAccountActivity extends ChooseAvatarActivity {
         Flap$UpdateAccountRequest request = new Flap$UpdateAccountRequest(flipboardManager.getFlap(), flipboardManager.user);
         request.realName = name;
         request.image = avatarUrls[0];
-        request.observer = new FlipboardManagerClosure17(flipboardManager, new Observer<FlipboardManager, FlipboardManager$UpdateAccountMessage, Object>() {
+        request.observer = new FlipboardManagerUpdateAccountObserver(flipboardManager, new Observer<FlipboardManager, FlipboardManager$UpdateAccountMessage, Object>() {
             @Override
             public void notify(FlipboardManager manager, final FlipboardManager$UpdateAccountMessage message, final Object arg) {
                 manager.runOnMainThread(new Runnable() {

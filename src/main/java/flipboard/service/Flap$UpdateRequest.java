@@ -312,7 +312,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                             this.finishRequest();
                                             final FlipboardManager manager = flap.flipboardManager;
                                             FlipboardManager.log.warn("User reset by flap", new Object[0]);
-                                            manager.postToMainThread(new FlipboardManagerClosure20(manager));
+                                            manager.postToMainThread(new FlipboardManagerLogoutRestarter(manager));
                                             return;
                                         }
                                         if (item.invite != null && item.invite.inviteToken != null && item.invite.magazineTarget != null) {

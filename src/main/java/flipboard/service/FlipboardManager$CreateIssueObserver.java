@@ -1,6 +1,6 @@
 package flipboard.service;
 
-// Follows the filing of a problem report in the issue tracker (FlipboardManagerClosure40).
+// Follows the filing of a problem report in the issue tracker (FlipboardManagerIssueReporter).
 public interface FlipboardManager$CreateIssueObserver {
     // the issue is filed, with its screenshot where there was one
     void onStart();

@@ -261,8 +261,8 @@ public class FlipboardManager extends Flap {
 
     private ContentDrawerHandler contentDrawerHandler;
 
-    static void access$3600(FlipboardManager manager, FlipboardActivity activity) {
-        manager.sharedTimer.schedule(manager.pauseNetworkTask = new FlipboardManagerClosure35(manager),
+    static void onAppBackgrounded(FlipboardManager manager, FlipboardActivity activity) {
+        manager.sharedTimer.schedule(manager.pauseNetworkTask = new FlipboardManagerPauseNetworkTask(manager),
                 NetworkManager.sharedInstance.isOnWifi()
                         ? manager.getSettings().PauseNetworkAfterBackgroundedDelayWifi * 1000L
                         : manager.getSettings().PauseNetworkAfterBackgroundedDelay * 1000L);
@@ -291,7 +291,7 @@ public class FlipboardManager extends Flap {
         event.submit();
     }
 
-    static void access$3900(FlipboardManager manager) {
+    static void updateWatchedFiles(FlipboardManager manager) {
         if (!NetworkManager.sharedInstance.isPaused()) {
             synchronized (manager.remoteWatchedFiles) {
                 for (RemoteWatchedFile file : manager.remoteWatchedFiles.values()) {
@@ -301,14 +301,14 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    static void access$4000(FlipboardManager manager, FlipboardActivity activity) {
+    static void onAppForegrounded(FlipboardManager manager, FlipboardActivity activity) {
         String navFrom = activity.getNavFrom();
         manager.isOffline = !AndroidUtil.isScreenOff(FlipboardApplication.instance);
         if (manager.isOffline && !manager.shouldShowDataUseDialog) {
             NetworkManager.sharedInstance.refreshNetworkStatus();
         }
         if (!manager.wasResumedFromBackground) {
-            manager.runInBackground("appResumedFromBackground", new FlipboardManagerClosure36(manager, navFrom));
+            manager.runInBackground("appResumedFromBackground", new FlipboardManagerAppEnterEventTask(manager, navFrom));
         }
         manager.sessionStartTime = SystemClock.elapsedRealtime();
         HappyUser.onAppResumed();
@@ -321,29 +321,29 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    static FLToast access$4500(FlipboardManager manager) {
+    static FLToast getToast(FlipboardManager manager) {
         if (manager.toast == null) {
             manager.toast = new FLToast(manager.context2);
         }
         return manager.toast;
     }
 
-    static boolean access$4600(FlipboardManager manager) {
+    static boolean clearReloginDialogShown(FlipboardManager manager) {
         manager.isForeground = false;
         return false;
     }
 
-    static boolean access$4800(FlipboardManager manager) {
+    static boolean markSettingsLoaded(FlipboardManager manager) {
         manager.settingsLoaded = true;
         return true;
     }
 
-    static boolean access$5300(FlipboardManager manager) {
+    static boolean markResumedFromBackground(FlipboardManager manager) {
         manager.wasResumedFromBackground = true;
         return true;
     }
 
-    static UsageEvent.AppEnterNavFrom access$5500(FlipboardManager manager) {
+    static UsageEvent.AppEnterNavFrom clearAppEnterNavFrom(FlipboardManager manager) {
         manager.appEnterNavFrom = null;
         return null;
     }
@@ -365,20 +365,20 @@ public class FlipboardManager extends Flap {
         observableProxy = new Observable.Proxy<FlipboardManager, FlipboardManager$SectionsAndAccountMessage, Object>(this);
         isInternalBuild = hasInternalAppInstalled();
 
-        sharedTimer = new FlipboardManagerClosure(this, "shared-timer");
+        sharedTimer = new FlipboardManagerSharedTimer(this, "shared-timer");
 
         String userCountry = preferences.getString("country_code", null);
         if (userCountry != null) {
             flapId = userCountry.toLowerCase();
         }
 
-        new FlipboardManagerClosure2(this, "background-tasks").start();
+        new FlipboardManagerBackgroundThread(this, "background-tasks").start();
         this.context2 = appContext;
         this.filesDir = appContext.getApplicationContext().getFilesDir();
         this.isOffline = !AndroidUtil.isScreenOff(appContext);
 
         NetworkManager nm = new NetworkManager(appContext, new CookieManager(new PersistentCookieStore(appContext.getApplicationContext().getFilesDir()), CookiePolicy.ACCEPT_ALL));
-        nm.addConnectionObserver(new FlipboardManagerClosure3(this));
+        nm.addConnectionObserver(new FlipboardManagerConnectionObserver(this));
 
         this.downloadManager = new DownloadManager(appContext);
         downloadManager.startDownloaders();
@@ -425,7 +425,7 @@ public class FlipboardManager extends Flap {
         User user = new User(uid);
         switchUser(user);
 
-        getWatchedFile("config.json", new FlipboardManagerClosure28(this));
+        getWatchedFile("config.json", new FlipboardManagerConfigFileObserver(this));
 
         String language = Locale.getDefault().getLanguage();
         // system fonts are used when no config is loaded yet or the language requires them
@@ -450,13 +450,13 @@ public class FlipboardManager extends Flap {
                 mediumCondensedTypeface = normalTypeface;
             }
 
-            AndroidUtil.executeOnSharedExecutor(new FlipboardManagerClosure4(this));
+            AndroidUtil.executeOnSharedExecutor(new FlipboardManagerSystemTypefaceLoader(this));
         } else {
             AssetManager assetManager = appContext.getApplicationContext().getAssets();
             normalTypeface = Typeface.createFromAsset(assetManager, "fonts/FaktFlipboard-Normal.otf");
             mediumTypeface = Typeface.createFromAsset(assetManager, "fonts/FaktFlipboard-Medium.otf");
             mediumCondensedTypeface = Typeface.createFromAsset(assetManager, "fonts/FaktFlipboard-SemiCondensed-Medium.otf");
-            AndroidUtil.executeOnSharedExecutor(new FlipboardManagerClosure5(this, assetManager));
+            AndroidUtil.executeOnSharedExecutor(new FlipboardManagerMissingTypefaceLoader(this, assetManager));
         }
 
         AndroidUtil.displayMetrics = appContext.getResources().getDisplayMetrics();
@@ -464,9 +464,9 @@ public class FlipboardManager extends Flap {
         // hint manager
         hintManager = new HintManager();
 
-        getWatchedFile("services.json", new FlipboardManagerClosure29(this));
-        getWatchedFile("dynamicStrings.json", new FlipboardManagerClosure30(this));
-        getWatchedFile("hints.json", new FlipboardManagerClosure32(this));
+        getWatchedFile("services.json", new FlipboardManagerServicesFileObserver(this));
+        getWatchedFile("dynamicStrings.json", new FlipboardManagerDynamicStringsFileObserver(this));
+        getWatchedFile("hints.json", new FlipboardManagerHintsFileObserver(this));
         getWatchedFile("popularSearches.json", new RemoteWatchedFile.Observer() {
             @Override
             public void onContent(String remoteSource, byte[] bytes, boolean changed) {
@@ -485,21 +485,21 @@ public class FlipboardManager extends Flap {
         });
 
         // starts after one minute, then repeats every five minutes
-        sharedTimer.schedule(new FlipboardManagerClosure6(this), 60000L, 300000L);
+        sharedTimer.schedule(new FlipboardManagerWatchedFilesUpdateTask(this), 60000L, 300000L);
 
         if (preferences.getBoolean("track_location", false)) {
             LocationManager locationManager = (LocationManager) this.context2.getSystemService(Context.LOCATION_SERVICE);
-            FlipboardManagerClosure41 locationListener = new FlipboardManagerClosure41(this, locationManager);
+            FlipboardManagerLocationListener locationListener = new FlipboardManagerLocationListener(this, locationManager);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, locationListener);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, locationListener);
             lastLocation = AndroidUtil.getBetterLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER), locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         }
 
-        runInBackground("ensurePushDefaults", new FlipboardManagerClosure7(this));
+        runInBackground("ensurePushDefaults", new FlipboardManagerPushDefaultsTask(this));
 
         activityFetcher = new ActivityFetcher(appContext);
 
-        FlipboardManagerClosure8 localeChangeReceiver = new FlipboardManagerClosure8(this);
+        FlipboardManagerLocaleChangeReceiver localeChangeReceiver = new FlipboardManagerLocaleChangeReceiver(this);
         IntentFilter localeChangeFilter = new IntentFilter();
         localeChangeFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
         this.context2.registerReceiver(localeChangeReceiver, localeChangeFilter);
@@ -507,8 +507,8 @@ public class FlipboardManager extends Flap {
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction(Intent.ACTION_USER_PRESENT);
-        appContext.registerReceiver(new FlipboardManagerClosure9(this), screenFilter);
-        AppStateHelper.getInstance().addObserver(new FlipboardManagerClosure10(this));
+        appContext.registerReceiver(new FlipboardManagerScreenStateReceiver(this), screenFilter);
+        AppStateHelper.getInstance().addObserver(new FlipboardManagerAppStateObserver(this));
         if (identifierCount == 0) {
             identifierCount = Identifiers.resourceIds.length;
         }
@@ -632,7 +632,7 @@ public class FlipboardManager extends Flap {
             if (useTrackedTasks) {
                 TrackedRunnable trackedRunnable = new TrackedRunnable(runnable);
                 backgroundExecutor.execute(trackedRunnable);
-                sharedTimer.schedule(new FlipboardManagerClosure11(this, trackedRunnable, name), 10000L);
+                sharedTimer.schedule(new FlipboardManagerRunnableWatchdog(this, trackedRunnable, name), 10000L);
             } else {
                 backgroundExecutor.execute(runnable);
             }
@@ -747,7 +747,7 @@ public class FlipboardManager extends Flap {
                 }
             }
 
-            flipboardManager.fetchCommentary(idList, new FlipboardManagerClosure12(this, observer, itemMap, now));
+            flipboardManager.fetchCommentary(idList, new FlipboardManagerItemActivityObserver(this, observer, itemMap, now));
         }
     }
 
@@ -809,7 +809,7 @@ public class FlipboardManager extends Flap {
                 }
             }
 
-            FlipboardManagerClosure13 o = new FlipboardManagerClosure13(this, itemMap, observer, commentaryIds);
+            FlipboardManagerCommentaryObserver o = new FlipboardManagerCommentaryObserver(this, itemMap, observer, commentaryIds);
 
             if (hideComments) {
                 Flap$CommentaryRequest request = new Flap$CommentaryRequest(this, user);
@@ -821,12 +821,12 @@ public class FlipboardManager extends Flap {
     }
 
     public Flap$FlapRequest createAccount(String loginName, String password, String email, String displayName, String avatar, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
-        return createAccount(user, loginName, password, email, displayName, avatar, from, new FlipboardManagerClosure14(this, requestObserver));
+        return createAccount(user, loginName, password, email, displayName, avatar, from, new FlipboardManagerCreateAccountObserver(this, requestObserver));
     }
 
     public final Flap$FlapRequest createFacebookAccount(String message, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
         User user = FlipboardManager.instance.user;
-        FlipboardManagerClosure15 observer = new FlipboardManagerClosure15(this, requestObserver);
+        FlipboardManagerFacebookAccountObserver observer = new FlipboardManagerFacebookAccountObserver(this, requestObserver);
         Flap$CreateAccountWithFacebookRequest req = new Flap$CreateAccountWithFacebookRequest(this, user);
         req.observer = observer;
         req.serviceId = message;
@@ -836,7 +836,7 @@ public class FlipboardManager extends Flap {
     }
 
     public final void createAccountWithToken(String type, String token, String secret, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> observer2) {
-        FlipboardManagerClosure16 observer = new FlipboardManagerClosure16(this, observer2);
+        FlipboardManagerTokenAccountObserver observer = new FlipboardManagerTokenAccountObserver(this, observer2);
         if ("facebook".equals(type)) {
             Flap$CreateAccountWithFacebookWithTokenRequest req = new Flap$CreateAccountWithFacebookWithTokenRequest(this, FlipboardManager.instance.user);
             req.observer = observer;
@@ -867,7 +867,7 @@ public class FlipboardManager extends Flap {
 
     public final Flap$FlapRequest loginWithCredentials(String loginName, String password, boolean clearSections, Observer<FlipboardManager, FlipboardManager$LoginMessage, Object> requestObserver) {
         User user = this.user;
-        FlipboardManagerClosure18 observer = new FlipboardManagerClosure18(this, requestObserver);
+        FlipboardManagerLoginObserver observer = new FlipboardManagerLoginObserver(this, requestObserver);
         return new Flap$LoginRequest(this, user).login(loginName, password, clearSections, false, observer);
     }
 
@@ -878,7 +878,7 @@ public class FlipboardManager extends Flap {
         // have to switch user right away
         switchUser(user);
         user.loadMagazines();
-        user.addSyncObserver(new FlipboardManagerClosure19(this, observer));
+        user.addSyncObserver(new FlipboardManagerSwitchUserSyncObserver(this, observer));
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class FlipboardManager extends Flap {
                 quitCallback = null;
             }
         } else {
-            runOnMainThread(new FlipboardManagerClosure21(this));
+            runOnMainThread(new FlipboardManagerMaintenanceToast(this));
         }
     }
 
@@ -1060,7 +1060,7 @@ public class FlipboardManager extends Flap {
                     if (!oldUser.hasNoFlipboardAccount()) {
                         oldUser.manager.runInBackground("User:oneLastSyncThenDelete", new UserClosure13(oldUser));
                     } else {
-                        postDelayedOnHandler(500, new FlipboardManagerClosure23(this, oldUser));
+                        postDelayedOnHandler(500, new FlipboardManagerOldUserDataRemover(this, oldUser));
                     }
                     pushServiceManager.unregisterUser(oldUser);
                 }
@@ -1075,7 +1075,7 @@ public class FlipboardManager extends Flap {
 
             resetSections();
 
-            switchTo.addObserver(new FlipboardManagerClosure24(this));
+            switchTo.addObserver(new FlipboardManagerUserMessageForwarder(this));
         }
 
         // Track the user TUUID with local storage
@@ -1108,7 +1108,7 @@ public class FlipboardManager extends Flap {
         if (!userForRefresh.uid.equals("0")) {
             String[] tableNames = {"sections", "accounts", "userstate", "magazines"};
             for (int i = 0; i < 4; i++) {
-                accessDatabaseTable(tableNames[i], false, new FlipboardManagerClosure25(this, userForRefresh));
+                accessDatabaseTable(tableNames[i], false, new FlipboardManagerUserRowsDeleter(this, userForRefresh));
             }
         }
     }
@@ -1116,12 +1116,12 @@ public class FlipboardManager extends Flap {
     public final void requestApiToken(Flap$TypedResultObserver<FLObject> observer) {
         if (apiClientId == null) {
             Log.logApi(Log.Level.DEBUG, "apiClientId is empty. Request api client id", new Object[0]);
-            fetchApiClients(new FlipboardManagerClosure26(this, observer));
+            fetchApiClients(new FlipboardManagerApiClientIdObserver(this, observer));
         } else {
             Log.logApi(Log.Level.DEBUG, "Request API token from flap", new Object[0]);
             User user = this.user;
             String clientId = this.apiClientId;
-            FlipboardManagerClosure27 tokenObserver = new FlipboardManagerClosure27(this, observer);
+            FlipboardManagerApiTokenObserver tokenObserver = new FlipboardManagerApiTokenObserver(this, observer);
             new Flap$APITokenRequest(this, user).execute(clientId, tokenObserver);
         }
     }
@@ -1333,7 +1333,7 @@ public class FlipboardManager extends Flap {
 
     public final void fetchApiClients(Flap$TypedResultObserver<FLObject> observer) {
         String clientName = AndroidUtil.isBoxerAppInstalled() ? "briefing" : "fdl";
-        getWatchedFile("apiClients.json", new FlipboardManagerClosure33(this, clientName, observer)).forceRefetch = true;
+        getWatchedFile("apiClients.json", new FlipboardManagerApiClientsFileObserver(this, clientName, observer)).forceRefetch = true;
     }
 
     public final FLAudioManager getAudioManager() {
@@ -1404,7 +1404,7 @@ public class FlipboardManager extends Flap {
 
     private synchronized SQLiteDatabase getDatabase() {
         if (database == null) {
-            database = new FlipboardManagerClosure34(this, context2, "users-v6.db").getWritableDatabase();
+            database = new FlipboardManagerUsersDatabaseHelper(this, context2, "users-v6.db").getWritableDatabase();
         }
         return database;
     }
@@ -1525,7 +1525,7 @@ public class FlipboardManager extends Flap {
             User user = this.user;
             String sectionId = section.tocSection.remoteid;
             String sectionService = section.tocSection.service;
-            FlipboardManagerClosure37 readObserver = new FlipboardManagerClosure37(this, itemsToSubmit, section);
+            FlipboardManagerReadsSubmitObserver readObserver = new FlipboardManagerReadsSubmitObserver(this, itemsToSubmit, section);
             if (itemsToSubmit.size() > 0) {
                 new Flap$ReadRequest(flap, user).markRead(sectionId, sectionService, itemsToSubmit, readObserver);
             }
@@ -1587,7 +1587,7 @@ public class FlipboardManager extends Flap {
         alertFragment.setPositiveTextResId(2131690137);
         alertFragment.setNeutralTextResId(2131690133);
         alertFragment.setNegativeTextResId(2131690135);
-        alertFragment.listener = new FlipboardManagerClosure38(this, activity, usageEvent);
+        alertFragment.listener = new FlipboardManagerRateMeDialogListener(this, activity, usageEvent);
         alertFragment.show(((FlipboardActivity) activity).getSupportFragmentManager(), "rate_me");
     }
 
@@ -1598,7 +1598,7 @@ public class FlipboardManager extends Flap {
         UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
         usageEvent.set(UsageEvent.CommonEventData.type, "update_app");
         usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
-        alertFragment.listener = new FlipboardManagerClosure39(this, activity, usageEvent);
+        alertFragment.listener = new FlipboardManagerUpdateDialogListener(this, activity, usageEvent);
         alertFragment.setPositiveTextResId(2131690361);
 
         String title, message;

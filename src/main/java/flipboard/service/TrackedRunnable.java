@@ -1,6 +1,6 @@
 package flipboard.service;
 
-// A background task whose progress FlipboardManagerClosure11 checks: it reports one that has not finished in time.
+// A background task whose progress FlipboardManagerRunnableWatchdog checks: it reports one that has not finished in time.
 class TrackedRunnable implements Runnable {
     final Runnable runnable;
     volatile boolean started;

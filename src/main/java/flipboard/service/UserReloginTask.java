@@ -42,7 +42,7 @@ class UserReloginTask extends AsyncTask<Object, Void, Object> {
                 reloginDialog.title = Format.format(flipboardManager.context2.getString(2131690216), service.getName());
                 reloginDialog.setNegativeTextResId(2131689562);
                 reloginDialog.setPositiveTextResId(2131690047);
-                reloginDialog.listener = new FlipboardManagerClosure22(flipboardManager, serviceId, currentActivity);
+                reloginDialog.listener = new FlipboardManagerReloginDialogListener(flipboardManager, serviceId, currentActivity);
                 reloginDialog.show(currentActivity.getSupportFragmentManager(), "relogin");
             }
         }

@@ -92,7 +92,7 @@ public class SearchSectionsTest {
         FlipboardManager.instance.preferences.edit().putBoolean("settings_tab_homescreen", false).commit();
         // the app coming to the foreground lets the network run, and its config check fetches popularSearches.json
         // (called here: AppStateHelper's singleton still counts the previous test's activities as in front)
-        FlipboardManager.access$4000(FlipboardManager.instance, Robolectric.buildActivity(flipboard.activities.FlipboardActivity.class).setup().get());
+        FlipboardManager.onAppForegrounded(FlipboardManager.instance, Robolectric.buildActivity(flipboard.activities.FlipboardActivity.class).setup().get());
         await(() -> FlipboardManager.instance.popularSearches);
         SearchTabletActivity activity = Robolectric.buildActivity(SearchTabletActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.search_result_list);

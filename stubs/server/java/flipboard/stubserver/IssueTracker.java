@@ -1,7 +1,7 @@
 /*
  * Local stand-in for the outside issue tracker that "Report a problem" files into (the real one can't be
  * had): the calls of its REST API (/rest/api/2/...) that flipboard.service.FlipboardManager$SearchUserRequest
- * and FlipboardManagerClosure40 make, served by StubServer. User search (the content server's accounts are
+ * and FlipboardManagerIssueReporter make, served by StubServer. User search (the content server's accounts are
  * the tracker's users), creating an issue (keys PROJECT-N, counted per project), adding an attachment to an
  * issue (multipart upload), and reading an issue back. The issues are kept in memory. The app reaches it
  * through its "issuetracker_baseurl" setting.

@@ -1,0 +1,42 @@
+package flipboard.service;
+
+import flipboard.io.NetworkManager;
+import flipboard.model.UserInfo;
+import flipboard.util.Log;
+import flipboard.util.Observer;
+
+public class FlipboardManagerUpdateAccountObserver extends Flap$AccountRequestObserver {
+   final FlipboardManager manager;
+   final Observer observer;
+
+   public FlipboardManagerUpdateAccountObserver(FlipboardManager manager, Observer observer) {
+      super();
+      this.manager = manager;
+      this.observer = observer;
+   }
+
+   @Override
+   public void notifySuccess(UserInfo info) {
+      this.manager.user.updateAccounts(info.myServices, info.myReadLaterServices);
+      this.manager.user.setMagazines(info.magazines);
+      this.manager.switchUser(this.manager.user);
+      this.manager.user.addSyncObserver((Observer)null);
+      this.observer.notify(this.manager, FlipboardManager$UpdateAccountMessage.SUCCEEDED, (Object)null);
+      this.manager.observableProxy.notifyObservers(FlipboardManager$SectionsAndAccountMessage.FLIPBOARD_ACCOUNT_UPDATED, this.manager.user);
+   }
+
+   @Override
+   public final void onError(int code, String message) {
+      Log.mainLog.warn("failure [%s]: %s", Integer.valueOf(code), message);
+      if(!NetworkManager.sharedInstance.isUsable()) {
+         message = this.manager.context2.getResources().getString(2131690004);
+         code = 0;
+      }
+
+      if(code == 0) {
+         this.observer.notify(this.manager, FlipboardManager$UpdateAccountMessage.FAILED_WITH_MESSAGE, message);
+      } else {
+         this.observer.notify(this.manager, FlipboardManager$UpdateAccountMessage.FAILED, message);
+      }
+   }
+}
