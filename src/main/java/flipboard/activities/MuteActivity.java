@@ -10,7 +10,7 @@ import flipboard.model.UserState$MutedAuthor;
 import flipboard.model.UserState$State;
 import flipboard.service.Section;
 import flipboard.service.User;
-import flipboard.service.UserClosure38;
+import flipboard.service.UserUnmuteDomainsChanger;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -83,7 +83,7 @@ public class MuteActivity extends FlipboardActivity {
 
         if (!unmutedDomains.isEmpty()) {
             this.adapter.domains.removeAll(unmutedDomains);
-            this.adapter.activity.user.pushUserState(new UserClosure38(this.adapter.activity.user, unmutedDomainNames));
+            this.adapter.activity.user.pushUserState(new UserUnmuteDomainsChanger(this.adapter.activity.user, unmutedDomainNames));
         }
 
         if (mutedAuthors != null) {

@@ -1058,7 +1058,7 @@ public class FlipboardManager extends Flap {
                 if (!isSameUser) {
                     cancelUpdates(oldUser);
                     if (!oldUser.hasNoFlipboardAccount()) {
-                        oldUser.manager.runInBackground("User:oneLastSyncThenDelete", new UserClosure13(oldUser));
+                        oldUser.manager.runInBackground("User:oneLastSyncThenDelete", new UserFinalSyncTask(oldUser));
                     } else {
                         postDelayedOnHandler(500, new FlipboardManagerOldUserDataRemover(this, oldUser));
                     }

@@ -12,7 +12,7 @@ class MagazinesChangedTask implements Runnable {
 
     @Override
     public void run() {
-        User.access$5100(user);
+        User.loadMagazinesFromDatabase(user);
         user.notifyObservers(User$Message.MAGAZINES_CHANGED, user.magazines);
     }
 }

@@ -81,27 +81,27 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     public final Bus bus = new Bus();
 
-    static void access$3100(User user, UserState state) {
+    static void uploadUserState(User user, UserState state) {
         Flap flap = FlipboardManager.instance.getFlap();
-        UserClosure11 observer = new UserClosure11(user, state);
+        UserStatePushObserver observer = new UserStatePushObserver(user, state);
         new Flap$UserStateRequest(flap, user).pushState(state, observer);
     }
 
-    static void access$3200(User user, User$Message message) {
+    static void reportSyncState(User user, User$Message message) {
         user.updateSyncState(message);
     }
 
-    static TimerTask access$4100(User user) {
+    static TimerTask clearSyncTask(User user) {
         user.syncTask = null;
         return null;
     }
 
-    static UserState access$4300(User user) {
+    static UserState clearPendingState(User user) {
         user.pendingState = null;
         return null;
     }
 
-    static void access$5100(User user) {
+    static void loadMagazinesFromDatabase(User user) {
         ArrayList<Magazine> loadedMagazines = new ArrayList<>();
         ArrayList<Magazine> loadedContributorMagazines = new ArrayList<>();
         user.manager.accessDatabase("magazines", new LoadMagazinesHandler(user, loadedContributorMagazines, loadedMagazines));
@@ -111,10 +111,10 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     public User(String uid) {
         this.uid = uid;
-        sectionObserver = new UserClosure(this);
+        sectionObserver = new UserSectionObserver(this);
         loadUserState();
         if (isLoggedIn()) {
-            manager.accessDatabaseTable("userstate", true, new UserClosure17(this));
+            manager.accessDatabaseTable("userstate", true, new UserStateReader(this));
             if (userState != null) {
                 manager.ensurePushDefaults(this);
             }
@@ -131,7 +131,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         }
         if (!preferences.getBoolean("has_cleared_old_item_storage", false)) {
             preferences.edit().putBoolean("has_cleared_old_item_storage", true).apply();
-            FlipboardManager.instance.runInBackground("User:clearOldItemStorage", new UserClosure2(this));
+            FlipboardManager.instance.runInBackground("User:clearOldItemStorage", new UserClearOldItemStorageTask(this));
         }
     }
 
@@ -174,7 +174,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
         } else {
             this.uid = uid;
-            manager.accessDatabaseTable("sections", true, new UserClosure3(this, uid));
+            manager.accessDatabaseTable("sections", true, new UserSectionUidUpdater(this, uid));
             manager.switchUser(this);
             loadUserState();
             saveUserState();
@@ -378,7 +378,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
                 syncTask.cancel();
             }
             if (pendingState != null) {
-                syncTask = new UserClosure10(this);
+                syncTask = new UserSyncTask(this);
 
                 manager.sharedTimer.schedule(syncTask, msInFuture);
             }
@@ -407,7 +407,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
                 default:
                     updateSyncState(User$Message.SYNC_STARTED);
                     int syncRevision = userState == null ? -1 : userState.getRevision();
-                    UserClosure12 fetchStateObserver = new UserClosure12(this);
+                    UserStateFetchObserver fetchStateObserver = new UserStateFetchObserver(this);
                     new Flap$UserStateRequest(flap, this).fetchState(syncRevision, fetchStateObserver);
                     break;
             }
@@ -445,14 +445,14 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     public final void updateLastRefreshTime() {
         lastRefreshTime = System.currentTimeMillis();
-        manager.accessDatabaseTable("userstate", true, new UserClosure14(this));
+        manager.accessDatabaseTable("userstate", true, new UserLastRefreshTimeWriter(this));
     }
 
     public final void fetchUserInfo(Flap$TypedResultObserver observer) {
         lastUserInfoTime = System.currentTimeMillis();
         rx.Observable observable = FlapClient.getNetwork().userInfo(getRevision()).subscribeOn(Schedulers.io());
-        UserClosure16 onUserInfo = new UserClosure16(this, observer);
-        observable.subscribe(new UserClosure15(this, observer), onUserInfo);
+        UserInfoErrorAction onUserInfo = new UserInfoErrorAction(this, observer);
+        observable.subscribe(new UserInfoSuccessAction(this, observer), onUserInfo);
     }
 
     private ArrayList<Observer<User, User$Message, Object>> pendingObservers = new ArrayList();
@@ -476,13 +476,13 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     private void loadUserState() {
         if (isLoggedIn()) {
-            manager.accessDatabaseTable("userstate", true, new UserClosure18(this));
+            manager.accessDatabaseTable("userstate", true, new UserStateRowCreator(this));
         }
     }
 
     final void saveUserState() {
         if (isLoggedIn()) {
-            manager.accessDatabaseTable("userstate", true, new UserClosure19(this));
+            manager.accessDatabaseTable("userstate", true, new UserStateWriter(this));
         }
     }
 
@@ -600,11 +600,11 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         FlipboardManager flipboardManager = FlipboardManager.instance;
         final boolean enableStaleSectionsCoverCheck = System.currentTimeMillis() - lastRefreshTime >= 600000;
 
-        flipboardManager.accessDatabaseTable("sections", true, new UserClosure20(this, sectionsToSave, enableStaleSectionsCoverCheck));
+        flipboardManager.accessDatabaseTable("sections", true, new UserSectionsLoader(this, sectionsToSave, enableStaleSectionsCoverCheck));
 
         if (coverSection == null) {
             coverSection = new Section("auth/flipboard/coverstories", "Cover Stories", "", "", false);
-            FlipboardManager.instance.runInBackground("User:loadSections", new UserClosure21(this));
+            FlipboardManager.instance.runInBackground("User:loadSections", new UserCoverSectionAdder(this));
             coverSection.needsUpdate = true;
         }
 
@@ -619,7 +619,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
             }
         }
         if (sectionsToSave.size() > 0) {
-            flipboardManager.accessDatabase("sections", new UserClosure22(this, sectionsToSave));
+            flipboardManager.accessDatabase("sections", new UserOrphanedSectionsDeleter(this, sectionsToSave));
             pushUserState((User$StateChanger)null);
         }
         notifyObservers(User$Message.SECTIONS_CHANGED, this);
@@ -629,7 +629,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         if (sections.size() > 1) {
             Section[] section = new Section[sections.size()];
             sections.toArray(section);
-            Arrays.sort(section, new UserClosure23(this));
+            Arrays.sort(section, new UserSectionPositionComparator(this));
             sections = new CopyOnWriteArrayList(section);
         }
     }
@@ -668,7 +668,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
             if (section.tocSection.userid != null) {
                 List<String> userids = Collections.singletonList(section.tocSection.userid);
                 FlapClient.getNetwork().follow(userids, section.tocSection.service, null,
-                        new UserClosure24(this, userids, section, section, wasFollowingAuthor, from));
+                        new UserFollowAuthorCallback(this, userids, section, section, wasFollowingAuthor, from));
             }
             section.tocSection.isFollowingAuthor = true;
             notifyObservers(User$Message.FOLLOWING_CHANGED, section);
@@ -683,10 +683,10 @@ public class User extends Observable<User, User$Message, Object> implements Shar
             }
         }
 
-        pushUserState(new UserClosure25(this, newSection, index));
+        pushUserState(new UserSectionInserter(this, newSection, index));
         boolean hadCachedItems = newSection.items != null && newSection.items.size() > 0;
 
-        manager.accessDatabaseTable("sections", true, new UserClosure26(this, newSection, pushUserStateNow, followFrom));
+        manager.accessDatabaseTable("sections", true, new UserSectionRowInserter(this, newSection, pushUserStateNow, followFrom));
         SectionDataCache.saveItems(newSection);
         newSection.addObserver(sectionObserver);
         notifyObservers(User$Message.SECTION_ADDED, newSection);
@@ -748,12 +748,12 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     public final void resetSections() {
         SectionDataCache.clearCaches();
-        pushUserState(new UserClosure27(this));
+        pushUserState(new UserAllSectionsRemover(this));
     }
 
     public final void saveSection(final Section section) {
         final long currentTimeMillis = System.currentTimeMillis();
-        manager.accessDatabase("sections", new UserClosure28(this, section, currentTimeMillis));
+        manager.accessDatabase("sections", new UserSectionRowUpdater(this, section, currentTimeMillis));
     }
 
     public final boolean moveSection(int oldIndex, int newIndex, boolean zeroIsCover) {
@@ -769,7 +769,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         if (oldIndex == 0 || newIndex == 0) {
             return false;
         }
-        FlipboardManager.instance.runInBackground("User:MoveSection", new UserClosure30(this, oldIndex, newIndex));
+        FlipboardManager.instance.runInBackground("User:MoveSection", new UserSectionMoveTask(this, oldIndex, newIndex));
         return true;
     }
 
@@ -779,7 +779,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         }
 
         final List<Section> removedSections = new ArrayList();
-        pushUserState(new UserClosure31(this, sections, removedSections));
+        pushUserState(new UserSectionRenumberer(this, sections, removedSections));
         if (removedSections.size() <= 0) {
             if (saveToUserState) {
                 notifyObservers(User$Message.SECTIONS_CHANGED, null);
@@ -788,7 +788,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         }
         notifyObservers(User$Message.SECTIONS_CHANGED, null);
 
-        manager.postDelayedOnHandler(1000, new UserClosure32(this, removedSections));
+        manager.postDelayedOnHandler(1000, new UserSectionPositionSaveTask(this, removedSections));
     }
 
     public final boolean unfollowAuthor(Section section, UsageEvent.FollowFrom from) {
@@ -797,7 +797,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
         if (section.isProfile()) {
             boolean wasFollowingAuthor = section.tocSection.isFollowingAuthor;
             List<String> userids = Collections.singletonList(section.tocSection.userid);
-            FlapClient.getNetwork().unfollow(userids, "flipboard", null, new UserClosure33(this, section, wasFollowingAuthor));
+            FlapClient.getNetwork().unfollow(userids, "flipboard", null, new UserUnfollowAuthorCallback(this, section, wasFollowingAuthor));
             section.tocSection.isFollowingAuthor = false;
             notifyObservers(User$Message.FOLLOWING_CHANGED, section);
         }
@@ -855,8 +855,8 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     private boolean removeSectionInternal(final Section section, boolean updateUserState, boolean sendLocalNotification, UsageEvent.FollowFrom followFrom) {
         if (section != coverSection) {
-            if (pushUserState(new UserClosure34(this, section, sendLocalNotification, followFrom))) {
-                manager.accessDatabaseTable("sections", true, new UserClosure35(this, section));
+            if (pushUserState(new UserSectionRemover(this, section, sendLocalNotification, followFrom))) {
+                manager.accessDatabaseTable("sections", true, new UserSectionRowDeleter(this, section));
                 SectionDataCache.clearItems(section);
                 if (updateUserState) {
                     removeSections(sections, true);
@@ -886,7 +886,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
     }
 
     public final void addMutedAuthors(final List<UserState$MutedAuthor> mutedAuthors, final String remoteId) {
-        pushUserState(new UserClosure36(this, mutedAuthors, remoteId));
+        pushUserState(new UserMuteAuthorsChanger(this, mutedAuthors, remoteId));
         refreshSectionItems();
     }
 

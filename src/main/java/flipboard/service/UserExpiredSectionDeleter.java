@@ -2,10 +2,10 @@ package flipboard.service;
 
 class UserExpiredSectionDeleter extends DatabaseHandler {
 
-    final UserClosure20 parent;
+    final UserSectionsLoader parent;
     final Section section;
 
-    UserExpiredSectionDeleter(UserClosure20 parent, Section section) {
+    UserExpiredSectionDeleter(UserSectionsLoader parent, Section section) {
         this.parent = parent;
         this.section = section;
     }

@@ -9,11 +9,11 @@ import flipboard.util.Format;
 
 class UserReloginTask extends AsyncTask<Object, Void, Object> {
 
-    final UserClosure parent;
+    final UserSectionObserver parent;
     final Section section;
     final Object data;
 
-    UserReloginTask(UserClosure parent, Section section, Object data) {
+    UserReloginTask(UserSectionObserver parent, Section section, Object data) {
         this.parent = parent;
         this.section = section;
         this.data = data;

@@ -2,9 +2,9 @@ package flipboard.service;
 
 class UserSectionMover implements User$StateChanger {
 
-    final UserClosure30 parent;
+    final UserSectionMoveTask parent;
 
-    UserSectionMover(UserClosure30 parent) {
+    UserSectionMover(UserSectionMoveTask parent) {
         this.parent = parent;
     }
 

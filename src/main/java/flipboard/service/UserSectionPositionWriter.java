@@ -6,9 +6,9 @@ import java.util.List;
 
 class UserSectionPositionWriter extends DatabaseHandler {
 
-    final UserClosure32 parent;
+    final UserSectionPositionSaveTask parent;
 
-    UserSectionPositionWriter(UserClosure32 parent) {
+    UserSectionPositionWriter(UserSectionPositionSaveTask parent) {
         this.parent = parent;
     }
 

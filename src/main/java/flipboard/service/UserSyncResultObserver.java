@@ -2,19 +2,19 @@ package flipboard.service;
 
 class UserSyncResultObserver implements Flap$TypedResultObserver {
 
-    final UserClosure11 parent;
+    final UserStatePushObserver parent;
 
-    UserSyncResultObserver(UserClosure11 parent) {
+    UserSyncResultObserver(UserStatePushObserver parent) {
         this.parent = parent;
     }
 
     @Override
     public void notifySuccess(Object response) {
-        User.access$3200(this.parent.user, User$Message.SYNC_SUCCEEDED);
+        User.reportSyncState(this.parent.user, User$Message.SYNC_SUCCEEDED);
     }
 
     @Override
     public void notifyFailure(String errorMessage) {
-        User.access$3200(this.parent.user, User$Message.SYNC_FAILED);
+        User.reportSyncState(this.parent.user, User$Message.SYNC_FAILED);
     }
 }

@@ -6,7 +6,7 @@ import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
 import flipboard.service.User;
-import flipboard.service.UserClosure37;
+import flipboard.service.UserMuteDomainChanger;
 
 final class SocialHelperClosure29 extends FLDialogAdapter {
     final FeedItem feedItem;
@@ -19,6 +19,6 @@ final class SocialHelperClosure29 extends FLDialogAdapter {
     public final void onPositive(DialogFragment fragment) {
         User account = FlipboardManager.instance.user;
         String domain = this.feedItem.sourceDomain;
-        account.pushUserState(new UserClosure37(account, domain));
+        account.pushUserState(new UserMuteDomainChanger(account, domain));
     }
 }

@@ -4,13 +4,13 @@ import android.content.ContentValues;
 
 import flipboard.json.JsonSerializationWrapper;
 
-class UserClosure28 extends DatabaseHandler {
+class UserSectionRowUpdater extends DatabaseHandler {
 
     final User user;
     final Section section;
     final long startTime;
 
-    UserClosure28(User user, Section section, long startTime) {
+    UserSectionRowUpdater(User user, Section section, long startTime) {
         this.user = user;
         this.section = section;
         this.startTime = startTime;

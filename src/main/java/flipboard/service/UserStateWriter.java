@@ -4,11 +4,11 @@ import android.content.ContentValues;
 
 import flipboard.json.JsonSerializationWrapper;
 
-class UserClosure19 extends DatabaseHandler {
+class UserStateWriter extends DatabaseHandler {
 
     final User user;
 
-    UserClosure19(User user) {
+    UserStateWriter(User user) {
         this.user = user;
     }
 

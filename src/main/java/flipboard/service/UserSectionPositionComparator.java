@@ -2,11 +2,11 @@ package flipboard.service;
 
 import java.util.Comparator;
 
-class UserClosure23 implements Comparator {
+class UserSectionPositionComparator implements Comparator {
 
     final User user;
 
-    UserClosure23(User user) {
+    UserSectionPositionComparator(User user) {
         this.user = user;
     }
 

@@ -2,11 +2,11 @@ package flipboard.service;
 
 import android.content.ContentValues;
 
-class UserClosure14 extends DatabaseHandler {
+class UserLastRefreshTimeWriter extends DatabaseHandler {
 
     final User user;
 
-    UserClosure14(User user) {
+    UserLastRefreshTimeWriter(User user) {
         this.user = user;
     }
 

@@ -2,12 +2,12 @@ package flipboard.service;
 
 import rx.functions.Action1;
 
-class UserClosure16 implements Action1 {
+class UserInfoErrorAction implements Action1 {
 
     final User user;
     final Flap$TypedResultObserver observer;
 
-    UserClosure16(User user, Flap$TypedResultObserver observer) {
+    UserInfoErrorAction(User user, Flap$TypedResultObserver observer) {
         this.user = user;
         this.observer = observer;
     }

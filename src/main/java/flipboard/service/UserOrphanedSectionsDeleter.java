@@ -3,12 +3,12 @@ package flipboard.service;
 import java.util.Iterator;
 import java.util.List;
 
-class UserClosure22 extends DatabaseHandler {
+class UserOrphanedSectionsDeleter extends DatabaseHandler {
 
     final User user;
     final List sections;
 
-    UserClosure22(User user, List sections) {
+    UserOrphanedSectionsDeleter(User user, List sections) {
         this.user = user;
         this.sections = sections;
     }

@@ -2,13 +2,13 @@ package flipboard.service;
 
 import java.util.List;
 
-class UserClosure20 extends DatabaseHandler {
+class UserSectionsLoader extends DatabaseHandler {
 
     final User user;
     final List sections;
     final boolean refresh;
 
-    UserClosure20(User user, List sections, boolean refresh) {
+    UserSectionsLoader(User user, List sections, boolean refresh) {
         this.user = user;
         this.sections = sections;
         this.refresh = refresh;

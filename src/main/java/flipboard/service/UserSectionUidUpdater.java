@@ -2,12 +2,12 @@ package flipboard.service;
 
 import android.content.ContentValues;
 
-class UserClosure3 extends DatabaseHandler {
+class UserSectionUidUpdater extends DatabaseHandler {
 
     final User user;
     final String uid;
 
-    UserClosure3(User user, String uid) {
+    UserSectionUidUpdater(User user, String uid) {
         this.user = user;
         this.uid = uid;
     }

@@ -2,12 +2,12 @@ package flipboard.service;
 
 import java.util.List;
 
-public class UserClosure38 implements User$StateChanger {
+public class UserUnmuteDomainsChanger implements User$StateChanger {
 
     final User user;
     final List domains;
 
-    public UserClosure38(User user, List domains) {
+    public UserUnmuteDomainsChanger(User user, List domains) {
         this.user = user;
         this.domains = domains;
     }

@@ -4,14 +4,14 @@ import flipboard.usage.UsageEvent;
 
 import java.util.List;
 
-class UserClosure24 extends FollowUsageCallBack {
+class UserFollowAuthorCallback extends FollowUsageCallBack {
 
     final User user;
     final Section authorSection;
     final boolean value;
     final UsageEvent.FollowFrom from;
 
-    UserClosure24(User user, List list, Section section, Section authorSection, boolean value, UsageEvent.FollowFrom from) {
+    UserFollowAuthorCallback(User user, List list, Section section, Section authorSection, boolean value, UsageEvent.FollowFrom from) {
         super(list, section);
         this.user = user;
         this.authorSection = authorSection;

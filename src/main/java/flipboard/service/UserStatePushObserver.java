@@ -2,12 +2,12 @@ package flipboard.service;
 
 import flipboard.model.UserState;
 
-class UserClosure11 implements Flap$TypedResultObserver {
+class UserStatePushObserver implements Flap$TypedResultObserver {
 
     final User user;
     final UserState state;
 
-    UserClosure11(User user, UserState state) {
+    UserStatePushObserver(User user, UserState state) {
         this.user = user;
         this.state = state;
     }
@@ -19,7 +19,7 @@ class UserClosure11 implements Flap$TypedResultObserver {
             this.user.userState = this.state;
             this.user.userState.state.revision = response.revision;
             this.user.saveUserState();
-            User.access$3200(this.user, User$Message.SYNC_SUCCEEDED);
+            User.reportSyncState(this.user, User$Message.SYNC_SUCCEEDED);
             for (int index = this.user.sections.size() - 1; index >= 0; index--) {
                 Section section = this.user.sections.get(index);
                 if (section.position != index) {
@@ -33,6 +33,6 @@ class UserClosure11 implements Flap$TypedResultObserver {
 
     @Override
     public void notifyFailure(String errorMessage) {
-        User.access$3200(this.user, User$Message.SYNC_FAILED);
+        User.reportSyncState(this.user, User$Message.SYNC_FAILED);
     }
 }

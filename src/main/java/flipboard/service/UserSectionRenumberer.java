@@ -2,13 +2,13 @@ package flipboard.service;
 
 import java.util.List;
 
-class UserClosure31 implements User$StateChanger {
+class UserSectionRenumberer implements User$StateChanger {
 
     final User user;
     final List sections;
     final List changed;
 
-    UserClosure31(User user, List sections, List changed) {
+    UserSectionRenumberer(User user, List sections, List changed) {
         this.user = user;
         this.sections = sections;
         this.changed = changed;

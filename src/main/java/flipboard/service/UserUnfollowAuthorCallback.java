@@ -1,12 +1,12 @@
 package flipboard.service;
 
-class UserClosure33 extends FlapCallback {
+class UserUnfollowAuthorCallback extends FlapCallback {
 
     final User user;
     final Section section;
     final boolean following;
 
-    UserClosure33(User user, Section section, boolean following) {
+    UserUnfollowAuthorCallback(User user, Section section, boolean following) {
         this.user = user;
         this.section = section;
         this.following = following;

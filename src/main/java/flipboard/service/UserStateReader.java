@@ -3,11 +3,11 @@ package flipboard.service;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.UserState;
 
-class UserClosure17 extends DatabaseHandler {
+class UserStateReader extends DatabaseHandler {
 
     final User user;
 
-    UserClosure17(User user) {
+    UserStateReader(User user) {
         this.user = user;
     }
 

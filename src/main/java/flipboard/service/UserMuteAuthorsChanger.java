@@ -4,13 +4,13 @@ import flipboard.util.Log;
 
 import java.util.List;
 
-class UserClosure36 implements User$StateChanger {
+class UserMuteAuthorsChanger implements User$StateChanger {
 
     final User user;
     final List deletedSections;
     final String author;
 
-    UserClosure36(User user, List deletedSections, String author) {
+    UserMuteAuthorsChanger(User user, List deletedSections, String author) {
         this.user = user;
         this.deletedSections = deletedSections;
         this.author = author;

@@ -1,17 +1,17 @@
 package flipboard.service;
 
-class UserClosure13 implements Runnable {
+class UserFinalSyncTask implements Runnable {
 
     final User user;
 
-    UserClosure13(User user) {
+    UserFinalSyncTask(User user) {
         this.user = user;
     }
 
     @Override
     public void run() {
         if (this.user.pendingState != null) {
-            User.access$3100(this.user, this.user.pendingState);
+            User.uploadUserState(this.user, this.user.pendingState);
         } else if (!this.user.uid.equals(this.user.manager.user.uid)) {
             this.user.manager.refreshUserData(this.user);
         }

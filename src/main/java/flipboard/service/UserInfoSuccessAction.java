@@ -5,12 +5,12 @@ import flipboard.model.UserState;
 
 import rx.functions.Action1;
 
-class UserClosure15 implements Action1 {
+class UserInfoSuccessAction implements Action1 {
 
     final User user;
     final Flap$TypedResultObserver observer;
 
-    UserClosure15(User user, Flap$TypedResultObserver observer) {
+    UserInfoSuccessAction(User user, Flap$TypedResultObserver observer) {
         this.user = user;
         this.observer = observer;
     }

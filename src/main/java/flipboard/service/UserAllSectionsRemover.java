@@ -1,10 +1,10 @@
 package flipboard.service;
 
-class UserClosure27 implements User$StateChanger {
+class UserAllSectionsRemover implements User$StateChanger {
 
     final User user;
 
-    UserClosure27(User user) {
+    UserAllSectionsRemover(User user) {
         this.user = user;
     }
 

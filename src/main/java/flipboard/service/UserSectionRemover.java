@@ -6,14 +6,14 @@ import flipboard.usage.UsageEvent;
 
 
 
-class UserClosure34 implements User$StateChanger {
+class UserSectionRemover implements User$StateChanger {
 
     final User user;
     final Section section;
     final boolean sendEvent;
     final UsageEvent.FollowFrom from;
 
-    UserClosure34(User user, Section section, boolean sendEvent, UsageEvent.FollowFrom from) {
+    UserSectionRemover(User user, Section section, boolean sendEvent, UsageEvent.FollowFrom from) {
         this.user = user;
         this.section = section;
         this.sendEvent = sendEvent;

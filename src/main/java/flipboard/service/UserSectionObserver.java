@@ -2,11 +2,11 @@ package flipboard.service;
 
 import flipboard.util.Observer;
 
-class UserClosure implements Observer {
+class UserSectionObserver implements Observer {
 
     final User user;
 
-    UserClosure(User user) {
+    UserSectionObserver(User user) {
         this.user = user;
     }
 

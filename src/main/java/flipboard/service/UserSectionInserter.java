@@ -1,12 +1,12 @@
 package flipboard.service;
 
-class UserClosure25 implements User$StateChanger {
+class UserSectionInserter implements User$StateChanger {
 
     final User user;
     final Section section;
     final int index;
 
-    UserClosure25(User user, Section section, int index) {
+    UserSectionInserter(User user, Section section, int index) {
         this.user = user;
         this.section = section;
         this.index = index;

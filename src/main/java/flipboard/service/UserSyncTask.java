@@ -5,11 +5,11 @@ import flipboard.model.UserState;
 
 import java.util.TimerTask;
 
-class UserClosure10 extends TimerTask {
+class UserSyncTask extends TimerTask {
 
     final User user;
 
-    UserClosure10(User user) {
+    UserSyncTask(User user) {
         this.user = user;
     }
 
@@ -19,11 +19,11 @@ class UserClosure10 extends TimerTask {
             synchronized (this.user.syncLock) {
                 // only the most recently scheduled task performs the sync
                 if (this == this.user.syncTask) {
-                    User.access$4100(this.user);
+                    User.clearSyncTask(this.user);
                     UserState state = this.user.pendingState;
-                    User.access$4300(this.user);
+                    User.clearPendingState(this.user);
                     this.user.lastSyncTime = 0L;
-                    User.access$3100(this.user, state);
+                    User.uploadUserState(this.user, state);
                 }
             }
         }

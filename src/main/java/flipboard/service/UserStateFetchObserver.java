@@ -2,11 +2,11 @@ package flipboard.service;
 
 import flipboard.model.UserState;
 
-class UserClosure12 implements Flap$TypedResultObserver {
+class UserStateFetchObserver implements Flap$TypedResultObserver {
 
     final User user;
 
-    UserClosure12(User user) {
+    UserStateFetchObserver(User user) {
         this.user = user;
     }
 
@@ -24,7 +24,7 @@ class UserClosure12 implements Flap$TypedResultObserver {
             } else {
                 this.user.syncUserState(response);
             }
-            User.access$3200(this.user, User$Message.SYNC_SUCCEEDED);
+            User.reportSyncState(this.user, User$Message.SYNC_SUCCEEDED);
             return;
         }
         notifyFailure(String.valueOf(response.errormessage));
@@ -32,6 +32,6 @@ class UserClosure12 implements Flap$TypedResultObserver {
 
     @Override
     public void notifyFailure(String errorMessage) {
-        User.access$3200(this.user, User$Message.SYNC_FAILED);
+        User.reportSyncState(this.user, User$Message.SYNC_FAILED);
     }
 }

@@ -1,11 +1,11 @@
 package flipboard.service;
 
-class UserClosure35 extends DatabaseHandler {
+class UserSectionRowDeleter extends DatabaseHandler {
 
     final User user;
     final Section section;
 
-    UserClosure35(User user, Section section) {
+    UserSectionRowDeleter(User user, Section section) {
         this.user = user;
         this.section = section;
     }

@@ -9,14 +9,14 @@ import flipboard.usage.UsageEvent;
 
 
 
-class UserClosure26 extends DatabaseHandler {
+class UserSectionRowInserter extends DatabaseHandler {
 
     final User user;
     final Section section;
     final boolean sendEvent;
     final UsageEvent.FollowFrom from;
 
-    UserClosure26(User user, Section section, boolean sendEvent, UsageEvent.FollowFrom from) {
+    UserSectionRowInserter(User user, Section section, boolean sendEvent, UsageEvent.FollowFrom from) {
         this.user = user;
         this.section = section;
         this.sendEvent = sendEvent;

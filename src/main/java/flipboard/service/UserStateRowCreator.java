@@ -2,11 +2,11 @@ package flipboard.service;
 
 import android.content.ContentValues;
 
-class UserClosure18 extends DatabaseHandler {
+class UserStateRowCreator extends DatabaseHandler {
 
     final User user;
 
-    UserClosure18(User user) {
+    UserStateRowCreator(User user) {
         this.user = user;
     }
 

@@ -1,12 +1,12 @@
 package flipboard.service;
 
-class UserClosure30 implements Runnable {
+class UserSectionMoveTask implements Runnable {
 
     final User user;
     final int from;
     final int to;
 
-    UserClosure30(User user, int from, int to) {
+    UserSectionMoveTask(User user, int from, int to) {
         this.user = user;
         this.from = from;
         this.to = to;

@@ -1,11 +1,11 @@
 package flipboard.service;
 
-public class UserClosure37 implements User$StateChanger {
+public class UserMuteDomainChanger implements User$StateChanger {
 
     final User user;
     final String domain;
 
-    public UserClosure37(User user, String domain) {
+    public UserMuteDomainChanger(User user, String domain) {
         this.user = user;
         this.domain = domain;
     }

@@ -1,10 +1,10 @@
 package flipboard.service;
 
-class UserClosure2 implements Runnable {
+class UserClearOldItemStorageTask implements Runnable {
 
     final User user;
 
-    UserClosure2(User user) {
+    UserClearOldItemStorageTask(User user) {
         this.user = user;
     }
 

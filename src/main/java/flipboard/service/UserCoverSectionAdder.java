@@ -1,10 +1,10 @@
 package flipboard.service;
 
-class UserClosure21 implements Runnable {
+class UserCoverSectionAdder implements Runnable {
 
     final User user;
 
-    UserClosure21(User user) {
+    UserCoverSectionAdder(User user) {
         this.user = user;
     }
 

@@ -2,12 +2,12 @@ package flipboard.service;
 
 import java.util.List;
 
-class UserClosure32 implements Runnable {
+class UserSectionPositionSaveTask implements Runnable {
 
     final User user;
     final List sections;
 
-    UserClosure32(User user, List sections) {
+    UserSectionPositionSaveTask(User user, List sections) {
         this.user = user;
         this.sections = sections;
     }
