@@ -422,8 +422,7 @@ public class FlipboardManager extends Flap {
 
         UsageEvent.sharedUsageManager = FlipboardUsageManager.getInstance();
 
-        User user = new User(uid);
-        switchUser(user);
+        switchUser(new User(uid));
 
         getWatchedFile("config.json", new FlipboardManagerConfigFileObserver(this));
 
@@ -622,8 +621,8 @@ public class FlipboardManager extends Flap {
         }
     }
 
-    public final void postDelayedOnMainThread(long l, Runnable runnable) {
-        mainThreadHandler.postDelayed(runnable, l);
+    public final void postDelayedOnMainThread(long delayMillis, Runnable runnable) {
+        mainThreadHandler.postDelayed(runnable, delayMillis);
     }
 
     @SuppressLint("NewApi")
@@ -809,13 +808,12 @@ public class FlipboardManager extends Flap {
                 }
             }
 
-            FlipboardManagerCommentaryObserver o = new FlipboardManagerCommentaryObserver(this, itemMap, observer, commentaryIds);
+            FlipboardManagerCommentaryObserver commentaryObserver = new FlipboardManagerCommentaryObserver(this, itemMap, observer, commentaryIds);
 
             if (hideComments) {
-                Flap$CommentaryRequest request = new Flap$CommentaryRequest(this, user);
-                request.submit(commentaryIds, "/v1/social/likes", flips, o);
+                new Flap$CommentaryRequest(this, user).submit(commentaryIds, "/v1/social/likes", flips, commentaryObserver);
             } else {
-                requestCommentary(user, commentaryIds, o);
+                requestCommentary(user, commentaryIds, commentaryObserver);
             }
         }
     }
@@ -835,8 +833,8 @@ public class FlipboardManager extends Flap {
         return req;
     }
 
-    public final void createAccountWithToken(String type, String token, String secret, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> observer2) {
-        FlipboardManagerTokenAccountObserver observer = new FlipboardManagerTokenAccountObserver(this, observer2);
+    public final void createAccountWithToken(String type, String token, String secret, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
+        FlipboardManagerTokenAccountObserver observer = new FlipboardManagerTokenAccountObserver(this, requestObserver);
         if ("facebook".equals(type)) {
             Flap$CreateAccountWithFacebookWithTokenRequest req = new Flap$CreateAccountWithFacebookWithTokenRequest(this, FlipboardManager.instance.user);
             req.observer = observer;
@@ -950,8 +948,7 @@ public class FlipboardManager extends Flap {
             Section userSection = null;
             // read later services and services that cannot be read get no section
             if (!isMyReadlater && (getConfigService(addUserService.service) == null || getConfigService(addUserService.service).canRead)) {
-                Section tmpSection = new Section(addUserService);
-                userSection = user.followSection(tmpSection, followFrom);
+                userSection = user.followSection(new Section(addUserService), followFrom);
             }
             observer.notify(this, userSection, null);
         }
@@ -1152,14 +1149,12 @@ public class FlipboardManager extends Flap {
     public final void shortenSection(String sectionId, String urlTitle, String imageURL, String description, String sightings,
                                boolean autoFollow, Flap$TypedResultObserver<FLObject> observer) {
         User user = this.user;
-        Flap$ShortenSectionRequest req = new Flap$ShortenSectionRequest(this, user);
-        req.shorten(sectionId, urlTitle, imageURL, description, sightings, autoFollow, observer);
+        new Flap$ShortenSectionRequest(this, user).shorten(sectionId, urlTitle, imageURL, description, sightings, autoFollow, observer);
     }
 
     public final void reserveUrl(Flap$TypedResultObserver<FLObject> observer) {
         User user = this.user;
-        Flap$ReserveUrlRequest req = new Flap$ReserveUrlRequest(this, user);
-        req.reserveUrl(observer);
+        new Flap$ReserveUrlRequest(this, user).reserveUrl(observer);
     }
 
     public final synchronized Flap getFlap() {
@@ -1383,8 +1378,7 @@ public class FlipboardManager extends Flap {
 
     public final void accessDatabaseTable(String tableName, boolean canAccessOnMainThread, DatabaseHandler databaseHandler) {
         if (!canAccessOnMainThread && FlipboardManager.instance.isOnMainThread()) {
-            String errorMsg = "Database table " + tableName + " is being accessed on the main thread when it shouldn't be";
-            serviceLog.error(errorMsg);
+            serviceLog.error("Database table " + tableName + " is being accessed on the main thread when it shouldn't be");
         }
 
         SQLiteDatabase db = getDatabase();
@@ -1536,11 +1530,11 @@ public class FlipboardManager extends Flap {
         int launchCount = FlipboardApplication.getLaunchCount();
         ConfigSetting config = getSettings();
         long time = System.currentTimeMillis();
-        long time2 = this.preferences.getLong("rate_time", 0L);
+        long lastRateTime = this.preferences.getLong("rate_time", 0L);
         int updateAlertCount = this.preferences.getInt("update_alert_count", 0);
         boolean finalReached = config.MaxUpdateAlerts > 0 && updateAlertCount >= config.MaxUpdateAlerts;
         long currentVersionCode = parseVersionCode(getVersionWithBuild());
-        if (!finalReached && time2 < time - 86400000L && launchCount > config.MinLaunchesToDisplayUpdate) {
+        if (!finalReached && lastRateTime < time - 86400000L && launchCount > config.MinLaunchesToDisplayUpdate) {
             String latest = getSettings().AppLatestVersion;
             if ((latest != null && parseVersionCode(latest) > currentVersionCode) || isBelowMinimumVersion(currentVersionCode)) {
                 SharedPreferences.Editor edit = this.preferences.edit().putLong("rate_time", time);
@@ -1557,13 +1551,13 @@ public class FlipboardManager extends Flap {
             int minLaunches = this.preferences.getInt("rate_launch", 0);
             if ("no".equals(rateState) || "yes".equals(rateState)) {
                 canAskForRating = false;
-            } else if (time2 == 0) {
+            } else if (lastRateTime == 0) {
                 canAskForRating = false;
                 SharedPreferences.Editor edit = this.preferences.edit();
                 edit.putInt("rate_launch", FlipboardApplication.getLaunchCount()).putLong("rate_time", time).apply();
-            } else if ("later".equals(rateState) && time < time2 + (config.MinTimeToDisplayRateMeAfterRateLater * 1000.0f)) {
+            } else if ("later".equals(rateState) && time < lastRateTime + (config.MinTimeToDisplayRateMeAfterRateLater * 1000.0f)) {
                 canAskForRating = false;
-            } else if (time < time2 + (config.MinTimeToDisplayRateMe * 1000.0f)) {
+            } else if (time < lastRateTime + (config.MinTimeToDisplayRateMe * 1000.0f)) {
                 canAskForRating = false;
             } else if (launchCount < config.MinLaunchesToDisplayRateMe + minLaunches) {
                 canAskForRating = false;

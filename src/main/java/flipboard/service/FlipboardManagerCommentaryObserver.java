@@ -33,13 +33,11 @@ class FlipboardManagerCommentaryObserver implements Flap$CommentaryObserver {
       boolean retrying = this.retryCount <= 2 && NetworkManager.sharedInstance.canSendRequests();
       if(retrying) {
          Log log = Log.mainLog;
-         FlipboardManagerCommentaryRetry retry = new FlipboardManagerCommentaryRetry(this, this);
-         FlipboardManager.instance.postDelayedOnHandler(2000, retry);
+         FlipboardManager.instance.postDelayedOnHandler(2000, new FlipboardManagerCommentaryRetry(this, this));
       }
 
       if(this.observer != null) {
-         String failure = Format.format("%s;retrying:%s", message, Boolean.valueOf(retrying));
-         this.observer.notifyFailure(failure);
+         this.observer.notifyFailure(Format.format("%s;retrying:%s", message, Boolean.valueOf(retrying)));
       }
    }
 

@@ -53,7 +53,6 @@ class FlipboardManagerLoginObserver extends Flap$AccountRequestObserver {
    @Override
    public final void onMaintenance() {
       Resources resources = this.manager.context2.getResources();
-      String message = resources.getString(2131690353);
-      this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, message);
+      this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, resources.getString(2131690353));
    }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.activities.FlipboardActivity;
-import flipboard.activities.FlipboardActivity$ActivityResultListener;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.gui.dialog.FLDialogAdapter;
 
@@ -39,7 +38,6 @@ class FlipboardManagerReloginDialogListener extends FLDialogAdapter {
       String service = this.service;
       Intent intent = (new Intent(this.activity, ServiceLoginActivity.class)).putExtra("service", service).putExtra("viewSectionAfterSuccess", true).putExtra("extra_content_discovery_from_source", "usageSocialLoginOriginRelogin");
       Account account = user.getAccount(service);
-      FlipboardActivity$ActivityResultListener listener = new FlipboardManagerReloginResultListener(this, user, service, account);
-      this.activity.startActivityForResultWithListener(intent, 200, listener);
+      this.activity.startActivityForResultWithListener(intent, 200, new FlipboardManagerReloginResultListener(this, user, service, account));
    }
 }

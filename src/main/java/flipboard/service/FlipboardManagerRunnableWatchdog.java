@@ -21,8 +21,7 @@ class FlipboardManagerRunnableWatchdog extends TimerTask {
       if(!this.runnable.finished) {
          IllegalStateException exception = new IllegalStateException("Runnable has not finished after 10000 milliseconds");
          exception.fillInStackTrace();
-         FlipboardManagerRunnableWatchdogCrashListener listener = new FlipboardManagerRunnableWatchdogCrashListener(this);
-         ExceptionHandler.saveException(exception, listener);
+         ExceptionHandler.saveException(exception, new FlipboardManagerRunnableWatchdogCrashListener(this));
       }
 
    }

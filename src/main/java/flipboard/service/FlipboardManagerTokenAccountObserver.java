@@ -30,7 +30,6 @@ class FlipboardManagerTokenAccountObserver extends Flap$AccountRequestObserver {
 
    @Override
    public final void onError(int code, String message) {
-      Flap$ErrorData errorData = new Flap$ErrorData(code, message);
-      this.observer.notify(FlipboardManager.instance, FlipboardManager$CreateAccountMessage.FAILED, errorData);
+      this.observer.notify(FlipboardManager.instance, FlipboardManager$CreateAccountMessage.FAILED, new Flap$ErrorData(code, message));
    }
 }
