@@ -83,8 +83,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     static void uploadUserState(User user, UserState state) {
         Flap flap = FlipboardManager.instance.getFlap();
-        UserStatePushObserver observer = new UserStatePushObserver(user, state);
-        new Flap$UserStateRequest(flap, user).pushState(state, observer);
+        new Flap$UserStateRequest(flap, user).pushState(state, new UserStatePushObserver(user, state));
     }
 
     static void reportSyncState(User user, User$Message message) {
@@ -215,8 +214,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
 
     public final void refreshUnreadCounts() {
         if (getNotificationsSection() != null) {
-            Flap$UnreadCountRequest req = new Flap$UnreadCountRequest(FlipboardManager.instance, FlipboardManager.instance.user);
-            req.fetch("flipboard", new UnreadCountsObserver(this));
+            new Flap$UnreadCountRequest(FlipboardManager.instance, FlipboardManager.instance.user).fetch("flipboard", new UnreadCountsObserver(this));
         }
     }
 
@@ -407,8 +405,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
                 default:
                     updateSyncState(User$Message.SYNC_STARTED);
                     int syncRevision = userState == null ? -1 : userState.getRevision();
-                    UserStateFetchObserver fetchStateObserver = new UserStateFetchObserver(this);
-                    new Flap$UserStateRequest(flap, this).fetchState(syncRevision, fetchStateObserver);
+                    new Flap$UserStateRequest(flap, this).fetchState(syncRevision, new UserStateFetchObserver(this));
                     break;
             }
         }
@@ -451,8 +448,7 @@ public class User extends Observable<User, User$Message, Object> implements Shar
     public final void fetchUserInfo(Flap$TypedResultObserver observer) {
         lastUserInfoTime = System.currentTimeMillis();
         rx.Observable observable = FlapClient.getNetwork().userInfo(getRevision()).subscribeOn(Schedulers.io());
-        UserInfoErrorAction onUserInfo = new UserInfoErrorAction(this, observer);
-        observable.subscribe(new UserInfoSuccessAction(this, observer), onUserInfo);
+        observable.subscribe(new UserInfoSuccessAction(this, observer), new UserInfoErrorAction(this, observer));
     }
 
     private ArrayList<Observer<User, User$Message, Object>> pendingObservers = new ArrayList();

@@ -17,16 +17,16 @@ class UserSectionRenumberer implements User$StateChanger {
     @Override
     public final boolean apply() {
         // position 0 is reserved for the cover section
-        int i = 1;
+        int position = 1;
         if (((Section) this.sections.get(0)).isCoverStories()) {
-            i = 0;
+            position = 0;
         }
         for (Section section : (List<Section>) this.sections) {
-            if (section.position != i) {
-                section.position = i;
+            if (section.position != position) {
+                section.position = position;
                 this.changed.add(section);
             }
-            i++;
+            position++;
         }
         if (this.changed.size() > 0) {
             this.user.sortSections();
