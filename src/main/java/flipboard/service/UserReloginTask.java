@@ -9,11 +9,11 @@ import flipboard.util.Format;
 
 class UserReloginTask extends AsyncTask<Object, Void, Object> {
 
-    final UserClosure parent;
+    final UserSectionObserver parent;
     final Section section;
     final Object data;
 
-    UserReloginTask(UserClosure parent, Section section, Object data) {
+    UserReloginTask(UserSectionObserver parent, Section section, Object data) {
         this.parent = parent;
         this.section = section;
         this.data = data;
@@ -42,7 +42,7 @@ class UserReloginTask extends AsyncTask<Object, Void, Object> {
                 reloginDialog.title = Format.format(flipboardManager.context2.getString(2131690216), service.getName());
                 reloginDialog.setNegativeTextResId(2131689562);
                 reloginDialog.setPositiveTextResId(2131690047);
-                reloginDialog.listener = new FlipboardManagerClosure22(flipboardManager, serviceId, currentActivity);
+                reloginDialog.listener = new FlipboardManagerReloginDialogListener(flipboardManager, serviceId, currentActivity);
                 reloginDialog.show(currentActivity.getSupportFragmentManager(), "relogin");
             }
         }
