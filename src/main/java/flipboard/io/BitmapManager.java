@@ -53,11 +53,11 @@ public class BitmapManager {
         maxPixels = (int) Math.min(runtime.maxMemory() / 10, 40000000) / 4;
         thumbnailPixels = maxPixels / 4;
 
-        FlipboardApplication.instance.addMemoryObserver(new BitmapManager$1(this));
+        FlipboardApplication.instance.addMemoryObserver(new BitmapManager$MemoryTrimmer(this));
     }
 
     public final synchronized void startHandlerThread() {
-        new BitmapManager$2(this, "bitmap-mgr").start();
+        new BitmapManager$LooperThread(this, "bitmap-mgr").start();
         try {
             while (handler == null) {
                 wait();

@@ -62,7 +62,7 @@ public final class DownloadManager {
     /**
      * Downloads one file into the cache, making up to three attempts.
      */
-    static void access$2800(DownloadManager manager, Download download) {
+    static void downloadToCache(DownloadManager manager, Download download) {
         String threadName = Thread.currentThread().getName();
         String url = download.url;
         String hash = JavaUtil.sha1Hex(url);
@@ -328,7 +328,7 @@ public final class DownloadManager {
         this.files = new LinkedHashMap<String, DownloadManager$FileData>(256, 1.0f, true);
         this.paused = true;
 
-        new DownloadManagerClosure(this).start();
+        new DownloadManagerIndexLoader(this).start();
     }
 
     /**
@@ -336,7 +336,7 @@ public final class DownloadManager {
      */
     final Thread createCleanupThread() {
         final File[] cacheDirs = new File[] { AndroidUtil.getCacheDirectory(context, "internal"), AndroidUtil.getCacheDirectory(context, "external") };
-        return new DownloadManagerClosure2(this, "cache-cleanup", cacheDirs);
+        return new DownloadManagerTempFileCleaner(this, "cache-cleanup", cacheDirs);
     }
 
     public final void clearCache(boolean waitForCleanup) {
@@ -540,13 +540,13 @@ public final class DownloadManager {
     public final synchronized void startDownloaders() {
 
         // watch for connection changes on the network manager
-        NetworkManager.sharedInstance.addConnectionObserver(new DownloadManagerClosure3(this));
+        NetworkManager.sharedInstance.addConnectionObserver(new DownloadManagerConnectionObserver(this));
 
         // launch all the worker threads
         for (int i = 0; i < 8; i++) {
             final boolean useMobile = i <= 0;
             final boolean manualResume = i > 5;
-            new DownloadManagerClosure4(this, "downloader-" + i, useMobile, manualResume).start();
+            new DownloadManagerWorker(this, "downloader-" + i, useMobile, manualResume).start();
         }
     }
 

@@ -123,7 +123,7 @@ public class NetworkManager {
         // register for connectivity notifications
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(new NetworkManager$1(this), filter);
+        context.registerReceiver(new NetworkManager$ConnectivityReceiver(this), filter);
         if (log.enabled) {
             logNetworkStatus("started");
         }

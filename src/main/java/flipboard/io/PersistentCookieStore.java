@@ -20,7 +20,7 @@ public class PersistentCookieStore implements CookieStore {
     private Persister persister;
 
     public PersistentCookieStore(File file) {
-        this.cookieListType = new PersistentCookieStore$1(this).getType();
+        this.cookieListType = new PersistentCookieStore$CookieListType(this).getType();
         this.persister = new MemoryBackedPersister(new DiskPersister(file, new FlipboardSerializer()));
     }
 

@@ -99,7 +99,7 @@ public class SectionDataCache {
     public static List<FeedItem> readItems(String sectionId) {
         traceCall("ItemCache:readItemsFromDisk");
         List<FeedItem> objects = null;
-        Type type = new SectionDataCache$1().getType();
+        Type type = new SectionDataCache$FeedItemListType().getType();
 
         if (sectionId != null) {
             objects = openItemCache().load(sectionId, type);
@@ -125,7 +125,7 @@ public class SectionDataCache {
     }
 
     public static Observable<List<FeedItem>> loadItemsAsync(Section section) {
-        return Observable.from(new Section[]{section}).subscribeOn(Schedulers.io()).map(new SectionDataCache$2());
+        return Observable.from(new Section[]{section}).subscribeOn(Schedulers.io()).map(new SectionDataCache$LoadItems());
     }
 
     public static void saveSidebar(Section section) {
@@ -136,7 +136,7 @@ public class SectionDataCache {
     }
 
     public static Observable<List<SidebarGroup>> loadSidebarAsync(Section section) {
-        return Observable.from(new Section[]{section}).map(new SectionDataCache$3()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        return Observable.from(new Section[]{section}).map(new SectionDataCache$LoadSidebarGroups()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void clearCaches() {

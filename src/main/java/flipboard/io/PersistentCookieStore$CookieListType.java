@@ -4,11 +4,11 @@ import flipboard.json.TypeDescriptor;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class PersistentCookieStore$1 extends TypeDescriptor<CopyOnWriteArrayList<PersistentCookieStore$Cookie>> {
+class PersistentCookieStore$CookieListType extends TypeDescriptor<CopyOnWriteArrayList<PersistentCookieStore$Cookie>> {
 
     final PersistentCookieStore cookieStore;
 
-    PersistentCookieStore$1(PersistentCookieStore store) {
+    PersistentCookieStore$CookieListType(PersistentCookieStore store) {
         super();
         cookieStore = store;
     }

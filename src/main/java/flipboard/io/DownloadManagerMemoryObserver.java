@@ -2,11 +2,11 @@ package flipboard.io;
 
 import flipboard.util.Observer;
 
-class DownloadManagerClosure$MemoryObserver implements Observer {
+class DownloadManagerMemoryObserver implements Observer {
 
-	final DownloadManagerClosure closure;
+	final DownloadManagerIndexLoader closure;
 
-	DownloadManagerClosure$MemoryObserver(DownloadManagerClosure closure) {
+	DownloadManagerMemoryObserver(DownloadManagerIndexLoader closure) {
 		this.closure = closure;
 	}
 

@@ -10,17 +10,17 @@ import java.io.File;
 import java.io.IOException;
 import java.util.UUID;
 
-class DownloadManagerClosure extends Thread {
+class DownloadManagerIndexLoader extends Thread {
 
 	final DownloadManager manager;
 
-	DownloadManagerClosure(DownloadManager manager) {
+	DownloadManagerIndexLoader(DownloadManager manager) {
 		this.manager = manager;
 	}
 
 	@Override
 	public void run() {
-		this.manager.database = (new DownloadManagerClosure$DatabaseHelper(this, this.manager.context, "downloads-v1.db")).getWritableDatabase();
+		this.manager.database = (new DownloadManagerDatabaseHelper(this, this.manager.context, "downloads-v1.db")).getWritableDatabase();
 		boolean resetCache = false;
 		Cursor cursor = this.manager.database.rawQuery("SELECT url,downloaded,expires,contentLength,contentType,charset,location,width,height FROM download ORDER BY touched", (String[])null);
 
@@ -96,7 +96,7 @@ class DownloadManagerClosure extends Thread {
 		this.manager.createCleanupThread().start();
 		Log log = DownloadManager.log;
 		Object[] logArgs = new Object[]{Integer.valueOf(this.manager.fileCount), Long.valueOf(this.manager.totalBytes), Long.valueOf(this.manager.cacheLimit)};
-		FlipboardApplication.instance.addMemoryObserver(new DownloadManagerClosure$MemoryObserver(this));
+		FlipboardApplication.instance.addMemoryObserver(new DownloadManagerMemoryObserver(this));
 		this.manager.paused = !NetworkManager.sharedInstance.isUsable();
 	}
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-final class SectionDataCache$2 implements Func1<Section, List<FeedItem>> {
+final class SectionDataCache$LoadItems implements Func1<Section, List<FeedItem>> {
     @Override public final List<FeedItem> call(Section section) {
         return SectionDataCache.loadItems(section);
     }

@@ -6,11 +6,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import flipboard.util.Log;
 
-class DownloadManagerClosure$DatabaseHelper extends SQLiteOpenHelper {
+class DownloadManagerDatabaseHelper extends SQLiteOpenHelper {
 
-	final DownloadManagerClosure closure;
+	final DownloadManagerIndexLoader closure;
 
-	DownloadManagerClosure$DatabaseHelper(DownloadManagerClosure closure, Context context, String name) {
+	DownloadManagerDatabaseHelper(DownloadManagerIndexLoader closure, Context context, String name) {
 		super(context, name, null, 2);
 		this.closure = closure;
 	}

@@ -4,13 +4,13 @@ import flipboard.util.Log;
 
 import java.io.File;
 
-class DownloadManagerClosure2 extends Thread {
+class DownloadManagerTempFileCleaner extends Thread {
 
 	int deletedCount;
 	final DownloadManager manager;
 	final File[] dirs;
 
-	DownloadManagerClosure2(DownloadManager manager, String name, File[] dirs) {
+	DownloadManagerTempFileCleaner(DownloadManager manager, String name, File[] dirs) {
 		super(name);
 		this.manager = manager;
 		this.dirs = dirs;

@@ -8,10 +8,10 @@ import android.net.NetworkInfo;
 
 import flipboard.service.FlipboardManager;
 
-class NetworkManager$1 extends BroadcastReceiver {
+class NetworkManager$ConnectivityReceiver extends BroadcastReceiver {
     final NetworkManager networkManager;
 
-    NetworkManager$1(NetworkManager networkManager) {
+    NetworkManager$ConnectivityReceiver(NetworkManager networkManager) {
         super();
         this.networkManager = networkManager;
     }

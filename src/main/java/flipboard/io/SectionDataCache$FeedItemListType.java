@@ -5,4 +5,4 @@ import flipboard.model.FeedItem;
 
 import java.util.ArrayList;
 
-final class SectionDataCache$1 extends TypeDescriptor<ArrayList<FeedItem>>{}
+final class SectionDataCache$FeedItemListType extends TypeDescriptor<ArrayList<FeedItem>>{}

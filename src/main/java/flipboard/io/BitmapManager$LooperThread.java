@@ -3,10 +3,10 @@ package flipboard.io;
 import android.os.Handler;
 import android.os.Looper;
 
-class BitmapManager$2 extends Thread {
+class BitmapManager$LooperThread extends Thread {
     final BitmapManager manager;
 
-    BitmapManager$2(BitmapManager manager, String name)
+    BitmapManager$LooperThread(BitmapManager manager, String name)
     {
         super(name);
         this.manager = manager;

@@ -9,9 +9,9 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-final class SectionDataCache$3 implements Func1<Section, List<SidebarGroup>> {
+final class SectionDataCache$LoadSidebarGroups implements Func1<Section, List<SidebarGroup>> {
     @Override public final List<SidebarGroup> call(Section section) {
-        Type type = new SectionDataCache$3$1(this).getType();
+        Type type = new SectionDataCache$LoadSidebarGroups$SidebarGroupListType(this).getType();
         List<SidebarGroup> groups = null;
         if(section != null && section.tocSection.remoteid != null) {
             groups = (List<SidebarGroup>) SectionDataCache.openSidebarCache().load(section.tocSection.remoteid, type);

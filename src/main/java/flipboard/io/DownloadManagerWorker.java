@@ -2,13 +2,13 @@ package flipboard.io;
 
 import flipboard.util.Log;
 
-class DownloadManagerClosure4 extends Thread {
+class DownloadManagerWorker extends Thread {
 
 	final DownloadManager manager;
 	final boolean wifiOnly;
 	final boolean stopWhenOffline;
 
-	DownloadManagerClosure4(DownloadManager manager, String name, boolean wifiOnly, boolean stopWhenOffline) {
+	DownloadManagerWorker(DownloadManager manager, String name, boolean wifiOnly, boolean stopWhenOffline) {
 		super(name);
 		this.manager = manager;
 		this.wifiOnly = wifiOnly;
@@ -73,7 +73,7 @@ class DownloadManagerClosure4 extends Thread {
 					}
 				}
 
-				DownloadManager.access$2800(this.manager, download);
+				DownloadManager.downloadToCache(this.manager, download);
 				downloadedSinceScan = true;
 			}
 		} catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 package flipboard.io;
 
-class DownloadManager$5 {
+class DownloadManager$StatusSwitchMap {
 	static final int[] $SwitchMap$flipboard$io$Download$Status = new int[Download$Status.values().length];
 
 	static {

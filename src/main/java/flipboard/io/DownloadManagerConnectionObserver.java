@@ -2,11 +2,11 @@ package flipboard.io;
 
 import flipboard.util.Observer;
 
-class DownloadManagerClosure3 implements Observer {
+class DownloadManagerConnectionObserver implements Observer {
 
 	final DownloadManager manager;
 
-	DownloadManagerClosure3(DownloadManager manager) {
+	DownloadManagerConnectionObserver(DownloadManager manager) {
 		this.manager = manager;
 	}
 

@@ -2,10 +2,10 @@ package flipboard.io;
 
 import flipboard.util.Observer;
 
-class BitmapManager$1 implements Observer {
+class BitmapManager$MemoryTrimmer implements Observer {
     final BitmapManager manager;
 
-    BitmapManager$1(BitmapManager manager)
+    BitmapManager$MemoryTrimmer(BitmapManager manager)
     {
         this.manager = manager;
     }
