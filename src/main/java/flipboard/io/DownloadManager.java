@@ -348,9 +348,9 @@ public final class DownloadManager {
         // cleanup content of all cache dirs before continuing
         if (waitForCleanup) {
             try {
-                Thread t = createCleanupThread();
-                t.start();
-                t.join();
+                Thread cleanupThread = createCleanupThread();
+                cleanupThread.start();
+                cleanupThread.join();
             } catch (InterruptedException e) {
                 Log.mainLog.warn(e);
             }
@@ -469,7 +469,7 @@ public final class DownloadManager {
 
         // take snapshot of all files
         final DownloadManager$FileData[] snapshot;
-        Object[] tmp = new Object[]{Thread.currentThread().getName(), totalBytes - maxSize};
+        Object[] logArgs = new Object[]{Thread.currentThread().getName(), totalBytes - maxSize};
         synchronized (files) {
             snapshot = files.values().toArray(new DownloadManager$FileData[files.size()]);
         }
@@ -495,7 +495,7 @@ public final class DownloadManager {
             i++;
         }
 
-        tmp = new Object[] {
+        logArgs = new Object[] {
                 Thread.currentThread().getName(),
                 count,
                 bytes,
@@ -586,7 +586,7 @@ public final class DownloadManager {
      * @param force also resume low priority downloads
      */
     final synchronized void resume(boolean force) {
-        Object[] tmp = new Object[]{paused, force, downloads.size()};
+        Object[] logArgs = new Object[]{paused, force, downloads.size()};
 
         this.paused = false;
 

@@ -8,11 +8,11 @@ import flipboard.util.Log;
 
 class DownloadManagerDatabaseHelper extends SQLiteOpenHelper {
 
-	final DownloadManagerIndexLoader closure;
+	final DownloadManagerIndexLoader indexLoader;
 
-	DownloadManagerDatabaseHelper(DownloadManagerIndexLoader closure, Context context, String name) {
+	DownloadManagerDatabaseHelper(DownloadManagerIndexLoader indexLoader, Context context, String name) {
 		super(context, name, null, 2);
-		this.closure = closure;
+		this.indexLoader = indexLoader;
 	}
 
 	@Override

@@ -4,17 +4,17 @@ import flipboard.util.Observer;
 
 class DownloadManagerMemoryObserver implements Observer {
 
-	final DownloadManagerIndexLoader closure;
+	final DownloadManagerIndexLoader indexLoader;
 
-	DownloadManagerMemoryObserver(DownloadManagerIndexLoader closure) {
-		this.closure = closure;
+	DownloadManagerMemoryObserver(DownloadManagerIndexLoader indexLoader) {
+		this.indexLoader = indexLoader;
 	}
 
 	@Override
 	public void notify(Object sender, Object level, Object extra) {
 		int memoryLevel = ((Integer)level).intValue();
 		if(memoryLevel > 75) {
-			this.closure.manager.purgeIfOverLimit();
+			this.indexLoader.manager.purgeIfOverLimit();
 		}
 
 	}
