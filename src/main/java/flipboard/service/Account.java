@@ -285,7 +285,7 @@ public class Account implements ContentDrawerListItem, DatabaseRow {
 
 		if (metaSaveTask == null) {
 			final User u = FlipboardManager.instance.user;
-			metaSaveTask = new Account$1(this, u);
+			metaSaveTask = new Account$MetaSaveTask(this, u);
 		}
 
 		metaSaveTask.postpone();

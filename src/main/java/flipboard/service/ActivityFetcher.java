@@ -19,10 +19,10 @@ public class ActivityFetcher {
 	static final Log log = Log.getLogger("activity");
 	final SQLiteDatabase database;
 	final ConcurrentHashMap<String, String> memoryCache = new ConcurrentHashMap<>();
-	final Map<String, String> lruCache = new ActivityFetcher$1(this);
+	final Map<String, String> lruCache = new ActivityFetcher$BoundedLruMap(this);
 
 	public ActivityFetcher(Context context) {
-		database = new ActivityFetcher$2(this, context, "activity-v1.db").getWritableDatabase();
+		database = new ActivityFetcher$DatabaseHelper(this, context, "activity-v1.db").getWritableDatabase();
 		int removed = database.delete("activity", "expires < ?", new String[]{
 				String.valueOf((System.currentTimeMillis() - 172800000L) / 1000L)});
 		if (removed > 0) {

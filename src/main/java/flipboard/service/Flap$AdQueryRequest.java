@@ -90,7 +90,7 @@ class Flap$AdQueryRequest extends Flap$RetryRequest {
                     }
 
                     if(object.ad.ad_type.equals("native_facebook")) {
-                        flap.flipboardManager.postToMainThread(new Flap$AdQueryRequest$1(this, object));
+                        flap.flipboardManager.postToMainThread(new Flap$AdQueryRequest$FacebookAdLoader(this, object));
                     } else {
                         FeedItem data;
                         if(object.ad.item != null) {

@@ -36,7 +36,7 @@ public class Flap$DefaultSectionsRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() == 200) {
-                Map map = (Map) JsonSerializationWrapper.readDescribedStream(NetworkManager.sharedInstance.openResponseStream(response), new Flap$DefaultSectionsRequest$1(this));
+                Map map = (Map) JsonSerializationWrapper.readDescribedStream(NetworkManager.sharedInstance.openResponseStream(response), new Flap$DefaultSectionsRequest$ResponseType(this));
                 if (map != null) {
                     this.observer.notifySuccess(map);
                 } else {

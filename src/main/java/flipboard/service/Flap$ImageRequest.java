@@ -39,7 +39,7 @@ public class Flap$ImageRequest extends Flap$FlapRequest {
         try {
             Response response = Flap.performRequest(NetworkManager.sharedInstance.newRequestBuilder().url(url).header("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8").build());
             if (response.code() == 200) {
-                FlapObjectResult result = (FlapObjectResult) JsonSerializationWrapper.readDescribedStream(NetworkManager.sharedInstance.openResponseStream(response), new Flap$ImageRequest$1(this));
+                FlapObjectResult result = (FlapObjectResult) JsonSerializationWrapper.readDescribedStream(NetworkManager.sharedInstance.openResponseStream(response), new Flap$ImageRequest$ResponseType(this));
                 if (result != null) {
                     if (result.success) {
                         this.observer.notifySuccess((Map) result.result);

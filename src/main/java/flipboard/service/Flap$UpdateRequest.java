@@ -214,7 +214,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                 }
             }
         }
-        url = this.flap.buildUrl("/v1/users/updateFeed", this.user, "sections", Format.joinWith(",", sectionInfos, new FlapUpdateRequestClosure(this)), "limit", limit, "wasAutoRefresh", this.wasAutoRefresh, "pageKey", (Object)baseUrl);
+        url = this.flap.buildUrl("/v1/users/updateFeed", this.user, "sections", Format.joinWith(",", sectionInfos, new FlapUpdateRequestSectionIdSelector(this)), "limit", limit, "wasAutoRefresh", this.wasAutoRefresh, "pageKey", (Object)baseUrl);
         if (bundle != null) {
             for (final String key : bundle.keySet()) {
                 final String string = bundle.getString(key);
@@ -226,7 +226,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
             }
         }
         if (coverSections != null) {
-            url += "&coverSections=" + HttpUtil.urlEncode(Format.joinWith(",", coverSections, new FlapUpdateRequestClosure2(this)));
+            url += "&coverSections=" + HttpUtil.urlEncode(Format.joinWith(",", coverSections, new FlapUpdateRequestCoverSectionIdSelector(this)));
         }
         if (inlineAml) {
             url += "&inlineAML=true";
@@ -350,7 +350,7 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                         } else {
                                             final TocSection section = sectionInfo.section.tocSection;
                                             if (section != null && item.section != null) {
-                                                user.pushUserState(new FlapUpdateRequestClosure3(this, section, item, sectionInfo));
+                                                user.pushUserState(new FlapUpdateRequestSectionMetaUpdater(this, section, item, sectionInfo));
                                             }
                                             for (final Flap$UpdateObserver sectionObserver2 : sectionObservers) {
                                                 sectionObserver2.onItemChanged(item, baseUrl != null);

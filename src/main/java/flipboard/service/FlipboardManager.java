@@ -779,7 +779,7 @@ public class FlipboardManager extends Flap {
             Object[] sizeArgs = {size};
             User currentUser = FlipboardManager.instance.user;
             Flap flap = FlipboardManager.instance.getFlap();
-            ActivityFetcherClosure3 requestObserver = new ActivityFetcherClosure3(fetcher, idsToFetch, commentaryObserver);
+            ActivityFetcherCachingObserver requestObserver = new ActivityFetcherCachingObserver(fetcher, idsToFetch, commentaryObserver);
             new Flap$ActivityRequest(flap, currentUser).execute(idsToFetch, requestObserver);
         }
     }

@@ -104,7 +104,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     public long lastAccessTime;
     /**
      * True when items came from local data instead of a fresh load: the FeedItem constructors set
-     * it, while Section$1 and releaseIfUnused clear it. hasNewItems reports it.
+     * it, while Section$InstallCachedItems and releaseIfUnused clear it. hasNewItems reports it.
      */
     boolean itemsFromCache;
     public FeedItem coverItem;
@@ -486,19 +486,19 @@ public class Section extends Observable<Section, Section$Message, Object> implem
 
     /**
      * Items already in memory are emitted as they are. Otherwise they are loaded from
-     * SectionDataCache and passed through Section$1, which installs them with replaceItems, and
+     * SectionDataCache and passed through Section$InstallCachedItems, which installs them with replaceItems, and
      * the result is observed on the Android main thread.
      */
     public final rx.Observable<List<FeedItem>> observeItems() {
-        return this.items != null ? rx.Observable.just(this.items) : SectionDataCache.loadItemsAsync(this).subscribeOn(Schedulers.io()).map(new Section$1(this)).observeOn(AndroidSchedulers.mainThread());
+        return this.items != null ? rx.Observable.just(this.items) : SectionDataCache.loadItemsAsync(this).subscribeOn(Schedulers.io()).map(new Section$InstallCachedItems(this)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * A cached list is emitted on the main thread. When the list has been released (null), it is
-     * loaded again from SectionDataCache and mapped through Section$3.
+     * loaded again from SectionDataCache and mapped through Section$KeepCachedSidebarGroups.
      */
     public final rx.Observable<List<SidebarGroup>> observeSidebarGroups() {
-        return this.sidebarGroups == null ? SectionDataCache.loadSidebarAsync(this).map(new Section$3(this)) : rx.Observable.just(this.sidebarGroups).observeOn(AndroidSchedulers.mainThread());
+        return this.sidebarGroups == null ? SectionDataCache.loadSidebarAsync(this).map(new Section$KeepCachedSidebarGroups(this)) : rx.Observable.just(this.sidebarGroups).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -927,9 +927,9 @@ public class Section extends Observable<Section, Section$Message, Object> implem
                 this.notifyObservers(Section$Message.NEW_TOC_ITEM, (Object) null);
             }
         } else {
-            // Items are not loaded yet, so the choice is deferred to a background task (Section$4)
+            // Items are not loaded yet, so the choice is deferred to a background task (Section$LoadItemsThenPickTocItem)
             // that receives the same runnable.
-            FlipboardManager.instance.runInBackground("Section:pickTOCItem", new Section$4(this, runnable));
+            FlipboardManager.instance.runInBackground("Section:pickTOCItem", new Section$LoadItemsThenPickTocItem(this, runnable));
         }
 
     }
@@ -998,13 +998,13 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     }
 
     /**
-     * meta.modified is cleared as soon as the background write (Section$5) is posted, before the
+     * meta.modified is cleared as soon as the background write (Section$SaveRow) is posted, before the
      * write runs; the items are saved synchronously on the calling thread.
      */
     public final void saveChanges() {
         if (this.meta.modified) {
             Object[] logArgs = new Object[]{this};
-            FlipboardManager.instance.runInBackground("Section:saveChanges", new Section$5(this));
+            FlipboardManager.instance.runInBackground("Section:saveChanges", new Section$SaveRow(this));
             this.meta.modified = false;
         }
 
@@ -1059,7 +1059,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     public final void scheduleSave() {
         this.meta.modified = true;
         if (this.saveTask == null) {
-            this.saveTask = new Section$6(this);
+            this.saveTask = new Section$SaveTask(this);
         }
 
         this.saveTask.postpone();
@@ -1293,10 +1293,10 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     }
 
     /**
-     * Asks the server for the magazine's contributors by remoteid, and Section$7 relays the result
+     * Asks the server for the magazine's contributors by remoteid, and Section$ContributorsObserver relays the result
      * to the given observer.
      */
     public final void loadContributors(Flap$TypedResultObserver<FLObject> observer) {
-        (new Flap$MagazineContributorsRequest(FlipboardManager.instance, FlipboardManager.instance.user)).requestContributors(this.tocSection.remoteid, new Section$7(this, observer));
+        (new Flap$MagazineContributorsRequest(FlipboardManager.instance, FlipboardManager.instance.user)).requestContributors(this.tocSection.remoteid, new Section$ContributorsObserver(this, observer));
     }
 }

@@ -46,7 +46,7 @@ import flipboard.service.Flap;
 import flipboard.service.FlipboardManager;
 import flipboard.service.HintManager;
 import flipboard.service.Section;
-import flipboard.service.Section$2;
+import flipboard.service.Section$HasSidebarRenderHints;
 import flipboard.service.User;
 import flipboard.service.audio.FLAudioManager;
 import flipboard.usage.FlipboardUsageManager;
@@ -920,7 +920,7 @@ public class SectionPage extends ViewGroup implements FLViewIntf {
     public final void loadHeaderImage() {
         ImageView sectionLogo = (ImageView) findViewById(R.id.section_button_image_view);
         if (sectionLogo != null) {
-            section.observeSidebarGroups().map(new Section$2(section))
+            section.observeSidebarGroups().map(new Section$HasSidebarRenderHints(section))
                     .subscribe(new SectionPageClosure4(this, sectionLogo));
         }
     }

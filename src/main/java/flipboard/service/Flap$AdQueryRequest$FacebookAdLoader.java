@@ -6,11 +6,11 @@ import flipboard.model.FlintObject;
 import flipboard.util.Log;
 import flipboard.util.NativeAdHelper;
 
-class Flap$AdQueryRequest$1 implements Runnable {
+class Flap$AdQueryRequest$FacebookAdLoader implements Runnable {
 	final Flap$AdQueryRequest request;
 
 	final FlintObject object;
-	Flap$AdQueryRequest$1(Flap$AdQueryRequest request, FlintObject object) {
+	Flap$AdQueryRequest$FacebookAdLoader(Flap$AdQueryRequest request, FlintObject object) {
 		super();
 		this.request = request;
 		this.object = object;
@@ -20,7 +20,7 @@ class Flap$AdQueryRequest$1 implements Runnable {
 	public void run() {
 		NativeAd nativeAd = NativeAdHelper.createFacebookNativeAd(this.object.ad.placement_id);
 		if(nativeAd != null) {
-			nativeAd.setAdListener(new Flap$AdQueryRequest$1$1(this, nativeAd));
+			nativeAd.setAdListener(new Flap$AdQueryRequest$FacebookAdLoader$LoadListener(this, nativeAd));
 			Log log = FLAdManager.LOG;
 			nativeAd.loadAd();
 		} else {

@@ -10,10 +10,10 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-public class Section$2 implements Func1 {
+public class Section$HasSidebarRenderHints implements Func1 {
    final Section section;
 
-   public Section$2(Section section) {
+   public Section$HasSidebarRenderHints(Section section) {
       this.section = section;
    }
 

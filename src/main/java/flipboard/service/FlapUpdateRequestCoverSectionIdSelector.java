@@ -3,10 +3,10 @@ package flipboard.service;
 import flipboard.util.Format$Selector;
 
 // The remote id of each cover section of an update request.
-class FlapUpdateRequestClosure2 implements Format$Selector<Section> {
+class FlapUpdateRequestCoverSectionIdSelector implements Format$Selector<Section> {
     final Flap$UpdateRequest request;
 
-    FlapUpdateRequestClosure2(Flap$UpdateRequest request) {
+    FlapUpdateRequestCoverSectionIdSelector(Flap$UpdateRequest request) {
         this.request = request;
     }
 

@@ -6,13 +6,13 @@ import flipboard.model.TocSection;
 import flipboard.util.JavaUtil;
 
 // Takes what a metadata item tells of a followed section into its descriptor; true when something changed.
-class FlapUpdateRequestClosure3 implements User$StateChanger {
+class FlapUpdateRequestSectionMetaUpdater implements User$StateChanger {
     final Flap$UpdateRequest request;
     final TocSection section;
     final FeedItem item;
     final Flap$SectionInfo sectionInfo;
 
-    FlapUpdateRequestClosure3(Flap$UpdateRequest request, TocSection section, FeedItem item, Flap$SectionInfo sectionInfo) {
+    FlapUpdateRequestSectionMetaUpdater(Flap$UpdateRequest request, TocSection section, FeedItem item, Flap$SectionInfo sectionInfo) {
         this.request = request;
         this.section = section;
         this.item = item;

@@ -1,10 +1,10 @@
 package flipboard.service;
 
 // Writes the section's row.
-class Section$5 implements Runnable {
+class Section$SaveRow implements Runnable {
     final Section section;
 
-    Section$5(Section section) {
+    Section$SaveRow(Section section) {
         this.section = section;
     }
 

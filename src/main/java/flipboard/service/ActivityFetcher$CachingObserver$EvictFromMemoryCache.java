@@ -2,10 +2,10 @@ package flipboard.service;
 
 import java.util.List;
 
-class ActivityFetcher$3$1 implements Runnable {
-	final ActivityFetcherClosure3 parent;
+class ActivityFetcher$CachingObserver$EvictFromMemoryCache implements Runnable {
+	final ActivityFetcherCachingObserver parent;
 
-	ActivityFetcher$3$1(ActivityFetcherClosure3 parent) {
+	ActivityFetcher$CachingObserver$EvictFromMemoryCache(ActivityFetcherCachingObserver parent) {
 		this.parent = parent;
 	}
 

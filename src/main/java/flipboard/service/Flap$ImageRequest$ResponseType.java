@@ -7,10 +7,10 @@ import flipboard.model.Image;
 import java.util.Map;
 
 // Describes the generic response type for JSON deserialization.
-class Flap$ImageRequest$1 extends TypeDescriptor<FlapObjectResult<Map<String, Image>>> {
+class Flap$ImageRequest$ResponseType extends TypeDescriptor<FlapObjectResult<Map<String, Image>>> {
     final Flap$ImageRequest request;
 
-    Flap$ImageRequest$1(Flap$ImageRequest request) {
+    Flap$ImageRequest$ResponseType(Flap$ImageRequest request) {
         this.request = request;
     }
 }

@@ -3,10 +3,10 @@ package flipboard.service;
 import flipboard.util.Format$Selector;
 
 // The remote id of each section of an update request.
-class FlapUpdateRequestClosure implements Format$Selector<Flap$SectionInfo> {
+class FlapUpdateRequestSectionIdSelector implements Format$Selector<Flap$SectionInfo> {
     final Flap$UpdateRequest request;
 
-    FlapUpdateRequestClosure(Flap$UpdateRequest request) {
+    FlapUpdateRequestSectionIdSelector(Flap$UpdateRequest request) {
         this.request = request;
     }
 

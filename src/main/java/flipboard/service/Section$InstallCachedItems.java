@@ -8,10 +8,10 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-class Section$1 implements Func1 {
+class Section$InstallCachedItems implements Func1 {
     final Section section;
 
-    Section$1(Section section) {
+    Section$InstallCachedItems(Section section) {
         this.section = section;
     }
 

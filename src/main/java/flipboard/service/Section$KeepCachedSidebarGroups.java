@@ -5,10 +5,10 @@ import java.util.List;
 import rx.functions.Func1;
 
 // Keeps the sidebar groups read from the cache in the section.
-class Section$3 implements Func1 {
+class Section$KeepCachedSidebarGroups implements Func1 {
     final Section section;
 
-    Section$3(Section section) {
+    Section$KeepCachedSidebarGroups(Section section) {
         this.section = section;
     }
 

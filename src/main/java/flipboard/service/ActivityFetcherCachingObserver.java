@@ -8,12 +8,12 @@ import flipboard.model.CommentaryResult;
 
 import java.util.List;
 
-class ActivityFetcherClosure3 implements Flap$CommentaryObserver {
+class ActivityFetcherCachingObserver implements Flap$CommentaryObserver {
 	final ActivityFetcher fetcher;
 	final List pendingIds;
 	final Flap$CommentaryObserver observer;
 
-	ActivityFetcherClosure3(ActivityFetcher fetcher, List pendingIds, Flap$CommentaryObserver observer) {
+	ActivityFetcherCachingObserver(ActivityFetcher fetcher, List pendingIds, Flap$CommentaryObserver observer) {
 		this.fetcher = fetcher;
 		this.pendingIds = pendingIds;
 		this.observer = observer;
@@ -42,7 +42,7 @@ class ActivityFetcherClosure3 implements Flap$CommentaryObserver {
 	}
 
 	private void scheduleCacheEviction() {
-		FlipboardManager.instance.postDelayedOnHandler(1000, new ActivityFetcher$3$1(this));
+		FlipboardManager.instance.postDelayedOnHandler(1000, new ActivityFetcher$CachingObserver$EvictFromMemoryCache(this));
 	}
 
 	@Override

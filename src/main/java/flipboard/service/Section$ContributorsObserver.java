@@ -8,11 +8,11 @@ import flipboard.model.FLObject;
 import java.util.List;
 
 // Keeps a magazine's contributors, as the server lists them, in the section's commentary.
-class Section$7 implements Flap$TypedResultObserver<FLObject> {
+class Section$ContributorsObserver implements Flap$TypedResultObserver<FLObject> {
     final Section section;
     final Flap$TypedResultObserver<FLObject> observer;
 
-    Section$7(Section section, Flap$TypedResultObserver<FLObject> observer) {
+    Section$ContributorsObserver(Section section, Flap$TypedResultObserver<FLObject> observer) {
         this.section = section;
         this.observer = observer;
     }

@@ -3,10 +3,10 @@ package flipboard.service;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class ActivityFetcher$1 extends LinkedHashMap<String, String> {
+class ActivityFetcher$BoundedLruMap extends LinkedHashMap<String, String> {
 	final ActivityFetcher fetcher;
 
-	ActivityFetcher$1(ActivityFetcher fetcher) {
+	ActivityFetcher$BoundedLruMap(ActivityFetcher fetcher) {
 		super(100, 1.0F, true);
 		this.fetcher = fetcher;
 	}

@@ -1,11 +1,11 @@
 package flipboard.service;
 
 // Loads the section's items off the main thread, then picks its table-of-contents item.
-class Section$4 implements Runnable {
+class Section$LoadItemsThenPickTocItem implements Runnable {
     final Section section;
     final Runnable runnable;
 
-    Section$4(Section section, Runnable runnable) {
+    Section$LoadItemsThenPickTocItem(Section section, Runnable runnable) {
         this.section = section;
         this.runnable = runnable;
     }

@@ -8,11 +8,11 @@ import com.facebook.ads.NativeAd;
 import flipboard.util.Log;
 import flipboard.util.NativeAdHelper;
 
-class Flap$AdQueryRequest$1$1 implements AdListener {
-    final Flap$AdQueryRequest$1 adTask;
+class Flap$AdQueryRequest$FacebookAdLoader$LoadListener implements AdListener {
+    final Flap$AdQueryRequest$FacebookAdLoader adTask;
     final NativeAd nativeAd;
 
-    Flap$AdQueryRequest$1$1(Flap$AdQueryRequest$1 adTask, NativeAd nativeAd) {
+    Flap$AdQueryRequest$FacebookAdLoader$LoadListener(Flap$AdQueryRequest$FacebookAdLoader adTask, NativeAd nativeAd) {
         this.adTask = adTask;
         this.nativeAd = nativeAd;
     }

@@ -3,10 +3,10 @@ package flipboard.service;
 import flipboard.util.ProcrastinatingTimerTask;
 
 // The deferred save of scheduleSave.
-class Section$6 extends ProcrastinatingTimerTask {
+class Section$SaveTask extends ProcrastinatingTimerTask {
     final Section section;
 
-    Section$6(Section section) {
+    Section$SaveTask(Section section) {
         this.section = section;
     }
 

@@ -1,9 +1,9 @@
 package flipboard.service;
 
-class Account$1$1 implements Runnable {
-	final Account$1 task;
+class Account$MetaSaveTask$AddToUser implements Runnable {
+	final Account$MetaSaveTask task;
 
-	Account$1$1(Account$1 task) {
+	Account$MetaSaveTask$AddToUser(Account$MetaSaveTask task) {
 		this.task = task;
 	}
 

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import flipboard.util.Log;
 
-class ActivityFetcher$2 extends SQLiteOpenHelper {
+class ActivityFetcher$DatabaseHelper extends SQLiteOpenHelper {
 	final ActivityFetcher fetcher;
 
-	ActivityFetcher$2(ActivityFetcher fetcher, Context context, String dbName) {
+	ActivityFetcher$DatabaseHelper(ActivityFetcher fetcher, Context context, String dbName) {
 		super(context, dbName, null, 1);
 		this.fetcher = fetcher;
 	}

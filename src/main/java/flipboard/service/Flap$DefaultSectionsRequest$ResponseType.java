@@ -7,10 +7,10 @@ import java.util.ArrayList;
 import java.util.Map;
 
 // Describes the generic response type for JSON deserialization.
-class Flap$DefaultSectionsRequest$1 extends TypeDescriptor<Map<String, ArrayList<DefaultSectionInfo>>> {
+class Flap$DefaultSectionsRequest$ResponseType extends TypeDescriptor<Map<String, ArrayList<DefaultSectionInfo>>> {
     final Flap$DefaultSectionsRequest request;
 
-    Flap$DefaultSectionsRequest$1(Flap$DefaultSectionsRequest request) {
+    Flap$DefaultSectionsRequest$ResponseType(Flap$DefaultSectionsRequest request) {
         this.request = request;
     }
 }
