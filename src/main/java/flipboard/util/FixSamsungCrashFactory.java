@@ -5,7 +5,7 @@
  * visibility, then text color, size, gravity, padding, font and text from the FLStaticTextView
  * styleable, then id, background and onClick from the framework attributes, and finally layout
  * params from the parent. Any other tag yields null so the inflater creates the view its own way.
- * Click handling goes through FixSamsungCrashFactory$1, which calls the named method reflectively.
+ * Click handling goes through FixSamsungCrashFactory$OnClickMethodInvoker, which calls the named method reflectively.
  */
 package flipboard.util;
 
@@ -192,7 +192,7 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2 {
             if (onClick != null) {
                 // Only the method name is stored; the method is looked up when the view is
                 // clicked.
-                view.setOnClickListener(new FixSamsungCrashFactory$1(this, onClick));
+                view.setOnClickListener(new FixSamsungCrashFactory$OnClickMethodInvoker(this, onClick));
             }
         }
         return view;

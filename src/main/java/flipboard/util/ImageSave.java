@@ -36,7 +36,7 @@ public class ImageSave {
 		assert imageUrl != null;
 		Download f = DownloadManager.instance.download(imageUrl, true, false);
 
-		Download$Observer observer = new ImageSave$1(item, activity, flipboardManager);
+		Download$Observer observer = new ImageSave$CopyToGallery(item, activity, flipboardManager);
 
 		if (!f.isReady()) {
 			showSavingDialog(activity, f, observer);
@@ -49,7 +49,7 @@ public class ImageSave {
 		progressDialog.setTitle(R.string.saving_image);
 		progressDialog.showCloseButton = true;
 		progressDialog.canceledOnTouchOutside = false;
-		progressDialog.listener = new ImageSave$2(f, observer);
+		progressDialog.listener = new ImageSave$RemoveObserverOnCancel(f, observer);
 		if (activity.resumed) {
 			progressDialog.show(activity.getSupportFragmentManager(), "saving_image");
 		}

@@ -6,12 +6,12 @@ import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.Download;
 import flipboard.io.Download$Observer;
 
-final class ImageSave$2 extends FLDialogAdapter
+final class ImageSave$RemoveObserverOnCancel extends FLDialogAdapter
 {
   final Download download;
   final Download$Observer observer;
 
-  ImageSave$2(Download download, Download$Observer observer)
+  ImageSave$RemoveObserverOnCancel(Download download, Download$Observer observer)
   {
     this.download = download;
     this.observer = observer;

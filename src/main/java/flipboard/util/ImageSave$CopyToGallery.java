@@ -28,14 +28,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
-final class ImageSave$1 extends Download$Observer
+final class ImageSave$CopyToGallery extends Download$Observer
 {
   final FeedItem item;
   final FlipboardActivity activity;
   final FlipboardManager manager;
   int timeoutMs = 500;
 
-  ImageSave$1(FeedItem item, FlipboardActivity activity, FlipboardManager manager)
+  ImageSave$CopyToGallery(FeedItem item, FlipboardActivity activity, FlipboardManager manager)
   {
     super(500);
     this.item = item;
@@ -132,11 +132,11 @@ final class ImageSave$1 extends Download$Observer
         } else {
           throw new IOException("Unable to create downloads directory");
         }
-        this.manager.runOnMainThread(new ImageSave$1$1(this));
+        this.manager.runOnMainThread(new ImageSave$CopyToGallery$ReportResult(this));
       }
       catch (IOException e) {
         Log.mainLog.warn(e);
-        this.manager.runOnMainThread(new ImageSave$1$1(this, false));
+        this.manager.runOnMainThread(new ImageSave$CopyToGallery$ReportResult(this, false));
       } finally {
         try {
           srcChannel.close();
@@ -147,7 +147,7 @@ final class ImageSave$1 extends Download$Observer
       }
     } else if ((status == Download$Status.Failed) || (status == Download$Status.NotFound) || (status == Download$Status.Timeout))
     {
-      this.manager.runOnMainThread(new ImageSave$1$2(this, this));
+      this.manager.runOnMainThread(new ImageSave$CopyToGallery$OfferRetry(this, this));
     }
   }
 }

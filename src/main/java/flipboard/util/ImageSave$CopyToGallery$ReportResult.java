@@ -4,18 +4,18 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.app.R;
 
-class ImageSave$1$1
+class ImageSave$CopyToGallery$ReportResult
   implements Runnable
 {
-  final ImageSave$1 observer;
+  final ImageSave$CopyToGallery observer;
   final boolean saved;
 
-  ImageSave$1$1(ImageSave$1 observer)
+  ImageSave$CopyToGallery$ReportResult(ImageSave$CopyToGallery observer)
   {
     this(observer, true);
   }
 
-  ImageSave$1$1(ImageSave$1 observer, boolean saved)
+  ImageSave$CopyToGallery$ReportResult(ImageSave$CopyToGallery observer, boolean saved)
   {
     this.observer = observer;
     this.saved = saved;

@@ -4,11 +4,11 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 
-class ImageSave$1$2$1 extends FLDialogAdapter
+class ImageSave$CopyToGallery$OfferRetry$RetryDialogListener extends FLDialogAdapter
 {
-  final ImageSave$1$2 outer;
+  final ImageSave$CopyToGallery$OfferRetry outer;
 
-  ImageSave$1$2$1(ImageSave$1$2 outer)
+  ImageSave$CopyToGallery$OfferRetry$RetryDialogListener(ImageSave$CopyToGallery$OfferRetry outer)
   {
     this.outer = outer;
   }

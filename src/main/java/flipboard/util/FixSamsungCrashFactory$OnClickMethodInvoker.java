@@ -12,11 +12,11 @@ import java.lang.reflect.Method;
 /**
  * Calls the method named by a layout's onClick attribute on the view's context.
  */
-class FixSamsungCrashFactory$1 implements View.OnClickListener {
+class FixSamsungCrashFactory$OnClickMethodInvoker implements View.OnClickListener {
 	final FixSamsungCrashFactory factory;
 	final String onClick;
 
-	FixSamsungCrashFactory$1(FixSamsungCrashFactory factory, String paramString) {
+	FixSamsungCrashFactory$OnClickMethodInvoker(FixSamsungCrashFactory factory, String paramString) {
 		this.factory = factory;
 		onClick = paramString;
 	}

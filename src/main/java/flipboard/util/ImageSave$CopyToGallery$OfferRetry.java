@@ -6,13 +6,13 @@ import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.io.Download;
 import flipboard.io.Download$Observer;
 
-class ImageSave$1$2
+class ImageSave$CopyToGallery$OfferRetry
   implements Runnable
 {
-  final ImageSave$1 outer;
+  final ImageSave$CopyToGallery outer;
   final Download$Observer observer;
 
-  ImageSave$1$2(ImageSave$1 outer, Download$Observer observer)
+  ImageSave$CopyToGallery$OfferRetry(ImageSave$CopyToGallery outer, Download$Observer observer)
   {
     this.outer = outer;
     this.observer = observer;
@@ -32,7 +32,7 @@ class ImageSave$1$2
       alertDialog.canceledOnTouchOutside = false;
       alertDialog.setPositiveTextResId(R.string.rotation_try_again);
       alertDialog.setNegativeTextResId(R.string.cancel_button_title);
-      alertDialog.listener = new ImageSave$1$2$1(this);
+      alertDialog.listener = new ImageSave$CopyToGallery$OfferRetry$RetryDialogListener(this);
 
       alertDialog.show(this.outer.activity.getSupportFragmentManager(), "save_failed");
     }
