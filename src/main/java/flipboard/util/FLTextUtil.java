@@ -30,7 +30,7 @@ public class FLTextUtil {
                     if (linked == null) {
                         linked = new SpannableString(text);
                     }
-                    linked.setSpan(new SocialHelper$6(link, returnExtras, context), start, start + link.title.length(), 0);
+                    linked.setSpan(new SocialHelper$SectionLinkSpan(link, returnExtras, context), start, start + link.title.length(), 0);
                 }
             }
         }

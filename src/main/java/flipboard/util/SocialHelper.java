@@ -104,7 +104,7 @@ public class SocialHelper {
                     dialog.title = SocialFormatter.getSocialActionLabel(context, configService);
                     dialog.setNegativeTextResId(R.string.cancel);
                     dialog.setPositiveTextResId(R.string.ok);
-                    dialog.listener = new SocialHelperClosure(item, configService, context, section);
+                    dialog.listener = new SocialHelperLoginToLike(item, configService, context, section);
                     dialog.show(context.getSupportFragmentManager(), "login");
                 }
             }
@@ -137,7 +137,7 @@ public class SocialHelper {
             dialog.setTitle(R.string.implicit_share_dialog_message);
             dialog.setPositiveTextResId(R.string.implicit_share_dialog_positive);
             dialog.setNegativeTextResId(R.string.implicit_share_dialog_negative);
-            dialog.listener = new SocialHelperClosure2(prefs, configService, item, isLike, context, section);
+            dialog.listener = new SocialHelperImplicitShareChoice(prefs, configService, item, isLike, context, section);
             dialog.show(context.getSupportFragmentManager(), "implicit_share_facebook");
         } else {
             performLikeUnlike(configService, item, isLike, context, section);
@@ -148,9 +148,9 @@ public class SocialHelper {
 
         String snackbarMessage = configService.pastTenseLikeAlertTitle();
         if (isLike && snackbarMessage != null) {
-            FlipboardManager.instance.runOnMainThread(new SocialHelperClosure3(context, snackbarMessage));
+            FlipboardManager.instance.runOnMainThread(new SocialHelperLikedToast(context, snackbarMessage));
         }
-        SocialHelper$4 flapCallback = new SocialHelper$4(isLike, context, configService);
+        SocialHelper$LikeResultObserver flapCallback = new SocialHelper$LikeResultObserver(isLike, context, configService);
 
         item.likeUnlike(context, isLike, section, new WeakReference<>(flapCallback));
 
@@ -309,7 +309,7 @@ public class SocialHelper {
         }
 
         if (imageUrl != null) {
-            DownloadManager.instance.download(imageUrl, true, false).addObserver(new SocialHelper$5(context, intent));
+            DownloadManager.instance.download(imageUrl, true, false).addObserver(new SocialHelper$AttachCoverAndShare(context, intent));
         } else {
             context.startActivity(Intent.createChooser(intent, FlipboardApplication.instance.getResources().getString(R.string.choose_social_activity)));
         }
@@ -472,7 +472,7 @@ public class SocialHelper {
                     if (linkedString == null) {
                         linkedString = new SpannableString(string);
                     }
-                    linkedString.setSpan(new SocialHelper$6(link, returnExtras, context), start, link.title.length() + start, 0);
+                    linkedString.setSpan(new SocialHelper$SectionLinkSpan(link, returnExtras, context), start, link.title.length() + start, 0);
                 }
             }
         }
@@ -504,7 +504,7 @@ public class SocialHelper {
                 dialog.setTitle(R.string.create_new_magazine_not_logged_in);
                 dialog.setNegativeTextResId(R.string.cancel);
                 dialog.setPositiveTextResId(R.string.create_new_magazine);
-                dialog.listener = new SocialHelper$7(context);
+                dialog.listener = new SocialHelper$GoHomeToLogIn(context);
                 dialog.show(context.getSupportFragmentManager(), "login");
             } else {
                 loggedIn = true;
@@ -533,7 +533,7 @@ public class SocialHelper {
         feedItem.isRead = false;
         section.markUpdated(true);
         unreadItems.add(feedItem);
-        manager.getFlap().markItemsRead(user, section.tocSection.remoteid, unreadItems, new SocialHelper$8(feedItem));
+        manager.getFlap().markItemsRead(user, section.tocSection.remoteid, unreadItems, new SocialHelper$MarkUnreadObserver(feedItem));
     }
 
     public static void showJsonExplorer(FlipboardActivity flipboardActivity, FeedItem feedItem, Section section) {
@@ -555,7 +555,7 @@ public class SocialHelper {
         dialog.setTitle(R.string.flaggingalert);
         dialog.setNegativeTextResId(R.string.cancel);
         dialog.setPositiveTextResId(R.string.flag_button);
-        dialog.listener = new SocialHelper$9(feedItem, section);
+        dialog.listener = new SocialHelper$FlagInappropriateConfirm(feedItem, section);
         dialog.show(context.getSupportFragmentManager(), "flag");
     }
 
@@ -598,7 +598,7 @@ public class SocialHelper {
             dialog.setTitle(R.string.login_message_generic);
             dialog.setNegativeTextResId(R.string.cancel);
             dialog.setPositiveTextResId(R.string.login_button_ok);
-            dialog.listener = new SocialHelperClosure10(context, item);
+            dialog.listener = new SocialHelperReadLaterLogin(context, item);
             dialog.show(context.getSupportFragmentManager(), "read_later");
         }
     }
@@ -610,7 +610,7 @@ public class SocialHelper {
      * @param section section to make cover for
      */
     public static void setSectionCover(final FlipboardActivity activity, final FeedItem item, final Section section) {
-        ShareHelper.promoteItemToCover(section, item, new SocialHelperClosure11());
+        ShareHelper.promoteItemToCover(section, item, new SocialHelperPromoteToCoverObserver());
         FeedItem sectionCover = section.coverItem;
         sectionCover.mainItem = item;
         sectionCover.coverImage = item.coverImage;
@@ -633,12 +633,12 @@ public class SocialHelper {
         section.notifyObservers(Section$Message.END_UPDATE, payloadDictionary);
 
         if (activity instanceof FeedActivity) {
-            manager.runOnMainThread(new SocialHelperClosure12(activity, item));
+            manager.runOnMainThread(new SocialHelperNotifyFeedItemChanged(activity, item));
         }
     }
 
     public static void shareWithHelper(FlipboardActivity activity, FeedItem item, Section section) {
-        ShareHelper.removeItemFromMagazine(section, item, new SocialHelperClosure13(item, activity));
+        ShareHelper.removeItemFromMagazine(section, item, new SocialHelperRemoveFromMagazineObserver(item, activity));
     }
 
     public static void composeWithAccount(Account account, FlipboardActivity context, FeedItem item, Section section) {
@@ -660,7 +660,7 @@ public class SocialHelper {
     }
 
     public static void loginAndShare(ConfigService service, final FlipboardActivity context, final FeedItem item, final Section section) {
-        showServiceLogin(context, service, new SocialHelperClosure14(context, item, section));
+        showServiceLogin(context, service, new SocialHelperComposeAfterLogin(context, item, section));
     }
 
     public static void shareWithService(final FlipboardActivity context, final Section section, final FeedItem item) {
@@ -679,7 +679,7 @@ public class SocialHelper {
                 dialog.title = SocialFormatter.getViaServiceLabel(context, configService);
                 dialog.setNegativeTextResId(R.string.cancel);
                 dialog.setPositiveTextResId(R.string.ok);
-                dialog.listener = new SocialHelperClosure15(context, configService, section, primaryItem);
+                dialog.listener = new SocialHelperLoginToShare(context, configService, section, primaryItem);
                 dialog.show(context.getSupportFragmentManager(), "login");
             }
             else {
@@ -694,18 +694,18 @@ public class SocialHelper {
         List<String> buttonTitles = new ArrayList<String>();
         List<DialogInterface.OnClickListener> actions = new ArrayList<DialogInterface.OnClickListener>();
 
-        SocialHelperClosure16 postShareObserver = new SocialHelperClosure16(item, configService, context);
+        SocialHelperShareResultObserver postShareObserver = new SocialHelperShareResultObserver(item, configService, context);
 
         String primaryServiceTitle = configService.primaryShareButtonTitle();
         if (primaryServiceTitle != null) {
             buttonTitles.add(primaryServiceTitle);
-            actions.add(new SocialHelperClosure17(section, item, postShareObserver));
+            actions.add(new SocialHelperShareToServiceClick(section, item, postShareObserver));
         }
 
         String secondaryServiceTitle = configService.secondaryShareButtonTitle();
         if (secondaryServiceTitle != null) {
             buttonTitles.add(secondaryServiceTitle);
-            actions.add(new SocialHelperClosure18(item, context, section));
+            actions.add(new SocialHelperComposePostClick(item, context, section));
         }
 
         if (actions.size() == 1) {
@@ -715,7 +715,7 @@ public class SocialHelper {
         else if (buttonTitles.size() > 1) {
             FLAlertDialogFragment dialog = new FLAlertDialogFragment();
             dialog.items = buttonTitles.toArray(new CharSequence[buttonTitles.size()]);
-            dialog.listener = new SocialHelperClosure19(actions);
+            dialog.listener = new SocialHelperShareChoiceSelector(actions);
             dialog.show(context.getSupportFragmentManager(), "choose");
         }
     }
@@ -730,7 +730,7 @@ public class SocialHelper {
         dialog.title = Format.format(context.getString(R.string.login_message_service), service.getName());
         dialog.setNegativeTextResId(R.string.cancel);
         dialog.setPositiveTextResId(R.string.ok);
-        dialog.listener = new SocialHelperClosure20(context, service, observer);
+        dialog.listener = new SocialHelperServiceLoginPrompt(context, service, observer);
         dialog.showIfActive(context, "login");
     }
 
@@ -798,7 +798,7 @@ public class SocialHelper {
             final String serviceName = configService.getName();
             Flap flap = manager.getFlap();
             User user = FlipboardManager.instance.user;
-            SocialHelperClosure21 saveCallback = new SocialHelperClosure21(item, configService, context, serviceName, service);
+            SocialHelperReadLaterSaveObserver saveCallback = new SocialHelperReadLaterSaveObserver(item, configService, context, serviceName, service);
             new Flap$SaveRequest(flap, user).save(service, item, saveCallback);
         }
     }
@@ -817,7 +817,7 @@ public class SocialHelper {
         // "Show in Your Subscriptions" option
         if (sectionLink.canShowSection(currentSection.tocSection.remoteid)) {
             sectionLinkMenuTitles.add(context.getResources().getString(R.string.show_in_your_subscriptions));
-            sectionLinkMenuActionListeners.add(new SocialHelperClosure22(popover, currentSection, sectionLink, context));
+            sectionLinkMenuActionListeners.add(new SocialHelperShowSectionClick(popover, currentSection, sectionLink, context));
         }
 
         if (currentSection.isMagazine()) {
@@ -835,17 +835,17 @@ public class SocialHelper {
         if (enableReportFollow) {
             // "Report author" option
             sectionLinkMenuTitles.add(Format.format(context.getResources().getString(R.string.reportuser)));
-            sectionLinkMenuActionListeners.add(new SocialHelper$30(context, item, currentSection));
+            sectionLinkMenuActionListeners.add(new SocialHelper$ReportAuthorClick(context, item, currentSection));
         }
 
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.items = sectionLinkMenuTitles.toArray(new CharSequence[sectionLinkMenuTitles.size()]);
-        dialog.listener = new SocialHelperClosure23(sectionLinkMenuActionListeners);
+        dialog.listener = new SocialHelperSectionLinkMenuSelector(sectionLinkMenuActionListeners);
         dialog.show(context.getSupportFragmentManager(), "choose");
     }
 
     private static DialogInterface.OnClickListener createMenuClickListener(FlipboardActivity context, Section curSection, FeedItem item) {
-        return new SocialHelperClosure24(context, curSection, item);
+        return new SocialHelperShowMuteDialogClick(context, curSection, item);
     }
 
     public static void showMuteOptions(final FlipboardActivity context, final Section section, final FeedItem item) {
@@ -854,11 +854,11 @@ public class SocialHelper {
 
         if (item.getPrimaryItem().getAuthorSectionLink() != null) {
             labels.add(context.getString(R.string.menu_mute_author));
-            actions.add(new SocialHelperClosure25(context, section, item));
+            actions.add(new SocialHelperMuteAuthorOption(context, section, item));
         }
         if (!JavaUtil.isBlank(item.sourceDomain)) {
             labels.add(context.getString(R.string.menu_mute_source));
-            actions.add(new SocialHelperClosure26(context, item));
+            actions.add(new SocialHelperMuteSourceOption(context, item));
         }
 
         // skip dialog if single option is available
@@ -869,7 +869,7 @@ public class SocialHelper {
 
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
         dialog.items = labels.toArray(new String[labels.size()]);
-        dialog.listener = new SocialHelperClosure27(actions);
+        dialog.listener = new SocialHelperMuteOptionSelector(actions);
         dialog.showIfActive(context, "mute_options");
     }
 
@@ -894,7 +894,7 @@ public class SocialHelper {
         dialog.setNegativeTextResId(R.string.cancel);
         dialog.setPositiveTextResId(R.string.mute_dialog_mute_button);
 
-        dialog.listener = new SocialHelperClosure28(primaryItemIsFollowedSocialSection, item, section);
+        dialog.listener = new SocialHelperMuteAuthorConfirm(primaryItemIsFollowedSocialSection, item, section);
         dialog.showIfActive(context, "mute");
     }
 
@@ -905,7 +905,7 @@ public class SocialHelper {
         dialog.title = Format.format(context.getResources().getString(R.string.mute_source_dialog_message), item.sourceDomain);
         dialog.setNegativeTextResId(R.string.cancel);
         dialog.setPositiveTextResId(R.string.mute_dialog_mute_button);
-        dialog.listener = new SocialHelperClosure29(item);
+        dialog.listener = new SocialHelperMuteSourceConfirm(item);
         dialog.showIfActive(context, "mute_source");
     }
 

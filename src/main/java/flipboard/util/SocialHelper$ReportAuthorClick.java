@@ -1,0 +1,40 @@
+/*
+ * Dialog click listener that opens a confirmation alert over the stored activity. Confirming that
+ * alert runs SocialHelper$ReportAuthorClick$ReportConfirm, which reads this listener's item and section.
+ */
+package flipboard.util;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+
+import flipboard.gui.dialog.FLAlertDialogFragment;
+import flipboard.model.FeedItem;
+import flipboard.service.Section;
+
+final class SocialHelper$ReportAuthorClick
+    implements android.content.DialogInterface.OnClickListener {
+
+    final FragmentActivity activity;
+    final FeedItem item;
+    final Section section;
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        FLAlertDialogFragment flalertdialogfragment = new FLAlertDialogFragment();
+        flalertdialogfragment.setTitleResId(2131690157);
+        flalertdialogfragment.message = activity.getResources().getString(2131690156);
+        flalertdialogfragment.setNegativeTextResId(2131689562);
+        flalertdialogfragment.setPositiveTextResId(2131689773);
+        // The adapter reads item and section back through this listener, so the constructor must
+        // have set them before the alert can be confirmed.
+        flalertdialogfragment.listener = new SocialHelper$ReportAuthorClick$ReportConfirm(this);
+        // The alert is shown with the activity's support fragment manager under an empty tag.
+        flalertdialogfragment.show(activity.getSupportFragmentManager(), "");
+    }
+
+    SocialHelper$ReportAuthorClick(FragmentActivity fragmentactivity, FeedItem feeditem, Section section) {
+        activity = fragmentactivity;
+        item = feeditem;
+        this.section = section;
+    }
+}

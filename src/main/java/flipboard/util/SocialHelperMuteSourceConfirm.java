@@ -1,0 +1,24 @@
+package flipboard.util;
+
+import android.support.v4.app.DialogFragment;
+
+import flipboard.gui.dialog.FLDialogAdapter;
+import flipboard.model.FeedItem;
+import flipboard.service.FlipboardManager;
+import flipboard.service.User;
+import flipboard.service.UserClosure37;
+
+final class SocialHelperMuteSourceConfirm extends FLDialogAdapter {
+    final FeedItem feedItem;
+
+    SocialHelperMuteSourceConfirm(FeedItem feedItem) {
+        this.feedItem = feedItem;
+    }
+
+    @Override
+    public final void onPositive(DialogFragment fragment) {
+        User account = FlipboardManager.instance.user;
+        String domain = this.feedItem.sourceDomain;
+        account.pushUserState(new UserClosure37(account, domain));
+    }
+}
