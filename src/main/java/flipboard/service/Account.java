@@ -284,8 +284,8 @@ public class Account implements ContentDrawerListItem, DatabaseRow {
 		meta.modified = true;
 
 		if (metaSaveTask == null) {
-			final User u = FlipboardManager.instance.user;
-			metaSaveTask = new Account$MetaSaveTask(this, u);
+			final User user = FlipboardManager.instance.user;
+			metaSaveTask = new Account$MetaSaveTask(this, user);
 		}
 
 		metaSaveTask.postpone();

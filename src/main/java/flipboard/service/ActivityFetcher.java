@@ -29,13 +29,13 @@ public class ActivityFetcher {
 			(new Object[1])[0] = removed;
 		}
 
-		Cursor cs = database.rawQuery("SELECT id, data FROM activity ORDER BY expires", null);
+		Cursor cursor = database.rawQuery("SELECT id, data FROM activity ORDER BY expires", null);
 		try {
-			while (cs.moveToNext()) {
-				lruCache.put(String.valueOf(cs.getString(0)), cs.getString(1));
+			while (cursor.moveToNext()) {
+				lruCache.put(String.valueOf(cursor.getString(0)), cursor.getString(1));
 			}
 		} finally {
-			cs.close();
+			cursor.close();
 		}
 
 		(new Object[1])[0] = lruCache.size();
@@ -68,9 +68,9 @@ public class ActivityFetcher {
 				Object[] args = {haveCount, itemids.size()};
 			}
 
-			CommentaryResult result1 = new CommentaryResult();
-			result1.items = result;
-			observer.notifySuccess(result1);
+			CommentaryResult commentaryResult = new CommentaryResult();
+			commentaryResult.items = result;
+			observer.notifySuccess(commentaryResult);
 		}
 	}
 }

@@ -74,8 +74,8 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
     }
 
     
-    public final void setCoverSections(java.util.List<Section> list) {
-        coverSections = new java.util.ArrayList<Section>(list);
+    public final void setCoverSections(java.util.List<Section> sections) {
+        coverSections = new java.util.ArrayList<Section>(sections);
     }
 
     
@@ -116,12 +116,12 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
 
     @Override
     public final synchronized boolean cancel() {
-        boolean bl = false;
+        boolean cancelledNow = false;
         if (!cancelled) {
             this.cancelled = true;
-            bl = true;
+            cancelledNow = true;
         }
-        return bl;
+        return cancelledNow;
     }
 
     @Override
@@ -151,15 +151,15 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                 long maxValue = 0L;
                 Section critical = null;
                 final long[] lastUpdatedTimes = new long[sectionInfos.size()];
-                for (final Flap$SectionInfo si : sectionInfos) {
-                    if (!(si.lastUpdated > 0L)) continue;
+                for (final Flap$SectionInfo sectionInfo : sectionInfos) {
+                    if (!(sectionInfo.lastUpdated > 0L)) continue;
                     final long[] array = lastUpdatedTimes;
                     final int index = count++;
-                    array[index] = si.lastUpdated;
-                    timeSum += si.lastUpdated;
-                    if (si.lastUpdated > maxValue) {
-                        maxValue = si.lastUpdated;
-                        critical = si.section;
+                    array[index] = sectionInfo.lastUpdated;
+                    timeSum += sectionInfo.lastUpdated;
+                    if (sectionInfo.lastUpdated > maxValue) {
+                        maxValue = sectionInfo.lastUpdated;
+                        critical = sectionInfo.section;
                     }
                 }
                 Arrays.sort(lastUpdatedTimes, 0, count);
@@ -167,9 +167,9 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
             // Drop sections that appear more than once by remote id
             final User user = this.user;
             final Set<String> uniqueIds = new HashSet<String>();
-            final Iterator<Section> iterator2 = user.sections.iterator();
-            while (iterator2.hasNext()) {
-                final Section section = iterator2.next();
+            final Iterator<Section> sectionIterator = user.sections.iterator();
+            while (sectionIterator.hasNext()) {
+                final Section section = sectionIterator.next();
                 if (!uniqueIds.add(section.tocSection.remoteid)) {
                     user.removeSection(section);
                 }
@@ -203,9 +203,9 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
             if (baseUrl == null && sectionItems != null) {
                 // Report already cached items; the server may answer with abbreviated entries
                 int remaining = limit;
-                final Iterator<FeedItem> iterator3 = sectionItems.iterator();
-                while (iterator3.hasNext()) {
-                    final FeedItem item = iterator3.next();
+                final Iterator<FeedItem> itemIterator = sectionItems.iterator();
+                while (itemIterator.hasNext()) {
+                    final FeedItem item = itemIterator.next();
                     items.add(HttpUtil.urlEncode(item.id + (item.hashCode & 0xFFFFFFFFL)));
                     feedItems.put(item.id, item);
                     if (--remaining <= 0) {
@@ -217,9 +217,9 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
         url = this.flap.buildUrl("/v1/users/updateFeed", this.user, "sections", Format.joinWith(",", sectionInfos, new FlapUpdateRequestSectionIdSelector(this)), "limit", limit, "wasAutoRefresh", this.wasAutoRefresh, "pageKey", (Object)baseUrl);
         if (bundle != null) {
             for (final String key : bundle.keySet()) {
-                final String string = bundle.getString(key);
-                if (string != null) {
-                    url += Format.format("&%s=%s", HttpUtil.urlEncode(key), HttpUtil.urlEncode(string));
+                final String value = bundle.getString(key);
+                if (value != null) {
+                    url += Format.format("&%s=%s", HttpUtil.urlEncode(key), HttpUtil.urlEncode(value));
                 } else {
                     Log.mainLog.warn("Value is null for flap parameter: %s", key);
                 }
@@ -289,11 +289,11 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                             Experiments.saveServerExperiments(item.user.experiments);
                         } else {
                             if ((item.isAlbum() || item.isGroup()) && item.items != null) {
-                                final Iterator<FeedItem> iterator4 = item.items.iterator();
-                                while (iterator4.hasNext()) {
-                                    if (iterator4.next() == null) {
+                                final Iterator<FeedItem> subItemIterator = item.items.iterator();
+                                while (subItemIterator.hasNext()) {
+                                    if (subItemIterator.next() == null) {
                                         FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "FeedItem_subitem_null", 1);
-                                        iterator4.remove();
+                                        subItemIterator.remove();
                                     }
                                 }
                                 if (item.items.size() == 0) {
@@ -316,10 +316,10 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                             return;
                                         }
                                         if (item.invite != null && item.invite.inviteToken != null && item.invite.magazineTarget != null) {
-                                            final UsageEvent usageEvent2 = new UsageEvent(UsageEvent.EventAction.receive_contributor_invite, UsageEvent.EventCategory.general);
-                                            usageEvent2.set(UsageEvent.CommonEventData.section_id, sectionInfo.section.tocSection.remoteid);
-                                            usageEvent2.set(UsageEvent.CommonEventData.magazine_id, item.invite.magazineTarget);
-                                            usageEvent2.submit();
+                                            final UsageEvent inviteEvent = new UsageEvent(UsageEvent.EventAction.receive_contributor_invite, UsageEvent.EventCategory.general);
+                                            inviteEvent.set(UsageEvent.CommonEventData.section_id, sectionInfo.section.tocSection.remoteid);
+                                            inviteEvent.set(UsageEvent.CommonEventData.magazine_id, item.invite.magazineTarget);
+                                            inviteEvent.submit();
                                             sectionInfo.section.notifyObservers(Section$Message.ACCEPT_INVITE, item.invite);
                                         }
                                         if (item.EOS) {
@@ -352,8 +352,8 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                             if (section != null && item.section != null) {
                                                 user.pushUserState(new FlapUpdateRequestSectionMetaUpdater(this, section, item, sectionInfo));
                                             }
-                                            for (final Flap$UpdateObserver sectionObserver2 : sectionObservers) {
-                                                sectionObserver2.onItemChanged(item, baseUrl != null);
+                                            for (final Flap$UpdateObserver sectionObserver : sectionObservers) {
+                                                sectionObserver.onItemChanged(item, baseUrl != null);
                                             }
                                         }
                                     } else {
@@ -364,15 +364,15 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                                             if (full == null) {
                                                 Log.mainLog.warn("missing item for abbrev item: %s", item);
                                             } else {
-                                                final Iterator<Flap$UpdateObserver> iterator6 = sectionObservers.iterator();
-                                                while (iterator6.hasNext()) {
-                                                    iterator6.next().onItemUpdated(full, true);
+                                                final Iterator<Flap$UpdateObserver> observerIterator = sectionObservers.iterator();
+                                                while (observerIterator.hasNext()) {
+                                                    observerIterator.next().onItemUpdated(full, true);
                                                 }
                                             }
                                         } else {
-                                            final Iterator<Flap$UpdateObserver> iterator7 = sectionObservers.iterator();
-                                            while (iterator7.hasNext()) {
-                                                iterator7.next().onItemUpdated(item, false);
+                                            final Iterator<Flap$UpdateObserver> observerIterator = sectionObservers.iterator();
+                                            while (observerIterator.hasNext()) {
+                                                observerIterator.next().onItemUpdated(item, false);
                                             }
                                         }
                                     }
@@ -393,9 +393,9 @@ public class Flap$UpdateRequest extends Flap$FlapRequest {
                     this.user.pushUserState((User$StateChanger) null);
                 }
             }
-        } catch (IOException i) {
+        } catch (IOException e) {
             if (!cancelled) {
-                notifyFailure(i);
+                notifyFailure(e);
             }
         } finally {
             this.finishRequest();

@@ -1077,17 +1077,15 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * Item type 4 is handled as a ConfigSection, and type 8 only when its type is "feed"; every
      * other item, and null, yields null.
      */
-    public static Section fromListItem(ContentDrawerListItem view) {
-        if (view == null) {
+    public static Section fromListItem(ContentDrawerListItem listItem) {
+        if (listItem == null) {
             return null;
-        } else if (view.getItemType() == 4) {
-            ConfigSection line = (ConfigSection) view;
-            return new Section(line);
-        } else if (view.getItemType() != 8 || !((SectionListItem) view).type.equals("feed")) {
+        } else if (listItem.getItemType() == 4) {
+            return new Section((ConfigSection) listItem);
+        } else if (listItem.getItemType() != 8 || !((SectionListItem) listItem).type.equals("feed")) {
             return null;
         } else {
-            SectionListItem line2 = (SectionListItem) view;
-            return new Section(line2);
+            return new Section((SectionListItem) listItem);
         }
     }
 
@@ -1095,16 +1093,14 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * Same mapping as fromListItem, returning just the remoteid; here a null list item type is
      * also tolerated.
      */
-    public static String getRemoteIdFromListItem(ContentDrawerListItem view) {
-        if (view != null) {
-            if (view.getItemType() == 4) {
-                ConfigSection line = (ConfigSection) view;
-                return String.valueOf(line.remoteid);
+    public static String getRemoteIdFromListItem(ContentDrawerListItem listItem) {
+        if (listItem != null) {
+            if (listItem.getItemType() == 4) {
+                return String.valueOf(((ConfigSection) listItem).remoteid);
             }
 
-            if (view.getItemType() == 8 && ((SectionListItem) view).type != null && ((SectionListItem) view).type.equals("feed")) {
-                SectionListItem line2 = (SectionListItem) view;
-                return line2.remoteid.toString();
+            if (listItem.getItemType() == 8 && ((SectionListItem) listItem).type != null && ((SectionListItem) listItem).type.equals("feed")) {
+                return ((SectionListItem) listItem).remoteid.toString();
             }
         }
 
@@ -1268,28 +1264,28 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * only when the item carries one. Returns null when there are no groups or no match.
      */
     private SidebarGroup mergeSidebarGroup(FeedItem item) {
-        SidebarGroup tmpGroup = null;
+        SidebarGroup matchingGroup = null;
         List<SidebarGroup> sidebarGroups = this.sidebarGroups;
         if (sidebarGroups != null) {
             this.sidebarLoaded = false;
 
-            for (int i = 0; i < sidebarGroups.size() && tmpGroup == null; ++i) {
+            for (int i = 0; i < sidebarGroups.size() && matchingGroup == null; ++i) {
                 SidebarGroup group = sidebarGroups.get(i);
                 if (item.groupId.equals(group.groupId)) {
-                    tmpGroup = group;
+                    matchingGroup = group;
                 }
             }
 
-            if (tmpGroup != null) {
-                tmpGroup.clearItems();
-                tmpGroup.addItems(item.items);
+            if (matchingGroup != null) {
+                matchingGroup.clearItems();
+                matchingGroup.addItems(item.items);
                 if (item.impressionValue != null) {
-                    tmpGroup.setImpressionValue(item.impressionValue);
+                    matchingGroup.setImpressionValue(item.impressionValue);
                 }
             }
         }
 
-        return tmpGroup;
+        return matchingGroup;
     }
 
     /**
