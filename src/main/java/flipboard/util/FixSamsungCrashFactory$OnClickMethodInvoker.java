@@ -16,9 +16,9 @@ class FixSamsungCrashFactory$OnClickMethodInvoker implements View.OnClickListene
 	final FixSamsungCrashFactory factory;
 	final String onClick;
 
-	FixSamsungCrashFactory$OnClickMethodInvoker(FixSamsungCrashFactory factory, String paramString) {
+	FixSamsungCrashFactory$OnClickMethodInvoker(FixSamsungCrashFactory factory, String onClick) {
 		this.factory = factory;
-		onClick = paramString;
+		this.onClick = onClick;
 	}
 
 	@Override

@@ -168,13 +168,13 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2 {
 
             // The order matters: indices 0, 1 and 2 below read id, background and onClick from
             // this array.
-            int[] book = new int[] {
+            int[] androidAttrIds = new int[] {
                             android.R.attr.id,
                             android.R.attr.background,
                             android.R.attr.onClick };
 
-            TypedArray androidAttributes = context.obtainStyledAttributes(attrs, book);
-            context.getTheme().obtainStyledAttributes(book);
+            TypedArray androidAttributes = context.obtainStyledAttributes(attrs, androidAttrIds);
+            context.getTheme().obtainStyledAttributes(androidAttrIds);
             if (androidAttributes.hasValue(0)) {
                 view.setId(androidAttributes.getResourceId(0, 0));
             }

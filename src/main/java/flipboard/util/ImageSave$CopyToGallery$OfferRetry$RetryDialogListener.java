@@ -6,31 +6,31 @@ import flipboard.gui.dialog.FLDialogAdapter;
 
 class ImageSave$CopyToGallery$OfferRetry$RetryDialogListener extends FLDialogAdapter
 {
-  final ImageSave$CopyToGallery$OfferRetry outer;
+  final ImageSave$CopyToGallery$OfferRetry offerRetry;
 
-  ImageSave$CopyToGallery$OfferRetry$RetryDialogListener(ImageSave$CopyToGallery$OfferRetry outer)
+  ImageSave$CopyToGallery$OfferRetry$RetryDialogListener(ImageSave$CopyToGallery$OfferRetry offerRetry)
   {
-    this.outer = outer;
+    this.offerRetry = offerRetry;
   }
 
   @Override
   public final void onPositive(DialogFragment dialog)
   {
-    this.outer.observer.setPriority(++this.outer.outer.timeoutMs);
-    ImageSave.showSavingDialog(this.outer.outer.activity, this.outer.outer.download, this.outer.observer);
+    this.offerRetry.observer.setPriority(++this.offerRetry.copyTask.timeoutMs);
+    ImageSave.showSavingDialog(this.offerRetry.copyTask.activity, this.offerRetry.copyTask.download, this.offerRetry.observer);
   }
 
   @Override
   public final void onCancel(DialogFragment dialog)
   {
-    if (this.outer.outer.download != null)
-      this.outer.outer.download.removeObserver(this.outer.observer);
+    if (this.offerRetry.copyTask.download != null)
+      this.offerRetry.copyTask.download.removeObserver(this.offerRetry.observer);
   }
 
   @Override
   public final void onNegative(DialogFragment dialog)
   {
-    if (this.outer.outer.download != null)
-      this.outer.outer.download.removeObserver(this.outer.observer);
+    if (this.offerRetry.copyTask.download != null)
+      this.offerRetry.copyTask.download.removeObserver(this.offerRetry.observer);
   }
 }

@@ -9,21 +9,21 @@ import flipboard.io.Download$Observer;
 class ImageSave$CopyToGallery$OfferRetry
   implements Runnable
 {
-  final ImageSave$CopyToGallery outer;
+  final ImageSave$CopyToGallery copyTask;
   final Download$Observer observer;
 
-  ImageSave$CopyToGallery$OfferRetry(ImageSave$CopyToGallery outer, Download$Observer observer)
+  ImageSave$CopyToGallery$OfferRetry(ImageSave$CopyToGallery copyTask, Download$Observer observer)
   {
-    this.outer = outer;
+    this.copyTask = copyTask;
     this.observer = observer;
   }
 
   @Override
   public void run()
   {
-    if (this.outer.activity.resumed)
+    if (this.copyTask.activity.resumed)
     {
-      FLDialogFragment dialog = (FLDialogFragment)this.outer.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
+      FLDialogFragment dialog = (FLDialogFragment)this.copyTask.activity.getSupportFragmentManager().findFragmentByTag("saving_image");
       if (dialog != null) {
         dialog.dismiss();
       }
@@ -34,7 +34,7 @@ class ImageSave$CopyToGallery$OfferRetry
       alertDialog.setNegativeTextResId(R.string.cancel_button_title);
       alertDialog.listener = new ImageSave$CopyToGallery$OfferRetry$RetryDialogListener(this);
 
-      alertDialog.show(this.outer.activity.getSupportFragmentManager(), "save_failed");
+      alertDialog.show(this.copyTask.activity.getSupportFragmentManager(), "save_failed");
     }
   }
 }

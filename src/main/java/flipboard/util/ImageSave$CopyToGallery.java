@@ -44,10 +44,10 @@ final class ImageSave$CopyToGallery extends Download$Observer
   }
 
   @Override
-  public final void notify(Download f, Download$Status status, Download$Data d)
+  public final void notify(Download download, Download$Status status, Download$Data data)
   {
     if (status == Download$Status.Ready) {
-      f.removeObserver(this);
+      download.removeObserver(this);
 
       FileChannel srcChannel = null;
       FileChannel dstChannel = null;
@@ -57,8 +57,8 @@ final class ImageSave$CopyToGallery extends Download$Observer
         File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         // If the folder can't be created nothing is copied and the save is reported as failed
         if (picturesDir.exists() || picturesDir.mkdirs()) {
-          String fileName = d.getFile().getName();
-          String mimeType = d.getContentType();
+          String fileName = data.getFile().getName();
+          String mimeType = data.getContentType();
           String extension = null;
           if ((mimeType != null) && (mimeType.contains("image/"))) {
             extension = ImageSave.fileExtension(mimeType);
@@ -69,7 +69,7 @@ final class ImageSave$CopyToGallery extends Download$Observer
 
           File dstFile = new File(picturesDir, fileName);
           dstFile.createNewFile();
-          srcChannel = new FileInputStream(d.getFile()).getChannel();
+          srcChannel = new FileInputStream(data.getFile()).getChannel();
           dstChannel = new FileOutputStream(dstFile).getChannel();
           dstChannel.transferFrom(srcChannel, 0L, srcChannel.size());
 
@@ -77,7 +77,7 @@ final class ImageSave$CopyToGallery extends Download$Observer
           values.put("title", ItemDisplayUtil.getDisplayTitle(this.item));
           values.put("_display_name", ItemDisplayUtil.getDisplayTitle(this.item));
           values.put("description", this.item.description);
-          values.put("mime_type", HttpUtil.getMimeType(d.getFile()));
+          values.put("mime_type", HttpUtil.getMimeType(data.getFile()));
           File parentFile = dstFile.getParentFile();
           String dstPath = parentFile.getAbsolutePath().toLowerCase();
           String bucketName = parentFile.getName().toLowerCase();
@@ -91,41 +91,41 @@ final class ImageSave$CopyToGallery extends Download$Observer
 
           Intent intentView = new Intent("android.intent.action.VIEW");
           intentView.setDataAndType(uri, "image/*");
-          PendingIntent pintView = PendingIntent.getActivity(this.activity, 0, intentView, 0);
+          PendingIntent viewPendingIntent = PendingIntent.getActivity(this.activity, 0, intentView, 0);
 
           Intent intentShare = new Intent("android.intent.action.SEND");
           intentShare.setType("image/*");
           intentShare.putExtra("android.intent.extra.STREAM", uri);
-          PendingIntent pintShare = PendingIntent.getActivity(this.activity, 0, intentShare, 0);
+          PendingIntent sharePendingIntent = PendingIntent.getActivity(this.activity, 0, intentShare, 0);
 
           Bitmap bitmap = BitmapFactory.decodeFile(dstFile.getAbsolutePath());
 
           NotificationCompat.Builder builder = new NotificationCompat.Builder(this.activity);
-          builder.setContentIntent(pintView);
+          builder.setContentIntent(viewPendingIntent);
           builder.setAutoCancel(true);
-          builder = builder.setContentTitle(this.activity.getString(R.string.image_saved_title)).addAction(R.drawable.ic_action_share, this.activity.getString(R.string.share_current), pintShare);
+          builder = builder.setContentTitle(this.activity.getString(R.string.image_saved_title)).addAction(R.drawable.ic_action_share, this.activity.getString(R.string.share_current), sharePendingIntent);
           builder.setColor(this.activity.getResources().getColor(R.color.brand_red));
 
           if (bitmap != null) {
-            NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
             int x = 0; int y = 0; int length = 0;
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
+            int bitmapWidth = bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
             int height;
             int width;
-            if (w > h) {
-              width = height = length = h;
-              x = (w - length) / 2;
+            if (bitmapWidth > bitmapHeight) {
+              width = height = length = bitmapHeight;
+              x = (bitmapWidth - length) / 2;
             } else {
-              width = height = length = w;
-              y = (h - length) / 2;
+              width = height = length = bitmapWidth;
+              y = (bitmapHeight - length) / 2;
             }
 
-            bpStyle.bigLargeIcon(Bitmap.createBitmap(bitmap, x, y, width, height, null, true));
-            bpStyle.bigPicture(bitmap);
+            bigPictureStyle.bigLargeIcon(Bitmap.createBitmap(bitmap, x, y, width, height, null, true));
+            bigPictureStyle.bigPicture(bitmap);
 
-            builder = builder.setStyle(bpStyle);
+            builder = builder.setStyle(bigPictureStyle);
           }
 
           ((NotificationManager) this.activity.getSystemService("notification")).notify(522592, builder.build());

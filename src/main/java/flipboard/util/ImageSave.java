@@ -34,22 +34,22 @@ public class ImageSave {
 		final FlipboardManager flipboardManager = FlipboardManager.instance;
 		String imageUrl = item.getLargestUrl();
 		assert imageUrl != null;
-		Download f = DownloadManager.instance.download(imageUrl, true, false);
+		Download download = DownloadManager.instance.download(imageUrl, true, false);
 
 		Download$Observer observer = new ImageSave$CopyToGallery(item, activity, flipboardManager);
 
-		if (!f.isReady()) {
-			showSavingDialog(activity, f, observer);
+		if (!download.isReady()) {
+			showSavingDialog(activity, download, observer);
 		}
-		f.addObserver(observer);
+		download.addObserver(observer);
 	}
 
-	static void showSavingDialog(FlipboardActivity activity, final Download f, final Download$Observer observer) {
+	static void showSavingDialog(FlipboardActivity activity, final Download download, final Download$Observer observer) {
 		FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
 		progressDialog.setTitle(R.string.saving_image);
 		progressDialog.showCloseButton = true;
 		progressDialog.canceledOnTouchOutside = false;
-		progressDialog.listener = new ImageSave$RemoveObserverOnCancel(f, observer);
+		progressDialog.listener = new ImageSave$RemoveObserverOnCancel(download, observer);
 		if (activity.resumed) {
 			progressDialog.show(activity.getSupportFragmentManager(), "saving_image");
 		}
@@ -57,9 +57,9 @@ public class ImageSave {
 
 	public static String fileExtension(String url) {
 		String ext = null;
-		int s = url.lastIndexOf('/');
-		if (s >= 0) {
-			ext = "." + url.substring(s + 1, url.length()).trim();
+		int slash = url.lastIndexOf('/');
+		if (slash >= 0) {
+			ext = "." + url.substring(slash + 1, url.length()).trim();
 		}
 		return ext;
 	}
