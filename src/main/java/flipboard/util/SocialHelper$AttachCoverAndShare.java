@@ -34,38 +34,38 @@ final class SocialHelper$AttachCoverAndShare extends Download$Observer {
             download.removeObserver(this);
 
             try {
-                Bitmap bitmap;
-                byte abyte0[] = data.readBytes();
-                Bitmap bitmap1 = BitmapFactory.decodeByteArray(abyte0, 0, abyte0.length);
-                File file = activity.getExternalCacheDir();
+                Bitmap scaled;
+                byte bytes[] = data.readBytes();
+                Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                File cacheDir = activity.getExternalCacheDir();
                 // A null bitmap from undecodable bytes, or a null cache directory, skips the
                 // attachment but still reaches the chooser.
-                if (bitmap1 != null && file != null) {
-                    File file1 = new File(file.toString() + "/cover.jpg");
+                if (decoded != null && cacheDir != null) {
+                    File coverFile = new File(cacheDir.toString() + "/cover.jpg");
                     // Scale wide images down to a width of 600
-                    if (bitmap1.getWidth() > 600) {
+                    if (decoded.getWidth() > 600) {
                         // The height keeps the aspect ratio with integer math: a 1200x800 image
                         // becomes 600 wide and 800*600/1200 = 400 high.
-                        bitmap = Bitmap.createScaledBitmap(bitmap1, 600, bitmap1.getHeight() * 600 / bitmap1.getWidth(), true);
-                        ViewScreenshotCreator.saveJpeg(bitmap, file1);
+                        scaled = Bitmap.createScaledBitmap(decoded, 600, decoded.getHeight() * 600 / decoded.getWidth(), true);
+                        ViewScreenshotCreator.saveJpeg(scaled, coverFile);
                         // Only the scaled copy is recycled after saving, not the decoded original.
-                        bitmap.recycle();
+                        scaled.recycle();
                     } else {
-                        ViewScreenshotCreator.saveJpeg(bitmap1, file1);
+                        ViewScreenshotCreator.saveJpeg(decoded, coverFile);
                     }
-                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file1));
+                    intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(coverFile));
                 }
-            } catch (IOException ioexception) {
-                Log.mainLog.warn(ioexception);
+            } catch (IOException e) {
+                Log.mainLog.warn(e);
             } finally {
                 activity.startActivity(Intent.createChooser(intent, FlipboardApplication.instance.getResources().getString(2131689749)));
             }
         }
     }
 
-    SocialHelper$AttachCoverAndShare(FlipboardActivity flipboardactivity, Intent intent1) {
+    SocialHelper$AttachCoverAndShare(FlipboardActivity activity, Intent intent) {
         super(5000);
-        activity = flipboardactivity;
-        intent = intent1;
+        this.activity = activity;
+        this.intent = intent;
     }
 }

@@ -11,7 +11,7 @@ class SocialHelper$FlagInappropriateConfirm$FlagResultObserver implements Flap$T
     final SocialHelper$FlagInappropriateConfirm parent;
 
     @Override
-    public void notifyFailure(String s)
+    public void notifyFailure(String message)
     {
         // A failed flag logs a warning naming that item id.
         Log.mainLog.warn("failed to flag %s ", new Object[] {
@@ -20,15 +20,15 @@ class SocialHelper$FlagInappropriateConfirm$FlagResultObserver implements Flap$T
     }
 
     @Override
-    public void notifySuccess(Object obj)
+    public void notifySuccess(Object result)
     {
         Log log = SocialHelper.log;
         Object[] args = {parent.item.id};
     }
 
-    SocialHelper$FlagInappropriateConfirm$FlagResultObserver(SocialHelper$FlagInappropriateConfirm socialhelper$9)
+    SocialHelper$FlagInappropriateConfirm$FlagResultObserver(SocialHelper$FlagInappropriateConfirm confirm)
     {
         super();
-        parent = socialhelper$9;
+        parent = confirm;
     }
 }

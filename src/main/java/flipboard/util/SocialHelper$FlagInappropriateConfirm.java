@@ -20,7 +20,7 @@ final class SocialHelper$FlagInappropriateConfirm extends FLDialogAdapter {
     final Section section;
 
     @Override
-    public final void onPositive(DialogFragment dialogfragment) {
+    public final void onPositive(DialogFragment dialog) {
         // The user passed to flagItem comes from SocialHelper.manager, while hiding and posting go
         // through FlipboardManager.instance.
         User user = SocialHelper.manager.user;
@@ -30,9 +30,9 @@ final class SocialHelper$FlagInappropriateConfirm extends FLDialogAdapter {
                                          "inappropriate", new SocialHelper$FlagInappropriateConfirm$FlagResultObserver(this));
     }
 
-    SocialHelper$FlagInappropriateConfirm(FeedItem feeditem, Section section) {
+    SocialHelper$FlagInappropriateConfirm(FeedItem item, Section section) {
         super();
-        item = feeditem;
+        this.item = item;
         this.section = section;
     }
 }

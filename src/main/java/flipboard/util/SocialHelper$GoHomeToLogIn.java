@@ -15,14 +15,14 @@ final class SocialHelper$GoHomeToLogIn extends FLDialogAdapter {
     final FlipboardActivity activity;
 
     @Override
-    public final void onPositive(DialogFragment dialogfragment)
+    public final void onPositive(DialogFragment dialog)
     {
         ActivityUtil.openHomeScreen((Activity) activity);
     }
 
-    SocialHelper$GoHomeToLogIn(FlipboardActivity flipboardactivity)
+    SocialHelper$GoHomeToLogIn(FlipboardActivity activity)
     {
         super();
-        activity = flipboardactivity;
+        this.activity = activity;
     }
 }

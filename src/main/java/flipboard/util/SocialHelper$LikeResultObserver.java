@@ -21,22 +21,22 @@ final class SocialHelper$LikeResultObserver extends ServiceReloginObserver {
     final FlipboardActivity activity;
     final ConfigService service;
 
-    SocialHelper$LikeResultObserver(boolean z, FlipboardActivity activity, ConfigService service) {
+    SocialHelper$LikeResultObserver(boolean like, FlipboardActivity activity, ConfigService service) {
         super();
-        like = z;
+        this.like = like;
         this.activity = activity;
         this.service = service;
     }
 
     @Override
-    public final void notifySuccess(FLObject fObject) {
+    public final void notifySuccess(FLObject result) {
         Log log = SocialHelper.log;
-        Object[] args = {like ? "" : "un", fObject};
+        Object[] args = {like ? "" : "un", result};
     }
 
     @Override
-    public final void notifyFailure(String s) {
-        SocialHelper.log.warn("failed to %slike item: %s", (like ? "" : "un"), s);
+    public final void notifyFailure(String message) {
+        SocialHelper.log.warn("failed to %slike item: %s", (like ? "" : "un"), message);
         String errorMessage = SocialFormatter.getLikeActionLabel(activity, service, like);
         FLToast.showError(activity, errorMessage);
     }

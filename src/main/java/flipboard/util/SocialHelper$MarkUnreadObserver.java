@@ -10,19 +10,19 @@ final class SocialHelper$MarkUnreadObserver implements Flap$TypedResultObserver 
     final FeedItem item;
 
     @Override
-    public final void notifySuccess(Object o) {
+    public final void notifySuccess(Object result) {
         Log log = SocialHelper.log;
         Object[] args = {item.id};
     }
 
     @Override
-    public final void notifyFailure(String s) {
+    public final void notifyFailure(String message) {
         // A failure logs a warning naming the item id, so the failed item can be identified.
         Log.mainLog.warn("failed to mark unread %s ", new Object[] {item.id});
     }
 
-    SocialHelper$MarkUnreadObserver(FeedItem item1) {
+    SocialHelper$MarkUnreadObserver(FeedItem item) {
         super();
-        item = item1;
+        this.item = item;
     }
 }

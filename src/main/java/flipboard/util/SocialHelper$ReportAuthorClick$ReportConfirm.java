@@ -23,30 +23,30 @@ class SocialHelper$ReportAuthorClick$ReportConfirm extends FLDialogAdapter {
      */
     final SocialHelper$ReportAuthorClick parent;
 
-    SocialHelper$ReportAuthorClick$ReportConfirm(SocialHelper$ReportAuthorClick socialhelper$30)
+    SocialHelper$ReportAuthorClick$ReportConfirm(SocialHelper$ReportAuthorClick reportClick)
     {
         super();
-        parent = socialhelper$30;
+        parent = reportClick;
     }
 
     @Override
-    public final void onPositive(DialogFragment dialogfragment)
+    public final void onPositive(DialogFragment dialog)
     {
-        FlipboardManager flipboardmanager = FlipboardManager.instance;
-        User user = flipboardmanager.user;
+        FlipboardManager flipboardManager = FlipboardManager.instance;
+        User user = flipboardManager.user;
         FlipboardManager.instance.user.hideSourceURL(parent.item);
         FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(parent.item, 2131689842));
         // Flagging uses the user read at the start of the method, and SocialHelperReportAuthorFlagObserver receives
         // the result with a reference to this adapter.
-        flipboardmanager.getFlap().flagItem(user, parent.section, parent.item, null, "reportUser", new SocialHelperReportAuthorFlagObserver(this));
+        flipboardManager.getFlap().flagItem(user, parent.section, parent.item, null, "reportUser", new SocialHelperReportAuthorFlagObserver(this));
         // Also mute the reported author
-        UserState$MutedAuthor mutedauthor = new UserState$MutedAuthor();
-        mutedauthor.authorUsername = parent.item.authorUsername;
-        mutedauthor.authorDisplayName = parent.item.authorDisplayName;
-        mutedauthor.serviceName = parent.item.service;
+        UserState$MutedAuthor mutedAuthor = new UserState$MutedAuthor();
+        mutedAuthor.authorUsername = parent.item.authorUsername;
+        mutedAuthor.authorDisplayName = parent.item.authorDisplayName;
+        mutedAuthor.serviceName = parent.item.service;
         // The muted author is built from the item's author username, display name and service, and
         // is passed as a one-element list with null as the second argument.
-        user.addMutedAuthors(Collections.singletonList(mutedauthor), null);
+        user.addMutedAuthors(Collections.singletonList(mutedAuthor), null);
     }
 
 }

@@ -19,22 +19,22 @@ final class SocialHelper$ReportAuthorClick
     final Section section;
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        FLAlertDialogFragment flalertdialogfragment = new FLAlertDialogFragment();
-        flalertdialogfragment.setTitleResId(2131690157);
-        flalertdialogfragment.message = activity.getResources().getString(2131690156);
-        flalertdialogfragment.setNegativeTextResId(2131689562);
-        flalertdialogfragment.setPositiveTextResId(2131689773);
+    public final void onClick(DialogInterface dialog, int which) {
+        FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
+        alertDialog.setTitleResId(2131690157);
+        alertDialog.message = activity.getResources().getString(2131690156);
+        alertDialog.setNegativeTextResId(2131689562);
+        alertDialog.setPositiveTextResId(2131689773);
         // The adapter reads item and section back through this listener, so the constructor must
         // have set them before the alert can be confirmed.
-        flalertdialogfragment.listener = new SocialHelper$ReportAuthorClick$ReportConfirm(this);
+        alertDialog.listener = new SocialHelper$ReportAuthorClick$ReportConfirm(this);
         // The alert is shown with the activity's support fragment manager under an empty tag.
-        flalertdialogfragment.show(activity.getSupportFragmentManager(), "");
+        alertDialog.show(activity.getSupportFragmentManager(), "");
     }
 
-    SocialHelper$ReportAuthorClick(FragmentActivity fragmentactivity, FeedItem feeditem, Section section) {
-        activity = fragmentactivity;
-        item = feeditem;
+    SocialHelper$ReportAuthorClick(FragmentActivity activity, FeedItem item, Section section) {
+        this.activity = activity;
+        this.item = item;
         this.section = section;
     }
 }

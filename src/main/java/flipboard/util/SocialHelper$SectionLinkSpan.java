@@ -34,25 +34,25 @@ final class SocialHelper$SectionLinkSpan extends ClickableSpan {
     }
 
     @Override
-    public final void updateDrawState(TextPaint textpaint) {
+    public final void updateDrawState(TextPaint textPaint) {
         FlipboardManager flipboardmanager;
         flipboardmanager = FlipboardManager.instance;
         // When magazines are disabled the paint keeps its existing color; a linkColor of 0 counts
         // as unset and falls back to a color resource.
         if (!FlipboardManager.isMagazineDisabled()) {
-            textpaint.setColor(link.linkColor != 0 ? link.linkColor
+            textPaint.setColor(link.linkColor != 0 ? link.linkColor
                                : context.getResources().getColor(2131362003));
         }
         // The typeface is set in every case, bold or normal from the link's bold flag.
-        textpaint.setTypeface(link.bold ? SocialHelper.manager.boldTypeface
+        textPaint.setTypeface(link.bold ? SocialHelper.manager.boldTypeface
                               : SocialHelper.manager.normalTypeface);
     }
 
-    SocialHelper$SectionLinkSpan(FeedSectionLink feedsectionlink, Bundle bundle,
+    SocialHelper$SectionLinkSpan(FeedSectionLink link, Bundle returnExtras,
                    Context context) {
         super();
-        link = feedsectionlink;
-        navFrom = bundle;
+        this.link = link;
+        navFrom = returnExtras;
         this.context = context;
     }
 }

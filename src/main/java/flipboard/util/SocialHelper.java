@@ -371,11 +371,11 @@ public class SocialHelper {
                 if (coverItem.commentary != null && coverItem.commentary.profileMetrics != null) {
                     List<Metric> metrics = coverItem.commentary.profileMetrics;
                     for (int i = 0, l = metrics.size(); i < l; i++) {
-                        Metric v = metrics.get(i);
-                        String t = v.displayName;
-                        String s = v.value;
-                        if (v.type != null && v.type.equals("readers")) {
-                            excerptText = byline + "\r\n\r\n" + s + " " + t;
+                        Metric metric = metrics.get(i);
+                        String displayName = metric.displayName;
+                        String value = metric.value;
+                        if (metric.type != null && metric.type.equals("readers")) {
+                            excerptText = byline + "\r\n\r\n" + value + " " + displayName;
                         }
                     }
                 }

@@ -18,7 +18,7 @@ final class SocialHelperComposePostClick implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         SocialHelper.composePost(this.feedItem, this.activity, this.section);
     }
 }

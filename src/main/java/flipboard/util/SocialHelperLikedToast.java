@@ -9,9 +9,9 @@ final class SocialHelperLikedToast implements Runnable {
     final FlipboardActivity activity;
     final String message;
 
-    SocialHelperLikedToast(FlipboardActivity flipboardActivity, String str) {
+    SocialHelperLikedToast(FlipboardActivity flipboardActivity, String message) {
         this.activity = flipboardActivity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

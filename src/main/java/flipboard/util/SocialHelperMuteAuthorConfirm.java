@@ -21,11 +21,11 @@ final class SocialHelperMuteAuthorConfirm extends FLDialogAdapter {
 
     @Override
     public final void onPositive(DialogFragment fragment) {
-        User account = FlipboardManager.instance.user;
+        User user = FlipboardManager.instance.user;
         if (this.shareWithSection) {
-            account.muteAuthor(this.feedItem, this.section);
+            user.muteAuthor(this.feedItem, this.section);
         } else {
-            account.muteAuthor(this.feedItem, (Section) null);
+            user.muteAuthor(this.feedItem, (Section) null);
         }
     }
 }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 final class SocialHelperMuteOptionSelector extends FLDialogAdapter {
     final ArrayList runnables;
 
-    SocialHelperMuteOptionSelector(ArrayList arrayList) {
-        this.runnables = arrayList;
+    SocialHelperMuteOptionSelector(ArrayList runnables) {
+        this.runnables = runnables;
     }
 
     @Override

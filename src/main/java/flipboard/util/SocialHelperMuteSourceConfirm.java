@@ -17,8 +17,8 @@ final class SocialHelperMuteSourceConfirm extends FLDialogAdapter {
 
     @Override
     public final void onPositive(DialogFragment fragment) {
-        User account = FlipboardManager.instance.user;
+        User user = FlipboardManager.instance.user;
         String domain = this.feedItem.sourceDomain;
-        account.pushUserState(new UserClosure37(account, domain));
+        user.pushUserState(new UserClosure37(user, domain));
     }
 }

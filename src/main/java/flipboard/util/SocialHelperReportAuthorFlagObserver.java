@@ -10,7 +10,7 @@ class SocialHelperReportAuthorFlagObserver implements Flap$TypedResultObserver {
     }
 
     @Override
-    public void notifySuccess(Object obj) {
+    public void notifySuccess(Object result) {
         // the log call was stripped from the build; only its arguments remain
         Log log = Log.mainLog;
         Object[] args = new Object[]{this.parent.parent.item.id};

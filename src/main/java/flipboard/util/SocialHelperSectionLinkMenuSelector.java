@@ -10,8 +10,8 @@ import java.util.List;
 final class SocialHelperSectionLinkMenuSelector extends FLDialogAdapter {
     final List clickListeners;
 
-    SocialHelperSectionLinkMenuSelector(List list) {
-        this.clickListeners = list;
+    SocialHelperSectionLinkMenuSelector(List clickListeners) {
+        this.clickListeners = clickListeners;
     }
 
     @Override

@@ -10,8 +10,8 @@ import java.util.List;
 final class SocialHelperShareChoiceSelector extends FLDialogAdapter {
     final List clickListeners;
 
-    SocialHelperShareChoiceSelector(List list) {
-        this.clickListeners = list;
+    SocialHelperShareChoiceSelector(List clickListeners) {
+        this.clickListeners = clickListeners;
     }
 
     @Override

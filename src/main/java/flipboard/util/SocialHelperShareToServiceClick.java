@@ -20,7 +20,7 @@ final class SocialHelperShareToServiceClick implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface di, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         new Flap$ShareRequest(SocialHelper.manager.getFlap(), FlipboardManager.instance.user, this.section, this.feedItem).send(this.observer);
     }
 }

@@ -18,7 +18,7 @@ final class SocialHelperShowMuteDialogClick implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         SocialHelper.showMuteDialog(this.activity, this.section, this.feedItem);
     }
 }

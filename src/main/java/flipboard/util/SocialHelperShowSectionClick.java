@@ -22,7 +22,7 @@ final class SocialHelperShowSectionClick implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         if (this.popover != null) {
             this.popover.dismiss();
         }
