@@ -62,7 +62,7 @@ public final class DownloadManager {
     /**
      * Downloads one file into the cache, making up to three attempts.
      */
-    static void access$2800(DownloadManager manager, Download download) {
+    static void downloadToCache(DownloadManager manager, Download download) {
         String threadName = Thread.currentThread().getName();
         String url = download.url;
         String hash = JavaUtil.sha1Hex(url);
@@ -328,7 +328,7 @@ public final class DownloadManager {
         this.files = new LinkedHashMap<String, DownloadManager$FileData>(256, 1.0f, true);
         this.paused = true;
 
-        new DownloadManagerClosure(this).start();
+        new DownloadManagerIndexLoader(this).start();
     }
 
     /**
@@ -336,7 +336,7 @@ public final class DownloadManager {
      */
     final Thread createCleanupThread() {
         final File[] cacheDirs = new File[] { AndroidUtil.getCacheDirectory(context, "internal"), AndroidUtil.getCacheDirectory(context, "external") };
-        return new DownloadManagerClosure2(this, "cache-cleanup", cacheDirs);
+        return new DownloadManagerTempFileCleaner(this, "cache-cleanup", cacheDirs);
     }
 
     public final void clearCache(boolean waitForCleanup) {
@@ -348,9 +348,9 @@ public final class DownloadManager {
         // cleanup content of all cache dirs before continuing
         if (waitForCleanup) {
             try {
-                Thread t = createCleanupThread();
-                t.start();
-                t.join();
+                Thread cleanupThread = createCleanupThread();
+                cleanupThread.start();
+                cleanupThread.join();
             } catch (InterruptedException e) {
                 Log.mainLog.warn(e);
             }
@@ -469,7 +469,7 @@ public final class DownloadManager {
 
         // take snapshot of all files
         final DownloadManager$FileData[] snapshot;
-        Object[] tmp = new Object[]{Thread.currentThread().getName(), totalBytes - maxSize};
+        Object[] logArgs = new Object[]{Thread.currentThread().getName(), totalBytes - maxSize};
         synchronized (files) {
             snapshot = files.values().toArray(new DownloadManager$FileData[files.size()]);
         }
@@ -495,7 +495,7 @@ public final class DownloadManager {
             i++;
         }
 
-        tmp = new Object[] {
+        logArgs = new Object[] {
                 Thread.currentThread().getName(),
                 count,
                 bytes,
@@ -540,13 +540,13 @@ public final class DownloadManager {
     public final synchronized void startDownloaders() {
 
         // watch for connection changes on the network manager
-        NetworkManager.sharedInstance.addConnectionObserver(new DownloadManagerClosure3(this));
+        NetworkManager.sharedInstance.addConnectionObserver(new DownloadManagerConnectionObserver(this));
 
         // launch all the worker threads
         for (int i = 0; i < 8; i++) {
             final boolean useMobile = i <= 0;
             final boolean manualResume = i > 5;
-            new DownloadManagerClosure4(this, "downloader-" + i, useMobile, manualResume).start();
+            new DownloadManagerWorker(this, "downloader-" + i, useMobile, manualResume).start();
         }
     }
 
@@ -586,7 +586,7 @@ public final class DownloadManager {
      * @param force also resume low priority downloads
      */
     final synchronized void resume(boolean force) {
-        Object[] tmp = new Object[]{paused, force, downloads.size()};
+        Object[] logArgs = new Object[]{paused, force, downloads.size()};
 
         this.paused = false;
 

@@ -19,23 +19,23 @@ public class ActivityFetcher {
 	static final Log log = Log.getLogger("activity");
 	final SQLiteDatabase database;
 	final ConcurrentHashMap<String, String> memoryCache = new ConcurrentHashMap<>();
-	final Map<String, String> lruCache = new ActivityFetcher$1(this);
+	final Map<String, String> lruCache = new ActivityFetcher$BoundedLruMap(this);
 
 	public ActivityFetcher(Context context) {
-		database = new ActivityFetcher$2(this, context, "activity-v1.db").getWritableDatabase();
+		database = new ActivityFetcher$DatabaseHelper(this, context, "activity-v1.db").getWritableDatabase();
 		int removed = database.delete("activity", "expires < ?", new String[]{
 				String.valueOf((System.currentTimeMillis() - 172800000L) / 1000L)});
 		if (removed > 0) {
 			(new Object[1])[0] = removed;
 		}
 
-		Cursor cs = database.rawQuery("SELECT id, data FROM activity ORDER BY expires", null);
+		Cursor cursor = database.rawQuery("SELECT id, data FROM activity ORDER BY expires", null);
 		try {
-			while (cs.moveToNext()) {
-				lruCache.put(String.valueOf(cs.getString(0)), cs.getString(1));
+			while (cursor.moveToNext()) {
+				lruCache.put(String.valueOf(cursor.getString(0)), cursor.getString(1));
 			}
 		} finally {
-			cs.close();
+			cursor.close();
 		}
 
 		(new Object[1])[0] = lruCache.size();
@@ -68,9 +68,9 @@ public class ActivityFetcher {
 				Object[] args = {haveCount, itemids.size()};
 			}
 
-			CommentaryResult result1 = new CommentaryResult();
-			result1.items = result;
-			observer.notifySuccess(result1);
+			CommentaryResult commentaryResult = new CommentaryResult();
+			commentaryResult.items = result;
+			observer.notifySuccess(commentaryResult);
 		}
 	}
 }

@@ -104,7 +104,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     public long lastAccessTime;
     /**
      * True when items came from local data instead of a fresh load: the FeedItem constructors set
-     * it, while Section$1 and releaseIfUnused clear it. hasNewItems reports it.
+     * it, while Section$InstallCachedItems and releaseIfUnused clear it. hasNewItems reports it.
      */
     boolean itemsFromCache;
     public FeedItem coverItem;
@@ -486,19 +486,19 @@ public class Section extends Observable<Section, Section$Message, Object> implem
 
     /**
      * Items already in memory are emitted as they are. Otherwise they are loaded from
-     * SectionDataCache and passed through Section$1, which installs them with replaceItems, and
+     * SectionDataCache and passed through Section$InstallCachedItems, which installs them with replaceItems, and
      * the result is observed on the Android main thread.
      */
     public final rx.Observable<List<FeedItem>> observeItems() {
-        return this.items != null ? rx.Observable.just(this.items) : SectionDataCache.loadItemsAsync(this).subscribeOn(Schedulers.io()).map(new Section$1(this)).observeOn(AndroidSchedulers.mainThread());
+        return this.items != null ? rx.Observable.just(this.items) : SectionDataCache.loadItemsAsync(this).subscribeOn(Schedulers.io()).map(new Section$InstallCachedItems(this)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * A cached list is emitted on the main thread. When the list has been released (null), it is
-     * loaded again from SectionDataCache and mapped through Section$3.
+     * loaded again from SectionDataCache and mapped through Section$KeepCachedSidebarGroups.
      */
     public final rx.Observable<List<SidebarGroup>> observeSidebarGroups() {
-        return this.sidebarGroups == null ? SectionDataCache.loadSidebarAsync(this).map(new Section$3(this)) : rx.Observable.just(this.sidebarGroups).observeOn(AndroidSchedulers.mainThread());
+        return this.sidebarGroups == null ? SectionDataCache.loadSidebarAsync(this).map(new Section$KeepCachedSidebarGroups(this)) : rx.Observable.just(this.sidebarGroups).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -927,9 +927,9 @@ public class Section extends Observable<Section, Section$Message, Object> implem
                 this.notifyObservers(Section$Message.NEW_TOC_ITEM, (Object) null);
             }
         } else {
-            // Items are not loaded yet, so the choice is deferred to a background task (Section$4)
+            // Items are not loaded yet, so the choice is deferred to a background task (Section$LoadItemsThenPickTocItem)
             // that receives the same runnable.
-            FlipboardManager.instance.runInBackground("Section:pickTOCItem", new Section$4(this, runnable));
+            FlipboardManager.instance.runInBackground("Section:pickTOCItem", new Section$LoadItemsThenPickTocItem(this, runnable));
         }
 
     }
@@ -998,13 +998,13 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     }
 
     /**
-     * meta.modified is cleared as soon as the background write (Section$5) is posted, before the
+     * meta.modified is cleared as soon as the background write (Section$SaveRow) is posted, before the
      * write runs; the items are saved synchronously on the calling thread.
      */
     public final void saveChanges() {
         if (this.meta.modified) {
             Object[] logArgs = new Object[]{this};
-            FlipboardManager.instance.runInBackground("Section:saveChanges", new Section$5(this));
+            FlipboardManager.instance.runInBackground("Section:saveChanges", new Section$SaveRow(this));
             this.meta.modified = false;
         }
 
@@ -1059,7 +1059,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
     public final void scheduleSave() {
         this.meta.modified = true;
         if (this.saveTask == null) {
-            this.saveTask = new Section$6(this);
+            this.saveTask = new Section$SaveTask(this);
         }
 
         this.saveTask.postpone();
@@ -1077,17 +1077,15 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * Item type 4 is handled as a ConfigSection, and type 8 only when its type is "feed"; every
      * other item, and null, yields null.
      */
-    public static Section fromListItem(ContentDrawerListItem view) {
-        if (view == null) {
+    public static Section fromListItem(ContentDrawerListItem listItem) {
+        if (listItem == null) {
             return null;
-        } else if (view.getItemType() == 4) {
-            ConfigSection line = (ConfigSection) view;
-            return new Section(line);
-        } else if (view.getItemType() != 8 || !((SectionListItem) view).type.equals("feed")) {
+        } else if (listItem.getItemType() == 4) {
+            return new Section((ConfigSection) listItem);
+        } else if (listItem.getItemType() != 8 || !((SectionListItem) listItem).type.equals("feed")) {
             return null;
         } else {
-            SectionListItem line2 = (SectionListItem) view;
-            return new Section(line2);
+            return new Section((SectionListItem) listItem);
         }
     }
 
@@ -1095,16 +1093,14 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * Same mapping as fromListItem, returning just the remoteid; here a null list item type is
      * also tolerated.
      */
-    public static String getRemoteIdFromListItem(ContentDrawerListItem view) {
-        if (view != null) {
-            if (view.getItemType() == 4) {
-                ConfigSection line = (ConfigSection) view;
-                return String.valueOf(line.remoteid);
+    public static String getRemoteIdFromListItem(ContentDrawerListItem listItem) {
+        if (listItem != null) {
+            if (listItem.getItemType() == 4) {
+                return String.valueOf(((ConfigSection) listItem).remoteid);
             }
 
-            if (view.getItemType() == 8 && ((SectionListItem) view).type != null && ((SectionListItem) view).type.equals("feed")) {
-                SectionListItem line2 = (SectionListItem) view;
-                return line2.remoteid.toString();
+            if (listItem.getItemType() == 8 && ((SectionListItem) listItem).type != null && ((SectionListItem) listItem).type.equals("feed")) {
+                return ((SectionListItem) listItem).remoteid.toString();
             }
         }
 
@@ -1268,35 +1264,35 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * only when the item carries one. Returns null when there are no groups or no match.
      */
     private SidebarGroup mergeSidebarGroup(FeedItem item) {
-        SidebarGroup tmpGroup = null;
+        SidebarGroup matchingGroup = null;
         List<SidebarGroup> sidebarGroups = this.sidebarGroups;
         if (sidebarGroups != null) {
             this.sidebarLoaded = false;
 
-            for (int i = 0; i < sidebarGroups.size() && tmpGroup == null; ++i) {
+            for (int i = 0; i < sidebarGroups.size() && matchingGroup == null; ++i) {
                 SidebarGroup group = sidebarGroups.get(i);
                 if (item.groupId.equals(group.groupId)) {
-                    tmpGroup = group;
+                    matchingGroup = group;
                 }
             }
 
-            if (tmpGroup != null) {
-                tmpGroup.clearItems();
-                tmpGroup.addItems(item.items);
+            if (matchingGroup != null) {
+                matchingGroup.clearItems();
+                matchingGroup.addItems(item.items);
                 if (item.impressionValue != null) {
-                    tmpGroup.setImpressionValue(item.impressionValue);
+                    matchingGroup.setImpressionValue(item.impressionValue);
                 }
             }
         }
 
-        return tmpGroup;
+        return matchingGroup;
     }
 
     /**
-     * Asks the server for the magazine's contributors by remoteid, and Section$7 relays the result
+     * Asks the server for the magazine's contributors by remoteid, and Section$ContributorsObserver relays the result
      * to the given observer.
      */
     public final void loadContributors(Flap$TypedResultObserver<FLObject> observer) {
-        (new Flap$MagazineContributorsRequest(FlipboardManager.instance, FlipboardManager.instance.user)).requestContributors(this.tocSection.remoteid, new Section$7(this, observer));
+        (new Flap$MagazineContributorsRequest(FlipboardManager.instance, FlipboardManager.instance.user)).requestContributors(this.tocSection.remoteid, new Section$ContributorsObserver(this, observer));
     }
 }
