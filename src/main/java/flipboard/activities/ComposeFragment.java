@@ -372,7 +372,7 @@ public class ComposeFragment extends FlipboardFragment {
             }
         });
 
-        view.findViewById(R.id.account_row).setOnClickListener(new ComposeFragmentClosure2(this));
+        view.findViewById(R.id.account_row).setOnClickListener(new ComposeFragmentAccountRowClick(this));
 
         return view;
     }
@@ -468,14 +468,14 @@ public class ComposeFragment extends FlipboardFragment {
             targets = new ArrayList<String>(selectedShareTargets.keySet());
         }
 
-        ComposeFragmentClosure3 observer = new ComposeFragmentClosure3(this);
-        ComposeFragmentClosure4 shareListener = new ComposeFragmentClosure4(this, observer, targets, message);
+        ComposeFragmentPostObserver observer = new ComposeFragmentPostObserver(this);
+        ComposeFragmentPhotoUploadObserver shareListener = new ComposeFragmentPhotoUploadObserver(this, observer, targets, message);
 
         // The progress dialog is shown under the tag "uploading" before the share starts, with
-        // ComposeFragmentClosure5 as its listener.
+        // ComposeFragmentUploadDialogListener as its listener.
         FLProgressDialogFragment dialog = new FLProgressDialogFragment();
         dialog.setTitle(R.string.post_message_progress);
-        dialog.listener = new ComposeFragmentClosure5(this);
+        dialog.listener = new ComposeFragmentUploadDialogListener(this);
         dialog.show(getFragmentManager(), "uploading");
 
         ShareHelper.shareItem(shareListener, observer, shareTargets, targets, message, referenceId, serviceName, sharedLink, section, (FlipboardActivity) getActivity());
@@ -531,7 +531,7 @@ public class ComposeFragment extends FlipboardFragment {
         if (shouldPickShareTargets(cs) && shareListRequest == null && !shareListLoaded) {
             final Account account2 = this.account;
             shareListRequest = flipboardManager.requestShareList(flipboardManager.user, cs,
-                    new ComposeFragmentClosure6(this, account2, cs));
+                    new ComposeFragmentShareTargetsObserver(this, account2, cs));
         }
 
         ((FLImageView) view.findViewById(R.id.a_portrait)).setImage(account.userService.getProfileImage());
@@ -718,7 +718,7 @@ public class ComposeFragment extends FlipboardFragment {
 
     /**
      * Shows the shared link in the reference row unless there is none or the account is twitter. A
-     * changed link fades the old text out, with ComposeFragmentClosure7, given the view and the new
+     * changed link fades the old text out, with ComposeFragmentLinkFadeListener, given the view and the new
      * link, as the fade's listener.
      */
     final void updateReferenceViews(View view) {
@@ -755,7 +755,7 @@ public class ComposeFragment extends FlipboardFragment {
                 final Animation fade = new AlphaAnimation(1.00f, 0.00f);
                 fade.setDuration(700);
                 fade.setFillAfter(true);
-                fade.setAnimationListener(new ComposeFragmentClosure7(this, doomed, newLink));
+                fade.setAnimationListener(new ComposeFragmentLinkFadeListener(this, doomed, newLink));
                 doomed.startAnimation(fade);
             }
         }
@@ -806,7 +806,7 @@ public class ComposeFragment extends FlipboardFragment {
 
 	/**
 	 * The photo area is shown before loading and hidden again if ShareHelper.loadShareImage
-	 * returns null; a loaded image path is given a reserved URL through ComposeFragmentClosure9.
+	 * returns null; a loaded image path is given a reserved URL through ComposeFragmentReserveUrlObserver.
 	 */
 	private void loadSharedPhoto(String photopath) {
 		View view = getView();
@@ -822,7 +822,7 @@ public class ComposeFragment extends FlipboardFragment {
                 photo.setVisibility(View.GONE);
 			}
 		} else {
-			flipboardManager.reserveUrl(new ComposeFragmentClosure9(this, shareImagePath));
+			flipboardManager.reserveUrl(new ComposeFragmentReserveUrlObserver(this, shareImagePath));
 		}
 	}
 
@@ -924,10 +924,10 @@ public class ComposeFragment extends FlipboardFragment {
             }
             if (!links.isEmpty()) {
                 int count = links.size();
-                ComposeFragmentClosure10 shortenObserver = new ComposeFragmentClosure10(this, tv, count);
-                // ComposeFragmentClosure11 is posted to the main thread before the requests go out; each
+                ComposeFragmentShortenObserver shortenObserver = new ComposeFragmentShortenObserver(this, tv, count);
+                // ComposeFragmentShowShortenProgress is posted to the main thread before the requests go out; each
                 // link gets its own shorten request, and all of them report to the same observer.
-                this.flipboardManager.runOnMainThread(new ComposeFragmentClosure11(this));
+                this.flipboardManager.runOnMainThread(new ComposeFragmentShowShortenProgress(this));
                 for (String url : links) {
                     FlipboardManager manager = this.flipboardManager;
                     User user = manager.user;
@@ -936,7 +936,7 @@ public class ComposeFragment extends FlipboardFragment {
             }
             handled = true;
         } else if (item.getItemId() == R.id.menu_safe_clipboard_paste) {
-            ((ComposeActivity) getActivity()).showDataLossDialog(new ComposeFragmentClosure12(this));
+            ((ComposeActivity) getActivity()).showDataLossDialog(new ComposeFragmentDiscardText(this));
             handled = true;
         }
     	return handled;

@@ -7,7 +7,7 @@ import flipboard.model.FLObject;
 import flipboard.service.Flap;
 import flipboard.util.Log;
 
-class ComposeFragmentClosure10 implements Flap$TypedResultObserver<FLObject> {
+class ComposeFragmentShortenObserver implements Flap$TypedResultObserver<FLObject> {
     final ComposeFragment fragment;
     int receivedCount;
     int failureCount;
@@ -15,7 +15,7 @@ class ComposeFragmentClosure10 implements Flap$TypedResultObserver<FLObject> {
     final int total;
     private boolean done;
 
-    ComposeFragmentClosure10(ComposeFragment composeFragment, TextView textView, int count) {
+    ComposeFragmentShortenObserver(ComposeFragment composeFragment, TextView textView, int count) {
         this.fragment = composeFragment;
         this.textView = textView;
         this.total = count;
@@ -41,10 +41,10 @@ class ComposeFragmentClosure10 implements Flap$TypedResultObserver<FLObject> {
                 this.failureCount++;
                 scheduleUpdate();
             } else {
-                this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$10$1(this, string, string2));
+                this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$ShortenObserver$ReplaceUrl(this, string, string2));
                 if (string.equals(this.fragment.sharedLink)) {
                     this.fragment.sharedLink = string2;
-                    this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$10$2(this));
+                    this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$ShortenObserver$RefreshReference(this));
                 }
                 scheduleUpdate();
             }
@@ -60,6 +60,6 @@ class ComposeFragmentClosure10 implements Flap$TypedResultObserver<FLObject> {
     }
 
     private void scheduleUpdate() {
-        this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$10$3(this));
+        this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$ShortenObserver$FinishRequest(this));
     }
 }

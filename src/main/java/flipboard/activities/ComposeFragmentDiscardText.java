@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import flipboard.app.R;
 
-class ComposeFragmentClosure12 implements Runnable {
+class ComposeFragmentDiscardText implements Runnable {
     final ComposeFragment fragment;
 
-    ComposeFragmentClosure12(ComposeFragment composeFragment) {
+    ComposeFragmentDiscardText(ComposeFragment composeFragment) {
         this.fragment = composeFragment;
     }
 

@@ -5,12 +5,12 @@ import android.view.animation.Animation;
 
 import flipboard.gui.FLTextView;
 
-class ComposeFragmentClosure7 implements Animation.AnimationListener {
+class ComposeFragmentLinkFadeListener implements Animation.AnimationListener {
     final ComposeFragment fragment;
     final FLTextView view;
     final String text;
 
-    ComposeFragmentClosure7(ComposeFragment composeFragment, FLTextView fLTextView, String str) {
+    ComposeFragmentLinkFadeListener(ComposeFragment composeFragment, FLTextView fLTextView, String str) {
         this.fragment = composeFragment;
         this.view = fLTextView;
         this.text = str;

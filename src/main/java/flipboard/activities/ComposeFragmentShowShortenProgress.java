@@ -5,10 +5,10 @@ import android.support.v4.app.DialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 
-class ComposeFragmentClosure11 implements Runnable {
+class ComposeFragmentShowShortenProgress implements Runnable {
     final ComposeFragment fragment;
 
-    ComposeFragmentClosure11(ComposeFragment composeFragment) {
+    ComposeFragmentShowShortenProgress(ComposeFragment composeFragment) {
         this.fragment = composeFragment;
     }
 

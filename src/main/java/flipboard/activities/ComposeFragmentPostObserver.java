@@ -12,11 +12,11 @@ import flipboard.usage.UsageEvent;
 import flipboard.usage.UsageV2MigrationHelper;
 import flipboard.util.Log;
 
-class ComposeFragmentClosure3 extends ServiceReloginObserver {
+class ComposeFragmentPostObserver extends ServiceReloginObserver {
     final ComposeFragment fragment;
     boolean cancelled;
 
-    ComposeFragmentClosure3(ComposeFragment composeFragment) {
+    ComposeFragmentPostObserver(ComposeFragment composeFragment) {
         this.fragment = composeFragment;
     }
 
@@ -27,17 +27,17 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    FlipboardManager.instance.preferences.edit().putString("pref_compose_account_id", ComposeFragmentClosure3.this.fragment.account.userService.service).commit();
-                    FeedItem item = ComposeFragmentClosure3.this.fragment.section != null ? ComposeFragmentClosure3.this.fragment.section.findItem(ComposeFragmentClosure3.this.fragment.referenceId) : null;
+                    FlipboardManager.instance.preferences.edit().putString("pref_compose_account_id", ComposeFragmentPostObserver.this.fragment.account.userService.service).commit();
+                    FeedItem item = ComposeFragmentPostObserver.this.fragment.section != null ? ComposeFragmentPostObserver.this.fragment.section.findItem(ComposeFragmentPostObserver.this.fragment.referenceId) : null;
                     if (item != null) {
-                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.share, ComposeFragmentClosure3.this.fragment.section, item, ComposeFragmentClosure3.this.fragment.serviceName).submit();
-                    } else if ("section".equals(ComposeFragmentClosure3.this.fragment.referenceType) && ComposeFragmentClosure3.this.fragment.section != null) {
-                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.section, UsageEvent.EventAction.share, ComposeFragmentClosure3.this.fragment.section, ComposeFragmentClosure3.this.fragment.sharedLink, ComposeFragmentClosure3.this.fragment.serviceName).submit();
+                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.item, UsageEvent.EventAction.share, ComposeFragmentPostObserver.this.fragment.section, item, ComposeFragmentPostObserver.this.fragment.serviceName).submit();
+                    } else if ("section".equals(ComposeFragmentPostObserver.this.fragment.referenceType) && ComposeFragmentPostObserver.this.fragment.section != null) {
+                        UsageV2MigrationHelper.getSocialActionEvent(UsageEvent.EventCategory.section, UsageEvent.EventAction.share, ComposeFragmentPostObserver.this.fragment.section, ComposeFragmentPostObserver.this.fragment.sharedLink, ComposeFragmentPostObserver.this.fragment.serviceName).submit();
                     }
-                    FlipboardActivity activity = ComposeFragmentClosure3.this.getActivity();
+                    FlipboardActivity activity = ComposeFragmentPostObserver.this.getActivity();
                     if (activity != null) {
                         if (activity.resumed) {
-                            DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.getFragmentManager().findFragmentByTag("uploading");
+                            DialogFragment dialogFragment = (DialogFragment) ComposeFragmentPostObserver.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                             if (dialogFragment != null) {
                                 dialogFragment.dismiss();
                             }
@@ -57,18 +57,18 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    FlipboardActivity activity = ComposeFragmentClosure3.this.getActivity();
+                    FlipboardActivity activity = ComposeFragmentPostObserver.this.getActivity();
                     if (activity != null && activity.resumed) {
-                        DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.getFragmentManager().findFragmentByTag("uploading");
+                        DialogFragment dialogFragment = (DialogFragment) ComposeFragmentPostObserver.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                         if (dialogFragment != null) {
                             dialogFragment.dismiss();
                         }
-                        String string = ComposeFragmentClosure3.this.fragment.referenceId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
+                        String string = ComposeFragmentPostObserver.this.fragment.referenceId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
                         FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-                        fLAlertDialogFragment.setTitleResId(ComposeFragmentClosure3.this.fragment.referenceId != null ? 2131690286 : 2131689635);
+                        fLAlertDialogFragment.setTitleResId(ComposeFragmentPostObserver.this.fragment.referenceId != null ? 2131690286 : 2131689635);
                         fLAlertDialogFragment.title = string;
                         fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                        fLAlertDialogFragment.show(ComposeFragmentClosure3.this.fragment.getFragmentManager(), "error");
+                        fLAlertDialogFragment.show(ComposeFragmentPostObserver.this.fragment.getFragmentManager(), "error");
                     }
                 }
             });
@@ -81,10 +81,10 @@ class ComposeFragmentClosure3 extends ServiceReloginObserver {
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                if (ComposeFragmentClosure3.this.fragment.getFragmentManager() == null) {
+                if (ComposeFragmentPostObserver.this.fragment.getFragmentManager() == null) {
                     return;
                 }
-                DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure3.this.fragment.getFragmentManager().findFragmentByTag("uploading");
+                DialogFragment dialogFragment = (DialogFragment) ComposeFragmentPostObserver.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                 if (dialogFragment != null) {
                     dialogFragment.dismiss();
                 }

@@ -13,12 +13,12 @@ import flipboard.util.JavaUtil;
 
 import java.util.Iterator;
 
-class ComposeFragmentClosure6 implements Flap$SectionListObserver {
+class ComposeFragmentShareTargetsObserver implements Flap$SectionListObserver {
     final ComposeFragment fragment;
     final Account account;
     final ConfigService service;
 
-    ComposeFragmentClosure6(ComposeFragment composeFragment, Account account, ConfigService configService) {
+    ComposeFragmentShareTargetsObserver(ComposeFragment composeFragment, Account account, ConfigService configService) {
         this.fragment = composeFragment;
         this.account = account;
         this.service = configService;
@@ -29,16 +29,16 @@ class ComposeFragmentClosure6 implements Flap$SectionListObserver {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                if (ComposeFragmentClosure6.this.account == ComposeFragmentClosure6.this.fragment.account) {
-                    ComposeFragmentClosure6.this.fragment.shareListRequest = null;
+                if (ComposeFragmentShareTargetsObserver.this.account == ComposeFragmentShareTargetsObserver.this.fragment.account) {
+                    ComposeFragmentShareTargetsObserver.this.fragment.shareListRequest = null;
                     FLObject fLObject = new FLObject();
-                    if (sectionListResult.results != null && sectionListResult.results.size() > 0 && ComposeFragmentClosure6.this.fragment.shouldPickShareTargets(ComposeFragmentClosure6.this.service)) {
+                    if (sectionListResult.results != null && sectionListResult.results.size() > 0 && ComposeFragmentShareTargetsObserver.this.fragment.shouldPickShareTargets(ComposeFragmentShareTargetsObserver.this.service)) {
                         Iterator it = sectionListResult.results.iterator();
                         while (it.hasNext()) {
                             SectionListItem sectionListItem = (SectionListItem) it.next();
                             if (sectionListItem._default) {
                                 fLObject.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
-                                if (!ComposeFragmentClosure6.this.service.supportsMultipleSelectedShareTargets) {
+                                if (!ComposeFragmentShareTargetsObserver.this.service.supportsMultipleSelectedShareTargets) {
                                     break;
                                 }
                             }
@@ -51,12 +51,12 @@ class ComposeFragmentClosure6 implements Flap$SectionListObserver {
                         }
                     }
                     if (fLObject.isEmpty()) {
-                        ComposeFragment.log.warn("unable to fetch share targets for %s: %s", ComposeFragmentClosure6.this.service.getName(), sectionListResult);
-                        ComposeFragmentClosure6.this.fragment.shareListLoaded = true;
+                        ComposeFragment.log.warn("unable to fetch share targets for %s: %s", ComposeFragmentShareTargetsObserver.this.service.getName(), sectionListResult);
+                        ComposeFragmentShareTargetsObserver.this.fragment.shareListLoaded = true;
                     }
-                    View view = ComposeFragmentClosure6.this.fragment.getView();
+                    View view = ComposeFragmentShareTargetsObserver.this.fragment.getView();
                     if (view != null) {
-                        ComposeFragmentClosure6.this.fragment.bindAccount(view, ComposeFragmentClosure6.this.fragment.account, fLObject);
+                        ComposeFragmentShareTargetsObserver.this.fragment.bindAccount(view, ComposeFragmentShareTargetsObserver.this.fragment.account, fLObject);
                     }
                 }
             }
@@ -69,12 +69,12 @@ class ComposeFragmentClosure6 implements Flap$SectionListObserver {
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                if (ComposeFragmentClosure6.this.account == ComposeFragmentClosure6.this.fragment.account) {
-                    ComposeFragmentClosure6.this.fragment.shareListRequest = null;
-                    ComposeFragmentClosure6.this.fragment.shareListLoaded = true;
-                    View view = ComposeFragmentClosure6.this.fragment.getView();
+                if (ComposeFragmentShareTargetsObserver.this.account == ComposeFragmentShareTargetsObserver.this.fragment.account) {
+                    ComposeFragmentShareTargetsObserver.this.fragment.shareListRequest = null;
+                    ComposeFragmentShareTargetsObserver.this.fragment.shareListLoaded = true;
+                    View view = ComposeFragmentShareTargetsObserver.this.fragment.getView();
                     if (view != null) {
-                        ComposeFragmentClosure6.this.fragment.bindAccount(view, ComposeFragmentClosure6.this.fragment.account, null);
+                        ComposeFragmentShareTargetsObserver.this.fragment.bindAccount(view, ComposeFragmentShareTargetsObserver.this.fragment.account, null);
                     }
                 }
             }

@@ -13,14 +13,14 @@ import flipboard.util.ShareHelper;
 
 import java.util.List;
 
-class ComposeFragmentClosure4 implements Flap$TypedResultObserver<FLObject> {
+class ComposeFragmentPhotoUploadObserver implements Flap$TypedResultObserver<FLObject> {
     final ComposeFragment fragment;
     private boolean cancelled;
     final ServiceReloginObserver observer;
     final List list;
     final String text;
 
-    ComposeFragmentClosure4(ComposeFragment composeFragment, ServiceReloginObserver serviceReloginObserver, List list, String str) {
+    ComposeFragmentPhotoUploadObserver(ComposeFragment composeFragment, ServiceReloginObserver serviceReloginObserver, List list, String str) {
         this.fragment = composeFragment;
         this.observer = serviceReloginObserver;
         this.list = list;
@@ -36,10 +36,10 @@ class ComposeFragmentClosure4 implements Flap$TypedResultObserver<FLObject> {
                 @Override // java.lang.Runnable
                 public void run() {
                     String string = fLObject.getString("result");
-                    if (ComposeFragmentClosure4.this.fragment.shareTargets != null && ComposeFragmentClosure4.this.fragment.shareTargets.remove(string) != null) {
-                        ShareHelper.shareItem(ComposeFragmentClosure4.this, ComposeFragmentClosure4.this.observer, ComposeFragmentClosure4.this.fragment.shareTargets, ComposeFragmentClosure4.this.list, ComposeFragmentClosure4.this.text, ComposeFragmentClosure4.this.fragment.referenceId, ComposeFragmentClosure4.this.fragment.serviceName, ComposeFragmentClosure4.this.fragment.sharedLink, ComposeFragmentClosure4.this.fragment.section, (FlipboardActivity) ComposeFragmentClosure4.this.fragment.getActivity());
+                    if (ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets != null && ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets.remove(string) != null) {
+                        ShareHelper.shareItem(ComposeFragmentPhotoUploadObserver.this, ComposeFragmentPhotoUploadObserver.this.observer, ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets, ComposeFragmentPhotoUploadObserver.this.list, ComposeFragmentPhotoUploadObserver.this.text, ComposeFragmentPhotoUploadObserver.this.fragment.referenceId, ComposeFragmentPhotoUploadObserver.this.fragment.serviceName, ComposeFragmentPhotoUploadObserver.this.fragment.sharedLink, ComposeFragmentPhotoUploadObserver.this.fragment.section, (FlipboardActivity) ComposeFragmentPhotoUploadObserver.this.fragment.getActivity());
                     } else {
-                        ComposeFragmentClosure4.this.notifyFailure("got unexpected short url: " + string);
+                        ComposeFragmentPhotoUploadObserver.this.notifyFailure("got unexpected short url: " + string);
                     }
                 }
             });
@@ -53,10 +53,10 @@ class ComposeFragmentClosure4 implements Flap$TypedResultObserver<FLObject> {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    if (ComposeFragmentClosure4.this.fragment.getFragmentManager() == null) {
+                    if (ComposeFragmentPhotoUploadObserver.this.fragment.getFragmentManager() == null) {
                         return;
                     }
-                    DialogFragment dialogFragment = (DialogFragment) ComposeFragmentClosure4.this.fragment.getFragmentManager().findFragmentByTag("uploading");
+                    DialogFragment dialogFragment = (DialogFragment) ComposeFragmentPhotoUploadObserver.this.fragment.getFragmentManager().findFragmentByTag("uploading");
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
@@ -64,7 +64,7 @@ class ComposeFragmentClosure4 implements Flap$TypedResultObserver<FLObject> {
                     fLAlertDialogFragment.setTitleResId(2131689643);
                     fLAlertDialogFragment.setTitle(2131689642);
                     fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                    fLAlertDialogFragment.show(ComposeFragmentClosure4.this.fragment.getFragmentManager(), "error");
+                    fLAlertDialogFragment.show(ComposeFragmentPhotoUploadObserver.this.fragment.getFragmentManager(), "error");
                 }
             });
         }

@@ -4,10 +4,10 @@
  */
 package flipboard.activities;
 
-class ComposeFragment$10$2 implements Runnable {
-    final ComposeFragmentClosure10 owner;
+class ComposeFragment$ShortenObserver$RefreshReference implements Runnable {
+    final ComposeFragmentShortenObserver owner;
 
-    ComposeFragment$10$2(ComposeFragmentClosure10 owner) {
+    ComposeFragment$ShortenObserver$RefreshReference(ComposeFragmentShortenObserver owner) {
         this.owner = owner;
     }
 

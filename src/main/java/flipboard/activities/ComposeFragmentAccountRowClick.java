@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.view.View;
 
-class ComposeFragmentClosure2 implements View.OnClickListener {
+class ComposeFragmentAccountRowClick implements View.OnClickListener {
     final ComposeFragment fragment;
 
-    ComposeFragmentClosure2(ComposeFragment composeFragment) {
+    ComposeFragmentAccountRowClick(ComposeFragment composeFragment) {
         this.fragment = composeFragment;
     }
 

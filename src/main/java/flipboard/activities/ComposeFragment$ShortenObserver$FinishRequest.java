@@ -8,10 +8,10 @@ package flipboard.activities;
 import flipboard.app.R;
 import flipboard.gui.FLToast;
 
-class ComposeFragment$10$3 implements Runnable {
-    final ComposeFragmentClosure10 owner;
+class ComposeFragment$ShortenObserver$FinishRequest implements Runnable {
+    final ComposeFragmentShortenObserver owner;
 
-    ComposeFragment$10$3(ComposeFragmentClosure10 owner) {
+    ComposeFragment$ShortenObserver$FinishRequest(ComposeFragmentShortenObserver owner) {
         this.owner = owner;
     }
 

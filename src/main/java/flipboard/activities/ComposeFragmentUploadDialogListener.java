@@ -4,10 +4,10 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 
-class ComposeFragmentClosure5 extends FLDialogAdapter {
+class ComposeFragmentUploadDialogListener extends FLDialogAdapter {
     final ComposeFragment fragment;
 
-    ComposeFragmentClosure5(ComposeFragment composeFragment) {
+    ComposeFragmentUploadDialogListener(ComposeFragment composeFragment) {
         this.fragment = composeFragment;
     }
 

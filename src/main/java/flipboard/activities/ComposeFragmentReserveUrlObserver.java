@@ -13,11 +13,11 @@ import flipboard.util.Log;
 
 import java.util.HashMap;
 
-class ComposeFragmentClosure9 implements Flap$TypedResultObserver<FLObject> {
+class ComposeFragmentReserveUrlObserver implements Flap$TypedResultObserver<FLObject> {
     final ComposeFragment fragment;
     final String url;
 
-    ComposeFragmentClosure9(ComposeFragment composeFragment, String str) {
+    ComposeFragmentReserveUrlObserver(ComposeFragment composeFragment, String str) {
         this.fragment = composeFragment;
         this.url = str;
     }
@@ -29,18 +29,18 @@ class ComposeFragmentClosure9 implements Flap$TypedResultObserver<FLObject> {
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ComposeFragmentClosure9.this.fragment.sharedLink = fLObject.getString("result");
-                if (ComposeFragmentClosure9.this.fragment.shareTargets == null) {
-                    ComposeFragmentClosure9.this.fragment.shareTargets = new HashMap();
+                ComposeFragmentReserveUrlObserver.this.fragment.sharedLink = fLObject.getString("result");
+                if (ComposeFragmentReserveUrlObserver.this.fragment.shareTargets == null) {
+                    ComposeFragmentReserveUrlObserver.this.fragment.shareTargets = new HashMap();
                 }
-                ComposeFragmentClosure9.this.fragment.shareTargets.put(ComposeFragmentClosure9.this.fragment.sharedLink, ComposeFragmentClosure9.this.url);
-                View view = ComposeFragmentClosure9.this.fragment.getView();
+                ComposeFragmentReserveUrlObserver.this.fragment.shareTargets.put(ComposeFragmentReserveUrlObserver.this.fragment.sharedLink, ComposeFragmentReserveUrlObserver.this.url);
+                View view = ComposeFragmentReserveUrlObserver.this.fragment.getView();
                 if (view != null) {
-                    ComposeFragmentClosure9.this.fragment.updateReferenceViews(view);
+                    ComposeFragmentReserveUrlObserver.this.fragment.updateReferenceViews(view);
                     view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
                     TextView textView = (TextView) view.findViewById(R.id.compose_text);
-                    if ("twitter".equals(ComposeFragmentClosure9.this.fragment.serviceName)) {
-                        textView.append(" " + ComposeFragmentClosure9.this.fragment.sharedLink);
+                    if ("twitter".equals(ComposeFragmentReserveUrlObserver.this.fragment.serviceName)) {
+                        textView.append(" " + ComposeFragmentReserveUrlObserver.this.fragment.sharedLink);
                     }
                 }
             }
@@ -55,7 +55,7 @@ class ComposeFragmentClosure9 implements Flap$TypedResultObserver<FLObject> {
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    View view = ComposeFragmentClosure9.this.fragment.getView();
+                    View view = ComposeFragmentReserveUrlObserver.this.fragment.getView();
                     if (view != null) {
                         view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
                     }
@@ -63,7 +63,7 @@ class ComposeFragmentClosure9 implements Flap$TypedResultObserver<FLObject> {
                     fLAlertDialogFragment.setTitleResId(2131689645);
                     fLAlertDialogFragment.setTitle(2131689644);
                     fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                    FragmentManager fragmentManagerImpl = ComposeFragmentClosure9.this.fragment.getFragmentManager();
+                    FragmentManager fragmentManagerImpl = ComposeFragmentReserveUrlObserver.this.fragment.getFragmentManager();
                     if (fragmentManagerImpl != null) {
                         fLAlertDialogFragment.show(fragmentManagerImpl, "error");
                     }
