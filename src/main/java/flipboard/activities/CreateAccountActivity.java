@@ -79,7 +79,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
 
     // Shows or hides the validation messages under the name, email and password fields.
-    static void access$2800(CreateAccountActivity activity) {
+    static void updateFieldErrors(CreateAccountActivity activity) {
         if (!activity.nameField.isFocused() && activity.nameTouched) {
             int length;
             if (activity.nameField.getText() != null) {
@@ -143,12 +143,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         }
     }
 
-    static void access$2900(CreateAccountActivity activity, String service, String token) {
+    static void signUpWithToken(CreateAccountActivity activity, String service, String token) {
         activity.signUp(service, token, null);
     }
 
-    static void access$3200(CreateAccountActivity activity, String service, String token) {
-        FlipboardManager.instance.runOnMainThread(new CreateAccountActivityClosure18(activity, service, token));
+    static void offerSignUpRetry(CreateAccountActivity activity, String service, String token) {
+        FlipboardManager.instance.runOnMainThread(new CreateAccountActivitySignUpRetryPrompt(activity, service, token));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                     s.setSpan(new ImageSpan(getApplicationContext(), 2130837860, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     samsungButton.setText(s);
                     samsungButton.setVisibility(View.VISIBLE);
-                    samsungButton.setOnClickListener(new CreateAccountActivityClosure2(this));
+                    samsungButton.setOnClickListener(new CreateAccountActivitySamsungSignInClick(this));
                 }
             }
 
@@ -228,25 +228,25 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             }
 
             emailField.setHint(2131689749);
-            emailField.setOnFocusChangeListener(new CreateAccountActivityClosure3(this));
+            emailField.setOnFocusChangeListener(new CreateAccountActivityEmailFocusListener(this));
             String googleAccountEmail = AndroidUtil.getGoogleAccountEmail();
             if (googleAccountEmail != null) {
                 emailField.setText(googleAccountEmail);
             }
 
-            emailField.addTextChangedListener(new CreateAccountActivityClosure4(this));
+            emailField.addTextChangedListener(new CreateAccountActivityEmailWatcher(this));
 
             passwordField.setHint(2131689759);
-            passwordField.setOnFocusChangeListener(new CreateAccountActivityClosure5(this));
+            passwordField.setOnFocusChangeListener(new CreateAccountActivityPasswordFocusListener(this));
 
-            passwordField.addTextChangedListener(new CreateAccountActivityClosure6(this));
+            passwordField.addTextChangedListener(new CreateAccountActivityPasswordWatcher(this));
 
             nameField.setHint(2131689750);
-            nameField.setOnFocusChangeListener(new CreateAccountActivityClosure7(this));
+            nameField.setOnFocusChangeListener(new CreateAccountActivityNameFocusListener(this));
 
-            nameField.addTextChangedListener(new CreateAccountActivityClosure8(this));
+            nameField.addTextChangedListener(new CreateAccountActivityNameWatcher(this));
 
-            CreateAccountActivityClosure9 signUpClicked = new CreateAccountActivityClosure9(this);
+            CreateAccountActivitySignUpClick signUpClicked = new CreateAccountActivitySignUpClick(this);
             signUpButton.setOnClickListener(signUpClicked);
             toolbarButton.setOnClickListener(signUpClicked);
             FLButton googleButton = (FLButton) findViewById(R.id.google_button);
@@ -561,7 +561,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 }
             }
         });
-        CreateAccountActivityClosure17 observer = new CreateAccountActivityClosure17(this, service, token);
+        CreateAccountActivityTokenSignUpObserver observer = new CreateAccountActivityTokenSignUpObserver(this, service, token);
         FlipboardManager.instance.createAccountWithToken(service, token, apiServer, loginInitFrom.name(), observer);
     }
 

@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.view.View;
 
 // Focus changes of the email field: once it has been left, its validation message may show.
-class CreateAccountActivityClosure3 implements View.OnFocusChangeListener {
+class CreateAccountActivityEmailFocusListener implements View.OnFocusChangeListener {
     final CreateAccountActivity activity;
 
-    CreateAccountActivityClosure3(CreateAccountActivity activity) {
+    CreateAccountActivityEmailFocusListener(CreateAccountActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class CreateAccountActivityClosure3 implements View.OnFocusChangeListener {
         if (!hasFocus) {
             activity.emailTouched = true;
         }
-        CreateAccountActivity.access$2800(activity);
+        CreateAccountActivity.updateFieldErrors(activity);
     }
 }

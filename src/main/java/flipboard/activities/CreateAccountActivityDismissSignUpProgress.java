@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-class CreateAccountActivityClosure17x1 implements Runnable {
-    final CreateAccountActivityClosure17 outer;
+class CreateAccountActivityDismissSignUpProgress implements Runnable {
+    final CreateAccountActivityTokenSignUpObserver outer;
 
-    CreateAccountActivityClosure17x1(CreateAccountActivityClosure17 outer) {
+    CreateAccountActivityDismissSignUpProgress(CreateAccountActivityTokenSignUpObserver outer) {
         this.outer = outer;
     }
 

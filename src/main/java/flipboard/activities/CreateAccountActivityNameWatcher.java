@@ -3,11 +3,11 @@ package flipboard.activities;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-// Edits of the email field update the create button and the validation messages.
-class CreateAccountActivityClosure4 implements TextWatcher {
+// Edits of the name field update the create button and the validation messages.
+class CreateAccountActivityNameWatcher implements TextWatcher {
     final CreateAccountActivity activity;
 
-    CreateAccountActivityClosure4(CreateAccountActivity activity) {
+    CreateAccountActivityNameWatcher(CreateAccountActivity activity) {
         this.activity = activity;
     }
 
@@ -22,6 +22,6 @@ class CreateAccountActivityClosure4 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         activity.updateCreateButton();
-        CreateAccountActivity.access$2800(activity);
+        CreateAccountActivity.updateFieldErrors(activity);
     }
 }

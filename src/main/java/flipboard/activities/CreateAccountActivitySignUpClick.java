@@ -10,10 +10,10 @@ import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.util.Observer;
 
 // The create buttons: creates a Flipboard account from the form, the email address serving as the user name.
-class CreateAccountActivityClosure9 implements View.OnClickListener {
+class CreateAccountActivitySignUpClick implements View.OnClickListener {
     final CreateAccountActivity activity;
 
-    CreateAccountActivityClosure9(CreateAccountActivity activity) {
+    CreateAccountActivitySignUpClick(CreateAccountActivity activity) {
         this.activity = activity;
     }
 

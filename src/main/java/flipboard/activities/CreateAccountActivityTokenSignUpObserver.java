@@ -7,12 +7,12 @@ import flipboard.service.FlipboardManager$CreateAccountMessage;
 import flipboard.util.Observer;
 
 // The answer to a sign-up with a service's token: success ends the screen, a failure offers to try again.
-class CreateAccountActivityClosure17 implements Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> {
+class CreateAccountActivityTokenSignUpObserver implements Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> {
     final CreateAccountActivity activity;
     final String service;
     final String token;
 
-    CreateAccountActivityClosure17(CreateAccountActivity activity, String service, String token) {
+    CreateAccountActivityTokenSignUpObserver(CreateAccountActivity activity, String service, String token) {
         this.activity = activity;
         this.service = service;
         this.token = token;
@@ -20,7 +20,7 @@ class CreateAccountActivityClosure17 implements Observer<FlipboardManager, Flipb
 
     @Override
     public void notify(FlipboardManager sender, FlipboardManager$CreateAccountMessage message, Object result) {
-        FlipboardManager.instance.runOnMainThread(new CreateAccountActivityClosure17x1(this));
+        FlipboardManager.instance.runOnMainThread(new CreateAccountActivityDismissSignUpProgress(this));
         if (message == FlipboardManager$CreateAccountMessage.SUCCEEDED) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override
@@ -32,7 +32,7 @@ class CreateAccountActivityClosure17 implements Observer<FlipboardManager, Flipb
                 }
             });
         } else {
-            CreateAccountActivity.access$3200(activity, service, token);
+            CreateAccountActivity.offerSignUpRetry(activity, service, token);
         }
     }
 }

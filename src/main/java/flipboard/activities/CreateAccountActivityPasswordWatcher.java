@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 // Edits of the password field update the create button and the validation messages.
-class CreateAccountActivityClosure6 implements TextWatcher {
+class CreateAccountActivityPasswordWatcher implements TextWatcher {
     final CreateAccountActivity activity;
 
-    CreateAccountActivityClosure6(CreateAccountActivity activity) {
+    CreateAccountActivityPasswordWatcher(CreateAccountActivity activity) {
         this.activity = activity;
     }
 
@@ -22,6 +22,6 @@ class CreateAccountActivityClosure6 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         activity.updateCreateButton();
-        CreateAccountActivity.access$2800(activity);
+        CreateAccountActivity.updateFieldErrors(activity);
     }
 }

@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.view.View;
 
 // Focus changes of the name field: once it has been left, its validation message may show.
-class CreateAccountActivityClosure7 implements View.OnFocusChangeListener {
+class CreateAccountActivityNameFocusListener implements View.OnFocusChangeListener {
     final CreateAccountActivity activity;
 
-    CreateAccountActivityClosure7(CreateAccountActivity activity) {
+    CreateAccountActivityNameFocusListener(CreateAccountActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class CreateAccountActivityClosure7 implements View.OnFocusChangeListener {
         if (!hasFocus) {
             activity.nameTouched = true;
         }
-        CreateAccountActivity.access$2800(activity);
+        CreateAccountActivity.updateFieldErrors(activity);
     }
 }

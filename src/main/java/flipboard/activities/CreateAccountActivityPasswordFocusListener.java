@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.view.View;
 
 // Focus changes of the password field: once it has been left, its validation message may show.
-class CreateAccountActivityClosure5 implements View.OnFocusChangeListener {
+class CreateAccountActivityPasswordFocusListener implements View.OnFocusChangeListener {
     final CreateAccountActivity activity;
 
-    CreateAccountActivityClosure5(CreateAccountActivity activity) {
+    CreateAccountActivityPasswordFocusListener(CreateAccountActivity activity) {
         this.activity = activity;
     }
 
@@ -15,6 +15,6 @@ class CreateAccountActivityClosure5 implements View.OnFocusChangeListener {
         if (!hasFocus) {
             activity.passwordTouched = true;
         }
-        CreateAccountActivity.access$2800(activity);
+        CreateAccountActivity.updateFieldErrors(activity);
     }
 }

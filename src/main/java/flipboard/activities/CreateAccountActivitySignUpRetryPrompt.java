@@ -7,12 +7,12 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 
 // Tells that the sign-up with a service failed and offers to send the same token again.
-class CreateAccountActivityClosure18 implements Runnable {
+class CreateAccountActivitySignUpRetryPrompt implements Runnable {
     final CreateAccountActivity activity;
     final String service;
     final String token;
 
-    CreateAccountActivityClosure18(CreateAccountActivity activity, String service, String token) {
+    CreateAccountActivitySignUpRetryPrompt(CreateAccountActivity activity, String service, String token) {
         this.activity = activity;
         this.service = service;
         this.token = token;
@@ -33,7 +33,7 @@ class CreateAccountActivityClosure18 implements Runnable {
             @Override
             public void onPositive(DialogFragment dialogFragment) {
                 activity.handedOff = true;
-                CreateAccountActivity.access$2900(activity, service, token);
+                CreateAccountActivity.signUpWithToken(activity, service, token);
             }
         };
         dialog.show(activity.getSupportFragmentManager(), "create_account_failed");

@@ -5,10 +5,10 @@ import android.view.View;
 import flipboard.service.SamsungHelper;
 
 // The Samsung account button: sign-up goes through the Samsung account app (see onActivityResult, 100 and 200).
-class CreateAccountActivityClosure2 implements View.OnClickListener {
+class CreateAccountActivitySamsungSignInClick implements View.OnClickListener {
     final CreateAccountActivity activity;
 
-    CreateAccountActivityClosure2(CreateAccountActivity activity) {
+    CreateAccountActivitySamsungSignInClick(CreateAccountActivity activity) {
         this.activity = activity;
     }
 
