@@ -15,9 +15,9 @@ public class CreateMagazineFragment$$ViewInjector implements butterknife.ButterK
         target.visibilityToggle = (SwitchCompat) finder.findRequiredView(source, 2131493202, "field 'visibilityToggle'");
         View view = finder.findRequiredView(source, 2131493198, "field 'createButton' and method 'onCreateDoneClick'");
         target.createButton = (FLButton) view;
-        view.setOnClickListener(new CreateMagazineFragment$$ViewInjector$1(target));
+        view.setOnClickListener(new CreateMagazineFragment$$ViewInjector$CreateDoneClick(target));
         target.visibilityToggleContainer = finder.findRequiredView(source, 2131493201, "field 'visibilityToggleContainer' and method 'onToggleRowClick'");
-        target.visibilityToggleContainer.setOnClickListener(new CreateMagazineFragment$$ViewInjector$2(target));
+        target.visibilityToggleContainer.setOnClickListener(new CreateMagazineFragment$$ViewInjector$ToggleRowClick(target));
     }
 
     public void reset(CreateMagazineFragment target) {

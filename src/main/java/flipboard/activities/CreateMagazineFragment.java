@@ -66,7 +66,7 @@ public class CreateMagazineFragment extends FlipboardFragment {
         if (this.isEditing) {
             ((FLTextIntf) view.findViewById(2131493119)).setText(inflater.getContext().getResources().getString(2131689688));
         }
-        this.titleEditText.addTextChangedListener(new CreateMagazineFragment$1(this));
+        this.titleEditText.addTextChangedListener(new CreateMagazineFragment$TitleWatcher(this));
         if (this.isEditing) {
             this.createButton.setText(this.getActivity().getResources().getString(2131689682));
             this.titleEditText.setText(this.magazine.title);

@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import flipboard.model.Magazine;
 
-class CreateMagazineFragment$4$2 implements Runnable {
+class CreateMagazineFragment$CreateObserver$NotifyCreated implements Runnable {
     final Magazine magazine;
-    final CreateMagazineFragment$4 observer;
+    final CreateMagazineFragment$CreateObserver observer;
 
-    CreateMagazineFragment$4$2(CreateMagazineFragment$4 createMagazineFragment$4, Magazine magazine) {
+    CreateMagazineFragment$CreateObserver$NotifyCreated(CreateMagazineFragment$CreateObserver createMagazineFragment$4, Magazine magazine) {
         this.observer = createMagazineFragment$4;
         this.magazine = magazine;
     }

@@ -12,10 +12,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section$MagazineVisibility;
 import flipboard.service.User;
 
-final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickListener {
+final class CreateMagazineFragment$$ViewInjector$CreateDoneClick extends DebouncingOnClickListener {
     final CreateMagazineFragment fragment;
 
-    CreateMagazineFragment$$ViewInjector$1(CreateMagazineFragment createMagazineFragment) {
+    CreateMagazineFragment$$ViewInjector$CreateDoneClick(CreateMagazineFragment createMagazineFragment) {
         this.fragment = createMagazineFragment;
     }
 
@@ -24,7 +24,7 @@ final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickList
         String description;
         CreateMagazineFragment createMagazineFragment = this.fragment;
         if (createMagazineFragment.isEditing) {
-            CreateMagazineFragment$2 observer = new CreateMagazineFragment$2(createMagazineFragment);
+            CreateMagazineFragment$EditObserver observer = new CreateMagazineFragment$EditObserver(createMagazineFragment);
             Magazine magazine = createMagazineFragment.magazine;
             magazine.title = String.valueOf(createMagazineFragment.titleEditText.getText());
             magazine.description = String.valueOf(createMagazineFragment.descriptionEditText.getText());
@@ -35,12 +35,12 @@ final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickList
             new Flap$EditMagazineRequest(userManager, user).edit(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
             FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
             progressDialog.setTitle(2131689691);
-            progressDialog.listener = new CreateMagazineFragment$3(createMagazineFragment);
+            progressDialog.listener = new CreateMagazineFragment$EditProgressListener(createMagazineFragment);
             progressDialog.show(createMagazineFragment.getFragmentManager(), "editing_magazine");
             return;
         }
         String title = String.valueOf(createMagazineFragment.titleEditText.getText());
-        CreateMagazineFragment$4 observer = new CreateMagazineFragment$4(createMagazineFragment);
+        CreateMagazineFragment$CreateObserver observer = new CreateMagazineFragment$CreateObserver(createMagazineFragment);
         Section$MagazineVisibility visibility = createMagazineFragment.visibilityToggle.isChecked() ? Section$MagazineVisibility.publicMagazine : Section$MagazineVisibility.privateMagazine;
         FlipboardManager flipboardManager = createMagazineFragment.flipboardManager;
         User user = createMagazineFragment.flipboardManager.user;
@@ -48,7 +48,7 @@ final class CreateMagazineFragment$$ViewInjector$1 extends DebouncingOnClickList
         new Flap$CreateMagazineRequest(flipboardManager, user).submit(title, description, visibility, observer);
         FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
         progressDialog.setTitle(2131689668);
-        progressDialog.listener = new CreateMagazineFragment$5(createMagazineFragment);
+        progressDialog.listener = new CreateMagazineFragment$CreateProgressListener(createMagazineFragment);
         progressDialog.show(createMagazineFragment.getFragmentManager(), "creating_magazine");
     }
 }

@@ -4,10 +4,10 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 
-class CreateMagazineFragment$5 extends FLDialogAdapter {
+class CreateMagazineFragment$CreateProgressListener extends FLDialogAdapter {
     final CreateMagazineFragment fragment;
 
-    CreateMagazineFragment$5(CreateMagazineFragment createMagazineFragment) {
+    CreateMagazineFragment$CreateProgressListener(CreateMagazineFragment createMagazineFragment) {
         this.fragment = createMagazineFragment;
     }
 

@@ -9,10 +9,10 @@ import flipboard.model.Magazine;
 import flipboard.service.Section$Message;
 import flipboard.service.User;
 
-class CreateMagazineFragment$2$1 implements Runnable {
-    final CreateMagazineFragment$2 observer;
+class CreateMagazineFragment$EditObserver$ApplyEdit implements Runnable {
+    final CreateMagazineFragment$EditObserver observer;
 
-    CreateMagazineFragment$2$1(CreateMagazineFragment$2 createMagazineFragment$2) {
+    CreateMagazineFragment$EditObserver$ApplyEdit(CreateMagazineFragment$EditObserver createMagazineFragment$2) {
         this.observer = createMagazineFragment$2;
     }
 

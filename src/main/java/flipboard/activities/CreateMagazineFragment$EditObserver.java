@@ -4,10 +4,10 @@ import flipboard.model.FLObject;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.util.Log;
 
-class CreateMagazineFragment$2 implements Flap$TypedResultObserver {
+class CreateMagazineFragment$EditObserver implements Flap$TypedResultObserver {
     final CreateMagazineFragment fragment;
 
-    CreateMagazineFragment$2(CreateMagazineFragment createMagazineFragment) {
+    CreateMagazineFragment$EditObserver(CreateMagazineFragment createMagazineFragment) {
         this.fragment = createMagazineFragment;
     }
 
@@ -16,7 +16,7 @@ class CreateMagazineFragment$2 implements Flap$TypedResultObserver {
         FLObject fLObject = (FLObject) obj;
         Log log = CreateMagazineFragment.log;
         (new Object[1])[0] = fLObject;
-        this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$2$1(this));
+        this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$EditObserver$ApplyEdit(this));
     }
 
     @Override
@@ -25,7 +25,7 @@ class CreateMagazineFragment$2 implements Flap$TypedResultObserver {
         (new Object[1])[0] = str;
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null) {
-            this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$2$2(this, flipboardActivity));
+            this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$EditObserver$ShowEditError(this, flipboardActivity));
         }
     }
 }

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
 
-class CreateMagazineFragment$4$1 implements Runnable {
-    final CreateMagazineFragment$4 observer;
+class CreateMagazineFragment$CreateObserver$DismissProgress implements Runnable {
+    final CreateMagazineFragment$CreateObserver observer;
 
-    CreateMagazineFragment$4$1(CreateMagazineFragment$4 createMagazineFragment$4) {
+    CreateMagazineFragment$CreateObserver$DismissProgress(CreateMagazineFragment$CreateObserver createMagazineFragment$4) {
         this.observer = createMagazineFragment$4;
     }
 

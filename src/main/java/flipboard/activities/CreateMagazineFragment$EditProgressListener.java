@@ -4,10 +4,10 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 
-class CreateMagazineFragment$3 extends FLDialogAdapter {
+class CreateMagazineFragment$EditProgressListener extends FLDialogAdapter {
     final CreateMagazineFragment fragment;
 
-    CreateMagazineFragment$3(CreateMagazineFragment createMagazineFragment) {
+    CreateMagazineFragment$EditProgressListener(CreateMagazineFragment createMagazineFragment) {
         this.fragment = createMagazineFragment;
     }
 

@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
 
-class CreateMagazineFragment$2$2 implements Runnable {
+class CreateMagazineFragment$EditObserver$ShowEditError implements Runnable {
     final FlipboardActivity activity;
-    final CreateMagazineFragment$2 observer;
+    final CreateMagazineFragment$EditObserver observer;
 
-    CreateMagazineFragment$2$2(CreateMagazineFragment$2 createMagazineFragment$2, FlipboardActivity flipboardActivity) {
+    CreateMagazineFragment$EditObserver$ShowEditError(CreateMagazineFragment$EditObserver createMagazineFragment$2, FlipboardActivity flipboardActivity) {
         this.observer = createMagazineFragment$2;
         this.activity = flipboardActivity;
     }

@@ -4,10 +4,10 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-class CreateMagazineFragment$1 implements TextWatcher {
+class CreateMagazineFragment$TitleWatcher implements TextWatcher {
     final CreateMagazineFragment fragment;
 
-    CreateMagazineFragment$1(CreateMagazineFragment createMagazineFragment) {
+    CreateMagazineFragment$TitleWatcher(CreateMagazineFragment createMagazineFragment) {
         this.fragment = createMagazineFragment;
     }
 

@@ -10,10 +10,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Log;
 
-class CreateMagazineFragment$4 implements Flap$TypedResultObserver {
+class CreateMagazineFragment$CreateObserver implements Flap$TypedResultObserver {
     final CreateMagazineFragment fragment;
 
-    CreateMagazineFragment$4(CreateMagazineFragment createMagazineFragment) {
+    CreateMagazineFragment$CreateObserver(CreateMagazineFragment createMagazineFragment) {
         this.fragment = createMagazineFragment;
     }
 
@@ -22,7 +22,7 @@ class CreateMagazineFragment$4 implements Flap$TypedResultObserver {
         FLObject fLObject = (FLObject) obj;
         Log log = CreateMagazineFragment.log;
         (new Object[1])[0] = fLObject;
-        FlipboardManager.instance.runOnMainThread(new CreateMagazineFragment$4$1(this));
+        FlipboardManager.instance.runOnMainThread(new CreateMagazineFragment$CreateObserver$DismissProgress(this));
         FLObject object = fLObject.getObject("magazine");
         Magazine magazine = null;
         if (object != null) {
@@ -34,7 +34,7 @@ class CreateMagazineFragment$4 implements Flap$TypedResultObserver {
             magazine = magazine2;
         }
         if (this.fragment.actionListener != null) {
-            FlipboardManager.instance.runOnMainThread(new CreateMagazineFragment$4$2(this, magazine));
+            FlipboardManager.instance.runOnMainThread(new CreateMagazineFragment$CreateObserver$NotifyCreated(this, magazine));
         }
     }
 
@@ -44,7 +44,7 @@ class CreateMagazineFragment$4 implements Flap$TypedResultObserver {
         (new Object[1])[0] = str;
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null) {
-            this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$4$3(this, flipboardActivity));
+            this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$CreateObserver$ShowCreateError(this, flipboardActivity));
         }
     }
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class CreateMagazineFragment$$ViewInjector$2 extends DebouncingOnClickListener {
+final class CreateMagazineFragment$$ViewInjector$ToggleRowClick extends DebouncingOnClickListener {
     final CreateMagazineFragment fragment;
 
-    CreateMagazineFragment$$ViewInjector$2(CreateMagazineFragment createMagazineFragment) {
+    CreateMagazineFragment$$ViewInjector$ToggleRowClick(CreateMagazineFragment createMagazineFragment) {
         this.fragment = createMagazineFragment;
     }
 

@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
 
-class CreateMagazineFragment$4$3 implements Runnable {
+class CreateMagazineFragment$CreateObserver$ShowCreateError implements Runnable {
     final FlipboardActivity activity;
-    final CreateMagazineFragment$4 observer;
+    final CreateMagazineFragment$CreateObserver observer;
 
-    CreateMagazineFragment$4$3(CreateMagazineFragment$4 createMagazineFragment$4, FlipboardActivity flipboardActivity) {
+    CreateMagazineFragment$CreateObserver$ShowCreateError(CreateMagazineFragment$CreateObserver createMagazineFragment$4, FlipboardActivity flipboardActivity) {
         this.observer = createMagazineFragment$4;
         this.activity = flipboardActivity;
     }
