@@ -73,7 +73,7 @@ class DebugLayoutActivity$Adapter extends BaseAdapter implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         SectionPageTemplate t = getTemplate(position);
-        DebugLayoutActivity$Adapter$1 f = new DebugLayoutActivity$Adapter$1(this, t);
+        DebugLayoutActivity$Adapter$TemplateJsonFragment f = new DebugLayoutActivity$Adapter$TemplateJsonFragment(this, t);
         this.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
     }
 }

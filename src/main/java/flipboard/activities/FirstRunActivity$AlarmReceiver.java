@@ -11,6 +11,6 @@ import android.content.Intent;
 public class FirstRunActivity$AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        FirstRunActivity.stayAwakeAndRun(context, new FirstRunActivity$AlarmReceiver$1(this, intent, context));
+        FirstRunActivity.stayAwakeAndRun(context, new FirstRunActivity$AlarmReceiver$HandleReminder(this, intent, context));
     }
 }

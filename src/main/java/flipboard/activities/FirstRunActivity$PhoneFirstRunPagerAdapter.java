@@ -28,10 +28,10 @@ public class FirstRunActivity$PhoneFirstRunPagerAdapter extends FragmentPagerAda
     public final Fragment getItem(int i) {
         switch (i) {
             case 0:
-                return new FirstRunActivity$PhoneFirstRunPagerAdapter$2(this);
+                return new FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment(this);
             case 1:
                 CategoryPickerFragment newInstance = CategoryPickerFragment.newInstance();
-                newInstance.listener = new FirstRunActivity$PhoneFirstRunPagerAdapter$1(this);
+                newInstance.listener = new FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener(this);
                 return newInstance;
             default:
                 return null;

@@ -451,7 +451,7 @@ public class FirstRunActivity extends FlipboardActivity {
 
         boolean flipboardAccount = !flipboardManager.user.isSyncable();
         if (!flipboardAccount) {
-            Observable.just(flipboardManager.user).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FirstRunActivity$8(this), new Action1<Throwable>() {
+            Observable.just(flipboardManager.user).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new FirstRunActivity$AddSelectedSections(this), new Action1<Throwable>() {
                 @Override
                 public void call(Throwable error) {
                     FLAlertDialogFragment fragment = new FLAlertDialogFragment();
@@ -459,7 +459,7 @@ public class FirstRunActivity extends FlipboardActivity {
                     fragment.setTitle(R.string.syncing_error);
                     fragment.show(FirstRunActivity.this.getSupportFragmentManager(), "error");
                 }
-            }, new FirstRunActivity$7(this));
+            }, new FirstRunActivity$FinishFirstRun(this));
         } else {
             if (flipboardManager.pendingSync) {
                 tryBeginBuildingFlipboard();
@@ -491,7 +491,7 @@ public class FirstRunActivity extends FlipboardActivity {
     final void tryBeginBuildingFlipboard() {
         final boolean initialBuildAlreadyInProgress = FlipboardManager.instance.user.isSyncable();
 
-        tocObserver = new FirstRunActivity$9(this, this, initialBuildAlreadyInProgress);
+        tocObserver = new FirstRunActivity$TocBuildObserver(this, this, initialBuildAlreadyInProgress);
 
         if (!NetworkManager.sharedInstance.isUsable()) {
             String message = getString(R.string.sync_first_launch_requires_network);

@@ -9,10 +9,10 @@ import flipboard.usage.UsageEvent;
 
 import rx.functions.Action0;
 
-class FirstRunActivity$7 implements Action0 {
+class FirstRunActivity$FinishFirstRun implements Action0 {
     final FirstRunActivity activity;
 
-    FirstRunActivity$7(FirstRunActivity firstRunActivity) {
+    FirstRunActivity$FinishFirstRun(FirstRunActivity firstRunActivity) {
         this.activity = firstRunActivity;
     }
 

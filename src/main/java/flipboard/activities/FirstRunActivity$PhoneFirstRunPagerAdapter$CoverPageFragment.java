@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import flipboard.gui.firstrun.ScrollingTagCloud;
 import flipboard.service.FlipboardManager;
 
-public class FirstRunActivity$PhoneFirstRunPagerAdapter$2 extends Fragment {
+public class FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment extends Fragment {
     final FirstRunActivity$PhoneFirstRunPagerAdapter adapter;
 
-    public FirstRunActivity$PhoneFirstRunPagerAdapter$2() {
+    public FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment() {
         this.adapter = null;
     }
 
-    FirstRunActivity$PhoneFirstRunPagerAdapter$2(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
+    FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
         this.adapter = firstRunActivity$PhoneFirstRunPagerAdapter;
     }
 

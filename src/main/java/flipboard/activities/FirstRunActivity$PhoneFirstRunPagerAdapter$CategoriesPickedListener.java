@@ -11,10 +11,10 @@ import flipboard.model.FirstRunSection;
 
 import java.util.Set;
 
-class FirstRunActivity$PhoneFirstRunPagerAdapter$1 implements CategoryPickerFragment.CategoryPickerListener {
+class FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener implements CategoryPickerFragment.CategoryPickerListener {
     final FirstRunActivity$PhoneFirstRunPagerAdapter adapter;
 
-    FirstRunActivity$PhoneFirstRunPagerAdapter$1(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
+    FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
         this.adapter = firstRunActivity$PhoneFirstRunPagerAdapter;
     }
 

@@ -20,13 +20,13 @@ import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
 import flipboard.util.AppStateHelper;
 
-class FirstRunActivity$AlarmReceiver$1 implements Runnable {
+class FirstRunActivity$AlarmReceiver$HandleReminder implements Runnable {
     final FirstRunActivity$AlarmReceiver receiver;
     final Intent intent;
     final Context context;
     private final String prefKey = "pref_times_first_launch_reminder_shown";
 
-    FirstRunActivity$AlarmReceiver$1(FirstRunActivity$AlarmReceiver firstRunActivity$AlarmReceiver, Intent intent, Context context) {
+    FirstRunActivity$AlarmReceiver$HandleReminder(FirstRunActivity$AlarmReceiver firstRunActivity$AlarmReceiver, Intent intent, Context context) {
         this.receiver = firstRunActivity$AlarmReceiver;
         this.intent = intent;
         this.context = context;

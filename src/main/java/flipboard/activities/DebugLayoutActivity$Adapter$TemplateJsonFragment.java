@@ -9,11 +9,11 @@ import flipboard.gui.FLStaticTextView;
 import flipboard.model.SectionPageTemplate;
 import flipboard.util.JavaUtil;
 
-public class DebugLayoutActivity$Adapter$1 extends FlipboardFragment {
+public class DebugLayoutActivity$Adapter$TemplateJsonFragment extends FlipboardFragment {
     final SectionPageTemplate template;
     final DebugLayoutActivity$Adapter adapter;
 
-    DebugLayoutActivity$Adapter$1(DebugLayoutActivity$Adapter adapter, SectionPageTemplate sectionPageTemplate) {
+    DebugLayoutActivity$Adapter$TemplateJsonFragment(DebugLayoutActivity$Adapter adapter, SectionPageTemplate sectionPageTemplate) {
         this.adapter = adapter;
         this.template = sectionPageTemplate;
     }

@@ -15,10 +15,10 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-class FirstRunActivity$8 implements Action1<Object> {
+class FirstRunActivity$AddSelectedSections implements Action1<Object> {
     final FirstRunActivity activity;
 
-    FirstRunActivity$8(FirstRunActivity firstRunActivity) {
+    FirstRunActivity$AddSelectedSections(FirstRunActivity firstRunActivity) {
         this.activity = firstRunActivity;
     }
 

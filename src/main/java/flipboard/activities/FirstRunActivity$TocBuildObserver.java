@@ -7,11 +7,11 @@ package flipboard.activities;
 
 import flipboard.util.TOCBuilder;
 
-class FirstRunActivity$9 extends TOCBuilder.TOCBuilderObserver {
+class FirstRunActivity$TocBuildObserver extends TOCBuilder.TOCBuilderObserver {
     final FirstRunActivity owner;
     final boolean showOnComplete;
 
-    FirstRunActivity$9(FirstRunActivity firstRunActivity, FlipboardActivity activity, boolean z) {
+    FirstRunActivity$TocBuildObserver(FirstRunActivity firstRunActivity, FlipboardActivity activity, boolean z) {
         super(activity);
         this.owner = firstRunActivity;
         this.showOnComplete = z;
