@@ -100,7 +100,7 @@ public class FlipboardActivity extends AppCompatActivity {
 		activities.add(this);
 		createdConfig = new Configuration(getResources().getConfiguration());
 		launchedByFlipboard = getIntent().getBooleanExtra("launched_by_flipboard_activity", false);
-		quitReceiver = new FlipboardActivityClosure(this);
+		quitReceiver = new FlipboardActivityQuitReceiver(this);
 		IntentFilter quitFilter = new IntentFilter("flipboard.app.QUIT");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(quitReceiver, quitFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -126,7 +126,7 @@ public class FlipboardActivity extends AppCompatActivity {
 		if (flipTransition != null) {
 			flipTransition.onResume();
 		}
-		flipboardManager.postToMainThread(new FlipboardActivityClosure4(this));
+		flipboardManager.postToMainThread(new FlipboardActivityResumeFlippingState(this));
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class FlipboardActivity extends AppCompatActivity {
 		if (flipTransition != null) {
 			flipTransition.onPause();
 		}
-		flipboardManager.postToMainThread(new FlipboardActivityClosure8(this));
+		flipboardManager.postToMainThread(new FlipboardActivityPauseFlippingState(this));
 		super.onPause();
 	}
 
@@ -290,7 +290,7 @@ public class FlipboardActivity extends AppCompatActivity {
 		super.setSupportActionBar(bar);
 		if (bar instanceof FLToolbar) {
 			toolbar = (FLToolbar) bar;
-			toolbar.setNavigationOnClickListener(new FlipboardActivityClosure10(this));
+			toolbar.setNavigationOnClickListener(new FlipboardActivityNavigateUpClick(this));
 		}
 	}
 
@@ -364,7 +364,7 @@ public class FlipboardActivity extends AppCompatActivity {
 	public void postDelayedAction(int delayMillis) {
 		if (!warningCheckPosted) {
 			warningCheckPosted = true;
-			flipboardManager.postDelayedOnMainThread(delayMillis, new FlipboardActivityClosure6(this));
+			flipboardManager.postDelayedOnMainThread(delayMillis, new FlipboardActivityStartupWarnings(this));
 		}
 	}
 
@@ -373,7 +373,7 @@ public class FlipboardActivity extends AppCompatActivity {
 	}
 
 	public void checkHiddenLauncherIconUpgrade() {
-		flipboardManager.postDelayedOnMainThread(1000, new FlipboardActivityClosure7(this));
+		flipboardManager.postDelayedOnMainThread(1000, new FlipboardActivityHiddenLauncherUpgradeCheck(this));
 	}
 
 	//
@@ -395,7 +395,7 @@ public class FlipboardActivity extends AppCompatActivity {
 	protected void handleConfigurationChange() {
 		Configuration config = getResources().getConfiguration();
 		if (config.fontScale != createdConfig.fontScale || !config.locale.equals(createdConfig.locale)) {
-			flipboardManager.postToMainThread(new FlipboardActivityClosure5(this));
+			flipboardManager.postToMainThread(new FlipboardActivityRestartOnConfigChange(this));
 		}
 	}
 
@@ -403,7 +403,7 @@ public class FlipboardActivity extends AppCompatActivity {
 	 * Registers an observer that calls handleNetworkReconnect when the network comes back.
 	 */
 	protected Observer createNetworkObserver() {
-		Observer observer = new FlipboardActivityClosure3(this);
+		Observer observer = new FlipboardActivityNetworkReconnectObserver(this);
 		NetworkManager.sharedInstance.addConnectionObserver(observer);
 		return observer;
 	}
@@ -463,7 +463,7 @@ public class FlipboardActivity extends AppCompatActivity {
 					"Dump SharedPrefs", "Delete All Section Items", "Refresh One Section", "Debugger Breakpoint",
 					"Dump Bitmaps", "Garbage Collect", "Dump Downloads", "Dump Network", "Purge Bitmaps",
 					"Purge Downloads", "Test Search", "Dump Sections", "Dump memory to sd", "Dump gl"};
-			new AlertDialog.Builder(this).setItems(items, new FlipboardActivityClosure9(this, items)).show();
+			new AlertDialog.Builder(this).setItems(items, new FlipboardActivityDebugMenuClick(this, items)).show();
 			return true;
 		}
 		return super.dispatchTouchEvent(event);

@@ -29,13 +29,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
 
-class FlipboardActivityClosure9
+class FlipboardActivityDebugMenuClick
   implements DialogInterface.OnClickListener
 {
   final FlipboardActivity activity;
   final CharSequence[] sequences;
 
-  FlipboardActivityClosure9(FlipboardActivity paramFlipboardActivity, CharSequence[] paramArrayOfCharSequence)
+  FlipboardActivityDebugMenuClick(FlipboardActivity paramFlipboardActivity, CharSequence[] paramArrayOfCharSequence)
   {
     activity = paramFlipboardActivity;
     sequences = paramArrayOfCharSequence;

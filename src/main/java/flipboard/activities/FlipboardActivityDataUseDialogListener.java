@@ -7,11 +7,11 @@ import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
 
-class FlipboardActivityClosure11 extends FLDialogAdapter
+class FlipboardActivityDataUseDialogListener extends FLDialogAdapter
 {
     final FlipboardActivity activity;
 
-    FlipboardActivityClosure11(FlipboardActivity paramFlipboardActivity)
+    FlipboardActivityDataUseDialogListener(FlipboardActivity paramFlipboardActivity)
     {
         activity = paramFlipboardActivity;
     }

@@ -9,12 +9,12 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
 
-class FlipboardActivityClosure7
+class FlipboardActivityHiddenLauncherUpgradeCheck
   implements Runnable
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure7(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityHiddenLauncherUpgradeCheck(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import flipboard.util.AndroidUtil;
 
-class FlipboardActivityClosure4
+class FlipboardActivityResumeFlippingState
   implements Runnable
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure4(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityResumeFlippingState(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

@@ -10,12 +10,12 @@ import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
 
-class FlipboardActivityClosure6
+class FlipboardActivityStartupWarnings
   implements Runnable
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure6(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityStartupWarnings(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

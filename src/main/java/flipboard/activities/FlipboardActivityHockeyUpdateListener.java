@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import net.hockeyapp.android.UpdateManagerListener;
 
-class FlipboardActivityClosure2
+class FlipboardActivityHockeyUpdateListener
   extends UpdateManagerListener
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure2(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityHockeyUpdateListener(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import flipboard.util.AndroidUtil;
 
-class FlipboardActivityClosure8
+class FlipboardActivityPauseFlippingState
   implements Runnable
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure8(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityPauseFlippingState(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

@@ -1,11 +1,11 @@
 package flipboard.activities;
 
-class FlipboardActivityClosure5
+class FlipboardActivityRestartOnConfigChange
   implements Runnable
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure5(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityRestartOnConfigChange(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

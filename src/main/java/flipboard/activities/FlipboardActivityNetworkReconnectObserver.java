@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import flipboard.util.Observer;
 
-class FlipboardActivityClosure3
+class FlipboardActivityNetworkReconnectObserver
   implements Observer
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure3(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityNetworkReconnectObserver(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

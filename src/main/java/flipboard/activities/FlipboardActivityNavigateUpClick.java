@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import android.view.View;
 
-class FlipboardActivityClosure10
+class FlipboardActivityNavigateUpClick
   implements View.OnClickListener
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure10(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityNavigateUpClick(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }

@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import flipboard.util.Log;
 
-class FlipboardActivityClosure
+class FlipboardActivityQuitReceiver
   extends BroadcastReceiver
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityClosure(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityQuitReceiver(FlipboardActivity paramFlipboardActivity)
   {
     activity = paramFlipboardActivity;
   }
