@@ -49,12 +49,12 @@ class ImagePopupActivity$PopupViewContainer$PanTouchListener implements View.OnT
                 }
                 if ((event.getAction() != 1) && (event.getAction() != 3))
                 {
-                    ImagePopupActivity$PopupViewContainer.access$2800(this.container, this.startTranslationX + translationX, deltaY + this.startTranslationY);
+                    ImagePopupActivity$PopupViewContainer.panImageDamped(this.container, this.startTranslationX + translationX, deltaY + this.startTranslationY);
                 }
                 else
                 {
                     this.panning = false;
-                    ImagePopupActivity$PopupViewContainer.access$3500(this.container);
+                    ImagePopupActivity$PopupViewContainer.settleImageInBounds(this.container);
                 }
             }
         }

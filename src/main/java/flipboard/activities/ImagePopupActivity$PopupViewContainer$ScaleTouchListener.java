@@ -50,7 +50,7 @@ class ImagePopupActivity$PopupViewContainer$ScaleTouchListener
         float scaleShiftY = -(newScale / this.startScale * offsetY - offsetY);
         float translationX = scaleShiftX + (this.startTranslationX + (detector.getFocusX() - this.focusX));
         float translationY = scaleShiftY + (this.startTranslationY + (detector.getFocusY() - this.focusY));
-        ImagePopupActivity$PopupViewContainer.access$2800(this.container, translationX, translationY);
+        ImagePopupActivity$PopupViewContainer.panImageDamped(this.container, translationX, translationY);
         return true;
     }
 
@@ -79,7 +79,7 @@ class ImagePopupActivity$PopupViewContainer$ScaleTouchListener
             ImagePopupActivity$PopupViewContainer.startAnimation(ObjectAnimator.ofFloat(this.container.imageView, View.SCALE_X, new float[] { this.container.fitScale }));
             ImagePopupActivity$PopupViewContainer.startAnimation(ObjectAnimator.ofFloat(this.container.imageView, View.SCALE_Y, new float[] { this.container.fitScale }));
         }
-        ImagePopupActivity$PopupViewContainer.access$3500(this.container);
+        ImagePopupActivity$PopupViewContainer.settleImageInBounds(this.container);
     }
 
     private float getMaxScale()

@@ -51,7 +51,7 @@ class ImagePopupActivity$PopupViewContainer extends FrameLayout {
     private final OrientationEventListener orientationListener;
 
     // Moves the image, damping the movement beyond the edges it may be panned to
-    static void access$2800(ImagePopupActivity$PopupViewContainer container, float translationX, float translationY) {
+    static void panImageDamped(ImagePopupActivity$PopupViewContainer container, float translationX, float translationY) {
         float maxX = Math.max(0.0F, (container.imageView.getWidth() * container.imageView.getScaleX() - container.getWidth()) / 2.0F);
         float minX = -maxX;
         float maxY = Math.max(0.0F, (container.imageView.getHeight() * container.imageView.getScaleY() - container.getHeight()) / 2.0F);
@@ -70,13 +70,13 @@ class ImagePopupActivity$PopupViewContainer extends FrameLayout {
         container.imageView.setTranslationY(translationY);
     }
 
-    static boolean access$3200(ImagePopupActivity$PopupViewContainer container) {
+    static boolean clearAnimating(ImagePopupActivity$PopupViewContainer container) {
         container.animating = false;
         return false;
     }
 
     // Animates the image back inside the edges it may be panned to
-    static void access$3500(ImagePopupActivity$PopupViewContainer container) {
+    static void settleImageInBounds(ImagePopupActivity$PopupViewContainer container) {
         float maxX = Math.max(0.0F, (container.imageView.getWidth() * container.imageView.getScaleX() - container.getWidth()) / 2.0F);
         float minX = -maxX;
         float maxY = Math.max(0.0F, (container.imageView.getHeight() * container.imageView.getScaleY() - container.getHeight()) / 2.0F);
@@ -134,7 +134,7 @@ class ImagePopupActivity$PopupViewContainer extends FrameLayout {
                 new ImagePopupActivity$PopupViewContainer$PanTouchListener(this), new ImagePopupActivity$PopupViewContainer$DismissTouchListener(this),
                 new ImagePopupActivity$PopupViewContainer$TapTouchListener(this));
         rotation = 0;
-        orientationListener = new ImagePopupActivityPopupViewContainerClosure(this, getContext(), startRotation);
+        orientationListener = new ImagePopupActivityPopupViewContainerOrientationListener(this, getContext(), startRotation);
     }
 
     @Override
@@ -163,7 +163,7 @@ class ImagePopupActivity$PopupViewContainer extends FrameLayout {
         startAnimation(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_X, 0f));
         startAnimation(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, 0f));
         startAnimation(ObjectAnimator.ofFloat(imageView, View.SCALE_X, fitScale));
-        startAnimation(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, fitScale)).addListener(new ImagePopupActivityPopupViewContainerClosure2(this));
+        startAnimation(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, fitScale)).addListener(new ImagePopupActivityPopupViewContainerOpenAnimationListener(this));
         orientationListener.enable();
     }
 
@@ -187,7 +187,7 @@ class ImagePopupActivity$PopupViewContainer extends FrameLayout {
         startAnimation(ObjectAnimator.ofFloat(imageView, View.SCALE_X, 1f));
         startAnimation(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, 1f));
         startAnimation(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_X, offsetX));
-        startAnimation(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, offsetY)).addListener(new ImagePopupActivityPopupViewContainerClosure3(this));
+        startAnimation(ObjectAnimator.ofFloat(imageView, View.TRANSLATION_Y, offsetY)).addListener(new ImagePopupActivityPopupViewContainerCloseAnimationListener(this));
         orientationListener.disable();
     }
 

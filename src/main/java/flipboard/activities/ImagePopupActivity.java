@@ -34,7 +34,7 @@ public class ImagePopupActivity extends FlipboardActivity {
     ViewGroup rootView;
 
     // Clears the popup reference; always returns null.
-    static ImagePopupActivity$PopupViewContainer access$2800(ImagePopupActivity activity) {
+    static ImagePopupActivity$PopupViewContainer clearPopupContainer(ImagePopupActivity activity) {
         activity.popupContainer = null;
         return null;
     }

@@ -3,10 +3,10 @@ package flipboard.activities;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class ImagePopupActivityPopupViewContainerClosure2 extends AnimatorListenerAdapter {
+class ImagePopupActivityPopupViewContainerOpenAnimationListener extends AnimatorListenerAdapter {
     final ImagePopupActivity$PopupViewContainer container;
 
-    ImagePopupActivityPopupViewContainerClosure2(ImagePopupActivity$PopupViewContainer popupViewContainer) {
+    ImagePopupActivityPopupViewContainerOpenAnimationListener(ImagePopupActivity$PopupViewContainer popupViewContainer) {
           this.container = popupViewContainer;
     }
 
@@ -14,7 +14,7 @@ class ImagePopupActivityPopupViewContainerClosure2 extends AnimatorListenerAdapt
     public void onAnimationEnd(Animator animator)
     {
         container.shown = true;
-        ImagePopupActivity$PopupViewContainer.access$3200(container);
+        ImagePopupActivity$PopupViewContainer.clearAnimating(container);
         container.stateListener.onStateChanged(container, 0);
     }
 }

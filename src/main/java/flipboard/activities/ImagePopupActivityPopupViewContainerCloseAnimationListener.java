@@ -4,9 +4,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-class ImagePopupActivityPopupViewContainerClosure3 extends AnimatorListenerAdapter {
+class ImagePopupActivityPopupViewContainerCloseAnimationListener extends AnimatorListenerAdapter {
     final ImagePopupActivity$PopupViewContainer container;
-    ImagePopupActivityPopupViewContainerClosure3(ImagePopupActivity$PopupViewContainer popupViewContainer) {
+    ImagePopupActivityPopupViewContainerCloseAnimationListener(ImagePopupActivity$PopupViewContainer popupViewContainer) {
         this.container = popupViewContainer;
     }
 
@@ -14,7 +14,7 @@ class ImagePopupActivityPopupViewContainerClosure3 extends AnimatorListenerAdapt
     public void onAnimationEnd(Animator animator)
     {
         this.container.imageView.setVisibility(View.INVISIBLE);
-        ImagePopupActivity$PopupViewContainer.access$3200(this.container);
+        ImagePopupActivity$PopupViewContainer.clearAnimating(this.container);
         this.container.shown = false;
         this.container.stateListener.onStateChanged(this.container, 1);
     }

@@ -5,11 +5,11 @@ import android.view.OrientationEventListener;
 
 import java.util.Iterator;
 
-class ImagePopupActivityPopupViewContainerClosure extends OrientationEventListener {
+class ImagePopupActivityPopupViewContainerOrientationListener extends OrientationEventListener {
     final ImagePopupActivity$PopupViewContainer container;
     final int initialRotation;
 
-    ImagePopupActivityPopupViewContainerClosure(ImagePopupActivity$PopupViewContainer popupViewContainer, Context context, int initialRotation) {
+    ImagePopupActivityPopupViewContainerOrientationListener(ImagePopupActivity$PopupViewContainer popupViewContainer, Context context, int initialRotation) {
         super(context);
         this.container = popupViewContainer;
         this.initialRotation = initialRotation;
