@@ -67,7 +67,7 @@ public class SSOLoginActivity extends FlipboardActivity {
 		mWebSettings.setAppCacheEnabled(false);
 		CookieSyncManager.createInstance(this);
 		CookieManager.getInstance().removeAllCookie();
-		webView.setWebViewClient(new SSOLoginActivity$1(this, this, config));
+		webView.setWebViewClient(new SSOLoginActivity$LoginWebViewClient(this, this, config));
 		DialogHandler.showLoadingDialog(this, serviceName, "web,");
 		webView.loadUrl(loginUrl);
 	}

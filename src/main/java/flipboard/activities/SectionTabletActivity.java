@@ -105,7 +105,7 @@ public class SectionTabletActivity extends FeedActivity {
 		super.onStart();
 
 		if (getIntent().getExtras().getBoolean("should_finish_other_section_activites")) {
-			FlipboardManager.instance.postDelayedOnMainThread(300L, new SectionTabletActivity$1(this));
+			FlipboardManager.instance.postDelayedOnMainThread(300L, new SectionTabletActivity$FinishOtherSectionActivities(this));
 		}
 	}
 
@@ -300,7 +300,7 @@ public class SectionTabletActivity extends FeedActivity {
 		FLAlertDialogFragment dialogAdapter = new FLAlertDialogFragment();
 		dialogAdapter.title2 = "Section debug options";
 		dialogAdapter.items = new String[] { "Show possible layouts" };
-		dialogAdapter.listener = new SectionTabletActivity$2(this);
+		dialogAdapter.listener = new SectionTabletActivity$DebugOptionsListener(this);
 		dialogAdapter.show(getSupportFragmentManager(), "section_debug");
 		return true;
 	}

@@ -2,9 +2,9 @@ package flipboard.activities;
 
 import flipboard.util.Callback;
 
-class SectionTabletActivity$1$1 implements Callback {
+class SectionTabletActivity$FinishOtherSectionActivities$FinishIfOther implements Callback {
 
-	SectionTabletActivity$1$1(SectionTabletActivity$1 parentRunnable) {
+	SectionTabletActivity$FinishOtherSectionActivities$FinishIfOther(SectionTabletActivity$FinishOtherSectionActivities parentRunnable) {
 		this.parentRunnable = parentRunnable;
 	}
 
@@ -16,5 +16,5 @@ class SectionTabletActivity$1$1 implements Callback {
 		}
 	}
 
-	final SectionTabletActivity$1 parentRunnable;
+	final SectionTabletActivity$FinishOtherSectionActivities parentRunnable;
 }

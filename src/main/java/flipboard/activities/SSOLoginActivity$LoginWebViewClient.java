@@ -15,9 +15,9 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.HttpUtil;
 import flipboard.util.Log;
 
-class SSOLoginActivity$1 extends WebViewClient {
+class SSOLoginActivity$LoginWebViewClient extends WebViewClient {
 
-	SSOLoginActivity$1(SSOLoginActivity loginActivity, FlipboardActivity activity, ConfigService serviceConfig) {
+	SSOLoginActivity$LoginWebViewClient(SSOLoginActivity loginActivity, FlipboardActivity activity, ConfigService serviceConfig) {
 		this.loginActivity = loginActivity;
 		this.activity = activity;
 		this.serviceConfig = serviceConfig;
@@ -47,7 +47,7 @@ class SSOLoginActivity$1 extends WebViewClient {
 				SSOLoginActivity loginActivity1 = loginActivity;
 				UserInfo userInfo1 = userInfo.get();
 				FlipboardManager flipboardManager = FlipboardManager.instance;
-				SSOLoginActivity$2 loginObserver = new SSOLoginActivity$2(loginActivity1);
+				SSOLoginActivity$SwitchUserObserver loginObserver = new SSOLoginActivity$SwitchUserObserver(loginActivity1);
 				flipboardManager.switchToUser(userInfo1, loginObserver);
 			} else {
 				if (userInfo.errorcode == 1103) {

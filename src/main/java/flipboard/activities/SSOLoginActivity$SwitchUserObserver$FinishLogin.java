@@ -2,9 +2,9 @@ package flipboard.activities;
 
 import android.app.Activity;
 
-class SSOLoginActivity$2$1 implements Runnable {
+class SSOLoginActivity$SwitchUserObserver$FinishLogin implements Runnable {
 
-	SSOLoginActivity$2$1(SSOLoginActivity$2 parentObserver) {
+	SSOLoginActivity$SwitchUserObserver$FinishLogin(SSOLoginActivity$SwitchUserObserver parentObserver) {
 		this.parentObserver = parentObserver;
 	}
 
@@ -15,5 +15,5 @@ class SSOLoginActivity$2$1 implements Runnable {
 		parentObserver.activity.finish();
 	}
 
-	final SSOLoginActivity$2 parentObserver;
+	final SSOLoginActivity$SwitchUserObserver parentObserver;
 }

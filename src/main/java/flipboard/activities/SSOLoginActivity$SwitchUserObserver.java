@@ -3,16 +3,16 @@ package flipboard.activities;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Observer;
 
-class SSOLoginActivity$2 implements Observer {
+class SSOLoginActivity$SwitchUserObserver implements Observer {
 
-	SSOLoginActivity$2(SSOLoginActivity activity) {
+	SSOLoginActivity$SwitchUserObserver(SSOLoginActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void notify(Object sender, Object message, Object data) {
 		FlipboardManager flipboardManager = activity.flipboardManager;
-		SSOLoginActivity$2$1 finishTask = new SSOLoginActivity$2$1(this);
+		SSOLoginActivity$SwitchUserObserver$FinishLogin finishTask = new SSOLoginActivity$SwitchUserObserver$FinishLogin(this);
 		flipboardManager.runOnMainThread(finishTask);
 	}
 

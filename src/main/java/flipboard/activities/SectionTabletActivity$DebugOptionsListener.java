@@ -5,9 +5,9 @@ import android.support.v4.app.DialogFragment;
 
 import flipboard.gui.dialog.FLDialogAdapter;
 
-class SectionTabletActivity$2 extends FLDialogAdapter {
+class SectionTabletActivity$DebugOptionsListener extends FLDialogAdapter {
 
-	SectionTabletActivity$2(SectionTabletActivity activity) {
+	SectionTabletActivity$DebugOptionsListener(SectionTabletActivity activity) {
 		this.activity = activity;
 	}
 
