@@ -184,7 +184,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             System.currentTimeMillis();
             FlipboardManager.instance.user.getAccount(service);
 
-            webView.setWebViewClient(new ServiceLoginActivity$2(this, this, user));
+            webView.setWebViewClient(new ServiceLoginActivity$LoginWebViewClient(this, this, user));
 
             DialogHandler.showLoadingDialog(this, service, "web");
             webView.loadUrl(url);
@@ -228,7 +228,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
 
         DialogHandler.showAuthenticatingDialog(this, "native", service);
         ConfigService service = (ConfigService) view.getTag();
-        (new Flap$ServiceLoginXauthRequest(flipboardManager.getFlap(), flipboardManager.user, service)).login(username, password, new ServiceLoginActivity$1(this, this));
+        (new Flap$ServiceLoginXauthRequest(flipboardManager.getFlap(), flipboardManager.user, service)).login(username, password, new ServiceLoginActivity$XauthLoginObserver(this, this));
     }
 
     public void onHelpClicked(View view) {
@@ -287,7 +287,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             // We've got an account to sign in
 
             if (googlePlusClient != null) {
-                FlipboardManager.instance.runInBackground("ServiceLoginActivity:onActivityResult:REQUEST_GOOGLE_SSO:RESULT_OK", new ServiceLoginActivity$3(this));
+                FlipboardManager.instance.runInBackground("ServiceLoginActivity:onActivityResult:REQUEST_GOOGLE_SSO:RESULT_OK", new ServiceLoginActivity$FetchGoogleToken(this));
             }
         } else if (requestCode == 9000 && resultCode == Activity.RESULT_OK) {
             // Close the progress dialog
@@ -333,7 +333,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 section.fetchUpdate(true, (Callback) null, (Bundle) null);
             }
         }
-        flipboardManager.followService(service, userInfo, UsageEvent.FollowFrom.social_login, new ServiceLoginActivity$4(this));
+        flipboardManager.followService(service, userInfo, UsageEvent.FollowFrom.social_login, new ServiceLoginActivity$FollowServiceObserver(this));
     }
 
     @Override
@@ -375,7 +375,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             throw new RuntimeException("Google plus sign in succeeds with a service that we don't know. authScopeType is " + authScopeType);
         }
         DialogHandler.showAuthenticatingDialog(this, "googleplussso", serviceName);
-        flipboardManager.getFlap().loginWithToken(serviceName, token, new ServiceLoginActivity$5(this, token, bundle));
+        flipboardManager.getFlap().loginWithToken(serviceName, token, new ServiceLoginActivity$GoogleTokenLoginObserver(this, token, bundle));
     }
 
     @Override

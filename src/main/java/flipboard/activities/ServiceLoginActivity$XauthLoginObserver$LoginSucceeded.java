@@ -5,11 +5,11 @@ import android.os.Bundle;
 import flipboard.model.UserInfo;
 import flipboard.service.DialogHandler;
 
-class ServiceLoginActivity$1$1 implements Runnable {
-    final ServiceLoginActivity$1 outer;
+class ServiceLoginActivity$XauthLoginObserver$LoginSucceeded implements Runnable {
+    final ServiceLoginActivity$XauthLoginObserver outer;
     final UserInfo info;
 
-    ServiceLoginActivity$1$1(ServiceLoginActivity$1 o, UserInfo userInfo) {
+    ServiceLoginActivity$XauthLoginObserver$LoginSucceeded(ServiceLoginActivity$XauthLoginObserver o, UserInfo userInfo) {
         outer = o;
         info = userInfo;
     }

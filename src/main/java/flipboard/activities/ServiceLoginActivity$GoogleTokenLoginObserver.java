@@ -9,12 +9,12 @@ import flipboard.service.Flap$TypedResultObserver;
 /*
 * Observer when get google plus  account data from the server
 * */
-class ServiceLoginActivity$5 implements Flap$TypedResultObserver {
+class ServiceLoginActivity$GoogleTokenLoginObserver implements Flap$TypedResultObserver {
     final ServiceLoginActivity activity;
     final String token;
     final Bundle bundle;
 
-    ServiceLoginActivity$5(ServiceLoginActivity activity, String token, Bundle bundle) {
+    ServiceLoginActivity$GoogleTokenLoginObserver(ServiceLoginActivity activity, String token, Bundle bundle) {
         this.activity=activity;
         this.token=token;
         this.bundle=bundle;

@@ -7,16 +7,16 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.Observer;
 
-class ServiceLoginActivity$4 implements Observer {
+class ServiceLoginActivity$FollowServiceObserver implements Observer {
     final ServiceLoginActivity activity;
 
-    ServiceLoginActivity$4(ServiceLoginActivity activity) {
+    ServiceLoginActivity$FollowServiceObserver(ServiceLoginActivity activity) {
         super();
         this.activity = activity;
     }
 
     // Opens the new section if requested, then closes the login screen.
-    static void openSectionAndFinish(ServiceLoginActivity$4 o) {
+    static void openSectionAndFinish(ServiceLoginActivity$FollowServiceObserver o) {
         if (o.activity.viewSectionAfterSuccess) {
             Activity activity = o.activity;
             Bundle bundle = new Bundle();
@@ -31,6 +31,6 @@ class ServiceLoginActivity$4 implements Observer {
     public void notify(Object obj1, Object obj2, Object args) {
         FlipboardManager flipboard = (FlipboardManager) obj1;
         Section section = (Section) obj2;
-        flipboard.runOnMainThread(new ServiceLoginActivity$4$1(this, section, flipboard));
+        flipboard.runOnMainThread(new ServiceLoginActivity$FollowServiceObserver$OpenSection(this, section, flipboard));
     }
 }

@@ -6,11 +6,11 @@ import flipboard.service.Flap$AccountRequestObserver;
 /**
  * Handles the result of a native (xauth) login when it gets back from the server.
  */
-class ServiceLoginActivity$1 extends Flap$AccountRequestObserver {
+class ServiceLoginActivity$XauthLoginObserver extends Flap$AccountRequestObserver {
     final ServiceLoginActivity loginActivity;
     final FlipboardActivity baseActivity;
 
-    ServiceLoginActivity$1(ServiceLoginActivity activity, FlipboardActivity baseActivity) {
+    ServiceLoginActivity$XauthLoginObserver(ServiceLoginActivity activity, FlipboardActivity baseActivity) {
         super();
         loginActivity = activity;
         this.baseActivity = baseActivity;
@@ -19,12 +19,12 @@ class ServiceLoginActivity$1 extends Flap$AccountRequestObserver {
     @Override
     public void notifySuccess(UserInfo result) {
         UserInfo userInfo = (UserInfo) result;
-        loginActivity.flipboardManager.runOnMainThread(new ServiceLoginActivity$1$1(this, userInfo));
+        loginActivity.flipboardManager.runOnMainThread(new ServiceLoginActivity$XauthLoginObserver$LoginSucceeded(this, userInfo));
     }
 
     @Override
     public final void onError(int errorCode, String errorMessage) {
-        loginActivity.flipboardManager.runOnMainThread(new ServiceLoginActivity$1$2(this));
+        loginActivity.flipboardManager.runOnMainThread(new ServiceLoginActivity$XauthLoginObserver$LoginFailed(this));
     }
 
 }

@@ -17,12 +17,12 @@ import flipboard.util.HttpUtil;
 /*
 * login from web mode
 * */
-class ServiceLoginActivity$2 extends WebViewClient {
+class ServiceLoginActivity$LoginWebViewClient extends WebViewClient {
     final ServiceLoginActivity loginActivity;
     final FlipboardActivity baseActivity;
     final User user;
 
-    ServiceLoginActivity$2(ServiceLoginActivity activity, FlipboardActivity baseActivity, User user) {
+    ServiceLoginActivity$LoginWebViewClient(ServiceLoginActivity activity, FlipboardActivity baseActivity, User user) {
         super();
         loginActivity = activity;
         this.baseActivity = baseActivity;

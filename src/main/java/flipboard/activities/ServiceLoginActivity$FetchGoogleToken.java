@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-class ServiceLoginActivity$3 implements Runnable {
+class ServiceLoginActivity$FetchGoogleToken implements Runnable {
     final ServiceLoginActivity activity;
 
-    ServiceLoginActivity$3(ServiceLoginActivity activity) {
+    ServiceLoginActivity$FetchGoogleToken(ServiceLoginActivity activity) {
         this.activity = activity;
     }
 

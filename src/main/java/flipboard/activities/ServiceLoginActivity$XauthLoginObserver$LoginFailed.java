@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import flipboard.service.DialogHandler;
 
-class ServiceLoginActivity$1$2 implements Runnable {
-    final ServiceLoginActivity$1 outer;
+class ServiceLoginActivity$XauthLoginObserver$LoginFailed implements Runnable {
+    final ServiceLoginActivity$XauthLoginObserver outer;
 
-    ServiceLoginActivity$1$2(ServiceLoginActivity$1 o) {
+    ServiceLoginActivity$XauthLoginObserver$LoginFailed(ServiceLoginActivity$XauthLoginObserver o) {
         outer = o;
     }
 
