@@ -278,7 +278,7 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
             }
             items.add(loadingItem);
             this.notifyDataSetChanged();
-            FlipboardManager.instance.getFlap().requestSubsections(FlipboardManager.instance.user, activity.configService, previousPageKey, new SubsectionActivity$ListItemAdapter$1(this, previousPageKey) );
+            FlipboardManager.instance.getFlap().requestSubsections(FlipboardManager.instance.user, activity.configService, previousPageKey, new SubsectionActivity$ListItemAdapter$NextPageObserver(this, previousPageKey) );
         }
     }
 }

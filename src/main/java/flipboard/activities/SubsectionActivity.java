@@ -106,12 +106,12 @@ public class SubsectionActivity extends FlipboardActivity {
     }
 
     void listSidebar(Section section) {
-        section.observeSidebarGroups().observeOn(Schedulers.computation()).map(new SubsectionActivity$2(this)).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new SubsectionActivity$1(this));
+        section.observeSidebarGroups().observeOn(Schedulers.computation()).map(new SubsectionActivity$SidebarGroupsToItems(this)).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SubsectionActivity$AppendSidebarItems(this));
     }
 
     void loadSection(final SubsectionActivity$ListItemAdapter adapter, final String pageKey, View emptyView) {
-        FlipboardManager.instance.getFlap().requestSubsections(user, configService, pageKey, new SubsectionActivity$3(this, emptyView, adapter));
+        FlipboardManager.instance.getFlap().requestSubsections(user, configService, pageKey, new SubsectionActivity$SubsectionsObserver(this, emptyView, adapter));
     }
 
     @Override

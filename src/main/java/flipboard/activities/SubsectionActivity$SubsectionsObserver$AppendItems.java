@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import java.util.List;
 
-class SubsectionActivity$3$3 implements Runnable {
-    final SubsectionActivity$3 outer;
+class SubsectionActivity$SubsectionsObserver$AppendItems implements Runnable {
+    final SubsectionActivity$SubsectionsObserver outer;
     final String pageKey;
     final List items;
 
-    SubsectionActivity$3$3(SubsectionActivity$3 outer, String pageKey, List items) {
+    SubsectionActivity$SubsectionsObserver$AppendItems(SubsectionActivity$SubsectionsObserver outer, String pageKey, List items) {
         this.outer = outer;
         this.pageKey = pageKey;
         this.items = items;

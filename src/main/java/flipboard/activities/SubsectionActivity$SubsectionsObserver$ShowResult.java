@@ -10,11 +10,11 @@ import flipboard.service.FlipboardManager;
 
 import java.util.List;
 
-class SubsectionActivity$3$1 implements Runnable {
-    final SubsectionActivity$3 outer;
+class SubsectionActivity$SubsectionsObserver$ShowResult implements Runnable {
+    final SubsectionActivity$SubsectionsObserver outer;
     final SectionListResult result;
 
-    SubsectionActivity$3$1(SubsectionActivity$3 outer, SectionListResult result) {
+    SubsectionActivity$SubsectionsObserver$ShowResult(SubsectionActivity$SubsectionsObserver outer, SectionListResult result) {
         this.outer = outer;
         this.result = result;
     }

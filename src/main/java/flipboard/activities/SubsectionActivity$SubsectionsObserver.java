@@ -9,12 +9,12 @@ import flipboard.service.FlipboardManager;
 
 import java.util.List;
 
-class SubsectionActivity$3 implements Flap$SectionListObserver {
+class SubsectionActivity$SubsectionsObserver implements Flap$SectionListObserver {
     final SubsectionActivity activity;
     final View view;
     final SubsectionActivity$ListItemAdapter adapter;
 
-    SubsectionActivity$3(SubsectionActivity activity, View view, SubsectionActivity$ListItemAdapter adapter) {
+    SubsectionActivity$SubsectionsObserver(SubsectionActivity activity, View view, SubsectionActivity$ListItemAdapter adapter) {
         this.activity = activity;
         this.view = view;
         this.adapter = adapter;
@@ -23,15 +23,15 @@ class SubsectionActivity$3 implements Flap$SectionListObserver {
     @Override
     public void notifySuccess(SectionListResult result) {
         final SectionListResult sectionListResult = (SectionListResult) result;
-        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$3$1(this, sectionListResult)); 
+        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$SubsectionsObserver$ShowResult(this, sectionListResult)); 
     }
 
     @Override
     public void notifyFailure(String message) {
-        activity.flipboardManager.runOnMainThread(new SubsectionActivity$3$2(this)); 
+        activity.flipboardManager.runOnMainThread(new SubsectionActivity$SubsectionsObserver$ShowLoadError(this)); 
     }
 
     final void addItems(final List<ContentDrawerListItem> items, final String pageKey) {
-        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$3$3(this, pageKey, items) );
+        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$SubsectionsObserver$AppendItems(this, pageKey, items) );
     }
 }

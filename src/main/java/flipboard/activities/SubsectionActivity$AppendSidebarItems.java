@@ -6,10 +6,10 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-class SubsectionActivity$1 implements Action1 {
+class SubsectionActivity$AppendSidebarItems implements Action1 {
     final SubsectionActivity activity;
 
-    SubsectionActivity$1(SubsectionActivity activity) {
+    SubsectionActivity$AppendSidebarItems(SubsectionActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package flipboard.activities;
 
-class SubsectionActivity$ListItemAdapter$1$2 implements Runnable {
-    final SubsectionActivity$ListItemAdapter$1 outer;
+class SubsectionActivity$ListItemAdapter$NextPageObserver$RestorePageKey implements Runnable {
+    final SubsectionActivity$ListItemAdapter$NextPageObserver outer;
 
-    SubsectionActivity$ListItemAdapter$1$2(SubsectionActivity$ListItemAdapter$1 outer) {
+    SubsectionActivity$ListItemAdapter$NextPageObserver$RestorePageKey(SubsectionActivity$ListItemAdapter$NextPageObserver outer) {
         this.outer = outer;
     }
 

@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import flipboard.model.SectionListResult;
 
-class SubsectionActivity$ListItemAdapter$1$1 implements Runnable {
-    final SubsectionActivity$ListItemAdapter$1 outer;
+class SubsectionActivity$ListItemAdapter$NextPageObserver$AppendPage implements Runnable {
+    final SubsectionActivity$ListItemAdapter$NextPageObserver outer;
     final SectionListResult result;
 
-    SubsectionActivity$ListItemAdapter$1$1(SubsectionActivity$ListItemAdapter$1 outer, SectionListResult result) {
+    SubsectionActivity$ListItemAdapter$NextPageObserver$AppendPage(SubsectionActivity$ListItemAdapter$NextPageObserver outer, SectionListResult result) {
         this.outer = outer;
         this.result = result;
     }

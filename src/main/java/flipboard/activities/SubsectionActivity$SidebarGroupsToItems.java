@@ -11,10 +11,10 @@ import java.util.List;
 
 import rx.functions.Func1;
 
-class SubsectionActivity$2 implements Func1 {
+class SubsectionActivity$SidebarGroupsToItems implements Func1 {
     final SubsectionActivity activity;
 
-    SubsectionActivity$2(SubsectionActivity activity) {
+    SubsectionActivity$SidebarGroupsToItems(SubsectionActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import flipboard.app.R;
 
-class SubsectionActivity$3$2 implements Runnable {
-    final SubsectionActivity$3 outer;
+class SubsectionActivity$SubsectionsObserver$ShowLoadError implements Runnable {
+    final SubsectionActivity$SubsectionsObserver outer;
 
-    SubsectionActivity$3$2(SubsectionActivity$3 outer) {
+    SubsectionActivity$SubsectionsObserver$ShowLoadError(SubsectionActivity$SubsectionsObserver outer) {
         this.outer = outer;
     }
 
