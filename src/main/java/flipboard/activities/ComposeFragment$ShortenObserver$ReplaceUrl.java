@@ -17,8 +17,8 @@ class ComposeFragment$ShortenObserver$ReplaceUrl implements Runnable {
 
     @Override
     public void run() {
-        CharSequence t = owner.textView.getText();
-        String s = String.valueOf(t).replace(oldText, newText);
-        owner.textView.setText(s);
+        CharSequence text = owner.textView.getText();
+        String replaced = String.valueOf(text).replace(oldText, newText);
+        owner.textView.setText(replaced);
     }
 }

@@ -362,9 +362,9 @@ public class ComposeFragment extends FlipboardFragment {
                 if (isTwitter && referenceLink != null && text != null && text.endsWith(referenceLink.substring(0, referenceLink.length() - 1))) {
                     int newLength = text.length() - (referenceLink.length() - 1);
                     text = text.substring(0, newLength);
-                    EditText contentView2 = (EditText) view.findViewById(R.id.compose_text);
-                    contentView2.setText(text);
-                    contentView2.setSelection(newLength);
+                    EditText contentEditText = (EditText) view.findViewById(R.id.compose_text);
+                    contentEditText.setText(text);
+                    contentEditText.setSelection(newLength);
                 } else {
                     updateCharCount(view);
                     userEdited = true;
@@ -529,9 +529,8 @@ public class ComposeFragment extends FlipboardFragment {
         // Starts at most one share-list fetch per account: only when targets are needed, none is
         // pending and the list is not marked loaded.
         if (shouldPickShareTargets(cs) && shareListRequest == null && !shareListLoaded) {
-            final Account account2 = this.account;
             shareListRequest = flipboardManager.requestShareList(flipboardManager.user, cs,
-                    new ComposeFragmentShareTargetsObserver(this, account2, cs));
+                    new ComposeFragmentShareTargetsObserver(this, this.account, cs));
         }
 
         ((FLImageView) view.findViewById(R.id.a_portrait)).setImage(account.userService.getProfileImage());

@@ -10,10 +10,10 @@ class ComposeFragmentLinkFadeListener implements Animation.AnimationListener {
     final FLTextView view;
     final String text;
 
-    ComposeFragmentLinkFadeListener(ComposeFragment composeFragment, FLTextView fLTextView, String str) {
+    ComposeFragmentLinkFadeListener(ComposeFragment composeFragment, FLTextView linkView, String newLink) {
         this.fragment = composeFragment;
-        this.view = fLTextView;
-        this.text = str;
+        this.view = linkView;
+        this.text = newLink;
     }
 
     @Override // android.view.animation.Animation.AnimationListener

@@ -20,26 +20,26 @@ class ComposeFragmentPhotoUploadObserver implements Flap$TypedResultObserver<FLO
     final List list;
     final String text;
 
-    ComposeFragmentPhotoUploadObserver(ComposeFragment composeFragment, ServiceReloginObserver serviceReloginObserver, List list, String str) {
+    ComposeFragmentPhotoUploadObserver(ComposeFragment composeFragment, ServiceReloginObserver serviceReloginObserver, List list, String message) {
         this.fragment = composeFragment;
         this.observer = serviceReloginObserver;
         this.list = list;
-        this.text = str;
+        this.text = message;
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifySuccess(final FLObject fLObject) {
+    public void notifySuccess(final FLObject result) {
         if (!this.cancelled) {
             Log log = ComposeFragment.log;
-            (new Object[1])[0] = fLObject;
+            (new Object[1])[0] = result;
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    String string = fLObject.getString("result");
-                    if (ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets != null && ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets.remove(string) != null) {
+                    String shortUrl = result.getString("result");
+                    if (ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets != null && ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets.remove(shortUrl) != null) {
                         ShareHelper.shareItem(ComposeFragmentPhotoUploadObserver.this, ComposeFragmentPhotoUploadObserver.this.observer, ComposeFragmentPhotoUploadObserver.this.fragment.shareTargets, ComposeFragmentPhotoUploadObserver.this.list, ComposeFragmentPhotoUploadObserver.this.text, ComposeFragmentPhotoUploadObserver.this.fragment.referenceId, ComposeFragmentPhotoUploadObserver.this.fragment.serviceName, ComposeFragmentPhotoUploadObserver.this.fragment.sharedLink, ComposeFragmentPhotoUploadObserver.this.fragment.section, (FlipboardActivity) ComposeFragmentPhotoUploadObserver.this.fragment.getActivity());
                     } else {
-                        ComposeFragmentPhotoUploadObserver.this.notifyFailure("got unexpected short url: " + string);
+                        ComposeFragmentPhotoUploadObserver.this.notifyFailure("got unexpected short url: " + shortUrl);
                     }
                 }
             });
@@ -47,9 +47,9 @@ class ComposeFragmentPhotoUploadObserver implements Flap$TypedResultObserver<FLO
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifyFailure(String str) {
+    public void notifyFailure(String message) {
         if (!this.cancelled) {
-            ComposeFragment.log.warn("Uploading image failed: %s", str);
+            ComposeFragment.log.warn("Uploading image failed: %s", message);
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
@@ -60,11 +60,11 @@ class ComposeFragmentPhotoUploadObserver implements Flap$TypedResultObserver<FLO
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
-                    FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-                    fLAlertDialogFragment.setTitleResId(2131689643);
-                    fLAlertDialogFragment.setTitle(2131689642);
-                    fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                    fLAlertDialogFragment.show(ComposeFragmentPhotoUploadObserver.this.fragment.getFragmentManager(), "error");
+                    FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
+                    errorDialog.setTitleResId(2131689643);
+                    errorDialog.setTitle(2131689642);
+                    errorDialog.setNeutralTextResId(2131690047);
+                    errorDialog.show(ComposeFragmentPhotoUploadObserver.this.fragment.getFragmentManager(), "error");
                 }
             });
         }

@@ -21,7 +21,7 @@ class ComposeFragmentPostObserver extends ServiceReloginObserver {
     }
 
     @Override
-    public void notifySuccess(FLObject obj) {
+    public void notifySuccess(FLObject result) {
         if (!this.cancelled) {
             Log log = ComposeFragment.log;
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
@@ -51,9 +51,9 @@ class ComposeFragmentPostObserver extends ServiceReloginObserver {
     }
 
     @Override
-    public void notifyFailure(String str) {
+    public void notifyFailure(String message) {
         if (!this.cancelled) {
-            ComposeFragment.log.warn("Sending message failed: %s", str);
+            ComposeFragment.log.warn("Sending message failed: %s", message);
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
@@ -63,12 +63,12 @@ class ComposeFragmentPostObserver extends ServiceReloginObserver {
                         if (dialogFragment != null) {
                             dialogFragment.dismiss();
                         }
-                        String string = ComposeFragmentPostObserver.this.fragment.referenceId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
-                        FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-                        fLAlertDialogFragment.setTitleResId(ComposeFragmentPostObserver.this.fragment.referenceId != null ? 2131690286 : 2131689635);
-                        fLAlertDialogFragment.title = string;
-                        fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                        fLAlertDialogFragment.show(ComposeFragmentPostObserver.this.fragment.getFragmentManager(), "error");
+                        String errorMessage = ComposeFragmentPostObserver.this.fragment.referenceId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
+                        FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
+                        errorDialog.setTitleResId(ComposeFragmentPostObserver.this.fragment.referenceId != null ? 2131690286 : 2131689635);
+                        errorDialog.title = errorMessage;
+                        errorDialog.setNeutralTextResId(2131690047);
+                        errorDialog.show(ComposeFragmentPostObserver.this.fragment.getFragmentManager(), "error");
                     }
                 }
             });
@@ -76,8 +76,8 @@ class ComposeFragmentPostObserver extends ServiceReloginObserver {
     }
 
     @Override // flipboard.service.ServiceReloginObserver
-    public void reloginToService(String str, String str2) {
-        super.reloginToService(str, str2);
+    public void reloginToService(String service, String message) {
+        super.reloginToService(service, message);
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {

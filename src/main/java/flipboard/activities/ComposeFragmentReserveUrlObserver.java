@@ -17,19 +17,19 @@ class ComposeFragmentReserveUrlObserver implements Flap$TypedResultObserver<FLOb
     final ComposeFragment fragment;
     final String url;
 
-    ComposeFragmentReserveUrlObserver(ComposeFragment composeFragment, String str) {
+    ComposeFragmentReserveUrlObserver(ComposeFragment composeFragment, String imagePath) {
         this.fragment = composeFragment;
-        this.url = str;
+        this.url = imagePath;
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifySuccess(final FLObject fLObject) {
+    public void notifySuccess(final FLObject result) {
         Log log = ComposeFragment.log;
-        (new Object[1])[0] = fLObject;
+        (new Object[1])[0] = result;
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ComposeFragmentReserveUrlObserver.this.fragment.sharedLink = fLObject.getString("result");
+                ComposeFragmentReserveUrlObserver.this.fragment.sharedLink = result.getString("result");
                 if (ComposeFragmentReserveUrlObserver.this.fragment.shareTargets == null) {
                     ComposeFragmentReserveUrlObserver.this.fragment.shareTargets = new HashMap();
                 }
@@ -48,8 +48,8 @@ class ComposeFragmentReserveUrlObserver implements Flap$TypedResultObserver<FLOb
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifyFailure(String str) {
-        ComposeFragment.log.warn("reserve url failed: %s", str);
+    public void notifyFailure(String message) {
+        ComposeFragment.log.warn("reserve url failed: %s", message);
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null && flipboardActivity.resumed) {
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
@@ -59,13 +59,13 @@ class ComposeFragmentReserveUrlObserver implements Flap$TypedResultObserver<FLOb
                     if (view != null) {
                         view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
                     }
-                    FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
-                    fLAlertDialogFragment.setTitleResId(2131689645);
-                    fLAlertDialogFragment.setTitle(2131689644);
-                    fLAlertDialogFragment.setNeutralTextResId(2131690047);
-                    FragmentManager fragmentManagerImpl = ComposeFragmentReserveUrlObserver.this.fragment.getFragmentManager();
-                    if (fragmentManagerImpl != null) {
-                        fLAlertDialogFragment.show(fragmentManagerImpl, "error");
+                    FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
+                    errorDialog.setTitleResId(2131689645);
+                    errorDialog.setTitle(2131689644);
+                    errorDialog.setNeutralTextResId(2131690047);
+                    FragmentManager fragmentManager = ComposeFragmentReserveUrlObserver.this.fragment.getFragmentManager();
+                    if (fragmentManager != null) {
+                        errorDialog.show(fragmentManager, "error");
                     }
                 }
             });

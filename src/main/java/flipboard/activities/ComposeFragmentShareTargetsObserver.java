@@ -31,32 +31,32 @@ class ComposeFragmentShareTargetsObserver implements Flap$SectionListObserver {
             public void run() {
                 if (ComposeFragmentShareTargetsObserver.this.account == ComposeFragmentShareTargetsObserver.this.fragment.account) {
                     ComposeFragmentShareTargetsObserver.this.fragment.shareListRequest = null;
-                    FLObject fLObject = new FLObject();
+                    FLObject targets = new FLObject();
                     if (sectionListResult.results != null && sectionListResult.results.size() > 0 && ComposeFragmentShareTargetsObserver.this.fragment.shouldPickShareTargets(ComposeFragmentShareTargetsObserver.this.service)) {
                         Iterator it = sectionListResult.results.iterator();
                         while (it.hasNext()) {
                             SectionListItem sectionListItem = (SectionListItem) it.next();
                             if (sectionListItem._default) {
-                                fLObject.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
+                                targets.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
                                 if (!ComposeFragmentShareTargetsObserver.this.service.supportsMultipleSelectedShareTargets) {
                                     break;
                                 }
                             }
                         }
-                        if (fLObject.size() == 0) {
-                            SectionListItem sectionListItem2 = (SectionListItem) sectionListResult.results.get(0);
-                            if (sectionListItem2.getName() != null) {
-                                fLObject.put(JavaUtil.toStringOrNull(sectionListItem2.remoteid), sectionListItem2.getName());
+                        if (targets.size() == 0) {
+                            SectionListItem firstItem = (SectionListItem) sectionListResult.results.get(0);
+                            if (firstItem.getName() != null) {
+                                targets.put(JavaUtil.toStringOrNull(firstItem.remoteid), firstItem.getName());
                             }
                         }
                     }
-                    if (fLObject.isEmpty()) {
+                    if (targets.isEmpty()) {
                         ComposeFragment.log.warn("unable to fetch share targets for %s: %s", ComposeFragmentShareTargetsObserver.this.service.getName(), sectionListResult);
                         ComposeFragmentShareTargetsObserver.this.fragment.shareListLoaded = true;
                     }
                     View view = ComposeFragmentShareTargetsObserver.this.fragment.getView();
                     if (view != null) {
-                        ComposeFragmentShareTargetsObserver.this.fragment.bindAccount(view, ComposeFragmentShareTargetsObserver.this.fragment.account, fLObject);
+                        ComposeFragmentShareTargetsObserver.this.fragment.bindAccount(view, ComposeFragmentShareTargetsObserver.this.fragment.account, targets);
                     }
                 }
             }
@@ -64,8 +64,8 @@ class ComposeFragmentShareTargetsObserver implements Flap$SectionListObserver {
     }
 
     @Override
-    public void notifyFailure(String str) {
-        ComposeFragment.log.warn("failed to fetch share targets for %s: %s", this.service.getName(), str);
+    public void notifyFailure(String message) {
+        ComposeFragment.log.warn("failed to fetch share targets for %s: %s", this.service.getName(), message);
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {

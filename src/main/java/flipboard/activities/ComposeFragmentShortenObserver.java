@@ -25,25 +25,25 @@ class ComposeFragmentShortenObserver implements Flap$TypedResultObserver<FLObjec
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public void notifySuccess(FLObject obj) {
-        handleResult(obj);
+    public void notifySuccess(FLObject result) {
+        handleResult(result);
     }
 
-    private synchronized void handleResult(FLObject fLObject) {
+    private synchronized void handleResult(FLObject result) {
         if (!this.done) {
             this.receivedCount++;
-            String string = fLObject.getObject("meta").getString("url");
-            String string2 = fLObject.getString("result");
+            String longUrl = result.getObject("meta").getString("url");
+            String shortUrl = result.getString("result");
             Log log = ComposeFragment.log;
-            Object[] objArr = {string, string2};
-            if (string == null) {
-                ComposeFragment.log.warn("Server gave us a null long url in the result, object: ", fLObject);
+            Object[] objArr = {longUrl, shortUrl};
+            if (longUrl == null) {
+                ComposeFragment.log.warn("Server gave us a null long url in the result, object: ", result);
                 this.failureCount++;
                 scheduleUpdate();
             } else {
-                this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$ShortenObserver$ReplaceUrl(this, string, string2));
-                if (string.equals(this.fragment.sharedLink)) {
-                    this.fragment.sharedLink = string2;
+                this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$ShortenObserver$ReplaceUrl(this, longUrl, shortUrl));
+                if (longUrl.equals(this.fragment.sharedLink)) {
+                    this.fragment.sharedLink = shortUrl;
                     this.fragment.flipboardManager.runOnMainThread(new ComposeFragment$ShortenObserver$RefreshReference(this));
                 }
                 scheduleUpdate();
@@ -52,7 +52,7 @@ class ComposeFragmentShortenObserver implements Flap$TypedResultObserver<FLObjec
     }
 
     @Override // flipboard.service.Flap.TypedResultObserver
-    public synchronized void notifyFailure(String str) {
+    public synchronized void notifyFailure(String message) {
         if (!this.done) {
             this.failureCount++;
             scheduleUpdate();
