@@ -50,7 +50,7 @@ import flipboard.util.Observer;
 import java.util.Random;
 
 public class CreateAccountActivity extends ChooseAvatarActivity implements GooglePlusSignInClient.GooglePlusSignInListener {
-    Log log2 = Log.getLogger("create account");
+    Log createAccountLog = Log.getLogger("create account");
 
     Button createButton;
     View signInView;
@@ -196,9 +196,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 });
                 if (SamsungHelper.isSamsungDevice && AndroidUtil.isPackageInstalled("com.osp.app.signin")) {
                     Button samsungButton = (Button) findViewById(R.id.samsung_sign_in);
-                    SpannableString s = new SpannableString("   " + getString(2131690319));
-                    s.setSpan(new ImageSpan(getApplicationContext(), 2130837860, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    samsungButton.setText(s);
+                    SpannableString samsungString = new SpannableString("   " + getString(2131690319));
+                    samsungString.setSpan(new ImageSpan(getApplicationContext(), 2130837860, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    samsungButton.setText(samsungString);
                     samsungButton.setVisibility(View.VISIBLE);
                     samsungButton.setOnClickListener(new CreateAccountActivitySamsungSignInClick(this));
                 }
