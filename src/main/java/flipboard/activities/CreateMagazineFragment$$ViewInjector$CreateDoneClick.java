@@ -31,8 +31,7 @@ final class CreateMagazineFragment$$ViewInjector$CreateDoneClick extends Debounc
             magazine.magazineVisibility = createMagazineFragment.visibilityToggle.isChecked() ? Section$MagazineVisibility.publicMagazine : Section$MagazineVisibility.privateMagazine;
             User user = createMagazineFragment.flipboardManager.user;
             user.updateMagazine(magazine);
-            FlipboardManager userManager = user.manager;
-            new Flap$EditMagazineRequest(userManager, user).edit(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
+            new Flap$EditMagazineRequest(user.manager, user).edit(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
             FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
             progressDialog.setTitle(2131689691);
             progressDialog.listener = new CreateMagazineFragment$EditProgressListener(createMagazineFragment);

@@ -5,8 +5,8 @@ import android.support.v4.app.DialogFragment;
 class CreateMagazineFragment$CreateObserver$DismissProgress implements Runnable {
     final CreateMagazineFragment$CreateObserver observer;
 
-    CreateMagazineFragment$CreateObserver$DismissProgress(CreateMagazineFragment$CreateObserver createMagazineFragment$4) {
-        this.observer = createMagazineFragment$4;
+    CreateMagazineFragment$CreateObserver$DismissProgress(CreateMagazineFragment$CreateObserver observer) {
+        this.observer = observer;
     }
 
     @Override

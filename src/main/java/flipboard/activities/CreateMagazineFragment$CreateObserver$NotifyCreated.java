@@ -6,8 +6,8 @@ class CreateMagazineFragment$CreateObserver$NotifyCreated implements Runnable {
     final Magazine magazine;
     final CreateMagazineFragment$CreateObserver observer;
 
-    CreateMagazineFragment$CreateObserver$NotifyCreated(CreateMagazineFragment$CreateObserver createMagazineFragment$4, Magazine magazine) {
-        this.observer = createMagazineFragment$4;
+    CreateMagazineFragment$CreateObserver$NotifyCreated(CreateMagazineFragment$CreateObserver observer, Magazine magazine) {
+        this.observer = observer;
         this.magazine = magazine;
     }
 

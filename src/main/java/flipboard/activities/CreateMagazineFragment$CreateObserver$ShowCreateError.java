@@ -6,8 +6,8 @@ class CreateMagazineFragment$CreateObserver$ShowCreateError implements Runnable 
     final FlipboardActivity activity;
     final CreateMagazineFragment$CreateObserver observer;
 
-    CreateMagazineFragment$CreateObserver$ShowCreateError(CreateMagazineFragment$CreateObserver createMagazineFragment$4, FlipboardActivity flipboardActivity) {
-        this.observer = createMagazineFragment$4;
+    CreateMagazineFragment$CreateObserver$ShowCreateError(CreateMagazineFragment$CreateObserver observer, FlipboardActivity flipboardActivity) {
+        this.observer = observer;
         this.activity = flipboardActivity;
     }
 

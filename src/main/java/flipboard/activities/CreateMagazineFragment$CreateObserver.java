@@ -18,20 +18,20 @@ class CreateMagazineFragment$CreateObserver implements Flap$TypedResultObserver 
     }
 
     @Override
-    public void notifySuccess(Object obj) {
-        FLObject fLObject = (FLObject) obj;
+    public void notifySuccess(Object result) {
+        FLObject response = (FLObject) result;
         Log log = CreateMagazineFragment.log;
-        (new Object[1])[0] = fLObject;
+        (new Object[1])[0] = response;
         FlipboardManager.instance.runOnMainThread(new CreateMagazineFragment$CreateObserver$DismissProgress(this));
-        FLObject object = fLObject.getObject("magazine");
+        FLObject magazineObject = response.getObject("magazine");
         Magazine magazine = null;
-        if (object != null) {
-            Magazine magazine2 = JsonSerializationWrapper.parseValue(JsonSerializationWrapper.toJson(object), Magazine.class);
-            this.fragment.flipboardManager.user.addMagazine(magazine2);
+        if (magazineObject != null) {
+            Magazine createdMagazine = JsonSerializationWrapper.parseValue(JsonSerializationWrapper.toJson(magazineObject), Magazine.class);
+            this.fragment.flipboardManager.user.addMagazine(createdMagazine);
             Bundle arguments = this.fragment.getArguments();
-            String string = arguments != null ? arguments.getString("flipboard.extra.navigating.from") : null;
-            AndroidUtil.submitMagazineUsageEvent(magazine2, string);
-            magazine = magazine2;
+            String navFrom = arguments != null ? arguments.getString("flipboard.extra.navigating.from") : null;
+            AndroidUtil.submitMagazineUsageEvent(createdMagazine, navFrom);
+            magazine = createdMagazine;
         }
         if (this.fragment.actionListener != null) {
             FlipboardManager.instance.runOnMainThread(new CreateMagazineFragment$CreateObserver$NotifyCreated(this, magazine));
@@ -39,9 +39,9 @@ class CreateMagazineFragment$CreateObserver implements Flap$TypedResultObserver 
     }
 
     @Override
-    public void notifyFailure(String str) {
+    public void notifyFailure(String message) {
         Log log = CreateMagazineFragment.log;
-        (new Object[1])[0] = str;
+        (new Object[1])[0] = message;
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null) {
             this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$CreateObserver$ShowCreateError(this, flipboardActivity));

@@ -12,8 +12,8 @@ import flipboard.service.User;
 class CreateMagazineFragment$EditObserver$ApplyEdit implements Runnable {
     final CreateMagazineFragment$EditObserver observer;
 
-    CreateMagazineFragment$EditObserver$ApplyEdit(CreateMagazineFragment$EditObserver createMagazineFragment$2) {
-        this.observer = createMagazineFragment$2;
+    CreateMagazineFragment$EditObserver$ApplyEdit(CreateMagazineFragment$EditObserver observer) {
+        this.observer = observer;
     }
 
     @Override
@@ -22,15 +22,15 @@ class CreateMagazineFragment$EditObserver$ApplyEdit implements Runnable {
         this.observer.fragment.section.tocSection.title = this.observer.fragment.magazine.title;
         this.observer.fragment.section.meta.magazineVisibility = this.observer.fragment.magazine.magazineVisibility;
         Magazine magazine = this.observer.fragment.magazine;
-        FeedItem feedItem = this.observer.fragment.section.sectionItem;
-        feedItem.title = magazine.title;
-        feedItem.description = magazine.description;
+        FeedItem sectionItem = this.observer.fragment.section.sectionItem;
+        sectionItem.title = magazine.title;
+        sectionItem.description = magazine.description;
         this.observer.fragment.section.scheduleSave();
         for (int i = 0; i < this.observer.fragment.section.items.size(); i++) {
-            FeedItem feedItem2 = this.observer.fragment.section.items.get(i);
-            if (feedItem2.equals(feedItem)) {
-                feedItem2.title = feedItem.title;
-                feedItem2.description = feedItem.description;
+            FeedItem item = this.observer.fragment.section.items.get(i);
+            if (item.equals(sectionItem)) {
+                item.title = sectionItem.title;
+                item.description = sectionItem.description;
                 break;
             }
         }
@@ -38,12 +38,12 @@ class CreateMagazineFragment$EditObserver$ApplyEdit implements Runnable {
         this.observer.fragment.section.saveChanges();
         this.observer.fragment.section.pickTocItem((Runnable) null);
         this.observer.fragment.section.notifyObservers(Section$Message.NEW_TOC_ITEM, null);
-        FLObject fLObject = new FLObject();
-        fLObject.put("changes", true);
-        fLObject.put("refresh", true);
-        fLObject.put("EOF", this.observer.fragment.section.isEndOfFeed());
-        fLObject.put("strategy", feedItem.strategy);
-        this.observer.fragment.section.notifyObservers(Section$Message.END_UPDATE, fLObject);
+        FLObject updateExtras = new FLObject();
+        updateExtras.put("changes", true);
+        updateExtras.put("refresh", true);
+        updateExtras.put("EOF", this.observer.fragment.section.isEndOfFeed());
+        updateExtras.put("strategy", sectionItem.strategy);
+        this.observer.fragment.section.notifyObservers(Section$Message.END_UPDATE, updateExtras);
         User user = this.observer.fragment.flipboardManager.user;
         user.updateMagazine(this.observer.fragment.magazine);
         Intent result = new Intent().putExtra("edit_magazine_object", this.observer.fragment.magazine.toString());

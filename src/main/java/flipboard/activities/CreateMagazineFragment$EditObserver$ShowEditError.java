@@ -6,8 +6,8 @@ class CreateMagazineFragment$EditObserver$ShowEditError implements Runnable {
     final FlipboardActivity activity;
     final CreateMagazineFragment$EditObserver observer;
 
-    CreateMagazineFragment$EditObserver$ShowEditError(CreateMagazineFragment$EditObserver createMagazineFragment$2, FlipboardActivity flipboardActivity) {
-        this.observer = createMagazineFragment$2;
+    CreateMagazineFragment$EditObserver$ShowEditError(CreateMagazineFragment$EditObserver observer, FlipboardActivity flipboardActivity) {
+        this.observer = observer;
         this.activity = flipboardActivity;
     }
 

@@ -12,17 +12,17 @@ class CreateMagazineFragment$EditObserver implements Flap$TypedResultObserver {
     }
 
     @Override
-    public void notifySuccess(Object obj) {
-        FLObject fLObject = (FLObject) obj;
+    public void notifySuccess(Object result) {
+        FLObject response = (FLObject) result;
         Log log = CreateMagazineFragment.log;
-        (new Object[1])[0] = fLObject;
+        (new Object[1])[0] = response;
         this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$EditObserver$ApplyEdit(this));
     }
 
     @Override
-    public void notifyFailure(String str) {
+    public void notifyFailure(String message) {
         Log log = CreateMagazineFragment.log;
-        (new Object[1])[0] = str;
+        (new Object[1])[0] = message;
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.fragment.getActivity();
         if (flipboardActivity != null) {
             this.fragment.flipboardManager.runOnMainThread(new CreateMagazineFragment$EditObserver$ShowEditError(this, flipboardActivity));
