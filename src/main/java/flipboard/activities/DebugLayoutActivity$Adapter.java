@@ -45,35 +45,35 @@ class DebugLayoutActivity$Adapter extends BaseAdapter implements AdapterView.OnI
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        SectionPageTemplate t = getTemplate(position);
-        LinearLayout v = new LinearLayout(this.activity);
-        v.setOrientation(1);
+        SectionPageTemplate template = getTemplate(position);
+        LinearLayout itemView = new LinearLayout(this.activity);
+        itemView.setOrientation(1);
         int padding = this.activity.getResources().getDimensionPixelSize(2131427497);
-        v.setPadding(padding, padding, padding, padding);
+        itemView.setPadding(padding, padding, padding, padding);
         FLStaticTextView nameView = new FLStaticTextView(this.activity);
-        nameView.setText("Name: " + t.name);
-        v.addView(nameView);
+        nameView.setText("Name: " + template.name);
+        itemView.addView(nameView);
         FLStaticTextView descriptionView = new FLStaticTextView(this.activity);
-        descriptionView.setText("Description: " + t.description);
-        v.addView(descriptionView);
+        descriptionView.setText("Description: " + template.description);
+        itemView.addView(descriptionView);
         LinearLayout demo = new LinearLayout(this.activity);
         demo.setOrientation(0);
         demo.setGravity(16);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 10.0f);
-        demo.addView(new DebugLayoutActivity$DebugTemplateView(this.activity, this.activity, t, true), layoutParams);
+        demo.addView(new DebugLayoutActivity$DebugTemplateView(this.activity, this.activity, template, true), layoutParams);
         if (FlipboardApplication.instance.tvMode) {
             layoutParams = new LinearLayout.LayoutParams(0, -2, 15.0f);
             layoutParams.leftMargin = this.activity.templateMargin;
-            demo.addView(new DebugLayoutActivity$DebugTemplateView(this.activity, this.activity, t, false), layoutParams);
+            demo.addView(new DebugLayoutActivity$DebugTemplateView(this.activity, this.activity, template, false), layoutParams);
         }
-        v.addView(demo);
-        return v;
+        itemView.addView(demo);
+        return itemView;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        SectionPageTemplate t = getTemplate(position);
-        DebugLayoutActivity$Adapter$TemplateJsonFragment f = new DebugLayoutActivity$Adapter$TemplateJsonFragment(this, t);
-        this.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        SectionPageTemplate template = getTemplate(position);
+        DebugLayoutActivity$Adapter$TemplateJsonFragment fragment = new DebugLayoutActivity$Adapter$TemplateJsonFragment(this, template);
+        this.activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
     }
 }
