@@ -23,21 +23,21 @@ class FirstRunActivity$AddSelectedSections implements Action1<Object> {
     }
 
     @Override
-    public void call(Object obj) {
+    public void call(Object loadedUser) {
         int i = 0;
-        User user = (User) obj;
+        User user = (User) loadedUser;
         // With no picks, no section is added and no build starts.
         if (!this.activity.selectedSections.isEmpty()) {
-            List arrayList = new ArrayList();
+            List newSections = new ArrayList();
             for (FirstRunSection firstRunSection : this.activity.selectedSections) {
                 Section section = new Section(firstRunSection, firstRunSection.title);
                 // The third argument is true only for the last section, where the index equals
                 // size minus 1. For example, with three picks only the third call passes true.
                 user.addSection(section, true, i == this.activity.selectedSections.size() + -1, UsageEvent.FollowFrom.first_launch);
-                arrayList.add(section);
+                newSections.add(section);
                 i++;
             }
-            TOCBuilder.buildWithSections(this.activity, arrayList, null, true);
+            TOCBuilder.buildWithSections(this.activity, newSections, null, true);
         }
     }
 }

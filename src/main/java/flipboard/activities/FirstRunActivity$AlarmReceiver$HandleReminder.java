@@ -26,8 +26,8 @@ class FirstRunActivity$AlarmReceiver$HandleReminder implements Runnable {
     final Context context;
     private final String prefKey = "pref_times_first_launch_reminder_shown";
 
-    FirstRunActivity$AlarmReceiver$HandleReminder(FirstRunActivity$AlarmReceiver firstRunActivity$AlarmReceiver, Intent intent, Context context) {
-        this.receiver = firstRunActivity$AlarmReceiver;
+    FirstRunActivity$AlarmReceiver$HandleReminder(FirstRunActivity$AlarmReceiver receiver, Intent intent, Context context) {
+        this.receiver = receiver;
         this.intent = intent;
         this.context = context;
     }
@@ -35,28 +35,28 @@ class FirstRunActivity$AlarmReceiver$HandleReminder implements Runnable {
     @Override
     @TargetApi(16)
     public void run() {
-        boolean z = false;
+        boolean mayNotify = false;
         // On older platform versions the alarm is ignored entirely.
         if (Build.VERSION.SDK_INT >= 16) {
-            String stringExtra = this.intent.getStringExtra("extra_alarm_action");
+            String alarmAction = this.intent.getStringExtra("extra_alarm_action");
             ConfigSetting refreshedSettings = FlipboardManager.instance.getRefreshedSettings();
             boolean hasActiveActivities = AppStateHelper.getInstance().hasActiveActivities();
             boolean isLoggedIn = FlipboardManager.instance.user.isLoggedIn();
             // Only the reminder action is handled; any other action string does nothing.
-            if (stringExtra.equals("alarm_action_reminder")) {
+            if (alarmAction.equals("alarm_action_reminder")) {
                 SharedPreferences.Editor edit;
-                int i = FlipboardManager.instance.preferences.getInt(this.prefKey, 0);
+                int timesShown = FlipboardManager.instance.preferences.getInt(this.prefKey, 0);
                 // A notification is allowed only while the config enables it and the stored count
                 // is below its maximum. For example, with a maximum of 3, counts 0, 1 and 2
                 // qualify.
-                if (refreshedSettings.FirstRunNotificationEnabled && i < refreshedSettings.FirstRunNotificationMaxTimes) {
-                    z = true;
+                if (refreshedSettings.FirstRunNotificationEnabled && timesShown < refreshedSettings.FirstRunNotificationMaxTimes) {
+                    mayNotify = true;
                 }
                 // A logged-in user, an app with active activities, or a used-up allowance stops
                 // the reminders: the matching alarm is cancelled instead of notifying.
-                if (!z || isLoggedIn || hasActiveActivities) {
-                    PendingIntent broadcast = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, this.intent, 268435456);
-                    ((AlarmManager) FlipboardApplication.instance.getSystemService("alarm")).cancel(broadcast);
+                if (!mayNotify || isLoggedIn || hasActiveActivities) {
+                    PendingIntent pendingAlarm = PendingIntent.getBroadcast(FlipboardApplication.instance, 270101, this.intent, 268435456);
+                    ((AlarmManager) FlipboardApplication.instance.getSystemService("alarm")).cancel(pendingAlarm);
                     return;
                 }
                 FirstRunActivity.logReminderEvent(UsageEvent.EventAction.trigger_notification);
@@ -64,7 +64,7 @@ class FirstRunActivity$AlarmReceiver$HandleReminder implements Runnable {
                 edit = FlipboardManager.instance.preferences.edit();
                 // Incrementing after posting makes each shown notification count toward the
                 // maximum.
-                edit.putInt(this.prefKey, i + 1);
+                edit.putInt(this.prefKey, timesShown + 1);
                 edit.apply();
             }
         }

@@ -19,11 +19,9 @@ class FirstRunActivity$FinishFirstRun implements Action0 {
     @Override
     public final void call() {
         FlipboardManager.instance.clearFirstLaunch();
-        FirstRunActivity firstRunActivity = this.activity;
-        FirstRunActivity firstRunActivity2 = this.activity;
-        UsageEvent.SectionNavFrom usageEvent$SectionNavFrom = UsageEvent.SectionNavFrom.startup;
-        usageEvent$SectionNavFrom.toString();
-        firstRunActivity.startActivity(LaunchActivity.createLaunchIntent(firstRunActivity2));
+        UsageEvent.SectionNavFrom navFrom = UsageEvent.SectionNavFrom.startup;
+        navFrom.toString();
+        this.activity.startActivity(LaunchActivity.createLaunchIntent(this.activity));
         // Finishing after starting the next activity keeps the first-run screen off the back
         // stack.
         this.activity.finish();

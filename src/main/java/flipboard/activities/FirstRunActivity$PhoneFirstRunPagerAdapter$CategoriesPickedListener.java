@@ -14,13 +14,13 @@ import java.util.Set;
 class FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener implements CategoryPickerFragment.CategoryPickerListener {
     final FirstRunActivity$PhoneFirstRunPagerAdapter adapter;
 
-    FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
-        this.adapter = firstRunActivity$PhoneFirstRunPagerAdapter;
+    FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener(FirstRunActivity$PhoneFirstRunPagerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public final void onCategoriesPicked(Set<FirstRunSection> set, View view) {
-        this.adapter.activity.selectedSections = set;
+    public final void onCategoriesPicked(Set<FirstRunSection> sections, View view) {
+        this.adapter.activity.selectedSections = sections;
         this.adapter.activity.doneSelecting(view);
     }
 }

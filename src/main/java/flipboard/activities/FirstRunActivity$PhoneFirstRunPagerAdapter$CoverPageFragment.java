@@ -20,8 +20,8 @@ public class FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment extend
         this.adapter = null;
     }
 
-    FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment(FirstRunActivity$PhoneFirstRunPagerAdapter firstRunActivity$PhoneFirstRunPagerAdapter) {
-        this.adapter = firstRunActivity$PhoneFirstRunPagerAdapter;
+    FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment(FirstRunActivity$PhoneFirstRunPagerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -25,14 +25,14 @@ public class FirstRunActivity$PhoneFirstRunPagerAdapter extends FragmentPagerAda
     }
 
     @Override
-    public final Fragment getItem(int i) {
-        switch (i) {
+    public final Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return new FirstRunActivity$PhoneFirstRunPagerAdapter$CoverPageFragment(this);
             case 1:
-                CategoryPickerFragment newInstance = CategoryPickerFragment.newInstance();
-                newInstance.listener = new FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener(this);
-                return newInstance;
+                CategoryPickerFragment picker = CategoryPickerFragment.newInstance();
+                picker.listener = new FirstRunActivity$PhoneFirstRunPagerAdapter$CategoriesPickedListener(this);
+                return picker;
             default:
                 return null;
         }
@@ -46,19 +46,19 @@ public class FirstRunActivity$PhoneFirstRunPagerAdapter extends FragmentPagerAda
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewGroup, int i) {
-        Fragment fragment = (Fragment) super.instantiateItem(viewGroup, i);
-        this.fragments.put(i, fragment);
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(viewGroup, position);
+        this.fragments.put(position, fragment);
         return fragment;
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        this.fragments.remove(i);
-        super.destroyItem(viewGroup, i, obj);
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        this.fragments.remove(position);
+        super.destroyItem(viewGroup, position, object);
     }
 
     public final Fragment getCategoryFragment() {
-        return (Fragment) this.fragments.get(1);
+        return this.fragments.get(1);
     }
 }

@@ -11,10 +11,10 @@ class FirstRunActivity$TocBuildObserver extends TOCBuilder.TOCBuilderObserver {
     final FirstRunActivity owner;
     final boolean showOnComplete;
 
-    FirstRunActivity$TocBuildObserver(FirstRunActivity firstRunActivity, FlipboardActivity activity, boolean z) {
+    FirstRunActivity$TocBuildObserver(FirstRunActivity firstRunActivity, FlipboardActivity activity, boolean showOnComplete) {
         super(activity);
         this.owner = firstRunActivity;
-        this.showOnComplete = z;
+        this.showOnComplete = showOnComplete;
     }
 
     @Override
