@@ -11,33 +11,33 @@ class FlipboardActivityDataUseDialogListener extends FLDialogAdapter
 {
     final FlipboardActivity activity;
 
-    FlipboardActivityDataUseDialogListener(FlipboardActivity paramFlipboardActivity)
+    FlipboardActivityDataUseDialogListener(FlipboardActivity activity)
     {
-        activity = paramFlipboardActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final void onPositive(DialogFragment paramDialogFragment)
+    public final void onPositive(DialogFragment dialog)
     {
         FlipboardManager.instance.shouldShowDataUseDialog = false;
         NetworkManager.sharedInstance.refreshNetworkStatus();
-        if (((CheckBox)paramDialogFragment.getDialog().findViewById(2131493245)).isChecked())
+        if (((CheckBox)dialog.getDialog().findViewById(2131493245)).isChecked())
         {
-            FlipboardManager localFlipboardManager = FlipboardManager.instance;
-            localFlipboardManager.preferences.edit().putBoolean("should_show_data_use_dialog", false).apply();
-            localFlipboardManager.shouldShowDataUseDialog = false;
+            FlipboardManager manager = FlipboardManager.instance;
+            manager.preferences.edit().putBoolean("should_show_data_use_dialog", false).apply();
+            manager.shouldShowDataUseDialog = false;
         }
         activity.registerBusObserver();
     }
 
     @Override
-    public final void onNegative(DialogFragment paramDialogFragment)
+    public final void onNegative(DialogFragment dialog)
     {
         activity.finish();
     }
 
     @Override
-    public final void onCancel(DialogFragment paramDialogFragment)
+    public final void onCancel(DialogFragment dialog)
     {
         activity.finish();
     }

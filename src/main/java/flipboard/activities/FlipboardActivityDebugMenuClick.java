@@ -35,141 +35,141 @@ class FlipboardActivityDebugMenuClick
   final FlipboardActivity activity;
   final CharSequence[] sequences;
 
-  FlipboardActivityDebugMenuClick(FlipboardActivity paramFlipboardActivity, CharSequence[] paramArrayOfCharSequence)
+  FlipboardActivityDebugMenuClick(FlipboardActivity activity, CharSequence[] items)
   {
-    activity = paramFlipboardActivity;
-    sequences = paramArrayOfCharSequence;
+    this.activity = activity;
+    sequences = items;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    CharSequence localCharSequence = sequences[paramInt];
-    if ("Dump Views".equals(localCharSequence))
+    CharSequence choice = sequences[which];
+    if ("Dump Views".equals(choice))
     {
-      ViewGroup localViewGroup = (ViewGroup)activity.findViewById(16908290);
-      AndroidUtil.logViewTree(localViewGroup.getChildAt(0));
+      ViewGroup content = (ViewGroup)activity.findViewById(16908290);
+      AndroidUtil.logViewTree(content.getChildAt(0));
     }
-    else if ("Fake New TOC Items".equals(localCharSequence))
+    else if ("Fake New TOC Items".equals(choice))
     {
-      User localUser = FlipboardManager.instance.user;
-      for (Section localSection : localUser.sections)
+      User user = FlipboardManager.instance.user;
+      for (Section section : user.sections)
       {
-        if (localSection.getItems().size() > 2)
+        if (section.getItems().size() > 2)
         {
-          localSection.items.remove(0);
-          localUser.manager.postDelayedOnHandler((int)(Math.random() * 1000.0D) + 1000, new SectionRefreshTask(localUser, localSection));
+          section.items.remove(0);
+          user.manager.postDelayedOnHandler((int)(Math.random() * 1000.0D) + 1000, new SectionRefreshTask(user, section));
         }
       }
     }
-    else if ("Sync Down User State".equals(localCharSequence))
+    else if ("Sync Down User State".equals(choice))
     {
       FlipboardManager.instance.user.addSyncObserver((Observer)null);
     }
-    else if ("Clear Watched Files".equals(localCharSequence))
+    else if ("Clear Watched Files".equals(choice))
     {
-      File localFile = FlipboardManager.instance.getSharedDirectory();
-      for (String str : localFile.list())
+      File sharedDir = FlipboardManager.instance.getSharedDirectory();
+      for (String fileName : sharedDir.list())
       {
         Log localLog = Log.mainLog;
-        Object[] arrayOfObject = { str, Boolean.valueOf(new File(localFile, str).delete()) };
+        Object[] arrayOfObject = { fileName, Boolean.valueOf(new File(sharedDir, fileName).delete()) };
       }
     }
-    else if ("Dump SharedPrefs".equals(localCharSequence))
+    else if ("Dump SharedPrefs".equals(choice))
     {
-      for (Map.Entry localEntry : activity.prefs.getAll().entrySet())
+      for (Map.Entry entry : activity.prefs.getAll().entrySet())
       {
         Log localLog = Log.mainLog;
-        Object[] arrayOfObject = { localEntry.getKey(), localEntry.getValue() };
+        Object[] arrayOfObject = { entry.getKey(), entry.getValue() };
       }
     }
-    else if ("Delete All Section Items".equals(localCharSequence))
+    else if ("Delete All Section Items".equals(choice))
     {
       FlipboardManager.instance.user.clearSectionItems();
     }
-    else if ("Refresh One Section".equals(localCharSequence))
+    else if ("Refresh One Section".equals(choice))
     {
       FlipboardManager.instance.user.refreshFirstEmptySection();
     }
-    else if ("Debugger Breakpoint".equals(localCharSequence))
+    else if ("Debugger Breakpoint".equals(choice))
     {
       FlipboardManager localFlipboardManager = FlipboardManager.instance;
       FlipboardManager.initLogger();
     }
-    else if ("Dump Bitmaps".equals(localCharSequence))
+    else if ("Dump Bitmaps".equals(choice))
     {
       BitmapManager.instance.dumpHandles();
     }
-    else if ("Garbage Collect".equals(localCharSequence))
+    else if ("Garbage Collect".equals(choice))
     {
       BitmapManager.instance.measureHeapUsage();
     }
-    else if ("Dump Downloads".equals(localCharSequence))
+    else if ("Dump Downloads".equals(choice))
     {
       DownloadManager.instance.logStats();
     }
-    else if ("Dump Network".equals(localCharSequence))
+    else if ("Dump Network".equals(choice))
     {
       NetworkManager.sharedInstance.logNetworkStatus("network info");
     }
-    else if ("Purge Bitmaps".equals(localCharSequence))
+    else if ("Purge Bitmaps".equals(choice))
     {
-      BitmapManager localBitmapManager = BitmapManager.instance;
-      localBitmapManager.evictUnused(0, true);
-      localBitmapManager.trimToBudget(0, true);
+      BitmapManager bitmapManager = BitmapManager.instance;
+      bitmapManager.evictUnused(0, true);
+      bitmapManager.trimToBudget(0, true);
     }
-    else if ("Purge Downloads".equals(localCharSequence))
+    else if ("Purge Downloads".equals(choice))
     {
       DownloadManager.instance.evictToSize(0L);
     }
-    else if ("Test Search".equals(localCharSequence))
+    else if ("Test Search".equals(choice))
     {
       activity.flipboardManager.getFlap().createSearchRequest(activity.flipboardManager.user, "cars", Flap$SearchType.FULL, new Flap$SearchObserver()
       {
         @Override
-        public final void onItemFound(String paramAnonymousString, SearchResultItem paramAnonymousSearchResultItem)
+        public final void onItemFound(String query, SearchResultItem item)
         {
           Log localLog = FlipboardActivity.activitiesLog;
-          Object[] arrayOfObject = { paramAnonymousSearchResultItem };
+          Object[] arrayOfObject = { item };
         }
 
         @Override
-        public final void onCategoriesFound(String paramAnonymousString, List<SearchResultCategory> paramAnonymousList, long paramAnonymousLong)
+        public final void onCategoriesFound(String query, List<SearchResultCategory> categories, long time)
         {
           Log localLog = FlipboardActivity.activitiesLog;
-          Object[] arrayOfObject = { Integer.valueOf(paramAnonymousList.size()) };
+          Object[] arrayOfObject = { Integer.valueOf(categories.size()) };
         }
 
         @Override
-        public final void onCategoryPage(String paramAnonymousString, List<SearchResultCategory> paramAnonymousList, int paramAnonymousInt, long paramAnonymousLong)
+        public final void onCategoryPage(String query, List<SearchResultCategory> categories, int page, long time)
         {
           Log localLog = FlipboardActivity.activitiesLog;
-          Object[] arrayOfObject = { Integer.valueOf(paramAnonymousList.size()) };
+          Object[] arrayOfObject = { Integer.valueOf(categories.size()) };
         }
 
         @Override
-        public final void onSearchStarted(String paramAnonymousString, long paramAnonymousLong)
+        public final void onSearchStarted(String query, long time)
         {
           Log localLog = FlipboardActivity.activitiesLog;
         }
 
         @Override
-        public final void onSearchFailed(Throwable paramAnonymousThrowable, String paramAnonymousString, long paramAnonymousLong)
+        public final void onSearchFailed(Throwable error, String query, long time)
         {
-          FlipboardActivity.activitiesLog.warn("Unexpected exception: %E", new Object[] { paramAnonymousThrowable });
+          FlipboardActivity.activitiesLog.warn("Unexpected exception: %E", new Object[] { error });
         }
       }
       , null, -1);
     }
-    else if ("Dump Sections".equals(localCharSequence))
+    else if ("Dump Sections".equals(choice))
     {
       activity.flipboardManager.user.logSections();
     }
-    else if ("Dump memory to sd".equals(localCharSequence))
+    else if ("Dump memory to sd".equals(choice))
     {
       final String path = Environment.getExternalStorageDirectory().getPath();
-      final FLProgressDialog localFLProgressDialog = new FLProgressDialog(activity, "Dumping memory to " + path + "/dump.hprof");
-      activity.showDialogSafely(localFLProgressDialog);
+      final FLProgressDialog progressDialog = new FLProgressDialog(activity, "Dumping memory to " + path + "/dump.hprof");
+      activity.showDialogSafely(progressDialog);
       activity.flipboardManager.sharedTimer.schedule(new TimerTask()
       {
         @Override
@@ -179,18 +179,18 @@ class FlipboardActivityDebugMenuClick
           {
             Thread.sleep(500L);
           }
-          catch (InterruptedException localInterruptedException)
+          catch (InterruptedException interrupted)
           {
-            FlipboardActivity.activitiesLog.error(localInterruptedException);
+            FlipboardActivity.activitiesLog.error(interrupted);
           }
           String result = "Dump successful, use adb pull to get it";
           try
           {
             Debug.dumpHprofData(path + "/dump.hprof");
           }
-          catch (IOException localIOException)
+          catch (IOException ioException)
           {
-            FlipboardActivity.activitiesLog.error(localIOException);
+            FlipboardActivity.activitiesLog.error(ioException);
             result = "Dump failed";
           }
           final String message = result;
@@ -201,7 +201,7 @@ class FlipboardActivityDebugMenuClick
             {
               if (activity.resumed)
               {
-                activity.dismissDialogSafely((DialogInterface)localFLProgressDialog);
+                activity.dismissDialogSafely((DialogInterface)progressDialog);
                 activity.getToast().show(2130837978, message);
               }
             }
@@ -210,7 +210,7 @@ class FlipboardActivityDebugMenuClick
       }
       , 500L);
     }
-    else if (localCharSequence.equals("Dump gl"))
+    else if (choice.equals("Dump gl"))
     {
       Log localLog = Log.mainLog;
       activity.flipboardManager.sharedTimer.schedule(new TimerTask()
@@ -226,9 +226,9 @@ class FlipboardActivityDebugMenuClick
               AndroidUtil.forEachChildOfType((ViewGroup)activity.findViewById(16908290), FlipTransitionBase.class, new Callback()
               {
                 @Override
-                public final void call(Object paramAnonymousObject)
+                public final void call(Object transition)
                 {
-                  ((FlipTransitionBase)paramAnonymousObject).logState();
+                  ((FlipTransitionBase)transition).logState();
                 }
               });
             }

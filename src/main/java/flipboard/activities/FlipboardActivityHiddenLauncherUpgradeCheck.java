@@ -14,9 +14,9 @@ class FlipboardActivityHiddenLauncherUpgradeCheck
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityHiddenLauncherUpgradeCheck(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityHiddenLauncherUpgradeCheck(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -24,37 +24,37 @@ class FlipboardActivityHiddenLauncherUpgradeCheck
   {
     if (activity.resumed)
     {
-      int i = FlipboardManager.instance.getSettings().forceUpgradeHiddenLauncherIconBuildAfterViewSectionOrItemCount;
-      if (i == 0)
-        i = 10;
-      SharedPreferences localSharedPreferences = FlipboardManager.instance.preferences;
-      int j = localSharedPreferences.getInt("hiddenVersionOpenedCount", 0);
-      if (j < i)
+      int upgradeAfterCount = FlipboardManager.instance.getSettings().forceUpgradeHiddenLauncherIconBuildAfterViewSectionOrItemCount;
+      if (upgradeAfterCount == 0)
+        upgradeAfterCount = 10;
+      SharedPreferences prefs = FlipboardManager.instance.preferences;
+      int openedCount = prefs.getInt("hiddenVersionOpenedCount", 0);
+      if (openedCount < upgradeAfterCount)
       {
-        localSharedPreferences.edit().putInt("hiddenVersionOpenedCount", j + 1).commit();
+        prefs.edit().putInt("hiddenVersionOpenedCount", openedCount + 1).commit();
       }
       else
       {
         final String url = FlipboardManager.instance.getSettings().AppDownloadURL;
         if ((url != null) && (url.length() > 2))
         {
-          FLAlertDialogFragment localFLAlertDialogFragment = new FLAlertDialogFragment();
-          String str1 = activity.getResources().getString(2131689568);
-          localFLAlertDialogFragment.positiveText = activity.getString(2131690361);
-          localFLAlertDialogFragment.listener = new FLDialogAdapter()
+          FLAlertDialogFragment upgradeDialog = new FLAlertDialogFragment();
+          String heading = activity.getResources().getString(2131689568);
+          upgradeDialog.positiveText = activity.getString(2131690361);
+          upgradeDialog.listener = new FLDialogAdapter()
           {
             @Override
-            public final void onPositive(DialogFragment paramAnonymousDialogFragment)
+            public final void onPositive(DialogFragment dialog)
             {
-              super.onPositive(paramAnonymousDialogFragment);
+              super.onPositive(dialog);
               activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }
           };
-          localFLAlertDialogFragment.setNegativeTextResId(2131689562);
-          String str2 = activity.getResources().getString(2131689569);
-          localFLAlertDialogFragment.title = str2;
-          localFLAlertDialogFragment.title2 = str1;
-          localFLAlertDialogFragment.show(activity.getSupportFragmentManager(), "china_mobile_upgrade");
+          upgradeDialog.setNegativeTextResId(2131689562);
+          String body = activity.getResources().getString(2131689569);
+          upgradeDialog.title = body;
+          upgradeDialog.title2 = heading;
+          upgradeDialog.show(activity.getSupportFragmentManager(), "china_mobile_upgrade");
         }
       }
     }

@@ -7,9 +7,9 @@ class FlipboardActivityHockeyUpdateListener
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityHockeyUpdateListener(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityHockeyUpdateListener(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -7,13 +7,13 @@ class FlipboardActivityNavigateUpClick
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityNavigateUpClick(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityNavigateUpClick(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     activity.navigateUp();
   }

@@ -7,15 +7,15 @@ class FlipboardActivityNetworkReconnectObserver
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityNetworkReconnectObserver(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityNetworkReconnectObserver(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void notify(Object paramObject1, Object paramObject2, Object paramObject3)
+  public void notify(Object sender, Object connected, Object argument)
   {
-    if (((Boolean)paramObject2).booleanValue())
+    if (((Boolean)connected).booleanValue())
       activity.handleNetworkReconnect();
   }
 }

@@ -7,9 +7,9 @@ class FlipboardActivityPauseFlippingState
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityPauseFlippingState(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityPauseFlippingState(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override

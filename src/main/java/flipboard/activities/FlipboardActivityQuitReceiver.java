@@ -11,13 +11,13 @@ class FlipboardActivityQuitReceiver
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityQuitReceiver(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityQuitReceiver(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     Log localLog = FlipboardActivity.activitiesLog;
     Object[] arrayOfObject = { activity };

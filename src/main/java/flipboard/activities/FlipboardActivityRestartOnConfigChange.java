@@ -5,9 +5,9 @@ class FlipboardActivityRestartOnConfigChange
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityRestartOnConfigChange(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityRestartOnConfigChange(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override

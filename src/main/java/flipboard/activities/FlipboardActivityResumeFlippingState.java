@@ -7,9 +7,9 @@ class FlipboardActivityResumeFlippingState
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityResumeFlippingState(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityResumeFlippingState(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override

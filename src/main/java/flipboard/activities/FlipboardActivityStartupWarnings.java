@@ -15,9 +15,9 @@ class FlipboardActivityStartupWarnings
 {
   final FlipboardActivity activity;
 
-  FlipboardActivityStartupWarnings(FlipboardActivity paramFlipboardActivity)
+  FlipboardActivityStartupWarnings(FlipboardActivity activity)
   {
-    activity = paramFlipboardActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -29,58 +29,58 @@ class FlipboardActivityStartupWarnings
     }
     else if ((!FlipboardApplication.instance.isAfterBuildTime()) && (activity.shouldShowWarning("date")))
     {
-      FLAlertDialogFragment localFLAlertDialogFragment3 = new FLAlertDialogFragment();
-      localFLAlertDialogFragment3.setPositiveTextResId(2131690047);
-      localFLAlertDialogFragment3.setTitle(2131689672);
-      localFLAlertDialogFragment3.show(activity.getSupportFragmentManager(), "date");
+      FLAlertDialogFragment dateDialog = new FLAlertDialogFragment();
+      dateDialog.setPositiveTextResId(2131690047);
+      dateDialog.setTitle(2131689672);
+      dateDialog.show(activity.getSupportFragmentManager(), "date");
     }
     else
     {
       if (!FlipboardManager.isChinaBuild)
       {
-        FlipboardManager localFlipboardManager = FlipboardManager.instance;
-        if ((localFlipboardManager.flapId != null) && (localFlipboardManager.flapId.equals("cn")) && (activity.shouldShowWarning("china")))
+        FlipboardManager manager = FlipboardManager.instance;
+        if ((manager.flapId != null) && (manager.flapId.equals("cn")) && (activity.shouldShowWarning("china")))
         {
-          SharedPreferences localSharedPreferences = FlipboardManager.instance.preferences;
-          int i = localSharedPreferences.getInt("state_not_optimized_for_china_displayed", 0);
-          if (i < 2)
+          SharedPreferences prefs = FlipboardManager.instance.preferences;
+          int timesShown = prefs.getInt("state_not_optimized_for_china_displayed", 0);
+          if (timesShown < 2)
           {
-            i++;
-            localSharedPreferences.edit().putInt("state_not_optimized_for_china_displayed", i).apply();
-            FLAlertDialogFragment localFLAlertDialogFragment2 = new FLAlertDialogFragment();
-            String str = activity.getResources().getString(2131690017);
+            timesShown++;
+            prefs.edit().putInt("state_not_optimized_for_china_displayed", timesShown).apply();
+            FLAlertDialogFragment chinaDialog = new FLAlertDialogFragment();
+            String message = activity.getResources().getString(2131690017);
             final String url = FlipboardManager.instance.getSettings().AppDownloadURLChina;
             if (url != null)
             {
-              str = str + " " + activity.getResources().getString(2131690019);
-              localFLAlertDialogFragment2.positiveText = activity.getString(2131690018);
-              localFLAlertDialogFragment2.listener = new FLDialogAdapter()
+              message = message + " " + activity.getResources().getString(2131690019);
+              chinaDialog.positiveText = activity.getString(2131690018);
+              chinaDialog.listener = new FLDialogAdapter()
               {
                 @Override
-                public final void onPositive(DialogFragment paramAnonymousDialogFragment)
+                public final void onPositive(DialogFragment dialog)
                 {
-                  super.onPositive(paramAnonymousDialogFragment);
+                  super.onPositive(dialog);
                   activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 }
               };
-              localFLAlertDialogFragment2.setNegativeTextResId(2131689562);
+              chinaDialog.setNegativeTextResId(2131689562);
             }
             else
             {
-              localFLAlertDialogFragment2.setPositiveTextResId(2131690047);
+              chinaDialog.setPositiveTextResId(2131690047);
             }
-            localFLAlertDialogFragment2.title = str;
-            localFLAlertDialogFragment2.show(activity.getSupportFragmentManager(), "china");
+            chinaDialog.title = message;
+            chinaDialog.show(activity.getSupportFragmentManager(), "china");
           }
           return;
         }
       }
       if ((!FlipboardApplication.instance.devicePerformant) && (activity.shouldShowWarning("compat")))
       {
-        FLAlertDialogFragment localFLAlertDialogFragment1 = new FLAlertDialogFragment();
-        localFLAlertDialogFragment1.setPositiveTextResId(2131690047);
-        localFLAlertDialogFragment1.setTitle(2131689935);
-        localFLAlertDialogFragment1.show(activity.getSupportFragmentManager(), "incompatible");
+        FLAlertDialogFragment compatDialog = new FLAlertDialogFragment();
+        compatDialog.setPositiveTextResId(2131690047);
+        compatDialog.setTitle(2131689935);
+        compatDialog.show(activity.getSupportFragmentManager(), "incompatible");
       }
     }
   }
