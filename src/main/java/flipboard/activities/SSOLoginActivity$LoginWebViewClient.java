@@ -44,11 +44,10 @@ class SSOLoginActivity$LoginWebViewClient extends WebViewClient {
 			UserInfo userInfo = JsonSerializationWrapper.parseValue(json, UserInfo.class);
 
 			if (userInfo.success) {
-				SSOLoginActivity loginActivity1 = loginActivity;
-				UserInfo userInfo1 = userInfo.get();
+				UserInfo loggedInUser = userInfo.get();
 				FlipboardManager flipboardManager = FlipboardManager.instance;
-				SSOLoginActivity$SwitchUserObserver loginObserver = new SSOLoginActivity$SwitchUserObserver(loginActivity1);
-				flipboardManager.switchToUser(userInfo1, loginObserver);
+				SSOLoginActivity$SwitchUserObserver loginObserver = new SSOLoginActivity$SwitchUserObserver(loginActivity);
+				flipboardManager.switchToUser(loggedInUser, loginObserver);
 			} else {
 				if (userInfo.errorcode == 1103) {
 					Log errorLog = SSOLoginActivity.serviceLoginLog;

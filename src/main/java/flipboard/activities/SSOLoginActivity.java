@@ -54,8 +54,7 @@ public class SSOLoginActivity extends FlipboardActivity {
 		}
 		interceptTouches = false;
 		User user = flipboardManager.user;
-		FlipboardManager flipboardManager1 = FlipboardManager.instance;
-		final String loginUrl = flipboardManager1.buildUrl("/v1/flipboard/loginWithSSO", user, "service", serviceName);
+		final String loginUrl = FlipboardManager.instance.buildUrl("/v1/flipboard/loginWithSSO", user, "service", serviceName);
 		Object[] arrayOfObject = new Object[] {
 				config.id, loginUrl
 		};
@@ -89,17 +88,17 @@ public class SSOLoginActivity extends FlipboardActivity {
 				width = serviceConfig.loginPageTabletLandscapeWidth;
 				height = serviceConfig.loginPageTabletLandscapeHeight;
 			}
-			View v = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-			ViewGroup.LayoutParams p = v.getLayoutParams();
+			View loginPage = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+			ViewGroup.LayoutParams params = loginPage.getLayoutParams();
 			if (width == 0) {
-				p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+				params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			} else {
-				p.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, info);
+				params.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, info);
 			}
 			if (height == 0) {
-				p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			} else {
-				p.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, info);
+				params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, info);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ class SectionTabletActivity$DebugOptionsListener extends FLDialogAdapter {
 	}
 
 	@Override
-	public final void onItemSelected(DialogFragment dialogFragment, int i) {
+	public final void onItemSelected(DialogFragment dialogFragment, int index) {
 		activity.startActivity(new Intent(activity, DebugLayoutActivity.class));
 	}
 

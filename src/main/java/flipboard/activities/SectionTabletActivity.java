@@ -117,16 +117,16 @@ public class SectionTabletActivity extends FeedActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (this.volumeButtonFlipEnabled) {
-			SectionFragment sectionFragment1 = this.sectionFragment;
+			SectionFragment fragment = this.sectionFragment;
 			boolean handled;
-			if (event.getAction() == KeyEvent.ACTION_DOWN && sectionFragment1.tabletViews != null) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && fragment.tabletViews != null) {
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_VOLUME_UP:
-						sectionFragment1.tabletViews.flipPrevious();
+						fragment.tabletViews.flipPrevious();
 						handled = true;
 						break;
 					case KeyEvent.KEYCODE_VOLUME_DOWN:
-						sectionFragment1.tabletViews.flipNext();
+						fragment.tabletViews.flipNext();
 						handled = true;
 						break;
 					default:
@@ -226,9 +226,9 @@ public class SectionTabletActivity extends FeedActivity {
 	@Override
 	public final void onFeedItemChanged(FeedItem feedItem) {
 		super.onFeedItemChanged(feedItem);
-		SectionFragment sectionFragment1 = this.sectionFragment;
-		sectionFragment1.insertSectionCover();
-		sectionFragment1.tabletViews.scheduleTextureUpdate();
+		SectionFragment fragment = this.sectionFragment;
+		fragment.insertSectionCover();
+		fragment.tabletViews.scheduleTextureUpdate();
 	}
 
 	@Override
@@ -236,9 +236,9 @@ public class SectionTabletActivity extends FeedActivity {
 		super.onMagazineEdited();
 		sectionFragment.insertSectionCover();
 
-		SectionFragment sectionFragment1 = this.sectionFragment;
-		if (sectionFragment1.tabletViews != null) {
-			for (FlippingContainer flippingContainer : sectionFragment1.tabletViews.getFlippableViews()) {
+		SectionFragment fragment = this.sectionFragment;
+		if (fragment.tabletViews != null) {
+			for (FlippingContainer flippingContainer : fragment.tabletViews.getFlippableViews()) {
 				SectionPage page = (SectionPage) flippingContainer.getChild();
 				FLTextIntf flTextIntf = (FLTextIntf) page.findViewById(R.id.pagebox_title);
 				if (flTextIntf != null) {
