@@ -7,8 +7,8 @@ import flipboard.gui.dialog.FLDialogAdapter;
 class ServiceLoginActivity$FollowServiceObserver$OpenSection$AlertDismissListener extends FLDialogAdapter {
     final ServiceLoginActivity$FollowServiceObserver$OpenSection outer;
 
-    ServiceLoginActivity$FollowServiceObserver$OpenSection$AlertDismissListener(ServiceLoginActivity$FollowServiceObserver$OpenSection o) {
-        outer = o;
+    ServiceLoginActivity$FollowServiceObserver$OpenSection$AlertDismissListener(ServiceLoginActivity$FollowServiceObserver$OpenSection observer) {
+        outer = observer;
     }
 
     @Override

@@ -8,8 +8,8 @@ class ServiceLoginActivity$FollowServiceObserver$OpenSection implements Runnable
     final Section section;
     final FlipboardManager manager;
 
-    ServiceLoginActivity$FollowServiceObserver$OpenSection(ServiceLoginActivity$FollowServiceObserver o, Section section, FlipboardManager manager) {
-        outer = o;
+    ServiceLoginActivity$FollowServiceObserver$OpenSection(ServiceLoginActivity$FollowServiceObserver observer, Section section, FlipboardManager manager) {
+        outer = observer;
         this.section = section;
         this.manager = manager;
     }

@@ -16,21 +16,21 @@ class ServiceLoginActivity$FollowServiceObserver implements Observer {
     }
 
     // Opens the new section if requested, then closes the login screen.
-    static void openSectionAndFinish(ServiceLoginActivity$FollowServiceObserver o) {
-        if (o.activity.viewSectionAfterSuccess) {
-            Activity activity = o.activity;
+    static void openSectionAndFinish(ServiceLoginActivity$FollowServiceObserver observer) {
+        if (observer.activity.viewSectionAfterSuccess) {
+            Activity activity = observer.activity;
             Bundle bundle = new Bundle();
             bundle.putString("source", "serviceSignIn");
-            bundle.putString("serviceIdentifier", o.activity.service);
-            activity.startActivity(o.activity.section.getIntent(activity, bundle));
+            bundle.putString("serviceIdentifier", observer.activity.service);
+            activity.startActivity(observer.activity.section.getIntent(activity, bundle));
         }
-        o.activity.finish();
+        observer.activity.finish();
     }
 
     @Override
-    public void notify(Object obj1, Object obj2, Object args) {
-        FlipboardManager flipboard = (FlipboardManager) obj1;
-        Section section = (Section) obj2;
+    public void notify(Object source, Object message, Object args) {
+        FlipboardManager flipboard = (FlipboardManager) source;
+        Section section = (Section) message;
         flipboard.runOnMainThread(new ServiceLoginActivity$FollowServiceObserver$OpenSection(this, section, flipboard));
     }
 }

@@ -37,8 +37,7 @@ class ServiceLoginActivity$LoginWebViewClient extends WebViewClient {
         DialogHandler.showLoadingDialog(baseActivity, loginActivity.service, "web");
         baseActivity.getSupportFragmentManager().executePendingTransactions();
         if (url.startsWith("flipboard://yoyo?json=")) {
-            String string = url.substring(22);
-            String decodedUrl = HttpUtil.urlDecode(string);
+            String decodedUrl = HttpUtil.urlDecode(url.substring(22));
             UserInfo userInfo = JsonSerializationWrapper.parseValue(decodedUrl, UserInfo.class);
 
             if (userInfo.success) {

@@ -5,8 +5,8 @@ import flipboard.service.DialogHandler;
 class ServiceLoginActivity$XauthLoginObserver$LoginFailed implements Runnable {
     final ServiceLoginActivity$XauthLoginObserver outer;
 
-    ServiceLoginActivity$XauthLoginObserver$LoginFailed(ServiceLoginActivity$XauthLoginObserver o) {
-        outer = o;
+    ServiceLoginActivity$XauthLoginObserver$LoginFailed(ServiceLoginActivity$XauthLoginObserver observer) {
+        outer = observer;
     }
 
     @Override

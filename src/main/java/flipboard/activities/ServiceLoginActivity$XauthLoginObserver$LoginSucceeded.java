@@ -9,8 +9,8 @@ class ServiceLoginActivity$XauthLoginObserver$LoginSucceeded implements Runnable
     final ServiceLoginActivity$XauthLoginObserver outer;
     final UserInfo info;
 
-    ServiceLoginActivity$XauthLoginObserver$LoginSucceeded(ServiceLoginActivity$XauthLoginObserver o, UserInfo userInfo) {
-        outer = o;
+    ServiceLoginActivity$XauthLoginObserver$LoginSucceeded(ServiceLoginActivity$XauthLoginObserver observer, UserInfo userInfo) {
+        outer = observer;
         info = userInfo;
     }
 

@@ -18,8 +18,7 @@ class ServiceLoginActivity$XauthLoginObserver extends Flap$AccountRequestObserve
 
     @Override
     public void notifySuccess(UserInfo result) {
-        UserInfo userInfo = (UserInfo) result;
-        loginActivity.flipboardManager.runOnMainThread(new ServiceLoginActivity$XauthLoginObserver$LoginSucceeded(this, userInfo));
+        loginActivity.flipboardManager.runOnMainThread(new ServiceLoginActivity$XauthLoginObserver$LoginSucceeded(this, result));
     }
 
     @Override
