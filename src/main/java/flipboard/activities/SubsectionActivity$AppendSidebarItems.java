@@ -14,8 +14,8 @@ class SubsectionActivity$AppendSidebarItems implements Action1 {
     }
 
     @Override
-    public void call(Object arg0) {
-        List<ContentDrawerListItem> subsectionItems = (List<ContentDrawerListItem>) arg0;
+    public void call(Object sidebarItems) {
+        List<ContentDrawerListItem> subsectionItems = (List<ContentDrawerListItem>) sidebarItems;
         activity.listAdapter.appendItems(subsectionItems);
         activity.listAdapter.notifyDataSetChanged();
     }

@@ -15,8 +15,7 @@ class SubsectionActivity$ListItemAdapter$NextPageObserver implements Flap$Sectio
 
     @Override
     public void notifySuccess(SectionListResult result) {
-        final SectionListResult sectionResult = (SectionListResult) result;
-        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$ListItemAdapter$NextPageObserver$AppendPage(this, sectionResult) );
+        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$ListItemAdapter$NextPageObserver$AppendPage(this, result) );
     }
 
     @Override

@@ -78,7 +78,7 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!isEnabled(position)) {
             return;
         }
@@ -89,14 +89,14 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
         String pageKey = null;
         String groupid = null;
         if (item instanceof FeedItem) {
-            FeedItem fi = (FeedItem)item;
-            sid = fi.remoteid;
-            pageKey = fi.pageKey;
-            groupid = fi.groupId;
+            FeedItem feedItem = (FeedItem)item;
+            sid = feedItem.remoteid;
+            pageKey = feedItem.pageKey;
+            groupid = feedItem.groupId;
         } else {
-            SectionListItem sli = (SectionListItem) item;
-            sid = sli.remoteid != null ? sli.remoteid.toString() : null;
-            pageKey = sli.pageKey;
+            SectionListItem listItem = (SectionListItem) item;
+            sid = listItem.remoteid != null ? listItem.remoteid.toString() : null;
+            pageKey = listItem.pageKey;
         }
 
         if (item.isDisabled()) {
@@ -203,8 +203,8 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
         if (item instanceof FeedItem) {
             sid = ((FeedItem)item).remoteid;
         } else {
-            SectionListItem sli = (SectionListItem) item;
-            sid = sli.remoteid != null ? sli.remoteid.toString() : null;
+            SectionListItem listItem = (SectionListItem) item;
+            sid = listItem.remoteid != null ? listItem.remoteid.toString() : null;
         }
 
         if (sid != null && sid.equals(activity.sectionId)) {
@@ -236,9 +236,9 @@ class SubsectionActivity$ListItemAdapter extends BaseAdapter implements AbsListV
         } else {
             AndroidUtil.setVisibilityIfChanged(image, View.VISIBLE);
             image.setImage(item.getIcon());
-            ViewGroup.LayoutParams lp = image.getLayoutParams();
-            lp.width = activity.getResources().getDimensionPixelSize(R.dimen.content_drawer_list_item_image_size);
-            lp.height = activity.getResources().getDimensionPixelSize(R.dimen.content_drawer_list_item_image_size);
+            ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
+            layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.content_drawer_list_item_image_size);
+            layoutParams.height = activity.getResources().getDimensionPixelSize(R.dimen.content_drawer_list_item_image_size);
         }
         FLTextIntf titleSuffix = viewHolder.titleSuffix;
         if (titleSuffix != null) {

@@ -21,31 +21,31 @@ class SubsectionActivity$SidebarGroupsToItems implements Func1 {
     @Override
     public final Object call(Object sectionListItemsObjects) {
         List<SidebarGroup> items = (List<SidebarGroup>) sectionListItemsObjects;
-        ArrayList arrayList = new ArrayList(20);
-        Iterator iterator = items.iterator();
-        SidebarGroup sg;
-        SidebarGroup$RenderHints rh;
-        while (iterator.hasNext()) {
-            sg = (SidebarGroup) iterator.next();
-            Iterator it = sg.renderHints.iterator();
-            while (it.hasNext()) {
-                rh = (SidebarGroup$RenderHints) it.next();
-                if (rh.type.equals("sidebar") && !sg.getItems().isEmpty()) {
-                    if (sg.title != null && sg.title.length() > 0) {
-                        ContentDrawerListItemHeader header = new ContentDrawerListItemHeader(sg.title, null);
-                        arrayList.add(header);
+        ArrayList listItems = new ArrayList(20);
+        Iterator groupIterator = items.iterator();
+        SidebarGroup group;
+        SidebarGroup$RenderHints hints;
+        while (groupIterator.hasNext()) {
+            group = (SidebarGroup) groupIterator.next();
+            Iterator hintIterator = group.renderHints.iterator();
+            while (hintIterator.hasNext()) {
+                hints = (SidebarGroup$RenderHints) hintIterator.next();
+                if (hints.type.equals("sidebar") && !group.getItems().isEmpty()) {
+                    if (group.title != null && group.title.length() > 0) {
+                        ContentDrawerListItemHeader header = new ContentDrawerListItemHeader(group.title, null);
+                        listItems.add(header);
                     }
-                    Iterator iterator2 = sg.getItems().iterator();
-                    while (iterator2.hasNext()) {
-                        FeedItem feedItem = (FeedItem) iterator2.next();
+                    Iterator itemIterator = group.getItems().iterator();
+                    while (itemIterator.hasNext()) {
+                        FeedItem feedItem = (FeedItem) itemIterator.next();
                         if (feedItem.title != null) {
-                            arrayList.add(feedItem);
+                            listItems.add(feedItem);
                         }
-                        feedItem.setHideImageUrl(!rh.showImages);
+                        feedItem.setHideImageUrl(!hints.showImages);
                     }
                 }
             }
         }
-        return arrayList;
+        return listItems;
     }
 }

@@ -22,8 +22,7 @@ class SubsectionActivity$SubsectionsObserver implements Flap$SectionListObserver
 
     @Override
     public void notifySuccess(SectionListResult result) {
-        final SectionListResult sectionListResult = (SectionListResult) result;
-        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$SubsectionsObserver$ShowResult(this, sectionListResult)); 
+        FlipboardManager.instance.runOnMainThread(new SubsectionActivity$SubsectionsObserver$ShowResult(this, result)); 
     }
 
     @Override

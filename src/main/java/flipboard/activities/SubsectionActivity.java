@@ -166,11 +166,11 @@ public class SubsectionActivity extends FlipboardActivity {
     }
     
     public static boolean hasSidebarRenderHints(List<SidebarGroup> sidebarGroups) {
-        Iterator iterator2;
+        Iterator groupIterator;
         if (sidebarGroups != null) {
-            iterator2 = sidebarGroups.iterator();
-            while (iterator2.hasNext()) {
-                SidebarGroup sidebarGroup = (SidebarGroup) iterator2.next();
+            groupIterator = sidebarGroups.iterator();
+            while (groupIterator.hasNext()) {
+                SidebarGroup sidebarGroup = (SidebarGroup) groupIterator.next();
                 if (sidebarGroup.items != null && !sidebarGroup.items.isEmpty()) {
                     Iterator hintsIterator = sidebarGroup.renderHints.iterator();
                     while (hintsIterator.hasNext()) {
