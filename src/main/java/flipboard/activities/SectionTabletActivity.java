@@ -105,7 +105,7 @@ public class SectionTabletActivity extends FeedActivity {
 		super.onStart();
 
 		if (getIntent().getExtras().getBoolean("should_finish_other_section_activites")) {
-			FlipboardManager.instance.postDelayedOnMainThread(300L, new SectionTabletActivity$1(this));
+			FlipboardManager.instance.postDelayedOnMainThread(300L, new SectionTabletActivity$FinishOtherSectionActivities(this));
 		}
 	}
 
@@ -117,16 +117,16 @@ public class SectionTabletActivity extends FeedActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (this.volumeButtonFlipEnabled) {
-			SectionFragment sectionFragment1 = this.sectionFragment;
+			SectionFragment fragment = this.sectionFragment;
 			boolean handled;
-			if (event.getAction() == KeyEvent.ACTION_DOWN && sectionFragment1.tabletViews != null) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN && fragment.tabletViews != null) {
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_VOLUME_UP:
-						sectionFragment1.tabletViews.flipPrevious();
+						fragment.tabletViews.flipPrevious();
 						handled = true;
 						break;
 					case KeyEvent.KEYCODE_VOLUME_DOWN:
-						sectionFragment1.tabletViews.flipNext();
+						fragment.tabletViews.flipNext();
 						handled = true;
 						break;
 					default:
@@ -226,9 +226,9 @@ public class SectionTabletActivity extends FeedActivity {
 	@Override
 	public final void onFeedItemChanged(FeedItem feedItem) {
 		super.onFeedItemChanged(feedItem);
-		SectionFragment sectionFragment1 = this.sectionFragment;
-		sectionFragment1.insertSectionCover();
-		sectionFragment1.tabletViews.scheduleTextureUpdate();
+		SectionFragment fragment = this.sectionFragment;
+		fragment.insertSectionCover();
+		fragment.tabletViews.scheduleTextureUpdate();
 	}
 
 	@Override
@@ -236,9 +236,9 @@ public class SectionTabletActivity extends FeedActivity {
 		super.onMagazineEdited();
 		sectionFragment.insertSectionCover();
 
-		SectionFragment sectionFragment1 = this.sectionFragment;
-		if (sectionFragment1.tabletViews != null) {
-			for (FlippingContainer flippingContainer : sectionFragment1.tabletViews.getFlippableViews()) {
+		SectionFragment fragment = this.sectionFragment;
+		if (fragment.tabletViews != null) {
+			for (FlippingContainer flippingContainer : fragment.tabletViews.getFlippableViews()) {
 				SectionPage page = (SectionPage) flippingContainer.getChild();
 				FLTextIntf flTextIntf = (FLTextIntf) page.findViewById(R.id.pagebox_title);
 				if (flTextIntf != null) {
@@ -300,7 +300,7 @@ public class SectionTabletActivity extends FeedActivity {
 		FLAlertDialogFragment dialogAdapter = new FLAlertDialogFragment();
 		dialogAdapter.title2 = "Section debug options";
 		dialogAdapter.items = new String[] { "Show possible layouts" };
-		dialogAdapter.listener = new SectionTabletActivity$2(this);
+		dialogAdapter.listener = new SectionTabletActivity$DebugOptionsListener(this);
 		dialogAdapter.show(getSupportFragmentManager(), "section_debug");
 		return true;
 	}

@@ -1,0 +1,24 @@
+package flipboard.activities;
+
+import android.support.v4.app.DialogFragment;
+
+class CreateMagazineFragment$EditObserver$ShowEditError implements Runnable {
+    final FlipboardActivity activity;
+    final CreateMagazineFragment$EditObserver observer;
+
+    CreateMagazineFragment$EditObserver$ShowEditError(CreateMagazineFragment$EditObserver observer, FlipboardActivity flipboardActivity) {
+        this.observer = observer;
+        this.activity = flipboardActivity;
+    }
+
+    @Override
+    public void run() {
+        if (this.activity.resumed) {
+            DialogFragment dialogFragment = (DialogFragment) this.observer.fragment.getFragmentManager().findFragmentByTag("editing_magazine");
+            if (dialogFragment != null) {
+                dialogFragment.dismiss();
+            }
+        }
+        this.activity.getToast().show(2130837979, this.observer.fragment.getResources().getString(2131689686));
+    }
+}
