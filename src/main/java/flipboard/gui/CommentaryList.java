@@ -73,7 +73,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     /**
      * Creates the thumbnail view of a magazine link.
      */
-    static View access$2700(CommentaryList list, FeedSectionLink link) {
+    static View createMagazineThumb(CommentaryList list, FeedSectionLink link) {
         MagazineThumbView thumbView = (MagazineThumbView) LayoutInflater.from(list.getContext()).inflate(2130903318, null);
         FLImageView imageView = (FLImageView) thumbView.findViewById(2131493545);
         FLTextIntf titleView = (FLTextIntf) thumbView.findViewById(2131492910);
@@ -106,7 +106,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
     /**
      * Rebuilds the rows of the list from the commentary of the item and its cross posts.
      */
-    static void access$2800(CommentaryList list) {
+    static void rebuildCommentary(CommentaryList list) {
         ViewGroup container = (ViewGroup) list.findViewById(R.id.commentary_container);
         while (true) {
             View row = container.findViewWithTag(0);
@@ -221,16 +221,16 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 }
             }
         }
-        Collections.sort(replyChain, new CommentaryListClosure4(list));
-        Collections.sort(comments, new CommentaryListClosure5(list));
-        FlipboardManager.instance.runOnMainThread(new CommentaryListClosure6(list, groupsByType, groups, counts, comments, commentCount, replyChain));
+        Collections.sort(replyChain, new CommentaryListReplyDateComparator(list));
+        Collections.sort(comments, new CommentaryListCommentDateComparator(list));
+        FlipboardManager.instance.runOnMainThread(new CommentaryListRowsAdder(list, groupsByType, groups, counts, comments, commentCount, replyChain));
     }
 
-    static void access$2900(CommentaryList list, CommentaryList$Comment comment) {
-        FlipboardManager.instance.removeReply(list.item, comment.id, new CommentaryListClosure9(list, comment));
+    static void removeComment(CommentaryList list, CommentaryList$Comment comment) {
+        FlipboardManager.instance.removeReply(list.item, comment.id, new CommentaryListRemoveCommentObserver(list, comment));
     }
 
-    static void access$3000(final CommentaryList list, CommentaryList$Comment comment, String reason) {
+    static void flagCommentAndMuteAuthor(final CommentaryList list, CommentaryList$Comment comment, String reason) {
         FlipboardManager manager = FlipboardManager.instance;
         User user = manager.user;
         manager.getFlap().flagItem(user, list.section, list.item, comment.commentary, reason, new Flap$TypedResultObserver() {
@@ -253,17 +253,17 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         user.addMutedAuthors(Collections.singletonList(author), null);
     }
 
-    static void access$3100(CommentaryList list, String groupName, List<CommentaryList$NonComment> comments, int count) {
+    static void addNonCommentGroup(CommentaryList list, String groupName, List<CommentaryList$NonComment> comments, int count) {
         list.addNonComments(groupName, comments, count);
     }
 
-    static void access$3200(CommentaryList list, List<FeedItem> replies) {
+    static void addReplies(CommentaryList list, List<FeedItem> replies) {
         for (FeedItem reply : replies) {
             list.addComment(new CommentaryList$Comment(reply), 2, 2131689601);
         }
     }
 
-    static void access$3300(CommentaryList list, List<Commentary> commentaries, int count) {
+    static void addComments(CommentaryList list, List<Commentary> commentaries, int count) {
         if (count > 0) {
             for (Commentary commentary : commentaries) {
                 if ("comment".equals(commentary.type)) {
@@ -310,7 +310,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             FLToast.showError(activity, getString2(R.string.no_internet));
             view.setVisibility(GONE);
         } else {
-            FlipboardManager.instance.runOnMainThread(new CommentaryListClosure3(this));
+            FlipboardManager.instance.runOnMainThread(new CommentaryListRefreshOnBind(this));
             // Gather the commentary
             ArrayList<FeedItem> items = new ArrayList<FeedItem>();
             items.add(item);
@@ -344,7 +344,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
     @Override
     public void onCommentaryChanged(HasCommentaryItem item) {
-        FlipboardManager.instance.runOnMainThread(new CommentaryListClosure2(this));
+        FlipboardManager.instance.runOnMainThread(new CommentaryListRefreshOnChange(this));
     }
 
     @Override
@@ -472,7 +472,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         if (canFlipOnTwitter) {
             actionBar.setVisibility(VISIBLE);
             final FLActionBarMenuItem item = actionBarMenu.addItemForTitleRes(R.string.comment_flip_on_twitter);
-            item.clickListener = new CommentaryListClosure7(this, comment, cont);
+            item.clickListener = new CommentaryListReportCommentClick(this, comment, cont);
             item.enabled = true;
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
@@ -480,7 +480,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         if (comment.canDelete) {
             actionBar.setVisibility(View.VISIBLE);
             FLActionBarMenuItem item = actionBarMenu.addItemForTitleRes(R.string.delete);
-            item.clickListener = new CommentaryListClosure8(this, comment);
+            item.clickListener = new CommentaryListRemoveCommentClick(this, comment);
             item.enabled = true;
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             item.getActionView().setContentDescription(getContext().getString(R.string.button_delete));
@@ -549,7 +549,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             View group = View.inflate(getContext(), rowLayout, null);
             ViewGroup finalGroup = (ViewGroup) group.findViewById(R.id.commentary_item_group_gallery);
             group.setTag(1);
-            FlipboardManager.instance.runOnMainThread(new CommentaryListClosure11(this, magazineLinks, finalGroup, group, list));
+            FlipboardManager.instance.runOnMainThread(new CommentaryListMagazineLinksAdder(this, magazineLinks, finalGroup, group, list));
         }
     }
 
@@ -700,7 +700,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             View profileMovementIcon = contentView.findViewById(R.id.user_profile_link);
             if (author.sectionLink != null && author.sectionLink.canShowSection(section.tocSection.remoteid)) {
                 contentView.findViewById(R.id.user_profile_separator).setVisibility(VISIBLE);
-                profileMovementIcon.setOnClickListener(new CommentaryListClosure12(this, profileMovementIcon, popover, author));
+                profileMovementIcon.setOnClickListener(new CommentaryListAuthorProfileClick(this, profileMovementIcon, popover, author));
             }
 
             // User name in the format of the service
@@ -725,7 +725,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                 actionBar.setHost(activity, null);
                 FLActionBarMenu actionBarMenu = new FLActionBarMenu(getContext());
                 FLActionBarMenuItem item = actionBarMenu.addItemFromTitleRes(0, 5, 0, R.string.reply).setIconRes(R.drawable.comment_reply);
-                item.clickListener = new CommentaryListClosure13(this, author, popover);
+                item.clickListener = new CommentaryListAuthorReplyClick(this, author, popover);
                 item.enabled = true;
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 

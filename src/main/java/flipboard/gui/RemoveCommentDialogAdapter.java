@@ -5,14 +5,14 @@ import android.support.v4.app.DialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 
 class RemoveCommentDialogAdapter extends FLDialogAdapter {
-    final CommentaryListClosure8 menuClickListener;
+    final CommentaryListRemoveCommentClick menuClickListener;
 
-    RemoveCommentDialogAdapter(CommentaryListClosure8 menuClickListener) {
+    RemoveCommentDialogAdapter(CommentaryListRemoveCommentClick menuClickListener) {
         this.menuClickListener = menuClickListener;
     }
 
     @Override
     public final void onPositive(DialogFragment dialogFragment) {
-        CommentaryList.access$2900(this.menuClickListener.commentaryList, this.menuClickListener.comment);
+        CommentaryList.removeComment(this.menuClickListener.commentaryList, this.menuClickListener.comment);
     }
 }

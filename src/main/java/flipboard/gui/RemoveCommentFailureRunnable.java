@@ -3,9 +3,9 @@ package flipboard.gui;
 import flipboard.util.Format;
 
 class RemoveCommentFailureRunnable implements Runnable {
-    final CommentaryListClosure9 resultObserver;
+    final CommentaryListRemoveCommentObserver resultObserver;
 
-    RemoveCommentFailureRunnable(CommentaryListClosure9 resultObserver) {
+    RemoveCommentFailureRunnable(CommentaryListRemoveCommentObserver resultObserver) {
         this.resultObserver = resultObserver;
     }
 

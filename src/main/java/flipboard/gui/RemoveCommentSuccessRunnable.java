@@ -1,9 +1,9 @@
 package flipboard.gui;
 
 class RemoveCommentSuccessRunnable implements Runnable {
-    final CommentaryListClosure9 resultObserver;
+    final CommentaryListRemoveCommentObserver resultObserver;
 
-    RemoveCommentSuccessRunnable(CommentaryListClosure9 resultObserver) {
+    RemoveCommentSuccessRunnable(CommentaryListRemoveCommentObserver resultObserver) {
         this.resultObserver = resultObserver;
     }
 

@@ -9,15 +9,15 @@ import flipboard.model.CommentaryResult;
 import java.util.Iterator;
 
 class ReportCommentDialogAdapter extends FLDialogAdapter {
-    final CommentaryListClosure7 menuClickListener;
+    final CommentaryListReportCommentClick menuClickListener;
 
-    ReportCommentDialogAdapter(CommentaryListClosure7 menuClickListener) {
+    ReportCommentDialogAdapter(CommentaryListReportCommentClick menuClickListener) {
         this.menuClickListener = menuClickListener;
     }
 
     @Override
     public final void onPositive(DialogFragment dialogFragment) {
-        CommentaryList.access$3000(this.menuClickListener.commentaryList, this.menuClickListener.comment, "reportComment");
+        CommentaryList.flagCommentAndMuteAuthor(this.menuClickListener.commentaryList, this.menuClickListener.comment, "reportComment");
         CommentaryResult.Item item = this.menuClickListener.commentaryList.item.commentary;
         if (item != null) {
             Iterator iterator = item.commentary.iterator();

@@ -4,12 +4,12 @@ import android.view.MenuItem;
 
 import flipboard.util.SocialHelper;
 
-class CommentaryListClosure13 implements MenuItem.OnMenuItemClickListener {
+class CommentaryListAuthorReplyClick implements MenuItem.OnMenuItemClickListener {
     final CommentaryList commentaryList;
     final CommentaryList$AuthorDetails details;
     final FLPopoverWindow popover;
 
-    CommentaryListClosure13(CommentaryList commentaryList, CommentaryList$AuthorDetails details, FLPopoverWindow popover) {
+    CommentaryListAuthorReplyClick(CommentaryList commentaryList, CommentaryList$AuthorDetails details, FLPopoverWindow popover) {
         this.commentaryList = commentaryList;
         this.details = details;
         this.popover = popover;

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
-class CommentaryListClosure7 implements MenuItem.OnMenuItemClickListener {
+class CommentaryListReportCommentClick implements MenuItem.OnMenuItemClickListener {
     final CommentaryList commentaryList;
     final CommentaryList$Comment comment;
     final ViewGroup container;
 
-    CommentaryListClosure7(CommentaryList commentaryList, CommentaryList$Comment comment, ViewGroup container) {
+    CommentaryListReportCommentClick(CommentaryList commentaryList, CommentaryList$Comment comment, ViewGroup container) {
         this.commentaryList = commentaryList;
         this.comment = comment;
         this.container = container;

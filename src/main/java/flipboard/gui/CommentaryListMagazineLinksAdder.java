@@ -9,14 +9,14 @@ import flipboard.model.FeedSectionLink;
 import java.util.Iterator;
 import java.util.List;
 
-class CommentaryListClosure11 implements Runnable {
+class CommentaryListMagazineLinksAdder implements Runnable {
     final CommentaryList commentaryList;
     final List links;
     final ViewGroup linkContainer;
     final View view;
     final ViewGroup container;
 
-    CommentaryListClosure11(CommentaryList commentaryList, List links, ViewGroup linkContainer, View view, ViewGroup container) {
+    CommentaryListMagazineLinksAdder(CommentaryList commentaryList, List links, ViewGroup linkContainer, View view, ViewGroup container) {
         this.commentaryList = commentaryList;
         this.links = links;
         this.linkContainer = linkContainer;
@@ -37,7 +37,7 @@ class CommentaryListClosure11 implements Runnable {
                 return;
             }
             FeedSectionLink link = (FeedSectionLink) iterator.next();
-            View linkView = CommentaryList.access$2700(this.commentaryList, link);
+            View linkView = CommentaryList.createMagazineThumb(this.commentaryList, link);
             this.linkContainer.addView(linkView);
         }
     }

@@ -4,10 +4,10 @@ import flipboard.model.Commentary;
 
 import java.util.Comparator;
 
-class CommentaryListClosure5 implements Comparator {
+class CommentaryListCommentDateComparator implements Comparator {
     final CommentaryList commentaryList;
 
-    CommentaryListClosure5(CommentaryList commentaryList) {
+    CommentaryListCommentDateComparator(CommentaryList commentaryList) {
         this.commentaryList = commentaryList;
     }
 

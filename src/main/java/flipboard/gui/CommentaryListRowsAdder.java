@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-class CommentaryListClosure6 implements Runnable {
+class CommentaryListRowsAdder implements Runnable {
     final CommentaryList commentaryList;
     final Map lists;
     final Map users;
@@ -13,7 +13,7 @@ class CommentaryListClosure6 implements Runnable {
     final int position;
     final List extras;
 
-    CommentaryListClosure6(CommentaryList commentaryList, Map lists, Map users, Map counts, List items, int position, List extras) {
+    CommentaryListRowsAdder(CommentaryList commentaryList, Map lists, Map users, Map counts, List items, int position, List extras) {
         this.commentaryList = commentaryList;
         this.lists = lists;
         this.users = users;
@@ -35,11 +35,11 @@ class CommentaryListClosure6 implements Runnable {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     String name = (String) iterator.next();
-                    CommentaryList.access$3100(this.commentaryList, name, (List) this.users.get(name), (Integer) this.counts.get(name));
+                    CommentaryList.addNonCommentGroup(this.commentaryList, name, (List) this.users.get(name), (Integer) this.counts.get(name));
                 }
             }
         }
-        CommentaryList.access$3300(this.commentaryList, this.items, this.position);
-        CommentaryList.access$3200(this.commentaryList, this.extras);
+        CommentaryList.addComments(this.commentaryList, this.items, this.position);
+        CommentaryList.addReplies(this.commentaryList, this.extras);
     }
 }

@@ -7,13 +7,13 @@ import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
 import flipboard.util.SocialHelper;
 
-class CommentaryListClosure12 implements View.OnClickListener {
+class CommentaryListAuthorProfileClick implements View.OnClickListener {
     final CommentaryList commentaryList;
     final View anchorView;
     final FLPopoverWindow popover;
     final CommentaryList$AuthorDetails details;
 
-    CommentaryListClosure12(CommentaryList commentaryList, View anchorView, FLPopoverWindow popover, CommentaryList$AuthorDetails details) {
+    CommentaryListAuthorProfileClick(CommentaryList commentaryList, View anchorView, FLPopoverWindow popover, CommentaryList$AuthorDetails details) {
         this.commentaryList = commentaryList;
         this.anchorView = anchorView;
         this.popover = popover;

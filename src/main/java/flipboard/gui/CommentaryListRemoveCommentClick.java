@@ -4,11 +4,11 @@ import android.view.MenuItem;
 
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
-class CommentaryListClosure8 implements MenuItem.OnMenuItemClickListener {
+class CommentaryListRemoveCommentClick implements MenuItem.OnMenuItemClickListener {
     final CommentaryList commentaryList;
     final CommentaryList$Comment comment;
 
-    CommentaryListClosure8(CommentaryList commentaryList, CommentaryList$Comment comment) {
+    CommentaryListRemoveCommentClick(CommentaryList commentaryList, CommentaryList$Comment comment) {
         this.commentaryList = commentaryList;
         this.comment = comment;
     }

@@ -3,11 +3,11 @@ package flipboard.gui;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 
-class CommentaryListClosure9 implements Flap$TypedResultObserver {
+class CommentaryListRemoveCommentObserver implements Flap$TypedResultObserver {
     final CommentaryList commentaryList;
     final CommentaryList$Comment comment;
 
-    CommentaryListClosure9(CommentaryList commentaryList, CommentaryList$Comment comment) {
+    CommentaryListRemoveCommentObserver(CommentaryList commentaryList, CommentaryList$Comment comment) {
         this.commentaryList = commentaryList;
         this.comment = comment;
     }

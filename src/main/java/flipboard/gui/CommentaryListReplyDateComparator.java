@@ -4,10 +4,10 @@ import flipboard.model.FeedItem;
 
 import java.util.Comparator;
 
-class CommentaryListClosure4 implements Comparator {
+class CommentaryListReplyDateComparator implements Comparator {
     final CommentaryList commentaryList;
 
-    CommentaryListClosure4(CommentaryList commentaryList) {
+    CommentaryListReplyDateComparator(CommentaryList commentaryList) {
         this.commentaryList = commentaryList;
     }
 
