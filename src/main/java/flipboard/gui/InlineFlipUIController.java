@@ -92,11 +92,11 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
     final float snapshotAlpha;
     Map<String, String> shortUrls;
 
-    static void access$3100(InlineFlipUIController controller, Magazine magazine) {
+    static void flipIntoMagazine(InlineFlipUIController controller, Magazine magazine) {
         controller.flipToMagazine(magazine);
     }
 
-    static void access$3200(InlineFlipUIController controller, boolean hardware) {
+    static void setChildLayersHardware(InlineFlipUIController controller, boolean hardware) {
         controller.setChildrenLayerType(hardware);
     }
 
@@ -175,7 +175,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         if (imageUrl != null) {
             String shareImagePath = ShareHelper.loadShareImage(this.activity, imageUrl);
             FlipboardManager fm = FlipboardManager.instance;
-            fm.runOnMainThread(new InlineFlipUIController$7(this, fm, shareImagePath));
+            fm.runOnMainThread(new InlineFlipUIController$ShortUrlReserver(this, fm, shareImagePath));
         }
     }
 
@@ -211,7 +211,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         magazineGridComponent.selectedListener = this;
         magazineGridComponent.imageEnabled = false;
 
-        topView.setOnClickListener(new InlineFlipUIController$1(this));
+        topView.setOnClickListener(new InlineFlipUIController$DismissClick(this));
 
         // Social provider support
         List<Account> accounts = new ArrayList<Account>(fm.getComposableAccounts());
@@ -233,7 +233,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         twitterShareToggle.setVisibility(hasTwitter && caption.length() > 0 ? View.VISIBLE : View.GONE);
         facebookShareToggle.setVisibility(hasFacebook && caption.length() > 0 ? View.VISIBLE : View.GONE);
 
-        rootView.getViewTreeObserver().addOnPreDrawListener(new InlineFlipUIController$2(this));
+        rootView.getViewTreeObserver().addOnPreDrawListener(new InlineFlipUIController$ShowAnimation(this));
 
         UsageEvent event = new UsageEvent(UsageEvent.EventAction.tap_flip, UsageEvent.EventCategory.magazine);
         List<Magazine> magazines = fm.user.getAllMagazines();
@@ -274,7 +274,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         setChildrenLayerType(true);
 
         final AnimatorSet animationSet = tempAnimationSet;
-        animationSet.addListener(new InlineFlipUIController$3(this));
+        animationSet.addListener(new InlineFlipUIController$HideAnimationEnd(this));
 
         animationSet.setDuration(350);
         bkg.setStartDelay(100);
@@ -366,7 +366,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         magazineTargets.addAll(targets);
 
         if (shortUrls != null && shortUrls.size() > 0) {
-            ShareHelper.shareItem(new InlineFlipUIController$4(this, shareObserver, magazineTargets, captionText, magazine), shareObserver, shortUrls, magazineTargets, captionText, itemId, magazine.service, sourceUrl, section, activity);
+            ShareHelper.shareItem(new InlineFlipUIController$ImageUploadObserver(this, shareObserver, magazineTargets, captionText, magazine), shareObserver, shortUrls, magazineTargets, captionText, itemId, magazine.service, sourceUrl, section, activity);
         } else {
             ShareHelper.composePost(shareObserver, magazineTargets, captionText, itemId, magazine.service, sourceUrl, section);
         }
@@ -410,7 +410,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
     public final void onMagazineSelected(Magazine magazine) {
         if (magazine.isDummyMagazine) {
             final FlipboardManager fm = FlipboardManager.instance;
-            InlineFlipUIController$5 observer = new InlineFlipUIController$5(this, fm);
+            InlineFlipUIController$CreateMagazineObserver observer = new InlineFlipUIController$CreateMagazineObserver(this, fm);
             String image = magazine.link != null ? magazine.link.toString() : null;
             Flap$CreateMagazineRequest createRequest = new Flap$CreateMagazineRequest(fm, fm.user);
             createRequest.submit(magazine.title, magazine.magazineVisibility, image, observer);
@@ -424,7 +424,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
     public final void onCreateNewMagazineSelected() {
         Intent intent = new Intent(activity, GenericDialogFragmentActivity.class);
         intent.putExtra("fragment_type", 0);
-        activity.startActivityForResultWithListener(intent, 2732, new InlineFlipUIController$6(this));
+        activity.startActivityForResultWithListener(intent, 2732, new InlineFlipUIController$CreatedMagazineResult(this));
     }
 
     View rootView;
@@ -433,5 +433,5 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
     boolean hasTwitter;
     boolean hasFacebook;
 
-    private TextWatcher textWatcher = new InlineFlipUIController$8(this);
+    private TextWatcher textWatcher = new InlineFlipUIController$CaptionWatcher(this);
 }

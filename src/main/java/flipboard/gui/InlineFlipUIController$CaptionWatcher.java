@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * The share toggles show only while there is a caption to share.
  */
-class InlineFlipUIController$8 implements TextWatcher {
+class InlineFlipUIController$CaptionWatcher implements TextWatcher {
     final InlineFlipUIController controller;
 
-    InlineFlipUIController$8(InlineFlipUIController controller) {
+    InlineFlipUIController$CaptionWatcher(InlineFlipUIController controller) {
         this.controller = controller;
     }
 

@@ -4,11 +4,11 @@ import flipboard.model.FLObject;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.util.ShareHelper;
 
-class InlineFlipUIController$4$1 implements Runnable {
-	final InlineFlipUIController$4 parent;
+class InlineFlipUIController$ImageUploadObserver$ShareAfterUpload implements Runnable {
+	final InlineFlipUIController$ImageUploadObserver parent;
 	final FLObject result;
 	final Flap$TypedResultObserver observer;
-	InlineFlipUIController$4$1(InlineFlipUIController$4 inlineFlipUIController$4, FLObject result, Flap$TypedResultObserver observer) {
+	InlineFlipUIController$ImageUploadObserver$ShareAfterUpload(InlineFlipUIController$ImageUploadObserver inlineFlipUIController$4, FLObject result, Flap$TypedResultObserver observer) {
 		this.parent = inlineFlipUIController$4;
 		this.result = result;
 		this.observer = observer;

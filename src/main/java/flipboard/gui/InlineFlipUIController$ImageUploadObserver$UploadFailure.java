@@ -2,9 +2,9 @@ package flipboard.gui;
 
 import flipboard.app.R;
 
-class InlineFlipUIController$4$2 implements Runnable {
-	final InlineFlipUIController$4 parent;
-	InlineFlipUIController$4$2(InlineFlipUIController$4 inlineFlipUIController$4) {
+class InlineFlipUIController$ImageUploadObserver$UploadFailure implements Runnable {
+	final InlineFlipUIController$ImageUploadObserver parent;
+	InlineFlipUIController$ImageUploadObserver$UploadFailure(InlineFlipUIController$ImageUploadObserver inlineFlipUIController$4) {
 		this.parent = inlineFlipUIController$4;
 	}
 

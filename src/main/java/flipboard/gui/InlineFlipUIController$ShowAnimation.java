@@ -12,9 +12,9 @@ import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.TouchDelegateView;
 
-class InlineFlipUIController$2 implements ViewTreeObserver.OnPreDrawListener {
+class InlineFlipUIController$ShowAnimation implements ViewTreeObserver.OnPreDrawListener {
 	final InlineFlipUIController controller;
-	InlineFlipUIController$2(InlineFlipUIController controller) {
+	InlineFlipUIController$ShowAnimation(InlineFlipUIController controller) {
 		this.controller = controller;
 	}
 
@@ -59,9 +59,9 @@ class InlineFlipUIController$2 implements ViewTreeObserver.OnPreDrawListener {
 					ObjectAnimator.ofFloat(controller.headerDivider, View.ALPHA, new float[]{0.0f, 1.0f})
 			});
 		}
-		InlineFlipUIController.access$3200(controller, true);
+		InlineFlipUIController.setChildLayersHardware(controller, true);
 		AnimatorSet animationSet = tempAnimationSet;
-		animationSet.addListener(new InlineFlipUIController$2$1(this));
+		animationSet.addListener(new InlineFlipUIController$ShowAnimation$SoftwareLayersOnEnd(this));
 		animationSet.setDuration(300);
 		bkg.setDuration(75);
 		animationSet.setInterpolator(new OvershootInterpolator(0.8f));

@@ -10,10 +10,10 @@ import flipboard.service.FlipboardManager;
 /**
  * A new magazine was made in the create-magazine screen: flip into it.
  */
-class InlineFlipUIController$6 implements FlipboardActivity$ActivityResultListener {
+class InlineFlipUIController$CreatedMagazineResult implements FlipboardActivity$ActivityResultListener {
     final InlineFlipUIController controller;
 
-    InlineFlipUIController$6(InlineFlipUIController controller) {
+    InlineFlipUIController$CreatedMagazineResult(InlineFlipUIController controller) {
         this.controller = controller;
     }
 
@@ -25,7 +25,7 @@ class InlineFlipUIController$6 implements FlipboardActivity$ActivityResultListen
         String magazineId = data.getStringExtra("extra_created_magazine_id");
         for (Magazine magazine : FlipboardManager.instance.user.getAllMagazines()) {
             if (magazine.remoteid != null && magazine.remoteid.equals(magazineId)) {
-                InlineFlipUIController.access$3100(controller, magazine);
+                InlineFlipUIController.flipIntoMagazine(controller, magazine);
                 controller.hide(false);
                 return;
             }

@@ -8,13 +8,13 @@ import flipboard.service.ServiceReloginObserver;
 
 import java.util.List;
 
-class InlineFlipUIController$4 implements Flap$TypedResultObserver<FLObject> {
+class InlineFlipUIController$ImageUploadObserver implements Flap$TypedResultObserver<FLObject> {
 	final InlineFlipUIController controller;
 	final ServiceReloginObserver observer;
 	final List targets;
 	final String caption;
 	final Magazine magazine;
-	InlineFlipUIController$4(InlineFlipUIController controller, ServiceReloginObserver observer, List targets, String caption, Magazine magazine) {
+	InlineFlipUIController$ImageUploadObserver(InlineFlipUIController controller, ServiceReloginObserver observer, List targets, String caption, Magazine magazine) {
 		this.controller = controller;
 		this.observer = observer;
 		this.targets = targets;
@@ -23,11 +23,11 @@ class InlineFlipUIController$4 implements Flap$TypedResultObserver<FLObject> {
 	}
 
 	public void notifySuccess(FLObject result) {
-		FlipboardManager.instance.runOnMainThread(new InlineFlipUIController$4$1(this, result, this));
+		FlipboardManager.instance.runOnMainThread(new InlineFlipUIController$ImageUploadObserver$ShareAfterUpload(this, result, this));
 	}
 
 	public void notifyFailure(String message) {
 		InlineFlipUIController.log.warn("Uploading image failed: %s", message);
-		FlipboardManager.instance.runOnMainThread(new InlineFlipUIController$4$2(this));
+		FlipboardManager.instance.runOnMainThread(new InlineFlipUIController$ImageUploadObserver$UploadFailure(this));
 	}
 }

@@ -9,11 +9,11 @@ import flipboard.service.FlipboardManager;
 /**
  * A suggested magazine was created on the server: add it to the user's magazines and flip into it.
  */
-class InlineFlipUIController$5 implements Flap$TypedResultObserver<FLObject> {
+class InlineFlipUIController$CreateMagazineObserver implements Flap$TypedResultObserver<FLObject> {
     final InlineFlipUIController controller;
     final FlipboardManager manager;
 
-    InlineFlipUIController$5(InlineFlipUIController controller, FlipboardManager manager) {
+    InlineFlipUIController$CreateMagazineObserver(InlineFlipUIController controller, FlipboardManager manager) {
         this.controller = controller;
         this.manager = manager;
     }
@@ -30,7 +30,7 @@ class InlineFlipUIController$5 implements Flap$TypedResultObserver<FLObject> {
         manager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                InlineFlipUIController.access$3100(controller, magazine);
+                InlineFlipUIController.flipIntoMagazine(controller, magazine);
             }
         });
     }

@@ -2,9 +2,9 @@ package flipboard.gui;
 
 import android.view.View;
 
-class InlineFlipUIController$1 implements View.OnClickListener {
+class InlineFlipUIController$DismissClick implements View.OnClickListener {
 	final InlineFlipUIController controller;
-	InlineFlipUIController$1(InlineFlipUIController controller) {
+	InlineFlipUIController$DismissClick(InlineFlipUIController controller) {
 		this.controller = controller;
 	}
 

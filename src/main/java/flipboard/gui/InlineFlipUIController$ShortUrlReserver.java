@@ -10,12 +10,12 @@ import java.util.HashMap;
  * Reserves a short URL for the image to be flipped; the image is uploaded under it when a
  * magazine is picked.
  */
-class InlineFlipUIController$7 implements Runnable {
+class InlineFlipUIController$ShortUrlReserver implements Runnable {
     final InlineFlipUIController controller;
     final FlipboardManager manager;
     final String shareImagePath;
 
-    InlineFlipUIController$7(InlineFlipUIController controller, FlipboardManager manager, String shareImagePath) {
+    InlineFlipUIController$ShortUrlReserver(InlineFlipUIController controller, FlipboardManager manager, String shareImagePath) {
         this.controller = controller;
         this.manager = manager;
         this.shareImagePath = shareImagePath;
