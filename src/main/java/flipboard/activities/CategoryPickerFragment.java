@@ -19,7 +19,7 @@ import flipboard.gui.FLSearchBar$SearchResultObserver;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FLToast;
 import flipboard.gui.firstrun.CategoryPickerCloud;
-import flipboard.gui.firstrun.CategoryPickerCloudClosure;
+import flipboard.gui.firstrun.CategoryPickerCloudRecommendedTopicsSubscriber;
 import flipboard.gui.firstrun.FirstRunView$PageType;
 import flipboard.model.FirstRunSection;
 import flipboard.model.SearchResultCategory;
@@ -191,7 +191,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements
         boolean recommendedTopics = getArguments() != null && getArguments().getBoolean("is_inapp_picker");
         if (recommendedTopics && !FlipboardManager.instance.user.hasNoFlipboardAccount()) {
             FlapClient.getNetwork().getRecommendedTopics(true, 400).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new CategoryPickerCloudClosure(cloud));
+                    .subscribe(new CategoryPickerCloudRecommendedTopicsSubscriber(cloud));
         } else {
             cloud.fetchTopics();
         }

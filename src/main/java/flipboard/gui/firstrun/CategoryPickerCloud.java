@@ -58,7 +58,7 @@ public class CategoryPickerCloud extends ListView {
     List<TopicInfo> pendingTopics;
     HashSet<String> shownIds = new HashSet<>();
 
-    static List<ItemInfo> access$2800(CategoryPickerCloud cloud, List<TopicInfo> list) {
+    static List<ItemInfo> measureTopicsKeepingSelection(CategoryPickerCloud cloud, List<TopicInfo> list) {
         return cloud.measureTopics(list, false);
     }
 
@@ -292,7 +292,7 @@ public class CategoryPickerCloud extends ListView {
     // The hint shown while searching; tapping it clears the search and shows the topics again
     public final void setSearchHintView(FLTextView hint, FLSearchBar bar) {
         searchHintView = hint;
-        hint.setOnClickListener(new CategoryPickerCloudClosure2(this, bar));
+        hint.setOnClickListener(new CategoryPickerCloudSearchHintClick(this, bar));
     }
 
     public final boolean isSearchHintVisible() {

@@ -14,7 +14,7 @@ class ReloadTopicsRunnable implements Runnable {
 
     @Override
     public void run() {
-        List<CategoryPickerCloud.ItemInfo> newItems = CategoryPickerCloud.access$2800(adapter.cloud, adapter.cloud.pendingTopics);
+        List<CategoryPickerCloud.ItemInfo> newItems = CategoryPickerCloud.measureTopicsKeepingSelection(adapter.cloud, adapter.cloud.pendingTopics);
         List<CategoryPickerCloud.TopicRow> rows = adapter.cloud.buildRows(newItems);
         adapter.cloud.pendingTopics.clear();
         adapter.addAll(rows);

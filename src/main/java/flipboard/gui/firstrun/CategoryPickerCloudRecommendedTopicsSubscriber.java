@@ -12,10 +12,10 @@ import rx.Subscriber;
 /**
  * Subscriber for the topic picker fetch
  */
-public class CategoryPickerCloudClosure extends Subscriber<ServerTopicPickerResponse> {
+public class CategoryPickerCloudRecommendedTopicsSubscriber extends Subscriber<ServerTopicPickerResponse> {
     final CategoryPickerCloud cloud;
 
-    public CategoryPickerCloudClosure(CategoryPickerCloud c) {
+    public CategoryPickerCloudRecommendedTopicsSubscriber(CategoryPickerCloud c) {
         cloud = c;
     }
 

@@ -9,11 +9,11 @@ import flipboard.gui.FLSearchBar;
 /**
  * Clears the search bar and shows the topic cloud again
  */
-public class CategoryPickerCloudClosure2 implements View.OnClickListener {
+public class CategoryPickerCloudSearchHintClick implements View.OnClickListener {
     final CategoryPickerCloud cloud;
     final FLSearchBar bar;
 
-    public CategoryPickerCloudClosure2(CategoryPickerCloud c, FLSearchBar b) {
+    public CategoryPickerCloudSearchHintClick(CategoryPickerCloud c, FLSearchBar b) {
         cloud = c;
         bar = b;
     }
