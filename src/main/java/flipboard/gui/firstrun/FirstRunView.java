@@ -53,7 +53,7 @@ public class FirstRunView extends FlipTransitionViews {
 
         addFlippableView(-1, view).pinned = true;
 
-        hopTask = new FirstRunView$1(this);
+        hopTask = new FirstRunView$RepeatingHop(this);
         if (FlipboardApplication.instance.tvMode) {
             FlipboardManager.instance.sharedTimer.schedule(hopTask, 1000L, 5000L);
         }
@@ -209,7 +209,7 @@ public class FirstRunView extends FlipTransitionViews {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        configObserver = new FirstRunView$2(this);
+        configObserver = new FirstRunView$TermsConfigObserver(this);
         configWatch = FlipboardManager.instance.getWatchedFile("config.json", configObserver);
     }
 

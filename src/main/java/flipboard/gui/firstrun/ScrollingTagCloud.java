@@ -90,13 +90,13 @@ public class ScrollingTagCloud extends FrameLayout {
         final String link = FlipboardApplication.instance.getString(2131689729);
         String format = Format.format(openLink, link);
         SpannableString s = new SpannableString(format);
-        final ScrollingTagCloud$2 clickableSpan = new ScrollingTagCloud$2(this, c);
+        final ScrollingTagCloud$SignInSpan clickableSpan = new ScrollingTagCloud$SignInSpan(this, c);
         s.setSpan(new ForegroundColorSpan(FlipboardApplication.instance.getResources().getColor(2131362002)), format.length() - link.length(),
                 format.length() - link.length() + link.length(), 0);
         s.setSpan(clickableSpan, format.length() - link.length(), format.length() - link.length() + link.length(), 0);
         signInText.setMovementMethod(LinkMovementMethod.getInstance());
         signInText.setText(s, TextView.BufferType.SPANNABLE);
-        signInText.setOnClickListener(new ScrollingTagCloud$3(this, clickableSpan));
+        signInText.setOnClickListener(new ScrollingTagCloud$SignInClick(this, clickableSpan));
         FirstRunActivity.setTOSLinks(textLayout);
 
         ImageView pulseA = (ImageView) textLayout.findViewById(2131493267);
@@ -106,7 +106,7 @@ public class ScrollingTagCloud extends FrameLayout {
         pulseAnimatorB = startPulse(pulseB, 1500L);
         pulseAnimatorC = startPulse(pulseC, 1200L);
 
-        tagsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollingTagCloud$1(this, tagsLayout, textLayout));
+        tagsLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollingTagCloud$StartScrollOnLayout(this, tagsLayout, textLayout));
     }
 
     private static ObjectAnimator startPulse(ImageView view, long delay) {

@@ -7,11 +7,11 @@ import android.view.View;
 
 import flipboard.activities.FirstRunActivity;
 
-class ScrollingTagCloud$2 extends ClickableSpan {
+class ScrollingTagCloud$SignInSpan extends ClickableSpan {
     final ScrollingTagCloud cloud;
     final Context hostContext;
 
-    ScrollingTagCloud$2(ScrollingTagCloud cloud, Context hostContext) {
+    ScrollingTagCloud$SignInSpan(ScrollingTagCloud cloud, Context hostContext) {
         super();
         this.cloud = cloud;
         this.hostContext = hostContext;

@@ -1,9 +1,9 @@
 package flipboard.gui.firstrun;
 
-class FirstRunView$1$1 implements Runnable {
-    final FirstRunView$1 owner;
+class FirstRunView$RepeatingHop$StartHop implements Runnable {
+    final FirstRunView$RepeatingHop owner;
 
-    FirstRunView$1$1(FirstRunView$1 owner) {
+    FirstRunView$RepeatingHop$StartHop(FirstRunView$RepeatingHop owner) {
         super();
         this.owner = owner;
     }

@@ -4,11 +4,11 @@ import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.ViewScreenshotCreator;
 import flipboard.service.FlipboardManager;
 
-class FirstRunView$1 extends FlipTransitionViews.HopTask {
+class FirstRunView$RepeatingHop extends FlipTransitionViews.HopTask {
     FlipTransitionViews.HopTask pendingHop;
     final FirstRunView owner;
 
-    FirstRunView$1(FirstRunView view) {
+    FirstRunView$RepeatingHop(FirstRunView view) {
         super(view);
         this.owner = view;
     }
@@ -16,7 +16,7 @@ class FirstRunView$1 extends FlipTransitionViews.HopTask {
     @Override
     public void run() {
         if(ViewScreenshotCreator.instance != null && (!owner.touchHandled)) {
-            FlipboardManager.instance.runOnMainThread(new FirstRunView$1$1(this));
+            FlipboardManager.instance.runOnMainThread(new FirstRunView$RepeatingHop$StartHop(this));
         }
     }
 

@@ -3,11 +3,11 @@ package flipboard.gui.firstrun;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-class ScrollingTagCloud$3 implements View.OnClickListener {
+class ScrollingTagCloud$SignInClick implements View.OnClickListener {
     final ScrollingTagCloud cloud;
     final ClickableSpan span;
 
-    ScrollingTagCloud$3(ScrollingTagCloud cloud, ClickableSpan span) {
+    ScrollingTagCloud$SignInClick(ScrollingTagCloud cloud, ClickableSpan span) {
         super();
         this.cloud = cloud;
         this.span = span;

@@ -3,17 +3,17 @@ package flipboard.gui.firstrun;
 import flipboard.service.FlipboardManager;
 import flipboard.service.RemoteWatchedFile;
 
-class FirstRunView$2 implements RemoteWatchedFile.Observer {
+class FirstRunView$TermsConfigObserver implements RemoteWatchedFile.Observer {
     final FirstRunView view;
 
-    FirstRunView$2(FirstRunView view) {
+    FirstRunView$TermsConfigObserver(FirstRunView view) {
         super();
         this.view = view;
     }
 
     @Override
     public final void onContent(String url, byte[] data, boolean isStale) {
-        FlipboardManager.instance.runOnMainThread(new FirstRunView$2$1(this));
+        FlipboardManager.instance.runOnMainThread(new FirstRunView$TermsConfigObserver$UpdateTermsLinks(this));
     }
 
     @Override

@@ -8,12 +8,12 @@ import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-class ScrollingTagCloud$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class ScrollingTagCloud$StartScrollOnLayout implements ViewTreeObserver.OnGlobalLayoutListener {
     final ScrollingTagCloud cloud;
     final ScrollingLinearLayout layout;
     final ViewGroup group;
 
-    ScrollingTagCloud$1(ScrollingTagCloud cloud, ScrollingLinearLayout layout, ViewGroup group) {
+    ScrollingTagCloud$StartScrollOnLayout(ScrollingTagCloud cloud, ScrollingLinearLayout layout, ViewGroup group) {
         super();
         this.cloud = cloud;
         this.layout = layout;
