@@ -18,8 +18,8 @@ public class TOCPage$SearchBoxOnClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(300);
-        animation.setAnimationListener(new TOCPageSearchBoxOnClickListenerClosure(this));
+        animation.setAnimationListener(new TOCPageSearchBoxSlideOutListener(this));
         page.searchBox.startAnimation(animation);
-        TOCPage.access$2700(page);
+        TOCPage.slideShadowOut(page);
     }
 }

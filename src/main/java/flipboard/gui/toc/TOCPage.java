@@ -74,7 +74,7 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
     final CopyOnWriteArrayList<Section> sections = new CopyOnWriteArrayList<Section>();
 
     // slides the top shadow out to the right
-    static void access$2700(TOCPage page) {
+    static void slideShadowOut(TOCPage page) {
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(300);
         page.shadowView.startAnimation(animation);

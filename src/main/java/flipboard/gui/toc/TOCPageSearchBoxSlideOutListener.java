@@ -6,10 +6,10 @@ import android.view.animation.Animation;
 
 import flipboard.activities.SearchTabletActivity;
 
-class TOCPageSearchBoxOnClickListenerClosure implements Animation.AnimationListener {
+class TOCPageSearchBoxSlideOutListener implements Animation.AnimationListener {
     final TOCPage$SearchBoxOnClickListener listener;
 
-    TOCPageSearchBoxOnClickListenerClosure(TOCPage$SearchBoxOnClickListener searchBoxOnClickListener) {
+    TOCPageSearchBoxSlideOutListener(TOCPage$SearchBoxOnClickListener searchBoxOnClickListener) {
         this.listener = searchBoxOnClickListener;
     }
 
