@@ -77,7 +77,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                 manager.dragView = v;
                                 manager.targetView = ((DynamicGridLayout.DragCandidate) v).getDragView(false);
                                 AndroidUtil.forEachChildOfType((ViewGroup) manager.targetView, FLImageView.class,
-                                        new DynamicGridLayoutDragManagerClosure3(manager));
+                                        new DynamicGridLayoutDragManagerImagePreparer(manager));
                                 manager.dragViewWidth = v.getMeasuredWidth();
                                 manager.dragViewHeight = v.getMeasuredHeight();
                                 manager.captureLayout(true);
@@ -87,8 +87,8 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                         v.getRight() + manager.parentOffsetX, v.getBottom() + manager.parentOffsetY);
                                 manager.targetView.setVisibility(View.INVISIBLE);
                                 manager.container.addView(manager.targetView);
-                                FlipboardManager.instance.postDelayedOnMainThread(20L, new DynamicGridLayoutDragManagerClosure4(manager));
-                                FlipboardManager.instance.postDelayedOnMainThread(100L, new DynamicGridLayoutDragManagerClosure5(manager, v));
+                                FlipboardManager.instance.postDelayedOnMainThread(20L, new DynamicGridLayoutDragManagerDragViewNudger(manager));
+                                FlipboardManager.instance.postDelayedOnMainThread(100L, new DynamicGridLayoutDragManagerDragStarter(manager, v));
                             }
                         }
                     }

@@ -2,13 +2,13 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-class DynamicGridLayoutDragManagerClosure implements Runnable {
+class DynamicGridLayoutDragManagerDragViewAdder implements Runnable {
     final DynamicGridLayout.DragManager dragManager;
     final DynamicGridLayout targetLayout;
     final View view;
     final DynamicGridLayout sourceLayout;
 
-    DynamicGridLayoutDragManagerClosure(DynamicGridLayout.DragManager dragManager, DynamicGridLayout targetLayout, View view,
+    DynamicGridLayoutDragManagerDragViewAdder(DynamicGridLayout.DragManager dragManager, DynamicGridLayout targetLayout, View view,
             DynamicGridLayout sourceLayout) {
         this.dragManager = dragManager;
         this.targetLayout = targetLayout;

@@ -1,9 +1,9 @@
 package flipboard.gui.toc;
 
-class DynamicGridLayoutDragManagerClosure4 implements Runnable {
+class DynamicGridLayoutDragManagerDragViewNudger implements Runnable {
     final DynamicGridLayout.DragManager dragManager;
 
-    DynamicGridLayoutDragManagerClosure4(DynamicGridLayout.DragManager dragManager) {
+    DynamicGridLayoutDragManagerDragViewNudger(DynamicGridLayout.DragManager dragManager) {
         this.dragManager = dragManager;
     }
 

@@ -2,13 +2,13 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-class DynamicGridLayoutDragManagerClosure2 implements Runnable {
+class DynamicGridLayoutDragManagerViewAdder implements Runnable {
     final DynamicGridLayout.DragManager dragManager;
     final DynamicGridLayout targetLayout;
     final View view;
     final DynamicGridLayout sourceLayout;
 
-    DynamicGridLayoutDragManagerClosure2(DynamicGridLayout.DragManager dragManager, DynamicGridLayout targetLayout, View view,
+    DynamicGridLayoutDragManagerViewAdder(DynamicGridLayout.DragManager dragManager, DynamicGridLayout targetLayout, View view,
             DynamicGridLayout sourceLayout) {
         this.dragManager = dragManager;
         this.targetLayout = targetLayout;

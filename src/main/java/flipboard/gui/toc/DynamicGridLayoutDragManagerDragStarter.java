@@ -2,11 +2,11 @@ package flipboard.gui.toc;
 
 import android.view.View;
 
-class DynamicGridLayoutDragManagerClosure5 implements Runnable {
+class DynamicGridLayoutDragManagerDragStarter implements Runnable {
     final DynamicGridLayout.DragManager dragManager;
     final View v;
 
-    DynamicGridLayoutDragManagerClosure5(DynamicGridLayout.DragManager dragManager, View v) {
+    DynamicGridLayoutDragManagerDragStarter(DynamicGridLayout.DragManager dragManager, View v) {
         this.dragManager = dragManager;
         this.v = v;
     }

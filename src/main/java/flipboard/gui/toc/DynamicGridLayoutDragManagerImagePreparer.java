@@ -3,10 +3,10 @@ package flipboard.gui.toc;
 import flipboard.gui.FLImageView;
 import flipboard.util.Callback;
 
-class DynamicGridLayoutDragManagerClosure3 implements Callback {
+class DynamicGridLayoutDragManagerImagePreparer implements Callback {
     final DynamicGridLayout.DragManager dragManager;
 
-    DynamicGridLayoutDragManagerClosure3(DynamicGridLayout.DragManager dragManager) {
+    DynamicGridLayoutDragManagerImagePreparer(DynamicGridLayout.DragManager dragManager) {
         this.dragManager = dragManager;
     }
 
