@@ -188,7 +188,7 @@ public class FLBitmapView extends View {
                     size = originalSize;
                 }
                 movieLoading.set(true);
-                new FLBitmapViewClosure9(FLBitmapView.this).execute();
+                new FLBitmapViewMovieLoader(FLBitmapView.this).execute();
             }
         });
     }
@@ -202,7 +202,7 @@ public class FLBitmapView extends View {
         }
         updateLayerType();
         // keep the page live while the movie plays
-        AndroidUtil.forEachAncestorOfType(imageView, FlippingContainer.class, new FLBitmapViewClosure8(this));
+        AndroidUtil.forEachAncestorOfType(imageView, FlippingContainer.class, new FLBitmapViewContainerPinner(this));
         invalidate();
     }
 
@@ -291,7 +291,7 @@ public class FLBitmapView extends View {
                 @Override
                 public void run() {
                     loading.loadBitmap();
-                    FlipboardManager.instance.runOnMainThread(new FLBitmapViewClosure7(FLBitmapView.this, loading));
+                    FlipboardManager.instance.runOnMainThread(new FLBitmapViewHandleApplier(FLBitmapView.this, loading));
                 }
             });
         }

@@ -13,10 +13,10 @@ import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;
 import java.util.LinkedList;
 
-class FLBitmapViewClosure9 extends AsyncTask<Object, Object, Object> {
+class FLBitmapViewMovieLoader extends AsyncTask<Object, Object, Object> {
     final FLBitmapView view;
 
-    FLBitmapViewClosure9(FLBitmapView paramFLBitmapView) {
+    FLBitmapViewMovieLoader(FLBitmapView paramFLBitmapView) {
         this.view = paramFLBitmapView;
     }
 
@@ -66,12 +66,12 @@ class FLBitmapViewClosure9 extends AsyncTask<Object, Object, Object> {
                 {
                     BitmapManager.instance.emergencyPurge(0);
                     localFLBitmapView.movieDownload = null;
-                    FlipboardManager.instance.runOnMainThread(new FLBitmapView$5(localFLBitmapView, localDownload));
+                    FlipboardManager.instance.runOnMainThread(new FLBitmapView$BitmapFallback(localFLBitmapView, localDownload));
                     localMovie = null;
                 }
             }
             if ((localMovie != null) && (localFLBitmapView.loadGeneration.get() == i)) {
-                FlipboardManager.instance.runOnMainThread(new FLBitmapView$6(localFLBitmapView, i, localMovie, localDownload));
+                FlipboardManager.instance.runOnMainThread(new FLBitmapView$DecodedMovieApplier(localFLBitmapView, i, localMovie, localDownload));
             }
         }
         return null;

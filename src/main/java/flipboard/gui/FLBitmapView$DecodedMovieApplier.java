@@ -5,13 +5,13 @@ import android.graphics.Movie;
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
 
-class FLBitmapView$6 implements Runnable {
+class FLBitmapView$DecodedMovieApplier implements Runnable {
     final FLBitmapView view;
     final int generation;
     final Movie movie;
     final Download download;
 
-    FLBitmapView$6(FLBitmapView paramFLBitmapView, int paramInt, Movie paramMovie, Download paramDownload) {
+    FLBitmapView$DecodedMovieApplier(FLBitmapView paramFLBitmapView, int paramInt, Movie paramMovie, Download paramDownload) {
         this.view = paramFLBitmapView;
         this.generation = paramInt;
         this.movie = paramMovie;

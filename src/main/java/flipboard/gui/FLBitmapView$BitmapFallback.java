@@ -3,11 +3,11 @@ package flipboard.gui;
 import flipboard.io.BitmapManager;
 import flipboard.io.Download;
 
-class FLBitmapView$5 implements Runnable {
+class FLBitmapView$BitmapFallback implements Runnable {
     final FLBitmapView view;
     final Download download;
 
-    FLBitmapView$5(FLBitmapView paramFLBitmapView, Download paramDownload) {
+    FLBitmapView$BitmapFallback(FLBitmapView paramFLBitmapView, Download paramDownload) {
         this.view = paramFLBitmapView;
         this.download = paramDownload;
     }

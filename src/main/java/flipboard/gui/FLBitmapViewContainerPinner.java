@@ -3,10 +3,10 @@ package flipboard.gui;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.util.Callback;
 
-class FLBitmapViewClosure8 implements Callback {
+class FLBitmapViewContainerPinner implements Callback {
     final FLBitmapView view;
 
-    FLBitmapViewClosure8(FLBitmapView paramFLBitmapView) {
+    FLBitmapViewContainerPinner(FLBitmapView paramFLBitmapView) {
         this.view = paramFLBitmapView;
     }
 

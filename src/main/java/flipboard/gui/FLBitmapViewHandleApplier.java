@@ -2,11 +2,11 @@ package flipboard.gui;
 
 import flipboard.io.BitmapManager$Handle;
 
-class FLBitmapViewClosure7 implements Runnable {
+class FLBitmapViewHandleApplier implements Runnable {
     final FLBitmapView view;
     final BitmapManager$Handle handle;
 
-    FLBitmapViewClosure7(FLBitmapView paramFLBitmapView, BitmapManager$Handle paramHandle) {
+    FLBitmapViewHandleApplier(FLBitmapView paramFLBitmapView, BitmapManager$Handle paramHandle) {
         this.view = paramFLBitmapView;
         this.handle = paramHandle;
     }
