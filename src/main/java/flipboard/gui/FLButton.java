@@ -58,7 +58,7 @@ public class FLButton extends android.widget.Button {
             setTypeface(FlipboardManager.instance.normalTypeface);
         if (View.class.isInstance(getParent())) {
             int i = getResources().getDimensionPixelSize(2131427400);
-            FlipboardManager.instance.runOnMainThread(new FLButton$1(this, this, i));
+            FlipboardManager.instance.runOnMainThread(new FLButton$TouchAreaExpander(this, this, i));
         }
     }
 }

@@ -19,6 +19,6 @@ public class FLCameleonToggleButton extends FLCameleonImageView {
     }
 
     private void setupClickListener() {
-        setOnClickListener(new FLCameleonToggleButton$1(this));
+        setOnClickListener(new FLCameleonToggleButton$ToggleClick(this));
     }
 }

@@ -56,7 +56,7 @@ public class NoContentView extends LinearLayout {
                 if (actionButton != null) {
                     actionButton.setVisibility(VISIBLE);
                     actionButton.setText(2131689722);
-                    actionButton.setOnClickListener(new NoContentView$1(this));
+                    actionButton.setOnClickListener(new NoContentView$OpenProfileClick(this));
                 }
             } else if (section.meta.noItemsText != null) {
                 textView.setText(section.meta.noItemsText);

@@ -2,10 +2,10 @@ package flipboard.gui;
 
 import android.view.View;
 
-class FLCameleonToggleButton$1 implements View.OnClickListener {
+class FLCameleonToggleButton$ToggleClick implements View.OnClickListener {
     final FLCameleonToggleButton button;
 
-    FLCameleonToggleButton$1(FLCameleonToggleButton paramFLCameleonToggleButton) {
+    FLCameleonToggleButton$ToggleClick(FLCameleonToggleButton paramFLCameleonToggleButton) {
         this.button = paramFLCameleonToggleButton;
     }
 

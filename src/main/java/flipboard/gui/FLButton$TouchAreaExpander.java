@@ -5,12 +5,12 @@ import android.view.TouchDelegate;
 import android.view.View;
 import android.widget.Button;
 
-class FLButton$1 implements Runnable {
+class FLButton$TouchAreaExpander implements Runnable {
     final FLButton button;
     final Button view;
     final int touchSlop;
 
-    FLButton$1(FLButton paramFLButton, Button paramButton, int paramInt) {
+    FLButton$TouchAreaExpander(FLButton paramFLButton, Button paramButton, int paramInt) {
         this.button = paramFLButton;
         this.view = paramButton;
         this.touchSlop = paramInt;

@@ -6,10 +6,10 @@ import flipboard.service.FlipboardManager;
 import flipboard.usage.UsageEvent;
 import flipboard.util.ActivityUtil;
 
-class NoContentView$1 implements View.OnClickListener {
+class NoContentView$OpenProfileClick implements View.OnClickListener {
     final NoContentView noContentView;
 
-    NoContentView$1(NoContentView noContentView) {
+    NoContentView$OpenProfileClick(NoContentView noContentView) {
         this.noContentView = noContentView;
     }
 
