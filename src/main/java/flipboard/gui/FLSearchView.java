@@ -249,13 +249,13 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         // only use the view flipper for the TOC style.
         inflater.inflate(this.rootScreenStyle == FlipboardManager$RootScreenStyle.TAB ? 2130903298 : 2130903297, this, true);
         this.footerView = inflater.inflate(2130903293, null);
-        this.footerView.setOnClickListener(new FLSearchView$1(this));
+        this.footerView.setOnClickListener(new FLSearchView$LoadMoreClick(this));
         isSingleColumn = true;
         // The manager gets the single-column flag as it stands here, which is always true; a later
         // change in onFinishInflate does not reach it.
         this.searchManager = new FLSearchManager(isSingleColumn);
-        this.searchObserver = new FLSearchView$2(this);
-        this.localSearchObserver = new FLSearchView$3(this);
+        this.searchObserver = new FLSearchView$SearchResultsObserver(this);
+        this.localSearchObserver = new FLSearchView$LocalResultsObserver(this);
     }
 
     public FLSearchView(Context context, AttributeSet attrs) {
@@ -339,7 +339,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         if (FlipboardManager.isChinaBuild) {
             isSingleColumn = false;
         }
-        this.resultList.setOnScrollListener(new FLSearchView$4(this));
+        this.resultList.setOnScrollListener(new FLSearchView$HideKeyboardOnScroll(this));
         this.viewFlipper = (ViewFlipper) this.findViewById(R.id.search_view_flipper);
         this.collapsedLists = new HashMap<>();
         this.collapsedOrder = new ArrayList<>();
@@ -362,7 +362,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         // Listeners are attached after the field is cleared, so the initial state does not fire a
         // text change.
         this.searchEditText.clearFocus();
-        this.searchEditText.setOnFocusChangeListener(new FLSearchView$5(this));
+        this.searchEditText.setOnFocusChangeListener(new FLSearchView$ActivateOnFocus(this));
         this.searchEditText.setOnEditorActionListener(this);
         this.searchEditText.addTextChangedListener(this);
         // The popular-searches panel exists only in the TOC layout.
@@ -408,7 +408,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                             if (example != null) {
                                 exampleView.setText(example);
                                 exampleView.setTextColor(resources.getColor(2130837973));
-                                exampleView.setOnClickListener(new FLSearchView$6(this));
+                                exampleView.setOnClickListener(new FLSearchView$ExampleClick(this));
                             }
 
                             examplesLayout.addView(exampleView);
@@ -533,7 +533,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
      * enter through here.
      */
     final void postInput(FLSearchView$Input input, Object... args) {
-        FlipboardManager.instance.runOnMainThread(new FLSearchView$7(this, input, args));
+        FlipboardManager.instance.runOnMainThread(new FLSearchView$PostedInput(this, input, args));
     }
 
     // State machine driving the search: typing, the delay timer, results and completion.
@@ -581,7 +581,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
 
                     this.state = FLSearchView$State.DELAYING;
                     this.cancelDelayTimer();
-                    this.delayTimer = new FLSearchView$9(this);
+                    this.delayTimer = new FLSearchView$DelayTimerTask(this);
                     FlipboardManager.instance.sharedTimer.schedule(this.delayTimer, 250L);
                     break;
                 } else {
@@ -676,7 +676,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                             ++this.shownItemCount;
                         }
                         if (this.resultList.getFirstVisiblePosition() < this.scrollThreshold) {
-                            this.resultList.post(new FLSearchView$8(this));
+                            this.resultList.post(new FLSearchView$ScrollToThreshold(this));
                         }
                     }
                 }

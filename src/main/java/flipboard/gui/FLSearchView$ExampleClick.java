@@ -2,13 +2,13 @@ package flipboard.gui;
 
 import android.view.View;
 
-class FLSearchView$6
+class FLSearchView$ExampleClick
     implements android.view.View.OnClickListener
 {
 
     final FLSearchView searchView;
 
-    FLSearchView$6(FLSearchView searchview)
+    FLSearchView$ExampleClick(FLSearchView searchview)
     {
         searchView = searchview;
     }

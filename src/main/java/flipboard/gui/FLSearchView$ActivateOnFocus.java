@@ -2,13 +2,13 @@ package flipboard.gui;
 
 import android.view.View;
 
-class FLSearchView$5
+class FLSearchView$ActivateOnFocus
     implements android.view.View.OnFocusChangeListener
 {
 
     final FLSearchView searchView;
 
-    FLSearchView$5(FLSearchView searchview)
+    FLSearchView$ActivateOnFocus(FLSearchView searchview)
     {
         searchView = searchview;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 import flipboard.service.Flap$SearchType;
 
 // Loads the full result list when clicked
-class FLSearchView$1 implements View.OnClickListener{
+class FLSearchView$LoadMoreClick implements View.OnClickListener{
     final FLSearchView searchView;
 
-    FLSearchView$1(FLSearchView searchView) {
+    FLSearchView$LoadMoreClick(FLSearchView searchView) {
         this.searchView = searchView;
     }
 

@@ -6,11 +6,11 @@ import flipboard.service.Flap$SearchObserver;
 
 import java.util.List;
 
-class FLSearchView$2 implements Flap$SearchObserver
+class FLSearchView$SearchResultsObserver implements Flap$SearchObserver
 {
     final FLSearchView searchView;
 
-    FLSearchView$2(FLSearchView searchView)
+    FLSearchView$SearchResultsObserver(FLSearchView searchView)
     {
         this.searchView = searchView;
     }

@@ -1,6 +1,6 @@
 package flipboard.gui;
 
-class FLSearchView$7
+class FLSearchView$PostedInput
     implements Runnable
 {
 
@@ -8,7 +8,7 @@ class FLSearchView$7
     final FLSearchView$Input input;
     final Object args[];
 
-    FLSearchView$7(FLSearchView searchview, FLSearchView$Input input1, Object aobj[])
+    FLSearchView$PostedInput(FLSearchView searchview, FLSearchView$Input input1, Object aobj[])
     {
         super();
         searchView = searchview;

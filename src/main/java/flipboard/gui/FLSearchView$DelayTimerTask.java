@@ -2,12 +2,12 @@ package flipboard.gui;
 
 import java.util.TimerTask;
 
-class FLSearchView$9 extends TimerTask
+class FLSearchView$DelayTimerTask extends TimerTask
 {
 
     final FLSearchView searchView;
 
-    FLSearchView$9(FLSearchView searchview)
+    FLSearchView$DelayTimerTask(FLSearchView searchview)
     {
         super();
         searchView = searchview;

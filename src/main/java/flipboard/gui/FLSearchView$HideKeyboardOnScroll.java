@@ -3,12 +3,12 @@ package flipboard.gui;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 
-class FLSearchView$4
+class FLSearchView$HideKeyboardOnScroll
     implements android.widget.AbsListView.OnScrollListener
 {
     final FLSearchView searchView;
 
-    FLSearchView$4(FLSearchView searchView)
+    FLSearchView$HideKeyboardOnScroll(FLSearchView searchView)
     {
         this.searchView = searchView;
     }

@@ -6,11 +6,11 @@ import flipboard.service.FLSearchManager;
 import java.util.HashSet;
 import java.util.List;
 
-class FLSearchView$3 implements FLSearchManager.LocalSearchObserver
+class FLSearchView$LocalResultsObserver implements FLSearchManager.LocalSearchObserver
 {
     final FLSearchView searchView;
 
-    FLSearchView$3(FLSearchView searchView)
+    FLSearchView$LocalResultsObserver(FLSearchView searchView)
     {
         this.searchView = searchView;
     }

@@ -1,12 +1,12 @@
 package flipboard.gui;
 
-class FLSearchView$8
+class FLSearchView$ScrollToThreshold
     implements Runnable
 {
 
     final FLSearchView searchView;
 
-    FLSearchView$8(FLSearchView searchview)
+    FLSearchView$ScrollToThreshold(FLSearchView searchview)
     {
         searchView = searchview;
     }
