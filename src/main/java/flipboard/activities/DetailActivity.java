@@ -26,7 +26,7 @@ import flipboard.gui.FLToast;
 import flipboard.gui.Interstitial;
 import flipboard.gui.RoadBlock;
 import flipboard.gui.SocialBarTablet;
-import flipboard.gui.SocialBarTabletClosure;
+import flipboard.gui.SocialBarTabletOriginSectionClick;
 import flipboard.gui.SocialFormatter;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLActionBar$FLActionBarButtonStyle;
@@ -618,7 +618,7 @@ public class DetailActivity extends FeedActivity {
                 } else {
                     button.setText(origin.getDisplayTitle());
                 }
-                button.setOnClickListener(new SocialBarTabletClosure(socialBar, origin, extras));
+                button.setOnClickListener(new SocialBarTabletOriginSectionClick(socialBar, origin, extras));
             }
         } else if (itemView.findViewById(R.id.action_bar) != null) {
             actionBar = (FLActionBar) itemView.findViewById(R.id.action_bar);

@@ -17,8 +17,8 @@ import flipboard.abtest.testcase.BundledHomeFeedToastExperiment;
 import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragment;
-import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragmentClosure;
-import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragmentClosure2;
+import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragmentPersonalizeClick;
+import flipboard.gui.HomeFeedFirstLaunchWelcomeDialogFragmentCancelClick;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.discovery.DiscoveryFragment;
 import flipboard.gui.personal.TabPagerAdapter;
@@ -122,14 +122,14 @@ public class MainActivity extends FlipboardActivity {
                                         button = view.findViewById(R.id.homeFirstLaunchDismissButton);
                                         FLButton see_my_home = (FLButton) view.findViewById(R.id.homeFirstLaunchPersonalizeButton);
                                         see_my_home.setText(context.getString(2131689712));
-                                        see_my_home.setOnClickListener(new HomeFeedFirstLaunchWelcomeDialogFragmentClosure(dialog));
+                                        see_my_home.setOnClickListener(new HomeFeedFirstLaunchWelcomeDialogFragmentPersonalizeClick(dialog));
                                         break;
                                     default:
                                         button = view.findViewById(R.id.homeFirstLaunchPersonalizeButton);
                                         view.findViewById(R.id.homeFirstLaunchDismissButton).setVisibility(8);
                                         break;
                                 }
-                                button.setOnClickListener(new HomeFeedFirstLaunchWelcomeDialogFragmentClosure2(dialog));
+                                button.setOnClickListener(new HomeFeedFirstLaunchWelcomeDialogFragmentCancelClick(dialog));
                             }
                             dialog.customView = view;
                             dialog.showIfActive(context, "welcomeDialogFragment");

@@ -459,7 +459,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
                 }
                 holderDefault2.title.setText(listItem.getTitle());
                 holderDefault2.description.setText(listItem.getDescription());
-                holderDefault2.wrapperContainer.setOnClickListener(new ContentDrawerListItemAdapterClosure(this));
+                holderDefault2.wrapperContainer.setOnClickListener(new ContentDrawerListItemAdapterContentGuidesClick(this));
 
                 Object[] objArr2 = new Object[2];
                 objArr2[0] = parent.getWidth();

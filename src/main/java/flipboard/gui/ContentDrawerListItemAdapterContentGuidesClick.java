@@ -4,10 +4,10 @@ import android.view.View;
 
 import flipboard.util.ActivityUtil;
 
-class ContentDrawerListItemAdapterClosure implements View.OnClickListener {
+class ContentDrawerListItemAdapterContentGuidesClick implements View.OnClickListener {
     final ContentDrawerListItemAdapter adapter;
 
-    ContentDrawerListItemAdapterClosure(ContentDrawerListItemAdapter adapter) {
+    ContentDrawerListItemAdapterContentGuidesClick(ContentDrawerListItemAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -2,10 +2,10 @@ package flipboard.gui;
 
 import android.view.View;
 
-public class HomeFeedFirstLaunchWelcomeDialogFragmentClosure2 implements View.OnClickListener {
+public class HomeFeedFirstLaunchWelcomeDialogFragmentCancelClick implements View.OnClickListener {
     final HomeFeedFirstLaunchWelcomeDialogFragment fragment;
 
-    public HomeFeedFirstLaunchWelcomeDialogFragmentClosure2(HomeFeedFirstLaunchWelcomeDialogFragment fragment) {
+    public HomeFeedFirstLaunchWelcomeDialogFragmentCancelClick(HomeFeedFirstLaunchWelcomeDialogFragment fragment) {
         this.fragment = fragment;
     }
 

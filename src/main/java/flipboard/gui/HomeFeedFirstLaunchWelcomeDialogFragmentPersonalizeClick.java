@@ -6,10 +6,10 @@ import android.view.View;
 import flipboard.abtest.testcase.BundledHomeFeedDialogExperiment;
 import flipboard.activities.GenericFragmentActivity;
 
-public class HomeFeedFirstLaunchWelcomeDialogFragmentClosure implements View.OnClickListener {
+public class HomeFeedFirstLaunchWelcomeDialogFragmentPersonalizeClick implements View.OnClickListener {
     final HomeFeedFirstLaunchWelcomeDialogFragment fragment;
 
-    public HomeFeedFirstLaunchWelcomeDialogFragmentClosure(HomeFeedFirstLaunchWelcomeDialogFragment fragment) {
+    public HomeFeedFirstLaunchWelcomeDialogFragmentPersonalizeClick(HomeFeedFirstLaunchWelcomeDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,14 +9,14 @@ import android.view.View;
 
 import flipboard.service.Section;
 
-public class SocialBarTabletClosure implements View.OnClickListener {
+public class SocialBarTabletOriginSectionClick implements View.OnClickListener {
 	final SocialBarTablet tablet;
 
 	final Section section;
 
 	final Bundle bundle;
 
-	public SocialBarTabletClosure(SocialBarTablet tablet, Section section, Bundle bundle) {
+	public SocialBarTabletOriginSectionClick(SocialBarTablet tablet, Section section, Bundle bundle) {
 		this.tablet = tablet;
 		this.section = section;
 		this.bundle = bundle;
