@@ -11,12 +11,12 @@ import android.view.View;
 
 import flipboard.service.Section;
 
-public class FLToolbar$2 implements View.OnClickListener {
+public class FLToolbar$OpenSectionClick implements View.OnClickListener {
     final FLToolbar toolbar;
     final Section section;
     final Bundle bundle;
 
-    public FLToolbar$2(FLToolbar toolbar) {
+    public FLToolbar$OpenSectionClick(FLToolbar toolbar) {
         this.toolbar = toolbar;
         section = null;
         bundle = null;
