@@ -31,7 +31,7 @@ public class NetworkRequestFragment extends FlipboardFragment {
         FLTextView view = new FLTextView(context);
         view.setText("Parsing and formatting json...");
         horizontalScrollView.addView(view);
-        new NetworkRequestFragment$1(this, view).execute((Void) null);
+        new NetworkRequestFragment$JsonTask(this, view).execute((Void) null);
         return scrollView;
     }
 }

@@ -37,11 +37,11 @@ public class NetworkRequestListFragment extends FlipboardFragment {
         List entriesCopy = new ArrayList<>(entries);
         Collections.reverse(entriesCopy);
 
-        NetworkRequestListFragment$1 adapter = new NetworkRequestListFragment$1(this, entriesCopy);
+        NetworkRequestListFragment$EntryAdapter adapter = new NetworkRequestListFragment$EntryAdapter(this, entriesCopy);
         this.listView.setAdapter(adapter);
 
-        this.listView.setOnItemClickListener(new NetworkRequestListFragment$2(this, entriesCopy));
-        this.listView.setOnItemLongClickListener(new NetworkRequestListFragment$3(this, entriesCopy));
+        this.listView.setOnItemClickListener(new NetworkRequestListFragment$EntryClick(this, entriesCopy));
+        this.listView.setOnItemLongClickListener(new NetworkRequestListFragment$CopyUrlLongClick(this, entriesCopy));
     }
 
     @Override

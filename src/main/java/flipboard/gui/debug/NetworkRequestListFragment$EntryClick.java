@@ -8,11 +8,11 @@ import flipboard.model.RequestLogEntry;
 
 import java.util.List;
 
-class NetworkRequestListFragment$2 implements AdapterView.OnItemClickListener {
+class NetworkRequestListFragment$EntryClick implements AdapterView.OnItemClickListener {
     final NetworkRequestListFragment fragment;
     final List entries;
 
-    NetworkRequestListFragment$2(NetworkRequestListFragment fragment, List list) {
+    NetworkRequestListFragment$EntryClick(NetworkRequestListFragment fragment, List list) {
         this.fragment = fragment;
         this.entries = list;
     }

@@ -9,11 +9,11 @@ import flipboard.util.SharedAndroidUtil;
 
 import java.util.List;
 
-class NetworkRequestListFragment$3 implements AdapterView.OnItemLongClickListener {
+class NetworkRequestListFragment$CopyUrlLongClick implements AdapterView.OnItemLongClickListener {
     final NetworkRequestListFragment fragment;
     final List entries;
 
-    NetworkRequestListFragment$3(NetworkRequestListFragment fragment, List list) {
+    NetworkRequestListFragment$CopyUrlLongClick(NetworkRequestListFragment fragment, List list) {
         this.fragment = fragment;
         this.entries = list;
     }

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import flipboard.gui.FLTextView;
 import flipboard.util.JavaUtil;
 
-class NetworkRequestFragment$1 extends AsyncTask {
+class NetworkRequestFragment$JsonTask extends AsyncTask {
     final NetworkRequestFragment fragment;
     final FLTextView view;
 
-    NetworkRequestFragment$1(NetworkRequestFragment fragment, FLTextView view) {
+    NetworkRequestFragment$JsonTask(NetworkRequestFragment fragment, FLTextView view) {
         this.fragment = fragment;
         this.view = view;
     }

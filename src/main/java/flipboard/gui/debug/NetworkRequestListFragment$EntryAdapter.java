@@ -11,11 +11,11 @@ import flipboard.util.JavaUtil;
 
 import java.util.List;
 
-class NetworkRequestListFragment$1 extends BaseAdapter {
+class NetworkRequestListFragment$EntryAdapter extends BaseAdapter {
     final NetworkRequestListFragment fragment;
     final List entries;
 
-    NetworkRequestListFragment$1(NetworkRequestListFragment fragment, List list) {
+    NetworkRequestListFragment$EntryAdapter(NetworkRequestListFragment fragment, List list) {
         this.fragment = fragment;
         this.entries = list;
     }
