@@ -64,7 +64,7 @@ public class FLAlertDialog$Builder {
     public final FLAlertDialog$Builder setItems(
             CharSequence[] items, DialogInterface.OnClickListener listener) {
         materialBuilder.items(items);
-        materialBuilder.itemsCallback(new FLAlertDialog$Builder$1(this, listener));
+        materialBuilder.itemsCallback(new FLAlertDialog$Builder$ItemsCallback(this, listener));
         return this;
     }
 
@@ -72,7 +72,7 @@ public class FLAlertDialog$Builder {
             CharSequence[] items, int selectedIndex, DialogInterface.OnClickListener listener) {
         materialBuilder.items(items);
         materialBuilder.alwaysCallSingleChoiceCallback();
-        materialBuilder.itemsCallbackSingleChoice(selectedIndex, new FLAlertDialog$Builder$2(this, listener));
+        materialBuilder.itemsCallbackSingleChoice(selectedIndex, new FLAlertDialog$Builder$SingleChoiceCallback(this, listener));
         return this;
     }
 

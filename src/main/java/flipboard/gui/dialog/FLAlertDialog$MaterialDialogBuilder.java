@@ -31,7 +31,7 @@ public class FLAlertDialog$MaterialDialogBuilder extends MaterialDialog.Builder 
 
     public final FLAlertDialog createDialog() {
         if (positiveListener != null || negativeListener != null || neutralListener != null) {
-            callback(new FLAlertDialog$MaterialDialogBuilder$1(this));
+            callback(new FLAlertDialog$MaterialDialogBuilder$ButtonForwarder(this));
         }
         return new FLAlertDialog(this);
     }

@@ -18,7 +18,7 @@ public class FLAlertDialog extends MaterialDialog {
 
         // Route list item clicks to the builder's item click listener.
         if (builder.itemClickListener != null && getListView() != null) {
-            getListView().setOnItemClickListener(new FLAlertDialog$1(this, builder));
+            getListView().setOnItemClickListener(new FLAlertDialog$ListItemClick(this, builder));
         }
     }
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-class FLAlertDialog$Builder$2 implements MaterialDialog.ListCallback {
+class FLAlertDialog$Builder$SingleChoiceCallback implements MaterialDialog.ListCallback {
     final FLAlertDialog$Builder builder;
     final DialogInterface.OnClickListener listener;
 
-    FLAlertDialog$Builder$2(FLAlertDialog$Builder builder, DialogInterface.OnClickListener listener) {
+    FLAlertDialog$Builder$SingleChoiceCallback(FLAlertDialog$Builder builder, DialogInterface.OnClickListener listener) {
         this.builder = builder;
         this.listener = listener;
     }

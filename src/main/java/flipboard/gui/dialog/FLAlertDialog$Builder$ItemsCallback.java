@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-class FLAlertDialog$Builder$1 implements MaterialDialog.ListCallback {
+class FLAlertDialog$Builder$ItemsCallback implements MaterialDialog.ListCallback {
     final FLAlertDialog$Builder builder;
     final DialogInterface.OnClickListener listener;
 
-    FLAlertDialog$Builder$1(FLAlertDialog$Builder builder, DialogInterface.OnClickListener listener) {
+    FLAlertDialog$Builder$ItemsCallback(FLAlertDialog$Builder builder, DialogInterface.OnClickListener listener) {
         this.builder = builder;
         this.listener = listener;
     }

@@ -3,11 +3,11 @@ package flipboard.gui.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-class FLAlertDialog$1 implements AdapterView.OnItemClickListener {
+class FLAlertDialog$ListItemClick implements AdapterView.OnItemClickListener {
     final FLAlertDialog dialog;
     final FLAlertDialog$MaterialDialogBuilder builder;
 
-    FLAlertDialog$1(FLAlertDialog dialog, FLAlertDialog$MaterialDialogBuilder builder) {
+    FLAlertDialog$ListItemClick(FLAlertDialog dialog, FLAlertDialog$MaterialDialogBuilder builder) {
         this.dialog = dialog;
         this.builder = builder;
     }

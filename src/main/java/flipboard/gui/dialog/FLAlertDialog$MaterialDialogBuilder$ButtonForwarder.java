@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
-class FLAlertDialog$MaterialDialogBuilder$1 extends MaterialDialog.ButtonCallback {
+class FLAlertDialog$MaterialDialogBuilder$ButtonForwarder extends MaterialDialog.ButtonCallback {
     final FLAlertDialog$MaterialDialogBuilder builder;
 
-    FLAlertDialog$MaterialDialogBuilder$1(FLAlertDialog$MaterialDialogBuilder builder) {
+    FLAlertDialog$MaterialDialogBuilder$ButtonForwarder(FLAlertDialog$MaterialDialogBuilder builder) {
         this.builder = builder;
     }
 
