@@ -70,24 +70,24 @@ public class FLAlertDialogFragment extends FLDialogFragment {
         }
 
         if (itemsArray != null) {
-            builder.setSingleChoiceItems(itemsArray, selectedIndex, new FLAlertDialogFragment$1(this));
+            builder.setSingleChoiceItems(itemsArray, selectedIndex, new FLAlertDialogFragment$SingleChoiceClick(this));
         }
 
         if (listAdapter != null) {
             builder.materialBuilder.adapter(listAdapter);
-            builder.materialBuilder.itemClickListener = new FLAlertDialogFragment$2(this);
+            builder.materialBuilder.itemClickListener = new FLAlertDialogFragment$AdapterItemClick(this);
         }
         if (items != null) {
-            builder.setItems(items, new FLAlertDialogFragment$3(this));
+            builder.setItems(items, new FLAlertDialogFragment$ItemClick(this));
         }
         if (positiveText != null) {
-            builder.setPositiveButton(positiveText, new FLAlertDialogFragment$4(this));
+            builder.setPositiveButton(positiveText, new FLAlertDialogFragment$PositiveClick(this));
         }
         if (neutralText != null) {
-            builder.setNeutralButton(neutralText, new FLAlertDialogFragment$5(this));
+            builder.setNeutralButton(neutralText, new FLAlertDialogFragment$NeutralClick(this));
         }
         if (negativeText != null) {
-            builder.setNegativeButton(negativeText, new FLAlertDialogFragment$6(this));
+            builder.setNegativeButton(negativeText, new FLAlertDialogFragment$NegativeClick(this));
         }
 
         Dialog dialog = builder.materialBuilder.createDialog();

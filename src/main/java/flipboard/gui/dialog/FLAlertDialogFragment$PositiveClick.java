@@ -2,16 +2,16 @@ package flipboard.gui.dialog;
 
 import android.content.DialogInterface;
 
-class FLAlertDialogFragment$1 implements DialogInterface.OnClickListener {
+class FLAlertDialogFragment$PositiveClick implements DialogInterface.OnClickListener {
     final FLAlertDialogFragment fragment;
 
-    FLAlertDialogFragment$1(FLAlertDialogFragment fragment) {
+    FLAlertDialogFragment$PositiveClick(FLAlertDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         if (fragment.listener != null) {
-            fragment.listener.onItemSelected(fragment, which);
+            fragment.listener.onPositive(fragment);
         }
     }
 }

@@ -2,16 +2,16 @@ package flipboard.gui.dialog;
 
 import android.content.DialogInterface;
 
-class FLAlertDialogFragment$4 implements DialogInterface.OnClickListener {
+class FLAlertDialogFragment$NegativeClick implements DialogInterface.OnClickListener {
     final FLAlertDialogFragment fragment;
 
-    FLAlertDialogFragment$4(FLAlertDialogFragment fragment) {
+    FLAlertDialogFragment$NegativeClick(FLAlertDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         if (fragment.listener != null) {
-            fragment.listener.onPositive(fragment);
+            fragment.listener.onNegative(fragment);
         }
     }
 }

@@ -2,10 +2,10 @@ package flipboard.gui.dialog;
 
 import android.content.DialogInterface;
 
-class FLAlertDialogFragment$5 implements DialogInterface.OnClickListener {
+class FLAlertDialogFragment$NeutralClick implements DialogInterface.OnClickListener {
     final FLAlertDialogFragment fragment;
 
-    FLAlertDialogFragment$5(FLAlertDialogFragment fragment) {
+    FLAlertDialogFragment$NeutralClick(FLAlertDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,16 +2,17 @@ package flipboard.gui.dialog;
 
 import android.content.DialogInterface;
 
-class FLAlertDialogFragment$6 implements DialogInterface.OnClickListener {
+class FLAlertDialogFragment$ItemClick implements DialogInterface.OnClickListener {
     final FLAlertDialogFragment fragment;
 
-    FLAlertDialogFragment$6(FLAlertDialogFragment fragment) {
+    FLAlertDialogFragment$ItemClick(FLAlertDialogFragment fragment) {
         this.fragment = fragment;
     }
 
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         if (fragment.listener != null) {
-            fragment.listener.onNegative(fragment);
+            fragment.listener.onItemSelected(fragment, which);
         }
     }
 }

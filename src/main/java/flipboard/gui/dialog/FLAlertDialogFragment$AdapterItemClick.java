@@ -2,10 +2,10 @@ package flipboard.gui.dialog;
 
 import android.content.DialogInterface;
 
-class FLAlertDialogFragment$2 implements DialogInterface.OnClickListener {
+class FLAlertDialogFragment$AdapterItemClick implements DialogInterface.OnClickListener {
     final FLAlertDialogFragment fragment;
 
-    FLAlertDialogFragment$2(FLAlertDialogFragment fragment) {
+    FLAlertDialogFragment$AdapterItemClick(FLAlertDialogFragment fragment) {
         this.fragment = fragment;
     }
 
