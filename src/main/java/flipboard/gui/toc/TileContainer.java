@@ -20,7 +20,7 @@ import flipboard.gui.FLViewIntf;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.flipping.FlipTransitionViews;
-import flipboard.gui.flipping.FlipTransitionViewsClosure7;
+import flipboard.gui.flipping.FlipTransitionViewsTileRedrawWatcher;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.flipping.TileFlip;
 import flipboard.gui.flipping.ViewScreenshotCreator;
@@ -595,7 +595,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         newFlip.startFlip();
                         newFlip.backPage = oldFlip;
                         oldFlip.frontPage = newFlip;
-                        next.getViewTreeObserver().addOnPreDrawListener(new FlipTransitionViewsClosure7(tocView, next, newFlip));
+                        next.getViewTreeObserver().addOnPreDrawListener(new FlipTransitionViewsTileRedrawWatcher(tocView, next, newFlip));
                         tocView.renderer.queueAction(flashTask);
                         newFlip.setAngle(0f);
                         tocView.renderer.surfaceView.requestRender();

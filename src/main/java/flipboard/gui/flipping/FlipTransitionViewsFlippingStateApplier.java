@@ -2,11 +2,11 @@ package flipboard.gui.flipping;
 
 import flipboard.util.AndroidUtil;
 
-class FlipTransitionViewsClosure10 implements Runnable {
+class FlipTransitionViewsFlippingStateApplier implements Runnable {
     final FlipTransitionViews views;
     final FlippingContainer container;
  
-    FlipTransitionViewsClosure10(FlipTransitionViews views, FlippingContainer container) {
+    FlipTransitionViewsFlippingStateApplier(FlipTransitionViews views, FlippingContainer container) {
         this.views = views;
         this.container = container;
     }

@@ -6,12 +6,12 @@ import flipboard.gui.toc.TileView;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 
-public class FlipTransitionViewsClosure7 implements ViewTreeObserver.OnPreDrawListener {
+public class FlipTransitionViewsTileRedrawWatcher implements ViewTreeObserver.OnPreDrawListener {
     final FlipTransitionViews views;
     final TileView view;
     final TileFlip flip;
  
-    public FlipTransitionViewsClosure7(FlipTransitionViews views, TileView view, TileFlip flip) {
+    public FlipTransitionViewsTileRedrawWatcher(FlipTransitionViews views, TileView view, TileFlip flip) {
         this.views = views;
         this.view = view;
         this.flip = flip;
@@ -26,7 +26,7 @@ public class FlipTransitionViewsClosure7 implements ViewTreeObserver.OnPreDrawLi
             if (view.drawn) {
                 Log log = views.log;
                 flip.redrawPending = false;
-                view.getViewTreeObserver().removeOnPreDrawListener(FlipTransitionViewsClosure7.this);
+                view.getViewTreeObserver().removeOnPreDrawListener(FlipTransitionViewsTileRedrawWatcher.this);
             }
             else {
                 Log log = views.log;
