@@ -12,7 +12,7 @@ public class ServiceListFragment$$ViewInjector implements butterknife.ButterKnif
     public void inject(final ButterKnife.Finder finder, final ServiceListFragment serviceListFragment, final Object source) {
         serviceListFragment.actionBar = (FLActionBar) finder.findRequiredView(source, R.id.actionbar, "field 'actionBar'");
         serviceListFragment.serviceList = (EditableListView) finder.findRequiredView(source, R.id.drawer_list, "field 'serviceList'");
-        (serviceListFragment.signOutButton = (Button) finder.findRequiredView(source, R.id.nav_sign_out, "field 'signOutButton' and method 'onSignOutClicked'")).setOnClickListener(new ServiceListFragment$$ViewInjector$1(serviceListFragment));
+        (serviceListFragment.signOutButton = (Button) finder.findRequiredView(source, R.id.nav_sign_out, "field 'signOutButton' and method 'onSignOutClicked'")).setOnClickListener(new ServiceListFragment$$ViewInjector$SignOutClick(serviceListFragment));
     }
 
     public void reset(final ServiceListFragment serviceListFragment) {

@@ -80,7 +80,7 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
 
         param = args.getString("pageKey");
         final User user = FlipboardManager.instance.user;
-        FlipboardManager.instance.getFlap().requestSubsections(user, service, param, new ServiceListFragment$1(this, view, service));
+        FlipboardManager.instance.getFlap().requestSubsections(user, service, param, new ServiceListFragment$SubsectionsObserver(this, view, service));
         return view;
     }
 
@@ -121,16 +121,16 @@ public class ServiceListFragment extends FlipboardFragment implements AdapterVie
                 alert.title = activity.getString(R.string.google_reader_disconnect_title);
                 alert.message = activity.getString(R.string.google_reader_disconnect_message);
                 alert.setPositiveTextResId(R.string.disconnect_google);
-                alert.listener = new ServiceListFragment$2(this);
+                alert.listener = new ServiceListFragment$DisconnectGoogleReaderConfirm(this);
             } else {
                 alert.title = Format.format(activity.getString(R.string.sign_out_title_confirmation), serviceName);
                 alert.setPositiveTextResId(R.string.sign_out);
                 if (serviceId != null && serviceId.equals("flipboard")) {
                     alert.setTitle(R.string.logout_flipboard_title);
-                    alert.listener = new ServiceListFragment$3(this, activity);
+                    alert.listener = new ServiceListFragment$FlipboardSignOutConfirm(this, activity);
                 } else {
                     alert.message = Format.format(activity.getString(R.string.sign_out_message), serviceName);
-                    alert.listener = new ServiceListFragment$4(this);
+                    alert.listener = new ServiceListFragment$ServiceSignOutConfirm(this);
                 }
             }
             alert.show(activity.getSupportFragmentManager(), "sign_out");

@@ -5,10 +5,10 @@ import android.support.v4.app.DialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
 
-class ServiceListFragment$4 extends FLDialogAdapter {
+class ServiceListFragment$ServiceSignOutConfirm extends FLDialogAdapter {
     final ServiceListFragment fragment;
     
-    ServiceListFragment$4(final ServiceListFragment fragment) {
+    ServiceListFragment$ServiceSignOutConfirm(final ServiceListFragment fragment) {
         super();
         this.fragment = fragment;
     }

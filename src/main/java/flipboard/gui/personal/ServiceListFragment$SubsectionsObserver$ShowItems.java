@@ -5,13 +5,13 @@ import flipboard.service.Account;
 
 import java.util.List;
 
-class ServiceListFragment$1$1 implements Runnable {
-    final ServiceListFragment$1 outer;
+class ServiceListFragment$SubsectionsObserver$ShowItems implements Runnable {
+    final ServiceListFragment$SubsectionsObserver outer;
     final Account account;
     final String pageKey;
     final List items;
 
-    ServiceListFragment$1$1(final ServiceListFragment$1 outer, final Account account, final String pageKey, final List items) {
+    ServiceListFragment$SubsectionsObserver$ShowItems(final ServiceListFragment$SubsectionsObserver outer, final Account account, final String pageKey, final List items) {
         this.outer = outer;
         this.account = account;
         this.pageKey = pageKey;

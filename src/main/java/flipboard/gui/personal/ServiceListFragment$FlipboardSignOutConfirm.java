@@ -6,11 +6,11 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
 
-class ServiceListFragment$3 extends FLDialogAdapter {
+class ServiceListFragment$FlipboardSignOutConfirm extends FLDialogAdapter {
     final ServiceListFragment fragment;
     final FlipboardActivity activity;
     
-    ServiceListFragment$3(final ServiceListFragment fragment, final FlipboardActivity activity) {
+    ServiceListFragment$FlipboardSignOutConfirm(final ServiceListFragment fragment, final FlipboardActivity activity) {
         super();
         this.fragment = fragment;
         this.activity = activity;

@@ -5,10 +5,10 @@ import android.support.v4.app.DialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
 
-class ServiceListFragment$2 extends FLDialogAdapter {
+class ServiceListFragment$DisconnectGoogleReaderConfirm extends FLDialogAdapter {
     final ServiceListFragment fragment;
     
-    ServiceListFragment$2(final ServiceListFragment fragment) {
+    ServiceListFragment$DisconnectGoogleReaderConfirm(final ServiceListFragment fragment) {
         super();
         this.fragment = fragment;
     }

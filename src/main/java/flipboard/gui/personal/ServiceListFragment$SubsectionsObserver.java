@@ -11,12 +11,12 @@ import flipboard.service.FlipboardManager;
 
 import java.util.List;
 
-class ServiceListFragment$1 implements Flap$SectionListObserver {
+class ServiceListFragment$SubsectionsObserver implements Flap$SectionListObserver {
     final ServiceListFragment fragment;
     final ContentDrawerView view;
     final ConfigService service;
     
-    ServiceListFragment$1(final ServiceListFragment fragment, final ContentDrawerView view, final ConfigService service) {
+    ServiceListFragment$SubsectionsObserver(final ServiceListFragment fragment, final ContentDrawerView view, final ConfigService service) {
         super();
         this.fragment = fragment;
         this.view = view;
@@ -45,6 +45,6 @@ class ServiceListFragment$1 implements Flap$SectionListObserver {
     }
     
     private void showItems(final List<ContentDrawerListItem> list, final String s, final Account account) {
-        FlipboardManager.instance.runOnMainThread(new ServiceListFragment$1$1(this, account, s, list));
+        FlipboardManager.instance.runOnMainThread(new ServiceListFragment$SubsectionsObserver$ShowItems(this, account, s, list));
     }
 }

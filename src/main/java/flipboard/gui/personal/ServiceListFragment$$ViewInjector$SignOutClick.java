@@ -4,10 +4,10 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-final class ServiceListFragment$$ViewInjector$1 extends DebouncingOnClickListener {
+final class ServiceListFragment$$ViewInjector$SignOutClick extends DebouncingOnClickListener {
     final ServiceListFragment fragment;
 
-    ServiceListFragment$$ViewInjector$1(final ServiceListFragment serviceListFragment) {
+    ServiceListFragment$$ViewInjector$SignOutClick(final ServiceListFragment serviceListFragment) {
         this.fragment = serviceListFragment;
     }
 
