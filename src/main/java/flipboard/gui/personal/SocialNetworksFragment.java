@@ -45,7 +45,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
     public void notify(Object observered, Object obj, Object arg) {
         User$Message message = (User$Message) obj;
         if (message == User$Message.ACCOUNT_ADDED || message == User$Message.ACCOUNT_REMOVED) {
-            FlipboardManager.instance.runOnMainThread(new SocialNetworksFragment$2(this));
+            FlipboardManager.instance.runOnMainThread(new SocialNetworksFragment$RebuildItems(this));
         }
     }
 
@@ -78,7 +78,7 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
         }
         services = FlipboardManager.filterChinaServices(configServices.services);
         final List<ContentDrawerListItem> items = buildListItems(services);
-        FlipboardManager.instance.runOnMainThread(new SocialNetworksFragment$1(this, items));
+        FlipboardManager.instance.runOnMainThread(new SocialNetworksFragment$SetItems(this, items));
     }
 
     @Override

@@ -2,11 +2,11 @@ package flipboard.gui.personal;
 
 import java.util.List;
 
-class SocialNetworksFragment$1 implements Runnable {
+class SocialNetworksFragment$SetItems implements Runnable {
     final SocialNetworksFragment fragment;
     final List items;
 
-    SocialNetworksFragment$1(final SocialNetworksFragment fragment, final List items) {
+    SocialNetworksFragment$SetItems(final SocialNetworksFragment fragment, final List items) {
         this.fragment = fragment;
         this.items = items;
     }

@@ -1,9 +1,9 @@
 package flipboard.gui.personal;
 
-class SocialNetworksFragment$2 implements Runnable {
+class SocialNetworksFragment$RebuildItems implements Runnable {
     final SocialNetworksFragment fragment;
 
-    SocialNetworksFragment$2(final SocialNetworksFragment fragment) {
+    SocialNetworksFragment$RebuildItems(final SocialNetworksFragment fragment) {
         this.fragment = fragment;
     }
 
