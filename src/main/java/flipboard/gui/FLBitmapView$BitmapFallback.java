@@ -7,9 +7,9 @@ class FLBitmapView$BitmapFallback implements Runnable {
     final FLBitmapView view;
     final Download download;
 
-    FLBitmapView$BitmapFallback(FLBitmapView paramFLBitmapView, Download paramDownload) {
-        this.view = paramFLBitmapView;
-        this.download = paramDownload;
+    FLBitmapView$BitmapFallback(FLBitmapView view, Download download) {
+        this.view = view;
+        this.download = download;
     }
 
     @Override

@@ -11,11 +11,11 @@ class FLBitmapView$DecodedMovieApplier implements Runnable {
     final Movie movie;
     final Download download;
 
-    FLBitmapView$DecodedMovieApplier(FLBitmapView paramFLBitmapView, int paramInt, Movie paramMovie, Download paramDownload) {
-        this.view = paramFLBitmapView;
-        this.generation = paramInt;
-        this.movie = paramMovie;
-        this.download = paramDownload;
+    FLBitmapView$DecodedMovieApplier(FLBitmapView view, int generation, Movie movie, Download download) {
+        this.view = view;
+        this.generation = generation;
+        this.movie = movie;
+        this.download = download;
     }
 
     @Override

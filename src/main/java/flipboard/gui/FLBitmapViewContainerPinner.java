@@ -6,12 +6,12 @@ import flipboard.util.Callback;
 class FLBitmapViewContainerPinner implements Callback {
     final FLBitmapView view;
 
-    FLBitmapViewContainerPinner(FLBitmapView paramFLBitmapView) {
-        this.view = paramFLBitmapView;
+    FLBitmapViewContainerPinner(FLBitmapView view) {
+        this.view = view;
     }
 
     @Override
-    public final void call(Object paramObject) {
-        ((FlippingContainer) paramObject).pinned = true;
+    public final void call(Object container) {
+        ((FlippingContainer) container).pinned = true;
     }
 }

@@ -6,9 +6,9 @@ class FLBitmapViewHandleApplier implements Runnable {
     final FLBitmapView view;
     final BitmapManager$Handle handle;
 
-    FLBitmapViewHandleApplier(FLBitmapView paramFLBitmapView, BitmapManager$Handle paramHandle) {
-        this.view = paramFLBitmapView;
-        this.handle = paramHandle;
+    FLBitmapViewHandleApplier(FLBitmapView view, BitmapManager$Handle handle) {
+        this.view = view;
+        this.handle = handle;
     }
 
     @Override

@@ -16,69 +16,69 @@ import java.util.LinkedList;
 class FLBitmapViewMovieLoader extends AsyncTask<Object, Object, Object> {
     final FLBitmapView view;
 
-    FLBitmapViewMovieLoader(FLBitmapView paramFLBitmapView) {
-        this.view = paramFLBitmapView;
+    FLBitmapViewMovieLoader(FLBitmapView view) {
+        this.view = view;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        FLBitmapView localFLBitmapView = this.view;
-        int i = localFLBitmapView.loadGeneration.get();
-        Download localDownload = localFLBitmapView.movieDownload;
-        if ((localDownload != null) && (localFLBitmapView.movie == null))
+        FLBitmapView bitmapView = this.view;
+        int generation = bitmapView.loadGeneration.get();
+        Download download = bitmapView.movieDownload;
+        if ((download != null) && (bitmapView.movie == null))
         {
-            Movie localMovie;
-            Reference<Movie> localReference = FLBitmapView.movieCache.get(localDownload);
-            if (localReference != null) {
-                localMovie = localReference.get();
+            Movie movie;
+            Reference<Movie> movieRef = FLBitmapView.movieCache.get(download);
+            if (movieRef != null) {
+                movie = movieRef.get();
             } else {
-                localMovie = null;
+                movie = null;
             }
-            if (localMovie == null)
+            if (movie == null)
             {
-                Download$Data localData = localDownload.data;
+                Download$Data data = download.data;
                 try
                 {
-                    byte[] arrayOfByte = localData.readBytes();
-                    localMovie = Movie.decodeByteArray(arrayOfByte, 0, arrayOfByte != null ? arrayOfByte.length : 0);
+                    byte[] bytes = data.readBytes();
+                    movie = Movie.decodeByteArray(bytes, 0, bytes != null ? bytes.length : 0);
                     synchronized (FLBitmapView.movieCache)
                     {
                         // drop cache entries whose movies were already collected
-                        LinkedList<Download> localLinkedList = new LinkedList<>();
-                        for (Download localDownload2 : FLBitmapView.movieCache.snapshot().keySet())
+                        LinkedList<Download> collected = new LinkedList<>();
+                        for (Download cached : FLBitmapView.movieCache.snapshot().keySet())
                         {
-                            if (FLBitmapView.movieCache.get(localDownload2).get() == null) {
-                                localLinkedList.add(localDownload2);
+                            if (FLBitmapView.movieCache.get(cached).get() == null) {
+                                collected.add(cached);
                             }
                         }
-                        for (Download localDownload3 : localLinkedList)
+                        for (Download stale : collected)
                         {
-                            FLBitmapView.movieCache.remove(localDownload3);
+                            FLBitmapView.movieCache.remove(stale);
                         }
-                        FLBitmapView.movieCache.put(localDownload, new SoftReference<Movie>(localMovie));
+                        FLBitmapView.movieCache.put(download, new SoftReference<Movie>(movie));
                     }
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
-                    localMovie = null;
+                    movie = null;
                 }
-                catch (OutOfMemoryError localOutOfMemoryError)
+                catch (OutOfMemoryError oom)
                 {
                     BitmapManager.instance.emergencyPurge(0);
-                    localFLBitmapView.movieDownload = null;
-                    FlipboardManager.instance.runOnMainThread(new FLBitmapView$BitmapFallback(localFLBitmapView, localDownload));
-                    localMovie = null;
+                    bitmapView.movieDownload = null;
+                    FlipboardManager.instance.runOnMainThread(new FLBitmapView$BitmapFallback(bitmapView, download));
+                    movie = null;
                 }
             }
-            if ((localMovie != null) && (localFLBitmapView.loadGeneration.get() == i)) {
-                FlipboardManager.instance.runOnMainThread(new FLBitmapView$DecodedMovieApplier(localFLBitmapView, i, localMovie, localDownload));
+            if ((movie != null) && (bitmapView.loadGeneration.get() == generation)) {
+                FlipboardManager.instance.runOnMainThread(new FLBitmapView$DecodedMovieApplier(bitmapView, generation, movie, download));
             }
         }
         return null;
     }
 
     @Override
-    protected void onPostExecute(Object paramObject)
+    protected void onPostExecute(Object result)
     {
         if (!isCancelled())
         {

@@ -10,21 +10,21 @@ class FLButton$TouchAreaExpander implements Runnable {
     final Button view;
     final int touchSlop;
 
-    FLButton$TouchAreaExpander(FLButton paramFLButton, Button paramButton, int paramInt) {
-        this.button = paramFLButton;
-        this.view = paramButton;
-        this.touchSlop = paramInt;
+    FLButton$TouchAreaExpander(FLButton button, Button view, int touchSlop) {
+        this.button = button;
+        this.view = view;
+        this.touchSlop = touchSlop;
     }
 
     @Override
     public void run() {
-        Rect localRect = new Rect();
-        this.view.getHitRect(localRect);
-        localRect.right = (this.touchSlop + localRect.right);
-        localRect.left = (-this.touchSlop + localRect.left);
-        localRect.top = (-this.touchSlop + localRect.top);
-        localRect.bottom = (this.touchSlop + localRect.bottom);
-        TouchDelegate localTouchDelegate = new TouchDelegate(localRect, this.view);
-        ((View) this.view.getParent()).setTouchDelegate(localTouchDelegate);
+        Rect hitRect = new Rect();
+        this.view.getHitRect(hitRect);
+        hitRect.right = (this.touchSlop + hitRect.right);
+        hitRect.left = (-this.touchSlop + hitRect.left);
+        hitRect.top = (-this.touchSlop + hitRect.top);
+        hitRect.bottom = (this.touchSlop + hitRect.bottom);
+        TouchDelegate touchDelegate = new TouchDelegate(hitRect, this.view);
+        ((View) this.view.getParent()).setTouchDelegate(touchDelegate);
     }
 }

@@ -10,45 +10,45 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 
 public class FLButton extends android.widget.Button {
-    public FLButton(Context paramContext) {
-        super(paramContext, null);
-        applyFontAttributes(paramContext, null);
+    public FLButton(Context context) {
+        super(context, null);
+        applyFontAttributes(context, null);
         AndroidUtil.applyTextRenderingFlags(getPaint());
     }
 
-    public FLButton(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        applyFontAttributes(paramContext, paramAttributeSet);
+    public FLButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFontAttributes(context, attrs);
         AndroidUtil.applyTextRenderingFlags(getPaint());
     }
 
-    public FLButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        applyFontAttributes(paramContext, paramAttributeSet);
+    public FLButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFontAttributes(context, attrs);
         AndroidUtil.applyTextRenderingFlags(getPaint());
     }
 
-    private void applyFontAttributes(Context paramContext, AttributeSet paramAttributeSet) {
-        String str1;
-        if (paramAttributeSet != null) {
-            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.FLTextView);
-            String str2 = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textAllCaps");
-            setAllCaps(str2 != null ? Boolean.valueOf(str2).booleanValue() : false);
-            str1 = localTypedArray.getString(0);
-            if (str1 == null) {
-                String str3 = paramAttributeSet.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
+    private void applyFontAttributes(Context context, AttributeSet attrs) {
+        String fontStyle;
+        if (attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FLTextView);
+            String allCaps = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textAllCaps");
+            setAllCaps(allCaps != null ? Boolean.valueOf(allCaps).booleanValue() : false);
+            fontStyle = typedArray.getString(0);
+            if (fontStyle == null) {
+                String textStyle = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textStyle");
                 // 0x1 is bold, 0x3 is bold|italic
-                if ((str3 == null) || (!("0x1".equals(str3))) && (!("0x3".equals(str3))))
-                    str1 = "normal";
+                if ((textStyle == null) || (!("0x1".equals(textStyle))) && (!("0x3".equals(textStyle))))
+                    fontStyle = "normal";
                 else
-                    str1 = "bold";
+                    fontStyle = "bold";
             }
-            localTypedArray.recycle();
+            typedArray.recycle();
         } else {
             setAllCaps(false);
-            str1 = "normal";
+            fontStyle = "normal";
         }
-        setTypeface(FlipboardManager.instance.getTypeface(str1));
+        setTypeface(FlipboardManager.instance.getTypeface(fontStyle));
     }
 
     @Override
@@ -57,8 +57,8 @@ public class FLButton extends android.widget.Button {
         if (getTypeface() == null)
             setTypeface(FlipboardManager.instance.normalTypeface);
         if (View.class.isInstance(getParent())) {
-            int i = getResources().getDimensionPixelSize(2131427400);
-            FlipboardManager.instance.runOnMainThread(new FLButton$TouchAreaExpander(this, this, i));
+            int touchSlop = getResources().getDimensionPixelSize(2131427400);
+            FlipboardManager.instance.runOnMainThread(new FLButton$TouchAreaExpander(this, this, touchSlop));
         }
     }
 }

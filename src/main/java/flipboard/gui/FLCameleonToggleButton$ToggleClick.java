@@ -5,12 +5,12 @@ import android.view.View;
 class FLCameleonToggleButton$ToggleClick implements View.OnClickListener {
     final FLCameleonToggleButton button;
 
-    FLCameleonToggleButton$ToggleClick(FLCameleonToggleButton paramFLCameleonToggleButton) {
-        this.button = paramFLCameleonToggleButton;
+    FLCameleonToggleButton$ToggleClick(FLCameleonToggleButton button) {
+        this.button = button;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.button.toggle();
     }
 }

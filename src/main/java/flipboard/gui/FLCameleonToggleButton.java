@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class FLCameleonToggleButton extends FLCameleonImageView {
-    public FLCameleonToggleButton(Context paramContext) {
-        super(paramContext);
+    public FLCameleonToggleButton(Context context) {
+        super(context);
         setupClickListener();
     }
 
-    public FLCameleonToggleButton(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
+    public FLCameleonToggleButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public FLCameleonToggleButton(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public FLCameleonToggleButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         setupClickListener();
     }
 

@@ -13,9 +13,9 @@ class FLSearchView$ActivateOnFocus
         searchView = searchview;
     }
 
-    public void onFocusChange(View view, boolean flag)
+    public void onFocusChange(View view, boolean hasFocus)
     {
-        if(flag)
+        if(hasFocus)
             searchView.activateSearch();
     }
 }

@@ -13,13 +13,13 @@ class FLSearchView$HideKeyboardOnScroll
         this.searchView = searchView;
     }
 
-    public void onScroll(AbsListView abslistview, int n, int n1, int n2)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
     }
 
-    public void onScrollStateChanged(AbsListView abslistview, int n)
+    public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        if(n == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
+        if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
         {
             searchView.searchEditText.clearFocus();
             ((InputMethodManager)searchView.getContext().getSystemService("input_method")).hideSoftInputFromWindow(searchView.searchEditText.getWindowToken(), 0);

@@ -14,11 +14,11 @@ class FLSearchView$LoadMoreClick implements View.OnClickListener{
 
     public void onClick(View v) {
         searchView.resultList.removeFooterView(searchView.footerView);
-        int n = searchView.searchAdapter.getCount();
+        int itemCount = searchView.searchAdapter.getCount();
         searchView.state = FLSearchView$State.SEARCHING;
-        String s = searchView.searchManager.query;
+        String query = searchView.searchManager.query;
                 searchView.shownItemCount = 0;
-        searchView.searchManager.search(s, Flap$SearchType.FULL, searchView.searchObserver, null, -1);
-        searchView.scrollThreshold = n;
+        searchView.searchManager.search(query, Flap$SearchType.FULL, searchView.searchObserver, null, -1);
+        searchView.scrollThreshold = itemCount;
     }
 }

@@ -16,8 +16,8 @@ class FLSearchView$LocalResultsObserver implements FLSearchManager.LocalSearchOb
     }
 
     @Override
-    public final void onResults(List<SearchResultItem> list, HashSet<String> hashset)
+    public final void onResults(List<SearchResultItem> searchResults, HashSet<String> resultRemoteIdSet)
     {
-        searchView.postInput(FLSearchView$Input.LOCAL_SEARCH_COMPLETE, this, list, hashset);
+        searchView.postInput(FLSearchView$Input.LOCAL_SEARCH_COMPLETE, this, searchResults, resultRemoteIdSet);
     }
 }

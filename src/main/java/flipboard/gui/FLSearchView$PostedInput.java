@@ -8,12 +8,12 @@ class FLSearchView$PostedInput
     final FLSearchView$Input input;
     final Object args[];
 
-    FLSearchView$PostedInput(FLSearchView searchview, FLSearchView$Input input1, Object aobj[])
+    FLSearchView$PostedInput(FLSearchView searchview, FLSearchView$Input input, Object args[])
     {
         super();
         searchView = searchview;
-        input = input1;
-        args = aobj;
+        this.input = input;
+        this.args = args;
     }
 
     public void run()

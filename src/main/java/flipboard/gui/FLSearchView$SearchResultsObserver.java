@@ -16,33 +16,33 @@ class FLSearchView$SearchResultsObserver implements Flap$SearchObserver
     }
 
     @Override
-    public final void onCategoriesFound(String s, List<SearchResultCategory> list, long l)
+    public final void onCategoriesFound(String query, List<SearchResultCategory> categories, long time)
     {
-        searchView.postInput(FLSearchView$Input.SEARCH_RESULTS, this, s, list);
+        searchView.postInput(FLSearchView$Input.SEARCH_RESULTS, this, query, categories);
     }
 
     @Override
-    public final void onCategoryPage(String s, List<SearchResultCategory> list, int n, long l)
+    public final void onCategoryPage(String query, List<SearchResultCategory> categories, int page, long time)
     {
-        searchView.postInput(FLSearchView$Input.SEARCH_RESULTS, this, s, list, Integer.valueOf(n));
+        searchView.postInput(FLSearchView$Input.SEARCH_RESULTS, this, query, categories, Integer.valueOf(page));
     }
 
     @Override
-    public final void onItemFound(String s, SearchResultItem searchresultitem)
+    public final void onItemFound(String query, SearchResultItem item)
     {
-        searchView.postInput(FLSearchView$Input.SEARCH_ONE_RESULT, this, s, searchresultitem);
+        searchView.postInput(FLSearchView$Input.SEARCH_ONE_RESULT, this, query, item);
     }
 
     @Override
-    public final void onSearchFailed(Throwable throwable, String s, long l)
+    public final void onSearchFailed(Throwable error, String query, long time)
     {
-        FLSearchView.LOG.warn("search error: %s", throwable);
-        searchView.postInput(FLSearchView$Input.SEARCH_COMPLETE, this, s, Long.valueOf(l), throwable);
+        FLSearchView.LOG.warn("search error: %s", error);
+        searchView.postInput(FLSearchView$Input.SEARCH_COMPLETE, this, query, Long.valueOf(time), error);
     }
 
     @Override
-    public final void onSearchStarted(String s, long l)
+    public final void onSearchStarted(String query, long time)
     {
-        searchView.postInput(FLSearchView$Input.SEARCH_COMPLETE, this, s, Long.valueOf(l));
+        searchView.postInput(FLSearchView$Input.SEARCH_COMPLETE, this, query, Long.valueOf(time));
     }
 }
