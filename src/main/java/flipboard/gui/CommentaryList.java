@@ -115,20 +115,20 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
             }
             container.removeView(row);
         }
-        ViewGroup container2 = (ViewGroup) list.findViewById(R.id.commentary_container);
+        ViewGroup commentaryContainer = (ViewGroup) list.findViewById(R.id.commentary_container);
         while (true) {
-            View row = container2.findViewWithTag(1);
+            View row = commentaryContainer.findViewWithTag(1);
             if (row == null) {
                 break;
             }
-            container2.removeView(row);
+            commentaryContainer.removeView(row);
         }
         while (true) {
-            View row = container2.findViewWithTag(2);
+            View row = commentaryContainer.findViewWithTag(2);
             if (row == null) {
                 break;
             }
-            container2.removeView(row);
+            commentaryContainer.removeView(row);
         }
         list.loadMagazineLinks();
         list.loadTextLinks();

@@ -37,8 +37,7 @@ class CommentaryListMagazineLinksAdder implements Runnable {
                 return;
             }
             FeedSectionLink link = (FeedSectionLink) iterator.next();
-            View linkView = CommentaryList.createMagazineThumb(this.commentaryList, link);
-            this.linkContainer.addView(linkView);
+            this.linkContainer.addView(CommentaryList.createMagazineThumb(this.commentaryList, link));
         }
     }
 }
