@@ -126,24 +126,24 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
             return 0;
         }
         ContentDrawerListItem item = (ContentDrawerListItem) this.items.get(position);
-        int tmpItemType = item.getItemType();
+        int listItemType = item.getItemType();
         // Maps the item type to the view type used for recycling
-        if (tmpItemType == 2) {
+        if (listItemType == 2) {
             itemType = 1;
-        } else if (tmpItemType == 1) {
+        } else if (listItemType == 1) {
             itemType = 2;
         } else {
-            if (tmpItemType == 4) {
+            if (listItemType == 4) {
                 if (((ConfigSection) item).brick != null) {
                     itemType = 3;
                 }
-            } else if (tmpItemType == 10) {
+            } else if (listItemType == 10) {
                 itemType = 4;
-            } else if (tmpItemType == 11) {
+            } else if (listItemType == 11) {
                 itemType = 5;
-            } else if (tmpItemType == 12) {
+            } else if (listItemType == 12) {
                 itemType = 6;
-            } else if(tmpItemType == 14) {
+            } else if(listItemType == 14) {
                 if( ((SearchResultHeader)item).type == SearchResultHeader$HeaderType.Top ) {
                     itemType = 8;
                 } else {
@@ -259,8 +259,8 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
                 FLImageView icon = holder.image;
                 icon.setAlign(FLImageView.Align.FILL);
                 AndroidUtil.setVisibilityIfChanged(icon, 0);
-                Object[] objArr = new Object[1];
-                objArr[0] = listItem.getIcon();
+                Object[] logArgs = new Object[1];
+                logArgs[0] = listItem.getIcon();
                 icon.setImage(listItem.getIcon());
                 ViewGroup.LayoutParams params = icon.getLayoutParams();
                 params.width = this.activity.getResources().getDimensionPixelSize(R.dimen.list_item_height);
@@ -353,8 +353,8 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
                         if (width > 0 && height > 0) {
                             holder.firstImage.getLayoutParams().width = width/2;
                             holder.firstImage.getLayoutParams().height = height/2;
-                            Object[] objArr = new Object[1];
-                            objArr[0] = holder.secondImage.getPaddingLeft();
+                            Object[] logArgs = new Object[1];
+                            logArgs[0] = holder.secondImage.getPaddingLeft();
                             holder.secondImage.getLayoutParams().width = width/2;
                             holder.secondImage.getLayoutParams().height = height/2;
                         }
@@ -442,31 +442,31 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
                     AndroidUtil.setVisibilityIfChanged(holder.thirdContainer, View.GONE);
                 }
             } else if (listItem.getItemType() == 10) {
-                Object[] objArr = new Object[2];
-                objArr[0] = convertViewReal;
-                objArr[1] = convertViewReal != null ? convertViewReal.getTag() : null;
-                ViewHolderDefault holderDefault2;
+                Object[] logArgs = new Object[2];
+                logArgs[0] = convertViewReal;
+                logArgs[1] = convertViewReal != null ? convertViewReal.getTag() : null;
+                ViewHolderDefault guideHolder;
                 if (convertViewReal == null
                         || ((ViewHolderDefault) convertViewReal.getTag()).wrapperContainer.getWidth() <= 0) {
                     convertViewReal = this.inflater.inflate(R.layout.list_item_mtext, parent, false);
-                    holderDefault2 = new ViewHolderDefault();
-                    convertViewReal.setTag(holderDefault2);
-                    holderDefault2.title = (FLTextIntf) convertViewReal.findViewById(R.id.list_item_title);
-                    holderDefault2.description = (FLTextIntf) convertViewReal.findViewById(R.id.list_item_description);
-                    holderDefault2.wrapperContainer = (ViewGroup) convertViewReal.findViewById(R.id.stats_container);
+                    guideHolder = new ViewHolderDefault();
+                    convertViewReal.setTag(guideHolder);
+                    guideHolder.title = (FLTextIntf) convertViewReal.findViewById(R.id.list_item_title);
+                    guideHolder.description = (FLTextIntf) convertViewReal.findViewById(R.id.list_item_description);
+                    guideHolder.wrapperContainer = (ViewGroup) convertViewReal.findViewById(R.id.stats_container);
                 } else {
-                    holderDefault2 = (ViewHolderDefault) convertViewReal.getTag();
+                    guideHolder = (ViewHolderDefault) convertViewReal.getTag();
                 }
-                holderDefault2.title.setText(listItem.getTitle());
-                holderDefault2.description.setText(listItem.getDescription());
-                holderDefault2.wrapperContainer.setOnClickListener(new ContentDrawerListItemAdapterContentGuidesClick(this));
+                guideHolder.title.setText(listItem.getTitle());
+                guideHolder.description.setText(listItem.getDescription());
+                guideHolder.wrapperContainer.setOnClickListener(new ContentDrawerListItemAdapterContentGuidesClick(this));
 
-                Object[] objArr2 = new Object[2];
-                objArr2[0] = parent.getWidth();
-                objArr2[1] = holderDefault2.wrapperContainer.getWidth();
-                if (parent.getWidth() > 0 && holderDefault2.wrapperContainer.getWidth() == 0) {
-                    holderDefault2.wrapperContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-                    holderDefault2.wrapperContainer.requestLayout();
+                Object[] widthLogArgs = new Object[2];
+                widthLogArgs[0] = parent.getWidth();
+                widthLogArgs[1] = guideHolder.wrapperContainer.getWidth();
+                if (parent.getWidth() > 0 && guideHolder.wrapperContainer.getWidth() == 0) {
+                    guideHolder.wrapperContainer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+                    guideHolder.wrapperContainer.requestLayout();
                 }
             } else if (listItem.getItemType() == 14) {
                 if( ((SearchResultHeader)listItem).type == SearchResultHeader$HeaderType.Top){
