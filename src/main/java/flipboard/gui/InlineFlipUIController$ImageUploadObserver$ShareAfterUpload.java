@@ -8,8 +8,8 @@ class InlineFlipUIController$ImageUploadObserver$ShareAfterUpload implements Run
 	final InlineFlipUIController$ImageUploadObserver parent;
 	final FLObject result;
 	final Flap$TypedResultObserver observer;
-	InlineFlipUIController$ImageUploadObserver$ShareAfterUpload(InlineFlipUIController$ImageUploadObserver inlineFlipUIController$4, FLObject result, Flap$TypedResultObserver observer) {
-		this.parent = inlineFlipUIController$4;
+	InlineFlipUIController$ImageUploadObserver$ShareAfterUpload(InlineFlipUIController$ImageUploadObserver parent, FLObject result, Flap$TypedResultObserver observer) {
+		this.parent = parent;
 		this.result = result;
 		this.observer = observer;
 	}

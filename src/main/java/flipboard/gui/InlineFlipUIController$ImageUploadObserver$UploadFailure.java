@@ -4,8 +4,8 @@ import flipboard.app.R;
 
 class InlineFlipUIController$ImageUploadObserver$UploadFailure implements Runnable {
 	final InlineFlipUIController$ImageUploadObserver parent;
-	InlineFlipUIController$ImageUploadObserver$UploadFailure(InlineFlipUIController$ImageUploadObserver inlineFlipUIController$4) {
-		this.parent = inlineFlipUIController$4;
+	InlineFlipUIController$ImageUploadObserver$UploadFailure(InlineFlipUIController$ImageUploadObserver parent) {
+		this.parent = parent;
 	}
 
 	public void run() {

@@ -237,8 +237,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
         UsageEvent event = new UsageEvent(UsageEvent.EventAction.tap_flip, UsageEvent.EventCategory.magazine);
         List<Magazine> magazines = fm.user.getAllMagazines();
-        int size = magazines.size();
-        event.set(UsageEvent.CommonEventData.number_items, size);
+        event.set(UsageEvent.CommonEventData.number_items, magazines.size());
         event.set(UsageEvent.CommonEventData.nav_from, navFrom);
         event.submit();
     }
@@ -339,8 +338,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
 
             // Dynamically add the display_style element for detail item views
             if (UsageEvent.FlipItemNavFrom.detail.equals(navFrom)) {
-                String itemDisplayStyle = feedItem.getDisplayStyle();
-                event.set(UsageEvent.CommonEventData.display_style, itemDisplayStyle);
+                event.set(UsageEvent.CommonEventData.display_style, feedItem.getDisplayStyle());
             }
 
             // Report the flip to the ad's flip metric
@@ -354,8 +352,7 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         }
 
         if (magazine.magazineIsDefault) {
-            String magazineType = AndroidUtil.concatLowercaseNoSpaces("default_", magazine.title);
-            event.set(UsageEvent.CommonEventData.magazine_type, magazineType);
+            event.set(UsageEvent.CommonEventData.magazine_type, AndroidUtil.concatLowercaseNoSpaces("default_", magazine.title));
         }
 
         String sectionId = this.section == null ? null : this.section.tocSection.remoteid;
