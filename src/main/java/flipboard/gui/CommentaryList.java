@@ -745,14 +745,14 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         } else if (v instanceof MagazineThumbView && v.getTag() != null) {
             FeedSectionLink feedSectionLink = (FeedSectionLink) v.getTag();
             if (feedSectionLink.remoteid != null) {
-                Section s = FlipboardManager.instance.user.getSectionByRemoteId(feedSectionLink.remoteid);
-                if (s == null) {
-                    s = new Section(feedSectionLink);
+                Section linkedSection = FlipboardManager.instance.user.getSectionByRemoteId(feedSectionLink.remoteid);
+                if (linkedSection == null) {
+                    linkedSection = new Section(feedSectionLink);
                 }
                 Bundle extras = new Bundle();
                 extras.putString("source", "authorPopover");
                 extras.putString("originSectionIdentifier", section.tocSection.remoteid);
-                SocialHelper.openSectionFromContext(s, getContext(), extras);
+                SocialHelper.openSectionFromContext(linkedSection, getContext(), extras);
             }
         }
     }

@@ -370,17 +370,17 @@ public class FLBitmapView extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        Point s = size != null && size.x > 0 && size.y > 0 ? size : actualSize;
-        if (s != null && s.x > 0 && s.y > 0) {
+        Point imageSize = size != null && size.x > 0 && size.y > 0 ? size : actualSize;
+        if (imageSize != null && imageSize.x > 0 && imageSize.y > 0) {
             if (heightMode != MeasureSpec.EXACTLY && widthMode != MeasureSpec.UNSPECIFIED) {
-                int h = width * s.y / s.x;
+                int h = width * imageSize.y / imageSize.x;
                 height = heightMode == MeasureSpec.AT_MOST ? Math.min(h, height) : h;
             } else if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.UNSPECIFIED) {
-                int w = height * s.x / s.y;
+                int w = height * imageSize.x / imageSize.y;
                 width = widthMode == MeasureSpec.AT_MOST ? Math.min(w, width) : w;
             } else if (widthMode == MeasureSpec.UNSPECIFIED && heightMode == MeasureSpec.UNSPECIFIED) {
-                width = s.x;
-                height = s.y;
+                width = imageSize.x;
+                height = imageSize.y;
             }
         }
         setMeasuredDimension(width, height);

@@ -216,9 +216,9 @@ public class InlineFlipUIController implements AbsListView.OnScrollListener, Fli
         // Social provider support
         List<Account> accounts = new ArrayList<Account>(fm.getComposableAccounts());
         List<String> shareProviderOptions = fm.user.getShareServices();
-        for (Account a : accounts) {
-            boolean toggleState = shareProviderOptions != null && shareProviderOptions.contains(a.getService());
-            String service = a.getService();
+        for (Account composableAccount : accounts) {
+            boolean toggleState = shareProviderOptions != null && shareProviderOptions.contains(composableAccount.getService());
+            String service = composableAccount.getService();
             switch (service) {
                 case "twitter":
                     hasTwitter = true;

@@ -16,8 +16,8 @@ public class NoContentView extends LinearLayout {
         super(context, attrs);
     }
 
-    public void setSection(Section s) {
-        this.section = s;
+    public void setSection(Section section) {
+        this.section = section;
     }
 
     public void setLoading(boolean loading) {
