@@ -197,8 +197,8 @@ public class CategoryPickerCloud extends ListView {
         int width;
         final CategoryPickerCloud cloud;
 
-        ItemInfo(CategoryPickerCloud c) {
-            cloud = c;
+        ItemInfo(CategoryPickerCloud cloud) {
+            this.cloud = cloud;
         }
     }
 
@@ -206,8 +206,8 @@ public class CategoryPickerCloud extends ListView {
         final CategoryPickerCloud cloud;
         ArrayList<TopicInfo> topics;
 
-        TopicRow(CategoryPickerCloud c, ArrayList<TopicInfo> topics) {
-            cloud = c;
+        TopicRow(CategoryPickerCloud cloud, ArrayList<TopicInfo> topics) {
+            this.cloud = cloud;
             this.topics = new ArrayList<>(topics);
         }
 
@@ -223,18 +223,18 @@ public class CategoryPickerCloud extends ListView {
 
 
         ArrayList<TopicInfo> topicsInRow = new ArrayList<>();
-        for (ItemInfo t : topics) {
-            remaining -= t.width;
+        for (ItemInfo item : topics) {
+            remaining -= item.width;
 
             if (remaining <= 0 || topicsInRow.size() >= 3) {
                 if (!topicsInRow.isEmpty()) {
                     rows.add(new TopicRow(this, topicsInRow));
                 }
                 topicsInRow.clear();
-                remaining = max - t.width;
-                topicsInRow.add(t.topic);
+                remaining = max - item.width;
+                topicsInRow.add(item.topic);
             } else {
-                topicsInRow.add(t.topic);
+                topicsInRow.add(item.topic);
             }
         }
         if (! topicsInRow.isEmpty()) {
@@ -315,9 +315,9 @@ public class CategoryPickerCloud extends ListView {
         Stack<TopicInfo> pendingTopics = new Stack<TopicInfo>();
         boolean loadMore;
 
-        public CategoryPickerListAdapter(CategoryPickerCloud c, Context context, List<TopicRow> objects, boolean disableLoadMore) {
+        public CategoryPickerListAdapter(CategoryPickerCloud cloud, Context context, List<TopicRow> objects, boolean disableLoadMore) {
             super(context, R.layout.picker_row, objects);
-            cloud = c;
+            this.cloud = cloud;
             rows = objects;
             loadMore = disableLoadMore;
         }

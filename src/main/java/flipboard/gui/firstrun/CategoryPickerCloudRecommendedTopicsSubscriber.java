@@ -15,8 +15,8 @@ import rx.Subscriber;
 public class CategoryPickerCloudRecommendedTopicsSubscriber extends Subscriber<ServerTopicPickerResponse> {
     final CategoryPickerCloud cloud;
 
-    public CategoryPickerCloudRecommendedTopicsSubscriber(CategoryPickerCloud c) {
-        cloud = c;
+    public CategoryPickerCloudRecommendedTopicsSubscriber(CategoryPickerCloud cloud) {
+        this.cloud = cloud;
     }
 
 

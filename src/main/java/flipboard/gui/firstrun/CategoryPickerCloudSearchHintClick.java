@@ -13,9 +13,9 @@ public class CategoryPickerCloudSearchHintClick implements View.OnClickListener 
     final CategoryPickerCloud cloud;
     final FLSearchBar bar;
 
-    public CategoryPickerCloudSearchHintClick(CategoryPickerCloud c, FLSearchBar b) {
-        cloud = c;
-        bar = b;
+    public CategoryPickerCloudSearchHintClick(CategoryPickerCloud cloud, FLSearchBar bar) {
+        this.cloud = cloud;
+        this.bar = bar;
     }
 
     @Override

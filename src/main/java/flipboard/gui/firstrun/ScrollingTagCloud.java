@@ -83,19 +83,19 @@ public class ScrollingTagCloud extends FrameLayout {
 
         final ScrollingLinearLayout tagsLayout = (ScrollingLinearLayout) findViewById(2131493263);
         final ViewGroup textLayout = (ViewGroup) findViewById(2131493264);
-        Context c = getContext();
+        Context context = getContext();
 
         final FLTextView signInText = (FLTextView) textLayout.findViewById(2131493259);
         final String openLink = FlipboardApplication.instance.getString(2131689744);
         final String link = FlipboardApplication.instance.getString(2131689729);
         String format = Format.format(openLink, link);
-        SpannableString s = new SpannableString(format);
-        final ScrollingTagCloud$SignInSpan clickableSpan = new ScrollingTagCloud$SignInSpan(this, c);
-        s.setSpan(new ForegroundColorSpan(FlipboardApplication.instance.getResources().getColor(2131362002)), format.length() - link.length(),
+        SpannableString signInLabel = new SpannableString(format);
+        final ScrollingTagCloud$SignInSpan clickableSpan = new ScrollingTagCloud$SignInSpan(this, context);
+        signInLabel.setSpan(new ForegroundColorSpan(FlipboardApplication.instance.getResources().getColor(2131362002)), format.length() - link.length(),
                 format.length() - link.length() + link.length(), 0);
-        s.setSpan(clickableSpan, format.length() - link.length(), format.length() - link.length() + link.length(), 0);
+        signInLabel.setSpan(clickableSpan, format.length() - link.length(), format.length() - link.length() + link.length(), 0);
         signInText.setMovementMethod(LinkMovementMethod.getInstance());
-        signInText.setText(s, TextView.BufferType.SPANNABLE);
+        signInText.setText(signInLabel, TextView.BufferType.SPANNABLE);
         signInText.setOnClickListener(new ScrollingTagCloud$SignInClick(this, clickableSpan));
         FirstRunActivity.setTOSLinks(textLayout);
 
