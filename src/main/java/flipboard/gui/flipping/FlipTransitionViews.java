@@ -1131,7 +1131,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
      * otherwise prepares the target page's texture and then starts the flip in the base class.
      */
     @Override
-    protected final SinglePage startFlipWithPage(final Direction direction2, float startPosX, float startPosY, boolean animated) {
+    protected final SinglePage startFlipWithPage(final Direction direction, float startPosX, float startPosY, boolean animated) {
         if (!isFlipAllowed() && runningFlips.get() > 0) {
             return null;
         }
@@ -1151,10 +1151,10 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         if (fromView.child instanceof FlipmagDetailViewTablet) {
             FlipmagDetailViewTablet nestedFlipmag = (FlipmagDetailViewTablet) fromView.child;
             nextPageIndex = nestedFlipmag.getCurrentViewIndex();
-            if (direction2 == Direction.NEXT && nextPageIndex < nestedFlipmag.getNumberOfPages() - 1) {
+            if (direction == Direction.NEXT && nextPageIndex < nestedFlipmag.getNumberOfPages() - 1) {
                 nestedFlip = true;
                 nextPageIndex++;
-            } else if (direction2 == Direction.PREVIOUS && nextPageIndex > 0) {
+            } else if (direction == Direction.PREVIOUS && nextPageIndex > 0) {
                 nestedFlip = true;
                 nextPageIndex--;
             }
@@ -1162,7 +1162,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
             if (nestedFlip) {
                 // Draw the next page of the nested flipmag onto the neighbouring page right away
                 int realNextPageIndex;
-                switch (direction2) {
+                switch (direction) {
                     case NEXT:
                         // On the last page a tagged placeholder view is appended so there is a
                         // container to flip onto.
@@ -1217,7 +1217,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         if (!nestedFlip) {
             int targetIndex;
 
-            switch (direction2) {
+            switch (direction) {
                 case NEXT:
                     targetIndex = currentIndex + 1;
                     break;
@@ -1251,7 +1251,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
             }
         }
         // The base class starts the actual flip; the returned page may be null.
-        SinglePage page = super.startFlipWithPage(direction2, startPosX, startPosY, animated);
+        SinglePage page = super.startFlipWithPage(direction, startPosX, startPosY, animated);
 
         // A placeholder added a page, so a texture check is queued to give it a texture.
         if (insertedFakeObject) {
