@@ -24,8 +24,8 @@ class ServiceListFragment$SubsectionsObserver implements Flap$SectionListObserve
     }
     
     @Override
-    public void notifySuccess(final SectionListResult o) {
-        final SectionListResult sectionListResult = (SectionListResult)o;
+    public void notifySuccess(final SectionListResult result) {
+        final SectionListResult sectionListResult = result;
         final List<ContentDrawerListItem> items = sectionListResult.getItems();
         if (items != null && !items.isEmpty()) {
             if (this.service.id.equals("flipboard")) {
@@ -40,11 +40,11 @@ class ServiceListFragment$SubsectionsObserver implements Flap$SectionListObserve
     }
     
     @Override
-    public void notifyFailure(String s) {
+    public void notifyFailure(String message) {
         this.view.showEmptyMessage();
     }
     
-    private void showItems(final List<ContentDrawerListItem> list, final String s, final Account account) {
-        FlipboardManager.instance.runOnMainThread(new ServiceListFragment$SubsectionsObserver$ShowItems(this, account, s, list));
+    private void showItems(final List<ContentDrawerListItem> list, final String pageKey, final Account account) {
+        FlipboardManager.instance.runOnMainThread(new ServiceListFragment$SubsectionsObserver$ShowItems(this, account, pageKey, list));
     }
 }

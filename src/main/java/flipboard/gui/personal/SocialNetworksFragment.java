@@ -42,8 +42,8 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
     private RemoteWatchedFile watchedFile;
 
     @Override
-    public void notify(Object observered, Object obj, Object arg) {
-        User$Message message = (User$Message) obj;
+    public void notify(Object observed, Object rawMessage, Object payload) {
+        User$Message message = (User$Message) rawMessage;
         if (message == User$Message.ACCOUNT_ADDED || message == User$Message.ACCOUNT_REMOVED) {
             FlipboardManager.instance.runOnMainThread(new SocialNetworksFragment$RebuildItems(this));
         }
@@ -104,9 +104,9 @@ public class SocialNetworksFragment extends FlipboardFragment implements Adapter
         for (ConfigService service : services) {
             Account account = user.getAccount(service.id);
             Log log = ContentDrawerHandler.log;
-            Object[] objArr = new Object[2];
-            objArr[0] = service.id;
-            objArr[1] = account != null;
+            Object[] logArgs = new Object[2];
+            logArgs[0] = service.id;
+            logArgs[1] = account != null;
             if (account != null || !service.id.equals("googlereader")) {
                 if (account != null && !service.id.equals("flipboard")) {
                     ConfigService item = service.copy();
