@@ -452,11 +452,11 @@ public class DynamicGridLayout extends ContainerView {
             Collections.sort(list, new Comparator<View>() {
                 @Override
                 public int compare(View v1, View v2) {
-                    int i = v1.getTop() - v2.getTop();
-                    if (i == 0) {
+                    int rowDiff = v1.getTop() - v2.getTop();
+                    if (rowDiff == 0) {
                         return v1.getLeft() - v2.getLeft();
                     } else {
-                        return i;
+                        return rowDiff;
                     }
                 }
             });

@@ -4,17 +4,17 @@ import android.view.View;
 
 class DynamicGridLayoutDragManagerDragStarter implements Runnable {
     final DynamicGridLayout.DragManager dragManager;
-    final View v;
+    final View draggedView;
 
-    DynamicGridLayoutDragManagerDragStarter(DynamicGridLayout.DragManager dragManager, View v) {
+    DynamicGridLayoutDragManagerDragStarter(DynamicGridLayout.DragManager dragManager, View draggedView) {
         this.dragManager = dragManager;
-        this.v = v;
+        this.draggedView = draggedView;
     }
 
     @Override
     public void run() {
         dragManager.targetView.setVisibility(View.VISIBLE);
-        v.setVisibility(View.INVISIBLE);
+        draggedView.setVisibility(View.INVISIBLE);
         dragManager.updateCandidateStates(DynamicGridLayout.State.dragging, DynamicGridLayout.State.editing);
         if (dragManager.targetView instanceof DynamicGridLayout.DragCandidate)
             ((DynamicGridLayout.DragCandidate) dragManager.targetView).setDragState(DynamicGridLayout.State.dragging, true);

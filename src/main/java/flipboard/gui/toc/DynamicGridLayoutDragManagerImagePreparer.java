@@ -11,8 +11,8 @@ class DynamicGridLayoutDragManagerImagePreparer implements Callback {
     }
 
     @Override
-    public final void call(Object obj) {
-        FLImageView imageView = (FLImageView) obj;
+    public final void call(Object child) {
+        FLImageView imageView = (FLImageView) child;
         imageView.setAllowPreloadOnUIThread(true);
         imageView.setFade(false);
     }
