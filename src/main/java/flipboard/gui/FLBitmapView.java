@@ -188,7 +188,7 @@ public class FLBitmapView extends View {
                     size = originalSize;
                 }
                 movieLoading.set(true);
-                new FLBitmapViewClosure9(FLBitmapView.this).execute();
+                new FLBitmapViewMovieLoader(FLBitmapView.this).execute();
             }
         });
     }
@@ -202,7 +202,7 @@ public class FLBitmapView extends View {
         }
         updateLayerType();
         // keep the page live while the movie plays
-        AndroidUtil.forEachAncestorOfType(imageView, FlippingContainer.class, new FLBitmapViewClosure8(this));
+        AndroidUtil.forEachAncestorOfType(imageView, FlippingContainer.class, new FLBitmapViewContainerPinner(this));
         invalidate();
     }
 
@@ -291,7 +291,7 @@ public class FLBitmapView extends View {
                 @Override
                 public void run() {
                     loading.loadBitmap();
-                    FlipboardManager.instance.runOnMainThread(new FLBitmapViewClosure7(FLBitmapView.this, loading));
+                    FlipboardManager.instance.runOnMainThread(new FLBitmapViewHandleApplier(FLBitmapView.this, loading));
                 }
             });
         }
@@ -370,17 +370,17 @@ public class FLBitmapView extends View {
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        Point s = size != null && size.x > 0 && size.y > 0 ? size : actualSize;
-        if (s != null && s.x > 0 && s.y > 0) {
+        Point imageSize = size != null && size.x > 0 && size.y > 0 ? size : actualSize;
+        if (imageSize != null && imageSize.x > 0 && imageSize.y > 0) {
             if (heightMode != MeasureSpec.EXACTLY && widthMode != MeasureSpec.UNSPECIFIED) {
-                int h = width * s.y / s.x;
+                int h = width * imageSize.y / imageSize.x;
                 height = heightMode == MeasureSpec.AT_MOST ? Math.min(h, height) : h;
             } else if (widthMode != MeasureSpec.EXACTLY && heightMode != MeasureSpec.UNSPECIFIED) {
-                int w = height * s.x / s.y;
+                int w = height * imageSize.x / imageSize.y;
                 width = widthMode == MeasureSpec.AT_MOST ? Math.min(w, width) : w;
             } else if (widthMode == MeasureSpec.UNSPECIFIED && heightMode == MeasureSpec.UNSPECIFIED) {
-                width = s.x;
-                height = s.y;
+                width = imageSize.x;
+                height = imageSize.y;
             }
         }
         setMeasuredDimension(width, height);

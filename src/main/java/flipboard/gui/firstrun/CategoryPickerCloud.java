@@ -58,7 +58,7 @@ public class CategoryPickerCloud extends ListView {
     List<TopicInfo> pendingTopics;
     HashSet<String> shownIds = new HashSet<>();
 
-    static List<ItemInfo> access$2800(CategoryPickerCloud cloud, List<TopicInfo> list) {
+    static List<ItemInfo> measureTopicsKeepingSelection(CategoryPickerCloud cloud, List<TopicInfo> list) {
         return cloud.measureTopics(list, false);
     }
 
@@ -197,8 +197,8 @@ public class CategoryPickerCloud extends ListView {
         int width;
         final CategoryPickerCloud cloud;
 
-        ItemInfo(CategoryPickerCloud c) {
-            cloud = c;
+        ItemInfo(CategoryPickerCloud cloud) {
+            this.cloud = cloud;
         }
     }
 
@@ -206,8 +206,8 @@ public class CategoryPickerCloud extends ListView {
         final CategoryPickerCloud cloud;
         ArrayList<TopicInfo> topics;
 
-        TopicRow(CategoryPickerCloud c, ArrayList<TopicInfo> topics) {
-            cloud = c;
+        TopicRow(CategoryPickerCloud cloud, ArrayList<TopicInfo> topics) {
+            this.cloud = cloud;
             this.topics = new ArrayList<>(topics);
         }
 
@@ -223,18 +223,18 @@ public class CategoryPickerCloud extends ListView {
 
 
         ArrayList<TopicInfo> topicsInRow = new ArrayList<>();
-        for (ItemInfo t : topics) {
-            remaining -= t.width;
+        for (ItemInfo item : topics) {
+            remaining -= item.width;
 
             if (remaining <= 0 || topicsInRow.size() >= 3) {
                 if (!topicsInRow.isEmpty()) {
                     rows.add(new TopicRow(this, topicsInRow));
                 }
                 topicsInRow.clear();
-                remaining = max - t.width;
-                topicsInRow.add(t.topic);
+                remaining = max - item.width;
+                topicsInRow.add(item.topic);
             } else {
-                topicsInRow.add(t.topic);
+                topicsInRow.add(item.topic);
             }
         }
         if (! topicsInRow.isEmpty()) {
@@ -292,7 +292,7 @@ public class CategoryPickerCloud extends ListView {
     // The hint shown while searching; tapping it clears the search and shows the topics again
     public final void setSearchHintView(FLTextView hint, FLSearchBar bar) {
         searchHintView = hint;
-        hint.setOnClickListener(new CategoryPickerCloudClosure2(this, bar));
+        hint.setOnClickListener(new CategoryPickerCloudSearchHintClick(this, bar));
     }
 
     public final boolean isSearchHintVisible() {
@@ -315,9 +315,9 @@ public class CategoryPickerCloud extends ListView {
         Stack<TopicInfo> pendingTopics = new Stack<TopicInfo>();
         boolean loadMore;
 
-        public CategoryPickerListAdapter(CategoryPickerCloud c, Context context, List<TopicRow> objects, boolean disableLoadMore) {
+        public CategoryPickerListAdapter(CategoryPickerCloud cloud, Context context, List<TopicRow> objects, boolean disableLoadMore) {
             super(context, R.layout.picker_row, objects);
-            cloud = c;
+            this.cloud = cloud;
             rows = objects;
             loadMore = disableLoadMore;
         }

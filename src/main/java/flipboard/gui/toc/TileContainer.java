@@ -20,7 +20,7 @@ import flipboard.gui.FLViewIntf;
 import flipboard.gui.dialog.FLAlertDialog;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.gui.flipping.FlipTransitionViews;
-import flipboard.gui.flipping.FlipTransitionViewsClosure7;
+import flipboard.gui.flipping.FlipTransitionViewsTileRedrawWatcher;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.gui.flipping.TileFlip;
 import flipboard.gui.flipping.ViewScreenshotCreator;
@@ -77,7 +77,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                 manager.dragView = v;
                                 manager.targetView = ((DynamicGridLayout.DragCandidate) v).getDragView(false);
                                 AndroidUtil.forEachChildOfType((ViewGroup) manager.targetView, FLImageView.class,
-                                        new DynamicGridLayoutDragManagerClosure3(manager));
+                                        new DynamicGridLayoutDragManagerImagePreparer(manager));
                                 manager.dragViewWidth = v.getMeasuredWidth();
                                 manager.dragViewHeight = v.getMeasuredHeight();
                                 manager.captureLayout(true);
@@ -87,8 +87,8 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                                         v.getRight() + manager.parentOffsetX, v.getBottom() + manager.parentOffsetY);
                                 manager.targetView.setVisibility(View.INVISIBLE);
                                 manager.container.addView(manager.targetView);
-                                FlipboardManager.instance.postDelayedOnMainThread(20L, new DynamicGridLayoutDragManagerClosure4(manager));
-                                FlipboardManager.instance.postDelayedOnMainThread(100L, new DynamicGridLayoutDragManagerClosure5(manager, v));
+                                FlipboardManager.instance.postDelayedOnMainThread(20L, new DynamicGridLayoutDragManagerDragViewNudger(manager));
+                                FlipboardManager.instance.postDelayedOnMainThread(100L, new DynamicGridLayoutDragManagerDragStarter(manager, v));
                             }
                         }
                     }
@@ -595,7 +595,7 @@ public class TileContainer extends ContainerView implements View.OnClickListener
                         newFlip.startFlip();
                         newFlip.backPage = oldFlip;
                         oldFlip.frontPage = newFlip;
-                        next.getViewTreeObserver().addOnPreDrawListener(new FlipTransitionViewsClosure7(tocView, next, newFlip));
+                        next.getViewTreeObserver().addOnPreDrawListener(new FlipTransitionViewsTileRedrawWatcher(tocView, next, newFlip));
                         tocView.renderer.queueAction(flashTask);
                         newFlip.setAngle(0f);
                         tocView.renderer.surfaceView.requestRender();
