@@ -249,7 +249,7 @@ public class DetailActivity extends FeedActivity {
                     viewType = initialDetailView;
                 } else if (currentItem == null && fetchNewSection) {
                     if (section != null) {
-                        section.addObserver(new DetailActivityClosure6(this));
+                        section.addObserver(new DetailActivitySectionLoadObserver(this));
                         section.fetchUpdate(true, null, null);
                         loadingMorePage = new DetailActivity$LoadingMorePage(this, this);
                         loadingMorePage.showLoading();
@@ -289,16 +289,16 @@ public class DetailActivity extends FeedActivity {
                     setContentView(initialDetailView);
                 }
             } else {
-                flipViews = new DetailActivityClosure(this, this);
+                flipViews = new DetailActivityFlipViews(this, this);
                 flipViews.setShouldHaveFlipToRefresh(false);
 
-                flipObserver = new DetailActivityClosure2(this);
+                flipObserver = new DetailActivityFlipObserver(this);
                 flipViews.addFlipObserver(flipObserver);
 
                 flipViews.addFlippableView(-1, initialDetailView);
                 mAddedPageCount++;
 
-                FlipboardManager.instance.postDelayedOnMainThread(300L, new DetailActivityClosure3(this));
+                FlipboardManager.instance.postDelayedOnMainThread(300L, new DetailActivityInitialPagesLoader(this));
 
                 setContentView(flipViews);
             }
@@ -306,8 +306,8 @@ public class DetailActivity extends FeedActivity {
             if (currentItem != null) {
                 if (flipViews != null) {
                     final int initialPageIndex = flipViews.getCurrentViewIndex();
-                    flipboardManager.runInBackground("initAds", new DetailActivityClosure4(this, initialPageIndex));
-                    flipViewObserver = new DetailActivityClosure5(this);
+                    flipboardManager.runInBackground("initAds", new DetailActivityInitialAdLoader(this, initialPageIndex));
+                    flipViewObserver = new DetailActivityAdPageObserver(this);
                     flipViews.addFlipObserver(flipViewObserver);
                 }
             }
@@ -409,9 +409,9 @@ public class DetailActivity extends FeedActivity {
     final void showDetailView(View view, FeedItem item) {
         configureItemActionBar(view, item);
         if (view instanceof FlipmagDetailViewTablet) {
-            flipViews = new DetailActivityClosure(this, this);
+            flipViews = new DetailActivityFlipViews(this, this);
 
-            flipObserver = new DetailActivityClosure8(this);
+            flipObserver = new DetailActivityFlipCounter(this);
             flipViews.addFlipObserver(flipObserver);
 
             flipViews.setShouldHaveFlipToRefresh(false);
@@ -653,7 +653,7 @@ public class DetailActivity extends FeedActivity {
                             menuItem.setCheckedValue(primaryItem.isLiked());
                             menuItem.enabled = true;
                             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                            menuItem.clickListener = new DetailActivityClosure10(this, menu);
+                            menuItem.clickListener = new DetailActivityLikeClick(this, menu);
                             menuItem.getActionView().setContentDescription(likeLabel);
                         }
 
@@ -661,7 +661,7 @@ public class DetailActivity extends FeedActivity {
                         if (primaryItem.canReply) {
                             menuItem = menu.addItemWithTitleRes(3, R.string.reply);
                             menuItem.setIconRes(AndroidUtil.getServiceIconResource(service));
-                            menuItem.clickListener = new DetailActivityClosure11(this, primaryItem);
+                            menuItem.clickListener = new DetailActivityReplyClick(this, primaryItem);
                             menuItem.enabled = true;
                             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                             menuItem.getActionView().setContentDescription(getString(R.string.reply));
@@ -674,14 +674,14 @@ public class DetailActivity extends FeedActivity {
                     // Insert a paging button when pages are flipped
                     if (flipViews != null) {
                         FLActionBarMenuItem pageScrollerMenuItem = menu.addItemForTitleRes(R.string.menu_page_scroller);
-                        pageScrollerMenuItem.clickListener = new DetailActivityClosure12(this);
+                        pageScrollerMenuItem.clickListener = new DetailActivityNextPageClick(this);
                         pageScrollerMenuItem.enabled = true;
                         pageScrollerMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     }
 
                     super.onCreateOptionsMenu(menu);
                 } else if (imageUrl != null) {
-                    menu.addItemForTitleRes(R.string.download_image).clickListener = new DetailActivityClosure9(this);
+                    menu.addItemForTitleRes(R.string.download_image).clickListener = new DetailActivityDownloadImageClick(this);
                 }
                 actionBar.setMenu(menu);
 
@@ -1028,7 +1028,7 @@ public class DetailActivity extends FeedActivity {
                 }
 
                 FlipboardManager.instance.runInBackground("DetailActivity:onFlipWillComplete",
-                        new DetailActivityClosure13(this, currentIndex));
+                        new DetailActivityNewItemAdResetter(this, currentIndex));
             }
         }
         if (!sameItem) {
@@ -1050,7 +1050,7 @@ public class DetailActivity extends FeedActivity {
                     || dir == FlipTransitionBase.Direction.PREVIOUS && type <= 0;
 
             if (loadMorePages && (mAddedPageCount <= mMaxFlipAhead)) {
-                flipboardManager.runOnMainThread(new DetailActivityClosure14(this, dir));
+                flipboardManager.runOnMainThread(new DetailActivityMorePagesLoader(this, dir));
             }
         }
     }
@@ -1210,7 +1210,7 @@ public class DetailActivity extends FeedActivity {
         itemStartRealtime = resumeRealtime = SystemClock.elapsedRealtime();
 
         final int currentViewIndex = (flipViews != null) ? flipViews.getCurrentViewIndex() : 0;
-        FlipboardManager.instance.runInBackground("DetailActivity:onResume", new DetailActivityClosure15(this, currentViewIndex));
+        FlipboardManager.instance.runInBackground("DetailActivity:onResume", new DetailActivityResumeAdRefresher(this, currentViewIndex));
 
         if (FlipboardManager.isSamsungBuild && webDetailView != null && webDetailView.getWebView() != null) {
             webDetailView.getWebView().onResume();
@@ -1268,7 +1268,7 @@ public class DetailActivity extends FeedActivity {
      * Creates the ad manager lazily and updates it for the current page.
      */
     final void refreshAds(int currentIndex, boolean resetAds) {
-        DetailActivityClosure16 newObserver = null;
+        DetailActivityAdManagerObserver newObserver = null;
         boolean loadAds = true;
         FeedItem currentMagazine = currentItem2;
         if (currentMagazine == null || flipViews == null) {
@@ -1299,7 +1299,7 @@ public class DetailActivity extends FeedActivity {
         if (adManagerObserver == null) {
             synchronized (adLock) {
                 if (adManagerObserver == null) {
-                    newObserver = new DetailActivityClosure16(this);
+                    newObserver = new DetailActivityAdManagerObserver(this);
                     adManagerObserver = newObserver;
                 }
             }

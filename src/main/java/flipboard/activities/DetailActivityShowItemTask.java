@@ -4,11 +4,11 @@ import android.view.View;
 
 import flipboard.util.SocialHelper;
 
-class DetailActivityClosure6ShowItemTask implements Runnable {
+class DetailActivityShowItemTask implements Runnable {
 
-    final DetailActivityClosure6 sectionObserver;
+    final DetailActivitySectionLoadObserver sectionObserver;
 
-    DetailActivityClosure6ShowItemTask(DetailActivityClosure6 sectionObserver) { this.sectionObserver = sectionObserver; }
+    DetailActivityShowItemTask(DetailActivitySectionLoadObserver sectionObserver) { this.sectionObserver = sectionObserver; }
 
     @Override
     public void run() {

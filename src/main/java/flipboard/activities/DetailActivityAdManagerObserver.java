@@ -7,11 +7,11 @@ import flipboard.service.FlipboardManager;
 import flipboard.util.Log;
 import flipboard.util.Observer;
 
-class DetailActivityClosure16 implements Observer {
+class DetailActivityAdManagerObserver implements Observer {
 
     final DetailActivity activity;
 
-    DetailActivityClosure16(DetailActivity activity) { this.activity = activity; }
+    DetailActivityAdManagerObserver(DetailActivity activity) { this.activity = activity; }
 
     @Override
     public void notify(Object source, Object event, Object arg) {
@@ -21,7 +21,7 @@ class DetailActivityClosure16 implements Observer {
             case AD_RECEIVED:
                 Log log = FLAdManager.LOG;
                 Object[] logArgs = new Object[] { ad.min_pages_before_shown };
-                FlipboardManager.instance.runOnMainThread(new DetailActivityClosure16InsertAdTask(
+                FlipboardManager.instance.runOnMainThread(new DetailActivityAdReceivedInsertAdTask(
                         this));
                 break;
             default:

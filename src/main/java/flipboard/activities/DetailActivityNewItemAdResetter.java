@@ -1,12 +1,12 @@
 package flipboard.activities;
 
-class DetailActivityClosure13 implements Runnable {
+class DetailActivityNewItemAdResetter implements Runnable {
 
     final DetailActivity activity;
 
     final int pageIndex;
 
-    DetailActivityClosure13(DetailActivity activity, int pageIndex) {
+    DetailActivityNewItemAdResetter(DetailActivity activity, int pageIndex) {
         this.activity = activity;
         this.pageIndex = pageIndex;
     }

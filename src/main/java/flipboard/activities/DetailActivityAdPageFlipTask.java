@@ -5,15 +5,15 @@ import flipboard.gui.item.FlipmagDetailViewTablet;
 import flipboard.model.Ad;
 import flipboard.service.FlipboardManager;
 
-class DetailActivityClosure5FlipTask implements Runnable {
+class DetailActivityAdPageFlipTask implements Runnable {
 
     final FlipTransitionViews$Message message;
 
     final FlipmagDetailViewTablet tablet;
 
-    final DetailActivityClosure5 flipObserver;
+    final DetailActivityAdPageObserver flipObserver;
 
-    DetailActivityClosure5FlipTask(DetailActivityClosure5 flipObserver,
+    DetailActivityAdPageFlipTask(DetailActivityAdPageObserver flipObserver,
                                    FlipTransitionViews$Message message,
                                    FlipmagDetailViewTablet tablet) {
         this.flipObserver = flipObserver;
@@ -32,7 +32,7 @@ class DetailActivityClosure5FlipTask implements Runnable {
             activity.mAdManager.onPageShown(currentViewIndex, ad, 0);
             activity.pagesSinceLastAd = activity.mAdManager.pagesShown;
             FlipboardManager.instance
-                    .runOnMainThread(new DetailActivityClosure5InsertAdTask(this));
+                    .runOnMainThread(new DetailActivityAdPageInsertAdTask(this));
         } else {
             assert message == FlipTransitionViews$Message.FLIP_WILL_COMPLETE;
             int nextViewIndex = tablet.getNextViewIndex();

@@ -5,13 +5,13 @@ import android.view.MenuItem;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.util.SocialHelper;
 
-class DetailActivityClosure10 implements MenuItem.OnMenuItemClickListener {
+class DetailActivityLikeClick implements MenuItem.OnMenuItemClickListener {
 
     final FLActionBarMenu menu;
 
     final DetailActivity activity;
 
-    DetailActivityClosure10(DetailActivity activity, FLActionBarMenu menu) {
+    DetailActivityLikeClick(DetailActivity activity, FLActionBarMenu menu) {
         this.activity = activity;
         this.menu = menu;
     }

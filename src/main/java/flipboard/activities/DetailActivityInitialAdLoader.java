@@ -1,12 +1,12 @@
 package flipboard.activities;
 
-class DetailActivityClosure4 implements Runnable {
+class DetailActivityInitialAdLoader implements Runnable {
 
     final DetailActivity activity;
 
     final int pageIndex;
 
-    DetailActivityClosure4(DetailActivity activity, int pageIndex) {
+    DetailActivityInitialAdLoader(DetailActivity activity, int pageIndex) {
         this.activity = activity;
         this.pageIndex = pageIndex;
     }

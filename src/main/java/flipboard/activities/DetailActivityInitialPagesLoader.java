@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import flipboard.gui.flipping.FlipTransitionBase;
 
-class DetailActivityClosure3 implements Runnable {
+class DetailActivityInitialPagesLoader implements Runnable {
 
     final DetailActivity activity;
 
-    DetailActivityClosure3(DetailActivity activity) { this.activity = activity; }
+    DetailActivityInitialPagesLoader(DetailActivity activity) { this.activity = activity; }
 
     @Override
     public void run() {

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import flipboard.gui.flipping.FlipTransitionViews;
 
-class DetailActivityClosure extends FlipTransitionViews {
+class DetailActivityFlipViews extends FlipTransitionViews {
 
     final DetailActivity activity;
 
-    DetailActivityClosure(DetailActivity activity, Context context) {
+    DetailActivityFlipViews(DetailActivity activity, Context context) {
         super(context);
         this.activity = activity;
     }

@@ -6,11 +6,11 @@ import flipboard.gui.flipping.FlipTransitionViews$Message;
 import flipboard.gui.item.FlipmagDetailViewTablet;
 import flipboard.util.Observer;
 
-class DetailActivityClosure5 implements Observer {
+class DetailActivityAdPageObserver implements Observer {
 
     final DetailActivity activity;
 
-    DetailActivityClosure5(DetailActivity activity) { this.activity = activity; }
+    DetailActivityAdPageObserver(DetailActivity activity) { this.activity = activity; }
 
     @Override
     public void notify(Object source, Object event, Object arg) {
@@ -22,7 +22,7 @@ class DetailActivityClosure5 implements Observer {
                 FlipmagDetailViewTablet tablet = (FlipmagDetailViewTablet) child;
                 activity.flipboardManager.runInBackground(
                         "DetailActivity:onCreate:flipObserver:notify",
-                        new DetailActivityClosure5FlipTask(this, message, tablet));
+                        new DetailActivityAdPageFlipTask(this, message, tablet));
             }
         }
 

@@ -4,13 +4,13 @@ import flipboard.service.Section$Message;
 import flipboard.util.Log;
 import flipboard.util.Observer;
 
-class DetailActivityClosure6 implements Observer {
+class DetailActivitySectionLoadObserver implements Observer {
 
     int loadAttempts;
 
     final DetailActivity activity;
 
-    DetailActivityClosure6(DetailActivity activity) { this.activity = activity; }
+    DetailActivitySectionLoadObserver(DetailActivity activity) { this.activity = activity; }
 
     @Override
     public void notify(Object source, Object event, Object arg) {
@@ -26,7 +26,7 @@ class DetailActivityClosure6 implements Observer {
                         activity.currentItem2 = activity.currentItem;
                         if (!activity.isFinishing()) {
                             activity.flipboardManager.runOnMainThread(
-                                    new DetailActivityClosure6ShowItemTask(this));
+                                    new DetailActivityShowItemTask(this));
                         }
                     }
                 } else {
@@ -40,21 +40,21 @@ class DetailActivityClosure6 implements Observer {
                         activity.fetchNewSection = true;
                         activity.section.addObserver(this);
                         activity.flipboardManager.postDelayedOnHandler(50,
-                                new DetailActivityClosure6UpdateTask(this));
+                                new DetailActivitySectionUpdateTask(this));
                     } else {
                         Log.mainLog.warn(
                                 "DetailView is null after section load, showing no-content view instead",
                                 new Object[0]);
                         if (!activity.isFinishing()) {
                             activity.flipboardManager.runOnMainThread(
-                                    new DetailActivityClosure6NoContentTask(this));
+                                    new DetailActivityNoContentTask(this));
                         }
                     }
                 }
                 break;
             case IN_PROGRESS:
                 activity.flipboardManager.runOnMainThread(
-                        new DetailActivityClosure6ProgressTask(this, arg));
+                        new DetailActivityLoadProgressTask(this, arg));
                 break;
             default:
                 break;

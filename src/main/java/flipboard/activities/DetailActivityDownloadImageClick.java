@@ -6,11 +6,11 @@ import flipboard.model.FeedItem;
 import flipboard.model.Image;
 import flipboard.util.ImageSave;
 
-class DetailActivityClosure9 implements MenuItem.OnMenuItemClickListener {
+class DetailActivityDownloadImageClick implements MenuItem.OnMenuItemClickListener {
 
     final DetailActivity activity;
 
-    DetailActivityClosure9(DetailActivity activity) { this.activity = activity; }
+    DetailActivityDownloadImageClick(DetailActivity activity) { this.activity = activity; }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {

@@ -1,12 +1,12 @@
 package flipboard.activities;
 
-class DetailActivityClosure15 implements Runnable {
+class DetailActivityResumeAdRefresher implements Runnable {
 
     final DetailActivity activity;
 
     final int pageIndex;
 
-    DetailActivityClosure15(DetailActivity activity, int pageIndex) {
+    DetailActivityResumeAdRefresher(DetailActivity activity, int pageIndex) {
         this.activity = activity;
         this.pageIndex = pageIndex;
     }

@@ -6,13 +6,13 @@ import flipboard.model.FeedItem;
 import flipboard.usage.UsageEvent;
 import flipboard.util.SocialHelper;
 
-class DetailActivityClosure11 implements MenuItem.OnMenuItemClickListener {
+class DetailActivityReplyClick implements MenuItem.OnMenuItemClickListener {
 
     final FeedItem feedItem;
 
     final DetailActivity activity;
 
-    DetailActivityClosure11(DetailActivity activity, FeedItem feedItem) {
+    DetailActivityReplyClick(DetailActivity activity, FeedItem feedItem) {
         this.activity = activity;
         this.feedItem = feedItem;
     }

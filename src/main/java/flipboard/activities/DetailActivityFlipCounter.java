@@ -3,11 +3,11 @@ package flipboard.activities;
 import flipboard.gui.flipping.FlipTransitionViews$Message;
 import flipboard.util.Observer;
 
-class DetailActivityClosure8 implements Observer {
+class DetailActivityFlipCounter implements Observer {
 
     final DetailActivity activity;
 
-    DetailActivityClosure8(DetailActivity activity) { this.activity = activity; }
+    DetailActivityFlipCounter(DetailActivity activity) { this.activity = activity; }
 
     @Override
     public void notify(Object source, Object event, Object arg) {

@@ -2,13 +2,13 @@ package flipboard.activities;
 
 import flipboard.gui.flipping.FlipTransitionBase;
 
-class DetailActivityClosure14 implements Runnable {
+class DetailActivityMorePagesLoader implements Runnable {
 
     final FlipTransitionBase.Direction direction;
 
     final DetailActivity activity;
 
-    DetailActivityClosure14(DetailActivity activity, FlipTransitionBase.Direction direction) {
+    DetailActivityMorePagesLoader(DetailActivity activity, FlipTransitionBase.Direction direction) {
         this.activity = activity;
         this.direction = direction;
     }

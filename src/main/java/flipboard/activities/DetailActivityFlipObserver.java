@@ -4,11 +4,11 @@ import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.gui.flipping.FlipTransitionViews$Message;
 import flipboard.util.Observer;
 
-class DetailActivityClosure2 implements Observer {
+class DetailActivityFlipObserver implements Observer {
 
     final DetailActivity activity;
 
-    DetailActivityClosure2(DetailActivity activity) { this.activity = activity; }
+    DetailActivityFlipObserver(DetailActivity activity) { this.activity = activity; }
 
     @Override
     public void notify(Object source, Object event, Object arg) {
@@ -18,7 +18,7 @@ class DetailActivityClosure2 implements Observer {
             activity.onFlip(direction);
         } else if (message == FlipTransitionViews$Message.FLIP_FINISHED) {
             activity.flipboardManager.runOnMainThread(
-                    new DetailActivityClosure2FlipFinishedTask(this, direction)
+                    new DetailActivityFlipFinishedTask(this, direction)
             );
         }
 

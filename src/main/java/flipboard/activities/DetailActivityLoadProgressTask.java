@@ -1,12 +1,12 @@
 package flipboard.activities;
 
-class DetailActivityClosure6ProgressTask implements Runnable {
+class DetailActivityLoadProgressTask implements Runnable {
 
     final Object inProgress;
 
-    final DetailActivityClosure6 sectionObserver;
+    final DetailActivitySectionLoadObserver sectionObserver;
 
-    DetailActivityClosure6ProgressTask(DetailActivityClosure6 sectionObserver, Object inProgress) {
+    DetailActivityLoadProgressTask(DetailActivitySectionLoadObserver sectionObserver, Object inProgress) {
         this.sectionObserver = sectionObserver;
         this.inProgress = inProgress;
     }

@@ -9,13 +9,13 @@ import flipboard.util.MeteringHelper;
 
 import java.util.ArrayList;
 
-class DetailActivityClosure2FlipFinishedTask implements Runnable {
+class DetailActivityFlipFinishedTask implements Runnable {
 
     final FlipTransitionBase.Direction direction;
 
-    final DetailActivityClosure2 flipObserver;
+    final DetailActivityFlipObserver flipObserver;
 
-    DetailActivityClosure2FlipFinishedTask(DetailActivityClosure2 flipObserver,
+    DetailActivityFlipFinishedTask(DetailActivityFlipObserver flipObserver,
                                            FlipTransitionBase.Direction direction) {
         this.flipObserver = flipObserver;
         this.direction = direction;

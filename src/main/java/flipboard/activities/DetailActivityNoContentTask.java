@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import android.view.View;
 
-class DetailActivityClosure6NoContentTask implements Runnable {
+class DetailActivityNoContentTask implements Runnable {
 
-    final DetailActivityClosure6 sectionObserver;
+    final DetailActivitySectionLoadObserver sectionObserver;
 
-    DetailActivityClosure6NoContentTask(DetailActivityClosure6 sectionObserver) { this.sectionObserver = sectionObserver; }
+    DetailActivityNoContentTask(DetailActivitySectionLoadObserver sectionObserver) { this.sectionObserver = sectionObserver; }
 
     @Override
     public void run() {
