@@ -563,8 +563,8 @@ public class DetailActivity extends FeedActivity {
             for (FeedItem sectionItem : section.items) {
                 if (sectionItem.items != null && !sectionItem.items.isEmpty()) {
                     boolean contained = false;
-                    for (FeedItem to : sectionItem.items) {
-                        if (to.id != null && to.id.equals(item.id)) {
+                    for (FeedItem childItem : sectionItem.items) {
+                        if (childItem.id != null && childItem.id.equals(item.id)) {
                             contained = true;
                             break;
                         }
@@ -707,14 +707,14 @@ public class DetailActivity extends FeedActivity {
     @Override
     protected void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
-        int fc = flipCount;
+        int totalFlipCount = flipCount;
         if (flipViews != null) {
             if (currentItem2 != null && currentItem2.id != null) {
                 out.putString("extra_current_item", currentItem2.id);
             }
-            fc += flipViews.flipCount;
+            totalFlipCount += flipViews.flipCount;
         }
-        out.putInt("extra_flipcount", fc);
+        out.putInt("extra_flipcount", totalFlipCount);
     }
 
     final View createItemView(FeedItem item) {
@@ -842,11 +842,11 @@ public class DetailActivity extends FeedActivity {
     @Override
     public void finish() {
         Intent returnIntent = new Intent();
-        int fc = flipCount + 1;
+        int totalFlipCount = flipCount + 1;
         if (flipViews != null) {
-            fc += flipViews.flipCount;
+            totalFlipCount += flipViews.flipCount;
         }
-        returnIntent.putExtra("usage_intent_extra_flipcount", fc);
+        returnIntent.putExtra("usage_intent_extra_flipcount", totalFlipCount);
         if (itemIds != null && !itemIds.isEmpty() && currentItem2 != null && currentItem2.id != null) {
             returnIntent.putExtra("extra_result_item_id", currentItem2.id);
         }
@@ -1032,22 +1032,22 @@ public class DetailActivity extends FeedActivity {
             }
         }
         if (!sameItem) {
-            int type;
+            int pagesAhead;
             int currentIndex = flipViews.getCurrentViewIndex();
             int totalPages = flipViews.getNumberOfPages();
             Object[] pageLogArgs = {totalPages, currentIndex};
 
             if (dir == FlipTransitionBase.Direction.NEXT) {
-                type = (totalPages - currentIndex - 1);
+                pagesAhead = (totalPages - currentIndex - 1);
             } else {
-                type = currentIndex;
+                pagesAhead = currentIndex;
             }
 
-            Object[] directionLogArgs = {dir, type};
+            Object[] directionLogArgs = {dir, pagesAhead};
 
             boolean loadMorePages = dir == FlipTransitionBase.Direction.NEXT
-                    && type < mMaxAdPages && flipViews.getNumberOfPages() > 0
-                    || dir == FlipTransitionBase.Direction.PREVIOUS && type <= 0;
+                    && pagesAhead < mMaxAdPages && flipViews.getNumberOfPages() > 0
+                    || dir == FlipTransitionBase.Direction.PREVIOUS && pagesAhead <= 0;
 
             if (loadMorePages && (mAddedPageCount <= mMaxFlipAhead)) {
                 flipboardManager.runOnMainThread(new DetailActivityMorePagesLoader(this, dir));
@@ -1065,15 +1065,15 @@ public class DetailActivity extends FeedActivity {
         int currentlyDisplayedItemIndex = -1;
         boolean hitResultPage = false;
         while (!hitResultPage && pageIndex >= 0 && pageIndex < numberOfPages) {
-            View v = flipViews.getFlippableContent(pageIndex);
+            View page = flipViews.getFlippableContent(pageIndex);
 
-            if (v instanceof RoadBlock) {
+            if (page instanceof RoadBlock) {
                 break;
             }
 
-            hitResultPage = v instanceof DetailView;
+            hitResultPage = page instanceof DetailView;
             if (hitResultPage) {
-                FeedItem item = ((DetailView) v).getItem();
+                FeedItem item = ((DetailView) page).getItem();
                 currentlyDisplayedItemIndex = itemIds.indexOf(item.id);
                 currentlyDisplayedItemIndex += dir == FlipTransitionBase.Direction.NEXT ? 1 : -1;
             } else {
@@ -1237,18 +1237,18 @@ public class DetailActivity extends FeedActivity {
         if (directView && contentView != null && contentView instanceof WebDetailView) {
             handledByWebView = ((WebDetailView) contentView).goBack();
         } else {
-            View v = getCurrentDetailView();
-            handledByWebView = v instanceof WebDetailView && ((WebDetailView) v).goBack();
+            View detailView = getCurrentDetailView();
+            handledByWebView = detailView instanceof WebDetailView && ((WebDetailView) detailView).goBack();
         }
         if (handledByWebView) {
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             int count = getSupportFragmentManager().getBackStackEntryCount();
-            FragmentManager.BackStackEntry be = getSupportFragmentManager().getBackStackEntryAt(count - 1);
-            Fragment f = getSupportFragmentManager().findFragmentById(be.getId());
-            if (f != null) {
-                getSupportFragmentManager().beginTransaction().remove(f).commit();
+            FragmentManager.BackStackEntry topEntry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(topEntry.getId());
+            if (topFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(topFragment).commit();
                 getSupportFragmentManager().popBackStack();
                 return;
             }

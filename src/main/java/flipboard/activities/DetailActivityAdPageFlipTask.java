@@ -28,7 +28,7 @@ class DetailActivityAdPageFlipTask implements Runnable {
             DetailActivity activity = flipObserver.activity;
             activity.mItemViewSucceeded = activity.mItemViewSucceeded
                     || currentViewIndex == tablet.getNumberOfPages() - 1;
-            Ad ad = (Ad) activity.mAdsByPage.get(currentViewIndex);
+            Ad ad = activity.mAdsByPage.get(currentViewIndex);
             activity.mAdManager.onPageShown(currentViewIndex, ad, 0);
             activity.pagesSinceLastAd = activity.mAdManager.pagesShown;
             FlipboardManager.instance
