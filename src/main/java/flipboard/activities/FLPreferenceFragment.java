@@ -55,7 +55,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     public static SectionPageTemplate forcedTemplate;
     // True when the VM may use more than 63 MB of heap
     public static final boolean hasLargeHeap = Runtime.getRuntime().maxMemory() > 66060288L;
-    final Preference.OnPreferenceChangeListener changeListener = new FLPreferenceFragmentClosure5(this);
+    final Preference.OnPreferenceChangeListener changeListener = new FLPreferenceFragmentValueChangeListener(this);
     FlipboardActivity activity;
     Context context;
     RemoteWatchedFile contentGuideFile;
@@ -69,7 +69,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     boolean pushSettingsChanged;
 
     // Opens the settings screen of a connected service account
-    static void access$2800(Activity activity, String accountName, String accountId, Account account) {
+    static void openServiceSettings(Activity activity, String accountName, String accountId, Account account) {
         Intent intent = new Intent(activity, ServiceSettingsActivity.class);
         intent.putExtra("account_name", accountName);
         intent.putExtra("account_image", account.userService.getProfileImage());
@@ -78,12 +78,12 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         activity.startActivityForResult(intent, 10);
     }
 
-    static void access$2900(FLPreferenceFragment fragment, String key) {
+    static void refreshSummary(FLPreferenceFragment fragment, String key) {
         fragment.updateSummaryByKey(key);
     }
 
     // Shows the edition picker, with a system-provided entry placed first
-    static void access$3000(FLPreferenceFragment fragment, List<ConfigEdition> editions) {
+    static void showEditionPicker(FLPreferenceFragment fragment, List<ConfigEdition> editions) {
         ConfigEdition systemEdition = new ConfigEdition();
         systemEdition.displayName = fragment.getString(2131690234);
         systemEdition.language = "language_system";
@@ -102,25 +102,25 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         ConfigEdition selectedEdition = editions.get(selection);
         new FLAlertDialog$Builder(fragment.context).setTitle(2131690235)
                 .setSingleChoiceItems(editionNames, selection,
-                        new FLPreferenceFragmentClosure6(fragment, editions, selectedEdition)).showDialog();
+                        new FLPreferenceFragmentEditionChoice(fragment, editions, selectedEdition)).showDialog();
     }
 
-    static boolean access$3100(FLPreferenceFragment fragment) {
+    static boolean markPushSettingsChanged(FLPreferenceFragment fragment) {
         fragment.pushSettingsChanged = true;
         return true;
     }
 
-    static boolean access$3800(FLPreferenceFragment fragment) {
+    static boolean markSettingsChanged(FLPreferenceFragment fragment) {
         fragment.settingsChanged = true;
         return true;
     }
 
-    static void access$3900(FLPreferenceFragment fragment) {
+    static void reloadContentGuide(FLPreferenceFragment fragment) {
         fragment.openContentGuide(false);
     }
 
     // Asks for a custom server URL; the cursor starts right after the scheme
-    static void access$4400(FLPreferenceFragment fragment) {
+    static void showCustomServerUrlDialog(FLPreferenceFragment fragment) {
         FLEditText urlEditText = new FLEditText(fragment.context);
         urlEditText.setInputType(208);
         urlEditText.setSingleLine(true);
@@ -129,13 +129,13 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         urlEditText.setText("https://.newsreader.example");
         urlEditText.setSelection(8);
         new FLAlertDialog$Builder(fragment.context).setTitle(2131690267).setCustomView(urlEditText)
-                .setPositiveButton(2131689518, new FLPreferenceFragmentClosure14(fragment, urlEditText))
+                .setPositiveButton(2131689518, new FLPreferenceFragmentCustomServerUrlAdd(fragment, urlEditText))
                 .setNegativeButton(2131689562, null)
-                .setOnDismissListener(new FLPreferenceFragmentClosure13(fragment)).showDialog();
+                .setOnDismissListener(new FLPreferenceFragmentCustomServerUrlDismiss(fragment)).showDialog();
     }
 
     // Asks for a custom ad server URL; the cursor starts right after the scheme
-    static void access$4600(FLPreferenceFragment fragment) {
+    static void showCustomAdServerUrlDialog(FLPreferenceFragment fragment) {
         FLEditText urlEditText = new FLEditText(fragment.context);
         urlEditText.setInputType(208);
         urlEditText.setSingleLine(true);
@@ -144,9 +144,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         urlEditText.setText("http://.newsreader.example");
         urlEditText.setSelection(7);
         new FLAlertDialog$Builder(fragment.context).setTitle(2131690267).setCustomView(urlEditText)
-                .setPositiveButton(2131689518, new FLPreferenceFragmentClosure21(fragment, urlEditText))
+                .setPositiveButton(2131689518, new FLPreferenceFragmentCustomAdServerUrlAdd(fragment, urlEditText))
                 .setNegativeButton(2131689562, null)
-                .setOnDismissListener(new FLPreferenceFragmentClosure20(fragment)).showDialog();
+                .setOnDismissListener(new FLPreferenceFragmentCustomAdServerUrlDismiss(fragment)).showDialog();
     }
 
     public static FLPreferenceFragment newInstance(int sectionKey, String dialog) {
@@ -238,7 +238,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     Preference pref = new FLPreference(this.context);
                     pref.setTitle(accountService.getName());
                     pref.setSummary(account.userService.screenname);
-                    pref.setOnPreferenceClickListener(new FLPreferenceFragmentClosure2(this, accountService, account));
+                    pref.setOnPreferenceClickListener(new FLPreferenceFragmentServiceAccountClick(this, accountService, account));
                     pref.setIcon(new UrlDrawable(getResources(), accountService.getIcon()));
                     accountCategory.addPreference(pref);
                 }
@@ -365,7 +365,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 permanentNotificationsPreference.setKey(notificationKey);
                 permanentNotificationsPreference.setTitle(this.flipboardManager.getDynamicString(notificationKey));
                 permanentNotificationsPreference.setChecked(this.pushSettings.getBoolean(notificationKey));
-                permanentNotificationsPreference.setOnPreferenceClickListener(new FLPreferenceFragmentClosure(this));
+                permanentNotificationsPreference.setOnPreferenceClickListener(new FLPreferenceFragmentPushNotificationToggle(this));
                 notificationsCategory.addPreference(permanentNotificationsPreference);
             }
         }
@@ -572,7 +572,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 startActivity(new Intent(this.context, LoginActivity.class));
                 return true;
             case "pref_sign_out":
-                new FLAlertDialog$Builder(this.context).setTitle(Format.format(getString(2131689655), new Object[]{"Newsreader"})).setPositiveButton(2131690297, new FLPreferenceFragmentClosure3(this)).setNegativeButton(2131689562, null).setContent(2131689653).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(Format.format(getString(2131689655), new Object[]{"Newsreader"})).setPositiveButton(2131690297, new FLPreferenceFragmentSignOutConfirm(this)).setNegativeButton(2131689562, null).setContent(2131689653).showDialog();
                 return true;
             case "pref_read_later":
                 startActivity(new Intent(this.context, ReadLaterActivity.class));
@@ -593,7 +593,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 ActivityUtil.openSettingsSection(this.context, 3);
                 return true;
             case "pref_content_cache_clear":
-                new FLAlertDialog$Builder(this.context).setTitle(2131690225).setContent(2131690227).setNegativeButton(2131689562, null).setPositiveButton(2131690047, new FLPreferenceFragmentClosure4(this)).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(2131690225).setContent(2131690227).setNegativeButton(2131689562, null).setPositiveButton(2131690047, new FLPreferenceFragmentClearCacheConfirm(this)).showDialog();
                 return true;
             case "pref_widget_updates":
                 if (!this.flipboardManager.shouldShowDataUseDialog) {
@@ -607,7 +607,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         }
                     }
                     FLAlertDialog$Builder builder = new FLAlertDialog$Builder(this.context).setTitle(2131690381);
-                    builder.setSingleChoiceItems(builder.context.getResources().getTextArray(2131230733), selection, new FLPreferenceFragmentClosure8(this, widgetManager)).showDialog();
+                    builder.setSingleChoiceItems(builder.context.getResources().getTextArray(2131230733), selection, new FLPreferenceFragmentWidgetUpdatesChoice(this, widgetManager)).showDialog();
                 }
                 break;
             case "pref_reduce_data": {
@@ -625,7 +625,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         selection = -1;
                         break;
                 }
-                new FLAlertDialog$Builder(this.context).setTitle(2131690254).setSingleChoiceItems(options, selection, new FLPreferenceFragmentClosure9(this)).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(2131690254).setSingleChoiceItems(options, selection, new FLPreferenceFragmentMobileDataChoice(this)).showDialog();
                 break;
             }
             case "pref_fetch_for_offline":
@@ -662,7 +662,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 flipmagProxyEditText.setHorizontallyScrolling(false);
                 flipmagProxyEditText.setMaxLines(Integer.MAX_VALUE);
                 flipmagProxyEditText.setText(this.prefs.getString("flipmag_proxy_server", "http://cdn.newsreader.example/magazine-beta/magazine"));
-                new FLAlertDialog$Builder(this.context).setTitle(2131690083).setCustomView(flipmagProxyEditText).setPositiveButton(2131689682, new FLPreferenceFragmentClosure16(this, flipmagProxyEditText)).setNegativeButton(2131689562, null).setNeutralButton(2131689675, new FLPreferenceFragmentClosure15(this)).setAccentColor().showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(2131690083).setCustomView(flipmagProxyEditText).setPositiveButton(2131689682, new FLPreferenceFragmentFlipmagProxySave(this, flipmagProxyEditText)).setNegativeButton(2131689562, null).setNeutralButton(2131689675, new FLPreferenceFragmentFlipmagProxyReset(this)).setAccentColor().showDialog();
                 break;
             }
             case "adserver_baseurl":
@@ -675,13 +675,13 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 if (NetworkManager.sharedInstance.locationOverride == null) {
                     selection = 0;
                 }
-                new FLAlertDialog$Builder(this.context).setTitle(2131690094).setSingleChoiceItems(locationOptions, selection, new FLPreferenceFragmentClosure23(this)).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(2131690094).setSingleChoiceItems(locationOptions, selection, new FLPreferenceFragmentLocationChoice(this)).showDialog();
                 break;
             case "override_rss_html": {
                 FLEditText flipmagProxyEditText2 = new FLEditText(getActivity());
                 flipmagProxyEditText2.setText(this.prefs.getString("override_rss_html", ""));
                 flipmagProxyEditText2.setHint("http://localhost/template.html");
-                new FLAlertDialog$Builder(this.context).setTitle(2131690098).setCustomView(flipmagProxyEditText2).setPositiveButton(2131690047, new FLPreferenceFragmentClosure25(this, flipmagProxyEditText2)).setNeutralButton(2131689675, new FLPreferenceFragmentClosure24(this, flipmagProxyEditText2)).setNegativeButton(2131689562, null).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(2131690098).setCustomView(flipmagProxyEditText2).setPositiveButton(2131690047, new FLPreferenceFragmentRssTemplateSave(this, flipmagProxyEditText2)).setNeutralButton(2131689675, new FLPreferenceFragmentRssTemplateReset(this, flipmagProxyEditText2)).setNegativeButton(2131689562, null).showDialog();
                 break;
             }
             case "pref_key_crash":
@@ -758,7 +758,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         if (this.contentGuideFile != null) {
             this.contentGuideFile.removeObserver(this.contentGuideObserver);
         }
-        this.contentGuideObserver = new FLPreferenceFragmentClosure7(this, openContentGuideActivity);
+        this.contentGuideObserver = new FLPreferenceFragmentContentGuideObserver(this, openContentGuideActivity);
         this.contentGuideFile = this.flipboardManager.getWatchedFile("contentGuide.json", this.contentGuideObserver);
     }
 
@@ -775,11 +775,11 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         String[] urls = userUrls.toArray(new String[(userUrls.size() + 1)]);
         urls[urls.length - 1] = getString(2131689671);
         Arrays.sort(urls);
-        new FLAlertDialog$Builder(this.context).setTitle(2131690099).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentServerBaseUrl), new FLPreferenceFragmentClosure12(this)).setPositiveButton(2131689682, new FLPreferenceFragmentClosure11(this, urls, currentServerBaseUrl, userUrls)).setNegativeButton(2131689562, null).setNeutralButton(2131690169, new FLPreferenceFragmentClosure10(this)).setAccentColor().showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(2131690099).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentServerBaseUrl), new FLPreferenceFragmentCustomServerUrlChoice(this)).setPositiveButton(2131689682, new FLPreferenceFragmentServerUrlApply(this, urls, currentServerBaseUrl, userUrls)).setNegativeButton(2131689562, null).setNeutralButton(2131690169, new FLPreferenceFragmentServerUrlReset(this)).setAccentColor().showDialog();
     }
 
     final void showRestartDialog() {
-        new FLAlertDialog$Builder(this.context).setContent("Restart required for settings change.").setNegativeButton("Later", null).setPositiveButton("Restart", new FLPreferenceFragmentClosure27(this)).showDialog();
+        new FLAlertDialog$Builder(this.context).setContent("Restart required for settings change.").setNegativeButton("Later", null).setPositiveButton("Restart", new FLPreferenceFragmentRestartConfirm(this)).showDialog();
     }
 
     public static final HashSet<String> adServerBaseUrls = new HashSet<>(Arrays.asList(new String[]{"https://ad-beta.newsreader.example", "https://ad.newsreader.example"}));
@@ -791,7 +791,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         String[] urls = userUrls.toArray(new String[(userUrls.size() + 1)]);
         urls[urls.length - 1] = getString(2131689671);
         Arrays.sort(urls);
-        new FLAlertDialog$Builder(this.context).setTitle(2131690060).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentAdServerBaseUrl), new FLPreferenceFragmentClosure19(this)).setPositiveButton(2131689682, new FLPreferenceFragmentClosure18(this, urls, currentAdServerBaseUrl, userUrls)).setNegativeButton(2131689562, null).setNeutralButton(2131690169, new FLPreferenceFragmentClosure17(this)).setAccentColor().showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(2131690060).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentAdServerBaseUrl), new FLPreferenceFragmentCustomAdServerUrlChoice(this)).setPositiveButton(2131689682, new FLPreferenceFragmentAdServerUrlApply(this, urls, currentAdServerBaseUrl, userUrls)).setNegativeButton(2131689562, null).setNeutralButton(2131690169, new FLPreferenceFragmentAdServerUrlReset(this)).setAccentColor().showDialog();
     }
 
     public static final String[] localeOptions = new String[]{"System Provided", "en_US", "en_UK", "en_AU", "en_CA", "fr_FR", "de_DE", "es_ES", "it_IT", "nl_NL", "ja_JP", "zh_CN", "zh_TW", "zh_HK", "ko_KR", "pt_BR", "pt_PT", "Custom..."};
@@ -814,7 +814,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         } else {
             options = localeOptions;
         }
-        new FLAlertDialog$Builder(this.context).setTitle(2131690093).setSingleChoiceItems(options, selection, new FLPreferenceFragmentClosure22(this, options, currentLocaleOverride)).showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(2131690093).setSingleChoiceItems(options, selection, new FLPreferenceFragmentLocaleChoice(this, options, currentLocaleOverride)).showDialog();
     }
 
     // Shows this screen again so that it reads the changed settings (without reopening a dialog)
@@ -844,6 +844,6 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             i++;
             options[i] = template.name;
         }
-        new FLAlertDialog$Builder(this.context).setTitle(2131690086).setItems(options, new FLPreferenceFragmentClosure26(this)).showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(2131690086).setItems(options, new FLPreferenceFragmentSectionTemplateChoice(this)).showDialog();
     }
 }

@@ -215,7 +215,7 @@ public class AccountProfileTest {
 		await(() -> fm.user.getAccount("tumblr") != null);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 
-		FLPreferenceFragment.access$2800(login, "Tumblr", "tumblr", fm.user.getAccount("tumblr"));
+		FLPreferenceFragment.openServiceSettings(login, "Tumblr", "tumblr", fm.user.getAccount("tumblr"));
 		Intent open = shadowOf(login).getNextStartedActivity();
 		ServiceSettingsActivity settings = Robolectric.buildActivity(ServiceSettingsActivity.class, open).setup().get();
 		assertEquals("annblogs", ((flipboard.gui.FLTextIntf) settings.findViewById(R.id.service_username)).getText().toString());

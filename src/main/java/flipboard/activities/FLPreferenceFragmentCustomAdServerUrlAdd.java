@@ -6,11 +6,11 @@ import flipboard.gui.FLEditText;
 
 import java.util.HashSet;
 
-class FLPreferenceFragmentClosure21 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentCustomAdServerUrlAdd implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
     final FLEditText text;
 
-    FLPreferenceFragmentClosure21(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+    FLPreferenceFragmentCustomAdServerUrlAdd(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
         fragment = fLPreferenceFragment;
         text = fLEditText;
     }

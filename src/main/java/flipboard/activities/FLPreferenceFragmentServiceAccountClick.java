@@ -8,12 +8,12 @@ import flipboard.service.Account;
 /**
  * Handle service preference clicks
  */
-class FLPreferenceFragmentClosure2 implements Preference.OnPreferenceClickListener {
+class FLPreferenceFragmentServiceAccountClick implements Preference.OnPreferenceClickListener {
     final Account account;
     final FLPreferenceFragment fragment;
     final ConfigService service;
 
-    FLPreferenceFragmentClosure2(FLPreferenceFragment fLPreferenceFragment, ConfigService configService, Account account) {
+    FLPreferenceFragmentServiceAccountClick(FLPreferenceFragment fLPreferenceFragment, ConfigService configService, Account account) {
         this.fragment = fLPreferenceFragment;
         this.service = configService;
         this.account = account;
@@ -21,7 +21,7 @@ class FLPreferenceFragmentClosure2 implements Preference.OnPreferenceClickListen
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        FLPreferenceFragment.access$2800(this.fragment.activity, this.service.getName(), this.service.id, this.account);
+        FLPreferenceFragment.openServiceSettings(this.fragment.activity, this.service.getName(), this.service.id, this.account);
         return true;
     }
 }

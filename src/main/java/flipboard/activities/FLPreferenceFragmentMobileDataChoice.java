@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import flipboard.io.NetworkManager;
 
-class FLPreferenceFragmentClosure9 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentMobileDataChoice implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure9(FLPreferenceFragment fragment) {
+    FLPreferenceFragmentMobileDataChoice(FLPreferenceFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -27,7 +27,7 @@ class FLPreferenceFragmentClosure9 implements DialogInterface.OnClickListener {
                 break;
         }
 
-        FLPreferenceFragment.access$2900(this.fragment, "pref_reduce_data");
+        FLPreferenceFragment.refreshSummary(this.fragment, "pref_reduce_data");
         if(this.fragment.openingDialog) {
             this.fragment.activity.setResult(-1);
             this.fragment.activity.finish();

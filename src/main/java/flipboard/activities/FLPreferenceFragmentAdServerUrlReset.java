@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import java.util.HashSet;
 
-class FLPreferenceFragmentClosure17 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentAdServerUrlReset implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure17(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentAdServerUrlReset(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 

@@ -6,10 +6,10 @@ import android.preference.Preference;
 /**
  * Handle checkbox preference clicks
  */
-class FLPreferenceFragmentClosure implements Preference.OnPreferenceClickListener {
+class FLPreferenceFragmentPushNotificationToggle implements Preference.OnPreferenceClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentPushNotificationToggle(FLPreferenceFragment fLPreferenceFragment) {
         this.fragment = fLPreferenceFragment;
     }
 
@@ -24,7 +24,7 @@ class FLPreferenceFragmentClosure implements Preference.OnPreferenceClickListene
             boolVal = true;
         }
         this.fragment.pushSettings.set(checkBoxPref.getKey(), Boolean.valueOf(boolVal));
-        FLPreferenceFragment.access$3100(this.fragment);
+        FLPreferenceFragment.markPushSettingsChanged(this.fragment);
         return true;
     }
 }

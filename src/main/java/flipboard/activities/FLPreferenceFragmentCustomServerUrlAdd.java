@@ -6,11 +6,11 @@ import flipboard.gui.FLEditText;
 
 import java.util.HashSet;
 
-class FLPreferenceFragmentClosure14 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentCustomServerUrlAdd implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
     final FLEditText text;
 
-    FLPreferenceFragmentClosure14(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+    FLPreferenceFragmentCustomServerUrlAdd(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
         fragment = fLPreferenceFragment;
         text = fLEditText;
     }

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import flipboard.app.FlipboardApplication;
 
-class FLPreferenceFragmentClosure26 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentSectionTemplateChoice implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure26(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentSectionTemplateChoice(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 
@@ -18,6 +18,6 @@ class FLPreferenceFragmentClosure26 implements DialogInterface.OnClickListener {
         } else {
             FLPreferenceFragment.forcedTemplate = FlipboardApplication.instance.sectionPageTemplates.get(which - 1);
         }
-        FLPreferenceFragment.access$2900(fragment, "pref_key_force_section_template");
+        FLPreferenceFragment.refreshSummary(fragment, "pref_key_force_section_template");
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent;
 
 import flipboard.app.FlipboardApplication;
 
-class FLPreferenceFragmentClosure27 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentRestartConfirm implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure27(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentRestartConfirm(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 

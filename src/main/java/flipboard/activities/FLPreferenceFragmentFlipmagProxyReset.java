@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class FLPreferenceFragmentClosure15 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentFlipmagProxyReset implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure15(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentFlipmagProxyReset(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 

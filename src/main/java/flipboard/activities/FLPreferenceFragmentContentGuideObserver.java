@@ -11,11 +11,11 @@ import flipboard.util.Log;
 /**
  * Async callback for loading the content guide
  */
-class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
+class FLPreferenceFragmentContentGuideObserver implements RemoteWatchedFile.Observer {
     final FLPreferenceFragment fragment;
     final boolean refreshOnly;
 
-    FLPreferenceFragmentClosure7(FLPreferenceFragment fLPreferenceFragment, boolean z) {
+    FLPreferenceFragmentContentGuideObserver(FLPreferenceFragment fLPreferenceFragment, boolean z) {
         this.fragment = fLPreferenceFragment;
         this.refreshOnly = z;
     }
@@ -33,7 +33,7 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    FLPreferenceFragment.access$3000(fragment, guide.editions);
+                    FLPreferenceFragment.showEditionPicker(fragment, guide.editions);
                 }
             });
         } else {
@@ -42,7 +42,7 @@ class FLPreferenceFragmentClosure7 implements RemoteWatchedFile.Observer {
                 @Override
                 public void run() {
                     dismissProgressDialog();
-                    FLPreferenceFragment.access$2900(fragment, "pref_international_content_guides");
+                    FLPreferenceFragment.refreshSummary(fragment, "pref_international_content_guides");
                     if (fragment.openingDialog) {
                         fragment.activity.setResult(-1);
                         fragment.activity.finish();

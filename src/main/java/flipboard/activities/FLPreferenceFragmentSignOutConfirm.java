@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Handle logout preference clicks
  */
-class FLPreferenceFragmentClosure3 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentSignOutConfirm implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure3(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentSignOutConfirm(FLPreferenceFragment fLPreferenceFragment) {
         this.fragment = fLPreferenceFragment;
     }
 

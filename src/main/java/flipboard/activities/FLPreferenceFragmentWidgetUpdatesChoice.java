@@ -7,11 +7,11 @@ import flipboard.widget.FlipboardWidgetManager;
 /**
  * Handle widget prefs changes
  */
-class FLPreferenceFragmentClosure8 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentWidgetUpdatesChoice implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
     final FlipboardWidgetManager widgetManager;
 
-    FLPreferenceFragmentClosure8(FLPreferenceFragment fLPreferenceFragment, FlipboardWidgetManager flipboardWidgetManager) {
+    FLPreferenceFragmentWidgetUpdatesChoice(FLPreferenceFragment fLPreferenceFragment, FlipboardWidgetManager flipboardWidgetManager) {
         this.fragment = fLPreferenceFragment;
         this.widgetManager = flipboardWidgetManager;
     }
@@ -28,7 +28,7 @@ class FLPreferenceFragmentClosure8 implements DialogInterface.OnClickListener {
                 break;
         }
         this.widgetManager.setAlarm(interval, true);
-        FLPreferenceFragment.access$2900(this.fragment, "pref_widget_updates");
+        FLPreferenceFragment.refreshSummary(this.fragment, "pref_widget_updates");
         if (this.fragment.openingDialog) {
             this.fragment.activity.setResult(-1);
             this.fragment.activity.finish();

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import flipboard.gui.FLEditText;
 
-class FLPreferenceFragmentClosure25 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentRssTemplateSave implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
     final FLEditText text;
 
-    FLPreferenceFragmentClosure25(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+    FLPreferenceFragmentRssTemplateSave(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
         fragment = fLPreferenceFragment;
         text = fLEditText;
     }
@@ -23,6 +23,6 @@ class FLPreferenceFragmentClosure25 implements DialogInterface.OnClickListener {
             text.setText(url2);
             fragment.prefs.edit().putString("override_rss_html", url2).apply();
         }
-        FLPreferenceFragment.access$2900(fragment, "override_rss_html");
+        FLPreferenceFragment.refreshSummary(fragment, "override_rss_html");
     }
 }

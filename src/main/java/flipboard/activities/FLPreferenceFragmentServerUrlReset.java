@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import java.util.HashSet;
 
-class FLPreferenceFragmentClosure10 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentServerUrlReset implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure10(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentServerUrlReset(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 

@@ -8,10 +8,10 @@ import flipboard.app.FlipboardApplication;
 /**
  * Handle generic preference changes
  */
-class FLPreferenceFragmentClosure5 implements Preference.OnPreferenceChangeListener {
+class FLPreferenceFragmentValueChangeListener implements Preference.OnPreferenceChangeListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure5(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentValueChangeListener(FLPreferenceFragment fLPreferenceFragment) {
         this.fragment = fLPreferenceFragment;
     }
 
@@ -34,7 +34,7 @@ class FLPreferenceFragmentClosure5 implements Preference.OnPreferenceChangeListe
                 if (this.fragment.initialized) {
                     this.fragment.activity.restartActivity();
                 }
-                FLPreferenceFragment.access$3800(this.fragment);
+                FLPreferenceFragment.markSettingsChanged(this.fragment);
                 return true;
             case "pref_key_text_override":
             case "pref_key_topics_experiment_type":

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class FLPreferenceFragmentClosure20 implements DialogInterface.OnDismissListener {
+class FLPreferenceFragmentCustomAdServerUrlDismiss implements DialogInterface.OnDismissListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure20(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentCustomAdServerUrlDismiss(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 

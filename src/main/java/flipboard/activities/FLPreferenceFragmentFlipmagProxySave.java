@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import flipboard.gui.FLEditText;
 
-class FLPreferenceFragmentClosure16 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentFlipmagProxySave implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
     final FLEditText text;
 
-    FLPreferenceFragmentClosure16(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+    FLPreferenceFragmentFlipmagProxySave(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
         fragment = fLPreferenceFragment;
         text = fLEditText;
     }

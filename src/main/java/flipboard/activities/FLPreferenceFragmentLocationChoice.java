@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import flipboard.io.NetworkManager;
 
-class FLPreferenceFragmentClosure23 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentLocationChoice implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure23(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentLocationChoice(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 
@@ -20,6 +20,6 @@ class FLPreferenceFragmentClosure23 implements DialogInterface.OnClickListener {
             fragment.prefs.edit().putString("location_override", "58.14.0.0").apply();
             NetworkManager.sharedInstance.locationOverride = "58.14.0.0";
         }
-        FLPreferenceFragment.access$2900(fragment, "location_override");
+        FLPreferenceFragment.refreshSummary(fragment, "location_override");
     }
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import flipboard.gui.FLEditText;
 
-class FLPreferenceFragmentClosure24 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentRssTemplateReset implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
     final FLEditText text;
 
-    FLPreferenceFragmentClosure24(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
+    FLPreferenceFragmentRssTemplateReset(FLPreferenceFragment fLPreferenceFragment, FLEditText fLEditText) {
         fragment = fLPreferenceFragment;
         text = fLEditText;
     }
@@ -17,6 +17,6 @@ class FLPreferenceFragmentClosure24 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface p1, int p2) {
         this.text.setText(this.fragment.flipboardManager.getSettings().FeedTemplateHTMLURLString);
         fragment.prefs.edit().remove("override_rss_html").apply();
-        FLPreferenceFragment.access$2900(fragment, "override_rss_html");
+        FLPreferenceFragment.refreshSummary(fragment, "override_rss_html");
     }
 }

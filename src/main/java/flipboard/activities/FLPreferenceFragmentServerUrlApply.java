@@ -6,13 +6,13 @@ import flipboard.gui.dialog.FLAlertDialog;
 
 import java.util.HashSet;
 
-class FLPreferenceFragmentClosure18 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentServerUrlApply implements DialogInterface.OnClickListener {
     final String currentUrl;
     final FLPreferenceFragment fragment;
     final String[] options;
     final HashSet urlSet;
 
-    FLPreferenceFragmentClosure18(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str, HashSet hashSet) {
+    FLPreferenceFragmentServerUrlApply(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str, HashSet hashSet) {
         fragment = fLPreferenceFragment;
         options = strArr;
         currentUrl = str;
@@ -20,11 +20,11 @@ class FLPreferenceFragmentClosure18 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void onClick(DialogInterface dialog, int i) {
         String s = options[((FLAlertDialog) dialog).getSelectedIndex()];
         if (!s.equals(currentUrl)) {
-            fragment.prefs.edit().putString("adserver_baseurl", s).putStringSet("ad_server_base_urls", urlSet).putInt("ad_server_base_urls_size", urlSet.size()).apply();
-            fragment.changeListener.onPreferenceChange(fragment.findPreference("adserver_baseurl"), s);
+            fragment.prefs.edit().putString("server_baseurl", s).putStringSet("server_base_urls", urlSet).putInt("server_base_urls_size", urlSet.size()).apply();
+            fragment.changeListener.onPreferenceChange(fragment.findPreference("server_baseurl"), s);
             fragment.reloadPreferences();
         }
     }

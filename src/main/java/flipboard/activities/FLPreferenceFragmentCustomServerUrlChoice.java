@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class FLPreferenceFragmentClosure12 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentCustomServerUrlChoice implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure12(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentCustomServerUrlChoice(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 
@@ -13,7 +13,7 @@ class FLPreferenceFragmentClosure12 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface unused, int which) {
         if (which == 0) {
             unused.dismiss();
-            FLPreferenceFragment.access$4400(this.fragment);
+            FLPreferenceFragment.showCustomServerUrlDialog(this.fragment);
         }
     }
 }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import flipboard.gui.FLEditText;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 
-class FLPreferenceFragmentClosure22 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentLocaleChoice implements DialogInterface.OnClickListener {
     final String currentLocale;
     final FLPreferenceFragment fragment;
     final String[] options;
 
-    FLPreferenceFragmentClosure22(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str) {
+    FLPreferenceFragmentLocaleChoice(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str) {
         fragment = fLPreferenceFragment;
         options = strArr;
         currentLocale = str;
@@ -34,7 +34,7 @@ class FLPreferenceFragmentClosure22 implements DialogInterface.OnClickListener {
                         fragment.prefs.edit().putString("locale_override", locale).apply();
                     }
                     text.setText(locale);
-                    FLPreferenceFragment.access$2900(fragment, "locale_override");
+                    FLPreferenceFragment.refreshSummary(fragment, "locale_override");
                     fragment.reloadPreferences();
                 }
             }).setNegativeButton(2131689562, new DialogInterface.OnClickListener() {
@@ -50,7 +50,7 @@ class FLPreferenceFragmentClosure22 implements DialogInterface.OnClickListener {
         } else {
             fragment.prefs.edit().putString("locale_override", locale).apply();
         }
-        FLPreferenceFragment.access$2900(fragment, "locale_override");
+        FLPreferenceFragment.refreshSummary(fragment, "locale_override");
         fragment.reloadPreferences();
     }
 }

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class FLPreferenceFragmentClosure13 implements DialogInterface.OnDismissListener {
+class FLPreferenceFragmentCustomServerUrlDismiss implements DialogInterface.OnDismissListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure13(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentCustomServerUrlDismiss(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 

@@ -12,12 +12,12 @@ import java.util.List;
 /**
  * Handle content guide edition change
  */
-class FLPreferenceFragmentClosure6 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentEditionChoice implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
     final List editions;
     final ConfigEdition previousEdition;
 
-    FLPreferenceFragmentClosure6(FLPreferenceFragment fLPreferenceFragment, List list, ConfigEdition configEdition) {
+    FLPreferenceFragmentEditionChoice(FLPreferenceFragment fLPreferenceFragment, List list, ConfigEdition configEdition) {
         this.fragment = fLPreferenceFragment;
         this.editions = list;
         this.previousEdition = configEdition;
@@ -48,6 +48,6 @@ class FLPreferenceFragmentClosure6 implements DialogInterface.OnClickListener {
                 manager.remoteWatchedFiles.get("contentGuide.json").reload();
             }
         }
-        FLPreferenceFragment.access$3900(this.fragment);
+        FLPreferenceFragment.reloadContentGuide(this.fragment);
     }
 }

@@ -2,10 +2,10 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class FLPreferenceFragmentClosure19 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentCustomAdServerUrlChoice implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure19(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentCustomAdServerUrlChoice(FLPreferenceFragment fLPreferenceFragment) {
         fragment = fLPreferenceFragment;
     }
 
@@ -13,7 +13,7 @@ class FLPreferenceFragmentClosure19 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface unused, int which) {
         if (which == 0) {
             unused.dismiss();
-            FLPreferenceFragment.access$4600(this.fragment);
+            FLPreferenceFragment.showCustomAdServerUrlDialog(this.fragment);
         }
     }
 }

@@ -7,10 +7,10 @@ import flipboard.io.DownloadManager;
 /**
  * Clears the download cache and reloads the preferences
  */
-class FLPreferenceFragmentClosure4 implements DialogInterface.OnClickListener {
+class FLPreferenceFragmentClearCacheConfirm implements DialogInterface.OnClickListener {
     final FLPreferenceFragment fragment;
 
-    FLPreferenceFragmentClosure4(FLPreferenceFragment fLPreferenceFragment) {
+    FLPreferenceFragmentClearCacheConfirm(FLPreferenceFragment fLPreferenceFragment) {
         this.fragment = fLPreferenceFragment;
     }
 
