@@ -150,12 +150,12 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     }
 
     public static FLPreferenceFragment newInstance(int sectionKey, String dialog) {
-        FLPreferenceFragment f = new FLPreferenceFragment();
+        FLPreferenceFragment fragment = new FLPreferenceFragment();
         Bundle args = new Bundle(1);
         args.putInt("pref_section_key", sectionKey);
         args.putString("pref_dialog", dialog);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -187,11 +187,11 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 if (!FlipboardAuthenticatorFragment.isAuthorizationCodeCaptureEnabled()) {
                     category.removePreference(findPreference("pref_authorize_web_login"));
                 }
-                PreferenceCategory category2 = (PreferenceCategory) findPreference("pref_cat_options");
+                PreferenceCategory optionsCategory = (PreferenceCategory) findPreference("pref_cat_options");
                 updateSummary(findPreference("pref_read_later"));
                 Preference international = findPreference("pref_international_content_guides");
                 if (FlipboardManager.isChinaBuild) {
-                    category2.removePreference(international);
+                    optionsCategory.removePreference(international);
                 } else {
                     openContentGuide(false);
                 }
@@ -203,7 +203,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 if (this.prefs.getBoolean("showAppMode", false)) {
                     bindPreference(app_mode_preference);
                 } else {
-                    category2.removePreference(app_mode_preference);
+                    optionsCategory.removePreference(app_mode_preference);
                 }
                 updateSummary(findPreference("pref_content_cache"));
                 PreferenceCategory accountCategory = (PreferenceCategory) findPreference("pref_cat_account_settings");
@@ -678,10 +678,10 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 new FLAlertDialog$Builder(this.context).setTitle(2131690094).setSingleChoiceItems(locationOptions, selection, new FLPreferenceFragmentLocationChoice(this)).showDialog();
                 break;
             case "override_rss_html": {
-                FLEditText flipmagProxyEditText2 = new FLEditText(getActivity());
-                flipmagProxyEditText2.setText(this.prefs.getString("override_rss_html", ""));
-                flipmagProxyEditText2.setHint("http://localhost/template.html");
-                new FLAlertDialog$Builder(this.context).setTitle(2131690098).setCustomView(flipmagProxyEditText2).setPositiveButton(2131690047, new FLPreferenceFragmentRssTemplateSave(this, flipmagProxyEditText2)).setNeutralButton(2131689675, new FLPreferenceFragmentRssTemplateReset(this, flipmagProxyEditText2)).setNegativeButton(2131689562, null).showDialog();
+                FLEditText rssTemplateEditText = new FLEditText(getActivity());
+                rssTemplateEditText.setText(this.prefs.getString("override_rss_html", ""));
+                rssTemplateEditText.setHint("http://localhost/template.html");
+                new FLAlertDialog$Builder(this.context).setTitle(2131690098).setCustomView(rssTemplateEditText).setPositiveButton(2131690047, new FLPreferenceFragmentRssTemplateSave(this, rssTemplateEditText)).setNeutralButton(2131689675, new FLPreferenceFragmentRssTemplateReset(this, rssTemplateEditText)).setNegativeButton(2131689562, null).showDialog();
                 break;
             }
             case "pref_key_crash":

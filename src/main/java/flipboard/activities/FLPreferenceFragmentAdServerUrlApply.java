@@ -12,19 +12,19 @@ class FLPreferenceFragmentAdServerUrlApply implements DialogInterface.OnClickLis
     final String[] options;
     final HashSet urlSet;
 
-    FLPreferenceFragmentAdServerUrlApply(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str, HashSet hashSet) {
+    FLPreferenceFragmentAdServerUrlApply(FLPreferenceFragment fLPreferenceFragment, String[] urls, String currentServerBaseUrl, HashSet userUrls) {
         fragment = fLPreferenceFragment;
-        options = strArr;
-        currentUrl = str;
-        urlSet = hashSet;
+        options = urls;
+        currentUrl = currentServerBaseUrl;
+        urlSet = userUrls;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String s = options[((FLAlertDialog) dialog).getSelectedIndex()];
-        if (!s.equals(currentUrl)) {
-            fragment.prefs.edit().putString("adserver_baseurl", s).putStringSet("ad_server_base_urls", urlSet).putInt("ad_server_base_urls_size", urlSet.size()).apply();
-            fragment.changeListener.onPreferenceChange(fragment.findPreference("adserver_baseurl"), s);
+        String chosenUrl = options[((FLAlertDialog) dialog).getSelectedIndex()];
+        if (!chosenUrl.equals(currentUrl)) {
+            fragment.prefs.edit().putString("adserver_baseurl", chosenUrl).putStringSet("ad_server_base_urls", urlSet).putInt("ad_server_base_urls_size", urlSet.size()).apply();
+            fragment.changeListener.onPreferenceChange(fragment.findPreference("adserver_baseurl"), chosenUrl);
             fragment.reloadPreferences();
         }
     }

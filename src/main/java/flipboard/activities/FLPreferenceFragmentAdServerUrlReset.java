@@ -12,8 +12,8 @@ class FLPreferenceFragmentAdServerUrlReset implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface unused, int which) {
-        unused.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         fragment.prefs.edit().putString("adserver_baseurl", FLPreferenceFragment.defaultAdServerUrl()).putStringSet("ad_server_base_urls", new HashSet<String>()).putInt("ad_server_base_urls_size", 0).apply();
         fragment.changeListener.onPreferenceChange(this.fragment.findPreference("adserver_baseurl"), FLPreferenceFragment.defaultAdServerUrl());
         fragment.reloadPreferences();

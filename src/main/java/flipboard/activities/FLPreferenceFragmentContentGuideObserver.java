@@ -13,11 +13,11 @@ import flipboard.util.Log;
  */
 class FLPreferenceFragmentContentGuideObserver implements RemoteWatchedFile.Observer {
     final FLPreferenceFragment fragment;
-    final boolean refreshOnly;
+    final boolean openEditionPicker;
 
-    FLPreferenceFragmentContentGuideObserver(FLPreferenceFragment fLPreferenceFragment, boolean z) {
+    FLPreferenceFragmentContentGuideObserver(FLPreferenceFragment fLPreferenceFragment, boolean openEditionPicker) {
         this.fragment = fLPreferenceFragment;
-        this.refreshOnly = z;
+        this.openEditionPicker = openEditionPicker;
     }
 
     @Override
@@ -28,7 +28,7 @@ class FLPreferenceFragmentContentGuideObserver implements RemoteWatchedFile.Obse
             dismissProgressDialog();
             FlipboardManager manager = this.fragment.flipboardManager;
             FLToast.showError(this.fragment.activity, this.fragment.getString(2131689831));
-        } else if (this.refreshOnly) {
+        } else if (this.openEditionPicker) {
             this.fragment.flipboardManager.getWatchedFile("contentGuide.json", null).removeObserver(this);
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
                 @Override
@@ -70,9 +70,9 @@ class FLPreferenceFragmentContentGuideObserver implements RemoteWatchedFile.Obse
         this.fragment.flipboardManager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                FLProgressDialogFragment df = (FLProgressDialogFragment) fragment.activity.getSupportFragmentManager().findFragmentByTag("progress");
-                if (df != null) {
-                    df.dismissAllowingStateLoss();
+                FLProgressDialogFragment progressDialog = (FLProgressDialogFragment) fragment.activity.getSupportFragmentManager().findFragmentByTag("progress");
+                if (progressDialog != null) {
+                    progressDialog.dismissAllowingStateLoss();
                 }
             }
         });

@@ -10,9 +10,9 @@ class FLPreferenceFragmentCustomAdServerUrlChoice implements DialogInterface.OnC
     }
 
     @Override
-    public void onClick(DialogInterface unused, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            unused.dismiss();
+            dialog.dismiss();
             FLPreferenceFragment.showCustomAdServerUrlDialog(this.fragment);
         }
     }

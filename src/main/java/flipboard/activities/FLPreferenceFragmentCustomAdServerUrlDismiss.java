@@ -10,7 +10,7 @@ class FLPreferenceFragmentCustomAdServerUrlDismiss implements DialogInterface.On
     }
 
     @Override
-    public void onDismiss(DialogInterface p1) {
+    public void onDismiss(DialogInterface dialog) {
         fragment.onAdServerDialogDismissed();
     }
 }

@@ -10,9 +10,9 @@ class FLPreferenceFragmentCustomServerUrlChoice implements DialogInterface.OnCli
     }
 
     @Override
-    public void onClick(DialogInterface unused, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            unused.dismiss();
+            dialog.dismiss();
             FLPreferenceFragment.showCustomServerUrlDialog(this.fragment);
         }
     }

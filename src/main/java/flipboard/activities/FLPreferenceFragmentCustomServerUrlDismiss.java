@@ -10,7 +10,7 @@ class FLPreferenceFragmentCustomServerUrlDismiss implements DialogInterface.OnDi
     }
 
     @Override
-    public void onDismiss(DialogInterface p1) {
+    public void onDismiss(DialogInterface dialog) {
         fragment.onServerDialogDismissed();
     }
 }

@@ -17,10 +17,10 @@ class FLPreferenceFragmentEditionChoice implements DialogInterface.OnClickListen
     final List editions;
     final ConfigEdition previousEdition;
 
-    FLPreferenceFragmentEditionChoice(FLPreferenceFragment fLPreferenceFragment, List list, ConfigEdition configEdition) {
+    FLPreferenceFragmentEditionChoice(FLPreferenceFragment fLPreferenceFragment, List editionList, ConfigEdition selectedEdition) {
         this.fragment = fLPreferenceFragment;
-        this.editions = list;
-        this.previousEdition = configEdition;
+        this.editions = editionList;
+        this.previousEdition = selectedEdition;
     }
 
     @Override
@@ -28,9 +28,9 @@ class FLPreferenceFragmentEditionChoice implements DialogInterface.OnClickListen
         ConfigEdition newEdition = (ConfigEdition) this.editions.get(which);
         this.previousEdition.currentEdition = false;
         newEdition.currentEdition = true;
-        FLProgressDialogFragment fragment = new FLProgressDialogFragment();
-        fragment.setTitle(2131689955);
-        fragment.show(this.fragment.activity.getSupportFragmentManager(), "progress");
+        FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
+        progressDialog.setTitle(2131689955);
+        progressDialog.show(this.fragment.activity.getSupportFragmentManager(), "progress");
         this.fragment.activity.getSupportFragmentManager().executePendingTransactions();
         FlipboardManager manager = this.fragment.flipboardManager;
         String language = newEdition.language;

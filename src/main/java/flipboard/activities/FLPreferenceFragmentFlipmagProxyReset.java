@@ -10,7 +10,7 @@ class FLPreferenceFragmentFlipmagProxyReset implements DialogInterface.OnClickLi
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         fragment.prefs.edit().putString("flipmag_proxy_server", "http://cdn.newsreader.example/magazine-beta/magazine").apply();
         fragment.changeListener.onPreferenceChange(fragment.findPreference("flipmag_proxy_server"), "http://cdn.newsreader.example/magazine-beta/magazine");
     }

@@ -14,10 +14,9 @@ class FLPreferenceFragmentFlipmagProxySave implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2) {
-        String server = text.getText().toString();
-        String server2 = server.trim().replace(" ", "");
-        fragment.prefs.edit().putString("flipmag_proxy_server", server2).apply();
-        fragment.changeListener.onPreferenceChange(fragment.findPreference("flipmag_proxy_server"), server2);
+    public void onClick(DialogInterface dialog, int which) {
+        String proxyUrl = text.getText().toString().trim().replace(" ", "");
+        fragment.prefs.edit().putString("flipmag_proxy_server", proxyUrl).apply();
+        fragment.changeListener.onPreferenceChange(fragment.findPreference("flipmag_proxy_server"), proxyUrl);
     }
 }

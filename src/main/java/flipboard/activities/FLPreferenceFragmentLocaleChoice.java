@@ -10,17 +10,17 @@ class FLPreferenceFragmentLocaleChoice implements DialogInterface.OnClickListene
     final FLPreferenceFragment fragment;
     final String[] options;
 
-    FLPreferenceFragmentLocaleChoice(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str) {
+    FLPreferenceFragmentLocaleChoice(FLPreferenceFragment fLPreferenceFragment, String[] localeChoices, String currentLocaleOverride) {
         fragment = fLPreferenceFragment;
-        options = strArr;
-        currentLocale = str;
+        options = localeChoices;
+        currentLocale = currentLocaleOverride;
     }
 
     @Override
-    public void onClick(DialogInterface di, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         String locale = options[which];
         if ("Custom...".equals(locale)) {
-            di.dismiss();
+            dialog.dismiss();
             final FLEditText text = new FLEditText(fragment.getActivity());
             text.setHint("en_US");
             text.setText(currentLocale);

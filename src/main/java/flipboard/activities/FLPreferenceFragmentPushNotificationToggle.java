@@ -15,15 +15,15 @@ class FLPreferenceFragmentPushNotificationToggle implements Preference.OnPrefere
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        boolean boolVal;
+        boolean checked;
         CheckBoxPreference checkBoxPref = (CheckBoxPreference) preference;
-        boolean currentVal = this.fragment.pushSettings.getBoolean(checkBoxPref.getKey(), checkBoxPref.isChecked());
-        if (currentVal) {
-            boolVal = false;
+        boolean wasChecked = this.fragment.pushSettings.getBoolean(checkBoxPref.getKey(), checkBoxPref.isChecked());
+        if (wasChecked) {
+            checked = false;
         } else {
-            boolVal = true;
+            checked = true;
         }
-        this.fragment.pushSettings.set(checkBoxPref.getKey(), Boolean.valueOf(boolVal));
+        this.fragment.pushSettings.set(checkBoxPref.getKey(), Boolean.valueOf(checked));
         FLPreferenceFragment.markPushSettingsChanged(this.fragment);
         return true;
     }

@@ -14,7 +14,7 @@ class FLPreferenceFragmentRssTemplateReset implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         this.text.setText(this.fragment.flipboardManager.getSettings().FeedTemplateHTMLURLString);
         fragment.prefs.edit().remove("override_rss_html").apply();
         FLPreferenceFragment.refreshSummary(fragment, "override_rss_html");

@@ -15,13 +15,12 @@ class FLPreferenceFragmentRssTemplateSave implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface unused, int which) {
-        String url = text.getText().toString();
-        String url2 = url.trim().replace(" ", "");
-        if (url2.isEmpty()) {
+        String url = text.getText().toString().trim().replace(" ", "");
+        if (url.isEmpty()) {
             fragment.prefs.edit().remove("override_rss_html").apply();
         } else {
-            text.setText(url2);
-            fragment.prefs.edit().putString("override_rss_html", url2).apply();
+            text.setText(url);
+            fragment.prefs.edit().putString("override_rss_html", url).apply();
         }
         FLPreferenceFragment.refreshSummary(fragment, "override_rss_html");
     }

@@ -12,19 +12,19 @@ class FLPreferenceFragmentServerUrlApply implements DialogInterface.OnClickListe
     final String[] options;
     final HashSet urlSet;
 
-    FLPreferenceFragmentServerUrlApply(FLPreferenceFragment fLPreferenceFragment, String[] strArr, String str, HashSet hashSet) {
+    FLPreferenceFragmentServerUrlApply(FLPreferenceFragment fLPreferenceFragment, String[] urls, String currentServerBaseUrl, HashSet userUrls) {
         fragment = fLPreferenceFragment;
-        options = strArr;
-        currentUrl = str;
-        urlSet = hashSet;
+        options = urls;
+        currentUrl = currentServerBaseUrl;
+        urlSet = userUrls;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        String s = options[((FLAlertDialog) dialog).getSelectedIndex()];
-        if (!s.equals(currentUrl)) {
-            fragment.prefs.edit().putString("server_baseurl", s).putStringSet("server_base_urls", urlSet).putInt("server_base_urls_size", urlSet.size()).apply();
-            fragment.changeListener.onPreferenceChange(fragment.findPreference("server_baseurl"), s);
+        String chosenUrl = options[((FLAlertDialog) dialog).getSelectedIndex()];
+        if (!chosenUrl.equals(currentUrl)) {
+            fragment.prefs.edit().putString("server_baseurl", chosenUrl).putStringSet("server_base_urls", urlSet).putInt("server_base_urls_size", urlSet.size()).apply();
+            fragment.changeListener.onPreferenceChange(fragment.findPreference("server_baseurl"), chosenUrl);
             fragment.reloadPreferences();
         }
     }

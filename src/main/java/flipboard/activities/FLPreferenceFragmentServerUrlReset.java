@@ -12,8 +12,8 @@ class FLPreferenceFragmentServerUrlReset implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface unused, int which) {
-        unused.dismiss();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
         fragment.prefs.edit().putString("server_baseurl", FLPreferenceFragment.defaultServerUrl).putStringSet("server_base_urls", new HashSet<String>()).putInt("server_base_urls_size", 0).apply();
         fragment.changeListener.onPreferenceChange(this.fragment.findPreference("server_baseurl"), FLPreferenceFragment.defaultServerUrl);
         fragment.reloadPreferences();
