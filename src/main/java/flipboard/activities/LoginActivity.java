@@ -60,15 +60,15 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
     LoginActivity$LoginInitFrom initFrom;
     UsageEvent.EventCategory eventCategory = UsageEvent.EventCategory.app;
 
-    static void access$2900(LoginActivity activity, FLProgressDialogFragment fragment) {
-        activity.flipboardManager.runOnMainThread(new LoginActivity$14(activity, fragment));
+    static void dismissProgressDialog(LoginActivity activity, FLProgressDialogFragment fragment) {
+        activity.flipboardManager.runOnMainThread(new LoginActivity$DismissProgressDialog(activity, fragment));
     }
 
-    static void access$3000(LoginActivity activity, String service, String token) {
+    static void loginWithServiceToken(LoginActivity activity, String service, String token) {
         activity.loginWithToken(service, token, null);
     }
 
-    static void access$3400(LoginActivity activity) {
+    static void signInWithEnteredCredentials(LoginActivity activity) {
         String email = activity.emailField.getText().toString().trim();
         String password = activity.passwordField.getText().toString();
         activity.emailField.clearFocus();
@@ -76,13 +76,13 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         AtomicReference reference = new AtomicReference<>();
         activity.progressDialog = new FLProgressDialogFragment();
         activity.progressDialog.setTitle(R.string.app_task_signing_in);
-        activity.progressDialog.listener = new LoginActivityClosure9(activity, reference);
+        activity.progressDialog.listener = new LoginActivityLoginRequestCanceller(activity, reference);
         activity.progressDialog.show(activity.getSupportFragmentManager(), "progress");
-        activity.loginObserver = new LoginActivity$10(activity, reference, email, password);
+        activity.loginObserver = new LoginActivity$CredentialsLoginObserver(activity, reference, email, password);
         reference.set(activity.flipboardManager.loginWithCredentials(email, password, false, activity.loginObserver));
     }
 
-    static void access$4000(LoginActivity activity) {
+    static void buildTocAfterSignIn(LoginActivity activity) {
         try {
             TOCBuilder.buildFlipboard(activity, FlipboardManager.instance.loadFirstLaunchConfig(), new TOCBuilder.TOCBuilderObserver(activity));
         } catch (Exception exception) {
@@ -121,19 +121,19 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             spannable.setSpan(new ImageSpan(getApplicationContext(), R.drawable.samsung, 0), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             tSigninSamsungAccountButton.setText(spannable);
             tSigninSamsungAccountButton.setVisibility(View.VISIBLE);
-            tSigninSamsungAccountButton.setOnClickListener(new LoginActivity$1(this));
+            tSigninSamsungAccountButton.setOnClickListener(new LoginActivity$SamsungSignInClick(this));
         }
 
         loginButton = (Button) findViewById(R.id.login_flipboard_button);
 
-        LoginActivityClosure2 tw = new LoginActivityClosure2(this, this);
+        LoginActivityCredentialsWatcher tw = new LoginActivityCredentialsWatcher(this, this);
 
         this.emailField = (TextView) findViewById(R.id.email_field);
         this.emailField.addTextChangedListener(tw);
 
         this.passwordField = (TextView) findViewById(R.id.password_field);
         this.passwordField.addTextChangedListener(tw);
-        this.passwordField.setOnEditorActionListener(new LoginActivityClosure3(this));
+        this.passwordField.setOnEditorActionListener(new LoginActivityPasswordDoneAction(this));
 
         loginButton.setEnabled(false);
 
@@ -142,7 +142,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             AndroidUtil.setHtmlText((TextView) findViewById(R.id.forgot_password_link), Format.format("<a href=%s>%s</a>", flipboardManager.appendFlapParams(settings.AccountHelpURLString), getResources().getString(R.string.forgot_your_password)));
         }
 
-        loginButton.setOnClickListener(new LoginActivityClosure4(this));
+        loginButton.setOnClickListener(new LoginActivityLoginButtonClick(this));
 
         final FLButton button_G = (FLButton) findViewById(R.id.login_google_signin);
         button_G.setEnabled(true);
@@ -166,7 +166,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
 
         final FLTwitterLoginButton button_TWITTER = this.twitterButton = (FLTwitterLoginButton) findViewById(R.id.login_twitter_signin);
 
-        twitterButton.setCallback(new LoginActivityClosure5(this));
+        twitterButton.setCallback(new LoginActivityTwitterCallback(this));
         ConfigService twitterService = flipboardManager.getConfigService("twitter");
         serviceName = twitterService != null && twitterService.displayName() != null ?
                 twitterService.displayName() : "twitter";
@@ -187,7 +187,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         if (availability != ConnectionResult.SUCCESS) {
             button_G.setVisibility(View.GONE);
         } else {
-            button_G.setOnClickListener(new LoginActivityClosure6(this));
+            button_G.setOnClickListener(new LoginActivityGoogleSignInClick(this));
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (savedInstanceState == null) {
@@ -203,8 +203,8 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             this.facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
 
-        button_FACEBOOK.setOnClickListener(new LoginActivityClosure7(this));
-        this.facebookFragment.cancelListener = new LoginActivityClosure8(this);
+        button_FACEBOOK.setOnClickListener(new LoginActivityFacebookSignInClick(this));
+        this.facebookFragment.cancelListener = new LoginActivityFacebookCancelListener(this);
         if (AndroidUtil.isRtlLocale()) {
             emailField.setGravity(Gravity.RIGHT);
             passwordField.setGravity(Gravity.RIGHT);
@@ -270,7 +270,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         }
         if (requestCode == 7737 && resultCode == RESULT_OK) {
             if (this.googlePlusClient != null) {
-                FlipboardManager.instance.runInBackground("LoginActivity:onActivityResult", new LoginActivity$11(this));
+                FlipboardManager.instance.runInBackground("LoginActivity:onActivityResult", new LoginActivity$FetchGoogleAuthToken(this));
             }
         } else if (requestCode == 9000 && resultCode == RESULT_OK) {
             if (this.googlePlusClient != null) {
@@ -314,9 +314,9 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
     }
 
     private void loginWithToken(String service, String token, String serverUrl) {
-        FlipboardManager.instance.postToMainThread(new LoginActivity$12(this));
+        FlipboardManager.instance.postToMainThread(new LoginActivity$ShowSigningInProgress(this));
         Flap flap = FlipboardManager.instance.getFlap();
-        LoginActivity$13 obs = new LoginActivity$13(this, service, token);
+        LoginActivity$TokenLoginObserver obs = new LoginActivity$TokenLoginObserver(this, service, token);
         Flap$LoginOrCreateRequestWithServiceWithTokenRequest req = new Flap$LoginOrCreateRequestWithServiceWithTokenRequest(flap, flap.flipboardManager.user);
         req.login(service, token, serverUrl, "/v1/flipboard/connectWithSSOWithToken", obs);
     }

@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import android.content.Intent;
 
-class LoginActivity$13$1$1 implements Runnable {
-    LoginActivity$13$1$1(LoginActivity$13$1 parent) {
+class LoginActivity$TokenLoginObserver$UserSwitchObserver$FinishSignIn implements Runnable {
+    LoginActivity$TokenLoginObserver$UserSwitchObserver$FinishSignIn(LoginActivity$TokenLoginObserver$UserSwitchObserver parent) {
         this.parent = parent;
     }
 
-    final LoginActivity$13$1 parent;
+    final LoginActivity$TokenLoginObserver$UserSwitchObserver parent;
 
     @Override
     public void run() {
@@ -20,7 +20,7 @@ class LoginActivity$13$1$1 implements Runnable {
                 this.parent.parent.activity.signedIn = true;
                 this.parent.parent.activity.finish();
             } else if (needsToc) {
-                LoginActivity.access$4000(this.parent.parent.activity);
+                LoginActivity.buildTocAfterSignIn(this.parent.parent.activity);
             } else {
                 this.parent.parent.activity.flipboardManager.clearFirstLaunch();
                 Intent i = LaunchActivity.createLaunchIntent(this.parent.parent.activity);

@@ -6,12 +6,12 @@ import flipboard.service.DialogHandler;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
 
-class LoginActivity$13 implements Flap$TypedResultObserver<UserInfo> {
+class LoginActivity$TokenLoginObserver implements Flap$TypedResultObserver<UserInfo> {
     final String accessToken;
     final LoginActivity activity;
     final String service;
 
-    LoginActivity$13(LoginActivity loginActivity, String service, String accessToken) {
+    LoginActivity$TokenLoginObserver(LoginActivity loginActivity, String service, String accessToken) {
         this.activity = loginActivity;
         this.service = service;
         this.accessToken = accessToken;
@@ -23,12 +23,12 @@ class LoginActivity$13 implements Flap$TypedResultObserver<UserInfo> {
 
     @Override
     public void notifySuccess(UserInfo userInfo) {
-        LoginActivity.access$2900(this.activity, this.activity.progressDialog);
+        LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog);
         if (this.service.equals("googleplus")) {
             this.activity.googlePlusClient.clearAuthToken(this.accessToken);
         }
         if (userInfo.success) {
-            FlipboardManager.instance.switchToUser(userInfo, new LoginActivity$13$1(this, userInfo));
+            FlipboardManager.instance.switchToUser(userInfo, new LoginActivity$TokenLoginObserver$UserSwitchObserver(this, userInfo));
         } else {
             FlipboardActivity loginActivity = this.activity;
             if (loginActivity != null && loginActivity.resumed) {
@@ -44,7 +44,7 @@ class LoginActivity$13 implements Flap$TypedResultObserver<UserInfo> {
 
     @Override
     public void notifyFailure(String message) {
-        LoginActivity.access$2900(this.activity, this.activity.progressDialog);
+        LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog);
         if (this.service.equals("googleplus")) {
             this.activity.googlePlusClient.clearAuthToken(this.accessToken);
         }

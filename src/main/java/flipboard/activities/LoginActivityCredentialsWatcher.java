@@ -6,12 +6,12 @@ import android.text.TextWatcher;
 
 import flipboard.service.FlipboardManager;
 
-class LoginActivityClosure2 implements TextWatcher {
+class LoginActivityCredentialsWatcher implements TextWatcher {
 	
 	final LoginActivity activity;
 	final Context context;
 	
-	LoginActivityClosure2(LoginActivity activity, Context context) {
+	LoginActivityCredentialsWatcher(LoginActivity activity, Context context) {
 		this.activity = activity;
 		this.context = context;
 	}

@@ -2,11 +2,11 @@ package flipboard.activities;
 
 import flipboard.gui.dialog.FLProgressDialogFragment;
 
-class LoginActivity$14 implements Runnable {
+class LoginActivity$DismissProgressDialog implements Runnable {
     final FLProgressDialogFragment fragment;
     final LoginActivity activity;
 
-    LoginActivity$14(LoginActivity activity, FLProgressDialogFragment fragment) {
+    LoginActivity$DismissProgressDialog(LoginActivity activity, FLProgressDialogFragment fragment) {
         this.activity = activity;
         this.fragment = fragment;
     }

@@ -1,7 +1,7 @@
 package flipboard.activities;
 
-class LoginActivity$11 implements Runnable {
-    LoginActivity$11(LoginActivity loginActivity) {
+class LoginActivity$FetchGoogleAuthToken implements Runnable {
+    LoginActivity$FetchGoogleAuthToken(LoginActivity loginActivity) {
         activity = loginActivity;
     }
 

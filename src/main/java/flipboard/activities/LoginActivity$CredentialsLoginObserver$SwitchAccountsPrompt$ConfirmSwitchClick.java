@@ -2,12 +2,12 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
-class LoginActivity$10$3$1 implements DialogInterface.OnClickListener {
-    LoginActivity$10$3$1(LoginActivity$10$3 parent) {
+class LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ConfirmSwitchClick implements DialogInterface.OnClickListener {
+    LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ConfirmSwitchClick(LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt parent) {
         this.parent = parent;
     }
 
-    final LoginActivity$10$3 parent;
+    final LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt parent;
 
     @Override
     public void onClick(DialogInterface d, int which) {

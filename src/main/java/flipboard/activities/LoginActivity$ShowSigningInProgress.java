@@ -3,8 +3,8 @@ package flipboard.activities;
 import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 
-class LoginActivity$12 implements Runnable {
-    LoginActivity$12(LoginActivity loginActivity) {
+class LoginActivity$ShowSigningInProgress implements Runnable {
+    LoginActivity$ShowSigningInProgress(LoginActivity loginActivity) {
         activity = loginActivity;
     }
 

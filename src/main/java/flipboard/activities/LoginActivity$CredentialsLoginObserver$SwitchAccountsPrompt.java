@@ -4,13 +4,13 @@ import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 import flipboard.service.FlipboardManager;
 
-class LoginActivity$10$3 implements Runnable {
-    LoginActivity$10$3(LoginActivity$10 observer, FlipboardManager flipboardManager) {
+class LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt implements Runnable {
+    LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt(LoginActivity$CredentialsLoginObserver observer, FlipboardManager flipboardManager) {
         this.observer = observer;
         this.manager = flipboardManager;
     }
 
-    final LoginActivity$10 observer;
+    final LoginActivity$CredentialsLoginObserver observer;
     final FlipboardManager manager;
 
     @Override
@@ -21,10 +21,10 @@ class LoginActivity$10$3 implements Runnable {
             return;
         }
         FLAlertDialog$Builder alertDialog = new FLAlertDialog$Builder(this.observer.activity).setTitle(this.observer.activity.getString(R.string.login_error_dialog_title)).setContent(this.observer.activity.getString(R.string.login_error_dialog_message));
-        alertDialog.setPositiveButton(2131689768, new LoginActivity$10$3$1(this));
+        alertDialog.setPositiveButton(2131689768, new LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ConfirmSwitchClick(this));
         String url = this.manager.getSettings().AccountHelpURLString;
         if (url != null) {
-            alertDialog.setNeutralButton(R.string.dialog_reset_password, new LoginActivity$10$3$2(this, url));
+            alertDialog.setNeutralButton(R.string.dialog_reset_password, new LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ResetPasswordClick(this, url));
         }
         this.observer.activity.showAlertDialog(alertDialog);
     }

@@ -4,8 +4,8 @@ import android.view.View;
 
 import flipboard.service.SamsungHelper;
 
-class LoginActivity$1 implements View.OnClickListener {
-    LoginActivity$1(LoginActivity loginActivity) {
+class LoginActivity$SamsungSignInClick implements View.OnClickListener {
+    LoginActivity$SamsungSignInClick(LoginActivity loginActivity) {
         activity = loginActivity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
-class LoginActivityClosure7 implements android.view.View.OnClickListener {
+class LoginActivityFacebookSignInClick implements android.view.View.OnClickListener {
 	
 	final LoginActivity activity;
 	
-	LoginActivityClosure7(LoginActivity activity) {
+	LoginActivityFacebookSignInClick(LoginActivity activity) {
 		this.activity = activity;
 	}
 	

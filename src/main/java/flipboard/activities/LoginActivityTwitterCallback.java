@@ -6,11 +6,11 @@ import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
-class LoginActivityClosure5 extends Callback<TwitterSession> {
+class LoginActivityTwitterCallback extends Callback<TwitterSession> {
 	
 	final LoginActivity activity;
 	
-	LoginActivityClosure5(LoginActivity activity) {
+	LoginActivityTwitterCallback(LoginActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -20,7 +20,7 @@ class LoginActivityClosure5 extends Callback<TwitterSession> {
 		TwitterAuthToken authToken = session.getAuthToken();
 		String token = String.format("oauth_token=%s&oauth_token_secret=%s&user_id=%d&screen_name=%s",
 				authToken.token, authToken.secret, session.getUserId(), session.getUserName());
-		LoginActivity.access$3000(activity, "twitter", token);
+		LoginActivity.loginWithServiceToken(activity, "twitter", token);
 	}
 	
 	@Override

@@ -6,13 +6,13 @@ import flipboard.app.FlipboardApplication;
 import flipboard.service.Account;
 import flipboard.service.FlipboardManager;
 
-class LoginActivity$10$1 implements Runnable {
-    LoginActivity$10$1(LoginActivity$10 observer, FlipboardManager flipboardManager) {
+class LoginActivity$CredentialsLoginObserver$SignedInTask implements Runnable {
+    LoginActivity$CredentialsLoginObserver$SignedInTask(LoginActivity$CredentialsLoginObserver observer, FlipboardManager flipboardManager) {
         this.observer = observer;
         this.manager = flipboardManager;
     }
 
-    final LoginActivity$10 observer;
+    final LoginActivity$CredentialsLoginObserver observer;
     final FlipboardManager manager;
 
     @Override
@@ -40,7 +40,7 @@ class LoginActivity$10$1 implements Runnable {
             }
         }
         this.observer.activity.finish();
-        LoginActivity.access$2900(this.observer.activity, this.observer.activity.progressDialog);
+        LoginActivity.dismissProgressDialog(this.observer.activity, this.observer.activity.progressDialog);
 
         if (i != null) {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -5,11 +5,11 @@ import android.view.View;
 import flipboard.app.FlipboardApplication;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
-class LoginActivityClosure4 implements View.OnClickListener {
+class LoginActivityLoginButtonClick implements View.OnClickListener {
 	
 	final LoginActivity activity;
 	
-	LoginActivityClosure4(LoginActivity activity) {
+	LoginActivityLoginButtonClick(LoginActivity activity) {
 		this.activity = activity;
 	}
 
@@ -25,6 +25,6 @@ class LoginActivityClosure4 implements View.OnClickListener {
 			f.show(activity.getSupportFragmentManager(), "date");
 			return;
 		}
-		LoginActivity.access$3400(this.activity);
+		LoginActivity.signInWithEnteredCredentials(this.activity);
 	}
 }

@@ -7,12 +7,12 @@ import flipboard.service.Flap$FlapRequest;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class LoginActivityClosure9 extends FLDialogAdapter {
+class LoginActivityLoginRequestCanceller extends FLDialogAdapter {
 	
 	final LoginActivity activity;
 	final AtomicReference reference;
 	
-	LoginActivityClosure9(LoginActivity activity, AtomicReference reference) {
+	LoginActivityLoginRequestCanceller(LoginActivity activity, AtomicReference reference) {
 		this.activity = activity;
 		this.reference = reference;
 	}

@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 
 import flipboard.util.AndroidUtil;
 
-class LoginActivity$10$2$1 implements DialogInterface.OnClickListener {
-    LoginActivity$10$2$1(LoginActivity$10$2 parent, String helpUrl) {
+class LoginActivity$CredentialsLoginObserver$LoginFailedAlert$ResetPasswordClick implements DialogInterface.OnClickListener {
+    LoginActivity$CredentialsLoginObserver$LoginFailedAlert$ResetPasswordClick(LoginActivity$CredentialsLoginObserver$LoginFailedAlert parent, String helpUrl) {
         this.parent = parent;
         this.helpUrl = helpUrl;
     }
 
     final String helpUrl;
-    final LoginActivity$10$2 parent;
+    final LoginActivity$CredentialsLoginObserver$LoginFailedAlert parent;
 
     @Override
     public void onClick(DialogInterface d, int which) {

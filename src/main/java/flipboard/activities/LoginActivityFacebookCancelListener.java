@@ -1,10 +1,10 @@
 package flipboard.activities;
 
-class LoginActivityClosure8 implements FacebookAuthenticateFragment$CancelListener {
+class LoginActivityFacebookCancelListener implements FacebookAuthenticateFragment$CancelListener {
 	
 	final LoginActivity activity;
 	
-	LoginActivityClosure8(LoginActivity activity) {
+	LoginActivityFacebookCancelListener(LoginActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 import flipboard.util.AndroidUtil;
 
-class LoginActivity$10$3$2 implements DialogInterface.OnClickListener {
-    LoginActivity$10$3$2(LoginActivity$10$3 parent, String helpUrl) {
+class LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ResetPasswordClick implements DialogInterface.OnClickListener {
+    LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ResetPasswordClick(LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt parent, String helpUrl) {
         this.parent = parent;
         this.helpUrl = helpUrl;
     }
 
     final String helpUrl;
-    final LoginActivity$10$3 parent;
+    final LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt parent;
 
     @Override
     public void onClick(DialogInterface d, int which) {

@@ -5,11 +5,11 @@ import android.view.View;
 import flipboard.service.DialogHandler;
 import flipboard.util.GooglePlusSignInClient;
 
-class LoginActivityClosure6 implements View.OnClickListener {
+class LoginActivityGoogleSignInClick implements View.OnClickListener {
 	
 	final LoginActivity activity;
 	
-	LoginActivityClosure6(LoginActivity activity) {
+	LoginActivityGoogleSignInClick(LoginActivity activity) {
 		this.activity = activity;
 	}
 	

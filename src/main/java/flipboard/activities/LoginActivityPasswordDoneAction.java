@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-class LoginActivityClosure3 implements TextView.OnEditorActionListener {
+class LoginActivityPasswordDoneAction implements TextView.OnEditorActionListener {
 	
 	final LoginActivity activity;
 	
-	LoginActivityClosure3(LoginActivity activity) {
+	LoginActivityPasswordDoneAction(LoginActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -17,7 +17,7 @@ class LoginActivityClosure3 implements TextView.OnEditorActionListener {
 		// any key event counts, not only the "done" action
 		if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null)) {
 			if (this.activity.loginButton.isEnabled()) {
-				LoginActivity.access$3400(this.activity);
+				LoginActivity.signInWithEnteredCredentials(this.activity);
 			}
 			return true;
 		}
