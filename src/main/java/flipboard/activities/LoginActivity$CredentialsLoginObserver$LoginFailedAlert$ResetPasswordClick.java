@@ -15,7 +15,7 @@ class LoginActivity$CredentialsLoginObserver$LoginFailedAlert$ResetPasswordClick
     final LoginActivity$CredentialsLoginObserver$LoginFailedAlert parent;
 
     @Override
-    public void onClick(DialogInterface d, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         AndroidUtil.openDetailActivityForResult((Activity) this.parent.observer.activity, this.parent.manager.appendFlapParams(this.helpUrl));
     }
 }

@@ -17,7 +17,7 @@ class LoginActivity$CredentialsLoginObserver$SignedInTask implements Runnable {
 
     @Override
     public void run() {
-        Intent i = null;
+        Intent launchIntent = null;
         this.manager.clearFirstLaunch();
         this.observer.activity.setResult(-1);
         LoginActivity.logSignInEvent(1, LoginActivity$SignInMethod.flipboard, this.observer.activity.eventCategory, this.observer.activity.initFrom);
@@ -34,17 +34,17 @@ class LoginActivity$CredentialsLoginObserver$SignedInTask implements Runnable {
             resultIntent.putExtra("profile", profile);
             this.observer.activity.setResult(-1, resultIntent);
         } else {
-            i = LaunchActivity.createLaunchIntent(this.observer.activity);
+            launchIntent = LaunchActivity.createLaunchIntent(this.observer.activity);
             if (FlipboardApplication.instance.tvMode) {
-                i.putExtra("page", 1);
+                launchIntent.putExtra("page", 1);
             }
         }
         this.observer.activity.finish();
         LoginActivity.dismissProgressDialog(this.observer.activity, this.observer.activity.progressDialog);
 
-        if (i != null) {
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            this.observer.activity.startActivity(i);
+        if (launchIntent != null) {
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.observer.activity.startActivity(launchIntent);
         }
     }
 }

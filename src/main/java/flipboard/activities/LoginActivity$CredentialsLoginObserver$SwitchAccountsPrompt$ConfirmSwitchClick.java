@@ -10,7 +10,7 @@ class LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ConfirmSwitchC
     final LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt parent;
 
     @Override
-    public void onClick(DialogInterface d, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         this.parent.observer.reference.set(this.parent.manager.loginWithCredentials(this.parent.observer.email, this.parent.observer.password, true, this.parent.observer.activity.loginObserver));
         this.parent.observer.activity.progressDialog.show(this.parent.observer.activity.getSupportFragmentManager(), "progress");
     }

@@ -14,7 +14,7 @@ class LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ResetPasswordC
     final LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt parent;
 
     @Override
-    public void onClick(DialogInterface d, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         AndroidUtil.openDetailActivity(this.parent.observer.activity, this.parent.manager.appendFlapParams(this.helpUrl), null);
     }
 }

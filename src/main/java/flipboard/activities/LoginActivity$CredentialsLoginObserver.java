@@ -20,7 +20,7 @@ class LoginActivity$CredentialsLoginObserver implements Observer<FlipboardManage
     }
 
     @Override
-    public void notify(FlipboardManager flipboardManager, FlipboardManager$LoginMessage loginMessage, Object obj) {
+    public void notify(FlipboardManager flipboardManager, FlipboardManager$LoginMessage loginMessage, Object failureMessage) {
         switch (loginMessage) {
             case SWITCHAROO:
                 LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog);
@@ -31,7 +31,7 @@ class LoginActivity$CredentialsLoginObserver implements Observer<FlipboardManage
                 return;
             case FAILED:
                 LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog);
-                flipboardManager.runOnMainThread(new LoginActivity$CredentialsLoginObserver$LoginFailedAlert(this, flipboardManager, (String) obj));
+                flipboardManager.runOnMainThread(new LoginActivity$CredentialsLoginObserver$LoginFailedAlert(this, flipboardManager, (String) failureMessage));
                 return;
             case CANCELED:
                 LoginActivity.dismissProgressDialog(this.activity, this.activity.progressDialog);

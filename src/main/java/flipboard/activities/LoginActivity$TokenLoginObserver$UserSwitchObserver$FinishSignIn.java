@@ -23,9 +23,9 @@ class LoginActivity$TokenLoginObserver$UserSwitchObserver$FinishSignIn implement
                 LoginActivity.buildTocAfterSignIn(this.parent.parent.activity);
             } else {
                 this.parent.parent.activity.flipboardManager.clearFirstLaunch();
-                Intent i = LaunchActivity.createLaunchIntent(this.parent.parent.activity);
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                this.parent.parent.activity.startActivity(i);
+                Intent launchIntent = LaunchActivity.createLaunchIntent(this.parent.parent.activity);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                this.parent.parent.activity.startActivity(launchIntent);
                 LoginActivity.logSignInEvent(1, this.parent.parent.signInMethod(), this.parent.parent.activity.eventCategory, this.parent.parent.activity.initFrom);
                 this.parent.parent.activity.signedIn = true;
                 this.parent.parent.activity.finish();

@@ -13,7 +13,7 @@ class LoginActivity$TokenLoginObserver$UserSwitchObserver implements Observer {
     final UserInfo info;
 
     @Override
-    public void notify(Object o, Object message, Object extra) {
+    public void notify(Object source, Object message, Object extra) {
         this.parent.activity.flipboardManager.runOnMainThread(new LoginActivity$TokenLoginObserver$UserSwitchObserver$FinishSignIn(this));
     }
 }

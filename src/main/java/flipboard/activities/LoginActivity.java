@@ -126,13 +126,13 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
 
         loginButton = (Button) findViewById(R.id.login_flipboard_button);
 
-        LoginActivityCredentialsWatcher tw = new LoginActivityCredentialsWatcher(this, this);
+        LoginActivityCredentialsWatcher credentialsWatcher = new LoginActivityCredentialsWatcher(this, this);
 
         this.emailField = (TextView) findViewById(R.id.email_field);
-        this.emailField.addTextChangedListener(tw);
+        this.emailField.addTextChangedListener(credentialsWatcher);
 
         this.passwordField = (TextView) findViewById(R.id.password_field);
-        this.passwordField.addTextChangedListener(tw);
+        this.passwordField.addTextChangedListener(credentialsWatcher);
         this.passwordField.setOnEditorActionListener(new LoginActivityPasswordDoneAction(this));
 
         loginButton.setEnabled(false);
@@ -144,27 +144,27 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
 
         loginButton.setOnClickListener(new LoginActivityLoginButtonClick(this));
 
-        final FLButton button_G = (FLButton) findViewById(R.id.login_google_signin);
-        button_G.setEnabled(true);
+        final FLButton googleSignInButton = (FLButton) findViewById(R.id.login_google_signin);
+        googleSignInButton.setEnabled(true);
         String serviceName = getString(R.string.service_name_google);
         String signInText = Format.format(getString(R.string.signin_via_service), serviceName);
         Spannable spannable = new SpannableString("   " + signInText);
         spannable.setSpan(new ImageSpan(getApplicationContext(), R.drawable.google, 0), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        button_G.setText(spannable);
+        googleSignInButton.setText(spannable);
         if (FlipboardManager.isChinaBuild) {
-            button_G.setVisibility(View.GONE);
+            googleSignInButton.setVisibility(View.GONE);
         }
 
-        final FLButton button_FACEBOOK = (FLButton) findViewById(R.id.login_facebook_signin);
+        final FLButton facebookSignInButton = (FLButton) findViewById(R.id.login_facebook_signin);
         ConfigService facebookService = flipboardManager.getConfigService("facebook");
         serviceName = facebookService != null && facebookService.displayName() != null ?
                 facebookService.displayName() : "facebook";
         signInText = Format.format(getString(R.string.signin_via_service), serviceName);
         spannable = new SpannableString("   " + signInText);
         spannable.setSpan(new ImageSpan(getApplicationContext(), R.drawable.follow_facebook, 0), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        button_FACEBOOK.setText(spannable);
+        facebookSignInButton.setText(spannable);
 
-        final FLTwitterLoginButton button_TWITTER = this.twitterButton = (FLTwitterLoginButton) findViewById(R.id.login_twitter_signin);
+        final FLTwitterLoginButton twitterSignInButton = this.twitterButton = (FLTwitterLoginButton) findViewById(R.id.login_twitter_signin);
 
         twitterButton.setCallback(new LoginActivityTwitterCallback(this));
         ConfigService twitterService = flipboardManager.getConfigService("twitter");
@@ -173,21 +173,21 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
         signInText = Format.format(getString(R.string.signin_via_service), serviceName);
         spannable = new SpannableString("   " + signInText);
         spannable.setSpan(new ImageSpan(getApplicationContext(), R.drawable.twitter, 0), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        button_TWITTER.setText(spannable);
+        twitterSignInButton.setText(spannable);
         if (!FlipboardManager.isChinaBuild && (FlipboardManager.instance.useTrackedTasks || FlipboardManager.instance.getSettings().TwitterSSOEnabled)) {
-            button_TWITTER.setVisibility(View.VISIBLE);
+            twitterSignInButton.setVisibility(View.VISIBLE);
         } else {
-            button_TWITTER.setVisibility(View.GONE);
+            twitterSignInButton.setVisibility(View.GONE);
         }
 
-        if (button_FACEBOOK.getVisibility() == View.GONE && button_G.getVisibility() == View.GONE && button_TWITTER.getVisibility() == View.GONE) {
+        if (facebookSignInButton.getVisibility() == View.GONE && googleSignInButton.getVisibility() == View.GONE && twitterSignInButton.getVisibility() == View.GONE) {
             findViewById(R.id.login_social_signin).setVisibility(View.GONE);
         }
         int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (availability != ConnectionResult.SUCCESS) {
-            button_G.setVisibility(View.GONE);
+            googleSignInButton.setVisibility(View.GONE);
         } else {
-            button_G.setOnClickListener(new LoginActivityGoogleSignInClick(this));
+            googleSignInButton.setOnClickListener(new LoginActivityGoogleSignInClick(this));
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if (savedInstanceState == null) {
@@ -203,7 +203,7 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
             this.facebookFragment = (FacebookAuthenticateFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
         }
 
-        button_FACEBOOK.setOnClickListener(new LoginActivityFacebookSignInClick(this));
+        facebookSignInButton.setOnClickListener(new LoginActivityFacebookSignInClick(this));
         this.facebookFragment.cancelListener = new LoginActivityFacebookCancelListener(this);
         if (AndroidUtil.isRtlLocale()) {
             emailField.setGravity(Gravity.RIGHT);
@@ -316,9 +316,9 @@ public class LoginActivity extends FlipboardActivity implements GooglePlusSignIn
     private void loginWithToken(String service, String token, String serverUrl) {
         FlipboardManager.instance.postToMainThread(new LoginActivity$ShowSigningInProgress(this));
         Flap flap = FlipboardManager.instance.getFlap();
-        LoginActivity$TokenLoginObserver obs = new LoginActivity$TokenLoginObserver(this, service, token);
-        Flap$LoginOrCreateRequestWithServiceWithTokenRequest req = new Flap$LoginOrCreateRequestWithServiceWithTokenRequest(flap, flap.flipboardManager.user);
-        req.login(service, token, serverUrl, "/v1/flipboard/connectWithSSOWithToken", obs);
+        LoginActivity$TokenLoginObserver tokenObserver = new LoginActivity$TokenLoginObserver(this, service, token);
+        Flap$LoginOrCreateRequestWithServiceWithTokenRequest request = new Flap$LoginOrCreateRequestWithServiceWithTokenRequest(flap, flap.flipboardManager.user);
+        request.login(service, token, serverUrl, "/v1/flipboard/connectWithSSOWithToken", tokenObserver);
     }
 
     @Override
