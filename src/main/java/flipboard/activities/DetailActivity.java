@@ -249,7 +249,7 @@ public class DetailActivity extends FeedActivity {
                     viewType = initialDetailView;
                 } else if (currentItem == null && fetchNewSection) {
                     if (section != null) {
-                        section.addObserver(new DetailActivityClosure6(this));
+                        section.addObserver(new DetailActivitySectionLoadObserver(this));
                         section.fetchUpdate(true, null, null);
                         loadingMorePage = new DetailActivity$LoadingMorePage(this, this);
                         loadingMorePage.showLoading();
@@ -289,16 +289,16 @@ public class DetailActivity extends FeedActivity {
                     setContentView(initialDetailView);
                 }
             } else {
-                flipViews = new DetailActivityClosure(this, this);
+                flipViews = new DetailActivityFlipViews(this, this);
                 flipViews.setShouldHaveFlipToRefresh(false);
 
-                flipObserver = new DetailActivityClosure2(this);
+                flipObserver = new DetailActivityFlipObserver(this);
                 flipViews.addFlipObserver(flipObserver);
 
                 flipViews.addFlippableView(-1, initialDetailView);
                 mAddedPageCount++;
 
-                FlipboardManager.instance.postDelayedOnMainThread(300L, new DetailActivityClosure3(this));
+                FlipboardManager.instance.postDelayedOnMainThread(300L, new DetailActivityInitialPagesLoader(this));
 
                 setContentView(flipViews);
             }
@@ -306,8 +306,8 @@ public class DetailActivity extends FeedActivity {
             if (currentItem != null) {
                 if (flipViews != null) {
                     final int initialPageIndex = flipViews.getCurrentViewIndex();
-                    flipboardManager.runInBackground("initAds", new DetailActivityClosure4(this, initialPageIndex));
-                    flipViewObserver = new DetailActivityClosure5(this);
+                    flipboardManager.runInBackground("initAds", new DetailActivityInitialAdLoader(this, initialPageIndex));
+                    flipViewObserver = new DetailActivityAdPageObserver(this);
                     flipViews.addFlipObserver(flipViewObserver);
                 }
             }
@@ -409,9 +409,9 @@ public class DetailActivity extends FeedActivity {
     final void showDetailView(View view, FeedItem item) {
         configureItemActionBar(view, item);
         if (view instanceof FlipmagDetailViewTablet) {
-            flipViews = new DetailActivityClosure(this, this);
+            flipViews = new DetailActivityFlipViews(this, this);
 
-            flipObserver = new DetailActivityClosure8(this);
+            flipObserver = new DetailActivityFlipCounter(this);
             flipViews.addFlipObserver(flipObserver);
 
             flipViews.setShouldHaveFlipToRefresh(false);
@@ -563,8 +563,8 @@ public class DetailActivity extends FeedActivity {
             for (FeedItem sectionItem : section.items) {
                 if (sectionItem.items != null && !sectionItem.items.isEmpty()) {
                     boolean contained = false;
-                    for (FeedItem to : sectionItem.items) {
-                        if (to.id != null && to.id.equals(item.id)) {
+                    for (FeedItem childItem : sectionItem.items) {
+                        if (childItem.id != null && childItem.id.equals(item.id)) {
                             contained = true;
                             break;
                         }
@@ -653,7 +653,7 @@ public class DetailActivity extends FeedActivity {
                             menuItem.setCheckedValue(primaryItem.isLiked());
                             menuItem.enabled = true;
                             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                            menuItem.clickListener = new DetailActivityClosure10(this, menu);
+                            menuItem.clickListener = new DetailActivityLikeClick(this, menu);
                             menuItem.getActionView().setContentDescription(likeLabel);
                         }
 
@@ -661,7 +661,7 @@ public class DetailActivity extends FeedActivity {
                         if (primaryItem.canReply) {
                             menuItem = menu.addItemWithTitleRes(3, R.string.reply);
                             menuItem.setIconRes(AndroidUtil.getServiceIconResource(service));
-                            menuItem.clickListener = new DetailActivityClosure11(this, primaryItem);
+                            menuItem.clickListener = new DetailActivityReplyClick(this, primaryItem);
                             menuItem.enabled = true;
                             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                             menuItem.getActionView().setContentDescription(getString(R.string.reply));
@@ -674,14 +674,14 @@ public class DetailActivity extends FeedActivity {
                     // Insert a paging button when pages are flipped
                     if (flipViews != null) {
                         FLActionBarMenuItem pageScrollerMenuItem = menu.addItemForTitleRes(R.string.menu_page_scroller);
-                        pageScrollerMenuItem.clickListener = new DetailActivityClosure12(this);
+                        pageScrollerMenuItem.clickListener = new DetailActivityNextPageClick(this);
                         pageScrollerMenuItem.enabled = true;
                         pageScrollerMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     }
 
                     super.onCreateOptionsMenu(menu);
                 } else if (imageUrl != null) {
-                    menu.addItemForTitleRes(R.string.download_image).clickListener = new DetailActivityClosure9(this);
+                    menu.addItemForTitleRes(R.string.download_image).clickListener = new DetailActivityDownloadImageClick(this);
                 }
                 actionBar.setMenu(menu);
 
@@ -707,14 +707,14 @@ public class DetailActivity extends FeedActivity {
     @Override
     protected void onSaveInstanceState(Bundle out) {
         super.onSaveInstanceState(out);
-        int fc = flipCount;
+        int totalFlipCount = flipCount;
         if (flipViews != null) {
             if (currentItem2 != null && currentItem2.id != null) {
                 out.putString("extra_current_item", currentItem2.id);
             }
-            fc += flipViews.flipCount;
+            totalFlipCount += flipViews.flipCount;
         }
-        out.putInt("extra_flipcount", fc);
+        out.putInt("extra_flipcount", totalFlipCount);
     }
 
     final View createItemView(FeedItem item) {
@@ -842,11 +842,11 @@ public class DetailActivity extends FeedActivity {
     @Override
     public void finish() {
         Intent returnIntent = new Intent();
-        int fc = flipCount + 1;
+        int totalFlipCount = flipCount + 1;
         if (flipViews != null) {
-            fc += flipViews.flipCount;
+            totalFlipCount += flipViews.flipCount;
         }
-        returnIntent.putExtra("usage_intent_extra_flipcount", fc);
+        returnIntent.putExtra("usage_intent_extra_flipcount", totalFlipCount);
         if (itemIds != null && !itemIds.isEmpty() && currentItem2 != null && currentItem2.id != null) {
             returnIntent.putExtra("extra_result_item_id", currentItem2.id);
         }
@@ -1028,29 +1028,29 @@ public class DetailActivity extends FeedActivity {
                 }
 
                 FlipboardManager.instance.runInBackground("DetailActivity:onFlipWillComplete",
-                        new DetailActivityClosure13(this, currentIndex));
+                        new DetailActivityNewItemAdResetter(this, currentIndex));
             }
         }
         if (!sameItem) {
-            int type;
+            int pagesAhead;
             int currentIndex = flipViews.getCurrentViewIndex();
             int totalPages = flipViews.getNumberOfPages();
             Object[] pageLogArgs = {totalPages, currentIndex};
 
             if (dir == FlipTransitionBase.Direction.NEXT) {
-                type = (totalPages - currentIndex - 1);
+                pagesAhead = (totalPages - currentIndex - 1);
             } else {
-                type = currentIndex;
+                pagesAhead = currentIndex;
             }
 
-            Object[] directionLogArgs = {dir, type};
+            Object[] directionLogArgs = {dir, pagesAhead};
 
             boolean loadMorePages = dir == FlipTransitionBase.Direction.NEXT
-                    && type < mMaxAdPages && flipViews.getNumberOfPages() > 0
-                    || dir == FlipTransitionBase.Direction.PREVIOUS && type <= 0;
+                    && pagesAhead < mMaxAdPages && flipViews.getNumberOfPages() > 0
+                    || dir == FlipTransitionBase.Direction.PREVIOUS && pagesAhead <= 0;
 
             if (loadMorePages && (mAddedPageCount <= mMaxFlipAhead)) {
-                flipboardManager.runOnMainThread(new DetailActivityClosure14(this, dir));
+                flipboardManager.runOnMainThread(new DetailActivityMorePagesLoader(this, dir));
             }
         }
     }
@@ -1065,15 +1065,15 @@ public class DetailActivity extends FeedActivity {
         int currentlyDisplayedItemIndex = -1;
         boolean hitResultPage = false;
         while (!hitResultPage && pageIndex >= 0 && pageIndex < numberOfPages) {
-            View v = flipViews.getFlippableContent(pageIndex);
+            View page = flipViews.getFlippableContent(pageIndex);
 
-            if (v instanceof RoadBlock) {
+            if (page instanceof RoadBlock) {
                 break;
             }
 
-            hitResultPage = v instanceof DetailView;
+            hitResultPage = page instanceof DetailView;
             if (hitResultPage) {
-                FeedItem item = ((DetailView) v).getItem();
+                FeedItem item = ((DetailView) page).getItem();
                 currentlyDisplayedItemIndex = itemIds.indexOf(item.id);
                 currentlyDisplayedItemIndex += dir == FlipTransitionBase.Direction.NEXT ? 1 : -1;
             } else {
@@ -1210,7 +1210,7 @@ public class DetailActivity extends FeedActivity {
         itemStartRealtime = resumeRealtime = SystemClock.elapsedRealtime();
 
         final int currentViewIndex = (flipViews != null) ? flipViews.getCurrentViewIndex() : 0;
-        FlipboardManager.instance.runInBackground("DetailActivity:onResume", new DetailActivityClosure15(this, currentViewIndex));
+        FlipboardManager.instance.runInBackground("DetailActivity:onResume", new DetailActivityResumeAdRefresher(this, currentViewIndex));
 
         if (FlipboardManager.isSamsungBuild && webDetailView != null && webDetailView.getWebView() != null) {
             webDetailView.getWebView().onResume();
@@ -1237,18 +1237,18 @@ public class DetailActivity extends FeedActivity {
         if (directView && contentView != null && contentView instanceof WebDetailView) {
             handledByWebView = ((WebDetailView) contentView).goBack();
         } else {
-            View v = getCurrentDetailView();
-            handledByWebView = v instanceof WebDetailView && ((WebDetailView) v).goBack();
+            View detailView = getCurrentDetailView();
+            handledByWebView = detailView instanceof WebDetailView && ((WebDetailView) detailView).goBack();
         }
         if (handledByWebView) {
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             int count = getSupportFragmentManager().getBackStackEntryCount();
-            FragmentManager.BackStackEntry be = getSupportFragmentManager().getBackStackEntryAt(count - 1);
-            Fragment f = getSupportFragmentManager().findFragmentById(be.getId());
-            if (f != null) {
-                getSupportFragmentManager().beginTransaction().remove(f).commit();
+            FragmentManager.BackStackEntry topEntry = getSupportFragmentManager().getBackStackEntryAt(count - 1);
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(topEntry.getId());
+            if (topFragment != null) {
+                getSupportFragmentManager().beginTransaction().remove(topFragment).commit();
                 getSupportFragmentManager().popBackStack();
                 return;
             }
@@ -1268,7 +1268,7 @@ public class DetailActivity extends FeedActivity {
      * Creates the ad manager lazily and updates it for the current page.
      */
     final void refreshAds(int currentIndex, boolean resetAds) {
-        DetailActivityClosure16 newObserver = null;
+        DetailActivityAdManagerObserver newObserver = null;
         boolean loadAds = true;
         FeedItem currentMagazine = currentItem2;
         if (currentMagazine == null || flipViews == null) {
@@ -1299,7 +1299,7 @@ public class DetailActivity extends FeedActivity {
         if (adManagerObserver == null) {
             synchronized (adLock) {
                 if (adManagerObserver == null) {
-                    newObserver = new DetailActivityClosure16(this);
+                    newObserver = new DetailActivityAdManagerObserver(this);
                     adManagerObserver = newObserver;
                 }
             }

@@ -1,0 +1,21 @@
+package flipboard.activities;
+
+import android.view.View;
+
+class DetailActivityNoContentTask implements Runnable {
+
+    final DetailActivitySectionLoadObserver sectionObserver;
+
+    DetailActivityNoContentTask(DetailActivitySectionLoadObserver sectionObserver) { this.sectionObserver = sectionObserver; }
+
+    @Override
+    public void run() {
+        if (sectionObserver.activity.loadingMorePage != null) {
+            DetailActivity$LoadingMorePage page = sectionObserver.activity.loadingMorePage;
+            page.noContentView.setLoading(false);
+            page.noContentView.findViewById(2131493229)
+                    .setVisibility(View.GONE);
+        }
+
+    }
+}

@@ -1,0 +1,30 @@
+package flipboard.activities;
+
+import android.view.View;
+
+import flipboard.app.FlipboardApplication;
+import flipboard.gui.dialog.FLAlertDialogFragment;
+
+class LoginActivityLoginButtonClick implements View.OnClickListener {
+	
+	final LoginActivity activity;
+	
+	LoginActivityLoginButtonClick(LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (this.activity.flipboardManager.isTouchScrolling()) {
+			return;
+		}
+		if (!FlipboardApplication.instance.isAfterBuildTime()) {
+			final FLAlertDialogFragment f = new FLAlertDialogFragment();
+			f.setPositiveTextResId(2131690047);
+			f.setTitle(2131689672);
+			f.show(activity.getSupportFragmentManager(), "date");
+			return;
+		}
+		LoginActivity.signInWithEnteredCredentials(this.activity);
+	}
+}
