@@ -11,6 +11,7 @@ package flipboard.abtest;
 
 import android.content.SharedPreferences;
 
+import flipboard.app.R;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
 import flipboard.service.FlipboardManager;
@@ -153,45 +154,45 @@ public class Experiments {
 						TopicTreatment.forceTopicCards = false;
 						switch (settingsGroup) {
 							case "2":
-								TopicTreatment.Inverted.titleRes = 2131362030;
-								TopicTreatment.Regular.titleRes = 2131362003;
+								TopicTreatment.Inverted.titleRes = R.color.text_white;
+								TopicTreatment.Regular.titleRes = R.color.text_accent;
 
-								TopicTreatment.Inverted.iconRes = 2130838081;
-								TopicTreatment.Regular.iconRes = 2130838077;
+								TopicTreatment.Inverted.iconRes = R.drawable.topic_icon_inverted;
+								TopicTreatment.Regular.iconRes = R.drawable.topic_icon_regular_dark;
 								break;
 							case "3":
-								TopicTreatment.Inverted.titleRes = 2131361865;
-								TopicTreatment.Regular.titleRes = 2131362030;
+								TopicTreatment.Inverted.titleRes = R.color.topic_title_inverted_alt;
+								TopicTreatment.Regular.titleRes = R.color.text_white;
 
-								TopicTreatment.Inverted.iconRes = 2130838085;
-								TopicTreatment.Regular.iconRes = 2130838084;
+								TopicTreatment.Inverted.iconRes = R.drawable.topic_icon_variant_inverted;
+								TopicTreatment.Regular.iconRes = R.drawable.topic_icon_variant;
 								break;
 							case "4":
-								TopicTreatment.Inverted.titleRes = 2131362030;
-								TopicTreatment.Regular.titleRes = 2131362030;
+								TopicTreatment.Inverted.titleRes = R.color.text_white;
+								TopicTreatment.Regular.titleRes = R.color.text_white;
 
-								TopicTreatment.Inverted.iconRes = 2130838084;
-								TopicTreatment.Regular.iconRes = 2130838084;
+								TopicTreatment.Inverted.iconRes = R.drawable.topic_icon_variant;
+								TopicTreatment.Regular.iconRes = R.drawable.topic_icon_variant;
 
 								TopicTreatment.useTopicVariant = true;
 								break;
 							case "5":
-								TopicTreatment.Inverted.titleRes = 2131362030;
-								TopicTreatment.Regular.titleRes = 2131362030;
+								TopicTreatment.Inverted.titleRes = R.color.text_white;
+								TopicTreatment.Regular.titleRes = R.color.text_white;
 
-								TopicTreatment.Inverted.iconRes = 2130838084;
-								TopicTreatment.Regular.iconRes = 2130838084;
+								TopicTreatment.Inverted.iconRes = R.drawable.topic_icon_variant;
+								TopicTreatment.Regular.iconRes = R.drawable.topic_icon_variant;
 
 								TopicTreatment.useTopicVariant = true;
 								TopicTreatment.forceTopicCards = true;
 								break;
 							case "1":
 							default:
-								TopicTreatment.Inverted.titleRes = 2131362030;
-								TopicTreatment.Regular.titleRes = 2131362017;
+								TopicTreatment.Inverted.titleRes = R.color.text_white;
+								TopicTreatment.Regular.titleRes = R.color.topic_title_regular;
 
-								TopicTreatment.Inverted.iconRes = 2130838081;
-								TopicTreatment.Regular.iconRes = 2130838082;
+								TopicTreatment.Inverted.iconRes = R.drawable.topic_icon_inverted;
+								TopicTreatment.Regular.iconRes = R.drawable.topic_icon_regular;
 								break;
 						}
 

@@ -5,19 +5,21 @@
  */
 package flipboard.abtest;
 
+import flipboard.app.R;
+
 // for TestId = 80
 public class TopicTreatment {
 	static boolean forceTopicCards = false;
 	static boolean useTopicVariant = false;
 
 	public static class Inverted {
-		public static int titleRes = 2131362030;
-		public static int iconRes = 2130838081;
+		public static int titleRes = R.color.text_white;
+		public static int iconRes = R.drawable.topic_icon_inverted;
 	}
 
 	public static class Regular {
-		public static int titleRes = 2131362017;
-		public static int iconRes = 2130838082;
+		public static int titleRes = R.color.topic_title_regular;
+		public static int iconRes = R.drawable.topic_icon_regular;
 	}
 
 	public static int getTitleRes(boolean inverted) {

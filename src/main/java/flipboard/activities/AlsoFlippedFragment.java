@@ -40,7 +40,7 @@ public class AlsoFlippedFragment extends FLDialogFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStyle(STYLE_NORMAL, 2131755166);
+        setStyle(STYLE_NORMAL, R.style.Theme_AlsoFlippedDialog);
         Bundle args = this.getArguments();
         sectionRemoteId = args.getString("flipboard.extra.from.section.remote.id");
         itemRemoteId = args.getString("flipboard.extra.from.item.remote.id");

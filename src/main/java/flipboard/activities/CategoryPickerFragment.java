@@ -71,9 +71,9 @@ public class CategoryPickerFragment extends FlipboardFragment implements
                 selectionSubmitted = true;
                 int msgId;
                 if (flipboardManager.user.isSyncable()) {
-                    msgId = 2131689821;
+                    msgId = R.string.saving_topics;
                 } else if (FlipboardManager.instance.pendingSync) {
-                    msgId = 2131689560;
+                    msgId = R.string.updating_sections;
                 } else {
                     msgId = 0;
                 }
@@ -127,7 +127,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements
                             }).subscribe();
                 }
             } else if (!existingUser) {
-                String msg = Format.format(getResources().getString(2131689736), cloud.minimumCount);
+                String msg = Format.format(getResources().getString(R.string.category_picker_minimum), cloud.minimumCount);
                 FLToast.showNotice((FlipboardActivity)getActivity(), msg);
             }
         }
@@ -136,7 +136,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View category_picker_screen = inflater.inflate(2130903100, container, false);
+        View category_picker_screen = inflater.inflate(R.layout.category_picker, container, false);
         cloud = (CategoryPickerCloud) category_picker_screen.findViewById(R.id.category_picker);
         doneButton = (FLTextView) category_picker_screen.findViewById(R.id.category_picker_done_button);
         doneButton.setOnClickListener(doneClickListener);
@@ -153,7 +153,7 @@ public class CategoryPickerFragment extends FlipboardFragment implements
                     cloud.clearTopics();
 
                     searchHintView.setVisibility(View.VISIBLE);
-                    searchHintView.setText(getResources().getString(2131689562));
+                    searchHintView.setText(getResources().getString(R.string.cancel));
 
                     doneButton.setVisibility(View.GONE);
                     selectionCountView.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class ComposeActivity extends FlipboardActivity {
             super.onCreate(null);
         } else {
             super.onCreate(savedInstanceState);
-            getWindow().setBackgroundDrawableResource(2131361804);
+            getWindow().setBackgroundDrawableResource(R.color.app_background);
             setContentView(R.layout.compose_activity);
             ButterKnife.inject(this);
             setSupportActionBar(toolbar);

@@ -3,6 +3,7 @@ package flipboard.activities;
 import flipboard.service.Flap$TypedResultObserver;
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FLObject;
 import flipboard.service.Flap;
@@ -61,9 +62,9 @@ class ComposeFragmentPhotoUploadObserver implements Flap$TypedResultObserver<FLO
                         dialogFragment.dismiss();
                     }
                     FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
-                    errorDialog.setTitleResId(2131689643);
-                    errorDialog.setTitle(2131689642);
-                    errorDialog.setNeutralTextResId(2131690047);
+                    errorDialog.setTitleResId(R.string.image_upload_failed_title);
+                    errorDialog.setTitle(R.string.image_upload_failed_message);
+                    errorDialog.setNeutralTextResId(R.string.ok);
                     errorDialog.show(ComposeFragmentPhotoUploadObserver.this.fragment.getFragmentManager(), "error");
                 }
             });

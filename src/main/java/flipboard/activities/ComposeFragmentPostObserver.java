@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.model.FLObject;
 import android.support.v4.app.DialogFragment;
 
@@ -42,7 +43,7 @@ class ComposeFragmentPostObserver extends ServiceReloginObserver {
                                 dialogFragment.dismiss();
                             }
                         }
-                        activity.getToast().show(2130837978, activity.getString(2131689761));
+                        activity.getToast().show(R.drawable.toast_success, activity.getString(R.string.shared));
                         activity.finish();
                     }
                 }
@@ -63,11 +64,11 @@ class ComposeFragmentPostObserver extends ServiceReloginObserver {
                         if (dialogFragment != null) {
                             dialogFragment.dismiss();
                         }
-                        String errorMessage = ComposeFragmentPostObserver.this.fragment.referenceId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131690284 : 2131690285) : activity.getString(NetworkManager.sharedInstance.isUsable() ? 2131689633 : 2131689634);
+                        String errorMessage = ComposeFragmentPostObserver.this.fragment.referenceId != null ? activity.getString(NetworkManager.sharedInstance.isUsable() ? R.string.error_try_later : R.string.comment_failed_offline) : activity.getString(NetworkManager.sharedInstance.isUsable() ? R.string.share_post_failed : R.string.share_post_failed_offline);
                         FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
-                        errorDialog.setTitleResId(ComposeFragmentPostObserver.this.fragment.referenceId != null ? 2131690286 : 2131689635);
+                        errorDialog.setTitleResId(ComposeFragmentPostObserver.this.fragment.referenceId != null ? R.string.comment_failed_title : R.string.share_post_failed_title);
                         errorDialog.title = errorMessage;
-                        errorDialog.setNeutralTextResId(2131690047);
+                        errorDialog.setNeutralTextResId(R.string.ok);
                         errorDialog.show(ComposeFragmentPostObserver.this.fragment.getFragmentManager(), "error");
                     }
                 }

@@ -60,9 +60,9 @@ class ComposeFragmentReserveUrlObserver implements Flap$TypedResultObserver<FLOb
                         view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
                     }
                     FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
-                    errorDialog.setTitleResId(2131689645);
-                    errorDialog.setTitle(2131689644);
-                    errorDialog.setNeutralTextResId(2131690047);
+                    errorDialog.setTitleResId(R.string.link_prepare_failed_title);
+                    errorDialog.setTitle(R.string.link_prepare_failed_message);
+                    errorDialog.setNeutralTextResId(R.string.ok);
                     FragmentManager fragmentManager = ComposeFragmentReserveUrlObserver.this.fragment.getFragmentManager();
                     if (fragmentManager != null) {
                         errorDialog.show(fragmentManager, "error");

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 
@@ -15,7 +16,7 @@ class ComposeFragmentShowShortenProgress implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         this.fragment.progressDialog = new FLProgressDialogFragment();
-        this.fragment.progressDialog.setTitle(2131689641);
+        this.fragment.progressDialog.setTitle(R.string.posting);
         this.fragment.progressDialog.listener = new FLDialogAdapter() {
             @Override // flipboard.gui.dialog.FLDialogAdapter
             public final void onCancel(DialogFragment dialogFragment) {

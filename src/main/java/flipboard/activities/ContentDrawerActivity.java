@@ -207,11 +207,11 @@ public abstract class ContentDrawerActivity extends FlipboardActivity implements
                                     // The second dialog's texts come from plain resource ids, and
                                     // its message is formatted with the display name of the
                                     // account's ConfigService.
-                                    accountFragment.title = getString(2131690331);
-                                    accountFragment.message = Format.format(getString(2131690330),
+                                    accountFragment.title = getString(R.string.account_added);
+                                    accountFragment.message = Format.format(getString(R.string.share_to_account_message),
                                             FlipboardManager.instance.getConfigService(account.getService()).getName());
-                                    accountFragment.setPositiveTextResId(2131690328);
-                                    accountFragment.setNegativeTextResId(2131690329);
+                                    accountFragment.setPositiveTextResId(R.string.yes);
+                                    accountFragment.setNegativeTextResId(R.string.no);
                                     accountFragment.listener = new FLDialogAdapter() {
                                         @Override
                                         public final void onPositive(DialogFragment accountDialog) {

@@ -89,11 +89,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             }
             if (length == 0) {
                 activity.nameError.setVisibility(View.VISIBLE);
-                activity.nameError.setText(activity.getString(2131689765));
+                activity.nameError.setText(activity.getString(R.string.field_required));
                 activity.nameError.setTextColor(Color.RED);
             } else if (length > 64) {
                 activity.nameError.setVisibility(View.VISIBLE);
-                activity.nameError.setText(activity.getString(2131689767));
+                activity.nameError.setText(activity.getString(R.string.name_too_long));
                 activity.nameError.setTextColor(Color.RED);
             } else {
                 activity.nameError.setVisibility(View.INVISIBLE);
@@ -104,11 +104,11 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         if (!activity.emailField.isFocused() && activity.emailTouched) {
             if ((activity.emailField.getText() != null ? activity.emailField.getText().length() : 0) == 0) {
                 activity.emailError.setVisibility(View.VISIBLE);
-                activity.emailError.setText(activity.getString(2131689765));
+                activity.emailError.setText(activity.getString(R.string.field_required));
                 activity.emailError.setTextColor(Color.RED);
             } else if (!activity.isEmailValid()) {
                 activity.emailError.setVisibility(View.VISIBLE);
-                activity.emailError.setText(activity.getString(2131689764));
+                activity.emailError.setText(activity.getString(R.string.email_invalid));
                 activity.emailError.setTextColor(Color.RED);
             } else {
                 activity.emailError.setVisibility(View.INVISIBLE);
@@ -119,8 +119,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         if (activity.passwordField.isFocused()) {
             if (activity.passwordField.getText().length() < 6) {
                 activity.passwordError.setVisibility(View.VISIBLE);
-                activity.passwordError.setText(activity.getString(2131690054));
-                activity.passwordError.setTextColor(activity.getResources().getColor(2131362000));
+                activity.passwordError.setText(activity.getString(R.string.password_too_short));
+                activity.passwordError.setTextColor(activity.getResources().getColor(R.color.error_text));
             } else {
                 activity.passwordError.setVisibility(View.INVISIBLE);
             }
@@ -128,14 +128,14 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             if (activity.passwordField.getText() != null && activity.passwordField.getText().length() != 0) {
                 if (activity.passwordField.getText().length() < 6) {
                     activity.passwordError.setVisibility(View.VISIBLE);
-                    activity.passwordError.setText(activity.getString(2131690054));
+                    activity.passwordError.setText(activity.getString(R.string.password_too_short));
                     activity.passwordError.setTextColor(Color.RED);
                 } else {
                     activity.passwordError.setVisibility(View.INVISIBLE);
                 }
             } else {
                 activity.passwordError.setVisibility(View.VISIBLE);
-                activity.passwordError.setText(activity.getString(2131689765));
+                activity.passwordError.setText(activity.getString(R.string.field_required));
                 activity.passwordError.setTextColor(Color.RED);
             }
         } else {
@@ -155,7 +155,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!isFinishing()) {
-            setContentView(2130903143);
+            setContentView(R.layout.create_account);
             ButterKnife.inject(this);
             loginInitFrom = LoginActivity$LoginInitFrom.flipboard;
 
@@ -196,8 +196,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 });
                 if (SamsungHelper.isSamsungDevice && AndroidUtil.isPackageInstalled("com.osp.app.signin")) {
                     Button samsungButton = (Button) findViewById(R.id.samsung_sign_in);
-                    SpannableString samsungString = new SpannableString("   " + getString(2131690319));
-                    samsungString.setSpan(new ImageSpan(getApplicationContext(), 2130837860, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    SpannableString samsungString = new SpannableString("   " + getString(R.string.samsung_sign_in));
+                    samsungString.setSpan(new ImageSpan(getApplicationContext(), R.drawable.sign_up_email_icon, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     samsungButton.setText(samsungString);
                     samsungButton.setVisibility(View.VISIBLE);
                     samsungButton.setOnClickListener(new CreateAccountActivitySamsungSignInClick(this));
@@ -213,21 +213,21 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 toolbarButton.setLayoutParams(layoutParams);
             }
 
-            emailField = (EditText)findViewById(R.id.email).findViewById(2131493209);
-            passwordField = (EditText)findViewById(R.id.password).findViewById(2131493212);
-            nameField = (EditText)findViewById(R.id.name).findViewById(2131493206);
+            emailField = (EditText)findViewById(R.id.email).findViewById(R.id.email_field);
+            passwordField = (EditText)findViewById(R.id.password).findViewById(R.id.password_field);
+            nameField = (EditText)findViewById(R.id.name).findViewById(R.id.name_field);
             nameError = (TextView)findViewById(R.id.name_error);
             emailError  = (TextView)findViewById(R.id.email_error);
             passwordError  = (TextView)findViewById(R.id.password_error);
 
             TextView legal = (TextView) findViewById(R.id.signup_private_legal);
             if (FlipboardApplication.instance.tvMode) {
-                legal.setText(getString(2131689790));
+                legal.setText(getString(R.string.legal_tv));
             } else {
-                legal.setText(getString(2131689788) + '\n' + getString(2131689789));
+                legal.setText(getString(R.string.legal_line_1) + '\n' + getString(R.string.legal_line_2));
             }
 
-            emailField.setHint(2131689749);
+            emailField.setHint(R.string.email);
             emailField.setOnFocusChangeListener(new CreateAccountActivityEmailFocusListener(this));
             String googleAccountEmail = AndroidUtil.getGoogleAccountEmail();
             if (googleAccountEmail != null) {
@@ -236,12 +236,12 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
 
             emailField.addTextChangedListener(new CreateAccountActivityEmailWatcher(this));
 
-            passwordField.setHint(2131689759);
+            passwordField.setHint(R.string.password);
             passwordField.setOnFocusChangeListener(new CreateAccountActivityPasswordFocusListener(this));
 
             passwordField.addTextChangedListener(new CreateAccountActivityPasswordWatcher(this));
 
-            nameField.setHint(2131689750);
+            nameField.setHint(R.string.full_name);
             nameField.setOnFocusChangeListener(new CreateAccountActivityNameFocusListener(this));
 
             nameField.addTextChangedListener(new CreateAccountActivityNameWatcher(this));
@@ -252,10 +252,10 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             FLButton googleButton = (FLButton) findViewById(R.id.google_button);
             googleButton.setEnabled(true);
 
-            String googleLabel = getString(2131689833);
-            googleLabel = Format.format(getString(2131690316), googleLabel);
+            String googleLabel = getString(R.string.google);
+            googleLabel = Format.format(getString(R.string.sign_up_with), googleLabel);
             SpannableString googleString = new SpannableString("   " + googleLabel);
-            googleString.setSpan(new ImageSpan(getApplicationContext(), 2130837859, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            googleString.setSpan(new ImageSpan(getApplicationContext(), R.drawable.sign_up_google_icon, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             googleButton.setText(googleString);
             if (FlipboardManager.isChinaBuild) {
                 googleButton.setVisibility(View.GONE);
@@ -266,9 +266,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             String faceBookName = (facebookService != null && facebookService.displayName() != null) ?
                     facebookService.displayName() : "facebook";
 
-            String facebookLabel = Format.format(getString(2131690316), faceBookName);
+            String facebookLabel = Format.format(getString(R.string.sign_up_with), faceBookName);
             SpannableString facebookString = new SpannableString("   " + facebookLabel);
-            facebookString.setSpan(new ImageSpan(getApplicationContext(), 2130837858, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            facebookString.setSpan(new ImageSpan(getApplicationContext(), R.drawable.sign_up_facebook_icon, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             facebookButton.setText(facebookString);
 
             twitterButton = (FLTwitterLoginButton) findViewById(R.id.twitter_button);
@@ -291,9 +291,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             String twitterName = (twitterService != null && twitterService.displayName() != null) ?
                     twitterService.displayName() : "twitter";
 
-            String twitterLabel = Format.format(getString(2131690316), twitterName);
+            String twitterLabel = Format.format(getString(R.string.sign_up_with), twitterName);
             SpannableString twitterString = new SpannableString("   " + twitterLabel);
-            twitterString.setSpan(new ImageSpan(getApplicationContext(), 2130837861, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            twitterString.setSpan(new ImageSpan(getApplicationContext(), R.drawable.sign_up_twitter_icon, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             twitterButton.setText(twitterString);
             if (FlipboardManager.isChinaBuild || (!FlipboardManager.instance.useTrackedTasks && !FlipboardManager.instance.getSettings().TwitterSSOEnabled)) {
                 twitterButton.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                         }
 
                         Resources resources = getResources();
-                        DialogHandler.showProgressDialog(CreateAccountActivity.this, resources.getString(2131689837), "connecting_google");
+                        DialogHandler.showProgressDialog(CreateAccountActivity.this, resources.getString(R.string.connecting_google), "connecting_google");
                         googlePlusClient.resolveConnection();
                     }
                 });
@@ -351,8 +351,8 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                 public void onClick(View v) {
                     if (!FlipboardApplication.instance.isAfterBuildTime()) {
                         FLAlertDialogFragment alertDialogFragment = new FLAlertDialogFragment();
-                        alertDialogFragment.setPositiveTextResId(2131690047);
-                        alertDialogFragment.setTitle(2131689672);
+                        alertDialogFragment.setPositiveTextResId(R.string.ok);
+                        alertDialogFragment.setTitle(R.string.date_wrong_message);
                         alertDialogFragment.show(getSupportFragmentManager(), "date");
 
                         return;
@@ -400,15 +400,15 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
         toolbarButton.setEnabled(enabled);
 
         if (enabled) {
-            signUpButton.setBackgroundResource(2130837950);
-            signUpButton.setTextAppearance(this, 2131755120);
+            signUpButton.setBackgroundResource(R.drawable.sign_up_button_enabled);
+            signUpButton.setTextAppearance(this, R.style.TextAppearance_SignUpButton_Enabled);
             signUpButton.setTypeface(FlipboardManager.instance.normalTypeface);
-            toolbarButton.setTextColor(getResources().getColor(2131362005));
+            toolbarButton.setTextColor(getResources().getColor(R.color.follow_button_text));
         } else {
-            signUpButton.setBackgroundResource(2130837947);
-            signUpButton.setTextAppearance(this, 2131755119);
+            signUpButton.setBackgroundResource(R.drawable.sign_up_button_disabled);
+            signUpButton.setTextAppearance(this, R.style.TextAppearance_SignUpButton_Disabled);
             signUpButton.setTypeface(FlipboardManager.instance.normalTypeface);
-            toolbarButton.setTextColor(getResources().getColor(2131362000));
+            toolbarButton.setTextColor(getResources().getColor(R.color.error_text));
         }
     }
 
@@ -488,9 +488,9 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
                                     } else {
                                         String errorString = (String)result;
                                         if (errorString == null) {
-                                            errorString = getString(2131689734);
+                                            errorString = getString(R.string.create_account_failed);
                                         }
-                                        String title = getString(2131689670);
+                                        String title = getString(R.string.create_account_error_title);
                                         DialogHandler.showAlertDialog(CreateAccountActivity.this, title, errorString, true);
                                     }
                                 }
@@ -556,7 +556,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
             public void run() {
                 if (resumed && fragmentsResumed) {
                     progressDialog = new FLProgressDialogFragment();
-                    progressDialog.setTitle(2131689760);
+                    progressDialog.setTitle(R.string.creating_account);
                     progressDialog.show(getSupportFragmentManager(), "progress");
                 }
             }
@@ -572,7 +572,7 @@ public class CreateAccountActivity extends ChooseAvatarActivity implements Googl
 
     @Override
     public final void onGooglePlusSignInFailed(String error) {
-        final String title = getString(2131689670);
+        final String title = getString(R.string.create_account_error_title);
         if (resumed) {
             DialogHandler.showAlertDialog(this, title, error, true);
         }

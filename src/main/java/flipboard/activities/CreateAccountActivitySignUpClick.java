@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.Intent;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.service.DialogHandler;
 import flipboard.service.FlipboardManager;
@@ -20,7 +21,7 @@ class CreateAccountActivitySignUpClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.progressDialog = new FLProgressDialogFragment();
-        activity.progressDialog.setTitle(2131689760);
+        activity.progressDialog.setTitle(R.string.creating_account);
         activity.progressDialog.show(activity.getSupportFragmentManager(), "progress");
 
         String email = activity.emailField.getText().toString().trim();
@@ -43,8 +44,8 @@ class CreateAccountActivitySignUpClick implements View.OnClickListener {
                                     activity.handedOff = true;
                                     activity.finish();
                                 } else if (activity.resumed) {
-                                    String error = result instanceof String ? (String) result : activity.getString(2131689734);
-                                    DialogHandler.showAlertDialog(activity, activity.getString(2131689670), error, true);
+                                    String error = result instanceof String ? (String) result : activity.getString(R.string.create_account_failed);
+                                    DialogHandler.showAlertDialog(activity, activity.getString(R.string.create_account_error_title), error, true);
                                 }
                             }
                         });

@@ -25,9 +25,9 @@ class CreateAccountActivitySignUpRetryPrompt implements Runnable {
             return;
         }
         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-        dialog.setTitleResId(2131689670);
-        dialog.setTitle(2131689734);
-        dialog.setNegativeTextResId(2131689562);
+        dialog.setTitleResId(R.string.create_account_error_title);
+        dialog.setTitle(R.string.create_account_failed);
+        dialog.setNegativeTextResId(R.string.cancel);
         dialog.setPositiveTextResId(R.string.rotation_try_again);
         dialog.listener = new FLDialogAdapter() {
             @Override

@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.model.Magazine;
 import flipboard.service.Flap$CreateMagazineRequest;
@@ -33,7 +34,7 @@ final class CreateMagazineFragment$$ViewInjector$CreateDoneClick extends Debounc
             user.updateMagazine(magazine);
             new Flap$EditMagazineRequest(user.manager, user).edit(magazine.magazineTarget, magazine.magazineVisibility, magazine.title, magazine.description, magazine.magazineCategory, observer);
             FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
-            progressDialog.setTitle(2131689691);
+            progressDialog.setTitle(R.string.saving_magazine);
             progressDialog.listener = new CreateMagazineFragment$EditProgressListener(createMagazineFragment);
             progressDialog.show(createMagazineFragment.getFragmentManager(), "editing_magazine");
             return;
@@ -46,7 +47,7 @@ final class CreateMagazineFragment$$ViewInjector$CreateDoneClick extends Debounc
         description = String.valueOf(createMagazineFragment.descriptionEditText.getText());
         new Flap$CreateMagazineRequest(flipboardManager, user).submit(title, description, visibility, observer);
         FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
-        progressDialog.setTitle(2131689668);
+        progressDialog.setTitle(R.string.creating_magazine);
         progressDialog.listener = new CreateMagazineFragment$CreateProgressListener(createMagazineFragment);
         progressDialog.show(createMagazineFragment.getFragmentManager(), "creating_magazine");
     }

@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
+import flipboard.app.R;
 
 class CreateMagazineFragment$CreateObserver$ShowCreateError implements Runnable {
     final FlipboardActivity activity;
@@ -19,7 +20,7 @@ class CreateMagazineFragment$CreateObserver$ShowCreateError implements Runnable 
                 dialogFragment.dismiss();
             }
         }
-        this.activity.getToast().show(2130837979, this.observer.fragment.getResources().getString(2131689667));
+        this.activity.getToast().show(R.drawable.toast_error, this.observer.fragment.getResources().getString(R.string.magazine_create_failed));
         this.activity.finish();
     }
 }

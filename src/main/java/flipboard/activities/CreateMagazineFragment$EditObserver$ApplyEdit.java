@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
@@ -56,7 +57,7 @@ class CreateMagazineFragment$EditObserver$ApplyEdit implements Runnable {
                     dialogFragment.dismiss();
                 }
             }
-            flipboardActivity.getToast().show(2130837978, flipboardActivity.getResources().getString(2131689682));
+            flipboardActivity.getToast().show(R.drawable.toast_success, flipboardActivity.getResources().getString(R.string.save));
             flipboardActivity.finish();
         }
     }

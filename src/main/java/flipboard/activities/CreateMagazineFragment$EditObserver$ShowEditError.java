@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.support.v4.app.DialogFragment;
+import flipboard.app.R;
 
 class CreateMagazineFragment$EditObserver$ShowEditError implements Runnable {
     final FlipboardActivity activity;
@@ -19,6 +20,6 @@ class CreateMagazineFragment$EditObserver$ShowEditError implements Runnable {
                 dialogFragment.dismiss();
             }
         }
-        this.activity.getToast().show(2130837979, this.observer.fragment.getResources().getString(2131689686));
+        this.activity.getToast().show(R.drawable.toast_error, this.observer.fragment.getResources().getString(R.string.magazine_save_failed));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLButton;
 import flipboard.gui.FLMaterialEditText;
 import flipboard.gui.FLTextIntf;
@@ -53,10 +54,10 @@ public class CreateMagazineFragment extends FlipboardFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout.LayoutParams layoutParams;
-        View view = inflater.inflate(2130903142, null);
+        View view = inflater.inflate(R.layout.create_magazine, null);
         ButterKnife.inject(this, view);
         if (FlipboardApplication.instance.tvMode) {
-            int margin = getResources().getDimensionPixelSize(2131427645);
+            int margin = getResources().getDimensionPixelSize(R.dimen.create_magazine_margin_tv);
             layoutParams = new FrameLayout.LayoutParams(margin, -2);
         } else {
             layoutParams = new FrameLayout.LayoutParams(-1, -2);
@@ -64,11 +65,11 @@ public class CreateMagazineFragment extends FlipboardFragment {
         layoutParams.gravity = 17;
         view.setLayoutParams(layoutParams);
         if (this.isEditing) {
-            ((FLTextIntf) view.findViewById(2131493119)).setText(inflater.getContext().getResources().getString(2131689688));
+            ((FLTextIntf) view.findViewById(R.id.create_magazine_header)).setText(inflater.getContext().getResources().getString(R.string.edit_magazine));
         }
         this.titleEditText.addTextChangedListener(new CreateMagazineFragment$TitleWatcher(this));
         if (this.isEditing) {
-            this.createButton.setText(this.getActivity().getResources().getString(2131689682));
+            this.createButton.setText(this.getActivity().getResources().getString(R.string.save));
             this.titleEditText.setText(this.magazine.title);
             this.descriptionEditText.setText(this.magazine.description);
             if (this.magazine.magazineCanChangeVisibility) {

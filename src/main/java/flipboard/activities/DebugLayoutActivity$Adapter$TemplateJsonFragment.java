@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.SectionPageTemplate;
 import flipboard.util.JavaUtil;
@@ -21,7 +22,7 @@ public class DebugLayoutActivity$Adapter$TemplateJsonFragment extends FlipboardF
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FLStaticTextView textView = new FLStaticTextView(inflater.getContext());
-        textView.setBackgroundResource(2131361804);
+        textView.setBackgroundResource(R.color.app_background);
         textView.setText(JavaUtil.toJson(this.template));
         return textView;
     }

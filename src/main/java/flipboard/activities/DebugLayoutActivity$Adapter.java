@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.SectionPageTemplate;
 
@@ -48,7 +49,7 @@ class DebugLayoutActivity$Adapter extends BaseAdapter implements AdapterView.OnI
         SectionPageTemplate template = getTemplate(position);
         LinearLayout itemView = new LinearLayout(this.activity);
         itemView.setOrientation(1);
-        int padding = this.activity.getResources().getDimensionPixelSize(2131427497);
+        int padding = this.activity.getResources().getDimensionPixelSize(R.dimen.spacing_large);
         itemView.setPadding(padding, padding, padding, padding);
         FLStaticTextView nameView = new FLStaticTextView(this.activity);
         nameView.setText("Name: " + template.name);

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.Context;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.ContainerView;
 import flipboard.gui.NoContentView;
 
@@ -15,14 +16,14 @@ class DetailActivity$LoadingMorePage extends ContainerView {
     DetailActivity$LoadingMorePage(DetailActivity activity, Context context) {
         super(context);
         this.activity = activity;
-        setBackgroundColor(getResources().getColor(2131361804));
-        inflate(context, 2130903264, this);
-        noContentView = (NoContentView) this.findViewById(2131493505);
+        setBackgroundColor(getResources().getColor(R.color.app_background));
+        inflate(context, R.layout.detail_loading_more, this);
+        noContentView = (NoContentView) this.findViewById(R.id.no_content);
         noContentView.setSection(activity.section);
     }
 
     final void showLoading() {
-        noContentView.findViewById(2131493229)
+        noContentView.findViewById(R.id.loading)
                 .setVisibility(View.VISIBLE);
     }
 

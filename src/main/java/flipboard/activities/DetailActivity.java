@@ -386,7 +386,7 @@ public class DetailActivity extends FeedActivity {
                 webDetailView.webView.loadData(html, "text/html", "utf-8");
             } else {
                 FLToast.showError((FlipboardActivity) webDetailView.getContext(),
-                        webDetailView.getContext().getResources().getString(2131690004));
+                        webDetailView.getContext().getResources().getString(R.string.no_network));
                 webDetailView.onLoadFailed();
             }
         } else if (extras.containsKey("detail_open_url")) {
@@ -608,7 +608,7 @@ public class DetailActivity extends FeedActivity {
                 Section origin = originSection;
                 Bundle extras = contentDiscoveryExtras;
                 String title = flipboardButtonTitle;
-                Button button = (Button) socialBar.findViewById(2131493235);
+                Button button = (Button) socialBar.findViewById(R.id.section_button);
                 button.setVisibility(View.VISIBLE);
                 if (title == null) {
                     title = origin.getDisplayTitle();

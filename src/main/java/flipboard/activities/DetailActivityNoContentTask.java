@@ -1,6 +1,7 @@
 package flipboard.activities;
 
 import android.view.View;
+import flipboard.app.R;
 
 class DetailActivityNoContentTask implements Runnable {
 
@@ -13,7 +14,7 @@ class DetailActivityNoContentTask implements Runnable {
         if (sectionObserver.activity.loadingMorePage != null) {
             DetailActivity$LoadingMorePage page = sectionObserver.activity.loadingMorePage;
             page.noContentView.setLoading(false);
-            page.noContentView.findViewById(2131493229)
+            page.noContentView.findViewById(R.id.loading)
                     .setVisibility(View.GONE);
         }
 

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.Intent;
 import android.os.Bundle;
 
+import flipboard.app.R;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -20,7 +21,7 @@ public class EditMagazineActivity extends FlipboardActivity implements
                 intent.putExtra("edit_magazine_object", magazine.toString());
                 intent.putExtra("edit_magazine_sectionid", section.tocSection.remoteid);
                 activity.startActivityForResult(intent, 142);
-                activity.overridePendingTransition(2130968583, 2130968586);
+                activity.overridePendingTransition(R.anim.detail_open_enter, R.anim.detail_open_exit);
             }
         }
 
@@ -30,12 +31,12 @@ public class EditMagazineActivity extends FlipboardActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!this.isFinishing()) {
-            this.setContentView(2130903316);
+            this.setContentView(R.layout.edit_magazine);
             Bundle extras = this.getIntent().getExtras();
             CreateMagazineFragment fragment = new CreateMagazineFragment();
             fragment.setArguments(extras);
             this.getSupportFragmentManager().beginTransaction()
-                    .add(2131492980, fragment).commit();
+                    .add(R.id.conversation_fragment_container, fragment).commit();
             fragment.actionListener = this;
         }
 

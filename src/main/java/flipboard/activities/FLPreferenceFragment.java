@@ -15,6 +15,7 @@ import android.preference.PreferenceScreen;
 import android.webkit.WebView;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLEditText;
 import flipboard.gui.UrlDrawable;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
@@ -85,7 +86,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
     // Shows the edition picker, with a system-provided entry placed first
     static void showEditionPicker(FLPreferenceFragment fragment, List<ConfigEdition> editions) {
         ConfigEdition systemEdition = new ConfigEdition();
-        systemEdition.displayName = fragment.getString(2131690234);
+        systemEdition.displayName = fragment.getString(R.string.edition_system);
         systemEdition.language = "language_system";
         systemEdition.locale = "locale_system";
         editions.add(0, systemEdition);
@@ -100,7 +101,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             index++;
         }
         ConfigEdition selectedEdition = editions.get(selection);
-        new FLAlertDialog$Builder(fragment.context).setTitle(2131690235)
+        new FLAlertDialog$Builder(fragment.context).setTitle(R.string.choose_edition)
                 .setSingleChoiceItems(editionNames, selection,
                         new FLPreferenceFragmentEditionChoice(fragment, editions, selectedEdition)).showDialog();
     }
@@ -128,9 +129,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         urlEditText.setMaxLines(Integer.MAX_VALUE);
         urlEditText.setText("https://.newsreader.example");
         urlEditText.setSelection(8);
-        new FLAlertDialog$Builder(fragment.context).setTitle(2131690267).setCustomView(urlEditText)
-                .setPositiveButton(2131689518, new FLPreferenceFragmentCustomServerUrlAdd(fragment, urlEditText))
-                .setNegativeButton(2131689562, null)
+        new FLAlertDialog$Builder(fragment.context).setTitle(R.string.open_url).setCustomView(urlEditText)
+                .setPositiveButton(R.string.flip, new FLPreferenceFragmentCustomServerUrlAdd(fragment, urlEditText))
+                .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(new FLPreferenceFragmentCustomServerUrlDismiss(fragment)).showDialog();
     }
 
@@ -143,9 +144,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         urlEditText.setMaxLines(Integer.MAX_VALUE);
         urlEditText.setText("http://.newsreader.example");
         urlEditText.setSelection(7);
-        new FLAlertDialog$Builder(fragment.context).setTitle(2131690267).setCustomView(urlEditText)
-                .setPositiveButton(2131689518, new FLPreferenceFragmentCustomAdServerUrlAdd(fragment, urlEditText))
-                .setNegativeButton(2131689562, null)
+        new FLAlertDialog$Builder(fragment.context).setTitle(R.string.open_url).setCustomView(urlEditText)
+                .setPositiveButton(R.string.flip, new FLPreferenceFragmentCustomAdServerUrlAdd(fragment, urlEditText))
+                .setNegativeButton(R.string.cancel, null)
                 .setOnDismissListener(new FLPreferenceFragmentCustomAdServerUrlDismiss(fragment)).showDialog();
     }
 
@@ -170,7 +171,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         String dialog = args.getString("pref_dialog");
         switch (header) {
             case 0: {
-                addPreferencesFromResource(2131099655);
+                addPreferencesFromResource(R.xml.prefs_general);
                 PreferenceCategory category = (PreferenceCategory) findPreference("pref_cat_general");
                 updateSummary(findPreference("pref_about"));
                 Preference updateAccountPref = findPreference("pref_edit_profile");
@@ -259,11 +260,11 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             }
             case 1:
-                addPreferencesFromResource(2131099657);
+                addPreferencesFromResource(R.xml.prefs_notifications);
                 addNotificationPreferences();
                 break;
             case 2: {
-                addPreferencesFromResource(2131099651);
+                addPreferencesFromResource(R.xml.prefs_advanced);
                 PreferenceCategory advancedCategory = (PreferenceCategory) findPreference("pref_cat_advanced");
                 Preference pref_animate_gifs = findPreference("animate_gifs");
                 pref_animate_gifs.setDefaultValue(hasLargeHeap);
@@ -275,14 +276,14 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             }
             case 3: {
-                addPreferencesFromResource(2131099653);
+                addPreferencesFromResource(R.xml.prefs_cache);
                 Preference pref_cache_status = findPreference("pref_content_cache_status");
                 File dir = DownloadManager.instance.downloadsDir;
                 long usedBytes = DownloadManager.instance.totalBytes;
                 String usedSize = JavaUtil.formatFileSize(usedBytes);
                 String fileCount = String.valueOf(DownloadManager.instance.fileCount);
                 String freeSize = JavaUtil.formatFileSize(usedBytes + AndroidUtil.getFreeSpace(dir));
-                pref_cache_status.setSummary(Format.format(getString(2131690229), new Object[]{usedSize, fileCount, freeSize}));
+                pref_cache_status.setSummary(Format.format(getString(R.string.cache_status), new Object[]{usedSize, fileCount, freeSize}));
                 bindPreference(findPreference("cache_location"));
                 bindPreference(findPreference("cache_size"));
                 SettingsActivity settingsActivity = (SettingsActivity) this.activity;
@@ -292,7 +293,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             }
             case 4: {
-                addPreferencesFromResource(2131099658);
+                addPreferencesFromResource(R.xml.prefs_tools);
                 Preference baseurlPreference = findPreference("server_baseurl");
                 if (!this.prefs.contains("server_baseurl")) {
                     this.prefs.edit().putString("server_baseurl", defaultServerUrl).apply();
@@ -318,14 +319,14 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             }
             case 5:
-                addPreferencesFromResource(2131099656);
+                addPreferencesFromResource(R.xml.prefs_labs);
                 break;
             case 6:
-                addPreferencesFromResource(2131099652);
+                addPreferencesFromResource(R.xml.prefs_logs);
                 addLogPreferences();
                 break;
             case 7:
-                addPreferencesFromResource(2131099654);
+                addPreferencesFromResource(R.xml.prefs_experiments);
                 bindPreference(findPreference("pref_key_topics_experiment_type"));
                 findPreference("pref_key_topics_experiment_override").setOnPreferenceChangeListener(this);
                 break;
@@ -435,7 +436,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     PackageInfo info = pm.getPackageInfo(this.context.getPackageName(), 0);
                     String versionStr = info.versionName;
                     int versionCode = info.versionCode;
-                    pref.setSummary(Format.format("%s %s, %d", new Object[]{getString(2131689786), versionStr, Integer.valueOf(versionCode)}));
+                    pref.setSummary(Format.format("%s %s, %d", new Object[]{getString(R.string.app_display_name), versionStr, Integer.valueOf(versionCode)}));
                     return;
                 } catch (PackageManager.NameNotFoundException e) {
                     FlipboardActivity.activitiesLog.warn(e);
@@ -453,13 +454,13 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                     }
                 }
                 if (sb.length() == 0) {
-                    sb.append(getResources().getString(2131690265));
+                    sb.append(getResources().getString(R.string.no_accounts));
                 }
                 summary = sb.toString();
                 break;
             }
             case 2:
-                summary = this.flipboardManager.currentEdition != null ? this.flipboardManager.currentEdition.displayName : getResources().getString(2131690233);
+                summary = this.flipboardManager.currentEdition != null ? this.flipboardManager.currentEdition.displayName : getResources().getString(R.string.edition_default);
                 break;
             case 3: {
                 int numMuted;
@@ -478,12 +479,12 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 } else {
                     numMuted = 0;
                 }
-                summary = numMuted > 0 ? Format.format(getResources().getString(numMuted == 1 ? 2131690261 : 2131690260), new Object[]{Integer.valueOf(numMuted)}) : getResources().getString(2131690259);
+                summary = numMuted > 0 ? Format.format(getResources().getString(numMuted == 1 ? R.string.muted_one : R.string.muted_many), new Object[]{Integer.valueOf(numMuted)}) : getResources().getString(R.string.muted_none);
                 break;
             }
             case 4: {
                 long interval = FlipboardWidgetManager.getInstance().getUpdateInterval();
-                summary = interval > 36000000L ? getResources().getString(2131690378) : interval > 0 ? getResources().getString(2131690379) : getResources().getString(2131690380);
+                summary = interval > 36000000L ? getResources().getString(R.string.widget_update_12h) : interval > 0 ? getResources().getString(R.string.widget_update_hourly) : getResources().getString(R.string.widget_update_never);
                 break;
             }
             case 5: {
@@ -504,13 +505,13 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 }
                 switch (dataSetting) {
                     case 0:
-                        summary = getString(2131690257);
+                        summary = getString(R.string.mobile_data_enabled_summary);
                         break;
                     case 1:
-                        summary = getString(2131690258);
+                        summary = getString(R.string.mobile_data_on_demand_summary);
                         break;
                     case 2:
-                        summary = FlipboardManager.isChinaBuild ? getString(2131690256) : getString(2131690255);
+                        summary = FlipboardManager.isChinaBuild ? getString(R.string.mobile_data_disabled_summary_china) : getString(R.string.mobile_data_disabled_summary);
                         break;
                     default:
                         summary = null;
@@ -522,7 +523,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             case 6: {
                 String cacheLocation = this.prefs.getString("cache_location", "external");
                 String cacheSize = this.prefs.getString("cache_size", "128MB");
-                String locationString = "external".equals(cacheLocation) ? getResources().getString(2131690228) : getResources().getString(2131690230);
+                String locationString = "external".equals(cacheLocation) ? getResources().getString(R.string.cache_location_external) : getResources().getString(R.string.cache_location_internal);
                 summary = locationString + ", " + cacheSize;
                 break;
             }
@@ -572,7 +573,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 startActivity(new Intent(this.context, LoginActivity.class));
                 return true;
             case "pref_sign_out":
-                new FLAlertDialog$Builder(this.context).setTitle(Format.format(getString(2131689655), new Object[]{"Newsreader"})).setPositiveButton(2131690297, new FLPreferenceFragmentSignOutConfirm(this)).setNegativeButton(2131689562, null).setContent(2131689653).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(Format.format(getString(R.string.sign_out_title_format), new Object[]{"Newsreader"})).setPositiveButton(R.string.sign_out, new FLPreferenceFragmentSignOutConfirm(this)).setNegativeButton(R.string.cancel, null).setContent(R.string.sign_out_confirm_message).showDialog();
                 return true;
             case "pref_read_later":
                 startActivity(new Intent(this.context, ReadLaterActivity.class));
@@ -593,7 +594,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 ActivityUtil.openSettingsSection(this.context, 3);
                 return true;
             case "pref_content_cache_clear":
-                new FLAlertDialog$Builder(this.context).setTitle(2131690225).setContent(2131690227).setNegativeButton(2131689562, null).setPositiveButton(2131690047, new FLPreferenceFragmentClearCacheConfirm(this)).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(R.string.clear_cache_title).setContent(R.string.clear_cache_message).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new FLPreferenceFragmentClearCacheConfirm(this)).showDialog();
                 return true;
             case "pref_widget_updates":
                 if (!this.flipboardManager.shouldShowDataUseDialog) {
@@ -606,12 +607,12 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                             selection = 2;
                         }
                     }
-                    FLAlertDialog$Builder builder = new FLAlertDialog$Builder(this.context).setTitle(2131690381);
-                    builder.setSingleChoiceItems(builder.context.getResources().getTextArray(2131230733), selection, new FLPreferenceFragmentWidgetUpdatesChoice(this, widgetManager)).showDialog();
+                    FLAlertDialog$Builder builder = new FLAlertDialog$Builder(this.context).setTitle(R.string.widget_updates);
+                    builder.setSingleChoiceItems(builder.context.getResources().getTextArray(R.array.widget_update_interval_options), selection, new FLPreferenceFragmentWidgetUpdatesChoice(this, widgetManager)).showDialog();
                 }
                 break;
             case "pref_reduce_data": {
-                String[] options = FlipboardManager.isChinaBuild ? getResources().getStringArray(2131230726) : getResources().getStringArray(2131230725);
+                String[] options = FlipboardManager.isChinaBuild ? getResources().getStringArray(R.array.mobile_data_options_china) : getResources().getStringArray(R.array.mobile_data_options);
                 switch (NetworkManager.sharedInstance.mobileDataSetting) {
                     case "enabled":
                         selection = 0;
@@ -625,7 +626,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                         selection = -1;
                         break;
                 }
-                new FLAlertDialog$Builder(this.context).setTitle(2131690254).setSingleChoiceItems(options, selection, new FLPreferenceFragmentMobileDataChoice(this)).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(R.string.mobile_data_use).setSingleChoiceItems(options, selection, new FLPreferenceFragmentMobileDataChoice(this)).showDialog();
                 break;
             }
             case "pref_fetch_for_offline":
@@ -662,7 +663,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 flipmagProxyEditText.setHorizontallyScrolling(false);
                 flipmagProxyEditText.setMaxLines(Integer.MAX_VALUE);
                 flipmagProxyEditText.setText(this.prefs.getString("flipmag_proxy_server", "http://cdn.newsreader.example/magazine-beta/magazine"));
-                new FLAlertDialog$Builder(this.context).setTitle(2131690083).setCustomView(flipmagProxyEditText).setPositiveButton(2131689682, new FLPreferenceFragmentFlipmagProxySave(this, flipmagProxyEditText)).setNegativeButton(2131689562, null).setNeutralButton(2131689675, new FLPreferenceFragmentFlipmagProxyReset(this)).setAccentColor().showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(R.string.magazine_proxy_server).setCustomView(flipmagProxyEditText).setPositiveButton(R.string.save, new FLPreferenceFragmentFlipmagProxySave(this, flipmagProxyEditText)).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.use_default, new FLPreferenceFragmentFlipmagProxyReset(this)).setAccentColor().showDialog();
                 break;
             }
             case "adserver_baseurl":
@@ -675,13 +676,13 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 if (NetworkManager.sharedInstance.locationOverride == null) {
                     selection = 0;
                 }
-                new FLAlertDialog$Builder(this.context).setTitle(2131690094).setSingleChoiceItems(locationOptions, selection, new FLPreferenceFragmentLocationChoice(this)).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(R.string.location_override).setSingleChoiceItems(locationOptions, selection, new FLPreferenceFragmentLocationChoice(this)).showDialog();
                 break;
             case "override_rss_html": {
                 FLEditText rssTemplateEditText = new FLEditText(getActivity());
                 rssTemplateEditText.setText(this.prefs.getString("override_rss_html", ""));
                 rssTemplateEditText.setHint("http://localhost/template.html");
-                new FLAlertDialog$Builder(this.context).setTitle(2131690098).setCustomView(rssTemplateEditText).setPositiveButton(2131690047, new FLPreferenceFragmentRssTemplateSave(this, rssTemplateEditText)).setNeutralButton(2131689675, new FLPreferenceFragmentRssTemplateReset(this, rssTemplateEditText)).setNegativeButton(2131689562, null).showDialog();
+                new FLAlertDialog$Builder(this.context).setTitle(R.string.rss_template_override).setCustomView(rssTemplateEditText).setPositiveButton(R.string.ok, new FLPreferenceFragmentRssTemplateSave(this, rssTemplateEditText)).setNeutralButton(R.string.use_default, new FLPreferenceFragmentRssTemplateReset(this, rssTemplateEditText)).setNegativeButton(R.string.cancel, null).showDialog();
                 break;
             }
             case "pref_key_crash":
@@ -697,7 +698,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             case "pref_key_wipe_hints_usage": {
                 int removedCount = HintManager.instance.clearCachedKeys();
-                this.activity.getToast().show(2130837978, Format.format("Removed %d cached events", new Object[]{Integer.valueOf(removedCount)}));
+                this.activity.getToast().show(R.drawable.toast_success, Format.format("Removed %d cached events", new Object[]{Integer.valueOf(removedCount)}));
                 break;
             }
             case "pref_key_toolbar_lab":
@@ -773,9 +774,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         userUrls.addAll(serverBaseUrls);
         String currentServerBaseUrl = this.prefs.getString("server_baseurl", defaultServerUrl);
         String[] urls = userUrls.toArray(new String[(userUrls.size() + 1)]);
-        urls[urls.length - 1] = getString(2131689671);
+        urls[urls.length - 1] = getString(R.string.custom_url);
         Arrays.sort(urls);
-        new FLAlertDialog$Builder(this.context).setTitle(2131690099).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentServerBaseUrl), new FLPreferenceFragmentCustomServerUrlChoice(this)).setPositiveButton(2131689682, new FLPreferenceFragmentServerUrlApply(this, urls, currentServerBaseUrl, userUrls)).setNegativeButton(2131689562, null).setNeutralButton(2131690169, new FLPreferenceFragmentServerUrlReset(this)).setAccentColor().showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(R.string.server_url).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentServerBaseUrl), new FLPreferenceFragmentCustomServerUrlChoice(this)).setPositiveButton(R.string.save, new FLPreferenceFragmentServerUrlApply(this, urls, currentServerBaseUrl, userUrls)).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.reset, new FLPreferenceFragmentServerUrlReset(this)).setAccentColor().showDialog();
     }
 
     final void showRestartDialog() {
@@ -789,9 +790,9 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         userUrls.addAll(adServerBaseUrls);
         String currentAdServerBaseUrl = this.prefs.getString("adserver_baseurl", defaultAdServerUrl());
         String[] urls = userUrls.toArray(new String[(userUrls.size() + 1)]);
-        urls[urls.length - 1] = getString(2131689671);
+        urls[urls.length - 1] = getString(R.string.custom_url);
         Arrays.sort(urls);
-        new FLAlertDialog$Builder(this.context).setTitle(2131690060).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentAdServerBaseUrl), new FLPreferenceFragmentCustomAdServerUrlChoice(this)).setPositiveButton(2131689682, new FLPreferenceFragmentAdServerUrlApply(this, urls, currentAdServerBaseUrl, userUrls)).setNegativeButton(2131689562, null).setNeutralButton(2131690169, new FLPreferenceFragmentAdServerUrlReset(this)).setAccentColor().showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(R.string.ad_server_url).setSingleChoiceItems(urls, Arrays.asList(urls).indexOf(currentAdServerBaseUrl), new FLPreferenceFragmentCustomAdServerUrlChoice(this)).setPositiveButton(R.string.save, new FLPreferenceFragmentAdServerUrlApply(this, urls, currentAdServerBaseUrl, userUrls)).setNegativeButton(R.string.cancel, null).setNeutralButton(R.string.reset, new FLPreferenceFragmentAdServerUrlReset(this)).setAccentColor().showDialog();
     }
 
     public static final String[] localeOptions = new String[]{"System Provided", "en_US", "en_UK", "en_AU", "en_CA", "fr_FR", "de_DE", "es_ES", "it_IT", "nl_NL", "ja_JP", "zh_CN", "zh_TW", "zh_HK", "ko_KR", "pt_BR", "pt_PT", "Custom..."};
@@ -814,7 +815,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
         } else {
             options = localeOptions;
         }
-        new FLAlertDialog$Builder(this.context).setTitle(2131690093).setSingleChoiceItems(options, selection, new FLPreferenceFragmentLocaleChoice(this, options, currentLocaleOverride)).showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(R.string.locale_override).setSingleChoiceItems(options, selection, new FLPreferenceFragmentLocaleChoice(this, options, currentLocaleOverride)).showDialog();
     }
 
     // Shows this screen again so that it reads the changed settings (without reopening a dialog)
@@ -844,6 +845,6 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
             i++;
             options[i] = template.name;
         }
-        new FLAlertDialog$Builder(this.context).setTitle(2131690086).setItems(options, new FLPreferenceFragmentSectionTemplateChoice(this)).showDialog();
+        new FLAlertDialog$Builder(this.context).setTitle(R.string.section_template).setItems(options, new FLPreferenceFragmentSectionTemplateChoice(this)).showDialog();
     }
 }

@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.json.JsonSerializationWrapper;
@@ -27,7 +28,7 @@ class FLPreferenceFragmentContentGuideObserver implements RemoteWatchedFile.Obse
             Log.mainLog.error("Failed to load valid content guide, it or its sections is null");
             dismissProgressDialog();
             FlipboardManager manager = this.fragment.flipboardManager;
-            FLToast.showError(this.fragment.activity, this.fragment.getString(2131689831));
+            FLToast.showError(this.fragment.activity, this.fragment.getString(R.string.error_generic));
         } else if (this.openEditionPicker) {
             this.fragment.flipboardManager.getWatchedFile("contentGuide.json", null).removeObserver(this);
             this.fragment.flipboardManager.runOnMainThread(new Runnable() {
@@ -57,7 +58,7 @@ class FLPreferenceFragmentContentGuideObserver implements RemoteWatchedFile.Obse
         FlipboardActivity.activitiesLog.warn("fail loading sections.json: %s", msg);
         dismissProgressDialog();
         FlipboardManager manager = this.fragment.flipboardManager;
-        FLToast.showError(this.fragment.activity, this.fragment.getString(2131689831));
+        FLToast.showError(this.fragment.activity, this.fragment.getString(R.string.error_generic));
     }
 
     @Override

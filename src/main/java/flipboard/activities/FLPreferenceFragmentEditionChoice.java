@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialogFragment;
 import flipboard.model.ConfigEdition;
 import flipboard.service.FlipboardManager;
@@ -29,7 +30,7 @@ class FLPreferenceFragmentEditionChoice implements DialogInterface.OnClickListen
         this.previousEdition.currentEdition = false;
         newEdition.currentEdition = true;
         FLProgressDialogFragment progressDialog = new FLProgressDialogFragment();
-        progressDialog.setTitle(2131689955);
+        progressDialog.setTitle(R.string.loading);
         progressDialog.show(this.fragment.activity.getSupportFragmentManager(), "progress");
         this.fragment.activity.getSupportFragmentManager().executePendingTransactions();
         FlipboardManager manager = this.fragment.flipboardManager;

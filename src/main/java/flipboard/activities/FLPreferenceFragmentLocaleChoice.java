@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.content.DialogInterface;
 
+import flipboard.app.R;
 import flipboard.gui.FLEditText;
 import flipboard.gui.dialog.FLAlertDialog$Builder;
 
@@ -24,7 +25,7 @@ class FLPreferenceFragmentLocaleChoice implements DialogInterface.OnClickListene
             final FLEditText text = new FLEditText(fragment.getActivity());
             text.setHint("en_US");
             text.setText(currentLocale);
-            new FLAlertDialog$Builder(this.fragment.context).setTitle("Enter a locale:").setCustomView(text).setPositiveButton(2131690047, new DialogInterface.OnClickListener() {
+            new FLAlertDialog$Builder(this.fragment.context).setTitle("Enter a locale:").setCustomView(text).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String locale = text.getText().toString().trim().replace(" ", "");
@@ -37,7 +38,7 @@ class FLPreferenceFragmentLocaleChoice implements DialogInterface.OnClickListene
                     FLPreferenceFragment.refreshSummary(fragment, "locale_override");
                     fragment.reloadPreferences();
                 }
-            }).setNegativeButton(2131689562, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     fragment.showLocaleDialog();

@@ -18,6 +18,7 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.model.UserInfo;
 import flipboard.service.Account;
@@ -151,7 +152,7 @@ public class FacebookAuthenticateFragment extends Fragment
             this.ssoLaunched = true;
             Intent intent = new Intent(this.getActivity(), SSOLoginActivity.class);
             this.getActivity().startActivityForResult(intent, 7738);
-            this.getActivity().overridePendingTransition(2130968583, 0);
+            this.getActivity().overridePendingTransition(R.anim.detail_open_enter, 0);
         }
     }
 
@@ -161,7 +162,7 @@ public class FacebookAuthenticateFragment extends Fragment
             activeSession.closeAndClearTokenInformation();
         }
 
-        String applicationId = this.getActivity().getString(2131689701);
+        String applicationId = this.getActivity().getString(R.string.facebook_app_id);
         Session.Builder builder = new Session.Builder(this.getActivity());
         builder.setApplicationId(applicationId);
         Session session = builder.build();
@@ -332,10 +333,10 @@ public class FacebookAuthenticateFragment extends Fragment
                                             else {
                                                 String text = ((String)arg);
                                                 if(text != null) {
-                                                    activity.getToast().show(2130837979, text);
+                                                    activity.getToast().show(R.drawable.toast_error, text);
                                                 }
                                                 else {
-                                                    activity.getToast().show(2130837979, activity.getString(2131689670));
+                                                    activity.getToast().show(R.drawable.toast_error, activity.getString(R.string.create_account_error_title));
                                                 }
                                             }
                                         }
@@ -377,8 +378,8 @@ public class FacebookAuthenticateFragment extends Fragment
         if(!message.equals("418")) {
             FlipboardActivity activity = (FlipboardActivity)this.getActivity();
             if(activity != null && activity.resumed) {
-                message = activity.getString(2131689829);
-                DialogHandler.showAlertDialog(activity, activity.getString(2131689830), message, true);
+                message = activity.getString(R.string.login_error_message);
+                DialogHandler.showAlertDialog(activity, activity.getString(R.string.login_error_title), message, true);
             }
         }
         else {
@@ -475,15 +476,15 @@ public class FacebookAuthenticateFragment extends Fragment
                 DialogHandler.dismissDialog(activity, "loading");
                 String title = null;
                 if(this.fragmentAction.equals(FacebookAuthenticateFragment$FragmentAction.LOGIN_TO_FLIPBOARD)) {
-                    title = activity.getString(2131689830);
+                    title = activity.getString(R.string.login_error_title);
                 }
                 else if(this.fragmentAction.equals(FacebookAuthenticateFragment$FragmentAction.CREATE_FLIPBOARD_ACCOUNT)) {
-                    title = activity.getString(2131689670);
+                    title = activity.getString(R.string.create_account_error_title);
                 }
 
                 String text = response.errormessage;
                 if(text == null) {
-                    text = activity.getString(2131689829);
+                    text = activity.getString(R.string.login_error_message);
                 }
 
                 DialogHandler.showAlertDialog(activity, title, text, false);

@@ -230,10 +230,10 @@ public abstract class FeedActivity extends FlipboardActivity implements HasComme
                     } else {
                         // No read later account yet: offer to log in first
                         FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-                        dialog.setTitleResId(2131689967);
-                        dialog.setTitle(2131689964);
-                        dialog.setNegativeTextResId(2131689562);
-                        dialog.setPositiveTextResId(2131689968);
+                        dialog.setTitleResId(R.string.sign_in_required);
+                        dialog.setTitle(R.string.read_later_needs_account_message);
+                        dialog.setNegativeTextResId(R.string.cancel);
+                        dialog.setPositiveTextResId(R.string.sign_in);
                         dialog.listener = new FLDialogAdapter() {
                             @Override
                             public void onPositive(DialogFragment dialogFragment) {

@@ -347,7 +347,7 @@ public class FlipboardActivity extends AppCompatActivity {
 		FLAlertDialogFragment dialog = new FLAlertDialogFragment();
 		dialog.setTitleResId(titleId);
 		dialog.setTitle(messageId);
-		dialog.setPositiveTextResId(2131690047);
+		dialog.setPositiveTextResId(R.string.ok);
 		return dialog;
 	}
 

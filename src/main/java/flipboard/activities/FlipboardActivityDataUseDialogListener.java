@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.support.v4.app.DialogFragment;
 import android.widget.CheckBox;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
@@ -21,7 +22,7 @@ class FlipboardActivityDataUseDialogListener extends FLDialogAdapter
     {
         FlipboardManager.instance.shouldShowDataUseDialog = false;
         NetworkManager.sharedInstance.refreshNetworkStatus();
-        if (((CheckBox)dialog.getDialog().findViewById(2131493245)).isChecked())
+        if (((CheckBox)dialog.getDialog().findViewById(R.id.dont_show_again)).isChecked())
         {
             FlipboardManager manager = FlipboardManager.instance;
             manager.preferences.edit().putBoolean("should_show_data_use_dialog", false).apply();

@@ -5,6 +5,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLProgressDialog;
 import flipboard.gui.flipping.FlipTransitionBase;
 import flipboard.io.BitmapManager;
@@ -202,7 +203,7 @@ class FlipboardActivityDebugMenuClick
               if (activity.resumed)
               {
                 activity.dismissDialogSafely((DialogInterface)progressDialog);
-                activity.getToast().show(2130837978, message);
+                activity.getToast().show(R.drawable.toast_success, message);
               }
             }
           });

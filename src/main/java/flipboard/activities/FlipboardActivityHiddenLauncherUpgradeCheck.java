@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
@@ -39,8 +40,8 @@ class FlipboardActivityHiddenLauncherUpgradeCheck
         if ((url != null) && (url.length() > 2))
         {
           FLAlertDialogFragment upgradeDialog = new FLAlertDialogFragment();
-          String heading = activity.getResources().getString(2131689568);
-          upgradeDialog.positiveText = activity.getString(2131690361);
+          String heading = activity.getResources().getString(R.string.upgrade_available_title);
+          upgradeDialog.positiveText = activity.getString(R.string.update);
           upgradeDialog.listener = new FLDialogAdapter()
           {
             @Override
@@ -50,8 +51,8 @@ class FlipboardActivityHiddenLauncherUpgradeCheck
               activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             }
           };
-          upgradeDialog.setNegativeTextResId(2131689562);
-          String body = activity.getResources().getString(2131689569);
+          upgradeDialog.setNegativeTextResId(R.string.cancel);
+          String body = activity.getResources().getString(R.string.upgrade_available_subtitle);
           upgradeDialog.title = body;
           upgradeDialog.title2 = heading;
           upgradeDialog.show(activity.getSupportFragmentManager(), "china_mobile_upgrade");

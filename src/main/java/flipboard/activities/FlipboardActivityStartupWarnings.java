@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
@@ -30,8 +31,8 @@ class FlipboardActivityStartupWarnings
     else if ((!FlipboardApplication.instance.isAfterBuildTime()) && (activity.shouldShowWarning("date")))
     {
       FLAlertDialogFragment dateDialog = new FLAlertDialogFragment();
-      dateDialog.setPositiveTextResId(2131690047);
-      dateDialog.setTitle(2131689672);
+      dateDialog.setPositiveTextResId(R.string.ok);
+      dateDialog.setTitle(R.string.date_wrong_message);
       dateDialog.show(activity.getSupportFragmentManager(), "date");
     }
     else
@@ -48,12 +49,12 @@ class FlipboardActivityStartupWarnings
             timesShown++;
             prefs.edit().putInt("state_not_optimized_for_china_displayed", timesShown).apply();
             FLAlertDialogFragment chinaDialog = new FLAlertDialogFragment();
-            String message = activity.getResources().getString(2131690017);
+            String message = activity.getResources().getString(R.string.region_not_optimized);
             final String url = FlipboardManager.instance.getSettings().AppDownloadURLChina;
             if (url != null)
             {
-              message = message + " " + activity.getResources().getString(2131690019);
-              chinaDialog.positiveText = activity.getString(2131690018);
+              message = message + " " + activity.getResources().getString(R.string.region_download_suggestion);
+              chinaDialog.positiveText = activity.getString(R.string.download);
               chinaDialog.listener = new FLDialogAdapter()
               {
                 @Override
@@ -63,11 +64,11 @@ class FlipboardActivityStartupWarnings
                   activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 }
               };
-              chinaDialog.setNegativeTextResId(2131689562);
+              chinaDialog.setNegativeTextResId(R.string.cancel);
             }
             else
             {
-              chinaDialog.setPositiveTextResId(2131690047);
+              chinaDialog.setPositiveTextResId(R.string.ok);
             }
             chinaDialog.title = message;
             chinaDialog.show(activity.getSupportFragmentManager(), "china");
@@ -78,8 +79,8 @@ class FlipboardActivityStartupWarnings
       if ((!FlipboardApplication.instance.devicePerformant) && (activity.shouldShowWarning("compat")))
       {
         FLAlertDialogFragment compatDialog = new FLAlertDialogFragment();
-        compatDialog.setPositiveTextResId(2131690047);
-        compatDialog.setTitle(2131689935);
+        compatDialog.setPositiveTextResId(R.string.ok);
+        compatDialog.setTitle(R.string.device_slow_message);
         compatDialog.show(activity.getSupportFragmentManager(), "incompatible");
       }
     }

@@ -7,12 +7,13 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.google.zxing.integration.android.IntentIntegrator;
+import flipboard.app.R;
 
 public class FlipboardAuthenticatorFragment$$ViewInjector implements butterknife.ButterKnife.Injector<FlipboardAuthenticatorFragment>
 {
   public void inject(ButterKnife.Finder paramFinder, final FlipboardAuthenticatorFragment target, Object paramObject)
   {
-    ((View) paramFinder.findRequiredView(paramObject, 2131493272, "method 'onClickScanQrCode'")).setOnClickListener(new DebouncingOnClickListener()
+    ((View) paramFinder.findRequiredView(paramObject, R.id.scan_qr_code_button, "method 'onClickScanQrCode'")).setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public final void doClick(View paramAnonymousView)

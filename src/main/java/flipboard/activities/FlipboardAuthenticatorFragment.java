@@ -14,6 +14,7 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
 import flipboard.gui.dialog.FLAlertDialog$Builder;
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.model.FlapObjectResult;
 import flipboard.service.FlapClient;
@@ -36,7 +37,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
         {
             if (!NetworkManager.sharedInstance.isUsable())
             {
-                new FLAlertDialog$Builder(context).setTitle(2131690183).setContent(2131690182).setPositiveButton(2131690047, null).showDialog();
+                new FLAlertDialog$Builder(context).setTitle(R.string.authorize_failed_title).setContent(R.string.authorize_offline_message).setPositiveButton(R.string.ok, null).showDialog();
                 return;
             }
             String str = uri.getQueryParameter("token");
@@ -55,15 +56,15 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
                     FlapObjectResult localFlapObjectResult = (FlapObjectResult)paramAnonymousObject;
                     if (localFlapObjectResult.success)
                     {
-                        new FLAlertDialog$Builder(context).setTitle(2131690186).setPositiveButton(2131690047, null).showDialog();
+                        new FLAlertDialog$Builder(context).setTitle(R.string.authorize_succeeded).setPositiveButton(R.string.ok, null).showDialog();
                         return;
                     }
-                    new FLAlertDialog$Builder(context).setTitle(2131690183).setContent(2131690181).setPositiveButton(2131690047, null).showDialog();
+                    new FLAlertDialog$Builder(context).setTitle(R.string.authorize_failed_title).setContent(R.string.authorize_failed_message).setPositiveButton(R.string.ok, null).showDialog();
                 }
             });
             return;
         }
-        new FLAlertDialog$Builder(context).setTitle(2131690185).setContent(2131690184).setPositiveButton(2131690047, null).showDialog();
+        new FLAlertDialog$Builder(context).setTitle(R.string.authorize_invalid_code_title).setContent(R.string.authorize_invalid_code_message).setPositiveButton(R.string.ok, null).showDialog();
     }
 
     public static boolean isAuthorizationCodeCaptureEnabled()
@@ -90,7 +91,7 @@ public class FlipboardAuthenticatorFragment extends FlipboardFragment
     @Override
     public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
     {
-        View localView = paramLayoutInflater.inflate(2130903164, paramViewGroup, false);
+        View localView = paramLayoutInflater.inflate(R.layout.authenticator, paramViewGroup, false);
         ButterKnife.inject(this, localView);
         if (this.tokenUri != null)
         {

@@ -48,7 +48,7 @@ class FlipboardDreamSettings$Adapter extends BaseAdapter {
         View button;
         if (position == 0) {
             if (convertView == null) {
-                button = settings.getLayoutInflater().inflate(2130903314, parent, false);
+                button = settings.getLayoutInflater().inflate(R.layout.dream_settings_button, parent, false);
             } else {
                 button = convertView;
             }
@@ -57,10 +57,10 @@ class FlipboardDreamSettings$Adapter extends BaseAdapter {
         } else if (position != 1) {
             return convertView;
         } else {
-            View cell = settings.getLayoutInflater().inflate(2130903313, parent, false);
+            View cell = settings.getLayoutInflater().inflate(R.layout.dream_settings_item, parent, false);
             FLTextIntf title = (FLTextIntf) cell.findViewById(R.id.title);
             FLTextIntf value = (FLTextIntf) cell.findViewById(R.id.value);
-            title.setText(settings.getResources().getString(2131690237));
+            title.setText(settings.getResources().getString(R.string.dream_update_label));
             value.setText(settings.getResources().getString(settings.updateLabelIds[settings.updateType.ordinal()]));
             value.setVisibility(0);
             return cell;

@@ -17,8 +17,8 @@ import flipboard.usage.UsageEvent;
  */
 public class FlipboardDreamSettings extends FlipboardActivity implements AdapterView.OnItemClickListener {
     final int[] updateLabelIds = FlipboardManager.isChinaBuild
-            ? new int[]{2131690241, 2131690238, 2131690239}
-            : new int[]{2131690240, 2131690238, 2131690239};
+            ? new int[]{R.string.dream_update_wifi_china, R.string.dream_update_always, R.string.dream_update_never}
+            : new int[]{R.string.dream_update_wifi, R.string.dream_update_always, R.string.dream_update_never};
     FlipboardDreamSettings$Adapter adapter;
     FlipboardDreamSettings$UpdateType updateType;
 
@@ -30,8 +30,8 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         updateType = getUpdateType();
-        setContentView(2130903315);
-        getFLToolbar().setTitle(getText(2131690236));
+        setContentView(R.layout.list_with_toolbar);
+        getFLToolbar().setTitle(getText(R.string.dream_settings_title));
         final ListView list = (ListView) findViewById(R.id.share_to_list);
         adapter = new FlipboardDreamSettings$Adapter(this);
         list.setAdapter(adapter);

@@ -31,7 +31,7 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
         super.onCreate(savedInstanceState);
 
         setResult(Activity.RESULT_CANCELED);
-        setContentView(2130903316);
+        setContentView(R.layout.edit_magazine);
 
         Fragment fragment = null;
 
@@ -48,14 +48,14 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
                         setResult(Activity.RESULT_OK, returnIntent);
 
                         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(GenericDialogFragmentActivity.this);
-                        dlgBuilder.setMessage(String.format(getString(2131690129), magazineObject.title));
-                        dlgBuilder.setPositiveButton(2131690382, new DialogInterface.OnClickListener() {
+                        dlgBuilder.setMessage(String.format(getString(R.string.magazine_created_share), magazineObject.title));
+                        dlgBuilder.setPositiveButton(R.string.share_now, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
 
                                 final FLProgressDialogFragment progressFragment = new FLProgressDialogFragment();
-                                progressFragment.setTitle(2131689955);
+                                progressFragment.setTitle(R.string.loading);
                                 progressFragment.listener = new FLDialogAdapter() {
                                     @Override
                                     public final void onCancel(DialogFragment dlg) {
@@ -97,8 +97,8 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
                                                         progressFragment.dismiss();
                                                         if (resumed) {
                                                             AlertDialog.Builder errorBuilder = new AlertDialog.Builder(GenericDialogFragmentActivity.this);
-                                                            errorBuilder.setMessage(2131690284);
-                                                            errorBuilder.setPositiveButton(2131690047, new DialogInterface.OnClickListener() {
+                                                            errorBuilder.setMessage(R.string.error_try_later);
+                                                            errorBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface errorDialog, int which) {
                                                                     errorDialog.dismiss();
@@ -119,7 +119,7 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
                                         });
                             }
                         });
-                        dlgBuilder.setNegativeButton(2131689986, new DialogInterface.OnClickListener() {
+                        dlgBuilder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 onBackPressed();
@@ -134,7 +134,7 @@ public class GenericDialogFragmentActivity extends FlipboardActivity {
 
         if (fragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.setCustomAnimations(2130968604, 2130968606, 2130968603, 2130968605);
+            transaction.setCustomAnimations(R.anim.dialog_fragment_enter, R.anim.dialog_fragment_exit, R.anim.dialog_fragment_pop_enter, R.anim.dialog_fragment_pop_exit);
             transaction.add(R.id.generic_fragment_content, fragment);
             transaction.commit();
         }

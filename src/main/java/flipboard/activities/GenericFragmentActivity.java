@@ -43,7 +43,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
 
         int fragmentType = getIntent().getIntExtra("fragment_type", 0);
         if (fragmentType == 6 && FlipboardApplication.instance.tvMode) {
-            setTheme(2131755136);
+            setTheme(R.style.Theme_Video);
         }
 
         super.onCreate(savedInstanceState);
@@ -51,9 +51,9 @@ public class GenericFragmentActivity extends FlipboardActivity {
         FLToolbar toolbar;
         if (fragmentType == 9 || fragmentType == GenericFragmentActivity.CATEGORY_PICKER_FRAGMENT || fragmentType == 7) {
             toolbar = null;
-            setContentView(2130903166);
+            setContentView(R.layout.generic_fragment_activity_no_toolbar);
         } else {
-            setContentView(2130903167);
+            setContentView(R.layout.generic_fragment_activity);
             toolbar = (FLToolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             if (fragmentType == 12) {
@@ -84,7 +84,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             case SUGGESTED_USERS_FRAGMENT:
                 fragment = new SuggestedUsersFragment();
                 (fragment).setArguments(getIntent().getExtras());
-                title = getString(2131689721);
+                title = getString(R.string.suggested_users_title);
                 interceptTouches = false;
                 break;
             case COMMENTS_DIALOG_FRAGMENT:

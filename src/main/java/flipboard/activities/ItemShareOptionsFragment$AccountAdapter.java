@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 
 import java.util.List;
@@ -22,26 +23,26 @@ class ItemShareOptionsFragment$AccountAdapter extends ArrayAdapter<ItemShareOpti
     @Override
     public View getView(int position, View cv, ViewGroup parent) {
         ItemShareOptionsFragment$AccountItem item = getItem(position);
-        View convertView = fragment.getActivity().getLayoutInflater().inflate(2130903224, parent, false);
+        View convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.share_account_item, parent, false);
 
-        FLImageView icon = (FLImageView) convertView.findViewById(2131493082);
-        ImageView type = (ImageView) convertView.findViewById(2131493397);
+        FLImageView icon = (FLImageView) convertView.findViewById(R.id.avatar);
+        ImageView type = (ImageView) convertView.findViewById(R.id.type);
         if (item.type == ItemShareOptionsFragment$AccountItem$Type.wechat_chat) {
             icon.setVisibility(View.GONE);
             type.setVisibility(View.VISIBLE);
-            type.setImageResource(2130837594);
+            type.setImageResource(R.drawable.share_target_wechat);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.wechat_stream) {
             icon.setVisibility(View.GONE);
             type.setVisibility(View.VISIBLE);
-            type.setImageResource(2130837588);
+            type.setImageResource(R.drawable.share_target_wechat_moments);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.email) {
             icon.setVisibility(View.GONE);
             type.setVisibility(View.VISIBLE);
-            type.setImageResource(2130837584);
+            type.setImageResource(R.drawable.share_target_email);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.other_apps) {
             icon.setVisibility(View.GONE);
             type.setVisibility(View.VISIBLE);
-            type.setImageResource(2130837587);
+            type.setImageResource(R.drawable.share_target_other_apps);
         } else if (item.type == ItemShareOptionsFragment$AccountItem$Type.service_not_signed_in) {
             icon.setImage(item.service.getIcon());
         } else if (item.sectionItem != null) {

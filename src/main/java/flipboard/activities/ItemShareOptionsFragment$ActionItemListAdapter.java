@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.util.SocialHelper;
 
@@ -65,59 +66,59 @@ class ItemShareOptionsFragment$ActionItemListAdapter extends BaseAdapter impleme
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             int width = container.getMeasuredWidth();
             view = inflater
-                    .inflate(2130903225, container, false);
+                    .inflate(R.layout.share_action_item, container, false);
             if (width != 0) {
                 view.getLayoutParams().width = width;
             }
 
             // Set icon and text
-            ImageView icon = (ImageView) view.findViewById(2131493398);
-            FLTextView text = (FLTextView) view.findViewById(2131493399);
+            ImageView icon = (ImageView) view.findViewById(R.id.share_action_icon);
+            FLTextView text = (FLTextView) view.findViewById(R.id.share_action_text);
 
-            int iconRes = 2130837583;
+            int iconRes = R.drawable.share_option_default;
             int textRes = 0;
             switch (getAction(position)) {
                 case "option_view_on_web":
-                    iconRes = 2130837593;
-                    textRes = 2131690373;
+                    iconRes = R.drawable.share_option_view_on_web;
+                    textRes = R.string.view_on_web;
                     break;
                 case "option_less_like_this":
-                    iconRes = 2130837592;
-                    textRes = 2131690292;
+                    iconRes = R.drawable.share_option_less_like_this;
+                    textRes = R.string.less_like_this;
                     break;
                 case "option_flag_inappropriate":
-                    iconRes = 2130837585;
-                    textRes = 2131689773;
+                    iconRes = R.drawable.share_option_flag;
+                    textRes = R.string.flag_inappropriate;
                     break;
                 case "option_mark_unread":
-                    iconRes = 2130837591;
-                    textRes = 2131689985;
+                    iconRes = R.drawable.share_option_mark_unread;
+                    textRes = R.string.mark_unread;
                     break;
                 case "option_report_bug":
-                    iconRes = 2130837581;
-                    textRes = 2131690158;
+                    iconRes = R.drawable.share_option_report_bug;
+                    textRes = R.string.report_bug;
                     break;
                 case "option_save_image_to_disk":
-                    iconRes = 2130837582;
-                    textRes = 2131690178;
+                    iconRes = R.drawable.share_option_save_image;
+                    textRes = R.string.save_image;
                     break;
                 case "option_read_later":
-                    iconRes = 2130837590;
-                    textRes = 2131690138;
+                    iconRes = R.drawable.share_option_read_later;
+                    textRes = R.string.read_later;
                     break;
                 case "option_promote_to_cover":
-                    iconRes = 2130837589;
-                    textRes = 2131689509;
+                    iconRes = R.drawable.share_option_promote_to_cover;
+                    textRes = R.string.option_promote_to_cover;
                     break;
                 case "option_add_to_magazine":
-                    iconRes = 2130837586;
-                    textRes = 2131689783;
+                    iconRes = R.drawable.share_option_add_to_magazine;
+                    textRes = R.string.option_add_to_magazine;
                     break;
                 case "option_remove_from_magazine":
-                    textRes = 2131689510;
+                    textRes = R.string.option_remove_from_magazine;
                     break;
                 case "option_debug":
-                    textRes = 2131689673;
+                    textRes = R.string.option_debug;
                     break;
                 default:
                     iconRes = 0;

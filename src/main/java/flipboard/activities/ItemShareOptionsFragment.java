@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLGridView;
 import flipboard.gui.dialog.FLDialogFragment;
 import flipboard.model.ConfigService;
@@ -41,17 +42,17 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, 2131755110);
+        setStyle(STYLE_NORMAL, R.style.Theme_Dialog_List);
         weChatService = WeChatServiceManager.getInstance(getActivity());
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(2130903226, container, false);
+        View contentView = inflater.inflate(R.layout.share_options, container, false);
 
-        ListView listView = (ListView) contentView.findViewById(2131493401);
+        ListView listView = (ListView) contentView.findViewById(R.id.share_options_list);
         if (FlipboardApplication.instance.tvMode) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(2131427544), ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.share_options_width_tv), ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             listView.setLayoutParams(params);
         } else {
@@ -61,8 +62,8 @@ public class ItemShareOptionsFragment extends FLDialogFragment implements Adapte
         }
 
         // Share targets list
-        View shareTargetsView = inflater.inflate(2130903223, container, false);
-        final FLGridView gridView = (FLGridView) shareTargetsView.findViewById(2131493396);
+        View shareTargetsView = inflater.inflate(R.layout.share_targets, container, false);
+        final FLGridView gridView = (FLGridView) shareTargetsView.findViewById(R.id.share_targets_grid);
         gridView.setOnItemClickListener(this);
 
         // Fill account grid through user's services

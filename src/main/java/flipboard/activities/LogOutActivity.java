@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.service.FlipboardManager;
@@ -20,10 +21,10 @@ public class LogOutActivity extends FlipboardActivity {
         setResult(RESULT_CANCELED);
 
         FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-        dialogFragment.title = Format.format(getString(2131689655), "Flipboard");
-        dialogFragment.message = getString(2131689653);
-        dialogFragment.setPositiveTextResId(2131690297);
-        dialogFragment.setNegativeTextResId(2131689562);
+        dialogFragment.title = Format.format(getString(R.string.sign_out_title_format), "Flipboard");
+        dialogFragment.message = getString(R.string.sign_out_confirm_message);
+        dialogFragment.setPositiveTextResId(R.string.sign_out);
+        dialogFragment.setNegativeTextResId(R.string.cancel);
         dialogFragment.listener = new FLDialogAdapter() {
             @Override
             public void onPositive(DialogFragment dialog) {

@@ -21,7 +21,7 @@ class LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt implements Run
             return;
         }
         FLAlertDialog$Builder alertDialog = new FLAlertDialog$Builder(this.observer.activity).setTitle(this.observer.activity.getString(R.string.login_error_dialog_title)).setContent(this.observer.activity.getString(R.string.login_error_dialog_message));
-        alertDialog.setPositiveButton(2131689768, new LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ConfirmSwitchClick(this));
+        alertDialog.setPositiveButton(R.string.sign_in_anyway, new LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ConfirmSwitchClick(this));
         String url = this.manager.getSettings().AccountHelpURLString;
         if (url != null) {
             alertDialog.setNeutralButton(R.string.dialog_reset_password, new LoginActivity$CredentialsLoginObserver$SwitchAccountsPrompt$ResetPasswordClick(this, url));

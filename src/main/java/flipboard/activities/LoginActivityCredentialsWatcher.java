@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
 class LoginActivityCredentialsWatcher implements TextWatcher {
@@ -29,13 +30,13 @@ class LoginActivityCredentialsWatcher implements TextWatcher {
 	public void afterTextChanged(Editable s) {
 		this.activity.loginButton.setEnabled((this.activity.emailField.length() > 0) && (this.activity.passwordField.length() > 0));
 		if (this.activity.loginButton.isEnabled()) {
-			this.activity.loginButton.setBackgroundResource(2130837950);
-			this.activity.loginButton.setTextAppearance(context, 2131755120);
+			this.activity.loginButton.setBackgroundResource(R.drawable.sign_up_button_enabled);
+			this.activity.loginButton.setTextAppearance(context, R.style.TextAppearance_SignUpButton_Enabled);
 			this.activity.loginButton.setTypeface(FlipboardManager.instance.normalTypeface);
 		}
 		else {
-			this.activity.loginButton.setBackgroundResource(2130837947);
-			this.activity.loginButton.setTextAppearance(context, 2131755119);
+			this.activity.loginButton.setBackgroundResource(R.drawable.sign_up_button_disabled);
+			this.activity.loginButton.setTextAppearance(context, R.style.TextAppearance_SignUpButton_Disabled);
 			this.activity.loginButton.setTypeface(FlipboardManager.instance.normalTypeface);
 		}
 	}

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.service.DialogHandler;
 import flipboard.util.GooglePlusSignInClient;
 
@@ -19,7 +20,7 @@ class LoginActivityGoogleSignInClick implements View.OnClickListener {
 		if (activity.googlePlusClient == null) {
 			activity.googlePlusClient = new GooglePlusSignInClient(activity, 1, activity);
 		}
-		DialogHandler.showProgressDialog(activity, activity.getResources().getString(2131689837),
+		DialogHandler.showProgressDialog(activity, activity.getResources().getString(R.string.connecting_google),
 				"connecting_google");
 		activity.googlePlusClient.resolveConnection();
 	}

@@ -3,6 +3,7 @@ package flipboard.activities;
 import android.view.View;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
 class LoginActivityLoginButtonClick implements View.OnClickListener {
@@ -20,8 +21,8 @@ class LoginActivityLoginButtonClick implements View.OnClickListener {
 		}
 		if (!FlipboardApplication.instance.isAfterBuildTime()) {
 			final FLAlertDialogFragment f = new FLAlertDialogFragment();
-			f.setPositiveTextResId(2131690047);
-			f.setTitle(2131689672);
+			f.setPositiveTextResId(R.string.ok);
+			f.setTitle(R.string.date_wrong_message);
 			f.show(activity.getSupportFragmentManager(), "date");
 			return;
 		}

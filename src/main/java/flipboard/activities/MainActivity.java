@@ -67,7 +67,7 @@ public class MainActivity extends FlipboardActivity {
             finish();
             return;
         }
-        setContentView(2130903255);
+        setContentView(R.layout.main_activity);
         ButterKnife.inject(this);
         this.pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         this.pager.setAdapter(this.pagerAdapter);
@@ -109,11 +109,11 @@ public class MainActivity extends FlipboardActivity {
                             MainActivity context = MainActivity.this;
                             dialog.setCancelable(true);
                             dialog.canceledOnTouchOutside = true;
-                            View view = View.inflate(context, 2130903173, null);
+                            View view = View.inflate(context, R.layout.home_welcome_dialog, null);
                             TextView termsView = (TextView) view.findViewById(R.id.homeWelcomeTerms);
                             String termsUrl = FlipboardManager.instance.getSettings().TermsOfUseURLString;
                             String privacyUrl = FlipboardManager.instance.getSettings().PrivacyPolicyURLString;
-                            AndroidUtil.setHtmlText(termsView, Format.format(context.getString(2131689727), termsUrl, privacyUrl));
+                            AndroidUtil.setHtmlText(termsView, Format.format(context.getString(R.string.terms_and_privacy), termsUrl, privacyUrl));
                             BundledHomeFeedDialogExperiment.TestGroup group = BundledHomeFeedDialogExperiment.getTestGroup();
                             if (group != null) {
                                 View button;
@@ -121,7 +121,7 @@ public class MainActivity extends FlipboardActivity {
                                     case PERSONALIZE_DIALOG:
                                         button = view.findViewById(R.id.homeFirstLaunchDismissButton);
                                         FLButton see_my_home = (FLButton) view.findViewById(R.id.homeFirstLaunchPersonalizeButton);
-                                        see_my_home.setText(context.getString(2131689712));
+                                        see_my_home.setText(context.getString(R.string.see_my_home));
                                         see_my_home.setOnClickListener(new HomeFeedFirstLaunchWelcomeDialogFragmentPersonalizeClick(dialog));
                                         break;
                                     default:
@@ -142,7 +142,7 @@ public class MainActivity extends FlipboardActivity {
                                         if (BundledHomeFeedToastExperiment.shouldShowAlternateToast()) {
                                             message = BundledHomeFeedToastExperiment.getToastText(MainActivity.this, BundledHomeFeedToastExperiment.assignToastGroup());
                                         } else {
-                                            message = MainActivity.this.getString(2131689726);
+                                            message = MainActivity.this.getString(R.string.home_welcome_toast);
                                         }
                                         MainActivity.this.getToast().show(0, message);
                                     }

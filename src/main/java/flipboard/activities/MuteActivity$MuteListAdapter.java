@@ -28,7 +28,7 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
         super(muteActivity, 0, 0);
         activity = muteActivity;
         if (!activity.userState.data.mutedSourceDomains.isEmpty()) {
-            add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(2131690262)));
+            add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(R.string.muted_sources)));
             String[] domainNames = (String[]) activity.userState.data.mutedSourceDomains.toArray(new String[activity.userState.data.mutedSourceDomains.size()]);
             for (String s : domainNames) {
                 MuteActivity$MuteListAdapter$Domain domain = new MuteActivity$MuteListAdapter$Domain(this, s);
@@ -38,12 +38,12 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
 
         }
         if (activity.userState.data.mutedAuthors.size() > 0) {
-            add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(2131689840)));
+            add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(R.string.muted_authors)));
             authors = buildAuthorItems(activity.userState.data.mutedAuthors);
         }
         List<UserState$MutedAuthor> list = activity.userState.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTE_ID);
         if (list != null && list.size() > 0) {
-            add(new MuteActivity$MuteListAdapter$Header(this, Format.format(activity.getString(2131689841), activity.getString(2131689665))));
+            add(new MuteActivity$MuteListAdapter$Header(this, Format.format(activity.getString(R.string.muted_in_section), activity.getString(R.string.cover_stories))));
             sectionAuthors = buildAuthorItems(list);
         }
     }
@@ -69,13 +69,13 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
         layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         Object item = getItem(position);
         if (item instanceof MuteActivity$MuteListAdapter$Header) {
-            view1 = layoutinflater.inflate(2130903134, viewgroup, false);
+            view1 = layoutinflater.inflate(R.layout.contributor_header_row, viewgroup, false);
             FLTextIntf titleView = (FLTextIntf) view1.findViewById(R.id.title);
             titleView.setText(((MuteActivity$MuteListAdapter$Header) item).title);
         }
         else if (item instanceof MuteActivity$MuteListAdapter$Author) {
             MuteActivity$MuteListAdapter$Author author = (MuteActivity$MuteListAdapter$Author) item;
-            view1 = layoutinflater.inflate(2130903262, viewgroup, false);
+            view1 = layoutinflater.inflate(R.layout.mute_list_item, viewgroup, false);
             ConfigService service = activity.flipboardManager.getConfigService(author.mutedAuthor.serviceName);
             FLImageView flimageview = (FLImageView) view1.findViewById(R.id.avatar);
             if (flimageview != null && service.icon64URL != null) {
@@ -89,7 +89,7 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
         }
         else if (item instanceof MuteActivity$MuteListAdapter$Domain) {
             MuteActivity$MuteListAdapter$Domain domain = (MuteActivity$MuteListAdapter$Domain) item;
-            view1 = layoutinflater.inflate(2130903262, viewgroup, false);
+            view1 = layoutinflater.inflate(R.layout.mute_list_item, viewgroup, false);
             FLImageView flimageview = (FLImageView) view1.findViewById(R.id.avatar);
             flimageview.setVisibility(View.GONE);
             FLTextIntf nameView = (FLTextIntf) view1.findViewById(R.id.source_name);

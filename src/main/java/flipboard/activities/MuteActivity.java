@@ -34,11 +34,11 @@ public class MuteActivity extends FlipboardActivity {
         this.userState = this.user.copyUserState().state;
         this.adapter = new MuteActivity$MuteListAdapter(this);
 
-        setContentView(2130903315);
-        getFLToolbar().setTitle(getText(2131690262));
+        setContentView(R.layout.list_with_toolbar);
+        getFLToolbar().setTitle(getText(R.string.muted_sources));
 
         ListView listView = (ListView) findViewById(R.id.share_to_list);
-        View emptyView = View.inflate(this, 2130903261, null);
+        View emptyView = View.inflate(this, R.layout.mute_empty, null);
         ((ViewGroup) findViewById(R.id.share_to_empty_view_container)).addView(emptyView);
         listView.setEmptyView(emptyView);
         listView.setAdapter(this.adapter);

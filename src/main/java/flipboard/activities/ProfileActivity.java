@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLToolbar;
 import flipboard.gui.section.ProfileFragmentScrolling;
 
@@ -17,11 +18,11 @@ public class ProfileActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
-        setContentView(2130903167);
+        setContentView(R.layout.generic_fragment_activity);
         ButterKnife.inject(this);
 
         setSupportActionBar(toolbar);
-        toolbar.setTitle(2131690117);
+        toolbar.setTitle(R.string.profile);
         toolbar.setBackgroundColor(Color.WHITE);
         toolbar.setDividerEnabled(true);
 

@@ -36,7 +36,7 @@ class ReadLaterActivity$ReadLaterAdapter extends ArrayAdapter<ReadLaterActivity$
 
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = inflater.inflate(2130903285, null);
+            view = inflater.inflate(R.layout.read_later_item, null);
         }
         TextView nameView = (TextView) view.findViewById(R.id.text);
         nameView.setText(service.name);

@@ -30,8 +30,8 @@ public class ReadLaterActivity extends FlipboardActivity {
         this.user = this.flipboardManager.user;
         this.finishOnSuccessfulLogin = getIntent().getBooleanExtra("finishOnSuccessfulLogin", false);
 
-        setContentView(2130903315);
-        getFLToolbar().setTitle(getText(2131690266));
+        setContentView(R.layout.list_with_toolbar);
+        getFLToolbar().setTitle(getText(R.string.read_later_title));
 
         ListView listView = (ListView) findViewById(R.id.share_to_list);
         this.adapter = new ReadLaterActivity$ReadLaterAdapter(this);

@@ -15,7 +15,7 @@ public class ReadLaterSignOutActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903284);
+        setContentView(R.layout.read_later_sign_out);
         Bundle extras = getIntent().getExtras();
         getFLToolbar().setTitle(extras.getString("account_name"));
         FLLabelTextView usernameView = (FLLabelTextView) findViewById(R.id.current_username);
@@ -25,9 +25,9 @@ public class ReadLaterSignOutActivity extends FlipboardActivity {
 
     public void signOut(View view) {
         String serviceName = FlipboardManager.instance.getConfigService(String.valueOf(this.accountId)).getName();
-        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(this).setTitle(Format.format(getString(2131689655), serviceName)).setContent(Format.format(getString(2131689654), serviceName));
-        builder.setPositiveButton(2131690297, new ReadLaterSignOutActivity$ConfirmSignOutListener(this));
-        builder.setNegativeButton(2131689562, new ReadLaterSignOutActivity$CancelSignOutListener(this));
+        FLAlertDialog$Builder builder = new FLAlertDialog$Builder(this).setTitle(Format.format(getString(R.string.sign_out_title_format), serviceName)).setContent(Format.format(getString(R.string.sign_out_service_message), serviceName));
+        builder.setPositiveButton(R.string.sign_out, new ReadLaterSignOutActivity$ConfirmSignOutListener(this));
+        builder.setNegativeButton(R.string.cancel, new ReadLaterSignOutActivity$CancelSignOutListener(this));
         showAlertDialog(builder);
     }
 }

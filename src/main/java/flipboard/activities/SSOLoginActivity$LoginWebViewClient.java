@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.ConfigService;
@@ -61,12 +62,12 @@ class SSOLoginActivity$LoginWebViewClient extends WebViewClient {
 					if (userInfo.displaymessage != null) {
 						errorMsg = userInfo.displaymessage;
 					} else if (userInfo.errorcode == 1102) {
-						errorMsg = loginActivity.getResources().getString(2131690320);
+						errorMsg = loginActivity.getResources().getString(R.string.login_wrong_password);
 					} else {
-						errorMsg = loginActivity.getResources().getString(2131689829);
+						errorMsg = loginActivity.getResources().getString(R.string.login_error_message);
 					}
 
-					String title = loginActivity.getString(2131689830);
+					String title = loginActivity.getString(R.string.login_error_title);
 					DialogHandler.dismissDialog(activity, "loading");
 					DialogHandler.showAlertDialog(activity, title, errorMsg, true);
 				}

@@ -43,10 +43,10 @@ public class SSOLoginActivity extends FlipboardActivity {
 
 		ConfigService config = serviceConfig;
 		if (!FlipboardApplication.instance.tvMode) {
-			setContentView(2130903309);
+			setContentView(R.layout.sso_login);
 			getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		} else {
-			setContentView(2130903310);
+			setContentView(R.layout.sso_login_tv);
 			getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager
 					.LayoutParams.WRAP_CONTENT);
 			updateLoginPageSize();
@@ -73,7 +73,7 @@ public class SSOLoginActivity extends FlipboardActivity {
 
 	@Override
 	protected final void applyExitTransition() {
-		overridePendingTransition(0, 2130968586);
+		overridePendingTransition(0, R.anim.detail_open_exit);
 	}
 
 	private void updateLoginPageSize() {

@@ -14,7 +14,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(2130903296);
+        setContentView(R.layout.search_tablet);
         super.onCreate(savedInstanceState);
 
         searchView = (FLSearchView)findViewById(R.id.search_view);
@@ -46,7 +46,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
 
     @Override
     protected final void applyExitTransition() {
-        overridePendingTransition(2130968600, 2130968609);
+        overridePendingTransition(R.anim.hold, R.anim.push_right_out);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SearchTabletActivity extends ContentDrawerActivity {
     @Override
     public final void prepareTransition() {
         finish();
-        overridePendingTransition(2130968600, 2130968609);
+        overridePendingTransition(R.anim.hold, R.anim.push_right_out);
     }
 
     @Override

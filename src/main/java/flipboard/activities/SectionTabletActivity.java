@@ -54,7 +54,7 @@ public class SectionTabletActivity extends FeedActivity {
 
 		final String sectionId = getIntent().getExtras().getString("sid");
 
-		setContentView(2130903166);
+		setContentView(R.layout.generic_fragment_activity_no_toolbar);
 
 		if (savedInstanceState == null) {
 			Bundle args = getIntent().getExtras();

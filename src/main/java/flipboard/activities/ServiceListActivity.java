@@ -16,7 +16,7 @@ public class ServiceListActivity extends FlipboardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903076);
+        setContentView(R.layout.activity_service_list);
         ButterKnife.inject(this);
 
         Intent i = getIntent();

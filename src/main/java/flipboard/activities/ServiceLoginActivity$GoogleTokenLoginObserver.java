@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.os.Bundle;
 
+import flipboard.app.R;
 import flipboard.model.UserInfo;
 import flipboard.service.DialogHandler;
 import flipboard.service.Flap$TypedResultObserver;
@@ -37,11 +38,11 @@ class ServiceLoginActivity$GoogleTokenLoginObserver implements Flap$TypedResultO
             if (current != null && current.resumed) {
                 String message;
                 if (errormessage == null) {
-                    message = activity.getString(2131689829);
+                    message = activity.getString(R.string.login_error_message);
                 } else {
                     message = errormessage;
                 }
-                DialogHandler.showAlertDialog(current, activity.getString(2131689758), message, true);
+                DialogHandler.showAlertDialog(current, activity.getString(R.string.service_login_error_title), message, true);
             }
         }
     }
@@ -55,8 +56,8 @@ class ServiceLoginActivity$GoogleTokenLoginObserver implements Flap$TypedResultO
         } else {
             FlipboardActivity current = activity;
             if (current != null && current.resumed) {
-                String message = current.getString(2131689829);
-                DialogHandler.showAlertDialog(current, current.getString(2131689830), message, true);
+                String message = current.getString(R.string.login_error_message);
+                DialogHandler.showAlertDialog(current, current.getString(R.string.login_error_title), message, true);
             }
         }
     }

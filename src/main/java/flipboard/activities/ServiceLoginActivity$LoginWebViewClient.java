@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.UserInfo;
@@ -49,10 +50,10 @@ class ServiceLoginActivity$LoginWebViewClient extends WebViewClient {
                 if (userInfo.displaymessage != null) {
                     message = userInfo.displaymessage;
                 } else {
-                    message = loginActivity.getResources().getString(2131689829);
+                    message = loginActivity.getResources().getString(R.string.login_error_message);
                 }
                 DialogHandler.dismissDialog(baseActivity, "loading");
-                DialogHandler.showAlertDialog(baseActivity, loginActivity.getString(2131689830), message, true);
+                DialogHandler.showAlertDialog(baseActivity, loginActivity.getString(R.string.login_error_title), message, true);
             }
 
             return true;

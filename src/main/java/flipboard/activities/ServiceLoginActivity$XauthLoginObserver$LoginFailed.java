@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import flipboard.app.R;
 import flipboard.service.DialogHandler;
 
 class ServiceLoginActivity$XauthLoginObserver$LoginFailed implements Runnable {
@@ -12,7 +13,7 @@ class ServiceLoginActivity$XauthLoginObserver$LoginFailed implements Runnable {
     @Override
     public void run() {
         DialogHandler.dismissDialog(outer.baseActivity, "authenticating");
-        outer.loginActivity.getToast().show(2130837979, outer.loginActivity.getString(2131690002));
+        outer.loginActivity.getToast().show(R.drawable.toast_error, outer.loginActivity.getString(R.string.account_connect_failed));
     }
 
 }

@@ -2,6 +2,7 @@ package flipboard.activities;
 
 import android.os.Bundle;
 
+import flipboard.app.R;
 import flipboard.model.UserInfo;
 import flipboard.service.DialogHandler;
 
@@ -17,7 +18,7 @@ class ServiceLoginActivity$XauthLoginObserver$LoginSucceeded implements Runnable
     @Override
     public void run() {
         DialogHandler.dismissDialog(outer.baseActivity, "authenticating");
-        outer.loginActivity.getToast().show(2130837978, outer.loginActivity.getString(2131690003));
+        outer.loginActivity.getToast().show(R.drawable.toast_success, outer.loginActivity.getString(R.string.account_connected));
         Bundle bundle = new Bundle();
         bundle.putString("from", outer.loginActivity.discoverySource);
         outer.loginActivity.onLoginSuccess(info.get());

@@ -133,7 +133,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
 
         if (serviceConfig.authenticationMode != null && serviceConfig.authenticationMode.equals("native")) {
             final ConfigService service = serviceConfig;
-            setContentView(2130903308);
+            setContentView(R.layout.service_login);
             TextView serviceNameTextView = (TextView) findViewById(R.id.service_name);
             serviceNameTextView.setText(service.getName());
             this.usernameField = (EditText) findViewById(R.id.username_field);
@@ -145,10 +145,10 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
             this.submitButton.setTag(service);
         } else {
             if (!FlipboardApplication.instance.tvMode) {
-                setContentView(2130903309);
+                setContentView(R.layout.sso_login);
                 getWindow().setLayout(-1, -1);
             } else {
-                setContentView(2130903310);
+                setContentView(R.layout.sso_login_tv);
                 getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 applyTabletLayout();
             }
@@ -296,10 +296,10 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
                 googlePlusClient.disconnect();
             }
         } else if (requestCode == 9000 && resultCode == Activity.RESULT_CANCELED) {
-            overridePendingTransition(2130968599, 2130968609);
+            overridePendingTransition(R.anim.login_cancel_enter, R.anim.push_right_out);
             finish();
         } else if (requestCode == 7737 && resultCode == Activity.RESULT_CANCELED) {
-            overridePendingTransition(2130968599, 2130968609);
+            overridePendingTransition(R.anim.login_cancel_enter, R.anim.push_right_out);
             finish();
         }
     }
@@ -382,7 +382,7 @@ public class ServiceLoginActivity extends FlipboardActivity implements TextWatch
     public final void onGooglePlusSignInFailed(String errorMessage) {
         DialogHandler.dismissDialog(this, "authenticating");
         String message = errorMessage;
-        String title = getString(2131689758);
+        String title = getString(R.string.service_login_error_title);
         if (this != null && resumed) {
             DialogHandler.showAlertDialog(this, title, message, true);
         }

@@ -311,7 +311,7 @@ public class TOCActivity extends FlipboardActivity {
             case R.id.menu_clear_cache:
                 // A progress dialog stays up while the cache is cleared on a background thread,
                 // then the app restarts into a new TOCActivity.
-                final FLProgressDialog dialog = new FLProgressDialog(this, 2131689567);
+                final FLProgressDialog dialog = new FLProgressDialog(this, R.string.clearing_cache);
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         TOCActivity.this.dismissDialogSafely(dialog);

@@ -9,6 +9,7 @@ import android.view.View;
 import flipboard.activities.FlipboardDreamSettings;
 import flipboard.activities.FlipboardDreamSettings$UpdateType;
 import flipboard.activities.LaunchActivity;
+import flipboard.app.R;
 import flipboard.gui.toc.CoverPage;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
@@ -32,12 +33,12 @@ public class FlipboardDream extends DreamService {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         this.setInteractive(true);
-        final CoverPage coverPage = (CoverPage) View.inflate(FlipboardDream.this, 2130903339, null);
+        final CoverPage coverPage = (CoverPage) View.inflate(FlipboardDream.this, R.layout.dream_cover_page, null);
         coverPage.prepare();
         coverPage.activate(true, 0);
         this.setContentView(coverPage);
-        this.findViewById(2131493430).setVisibility(View.GONE);
-        this.findViewById(2131493526).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.side).setVisibility(View.GONE);
+        this.findViewById(R.id.cover_open_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FlipboardDream.this, LaunchActivity.class);

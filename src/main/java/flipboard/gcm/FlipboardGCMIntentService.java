@@ -10,6 +10,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import flipboard.abtest.Experiments;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.json.FlipboardSerializer;
 import flipboard.json.TypeDescriptor;
 import flipboard.model.GCMMessage;
@@ -220,10 +221,10 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
                         s = messages.get(0).getTitle(FlipboardGCMIntentService.this);
                         break;
                     case 2:
-                        s = getString(2131690028, messages.get(0).group.actor.name, messages.get(1).group.actor.name);
+                        s = getString(R.string.notification_followed_two, messages.get(0).group.actor.name, messages.get(1).group.actor.name);
                         break;
                     default:
-                        s = getString(2131690027, messages.get(0).group.actor.name, messages.size() - 1);
+                        s = getString(R.string.notification_followed_many, messages.get(0).group.actor.name, messages.size() - 1);
                 }
                 break;
 
@@ -233,10 +234,10 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
                         s = messages.get(0).getTitle(FlipboardGCMIntentService.this);
                         break;
                     case 2:
-                        s = getString(2131690031, messages.get(0).group.actor.name, messages.get(1).group.actor.name);
+                        s = getString(R.string.notification_shared_two, messages.get(0).group.actor.name, messages.get(1).group.actor.name);
                         break;
                     default:
-                        s = getString(2131690030, messages.get(0).group.actor.name, messages.size() - 1);
+                        s = getString(R.string.notification_shared_many, messages.get(0).group.actor.name, messages.size() - 1);
                 }
                 break;
 
@@ -246,7 +247,7 @@ public class FlipboardGCMIntentService extends GCMBaseIntentService {
                         s = messages.get(0).getTitle(FlipboardGCMIntentService.this);
                         break;
                     default:
-                        s = getString(2131690033, messages.size());
+                        s = getString(R.string.notification_count, messages.size());
                 }
                 break;
         }

@@ -67,19 +67,19 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
      */
     FlipboardActivity activity;
 
-    private static int rowLayout = FlipboardApplication.instance.tvMode ? 2130903324 : 2130903325;
+    private static int rowLayout = FlipboardApplication.instance.tvMode ? R.layout.commentary_row_tv : R.layout.commentary_row;
     private List<UserState$MutedAuthor> mutedAuthors;
 
     /**
      * Creates the thumbnail view of a magazine link.
      */
     static View createMagazineThumb(CommentaryList list, FeedSectionLink link) {
-        MagazineThumbView thumbView = (MagazineThumbView) LayoutInflater.from(list.getContext()).inflate(2130903318, null);
-        FLImageView imageView = (FLImageView) thumbView.findViewById(2131493545);
-        FLTextIntf titleView = (FLTextIntf) thumbView.findViewById(2131492910);
+        MagazineThumbView thumbView = (MagazineThumbView) LayoutInflater.from(list.getContext()).inflate(R.layout.commentary_magazine_thumb, null);
+        FLImageView imageView = (FLImageView) thumbView.findViewById(R.id.magazine_thumb_image);
+        FLTextIntf titleView = (FLTextIntf) thumbView.findViewById(R.id.title);
         Resources resources = list.getContext().getResources();
-        int width = resources.getDimensionPixelSize(2131427659);
-        int height = resources.getDimensionPixelSize(2131427658);
+        int width = resources.getDimensionPixelSize(R.dimen.commentary_magazine_thumb_width);
+        int height = resources.getDimensionPixelSize(R.dimen.commentary_magazine_thumb_height);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) thumbView.getLayoutParams();
         if (layoutParams == null) {
             layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -177,7 +177,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
                     } else if (entry.type.equals("share")) {
                         groupTitle = entryService.pluralShareItemString();
                     } else if (entry.type.equals("sharedwith")) {
-                        groupTitle = list.getResources().getString(2131690314);
+                        groupTitle = list.getResources().getString(R.string.shared_with);
                     }
                     if (groupTitle != null) {
                         if (!groups.containsKey(groupTitle)) {
@@ -259,7 +259,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
 
     static void addReplies(CommentaryList list, List<FeedItem> replies) {
         for (FeedItem reply : replies) {
-            list.addComment(new CommentaryList$Comment(reply), 2, 2131689601);
+            list.addComment(new CommentaryList$Comment(reply), 2, R.string.replies);
         }
     }
 
@@ -267,7 +267,7 @@ public class CommentaryList extends ScrollView implements View.OnClickListener, 
         if (count > 0) {
             for (Commentary commentary : commentaries) {
                 if ("comment".equals(commentary.type)) {
-                    list.addComment(new CommentaryList$Comment(commentary), 0, 2131690307);
+                    list.addComment(new CommentaryList$Comment(commentary), 0, R.string.comments);
                 }
             }
         }

@@ -29,7 +29,7 @@ class CommentaryListMagazineLinksAdder implements Runnable {
         Iterator iterator = this.links.iterator();
         while (true) {
             if (!iterator.hasNext()) {
-                ((FLTextIntf) this.view.findViewById(R.id.commentary_author_detail)).setText(this.commentaryList.getContext().getResources().getString(2131690310));
+                ((FLTextIntf) this.view.findViewById(R.id.commentary_author_detail)).setText(this.commentaryList.getContext().getResources().getString(R.string.linked_from));
                 this.container.addView(this.view);
                 this.view.findViewById(R.id.commentary_item_top).setVisibility(View.GONE);
                 this.view.findViewById(R.id.commentary_item_top_details).setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.view.MenuItem;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
 class CommentaryListRemoveCommentClick implements MenuItem.OnMenuItemClickListener {
@@ -16,10 +17,10 @@ class CommentaryListRemoveCommentClick implements MenuItem.OnMenuItemClickListen
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-        dialogFragment.setTitleResId(2131690149);
-        dialogFragment.setTitle(2131690148);
-        dialogFragment.setPositiveTextResId(2131690147);
-        dialogFragment.setNegativeTextResId(2131689562);
+        dialogFragment.setTitleResId(R.string.remove_comment_title);
+        dialogFragment.setTitle(R.string.remove_comment_message);
+        dialogFragment.setPositiveTextResId(R.string.remove);
+        dialogFragment.setNegativeTextResId(R.string.cancel);
         dialogFragment.listener = new RemoveCommentDialogAdapter(this);
         dialogFragment.show(this.commentaryList.activity.getSupportFragmentManager(), "remove_comment");
         return true;

@@ -3,6 +3,7 @@ package flipboard.gui;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
 class CommentaryListReportCommentClick implements MenuItem.OnMenuItemClickListener {
@@ -19,10 +20,10 @@ class CommentaryListReportCommentClick implements MenuItem.OnMenuItemClickListen
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-        dialogFragment.setTitleResId(2131690157);
-        dialogFragment.setTitle(2131690156);
-        dialogFragment.setNegativeTextResId(2131689562);
-        dialogFragment.setPositiveTextResId(2131689774);
+        dialogFragment.setTitleResId(R.string.flag_title);
+        dialogFragment.setTitle(R.string.flag_message);
+        dialogFragment.setNegativeTextResId(R.string.cancel);
+        dialogFragment.setPositiveTextResId(R.string.flag);
         dialogFragment.listener = new ReportCommentDialogAdapter(this);
         dialogFragment.show(this.commentaryList.activity.getSupportFragmentManager(), "flag");
         return true;

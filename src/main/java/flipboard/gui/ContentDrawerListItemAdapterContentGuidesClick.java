@@ -2,6 +2,7 @@ package flipboard.gui;
 
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.util.ActivityUtil;
 
 class ContentDrawerListItemAdapterContentGuidesClick implements View.OnClickListener {
@@ -14,6 +15,6 @@ class ContentDrawerListItemAdapterContentGuidesClick implements View.OnClickList
     @Override
     public void onClick(View view) {
         this.adapter.activity.startActivityForResult(ActivityUtil.createSettingsIntent(this.adapter.activity, 0, "pref_international_content_guides"), 3);
-        this.adapter.activity.overridePendingTransition(2130968607, 2130968600);
+        this.adapter.activity.overridePendingTransition(R.anim.push_left_in, R.anim.hold);
     }
 }

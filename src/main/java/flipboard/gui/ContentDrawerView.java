@@ -258,7 +258,7 @@ public class ContentDrawerView extends FLRelativeLayout implements AbsListView.O
                     final ContentDrawerActivity context = (ContentDrawerActivity) getContext();
                     FLAlertDialogFragment dialogFragmentSignOut = new FLAlertDialogFragment();
 
-                    dialogFragmentSignOut.setNegativeTextResId(2131689562);
+                    dialogFragmentSignOut.setNegativeTextResId(R.string.cancel);
                     if (signIn) {
                         dialogFragmentSignOut.title = context.getString(R.string.login_to_account);
                         dialogFragmentSignOut.message = context.getString(R.string.login_to_account_message);

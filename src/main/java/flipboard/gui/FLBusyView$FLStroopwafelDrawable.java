@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.ShapeDrawable;
+import flipboard.app.R;
 
 class FLBusyView$FLStroopwafelDrawable extends ShapeDrawable {
     final FLBusyView view;
@@ -15,7 +16,7 @@ class FLBusyView$FLStroopwafelDrawable extends ShapeDrawable {
 
     public FLBusyView$FLStroopwafelDrawable(FLBusyView paramFLBusyView) {
         this.view = paramFLBusyView;
-        int i = paramFLBusyView.getContext().getResources().getColor(2131361850);
+        int i = paramFLBusyView.getContext().getResources().getColor(R.color.busy_indicator);
         this.strokePaint = new Paint(1);
         this.strokePaint.setColor(i);
         this.strokePaint.setStrokeWidth(4.0F);

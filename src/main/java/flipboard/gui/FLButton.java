@@ -57,7 +57,7 @@ public class FLButton extends android.widget.Button {
         if (getTypeface() == null)
             setTypeface(FlipboardManager.instance.normalTypeface);
         if (View.class.isInstance(getParent())) {
-            int touchSlop = getResources().getDimensionPixelSize(2131427400);
+            int touchSlop = getResources().getDimensionPixelSize(R.dimen.button_min_padding);
             FlipboardManager.instance.runOnMainThread(new FLButton$TouchAreaExpander(this, this, touchSlop));
         }
     }

@@ -45,11 +45,11 @@ public class FLDynamicGridView extends DynamicGridView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        setSelector(2130838005);
+        setSelector(R.drawable.dynamic_grid_selector);
         setDrawSelectorOnTop(true);
         setWobbleInEditMode(false);
 
-        int defaultSpacing = getResources().getDimensionPixelSize(2131427456);
+        int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.dynamic_grid_spacing);
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FLDynamicGridView);
             horizontalSpacing = array.getDimensionPixelOffset(0, defaultSpacing);

@@ -93,11 +93,11 @@ public class FLEditText extends EditText implements View.OnTouchListener, FLText
 
     private void updateClearIcon(boolean pressed) {
         if (clearIcon == null) {
-            clearIcon = getResources().getDrawable(2130837847);
+            clearIcon = getResources().getDrawable(R.drawable.edit_text_clear);
             int size = clearIcon.getIntrinsicHeight();
             clearIcon.setBounds(0, 0, size, size);
 
-            clearIconPressed = getResources().getDrawable(2130837848);
+            clearIconPressed = getResources().getDrawable(R.drawable.edit_text_clear_pressed);
             clearIconPressed.setBounds(0, 0, size, size);
         }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageButton;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -28,7 +29,7 @@ public class FLImageButton extends ImageButton {
         super.onAttachedToWindow();
         final ViewParent parent = getParent();
         if (View.class.isInstance(parent)) {
-            final int touchPadding = getResources().getDimensionPixelSize(2131427400);
+            final int touchPadding = getResources().getDimensionPixelSize(R.dimen.button_min_padding);
             FlipboardManager.instance.postToMainThread(new Runnable() {
                 @Override
                 public void run() {

@@ -247,8 +247,8 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The inflated layout depends on the root screen style; showResults and showSuggestions
         // only use the view flipper for the TOC style.
-        inflater.inflate(this.rootScreenStyle == FlipboardManager$RootScreenStyle.TAB ? 2130903298 : 2130903297, this, true);
-        this.footerView = inflater.inflate(2130903293, null);
+        inflater.inflate(this.rootScreenStyle == FlipboardManager$RootScreenStyle.TAB ? R.layout.search_view_tab : R.layout.search_view, this, true);
+        this.footerView = inflater.inflate(R.layout.search_footer, null);
         this.footerView.setOnClickListener(new FLSearchView$LoadMoreClick(this));
         isSingleColumn = true;
         // The manager gets the single-column flag as it stands here, which is always true; a later
@@ -347,14 +347,14 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         this.subHeaderItem = new SearchResultItem();
         // Sub header and loading rows are built once here; handleInput adds these same instances
         // to the adapter for each query.
-        this.subHeaderItem.title = this.getContext().getResources().getString(2131690131);
+        this.subHeaderItem.title = this.getContext().getResources().getString(R.string.search_more_results);
         this.subHeaderItem.feedType = SearchResultItem.FEED_TYPE_HEADER_SUB;
         this.loadingItem = new SearchResultItem();
         this.loadingItem.feedType = SearchResultItem.FEED_TYPE_LOADING;
         this.thirdPartyItem = new SearchResultItem();
         // The third-party row keeps a fixed description, icon and service; its title, feed type
         // and remoteid are filled with the query in handleInput.
-        this.thirdPartyItem.description = this.getResources().getString(2131690132);
+        this.thirdPartyItem.description = this.getResources().getString(R.string.search_the_web);
         this.thirdPartyItem.imageURL = "search_result_fl_icon";
         this.thirdPartyItem.service = "flipsearch";
         this.progressBar = (ProgressBar) this.findViewById(R.id.progress);
@@ -391,23 +391,23 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
             if (popularSearches.categories != null) {
                 Resources resources = this.getResources();
                 for (ConfigPopularSearches.Category category : popularSearches.categories) {
-                    FLLabelTextView categoryView = (FLLabelTextView) View.inflate(this.getContext(), 2130903273, null);
+                    FLLabelTextView categoryView = (FLLabelTextView) View.inflate(this.getContext(), R.layout.search_example_category, null);
                     if (category.title != null) {
                         categoryView.setText(category.title);
                     }
 
-                    categoryView.setTextColor(resources.getColor(2131361959));
+                    categoryView.setTextColor(resources.getColor(R.color.search_example_category_text));
                     categoriesLayout.addView(categoryView);
 
-                    LinearLayout examplesLayout = (LinearLayout) View.inflate(this.getContext(), 2130903272, null);
+                    LinearLayout examplesLayout = (LinearLayout) View.inflate(this.getContext(), R.layout.search_examples, null);
                     if (category.examples != null) {
                         for (String example : category.examples) {
-                            FLLabelTextView exampleView = (FLLabelTextView) View.inflate(this.getContext(), 2130903273, null);
+                            FLLabelTextView exampleView = (FLLabelTextView) View.inflate(this.getContext(), R.layout.search_example_category, null);
                             // A null example still adds an empty label to keep the layout, but it
                             // gets no text and no click listener.
                             if (example != null) {
                                 exampleView.setText(example);
-                                exampleView.setTextColor(resources.getColor(2130837973));
+                                exampleView.setTextColor(resources.getColor(R.drawable.search_example_text));
                                 exampleView.setOnClickListener(new FLSearchView$ExampleClick(this));
                             }
 
@@ -632,7 +632,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
                     }
 
                     if (!NetworkManager.sharedInstance.isUsable()) {
-                        FLToast.showError((FlipboardActivity) this.getContext(), this.getContext().getString(2131690004));
+                        FLToast.showError((FlipboardActivity) this.getContext(), this.getContext().getString(R.string.no_network));
                         break;
                     }
 
@@ -925,7 +925,7 @@ public class FLSearchView extends FLRelativeLayout implements TextWatcher, Adapt
         if (!localResults.isEmpty()) {
             SearchResultCategory localCategory = new SearchResultCategory();
             localCategory.searchResultItems = localResults;
-            localCategory.categoryTitle = getContext().getString(2131690198);
+            localCategory.categoryTitle = getContext().getString(R.string.search_on_this_device);
             results.add(localCategoryIndex, localCategory);
         }
     }

@@ -72,8 +72,8 @@ public class FLStaticTextView extends View implements FLTextIntf, FLViewIntf {
 
         AndroidUtil.applyTextRenderingFlags(paint);
 
-        int defStyleAttr = defStyle != 0 ? 2131755129 : defStyle;
-        int defStyleRes = defStyle == 0 ? 2131755129 : defStyle;
+        int defStyleAttr = defStyle != 0 ? R.style.Widget_FLStaticTextView : defStyle;
+        int defStyleRes = defStyle == 0 ? R.style.Widget_FLStaticTextView : defStyle;
         TypedArray array = theme.obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, defStyleAttr, defStyleRes);
         int count = array.getIndexCount();
         float shadowSize = 2.0f;
@@ -175,7 +175,7 @@ public class FLStaticTextView extends View implements FLTextIntf, FLViewIntf {
     }
 
     public FLStaticTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 2131755129);
+        this(context, attrs, R.style.Widget_FLStaticTextView);
     }
 
     public void setText(int resid) {

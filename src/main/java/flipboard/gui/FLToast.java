@@ -23,7 +23,7 @@ public class FLToast extends Toast {
     private FLToast(Context context, String text) {
         super(context);
         container = new FrameLayout(context);
-        View.inflate(context, 2130903341, container);
+        View.inflate(context, R.layout.toast, container);
         setView(container);
 
         /*
@@ -54,7 +54,7 @@ public class FLToast extends Toast {
                 @Override
                 public void run() {
                     FLToast toast = activity.getToast();
-                    toast.show(2130837978, text);
+                    toast.show(R.drawable.toast_success, text);
                 }
             });
         }
@@ -66,7 +66,7 @@ public class FLToast extends Toast {
                 @Override
                 public void run() {
                     FLToast toast = activity.getToast();
-                    toast.show(2130837979, text);
+                    toast.show(R.drawable.toast_error, text);
                 }
             });
         }

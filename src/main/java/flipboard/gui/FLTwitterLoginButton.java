@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.util.AndroidUtil;
 
@@ -34,14 +35,14 @@ public class FLTwitterLoginButton extends TwitterLoginButton {
 
     private void styleButton() {
         if (!isInEditMode()) {
-            setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(2130837967), null, null, null);
-            setBackgroundResource(2130837967);
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131427409));
-            setPadding(getResources().getDimensionPixelSize(2131427406),
-                    getResources().getDimensionPixelSize(2131427408),
-                    getResources().getDimensionPixelSize(2131427407),
-                    getResources().getDimensionPixelSize(2131427405));
-            setTextColor(getResources().getColor(2131361956));
+            setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.twitter_login_button), null, null, null);
+            setBackgroundResource(R.drawable.twitter_login_button);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.twitter_button_text_size));
+            setPadding(getResources().getDimensionPixelSize(R.dimen.twitter_button_padding_left),
+                    getResources().getDimensionPixelSize(R.dimen.twitter_button_padding_top),
+                    getResources().getDimensionPixelSize(R.dimen.twitter_button_padding_right),
+                    getResources().getDimensionPixelSize(R.dimen.twitter_button_padding_bottom));
+            setTextColor(getResources().getColor(R.color.twitter_button_text));
             setAllCaps(false);
 
             setTypeface(FlipboardManager.instance.getTypeface("normal"));
@@ -55,7 +56,7 @@ public class FLTwitterLoginButton extends TwitterLoginButton {
         setTypeface(FlipboardManager.instance.normalTypeface);
 
         if (View.class.isInstance(getParent())) {
-            final int dimensionPixelSize = getResources().getDimensionPixelSize(2131427400);
+            final int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.button_min_padding);
 
             // Enlarge the touch area of the button on the parent view
             FlipboardManager.instance.runOnMainThread(new Runnable() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ViewFlipper;
+import flipboard.app.R;
 
 public class FLViewFlipper extends ViewFlipper {
 
@@ -21,8 +22,8 @@ public class FLViewFlipper extends ViewFlipper {
     }
 
     public final void showPreviousAndRemoveRest() {
-        setInAnimation(getContext(), 2130968608);
-        setOutAnimation(getContext(), 2130968609);
+        setInAnimation(getContext(), R.anim.push_right_in);
+        setOutAnimation(getContext(), R.anim.push_right_out);
         int index = indexOfChild(getCurrentView());
         showPrevious();
         removeViews(index, getChildCount() - index);
@@ -30,8 +31,8 @@ public class FLViewFlipper extends ViewFlipper {
 
     public final void addAndShowNext(View view) {
         addView(view);
-        setInAnimation(getContext(), 2130968607);
-        setOutAnimation(getContext(), 2130968610);
+        setInAnimation(getContext(), R.anim.push_left_in);
+        setOutAnimation(getContext(), R.anim.push_left_out);
         showNext();
     }
 

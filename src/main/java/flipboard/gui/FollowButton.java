@@ -52,7 +52,7 @@ public class FollowButton extends FrameLayout implements Observer {
                     TocSection link = section.tocSection;
                     sectionLink.isFollowingAuthor = !sectionLink.isFollowingAuthor;
                     link.isFollowingAuthor = sectionLink.isFollowingAuthor;
-                    FLToast.showError((FlipboardActivity) getContext(), getResources().getString(2131689831));
+                    FLToast.showError((FlipboardActivity) getContext(), getResources().getString(R.string.error_generic));
                 }
                 break;
         }
@@ -80,7 +80,7 @@ public class FollowButton extends FrameLayout implements Observer {
      */
     private void initViews(final Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2130903165, this, true);
+        inflater.inflate(R.layout.follow_button, this, true);
         textView = (TextView) findViewById(R.id.follow_button_textview);
         iconView = (FLCameleonImageView) findViewById(R.id.follow_button_icon);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -105,15 +105,15 @@ public class FollowButton extends FrameLayout implements Observer {
 
     public void setInverted(boolean inverted) {
         if (inverted) {
-            textView.setBackgroundResource(2130837964);
-            textView.setTextColor(getResources().getColor(2131361999));
-            iconView.setBackgroundResource(2130837955);
-            iconView.setDefaultColor(2131361989);
+            textView.setBackgroundResource(R.drawable.follow_button_text_inverted);
+            textView.setTextColor(getResources().getColor(R.color.follow_button_text_inverted));
+            iconView.setBackgroundResource(R.drawable.follow_button_icon_inverted);
+            iconView.setDefaultColor(R.color.action_bar_background_inverted);
         } else {
-            textView.setBackgroundResource(2130837965);
-            textView.setTextColor(getResources().getColor(2131362005));
-            iconView.setBackgroundResource(2130837956);
-            iconView.setDefaultColor(2131361868);
+            textView.setBackgroundResource(R.drawable.follow_button_text);
+            textView.setTextColor(getResources().getColor(R.color.follow_button_text));
+            iconView.setBackgroundResource(R.drawable.follow_button_icon);
+            iconView.setDefaultColor(R.color.icon_default_light);
         }
     }
 
@@ -126,10 +126,10 @@ public class FollowButton extends FrameLayout implements Observer {
         if ("profile".equals(link.feedType) && FlipboardManager.instance.user.hasNoFlipboardAccount()) {
             final FlipboardActivity flipboardActivity = (FlipboardActivity) getContext();
             FLAlertDialogFragment loginDialog = new FLAlertDialogFragment();
-            loginDialog.setTitleResId(2131689967);
-            loginDialog.setTitle(2131689960);
-            loginDialog.setPositiveTextResId(2131690047);
-            loginDialog.setNegativeTextResId(2131689562);
+            loginDialog.setTitleResId(R.string.sign_in_required);
+            loginDialog.setTitle(R.string.follow_needs_account_message);
+            loginDialog.setPositiveTextResId(R.string.ok);
+            loginDialog.setNegativeTextResId(R.string.cancel);
             loginDialog.listener = new FLDialogAdapter() {
                 @Override
                 public final void onPositive(DialogFragment dialogFragment) {
@@ -154,10 +154,10 @@ public class FollowButton extends FrameLayout implements Observer {
                 HintManager.instance.recordAction("sectionAddButtonTapped");
             } else {
                 FLAlertDialogFragment confirmUnFollowDialog = new FLAlertDialogFragment();
-                confirmUnFollowDialog.setTitleResId(2131690152);
-                confirmUnFollowDialog.message = Format.format(getResources().getString(2131690151), link.title);
-                confirmUnFollowDialog.setPositiveTextResId(2131690356);
-                confirmUnFollowDialog.setNegativeTextResId(2131689562);
+                confirmUnFollowDialog.setTitleResId(R.string.unfollow_title);
+                confirmUnFollowDialog.message = Format.format(getResources().getString(R.string.unfollow_message), link.title);
+                confirmUnFollowDialog.setPositiveTextResId(R.string.unfollow);
+                confirmUnFollowDialog.setNegativeTextResId(R.string.cancel);
                 confirmUnFollowDialog.listener = new FLDialogAdapter() {
                     @Override
                     public final void onPositive(DialogFragment dialogFragment) {

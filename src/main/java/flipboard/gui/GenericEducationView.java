@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import butterknife.ButterKnife;
+import flipboard.app.R;
 
 public abstract class GenericEducationView<E> extends FrameLayout implements View.OnClickListener {
     public FLTextView titleTextView;
@@ -28,7 +29,7 @@ public abstract class GenericEducationView<E> extends FrameLayout implements Vie
 
     public GenericEducationView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        ButterKnife.inject(inflate(getContext(), 2130903170, this));
+        ButterKnife.inject(inflate(getContext(), R.layout.generic_education, this));
         backgroundImageView.setOnClickListener(this);
         buttonView.setOnClickListener(this);
     }

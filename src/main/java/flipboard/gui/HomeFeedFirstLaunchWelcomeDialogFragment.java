@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 import flipboard.abtest.testcase.BundledHomeFeedToastExperiment;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
 public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragment {
@@ -20,7 +21,7 @@ public class HomeFeedFirstLaunchWelcomeDialogFragment extends FLAlertDialogFragm
             if (BundledHomeFeedToastExperiment.shouldShowAlternateToast()) {
                 message = (BundledHomeFeedToastExperiment.getToastText(flipboardActivity, BundledHomeFeedToastExperiment.assignToastGroup()));
             } else {
-                message = flipboardActivity.getString(2131689726);
+                message = flipboardActivity.getString(R.string.home_welcome_toast);
             }
             flipboardActivity.getToast().show(0, message);
         }

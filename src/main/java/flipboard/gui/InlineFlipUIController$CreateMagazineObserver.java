@@ -1,5 +1,6 @@
 package flipboard.gui;
 
+import flipboard.app.R;
 import flipboard.json.JsonSerializationWrapper;
 import flipboard.model.FLObject;
 import flipboard.model.Magazine;
@@ -38,6 +39,6 @@ class InlineFlipUIController$CreateMagazineObserver implements Flap$TypedResultO
     @Override
     public void notifyFailure(String message) {
         InlineFlipUIController.log.warn("Creating magazine failed: %s", message);
-        FLToast.showError(controller.activity, controller.activity.getString(2131689667));
+        FLToast.showError(controller.activity, controller.activity.getString(R.string.magazine_create_failed));
     }
 }

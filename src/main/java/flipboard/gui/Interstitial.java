@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
@@ -54,17 +55,17 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        actionBar = (FLActionBar) findViewById(2131493514);
+        actionBar = (FLActionBar) findViewById(R.id.interstitial_action_bar);
         actionBar.setInverted(true);
         actionBar.addDefaultHomeButton();
         actionBar.updateBackground();
 
         ConfigService configService = FlipboardManager.instance.getConfigService(targetId);
 
-        backgroundImage = (FLImageView) findViewById(2131493513);
+        backgroundImage = (FLImageView) findViewById(R.id.background_image);
         backgroundImage.setImage(configService.meteringInterstitialBackgroundUrl);
         
-        messageView = (FLStaticTextView) findViewById(2131493517);
+        messageView = (FLStaticTextView) findViewById(R.id.interstitial_message);
         String status = MeteringHelper.getStatusMessage(configService);
         if (status != null) {
             articleCount = MeteringHelper.getItemsReadThisPeriod(getContext(), targetId);
@@ -73,27 +74,27 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
         }
 
         // underline links since they're like links
-        FLTextView linkTextView = (FLTextView) findViewById(2131493520);
+        FLTextView linkTextView = (FLTextView) findViewById(R.id.link_primary);
         linkTextView.setPaintFlags(linkTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         linkTextView.setTag(this);
-        linkTextView = (FLTextView) findViewById(2131493521);
+        linkTextView = (FLTextView) findViewById(R.id.link_secondary);
         linkTextView.setPaintFlags(linkTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         linkTextView.setTag(this);
 
         if (FlipboardManager.isAlternateBuild) {
-            linkTextView.setText(2131690036);
+            linkTextView.setText(R.string.interstitial_sign_in_link);
         }
 
-        subtitleView = (FLStaticTextView) findViewById(2131493515);
-        titleView = (FLStaticTextView) findViewById(2131492910);
-        descriptionView = (FLStaticTextView) findViewById(2131493421);
-        sideView = findViewById(2131493430);
-        footerView = findViewById(2131493516);
-        bottomView = findViewById(2131493518);
-        buttonView = findViewById(2131493521);
+        subtitleView = (FLStaticTextView) findViewById(R.id.interstitial_subtitle);
+        titleView = (FLStaticTextView) findViewById(R.id.title);
+        descriptionView = (FLStaticTextView) findViewById(R.id.interstitial_description);
+        sideView = findViewById(R.id.side);
+        footerView = findViewById(R.id.footer);
+        bottomView = findViewById(R.id.bottom);
+        buttonView = findViewById(R.id.link_secondary);
 
-        padding = (int) (getResources().getDimensionPixelSize(2131427501) * 1.5);
-        dividerView = findViewById(2131493225);
+        padding = (int) (getResources().getDimensionPixelSize(R.dimen.interstitial_padding) * 1.5);
+        dividerView = findViewById(R.id.divider);
     }
 
     @Override
@@ -109,7 +110,7 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
         int titleHeightSpec = MeasureSpec.makeMeasureSpec(height / 2, MeasureSpec.AT_MOST);
         titleView.measure(titleWidthSpec, titleHeightSpec);
 
-        boolean shouldShowSubtitleView = getResources().getBoolean(2131296263);
+        boolean shouldShowSubtitleView = getResources().getBoolean(R.bool.show_interstitial_subtitle);
         if (shouldShowSubtitleView) {
             subtitleView.measure(sideWidthSpec, heightSpec);
         }
@@ -141,7 +142,7 @@ public class Interstitial extends ViewGroup implements FLViewIntf, MeterView {
         titleView.layout(padding, titleViewTop, padding + titleView.getMeasuredWidth(), titleViewBottom);
         int y = titleViewTop - padding;
         y -= subtitleView.getMeasuredHeight();
-        boolean shouldShowSubtitleView = getResources().getBoolean(2131296263);
+        boolean shouldShowSubtitleView = getResources().getBoolean(R.bool.show_interstitial_subtitle);
         if (shouldShowSubtitleView) {
             subtitleView.layout(padding, y, padding + subtitleView.getMeasuredWidth(), titleViewTop - padding);
             y -= padding;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.model.Image;
 import flipboard.util.AndroidUtil;
 import flipboard.util.Format;
@@ -30,7 +31,7 @@ public class MagazineThumbView extends FLRelativeLayout {
     public void setSelected(boolean isSelected) {
         if (selected != isSelected) {
             selected = isSelected;
-            View v = findViewById(2131493504);
+            View v = findViewById(R.id.selected_indicator);
             if (v != null) {
                 AndroidUtil.setVisibilityIfChanged(v, isSelected ? View.VISIBLE : View.GONE);
             }
@@ -39,14 +40,14 @@ public class MagazineThumbView extends FLRelativeLayout {
 
     public void setAuthor(String author) {
         if (author != null) {
-            FLTextIntf authorView = (FLTextIntf) findViewById(2131493392);
+            FLTextIntf authorView = (FLTextIntf) findViewById(R.id.magazine_thumb_view_author);
             AndroidUtil.setTextIntfVisibility(authorView, View.VISIBLE);
-            authorView.setText(Format.format(getResources().getString(2131690333), author));
+            authorView.setText(Format.format(getResources().getString(R.string.by_author), author));
         }
     }
 
     public void setTitle(String title) {
-        ((FLTextIntf) findViewById(2131492910)).setText(title);
+        ((FLTextIntf) findViewById(R.id.title)).setText(title);
     }
 
     public void setImage(Image image) {
@@ -54,13 +55,13 @@ public class MagazineThumbView extends FLRelativeLayout {
     }
 
     public final void setImageWithPlaceholder(Image image, boolean usePlaceholder) {
-        FLImageView imageView = (FLImageView) findViewById(2131493545);
-        View shadowOverlayView = findViewById(2131493389);
+        FLImageView imageView = (FLImageView) findViewById(R.id.magazine_thumb_image);
+        View shadowOverlayView = findViewById(R.id.shadow_overlay);
         if (image != null) {
             imageView.setImage(image);
             shadowOverlayView.setVisibility(VISIBLE);
         } else if (usePlaceholder) {
-            imageView.setPlaceholder(getResources().getDrawable(2130837903));
+            imageView.setPlaceholder(getResources().getDrawable(R.drawable.magazine_thumb_placeholder));
             shadowOverlayView.setVisibility(View.GONE);
         } else {
             imageView.setImage(image);

@@ -3,11 +3,12 @@ package flipboard.gui;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import flipboard.app.R;
 
 public class MetricBar$MetricItemViewHolder$$ViewInjector implements butterknife.ButterKnife.Injector<MetricBar$MetricItemViewHolder> {
   public void inject(ButterKnife.Finder finder, MetricBar$MetricItemViewHolder target, Object source) {
-    target.nameTextView = (TextView) finder.findRequiredView(source, 2131493503, "field 'nameTextView'");
-    target.valueTextView = (TextView) finder.findRequiredView(source, 2131493502, "field 'valueTextView'");
+    target.nameTextView = (TextView) finder.findRequiredView(source, R.id.metric_bar_name, "field 'nameTextView'");
+    target.valueTextView = (TextView) finder.findRequiredView(source, R.id.value, "field 'valueTextView'");
   }
 
   public void reset(MetricBar$MetricItemViewHolder target) {

@@ -64,12 +64,12 @@ public class MetricBar extends LinearLayout {
     private void init() {
         setOrientation(HORIZONTAL);
         dividerPaint.setStrokeWidth(1);
-        dividerPadding = getResources().getDimensionPixelSize(2131427500);
+        dividerPadding = getResources().getDimensionPixelSize(R.dimen.metric_bar_divider_padding);
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MetricBar);
-        int defaultColor = getResources().getColor(2131361999);
+        int defaultColor = getResources().getColor(R.color.follow_button_text_inverted);
         int nameColor = a.getColor(0, defaultColor);
         int valueColor = a.getColor(1, defaultColor);
         this.nameColor = nameColor;
@@ -93,7 +93,7 @@ public class MetricBar extends LinearLayout {
             this.valueTypeface = valueTypeface;
         }
 
-        styleResId = a.getResourceId(6, 2130838004);
+        styleResId = a.getResourceId(6, R.drawable.metric_bar_item_background);
         a.recycle();
     }
 

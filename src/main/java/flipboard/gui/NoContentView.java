@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.service.Section;
 
@@ -21,17 +22,17 @@ public class NoContentView extends LinearLayout {
     }
 
     public void setLoading(boolean loading) {
-        TextView textView = (TextView) findViewById(2131493507);
-        TextView subtitleTextView = (TextView) findViewById(2131493508);
-        FLBusyView busyIndicator = (FLBusyView) findViewById(2131493506);
-        FLButton actionButton = (FLButton) findViewById(2131493509);
+        TextView textView = (TextView) findViewById(R.id.no_content_view_text);
+        TextView subtitleTextView = (TextView) findViewById(R.id.subtitle);
+        FLBusyView busyIndicator = (FLBusyView) findViewById(R.id.busy_indicator);
+        FLButton actionButton = (FLButton) findViewById(R.id.action_button);
         if (!NetworkManager.sharedInstance.isUsable()) {
-            textView.setText(2131690004);
+            textView.setText(R.string.no_network);
             if (busyIndicator != null) {
                 busyIndicator.setVisibility(GONE);
             }
         } else if (loading) {
-            textView.setText(2131689955);
+            textView.setText(R.string.loading);
             if (subtitleTextView != null) {
                 subtitleTextView.setVisibility(GONE);
             }
@@ -40,22 +41,22 @@ public class NoContentView extends LinearLayout {
             }
         } else {
             if (section.tocSection.feedType != null && section.tocSection.feedType.equals("sharedWithYou")) {
-                float textSize = getResources().getDimension(2131427693);
+                float textSize = getResources().getDimension(R.dimen.text_size_body);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                textView.setText(2131690016);
-                int sideMargin = getResources().getDimensionPixelSize(2131427497);
+                textView.setText(R.string.no_content_shared_with_you);
+                int sideMargin = getResources().getDimensionPixelSize(R.dimen.spacing_large);
                 ((MarginLayoutParams) textView.getLayoutParams()).setMargins(sideMargin, 0, sideMargin, 0);
                 if (actionButton != null) {
                     actionButton.setVisibility(GONE);
                 }
             } else if (section.tocSection.feedType != null && section.tocSection.feedType.equals("flipsByFriends")) {
-                textView.setText(2131689781);
+                textView.setText(R.string.no_content_flips_by_friends);
                 if (subtitleTextView != null) {
                     subtitleTextView.setVisibility(GONE);
                 }
                 if (actionButton != null) {
                     actionButton.setVisibility(VISIBLE);
-                    actionButton.setText(2131689722);
+                    actionButton.setText(R.string.find_people);
                     actionButton.setOnClickListener(new NoContentView$OpenProfileClick(this));
                 }
             } else if (section.meta.noItemsText != null) {
@@ -67,7 +68,7 @@ public class NoContentView extends LinearLayout {
                     subtitleTextView.setVisibility(GONE);
                 }
             } else {
-                textView.setText(2131690336);
+                textView.setText(R.string.no_content);
                 if (actionButton != null) {
                     actionButton.setVisibility(GONE);
                 }

@@ -1,5 +1,6 @@
 package flipboard.gui;
 
+import flipboard.app.R;
 import flipboard.util.Format;
 
 class RemoveCommentFailureRunnable implements Runnable {
@@ -11,8 +12,8 @@ class RemoveCommentFailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        String format = this.resultObserver.commentaryList.activity.getString(2131690309);
-        String action = this.resultObserver.commentaryList.activity.getString(2131690147);
-        this.resultObserver.commentaryList.activity.getToast().show(2130837979, Format.format(format, new Object[]{action}));
+        String format = this.resultObserver.commentaryList.activity.getString(R.string.action_failed_format);
+        String action = this.resultObserver.commentaryList.activity.getString(R.string.remove);
+        this.resultObserver.commentaryList.activity.getToast().show(R.drawable.toast_error, Format.format(format, new Object[]{action}));
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import flipboard.app.R;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.model.ConfigService;
 import flipboard.service.FlipboardManager;
@@ -39,38 +40,38 @@ public class RoadBlock extends FrameLayout implements FLViewIntf, MeterView {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        FLActionBar actionBar = (FLActionBar) findViewById(2131493514);
+        FLActionBar actionBar = (FLActionBar) findViewById(R.id.interstitial_action_bar);
         actionBar.addDefaultHomeButton();
 
         ConfigService configService = FlipboardManager.instance.getConfigService(targetId);
-        ((FLImageView) findViewById(2131493513)).setImage(configService.meteringRoadblockBackgroundUrl);
+        ((FLImageView) findViewById(R.id.background_image)).setImage(configService.meteringRoadblockBackgroundUrl);
 
-        FLStaticTextView messageTextView = (FLStaticTextView) findViewById(2131493517);
+        FLStaticTextView messageTextView = (FLStaticTextView) findViewById(R.id.interstitial_message);
         String status = MeteringHelper.getStatusMessage(configService);
         if (status != null) {
             messageTextView.setText(Format.format(status, configService.meteringMaxArticleCountPerSession, configService.meteringMaxArticleCountPerSession));
         }
 
-        FLStaticTextView explanationTextView = (FLStaticTextView) findViewById(2131493522);
+        FLStaticTextView explanationTextView = (FLStaticTextView) findViewById(R.id.explanation);
         String explanation = MeteringHelper.getExplanation(configService);
         if (explanation != null) {
             explanationTextView.setText(Format.format(explanation, configService.meteringMaxArticleCountPerSession));
         }
 
         // underline links since they're like links
-        FLTextView linkTextView = (FLTextView) findViewById(2131493520);
+        FLTextView linkTextView = (FLTextView) findViewById(R.id.link_primary);
         linkTextView.setPaintFlags(linkTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         linkTextView.setTag(this);
-        linkTextView = (FLTextView) findViewById(2131493521);
+        linkTextView = (FLTextView) findViewById(R.id.link_secondary);
         linkTextView.setPaintFlags(linkTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         linkTextView.setTag(this);
 
         if (FlipboardManager.isAlternateBuild) {
-            linkTextView.setText(2131690044);
+            linkTextView.setText(R.string.roadblock_sign_in_link);
             linkTextView.setTextSize(26.0F);
 
-            FLTextView linkTextView3 = (FLTextView) findViewById(2131493523);
-            linkTextView3.setText(2131690042);
+            FLTextView linkTextView3 = (FLTextView) findViewById(R.id.link_tertiary);
+            linkTextView3.setText(R.string.roadblock_subscribe_link);
             linkTextView3.setTextSize(24.0F);
         }
     }

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import flipboard.app.R;
 import flipboard.service.FlCrashListener;
 import flipboard.service.FlipboardUrlHandler;
 
@@ -82,16 +83,16 @@ public class InboxStyleNotification extends FLNotification {
                 thumbBitmap = roundBitmap;
             }
         } else {
-            thumbBitmap = ((BitmapDrawable) context.getResources().getDrawable(2130837787)).getBitmap();
+            thumbBitmap = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.notification_thumbnail_default)).getBitmap();
         }
 
         NotificationCompat.Builder titledBuilder = builder.setContentTitle(title);
         titledBuilder.setContentIntent(contentIntent);
         NotificationCompat.Builder textBuilder = titledBuilder
-                .setContentText(context.getString(2131689786))
+                .setContentText(context.getString(R.string.app_display_name))
                 .setSubText(rows[rows.length - 1])
                 .setSmallIcon(flipboard.app.R.drawable.ic_notification_default);
-        textBuilder.setColor(context.getResources().getColor(2131361813));
+        textBuilder.setColor(context.getResources().getColor(R.color.brand_accent));
         textBuilder.setLargeIcon(thumbBitmap);
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         for (String row : rows) {

@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import flipboard.activities.AudioPlayerActivity;
 import flipboard.io.BitmapManager$Handle;
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 import flipboard.service.audio.MediaPlayerService;
 import flipboard.service.audio.Song;
@@ -45,15 +46,15 @@ public class MediaPlayerNotification extends FLNotification {
             if (h != null) {
                 artwork = h.createScaledCopy(200, 200, false);
             } else {
-                artwork = BitmapFactory.decodeResource(context.getResources(), 2130837600);
+                artwork = BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_notification_artwork);
             }
         } else {
-            artwork = BitmapFactory.decodeResource(context.getResources(), 2130837600);
+            artwork = BitmapFactory.decodeResource(context.getResources(), R.drawable.audio_notification_artwork);
         }
 
         builder.setContentIntent(contentIntent);
         builder.setSmallIcon(flipboard.app.R.drawable.ic_notification_default);
-        builder.setColor(context.getResources().getColor(2131361813));
+        builder.setColor(context.getResources().getColor(R.color.brand_accent));
         builder.setLargeIcon(artwork);
         builder.setWhen(System.currentTimeMillis());
         builder.setContentTitle(song.title != null ? song.title : "");
@@ -79,13 +80,13 @@ public class MediaPlayerNotification extends FLNotification {
         PendingIntent playButtonPendingIntent = PendingIntent.getService(context, 62238, playButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (playing) {
-            builder.addAction(2130837606, "", pauseTrackPendingIntent);
-            builder.addAction(2130837603, "", nextTrackPendingIntent);
-            builder.addAction(2130837601, "", playTrackPendingIntent);
+            builder.addAction(R.drawable.notification_pause, "", pauseTrackPendingIntent);
+            builder.addAction(R.drawable.notification_next, "", nextTrackPendingIntent);
+            builder.addAction(R.drawable.notification_play, "", playTrackPendingIntent);
         } else {
-            builder.addAction(2130837607, "", playButtonPendingIntent);
-            builder.addAction(2130837604, "", previousTrackPendingIntent);
-            builder.addAction(2130837601, "", playTrackPendingIntent);
+            builder.addAction(R.drawable.notification_play_button, "", playButtonPendingIntent);
+            builder.addAction(R.drawable.notification_previous, "", previousTrackPendingIntent);
+            builder.addAction(R.drawable.notification_play, "", playTrackPendingIntent);
         }
 
         return builder.build();

@@ -177,10 +177,10 @@ public class Account implements ContentDrawerListItem, DatabaseRow {
 
 	public static int getIconResId(String service) {
 		if ("nytimes".equals(service)) {
-			return 2131690045;
+			return R.string.paywall_nytimes_message;
 		}
 		if ("ft".equals(service)) {
-			return 2131689825;
+			return R.string.paywall_ft_message;
 		}
 		return 0;
 	}

@@ -24,6 +24,7 @@ import flipboard.abtest.Experiments;
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogResponse;
@@ -1339,7 +1340,7 @@ public class FlipboardManager extends Flap {
     }
 
     public final ConfigFirstLaunch loadFirstLaunchConfig() throws IOException {
-        String assetPrefix = isChinaBuild ? context2.getString(2131689548) : context2.getString(2131689547);
+        String assetPrefix = isChinaBuild ? context2.getString(R.string.first_launch_asset_prefix_china) : context2.getString(R.string.first_launch_asset_prefix);
         ConfigFirstLaunch result;
         try {
             // try the locale-specific categories
@@ -1576,11 +1577,11 @@ public class FlipboardManager extends Flap {
         UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.exit, UsageEvent.EventCategory.alert);
         usageEvent.set(UsageEvent.CommonEventData.type, "rate_app");
         FLAlertDialogFragment alertFragment = new FLAlertDialogFragment();
-        alertFragment.setTitleResId(2131690136);
-        alertFragment.setTitle(2131690134);
-        alertFragment.setPositiveTextResId(2131690137);
-        alertFragment.setNeutralTextResId(2131690133);
-        alertFragment.setNegativeTextResId(2131690135);
+        alertFragment.setTitleResId(R.string.rate_app_title);
+        alertFragment.setTitle(R.string.rate_app_message);
+        alertFragment.setPositiveTextResId(R.string.rate_now);
+        alertFragment.setNeutralTextResId(R.string.rate_later);
+        alertFragment.setNegativeTextResId(R.string.no_thanks);
         alertFragment.listener = new FlipboardManagerRateMeDialogListener(this, activity, usageEvent);
         alertFragment.show(((FlipboardActivity) activity).getSupportFragmentManager(), "rate_me");
     }
@@ -1593,7 +1594,7 @@ public class FlipboardManager extends Flap {
         usageEvent.set(UsageEvent.CommonEventData.type, "update_app");
         usageEvent.set(UsageEvent.CommonEventData.success, Integer.valueOf(0));
         alertFragment.listener = new FlipboardManagerUpdateDialogListener(this, activity, usageEvent);
-        alertFragment.setPositiveTextResId(2131690361);
+        alertFragment.setPositiveTextResId(R.string.update);
 
         String title, message;
         if (isBelowMinimumVersion(currentVersion)) {
@@ -1603,7 +1604,7 @@ public class FlipboardManager extends Flap {
         } else {
             title = getDynamicString(appUpdateAlertTitleKey);
             message = getDynamicString(appUpdateAlertMessageKey);
-            alertFragment.setNegativeTextResId(2131689562);
+            alertFragment.setNegativeTextResId(R.string.cancel);
         }
         if (title != null && message != null) {
             alertFragment.title2 = title;

@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.model.UserInfo;
 import flipboard.util.Log;
@@ -34,7 +35,7 @@ class FlipboardManagerCreateAccountObserver extends Flap$AccountRequestObserver 
    public final void onError(int code, String message) {
       Log.mainLog.warn("failure [%s]: %s", Integer.valueOf(code), message);
       if(!NetworkManager.sharedInstance.isUsable()) {
-         message = this.manager.context2.getResources().getString(2131690004);
+         message = this.manager.context2.getResources().getString(R.string.no_network);
          code = 0;
       }
 

@@ -2,6 +2,7 @@ package flipboard.service;
 
 import android.content.res.Resources;
 
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.model.UserInfo;
 import flipboard.util.Observer;
@@ -33,7 +34,7 @@ class FlipboardManagerLoginObserver extends Flap$AccountRequestObserver {
       switch(code) {
       case 1102:
       case 1107:
-         message = resources.getString(2131689832);
+         message = resources.getString(R.string.login_wrong_credentials);
          this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, message);
          break;
       case 2100:
@@ -41,9 +42,9 @@ class FlipboardManagerLoginObserver extends Flap$AccountRequestObserver {
          break;
       default:
          if(NetworkManager.sharedInstance.isUsable()) {
-            message = resources.getString(2131689757);
+            message = resources.getString(R.string.login_failed_generic);
          } else {
-            message = resources.getString(2131689756);
+            message = resources.getString(R.string.login_failed_offline);
          }
 
          this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, message);
@@ -53,6 +54,6 @@ class FlipboardManagerLoginObserver extends Flap$AccountRequestObserver {
    @Override
    public final void onMaintenance() {
       Resources resources = this.manager.context2.getResources();
-      this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, resources.getString(2131690353));
+      this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, resources.getString(R.string.server_maintenance));
    }
 }

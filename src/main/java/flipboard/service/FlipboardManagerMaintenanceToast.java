@@ -1,5 +1,6 @@
 package flipboard.service;
 
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 
 class FlipboardManagerMaintenanceToast implements Runnable {
@@ -12,7 +13,7 @@ class FlipboardManagerMaintenanceToast implements Runnable {
    @Override
    public void run() {
       FLToast toast = FlipboardManager.getToast(this.manager);
-      toast.setText(2131690353);
+      toast.setText(R.string.server_maintenance);
       toast.show();
    }
 }

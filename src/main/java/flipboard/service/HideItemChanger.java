@@ -1,6 +1,7 @@
 package flipboard.service;
 
 import flipboard.gui.section.SectionFragment$ItemHidden;
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 
 /**
@@ -28,7 +29,7 @@ class HideItemChanger implements User$StateChanger {
 
         if (newlyHidden) {
             // resource id of the hidden-item message
-            owner.bus.post(new SectionFragment$ItemHidden(item, 2131689842));
+            owner.bus.post(new SectionFragment$ItemHidden(item, R.string.item_hidden));
         }
 
         return newlyHidden;

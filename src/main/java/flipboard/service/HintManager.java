@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LightBoxHintActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.flipping.FlipUtil;
@@ -151,7 +152,7 @@ public class HintManager {
         }
 
         if (JavaUtil.equalsNullSafe(hint.type, ConfigHints.Hint.TYPE_PULSE)) {
-            PulseHintView ph = (PulseHintView) View.inflate(view.getContext(), 2130903283, null);
+            PulseHintView ph = (PulseHintView) View.inflate(view.getContext(), R.layout.pulse_hint, null);
             ph.anchorView = view;
             ph.hint = hint;
             ph.hintManager = this;
@@ -191,8 +192,8 @@ public class HintManager {
             FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
             alertDialog.title2 = hint.title();
             alertDialog.message = hint.subtitle();
-            alertDialog.negativeText = (cancelTitle != null) ? cancelTitle : context.getResources().getString(2131689562);
-            alertDialog.positiveText = (actionTitle != null) ? actionTitle : context.getResources().getString(2131690047);
+            alertDialog.negativeText = (cancelTitle != null) ? cancelTitle : context.getResources().getString(R.string.cancel);
+            alertDialog.positiveText = (actionTitle != null) ? actionTitle : context.getResources().getString(R.string.ok);
             alertDialog.setCancelable(false);
             final ConfigHints.Hint alertHint = hint;
             alertDialog.listener = new FLDialogAdapter() {
@@ -224,7 +225,7 @@ public class HintManager {
             if (hint.url != null) {
                 intent.putExtra("extra_url", hint.url);
                 flipboardActivity.startActivity(intent);
-                flipboardActivity.overridePendingTransition(2130968589, 2130968591);
+                flipboardActivity.overridePendingTransition(R.anim.hint_open_enter, R.anim.hint_open_exit);
                 markShown(hint, true);
             } else {
                 Log.mainLog.warn("Trying to show a lightbox without a url, that can't work. Id: %s", hint.id);

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.ServiceLoginActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.section.ItemDisplayUtil;
 import flipboard.io.NetworkManager;
 import flipboard.io.SectionDataCache;
@@ -394,7 +395,7 @@ public class Section extends Observable<Section, Section$Message, Object> implem
      * title, and null if both are missing.
      */
     public final String getDisplayTitle() {
-        return this.isCoverStories() ? FlipboardApplication.instance.getResources().getString(2131689665) : (this.tocSection.sectionTitle != null ? this.tocSection.sectionTitle : (this.tocSection.title != null ? this.tocSection.title : null));
+        return this.isCoverStories() ? FlipboardApplication.instance.getResources().getString(R.string.cover_stories) : (this.tocSection.sectionTitle != null ? this.tocSection.sectionTitle : (this.tocSection.title != null ? this.tocSection.title : null));
     }
 
     /**

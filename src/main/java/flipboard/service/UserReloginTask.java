@@ -3,6 +3,7 @@ package flipboard.service;
 import android.os.AsyncTask;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.ConfigService;
 import flipboard.util.Format;
@@ -38,10 +39,10 @@ class UserReloginTask extends AsyncTask<Object, Void, Object> {
             FlipboardActivity currentActivity = flipboardManager.currentActivity;
             if (currentActivity != null && currentActivity.fragmentsResumed) {
                 FLAlertDialogFragment reloginDialog = new FLAlertDialogFragment();
-                reloginDialog.title2 = Format.format(flipboardManager.context2.getString(2131690217), service.getName());
-                reloginDialog.title = Format.format(flipboardManager.context2.getString(2131690216), service.getName());
-                reloginDialog.setNegativeTextResId(2131689562);
-                reloginDialog.setPositiveTextResId(2131690047);
+                reloginDialog.title2 = Format.format(flipboardManager.context2.getString(R.string.relogin_title), service.getName());
+                reloginDialog.title = Format.format(flipboardManager.context2.getString(R.string.relogin_message), service.getName());
+                reloginDialog.setNegativeTextResId(R.string.cancel);
+                reloginDialog.setPositiveTextResId(R.string.ok);
                 reloginDialog.listener = new FlipboardManagerReloginDialogListener(flipboardManager, serviceId, currentActivity);
                 reloginDialog.show(currentActivity.getSupportFragmentManager(), "relogin");
             }

@@ -397,16 +397,16 @@ public class AndroidUtil {
 
     public static int getLikeIconResource(ConfigService service) {
         String icon = service.likeIconStyle != null ? service.likeIconStyle : "thumbsUp";
-        return icon.equals("heart") ? 2130837567 :
-               icon.equals("thumbsUp") ? 2130837568 :
-               icon.equals("plusOne") ? 2130837569 :
-               icon.equals("star") ? 2130837570 : 0;
+        return icon.equals("heart") ? R.drawable.attribution_like_heart :
+               icon.equals("thumbsUp") ? R.drawable.attribution_like_thumbs_up :
+               icon.equals("plusOne") ? R.drawable.attribution_like_plus_one :
+               icon.equals("star") ? R.drawable.attribution_like_star : 0;
     }
 
     public static int getShareIconResource(ConfigService service) {
         String icon = service.shareIconStyle != null ? service.shareIconStyle : "retweet";
-        return icon.equals("reblog") ? 2130837575 :
-               icon.equals("retweet") ? 2130837577 : 0;
+        return icon.equals("reblog") ? R.drawable.attribution_share_reblog :
+               icon.equals("retweet") ? R.drawable.attribution_share_retweet : 0;
     }
 
     /** The comment icon of the item action bars; the same for every service. */
@@ -437,14 +437,14 @@ public class AndroidUtil {
     }
 
     public static int getServiceIconResource(ConfigService service) {
-        return "twitter".equals(service.id) ? 2130837576 : 2130837561;
+        return "twitter".equals(service.id) ? R.drawable.attribution_service_twitter : R.drawable.attribution_service;
     }
 
     public static void styleCameleonImageView(FLCameleonImageView view, boolean dark, boolean selected) {
-        int colorId = dark ? 2131362030 : 2131361868;
+        int colorId = dark ? R.color.text_white : R.color.icon_default_light;
         view.defaultColor = view.getResources().getColor(colorId);
         view.hasDefaultColor = true;
-        view.activeColor = view.getResources().getColor(2131361932);
+        view.activeColor = view.getResources().getColor(R.color.icon_active);
         view.hasInactiveColor = false;
         view.hasPressedColor = false;
         view.updateTint();
@@ -500,27 +500,27 @@ public class AndroidUtil {
 
     public static int getLikeIconResourceDark(ConfigService service) {
         String icon = service.likeIconStyle != null ? service.likeIconStyle : "thumbsUp";
-        return icon.equals("heart") ? 2130838035 :
-               icon.equals("thumbsUp") ? 2130838036 :
-               icon.equals("plusOne") ? 2130838037 :
-               2130838041;
+        return icon.equals("heart") ? R.drawable.badge_like_heart :
+               icon.equals("thumbsUp") ? R.drawable.badge_like_thumbs_up :
+               icon.equals("plusOne") ? R.drawable.badge_like_plus_one :
+               R.drawable.badge_like_star;
     }
 
     public static int getServiceBadgeResource(ConfigService service) {
         return "twitter".equals(service.id)
-            ? 2130838039
-            : 2130838033;
+            ? R.drawable.badge_service_twitter
+            : R.drawable.badge_service;
     }
 
     public static int getShareBadgeResource(ConfigService service) {
         String icon = service.shareIconStyle != null ? service.shareIconStyle : "retweet";
         return "reblog".equals(icon) ?
-               2130838038 :
-               2130838040;
+               R.drawable.badge_share_reblog :
+               R.drawable.badge_share_retweet;
     }
 
     public static int getDefaultBadgeResource() {
-        return 2130838034;
+        return R.drawable.badge_default;
     }
 
     public static int[] getAbsoluteLocation(View view) {
@@ -692,7 +692,7 @@ public class AndroidUtil {
                     appIntent.setComponent(new ComponentName(apps.get(i).activityInfo.packageName, apps.get(i).activityInfo.name));
                     intentsArray[i - 1] = appIntent;
                 }
-                Intent chooserIntent = Intent.createChooser(browserIntent, context.getString(2131690375));
+                Intent chooserIntent = Intent.createChooser(browserIntent, context.getString(R.string.open_with));
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentsArray);
                 return chooserIntent;
         }
@@ -1086,7 +1086,7 @@ public class AndroidUtil {
      */
     public static boolean shouldShowRemovalMessage() {
         String origString = "All text and attachments will be removed.";
-        String localString = FlipboardApplication.instance.getString(2131689631);
+        String localString = FlipboardApplication.instance.getString(R.string.compose_removal_message);
         String localeLanguage = Locale.getDefault().getLanguage();
         return (localeLanguage.equals("en") || !localString.equals(origString)) ? true : false;
     }
@@ -1255,7 +1255,7 @@ public class AndroidUtil {
 
     public static SpannableString linkifyText(String text) {
         SpannableString out = null;
-        final int color = FlipboardApplication.instance.getResources().getColor(2131362003);
+        final int color = FlipboardApplication.instance.getResources().getColor(R.color.text_accent);
 
         Matcher matcher = urlPattern.matcher(text);
         while (matcher.find()) {
@@ -1277,7 +1277,7 @@ public class AndroidUtil {
 
     public static boolean readDefaultBoolean() {
         try {
-            return FlipboardApplication.instance.getResources().getBoolean(2131296267);
+            return FlipboardApplication.instance.getResources().getBoolean(R.bool.is_tablet);
         } catch (Resources.NotFoundException e) {
             return true;
         }

@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.VideoActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.FLWebView;
 import flipboard.io.NetworkManager;
@@ -107,7 +108,7 @@ public class FLWebViewClient extends WebViewClient {
                 if (AndroidUtil.isIntentResolvable(context, intent)) {
                     context.startActivity(intent);
                 } else if (showErrorToast) {
-                    FLToast.showError((FlipboardActivity) context, context.getString(2131689515));
+                    FLToast.showError((FlipboardActivity) context, context.getString(R.string.no_email_app));
                 }
                 result = true;
             } else if (videoPattern.matcher(url).find()) {
@@ -199,9 +200,9 @@ public class FLWebViewClient extends WebViewClient {
             // The toast text is one of two fixed strings chosen by whether NetworkManager reports
             // the network usable; the error code, description and URL do not appear in it.
             if (!NetworkManager.sharedInstance.isUsable()) {
-                FLToast.showError((FlipboardActivity) context, context.getResources().getString(2131690004));
+                FLToast.showError((FlipboardActivity) context, context.getResources().getString(R.string.no_network));
             } else {
-                FLToast.showError((FlipboardActivity) context, context.getResources().getString(2131690376));
+                FLToast.showError((FlipboardActivity) context, context.getResources().getString(R.string.page_load_failed));
             }
         }
     }

@@ -83,7 +83,7 @@ public class FixSamsungCrashFactory implements LayoutInflater.Factory2 {
 
             // Reads the layout's FLStaticTextView attributes, with the given style resource
             // supplying defaults.
-            TypedArray customAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, 2131755129, 2131755129);
+            TypedArray customAttributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FLStaticTextView, R.style.Widget_FLStaticTextView, R.style.Widget_FLStaticTextView);
             for (int i = 0; i < customAttributes.getIndexCount(); i++) {
                 int attr = customAttributes.getIndex(i);
                 switch (attr) {

@@ -287,7 +287,7 @@ public class ShareHelper {
             assert sectionId != null && path != null;
 
             if (!NetworkManager.sharedInstance.isUsable()) {
-                FLToast.showError(activity, activity.getString(2131690004));
+                FLToast.showError(activity, activity.getString(R.string.no_network));
             } else {
                 File photoFile = new File(path);
                 if (photoFile.exists()) {

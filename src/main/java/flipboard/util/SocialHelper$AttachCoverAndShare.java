@@ -14,6 +14,7 @@ import android.net.Uri;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.flipping.ViewScreenshotCreator;
 import flipboard.io.Download;
 import flipboard.io.Download$Data;
@@ -58,7 +59,7 @@ final class SocialHelper$AttachCoverAndShare extends Download$Observer {
             } catch (IOException e) {
                 Log.mainLog.warn(e);
             } finally {
-                activity.startActivity(Intent.createChooser(intent, FlipboardApplication.instance.getResources().getString(2131689749)));
+                activity.startActivity(Intent.createChooser(intent, FlipboardApplication.instance.getResources().getString(R.string.email)));
             }
         }
     }

@@ -7,6 +7,7 @@ package flipboard.util;
 
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.section.SectionFragment$ItemHidden;
 import flipboard.model.FeedItem;
@@ -25,7 +26,7 @@ final class SocialHelper$FlagInappropriateConfirm extends FLDialogAdapter {
         // through FlipboardManager.instance.
         User user = SocialHelper.manager.user;
         FlipboardManager.instance.user.hideSourceURL(item);
-        FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(item, 2131689842));
+        FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(item, R.string.item_hidden));
         SocialHelper.manager.getFlap().flagItem(user, section, item, null,
                                          "inappropriate", new SocialHelper$FlagInappropriateConfirm$FlagResultObserver(this));
     }

@@ -8,6 +8,7 @@ package flipboard.util;
 
 import android.support.v4.app.DialogFragment;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLDialogAdapter;
 import flipboard.gui.section.SectionFragment$ItemHidden;
 import flipboard.model.UserState$MutedAuthor;
@@ -35,7 +36,7 @@ class SocialHelper$ReportAuthorClick$ReportConfirm extends FLDialogAdapter {
         FlipboardManager flipboardManager = FlipboardManager.instance;
         User user = flipboardManager.user;
         FlipboardManager.instance.user.hideSourceURL(parent.item);
-        FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(parent.item, 2131689842));
+        FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(parent.item, R.string.item_hidden));
         // Flagging uses the user read at the start of the method, and SocialHelperReportAuthorFlagObserver receives
         // the result with a reference to this adapter.
         flipboardManager.getFlap().flagItem(user, parent.section, parent.item, null, "reportUser", new SocialHelperReportAuthorFlagObserver(this));

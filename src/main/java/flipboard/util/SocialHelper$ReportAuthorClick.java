@@ -7,6 +7,7 @@ package flipboard.util;
 import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -21,10 +22,10 @@ final class SocialHelper$ReportAuthorClick
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
-        alertDialog.setTitleResId(2131690157);
-        alertDialog.message = activity.getResources().getString(2131690156);
-        alertDialog.setNegativeTextResId(2131689562);
-        alertDialog.setPositiveTextResId(2131689773);
+        alertDialog.setTitleResId(R.string.flag_title);
+        alertDialog.message = activity.getResources().getString(R.string.flag_message);
+        alertDialog.setNegativeTextResId(R.string.cancel);
+        alertDialog.setPositiveTextResId(R.string.flag_inappropriate);
         // The adapter reads item and section back through this listener, so the constructor must
         // have set them before the alert can be confirmed.
         alertDialog.listener = new SocialHelper$ReportAuthorClick$ReportConfirm(this);

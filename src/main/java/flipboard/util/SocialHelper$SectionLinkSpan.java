@@ -10,6 +10,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.model.FeedSectionLink;
 import flipboard.service.FlipboardManager;
 import flipboard.service.Section;
@@ -41,7 +42,7 @@ final class SocialHelper$SectionLinkSpan extends ClickableSpan {
         // as unset and falls back to a color resource.
         if (!FlipboardManager.isMagazineDisabled()) {
             textPaint.setColor(link.linkColor != 0 ? link.linkColor
-                               : context.getResources().getColor(2131362003));
+                               : context.getResources().getColor(R.color.text_accent));
         }
         // The typeface is set in every case, bold or normal from the link's bold flag.
         textPaint.setTypeface(link.bold ? SocialHelper.manager.boldTypeface

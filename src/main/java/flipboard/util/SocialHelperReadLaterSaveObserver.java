@@ -1,6 +1,7 @@
 package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap$TypedResultObserver;
@@ -37,7 +38,7 @@ final class SocialHelperReadLaterSaveObserver implements Flap$TypedResultObserve
                 usage.set(UsageEvent.CommonEventData.item_type, feedItem.type);
                 usage.set(UsageEvent.CommonEventData.type, service.id);
                 usage.submit();
-                activity.getToast().show(0, Format.format(activity.getString(2131690180), title));
+                activity.getToast().show(0, Format.format(activity.getString(R.string.read_later_saved), title));
             }
         });
     }
@@ -48,7 +49,7 @@ final class SocialHelperReadLaterSaveObserver implements Flap$TypedResultObserve
         SocialHelper.manager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                activity.getToast().show(0, Format.format(activity.getString(2131690139), title));
+                activity.getToast().show(0, Format.format(activity.getString(R.string.read_later_failed), title));
             }
         });
     }

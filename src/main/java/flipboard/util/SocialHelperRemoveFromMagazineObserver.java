@@ -2,6 +2,7 @@ package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.gui.section.SectionFragment$ItemHidden;
+import flipboard.app.R;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.service.Flap$TypedResultObserver;
@@ -24,7 +25,7 @@ final class SocialHelperRemoveFromMagazineObserver implements Flap$TypedResultOb
         FlipboardManager.instance.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(feedItem, 2131689843));
+                FlipboardManager.instance.user.bus.post(new SectionFragment$ItemHidden(feedItem, R.string.item_flagged));
             }
         });
     }
@@ -36,7 +37,7 @@ final class SocialHelperRemoveFromMagazineObserver implements Flap$TypedResultOb
         SocialHelper.manager.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                activity.getToast().show(0, activity.getResources().getString(2131689778));
+                activity.getToast().show(0, activity.getResources().getString(R.string.flag_failed));
             }
         });
     }

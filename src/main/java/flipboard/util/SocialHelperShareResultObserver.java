@@ -1,6 +1,7 @@
 package flipboard.util;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.SocialFormatter;
 import flipboard.model.ConfigService;
@@ -28,7 +29,7 @@ final class SocialHelperShareResultObserver implements Flap$TypedResultObserver 
             SocialHelper.manager.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.getToast().show(2130837978, tag);
+                    activity.getToast().show(R.drawable.toast_success, tag);
                     feedItem.setShared();
                 }
             });

@@ -213,7 +213,7 @@ public class TOCBuilder {
                     }
                 });
             } else {
-                DialogHandler.showProgressDialog(activity, activity.getResources().getString(2131689560), dialogTag);
+                DialogHandler.showProgressDialog(activity, activity.getResources().getString(R.string.updating_sections), dialogTag);
                 flipboardManager.preferences.edit().putBoolean("fresh_user", true).commit();
                 if (flipboardManager.hasSettings()) {
                     flipboardManager.runInBackground("TOCBuilder:buildFlipboardWithDefaultCategories", buildTask);

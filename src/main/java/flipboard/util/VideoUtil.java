@@ -9,6 +9,7 @@ import flipboard.activities.FlipboardActivity;
 import flipboard.activities.VideoActivity;
 import flipboard.activities.VideoAdActivity;
 import flipboard.activities.YouTubePlayerActivity;
+import flipboard.app.R;
 import flipboard.model.Ad.VideoInfo;
 import flipboard.model.FeedItem;
 
@@ -35,7 +36,7 @@ public class VideoUtil {
             intent.putExtra("extra_current_item", feedItem.id);
             FlipboardActivity flipboardActivity = (FlipboardActivity) activity;
             flipboardActivity.startActivity(intent);
-            flipboardActivity.overridePendingTransition(2130968583, 0);
+            flipboardActivity.overridePendingTransition(R.anim.detail_open_enter, 0);
             return;
         }
         Log.getLogger("usage");

@@ -15,6 +15,7 @@ import flipboard.activities.FlipItActivity;
 import flipboard.activities.LaunchActivity;
 import flipboard.app.FlipboardApplication;
 import flipboard.io.BitmapManager$Handle;
+import flipboard.app.R;
 import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.model.Image;
@@ -179,26 +180,26 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                     }
                     flipIntent.putExtra("flipboard.extra.magazine.share.item.section.id", feedItem.sectionID);
                     flipIntent.putExtra("flipboard.extra.magazine.share.item.partner.id", feedItem.partnerID);
-                    views.setViewVisibility(2131493003, 0);
-                    views.setOnClickPendingIntent(2131493003, PendingIntent.getActivity(context, widgetId, flipIntent, 134217728));
+                    views.setViewVisibility(R.id.widget_flip_button, 0);
+                    views.setOnClickPendingIntent(R.id.widget_flip_button, PendingIntent.getActivity(context, widgetId, flipIntent, 134217728));
                   }
                   else
                   {
-                    views.setViewVisibility(2131493003, 8);
+                    views.setViewVisibility(R.id.widget_flip_button, 8);
                   }
                 }
                 else
                 {
-                  views.setViewVisibility(2131493003, 8);
+                  views.setViewVisibility(R.id.widget_flip_button, 8);
                 }
               }
               try
               {
-                views.setTextViewText(2131492910, feedItem.title == null ? "" : feedItem.title);
+                views.setTextViewText(R.id.title, feedItem.title == null ? "" : feedItem.title);
                 FlipboardWidget$FLWidgetSize size = FlipboardWidget.getWidgetSize(appWidgetManager, widgetId);
                 if (size == FlipboardWidget$FLWidgetSize.Large)
                 {
-                  views.setTextViewText(2131492969, section.getDisplayTitle());
+                  views.setTextViewText(R.id.widget_section_title, section.getDisplayTitle());
                 }
                 String sizeName;
                 if (size == FlipboardWidget$FLWidgetSize.Small)
@@ -242,8 +243,8 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                       Object[] cropArgs = { top, thumbnailHandle };
                     }
                   }
-                  views.setImageViewResource(2131492995,
-                      size == FlipboardWidget$FLWidgetSize.Small ? 2130838104 : 2130838103);
+                  views.setImageViewResource(R.id.logo,
+                      size == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_logo_small : R.drawable.widget_logo);
                   Bitmap bitmap = thumbnailHandle.loadBitmap();
                   int bytesPerPixel;
                   if (bitmap != null)
@@ -274,7 +275,7 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                   {
                     Object[] bitmapArgs = { thumbnailBitmap.getWidth(), thumbnailBitmap.getHeight(), bytesPerPixel,
                         thumbnailBitmap.getConfig() };
-                    views.setImageViewBitmap(2131492932, thumbnailBitmap);
+                    views.setImageViewBitmap(R.id.icon, thumbnailBitmap);
                     Intent launchIntent = LaunchActivity.createLaunchIntent(context);
                     launchIntent.setAction("launch" + System.currentTimeMillis());
                     launchIntent.putExtra("appWidgetIds", new int[] { widgetId });
@@ -287,26 +288,26 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                     {
                       launchIntent.putExtra("page", 1);
                     }
-                    views.setOnClickPendingIntent(2131492995, PendingIntent.getActivity(context, 0, launchIntent, 0));
+                    views.setOnClickPendingIntent(R.id.logo, PendingIntent.getActivity(context, 0, launchIntent, 0));
                     if (FlipboardManager.instance.getSettings().WidgetLogoHintEnabled)
                     {
-                      views.setViewVisibility(2131492998,
+                      views.setViewVisibility(R.id.widget_logo_hint,
                           FlipboardManager.instance.preferences.getBoolean("show_widget_logo_hint", true) ? 0 : 8);
                     }
                   }
                   else
                   {
                     (new Object[1])[0] = thumbnailHandle;
-                    views.setImageViewResource(2131492932, 2130837596);
+                    views.setImageViewResource(R.id.icon, R.drawable.widget_thumbnail_placeholder);
                     manager.lastUpdateTime = 0L;
                   }
                 }
                 else
                 {
                   (new Object[1])[0] = thumbnailHandle;
-                  views.setImageViewResource(2131492995,
-                      size == FlipboardWidget$FLWidgetSize.Small ? 2130838104 : 2130838103);
-                  views.setImageViewResource(2131492932, 2130837596);
+                  views.setImageViewResource(R.id.logo,
+                      size == FlipboardWidget$FLWidgetSize.Small ? R.drawable.widget_logo_small : R.drawable.widget_logo);
+                  views.setImageViewResource(R.id.icon, R.drawable.widget_thumbnail_placeholder);
                   manager.lastUpdateTime = 0L;
                 }
                 if (avatarHandle != null)
@@ -327,16 +328,16 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                   }
                   if (avatarBitmap != null)
                   {
-                    views.setImageViewBitmap(2131493000, avatarBitmap);
+                    views.setImageViewBitmap(R.id.image, avatarBitmap);
                   }
                   else
                   {
-                    views.setImageViewResource(2131493000, 2130837879);
+                    views.setImageViewResource(R.id.image, R.drawable.widget_avatar_placeholder);
                   }
                 }
                 else
                 {
-                  views.setImageViewResource(2131493000, 2130837879);
+                  views.setImageViewResource(R.id.image, R.drawable.widget_avatar_placeholder);
                 }
                 if (feedItem.authorDisplayName != null)
                 {
@@ -348,28 +349,28 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                     String host = HttpUtil.getHost(feedItem.sourceURL);
                     authorBuilder.append(host.startsWith("www.") ? host.substring(4) : host);
                   }
-                  views.setTextViewText(2131493001, authorBuilder.toString());
+                  views.setTextViewText(R.id.widget_item_text, authorBuilder.toString());
                   if (parentItem != null)
                   {
                     StringBuilder parentBuilder = new StringBuilder();
                     if (parentItem.authorDisplayName != null)
                     {
-                      parentBuilder.append(Format.format(context.getString(2131690289), parentItem.authorDisplayName));
+                      parentBuilder.append(Format.format(context.getString(R.string.via_author), parentItem.authorDisplayName));
                     }
                     else if (parentItem.authorUsername != null)
                     {
-                      parentBuilder.append(Format.format(context.getString(2131690289), parentItem.authorUsername));
+                      parentBuilder.append(Format.format(context.getString(R.string.via_author), parentItem.authorUsername));
                     }
                     if (parentBuilder.length() > 0)
                     {
                       parentBuilder.append(", ");
                     }
-                    views.setTextViewText(2131493002,
+                    views.setTextViewText(R.id.widget_item_meta,
                         parentBuilder.append(FlipboardWidget.formatTimestamp(parentItem.dateCreated * 1000L)).toString());
                   }
                   else
                   {
-                    views.setTextViewText(2131493002, FlipboardWidget.formatTimestamp(feedItem.dateCreated * 1000L));
+                    views.setTextViewText(R.id.widget_item_meta, FlipboardWidget.formatTimestamp(feedItem.dateCreated * 1000L));
                   }
                 }
                 else if (parentItem != null)
@@ -387,25 +388,25 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                   {
                     parentBuilder.append(", ");
                   }
-                  views.setTextViewText(2131493002,
+                  views.setTextViewText(R.id.widget_item_meta,
                       parentBuilder.append(FlipboardWidget.formatTimestamp(parentItem.dateCreated * 1000L)).toString());
                   if (feedItem.title != null && feedItem.title.equals(parentItem.text))
                   {
-                    views.setTextViewText(2131492910, "");
-                    views.setTextViewText(2131493001, feedItem.title);
+                    views.setTextViewText(R.id.title, "");
+                    views.setTextViewText(R.id.widget_item_text, feedItem.title);
                   }
                   else if (parentItem.text != null)
                   {
-                    views.setTextViewText(2131493001, parentItem.text);
+                    views.setTextViewText(R.id.widget_item_text, parentItem.text);
                   }
                   else
                   {
-                    views.setTextViewText(2131493001, "");
+                    views.setTextViewText(R.id.widget_item_text, "");
                   }
                 }
                 else
                 {
-                  views.setTextViewText(2131493001, "");
+                  views.setTextViewText(R.id.widget_item_text, "");
                 }
                 Intent detailIntent = new Intent(context, DetailActivity.class);
                 detailIntent.setAction("launch" + System.currentTimeMillis());
@@ -415,15 +416,15 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                 detailIntent.putExtra("extra_current_item", feedItem.id);
                 detailIntent.putExtra(FlipboardWidget.extraWidgetType, sizeName);
                 detailIntent.putExtra(FlipboardWidget.extraWidgetTapType, "main");
-                views.setOnClickPendingIntent(2131492994, PendingIntent.getActivity(context, 0, detailIntent, 268435456));
+                views.setOnClickPendingIntent(R.id.widget_item, PendingIntent.getActivity(context, 0, detailIntent, 268435456));
                 Intent previousIntent = new Intent(context, widget.getClass());
                 previousIntent.putExtra("appWidgetIds", new int[] { widgetId });
                 previousIntent.setAction("action_previous_item");
-                views.setOnClickPendingIntent(2131493004, PendingIntent.getBroadcast(context, widgetId, previousIntent, 1073741824));
+                views.setOnClickPendingIntent(R.id.widget_previous, PendingIntent.getBroadcast(context, widgetId, previousIntent, 1073741824));
                 Intent nextIntent = new Intent(context, widget.getClass());
                 nextIntent.putExtra("appWidgetIds", new int[] { widgetId });
                 nextIntent.setAction("action_next_item");
-                views.setOnClickPendingIntent(2131493005, PendingIntent.getBroadcast(context, widgetId, nextIntent, 1073741824));
+                views.setOnClickPendingIntent(R.id.widget_next, PendingIntent.getBroadcast(context, widgetId, nextIntent, 1073741824));
               }
               finally
               {

@@ -225,7 +225,7 @@ public abstract class FlipboardWidget extends AppWidgetProvider {
 
         PendingIntent appOnClickPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.sample_click_area, appOnClickPendingIntent);
-        views.setViewVisibility(2131493008, View.VISIBLE);
+        views.setViewVisibility(R.id.widget_sample_label, View.VISIBLE);
         return views;
     }
 

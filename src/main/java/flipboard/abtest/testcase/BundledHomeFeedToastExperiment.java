@@ -7,6 +7,7 @@ import android.content.Context;
 
 import flipboard.abtest.Experiments;
 import flipboard.abtest.PseudoRandom;
+import flipboard.app.R;
 import flipboard.service.FlipboardManager;
 
 /**
@@ -70,16 +71,16 @@ public class BundledHomeFeedToastExperiment {
 		// assignToastGroup must not be passed in. CONTROL uses the default string.
 		switch(toastGroup) {
 			case TREATMENT_1:
-				toastText = context.getString(2131690210);
+				toastText = context.getString(R.string.home_welcome_toast_alt);
 				break;
 			case TREATMENT_2:
-				toastText = context.getString(2131690208);
+				toastText = context.getString(R.string.flip_hint_toast);
 				break;
 			case TREATMENT_3:
-				toastText = context.getString(2131690209);
+				toastText = context.getString(R.string.flip_or_tap_hint_toast);
 				break;
 			default:
-				toastText = context.getString(2131689726);
+				toastText = context.getString(R.string.home_welcome_toast);
 				break;
 		}
 		return toastText;

@@ -78,11 +78,11 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
 
     @SuppressLint("NewApi")
     private void addOverflowButton(Context context) {
-        overflowButton = (FLCameleonImageView)LayoutInflater.from(context).inflate(2130903069, this, false);
+        overflowButton = (FLCameleonImageView)LayoutInflater.from(context).inflate(R.layout.action_bar_overflow_button, this, false);
         if (AndroidUtil.isRtlLocale()) {
-            overflowButton.setScaleX(getResources().getInteger(2131558405));
+            overflowButton.setScaleX(getResources().getInteger(R.integer.rtl_mirror_scale));
         }
-        overflowButton.setImageResource(2130837572);
+        overflowButton.setImageResource(R.drawable.action_bar_overflow_icon);
         overflowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -167,14 +167,14 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
     public final void updateBackground(){
         setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(), 0);
         if (bottomBar == null) {
-            View.inflate(getContext(), 2130903072, this);
+            View.inflate(getContext(), R.layout.action_bar, this);
             bottomBar = findViewById(R.id.bottom_bar);
         }
         int color;
         if (inverted) {
-            color = getResources().getColor(2131361989);
+            color = getResources().getColor(R.color.action_bar_background_inverted);
         } else {
-            color = getResources().getColor(2131361988);
+            color = getResources().getColor(R.color.action_bar_background);
         }
         bottomBar.setBackgroundColor(color);
     }
@@ -211,7 +211,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
                 }
                 removeView(homeButton);
             }
-            FLCameleonImageView newHomeButton = (FLCameleonImageView)View.inflate(getContext(), 2130903066, null);
+            FLCameleonImageView newHomeButton = (FLCameleonImageView)View.inflate(getContext(), R.layout.action_bar_home_button, null);
             homeButton = newHomeButton;
             if (AndroidUtil.isRtlLocale()) {
                 startViews.add(0, homeButton);
@@ -220,31 +220,31 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
             }
             addView(homeButton);
             if (homeButtonStyle == FLActionBar$HomeButtonStyle.OVERLAY) {
-                newHomeButton.setImageResource(2130837669);
+                newHomeButton.setImageResource(R.drawable.action_bar_home_overlay);
                 homeButton.setPadding(0, 0, 0, 0);
             } else {
                 if (homeButtonStyle == FLActionBar$HomeButtonStyle.INVERTED) {
                     if (important) {
-                        newHomeButton.setImageResource(2130837633);
+                        newHomeButton.setImageResource(R.drawable.action_bar_home_important_inverted);
                     } else {
-                        newHomeButton.setImageResource(2130837518);
-                        newHomeButton.setColors(2131362030, 2131361947);
+                        newHomeButton.setImageResource(R.drawable.action_bar_home_back);
+                        newHomeButton.setColors(R.color.text_white, R.color.icon_pressed);
                     }
                 } else if (homeButtonStyle == FLActionBar$HomeButtonStyle.DOWN) {
-                    newHomeButton.setImageResource(2130837767);
-                    int homeButtonSquareSize = getResources().getDimensionPixelSize(2131427496);
+                    newHomeButton.setImageResource(R.drawable.action_bar_home_down);
+                    int homeButtonSquareSize = getResources().getDimensionPixelSize(R.dimen.spacing_small);
                     newHomeButton.setPadding(homeButtonSquareSize, homeButtonSquareSize, homeButtonSquareSize, homeButtonSquareSize);
                 } else {
                     if (important) {
-                        newHomeButton.setImageResource(2130837632);
+                        newHomeButton.setImageResource(R.drawable.action_bar_home_important);
                     } else {
-                        newHomeButton.setImageResource(2130837518);
-                        newHomeButton.setColors(2131362021, 2131361947);
+                        newHomeButton.setImageResource(R.drawable.action_bar_home_back);
+                        newHomeButton.setColors(R.color.text_dark, R.color.icon_pressed);
                     }
                 }
             }
             if (AndroidUtil.isRtlLocale()) {
-                homeButton.setScaleX(getResources().getInteger(2131558405));
+                homeButton.setScaleX(getResources().getInteger(R.integer.rtl_mirror_scale));
             }
             homeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,21 +284,21 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
 
     public final void setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle buttonStyle) {
         if (overflowButton != null) {
-            int imageResource = 2130837572;
+            int imageResource = R.drawable.action_bar_overflow_icon;
             switch(buttonStyle) {
                 case SMALL_GRAY:
-                    imageResource = 2130837939;
-                    int homeButtonSize = getResources().getDimensionPixelSize(2131427496);
+                    imageResource = R.drawable.action_bar_overflow_small_gray;
+                    int homeButtonSize = getResources().getDimensionPixelSize(R.dimen.spacing_small);
                     overflowButton.setPadding(homeButtonSize, homeButtonSize, homeButtonSize, homeButtonSize);
                     break;
                 case GREY:
-                    overflowButton.setColors(2131361947, 2131362021);
+                    overflowButton.setColors(R.color.icon_pressed, R.color.text_dark);
                     break;
                 case INVERTED:
-                    overflowButton.setColors(2131362030, 2131361947);
+                    overflowButton.setColors(R.color.text_white, R.color.icon_pressed);
                     break;
                 default:
-                    overflowButton.setColors(2131362021, 2131361947);
+                    overflowButton.setColors(R.color.text_dark, R.color.icon_pressed);
                     break;
             }
             overflowButton.setImageResource(imageResource);
@@ -414,15 +414,15 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
         if (overflowButton != null) {
             endWidth = 0;
         } else {
-            endWidth = getResources().getDimensionPixelSize(2131427496);
+            endWidth = getResources().getDimensionPixelSize(R.dimen.spacing_small);
         }
         
         if (actionItems.size() > 0) {
             MarginLayoutParams layoutParams = (MarginLayoutParams) actionItems.get(actionItems.size() - 1).getActionView().getLayoutParams();
             if (AndroidUtil.isRtlLocale()) {
-                layoutParams.rightMargin = (int) getResources().getDimension(2131427496);
+                layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.spacing_small);
             } else {
-                layoutParams.leftMargin = (int) getResources().getDimension(2131427496);
+                layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.spacing_small);
             }
         }
         for (FLActionBarMenuItem item : actionItems) {
@@ -584,7 +584,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
 
         int endPosition = width;
         if (overflowButton == null) {
-            endPosition -= getResources().getDimensionPixelSize(2131427496);
+            endPosition -= getResources().getDimensionPixelSize(R.dimen.spacing_small);
         }
         for (int i = 0; i < startViews.size(); i++) {
             View view = startViews.get(i);
@@ -626,7 +626,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
             boolean forArticleView = getId() == R.id.article_popover_dock_buttons;
             if (FlipboardManager.instance.useTrackedTasks && forArticleView) {
                 MenuInflater menuInflater = activity.getMenuInflater();
-                menuInflater.inflate(2131820546, menu);
+                menuInflater.inflate(R.menu.feedback_actions, menu);
                 // move these menu items into the overflow menu
                 menu.findItemById(R.id.action_rate).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 menu.findItemById(R.id.action_share).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -678,9 +678,9 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
             sectionButtonAdded = true;
             Button button;
             if (getHomeButtonType() == FLActionBar$HomeButtonStyle.INVERTED) {
-                button = (Button) View.inflate(activity, 2130903068, null);
+                button = (Button) View.inflate(activity, R.layout.action_bar_section_button_inverted, null);
             } else {
-                button = (Button) View.inflate(activity, 2130903067, null);
+                button = (Button) View.inflate(activity, R.layout.action_bar_section_button, null);
             }
             if (text == null) {
                 text = fSection.getDisplayTitle();
@@ -692,7 +692,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
             }
             button.setPadding(button.getPaddingLeft(), 0, button.getPaddingRight(), 0);
             FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutparams.rightMargin = getResources().getDimensionPixelSize(2131427496);
+            layoutparams.rightMargin = getResources().getDimensionPixelSize(R.dimen.spacing_small);
             layoutparams.gravity = Gravity.START | Gravity.END;
 
             int index = homeButton != null && homeButton.getParent() != null && homeButton.getVisibility() != GONE ? 1 : 0;
@@ -710,7 +710,7 @@ public class FLActionBar extends ViewGroup implements FlipboardActivity$OnBackPr
                     intent.putExtra("launched_by_flipboard_activity", false);
                     intent.putExtra("launched_by_sstream", true);
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130968601, 2130968602);
+                    activity.overridePendingTransition(R.anim.section_switch_enter, R.anim.section_switch_exit);
                     activity.finish();
                 }
             });

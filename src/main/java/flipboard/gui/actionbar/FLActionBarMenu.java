@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.SubMenu;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.SocialFormatter;
 import flipboard.model.ConfigService;
 import flipboard.model.FeedItem;
@@ -237,13 +238,13 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
 		};
           item.enabled = true;
           item.setShowAsAction(1);
-          item.getActionView().setContentDescription(this.context.getString(2131690283));
+          item.getActionView().setContentDescription(this.context.getString(R.string.share));
         }
 
         // create and add share items
         if (linkItem.canShareLink) {
-            FLActionBarMenuItem item = this.addItemWithTitleRes(0, 2131690283);
-            item.getActionView().setContentDescription(this.context.getString(2131690283));
+            FLActionBarMenuItem item = this.addItemWithTitleRes(0, R.string.share);
+            item.getActionView().setContentDescription(this.context.getString(R.string.share));
             item.clickListener = new MenuItem.OnMenuItemClickListener() {
 
 
@@ -254,7 +255,7 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
                 }
             };
             item.applyButtonStyle(userInterfaceStyle);
-            item.setIconRes(2130837578);
+            item.setIconRes(R.drawable.action_bar_share);
             item.enabled = true;
             item.setShowAsAction(1);
         }
@@ -268,7 +269,7 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
               item.checkable = true;
               item.setCheckedValue(socialItem.isLiked());
               item.enabled = true;
-              item.getActionView().setContentDescription(context.getString(2131689950));
+              item.getActionView().setContentDescription(context.getString(R.string.like));
               item.setShowAsAction(1);
 
               item.clickListener = new MenuItem.OnMenuItemClickListener() {
@@ -285,9 +286,9 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
 
         // create and add flip button
         if (linkItem.canShareLink && !FlipboardManager.isMagazineDisabled()) {
-            FLActionBarMenuItem flipItem = this.insertItem(0, 6, 0, JavaUtil.capitalize(activity.getResources().getString(2131689518)), 0);
-            flipItem.getActionView().setContentDescription(this.context.getString(2131689518));
-            flipItem.setIconRes(2130837562);
+            FLActionBarMenuItem flipItem = this.insertItem(0, 6, 0, JavaUtil.capitalize(activity.getResources().getString(R.string.flip)), 0);
+            flipItem.getActionView().setContentDescription(this.context.getString(R.string.flip));
+            flipItem.setIconRes(R.drawable.action_bar_flip);
             flipItem.applyButtonStyle(userInterfaceStyle);
 
             flipItem.clickListener = new MenuItem.OnMenuItemClickListener() {
@@ -306,7 +307,7 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
 
         // create and add save image button
         if (linkItem.canSaveImage()) {
-            FLActionBarMenuItem saveItem = this.addItemForTitleRes(2131690178);
+            FLActionBarMenuItem saveItem = this.addItemForTitleRes(R.string.save_image);
             saveItem.clickListener = new MenuItem.OnMenuItemClickListener() {
 
 

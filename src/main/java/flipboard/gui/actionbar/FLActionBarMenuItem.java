@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLToast;
 import flipboard.gui.section.AttributionButtonWithText;
@@ -147,16 +148,16 @@ public class FLActionBarMenuItem implements MenuItem {
 	public View getActionView() {
 		if (actionView == null) {
 			if (useCustomLayout) {
-				actionView = View.inflate(context, 2130903071, null);
+				actionView = View.inflate(context, R.layout.action_bar_custom_item, null);
 			} else if (useAttribution) {
-                AttributionButtonWithText rl = (AttributionButtonWithText) View.inflate(context, 2130903064, null);
+                AttributionButtonWithText rl = (AttributionButtonWithText) View.inflate(context, R.layout.action_bar_attribution_button, null);
 				actionView = rl;
 				rl.labelView.setText(title);
 				rl.labelView.setVisibility(View.VISIBLE);
 			} else {
-				this.imageView = (FLCameleonImageView) View.inflate(context, 2130903069, null);
+				this.imageView = (FLCameleonImageView) View.inflate(context, R.layout.action_bar_overflow_button, null);
 				final Resources resources = this.context.getResources();
-				final int width = resources.getDimensionPixelSize(2131427377);
+				final int width = resources.getDimensionPixelSize(R.dimen.action_bar_item_width);
 				imageView.setLayoutParams(new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
 				imageView.setChecked(checked);
 				actionView = imageView;
@@ -264,24 +265,24 @@ public class FLActionBarMenuItem implements MenuItem {
 			final FLCameleonImageView imageView = (FLCameleonImageView) actionView;
 			switch (style) {
 				case INVERTED:
-					imageView.setColorsWithStates(2131362030,
-							2131361947,
-							2131361932,
-							2131361947);
+					imageView.setColorsWithStates(R.color.text_white,
+							R.color.icon_pressed,
+							R.color.icon_active,
+							R.color.icon_pressed);
 					break;
 				case GREY:
 				case SMALL_GRAY:
-					imageView.setColorsWithStates(2131361947,
-							2131361932,
-							2131362021,
-							2131362021);
+					imageView.setColorsWithStates(R.color.icon_pressed,
+							R.color.icon_active,
+							R.color.text_dark,
+							R.color.text_dark);
 					break;
 				case NORMAL:
 				default:
-					imageView.setColorsWithStates(2131362021,
-							2131361932,
-							2131361947,
-							2131361947);
+					imageView.setColorsWithStates(R.color.text_dark,
+							R.color.icon_active,
+							R.color.icon_pressed,
+							R.color.icon_pressed);
 					break;
 			}
 		}

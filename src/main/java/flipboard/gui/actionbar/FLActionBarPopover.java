@@ -47,11 +47,11 @@ public class FLActionBarPopover extends PopupWindow {
      */
     public FLActionBarPopover(final Activity activity, FLActionBar actionBar, View anchor, List<FLActionBarMenuItem> menuItems) {
         super(activity);
-        setAnimationStyle(2131755128);
+        setAnimationStyle(R.style.Animation_Popover);
         this.anchor = anchor;
         this.actionBar = actionBar;
         rootView = new RootView(this, activity);
-        scrollView = (ScrollView) (View.inflate(activity, 2130903070, null));
+        scrollView = (ScrollView) (View.inflate(activity, R.layout.action_bar_popover_scroll, null));
         ViewGroup itemList = (ViewGroup) scrollView.findViewById(R.id.item_list);
 
         ViewGroup.LayoutParams scrollViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -68,7 +68,7 @@ public class FLActionBarPopover extends PopupWindow {
         setTouchable(true);
         setContentView(rootView);
         for (final FLActionBarMenuItem item : menuItems) {
-            View popoverView = View.inflate(activity, 2130903073, null);
+            View popoverView = View.inflate(activity, R.layout.action_bar_popover, null);
             final FLStaticTextView title = (FLStaticTextView) popoverView.findViewById(R.id.item_title);
             title.setText(item.title);
             title.setBackgroundDrawable(null);
@@ -175,7 +175,7 @@ public class FLActionBarPopover extends PopupWindow {
             // so the list goes below with up to 800 minus the margin.
             aboveAnchor = (anchorRect.top + (anchorRect.height() / 2)) >= maxHeight / 2;
             int maxItemsHeight = (aboveAnchor ? anchorRect.top : maxHeight - anchorRect.bottom) -
-                    popover.rootView.getResources().getDimensionPixelSize(2131427496);
+                    popover.rootView.getResources().getDimensionPixelSize(R.dimen.spacing_small);
             popover.scrollView.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST),
                     MeasureSpec.makeMeasureSpec(maxItemsHeight, MeasureSpec.AT_MOST));
         }

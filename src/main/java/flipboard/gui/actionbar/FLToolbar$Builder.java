@@ -8,6 +8,7 @@ package flipboard.gui.actionbar;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import flipboard.app.R;
 
 public class FLToolbar$Builder {
     public int flags;
@@ -32,7 +33,7 @@ public class FLToolbar$Builder {
 
     public final FLToolbar build() {
         LayoutInflater inflater = LayoutInflater.from(context);
-        int resId = inverted ? 2130903354 : 2130903355;
+        int resId = inverted ? R.layout.toolbar_inverted : R.layout.toolbar;
         FLToolbar toolbar = (FLToolbar) inflater.inflate(resId, parent, false);
 
         toolbar.flags = flags;

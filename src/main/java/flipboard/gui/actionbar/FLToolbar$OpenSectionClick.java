@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.service.Section;
 
 public class FLToolbar$OpenSectionClick implements View.OnClickListener {
@@ -29,7 +30,7 @@ public class FLToolbar$OpenSectionClick implements View.OnClickListener {
         intent.putExtra("launched_by_sstream", true);
         toolbar.activity.startActivity(intent);
         // overridePendingTransition has to follow startActivity to affect this switch.
-        toolbar.activity.overridePendingTransition(2130968601, 2130968602);
+        toolbar.activity.overridePendingTransition(R.anim.section_switch_enter, R.anim.section_switch_exit);
         toolbar.activity.finish();
     }
 }

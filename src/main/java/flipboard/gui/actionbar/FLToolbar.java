@@ -109,7 +109,7 @@ public class FLToolbar extends Toolbar {
     }
 
     int getDefaultDividerColor() {
-        return getResources().getColor(inverted ? 2131361989 : 2131361988);
+        return getResources().getColor(inverted ? R.color.action_bar_background_inverted : R.color.action_bar_background);
     }
 
     /**
@@ -154,8 +154,8 @@ public class FLToolbar extends Toolbar {
         // The title takes precedence: flags 0x11 produce only the title view, never the spinner.
         if (showTitle) {
             titleView = new FLTextView(getContext());
-            titleView.setTextColor(getResources().getColor(inverted ? 2131362030 : 2131362021));
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(2131427464));
+            titleView.setTextColor(getResources().getColor(inverted ? R.color.text_white : R.color.text_dark));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.toolbar_title_text_size));
             titleView.setMaxLines(2);
             titleView.setTypeface(FlipboardManager.instance.mediumTypeface);
             LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
@@ -175,7 +175,7 @@ public class FLToolbar extends Toolbar {
             followButton.setInverted(inverted);
         }
         if (titleView != null) {
-            titleView.setTextColor(getResources().getColor(inverted ? 2131362030 : 2131362021));
+            titleView.setTextColor(getResources().getColor(inverted ? R.color.text_white : R.color.text_dark));
         }
         // The paint color was already set by applyAttributes or the Builder; this repaints with
         // the current dividerColor.
@@ -190,13 +190,13 @@ public class FLToolbar extends Toolbar {
      */
     private void updateNavigation() {
         if (homeEnabled) {
-            setNavigationIcon(2130837518);
+            setNavigationIcon(R.drawable.action_bar_home_back);
             setNavigationOnClickListener(newNavigationClickListener());
         } else {
             setNavigationIcon(null);
         }
         if (logoEnabled) {
-            setLogo(2130837785);
+            setLogo(R.drawable.toolbar_logo);
         } else {
             setLogo(null);
         }
@@ -267,7 +267,7 @@ public class FLToolbar extends Toolbar {
         if (FlipboardManager.instance.useTrackedTasks) {
             if (showMenu) {
                 Menu menu = getMenu();
-                activity.getMenuInflater().inflate(2131820546, menu);
+                activity.getMenuInflater().inflate(R.menu.feedback_actions, menu);
                 if (!FlipboardManager.instance.isInternalBuild) {
                     MenuItem menuItem = menu.findItem(R.id.action_bar_gc_thread_status);
                     menuItem.setEnabled(false);
@@ -384,7 +384,7 @@ public class FLToolbar extends Toolbar {
     private static Context createThemedContext(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FLToolbar, defStyleAttr, 0);
         int resId = ta.getBoolean(0, false) ?
-                2131755131 : 2131755132;
+                R.style.Theme_FLToolbar_Inverted : R.style.Theme_FLToolbar;
         ContextThemeWrapper ctw = new ContextThemeWrapper(context, resId);
         ta.recycle();
         return ctw;

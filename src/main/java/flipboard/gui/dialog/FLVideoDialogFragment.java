@@ -16,7 +16,7 @@ public class FLVideoDialogFragment extends FLDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, 2131755136);
+        setStyle(STYLE_NORMAL, R.style.Theme_Video);
         setRetainInstance(false);
     }
 

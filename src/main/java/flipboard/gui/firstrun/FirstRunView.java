@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.flipping.FlipTransitionViews;
@@ -39,16 +40,16 @@ public class FirstRunView extends FlipTransitionViews {
 
         flipToRefresh = false;
 
-        View view = inflate(context, 2130903369, null);
+        View view = inflate(context, R.layout.first_run_cover, null);
         if (FlipboardApplication.instance.tvMode) {
-            FLTextView text = (FLTextView) view.findViewById(2131493261);
+            FLTextView text = (FLTextView) view.findViewById(R.id.text);
             if (text != null) {
                 text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
         }
         if (FlipboardManager.isSamsungBuild) {
-            ImageView coverLogo = (ImageView)view.findViewById(2131493258);
-            coverLogo.setImageResource(2130837773);
+            ImageView coverLogo = (ImageView)view.findViewById(R.id.cover_logo);
+            coverLogo.setImageResource(R.drawable.cover_logo_samsung);
         }
 
         addFlippableView(-1, view).pinned = true;
@@ -72,16 +73,16 @@ public class FirstRunView extends FlipTransitionViews {
             int index = 0;
             for (FirstRunSection section : meta.SectionsToChooseFrom) {
                 if (index % 18.0 == 0.0) {
-                    View page = inflate(context, 2130903159, null);
-                    grid = (SelectCategoriesGrid) page.findViewById(2131493255);
+                    View page = inflate(context, R.layout.first_run_category_page, null);
+                    grid = (SelectCategoriesGrid) page.findViewById(R.id.grid);
 
-                    View divider = page.findViewById(2131493257);
+                    View divider = page.findViewById(R.id.first_run_view_divider);
                     if ((int) (index / 18.0 + 1.0) < pageCount) {
                         divider.setVisibility(View.VISIBLE);
                     } else {
-                        nextButton = (Button) page.findViewById(2131493256);
+                        nextButton = (Button) page.findViewById(R.id.next_button);
                         if (FlipboardManager.instance.isFreshInstall()) {
-                            nextButton.setText(2131690008);
+                            nextButton.setText(R.string.get_started);
                         }
                         nextButton.setVisibility(View.VISIBLE);
                         lastPage = page;
@@ -93,7 +94,7 @@ public class FirstRunView extends FlipTransitionViews {
                 index += 1;
 
                 final boolean selected = selection.contains(section);
-                View sectionView = SelectCategoriesGrid.inflate(grid.getContext(), 2130903158, null);
+                View sectionView = SelectCategoriesGrid.inflate(grid.getContext(), R.layout.first_run_category_tile, null);
                 sectionView.setTag(section);
 
                 if (section.selectedImageName == null && section.maskImageName != null) {
@@ -101,11 +102,11 @@ public class FirstRunView extends FlipTransitionViews {
                 }
 
                 FirstRunActivity activity = (FirstRunActivity) grid.getContext();
-                FLStaticTextView titleView = (FLStaticTextView) sectionView.findViewById(2131493254);
+                FLStaticTextView titleView = (FLStaticTextView) sectionView.findViewById(R.id.first_run_view_title);
                 titleView.setText(section.title);
                 grid.addView(sectionView);
                 if (grid.compact) {
-                    ((ImageView) sectionView.findViewById(2131493253)).setVisibility(View.GONE);
+                    ((ImageView) sectionView.findViewById(R.id.category_image)).setVisibility(View.GONE);
                 }
 
                 // bind the section and make a tile out of it!
@@ -225,9 +226,9 @@ public class FirstRunView extends FlipTransitionViews {
         if (lastPage != null) {
             String terms = FlipboardManager.instance.getSettings().TermsOfUseURLString;
             String privacy = FlipboardManager.instance.getSettings().PrivacyPolicyURLString;
-            FLTextView termsLink = (FLTextView) lastPage.findViewById(2131492991);
+            FLTextView termsLink = (FLTextView) lastPage.findViewById(R.id.terms_link);
             termsLink.setVisibility(View.VISIBLE);
-            String format = Format.format(getResources().getString(2131689727), terms, privacy);
+            String format = Format.format(getResources().getString(R.string.terms_and_privacy), terms, privacy);
             AndroidUtil.setHtmlText(termsLink, format);
         }
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
+import flipboard.app.R;
 
 class ScrollingTagCloud$StartScrollOnLayout implements ViewTreeObserver.OnGlobalLayoutListener {
     final ScrollingTagCloud cloud;
@@ -36,7 +37,7 @@ class ScrollingTagCloud$StartScrollOnLayout implements ViewTreeObserver.OnGlobal
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.group.getLayoutParams();
         params.height = this.layout.viewportHeight;
         this.group.requestLayout();
-        GradientDrawable gDrawable = (GradientDrawable) this.cloud.getResources().getDrawable(2130837755);
+        GradientDrawable gDrawable = (GradientDrawable) this.cloud.getResources().getDrawable(R.drawable.tag_cloud_fade);
         gDrawable.setGradientCenter(0.5f, 0.2f);
         gDrawable.setGradientRadius((this.layout.viewportWidth / 2) + 50);
         gDrawable.setSize(this.layout.viewportWidth, this.layout.viewportHeight);

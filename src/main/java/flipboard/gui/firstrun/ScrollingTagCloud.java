@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.service.FlipboardManager;
 import flipboard.util.Format;
@@ -37,10 +38,10 @@ public class ScrollingTagCloud extends FrameLayout {
         int height = 0;
         while (height < heightGoal) {
             for (int row = 0; row < 6; row += 1) {
-                LinearLayout horzLayout = (LinearLayout) layoutInflater.inflate(2130903357, null);
+                LinearLayout horzLayout = (LinearLayout) layoutInflater.inflate(R.layout.tag_cloud_row, null);
                 int rowTagIndex = row;
                 for (int tag_in_row = 0; tag_in_row < 5; tag_in_row++) {
-                    FLTextView tagText = (FLTextView) layoutInflater.inflate(2130903356, horzLayout,
+                    FLTextView tagText = (FLTextView) layoutInflater.inflate(R.layout.tag_cloud_tag, horzLayout,
                             false);
                     horzLayout.addView(tagText);
                     rowTagIndex = rowTagIndex % 6;
@@ -63,7 +64,7 @@ public class ScrollingTagCloud extends FrameLayout {
 
     public ScrollingTagCloud(Context context) {
         super(context);
-        inflate(getContext(), 2130903369, this);
+        inflate(getContext(), R.layout.first_run_cover, this);
     }
 
     public ScrollingTagCloud(Context context, AttributeSet attrs) {
@@ -75,23 +76,23 @@ public class ScrollingTagCloud extends FrameLayout {
         super.onFinishInflate();
 
         if (FlipboardManager.isSamsungBuild) {
-            ImageView coverLogo = (ImageView)findViewById(2131493258);
-            coverLogo.setImageResource(2130837773);
+            ImageView coverLogo = (ImageView)findViewById(R.id.cover_logo);
+            coverLogo.setImageResource(R.drawable.cover_logo_samsung);
         }
 
-        tags = FlipboardApplication.instance.getString(2131690343).split(",");
+        tags = FlipboardApplication.instance.getString(R.string.tag_cloud_topics).split(",");
 
-        final ScrollingLinearLayout tagsLayout = (ScrollingLinearLayout) findViewById(2131493263);
-        final ViewGroup textLayout = (ViewGroup) findViewById(2131493264);
+        final ScrollingLinearLayout tagsLayout = (ScrollingLinearLayout) findViewById(R.id.tags_layout);
+        final ViewGroup textLayout = (ViewGroup) findViewById(R.id.text_layout);
         Context context = getContext();
 
-        final FLTextView signInText = (FLTextView) textLayout.findViewById(2131493259);
-        final String openLink = FlipboardApplication.instance.getString(2131689744);
-        final String link = FlipboardApplication.instance.getString(2131689729);
+        final FLTextView signInText = (FLTextView) textLayout.findViewById(R.id.sign_in_text);
+        final String openLink = FlipboardApplication.instance.getString(R.string.have_account_sign_in);
+        final String link = FlipboardApplication.instance.getString(R.string.sign_in_link);
         String format = Format.format(openLink, link);
         SpannableString signInLabel = new SpannableString(format);
         final ScrollingTagCloud$SignInSpan clickableSpan = new ScrollingTagCloud$SignInSpan(this, context);
-        signInLabel.setSpan(new ForegroundColorSpan(FlipboardApplication.instance.getResources().getColor(2131362002)), format.length() - link.length(),
+        signInLabel.setSpan(new ForegroundColorSpan(FlipboardApplication.instance.getResources().getColor(R.color.link_text)), format.length() - link.length(),
                 format.length() - link.length() + link.length(), 0);
         signInLabel.setSpan(clickableSpan, format.length() - link.length(), format.length() - link.length() + link.length(), 0);
         signInText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -99,9 +100,9 @@ public class ScrollingTagCloud extends FrameLayout {
         signInText.setOnClickListener(new ScrollingTagCloud$SignInClick(this, clickableSpan));
         FirstRunActivity.setTOSLinks(textLayout);
 
-        ImageView pulseA = (ImageView) textLayout.findViewById(2131493267);
-        ImageView pulseB = (ImageView) textLayout.findViewById(2131493268);
-        ImageView pulseC = (ImageView) textLayout.findViewById(2131493269);
+        ImageView pulseA = (ImageView) textLayout.findViewById(R.id.pulse_a);
+        ImageView pulseB = (ImageView) textLayout.findViewById(R.id.pulse_b);
+        ImageView pulseC = (ImageView) textLayout.findViewById(R.id.pulse_c);
         pulseAnimatorA = startPulse(pulseA, 1800L);
         pulseAnimatorB = startPulse(pulseB, 1500L);
         pulseAnimatorC = startPulse(pulseC, 1200L);

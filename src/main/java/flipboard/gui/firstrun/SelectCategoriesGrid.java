@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import flipboard.app.R;
 import flipboard.gui.FLStaticTextView;
 import flipboard.model.FirstRunSection;
 
@@ -47,37 +48,37 @@ public class SelectCategoriesGrid extends ViewGroup {
     @TargetApi(16)
     public static void bindSection(Context context, View layout, FLStaticTextView titleView, FirstRunSection section, boolean selected) {
         Resources res = context.getResources();
-        ImageView checkbox = (ImageView) layout.findViewById(2131493253);
+        ImageView checkbox = (ImageView) layout.findViewById(R.id.category_image);
         if (selected) {
-            checkbox.setImageResource(2130837659);
-            titleView.setTextColor(res.getColor(2131362005));
+            checkbox.setImageResource(R.drawable.category_checked);
+            titleView.setTextColor(res.getColor(R.color.follow_button_text));
         } else {
             checkbox.setImageDrawable(null);
-            titleView.setTextColor(res.getColor(2131361810));
+            titleView.setTextColor(res.getColor(R.color.image_title_text));
         }
 
-        ImageView tileImageView = (ImageView) layout.findViewById(2131493251);
+        ImageView tileImageView = (ImageView) layout.findViewById(R.id.tile_image);
         String imageResource = null;
         if (section.selectedImageName != null) {
             imageResource = section.selectedImageName.replaceAll("-", "_").substring(0, section.selectedImageName.length() - 4);
         }
 
         if (imageResource != null) {
-            View tileColorView = layout.findViewById(2131493252);
+            View tileColorView = layout.findViewById(R.id.tile_color);
             if (selected) {
                 if (Build.VERSION.SDK_INT <= 16) {
                     tileImageView.setLayerType(0, null);
                 }
 
                 tileImageView.setColorFilter(null);
-                tileColorView.setBackgroundResource(2130837799);
+                tileColorView.setBackgroundResource(R.drawable.category_tile_selected);
             } else {
                 if (Build.VERSION.SDK_INT <= 16) {
                     tileImageView.setLayerType(1, null);
                 }
 
                 tileImageView.setColorFilter(grayFilter);
-                tileColorView.setBackgroundResource(2130837800);
+                tileColorView.setBackgroundResource(R.drawable.category_tile_unselected);
             }
 
             tileImageView.setImageResource(context.getResources().getIdentifier(imageResource, "drawable", context.getPackageName()));
@@ -87,7 +88,7 @@ public class SelectCategoriesGrid extends ViewGroup {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        spacing = getResources().getDimensionPixelSize(2131427412);
+        spacing = getResources().getDimensionPixelSize(R.dimen.category_grid_spacing);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         int count = getChildCount();

@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.FlipboardActivity$OnBackPressedListener;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.item.FlipmagDetailViewTablet;
 import flipboard.io.NetworkManager;
 import flipboard.service.FlipboardManager;
@@ -1355,7 +1356,7 @@ public class FlipTransitionViews extends FlipTransitionBase implements ScaleGest
         FlipboardManager.checkUIThread("FlipTransitionViews:enabledZoomedOut");
         zoomedOut = true;
 
-        setBackgroundResource(2131361865);
+        setBackgroundResource(R.color.topic_title_inverted_alt);
 
         // Show the surrounding items of the 3x3 grid
         for (int i = 0; i < 9; i++) {

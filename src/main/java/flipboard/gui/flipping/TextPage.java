@@ -6,6 +6,7 @@ import android.opengl.GLUtils;
 import android.util.TypedValue;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.service.FlipboardManager;
 import flipboard.util.JavaUtil;
@@ -36,7 +37,7 @@ public abstract class TextPage extends SinglePage {
     public TextPage(FlipTransitionBase h, OpenGLTransitionRenderer r) {
         super(h, r);
         isText = true;
-        padding = r.surfaceView.getContext().getResources().getDimensionPixelSize(2131427496);
+        padding = r.surfaceView.getContext().getResources().getDimensionPixelSize(R.dimen.spacing_small);
     }
 
     public final void setActive(boolean active) {

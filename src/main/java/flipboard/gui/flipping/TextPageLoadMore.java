@@ -1,11 +1,13 @@
 package flipboard.gui.flipping;
 
+import flipboard.app.R;
+
 public class TextPageLoadMore extends TextPage {
     public static float loadMoreThreshold = 2.1415927f;
 
     public TextPageLoadMore(FlipTransitionBase h, OpenGLTransitionRenderer r) {
         super(h, r);
-        setText(h.getContext().getString(2131689784));
+        setText(h.getContext().getString(R.string.flip_to_load_more));
     }
 
     @Override
@@ -23,13 +25,13 @@ public class TextPageLoadMore extends TextPage {
             if (angle < loadMoreThreshold) {
                 if (targetAngle2 != 180f) {
                     targetAngle2 = 180.f;
-                    setText(renderer.surfaceView.getContext().getString(2131690145));
+                    setText(renderer.surfaceView.getContext().getString(R.string.release_to_load_more));
                     lastUpdateTime = System.currentTimeMillis();
                 }
             } else {
                 if (targetAngle2 != 0f) {
                     targetAngle2 = 0f;
-                    setText(renderer.surfaceView.getContext().getString(2131689784));
+                    setText(renderer.surfaceView.getContext().getString(R.string.flip_to_load_more));
                     lastUpdateTime = System.currentTimeMillis();
                 }
             }

@@ -1,11 +1,13 @@
 package flipboard.gui.flipping;
 
+import flipboard.app.R;
+
 public class TextPageRefresh extends TextPage {
     public static float refreshThreshold = 1f;
 
     public TextPageRefresh(FlipTransitionBase h, OpenGLTransitionRenderer r) {
         super(h, r);
-        setText(h.getContext().getString(2131689777));
+        setText(h.getContext().getString(R.string.pull_to_refresh));
     }
 
     @Override
@@ -21,13 +23,13 @@ public class TextPageRefresh extends TextPage {
         if (angle > refreshThreshold) {
             if (targetAngle2 != 180f) {
                 targetAngle2 = 180.f;
-                setText(renderer.surfaceView.getContext().getString(2131690146));
+                setText(renderer.surfaceView.getContext().getString(R.string.release_to_refresh));
                 lastUpdateTime = System.currentTimeMillis();
             }
         } else {
             if (targetAngle2 != 0f) {
                 targetAngle2 = 0f;
-                setText(renderer.surfaceView.getContext().getString(2131689777));
+                setText(renderer.surfaceView.getContext().getString(R.string.pull_to_refresh));
                 lastUpdateTime = System.currentTimeMillis();
             }
         }

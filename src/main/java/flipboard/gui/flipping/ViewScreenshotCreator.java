@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.section.SectionPage;
 import flipboard.gui.toc.TileContainer;
 import flipboard.io.BitmapManager;
@@ -67,7 +68,7 @@ public class ViewScreenshotCreator implements Observer {
         this.height = height;
         bitmapPool = new LinkedList<Bitmap>();
         fillPool();
-        backgroundColor = FlipboardApplication.instance.getResources().getColor(2131361804);
+        backgroundColor = FlipboardApplication.instance.getResources().getColor(R.color.app_background);
         AppStateHelper.getInstance().addObserver(this);
     }
 

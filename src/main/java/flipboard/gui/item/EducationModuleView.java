@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import flipboard.activities.CreateAccountActivity;
 import flipboard.activities.GenericFragmentActivity;
 import flipboard.activities.UpdateAccountActivity;
+import flipboard.app.R;
 import flipboard.gui.GenericEducationView;
 import flipboard.model.FeedItem;
 import flipboard.model.SidebarGroup;
@@ -76,12 +77,12 @@ public class EducationModuleView extends GenericEducationView<String> implements
             Intent intent = null;
             switch(this.content) {
                 case "pageboxAddService": {
-                    String title = this.getResources().getString(2131689520);
+                    String title = this.getResources().getString(R.string.education_add_service_title);
                     intent = GenericFragmentActivity.createFragmentIntent(this.getContext(), title, 2);
                     break;
                 }
                 case "pageboxFindFriends": {
-                    String title = this.getResources().getString(2131689722);
+                    String title = this.getResources().getString(R.string.find_people);
                     intent = GenericFragmentActivity.createFragmentIntent(this.getContext(), title, 5);
                     break;
                 }
@@ -107,19 +108,19 @@ public class EducationModuleView extends GenericEducationView<String> implements
         int res = 0;
         switch(this.content) {
             case "pageboxAddService": {
-                res = 2131689692;
+                res = R.string.education_add_service_button;
                 break;
             }
             case "pageboxFindFriends": {
-                res = 2131689695;
+                res = R.string.education_find_friends_button;
                 break;
             }
             case "pageboxCreateAccount": {
-                res = 2131689694;
+                res = R.string.education_create_account_button;
                 break;
             }
             case "pageboxCompleteProfile": {
-                res = 2131689690;
+                res = R.string.education_complete_profile_button;
                 break;
             }
         }
@@ -128,6 +129,6 @@ public class EducationModuleView extends GenericEducationView<String> implements
         this.bodyTextView.setText(this.sidebarGroup.description);
         this.buttonView.setText(res);
         this.backgroundImageView.setImage(this.renderHints.backgroundImage);
-        this.headerIconView.setImageResource(2130837597);
+        this.headerIconView.setImageResource(R.drawable.education_header_icon);
     }
 }

@@ -1,6 +1,7 @@
 package flipboard.gui.item;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.io.NetworkManager;
 import flipboard.service.audio.FLAudioManager;
@@ -46,10 +47,10 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient$AudioStateObserver implements
                     FlipboardActivity flipboardActivity = (FlipboardActivity) this.client.tablet.getContext();
                     if (flipboardActivity.resumed) {
                         if (!NetworkManager.sharedInstance.isUsable()) {
-                            FLToast.showError(flipboardActivity, this.client.tablet.getContext().getString(2131689552));
+                            FLToast.showError(flipboardActivity, this.client.tablet.getContext().getString(R.string.error_offline));
                             return;
                         } else {
-                            FLToast.showError(flipboardActivity, this.client.tablet.getContext().getString(2131689553));
+                            FLToast.showError(flipboardActivity, this.client.tablet.getContext().getString(R.string.error_loading_failed));
                             return;
                         }
                     }

@@ -12,6 +12,7 @@ import flipboard.activities.DetailActivityStayOnRotation;
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.ImagePopupActivity;
 import flipboard.activities.VideoActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.service.FlipboardManager;
 import flipboard.service.audio.FLAudioManager;
@@ -138,7 +139,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             Log log5 = FLAudioManager.log;
             Object[] objArr5 = new Object[]{audioUrlParameter, action};
             if (audioUrl == null && action == null) {
-                FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(2131689551));
+                FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(R.string.audio_not_available));
                 if (this.tablet.audioManager == null || this.tablet.item == null || this.tablet.item.inlineItems == null || this.tablet.item.inlineItems.size() == 0 || this.tablet.item.sectionID == null) {
                     return true;
                 }
@@ -245,7 +246,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                             Intent imagePopupIntent = new Intent(this.tablet.getContext(), ImagePopupActivity.class);
                             imagePopupIntent.putExtra("extra_image_url", imageUrl);
                             imagePopupIntent.putExtra("extra_image_rect", rect);
-                            imagePopupIntent.putExtra("extra_background_color", this.tablet.getResources().getColor(2131361804));
+                            imagePopupIntent.putExtra("extra_background_color", this.tablet.getResources().getColor(R.color.app_background));
                             this.tablet.getContext().startActivity(imagePopupIntent);
                             ((Activity) this.context).overridePendingTransition(0, 0);
                         } catch (JSONException e) {

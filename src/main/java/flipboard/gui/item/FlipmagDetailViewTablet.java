@@ -264,7 +264,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
         intent.putExtra("detail_image_url", imageUrl);
         intent.putExtra("sid", item.sectionID);
         getContext().startActivity(intent);
-        activity.overridePendingTransition(2130968583, 2130968586);
+        activity.overridePendingTransition(R.anim.detail_open_enter, R.anim.detail_open_exit);
     }
 
     void resolveSourceMagazineURLs() {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLStaticTextView;
@@ -41,10 +42,10 @@ public class ListItemView$ListItemRow extends ViewGroup implements ItemView, Has
     protected void onFinishInflate() {
         super.onFinishInflate();
         ((Activity)getContext()).registerForContextMenu(this);
-        imageView = (FLImageView) findViewById(2131493390) ;
-        authorView = (FLLabelTextView) findViewById(2131493391);
-        dateView = (FLLabelTextView) findViewById(2131493392);
-        textView = (FLStaticTextView) findViewById(2131493393);
+        imageView = (FLImageView) findViewById(R.id.list_item_view_image) ;
+        authorView = (FLLabelTextView) findViewById(R.id.author);
+        dateView = (FLLabelTextView) findViewById(R.id.magazine_thumb_view_author);
+        textView = (FLStaticTextView) findViewById(R.id.list_item_view_text);
     }
 
     @Override
@@ -53,7 +54,7 @@ public class ListItemView$ListItemRow extends ViewGroup implements ItemView, Has
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        int padH = getResources().getDimensionPixelSize(2131427498);
+        int padH = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         int w = width - getPaddingLeft() - getPaddingRight();
         int h = height - getPaddingTop() - getPaddingBottom();
 
@@ -93,7 +94,7 @@ public class ListItemView$ListItemRow extends ViewGroup implements ItemView, Has
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Image on the left; author and date on top, the text below the author
         int w = r - l;
-        int padH = getResources().getDimensionPixelSize(2131427498);
+        int padH = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         int h = getPaddingTop();
         int left = getPaddingLeft();
         imageView.layout(left, h,

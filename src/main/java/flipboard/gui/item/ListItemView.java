@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.util.Log;
@@ -31,7 +32,7 @@ public class ListItemView extends ViewGroup implements ItemView {
     @Override
     public final void bind(Section section, FeedItem item) {
         for (FeedItem ref : item.referredByItems) {
-            ListItemView$ListItemRow row = (ListItemView$ListItemRow) View.inflate(getContext(), 2130903221, null);
+            ListItemView$ListItemRow row = (ListItemView$ListItemRow) View.inflate(getContext(), R.layout.list_item_row, null);
             if (clickListener != null) {
                 row.setOnClickListener(clickListener);
             }
@@ -57,7 +58,7 @@ public class ListItemView extends ViewGroup implements ItemView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        int paddingV = getResources().getDimensionPixelSize(2131427498);
+        int paddingV = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         int w = width - getPaddingLeft() - getPaddingRight();
         int h = height - getPaddingTop() - getPaddingBottom();
 
@@ -124,7 +125,7 @@ public class ListItemView extends ViewGroup implements ItemView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Start at the top and lay out the rows with the calculated visible line count and vertical spacing
-        int paddingV = getResources().getDimensionPixelSize(2131427498);
+        int paddingV = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         int h = getPaddingTop();
         h += spacing;
         for (int i = 0; i < getChildCount(); i++) {

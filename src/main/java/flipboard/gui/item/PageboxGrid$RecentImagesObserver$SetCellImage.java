@@ -2,6 +2,7 @@ package flipboard.gui.item;
 
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.model.RecentImage;
 
@@ -18,6 +19,6 @@ class PageboxGrid$RecentImagesObserver$SetCellImage implements Runnable {
 
     @Override
     public void run() {
-        ((FLImageView)view.findViewById(2131492932)).setImage(image.getBestUrl(view.getMeasuredWidth()));
+        ((FLImageView)view.findViewById(R.id.icon)).setImage(image.getBestUrl(view.getMeasuredWidth()));
     }
 }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLStaticTextView;
@@ -30,16 +31,16 @@ public class PageboxGrid extends ViewGroup implements PageboxView {
 
     public PageboxGrid(Context context, AttributeSet attrs) {
         super(context, attrs);
-        minCellWidth = getResources().getDimensionPixelSize(2131427621);
-        minCellHeight = getResources().getDimensionPixelSize(2131427619);
-        gap = getResources().getDimensionPixelSize(2131427618);
+        minCellWidth = getResources().getDimensionPixelSize(R.dimen.pagebox_grid_min_cell_width);
+        minCellHeight = getResources().getDimensionPixelSize(R.dimen.pagebox_grid_min_cell_height);
+        gap = getResources().getDimensionPixelSize(R.dimen.pagebox_grid_gap);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        moreView = findViewById(2131493147);
-        titleView = (FLLabelTextView) findViewById(2131492910);
+        moreView = findViewById(R.id.more);
+        titleView = (FLLabelTextView) findViewById(R.id.title);
     }
 
     @Override
@@ -60,14 +61,14 @@ public class PageboxGrid extends ViewGroup implements PageboxView {
         for (FeedItem item : group.items) {
             item.sidebarType = "pageboxGrid";
 
-            View child = View.inflate(getContext(), 2130903228, null);
-            FLStaticTextView text = (FLStaticTextView) child.findViewById(2131492910);
-            FLImageView image = (FLImageView) child.findViewById(2131492932);
+            View child = View.inflate(getContext(), R.layout.pagebox_grid_cell, null);
+            FLStaticTextView text = (FLStaticTextView) child.findViewById(R.id.title);
+            FLImageView image = (FLImageView) child.findViewById(R.id.icon);
             text.setText(item.title);
             image.setImage(item.getCoverImage());
             child.setTag(item);
             if (item.sponsored) {
-                child.findViewById(2131493403).setVisibility(VISIBLE);
+                child.findViewById(R.id.sponsored_label).setVisibility(VISIBLE);
             }
             cells.add(child);
             addView(child);

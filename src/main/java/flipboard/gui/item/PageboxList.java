@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.SubsectionActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.gui.FLStaticTextView;
@@ -37,19 +38,19 @@ public class PageboxList extends ViewGroup implements PageboxView {
 
     public PageboxList(Context context, AttributeSet attrs) {
         super(context, attrs);
-        bottomPadding = getResources().getDimensionPixelSize(2131427496);
+        bottomPadding = getResources().getDimensionPixelSize(R.dimen.spacing_small);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        headerView = findViewById(2131493279);
-        titleBar = findViewById(2131493147);
-        title = (FLLabelTextView) findViewById(2131492910);
-        logoView = (FLImageView) findViewById(2131492995);
-        divider = findViewById(2131493225);
-        readMore = findViewById(2131493405);
-        moreLabel = (FLStaticTextView) readMore.findViewById(2131492964);
+        headerView = findViewById(R.id.header);
+        titleBar = findViewById(R.id.more);
+        title = (FLLabelTextView) findViewById(R.id.title);
+        logoView = (FLImageView) findViewById(R.id.logo);
+        divider = findViewById(R.id.divider);
+        readMore = findViewById(R.id.read_more);
+        moreLabel = (FLStaticTextView) readMore.findViewById(R.id.label);
     }
 
     @Override
@@ -84,15 +85,15 @@ public class PageboxList extends ViewGroup implements PageboxView {
 
         for (FeedItem item : sidebar.items) {
             item.sidebarType = "pageboxList";
-            View child = View.inflate(getContext(), 2130903230, null);
-            FLImageView image = (FLImageView) child.findViewById(2131493000);
+            View child = View.inflate(getContext(), R.layout.pagebox_list_row, null);
+            FLImageView image = (FLImageView) child.findViewById(R.id.image);
             String coverImage = item.getImageUrl();
             if (coverImage != null && hints.showImages) {
                 image.setImage(coverImage);
                 image.setVisibility(VISIBLE);
             }
 
-            FLStaticTextView text = (FLStaticTextView) child.findViewById(2131492910);
+            FLStaticTextView text = (FLStaticTextView) child.findViewById(R.id.title);
             text.setText(item.title);
             if (hints.textColor != null) {
                 text.setTextColor(ColorFilterUtil.parseHexColor(hints.textColor));
@@ -104,7 +105,7 @@ public class PageboxList extends ViewGroup implements PageboxView {
                 child.setOnClickListener(null);
             }
 
-            View childDivider = child.findViewById(2131493225);
+            View childDivider = child.findViewById(R.id.divider);
             if (hints.dividerColor != null) {
                 childDivider.setBackgroundColor(ColorFilterUtil.parseHexColor(hints.dividerColor));
             }

@@ -178,7 +178,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
 
     @Override
     protected int getLayoutId() {
-        return isTablet ? 2130903151 : 2130903150;
+        return isTablet ? R.layout.detail_rss_tablet : R.layout.detail_rss;
     }
 
     public RssDetailView(Context context, FeedItem item) {
@@ -187,7 +187,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
 
         if (!NetworkManager.sharedInstance.isUsable()) {
             final FlipboardActivity activity = (FlipboardActivity) getContext();
-            FLToast.showError(activity, getContext().getResources().getString(2131690004));
+            FLToast.showError(activity, getContext().getResources().getString(R.string.no_network));
             hideLoadingIndicator();
             return;
         }
@@ -250,7 +250,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                             urlString = s.substring(s.indexOf("src%3D%22") + 9, s.indexOf("%22", s.indexOf("src%3D%22") + 9));
                             getContext().startActivity(new Intent(getContext(), DetailActivityStayOnRotation.class)
                                     .putExtra("detail_image_url", HttpUtil.urlDecode(urlString)));
-                            ((FlipboardActivity) getContext()).overridePendingTransition(2130968583, 2130968586);
+                            ((FlipboardActivity) getContext()).overridePendingTransition(R.anim.detail_open_enter, R.anim.detail_open_exit);
                         } else {
                             getContext().startActivity(new Intent(getContext(), DetailActivityStayOnRotation.class)
                                     .putExtra("flipmag_show_html", s.replace("//showHTML?url=", "")));
@@ -263,7 +263,7 @@ public class RssDetailView extends InflateableDetailView implements RemoteWatche
                         }
                         getContext().startActivity(new Intent(getContext(), DetailActivityStayOnRotation.class)
                                 .putExtra("detail_image_url", urlString));
-                        ((FlipboardActivity) getContext()).overridePendingTransition(2130968583, 2130968586);
+                        ((FlipboardActivity) getContext()).overridePendingTransition(R.anim.detail_open_enter, R.anim.detail_open_exit);
                     }
                     view.loadUrl("javascript:FLBridge.setReady(true);");
                 }

@@ -108,16 +108,16 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         if (user != null) {
 
             if (user.hasNoFlipboardAccount()) {
-                v = inflater.inflate(2130903276, parent, false);
+                v = inflater.inflate(R.layout.notifications_your_stuff_sign_in, parent, false);
                 FLTextView yourStuffTitle = (FLTextView) v.findViewById(R.id.your_stuff_header_title);
-                yourStuffTitle.setText(FlipboardApplication.instance.getString(2131690032));
+                yourStuffTitle.setText(FlipboardApplication.instance.getString(R.string.your_notifications_empty));
                 ButterKnife.inject(new AccountLoginViewClickHandler(), v);
             } else {
-                v = inflater.inflate(2130903265, parent, false);
+                v = inflater.inflate(R.layout.notifications_your_stuff, parent, false);
                 ButterKnife.inject(this, v);
                 swipeRefreshLayout.setEnabled(true);
                 swipeRefreshLayout.setOnRefreshListener(this);
-                swipeRefreshLayout.setColorSchemeResources(2131361813);
+                swipeRefreshLayout.setColorSchemeResources(R.color.brand_accent);
                 notificationsSection = FlipboardManager.instance.user.getNotificationsSection();
                 if (notificationsSection != null) {
                     adapter = new ContentDrawerListItemAdapter((FlipboardActivity) getActivity());
@@ -141,8 +141,8 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         List<ContentDrawerListItem> notifications = new ArrayList<ContentDrawerListItem>();
 
         if (!FlipboardManager.instance.getSettings().DisablePeerToPeerSharing) {
-            sharedWithYou.add(new ContentDrawerListItemHeader(r.getString(2131690290), null));
-            notifications.add(new ContentDrawerListItemHeader(r.getString(2131689659), null));
+            sharedWithYou.add(new ContentDrawerListItemHeader(r.getString(R.string.shared_with_you), null));
+            notifications.add(new ContentDrawerListItemHeader(r.getString(R.string.notifications), null));
         }
 
         final User user = FlipboardManager.instance.user;
@@ -163,7 +163,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
         ConfigSection sharedWithYouSection = new ConfigSection();
         sharedWithYouSection.icon = "content_guide_shared_with_you";
         sharedWithYouSection.remoteid = "auth/flipboard/curator/magazine/sharedwithyou";
-        sharedWithYouSection.setName(r.getString(2131690372));
+        sharedWithYouSection.setName(r.getString(R.string.shared_with_you_section));
 
         Section sharedWithYouFeed = FlipboardManager.instance.user.getSectionByRemoteId("auth/flipboard/curator/magazine/sharedwithyou");
         if (sharedWithYouFeed == null) {
@@ -201,7 +201,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
             public void run() {
                 adapter.setItems(finalList);
                 if (showEmptyState) {
-                    emptyStateText.setText(r.getString(2131690032));
+                    emptyStateText.setText(r.getString(R.string.your_notifications_empty));
                     emptyStateText.setVisibility(View.VISIBLE);
                 } else {
                     emptyStateText.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class NotificationsFragment extends FlipboardFragment implements SwipeRef
     public static void openNotifications(Activity activity) {
         Intent intent = new Intent(activity, GenericFragmentActivity.class);
         intent.putExtra("fragment_type", 1);
-        intent.putExtra("fragment_title", activity.getString(2131689659));
+        intent.putExtra("fragment_title", activity.getString(R.string.notifications));
         activity.startActivity(intent);
 
         // Clear unread notifications.

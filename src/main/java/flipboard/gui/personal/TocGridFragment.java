@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.content.Intent;
 
+import flipboard.app.R;
 import org.askerov.dynamicgrid.DynamicGridView;
 
 import flipboard.activities.ContentDrawerActivity;
@@ -55,13 +56,13 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(inflater.getContext(), 2130903344, null);
+        View view = View.inflate(inflater.getContext(), R.layout.toc_grid, null);
 
-        editButton = (ImageButton) view.findViewById(2131493703);
-        gridView = (FLDynamicGridView) view.findViewById(2131493702);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(2131493510);
+        editButton = (ImageButton) view.findViewById(R.id.edit_button);
+        gridView = (FLDynamicGridView) view.findViewById(R.id.toc_grid_fragment_grid);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
 
-        refreshLayout.setColorSchemeResources(2131361813);
+        refreshLayout.setColorSchemeResources(R.color.brand_accent);
         refreshLayout.setOnRefreshListener(this);
 
         gridView.setViewAdapter(new TocViewAdapter(this));
@@ -81,9 +82,9 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
                     isTouchingButton = event.getX() < editButton.getRight() && event.getY() > editButton.getTop() && event.getY() < editButton.getBottom();
                     if (wasTouchingButton != isTouchingButton) {
                         if (isTouchingButton) {
-                            editButton.setImageResource(2130837763);
+                            editButton.setImageResource(R.drawable.toc_edit_button_pressed);
                         } else {
-                            editButton.setImageResource(2130837762);
+                            editButton.setImageResource(R.drawable.toc_edit_button);
                         }
                     }
                 }
@@ -205,11 +206,11 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
         private TocViewAdapter(TocGridFragment fragment) {
             this.fragment = fragment;
             this.tileColors = new int[] {
-                    2130838058,
-                    2130838059,
-                    2130838060,
-                    2130838061,
-                    2130838062};
+                    R.drawable.toc_tile_gradient_1,
+                    R.drawable.toc_tile_gradient_2,
+                    R.drawable.toc_tile_gradient_3,
+                    R.drawable.toc_tile_gradient_4,
+                    R.drawable.toc_tile_gradient_5};
         }
 
         @Override
@@ -227,12 +228,12 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             Section section = (Section) item;
             if (getItemViewType(item) == 1) {
                 if (view == null) {
-                    view = View.inflate(fragment.getActivity(), 2130903240, null);
+                    view = View.inflate(fragment.getActivity(), R.layout.toc_grid_special_tile, null);
                 }
             } else {
                 TocGridTile tile;
                 if (view == null) {
-                    tile = (TocGridTile) View.inflate(fragment.getActivity(), 2130903241, null);
+                    tile = (TocGridTile) View.inflate(fragment.getActivity(), R.layout.toc_grid_tile, null);
                 } else {
                     tile = (TocGridTile) view;
                     tile.image.reset();

@@ -2,6 +2,7 @@ package flipboard.gui.personal;
 
 import butterknife.ButterKnife.Finder;
 
+import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
@@ -9,11 +10,11 @@ import flipboard.gui.FLTextView;
 
 public class TocGridTile$$ViewInjector implements butterknife.ButterKnife.Injector<TocGridTile> {
   public void inject(Finder finder, TocGridTile tile, Object source) {
-    tile.title = (FLTextView) finder.findRequiredView(source, 2131493444, "field 'title'");
-    tile.image = (FLImageView) finder.findRequiredView(source, 2131493445, "field 'image'");
-    tile.message = (FLStaticTextView) finder.findRequiredView(source, 2131493446, "field 'message'");
-    tile.gradient = finder.findRequiredView(source, 2131493414, "field 'gradient'");
-    tile.spinner = (FLBusyView) finder.findRequiredView(source, 2131493447, "field 'spinner'");
+    tile.title = (FLTextView) finder.findRequiredView(source, R.id.toc_grid_tile_title, "field 'title'");
+    tile.image = (FLImageView) finder.findRequiredView(source, R.id.toc_grid_tile_image, "field 'image'");
+    tile.message = (FLStaticTextView) finder.findRequiredView(source, R.id.message, "field 'message'");
+    tile.gradient = finder.findRequiredView(source, R.id.gradient, "field 'gradient'");
+    tile.spinner = (FLBusyView) finder.findRequiredView(source, R.id.spinner, "field 'spinner'");
   }
 
   public void reset(TocGridTile tile) {

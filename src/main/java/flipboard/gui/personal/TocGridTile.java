@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLStaticTextView;
@@ -100,7 +101,7 @@ public class TocGridTile extends FrameLayout implements Observer {
         super.onMeasure(widthMeasureSpec, makeMeasureSpec);
         if (this.gradient != null) {
             this.gradient.measure(MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.min(this.title.getMeasuredHeight() * 2, widthSize), MeasureSpec.EXACTLY));
-            this.gradient.setBackgroundDrawable(ItemDisplayUtil.getGradientPlaceholder(getResources().getColor(2131361859)));
+            this.gradient.setBackgroundDrawable(ItemDisplayUtil.getGradientPlaceholder(getResources().getColor(R.color.toc_grid_tile_gradient)));
         }
     }
 
@@ -118,11 +119,11 @@ public class TocGridTile extends FrameLayout implements Observer {
             this.image.setPlaceholder(null);
             String serviceName = String.valueOf(this.section.tocSection.remoteid);
             ConfigService service = FlipboardManager.instance.getConfigService(serviceName);
-            setBackgroundColor(service.tocServiceTileColor != null ? Color.parseColor("#" + service.tocServiceTileColor) : getResources().getColor(2131361948));
+            setBackgroundColor(service.tocServiceTileColor != null ? Color.parseColor("#" + service.tocServiceTileColor) : getResources().getColor(R.color.toc_tile_color_default));
             String signInText = service.tocSignInText();
             if (signInText == null) {
                 Resources resources = FlipboardApplication.instance.getResources();
-                signInText = resources.getString(2131690340);
+                signInText = resources.getString(R.string.sign_in_to_see);
             }
             this.message.setText(signInText);
             this.title.setText(this.section.getDisplayTitle());

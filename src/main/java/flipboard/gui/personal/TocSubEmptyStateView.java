@@ -8,6 +8,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.app.R;
 import flipboard.gui.GenericEducationView;
 
 public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFragment.Filter> implements View.OnClickListener {
@@ -39,17 +40,17 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
         int buttonRes = 0;
         switch (this.content) {
             case TOPICS:
-                titleRes = 2131690197;
-                bodyRes = 2131690196;
-                buttonRes = 2131689723;
+                titleRes = R.string.topics_empty_title;
+                bodyRes = R.string.topics_empty_body;
+                buttonRes = R.string.explore_topics;
                 this.iconContainerView.setVisibility(8);
                 backgroundUrl = "http://cdn.example/emptystates/empty-topics-background.jpg";
                 break;
             case PEOPLE:
-                titleRes = 2131690195;
-                bodyRes = 2131690194;
-                buttonRes = 2131689722;
-                this.headerIconView.setImageResource(2130838065);
+                titleRes = R.string.people_empty_title;
+                bodyRes = R.string.people_empty_body;
+                buttonRes = R.string.find_people;
+                this.headerIconView.setImageResource(R.drawable.toc_sub_empty_icon);
                 backgroundUrl = "http://cdn.example/emptystates/empty-following-background.jpg";
                 break;
             default:
@@ -72,7 +73,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
                 getContext().startActivity(topicsIntent);
                 return;
             case PEOPLE:
-                String string = getResources().getString(2131689722);
+                String string = getResources().getString(R.string.find_people);
                 Intent peopleIntent = GenericFragmentActivity.createFragmentIntent(getContext(), string, 5);
                 getContext().startActivity(peopleIntent);
                 return;

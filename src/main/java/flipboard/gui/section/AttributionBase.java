@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.model.CommentaryResult;
@@ -29,11 +30,11 @@ import java.util.List;
 
 public abstract class AttributionBase extends ViewGroup implements Attribution, HasCommentaryItem$CommentaryChangedObserver {
     /* Configuration */
-    protected final int margin = getResources().getDimensionPixelSize(2131427496);
+    protected final int margin = getResources().getDimensionPixelSize(R.dimen.spacing_small);
     /**
      * Horizontal gap that layoutChildrenRow adds after each visible child.
      */
-    protected final int itemSpacing = getResources().getDimensionPixelSize(2131427632);
+    protected final int itemSpacing = getResources().getDimensionPixelSize(R.dimen.attribution_item_spacing);
     protected boolean inverted;
 
     protected FlipboardActivity activity;
@@ -153,9 +154,9 @@ public abstract class AttributionBase extends ViewGroup implements Attribution, 
             }
 
             if (inverted) {
-                textView.setTextColor(getResources().getColor(2131362030));
+                textView.setTextColor(getResources().getColor(R.color.text_white));
             } else {
-                textView.setTextColor(getResources().getColor(2131362021));
+                textView.setTextColor(getResources().getColor(R.color.text_dark));
             }
         }
 

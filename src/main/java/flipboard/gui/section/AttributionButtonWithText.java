@@ -10,6 +10,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.model.ConfigService;
@@ -39,8 +40,8 @@ public class AttributionButtonWithText extends LinearLayout {
 
         // These lookups run only after inflation, so updateButton and setNumber need an inflated
         // view or these fields are still null.
-        iconView = (FLCameleonImageView) findViewById(2131492932);
-        labelView = (FLLabelTextView) findViewById(2131492964);
+        iconView = (FLCameleonImageView) findViewById(R.id.icon);
+        labelView = (FLLabelTextView) findViewById(R.id.label);
     }
 
     public final void updateButton(ConfigService configService, Type itemType, boolean selected,
@@ -68,12 +69,12 @@ public class AttributionButtonWithText extends LinearLayout {
         // The selected colour wins over inversion; inversion only picks between the two unselected
         // colours.
         if (selected) {
-            labelView.setTextColor(getResources().getColor(2131361932));
+            labelView.setTextColor(getResources().getColor(R.color.icon_active));
         } else {
             if (inverted) {
-                labelView.setTextColor(getResources().getColor(2131362030));
+                labelView.setTextColor(getResources().getColor(R.color.text_white));
             } else {
-                labelView.setTextColor(getResources().getColor(2131361868));
+                labelView.setTextColor(getResources().getColor(R.color.icon_default_light));
             }
         }
     }

@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLTextView;
 import flipboard.model.FeedItem;
@@ -70,7 +71,7 @@ public class AttributionPublisher extends FLRelativeLayout implements Attributio
             // the format string, but if the source equals the author, only the source is shown.
             boolean bothAvailable = hasSourceName && hasAuthorName && !sourceName.equals(authorName);
             if (bothAvailable) {
-                text = Format.format(getResources().getString(2131690130), sourceName, authorName);
+                text = Format.format(getResources().getString(R.string.attribution_source_author), sourceName, authorName);
             } else {
                 // A missing source falls back to the author; if both are null, text is null and
                 // the whole view is hidden below.

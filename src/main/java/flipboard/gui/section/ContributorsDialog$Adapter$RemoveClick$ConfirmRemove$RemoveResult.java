@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.FlipboardManager;
@@ -26,7 +27,7 @@ class ContributorsDialog$Adapter$RemoveClick$ConfirmRemove$RemoveResult implemen
     public void notifyFailure(String errorMessage) {
         FlipboardActivity activity = (FlipboardActivity) this.parent.outer.adapter.dialog.getActivity();
         if (activity != null && activity.resumed) {
-            FLToast.showError(activity, activity.getString(2131690308));
+            FLToast.showError(activity, activity.getString(R.string.remove_contributor_failed));
         }
     }
 }

@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.view.View;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Commentary;
 import flipboard.util.Format;
@@ -20,9 +21,9 @@ class ContributorsDialog$Adapter$RemoveClick implements View.OnClickListener {
     public void onClick(View v) {
         Commentary commentary = (Commentary) v.getTag();
         FLAlertDialogFragment dialogFragment = new FLAlertDialogFragment();
-        dialogFragment.title = Format.format(FlipboardApplication.instance.getString(2131689677), commentary.authorDisplayName);
-        dialogFragment.setPositiveTextResId(2131690147);
-        dialogFragment.setNegativeTextResId(2131689562);
+        dialogFragment.title = Format.format(FlipboardApplication.instance.getString(R.string.remove_contributor_confirm), commentary.authorDisplayName);
+        dialogFragment.setPositiveTextResId(R.string.remove);
+        dialogFragment.setNegativeTextResId(R.string.cancel);
         dialogFragment.listener = new ContributorsDialog$Adapter$RemoveClick$ConfirmRemove(this, commentary);
         dialogFragment.show(this.adapter.dialog.getFragmentManager(), "remove_contributor_confirm");
     }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.model.Commentary;
@@ -32,7 +33,7 @@ class ContributorsDialog$Adapter extends BaseAdapter {
         this.items = new ArrayList<>(dialog.section.commentary.size() + 3);
         Commentary header = new Commentary();
         header.type = "header";
-        header.authorDisplayName = FlipboardApplication.instance.getString(2131689982);
+        header.authorDisplayName = FlipboardApplication.instance.getString(R.string.magazine_owner);
         this.items.add(header);
         Commentary owner = new Commentary();
         owner.type = "owner";
@@ -45,7 +46,7 @@ class ContributorsDialog$Adapter extends BaseAdapter {
         this.items.add(owner);
         this.headerCommentary = new Commentary();
         this.headerCommentary.type = "header";
-        this.headerCommentary.authorDisplayName = Format.format(FlipboardApplication.instance.getString(2131689969));
+        this.headerCommentary.authorDisplayName = Format.format(FlipboardApplication.instance.getString(R.string.contributors_header));
         this.items.add(this.headerCommentary);
         this.items.addAll(dialog.section.commentary);
         this.removeClickListener = new ContributorsDialog$Adapter$RemoveClick(this, dialog);
@@ -91,22 +92,22 @@ class ContributorsDialog$Adapter extends BaseAdapter {
         if (v == null) {
             holder = new ContributorsDialog$Holder(this.dialog, (byte) 0);
             if (getItemViewType(position) == 0) {
-                convertView = View.inflate(parent.getContext(), 2130903132, null);
-                holder.removeButton = convertView.findViewById(2131493170);
-                holder.nameView = (FLTextIntf) convertView.findViewById(2131493084);
-                holder.usernameView = (FLTextIntf) convertView.findViewById(2131493087);
-                holder.avatarView = (FLImageView) convertView.findViewById(2131493082);
-                int avatarSize = parent.getContext().getResources().getDimensionPixelSize(2131427579);
+                convertView = View.inflate(parent.getContext(), R.layout.contributor_row, null);
+                holder.removeButton = convertView.findViewById(R.id.remove_button);
+                holder.nameView = (FLTextIntf) convertView.findViewById(R.id.name);
+                holder.usernameView = (FLTextIntf) convertView.findViewById(R.id.username);
+                holder.avatarView = (FLImageView) convertView.findViewById(R.id.avatar);
+                int avatarSize = parent.getContext().getResources().getDimensionPixelSize(R.dimen.contributor_avatar_size);
                 ViewGroup.LayoutParams lp = holder.avatarView.getLayoutParams();
                 lp.width = avatarSize;
                 lp.height = avatarSize;
                 holder.avatarView.setVisibility(0);
-                holder.avatarView.setPlaceholder(parent.getContext().getResources().getDrawable(2130837630));
+                holder.avatarView.setPlaceholder(parent.getContext().getResources().getDrawable(R.drawable.contributor_avatar_placeholder));
                 convertView.setOnClickListener(this.profileClickListener);
                 holder.removeButton.setOnClickListener(this.removeClickListener);
             } else {
-                convertView = View.inflate(parent.getContext(), 2130903134, null);
-                holder.nameView = (FLTextIntf) convertView.findViewById(2131492910);
+                convertView = View.inflate(parent.getContext(), R.layout.contributor_header_row, null);
+                holder.nameView = (FLTextIntf) convertView.findViewById(R.id.title);
             }
             convertView.setTag(holder);
         } else {

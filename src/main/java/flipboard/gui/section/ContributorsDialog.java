@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.dialog.FLDialogFragment;
@@ -21,7 +22,7 @@ public class ContributorsDialog extends FLDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NORMAL, 2131755110);
+        setStyle(STYLE_NORMAL, R.style.Theme_Dialog_List);
         // Nothing to show without a contributor list
         if (this.section.commentary == null) {
             dismiss();
@@ -32,12 +33,12 @@ public class ContributorsDialog extends FLDialogFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
         if (this.section.commentary != null) {
-            v = View.inflate(inflater.getContext(), 2130903141, null);
-            FLActionBar bar = (FLActionBar) v.findViewById(2131492975);
+            v = View.inflate(inflater.getContext(), R.layout.contributors_dialog, null);
+            FLActionBar bar = (FLActionBar) v.findViewById(R.id.contributors_action_bar);
             bar.addHomeButton(false, false);
             bar.setHost((FlipboardActivity) this.getActivity(), this);
-            ((FLTextIntf) bar.findViewById(2131493196)).setText(Format.format(inflater.getContext().getResources().getString(2131689970), this.section.getDisplayTitle()));
-            ListView listView = (ListView) v.findViewById(2131493197);
+            ((FLTextIntf) bar.findViewById(R.id.action_bar_title)).setText(Format.format(inflater.getContext().getResources().getString(R.string.contributors_title), this.section.getDisplayTitle()));
+            ListView listView = (ListView) v.findViewById(R.id.list);
             this.adapter = new ContributorsDialog$Adapter(this);
             listView.setAdapter(this.adapter);
         }

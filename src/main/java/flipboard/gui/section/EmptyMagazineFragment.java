@@ -6,10 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardFragment;
+import flipboard.app.R;
 
 public class EmptyMagazineFragment extends FlipboardFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903155, container, false);
+        return inflater.inflate(R.layout.empty_magazine, container, false);
     }
 }

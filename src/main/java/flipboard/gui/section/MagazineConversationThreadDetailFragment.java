@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import flipboard.activities.FlipboardFragment;
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.app.R;
 import flipboard.gui.FLTextView;
 import flipboard.model.Commentary;
 
@@ -26,7 +27,7 @@ public class MagazineConversationThreadDetailFragment extends FlipboardFragment 
         Bundle args = getArguments();
         ListView list = new ListView(getActivity());
         FLTextView header = new FLTextView(getActivity());
-        int padding = getResources().getDimensionPixelSize(2131427496);
+        int padding = getResources().getDimensionPixelSize(R.dimen.spacing_small);
         header.setPadding(padding, padding, padding, padding);
         header.setText(args.getString("magazine_conversation_thread_creator_username") + "\n" + args.getString("magazine_conversation_thread_description"));
         list.addHeaderView(header, null, false);

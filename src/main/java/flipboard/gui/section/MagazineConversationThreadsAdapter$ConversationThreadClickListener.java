@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.model.Commentary;
 
 class MagazineConversationThreadsAdapter$ConversationThreadClickListener
@@ -32,7 +33,7 @@ class MagazineConversationThreadsAdapter$ConversationThreadClickListener
       bundle.putString("magazine_conversation_thread_creator_image_url", commentary.authorImage.smallURL);
       fragment.setArguments(bundle);
       FragmentTransaction transaction = adapter.activity.getSupportFragmentManager().beginTransaction();
-      transaction.replace(2131492980, fragment, "magazine_conversation_thread_detail");
+      transaction.replace(R.id.conversation_fragment_container, fragment, "magazine_conversation_thread_detail");
       transaction.addToBackStack(null);
       transaction.commit();
     }

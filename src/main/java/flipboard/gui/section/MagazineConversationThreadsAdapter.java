@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import flipboard.activities.GenericFragmentActivity;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextIntf;
 import flipboard.gui.actionbar.FLActionBar;
@@ -95,13 +96,13 @@ public class MagazineConversationThreadsAdapter
       MagazineConversationThreadsAdapter$Holder holder;
       if (convertView == null)
       {
-        convertView = View.inflate(parent.getContext(), 2130903250, null);
+        convertView = View.inflate(parent.getContext(), R.layout.magazine_conversation_threads, null);
         holder = new MagazineConversationThreadsAdapter$Holder(this);
-        holder.avatar = ((FLImageView)convertView.findViewById(2131493360));
-        holder.authorName = ((FLTextIntf)convertView.findViewById(2131492910));
-        holder.text = ((FLTextIntf)convertView.findViewById(2131493461));
-        holder.repliesText = ((FLTextIntf)convertView.findViewById(2131493469));
-        holder.timeText = ((FLTextIntf)convertView.findViewById(2131493460));
+        holder.avatar = ((FLImageView)convertView.findViewById(R.id.thread_avatar));
+        holder.authorName = ((FLTextIntf)convertView.findViewById(R.id.title));
+        holder.text = ((FLTextIntf)convertView.findViewById(R.id.thread_text));
+        holder.repliesText = ((FLTextIntf)convertView.findViewById(R.id.replies_text));
+        holder.timeText = ((FLTextIntf)convertView.findViewById(R.id.time_text));
         convertView.setTag(holder);
         convertView.setOnClickListener(threadClickListener);
       }
@@ -135,25 +136,25 @@ public class MagazineConversationThreadsAdapter
         Bundle bundle = new Bundle();
         SocialHelper.setLinkedTextWithListener((TextView)holder.text, truncatedText, commentary.sectionLinks, threadClickListener, bundle);
         FLActionBarMenu menu = new FLActionBarMenu(activity);
-        FLActionBar actionBar = (FLActionBar)convertView.findViewById(2131493468);
+        FLActionBar actionBar = (FLActionBar)convertView.findViewById(R.id.action_bar);
         actionBar.addHomeButton(false, false);
         actionBar.setOverflowButtonStyle(FLActionBar$FLActionBarButtonStyle.SMALL_GRAY);
-        int padding = activity.getResources().getDimensionPixelSize(2131427496);
-        actionBar.setOverflowButtonPadding(padding, activity.getResources().getDimensionPixelSize(2131427498), padding, padding);
+        int padding = activity.getResources().getDimensionPixelSize(R.dimen.spacing_small);
+        actionBar.setOverflowButtonPadding(padding, activity.getResources().getDimensionPixelSize(R.dimen.spacing_medium), padding, padding);
         actionBar.setHost(activity, null);
         if (commentary.canDelete)
         {
           actionBar.setVisibility(0);
-          FLActionBarMenuItem item = menu.addItemForTitleRes(2131689511);
+          FLActionBarMenuItem item = menu.addItemForTitleRes(R.string.delete_thread);
           item.clickListener = new MenuItem.OnMenuItemClickListener()
           {
             public boolean onMenuItemClick(MenuItem menuItem)
             {
               FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-              dialog.setTitleResId(2131690149);
-              dialog.setTitle(2131690148);
-              dialog.setPositiveTextResId(2131690147);
-              dialog.setNegativeTextResId(2131689562);
+              dialog.setTitleResId(R.string.remove_comment_title);
+              dialog.setTitle(R.string.remove_comment_message);
+              dialog.setPositiveTextResId(R.string.remove);
+              dialog.setNegativeTextResId(R.string.cancel);
               dialog.listener = new FLDialogAdapter()
               {
                 public final void onPositive(DialogFragment dialogFragment)
@@ -168,10 +169,10 @@ public class MagazineConversationThreadsAdapter
                       {
                         public void run()
                         {
-                          String failureFormat = activity.getString(2131690309);
-                          String actionLabel = activity.getString(2131690147);
+                          String failureFormat = activity.getString(R.string.action_failed_format);
+                          String actionLabel = activity.getString(R.string.remove);
                           if (activity != null) {
-                            activity.getToast().show(2130837979, Format.format(failureFormat, actionLabel));
+                            activity.getToast().show(R.drawable.toast_error, Format.format(failureFormat, actionLabel));
                           }
                         }
                       });
@@ -186,7 +187,7 @@ public class MagazineConversationThreadsAdapter
                           comments.remove(commentary);
                           notifyDataSetChanged();
                           if (activity != null) {
-                            activity.getToast().show(2130837978, "Comment deleted successfully!");
+                            activity.getToast().show(R.drawable.toast_success, "Comment deleted successfully!");
                           }
                         }
                       });
@@ -206,7 +207,7 @@ public class MagazineConversationThreadsAdapter
     }
     else if ((convertView == null) && (showLoading))
     {
-      convertView = View.inflate(parent.getContext(), 2130903135, null);
+      convertView = View.inflate(parent.getContext(), R.layout.conversation_thread_row, null);
       convertView.setTag("loading");
     }
     return convertView;

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Invite;
 import flipboard.service.Flap;
@@ -21,12 +22,12 @@ class SectionFragmentAcceptInviteObserver implements Flap$TypedResultObserver {
     @Override
     public void notifySuccess(Object result) {
         this.sectionFragment.flipboardManager.user.refresh(false);
-        showDialog(0, Format.format(this.activity.getString(2131689502), this.invite.title));
+        showDialog(0, Format.format(this.activity.getString(R.string.invite_accepted_message), this.invite.title));
     }
 
     @Override
     public void notifyFailure(String reason) {
-        showDialog(2131689499, this.activity.getString(2131689498));
+        showDialog(R.string.invite_accept_failed_title, this.activity.getString(R.string.invite_accept_failed_message));
     }
 
     private void showDialog(int titleId, String message) {
@@ -35,7 +36,7 @@ class SectionFragmentAcceptInviteObserver implements Flap$TypedResultObserver {
         if (titleId > 0) {
             dialogFragment.setTitleResId(titleId);
         }
-        dialogFragment.setPositiveTextResId(2131690047);
+        dialogFragment.setPositiveTextResId(R.string.ok);
         this.sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentAcceptInviteDialogShower(this, dialogFragment));
     }
 }

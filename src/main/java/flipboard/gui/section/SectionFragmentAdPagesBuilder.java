@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import flipboard.app.R;
 import flipboard.gui.item.AdItemView;
 import flipboard.service.FLAdManager;
 import flipboard.service.FlipboardManager;
@@ -38,7 +39,7 @@ class SectionFragmentAdPagesBuilder implements Runnable {
                         SectionPage sectionPage;
                         if (adAsset.bestAsset != null) {
                             sectionPage = new SectionAdPage(activity, group, this.sectionFragment.section, adAsset.ad);
-                            AdItemView adItemView = (AdItemView) View.inflate(activity, 2130903213, null);
+                            AdItemView adItemView = (AdItemView) View.inflate(activity, R.layout.item_ad_view, null);
                             adItemView.bindAsset(adAsset, AndroidUtil.getScreenWidthPixels(), AndroidUtil.getContentHeight(activity));
                             sectionPage.addItemView(adItemView);
                             sectionPage.overlayHeader = true;

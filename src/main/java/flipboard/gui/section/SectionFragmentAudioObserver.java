@@ -3,6 +3,7 @@ package flipboard.gui.section;
 import android.content.Context;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLToast;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.io.NetworkManager;
@@ -45,9 +46,9 @@ public class SectionFragmentAudioObserver implements Observer {
             case PLAYER_ERROR:
                 if ((context instanceof FlipboardActivity) && ((FlipboardActivity) context).resumed) {
                     if (!NetworkManager.sharedInstance.isUsable()) {
-                        FLToast.showError((FlipboardActivity) context, context.getString(2131689552));
+                        FLToast.showError((FlipboardActivity) context, context.getString(R.string.error_offline));
                     } else {
-                        FLToast.showError((FlipboardActivity) context, context.getString(2131689553));
+                        FLToast.showError((FlipboardActivity) context, context.getString(R.string.error_loading_failed));
                     }
                 }
                 audioState = FLAudioManager.AudioState.NOT_PLAYING;

@@ -6,6 +6,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.util.NativeAdHelper;
 
 class SectionFragmentFacebookAdListener implements AdListener {
@@ -23,18 +24,18 @@ class SectionFragmentFacebookAdListener implements AdListener {
     public final void onError(Ad ad, AdError adError) {
         System.out.println("Error: " + ad + " - " + adError.getErrorMessage() + " (" + adError.getErrorCode() + ")");
         this.fragment.ungroupedItems.add(0, NativeAdHelper.fromFacebookNativeAd(this.nativeAd, null));
-        this.activity.getToast().show(2130837979, "No ad from Facebook, inserting fake ad");
+        this.activity.getToast().show(R.drawable.toast_error, "No ad from Facebook, inserting fake ad");
     }
 
     @Override
     public final void onAdLoaded(Ad ad) {
         this.fragment.ungroupedItems.add(0, NativeAdHelper.fromFacebookNativeAd(this.nativeAd, null));
-        this.activity.getToast().show(2130837978, "Successfully inserted ad");
+        this.activity.getToast().show(R.drawable.toast_success, "Successfully inserted ad");
     }
 
     @Override
     public final void onAdClicked(Ad ad) {
         System.out.println("Ad clicked: " + ad);
-        this.activity.getToast().show(2130837978, "Native ad clicked");
+        this.activity.getToast().show(R.drawable.toast_success, "Native ad clicked");
     }
 }

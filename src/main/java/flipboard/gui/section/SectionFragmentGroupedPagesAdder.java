@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import flipboard.app.R;
 import flipboard.gui.flipping.FlipTransitionViews;
 import flipboard.gui.flipping.FlippingContainer;
 import flipboard.model.FeedItem;
@@ -85,11 +86,11 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
                 UsageEvent hintEvent = new UsageEvent(UsageEvent.EventAction.hint, UsageEvent.EventCategory.general);
                 switch (this.parent.sectionFragment.flipHintType) {
                     case flipToast:
-                        this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(2131690208));
+                        this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(R.string.flip_hint_toast));
                         hintEvent.set(UsageEvent.CommonEventData.type, "flipHintToast");
                         break;
                     case flipOrTapToast:
-                        this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(2131690209));
+                        this.parent.sectionFragment.getFlipboardActivity().getToast().show(0, this.parent.sectionFragment.getString(R.string.flip_or_tap_hint_toast));
                         hintEvent.set(UsageEvent.CommonEventData.type, "flipOrTapHintToast");
                         break;
                     default:

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import flipboard.activities.FirstRunActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 import flipboard.model.Invite;
 import flipboard.service.FlipboardManager;
@@ -33,10 +34,10 @@ class SectionFragmentInviteHandler implements Runnable {
                 activity.finish();
             } else if (user.hasNoFlipboardAccount()) {
                 FLAlertDialogFragment fragment = new FLAlertDialogFragment();
-                fragment.setTitleResId(2131689501);
-                fragment.setTitle(2131689500);
-                fragment.setPositiveTextResId(2131690047);
-                fragment.setNegativeTextResId(2131689562);
+                fragment.setTitleResId(R.string.invite_needs_account_title);
+                fragment.setTitle(R.string.invite_needs_account_message);
+                fragment.setPositiveTextResId(R.string.ok);
+                fragment.setNegativeTextResId(R.string.cancel);
                 fragment.listener = new SectionFragment$InviteHandler$CreateAccountClick(this, activity, invite);
                 this.fragment.flipboardManager.runOnMainThread(new SectionFragment$InviteHandler$CreateAccountDialogShower(this, fragment, activity));
             } else {

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.dialog.FLAlertDialogFragment;
 
 class SectionFragmentShareLinkErrorDialog implements Runnable {
@@ -16,8 +17,8 @@ class SectionFragmentShareLinkErrorDialog implements Runnable {
         FlipboardActivity flipboardActivity = (FlipboardActivity) this.parent.fragment.getActivity();
         if (flipboardActivity != null && flipboardActivity.resumed) {
             FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
-            alertDialog.setTitleResId(2131690284);
-            alertDialog.setPositiveTextResId(2131690047);
+            alertDialog.setTitleResId(R.string.error_try_later);
+            alertDialog.setPositiveTextResId(R.string.ok);
             alertDialog.show(flipboardActivity.getSupportFragmentManager(), "error");
         }
     }

@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
@@ -47,7 +48,7 @@ class SectionFragmentShareLinkSharer implements Runnable {
             feedItem.id = "shared_section_" + System.currentTimeMillis();
             this.parent.fragment.section.addPendingItems(Collections.singletonList(feedItem));
             Section section = this.parent.fragment.section;
-            attachedActivity.getString(2131690287);
+            attachedActivity.getString(R.string.share_section);
             SocialHelper.showShareOptions(feedItem, section, attachedActivity);
         }
     }

@@ -1,5 +1,6 @@
 package flipboard.gui.section;
 
+import flipboard.app.R;
 import flipboard.service.Flap;
 import flipboard.service.Flap$TypedResultObserver;
 import flipboard.service.Section;
@@ -35,6 +36,6 @@ class SectionPageContributorsObserver implements Flap$TypedResultObserver
         {
             hasItems = false;
         }
-        page.actionBarMenu.findItemById(2131493783).enabled = hasItems;
+        page.actionBarMenu.findItemById(R.id.action_contents).enabled = hasItems;
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import flipboard.app.R;
 import flipboard.gui.FLBusyView;
 import flipboard.gui.FLLabelTextView;
 import flipboard.service.FlipboardManager;
@@ -49,14 +50,14 @@ public class SectionScrubber extends ViewGroup
     protected void onFinishInflate()
     {
         super.onFinishInflate();
-        startLabel = (FLLabelTextView)findViewById(2131493607);
-        endLabel = (FLLabelTextView)findViewById(2131493609);
-        seekBar = (SeekBar)findViewById(2131493608);
+        startLabel = (FLLabelTextView)findViewById(R.id.start_label);
+        endLabel = (FLLabelTextView)findViewById(R.id.end_label);
+        seekBar = (SeekBar)findViewById(R.id.seek_bar);
         seekBar.setOnSeekBarChangeListener(this);
         seekBar.setMax(0x2710);
-        busyView = (FLBusyView)findViewById(2131493610);
-        rightView = findViewById(2131493611);
-        audioView = findViewById(2131493606);
+        busyView = (FLBusyView)findViewById(R.id.busy);
+        rightView = findViewById(R.id.right);
+        audioView = findViewById(R.id.audio);
     }
 
     public int getMeasuredChildHeight()
@@ -78,22 +79,22 @@ public class SectionScrubber extends ViewGroup
         int l1 = rightView.getMeasuredWidth() + busyView.getMeasuredWidth();
         int ai[] = computeVerticalSpan(audioView, k1, j1);
         audioView.layout(i, ai[0], audioView.getMeasuredWidth() + i, ai[1]);
-        int i2 = l1 + i + (i1 - l1 * 2 - (startLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(2131427496) * 2)) / 2;
+        int i2 = l1 + i + (i1 - l1 * 2 - (startLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small) * 2)) / 2;
         if (startLabel.getVisibility() != 8)
         {
             ai = computeVerticalSpan(startLabel, k1, j1);
             startLabel.layout(i2, ai[0], startLabel.getMeasuredWidth() + i2, ai[1]);
         }
-        i2 += startLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(2131427496);
+        i2 += startLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small);
         ai = computeVerticalSpan(seekBar, k1, j1);
         seekBar.layout(i2, ai[0], seekBar.getMeasuredWidth() + i2, ai[1]);
-        i2 += seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(2131427496);
+        i2 += seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small);
         if (endLabel.getVisibility() != 8)
         {
             ai = computeVerticalSpan(endLabel, k1, j1);
             endLabel.layout(i2, ai[0], endLabel.getMeasuredWidth() + i2, ai[1]);
         }
-        i2 += endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(2131427498);
+        i2 += endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         ai = computeVerticalSpan(busyView, k1, j1);
         busyView.layout(i2, ai[0], busyView.getMeasuredWidth() + i2, ai[1]);
         if (rightView.getVisibility() != 8)
@@ -136,11 +137,11 @@ public class SectionScrubber extends ViewGroup
         measuredChildHeight = Math.max(busyView.getMeasuredHeight(), rightView.getMeasuredHeight());
         measuredChildHeight = Math.max(measuredChildHeight, audioView.getMeasuredHeight());
         measuredChildHeight = Math.max(measuredChildHeight, endLabel.getMeasuredHeight());
-        int l1 = getResources().getDimensionPixelSize(2131427496) * 2 + l;
-        l1 = i2 - startLabel.getMeasuredWidth() - endLabel.getMeasuredWidth() - l1 * 2 - getResources().getDimensionPixelSize(2131427498);
+        int l1 = getResources().getDimensionPixelSize(R.dimen.spacing_small) * 2 + l;
+        l1 = i2 - startLabel.getMeasuredWidth() - endLabel.getMeasuredWidth() - l1 * 2 - getResources().getDimensionPixelSize(R.dimen.spacing_medium);
         int i1 = seekBar.getLayoutParams().height;
         measuredChildHeight = Math.max(measuredChildHeight, i1);
-        l = getResources().getDrawable(2130838008).getMinimumWidth();
+        l = getResources().getDrawable(R.drawable.scrubber_thumb).getMinimumWidth();
         l *= pageCount;
         seekBar.measure(android.view.View.MeasureSpec.makeMeasureSpec(Math.min(l, l1), 0x40000000), android.view.View.MeasureSpec.makeMeasureSpec(i1, 0x40000000));
         setMeasuredDimension(i2, j);

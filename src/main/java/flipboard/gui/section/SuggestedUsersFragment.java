@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardFragment;
+import flipboard.app.R;
 import flipboard.gui.personal.TabStripStatic;
 import flipboard.service.Flap$FollowListType;
 import flipboard.usage.UsageEvent;
@@ -44,11 +45,11 @@ public class SuggestedUsersFragment extends FlipboardFragment
             });
         }
         fragments = new SparseArray<Fragment>();
-        ViewGroup viewgroup1 = (ViewGroup)layoutinflater.inflate(2130903334, null);
-        ViewPager viewpager = (ViewPager)viewgroup1.findViewById(2131493677);
+        ViewGroup viewgroup1 = (ViewGroup)layoutinflater.inflate(R.layout.suggested_users, null);
+        ViewPager viewpager = (ViewPager)viewgroup1.findViewById(R.id.view_pager);
         SuggestedUsersPagerAdapter adapter = new SuggestedUsersPagerAdapter(this, getFragmentManager());
         viewpager.setAdapter(adapter);
-        TabStripStatic tabstripstatic = (TabStripStatic)viewgroup1.findViewById(2131493676);
+        TabStripStatic tabstripstatic = (TabStripStatic)viewgroup1.findViewById(R.id.tab_strip);
         tabstripstatic.populate(adapter, viewpager);
         viewpager.setOnPageChangeListener(tabstripstatic);
         if (lastShownTime == 0L)

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import flipboard.app.R;
 import flipboard.gui.personal.TabStripStatic;
 import flipboard.service.Flap$FollowListType;
 
@@ -60,20 +61,20 @@ class SuggestedUsersPagerAdapter extends TabStripStatic.ImageFragmentPagerAdapte
         String s = parent.tabKeys.get(i);
         if ("flipboard".equals(s))
         {
-            return 2130837781;
+            return R.drawable.follow_tab_flipboard;
         }
         if ("facebook".equals(s))
         {
-            return 2130837780;
+            return R.drawable.follow_tab_facebook;
         }
         if ("twitter".equals(s))
         {
-            return 2130837783;
+            return R.drawable.follow_tab_twitter;
         }
         if (Flap$FollowListType.SUGGESTED_FOLLOWERS_FROM_EMAIL.name().equals(s))
         {
-            return 2130837779;
+            return R.drawable.follow_tab_email;
         }
-        return !"googleplus".equals(s) ? 0 : 2130837782;
+        return !"googleplus".equals(s) ? 0 : R.drawable.follow_tab_googleplus;
     }
 }

@@ -316,13 +316,13 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                     }
                     if (coverItem != null) {
                         if (sectionPreview.section.isCoverStories()) {
-                            sectionPreview.titleView.setText(sectionPreview.getResources().getString(2131689665));
+                            sectionPreview.titleView.setText(sectionPreview.getResources().getString(R.string.cover_stories));
                         } else {
                             sectionPreview.titleView.setText(sectionPreview.section.getDisplayTitle());
                         }
                     }
                     if (sectionPreview.coverStories && !FlipboardApplication.instance.tvMode) {
-                        sectionPreview.titleView.setTextSize(0, sectionPreview.getResources().getDimensionPixelSize(2131427443));
+                        sectionPreview.titleView.setTextSize(0, sectionPreview.getResources().getDimensionPixelSize(R.dimen.toc_cover_story_title_size));
                     }
                     List<TOCSectionPreview$SectionPreviewItem> previewItems = new ArrayList<TOCSectionPreview$SectionPreviewItem>();
                     for (FeedItem item : items) {
@@ -333,11 +333,11 @@ public class TOCPage extends FLRelativeLayout implements FLViewIntf, OnSamsungVi
                     }
                     sectionPreview.itemContainer.removeAllViews();
                     for (int i = 0; i < previewItems.size(); i++) {
-                        View row = View.inflate(sectionPreview.getContext(), 2130903351, null);
-                        FLTextIntf titleText = (FLTextIntf) row.findViewById(2131493084);
-                        FLTextIntf subtitleText = (FLTextIntf) row.findViewById(2131493723);
-                        FLTextIntf timeText = (FLTextIntf) row.findViewById(2131493724);
-                        View divider = row.findViewById(2131493722);
+                        View row = View.inflate(sectionPreview.getContext(), R.layout.toc_section_preview_row, null);
+                        FLTextIntf titleText = (FLTextIntf) row.findViewById(R.id.name);
+                        FLTextIntf subtitleText = (FLTextIntf) row.findViewById(R.id.subtitle_text);
+                        FLTextIntf timeText = (FLTextIntf) row.findViewById(R.id.toc_preview_time);
+                        View divider = row.findViewById(R.id.toc_preview_divider);
                         if (i > 0) {
                             divider.setVisibility(View.VISIBLE);
                         }

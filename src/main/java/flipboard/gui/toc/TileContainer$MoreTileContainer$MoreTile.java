@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import flipboard.activities.ContentDrawerActivity;
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLRelativeLayout;
 import flipboard.gui.FLStaticTextView;
 import flipboard.service.FlipboardManager;
@@ -24,15 +25,15 @@ public class TileContainer$MoreTileContainer$MoreTile extends FLRelativeLayout i
         this.container = container;
 
         this.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        this.setBackgroundColor(this.getResources().getColor(2131361945));
+        this.setBackgroundColor(this.getResources().getColor(R.color.toc_more_tile_background));
         this.label = new FLStaticTextView(context, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(14);
         params.addRule(15);
 
         this.label.setLayoutParams(params);
-        this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131427693) - AndroidUtil.dpToPx(2.0f, context));
-        this.label.setTextColor(this.getResources().getColor(2131361946));
+        this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_body) - AndroidUtil.dpToPx(2.0f, context));
+        this.label.setTextColor(this.getResources().getColor(R.color.toc_more_tile_text));
         this.label.setId(1);
 
         this.label.setPadding(0, 0, 10, 0);
@@ -40,7 +41,7 @@ public class TileContainer$MoreTileContainer$MoreTile extends FLRelativeLayout i
 
         View separator = new View(context);
         separator.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        separator.setBackgroundResource(2130838055);
+        separator.setBackgroundResource(R.drawable.toc_more_separator);
 
         this.addView(separator);
         this.setOnClickListener(this);
@@ -68,9 +69,9 @@ public class TileContainer$MoreTileContainer$MoreTile extends FLRelativeLayout i
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (count > 0) {
-            label.setText(Format.format(getResources().getString(2131690334), count));
+            label.setText(Format.format(getResources().getString(R.string.more_count), count));
         } else {
-            label.setText(getResources().getString(2131689529));
+            label.setText(getResources().getString(R.string.toc_more_tile_label));
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLImageView.Listener;
 import flipboard.gui.FLStaticTextView;
@@ -23,9 +24,9 @@ import flipboard.util.Format;
 import flipboard.util.JavaUtil;
 
 public class TileView extends ViewGroup implements FLImageView.Listener, FLViewIntf {
-    public static final int[] gradientBackgrounds = {2130838058, 2130838059, 2130838060, 2130838061, 2130838062};
+    public static final int[] gradientBackgrounds = {R.drawable.toc_tile_gradient_1, R.drawable.toc_tile_gradient_2, R.drawable.toc_tile_gradient_3, R.drawable.toc_tile_gradient_4, R.drawable.toc_tile_gradient_5};
     private static int nextGradientIndex = 0;
-    private static final int[] grayBackgrounds = { 2131361861, 2131361862, 2131361863 };
+    private static final int[] grayBackgrounds = { R.color.toc_tile_gray_1, R.color.toc_tile_gray_2, R.color.toc_tile_gray_3 };
     FeedItem item;
     public boolean drawn;
     TileContainer container;
@@ -87,14 +88,14 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
         imageView.setListener(this);
 
         shadeView = new View(context);
-        shadeView.setBackgroundResource(topAligned ? 2130838069 : 2130837635);
+        shadeView.setBackgroundResource(topAligned ? R.drawable.tile_shade_top : R.drawable.tile_shade_bottom);
         imageView.addView(shadeView);
 
         if (container.isDraggable()) {
             titleView = new FLStaticTextView(context, null);
             titleView.setTypeface(FlipboardManager.instance.mediumTypeface);
             titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT));
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131427693));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_body));
             titleView.setTextColor(Color.WHITE);
             titleView.setMaxLines(2);
             int leftPadding;
@@ -115,8 +116,8 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
             authorView = new FLStaticTextView(context, null);
             authorView.setTypeface(FlipboardManager.instance.mediumTypeface);
             authorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT));
-            authorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131427691));
-            authorView.setMaxLines(getResources().getInteger(2131558404));
+            authorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_author_text_size));
+            authorView.setMaxLines(getResources().getInteger(R.integer.toc_tile_max_lines));
             authorView.setTextColor(Color.WHITE);
             int leftPadding;
             int rightPadding;
@@ -134,8 +135,8 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
 
         excerptView = new FLStaticTextView(context, null);
         excerptView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT));
-        excerptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(2131427691));
-        excerptView.setMaxLines(getResources().getInteger(2131558404));
+        excerptView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.toc_tile_author_text_size));
+        excerptView.setMaxLines(getResources().getInteger(R.integer.toc_tile_max_lines));
         excerptView.setTextColor(Color.WHITE);
 
         int leftPadding;
@@ -153,7 +154,7 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
 
         this.overlayView = new View(context);
         this.overlayView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.MATCH_PARENT));
-        this.overlayView.setBackgroundResource(2130838056);
+        this.overlayView.setBackgroundResource(R.drawable.toc_tile_overlay);
         addView(this.overlayView);
     }
 
@@ -176,7 +177,7 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
             this.excerptView.setText("");
             if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
             if (this.authorView != null)
-                this.authorView.setText(Format.format(getResources().getString(2131690333), this.container.section.tocSection.authorDisplayName));
+                this.authorView.setText(Format.format(getResources().getString(R.string.by_author), this.container.section.tocSection.authorDisplayName));
         } else {
             this.updateState();
         }
@@ -190,7 +191,7 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
             if (service.tocServiceTileColor != null) {
                 tileColorValue = Color.parseColor("#" + service.tocServiceTileColor);
             } else {
-                tileColorValue = this.getResources().getColor(2131361948);
+                tileColorValue = this.getResources().getColor(R.color.toc_tile_color_default);
             }
 
             tileColor = tileColorValue;
@@ -199,18 +200,18 @@ public class TileView extends ViewGroup implements FLImageView.Listener, FLViewI
             if (signInText != null) {
                 excerptView.setText(signInText);
             } else {
-                excerptView.setText(getContext().getString(2131690340));
+                excerptView.setText(getContext().getString(R.string.sign_in_to_see));
             }
             if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
         } else if (this.item == null) {
             this.imageView.setBackgroundResource(backgroundRes);
-            this.excerptView.setTextColorResource(2131361949);
+            this.excerptView.setTextColorResource(R.color.toc_tile_excerpt_text);
             if (this.titleView != null) this.titleView.setText(this.container.section.getDisplayTitle());
             if (!this.container.section.refreshing.get() && !this.container.section.refreshing.get()) {
                 if (this.container.section.meta.noItemsText != null) {
                     excerptView.setText(container.section.meta.noItemsText);
                 } else {
-                    excerptView.setText(2131690336);
+                    excerptView.setText(R.string.no_content);
                 }
             } else {
                 excerptView.setText("");

@@ -5,14 +5,15 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.tabs.SlidingTabLayout;
 
 public class TocSubTabsFragment$$ViewInjector implements butterknife.ButterKnife.Injector<TocSubTabsFragment> {
   public void inject(ButterKnife.Finder finder, final TocSubTabsFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131493725, "field 'pager'");
+    view = finder.findRequiredView(source, R.id.pager, "field 'pager'");
     target.pager = (ViewPager) view;
-    view = finder.findRequiredView(source, 2131493726, "field 'slidingTabLayout'");
+    view = finder.findRequiredView(source, R.id.sliding_tab_layout, "field 'slidingTabLayout'");
     target.slidingTabLayout = (SlidingTabLayout) view;
   }
 

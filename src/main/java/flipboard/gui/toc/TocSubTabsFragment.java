@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import flipboard.activities.FlipboardFragment;
+import flipboard.app.R;
 import flipboard.gui.tabs.FragmentPagerAdapterWithIcon;
 import flipboard.gui.tabs.SlidingTabLayout;
 import flipboard.service.FlipboardManager;
@@ -21,7 +22,7 @@ public class TocSubTabsFragment extends FlipboardFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903352, container, false);
+        View view = inflater.inflate(R.layout.toc_sub_tabs, container, false);
         ButterKnife.inject(this, view);
 
         User user = FlipboardManager.instance.user;

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import flipboard.activities.FlipboardFragment;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.personal.SocialNetworksFragment;
 import flipboard.gui.personal.TocDrawerListFragment;
 import flipboard.gui.personal.TocDrawerListFragment.Filter;
@@ -60,13 +61,13 @@ public class TocTabNoTopicsPagerAdapter extends FragmentPagerAdapterWithIcon {
         final CharSequence title;
         switch (position) {
             case FRAGMENT_INDEX_TILES:
-                title = FlipboardApplication.instance.getResources().getString(2131689531);
+                title = FlipboardApplication.instance.getResources().getString(R.string.toc_tab_sections);
                 break;
             case FRAGMENT_INDEX_USERS:
-                title = FlipboardApplication.instance.getResources().getString(2131690338);
+                title = FlipboardApplication.instance.getResources().getString(R.string.toc_tab_people);
                 break;
             case FRAGMENT_INDEX_SERVICES:
-                title = FlipboardApplication.instance.getResources().getString(2131690385);
+                title = FlipboardApplication.instance.getResources().getString(R.string.toc_tab_services);
                 break;
             default:
                 throw new IllegalStateException("Trying to get title for invalid position: " + position);

@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import flipboard.app.R;
 import flipboard.model.FeedItem;
 import flipboard.service.Section;
 import flipboard.util.Format;
@@ -676,7 +677,7 @@ public class MediaPlayerService extends Service
         if (audioItem != null) {
             String artist = audioItem.artist;
             if ((artist == null || artist.isEmpty()) && audioItem.postedBy != null)
-                artist = Format.format(getResources().getString(2131690059), audioItem.postedBy);
+                artist = Format.format(getResources().getString(R.string.posted_by), audioItem.postedBy);
             song = new Song(audioItem.getStrippedTitle(), artist, audioItem.audioURL);
             song.description = audioItem.description;
             song.imageUrl = audioItem.albumArtImage != null ? audioItem.albumArtImage.smallURL : null;

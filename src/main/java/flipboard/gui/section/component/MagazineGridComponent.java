@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AbsListView;
 
 import flipboard.activities.FlipboardActivity;
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView;
 import flipboard.model.Magazine;
 import flipboard.service.FlipboardManager;
@@ -27,20 +28,20 @@ public class MagazineGridComponent {
             holder.image.setPlaceholder(null);
         } else {
             holder.image.setImage(magazine.image);
-            holder.image.setPlaceholder(component.activity.getResources().getDrawable(2131361867));
+            holder.image.setPlaceholder(component.activity.getResources().getDrawable(R.color.magazine_placeholder));
         }
 
         holder.title.setText(magazine.title);
         String currentUserId = FlipboardManager.instance.user.uid;
         if (!magazine.isMagazineVisible()) {
-            holder.icon.setImageResource(2130837898);
+            holder.icon.setImageResource(R.drawable.magazine_private_badge);
             holder.icon.setVisibility(View.VISIBLE);
-            holder.type.setText(2131689983);
+            holder.type.setText(R.string.magazine_type_private);
             holder.type.setVisibility(View.VISIBLE);
         } else if (magazine.author != null && !magazine.author.userid.equals(currentUserId)) {
-            holder.icon.setImageResource(2130837750);
+            holder.icon.setImageResource(R.drawable.magazine_contributor_icon);
             holder.icon.setVisibility(View.VISIBLE);
-            holder.type.setText(2131689981);
+            holder.type.setText(R.string.magazine_type_contributor);
             holder.type.setVisibility(View.VISIBLE);
         }
     }
@@ -63,11 +64,11 @@ public class MagazineGridComponent {
         List<Object> items = null;
         if (magazines == null || magazines.isEmpty()) {
             items = new ArrayList<Object>(3);
-            items.add(new Magazine(activity.getString(2131690055),
-                    Section$MagazineVisibility.publicMagazine, 2130837760,
+            items.add(new Magazine(activity.getString(R.string.my_magazine),
+                    Section$MagazineVisibility.publicMagazine, R.drawable.magazine_public_icon,
                     null));
-            items.add(new Magazine(activity.getString(2131690138),
-                    Section$MagazineVisibility.privateMagazine, 2130837761,
+            items.add(new Magazine(activity.getString(R.string.read_later),
+                    Section$MagazineVisibility.privateMagazine, R.drawable.magazine_private_icon,
                     null));
         } else {
             items = new ArrayList<Object>(magazines.size() + 1);

@@ -5,15 +5,16 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
 
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 
 // ButterKnife finds this class by its name.
 public class MagazineTileHolder$$ViewInjector implements butterknife.ButterKnife.Injector<MagazineTileHolder> {
     public void inject(Finder finder, MagazineTileHolder target, Object source) {
-        target.image = (FLImageView) finder.findRequiredView(source, 2131493477, "field 'imageView'");
-        target.title = (TextView) finder.findRequiredView(source, 2131493478, "field 'titleTextView'");
-        target.icon = (ImageView) finder.findRequiredView(source, 2131493479, "field 'icon'");
-        target.type = (TextView) finder.findRequiredView(source, 2131493480, "field 'typeTextView'");
+        target.image = (FLImageView) finder.findRequiredView(source, R.id.magazine_tile_image, "field 'imageView'");
+        target.title = (TextView) finder.findRequiredView(source, R.id.magazine_tile_title, "field 'titleTextView'");
+        target.icon = (ImageView) finder.findRequiredView(source, R.id.magazine_tile_icon, "field 'icon'");
+        target.type = (TextView) finder.findRequiredView(source, R.id.magazine_tile_type, "field 'typeTextView'");
     }
 
     public void reset(MagazineTileHolder target) {

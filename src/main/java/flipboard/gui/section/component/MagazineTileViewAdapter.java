@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import flipboard.app.R;
 import flipboard.gui.FLDynamicGridView.ViewAdapter;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
@@ -69,13 +70,13 @@ class MagazineTileViewAdapter implements ViewAdapter {
         switch (getItemViewType(item)) {
             case 1:
                 if (convertView == null) {
-                    convertView = View.inflate(component.activity, 2130903254, null);
+                    convertView = View.inflate(component.activity, R.layout.magazine_tile_create, null);
                     convertView.setLayoutParams(MagazineGridComponent.createTileLayoutParams(component));
                 }
                 break;
             default:
                 if (convertView == null) {
-                    convertView = View.inflate(component.activity, 2130903253, null);
+                    convertView = View.inflate(component.activity, R.layout.magazine_tile, null);
                     holder = new MagazineTileHolder(component);
                     ButterKnife.inject(holder, convertView);
                     convertView.setLayoutParams(MagazineGridComponent.createTileLayoutParams(component));

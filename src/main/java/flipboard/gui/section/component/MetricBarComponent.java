@@ -3,6 +3,7 @@ package flipboard.gui.section.component;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import flipboard.app.R;
 import flipboard.gui.MetricBar;
 import flipboard.gui.MetricBar$MetricItemViewHolder;
 import flipboard.model.CommentaryResult;
@@ -34,7 +35,7 @@ public class MetricBarComponent implements View.OnClickListener {
                     MetricBar$MetricItemViewHolder.setClickListener(holder, component);
                     MetricBar$MetricItemViewHolder.setTextColors(holder, bar.nameColor, bar.valueColor);
                 } else {
-                    LinearLayout layout = (LinearLayout) View.inflate(bar.getContext(), 2130903260, null);
+                    LinearLayout layout = (LinearLayout) View.inflate(bar.getContext(), R.layout.metric_bar_item, null);
                     MetricBar$MetricItemViewHolder newHolder = new MetricBar$MetricItemViewHolder(bar, metric, layout);
                     MetricBar$MetricItemViewHolder.setTextSizes(newHolder, bar.nameTextSize, bar.valueTextSize);
                     MetricBar$MetricItemViewHolder.setTypefaces(newHolder, bar.nameTypeface, bar.valueTypeface);

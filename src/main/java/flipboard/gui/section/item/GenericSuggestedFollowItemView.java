@@ -137,7 +137,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         if (feedItem.image != null) {
             backgroundImage.setImage(feedItem.image);
             placeholderId = R.color.suggested_smart_background;
-            backgroundImage.setForeground(getResources().getDrawable(2131361925));
+            backgroundImage.setForeground(getResources().getDrawable(R.color.suggested_follow_overlay));
         }
         backgroundImage.setPlaceholder(getResources().getDrawable(placeholderId));
         if (!section.hasHeader()) {
@@ -332,7 +332,7 @@ public class GenericSuggestedFollowItemView extends FrameLayout implements Pageb
         holder.followButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Animator collapseHeight = AnimatorInflater.loadAnimator(v.getContext(), 2131034113);
+                Animator collapseHeight = AnimatorInflater.loadAnimator(v.getContext(), R.animator.animator_follow_dismiss);
                 collapseHeight.setTarget(finalView);
                 collapseHeight.setStartDelay(300);
                 collapseHeight.addListener(new AnimatorListenerAdapter() {

@@ -68,7 +68,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
 
     public ImageItemViewPhone(Context context, AttributeSet attrs) {
         super(context, attrs);
-        horizontalPadding = getResources().getDimensionPixelSize(2131427498);
+        horizontalPadding = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         this.serviceInfo = (AttributionServiceInfo) findViewById(R.id.attribution);
         this.smallAttribution = (AttributionSmall) findViewById(R.id.attributionSmall);
 
-        bottomMargin = getResources().getDimensionPixelSize(2131427496);
+        bottomMargin = getResources().getDimensionPixelSize(R.dimen.spacing_small);
 
         ButterKnife.inject(this);
     }
@@ -101,7 +101,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         if (item.type.equals("video")) {
             this.videoButton = new ImageButton(this.getContext());
             videoButton.setBackgroundDrawable(null);
-            videoButton.setImageResource(2130837619);
+            videoButton.setImageResource(R.drawable.video_play_button);
             videoButton.setOnClickListener(this);
             addView(videoButton);
         }
@@ -347,7 +347,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
 
                 int topGradientHeight = (int) (serviceInfo.getMeasuredHeight() * 1.5);
                 if (fullBleed) {
-                    topGradientHeight += getResources().getDimensionPixelSize(2131427376);
+                    topGradientHeight += getResources().getDimensionPixelSize(R.dimen.full_bleed_top_padding);
                 }
 
                 topGradient.measure(
@@ -415,7 +415,7 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
 
         int serviceInfoTop = contentTop;
         if (fullBleed) {
-            serviceInfoTop += getResources().getDimensionPixelSize(2131427376);
+            serviceInfoTop += getResources().getDimensionPixelSize(R.dimen.full_bleed_top_padding);
         }
 
         int bottomMargin = this.bottomMargin;
@@ -462,9 +462,9 @@ public class ImageItemViewPhone extends ViewGroup implements View.OnClickListene
         if (title.getVisibility() == View.VISIBLE) {
             title.layout(horizontalPadding, captionTop, horizontalPadding + title.getMeasuredWidth(), captionBottom);
             if (image.getBottom() >= title.getTop()) {
-                title.setTextColor(getResources().getColor(2131362030));
+                title.setTextColor(getResources().getColor(R.color.text_white));
             } else {
-                title.setTextColor(getResources().getColor(2131361810));
+                title.setTextColor(getResources().getColor(R.color.image_title_text));
             }
         }
 

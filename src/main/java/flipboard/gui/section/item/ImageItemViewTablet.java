@@ -44,7 +44,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
 
     public ImageItemViewTablet(Context context, AttributeSet attrs) {
         super(context, attrs);
-        horizontalPadding = getResources().getDimensionPixelSize(2131427498);
+        horizontalPadding = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         this.title = (FLStaticTextView) findViewById(R.id.list_item_title);
         this.attribution = (Attribution) findViewById(R.id.attribution);
 
-        this.bottomGradient = findViewById(2131493389);
+        this.bottomGradient = findViewById(R.id.shadow_overlay);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         if (item.type.equals("video")) {
             this.videoButton = new ImageButton(this.getContext());
             videoButton.setBackgroundDrawable(null);
-            videoButton.setImageResource(2130837619);
+            videoButton.setImageResource(R.drawable.video_play_button);
             videoButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,7 +157,7 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
         int density = (int) (canvasWidth / getResources().getDisplayMetrics().density);
         if (density < 300 && !attributionAdded) {
             this.removeView((View) attribution);
-            attribution = (Attribution) View.inflate(getContext(), 2130903092, null);
+            attribution = (Attribution) View.inflate(getContext(), R.layout.attribution_image, null);
             attribution.setId(R.id.attribution);
             attribution.bind(section, item);
             this.addView((View) attribution);
@@ -229,9 +229,9 @@ public class ImageItemViewTablet extends ViewGroup implements View.OnClickListen
             int textBottom = attributionBottom - attribution.getMeasuredHeight();
             title.layout(textLeft, textBottom - title.getMeasuredHeight(), textLeft + title.getMeasuredWidth(), textBottom);
             if (image.getBottom() >= title.getTop()) {
-                title.setTextColor(getResources().getColor(2131362030));
+                title.setTextColor(getResources().getColor(R.color.text_white));
             } else {
-                title.setTextColor(getResources().getColor(2131361810));
+                title.setTextColor(getResources().getColor(R.color.image_title_text));
             }
         }
 

@@ -79,7 +79,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         imageWidth = 0;
         activity = (FlipboardActivity) context;
         this.container = container;
-        spacing = context.getResources().getDimensionPixelSize(2131427498);
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.spacing_medium);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         footerBar = container.findViewById(R.id.card_footer_bar);
         imageAttribution = (FLLabelTextView) container.findViewById(R.id.card_image_credit);
 
-        serviceInfo = (AttributionServiceInfo) View.inflate(activity, 2130903090, null);
-        attributionSmall = (AttributionSmall) View.inflate(activity, 2130903092, null);
-        actionBar = (ItemActionBar) View.inflate(activity, 2130903211, null);
+        serviceInfo = (AttributionServiceInfo) View.inflate(activity, R.layout.attribution_service_info, null);
+        attributionSmall = (AttributionSmall) View.inflate(activity, R.layout.attribution_image, null);
+        actionBar = (ItemActionBar) View.inflate(activity, R.layout.item_action_bar, null);
 
         ButterKnife.inject(this, container);
     }
@@ -266,8 +266,8 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             serviceInfo.setInverted(layout == PostItemPhone$Layout.FULL_BLEED);
             actionBar.setInverted(layout == PostItemPhone$Layout.FULL_BLEED);
         }
-        title.setTextColor(layout == PostItemPhone$Layout.FULL_BLEED ? container.getResources().getColor(2131362030)
-                : container.getResources().getColor(2131361810));
+        title.setTextColor(layout == PostItemPhone$Layout.FULL_BLEED ? container.getResources().getColor(R.color.text_white)
+                : container.getResources().getColor(R.color.image_title_text));
 
         if (layout != PostItemPhone$Layout.IMAGE_RIGHT) {
         	/* Clear block bound text from the last layout pass */
@@ -391,7 +391,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             if (actionBar.getParent() != null) {
                 actionBar.setInverted(true);
             }
-            title.setTextColor(container.getResources().getColor(2131362030));
+            title.setTextColor(container.getResources().getColor(R.color.text_white));
         }
 
         if (layout == PostItemPhone$Layout.NO_IMAGE || layout == PostItemPhone$Layout.IMAGE_RIGHT) {
@@ -451,20 +451,20 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         boolean showSmallTitle = layout != PostItemPhone$Layout.NO_IMAGE;
         if ((showSmallTitle && (fWidth < 300 || effectiveImageHeight < MIN_REDUCED_TITLE_HEIGHT_NO_IMAGE))) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    activity.getResources().getDimensionPixelSize(2131427624)
+                    activity.getResources().getDimensionPixelSize(R.dimen.post_title_size_xsmall)
             );
         } else if (fWidth < 300 || fHeight < MIN_REDUCED_TITLE_HEIGHT_WITH_IMAGE || titleLength > NUM_REGULAR_CHARS) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    activity.getResources().getDimensionPixelSize(2131427627)
+                    activity.getResources().getDimensionPixelSize(R.dimen.post_title_size_small)
             );
         } else if (fWidth > 500 && fHeight > MIN_REDUCED_TITLE_HEIGHT_WITH_IMAGE && titleLength < NUM_REGULAR_CHARS
                 * 3 / 5) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    activity.getResources().getDimensionPixelSize(2131427625)
+                    activity.getResources().getDimensionPixelSize(R.dimen.post_title_size_large)
             );
         } else {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    activity.getResources().getDimensionPixelSize(2131427626)
+                    activity.getResources().getDimensionPixelSize(R.dimen.post_title_size_medium)
             );
         }
 
@@ -478,7 +478,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
             if (serviceInfo.getParent() != null) {
                 footerHeight += serviceInfo.getMeasuredHeight();
                 if (hasHeaderInset) {
-                    footerHeight += container.getResources().getDimensionPixelSize(2131427376);
+                    footerHeight += container.getResources().getDimensionPixelSize(R.dimen.full_bleed_top_padding);
                 }
             }
 
@@ -668,7 +668,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
                 int minTitleWidth = (int) (fWidth - this.imageWidth - spacing);
                 if (minTitleWidth < 300 || effectiveImageHeight < MIN_REDUCED_TITLE_HEIGHT_NO_IMAGE) {
                     title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            activity.getResources().getDimensionPixelSize(2131427624)
+                            activity.getResources().getDimensionPixelSize(R.dimen.post_title_size_xsmall)
                     );
                 }
 
@@ -726,7 +726,7 @@ public class PostItemPhone implements View.OnClickListener, View.OnLongClickList
         if (serviceInfo.getVisibility() != View.GONE) {
             int t = 0;
             if (hasHeaderInset) {
-                t += container.getResources().getDimensionPixelSize(2131427376);
+                t += container.getResources().getDimensionPixelSize(R.dimen.full_bleed_top_padding);
             }
             serviceInfo.layout(0, t, serviceInfo.getMeasuredWidth(), t + serviceInfo.getMeasuredHeight());
         }

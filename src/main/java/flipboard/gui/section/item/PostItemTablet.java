@@ -51,7 +51,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
     public PostItemTablet(Context context, ViewGroup parent) {
         this.context = context;
         this.parent = parent;
-        spacing = context.getResources().getDimensionPixelSize(2131427498);
+        spacing = context.getResources().getDimensionPixelSize(R.dimen.spacing_medium);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
         fullBleedGradient = parent.findViewById(R.id.full_bleed_gradient);
         fullHeightGradient = parent.findViewById(R.id.image_group_full_height_gradient);
         imageAttributionView = (FLLabelTextView) parent.findViewById(R.id.image_attribution_text_view);
-        attribution = (AttributionBase) View.inflate(context, 2130903368, null);
+        attribution = (AttributionBase) View.inflate(context, R.layout.attribution_post_tablet, null);
         parent.addView(attribution);
     }
 
@@ -236,11 +236,11 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
 
         int titleLength = titleView.title != null ? titleView.title.length() : 0;
         if (innerWidthDp < 300 || innerHeightDp < 271 || titleLength > 100) {
-            titleText.setTextSize(0, context.getResources().getDimensionPixelSize(2131427627));
+            titleText.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.post_title_size_small));
         } else if (innerWidthDp > 500 && innerHeightDp > 271 && titleLength < 60) {
-            titleText.setTextSize(0, context.getResources().getDimensionPixelSize(2131427625));
+            titleText.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.post_title_size_large));
         } else {
-            titleText.setTextSize(0, context.getResources().getDimensionPixelSize(2131427626));
+            titleText.setTextSize(0, context.getResources().getDimensionPixelSize(R.dimen.post_title_size_medium));
         }
 
         int remainingHeight = innerHeight;
@@ -286,7 +286,7 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
             curatorButton = (FLCameleonImageView) parent.findViewById(R.id.curator_button);
             curatorButton.setVisibility(View.VISIBLE);
             boolean allowAlphaFade = !fullBleed && (layout == PostItemTablet$Layout.FULL_BLEED || layout == PostItemTablet$Layout.IMAGE_RIGHT_FULL_HEIGHT);
-            curatorButton.setImageResource(2130837556);
+            curatorButton.setImageResource(R.drawable.curator_button);
             AndroidUtil.styleCameleonImageView(curatorButton, allowAlphaFade, false);
             if (curatorButton != null) {
                 curatorButton.measure(MeasureSpec.makeMeasureSpec(textWidthAvailable, MeasureSpec.AT_MOST),
@@ -496,9 +496,9 @@ public class PostItemTablet implements View.OnClickListener, View.OnLongClickLis
                         textBottom + titleText.getMeasuredHeight());
 
                 if (fullBleed) {
-                    titleText.setTextColor(parent.getResources().getColor(2131361810));
+                    titleText.setTextColor(parent.getResources().getColor(R.color.image_title_text));
                 } else {
-                    titleText.setTextColor(parent.getResources().getColor(2131362030));
+                    titleText.setTextColor(parent.getResources().getColor(R.color.text_white));
                 }
             }
             paddingTop = imageHeight;

@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 
 import flipboard.abtest.TopicTreatment;
 import flipboard.app.FlipboardApplication;
+import flipboard.app.R;
 import flipboard.gui.FLImageView;
 import flipboard.gui.FLTextView;
 import flipboard.gui.FollowButton;
@@ -105,7 +106,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
         title.setText(item.title);
 
         if (item.authorDisplayName != null) {
-            author.setText(Format.format(getResources().getString(2131690333), item.authorDisplayName));
+            author.setText(Format.format(getResources().getString(R.string.by_author), item.authorDisplayName));
             author.setVisibility(VISIBLE);
         } else {
             author.setVisibility(GONE);
@@ -134,7 +135,7 @@ public class SectionLinkItemView extends FrameLayout implements ItemView {
 
     public void setIsFullBleed(boolean isFullBleed) {
         int top = isFullBleed && (FlipboardApplication.instance.isPhone())
-                ? getResources().getDimensionPixelSize(2131427376)
+                ? getResources().getDimensionPixelSize(R.dimen.full_bleed_top_padding)
                 : 0;
         contentContainer.setPadding(0, top, 0, 0);
     }

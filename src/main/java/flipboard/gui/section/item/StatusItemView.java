@@ -20,7 +20,7 @@ import flipboard.util.Log;
 
 public class StatusItemView extends ViewGroup implements ItemView {
 
-    private final int attributionSpacing = getResources().getDimensionPixelSize(2131427498);
+    private final int attributionSpacing = getResources().getDimensionPixelSize(R.dimen.spacing_medium);
 
     FLStaticTextView textView;
     private Attribution attribution;
@@ -67,8 +67,8 @@ public class StatusItemView extends ViewGroup implements ItemView {
              * this is compared with the available area to pick the most appropriate font.
              */
             float widthDp = (float) width / densityDpi;
-            int largeFontTextSize = (int) (FlipboardApplication.instance.getResources().getDimensionPixelSize(2131427628) / densityDpi);
-            int mediumFontTextSize = (int) (FlipboardApplication.instance.getResources().getDimensionPixelSize(2131427629) / densityDpi);
+            int largeFontTextSize = (int) (FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.status_text_size_large) / densityDpi);
+            int mediumFontTextSize = (int) (FlipboardApplication.instance.getResources().getDimensionPixelSize(R.dimen.status_text_size_medium) / densityDpi);
 
             int charWidth = (int) (widthDp / (float) largeFontTextSize);
             int estimatedLinesLargeFont = (int) Math.ceil((float) itemText.length() / (float) charWidth);
@@ -83,11 +83,11 @@ public class StatusItemView extends ViewGroup implements ItemView {
         }
 
         if (sizeA >= largeFontThreshold && sizeA > (400F * 400F)) {
-            setTextSizes(getResources().getDimensionPixelSize(2131427628));
+            setTextSizes(getResources().getDimensionPixelSize(R.dimen.status_text_size_large));
         } else if (sizeA >= mediumFontThreshold) {
-            setTextSizes(getResources().getDimensionPixelSize(2131427629));
+            setTextSizes(getResources().getDimensionPixelSize(R.dimen.status_text_size_medium));
         } else {
-            setTextSizes(getResources().getDimensionPixelSize(2131427630));
+            setTextSizes(getResources().getDimensionPixelSize(R.dimen.status_text_size_small));
         }
 
         textView.measure(MeasureSpec.makeMeasureSpec(width - leftView.getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(availableTextHeight, MeasureSpec.AT_MOST));
