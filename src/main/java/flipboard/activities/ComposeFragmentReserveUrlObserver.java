@@ -37,7 +37,7 @@ class ComposeFragmentReserveUrlObserver implements Flap$TypedResultObserver<FLOb
                 View view = ComposeFragmentReserveUrlObserver.this.fragment.getView();
                 if (view != null) {
                     ComposeFragmentReserveUrlObserver.this.fragment.updateReferenceViews(view);
-                    view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
+                    view.findViewById(R.id.compose_photo_wrapper).setVisibility(View.GONE);
                     TextView textView = (TextView) view.findViewById(R.id.compose_text);
                     if ("twitter".equals(ComposeFragmentReserveUrlObserver.this.fragment.serviceName)) {
                         textView.append(" " + ComposeFragmentReserveUrlObserver.this.fragment.sharedLink);
@@ -57,7 +57,7 @@ class ComposeFragmentReserveUrlObserver implements Flap$TypedResultObserver<FLOb
                 public void run() {
                     View view = ComposeFragmentReserveUrlObserver.this.fragment.getView();
                     if (view != null) {
-                        view.findViewById(R.id.compose_photo_wrapper).setVisibility(8);
+                        view.findViewById(R.id.compose_photo_wrapper).setVisibility(View.GONE);
                     }
                     FLAlertDialogFragment errorDialog = new FLAlertDialogFragment();
                     errorDialog.setTitleResId(R.string.link_prepare_failed_title);

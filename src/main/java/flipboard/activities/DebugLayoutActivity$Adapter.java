@@ -1,5 +1,6 @@
 package flipboard.activities;
 
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -59,7 +60,7 @@ class DebugLayoutActivity$Adapter extends BaseAdapter implements AdapterView.OnI
         itemView.addView(descriptionView);
         LinearLayout demo = new LinearLayout(this.activity);
         demo.setOrientation(0);
-        demo.setGravity(16);
+        demo.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 10.0f);
         demo.addView(new DebugLayoutActivity$DebugTemplateView(this.activity, this.activity, template, true), layoutParams);
         if (FlipboardApplication.instance.tvMode) {

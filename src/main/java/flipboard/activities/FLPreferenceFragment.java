@@ -12,6 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import flipboard.app.FlipboardApplication;
@@ -722,7 +723,7 @@ public class FLPreferenceFragment extends PreferenceFragment implements Preferen
                 break;
             case "fullscreen":
                 if (((Boolean) newValue).booleanValue()) {
-                    this.activity.getWindow().setFlags(1024, 1024);
+                    this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     break;
                 }
                 this.activity.getWindow().clearFlags(1024);

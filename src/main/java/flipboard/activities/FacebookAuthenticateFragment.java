@@ -453,7 +453,7 @@ public class FacebookAuthenticateFragment extends Fragment
                                         FacebookAuthenticateFragment.this.flipboardManager.clearFirstLaunch();
                                         LoginActivity.logSignInEvent(1, LoginActivity$SignInMethod.facebook, FacebookAuthenticateFragment.this.eventCategory, FacebookAuthenticateFragment.this.loginInitFrom);
                                         Intent intent = LaunchActivity.createLaunchIntent(activity);
-                                        intent.addFlags(67108864);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         FacebookAuthenticateFragment.this.startActivity(intent);
                                         FacebookAuthenticateFragment.this.getActivity().setResult(-1);
                                         FacebookAuthenticateFragment.this.getActivity().finish();

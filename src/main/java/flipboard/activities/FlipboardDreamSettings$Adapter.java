@@ -62,7 +62,7 @@ class FlipboardDreamSettings$Adapter extends BaseAdapter {
             FLTextIntf value = (FLTextIntf) cell.findViewById(R.id.value);
             title.setText(settings.getResources().getString(R.string.dream_update_label));
             value.setText(settings.getResources().getString(settings.updateLabelIds[settings.updateType.ordinal()]));
-            value.setVisibility(0);
+            value.setVisibility(View.VISIBLE);
             return cell;
         }
     }

@@ -62,7 +62,7 @@ public class MainActivity extends FlipboardActivity {
         }
         if (FlipboardManager.instance.preferences.getBoolean("do_first_launch", true)) {
             Intent intent = new Intent(this, FirstRunActivity.class);
-            intent.addFlags(131072);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(intent);
             finish();
             return;
@@ -126,7 +126,7 @@ public class MainActivity extends FlipboardActivity {
                                         break;
                                     default:
                                         button = view.findViewById(R.id.homeFirstLaunchPersonalizeButton);
-                                        view.findViewById(R.id.homeFirstLaunchDismissButton).setVisibility(8);
+                                        view.findViewById(R.id.homeFirstLaunchDismissButton).setVisibility(View.GONE);
                                         break;
                                 }
                                 button.setOnClickListener(new HomeFeedFirstLaunchWelcomeDialogFragmentCancelClick(dialog));

@@ -114,7 +114,7 @@ public class FlipboardUrlHandler extends FlipboardFragmentActivity {
                 String searchQuery = intent.getStringExtra("query");
                 ActivityUtil.openSearch((FlipboardUrlHandler) context, searchQuery);
             } else {
-                FLToast.makeText(context, Format.format(context.getString(R.string.not_yet_ready), context.getString(R.string.update_our_app_to_search)), 0).show();
+                FLToast.makeText(context, Format.format(context.getString(R.string.not_yet_ready), context.getString(R.string.update_our_app_to_search)), FLToast.LENGTH_SHORT).show();
                 Intent launchIntent = new Intent(context, LaunchActivity.class);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -282,8 +282,8 @@ class FlipboardWidget$UpdateService$UpdateWidgetTask
                     launchIntent.putExtra("launch_from", "widget");
                     launchIntent.putExtra(FlipboardWidget.extraWidgetType, sizeName);
                     launchIntent.putExtra(FlipboardWidget.extraWidgetTapType, "logo");
-                    launchIntent.setFlags(131072);
-                    launchIntent.addFlags(67108864);
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     if (FlipboardApplication.instance.tvMode)
                     {
                       launchIntent.putExtra("page", 1);

@@ -22,7 +22,7 @@ class NetworkRequestListFragment$CopyUrlLongClick implements AdapterView.OnItemL
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         RequestLogEntry entry = (RequestLogEntry) entries.get(position);
         SharedAndroidUtil.copyToClipboard(fragment.getActivity(), entry.url);
-        FLToast.makeText(fragment.getActivity(), "URL copied to clipboard.", 0).show();
+        FLToast.makeText(fragment.getActivity(), "URL copied to clipboard.", FLToast.LENGTH_SHORT).show();
         return true;
     }
 }

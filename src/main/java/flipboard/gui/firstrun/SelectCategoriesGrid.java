@@ -67,14 +67,14 @@ public class SelectCategoriesGrid extends ViewGroup {
             View tileColorView = layout.findViewById(R.id.tile_color);
             if (selected) {
                 if (Build.VERSION.SDK_INT <= 16) {
-                    tileImageView.setLayerType(0, null);
+                    tileImageView.setLayerType(View.LAYER_TYPE_NONE, null);
                 }
 
                 tileImageView.setColorFilter(null);
                 tileColorView.setBackgroundResource(R.drawable.category_tile_selected);
             } else {
                 if (Build.VERSION.SDK_INT <= 16) {
-                    tileImageView.setLayerType(1, null);
+                    tileImageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
                 tileImageView.setColorFilter(grayFilter);

@@ -1,5 +1,7 @@
 package flipboard.gui.item;
 
+import android.view.View;
+
 class FlipmagDetailViewTablet$FadeOutView$HideView implements Runnable {
     final /* synthetic */ FlipmagDetailViewTablet$FadeOutView task;
 
@@ -8,7 +10,6 @@ class FlipmagDetailViewTablet$FadeOutView$HideView implements Runnable {
     }
 
     public final void run() {
-        // 8 == View.GONE
-        this.task.view.setVisibility(8);
+        this.task.view.setVisibility(View.GONE);
     }
 }

@@ -43,7 +43,7 @@ public class TocSubEmptyStateView extends GenericEducationView<TocDrawerListFrag
                 titleRes = R.string.topics_empty_title;
                 bodyRes = R.string.topics_empty_body;
                 buttonRes = R.string.explore_topics;
-                this.iconContainerView.setVisibility(8);
+                this.iconContainerView.setVisibility(View.GONE);
                 backgroundUrl = "http://cdn.example/emptystates/empty-topics-background.jpg";
                 break;
             case PEOPLE:

@@ -101,7 +101,7 @@ class ContributorsDialog$Adapter extends BaseAdapter {
                 ViewGroup.LayoutParams lp = holder.avatarView.getLayoutParams();
                 lp.width = avatarSize;
                 lp.height = avatarSize;
-                holder.avatarView.setVisibility(0);
+                holder.avatarView.setVisibility(View.VISIBLE);
                 holder.avatarView.setPlaceholder(parent.getContext().getResources().getDrawable(R.drawable.contributor_avatar_placeholder));
                 convertView.setOnClickListener(this.profileClickListener);
                 holder.removeButton.setOnClickListener(this.removeClickListener);
@@ -127,9 +127,9 @@ class ContributorsDialog$Adapter extends BaseAdapter {
             holder.removeButton.setTag(commentary);
             // The owner row (position 1) can never be removed
             if (position == 1 || !this.dialog.section.isOwnedBy(FlipboardManager.instance.user)) {
-                holder.removeButton.setVisibility(8);
+                holder.removeButton.setVisibility(View.GONE);
             } else {
-                holder.removeButton.setVisibility(0);
+                holder.removeButton.setVisibility(View.VISIBLE);
             }
         }
         return convertView;

@@ -144,7 +144,7 @@ public class MagazineConversationThreadsAdapter
         actionBar.setHost(activity, null);
         if (commentary.canDelete)
         {
-          actionBar.setVisibility(0);
+          actionBar.setVisibility(View.VISIBLE);
           FLActionBarMenuItem item = menu.addItemForTitleRes(R.string.delete_thread);
           item.clickListener = new MenuItem.OnMenuItemClickListener()
           {

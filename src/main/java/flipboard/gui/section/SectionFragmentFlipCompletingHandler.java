@@ -1,5 +1,7 @@
 package flipboard.gui.section;
 
+import android.view.View;
+
 import flipboard.gui.flipping.FlipTransitionViews;
 
 class SectionFragmentFlipCompletingHandler implements Runnable {
@@ -17,10 +19,10 @@ class SectionFragmentFlipCompletingHandler implements Runnable {
             if (sectionFragment.scrubber != null) {
                 sectionFragment.scrubber.setPosition(sectionFragment.currentViewIndex);
                 if (baseViews.getFlippableContent(sectionFragment.currentViewIndex) instanceof SectionAdPage) {
-                    sectionFragment.scrubber.setVisibility(4);
+                    sectionFragment.scrubber.setVisibility(View.INVISIBLE);
                 } else {
                     baseViews.getFlippableContent(baseViews.getCurrentViewIndex());
-                    sectionFragment.scrubber.setVisibility(0);
+                    sectionFragment.scrubber.setVisibility(View.VISIBLE);
                 }
             }
             if (sectionFragment.adManager != null) {

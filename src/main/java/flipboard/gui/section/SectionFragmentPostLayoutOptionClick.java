@@ -1,6 +1,7 @@
 package flipboard.gui.section;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import flipboard.gui.section.item.PostItemPhone;
 import flipboard.gui.section.item.PostItemPhone$Layout;
@@ -31,7 +32,7 @@ class SectionFragmentPostLayoutOptionClick implements DialogInterface.OnClickLis
             } else if (which == 5) {
                 postItemPhone.layoutApplied = false;
                 postItemPhone.excerpt.setBlock(null, 0, 0);
-                postItemPhone.image.setVisibility(0);
+                postItemPhone.image.setVisibility(View.VISIBLE);
                 postItemPhone.layout = null;
                 postItemPhone.container.requestLayout();
             }

@@ -20,7 +20,7 @@ class SectionFragmentRefreshedItemsApplier implements Runnable {
         this.fragment.section.setRefreshing(false);
         FlipboardActivity attachedActivity = this.fragment.getFlipboardActivity();
         if (attachedActivity != null) {
-            FLToast.makeText(attachedActivity, "Refreshed", 0).show();
+            FLToast.makeText(attachedActivity, "Refreshed", FLToast.LENGTH_SHORT).show();
         }
     }
 }

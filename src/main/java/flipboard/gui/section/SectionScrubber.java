@@ -41,8 +41,8 @@ public class SectionScrubber extends ViewGroup
     {
         if (startLabel.getVisibility() != 8)
         {
-            startLabel.setVisibility(8);
-            endLabel.setVisibility(8);
+            startLabel.setVisibility(View.GONE);
+            endLabel.setVisibility(View.GONE);
         }
     }
 
@@ -181,11 +181,11 @@ public class SectionScrubber extends ViewGroup
         FlipboardManager.checkUIThread("SectionScrubber:setLoading");
         if (flag)
         {
-            busyView.setVisibility(0);
+            busyView.setVisibility(View.VISIBLE);
             return;
         } else
         {
-            busyView.setVisibility(4);
+            busyView.setVisibility(View.INVISIBLE);
             return;
         }
     }
