@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Magazines (issue 11): create, edit, the profile grid and its drag, contributors, delete; against the local StubServer. */
+/** Magazines: create, edit, the profile grid and its drag, contributors, delete; against the local StubServer. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineJobsTest {
 	static StubServer server;
