@@ -45,11 +45,11 @@ public class TOCBuilder {
     static boolean completionReported = false;
     public static String dialogTag = "dialog_building_toc";
 
-    public static void buildWithSections(final FlipboardActivity activity, final List<Section> list, final TOCBuilderObserver observer, boolean z) {
+    public static void buildWithSections(final FlipboardActivity activity, final List<Section> sections, final TOCBuilderObserver observer, boolean firstSectionOnly) {
         int i = 0;
         FlipboardManager flipboardManager = FlipboardManager.instance;
         final User user = flipboardManager.user;
-        for (Section section : list) {
+        for (Section section : sections) {
             section.loaded = true;
         }
         Flap$UpdateRequest createUpdateRequest = flipboardManager.getFlap().createUpdateRequest(user, false);
@@ -57,17 +57,17 @@ public class TOCBuilder {
             user.coverSection.addObserver(observer);
         }
         createUpdateRequest.addSection(user.coverSection, null, null);
-        int min = z ? 0 : Math.min(2, list.size() - 1);
+        int min = firstSectionOnly ? 0 : Math.min(2, sections.size() - 1);
         while (i <= min) {
-            Section section2 = list.get(i);
-            createUpdateRequest.addSection(section2, null, null);
+            Section section = sections.get(i);
+            createUpdateRequest.addSection(section, null, null);
             if (observer != null) {
-                section2.addObserver(observer);
+                section.addObserver(observer);
             }
             i++;
         }
         user.updateLastRefreshTime();
-        createUpdateRequest.setCoverSections(list);
+        createUpdateRequest.setCoverSections(sections);
         createUpdateRequest.callback = new Callback<Object>() {
             public final void call(Object obj) {
                 DialogHandler.showMaintenanceDialog(activity);
@@ -76,77 +76,77 @@ public class TOCBuilder {
         createUpdateRequest.enqueue();
     }
 
-    public static void buildFromSelectedSections(final FlipboardActivity activity, ConfigFirstLaunch configFirstLaunch, Set<FirstRunSection> set, TOCBuilderObserver observer) {
+    public static void buildFromSelectedSections(final FlipboardActivity activity, ConfigFirstLaunch configFirstLaunch, Set<FirstRunSection> selectedSections, TOCBuilderObserver observer) {
         int i = 2;
         FlipboardManager flipboardManager = FlipboardManager.instance;
         User user = flipboardManager.user;
         completionReported = false;
-        ArrayList arrayList = new ArrayList();
+        ArrayList firstRunSections = new ArrayList();
         if (FlipboardApplication.instance.tvMode) {
             for (FirstRunSection firstRunSection : configFirstLaunch.SectionsToChooseFrom) {
-                if (set.contains(firstRunSection)) {
-                    arrayList.add(firstRunSection);
+                if (selectedSections.contains(firstRunSection)) {
+                    firstRunSections.add(firstRunSection);
                 }
             }
         } else {
-            arrayList.addAll(set);
+            firstRunSections.addAll(selectedSections);
         }
-        List<FirstRunSection> list = (FlipboardApplication.instance.tvMode || configFirstLaunch.TopicPickerDefaultSections == null) ? configFirstLaunch.DefaultSections : configFirstLaunch.TopicPickerDefaultSections;
-        for (FirstRunSection firstRunSection2 : list) {
-            if (flipboardManager.hasService(firstRunSection2.remoteid)) {
-                arrayList.add(i <= arrayList.size() ? i : arrayList.size(), firstRunSection2);
+        List<FirstRunSection> defaultSections = (FlipboardApplication.instance.tvMode || configFirstLaunch.TopicPickerDefaultSections == null) ? configFirstLaunch.DefaultSections : configFirstLaunch.TopicPickerDefaultSections;
+        for (FirstRunSection defaultSection : defaultSections) {
+            if (flipboardManager.hasService(defaultSection.remoteid)) {
+                firstRunSections.add(i <= firstRunSections.size() ? i : firstRunSections.size(), defaultSection);
                 i++;
             } else {
-                arrayList.add(firstRunSection2);
+                firstRunSections.add(defaultSection);
             }
         }
-        List<ConditionalSection> list2 = flipboardManager.getSettings().ConditionalFirstLaunchSections;
-        if (list2 != null) {
-            for (ConditionalSection conditionalSection : list2) {
-                boolean z = conditionalSection.conditions == null;
-                if (!z) {
+        List<ConditionalSection> conditionalSections = flipboardManager.getSettings().ConditionalFirstLaunchSections;
+        if (conditionalSections != null) {
+            for (ConditionalSection conditionalSection : conditionalSections) {
+                boolean matches = conditionalSection.conditions == null;
+                if (!matches) {
                     if (!(conditionalSection.conditions.devices == null || Build.MODEL == null)) {
-                        z = containsIgnoreCase(Build.MODEL, conditionalSection.conditions.devices);
+                        matches = containsIgnoreCase(Build.MODEL, conditionalSection.conditions.devices);
                     }
-                    if (!(z || conditionalSection.conditions.brands == null || Build.BRAND == null)) {
-                        z = containsIgnoreCase(Build.BRAND, conditionalSection.conditions.brands);
+                    if (!(matches || conditionalSection.conditions.brands == null || Build.BRAND == null)) {
+                        matches = containsIgnoreCase(Build.BRAND, conditionalSection.conditions.brands);
                     }
-                    if (!(z || conditionalSection.conditions.locales == null)) {
-                        z = containsIgnoreCase(Locale.getDefault().toString(), conditionalSection.conditions.locales);
+                    if (!(matches || conditionalSection.conditions.locales == null)) {
+                        matches = containsIgnoreCase(Locale.getDefault().toString(), conditionalSection.conditions.locales);
                     }
-                    if (!(z || conditionalSection.conditions.manufacturers == null || Build.MANUFACTURER == null)) {
-                        z = containsIgnoreCase(Build.MANUFACTURER, conditionalSection.conditions.manufacturers);
+                    if (!(matches || conditionalSection.conditions.manufacturers == null || Build.MANUFACTURER == null)) {
+                        matches = containsIgnoreCase(Build.MANUFACTURER, conditionalSection.conditions.manufacturers);
                     }
                 }
-                if (z) {
-                    if (conditionalSection.index < 0 || conditionalSection.index > arrayList.size()) {
-                        arrayList.add(conditionalSection.section);
+                if (matches) {
+                    if (conditionalSection.index < 0 || conditionalSection.index > firstRunSections.size()) {
+                        firstRunSections.add(conditionalSection.section);
                     } else {
-                        arrayList.add(conditionalSection.index, conditionalSection.section);
+                        firstRunSections.add(conditionalSection.index, conditionalSection.section);
                     }
                 }
             }
         }
-        List arrayList2 = new ArrayList();
-        int i2 = 0;
-        for (FirstRunSection firstRunSection3 : (List<FirstRunSection>) arrayList) {
-            boolean z2 = i2 == arrayList.size() + -1;
-            if (flipboardManager.hasService(firstRunSection3.remoteid)) {
-                Section section = new Section(firstRunSection3.remoteid, firstRunSection3.title, firstRunSection3.remoteid, null, false);
+        List newSections = new ArrayList();
+        int index = 0;
+        for (FirstRunSection firstRunSection : (List<FirstRunSection>) firstRunSections) {
+            boolean isLast = index == firstRunSections.size() + -1;
+            if (flipboardManager.hasService(firstRunSection.remoteid)) {
+                Section section = new Section(firstRunSection.remoteid, firstRunSection.title, firstRunSection.remoteid, null, false);
                 section.loaded = true;
-                user.addSection(section, false, z2, UsageEvent.FollowFrom.first_launch);
+                user.addSection(section, false, isLast, UsageEvent.FollowFrom.first_launch);
             } else {
-                arrayList2.add(user.addSection(new Section(firstRunSection3, firstRunSection3.title), true, z2, UsageEvent.FollowFrom.first_launch));
+                newSections.add(user.addSection(new Section(firstRunSection, firstRunSection.title), true, isLast, UsageEvent.FollowFrom.first_launch));
             }
-            i2++;
+            index++;
         }
-        buildWithSections(activity, arrayList2, observer, false);
+        buildWithSections(activity, newSections, observer, false);
     }
 
-    private static boolean containsIgnoreCase(String str, Collection<String> collection) {
-        if (str != null) {
-            for (String str2 : collection) {
-                if (str2 != null && str.equalsIgnoreCase(str2)) {
+    private static boolean containsIgnoreCase(String value, Collection<String> collection) {
+        if (value != null) {
+            for (String candidate : collection) {
+                if (candidate != null && value.equalsIgnoreCase(candidate)) {
                     return true;
                 }
             }
@@ -166,30 +166,30 @@ public class TOCBuilder {
                     TOCBuilder.completionReported = false;
                     for (FirstRunSection firstRunSection : configFirstLaunch.SectionsToChooseFrom) {
                         if (i == 2) {
-                            for (FirstRunSection firstRunSection2 : configFirstLaunch.DefaultSections) {
-                                if (FlipboardManager.instance.hasService(firstRunSection2.remoteid)) {
-                                    Section section = new Section(firstRunSection2.remoteid, firstRunSection2.title, firstRunSection2.remoteid, null, false);
+                            for (FirstRunSection defaultSection : configFirstLaunch.DefaultSections) {
+                                if (FlipboardManager.instance.hasService(defaultSection.remoteid)) {
+                                    Section section = new Section(defaultSection.remoteid, defaultSection.title, defaultSection.remoteid, null, false);
                                     section.loaded = true;
                                     user.addSection(section, false, true, UsageEvent.FollowFrom.first_launch);
                                 }
                             }
                         }
                         if (firstRunSection.selectedIfNoCategoryPicker) {
-                            Section section2 = new Section(firstRunSection, firstRunSection.title);
-                            user.addSection(section2, false, true, UsageEvent.FollowFrom.first_launch);
-                            section2.loaded = true;
+                            Section selectedSection = new Section(firstRunSection, firstRunSection.title);
+                            user.addSection(selectedSection, false, true, UsageEvent.FollowFrom.first_launch);
+                            selectedSection.loaded = true;
                             i++;
                         }
                     }
-                    List list = user.sections;
+                    List sections = user.sections;
                     Flap$UpdateRequest createUpdateRequest = manager.getFlap().createUpdateRequest(user, false);
                     user.coverSection.addObserver(observer);
                     createUpdateRequest.addSection(user.coverSection, null, null);
-                    for (int i2 = 0; i2 < 2 && i2 < list.size(); i2++) {
-                        createUpdateRequest.addSection((Section) list.get(i2), null, null);
+                    for (int index = 0; index < 2 && index < sections.size(); index++) {
+                        createUpdateRequest.addSection((Section) sections.get(index), null, null);
                     }
                     user.updateLastRefreshTime();
-                    createUpdateRequest.setCoverSections(list);
+                    createUpdateRequest.setCoverSections(sections);
                     createUpdateRequest.callback = new Callback<Object>() {
                         public final void call(Object obj) {
                             manager.runOnMainThread(new Runnable() {
@@ -200,8 +200,8 @@ public class TOCBuilder {
                         }
                     };
                     createUpdateRequest.enqueue();
-                } catch (Exception e2) {
-                    Log.mainLog.error(e2.toString());
+                } catch (Exception e) {
+                    Log.mainLog.error(e.toString());
                 }
             }
         };
@@ -235,10 +235,10 @@ public class TOCBuilder {
         } else {
             flipboardManager.runOnMainThread(new Runnable() {
                 public void run() {
-                    String string = activity.getString(R.string.dialog_internet_error_message);
+                    String message = activity.getString(R.string.dialog_internet_error_message);
                     FLAlertDialogFragment fLAlertDialogFragment = new FLAlertDialogFragment();
                     fLAlertDialogFragment.setTitleResId(R.string.dialog_uh_oh_title);
-                    fLAlertDialogFragment.title = string;
+                    fLAlertDialogFragment.title = message;
                     fLAlertDialogFragment.setNeutralTextResId(R.string.close_button_title);
                     fLAlertDialogFragment.show(activity.getSupportFragmentManager(), "error");
                 }
@@ -263,18 +263,18 @@ public class TOCBuilder {
         }
 
         @Override
-        public void notify(Object obj, Object obj2, Object obj3) {
-            final Section section = (Section) obj;
+        public void notify(Object source, Object message, Object argument) {
+            final Section section = (Section) source;
             final FlipboardManager flipboardManager = FlipboardManager.instance;
-            switch ((Section$Message) obj2) {
+            switch ((Section$Message) message) {
                 case EXCEPTION:
                     if (this.exception == null) {
-                        this.exception = (Exception) obj3;
+                        this.exception = (Exception) argument;
                         return;
                     }
                     return;
                 case IN_PROGRESS:
-                    if (!((Boolean) obj3).booleanValue()) {
+                    if (!((Boolean) argument).booleanValue()) {
                         section.removeObserver((Observer) this);
                         if (!this.completed) {
                             this.completed = !section.isEmpty();
