@@ -112,23 +112,23 @@ public class ShareHelper {
                             && alsoFlippedGroup == 2;
 
                     if (showAlsoFlipped) {
-                        final int AL = alsoFlippedSeen;
-                        Flap$AlsoFlippedObserver o = new Flap$AlsoFlippedObserver() {
+                        final int alsoFlippedSeenSoFar = alsoFlippedSeen;
+                        Flap$AlsoFlippedObserver alsoFlippedObserver = new Flap$AlsoFlippedObserver() {
                             @Override
-                            public void notifySuccess(AlsoFlippedResult r) {
-                                if (r != null && r.results != null && !r.results.isEmpty()) {
+                            public void notifySuccess(AlsoFlippedResult alsoFlippedResult) {
+                                if (alsoFlippedResult != null && alsoFlippedResult.results != null && !alsoFlippedResult.results.isEmpty()) {
                                     Bundle extras = new Bundle();
-                                    final String[] resultsArr = new String[r.results.size()];
+                                    final String[] resultsArr = new String[alsoFlippedResult.results.size()];
                                     for (int i = 0; i < resultsArr.length; i++) {
-                                        resultsArr[i] = r.results.get(i).toString();
+                                        resultsArr[i] = alsoFlippedResult.results.get(i).toString();
                                     }
 
-                                    if (AL == 0) {
+                                    if (alsoFlippedSeenSoFar == 0) {
                                         FlipboardManager.instance.preferences.edit().putLong("first.also.flip.timestamp", System.currentTimeMillis()).apply();
                                     }
 
                                     FlipboardManager.instance.preferences.edit()
-                                            .putInt("also.flip.seen.count", AL + 1).apply();
+                                            .putInt("also.flip.seen.count", alsoFlippedSeenSoFar + 1).apply();
                                     FlipboardManager.instance.preferences.edit()
                                             .apply();
                                     extras.putStringArray("flipboard.extra.feeditem.result", resultsArr);
@@ -147,7 +147,7 @@ public class ShareHelper {
                             }
                         };
                         new Flap$AlsoFlippedRequest(FlipboardManager.instance, FlipboardManager.instance.user)
-                                .submit(alsoFlippedSourceUrl, o);
+                                .submit(alsoFlippedSourceUrl, alsoFlippedObserver);
                     } else if (isCriteriaMet) {
                         submitFlipResponseEvent(UsageEvent.EventDataType.also_flipped, UsageEvent.EventDataDisplayStyle.hide, null);
                     }
@@ -198,8 +198,8 @@ public class ShareHelper {
                         FlipboardManager.instance.shortenSection(magazine.remoteid, magazine.title, magazine.imageURL, "", "",
                                 false, new Flap$TypedResultObserver<FLObject>() {
                                     @Override
-                                    public void notifySuccess(FLObject s) {
-                                        final String result = s.getString("result");
+                                    public void notifySuccess(FLObject response) {
+                                        final String result = response.getString("result");
                                         if (result != null && result.length() > 0) {
                                             Bundle extras = new Bundle();
                                             extras.putString("flipboard.extra.magazine.target", magazineTarget);
@@ -231,13 +231,13 @@ public class ShareHelper {
 
             @Override
             public void notifyFailure(String errorMessage) {
-                final Context c = FlipboardManager.instance.context2;
-                if (c != null) {
+                final Context context = FlipboardManager.instance.context2;
+                if (context != null) {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            String toastMessage = !NetworkManager.sharedInstance.isUsable() ? c.getString(R.string.item_not_added_network_message) : c.getString(R.string.item_not_added_message);
-                            new FLToast(c).show(R.drawable.icon_profile_alert, toastMessage);
+                            String toastMessage = !NetworkManager.sharedInstance.isUsable() ? context.getString(R.string.item_not_added_network_message) : context.getString(R.string.item_not_added_message);
+                            new FLToast(context).show(R.drawable.icon_profile_alert, toastMessage);
                         }
                     });
                 }
@@ -423,17 +423,17 @@ public class ShareHelper {
     public static void shareToService(final ConfigService service, final Account account) {
         if (!service.supportsShareTargets) {
             // the service doesn't support multiple share targets so the first and only one is always the userid
-            FLObject obj = new FLObject();
-            obj.put(service.id, account.userService.userid);
-            account.setSelectedShareTargets(obj);
+            FLObject shareTargets = new FLObject();
+            shareTargets.put(service.id, account.userService.userid);
+            account.setSelectedShareTargets(shareTargets);
         } else {
             FlipboardManager fm = FlipboardManager.instance;
             fm.requestShareList(fm.user, service, new Flap$SectionListObserver() {
                 @Override
-                public void notifySuccess(SectionListResult s) {
+                public void notifySuccess(SectionListResult shareList) {
                     FLObject response = new FLObject();
-                    if (s.results != null && s.results.size() > 0) {
-                        for (SectionListItem sectionListItem : s.results) {
+                    if (shareList.results != null && shareList.results.size() > 0) {
+                        for (SectionListItem sectionListItem : shareList.results) {
                             if (sectionListItem._default) {
                                 response.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
                                 if (!service.supportsMultipleSelectedShareTargets) {
@@ -443,12 +443,12 @@ public class ShareHelper {
                         }
                         // if none was marked _default, use the first one
                         if (response.size() == 0) {
-                            SectionListItem sectionListItem = s.results.get(0);
+                            SectionListItem sectionListItem = shareList.results.get(0);
                             response.put(JavaUtil.toStringOrNull(sectionListItem.remoteid), sectionListItem.getName());
                         }
                     }
                     if (response.isEmpty()) {
-                        log.warn("unable to fetch share targets for %s: %s", service.getName(), s);
+                        log.warn("unable to fetch share targets for %s: %s", service.getName(), shareList);
                     }
                     account.setSelectedShareTargets(response);
                 }
