@@ -29,12 +29,12 @@ public class Format {
 	public static String join(String separator, Iterable list) {
 		StringBuilder sb = new StringBuilder();
 		int n = 0;
-		for (Object obj : list) {
+		for (Object item : list) {
 			// The separator goes before every item but the first, so a, b, c with "," gives
 			// "a,b,c" and an empty list gives "".
 			if (n++ > 0 && separator != null)
 				sb.append(separator);
-			sb.append(obj.toString());
+			sb.append(item.toString());
 		}
 		return sb.toString();
 	}
@@ -42,8 +42,8 @@ public class Format {
 	public static <T> String joinWith(String separator, Iterable<T> list, Format$Selector<T> selector) {
 		StringBuilder sb = new StringBuilder();
 		int n = 0;
-		for (T obj : list) {
-			String s = selector.select(obj);
+		for (T item : list) {
+			String s = selector.select(item);
 			if (n++ > 0)
 				sb.append(separator);
 			sb.append(s);

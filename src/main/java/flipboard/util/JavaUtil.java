@@ -29,15 +29,15 @@ public class JavaUtil {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static boolean sameImage(Image i1, Image i2) {
+    public static boolean sameImage(Image imageA, Image imageB) {
         boolean samePhoto = true;
-        if (i1 == null) {
-            samePhoto = i2 == null;
-        } else if (i2 == null) {
+        if (imageA == null) {
+            samePhoto = imageB == null;
+        } else if (imageB == null) {
             samePhoto = false;
         } else {
-            String photoA = i1.getImage();
-            String photoB = i2.getImage();
+            String photoA = imageA.getImage();
+            String photoB = imageB.getImage();
             if ((photoA == null) || (photoB == null) || !photoA.equals(photoB))
                 samePhoto = false;
         }
@@ -331,17 +331,17 @@ public class JavaUtil {
         return Math.max(min, Math.min(value, max));
     }
 
-    public static String toJson(Object obj) {
+    public static String toJson(Object value) {
         ObjectMapper mapper = new ObjectMapper();
         mapper.enable(SerializationFeature.INDENT_OUTPUT);
         mapper.disable(MapperFeature.AUTO_DETECT_GETTERS);
-        String s = "Error";
+        String json = "Error";
         try {
-            s = mapper.writeValueAsString(obj);
+            json = mapper.writeValueAsString(value);
         } catch (JsonProcessingException e) {
             e.printStackTrace();
         }
-        return s;
+        return json;
     }
 
     public static int maxOf(int... value) {

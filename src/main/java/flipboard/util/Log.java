@@ -40,9 +40,9 @@ public final class Log {
     }
 
     public static synchronized Collection<String> getLoggerNames() {
-        List<String> list = new ArrayList<String>(loggers.keySet());
-        Collections.sort(list);
-        return list;
+        List<String> names = new ArrayList<String>(loggers.keySet());
+        Collections.sort(names);
+        return names;
     }
 
     private Log(String name, Level level, boolean enabled) {
@@ -67,10 +67,10 @@ public final class Log {
 
     private synchronized void logMessage(Level level, String format, Object... args) {
         if (level.ordinal() >= this.level.ordinal() && this.enabled) {
-            String s0 = Format.format(format, args);
+            String message = Format.format(format, args);
             writeToLogcat(level, name.equals("main")
-                    ? Format.format("[%s:%d] %s", level, level.ordinal(), s0)
-                    : Format.format("%s: [%s:%d] %s", name, level, level.ordinal(), s0));
+                    ? Format.format("[%s:%d] %s", level, level.ordinal(), message)
+                    : Format.format("%s: [%s:%d] %s", name, level, level.ordinal(), message));
         }
     }
 
@@ -125,8 +125,8 @@ public final class Log {
     }
 
     public static void logApi(Level level, String format, Object... args) {
-        String s = Format.format(format, args);
-        String maybePrefixed = Format.format("[%s:%d] %s", level, level.ordinal(), s);
+        String message = Format.format(format, args);
+        String maybePrefixed = Format.format("[%s:%d] %s", level, level.ordinal(), message);
         String tag = "flipapi";
         final int SEGMENT_LENGTH = 2048;
         for (int i = 0, n = maybePrefixed.length(); i < n; ) {
@@ -157,16 +157,16 @@ public final class Log {
         ERROR,
     }
 
-    public static String maskSuffix(int chars, String str) {
-        if (str == null) {
+    public static String maskSuffix(int chars, String value) {
+        if (value == null) {
             return "n/a";
         } else {
-            String end = str;
+            String end = value;
             if (end.length() > chars) {
                 end = end.substring(end.length() - chars, end.length());
             }
             String maskPrefix;
-            if (str.length() > chars) {
+            if (value.length() > chars) {
                 maskPrefix = "****";
             } else {
                 maskPrefix = "*";
