@@ -11,9 +11,9 @@ class AuthorNameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        MuteActivity$MuteListAdapter$Author author = (MuteActivity$MuteListAdapter$Author) obj;
-        MuteActivity$MuteListAdapter$Author otherAuthor = (MuteActivity$MuteListAdapter$Author) obj1;
+    public int compare(Object first, Object second) {
+        MuteActivity$MuteListAdapter$Author author = (MuteActivity$MuteListAdapter$Author) first;
+        MuteActivity$MuteListAdapter$Author otherAuthor = (MuteActivity$MuteListAdapter$Author) second;
         return author.getDisplayName().compareToIgnoreCase(otherAuthor.getDisplayName());
     }
 }

@@ -30,9 +30,9 @@ public class FLObject extends LinkedHashMap<String, Object> {
     public FLObject(Bundle extras) {
         for (String key : extras.keySet()) {
             if (key == null) continue;
-            Object obj = extras.get(key);
-            if (obj != null) {
-                set(key, obj);
+            Object value = extras.get(key);
+            if (value != null) {
+                set(key, value);
             }
         }
     }
@@ -42,12 +42,12 @@ public class FLObject extends LinkedHashMap<String, Object> {
     }
 
     public String getString(String key, String defaultValue) {
-        Object obj = get(key);
-        if (obj != null) {
-            if (obj instanceof String) {
-                defaultValue = (String) obj;
+        Object value = get(key);
+        if (value != null) {
+            if (value instanceof String) {
+                defaultValue = (String) value;
             } else {
-                defaultValue = JsonSerializationWrapper.toJson(obj);
+                defaultValue = JsonSerializationWrapper.toJson(value);
             }
         }
         return defaultValue;
