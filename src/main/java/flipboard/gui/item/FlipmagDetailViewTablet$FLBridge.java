@@ -12,8 +12,8 @@ class FlipmagDetailViewTablet$FLBridge {
     }
 
     @JavascriptInterface
-    public void log(String str) {
+    public void log(String message) {
         Log log = FlipmagDetailViewTablet.log;
-        Object[] objArr = new Object[]{str};
+        Object[] logArgs = new Object[]{message};
     }
 }

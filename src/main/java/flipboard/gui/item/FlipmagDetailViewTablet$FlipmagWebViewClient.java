@@ -47,7 +47,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
 
     public void onPageFinished(WebView webView, String url) {
         Log log = FlipmagDetailViewTablet.log;
-        Object[] objArr = new Object[]{url};
+        Object[] logArgs = new Object[]{url};
         this.tablet.requestContentSize();
         if (this.tablet.flipmagToFlipmagLinks) {
             this.tablet.resolveSourceMagazineURLs();
@@ -56,14 +56,14 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
 
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         Log log = FlipmagDetailViewTablet.log;
-        Object[] objArr = new Object[]{Integer.valueOf(errorCode), description};
+        Object[] logArgs = new Object[]{Integer.valueOf(errorCode), description};
         super.onReceivedError(webView, errorCode, description, failingUrl);
-        Object[] objArr2 = new Object[]{Integer.valueOf(errorCode), description};
+        Object[] errorArgs = new Object[]{Integer.valueOf(errorCode), description};
         this.tablet.hideLoadingIndicator();
     }
 
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        Object[] objArr = new Object[]{url, Boolean.valueOf(this.tablet.touchIntercept)};
+        Object[] logArgs = new Object[]{url, Boolean.valueOf(this.tablet.touchIntercept)};
         if (url != null && url.contains("flipCart=1")) {
             FlipboardManager.instance.pendingCount++;
             UsageEvent usageEvent = new UsageEvent(UsageEvent.EventAction.add_to_cart, UsageEvent.EventCategory.general);
@@ -85,16 +85,16 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     @Override
     public final boolean handleFlipboardUrl(String url, WebView webView) throws UnsupportedEncodingException {
         Log log = FlipmagDetailViewTablet.log;
-        Object[] objArr = new Object[]{url};
+        Object[] logArgs = new Object[]{url};
         if (!super.handleFlipboardUrl(url, webView) && url.startsWith("//audio")) {
             String audioUrl;
             String action;
             Uri uri = Uri.parse("flipboard:" + url);
-            Log log2 = FLAudioManager.log;
-            Object[] objArr2 = new Object[]{uri};
+            Log uriLog = FLAudioManager.log;
+            Object[] uriArgs = new Object[]{uri};
             String audioUrlParameter = uri.getQueryParameter("audioURL");
-            Log log3 = FLAudioManager.log;
-            Object[] objArr3 = new Object[]{audioUrlParameter};
+            Log audioUrlParameterLog = FLAudioManager.log;
+            Object[] audioUrlParameterArgs = new Object[]{audioUrlParameter};
             if (audioUrlParameter == null && url.contains("audioURL=")) {
                 int audioUrlStart = "audioURL=".length() + url.indexOf("audioURL=");
                 if (audioUrlStart >= 0) {
@@ -117,8 +117,8 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
             } else {
                 audioUrl = null;
             }
-            Log log4 = FLAudioManager.log;
-            Object[] objArr4 = new Object[]{audioUrlParameter, audioUrl};
+            Log audioUrlLog = FLAudioManager.log;
+            Object[] audioUrlArgs = new Object[]{audioUrlParameter, audioUrl};
             String actionParameter = uri.getQueryParameter("action");
             if (actionParameter != null || url.startsWith("//audio?title=")) {
                 action = actionParameter;
@@ -136,8 +136,8 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     action = actionParameter;
                 }
             }
-            Log log5 = FLAudioManager.log;
-            Object[] objArr5 = new Object[]{audioUrlParameter, action};
+            Log actionLog = FLAudioManager.log;
+            Object[] actionArgs = new Object[]{audioUrlParameter, action};
             if (audioUrl == null && action == null) {
                 FLToast.showError((FlipboardActivity) this.tablet.getContext(), this.tablet.getResources().getString(R.string.audio_not_available));
                 if (this.tablet.audioManager == null || this.tablet.item == null || this.tablet.item.inlineItems == null || this.tablet.item.inlineItems.size() == 0 || this.tablet.item.sectionID == null) {
@@ -188,7 +188,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
     @Override
     public final boolean handleFlipmagUrl(String url, Uri uri, WebView webView) throws UnsupportedEncodingException {
         if (!super.handleFlipmagUrl(url, uri, webView)) {
-            Object[] objArr = new Object[]{url};
+            Object[] logArgs = new Object[]{url};
             this.tablet.setContentHeight((int) Math.ceil((double) (((float) this.tablet.webView.getContentHeight()) * this.tablet.density)));
             if (url.equals("pagination-did-finish")) {
                 this.tablet.hideLoadingIndicator();
@@ -205,9 +205,9 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     isLastTappedArticle = false;
                 }
                 if (isLastTappedArticle && UsageTracker.lastFlipmagArticleTap > 0) {
-                    long currentTimeMillis = System.currentTimeMillis() - UsageTracker.lastFlipmagArticleTap;
+                    long loadTimeMillis = System.currentTimeMillis() - UsageTracker.lastFlipmagArticleTap;
                     String metricName = (this.tablet.item.articleMarkupEscaped == null || this.tablet.item.articleMarkupEscaped.length() <= 0) ? "flipmag_load_no_aml" : "flipmag_load_with_aml";
-                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, metricName, currentTimeMillis);
+                    FlipboardUsageManager.submitPerformanceMetricDelay(UsageEvent.EventAction.timing, metricName, loadTimeMillis);
                     UsageTracker.lastFlipmagArticleTap = 0;
                 }
             } else if (url.startsWith("//log?msg=")) {
@@ -225,12 +225,12 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 intent.putExtra("uri", videoUri);
                 this.tablet.getContext().startActivity(intent);
             } else if (url.startsWith("//showHTML")) {
-                Object[] objArr2 = new Object[]{url};
+                Object[] showHtmlArgs = new Object[]{url};
                 this.tablet.getContext().startActivity(new Intent(this.tablet.getContext(), DetailActivityStayOnRotation.class).putExtra("flipmag_show_html", url.replace("//showHTML?url=", "")));
             } else if (url.startsWith("//showImage")) {
                 try {
                     String imageUrl = uri.getQueryParameter("url");
-                    Object[] objArr2 = new Object[]{url, imageUrl};
+                    Object[] imageArgs = new Object[]{url, imageUrl};
                     String clientRect = uri.getQueryParameter("clientRect");
                     if (clientRect == null) {
                         this.tablet.showImageDetail(imageUrl);
@@ -262,7 +262,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 if (url.startsWith("//update-pagecount?pageCount=")) {
                     try {
                         pageNumber = Integer.parseInt(url.substring("//update-pagecount?pageCount=".length()));
-                        Object[] objArr2 = new Object[]{Integer.valueOf(pageNumber)};
+                        Object[] pageNumberArgs = new Object[]{Integer.valueOf(pageNumber)};
                         this.tablet.requestContentSize();
                     } catch (NumberFormatException e) {
                         FlipmagDetailViewTablet.log.error(e);
@@ -270,14 +270,14 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                 } else if (url.startsWith("//update-pageindex?pageIndex=")) {
                     try {
                         pageNumber = Integer.parseInt(url.substring("//update-pageindex?pageIndex=".length()));
-                        Object[] objArr2 = new Object[]{Integer.valueOf(pageNumber)};
+                        Object[] pageNumberArgs = new Object[]{Integer.valueOf(pageNumber)};
                     } catch (NumberFormatException e) {
                         FlipmagDetailViewTablet.log.error(e);
                     }
                 } else if (url.startsWith("//update-snapshot?pageIndex=")) {
                     try {
                         pageNumber = Integer.parseInt(url.substring("//update-snapshot?pageIndex=".length()));
-                        Object[] objArr2 = new Object[]{Integer.valueOf(pageNumber)};
+                        Object[] pageNumberArgs = new Object[]{Integer.valueOf(pageNumber)};
                     } catch (NumberFormatException e) {
                         FlipmagDetailViewTablet.log.error(e);
                     }
@@ -296,7 +296,7 @@ class FlipmagDetailViewTablet$FlipmagWebViewClient extends FLWebViewClient {
                     } else if (url.startsWith("//request-jsonp?url=")) {
                         try {
                             String decodedUrl = URLDecoder.decode(url.substring("//request-jsonp?url=".length()), "UTF-8");
-                            Object[] objArr2 = new Object[]{decodedUrl};
+                            Object[] decodedUrlArgs = new Object[]{decodedUrl};
                         } catch (IllegalArgumentException e) {
                             Log.mainLog.error(e);
                         }
