@@ -31,9 +31,9 @@ public class SectionScrubber extends ViewGroup
         pageCount = 5;
     }
 
-    public SectionScrubber(Context context, AttributeSet attributeset, int i)
+    public SectionScrubber(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyle);
         pageCount = 5;
     }
 
@@ -66,41 +66,41 @@ public class SectionScrubber extends ViewGroup
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
-        int i1 = k - i;
-        int j1 = l - j;
-        int k1 = 0;
-        for (int l1 = getChildCount() - 1; l1 >= 0; l1--)
+        int width = right - left;
+        int height = bottom - top;
+        int maxChildHeight = 0;
+        for (int childIndex = getChildCount() - 1; childIndex >= 0; childIndex--)
         {
-            k1 = Math.max(getChildAt(l1).getMeasuredHeight(), k1);
+            maxChildHeight = Math.max(getChildAt(childIndex).getMeasuredHeight(), maxChildHeight);
         }
 
-        int l1 = rightView.getMeasuredWidth() + busyView.getMeasuredWidth();
-        int ai[] = computeVerticalSpan(audioView, k1, j1);
-        audioView.layout(i, ai[0], audioView.getMeasuredWidth() + i, ai[1]);
-        int i2 = l1 + i + (i1 - l1 * 2 - (startLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small) * 2)) / 2;
+        int sideWidth = rightView.getMeasuredWidth() + busyView.getMeasuredWidth();
+        int span[] = computeVerticalSpan(audioView, maxChildHeight, height);
+        audioView.layout(left, span[0], audioView.getMeasuredWidth() + left, span[1]);
+        int x = sideWidth + left + (width - sideWidth * 2 - (startLabel.getMeasuredWidth() + seekBar.getMeasuredWidth() + endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small) * 2)) / 2;
         if (startLabel.getVisibility() != 8)
         {
-            ai = computeVerticalSpan(startLabel, k1, j1);
-            startLabel.layout(i2, ai[0], startLabel.getMeasuredWidth() + i2, ai[1]);
+            span = computeVerticalSpan(startLabel, maxChildHeight, height);
+            startLabel.layout(x, span[0], startLabel.getMeasuredWidth() + x, span[1]);
         }
-        i2 += startLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small);
-        ai = computeVerticalSpan(seekBar, k1, j1);
-        seekBar.layout(i2, ai[0], seekBar.getMeasuredWidth() + i2, ai[1]);
-        i2 += seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small);
+        x += startLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small);
+        span = computeVerticalSpan(seekBar, maxChildHeight, height);
+        seekBar.layout(x, span[0], seekBar.getMeasuredWidth() + x, span[1]);
+        x += seekBar.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_small);
         if (endLabel.getVisibility() != 8)
         {
-            ai = computeVerticalSpan(endLabel, k1, j1);
-            endLabel.layout(i2, ai[0], endLabel.getMeasuredWidth() + i2, ai[1]);
+            span = computeVerticalSpan(endLabel, maxChildHeight, height);
+            endLabel.layout(x, span[0], endLabel.getMeasuredWidth() + x, span[1]);
         }
-        i2 += endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_medium);
-        ai = computeVerticalSpan(busyView, k1, j1);
-        busyView.layout(i2, ai[0], busyView.getMeasuredWidth() + i2, ai[1]);
+        x += endLabel.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.spacing_medium);
+        span = computeVerticalSpan(busyView, maxChildHeight, height);
+        busyView.layout(x, span[0], busyView.getMeasuredWidth() + x, span[1]);
         if (rightView.getVisibility() != 8)
         {
-            ai = computeVerticalSpan(rightView, k1, j1);
-            rightView.layout(k - rightView.getMeasuredWidth(), ai[0], k, ai[1]);
+            span = computeVerticalSpan(rightView, maxChildHeight, height);
+            rightView.layout(right - rightView.getMeasuredWidth(), span[0], right, span[1]);
         }
     }
 
@@ -111,46 +111,46 @@ public class SectionScrubber extends ViewGroup
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int j)
     {
-        int i2 = android.view.View.MeasureSpec.getSize(i);
+        int width = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
         j = android.view.View.MeasureSpec.getSize(j);
         measuredChildHeight = 0;
-        int k = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+        int unspecifiedSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
         int l;
-        int k1;
+        int busySpec;
         if (startLabel.getVisibility() != 8)
         {
-            startLabel.measure(k, k);
-            endLabel.measure(k, k);
+            startLabel.measure(unspecifiedSpec, unspecifiedSpec);
+            endLabel.measure(unspecifiedSpec, unspecifiedSpec);
         }
         if (rightView.getVisibility() != 8)
         {
-            rightView.measure(k, k);
+            rightView.measure(unspecifiedSpec, unspecifiedSpec);
         }
-        k1 = android.view.View.MeasureSpec.makeMeasureSpec(rightView.getMeasuredHeight(), 0x40000000);
-        busyView.measure(k1, k1);
+        busySpec = android.view.View.MeasureSpec.makeMeasureSpec(rightView.getMeasuredHeight(), 0x40000000);
+        busyView.measure(busySpec, busySpec);
         l = rightView.getMeasuredWidth();
-        int j1 = busyView.getMeasuredWidth();
-        l += j1;
-        audioView.measure(k, k);
+        int busyWidth = busyView.getMeasuredWidth();
+        l += busyWidth;
+        audioView.measure(unspecifiedSpec, unspecifiedSpec);
         measuredChildHeight = Math.max(busyView.getMeasuredHeight(), rightView.getMeasuredHeight());
         measuredChildHeight = Math.max(measuredChildHeight, audioView.getMeasuredHeight());
         measuredChildHeight = Math.max(measuredChildHeight, endLabel.getMeasuredHeight());
         int l1 = getResources().getDimensionPixelSize(R.dimen.spacing_small) * 2 + l;
-        l1 = i2 - startLabel.getMeasuredWidth() - endLabel.getMeasuredWidth() - l1 * 2 - getResources().getDimensionPixelSize(R.dimen.spacing_medium);
-        int i1 = seekBar.getLayoutParams().height;
-        measuredChildHeight = Math.max(measuredChildHeight, i1);
+        l1 = width - startLabel.getMeasuredWidth() - endLabel.getMeasuredWidth() - l1 * 2 - getResources().getDimensionPixelSize(R.dimen.spacing_medium);
+        int seekBarHeight = seekBar.getLayoutParams().height;
+        measuredChildHeight = Math.max(measuredChildHeight, seekBarHeight);
         l = getResources().getDrawable(R.drawable.scrubber_thumb).getMinimumWidth();
         l *= pageCount;
-        seekBar.measure(android.view.View.MeasureSpec.makeMeasureSpec(Math.min(l, l1), 0x40000000), android.view.View.MeasureSpec.makeMeasureSpec(i1, 0x40000000));
-        setMeasuredDimension(i2, j);
+        seekBar.measure(android.view.View.MeasureSpec.makeMeasureSpec(Math.min(l, l1), 0x40000000), android.view.View.MeasureSpec.makeMeasureSpec(seekBarHeight, 0x40000000));
+        setMeasuredDimension(width, j);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
     {
-        if (flag)
+        if (fromUser)
         {
             i = (int)(double)Math.round(((1.0D * (double)(pageCount - 1)) / 10000D) * (double)i);
             if (listener != null && i != position)
@@ -175,11 +175,11 @@ public class SectionScrubber extends ViewGroup
         }
     }
 
-    public void setLoading(boolean flag)
+    public void setLoading(boolean loading)
     {
         FlipboardManager flipboardmanager = FlipboardManager.instance;
         FlipboardManager.checkUIThread("SectionScrubber:setLoading");
-        if (flag)
+        if (loading)
         {
             busyView.setVisibility(View.VISIBLE);
             return;
@@ -190,25 +190,25 @@ public class SectionScrubber extends ViewGroup
         }
     }
 
-    public void setNumberOfPages(int i)
+    public void setNumberOfPages(int numberOfPages)
     {
         FlipboardManager flipboardmanager = FlipboardManager.instance;
         FlipboardManager.checkUIThread("SectionScrubber:setNumberOfPages");
-        if (i != pageCount)
+        if (numberOfPages != pageCount)
         {
-            pageCount = i;
+            pageCount = numberOfPages;
             seekBar.requestLayout();
             setPosition(position);
         }
     }
 
-    public final void setPosition(int i)
+    public final void setPosition(int newPosition)
     {
         FlipboardManager flipboardmanager = FlipboardManager.instance;
         FlipboardManager.checkUIThread("SectionScrubber:setPosition");
-        float f = (1.0F * (float)i) / (float)(pageCount - 1) * (float)seekBar.getMax();
-        seekBar.setProgress(Math.round(f));
-        position = i;
+        float progress = (1.0F * (float)newPosition) / (float)(pageCount - 1) * (float)seekBar.getMax();
+        seekBar.setProgress(Math.round(progress));
+        position = newPosition;
     }
 
     /**
@@ -239,9 +239,9 @@ public class SectionScrubber extends ViewGroup
     }
 
     // Top and bottom that center the view within the tallest child, measured up from the bottom edge
-    private static int[] computeVerticalSpan(View view, int i, int j)
+    private static int[] computeVerticalSpan(View view, int i, int bottom)
     {
-        i = j - (i - view.getMeasuredHeight()) / 2;
+        i = bottom - (i - view.getMeasuredHeight()) / 2;
         return (new int[] {
             i - view.getMeasuredHeight(), i
         });
@@ -252,9 +252,9 @@ public class SectionScrubber extends ViewGroup
         if (FLAudioManager.instance != null)
         {
             Log log = FLAudioManager.log;
-            Object aobj[] = new Object[2];
-            aobj[0] = FLAudioManager.instance;
-            aobj[1] = Boolean.valueOf(FLAudioManager.instance.hasSong());
+            Object logArgs[] = new Object[2];
+            logArgs[0] = FLAudioManager.instance;
+            logArgs[1] = Boolean.valueOf(FLAudioManager.instance.hasSong());
         }
         if (FLAudioManager.instance != null && FLAudioManager.instance.hasSong())
         {
