@@ -74,23 +74,23 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
 	}
 
 	@Override
-	public MenuItem add(int i) {
-		return this.addItemForTitleRes(i);
+	public MenuItem add(int titleRes) {
+		return this.addItemForTitleRes(titleRes);
 	}
 
 	@Override
-	public MenuItem add(int i, int i1, int i2, int i3) {
-		return this.addItemFromTitleRes(i, i1, i2, i3);
+	public MenuItem add(int groupId, int itemId, int order, int titleRes) {
+		return this.addItemFromTitleRes(groupId, itemId, order, titleRes);
 	}
 
 	@Override
-	public MenuItem add(int i, int i1, int i2, CharSequence cs) {
-		return this.addItem(i, i1, i2, cs);
+	public MenuItem add(int groupId, int itemId, int order, CharSequence title) {
+		return this.addItem(groupId, itemId, order, title);
 	}
 
 	@Override
-	public MenuItem add(CharSequence cs) {
-		return this.addTitledItem(cs);
+	public MenuItem add(CharSequence title) {
+		return this.addTitledItem(title);
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
 	}
 
 	@Override
-	public void removeItem(int i) {
-		FLActionBarMenuItem item = this.findItemById(i);
+	public void removeItem(int id) {
+		FLActionBarMenuItem item = this.findItemById(id);
 		if(item != null) {
 			this.items.remove(item);
 		}
@@ -158,13 +158,13 @@ public class FLActionBarMenu implements Menu, HasCommentaryItem$CommentaryChange
 	}
 
 	@Override
-	public MenuItem findItem(int i) {
-		return this.findItemById(i);
+	public MenuItem findItem(int id) {
+		return this.findItemById(id);
 	}
 
-	public final FLActionBarMenuItem findItemById(int i) {
+	public final FLActionBarMenuItem findItemById(int id) {
 		for(FLActionBarMenuItem item : this.items) {
-			if(item.getItemId() == i) {
+			if(item.getItemId() == id) {
 				return item;
 			}
 		}
