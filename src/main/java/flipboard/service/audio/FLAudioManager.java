@@ -67,15 +67,15 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 	 * Call this to start playback of a url
 	 * @param type The view type that the event occurred from. Optional.
 	 */
-	public final void playUrl(String url, String title, String msg, String type) {
+	public final void playUrl(String url, String title, String artist, String type) {
 		if (!isServiceBound()) {
-			this.currentItem = new AudioItem(url, title, msg, type);
+			this.currentItem = new AudioItem(url, title, artist, type);
 			currentItem.pendingAction = "play";
 			connectService(false);
 		} else if (mediaPlayerService == null) {
 			Log.mainLog.error("No mediaPlayerService available, we can't play");
 		} else {
-			mediaPlayerService.playSong(url, title, msg);
+			mediaPlayerService.playSong(url, title, artist);
 		}
 
 	}
@@ -130,12 +130,12 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 			this.feedItem = item;
 			this.section = section;
 		}
-		public AudioItem(String url, String title, String msg, String type) {
+		public AudioItem(String url, String title, String artist, String type) {
 			fromFeed = false;
 			this.referrer = type;
 			this.url = url;
 			this.title = title;
-			this.author = msg;
+			this.author = artist;
 		}
 	}
 	public AudioItem currentItem;
@@ -215,21 +215,21 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 	}
 
 	@Override
-	public void notify(Object source, Object message, Object obj) {
+	public void notify(Object source, Object message, Object argument) {
 		switch ((MediaPlayerService.MediaPlayerMessage) message) {
 			case STOP_SERVICE:
-				this.currentItem = (AudioItem) obj;
+				this.currentItem = (AudioItem) argument;
 				disconnectService();
 				break;
 			case PLAYERSTATE_CHANGED:
-				FLMediaPlayer.PlayerState state = (FLMediaPlayer.PlayerState) obj;
+				FLMediaPlayer.PlayerState state = (FLMediaPlayer.PlayerState) argument;
 				notifyObservers(AudioMessage.PLAYERSTATE_CHANGED, state);
 				break;
 			case SONG_CHANGED:
-				notifyObservers(AudioMessage.SONG_CHANGED, obj);
+				notifyObservers(AudioMessage.SONG_CHANGED, argument);
 				break;
 			case PLAYER_ERROR:
-				notifyObservers(AudioMessage.PLAYER_ERROR, obj);
+				notifyObservers(AudioMessage.PLAYER_ERROR, argument);
 				break;
 		}
 	}
@@ -305,11 +305,11 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 	/**
 	 * Checks whether this object is an audio item
 	 */
-	public static boolean isAudioItem(FeedItem fromFeed) {
-		if (fromFeed.type.equals("audio")) {
+	public static boolean isAudioItem(FeedItem item) {
+		if (item.type.equals("audio")) {
 			return true;
-		} else if (fromFeed.inlineItems != null && fromFeed.inlineItems.size() > 0) {
-			if (fromFeed.inlineItems.get(0).type.equals("audio")) {
+		} else if (item.inlineItems != null && item.inlineItems.size() > 0) {
+			if (item.inlineItems.get(0).type.equals("audio")) {
 				return true;
 			}
 		}
