@@ -76,15 +76,15 @@ public class Flap {
         SharedPreferences prefs = flap.flipboardManager.preferences;
         Locale loc = Locale.getDefault();
         String lang = loc.getLanguage();
-        String l = loc.toString();
-        String serviceLocale = toServiceLocale(lang, l);
-        String cgLocale = prefs.getString("content_guide_locale", l);
+        String localeString = loc.toString();
+        String serviceLocale = toServiceLocale(lang, localeString);
+        String cgLocale = prefs.getString("content_guide_locale", localeString);
         if ("contentGuide.json".equals(fileName)) {
             serviceLocale = prefs.getString("content_guide_language", serviceLocale);
-            l = cgLocale;
+            localeString = cgLocale;
         }
         buf.append(Format.format("?ver=%s&userid=%s&udid=%s&tuuid=%s&device=%s&lang=%s&locale=%s&screensize=%.1f&locale_cg=%s",
-                flap.getVersionWithBuild(), userID, flap.flipboardManager.udid, flap.flipboardManager.tuuid, HttpUtil.urlEncode(flap.getDeviceInfo()), serviceLocale, l, FlipboardApplication.instance.getScreenSize(), cgLocale));
+                flap.getVersionWithBuild(), userID, flap.flipboardManager.udid, flap.flipboardManager.tuuid, HttpUtil.urlEncode(flap.getDeviceInfo()), serviceLocale, localeString, FlipboardApplication.instance.getScreenSize(), cgLocale));
         if (FlipboardManager.isBundledBuild) {
             buf.append("&bundled=true");
         }
@@ -310,16 +310,16 @@ public class Flap {
 
     public final void cancelUpdates(User user) {
         if (updateRequests.size() > 0) {
-            Object[] objArr = new Object[2];
-            objArr[0] = user;
-            objArr[1] = updateRequests.size();
+            Object[] logArgs = new Object[2];
+            logArgs[0] = user;
+            logArgs[1] = updateRequests.size();
             synchronized (updateRequests) {
                 for (int i = updateRequests.size() - 1; i >= 0; i--) {
                     Flap$UpdateRequest request = updateRequests.get(i);
                     if (request.user == user) {
                         updateRequests.remove(i);
-                        objArr = new Object[1];
-                        objArr[0] = request;
+                        logArgs = new Object[1];
+                        logArgs[0] = request;
                         request.cancel();
                     }
                 }
@@ -357,13 +357,13 @@ public class Flap {
         SharedPreferences prefs = flipboardManager.preferences;
         Locale loc = Locale.getDefault();
         String lang = loc.getLanguage();
-        String l = loc.toString();
-        String cgLocale = prefs.getString("content_guide_locale", l);
-        String serviceLocale = toServiceLocale(lang, l);
+        String localeString = loc.toString();
+        String cgLocale = prefs.getString("content_guide_locale", localeString);
+        String serviceLocale = toServiceLocale(lang, localeString);
         StringBuilder buf = new StringBuilder(128).append(baseUrl).append(path).append('/');
         String userID = String.valueOf(user == null ? 0 : user.uid);
         return appendParams(buf.append(userID).append(Format.format("?userid=%s&udid=%s&tuuid=%s&ver=%s&device=%s&lang=%s&locale=%s&screensize=%.1f&locale_cg=%s",
-                userID, flipboardManager.udid, flipboardManager.tuuid, this.getVersionWithBuild(), HttpUtil.urlEncode(this.getDeviceInfo()), serviceLocale, l, FlipboardApplication.instance.getScreenSize(), cgLocale)), params);
+                userID, flipboardManager.udid, flipboardManager.tuuid, this.getVersionWithBuild(), HttpUtil.urlEncode(this.getDeviceInfo()), serviceLocale, localeString, FlipboardApplication.instance.getScreenSize(), cgLocale)), params);
     }
 
     // Params come as key/value pairs; a Boolean before a pair decides whether that pair is included.

@@ -823,12 +823,12 @@ public class FlipboardManager extends Flap {
         return createAccount(user, loginName, password, email, displayName, avatar, from, new FlipboardManagerCreateAccountObserver(this, requestObserver));
     }
 
-    public final Flap$FlapRequest createFacebookAccount(String message, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
+    public final Flap$FlapRequest createFacebookAccount(String serviceId, String from, Observer<FlipboardManager, FlipboardManager$CreateAccountMessage, Object> requestObserver) {
         User user = FlipboardManager.instance.user;
         FlipboardManagerFacebookAccountObserver observer = new FlipboardManagerFacebookAccountObserver(this, requestObserver);
         Flap$CreateAccountWithFacebookRequest req = new Flap$CreateAccountWithFacebookRequest(this, user);
         req.observer = observer;
-        req.serviceId = message;
+        req.serviceId = serviceId;
         req.from = from != null ? from : "flipboard";
         req.enqueue();
         return req;
