@@ -21,14 +21,14 @@ public class FlipItActivity extends FlipboardActivity implements InlineFlipUICon
         if (!isFinishing()) {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
-                String string = extras.getString("flipboard.extra.reference");
-                String string2 = extras.getString("flipboard.extra.reference.link");
-                UsageEvent.FlipItemNavFrom valueOf = UsageEvent.FlipItemNavFrom.valueOf(extras.getString("flipboard.extra.navigating.from"));
-                String string3 = extras.getString("extra_section_id");
+                String itemId = extras.getString("flipboard.extra.reference");
+                String sourceUrl = extras.getString("flipboard.extra.reference.link");
+                UsageEvent.FlipItemNavFrom navFrom = UsageEvent.FlipItemNavFrom.valueOf(extras.getString("flipboard.extra.navigating.from"));
+                String sectionId = extras.getString("extra_section_id");
                 // The user's sections are searched only when a section id was supplied; otherwise
                 // null is passed.
-                Section sectionByRemoteId = string3 != null ? FlipboardManager.instance.user.getSectionByRemoteId(string3) : null;
-                InlineFlipUIController inlineFlipUIController = new InlineFlipUIController(this, sectionByRemoteId, null, string, string2, valueOf);
+                Section sectionByRemoteId = sectionId != null ? FlipboardManager.instance.user.getSectionByRemoteId(sectionId) : null;
+                InlineFlipUIController inlineFlipUIController = new InlineFlipUIController(this, sectionByRemoteId, null, itemId, sourceUrl, navFrom);
                 inlineFlipUIController.dismissListener = this;
                 inlineFlipUIController.show();
             }

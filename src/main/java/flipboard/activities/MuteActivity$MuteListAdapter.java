@@ -41,16 +41,16 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
             add(new MuteActivity$MuteListAdapter$Header(this, activity.getString(R.string.muted_authors)));
             authors = buildAuthorItems(activity.userState.data.mutedAuthors);
         }
-        List<UserState$MutedAuthor> list = activity.userState.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTE_ID);
-        if (list != null && list.size() > 0) {
+        List<UserState$MutedAuthor> coverStoriesAuthors = activity.userState.data.mutedAuthorsForSectionIdentifiers.get(Section.COVER_STORIES_REMOTE_ID);
+        if (coverStoriesAuthors != null && coverStoriesAuthors.size() > 0) {
             add(new MuteActivity$MuteListAdapter$Header(this, Format.format(activity.getString(R.string.muted_in_section), activity.getString(R.string.cover_stories))));
-            sectionAuthors = buildAuthorItems(list);
+            sectionAuthors = buildAuthorItems(coverStoriesAuthors);
         }
     }
 
-    private List<MuteActivity$MuteListAdapter$Author> buildAuthorItems(List<UserState$MutedAuthor> list) {
-        List<MuteActivity$MuteListAdapter$Author> items = new ArrayList<>(list.size());
-        for (UserState$MutedAuthor mutedAuthor : list) {
+    private List<MuteActivity$MuteListAdapter$Author> buildAuthorItems(List<UserState$MutedAuthor> mutedAuthors) {
+        List<MuteActivity$MuteListAdapter$Author> items = new ArrayList<>(mutedAuthors.size());
+        for (UserState$MutedAuthor mutedAuthor : mutedAuthors) {
             items.add(new MuteActivity$MuteListAdapter$Author(this, mutedAuthor));
         }
         Collections.sort(items, new AuthorNameComparator(this));
@@ -64,45 +64,45 @@ class MuteActivity$MuteListAdapter extends ArrayAdapter<Object> {
     @Override
     public View getView(final int position, View view, ViewGroup viewgroup) {
         LayoutInflater layoutinflater;
-        View view1;
-        view1 = null;
+        View row;
+        row = null;
         layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         Object item = getItem(position);
         if (item instanceof MuteActivity$MuteListAdapter$Header) {
-            view1 = layoutinflater.inflate(R.layout.contributor_header_row, viewgroup, false);
-            FLTextIntf titleView = (FLTextIntf) view1.findViewById(R.id.title);
+            row = layoutinflater.inflate(R.layout.contributor_header_row, viewgroup, false);
+            FLTextIntf titleView = (FLTextIntf) row.findViewById(R.id.title);
             titleView.setText(((MuteActivity$MuteListAdapter$Header) item).title);
         }
         else if (item instanceof MuteActivity$MuteListAdapter$Author) {
             MuteActivity$MuteListAdapter$Author author = (MuteActivity$MuteListAdapter$Author) item;
-            view1 = layoutinflater.inflate(R.layout.mute_list_item, viewgroup, false);
+            row = layoutinflater.inflate(R.layout.mute_list_item, viewgroup, false);
             ConfigService service = activity.flipboardManager.getConfigService(author.mutedAuthor.serviceName);
-            FLImageView flimageview = (FLImageView) view1.findViewById(R.id.avatar);
-            if (flimageview != null && service.icon64URL != null) {
-                flimageview.setImage(service.icon64URL);
+            FLImageView avatarView = (FLImageView) row.findViewById(R.id.avatar);
+            if (avatarView != null && service.icon64URL != null) {
+                avatarView.setImage(service.icon64URL);
             }
-            FLTextIntf nameView = (FLTextIntf) view1.findViewById(R.id.source_name);
+            FLTextIntf nameView = (FLTextIntf) row.findViewById(R.id.source_name);
             nameView.setText(author.getDisplayName());
-            CheckBox checkbox = (CheckBox) view1.findViewById(R.id.checkBox);
+            CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkBox);
             checkbox.setChecked(author.muted);
             checkbox.setOnClickListener(new AuthorCheckListener(this, author, checkbox));
         }
         else if (item instanceof MuteActivity$MuteListAdapter$Domain) {
             MuteActivity$MuteListAdapter$Domain domain = (MuteActivity$MuteListAdapter$Domain) item;
-            view1 = layoutinflater.inflate(R.layout.mute_list_item, viewgroup, false);
-            FLImageView flimageview = (FLImageView) view1.findViewById(R.id.avatar);
-            flimageview.setVisibility(View.GONE);
-            FLTextIntf nameView = (FLTextIntf) view1.findViewById(R.id.source_name);
+            row = layoutinflater.inflate(R.layout.mute_list_item, viewgroup, false);
+            FLImageView avatarView = (FLImageView) row.findViewById(R.id.avatar);
+            avatarView.setVisibility(View.GONE);
+            FLTextIntf nameView = (FLTextIntf) row.findViewById(R.id.source_name);
             nameView.setText(domain.domain);
-            CheckBox checkbox = (CheckBox) view1.findViewById(R.id.checkBox);
+            CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkBox);
             checkbox.setChecked(domain.muted);
             checkbox.setOnClickListener(new DomainCheckListener(this, domain, checkbox));
         }
-        return view1;
+        return row;
     }
 
     @Override
-    public boolean isEnabled(int i) {
-        return getItem(i) instanceof MuteActivity$MuteListAdapter$Author;
+    public boolean isEnabled(int position) {
+        return getItem(position) instanceof MuteActivity$MuteListAdapter$Author;
     }
 }

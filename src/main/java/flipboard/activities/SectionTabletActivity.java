@@ -240,9 +240,9 @@ public class SectionTabletActivity extends FeedActivity {
 		if (fragment.tabletViews != null) {
 			for (FlippingContainer flippingContainer : fragment.tabletViews.getFlippableViews()) {
 				SectionPage page = (SectionPage) flippingContainer.getChild();
-				FLTextIntf flTextIntf = (FLTextIntf) page.findViewById(R.id.pagebox_title);
-				if (flTextIntf != null) {
-					flTextIntf.setText(page.section.getDisplayTitle());
+				FLTextIntf titleView = (FLTextIntf) page.findViewById(R.id.pagebox_title);
+				if (titleView != null) {
+					titleView.setText(page.section.getDisplayTitle());
 				}
 			}
 		}
@@ -258,9 +258,9 @@ public class SectionTabletActivity extends FeedActivity {
 
 	public final void attachSectionCallbacks() {
 		if (sectionFragment != null) {
-			SectionFragment sectionFragment1 = sectionFragment;
-			if (sectionFragment1.audioManager != null && sectionFragment1.audioObserver == null) {
-				sectionFragment1.audioManager.addObserver(sectionFragment1.audioObserver = new SectionFragmentAudioObserver(sectionFragment1));
+			SectionFragment fragment = sectionFragment;
+			if (fragment.audioManager != null && fragment.audioObserver == null) {
+				fragment.audioManager.addObserver(fragment.audioObserver = new SectionFragmentAudioObserver(fragment));
 			}
 			sectionFragment.refreshScrubber();
 		}
@@ -324,9 +324,9 @@ public class SectionTabletActivity extends FeedActivity {
 	@Override
 	public final FLActionBar getFLActionBar() {
 		if (sectionFragment != null) {
-			FLActionBar fLActionBar = sectionFragment.getActionBar();
-			if (fLActionBar != null) {
-				return fLActionBar;
+			FLActionBar actionBar = sectionFragment.getActionBar();
+			if (actionBar != null) {
+				return actionBar;
 			}
 		}
 		return super.getFLActionBar();

@@ -326,12 +326,12 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
     }
 
     final void prefillShareText() {
-        String str = "";
+        String shareText = "";
         if (configService.defaultShareTextEnabled) {
-            str = SocialCardHelper.buildShareText(primaryItem);
+            shareText = SocialCardHelper.buildShareText(primaryItem);
         }
-        commentField.setText(str);
-        commentField.setSelection(str.length());
+        commentField.setText(shareText);
+        commentField.setSelection(shareText.length());
     }
 
     public void send(View sender) {
@@ -351,9 +351,9 @@ public class SocialCardFragment extends FLDialogFragment implements View.OnClick
                                 FlipboardManager.instance.postDelayedOnMainThread(2000L, new Runnable() {
                                     @Override
                                     public void run() {
-                                        int local = primaryItem.commentary.commentary.indexOf(comment);
-                                        if (local >= 0 && posted != null) {
-                                            primaryItem.commentary.commentary.set(local, posted);
+                                        int commentIndex = primaryItem.commentary.commentary.indexOf(comment);
+                                        if (commentIndex >= 0 && posted != null) {
+                                            primaryItem.commentary.commentary.set(commentIndex, posted);
                                         }
                                         commentaryList.bind(section, configService, primaryItem);
                                     }
