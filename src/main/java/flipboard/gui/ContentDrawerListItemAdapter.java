@@ -754,7 +754,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
 
     @Override
     public boolean isEnabled(int position) {
-        boolean z = false;
+        boolean enabled = false;
         if (position >= this.items.size() || this.items.isEmpty()) {
             return false;
         }
@@ -763,9 +763,9 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
             return false;
         }
         if (item.getItemType() != 1 && item.getItemType() != 14 ) {
-            z = true;
+            enabled = true;
         }
-        return z;
+        return enabled;
     }
 
     public final void addItem(ContentDrawerListItem item) {
@@ -794,11 +794,11 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
         checkUiThread();
         if (list != null) {
             if (this.filterFolders) {
-                List<ContentDrawerListItem> newlist = new ArrayList<ContentDrawerListItem>(list);
+                List<ContentDrawerListItem> allItems = new ArrayList<ContentDrawerListItem>(list);
                 list = new ArrayList<ContentDrawerListItem>();
-                for (ContentDrawerListItem cdli : newlist) {
-                    if ((cdli instanceof ConfigFolder) && (((ConfigFolder) cdli).remoteid != null || FlipboardManager.instance.useTrackedTasks)) {
-                        list.add(cdli);
+                for (ContentDrawerListItem item : allItems) {
+                    if ((item instanceof ConfigFolder) && (((ConfigFolder) item).remoteid != null || FlipboardManager.instance.useTrackedTasks)) {
+                        list.add(item);
                     }
                 }
             }

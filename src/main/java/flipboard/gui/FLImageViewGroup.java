@@ -81,12 +81,12 @@ public class FLImageViewGroup extends ViewGroup {
     /**
      * Hands each image to its view; the first view also gets the listener.
      */
-    public final void loadImages(FLImageView.Listener fLImageViewListener) {
+    public final void loadImages(FLImageView.Listener listener) {
         int count = imageGroup.size();
         for (int i = 0; i < count; i++) {
             FLImageView imageView = imageViews.get(i);
-            if (i == 0 && fLImageViewListener != null) {
-                imageView.setListener(fLImageViewListener);
+            if (i == 0 && listener != null) {
+                imageView.setListener(listener);
             }
             imageView.setImage(imageGroup.getImage(i));
         }

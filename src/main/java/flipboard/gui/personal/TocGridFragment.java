@@ -100,14 +100,14 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisible, int visibleCount, int totalCount) {
                 // Record which items are visible, so that we do a time-gated refresh.
                 int previousVisibleItemCount = TocGridFragment.this.visibleItemCount;
-                TocGridFragment.this.firstVisibleItem = i;
-                TocGridFragment.this.visibleItemCount = i2;
+                TocGridFragment.this.firstVisibleItem = firstVisible;
+                TocGridFragment.this.visibleItemCount = visibleCount;
 
                 // If you just became visible, then consider refreshing.
-                if (previousVisibleItemCount == 0 && i2 > 0) {
+                if (previousVisibleItemCount == 0 && visibleCount > 0) {
                     TocGridFragment.this.refreshSections(false);
                 }
             }
@@ -125,8 +125,8 @@ public class TocGridFragment extends FlipboardFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void notify(Object object, final Object message, Object arg) {
-        final User user = (User) object;
+    public void notify(Object source, final Object message, Object arg) {
+        final User user = (User) source;
         if ((User$Message) message == User$Message.SECTIONS_CHANGED) {
             FlipboardManager.instance.runOnMainThread(new Runnable() {
                 public void run() {
