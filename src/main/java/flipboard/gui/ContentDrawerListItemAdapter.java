@@ -160,7 +160,7 @@ public class ContentDrawerListItemAdapter extends BaseAdapter implements Editabl
         this.activity = activity;
         this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
         this.items = new ArrayList();
-        this.packageName = FlipboardManager.instance.context2.getPackageName();
+        this.packageName = FlipboardManager.instance.appContext.getPackageName();
     }
 
     @Override

@@ -33,6 +33,6 @@ public class FLWebView extends WebView {
 
     /** The web view's user agent with the app's name and version added, for the app's own requests. */
     public static String toFlipboardUserAgent(String userAgent) {
-        return userAgent + " Flipboard/" + SharedAndroidUtil.getVersionName(FlipboardManager.instance.context2);
+        return userAgent + " Flipboard/" + SharedAndroidUtil.getVersionName(FlipboardManager.instance.appContext);
     }
 }

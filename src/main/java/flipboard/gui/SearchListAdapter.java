@@ -200,7 +200,7 @@ public class SearchListAdapter extends BaseAdapter {
             if (item.bannerColor != null) {
                 try {
                     view.setBackgroundColor(Color.parseColor(item.bannerColor.trim()));
-                    holder.title.setTextColor(FlipboardManager.instance.context2.getResources().getColor(R.color.search_section_header_text_custom));
+                    holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(R.color.search_section_header_text_custom));
                     return view;
                 } catch (IllegalArgumentException iie) {
                     iie.printStackTrace();
@@ -209,7 +209,7 @@ public class SearchListAdapter extends BaseAdapter {
             // The default background and text color are applied on every call without a banner, so
             // a recycled header that once had a banner color does not keep it.
             view.setBackgroundResource(R.drawable.search_list_section_header_shadow);
-            holder.title.setTextColor(FlipboardManager.instance.context2.getResources().getColor(R.color.search_section_header_text));
+            holder.title.setTextColor(FlipboardManager.instance.appContext.getResources().getColor(R.color.search_section_header_text));
         } else if (item.feedType.equalsIgnoreCase(SearchResultItem.FEED_TYPE_TOPIC)) {
             SearchListAdapter$ViewHolderTopic holder;
             if (view != null) {
@@ -351,7 +351,7 @@ public class SearchListAdapter extends BaseAdapter {
                 if (item.imageURL.startsWith("R.drawable")) {
                     // use bitmap
                     String drawableName = item.imageURL.substring(item.imageURL.lastIndexOf('.') + 1);
-                    int id = activity.getResources().getIdentifier(drawableName, "drawable", FlipboardManager.instance.context2.getPackageName());
+                    int id = activity.getResources().getIdentifier(drawableName, "drawable", FlipboardManager.instance.appContext.getPackageName());
                     if (id != 0) {
                         imageView.setBitmap(id);
                     }

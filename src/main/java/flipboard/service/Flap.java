@@ -443,7 +443,7 @@ public class Flap {
         buf = buf.append(adServerBaseUrl);
         buf = buf.append(path);
         buf = buf.append(Format.format("?device=%s&user_id=%s&model=%s&ver=%s", HttpUtil.urlEncode(getDeviceInfo()), user.uid, HttpUtil.urlEncode(deviceModel == null ? (deviceModel = Format.format("%s-%s", Build.MANUFACTURER, Build.MODEL)) : deviceModel), HttpUtil.urlEncode(getVersionWithBuild())));
-        if (flipboardManager.preferences.getBoolean("disable_ad_budgeting", flipboardManager.context2.getResources().getBoolean(R.bool.disable_ad_budging_default))) {
+        if (flipboardManager.preferences.getBoolean("disable_ad_budgeting", flipboardManager.appContext.getResources().getBoolean(R.bool.disable_ad_budging_default))) {
             buf.append("&disable_budgeting=true");
         }
         // The advertising id is looked up at most three times before giving up.

@@ -208,7 +208,7 @@ public class FlipboardManager extends Flap {
 
     public final Timer sharedTimer;
 
-    public Context context2;
+    public Context appContext;
 
     FLAudioManager audioManager;
 
@@ -324,7 +324,7 @@ public class FlipboardManager extends Flap {
 
     static FLToast getToast(FlipboardManager manager) {
         if (manager.toast == null) {
-            manager.toast = new FLToast(manager.context2);
+            manager.toast = new FLToast(manager.appContext);
         }
         return manager.toast;
     }
@@ -374,7 +374,7 @@ public class FlipboardManager extends Flap {
         }
 
         new FlipboardManagerBackgroundThread(this, "background-tasks").start();
-        this.context2 = appContext;
+        this.appContext = appContext;
         this.filesDir = appContext.getApplicationContext().getFilesDir();
         this.isOffline = !AndroidUtil.isScreenOff(appContext);
 
@@ -488,7 +488,7 @@ public class FlipboardManager extends Flap {
         sharedTimer.schedule(new FlipboardManagerWatchedFilesUpdateTask(this), 60000L, 300000L);
 
         if (preferences.getBoolean("track_location", false)) {
-            LocationManager locationManager = (LocationManager) this.context2.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) this.appContext.getSystemService(Context.LOCATION_SERVICE);
             FlipboardManagerLocationListener locationListener = new FlipboardManagerLocationListener(this, locationManager);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, locationListener);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, locationListener);
@@ -502,7 +502,7 @@ public class FlipboardManager extends Flap {
         FlipboardManagerLocaleChangeReceiver localeChangeReceiver = new FlipboardManagerLocaleChangeReceiver(this);
         IntentFilter localeChangeFilter = new IntentFilter();
         localeChangeFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
-        this.context2.registerReceiver(localeChangeReceiver, localeChangeFilter);
+        this.appContext.registerReceiver(localeChangeReceiver, localeChangeFilter);
 
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -1002,9 +1002,9 @@ public class FlipboardManager extends Flap {
         clearLocalUser();
         markFirstLaunch();
 
-        Intent startIntent = new Intent(activity == null ? context2 : context, FirstRunActivity.class);
+        Intent startIntent = new Intent(activity == null ? appContext : context, FirstRunActivity.class);
         startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context2.startActivity(startIntent);
+        appContext.startActivity(startIntent);
     }
 
     public final void fireQuitCallback() {
@@ -1022,7 +1022,7 @@ public class FlipboardManager extends Flap {
     public final void sendQuitBroadcast() {
         Intent quitIntent = new Intent();
         quitIntent.setAction("flipboard.app.QUIT");
-        context2.sendBroadcast(quitIntent);
+        appContext.sendBroadcast(quitIntent);
     }
 
     public final void clearLocalUser() {
@@ -1067,7 +1067,7 @@ public class FlipboardManager extends Flap {
             }
 
             user = switchTo;
-            if (!isSameUser || !pushServiceManager.initialize(context2)) {
+            if (!isSameUser || !pushServiceManager.initialize(appContext)) {
                 pushServiceManager.registerUser(user);
             }
 
@@ -1340,14 +1340,14 @@ public class FlipboardManager extends Flap {
     }
 
     public final ConfigFirstLaunch loadFirstLaunchConfig() throws IOException {
-        String assetPrefix = isChinaBuild ? context2.getString(R.string.first_launch_asset_prefix_china) : context2.getString(R.string.first_launch_asset_prefix);
+        String assetPrefix = isChinaBuild ? appContext.getString(R.string.first_launch_asset_prefix_china) : appContext.getString(R.string.first_launch_asset_prefix);
         ConfigFirstLaunch result;
         try {
             // try the locale-specific categories
-            result = JsonSerializationWrapper.readValueFromStream(context2.getAssets().open(assetPrefix + "firstLaunchSections.json"), ConfigFirstLaunch.class);
+            result = JsonSerializationWrapper.readValueFromStream(appContext.getAssets().open(assetPrefix + "firstLaunchSections.json"), ConfigFirstLaunch.class);
         } catch (IOException e) {
             // fallback to the default if the locale-specific one doesn't exist
-            result = JsonSerializationWrapper.readValueFromStream(context2.getAssets().open("firstLaunchSections.json"), ConfigFirstLaunch.class);
+            result = JsonSerializationWrapper.readValueFromStream(appContext.getAssets().open("firstLaunchSections.json"), ConfigFirstLaunch.class);
         }
         return result;
     }
@@ -1361,10 +1361,10 @@ public class FlipboardManager extends Flap {
         FirstLaunchTopicInfo result;
         try {
             // try the locale-specific topic info
-            result = JsonSerializationWrapper.readValueFromStream(context2.getAssets().open(resPath + "first-launch-topic-info.json"), FirstLaunchTopicInfo.class);
+            result = JsonSerializationWrapper.readValueFromStream(appContext.getAssets().open(resPath + "first-launch-topic-info.json"), FirstLaunchTopicInfo.class);
         } catch (IOException e) {
             // fallback to the default if the locale-specific one doesn't exist
-            result = JsonSerializationWrapper.readValueFromStream(context2.getAssets().open("first-launch-topic-info.json"), FirstLaunchTopicInfo.class);
+            result = JsonSerializationWrapper.readValueFromStream(appContext.getAssets().open("first-launch-topic-info.json"), FirstLaunchTopicInfo.class);
         }
         return result;
     }
@@ -1399,7 +1399,7 @@ public class FlipboardManager extends Flap {
 
     private synchronized SQLiteDatabase getDatabase() {
         if (database == null) {
-            database = new FlipboardManagerUsersDatabaseHelper(this, context2, "users-v6.db").getWritableDatabase();
+            database = new FlipboardManagerUsersDatabaseHelper(this, appContext, "users-v6.db").getWritableDatabase();
         }
         return database;
     }
@@ -1489,7 +1489,7 @@ public class FlipboardManager extends Flap {
     }
 
     final SharedPreferences getUidPreferences() {
-        return context2.getSharedPreferences("uid-prefs", 0);
+        return appContext.getSharedPreferences("uid-prefs", 0);
     }
 
     public static void markItemsRead(Section section, List<FeedItem> resultItems) {
@@ -1630,7 +1630,7 @@ public class FlipboardManager extends Flap {
 
     public final ContentDrawerHandler getContentDrawerHandler() {
         if (contentDrawerHandler == null) {
-            contentDrawerHandler = new ContentDrawerHandler(context2);
+            contentDrawerHandler = new ContentDrawerHandler(appContext);
         }
         return contentDrawerHandler;
     }
@@ -1688,7 +1688,7 @@ public class FlipboardManager extends Flap {
         if (installedVersion == null) {
             installedVersion = preferences.getString("installed_version", null);
         }
-        if (installedVersion == null && SharedAndroidUtil.isPreinstalled(context2)) {
+        if (installedVersion == null && SharedAndroidUtil.isPreinstalled(appContext)) {
             installedVersion = "unknownBundle";
         }
         return installedVersion;

@@ -35,7 +35,7 @@ class FlipboardManagerCreateAccountObserver extends Flap$AccountRequestObserver 
    public final void onError(int code, String message) {
       Log.mainLog.warn("failure [%s]: %s", Integer.valueOf(code), message);
       if(!NetworkManager.sharedInstance.isUsable()) {
-         message = this.manager.context2.getResources().getString(R.string.no_network);
+         message = this.manager.appContext.getResources().getString(R.string.no_network);
          code = 0;
       }
 

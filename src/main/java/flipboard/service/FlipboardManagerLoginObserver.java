@@ -30,7 +30,7 @@ class FlipboardManagerLoginObserver extends Flap$AccountRequestObserver {
 
    @Override
    public final void onError(int code, String message) {
-      Resources resources = this.manager.context2.getResources();
+      Resources resources = this.manager.appContext.getResources();
       switch(code) {
       case 1102:
       case 1107:
@@ -53,7 +53,7 @@ class FlipboardManagerLoginObserver extends Flap$AccountRequestObserver {
 
    @Override
    public final void onMaintenance() {
-      Resources resources = this.manager.context2.getResources();
+      Resources resources = this.manager.appContext.getResources();
       this.observer.notify(this.manager, FlipboardManager$LoginMessage.FAILED, resources.getString(R.string.server_maintenance));
    }
 }

@@ -30,7 +30,7 @@ public class FlipboardManagerUpdateAccountObserver extends Flap$AccountRequestOb
    public final void onError(int code, String message) {
       Log.mainLog.warn("failure [%s]: %s", Integer.valueOf(code), message);
       if(!NetworkManager.sharedInstance.isUsable()) {
-         message = this.manager.context2.getResources().getString(R.string.no_network);
+         message = this.manager.appContext.getResources().getString(R.string.no_network);
          code = 0;
       }
 

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 
 public class Settings {
     public static SharedPreferences getPrefsFor(Class configSubclass) {
-        return FlipboardManager.instance.context2.getSharedPreferences(configSubclass.getName(), 0);
+        return FlipboardManager.instance.appContext.getSharedPreferences(configSubclass.getName(), 0);
     }
 
     public static void init(Class configSubclass) {

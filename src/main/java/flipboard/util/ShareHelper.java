@@ -231,7 +231,7 @@ public class ShareHelper {
 
             @Override
             public void notifyFailure(String errorMessage) {
-                final Context context = FlipboardManager.instance.context2;
+                final Context context = FlipboardManager.instance.appContext;
                 if (context != null) {
                     FlipboardManager.instance.runOnMainThread(new Runnable() {
                         @Override

@@ -27,7 +27,7 @@ public class TouchInfo {
         this.allowsTap = allowsTap;
         this.allowsLongPress = allowsLongPress;
         this.eventTime = motionEvent.getEventTime();
-        this.context = FlipboardManager.instance.context2;
+        this.context = FlipboardManager.instance.appContext;
         this.rawX = motionEvent.getRawX();
         this.rawY = motionEvent.getRawY();
         FlipboardManager.instance.touchInfo = this;

@@ -96,7 +96,7 @@ public class ComposePostTest {
         });
         FLObject magazine = await(made::get);
 
-        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, new Intent(fm.context2, ComposeActivity.class)).setup().get();
+        ComposeActivity compose = Robolectric.buildActivity(ComposeActivity.class, new Intent(fm.appContext, ComposeActivity.class)).setup().get();
         EditText text = compose.findViewById(R.id.compose_text);
         await(() -> compose.composeFragment.shareListRequest == null);   // the server's share lists: the magazine is picked
         assertFalse(compose.findViewById(R.id.post_button).isEnabled());   // nothing to post yet

@@ -128,7 +128,7 @@ public class FlapJobsTest {
         assertNotEquals("0", uid);
         Object[] refused = login("ann@example.com", "wrong");
         assertEquals(FlipboardManager$LoginMessage.FAILED, refused[0]);
-        assertEquals(fm.context2.getString(2131689832), refused[1]);
+        assertEquals(fm.appContext.getString(2131689832), refused[1]);
         assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, login("ann@example.com", "secret")[0]);
         assertEquals(uid, fm.user.uid);
         assertTrue(fm.user.hasAccount("flipboard"));

@@ -137,7 +137,7 @@ public class SocialJobsTest {
 
     /** Opens the item's social card as SocialHelper.openSocialCard does, and waits for its commentary. */
     SocialCardActivity openSocialCard(FeedItem item) throws Exception {
-        Intent intent = new Intent(fm.context2, SocialCardActivity.class);
+        Intent intent = new Intent(fm.appContext, SocialCardActivity.class);
         intent.putExtra("sid", cover.tocSection.remoteid);
         intent.putExtra("extra_current_item", item.getIdString());
         intent.putExtra("extraNavFrom", UsageEvent.SocialCardNavFrom.layout_item.name());

@@ -49,7 +49,7 @@ public class BundledHomeFeedOnboarding {
 	public static boolean shouldTakeNewUserIntoHomeFeed() {
 		FlipboardManager manager = FlipboardManager.instance;
 		boolean org7384homefeedonboardingFlag = false;
-		boolean supportedDevice = SharedAndroidUtil.isSupportedDevice(manager.context2);
+		boolean supportedDevice = SharedAndroidUtil.isSupportedDevice(manager.appContext);
 		boolean isPhone = FlipboardApplication.instance.isPhone();
 		// Tablets and unsupported devices get false, and no group is recorded for them.
 		if (supportedDevice && isPhone) {
