@@ -240,7 +240,7 @@ public class FlipboardManager extends Flap {
     public boolean hasPendingUpdate;
     public boolean isInternalBuild;
     public boolean isOffline;
-    boolean isForeground;
+    boolean reloginDialogShown;
     boolean wasResumedFromBackground;
     public int sessionCount;
     int retryCount = 0;
@@ -330,7 +330,7 @@ public class FlipboardManager extends Flap {
     }
 
     static boolean clearReloginDialogShown(FlipboardManager manager) {
-        manager.isForeground = false;
+        manager.reloginDialogShown = false;
         return false;
     }
 

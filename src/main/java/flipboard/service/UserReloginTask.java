@@ -33,9 +33,9 @@ class UserReloginTask extends AsyncTask<Object, Void, Object> {
         FlipboardManager flipboardManager = this.parent.user.manager;
         String serviceId = (String) this.data;
         // the relogin dialog is offered only once
-        if (serviceId != null && !flipboardManager.isForeground) {
+        if (serviceId != null && !flipboardManager.reloginDialogShown) {
             ConfigService service = flipboardManager.getConfigService(serviceId);
-            flipboardManager.isForeground = true;
+            flipboardManager.reloginDialogShown = true;
             FlipboardActivity currentActivity = flipboardManager.currentActivity;
             if (currentActivity != null && currentActivity.fragmentsResumed) {
                 FLAlertDialogFragment reloginDialog = new FLAlertDialogFragment();
