@@ -87,7 +87,7 @@ public class DetailActivity extends FeedActivity {
     private List<String> itemIds;
     boolean fetchNewSection;
     DetailActivity$LoadingMorePage loadingMorePage;
-    FeedItem currentItem2;
+    FeedItem displayedItem;
 
     private boolean directView;
     private View contentView;
@@ -173,9 +173,9 @@ public class DetailActivity extends FeedActivity {
             }
 
             if (section != null) {
-                currentItem2 = section.findItem(currentItemId);
+                displayedItem = section.findItem(currentItemId);
                 if (openedFromWidget) {
-                    FlipboardWidgetManager.logWidgetTap(getIntent(), section.tocSection.remoteid, currentItemId, currentItem2);
+                    FlipboardWidgetManager.logWidgetTap(getIntent(), section.tocSection.remoteid, currentItemId, displayedItem);
                     if (FlipboardManager.instance.getSettings().WidgetLogoHintEnabled) {
                         FlipboardManager.instance.hideWidgetLogoHint();
                     }
@@ -189,8 +189,8 @@ public class DetailActivity extends FeedActivity {
             }
 
             {
-                final FeedItem logItem = currentItem2 != null ? currentItem2 : new FeedItem();
-                if (currentItem2 == null) {
+                final FeedItem logItem = displayedItem != null ? displayedItem : new FeedItem();
+                if (displayedItem == null) {
                     logItem.id = currentItemId;
                 }
                 markItemRead(logItem, section);
@@ -260,10 +260,10 @@ public class DetailActivity extends FeedActivity {
                         FlipboardUsageManager.submitPerformanceMetricCount(UsageEvent.EventAction.unwanted, "DetailActivity_section_null_from_sstream", 1);
                         fetchNewSection = false;
                     }
-                } else if (currentItem2 != null) {
-                    initialDetailView = createItemView(currentItem2);
+                } else if (displayedItem != null) {
+                    initialDetailView = createItemView(displayedItem);
                     viewType = initialDetailView;
-                    MeteringHelper.markArticleRead(this, currentItem2);
+                    MeteringHelper.markArticleRead(this, displayedItem);
                     directView = itemIds.isEmpty() && !flipmagMode;
 
                     if (nytimesInitialItem) {
@@ -323,7 +323,7 @@ public class DetailActivity extends FeedActivity {
     }
 
     private void sendDetailSnapshotMessage() {
-        SectionFragment$DetailActivitySnapshotMessage message = new SectionFragment$DetailActivitySnapshotMessage(section.tocSection.remoteid, currentItem2.id);
+        SectionFragment$DetailActivitySnapshotMessage message = new SectionFragment$DetailActivitySnapshotMessage(section.tocSection.remoteid, displayedItem.id);
         SectionFragment.bus.post(message);
     }
 
@@ -352,7 +352,7 @@ public class DetailActivity extends FeedActivity {
                 Point size = FLAdManager.getAdSize();
                 adItemView.bindAsset(asset, size.x, size.y);
                 adItemView.setVideoInfo(asset.ad.video_info);
-                adItemView.bind(section, currentItem2);
+                adItemView.bind(section, displayedItem);
 
                 Ad ad = asset.ad;
                 FlipboardManager manager = FlipboardManager.instance;
@@ -709,8 +709,8 @@ public class DetailActivity extends FeedActivity {
         super.onSaveInstanceState(out);
         int totalFlipCount = flipCount;
         if (flipViews != null) {
-            if (currentItem2 != null && currentItem2.id != null) {
-                out.putString("extra_current_item", currentItem2.id);
+            if (displayedItem != null && displayedItem.id != null) {
+                out.putString("extra_current_item", displayedItem.id);
             }
             totalFlipCount += flipViews.flipCount;
         }
@@ -762,8 +762,8 @@ public class DetailActivity extends FeedActivity {
 
     @Override
     protected final String getPartnerId() {
-        if (currentItem2 != null && currentItem2.article != null && currentItem2.article.partnerID != null) {
-            return currentItem2.article.partnerID;
+        if (displayedItem != null && displayedItem.article != null && displayedItem.article.partnerID != null) {
+            return displayedItem.article.partnerID;
         }
         return super.getPartnerId();
     }
@@ -813,7 +813,7 @@ public class DetailActivity extends FeedActivity {
         }
 
         itemStartRealtime = SystemClock.elapsedRealtime();
-        logItemTimeSpent(currentItem2, current);
+        logItemTimeSpent(displayedItem, current);
 
         String viewType = null;
         if (showingTermsOfUse) {
@@ -847,8 +847,8 @@ public class DetailActivity extends FeedActivity {
             totalFlipCount += flipViews.flipCount;
         }
         returnIntent.putExtra("usage_intent_extra_flipcount", totalFlipCount);
-        if (itemIds != null && !itemIds.isEmpty() && currentItem2 != null && currentItem2.id != null) {
-            returnIntent.putExtra("extra_result_item_id", currentItem2.id);
+        if (itemIds != null && !itemIds.isEmpty() && displayedItem != null && displayedItem.id != null) {
+            returnIntent.putExtra("extra_result_item_id", displayedItem.id);
         }
         long activeTime = activeTimeMillis;
         if (resumeTime > 0) {
@@ -881,8 +881,8 @@ public class DetailActivity extends FeedActivity {
 
     @Override
     protected final String getItemUrl() {
-        if (currentItem2 != null && currentItem2.article != null && currentItem2.article.url != null) {
-            return currentItem2.article.url;
+        if (displayedItem != null && displayedItem.article != null && displayedItem.article.url != null) {
+            return displayedItem.article.url;
         }
         return super.getItemUrl();
     }
@@ -1000,13 +1000,13 @@ public class DetailActivity extends FeedActivity {
 
         boolean sameItem = false;
         if (currentItem != null) {
-            sameItem = currentItem.equals(currentItem2);
+            sameItem = currentItem.equals(displayedItem);
             if (sameItem) {
                 mItemFlipCount++;
                 mItemPageCount++;
             } else {
-                final FeedItem lastItem = currentItem2;
-                currentItem2 = currentItem;
+                final FeedItem lastItem = displayedItem;
+                displayedItem = currentItem;
                 int currentIndex = flipViews.getCurrentViewIndex();
                 int nearestViewIndex;
                 if (dir == FlipTransitionBase.Direction.NEXT) {
@@ -1019,11 +1019,11 @@ public class DetailActivity extends FeedActivity {
                     nearestView = flipViews.getFlippableContent(nearestViewIndex);
                 }
 
-                markItemRead(currentItem2, section);
+                markItemRead(displayedItem, section);
                 logItemTimeSpent(lastItem, nearestView);
                 logItemEntered(currentItem, section, navFrom);
 
-                if (currentItem2.contentService != null && currentItem2.contentService.equals("nytimes")) {
+                if (displayedItem.contentService != null && displayedItem.contentService.equals("nytimes")) {
                     MeteringHelper.markArticleRead(this, currentItem);
                 }
 
@@ -1270,7 +1270,7 @@ public class DetailActivity extends FeedActivity {
     final void refreshAds(int currentIndex, boolean resetAds) {
         DetailActivityAdManagerObserver newObserver = null;
         boolean loadAds = true;
-        FeedItem currentMagazine = currentItem2;
+        FeedItem currentMagazine = displayedItem;
         if (currentMagazine == null || flipViews == null) {
             return;
         }
@@ -1364,6 +1364,6 @@ public class DetailActivity extends FeedActivity {
 
     @Override
     public final List<FeedItem> getFeedItems() {
-        return Collections.singletonList(currentItem2);
+        return Collections.singletonList(displayedItem);
     }
 }

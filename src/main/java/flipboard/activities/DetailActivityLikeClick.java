@@ -18,8 +18,8 @@ class DetailActivityLikeClick implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        SocialHelper.toggleLike(activity.currentItem2, activity, activity.section);
-        menu.findItemById(1).setCheckedValue(activity.currentItem2.isLiked());
+        SocialHelper.toggleLike(activity.displayedItem, activity, activity.section);
+        menu.findItemById(1).setCheckedValue(activity.displayedItem.isLiked());
         return true;
     }
 }

@@ -23,7 +23,7 @@ class DetailActivitySectionLoadObserver implements Observer {
                 if (activity.section.hasItems()) {
                     activity.currentItem = activity.section.findItem(activity.currentItemId);
                     if (activity.currentItem != null) {
-                        activity.currentItem2 = activity.currentItem;
+                        activity.displayedItem = activity.currentItem;
                         if (!activity.isFinishing()) {
                             activity.flipboardManager.runOnMainThread(
                                     new DetailActivityShowItemTask(this));

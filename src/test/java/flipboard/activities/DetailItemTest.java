@@ -157,7 +157,7 @@ public class DetailItemTest {
     static void flipToSecond(DetailActivity activity, Section section) throws Exception {
         await(() -> activity.flipViews.getNumberOfPages() > 1);
         activity.flipViews.flipNext();
-        await(() -> activity.currentItem2 == section.items.get(1));
+        await(() -> activity.displayedItem == section.items.get(1));
     }
 
     /** The item menu of the shown page. */
@@ -208,7 +208,7 @@ public class DetailItemTest {
         FeedItem item = sectionActivity.getSection().items.get(1);
         DetailActivity activity = openItem(sectionActivity, item, false);
         assertFalse(activity.isFinishing());
-        assertEquals(item, activity.currentItem2);
+        assertEquals(item, activity.displayedItem);
     }
 
     /** The server's image item lays out on a phone page, and a tap on it opens it. */
@@ -221,7 +221,7 @@ public class DetailItemTest {
         await(() -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         DetailActivity activity = openItem(sectionActivity, item, false);
         assertFalse(activity.isFinishing());
-        assertEquals(item, activity.currentItem2);
+        assertEquals(item, activity.displayedItem);
     }
 
     /** Each page's menu acts on that page's item, not on the item the screen was opened with. */

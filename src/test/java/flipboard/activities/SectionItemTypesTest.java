@@ -102,7 +102,7 @@ public class SectionItemTypesTest {
         view.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         DetailActivity detail = Robolectric.buildActivity(DetailActivityStayOnRotation.class, intent).setup().get();
-        assertEquals(view.getTag(), detail.currentItem2);
+        assertEquals(view.getTag(), detail.displayedItem);
     }
 
     /**
