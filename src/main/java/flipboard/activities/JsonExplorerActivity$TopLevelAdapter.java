@@ -37,9 +37,9 @@ class JsonExplorerActivity$TopLevelAdapter extends JsonExplorerActivity$GenericL
 
         switch (type) {
             case ITEM:
-                holder.icon.setImage(activity.feedItem2.getImage());
-                holder.title.setText(activity.feedItem2.getTitle());
-                long timestampInMilliseconds = activity.feedItem2.dateCreated * 1000L;
+                holder.icon.setImage(activity.exploredItem.getImage());
+                holder.title.setText(activity.exploredItem.getTitle());
+                long timestampInMilliseconds = activity.exploredItem.dateCreated * 1000L;
                 String date = DateUtils.formatDateTime(activity, timestampInMilliseconds, 0);
                 String time = DateUtils.formatDateTime(activity, timestampInMilliseconds, DateUtils.FORMAT_SHOW_TIME);
                 holder.subtitle.setText("created " + date + " at " + time);

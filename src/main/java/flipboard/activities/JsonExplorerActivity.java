@@ -40,7 +40,7 @@ public class JsonExplorerActivity extends FlipboardActivity {
     String sectionId;
     String feedItemId;
     Section section;
-    FeedItem feedItem2;
+    FeedItem exploredItem;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -65,24 +65,24 @@ public class JsonExplorerActivity extends FlipboardActivity {
             finish();
             return;
         }
-        feedItem2 = section != null ? section.findItem(feedItemId) : null;
+        exploredItem = section != null ? section.findItem(feedItemId) : null;
 
         switch (displayType) {
             case ITEM:
-                if (feedItem2 != null) {
-                    if (feedItem2.isGroup()) {
-                        showFeedItems(feedItem2.items, feedItem2.getTitle());
+                if (exploredItem != null) {
+                    if (exploredItem.isGroup()) {
+                        showFeedItems(exploredItem.items, exploredItem.getTitle());
                     }
                     else {
                         listView.setVisibility(View.GONE);
                         interceptTouches = false;
                         loadingIndicator.setVisibility(View.VISIBLE);
-                        showJson(feedItem2);
-                        if (feedItem2.title == null || feedItem2.title.length() == 0) {
+                        showJson(exploredItem);
+                        if (exploredItem.title == null || exploredItem.title.length() == 0) {
                             toolbar.setTitle("~ No Title Found ~");
                         }
                         else {
-                            toolbar.setTitle(feedItem2.title);
+                            toolbar.setTitle(exploredItem.title);
                         }
                     }
                 }
@@ -141,10 +141,10 @@ public class JsonExplorerActivity extends FlipboardActivity {
                 });
                 break;
             default:
-                if (feedItem2 != null || section != null) {
+                if (exploredItem != null || section != null) {
                     toolbar.setTitle("JSON Explorer");
                     List<JsonExplorerActivity$DisplayType> types = new ArrayList<JsonExplorerActivity$DisplayType>();
-                    if (feedItem2 != null) {
+                    if (exploredItem != null) {
                         types.add(JsonExplorerActivity$DisplayType.ITEM);
                     }
                     if (section != null) {
