@@ -34,7 +34,7 @@ import java.util.List;
 public class SettingsDensityActivity extends FlipboardActivity implements AdapterView.OnItemClickListener {
     ArrayList<Category> categories;
     SettingsAdapter adapter;
-    SharedPreferences prefs3;
+    SharedPreferences flipboardSettingsPrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         getFLToolbar().setTitle(getText(R.string.settings_title));
 
         ListView listView = (ListView) findViewById(R.id.settings_lv);
-        prefs3 = getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
+        flipboardSettingsPrefs = getSharedPreferences("flipboard_settings", Context.MODE_PRIVATE);
         loadCategories();
         adapter = new SettingsAdapter();
         listView.setAdapter(adapter);
@@ -326,12 +326,12 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
                     final CheckBox box = (CheckBox) rootView.findViewById(R.id.setting_checkbox);
                     if (item.hasCheckbox) {
                         box.setVisibility(View.VISIBLE);
-                        box.setChecked(prefs3.getBoolean(item.prefKey, item.defaultValue));
+                        box.setChecked(flipboardSettingsPrefs.getBoolean(item.prefKey, item.defaultValue));
                         box.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (!flipboardManager.isTouchScrolling()) {
-                                    prefs3.edit().putBoolean(item.prefKey, box.isChecked()).commit();
+                                    flipboardSettingsPrefs.edit().putBoolean(item.prefKey, box.isChecked()).commit();
                                 } else {
                                     box.setChecked(!box.isChecked());
                                 }
