@@ -31,7 +31,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
     String accountId;
     private ViewGroup settingsContainer;
     private Class settingsClass;
-    SharedPreferences prefs2;
+    SharedPreferences servicePrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
 
             try {
                 settingsClass = Class.forName(className);
-                prefs2 = Settings.getPrefsFor(settingsClass);
+                servicePrefs = Settings.getPrefsFor(settingsClass);
 
                 for (final Field field : settingsClass.getFields()) {
                     final String name = field.getName();
@@ -90,7 +90,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                             @Override
                             public void onClick(View v) {
                                 if (!flipboardManager.isTouchScrolling()) {
-                                    prefs2.edit().putBoolean(name, box.isChecked()).commit();
+                                    servicePrefs.edit().putBoolean(name, box.isChecked()).commit();
                                     boolean checked = box.isChecked();
                                     try {
                                         field.setBoolean(null, checked);
@@ -125,7 +125,7 @@ public class ServiceSettingsActivity extends FlipboardActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Object newValue = enumConstants[which];
-                                        prefs2.edit().putString(name, newValue.toString()).commit();
+                                        servicePrefs.edit().putString(name, newValue.toString()).commit();
                                         try {
                                             field.set(null, newValue);
                                         } catch (Exception err) {
