@@ -54,7 +54,7 @@ class FlipboardActivityHiddenLauncherUpgradeCheck
           upgradeDialog.setNegativeTextResId(R.string.cancel);
           String body = activity.getResources().getString(R.string.upgrade_available_subtitle);
           upgradeDialog.title = body;
-          upgradeDialog.title2 = heading;
+          upgradeDialog.heading = heading;
           upgradeDialog.show(activity.getSupportFragmentManager(), "china_mobile_upgrade");
         }
       }

@@ -298,7 +298,7 @@ public class SectionTabletActivity extends FeedActivity {
 	@Override
 	public final boolean canHandleMultiTouch() {
 		FLAlertDialogFragment dialogAdapter = new FLAlertDialogFragment();
-		dialogAdapter.title2 = "Section debug options";
+		dialogAdapter.heading = "Section debug options";
 		dialogAdapter.items = new String[] { "Show possible layouts" };
 		dialogAdapter.listener = new SectionTabletActivity$DebugOptionsListener(this);
 		dialogAdapter.show(getSupportFragmentManager(), "section_debug");

@@ -144,7 +144,7 @@ public class SettingsDensityActivity extends FlipboardActivity implements Adapte
         selectedItem = vals.indexOf(currentSectionProminenceOverrideType);
         newFragment.setSingleChoiceItems(items, selectedItem);
 
-        newFragment.title2 = FlipboardApplication.instance.getString(R.string.section_density_settings);
+        newFragment.heading = FlipboardApplication.instance.getString(R.string.section_density_settings);
 
         final int prominenceFinal = selectedItem;
         newFragment.listener = new FLDialogAdapter() {

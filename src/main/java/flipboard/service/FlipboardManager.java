@@ -1607,7 +1607,7 @@ public class FlipboardManager extends Flap {
             alertFragment.setNegativeTextResId(R.string.cancel);
         }
         if (title != null && message != null) {
-            alertFragment.title2 = title;
+            alertFragment.heading = title;
             alertFragment.title = message;
             alertFragment.show(((FlipboardActivity) activity).getSupportFragmentManager(), "upgrade");
         }

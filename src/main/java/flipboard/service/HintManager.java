@@ -190,7 +190,7 @@ public class HintManager {
             String cancelTitle = hint.cancelTitle();
             Context context = view.getContext();
             FLAlertDialogFragment alertDialog = new FLAlertDialogFragment();
-            alertDialog.title2 = hint.title();
+            alertDialog.heading = hint.title();
             alertDialog.message = hint.subtitle();
             alertDialog.negativeText = (cancelTitle != null) ? cancelTitle : context.getResources().getString(R.string.cancel);
             alertDialog.positiveText = (actionTitle != null) ? actionTitle : context.getResources().getString(R.string.ok);

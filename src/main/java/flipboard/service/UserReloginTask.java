@@ -39,7 +39,7 @@ class UserReloginTask extends AsyncTask<Object, Void, Object> {
             FlipboardActivity currentActivity = flipboardManager.currentActivity;
             if (currentActivity != null && currentActivity.fragmentsResumed) {
                 FLAlertDialogFragment reloginDialog = new FLAlertDialogFragment();
-                reloginDialog.title2 = Format.format(flipboardManager.appContext.getString(R.string.relogin_title), service.getName());
+                reloginDialog.heading = Format.format(flipboardManager.appContext.getString(R.string.relogin_title), service.getName());
                 reloginDialog.title = Format.format(flipboardManager.appContext.getString(R.string.relogin_message), service.getName());
                 reloginDialog.setNegativeTextResId(R.string.cancel);
                 reloginDialog.setPositiveTextResId(R.string.ok);

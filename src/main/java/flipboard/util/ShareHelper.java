@@ -363,7 +363,7 @@ public class ShareHelper {
                 FlipboardManager.instance.user.loadMagazines();
             } else {
                 FLAlertDialogFragment dialog = new FLAlertDialogFragment();
-                dialog.title2 = activity.getString(R.string.delete_magazine_question);
+                dialog.heading = activity.getString(R.string.delete_magazine_question);
                 dialog.title = Format.format(activity.getString(R.string.delete_magazine_question_subtitle), magazine.title);
                 dialog.setPositiveTextResId(R.string.yes);
                 dialog.setNegativeTextResId(R.string.no);

@@ -18,7 +18,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     public int customViewId;
     public View customView;
 
-    public String title2;
+    public String heading;
     public String message;
     public String positiveText;
     String neutralText;
@@ -28,7 +28,7 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     int selectedIndex;
 
     public final void setTitleResId(int resId) {
-        title2 = FlipboardApplication.instance.getString(resId);
+        heading = FlipboardApplication.instance.getString(resId);
     }
 
     public final void setPositiveTextResId(int resId) {
@@ -51,11 +51,11 @@ public class FLAlertDialogFragment extends FLDialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         FLAlertDialog$Builder builder = new FLAlertDialog$Builder(getActivity());
-        // the body is the message where one is set (then a title without title2 is the heading), else the title
-        String heading = title2 != null || message == null ? title2 : title;
+        // the body is the message where one is set (then, if heading is unset, title is shown as the heading), else the title
+        String shownHeading = heading != null || message == null ? heading : title;
         String body = message != null ? message : title;
-        if (heading != null) {
-            builder.setTitle(heading);
+        if (shownHeading != null) {
+            builder.setTitle(shownHeading);
         }
         if (body != null) {
             builder.setContent(body);
