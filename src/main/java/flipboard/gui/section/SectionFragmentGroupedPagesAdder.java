@@ -24,8 +24,8 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
 
     @Override
     public void run() {
-        int startingIndex = this.parent.loadAllItems ? 0 : this.parent.sectionFragment.groups.size();
-        if (!this.parent.sectionFragment.groups.isEmpty() && this.parent.sectionFragment.groups.get(0).allItemsOfType("synthetic-client-profile-page") && this.parent.loadAllItems) {
+        int startingIndex = this.parent.refresh ? 0 : this.parent.sectionFragment.groups.size();
+        if (!this.parent.sectionFragment.groups.isEmpty() && this.parent.sectionFragment.groups.get(0).allItemsOfType("synthetic-client-profile-page") && this.parent.refresh) {
             startingIndex = 1;
         }
         FlipTransitionViews flipViews = this.parent.sectionFragment.getFlipViews();
@@ -39,7 +39,7 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
                         this.parent.sectionFragment.insertGroup(startingIndex, firstNewGroup);
                         removeGroupItems(firstNewGroup);
                         this.parent.sectionFragment.setScrubberPageCount(this.parent.sectionFragment.groups.size());
-                        if (this.parent.loadAllItems) {
+                        if (this.parent.refresh) {
                             this.parent.sectionFragment.currentViewIndex++;
                             this.parent.sectionFragment.setScrubberPosition(this.parent.sectionFragment.currentViewIndex);
                         }
@@ -59,7 +59,7 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
                     startingIndex++;
                 }
                 this.parent.sectionFragment.setScrubberPageCount(this.parent.sectionFragment.groups.size());
-                if (this.parent.loadAllItems && (!this.parent.sectionFragment.section.isLive() || startingIndex <= this.parent.sectionFragment.currentViewIndex)) {
+                if (this.parent.refresh && (!this.parent.sectionFragment.section.isLive() || startingIndex <= this.parent.sectionFragment.currentViewIndex)) {
                     this.parent.sectionFragment.currentViewIndex += this.theGroups.size();
                     this.parent.sectionFragment.setScrubberPosition(this.parent.sectionFragment.currentViewIndex);
                 }
@@ -75,7 +75,7 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
             this.parent.sectionFragment.checkPageCountMatch("adding pages");
             this.parent.sectionFragment.restoreSavedPosition();
             if (this.parent.isRefresh) {
-                if (this.parent.showAds) {
+                if (this.parent.animateFlipToFirst) {
                     flipViews.flipToFirstPage();
                 } else {
                     flipViews.setCurrentViewIndex(0);
@@ -132,13 +132,13 @@ class SectionFragmentGroupedPagesAdder implements Runnable {
         if (g.franchiseMeta == null || g.franchiseMeta.franchiseItem == null) {
             for (FeedItem item : g.items) {
                 if ("list".equals(item.type)) {
-                    this.parent.newGroups.removeAll(item.referredByItems);
+                    this.parent.ungroupedItems.removeAll(item.referredByItems);
                 } else {
-                    this.parent.newGroups.remove(item);
+                    this.parent.ungroupedItems.remove(item);
                 }
             }
         } else {
-            this.parent.newGroups.remove(g.franchiseMeta.franchiseItem);
+            this.parent.ungroupedItems.remove(g.franchiseMeta.franchiseItem);
         }
         if (g.pagebox != null) {
             this.parent.sectionFragment.sidebarGroups.remove(g.pagebox);

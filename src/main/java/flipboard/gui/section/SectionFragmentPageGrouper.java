@@ -14,24 +14,24 @@ import java.util.List;
 class SectionFragmentPageGrouper implements Runnable {
     final List groups;
     final ArrayList items;
-    final boolean loadAllItems;
-    final ArrayList pendingItems;
+    final boolean refresh;
+    final ArrayList sidebars;
     final boolean isRefresh;
-    final boolean showAds;
-    final List newGroups;
+    final boolean animateFlipToFirst;
+    final List ungroupedItems;
     final int pageCount;
     final SectionFragment sectionFragment;
 
-    SectionFragmentPageGrouper(SectionFragment sectionFragment, int pageCount, List existingGroups, ArrayList items, boolean refresh, ArrayList sidebars, boolean isRefresh, boolean showAds, List ungroupedItems) {
+    SectionFragmentPageGrouper(SectionFragment sectionFragment, int pageCount, List existingGroups, ArrayList items, boolean refresh, ArrayList sidebars, boolean isRefresh, boolean animateFlipToFirst, List ungroupedItems) {
         this.sectionFragment = sectionFragment;
         this.pageCount = pageCount;
         this.groups = existingGroups;
         this.items = items;
-        this.loadAllItems = refresh;
-        this.pendingItems = sidebars;
+        this.refresh = refresh;
+        this.sidebars = sidebars;
         this.isRefresh = isRefresh;
-        this.showAds = showAds;
-        this.newGroups = ungroupedItems;
+        this.animateFlipToFirst = animateFlipToFirst;
+        this.ungroupedItems = ungroupedItems;
     }
 
     @Override
@@ -64,7 +64,7 @@ class SectionFragmentPageGrouper implements Runnable {
                     addedPages.add(sectionPage);
                 }
             }
-            for (int pagesAdded = 0; (pagesAdded < this.pageCount || this.loadAllItems) && !this.items.isEmpty(); pagesAdded++) {
+            for (int pagesAdded = 0; (pagesAdded < this.pageCount || this.refresh) && !this.items.isEmpty(); pagesAdded++) {
                 if (this.items.get(0) != null && ((FeedItem) this.items.get(0)).isGroup()) {
                     List groupsForItem = this.sectionFragment.createFranchiseGroups((FeedItem) this.items.get(0), this.groups);
                     if (!groupsForItem.isEmpty()) {
@@ -77,7 +77,7 @@ class SectionFragmentPageGrouper implements Runnable {
                     }
                     this.items.remove(0);
                 } else {
-                    Group nextGroup = this.sectionFragment.createGroup(this.items, this.groups, this.pendingItems, this.sectionFragment.getViewWidth(), this.sectionFragment.getViewHeight(), this.sectionFragment.section.isEndOfFeed() || this.items.size() > 10);
+                    Group nextGroup = this.sectionFragment.createGroup(this.items, this.groups, this.sidebars, this.sectionFragment.getViewWidth(), this.sectionFragment.getViewHeight(), this.sectionFragment.section.isEndOfFeed() || this.items.size() > 10);
                     if (nextGroup == null) {
                         break;
                     }
