@@ -17,23 +17,23 @@ class SectionFragmentAdPagesBuilder implements Runnable {
     final SectionFragment sectionFragment;
     final int groupIndex;
     final int insertIndex;
-    final List firstGroup;
+    final List groups;
 
     SectionFragmentAdPagesBuilder(SectionFragment sectionFragment, List groups, int skippedIndex, int insertIndex) {
         this.sectionFragment = sectionFragment;
-        this.firstGroup = groups;
+        this.groups = groups;
         this.groupIndex = skippedIndex;
         this.insertIndex = insertIndex;
     }
 
     @Override
     public void run() {
-        List<SectionPage> pages = new ArrayList<>(this.firstGroup.size());
+        List<SectionPage> pages = new ArrayList<>(this.groups.size());
         FragmentActivity activity = this.sectionFragment.getActivity();
         if (activity != null) {
-            for (int i = 0; i < this.firstGroup.size(); i++) {
+            for (int i = 0; i < this.groups.size(); i++) {
                 if (i != this.groupIndex) {
-                    Group group = (Group) this.firstGroup.get(i);
+                    Group group = (Group) this.groups.get(i);
                     if (group instanceof Group.AdGroup) {
                         FLAdManager$AdAsset adAsset = ((Group.AdGroup) group).adAsset;
                         SectionPage sectionPage;

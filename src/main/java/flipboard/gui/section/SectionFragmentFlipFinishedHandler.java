@@ -12,12 +12,12 @@ import java.util.List;
 class SectionFragmentFlipFinishedHandler implements Runnable {
     final SectionFragment sectionFragment;
     final FlipTransitionBase.Direction topViewEffectiveDirection;
-    final int direction;
+    final int stepCount;
     final int pageChangeReportedBeforeAdPager;
 
     SectionFragmentFlipFinishedHandler(SectionFragment sectionFragment, int step, int previousPageIndex, FlipTransitionBase.Direction direction) {
         this.sectionFragment = sectionFragment;
-        this.direction = step;
+        this.stepCount = step;
         this.pageChangeReportedBeforeAdPager = previousPageIndex;
         this.topViewEffectiveDirection = direction;
     }
@@ -32,7 +32,7 @@ class SectionFragmentFlipFinishedHandler implements Runnable {
             sectionFragment.addPages(3, false, true);
         }
         if (sectionFragment.adManager != null) {
-            if (this.direction <= 1) {
+            if (this.stepCount <= 1) {
                 sectionFragment.notifyAdImpressions(this.pageChangeReportedBeforeAdPager);
             }
             sectionFragment.flipboardManager.runOnMainThread(new SectionFragmentFlipAdPageInserter(this));
