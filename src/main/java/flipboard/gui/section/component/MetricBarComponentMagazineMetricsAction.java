@@ -16,8 +16,8 @@ public class MetricBarComponentMagazineMetricsAction implements Action1 {
     @SuppressWarnings("unchecked")
 
     @Override
-    public void call(Object subscribedSectionsBehavior) {
-        List<SidebarGroup> sidebarGroups = (List<SidebarGroup>) subscribedSectionsBehavior;
+    public void call(Object untypedSidebarGroups) {
+        List<SidebarGroup> sidebarGroups = (List<SidebarGroup>) untypedSidebarGroups;
 
         if (sidebarGroups != null) {
             for (SidebarGroup group : sidebarGroups) {
