@@ -297,11 +297,11 @@ public class SectionTabletActivity extends FeedActivity {
 
 	@Override
 	public final boolean canHandleMultiTouch() {
-		FLAlertDialogFragment dialogAdapter = new FLAlertDialogFragment();
-		dialogAdapter.heading = "Section debug options";
-		dialogAdapter.items = new String[] { "Show possible layouts" };
-		dialogAdapter.listener = new SectionTabletActivity$DebugOptionsListener(this);
-		dialogAdapter.show(getSupportFragmentManager(), "section_debug");
+		FLAlertDialogFragment debugOptionsDialog = new FLAlertDialogFragment();
+		debugOptionsDialog.heading = "Section debug options";
+		debugOptionsDialog.items = new String[] { "Show possible layouts" };
+		debugOptionsDialog.listener = new SectionTabletActivity$DebugOptionsListener(this);
+		debugOptionsDialog.show(getSupportFragmentManager(), "section_debug");
 		return true;
 	}
 
