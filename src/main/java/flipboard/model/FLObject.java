@@ -74,8 +74,8 @@ public class FLObject extends LinkedHashMap<String, Object> {
         return getBoolean(key, false);
     }
 
-    public void set(String username, Object value) {
-        this.put(username, value);
+    public void set(String key, Object value) {
+        this.put(key, value);
     }
 
     public void set(String name, FLObject object) {
