@@ -38,8 +38,8 @@ public abstract class ContainerView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
-        int childWidthSpec = View.MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), 1073741824);
-        int childHeightSpec = View.MeasureSpec.makeMeasureSpec(height - getPaddingTop() - getPaddingBottom(), 1073741824);
+        int childWidthSpec = View.MeasureSpec.makeMeasureSpec(width - getPaddingLeft() - getPaddingRight(), View.MeasureSpec.EXACTLY);
+        int childHeightSpec = View.MeasureSpec.makeMeasureSpec(height - getPaddingTop() - getPaddingBottom(), View.MeasureSpec.EXACTLY);
         int childIndex = getChildCount();
         while (true) {
             childIndex--;

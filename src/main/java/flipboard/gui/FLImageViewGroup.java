@@ -127,7 +127,7 @@ public class FLImageViewGroup extends ViewGroup {
                 if (imageLayout.top > 0.0F) {
                     viewMeasuredHeight -= spacing;
                 }
-                ((View) imageViews.get(i)).measure(MeasureSpec.makeMeasureSpec(viewMeasuredWidth, 1073741824), MeasureSpec.makeMeasureSpec(viewMeasuredHeight, 1073741824));
+                ((View) imageViews.get(i)).measure(MeasureSpec.makeMeasureSpec(viewMeasuredWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(viewMeasuredHeight, MeasureSpec.EXACTLY));
             }
             setMeasuredDimension(width, height);
         }

@@ -116,7 +116,7 @@ public class SectionScrubber extends ViewGroup
         int width = android.view.View.MeasureSpec.getSize(widthMeasureSpec);
         j = android.view.View.MeasureSpec.getSize(j);
         measuredChildHeight = 0;
-        int unspecifiedSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+        int unspecifiedSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, android.view.View.MeasureSpec.UNSPECIFIED);
         int l;
         int busySpec;
         if (startLabel.getVisibility() != 8)
@@ -128,7 +128,7 @@ public class SectionScrubber extends ViewGroup
         {
             rightView.measure(unspecifiedSpec, unspecifiedSpec);
         }
-        busySpec = android.view.View.MeasureSpec.makeMeasureSpec(rightView.getMeasuredHeight(), 0x40000000);
+        busySpec = android.view.View.MeasureSpec.makeMeasureSpec(rightView.getMeasuredHeight(), android.view.View.MeasureSpec.EXACTLY);
         busyView.measure(busySpec, busySpec);
         l = rightView.getMeasuredWidth();
         int busyWidth = busyView.getMeasuredWidth();
@@ -143,7 +143,7 @@ public class SectionScrubber extends ViewGroup
         measuredChildHeight = Math.max(measuredChildHeight, seekBarHeight);
         l = getResources().getDrawable(R.drawable.scrubber_thumb).getMinimumWidth();
         l *= pageCount;
-        seekBar.measure(android.view.View.MeasureSpec.makeMeasureSpec(Math.min(l, l1), 0x40000000), android.view.View.MeasureSpec.makeMeasureSpec(seekBarHeight, 0x40000000));
+        seekBar.measure(android.view.View.MeasureSpec.makeMeasureSpec(Math.min(l, l1), android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(seekBarHeight, android.view.View.MeasureSpec.EXACTLY));
         setMeasuredDimension(width, j);
     }
 
