@@ -213,14 +213,14 @@ public class MagazineJobsTest {
 		FirstRunTest.tile(menu, host.getString(R.string.edit_magazine)).performClick();   // the popover row of the owner's entry
 		Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
 		EditMagazineActivity edit = Robolectric.buildActivity(EditMagazineActivity.class, started).setup().get();
-		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(2131492980);
+		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(R.id.conversation_fragment_container);
 		assertEquals(section.tocSection.title, String.valueOf(form.titleEditText.getText()));
 		return edit;
 	}
 
 	/** Renames the magazine on the edit screen and taps save. */
 	static void editTitle(EditMagazineActivity edit, String newTitle) {
-		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(2131492980);
+		CreateMagazineFragment form = (CreateMagazineFragment) edit.getSupportFragmentManager().findFragmentById(R.id.conversation_fragment_container);
 		form.titleEditText.setText(newTitle);
 		form.descriptionEditText.setText("Renamed");
 		form.createButton.performClick();
@@ -301,12 +301,12 @@ public class MagazineJobsTest {
 		dialog.section = section;
 		dialog.show(host.getSupportFragmentManager(), "contributors");
 		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = dialog.getView().findViewById(2131493197);
+		ListView list = dialog.getView().findViewById(R.id.list);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
 		// rows: header, owner, header, the contributor
 		View row = list.getChildAt(3);
-		row.findViewById(2131493170).performClick();
+		row.findViewById(R.id.remove_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment confirm = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("remove_contributor_confirm");
 		((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

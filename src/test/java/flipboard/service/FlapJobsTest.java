@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import flipboard.activities.FlipboardActivity;
 import flipboard.activities.LoginTest;
+import flipboard.app.R;
 import flipboard.model.FLObject;
 import flipboard.model.FeedItem;
 import flipboard.stubserver.StubServer;
@@ -128,7 +129,7 @@ public class FlapJobsTest {
         assertNotEquals("0", uid);
         Object[] refused = login("ann@example.com", "wrong");
         assertEquals(FlipboardManager$LoginMessage.FAILED, refused[0]);
-        assertEquals(fm.appContext.getString(2131689832), refused[1]);
+        assertEquals(fm.appContext.getString(R.string.login_wrong_credentials), refused[1]);
         assertEquals(FlipboardManager$LoginMessage.SUCCEEDED, login("ann@example.com", "secret")[0]);
         assertEquals(uid, fm.user.uid);
         assertTrue(fm.user.hasAccount("flipboard"));

@@ -73,8 +73,8 @@ public class AlertDialogTest {
 		Activity logout = Robolectric.buildActivity(LogOutActivity.class).setup().get();
 		AlertDialog dialog = shownDialog();
 		List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
-		assertEquals(Arrays.asList(Format.format(logout.getString(2131689655), "Flipboard"), logout.getString(2131689653),
-				logout.getString(2131689562), logout.getString(2131690297)), shown);
+		assertEquals(Arrays.asList(Format.format(logout.getString(R.string.sign_out_title_format), "Flipboard"), logout.getString(R.string.sign_out_confirm_message),
+				logout.getString(R.string.cancel), logout.getString(R.string.sign_out)), shown);
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
