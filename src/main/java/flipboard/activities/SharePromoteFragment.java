@@ -47,15 +47,17 @@ public class SharePromoteFragment extends FLDialogFragment {
     @SuppressWarnings("hiding")
     public static final Log log = ShareActivity.activitiesLog;
 
-    private final Bundle args;
     private int numItems;
     String referenceLink;
     Magazine magazine;
     List<Account> accounts = new ArrayList<>(10);
 
+    public SharePromoteFragment() {
+    }
+
     public SharePromoteFragment(Bundle args) {
         super();
-        this.args = args;
+        setArguments(args);
     }
 
     @Override
@@ -67,6 +69,7 @@ public class SharePromoteFragment extends FLDialogFragment {
     }
 
     private void extractArgs() {
+        Bundle args = getArguments();
         String magazineTarget = args.getString("flipboard.extra.magazine.target");
         if (magazineTarget != null && magazineTarget.length() > 0) {
             User user = FlipboardManager.instance.user;
