@@ -11,19 +11,25 @@ import flipboard.model.SectionPageTemplate;
 import flipboard.util.JavaUtil;
 
 public class DebugLayoutActivity$Adapter$TemplateJsonFragment extends FlipboardFragment {
-    final SectionPageTemplate template;
-    final DebugLayoutActivity$Adapter adapter;
+    SectionPageTemplate template;
+    DebugLayoutActivity$Adapter adapter;
+
+    public DebugLayoutActivity$Adapter$TemplateJsonFragment() {
+    }
 
     DebugLayoutActivity$Adapter$TemplateJsonFragment(DebugLayoutActivity$Adapter adapter, SectionPageTemplate sectionPageTemplate) {
         this.adapter = adapter;
         this.template = sectionPageTemplate;
+        Bundle args = new Bundle();
+        args.putString("template_json", JavaUtil.toJson(sectionPageTemplate));
+        setArguments(args);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FLStaticTextView textView = new FLStaticTextView(inflater.getContext());
         textView.setBackgroundResource(R.color.app_background);
-        textView.setText(JavaUtil.toJson(this.template));
+        textView.setText(getArguments().getString("template_json"));
         return textView;
     }
 }
