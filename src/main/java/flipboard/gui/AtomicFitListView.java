@@ -20,6 +20,26 @@ public class AtomicFitListView extends ViewGroup {
 	}
 
 	@Override
+	public LayoutParams generateLayoutParams(AttributeSet attrs) {
+		return new MarginLayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(LayoutParams p) {
+		return new MarginLayoutParams(p);
+	}
+
+	@Override
+	protected boolean checkLayoutParams(LayoutParams p) {
+		return p instanceof MarginLayoutParams;
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int computedRowWidth = 0;
 		int curMeasuredMaxHeight = 0;
@@ -56,7 +76,7 @@ public class AtomicFitListView extends ViewGroup {
 		for (int i = 0; i < visibleCount; i++) {
 			View child = getChildAt(i);
 			MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-			child.layout(xPos + lp.leftMargin, yPos + lp.topMargin, xPos + lp.leftMargin + child.getMeasuredWidth(), yPos + lp.topMargin + getMeasuredHeight());
+			child.layout(xPos + lp.leftMargin, yPos + lp.topMargin, xPos + lp.leftMargin + child.getMeasuredWidth(), yPos + lp.topMargin + child.getMeasuredHeight());
 			xPos += lp.leftMargin + child.getMeasuredWidth() + lp.rightMargin;
 		}
 	}
