@@ -17,10 +17,10 @@ public class FLToolbar$OpenSectionClick implements View.OnClickListener {
     final Section section;
     final Bundle bundle;
 
-    public FLToolbar$OpenSectionClick(FLToolbar toolbar) {
+    public FLToolbar$OpenSectionClick(FLToolbar toolbar, Section section, Bundle bundle) {
         this.toolbar = toolbar;
-        section = null;
-        bundle = null;
+        this.section = section;
+        this.bundle = bundle;
     }
 
     @Override
