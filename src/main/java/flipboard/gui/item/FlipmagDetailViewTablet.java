@@ -485,6 +485,10 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
         int childCount = getChildCount();
         while (--childCount >= 0) getChildAt(childCount).layout(0, 0, r - l, b - t);
 
+        // a status item or one without a url has no web view and no flipmag to load
+        if (!changed || resolvedUrl == null) {
+            return;
+        }
         flipboardManager.runInBackground("loadUrl", new Runnable() {
             @Override
             public void run() {
@@ -517,7 +521,9 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
             audioManager.removeObserver(audioObserver);
         }
 
-        webView.onResume();
+        if (webView != null) {
+            webView.onPause();
+        }
     }
 
     private int countPagesBefore(int pageIndex) {
