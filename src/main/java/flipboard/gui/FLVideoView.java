@@ -112,7 +112,12 @@ public class FLVideoView extends VideoView {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) { }
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // this listener replaces the controller's own, so it seeks as the controller would
+                if (fromUser) {
+                    seekTo((int) ((long) getDuration() * progress / seekBar.getMax()));
+                }
+            }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
