@@ -49,6 +49,7 @@ public class ActivityFetcher {
 
 			while(iterator.hasNext()) {
 				String itemid = iterator.next();
+				memoryCache.remove(itemid);
 				String data = this.lruCache.get(itemid);
 				CommentaryResult.Item item;
 				if(data != null) {
