@@ -101,7 +101,7 @@ public class FLAudioManager extends Observable<FLAudioManager, FLAudioManager.Au
 	}
 
 	/**
-	 * Plays the loaded item if the player is in the correct state
+	 * Pauses the loaded item and takes the player service out of the foreground; one still being prepared is stopped instead
 	 * @param type The view type that the event occurred from. Optional.
 	 */
 	public final void playSong(String type) {
