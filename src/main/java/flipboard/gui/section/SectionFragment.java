@@ -275,9 +275,19 @@ public class SectionFragment extends FlipboardFragment implements SectionScrubbe
      * Takes a new list of items from the section: on a refresh the pages are rebuilt from the
      * start, otherwise the items not yet on a page are queued and pages are added for them.
      */
-    void processNewItems(List<FeedItem> items, boolean refresh) {
+    void processNewItems(final List<FeedItem> items, boolean refresh) {
         FlipboardManager.checkUIThread("SectionFragment:processNewItems");
         if (tabletViews == null || items == null) {
+            return;
+        }
+        if (refresh && addingPages.get()) {
+            // A batch still being built would add its pages after the refresh cleared them: refresh once it is in
+            flipboardManager.postDelayedOnMainThread(50, new Runnable() {
+                @Override
+                public void run() {
+                    processNewItems(items, true);
+                }
+            });
             return;
         }
         boolean keptPage = false;
