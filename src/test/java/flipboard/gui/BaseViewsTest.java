@@ -136,6 +136,22 @@ public class BaseViewsTest {
 		}
 	}
 
+	/** A fit list lays out the children that fit its width, each at its own height inside the list's padding. */
+	@Test
+	public void aFitListShowsTheChildrenThatFitAtTheirOwnHeight() {
+		AtomicFitListView list = new AtomicFitListView(activity);
+		list.setPadding(5, 5, 5, 5);
+		for (int height : new int[]{40, 20, 30}) {
+			list.addView(new View(activity), new ViewGroup.LayoutParams(100, height));
+		}
+		list.measure(View.MeasureSpec.makeMeasureSpec(260, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+		assertEquals(210, list.getMeasuredWidth());
+		assertEquals(50, list.getMeasuredHeight());
+		assertEquals(25, list.getChildAt(1).getBottom());
+		assertEquals(0, list.getChildAt(2).getWidth());
+	}
+
 	@Test
 	public void toastsShowTheirTextWithTheIconOfTheirKind() {
 		FlipboardActivity screen = (FlipboardActivity) activity;
