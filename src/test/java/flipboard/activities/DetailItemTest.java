@@ -22,6 +22,7 @@ import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.actionbar.FLActionBarMenu;
 import flipboard.gui.actionbar.FLActionBarMenuItem;
 import flipboard.gui.item.DetailView;
+import flipboard.gui.item.FlipmagDetailViewTablet;
 import flipboard.gui.item.WebDetailView;
 import flipboard.model.FeedItem;
 import flipboard.service.FlipboardManager;
@@ -40,6 +41,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -51,10 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Opening an item from a section: the detail screen, flipping between items, image and video screens, the item menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +117,8 @@ public class DetailItemTest {
     static SectionTabletActivity openSection(String sectionId) throws Exception {
         Intent intent = Section.getIntent(RuntimeEnvironment.getApplication(), sectionId, null);
         SectionTabletActivity activity = Robolectric.buildActivity(SectionTabletActivity.class, intent).setup().get();
-        await(() -> activity.getSection().items != null && activity.getSection().items.size() >= 5);   // a new read may clear them first
+        await(() -> activity.getSection().items != null && activity.getSection().items.size() >= 5   // a new read may clear them first
+                && !activity.getSection().refreshing.get());   // or replace them by new ones while a test changes them
         return activity;
     }
 
@@ -133,11 +139,17 @@ public class DetailItemTest {
 
     /** Taps the item's view on the section's pages; with item ids, adds the ids to flip through as the section preview passes them. */
     static DetailActivity openItem(SectionTabletActivity sectionActivity, FeedItem item, boolean withItemIds) throws Exception {
+        DetailActivity activity = openItemScreen(sectionActivity, item, withItemIds).get();
+        assertEquals(DetailActivityStayOnRotation.class, activity.getClass());
+        return activity;
+    }
+
+    /** As openItem, with the controller of the screen the tap starts (a flipmag item's rotates), to close it later. */
+    static ActivityController<? extends DetailActivity> openItemScreen(SectionTabletActivity sectionActivity, FeedItem item, boolean withItemIds) throws Exception {
         View pages = sectionActivity.getWindow().getDecorView();
         View tapped = await(() -> pages.findViewWithTag(item));
         tapped.performClick();
         Intent intent = shadowOf(sectionActivity).getNextStartedActivity();
-        assertEquals(DetailActivityStayOnRotation.class.getName(), intent.getComponent().getClassName());
         if (withItemIds) {
             List<String> ids = new ArrayList<>();
             for (FeedItem i : sectionActivity.getSection().items) {
@@ -145,7 +157,7 @@ public class DetailItemTest {
             }
             intent.putExtra("extra_item_ids", ids.toArray(new String[0]));
         }
-        return Robolectric.buildActivity(DetailActivityStayOnRotation.class, intent).setup().get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(DetailActivity.class), intent).setup();
     }
 
     static String fetch(String url) throws Exception {
@@ -327,6 +339,54 @@ public class DetailItemTest {
         assertFalse(video.isFinishing());
         assertNotNull(video.videoView);
         assertEquals(item.h264URL, video.videoUri.toString());
+    }
+
+    /** A status item with a flipmag url opens as a flipmag page without a web view: it lays out and closes without a crash. */
+    @Test
+    public void aStatusItemWithAFlipmagUrlOpensAndClosesWithoutACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));   // a crash in the background does not fail a test by itself
+        try {
+            SectionTabletActivity sectionActivity = openSection();
+            FeedItem item = sectionActivity.getSection().items.get(2);
+            item.type = "status";   // the seed has no status item flipped into a magazine
+            item.sourceMagazineURL = server.getBaseUrl() + "/section?sectionid=" + FOOD;
+            ActivityController<? extends DetailActivity> screen = openItemScreen(sectionActivity, item, false);
+            FlipmagDetailViewTablet page = (FlipmagDetailViewTablet) screen.get().flipViews.getFlippableContent(0);
+            await(() -> page.getWidth() > 0);
+            awaitBackground();
+            screen.pause().stop().destroy();   // its views detach
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** A flipmag loads once for its frame, not again on a layout of the same size, and closing its screen pauses its web view. */
+    @Test
+    public void aFlipmagLoadsOncePerFrameAndClosingPausesItsWebView() throws Exception {
+        SectionTabletActivity sectionActivity = openSection();
+        FeedItem item = sectionActivity.getSection().items.get(2);
+        item.sourceMagazineURL = server.getBaseUrl() + "/section?sectionid=" + FOOD;
+        ActivityController<? extends DetailActivity> screen = openItemScreen(sectionActivity, item, false);
+        FlipmagDetailViewTablet page = (FlipmagDetailViewTablet) screen.get().flipViews.getFlippableContent(0);
+        ShadowWebView web = shadowOf(page.webView);
+        assertTrue(await(web::getLastLoadedUrl).startsWith(item.sourceMagazineURL));
+        awaitBackground();
+        page.webView.loadUrl("about:blank");   // marks the load: 4.18.1's shadow keeps the last url only, with no way to clear it
+        page.requestLayout();   // a layout pass with the same frame
+        awaitBackground();
+        assertEquals("the flipmag loaded again", "about:blank", web.getLastLoadedUrl());
+        screen.pause().stop().destroy();
+        assertTrue("the closed screen's web view was not paused", web.wasOnPauseCalled());
+    }
+
+    /** Lets the main looper and the app's background tasks run until both are idle. */
+    static void awaitBackground() throws Exception {
+        ThreadPoolExecutor e = FlipboardManager.backgroundExecutor;
+        await(() -> e.getActiveCount() == 0 && e.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Cancelling the "saving image" dialog saves nothing: once the image arrives, only a later save of it is announced. */
