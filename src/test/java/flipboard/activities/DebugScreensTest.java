@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The debug screens open and show what they are for. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,8 @@ public class DebugScreensTest {
 
 	@Test
 	public void aTappedLayoutTemplateShowsItsJson() {
-		DebugLayoutActivity layouts = Robolectric.buildActivity(DebugLayoutActivity.class).setup().visible().get();
+		ActivityController<DebugLayoutActivity> controller = Robolectric.buildActivity(DebugLayoutActivity.class).setup().visible();
+		DebugLayoutActivity layouts = controller.get();
 		ListView templates = (ListView) layouts.findViewById(R.id.share_to_list);
 		shadowOf(templates).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -75,6 +77,11 @@ public class DebugScreensTest {
 		assertTrue(json.isShown());
 		String name = FlipboardApplication.instance.sectionPageTemplates.get(1).name;
 		assertTrue(((FLStaticTextView) json).getText().toString().contains("\"name\" : \"" + name + "\""));
+
+		// the system re-creates the activity, as on rotation, and the JSON is shown again
+		View again = controller.recreate().get().getSupportFragmentManager().getFragments().get(0).getView();
+		assertTrue(again.isShown());
+		assertTrue(((FLStaticTextView) again).getText().toString().contains("\"name\" : \"" + name + "\""));
 	}
 
 	@Test
