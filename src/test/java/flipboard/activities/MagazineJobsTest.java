@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import flipboard.app.R;
 import flipboard.gui.FLCameleonImageView;
 import flipboard.gui.FLDynamicGridView;
+import flipboard.gui.FLStaticTextView;
 import flipboard.gui.actionbar.FLActionBar;
 import flipboard.gui.section.ContributorsDialog;
 import flipboard.gui.section.LoadingPage;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Magazines: create, edit, the profile grid and its drag, contributors, delete; against the local StubServer. */
@@ -170,6 +173,27 @@ public class MagazineJobsTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Bird Notes"));
 		assertTrue(new java.io.File(((android.net.Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	/** The dialog that offers to share a magazine after a flip comes back when the system re-creates its screen from saved state (a restored process). */
+	@Test
+	public void theSharePromoteDialogSurvivesRecreatingItsScreen() throws Exception {
+		Magazine made = create("Promo Mag", false);
+		// the extras that ShareHelper gives the screen once the flip's link is shortened
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharePromoteActivity.class)
+				.putExtra("flipboard.extra.magazine.target", made.magazineTarget).putExtra("flipboard.extra.magazine.num.items", 3)
+				.putExtra("flipboard.extra.reference.link", "https://example.com/s/promo").putExtra("flipboard.extra.show.share.magazine", true);
+		ActivityController<SharePromoteActivity> controller = Robolectric.buildActivity(SharePromoteActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("share_promote")).getDialog().isShowing());
+		// a rotation keeps the same dialog (it retains its instance); a restored process builds it anew from the saved state
+		Bundle saved = new Bundle();
+		controller.pause().stop().saveInstanceState(saved);
+		SharePromoteActivity again = Robolectric.buildActivity(SharePromoteActivity.class, intent).setup(saved).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		SharePromoteFragment promote = (SharePromoteFragment) again.getSupportFragmentManager().getFragments().get(0);
+		assertTrue(promote.getDialog().isShowing());
+		assertEquals("Promo Mag", ((FLStaticTextView) promote.getView().findViewById(R.id.share_promote_title)).getText().toString());
 	}
 
 	@Test
