@@ -96,6 +96,13 @@ public class ReadSectionTest {
         throw new AssertionError("timed out");
     }
 
+    /** Waits without running the main looper: what the app's threads hand to the main thread stays queued there, in order. */
+    static void awaitLooperStopped(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
     static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
@@ -217,6 +224,21 @@ public class ReadSectionTest {
         }
         drag(views, true);
         await(() -> fragment.section.items.size() == 20 && views.getNumberOfPages() > firstPages);
+    }
+
+    /** A refresh whose answer comes while the pages for the next items are being built still starts the pages over from its first item. */
+    @Test
+    public void aRefreshThatComesWhileMorePagesAreBuiltShowsTheRefreshedPages() throws Exception {
+        String first = "A pocket computer that runs for a week on one charge";
+        SectionFragment fragment = open(Store.COVER, first);
+        AtomicInteger updates = new AtomicInteger();
+        fragment.section.addObserver((section, message, arg) -> updates.addAndGet(message == Section$Message.END_UPDATE ? 1 : 0));
+        fragment.scrubber.endLabel.performClick();   // to the last page: the next ten are asked for
+        awaitLooperStopped(() -> updates.get() == 1);   // their answer waits on the main looper
+        fragment.refreshSection();
+        awaitLooperStopped(() -> updates.get() == 2);   // the refresh's waits behind it, so it is taken while the pages for the first are built
+        await(() -> fragment.tabletViews.getCurrentViewIndex() == 0 && pageTexts(fragment).contains(first));
+        assertEquals(fragment.groups.size(), fragment.tabletViews.getNumberOfPages());
     }
 
     /** Removing the page shown, when it is the second-to-last, shows the last page in its place. */
