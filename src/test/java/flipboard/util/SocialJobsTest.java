@@ -19,9 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import flipboard.activities.LoginTest;
+import flipboard.activities.SectionTabletActivity;
 import flipboard.activities.SocialCardActivity;
 import flipboard.app.R;
 import flipboard.gui.InlineFlipUIController;
+import flipboard.gui.section.SectionFragment;
+import flipboard.io.NetworkManager;
 import flipboard.model.FeedItem;
 import flipboard.model.Magazine;
 import flipboard.service.Flap;
@@ -122,6 +125,14 @@ public class SocialJobsTest {
         throw new AssertionError("timed out");
     }
 
+    /** As await, with the main looper's clock running: flips and delayed steps go by it. */
+    static <T> T awaitInTime(Callable<T> condition) throws Exception {
+        return await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
     static void read(Section section) throws Exception {
         AtomicReference<Section$Message> end = new AtomicReference<>();
         flipboard.util.Observer<Section, Section$Message, Object> observer = (s, message, arg) -> {
@@ -198,6 +209,27 @@ public class SocialJobsTest {
         flipboard.model.Commentary comment = item.getPrimaryItem().commentary.commentary.get(0);
         assertEquals("Worth a read", comment.text);
         assertTrue(comment.id != null && comment.canDelete);
+    }
+
+    /** Likes on the pages read with mobile data "on demand" come from the offline cache; back on full data, the next flip gets the server's. */
+    @Test
+    public void commentaryAnsweredOfflineIsFetchedFromTheServerOnceOnline() throws Exception {
+        signUpAndReadTheCover();
+        String id = cover.items.get(0).id;
+        SocialHelper.toggleLike(cover.items.get(0), openSocialCard(cover.items.get(0)), cover);
+        settle();   // the app reads the section again after the like: the server counts it
+        fm.appContext.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));   // the screen is on, as the system announces: the app's network is not paused
+        shadowOf(Looper.getMainLooper()).idle();
+        NetworkManager.sharedInstance.setMobileDataSetting("ondemand");   // as the settings' mobile data choice does; the device is on mobile data
+        assertTrue(NetworkManager.sharedInstance.isOnDemandMobile());
+        Intent open = Section.getIntent(fm.appContext, cover.tocSection.remoteid, null);
+        SectionFragment pages = Robolectric.buildActivity(SectionTabletActivity.class, open).setup().get().sectionFragment;
+        FeedItem item = cover.findItem(id);
+        assertEquals(0, await(() -> item.getPrimaryItem().commentary).likeCount);   // the offline cache knows nothing of it
+        NetworkManager.sharedInstance.setMobileDataSetting("enabled");
+        assertTrue(NetworkManager.sharedInstance.canSendRequests() && !NetworkManager.sharedInstance.isOnDemandMobile());
+        pages.tabletViews.flipNext();   // flipping on asks for the likes of the pages around
+        awaitInTime(() -> item.getPrimaryItem().commentary.likeCount == 1);
     }
 
     /** Two comments posted one after the other each show once: the app's copy and the server's are one. */
