@@ -485,7 +485,7 @@ public class FlipmagDetailViewTablet extends FLViewFlipper implements DetailView
         int childCount = getChildCount();
         while (--childCount >= 0) getChildAt(childCount).layout(0, 0, r - l, b - t);
 
-        // a status item or one without a url has no web view and no flipmag to load
+        // load once per new frame; a status item or one without a url has no web view to load into
         if (!changed || resolvedUrl == null) {
             return;
         }
