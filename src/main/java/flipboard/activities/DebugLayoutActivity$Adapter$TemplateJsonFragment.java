@@ -11,7 +11,6 @@ import flipboard.model.SectionPageTemplate;
 import flipboard.util.JavaUtil;
 
 public class DebugLayoutActivity$Adapter$TemplateJsonFragment extends FlipboardFragment {
-    SectionPageTemplate template;
     DebugLayoutActivity$Adapter adapter;
 
     public DebugLayoutActivity$Adapter$TemplateJsonFragment() {
@@ -19,7 +18,6 @@ public class DebugLayoutActivity$Adapter$TemplateJsonFragment extends FlipboardF
 
     DebugLayoutActivity$Adapter$TemplateJsonFragment(DebugLayoutActivity$Adapter adapter, SectionPageTemplate sectionPageTemplate) {
         this.adapter = adapter;
-        this.template = sectionPageTemplate;
         Bundle args = new Bundle();
         args.putString("template_json", JavaUtil.toJson(sectionPageTemplate));
         setArguments(args);
